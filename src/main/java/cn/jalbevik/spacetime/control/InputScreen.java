@@ -1,0 +1,811 @@
+package cn.jalbevik.spacetime.control;
+
+import cn.jalbevik.mgup.client.Connection;
+import cn.jalbevik.mgup.client.Packet;
+import cn.jalbevik.mgup.client.PasswordEncoder;
+
+import java.io.UnsupportedEncodingException;
+
+import javax.microedition.lcdui.Choice;
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.ImageItem;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.ItemCommandListener;
+import javax.microedition.lcdui.TextField;
+
+import unnamed.ImageCache;
+
+/**
+ * One form is reused for every text-input dialog. The mode chosen in a() decides which fields are
+ * built and how commandAction reacts to the same commands.
+ */
+public final class InputScreen extends Form implements CommandListener, ItemCommandListener {
+
+  private GameLogic game = null;
+
+  private TextField inputField; // 主要输入框
+  private TextField secondField; // 辅助输入框
+  private TextField thirdField; // 辅助输入框
+  
+  // 聊天频道与表情选择
+  private ChoiceGroup channelGroup;
+  private ImageItem [] emojiItems = null;
+  private static final Command selectCommand = new Command("选择", Command.ITEM, 10);
+
+  private static final Command okCommand = new Command("确定", Command.ITEM, 1);
+  private static final Command backCommand = new Command("返回", Command.EXIT, 2);
+  private static final Command sendCommand = new Command("发送", Command.ITEM, 11);
+
+  private byte mode = -1;
+
+  private boolean hasNotice = false;
+  
+  private String targetId;
+  private String targetName;
+  private final String [] forbiddenChars = {" ", "'", "*", "%", "$", "?"};
+
+  public InputScreen(GameLogic g) {
+    super("请输入:");
+    game = g;
+  }
+
+  /**
+   * Rebuilds the form for mode b and shows it. Modes 6 and 8 read params[0..2] and mode 10 with
+   * the "修改描述" title reads params[0] without a null check, so callers must pass an array for them.
+   * Other modes accept null params and start with empty fields.
+   */
+  public final void a(String t, byte b, String[] params) {
+    this.mode = b;
+    targetId = null;
+    targetName = null;
+    // Item 0 holds an error only after showError has run for this dialog, so the flag is cleared
+    // together with the items.
+    hasNotice = false;
+    // The emoji items are created once and appended again on every chat call. Clearing the form
+    // first detaches them, since an Item may belong to only one form at a time.
+    deleteAll();
+
+    setTitle(t);
+
+    switch (mode) {
+    case 1:
+    case 4:
+    case 16: // 帐号绑定
+    case 18:
+      inputField = new TextField("您的帐号:", params == null ? "" : params[0], 10,
+          TextField.ANY);
+      secondField = new TextField("您的密码:", params == null ? "" : params[1], 10,
+          TextField.ANY);
+      append(inputField);
+      append(secondField);
+      if (mode == 4) {
+        thirdField = new TextField("新的密码:", "", 10, TextField.ANY);
+        append(thirdField);
+      } else if (mode == 16) {
+        // 帐户绑定
+        thirdField = new TextField("绑定手机:", "", 11, TextField.ANY);
+        append(thirdField);
+      }
+      addCommand(okCommand);
+      addCommand(backCommand);
+      break;
+    case 2:
+    case 5:
+      inputField = new TextField((mode == 2) ? "您的帐号:" : "您的密码:",
+          (params == null) ? ""
+              : (String) params[0], 10,
+          TextField.ANY);
+      append(inputField);
+      addCommand(okCommand);
+      addCommand(backCommand);
+      break;
+    case 3:
+      inputField = new TextField("角色名称:", params == null ? "" : params[0], 12,
+          TextField.ANY);
+      append(inputField);
+      addCommand(okCommand);
+      addCommand(backCommand);
+      break;
+    case 6:
+      // 玩家发邮件
+      targetId = params[1] == null ? "0" : params[1];
+      targetName = params[0] == null ? "" : params[0];
+
+      inputField = new TextField("收件人:", params[0] == null ? "" : params[0], 20, TextField.ANY);
+      secondField = new TextField("标题", params[2] == null ? "" : params[2], 50, TextField.ANY);
+      thirdField = new TextField("信件内容:", null, 200, TextField.ANY);
+      append(inputField);
+      append(secondField);
+      append(thirdField);
+      addCommand(okCommand);
+      addCommand(backCommand);
+      break;
+    case 7:
+      inputField = new TextField("内容:", (params == null) ? ""
+          : params[0], 100, TextField.ANY);
+      append(inputField);
+      addCommand(sendCommand);
+      addCommand(backCommand);
+      break;
+    case 8:
+      // 聊天发言
+      createEmojiItems(); // 初始化表情
+
+      int nChannel;
+      // params[0] is a channel index in the order 世界, 近聊, 私聊, 队聊, 帮聊. It is remapped to the choice
+      // group's own order below. With null params the value 10 falls through to private chat.
+      int nIndex = params == null ? 10 : Integer.parseInt(params[0]);
+      switch (nIndex) {
+      case 0:
+        nChannel = 4; // 世界
+        break;
+      case 1:
+        nChannel = 1; // 近聊
+        break;
+      case 2:
+        nChannel = 0; // 私聊
+        break;
+      case 3:
+        nChannel = 2; // 队聊
+        break;
+      case 4:
+        nChannel = 3; // 帮聊
+        break;
+      default:
+        nChannel = 0; // 私聊
+      }
+      targetId = params[1] == null ? "" : params[1];
+      targetName = params[2] == null ? "" : params[2];
+      if (nChannel == 0) {
+        secondField = new TextField("玩家昵称:" + targetName, "", 60, TextField.ANY);
+      } else {
+        secondField = new TextField("频道发言:", "", 60, TextField.ANY);
+      }
+      channelGroup = new ChoiceGroup(null, Choice.EXCLUSIVE);
+      channelGroup.append("私聊", null);
+      channelGroup.append("近聊", null);
+      channelGroup.append("队聊", null);
+      channelGroup.append("帮聊", null);
+      channelGroup.append("世界", null);
+
+      // nChannel is a position in the list just built, for example world is index 4. commandAction
+      // switches on this same index, so the append order and both switches must stay in step.
+      channelGroup.setSelectedIndex(nChannel, true);
+
+      append(secondField);
+      append(channelGroup);
+      
+      // 追加表情
+      for (int i = 0; i < emojiItems.length; i++) {
+        append(emojiItems[i]);
+      }
+      
+      // Deleting items does not remove commands, so commands added by an earlier mode stay on the
+      // form. Here only send and back should remain.
+      removeCommand(okCommand);
+      addCommand(sendCommand);
+      addCommand(backCommand);
+      break;
+    case 9:
+      // 创建帮会
+      inputField = new TextField("帮派名称:", params == null ? "" : params[0], 12,
+          TextField.ANY);
+      secondField = new TextField("帮派描述:", params == null ? "" : params[1], 30,
+          TextField.ANY);
+      append(inputField);
+      append(secondField);
+      addCommand(okCommand);
+      addCommand(backCommand);
+      break;
+    case 10:
+      // 编辑公会
+      if (getTitle().equals("修改描述")) {
+        inputField = new TextField("帮派描述:", params[0], 30, TextField.ANY);
+      } else {
+        inputField = new TextField("邮件内容:", "", 30, TextField.ANY);
+      }
+      append(inputField);
+      addCommand(okCommand);
+      addCommand(backCommand);
+      break;
+    case 11:
+      inputField = new TextField("帮派名称:", params == null ? "" : params[0], 12,
+          TextField.ANY);
+      append(inputField);
+      addCommand(okCommand);
+      addCommand(backCommand);
+      break;
+    case 12:
+      inputField = new TextField("请输入新密码:", params == null ? "" : params[0], 10,
+          TextField.ANY);
+      append(inputField);
+      addCommand(okCommand);
+      addCommand(backCommand);
+      break;
+    case 13:
+      inputField = new TextField("请输入新名称:", params == null ? "" : params[0], 12,
+          TextField.ANY);
+      append(inputField);
+      addCommand(okCommand);
+      addCommand(backCommand);
+      break;
+    case 14:
+      // 创建战队
+      inputField = new TextField("战队名称:", "", 12, TextField.ANY);
+      append(inputField);
+      addCommand(okCommand);
+      addCommand(backCommand);
+      break;
+    case 15:
+        inputField = new TextField("请输入对方账号:", params == null ? "" : params[0], 12,
+                TextField.ANY);
+            append(inputField);
+            addCommand(okCommand);
+            addCommand(backCommand);
+    	break;
+    case 17:
+      inputField = new TextField("您的帐号:", params == null ? "" : params[0], 10,
+          TextField.ANY);
+      append(inputField);
+      append("温馨提示:执行此操作之前请确认您已经成功进行过帐号绑定操作.");
+      addCommand(okCommand);
+      addCommand(backCommand);
+      break;
+    case 19: // 充值
+      // A NUMERIC field of 3 characters allows 0 to 999. The 1 to 100 range is enforced only when
+      // the form is confirmed.
+      inputField = new TextField("请输入0-100任意整数金额:", "", 3, TextField.NUMERIC);
+      append(inputField);
+      append("提示:1元钱可充值100点点数.游戏点数是中国电信天翼游戏的统一支付方式,用户可以使用游戏点数来购买游戏或消费游戏道具.");
+      addCommand(okCommand);
+      addCommand(backCommand);
+      break;
+    default:
+      append("出错啦~~~");
+      addCommand(okCommand);
+      addCommand(backCommand);
+    }
+
+    setCommandListener(this);
+
+    game.getDisplay().setCurrent(this);
+    game.formShowing = true;
+  }
+
+  // 为空、长度不在3-12之间或含有字母数字以外的字符时返回true
+  private static boolean isInvalidInput(String str) {
+    if (str != null && str.length() >= 3 && str.length() <= 12) {
+      for (int i = 0; i < str.length(); i++) {
+        if ((str.charAt(i) < '0' || str.charAt(i) > '9') && (str.charAt(i) < 'a' || str.charAt(i) > 'z')
+            && (str.charAt(i) < 'A' || str.charAt(i) > 'Z')) {
+          return true;
+        }
+      }
+      return false;
+    }
+    return true;
+  }
+
+  private boolean hasForbiddenChar(String str) {
+    for (int i = 0; i < forbiddenChars.length; i++) {
+      if (str.indexOf(forbiddenChars[i]) != -1) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  /**
+   * A validation failure returns early, so the form stays up with its error. Every other path,
+   * including back, ends in restoreDisplay.
+   */
+  public final void commandAction(Command c, Displayable s) {
+    switch (mode) {
+    case 1:
+    case 4:
+    case 16:
+    case 18:
+      if (c == okCommand) {
+        String tmpS = inputField.getString();
+        String password = secondField.getString();
+
+        if (isInvalidInput(tmpS)) {
+          showError("输入有误:账号只能是3-10位数字和字母");
+          return;
+        } else if (isInvalidInput(password)) {
+          showError("输入有误:密码只能是3-10位数字和字母");
+          return;
+        }
+        game.account.name = tmpS;
+        game.account.password = password;
+        if (mode == 1) {
+          // 进入游戏
+          game.account.reset();
+          if (mode == 1) {
+            game.login(tmpS,
+                password, true,
+                game.account.loginParam,
+                game.screen.screenWidth,
+                game.screen.screenHeight);
+            game.showWaiting("正在连接服务器...");
+          }
+        } else if (mode == 4) {
+          // 修改密码
+          password = secondField.getString();
+          String newPassword = thirdField.getString();
+          if (isInvalidInput(newPassword)) {
+            showError("输入有误:密码只能是3-10位数字和字母");
+            return;
+          }
+
+          
+          PasswordEncoder me = new PasswordEncoder();
+          Connection con = ClientContext.getInstance().connection;
+          // Both the old and the new password are encoded before sending. Packet 2019 carries
+          // account, old password, new password in that order.
+          password = me.encode(password);
+          newPassword = me.encode(newPassword);
+          
+          Packet packet = Connection.createPacket(2019);
+          packet.writeString(tmpS);
+          packet.writeString(password);
+          packet.writeString(newPassword);
+          con.send(packet);
+          
+          ClientContext.waitingResponse = true;
+        } else if (mode == 16) {
+          // 帐号绑定
+          String phone = thirdField.getString();
+          boolean isPhoneInvalid = true;
+          // The number must be 11 digits and start with 1. From the second digit on they may not
+          // all be equal, so "13333333333" is rejected and "13333333334" passes.
+          if (phone != null && phone.length() == 11 && phone.charAt(0) == '1') {
+            boolean allDigits = true;
+            for (int i = 0; i < phone.length(); i++) {
+              if (phone.charAt(i) < '0' || phone.charAt(i) > '9') {
+                allDigits = false;
+                break;
+              }
+            }
+            if (allDigits) {
+              // 从第二位起全部相同的号码视为不合法
+              boolean allSame = true;
+              for (int i = 2; i < phone.length(); i++) {
+                if (phone.charAt(i) != phone.charAt(i - 1)) {
+                  allSame = false;
+                  break;
+                }
+              }
+              isPhoneInvalid = allSame;
+            }
+          }
+          
+          if (isPhoneInvalid) {
+            showError("输入有误:不合法的手机号码");
+            return;
+          } else {
+            // 绑定帐号
+            Packet packet = Connection.createPacket(2021);
+            packet.writeString(tmpS);
+            password = new PasswordEncoder().encode(secondField.getString());
+            packet.writeString(password);
+            packet.writeString(thirdField.getString());
+            game.sendPacket(packet);
+
+            ClientContext.waitingResponse = true;
+          }
+        } else if (mode == 18) {
+          Packet packet = Connection.createPacket(2022);
+          packet.writeString(tmpS);
+          password = new PasswordEncoder().encode(secondField.getString());
+          packet.writeString(password);
+          game.sendPacket(packet);
+
+          ClientContext.waitingResponse = true;
+        }
+      }
+      break;
+    case 2:
+      if (c == okCommand) {
+        String accountName = inputField.getString();
+        if (isInvalidInput(accountName)) {
+          showError("输入有误:账号只能是3-10位数字和字母");
+          return;
+        } else {
+          // Resetting the account happens only when the name really changes, so re-entering the
+          // same name keeps the existing state.
+          if (!game.account.name.equals(accountName)) {
+            game.account.reset();
+          }
+          game.account.name = accountName;
+        }
+      }
+      break;
+    case 5:
+      if (c == okCommand) {
+        String password = inputField.getString();
+        if (isInvalidInput(password)) {
+          showError("输入有误:密码只能是3-10位数字和字母");
+          return;
+        } else {
+          game.account.password = password;
+        }
+      }
+      break;
+    case 3:
+    case 13: // 修改名称
+      if (c == okCommand) {
+        String playerName = inputField.getString();
+        if (playerName == null) {
+          showError("名称不能为空!");
+          return;
+        } else {
+          playerName = playerName.trim();
+          if (playerName.length() < 2) {
+            showError("名称有误:不能少于2位!");
+            return;
+          } else if (isTooLong(playerName, 12)) {
+            showError("名称过长:中文字符最多6位,英文字符最多12位.");
+            return;
+          } else if (hasForbiddenChar(playerName)) {
+            showError("名称有误:不能包含空格和'$?&*等特殊字符.");
+            return;
+          }
+        }
+
+        if (mode == 13) {
+          Packet packet = Connection.createPacket(10013);
+          packet.writeString(playerName);
+          game.sendPacket(packet);
+          ClientContext.waitingResponse = true;
+        } else {
+          // 创建角色时只在本地记录名称
+          game.screen.newRole.name = playerName;
+        }
+      }
+      break;
+
+    case 6:
+      // 发邮件
+      if (c == okCommand) {
+
+        String[] str = new String[3];
+        str[0] = inputField.getString().trim();
+        str[1] = secondField.getString();
+        str[2] = targetId;
+
+        if (str[0] == null || str[0].equals("")
+            || str[1] == null
+            || str[1]
+                .equals("")) {
+          showError("名字和标题不能为空!");
+          return;
+        } else {
+          game.screen.getMailEditor().setHeader(str);
+          // 0 means the recipient field still holds the name passed in params[0], after trimming.
+          // Any edit sets 1, while str[2] keeps the original targetId.
+          game.screen.getMailEditor().recipientChanged = (byte) (targetName.equals(inputField
+              .getString()
+              .trim()) ? 0
+              : 1);
+          game.screen.getMailEditor().content = thirdField
+              .getString();
+          game.screen.setState(
+              (byte) 51);
+        }
+      }
+      break;
+    case 7:
+      if (c == sendCommand || c == okCommand) {
+        String str = inputField.getString();
+        if (str == null || str.equals("")) {
+          showError("内容不能为空!");
+          return;
+        } else {
+          Packet packet = Connection.createPacket(11009);
+          packet.writeString(str);
+          game.sendPacket(packet);
+        }
+
+      }
+      break;
+    case 8:
+      // 聊天发言
+      if (c == sendCommand) {
+        String str = secondField.getString().trim();
+        if (str == null || str.equals("")) {
+          showError("内容不能为空!");
+          return;
+        } else {
+          // The index follows the choice group order: 0 private, 1 nearby, 2 team, 3 guild, 4
+          // world. The last argument to addMessage is a separate log category, 1, 3, 4, 0 and 2
+          // respectively.
+          int nChannel = channelGroup.getSelectedIndex();
+
+          Packet packet = null;
+          switch (nChannel) {
+          case 1:
+            // 近聊
+            packet = Connection.createPacket(10803);
+            // 加入本地聊天记录
+            game.screen.chatLog.addMessage(game.screen.player.id, game.screen.player.name,
+                    "[近聊]" + "[" + game.screen.player.name + "]:" + str,
+                    1);
+            break;
+          case 2:
+            // 队聊
+            packet = Connection.createPacket(10804);
+
+            // 加入本地聊天记录
+            game.screen.chatLog.addMessage(game.screen.player.id, game.screen.player.name,
+                    "[队聊]" + "[" + game.screen.player.name + "]:" + str,
+                    3);
+            break;
+          case 3:
+            // 帮聊
+            packet = Connection.createPacket(10806);
+
+            // 加入本地聊天记录
+            game.screen.chatLog.addMessage(game.screen.player.id, game.screen.player.name,
+                    "[帮聊]" + "[" + game.screen.player.name + "]:" + str,
+                    4);
+            break;
+          case 4:
+            // 世界
+            packet = Connection.createPacket(10815);
+
+            // 加入本地聊天记录
+            game.screen.chatLog.addMessage(game.screen.player.id, game.screen.player.name,
+                    "[综合]" + "[" + game.screen.player.name + "]:" + str,
+                    0);
+            break;
+          case 0:
+            // 私聊
+            if (targetId == null
+                || targetId.length() < 1) {
+              showError("需要先指定私聊对象!");
+              return;
+            }
+
+            // Private chat parses targetId as a long and writes it before the text. The other
+            // channels send only the text.
+            long nPlayerId = Long
+                .parseLong(targetId);
+            packet = Connection.createPacket(10801);
+            packet.writeLong(nPlayerId);
+
+            game.screen.chatLog
+                .addMessage(
+                    game.screen.player.id,
+                    game.screen.player.name,
+                    "对[" + targetName
+                        + "]说:" + str,
+                    2);
+
+            break;
+          }
+          // Every case of the switch assigns packet or returns, because the choice group has
+          // exactly five entries.
+          packet.writeString(str);
+          ClientContext.getInstance().connection.send(packet);
+        }
+      }
+      break;
+    case 9:
+      // 创建公会
+      if (c == okCommand) {
+        String guildName = inputField.getString();
+        String desc = secondField.getString();
+        if (guildName == null || guildName.length() < 1) {
+          showError("帮派名称不能为空!");
+          return;
+        } else {
+          if (isTooLong(guildName, 12)) {
+            showError("名称过长:中文字符最多6位,英文字符最多12位.");
+            return;
+          }
+        }
+        desc = (desc == null ? "" : desc);
+
+        Packet packet = Connection.createPacket(10459);
+        packet.writeString(guildName);
+        packet.writeString(desc);
+        game.sendPacket(packet);
+      }
+      break;
+    case 10:
+      // 编辑公会
+      if (c == okCommand) {
+        Packet packet;
+        String guildDesc = inputField.getString();
+        if (getTitle().equals("修改描述")) {
+          // 更新描述
+          packet = Connection.createPacket(10474);
+        } else {
+          // 发公会邮件
+          packet = Connection.createPacket(10473);
+
+          if (guildDesc == null || guildDesc.length() < 1) {
+            showError("邮件内容不能为空!");
+            return;
+          }
+        }
+
+        // For a description update the text is sent even when empty. Only the guild mail branch
+        // rejects empty content.
+        packet.writeString(guildDesc);
+        game.sendPacket(packet);
+      }
+      break;
+    case 11:
+      if (c == okCommand) {
+        game.screen.getGuildPanel()
+            .search(inputField.getString());
+      }
+      break;
+    case 12:
+      // 修改密码
+      if (c == okCommand) {
+        String newPassword = inputField.getString();
+        if (isInvalidInput(newPassword)) {
+          showError("输入有误:密码只能是3-10位数字和字母");
+          return;
+        } else {
+          if (c == okCommand) {
+            Packet packet = Connection.createPacket(10497);
+            packet.writeString(new PasswordEncoder().encode(newPassword));
+            ClientContext.getInstance().connection.send(packet);
+            ClientContext.waitingResponse = true;
+          }
+        }
+      }
+      break;
+    case 14:
+      // 创建战队
+      if (c == okCommand) {
+        String zhandui = inputField.getString();
+        if (zhandui == null || zhandui.length() < 1) {
+          showError("战队名称不能为空!");
+          return;
+        } else {
+          if (isTooLong(zhandui, 12)) {
+            showError("名称过长:中文字符最多6位,英文字符最多12位.");
+            return;
+          }
+        }
+
+        Packet packet = Connection.createPacket(11028);
+        packet.writeString(zhandui);
+        game.sendPacket(packet);
+      }
+      break;
+    case 15:
+      // This runs for any command, including back, so leaving the dialog also stores the field's
+      // text.
+      ClientContext.getInstance().getPeerRequest().account = inputField.getString();
+      break;
+    case 17:
+      if (c == okCommand) {
+        String account = inputField.getString();
+        if (isInvalidInput(account)) {
+          showError("输入有误:账号只能是3-10位数字和字母");
+          return;
+        } else {
+          game.account.name = account;
+
+          Packet packet = Connection.createPacket(2020);
+          packet.writeString(account);
+          game.sendPacket(packet);
+
+          ClientContext.waitingResponse = true;
+        }
+      }
+      break;
+    case 19:
+      // 充值
+      if (c == okCommand) {
+        byte nInputNum = 0;
+        try {
+          // "100" parses to 100, while anything above 127, for example "500", throws and becomes
+          // 0. Both that and an empty field then fail the 1 to 100 check.
+          nInputNum = Byte.parseByte(inputField
+              .getString());
+        } catch (Exception x) {
+          nInputNum = 0;
+        }
+        if (nInputNum < 1 || nInputNum > 100) {
+          showError("输入有误,只能是1-100之间整数.");
+          return;
+        }
+
+        // 通知服务器充值
+        Packet packet = Connection.createPacket(10926);
+        packet.writeByte(nInputNum);
+        game.sendPacket(packet);
+
+        ClientContext.waitingResponse = true;
+      }
+      break;
+    }
+    game.screen.restoreDisplay();
+  }
+
+  /**
+   * Measures the GBK byte length, where a Chinese character takes 2 bytes. If GBK is unavailable
+   * it falls back to the platform default encoding, whose byte counts may differ. Null counts as
+   * not too long.
+   */
+  private static boolean isTooLong(String str, int limit) {
+    if (str == null) {
+      return false;
+    }
+    final int BYTE_LENGTH = limit;
+
+    try {
+      if (str.getBytes("GBK").length > BYTE_LENGTH) {
+        return true;
+      }
+    } catch (UnsupportedEncodingException e) {
+      e.printStackTrace();
+
+      if (str.getBytes().length > BYTE_LENGTH) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  private void showError(String errorMsg) {
+
+    if (hasNotice) {
+      // Only one error is kept at the top of the form. It is always item 0 because showError
+      // inserts there.
+      delete(0);// 只保留当前错误信息
+    }
+    ImageItem sItem = new ImageItem(errorMsg, null,
+        ImageItem.LAYOUT_LEFT, errorMsg);
+    insert(0, sItem);
+    hasNotice = true;
+  }
+
+  private void createEmojiItems() {
+	    // Built once per screen and kept. Each item carries the select command and reports to this
+	    // screen's item listener.
+	    if (emojiItems == null) {
+	      emojiItems = new ImageItem[ImageCache.faceImages.length];
+	      for(int i = 0; i < ImageCache.faceImages.length; i++) {
+	        ImageItem sItem = new ImageItem(null,
+	            ImageCache.faceImages[i], ImageItem.LAYOUT_LEFT, null);
+	        sItem.addCommand(selectCommand);
+	        sItem.setItemCommandListener(this);
+	        emojiItems[i] = sItem;
+	      }
+	    }
+	  }
+
+
+  @Override
+  public final void commandAction(Command c, Item item) {
+    int nIndex = -1;
+    // Looks up which emoji item fired. Items not in the array, such as the text field or the
+    // choice group, leave nIndex at -1 and do nothing.
+    for (int i = 0; i < ImageCache.faceImages.length; i++) {
+      if (item == emojiItems[i]) {
+        nIndex = i;
+        break;
+      }
+    }
+    if (nIndex != -1) {
+      String strNew = secondField.getString();
+      strNew += "μ";
+      // The index is padded to two digits after the marker, so 7 becomes "μ07" and 12 becomes
+      // "μ12". Indices from 100 up would give three digits.
+      strNew += (nIndex < 10) ? ("0" + nIndex) : Integer.toString(nIndex);
+      secondField.setString(strNew);
+    }
+  }
+}

@@ -1,0 +1,1749 @@
+package cn.jalbevik.spacetime.control;
+
+import cn.jalbevik.mgup.client.Packet;
+
+import java.util.Vector;
+
+import unnamed.ChoiceMenu;
+import unnamed.Cursor;
+import unnamed.DialogBox;
+import unnamed.FriendList;
+import unnamed.GameMap;
+import unnamed.InventoryScreen;
+import unnamed.MailScreen;
+import unnamed.MapObject;
+import unnamed.MapTravelScreen;
+import unnamed.Monster;
+import unnamed.PlayerListScreen;
+import unnamed.SlotRenderer;
+import unnamed.TeamState;
+import unnamed.TradePanel;
+
+/**
+ * Message queue for buffering and processing received game packets.
+ * Packets are queued as they arrive and dispatched in batches.
+ */
+public final class MessageQueue {
+
+    /** Stores incoming packets waiting to be processed */
+    private Vector messages = new Vector();
+
+    /** Number of messages in the queue after the last enqueue */
+    public int pendingCount = 0;
+
+    /** Timestamp of the most recent enqueue operation */
+    public long lastEnqueueTime = 0;
+
+    /** Number of packets that may still be processed until the budget is reset */
+    private int processBudget = 30;
+
+    /**
+     * Adds a packet to the end of the queue and updates the pending count.
+     *
+     * @param packet the incoming packet to enqueue
+     */
+    public final void enqueue(Packet packet) {
+        // Packets are appended at the end and taken from index 0, so dispatch follows arrival
+        // order.
+        messages.addElement(packet);
+        // pendingCount is set only here and is never lowered when packets are taken off, so it can
+        // be larger than the real queue length.
+        pendingCount = messages.size();
+        // This is wall-clock time, which can jump if the device clock changes.
+        lastEnqueueTime = System.currentTimeMillis();
+    }
+
+    /**
+     * Processes queued packets while the processing budget lasts.
+     * Routes each packet to the appropriate handler based on its type,
+     * then releases the packet.
+     */
+    public final void processMessages() {
+        // Each pass takes the oldest packet, dispatches it, releases it and spends one unit of
+        // budget. The condition is checked only after the body, so a call with a non-empty queue
+        // always handles at least one packet, even when the budget is already zero or below. In
+        // that case the budget goes further negative and each later call handles exactly one
+        // packet until resetBudget runs.
+        do {
+            // An empty queue returns at once without spending budget.
+            if (messages.size() == 0) {
+                return;
+            }
+
+            // The instance is fetched again on every pass rather than held across the loop.
+            GameControl control = GameControl.getInstance();
+            Packet packet = (Packet) messages.elementAt(0);
+            // The packet leaves the queue before its handler runs. A handler that enqueues new
+            // packets adds them behind any that are still waiting.
+            messages.removeElementAt(0);
+
+            // Codes with no case fall to the default, which only logs the type. Those packets are
+            // still released and still count against the budget.
+            switch (packet.getType()) {
+                case -1:
+                    control.handleCodeMinus1(packet);
+                    break;
+
+                case -2:
+                    control.handleCodeMinus2(packet);
+                    break;
+
+                case 2520:
+                    control.handler2520.handle2520(packet);
+                    break;
+
+                case 2521:
+                    control.handler2520.handle2521(packet);
+                    break;
+
+                case 2522:
+                    control.handler2520.handle2522(packet);
+                    break;
+
+                // These two codes are consumed with no action, but they are still released and
+                // counted.
+                case 2523:
+                case 21037:
+                    break;
+
+                case 20001:
+                    control.getHandler20001().handle20001(packet);
+                    break;
+
+                case 20002:
+                    control.handler2520.handle20002(packet);
+                    break;
+
+                case 20003:
+                    control.handler2520.handle20003(packet);
+                    break;
+
+                case 20004:
+                    control.gameMap.addActorsFromPacket(packet);
+                    break;
+
+                case 20006:
+                    control.gameMap.replaceActor(packet);
+                    break;
+
+                case 20007:
+                    GameMap gmapRef = control.gameMap;
+                    // The short read here is the id passed to removeActorById, with no sign
+                    // change. Case 20615 negates its ids before adding and removing.
+                    Packet remPkt = packet;
+                    gmapRef.removeActorById(remPkt.readShort());
+                    break;
+
+                case 20008:
+                    control.gameMap.addNpcsFromPacket(packet);
+                    break;
+
+                case 20010:
+                    control.gameMap.addPlayersFromPacket(packet);
+                    break;
+
+                case 20012:
+                    control.handler2520.handle20012(packet);
+                    break;
+
+                case 20013:
+                    control.scene.handle20013(packet);
+                    break;
+
+                case 20014:
+                    control.scene.handle20014(packet);
+                    break;
+
+                case 20015:
+                    control.scene.handle20015(packet);
+                    break;
+
+                case 20101:
+                    control.getHandler20101().handle20101(packet);
+                    break;
+
+                case 20102:
+                    control.gameMap.updateNpcInfo(packet);
+                    break;
+
+                case 20103:
+                    control.gameMap.updateNpcStates(packet);
+                    break;
+
+                case 20104:
+                    control.getTeamScreen().handle20104(packet);
+                    // The screen switches only after handle20104 has read the packet.
+                    control.setScreen((byte) 0x41);
+                    break;
+
+                case 20105:
+                    control.setScreen((byte) 0x3B);
+                    break;
+
+                case 20106:
+                    control.getHandler20106().handle20106(packet);
+                    break;
+
+                case 20107:
+                    control.scene.handle20107(packet);
+                    break;
+
+                case 20109:
+                    control.getHandler20109().handle20109(packet);
+                    break;
+
+                case 20110:
+                    control.getScreen68().handle20110();
+                    break;
+
+                case 20111:
+                    // Any existing trade panel is dropped and replaced with a fresh one built with
+                    // mode 0.
+                    control.tradePanel = null;
+                    control.tradePanel = new TradePanel((byte) 0);
+                    break;
+
+                case 20112:
+                    control.getScreen69().handle20112();
+                    break;
+
+                case 20113:
+                    control.getScreen71().handle20113();
+                    break;
+
+                case 20115:
+                    control.scene.handle20115(packet);
+                    break;
+
+                case 20116:
+                    control.scene.handle20116(packet);
+                    break;
+
+                /* --- city control war registration result --- */
+                case 20117: {
+                    control.getGuildScreen();
+                    Packet pw = packet;
+                    // The pending-request flag is cleared whatever the result byte holds.
+                    GameControl.waitingForResponse = false;
+                    String msg = null;
+
+                    // Only result bytes 0 to 6 produce a dialog. Any other value leaves msg null,
+                    // and nothing is shown.
+                    switch (pw.readByte()) {
+                        case 0:
+                            msg = "\u5df2\u7ecf\u8fc7\u4e86\u62a5\u540d\u65f6\u95f4...";
+                            break;
+                        case 1:
+                            msg = "\u60a8\u672a\u52a0\u5165\u4efb\u4f55\u5e2e\u6d3e";
+                            break;
+                        case 2:
+                            msg = "\u60a8\u4e0d\u662f\u5e2e\u4e3b\u4e0d\u80fd\u6267\u884c\u6b64\u64cd\u4f5c";
+                            break;
+                        case 3:
+                            msg = "\u60a8\u5df2\u7ecf\u62a5\u540d\u53c2\u52a0\u4e86\u5176\u4ed6\u57ce\u5e02\u63a7\u5236\u6218,\u4e0d\u5141\u8bb8\u540c\u65f6\u53c2\u52a0\u591a\u4e2a";
+                            break;
+                        case 4:
+                            msg = "\u5df2\u7ecf\u6709\u4eba\u62a2\u5148\u62a5\u540d\u4e86,\u4e0b\u6b21\u518d\u6765\u5427.";
+                            break;
+                        case 5:
+                            msg = "\u5f88\u9057\u61be,\u8d35\u5e2e\u6ca1\u6709\u8db3\u591f\u7684\u91d1\u94b1\u53c2\u52a0\u63a7\u5236\u6218.";
+                            break;
+                        case 6:
+                            msg = "\u606d\u559c,\u62a5\u540d\u6210\u529f,\u8bf7\u7559\u610f\u6700\u65b0\u6218\u4e8b\u901a\u77e5.";
+                            break;
+                        default:
+                            break;
+                    }
+
+                    if (msg != null) {
+                        DialogBox dbox = GameControl.getInstance().dialog;
+                        dbox.show((String) null, msg, (byte) 11);
+                    }
+                    break;
+                }
+
+                case 20118:
+                    control.scene.handle20118(packet);
+                    break;
+
+                case 20119:
+                    control.scene.handle20119(packet);
+                    break;
+
+                case 20120:
+                    control.scene.handle20120(packet);
+                    break;
+
+                case 20121:
+                    control.gameMap.updateNpcVisibility(packet);
+                    break;
+
+                case 20122:
+                    control.getMapTravelScreen().handle20122(packet);
+                    break;
+
+                case 20123:
+                    control.gameMap.updateNpcAppearance(packet);
+                    break;
+
+                case 20124:
+                    control.getTournamentScreen().handle20124(packet);
+                    break;
+
+                case 20125:
+                    control.getTournamentScreen().handle20125(packet);
+                    break;
+
+                case 20126: {
+                    control.getTournamentScreen();
+                    Packet pq = packet;
+                    GameControl.waitingForResponse = false;
+                    GameControl gc = GameControl.getInstance();
+                    byte errCode;
+                    String body;
+
+                    // Code 3 has no case of its own. It goes to the default, which shows the
+                    // numeric code in the message.
+                    switch (errCode = pq.readByte()) {
+                        case 0:
+                            gc.dialog.show("\u6e29\u99a8\u63d0\u793a",
+                                    "\u76ee\u524d\u8fd8\u672a\u5230\u62a5\u540d\u65f6\u95f4,\u8bf7\u60a8\u7a0d\u540e\u518d\u6765\u5427.", (byte) 11);
+                            break;
+                        case 1:
+                            gc.dialog.show("\u62a5\u540d\u5931\u8d25",
+                                    "\u5f88\u62b1\u6b49\u60a8\u7684\u7b49\u7ea7\u4e0d\u80fd\u53c2\u52a0\u672c\u7ec4\u8d5b\u4e8b.", (byte) 11);
+                            break;
+                        case 2:
+                            gc.dialog.show("\u62a5\u540d\u5931\u8d25",
+                                    "\u5f88\u62b1\u6b49\u76ee\u524d\u672c\u7ec4\u7684\u62a5\u540d\u4eba\u6570\u5df2\u6ee1,\u4e0b\u6b21\u65e9\u70b9\u54e6!", (byte) 11);
+                            break;
+                        case 4:
+                            // Codes 4 and 5 read a second byte from the packet and put it into the
+                            // message text. Other codes read only the first byte.
+                            body = "\u8bf7\u7262\u8bb0\u60a8\u7684\u5206\u7ec4\u53f7\u5e76\u7559\u610f\u6700\u65b0\u516c\u544a,\u60a8\u7684\u7ec4\u53f7\u662f:\u042f6" + pq.readByte() + "\u03a8.";
+                            gc.dialog.show("\u62a5\u540d\u6210\u529f", body, (byte) 11);
+                            break;
+                        case 5:
+                            body = "\u60a8\u5df2\u7ecf\u62a5\u8fc7\u540d\u4e86\u4e0d\u80fd\u91cd\u590d\u62a5\u540d,\u60a8\u4e4b\u524d\u7684\u62a5\u540d\u53f7\u662f:\u042f6" + pq.readByte() + "\u03a8.";
+                            gc.dialog.show("\u6e29\u99a8\u63d0\u793a", body, (byte) 11);
+                            break;
+                        default:
+                            body = "\u5f88\u62b1\u6b49\u5728\u5904\u7406\u60a8\u7684\u62a5\u540d\u6570\u636e\u65f6\u51fa\u73b0\u9519\u8bef,\u8bf7\u8054\u7cfbGm,\u9519\u8bef\u7c7b\u578b=" + errCode;
+                            gc.dialog.show("\u62a5\u540d\u5931\u8d25", body, (byte) 11);
+                            break;
+                    }
+                    break;
+                }
+
+                case 20127:
+                    control.getTournamentScreen().handle20127(packet);
+                    break;
+
+                case 20128:
+                    control.scene.handle20128(packet);
+                    break;
+
+                case 20129: {
+                    control.getTournamentScreen();
+                    // The result byte is read only to move past it. This case only clears the
+                    // pending flag.
+                    GameControl.waitingForResponse = false;
+                    packet.readByte(); /* result code, not used */
+                    break;
+                }
+
+                case 20201:
+                    control.getHandler20201().handle20201(packet);
+                    break;
+
+                case 20202:
+                    control.scene.handle20202(packet);
+                    break;
+
+                case 20203:
+                    control.getMapTravelScreen().handle20203(packet);
+                    break;
+
+                case 20204:
+                    control.getMapTravelScreen().handle20204(packet);
+                    break;
+
+                case 20205:
+                    control.scene.handle20205(packet);
+                    break;
+
+                case 20206:
+                    control.getMapTravelScreen().handle20206(packet);
+                    break;
+
+                case 20207: {
+                    MapTravelScreen tpScreen = control.getMapTravelScreen();
+                    Packet tpPkt = packet;
+                    GameControl.waitingForResponse = false;
+                    byte tpResult;
+
+                    // Result 0 shows a dialog and then still calls finishTravel below. Only result
+                    // 2 skips finishTravel.
+                    if ((tpResult = tpPkt.readByte()) == 0) {
+                        DialogBox dbox = GameControl.getInstance().dialog;
+                        dbox.show((String) null, "您已经在本地图了.", (byte) 11);
+                    }
+
+                    // Result 2 stops here, so the travel is not finished.
+                    if (tpResult == 2) {
+                        DialogBox dbox = GameControl.getInstance().dialog;
+                        dbox.show((String) null, "时空之门尚未开启\u0021", (byte) 11);
+                        break;
+                    }
+
+                    // Every result except 2 reaches this call, including 0 and any value not
+                    // tested above.
+                    MapTravelScreen.finishTravel();
+                    break;
+                }
+
+                case 20208:
+                    control.getHandler20109().handle20208(packet);
+                    break;
+
+                case 20209:
+                    control.scene.handle20209(packet);
+                    break;
+
+                case 20210: {
+                    // A new list screen with mode 3 replaces the previous one each time. Unlike
+                    // most replies here, the pending flag is set to true before the handler runs.
+                    control.playerListScreen = new PlayerListScreen((byte) 3);
+                    GameControl.waitingForResponse = true;
+                    control.playerListScreen.handle20210(packet);
+                    break;
+                }
+
+                case 20211:
+                    control.playerListScreen.handle20211(packet);
+                    break;
+
+                case 20213: {
+                    // This reply does not read the packet; it only sets up the input screen.
+                    InputScreen ipScr = control.screens.inputScreen;
+                    ipScr.configure("创建战队", (byte) 14, null);
+                    break;
+                }
+
+                case 20214: {
+                    control.getMapTravelScreen();
+                    Packet gPkt = packet;
+                    GameControl.waitingForResponse = false;
+                    byte gResult;
+                    // Only result 0 reads a further int, which is shown in the success text. Any
+                    // value other than 0 or 1 shows the raw code.
+                    switch (gResult = gPkt.readByte()) {
+                        case 0: {
+                            DialogBox dbox = GameControl.getInstance().dialog;
+                            String body = "\u9001\u793c\u6210\u529f,\u60a8\u83b7\u5f97" + gPkt.readInt() + "\u7ecf\u9a8c\u56de\u793c.";
+                            dbox.show((String) null, body, (byte) 11);
+                            break;
+                        }
+                        case 1: {
+                            DialogBox dbox = GameControl.getInstance().dialog;
+                            String body = "\u9001\u793c\u5931\u8d25:\u60a8\u6ca1\u6709\u53ef\u4ee5\u76f8\u9001\u7684\u793c\u54c1.";
+                            dbox.show((String) null, body, (byte) 11);
+                            break;
+                        }
+                        default: {
+                            DialogBox dbox = GameControl.getInstance().dialog;
+                            String body = "\u9001\u793c\u5931\u8d25,\u9519\u8bef\u7c7b\u578b:" + gResult;
+                            dbox.show((String) null, body, (byte) 11);
+                            break;
+                        }
+                    }
+                    break;
+                }
+
+                case 20215:
+                    control.playerListScreen.handle20215(packet);
+                    break;
+
+                case 20304:
+                    control.gameMap.applyBaseTiles(packet);
+                    break;
+
+                case 20305:
+                    control.gameMap.applyMapLayout(packet);
+                    break;
+
+                case 20306:
+                    control.gameMap.applyDecoImages(packet);
+                    break;
+
+                case 20307:
+                    control.gameMap.applyDecoIndex(packet);
+                    break;
+
+                case 20309:
+                    control.handle20309(packet);
+                    break;
+
+                case 20401:
+                    control.scene.handle20401(packet, (byte) 0);
+                    break;
+
+                case 20402:
+                    control.scene.handle20402(packet, (byte) 0);
+                    break;
+
+                case 20403:
+                    control.scene.handle20403(packet, false);
+                    break;
+
+                case 20405:
+                    control.scene.handle20405(packet);
+                    break;
+
+                case 20406:
+                    control.scene.handle20406(packet);
+                    break;
+
+                case 20407:
+                    // The packet is ignored when no handler20407 is set.
+                    if (control.handler20407 != null) {
+                        control.handler20407.handle20407(packet);
+                    }
+                    break;
+
+                case 20408:
+                    control.handler20407.handle20408(packet);
+                    break;
+
+                // 21032 shares a handler with 20409, and 21033 shares one with 20410.
+                case 20409:
+                case 21032:
+                    control.getHandler20409().handle20409(packet);
+                    break;
+
+                case 20410:
+                case 21033:
+                    control.getHandler20409().handle20410(packet);
+                    break;
+
+                case 20411:
+                    control.getHandler20409().handle20411(packet);
+                    break;
+
+                case 20412:
+                    control.getHandler20412().handle20412(packet);
+                    break;
+
+                case 20413:
+                    // Codes 20413 to 20415 are ignored when handler20413 is null.
+                    if (control.handler20413 != null) {
+                        control.handler20413.handle20413(packet);
+                    }
+                    break;
+
+                case 20414:
+                    if (control.handler20413 != null) {
+                        control.handler20413.handle20414(packet);
+                    }
+                    break;
+
+                case 20415:
+                    if (control.handler20413 != null) {
+                        control.handler20413.handle20415(packet);
+                    }
+                    break;
+
+                case 20417:
+                    FriendList.handleResult(packet);
+                    break;
+
+                case 20418:
+                    // 20418 and 20419 use the same handler, told apart by the last argument (0 or
+                    // 1).
+                    control.scene.handle20418(packet, 0);
+                    break;
+
+                case 20419:
+                    control.scene.handle20418(packet, 1);
+                    break;
+
+                case 20420: {
+                    DialogBox dbox = control.dialog;
+                    String body = packet.readString();
+                    dbox.show("\u6e29\u99a8\u63d0\u793a", body, (byte) 19);
+                    break;
+                }
+
+                case 20421:
+                    control.getHandler20421().handle20421(packet, 1);
+                    break;
+
+                case 20422: {
+                    Packet bPkt = packet;
+                    GameControl gc = GameControl.getInstance();
+                    byte bResult;
+
+                    // Result codes outside 0 to 2 show nothing. This case does not touch the
+                    // pending flag.
+                    switch (bResult = bPkt.readByte()) {
+                        case 0:
+                            gc.dialog.show((String) null, "屏蔽玩家失败:角色不存在.", (byte) 11);
+                            break;
+                        case 1:
+                            gc.dialog.show("温馨提示", "您已经对此人执行过屏蔽操作了.", (byte) 11);
+                            break;
+                        case 2:
+                            gc.dialog.show("屏蔽成功", "您已将此人添加到黑名单!", (byte) 11);
+                            break;
+                    }
+                    break;
+                }
+
+                case 20423:
+                    control.playerListScreen.handle20423(packet);
+                    break;
+
+                case 20424:
+                    control.getHandler20421().handle20421(packet, 2);
+                    break;
+
+                case 20425:
+                    control.playerListScreen.handle20425(packet);
+                    break;
+
+                // 20426, 20428 and 20429 all go to the same handler with no argument to tell them
+                // apart.
+                case 20426:
+                    control.scene.handle20426(packet);
+                    break;
+
+                case 20428:
+                    control.scene.handle20426(packet);
+                    break;
+
+                case 20429:
+                    control.scene.handle20426(packet);
+                    break;
+
+                case 20430:
+                    control.getHandler20430().handle20430(packet);
+                    break;
+
+                case 20431:
+                    // Each of these codes goes to handle20431 with its own mode byte. The modes
+                    // follow no numeric order of the packet codes; for example, 20433 passes 8 and
+                    // 20435 passes 9.
+                    control.getHandler20430().handle20431(packet, (byte) 1);
+                    break;
+
+                case 20432:
+                    control.getHandler20430().handle20431(packet, (byte) 2);
+                    break;
+
+                case 20433:
+                    control.getHandler20430().handle20431(packet, (byte) 8);
+                    break;
+
+                case 20434:
+                    control.getHandler20430().handle20431(packet, (byte) 10);
+                    break;
+
+                case 20435:
+                    control.getHandler20430().handle20431(packet, (byte) 9);
+                    break;
+
+                case 20436:
+                    control.getHandler20430().handle20431(packet, (byte) 3);
+                    break;
+
+                case 20437:
+                    control.scene.handle20437();
+                    break;
+
+                case 20438:
+                    control.getHandler20430().handle20431(packet, (byte) 5);
+                    break;
+
+                case 20439:
+                    control.getHandler20430().handle20439(packet);
+                    break;
+
+                case 20440:
+                    control.getHandler20430().handle20431(packet, (byte) 6);
+                    break;
+
+                case 20441:
+                    control.getHandler20430().handle20431(packet, (byte) 7);
+                    break;
+
+                case 20442:
+                    control.getHandler20430().handle20431(packet, (byte) 0);
+                    break;
+
+                case 20443:
+                    control.getHandler20443().handle20443(packet);
+                    break;
+
+                case 20445:
+                    control.scene.handle20445(packet);
+                    break;
+
+                case 20446:
+                    control.getHandler20446().handle20446(packet);
+                    break;
+
+                case 20447:
+                    control.getHandler20446().handle20447(packet);
+                    break;
+
+                case 20448:
+                    control.getHandler20446().handle20448(packet);
+                    break;
+
+                case 20449:
+                    control.getHandler20446().handle20449(packet);
+                    break;
+
+                case 20450:
+                    control.getHandler20446().handle20450(packet);
+                    break;
+
+                case 20451:
+                    control.scene.handle20451(packet);
+                    break;
+
+                case 20452:
+                    control.getHandler20446().handle20452(packet);
+                    break;
+
+                case 20453:
+                    control.getHandler20446().handle20453(packet);
+                    break;
+
+                case 20454:
+                    control.getHandler20446().handle20454(packet);
+                    break;
+
+                case 20455:
+                    control.getHandler20446().handle20455(packet);
+                    break;
+
+                case 20457:
+                    control.getTeamScreen().handle20457(packet);
+                    break;
+
+                case 20458: {
+                    control.getTeamScreen();
+                    Packet tPkt = packet;
+                    byte tResult;
+                    // Results 0, 1 and 2 show a message with id 40430. Any other value is only
+                    // logged. The pending flag is left as it is.
+                    if ((tResult = packet.readByte()) == 0) {
+                        GameControl.getInstance().scene.showMessage(40430, "队长已经同意了你的请求");
+                        break;
+                    }
+                    if (tResult == 1) {
+                        GameControl.getInstance().scene.showMessage(40430, "队长已经拒绝了你的请求");
+                        break;
+                    }
+                    if (tResult == 2) {
+                        GameControl.getInstance().scene.showMessage(40430, "对方拒绝加入你的队伍");
+                        break;
+                    }
+                    System.out.println("未知类型返回结果");
+                    break;
+                }
+
+                case 20459: {
+                    // A first byte of 0 means failure, and the server's reason string follows it.
+                    // Any non-zero byte is treated as success and reads nothing more.
+                    if (packet.readByte() == 0) {
+                        DialogBox dbox = control.dialog;
+                        String body = packet.readString();
+                        dbox.show("创建帮派失败", body, (byte) 11);
+                    } else {
+                        DialogBox dbox = control.dialog;
+                        dbox.show((String) null, "恭喜:创建帮派成功!", (byte) 19);
+                    }
+                    break;
+                }
+
+                case 20461:
+                    control.getGuildScreen().handle20461(packet, 1);
+                    break;
+
+                case 20462:
+                    control.getGuildScreen().handle20462(packet);
+                    break;
+
+                case 20463: {
+                    control.getGuildScreen();
+                    Packet fPkt = packet;
+                    GameControl gc = GameControl.getInstance();
+                    // Result codes outside 0 to 4 show no dialog. The pending flag is cleared in
+                    // every case after the switch.
+                    switch (fPkt.readByte()) {
+                        case 0:
+                            gc.dialog.show("加入帮派失败", "您已经加入其它帮派了.", (byte) 11);
+                            break;
+                        case 1:
+                            gc.dialog.show("加入帮派失败", "此帮派不存在或已经解散.", (byte) 11);
+                            break;
+                        case 2:
+                            gc.dialog.show("加入帮派失败", "该帮派目前已经满员了.", (byte) 11);
+                            break;
+                        case 3:
+                            gc.dialog.show("加入帮派失败", "该帮帮主和副帮主不在线,请稍后再试", (byte) 11);
+                            break;
+                        case 4:
+                            gc.dialog.show((String) null, "申请已经发出,等待帮主的审核.", (byte) 19);
+                            break;
+                    }
+                    GameControl.waitingForResponse = false;
+                    break;
+                }
+
+                case 20464:
+                    control.scene.handle20464(packet);
+                    break;
+
+                case 20465:
+                    control.getGuildScreen().handle20465(packet);
+                    break;
+
+                case 20466:
+                    control.getGuildScreen().handle20466(packet);
+                    break;
+
+                case 20467:
+                    control.getGuildScreen().handle20467(packet);
+                    break;
+
+                case 20468: {
+                    control.getGuildScreen();
+                    Packet ePkt = packet;
+                    GameControl gc = GameControl.getInstance();
+                    // On success the screen is set to 30 and guildInfo is cleared. On failure the
+                    // state is left unchanged.
+                    if (ePkt.readBoolean()) {
+                        DialogBox dbox = gc.dialog;
+                        dbox.show((String) null, "你已经成功退出所在帮派.", (byte) 19);
+                        gc.setScreen((byte) 30);
+                        gc.guildInfo = null;
+                    } else {
+                        DialogBox dbox = gc.dialog;
+                        dbox.show((String) null, "对不起,操作失败,请稍后再试.", (byte) 19);
+                    }
+                    break;
+                }
+
+                case 20469:
+                    control.getGuildScreen().handle20461(packet, 2);
+                    break;
+
+                case 20470:
+                    control.getGuildScreen().handle20470(packet);
+                    break;
+
+                case 20471: {
+                    TeamState ts = control.teamState;
+                    TeamState tsRef = ts;
+                    // Position, privilege and contribution follow in the packet only when the
+                    // first boolean is true.
+                    tsRef.inGuild = packet.readBoolean();
+                    if (tsRef.inGuild) {
+                        tsRef.position = packet.readByte();
+                        tsRef.privileged = packet.readBoolean();
+                        // The short is masked to read it as unsigned. A raw value of -1 shows as
+                        // 65535.
+                        tsRef.contributionText = "您对帮派的贡献值是\u042f6" + (packet.readShort() & 0xFFFF) + "\u03A8";
+                    } else {
+                        // When not in a guild, contributionText keeps whatever value it had
+                        // before.
+                        tsRef.position = 0;
+                        tsRef.privileged = false;
+                    }
+                    String[] menuItems = {
+                        "(1)贡　　献",
+                        "(2)帮派列表",
+                        "(3)帮派成员",
+                        "(4)帮派管理",
+                        "(5)选举投票"
+                    };
+                    ChoiceMenu cm = GameControl.getInstance().choiceMenu;
+                    // The menu opens whether or not the player is in a guild.
+                    cm.open(menuItems, (byte) 0x22, true, false);
+                    GameControl.waitingForResponse = false;
+                    break;
+                }
+
+                case 20472:
+                    control.getGuildScreen().handle20472(packet);
+                    break;
+
+                case 20475:
+                    control.getGuildScreen().handle20475(packet);
+                    break;
+
+                case 20476:
+                    control.scene.handle20476(packet);
+                    break;
+
+                case 20477:
+                    control.tradePanel.handle20477(packet);
+                    break;
+
+                case 20478:
+                    control.scene.handle20478(packet);
+                    break;
+
+                case 20479:
+                    control.scene.handle20479(packet);
+                    break;
+
+                case 20480:
+                    control.getGuildScreen().handle20480(packet);
+                    break;
+
+                case 20482:
+                    control.tradePanel.handle20482(packet);
+                    break;
+
+                case 20483:
+                    control.playerListScreen.handle20483(packet);
+                    break;
+
+                case 20484:
+                    // 20484 reuses the 20423 handler.
+                    control.playerListScreen.handle20423(packet);
+                    break;
+
+                case 20485:
+                    control.playerListScreen.handle20485(packet);
+                    break;
+
+                case 20488:
+                    control.scene.handle20488(packet);
+                    break;
+
+                case 20489:
+                    control.scene.handle20489(packet);
+                    break;
+
+                case 20491:
+                    control.scene.handle20491(packet);
+                    break;
+
+                case 20492:
+                    control.handle20492(packet);
+                    break;
+
+                case 20494:
+                    control.scene.handle20494(packet);
+                    break;
+
+                case 20495:
+                    control.scene.handle20495(packet);
+                    break;
+
+                case 20497:
+                    control.handle20497(packet);
+                    break;
+
+                case 20499:
+                    control.inventoryScreen.handle20499(packet);
+                    break;
+
+                case 20501:
+                    control.gameMap.applyObjectImages(packet);
+                    break;
+
+                case 20502:
+                    control.gameMap.addActorFromPacket(packet);
+                    break;
+
+                case 20503:
+                    // 20503 and 20504 reuse the 20401 and 20402 handlers with mode 1, where their
+                    // own codes pass 0.
+                    control.scene.handle20401(packet, (byte) 1);
+                    break;
+
+                case 20504:
+                    control.scene.handle20402(packet, (byte) 1);
+                    break;
+
+                case 20505:
+                    control.scene.handle20505(packet);
+                    break;
+
+                case 20506:
+                    control.scene.handle20506(packet);
+                    break;
+
+                case 20507:
+                    control.gameMap.addObjectData(packet);
+                    break;
+
+                case 20508:
+                    control.scene.handle20508(packet);
+                    break;
+
+                case 20509:
+                    control.scene.handle20509(packet);
+                    break;
+
+                case 20601:
+                    // The delay is taken before the handler runs, so the handler's own work is not
+                    // counted. Example: requestTime 1000 and now 1250 give 250 ms.
+                    control.responseDelay = (int) (System.currentTimeMillis() - control.requestTime);
+                    control.scene.handle20601(packet, false);
+                    break;
+
+                case 20602:
+                    control.scene.handle20602(packet);
+                    break;
+
+                case 20603:
+                    control.scene.handle20603(packet);
+                    break;
+
+                case 20604:
+                    control.scene.handle20604(packet, (byte) 0);
+                    break;
+
+                case 20605:
+                    control.scene.handle20605(packet);
+                    break;
+
+                case 20606:
+                    control.scene.handle20604(packet, (byte) 1);
+                    break;
+
+                case 20607:
+                    control.scene.handle20607(packet);
+                    break;
+
+                case 20608:
+                    control.scene.handle20608(packet);
+                    break;
+
+                case 20609:
+                    control.scene.handle20609(packet);
+                    break;
+
+                case 20610:
+                    control.scene.handle20610(packet);
+                    break;
+
+                case 20611:
+                    control.scene.handle20611(packet);
+                    break;
+
+                case 20612:
+                    control.scene.handle20612(packet);
+                    break;
+
+                case 20613: {
+                    Packet trPkt = packet;
+                    // This fetches the same singleton again, so control does not change here.
+                    control = GameControl.getInstance();
+                    control.currentTarget = null;
+                    control.scene.relocating = false;
+                    GameControl.waitingForResponse = false;
+
+                    // On a normal map only the reset fields above are changed. The rest of the
+                    // packet is not read.
+                    if (control.gameMap.isNormalMap()) {
+                        break;
+                    }
+
+                    control.scene.beginRelocation();
+                    // The player's state is reset before the copy, and the copy's state is then
+                    // set to 4.
+                    control.player.state = 0;
+                    /* a copy of the player, with negated code, stays behind as a marker */
+                    MapObject mObj = GameControl.copyMapObject(control.player);
+                    // The marker is given the player's code negated, so it does not share an id
+                    // with the player.
+                    mObj.code = (short) -control.player.code;
+                    mObj.state = 4;
+                    control.scene.markerObject = mObj;
+                    control.scene.markerMapId = control.gameMap.mapId;
+                    control.setScreen((byte) 0x1E);
+
+                    // The leading boolean is read only to move past it.
+                    trPkt.readBoolean();
+                    short canTele = trPkt.readShort();
+
+                    // If the target map id matches the current map, the move is handled here.
+                    // Otherwise the whole packet is passed to the map-change path below.
+                    if (control.gameMap.mapId == canTele) {
+                        control.gameMap.addActorEntry(mObj);
+
+                        control.player.row = trPkt.readByte();
+                        control.player.column = trPkt.readByte();
+                        control.player.refreshSprite();
+
+                        control.scene.endRelocation();
+                        // This byte is read only to move past it, so the following short lines up.
+                        byte tpCol = trPkt.readByte();
+                        long tpExtra = trPkt.readShort();
+                        // The short counts seconds. Example: 30 puts the deadline 30000 ms from
+                        // now. A negative short gives a deadline already in the past.
+                        control.scene.markerDeadline = System.currentTimeMillis() + tpExtra * 1000;
+                        break;
+                    }
+
+                    System.out.println("---按地图跳转处理---");
+                    // The fields above have already been read from the packet, so it is reset
+                    // before being handed to handle20403 with true.
+                    trPkt.reset();
+                    control.scene.handle20403(trPkt, true);
+                    break;
+                }
+
+                case 20614:
+                    control.scene.handle20614(packet);
+                    break;
+
+                case 20615: {
+                    GameMap gMap = control.gameMap;
+                    Packet gmPkt = packet;
+                    short gmMonsterId = gmPkt.readShort();
+
+                    // A zero flag byte adds a monster; any other value removes it. Both paths use
+                    // the negated id, so the same id added here is the one removed.
+                    if (gmPkt.readByte() == 0) {
+                        MapObject mon = new Monster();
+                        mon.code = (short) -gmMonsterId;
+                        mon.row = gmPkt.readByte();
+                        mon.column = gmPkt.readByte();
+                        mon.name = gmPkt.readString();
+                        mon.level = gmPkt.readByte();
+                        // The level is appended to the name; a level of 12 gives a name ending in
+                        // " Lv12".
+                        mon.name = new StringBuffer(String.valueOf(mon.name)).append(" Lv").append(mon.level).toString();
+                        mon.refreshSprite();
+                        mon.state = 4;
+                        gMap.addActorEntry(mon);
+                    } else {
+                        gMap.removeActorById((short) -gmMonsterId);
+                    }
+                    break;
+                }
+
+                case 20616:
+                    control.scene.handle20616(packet);
+                    break;
+
+                case 20617:
+                    control.scene.handle20617(packet);
+                    break;
+
+                case 20618:
+                    control.scene.handle20618(packet);
+                    break;
+
+                case 20619:
+                    control.handler20619.handle20619(packet);
+                    break;
+
+                case 20620:
+                    control.scene.handle20620(packet);
+                    break;
+
+                case 20701:
+                    control.gameMap.addDecoItem(packet);
+                    break;
+
+                case 20702:
+                    control.gameMap.updateDecoState(packet);
+                    break;
+
+                case 20703:
+                    control.gameMap.removeActorPacket(packet);
+                    break;
+
+                case 20704:
+                    // 20704 and 20707 share one handler, told apart by the boolean argument.
+                    control.handler20704.handle20704(packet, false);
+                    break;
+
+                case 20705:
+                    control.handler20704.handle20705(packet);
+                    break;
+
+                case 20706:
+                    control.gameMap.addDecoItems(packet);
+                    break;
+
+                case 20707:
+                    control.handler20704.handle20704(packet, true);
+                    break;
+
+                case 20708:
+                    control.handler20704.handle20708(packet);
+                    break;
+
+                case 20709:
+                    control.inventoryScreen.handle20709(packet);
+                    break;
+
+                case 20710:
+                    control.inventoryScreen.handle20710(packet);
+                    break;
+
+                case 20711:
+                    control.inventoryScreen.handle20711(packet);
+                    break;
+
+                case 20712:
+                    control.scene.handle20712(packet);
+                    break;
+
+                case 20713:
+                    control.scene.handle20713(packet);
+                    break;
+
+                case 20714:
+                    control.handler20704.handle20714(packet);
+                    break;
+
+                case 20715:
+                    control.scene.handle20715(packet);
+                    break;
+
+                case 20716:
+                    control.scene.handle20716(packet);
+                    break;
+
+                /* --- dispatched by the active screen --- */
+                case 20717: {
+                    // The same code goes to whichever screen is active. On any screen not listed,
+                    // the packet is dropped, but it is still released and counted.
+                    switch (control.getScreenId()) {
+                        case 34:
+                            control.inventoryScreen.handle20717(packet);
+                            break;
+                        case 44:
+                            control.getScreen44().handle20717(packet);
+                            break;
+                        case 50:
+                            control.screen50.handle20717(packet);
+                            break;
+                        case 62:
+                            control.getScreen62().handle20717(packet);
+                            break;
+                        case 68:
+                            control.getScreen68().handle20717(packet);
+                            break;
+                        case 69:
+                            control.getScreen69().handle20717(packet);
+                            break;
+                        case 71:
+                            control.getScreen71().handle20717(packet);
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                }
+
+                case 20718:
+                    control.getHandler20109().handle20718(packet);
+                    break;
+
+                case 20719:
+                    control.tradePanel.handle20719(packet);
+                    break;
+
+                case 20720:
+                    control.tradePanel.handle20720(packet);
+                    break;
+
+                case 20721:
+                    control.tradePanel.handle20721(packet);
+                    break;
+
+                case 20722:
+                    control.tradePanel.handle20722(packet);
+                    break;
+
+                case 20723:
+                    control.tradePanel.handle20723(packet);
+                    break;
+
+                case 20724:
+                    control.tradePanel.handle20724(packet);
+                    break;
+
+                case 20725:
+                    control.inventoryScreen.handle20725(packet);
+                    break;
+
+                case 20801:
+                    SlotRenderer.handle20801(packet);
+                    break;
+
+                case 20802:
+                    // Each of these codes passes its own mode number to handle20802. 20801, 20804
+                    // and 20806 all go to SlotRenderer.handle20801.
+                    control.handler20802.handle20802(2, packet);
+                    break;
+
+                case 20803:
+                    control.handler20802.handle20802(1, packet);
+                    break;
+
+                case 20804:
+                    SlotRenderer.handle20801(packet);
+                    break;
+
+                case 20805:
+                    control.handler20802.handle20802(3, packet);
+                    break;
+
+                case 20806:
+                    SlotRenderer.handle20801(packet);
+                    break;
+
+                case 20807:
+                    control.handler20802.handle20802(4, packet);
+                    break;
+
+                case 20808: {
+                    control.getMailScreen();
+                    Packet sPkt = packet;
+                    GameControl gc = GameControl.getInstance();
+
+                    // Codes 1 and 2 are the only successes; both switch to screen 30 and call
+                    // onMailSent. Codes 6 to 10 have specific errors, and any other value,
+                    // including 3 to 5, shows the generic failure.
+                    switch (sPkt.readByte()) {
+                        case 1:
+                            gc.dialog.show("温馨提示", "发送信件成功,对方在线.", (byte) 19);
+                            gc.setScreen((byte) 30);
+                            gc.onMailSent();
+                            break;
+                        case 2:
+                            gc.dialog.show("温馨提示", "发送离线信件成功.", (byte) 19);
+                            gc.setScreen((byte) 30);
+                            gc.onMailSent();
+                            break;
+                        case 6:
+                            gc.dialog.show("发送错误", "金钱不足", (byte) 19);
+                            break;
+                        case 7:
+                            gc.dialog.show("发送错误", "指定的附件不存在.", (byte) 19);
+                            break;
+                        case 8:
+                            gc.dialog.show("发送错误", "系统找不到信件收件人.", (byte) 19);
+                            break;
+                        case 9:
+                            gc.dialog.show("发送错误", "您不能给自己发信件.", (byte) 19);
+                            break;
+                        case 10:
+                            gc.dialog.show("发送错误", "您没有邮箱附件扩容道具,不能发送多个附件.", (byte) 19);
+                            break;
+                        default:
+                            gc.dialog.show((String) null, "发送邮件失败!请稍后重试.", (byte) 19);
+                            break;
+                    }
+                    break;
+                }
+
+                case 20810:
+                    control.getMailScreen().handle20810(packet);
+                    break;
+
+                case 20811:
+                    // The three codes that share handle20811 pass mode 2, 0 and 1 in that order.
+                    control.getMailScreen().handle20811(packet, (byte) 2);
+                    break;
+
+                case 20812:
+                    control.getMailScreen().handle20811(packet, (byte) 0);
+                    break;
+
+                case 20813:
+                    control.getMailScreen().handle20811(packet, (byte) 1);
+                    break;
+
+                case 20814:
+                    control.handler20802.handle20802(5, packet);
+                    break;
+
+                case 20815:
+                    control.handler20802.handle20802(0, packet);
+                    break;
+
+                case 20816:
+                    Cursor.handle20816(packet);
+                    break;
+
+                case 20817:
+                    Cursor.handle20817(packet);
+                    break;
+
+                case 20818:
+                    Cursor.handle20818(packet);
+                    break;
+
+                case 20820:
+                    control.handle20820(packet);
+                    break;
+
+                case 20821: {
+                    DialogBox dbox = control.dialog;
+                    dbox.show((String) null, "修改成功", (byte) 19);
+                    GameControl.waitingForResponse = false;
+                    break;
+                }
+
+                case 20822: {
+                    DialogBox dbox = control.dialog;
+                    String msgStr = packet.readString();
+                    byte dbType;
+                    // The dialog type depends on whether a scene exists: 0x13 without one, 0x0B
+                    // with one.
+                    if (control.scene == null) {
+                        dbType = 0x13;
+                    } else {
+                        dbType = 0x0B;
+                    }
+                    dbox.show((String) null, msgStr, dbType);
+                    break;
+                }
+
+                case 20901:
+                    control.getScreen44().handle20901(packet);
+                    break;
+
+                case 20902: {
+                    // Routing depends on the active screen: 0x2C goes to screen 44, and 0x22 goes
+                    // to the inventory. Any other screen goes to the trade panel.
+                    if (control.getScreenId() == 0x2C) {
+                        control.getScreen44().handle20902(packet);
+                    } else if (control.getScreenId() == 0x22) {
+                        // The inventory screen is created on demand only on this path.
+                        if (control.inventoryScreen == null) {
+                            control.inventoryScreen = new InventoryScreen((byte) 0);
+                        }
+                        control.inventoryScreen.handle20902(packet);
+                    } else {
+                        control.tradePanel.handle20902(packet);
+                    }
+                    break;
+                }
+
+                case 20903:
+                    control.getScreen44().handle20903(packet);
+                    break;
+
+                case 20904:
+                    control.getScreen44().handle20904(packet);
+                    break;
+
+                case 20905:
+                    control.getScreen44().handle20905(packet);
+                    break;
+
+                case 20906:
+                    control.getScreen44().handle20906(packet);
+                    break;
+
+                case 20907:
+                    control.getScreen44().handle20907(packet);
+                    break;
+
+                case 20908:
+                    control.getHandler20908().handle20908(packet);
+                    break;
+
+                case 20909:
+                    control.getHandler20908().handle20909(packet);
+                    break;
+
+                case 20910:
+                    control.getHandler20908().handle20910(packet);
+                    break;
+
+                case 20911:
+                    control.getHandler20908().handle20911(packet);
+                    break;
+
+                case 20912:
+                    control.getScreen62().handle20912(packet);
+                    break;
+
+                case 20913:
+                    control.getScreen62().handle20913(packet);
+                    break;
+
+                case 20914:
+                    control.getScreen62().handle20914(packet);
+                    break;
+
+                case 20915:
+                    control.getScreen62().handle20915(packet);
+                    break;
+
+                case 20916:
+                    control.getScreen62().handle20916(packet);
+                    break;
+
+                case 20917:
+                    control.getScreen62().handle20917(packet);
+                    break;
+
+                case 20918:
+                    control.getScreen62().handle20918(packet);
+                    break;
+
+                case 20920:
+                    control.getScreen44().handle20920(packet);
+                    break;
+
+                case 20921:
+                    control.getHandler20921().handle20921(packet);
+                    break;
+
+                case 20922:
+                    control.getHandler20921().handle20922(packet);
+                    break;
+
+                case 20925:
+                    control.scene.handle20925(packet);
+                    break;
+
+                case 20926:
+                    control.getHandler20921().handle20926(packet);
+                    break;
+
+                case 20927: {
+                    DialogBox dbox = control.dialog;
+                    String body = "您当前的点数余额为:\u042f6" + packet.readInt() + "\u03A8点.";
+                    dbox.show("余额查询", body, (byte) 11);
+                    GameControl.waitingForResponse = false;
+                    break;
+                }
+
+                case 21001:
+                    control.scene.handle21001(packet);
+                    break;
+
+                case 21002:
+                    control.getHandler21002().handle21002(packet, (byte) 4);
+                    break;
+
+                case 21003:
+                    control.getHandler21002().handle21002(packet, (byte) 5);
+                    break;
+
+                case 21004:
+                    control.scene.handle21004(packet);
+                    break;
+
+                case 21005:
+                    control.scene.handle21005(packet);
+                    break;
+
+                case 21006:
+                    control.scene.handle21006();
+                    break;
+
+                case 21007: {
+                    DialogBox dbox = control.dialog;
+                    String itemBody = "亲爱的玩家,系统出现故障将在2分钟后自动关闭,请先退出游戏以免出现异常.";
+                    dbox.show("系统公告", itemBody, (byte) 11);
+                    break;
+                }
+
+                case 21008:
+                    control.getHandler21008().handle21008(packet);
+                    break;
+
+                case 21009:
+                    control.handle21009(packet);
+                    break;
+
+                case 21010: {
+                    DialogBox dbox = control.dialog;
+                    String body = "对不起,您已经被游戏管理员踢下线.请遵守游戏规定,规范自己的行为.";
+                    // 21010 and 21011 use dialog type 0x1E, which no other case here uses.
+                    dbox.show((String) null, body, (byte) 0x1E);
+                    break;
+                }
+
+                case 21011: {
+                    DialogBox dbox = control.dialog;
+                    Packet faPkt = packet;
+                    // The byte read is put into the text unmasked, so values above 127 appear
+                    // negative.
+                    String body = "系统检查到您的帐号出现异常,您的帐号\u042f6" + faPkt.readByte() + "\u03A8天之内将处于锁定状态!";
+                    dbox.show((String) null, body, (byte) 0x1E);
+                    break;
+                }
+
+                case 21012:
+                    control.scene.handle21012(packet);
+                    break;
+
+                case 21013:
+                    control.scene.handle21013(packet);
+                    break;
+
+                case 21014:
+                    control.scene.handle21014(packet);
+                    break;
+
+                case 21015:
+                    control.handle21015(packet);
+                    break;
+
+                case 21016:
+                    control.handler21016.handle21016(packet);
+                    break;
+
+                case 21017:
+                    control.tradePanel.handle21017(packet);
+                    break;
+
+                case 21018:
+                    control.inventoryScreen.handle21018(packet);
+                    break;
+
+                /* --- teleport result --- */
+                case 21019: {
+                    MapTravelScreen mtSc = control.getMapTravelScreen();
+                    Packet mtPkt = packet;
+                    GameControl.waitingForResponse = false;
+                    GameControl mtGc = GameControl.getInstance();
+                    // Codes 1 to 5 are failures. Any other value, including 0, finishes the
+                    // travel.
+                    switch (mtPkt.readByte()) {
+                        case 1: {
+                            DialogBox dbox = mtGc.dialog;
+                            String s = "类型错误,请稍后重试.";
+                            dbox.show("瞬移失败", s, (byte) 11);
+                            break;
+                        }
+                        case 2: {
+                            DialogBox dbox = mtGc.dialog;
+                            String s = "地图不存在,请稍后重试.";
+                            dbox.show("瞬移失败", s, (byte) 11);
+                            break;
+                        }
+                        case 3: {
+                            DialogBox dbox = mtGc.dialog;
+                            String s = "Npc不存在,请稍后重试.";
+                            dbox.show("瞬移失败", s, (byte) 11);
+                            break;
+                        }
+                        case 4: {
+                            DialogBox dbox = mtGc.dialog;
+                            String s = "怪物地点不存在,请稍后重试.";
+                            dbox.show("瞬移失败", s, (byte) 11);
+                            break;
+                        }
+                        case 5: {
+                            DialogBox dbox = mtGc.dialog;
+                            String s = "您没有合适的卷轴,立刻前往商城购买吗?";
+                            // Code 5 uses dialog type 29, unlike the other failures, which use 11.
+                            dbox.show("瞬移失败", s, (byte) 29);
+                            break;
+                        }
+                        default: {
+                            MapTravelScreen.finishTravel();
+                            break;
+                        }
+                    }
+                    break;
+                }
+
+                case 21020:
+                    control.scene.handle21020(packet);
+                    break;
+
+                case 21029:
+                    control.scene.handle21029(packet);
+                    break;
+
+                case 21030:
+                    control.scene.handle21030(packet);
+                    break;
+
+                case 21031:
+                    control.getGuildScreen().handle20461(packet, 3);
+                    break;
+
+                case 21034: {
+                    MailScreen mScr = control.getMailScreen();
+                    Packet mPkt = packet;
+                    GameControl.waitingForResponse = false;
+                    // The byte read is one less than the stored count; a read of 2 stores 3. A
+                    // read of 127 wraps to -128 when cast back to byte.
+                    mScr.slotCount = (byte) (mPkt.readByte() + 1);
+                    break;
+                }
+
+                /* --- dispatched by the active screen --- */
+                case 22001: {
+                    // Only screens 68, 69 and 71 take this code. On any other screen it is
+                    // dropped.
+                    switch (control.getScreenId()) {
+                        case 68:
+                            control.getScreen68().handle22001(packet);
+                            break;
+                        case 69:
+                            control.getScreen69().handle22001(packet);
+                            break;
+                        case 71:
+                            control.getScreen71().handle22001(packet);
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                }
+
+                case 22002:
+                    control.getScreen68().handle22002(packet);
+                    break;
+
+                case 22003:
+                    control.getScreen69().handle22003(packet);
+                    break;
+
+                case 22004:
+                    control.getScreen69().handle22004(packet);
+                    break;
+
+                case 22005:
+                    control.getScreen71().handle22005(packet);
+                    break;
+
+                default:
+                    System.out.println(new StringBuffer("\u672a\u77e5\u6d88\u606f,\u7c7b\u578b:").append(packet.getType()).toString());
+                    break;
+            }
+
+            // Release happens after every dispatch, including codes with no action and codes that
+            // are not known.
+            packet.release();
+            // One unit is spent per packet, whatever its type. Example: with 45 queued and a
+            // budget of 30, one call handles 30 and leaves 15.
+            processBudget--;
+
+        } while (messages.size() > 0 && processBudget > 0);
+    }
+
+    /**
+     * Resets the processing budget to its initial value.
+     */
+    public final void resetBudget() {
+        // This restores the starting budget of 30. Without it, every later processMessages call
+        // handles only one packet.
+        processBudget = 30;
+    }
+}

@@ -1,0 +1,911 @@
+package unnamed;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import cn.jalbevik.mgup.client.Packet;
+import cn.jalbevik.mgup.client.PacketFactory;
+import cn.jalbevik.spacetime.control.GameControl;
+
+/**
+* 游戏地图类
+*/
+public final class GameMap {
+    public byte rowCount;
+    public byte colCount;
+    public short pixelWidth;
+    public short pixelHeight;
+    public short mapTileX;
+    public short mapTileY;
+    public short viewOffsetX;
+    public short viewOffsetY;
+    public String mapName = "";
+    public unnamed.MapObject[] mapObjects = null;
+    private short mapVersion = 1;
+    public short mapId = 1;
+    public Image[] tileImages = null;
+    private unnamed.Animation[][][] tileFrames = null;
+    private unnamed.MapBlock[] blockDefs = null;
+    public boolean needsRedraw;
+    public boolean scrollEnabled = true;
+    private short[][] tileIndex = null;
+    public short[][] decoIndex = null;
+    public byte[][] walkGrid = null;
+    public byte[][] blockGrid = null;
+    private Image baseImage = null;
+    public Image[] decoImages = null;
+    private int viewRows = GameControl.getScreenHeight() / 16 + 1;
+    private int viewCols = GameControl.getScreenWidth() / 16 + 1;
+    public Hashtable actorMap = null;
+    public unnamed.MapObject2[] actorSlots;
+    public boolean decoLoaded;
+    private boolean justEntered = false;
+    private GameControl gameCtx = null;
+    private Vector pendingNpcs = null;
+    private Vector pendingRemovals = null;
+    private boolean fromCache = false;
+    private byte hasDecoIndexFlag = -1;
+
+    public GameMap() {
+        this.actorMap = new Hashtable();
+        this.actorSlots = new unnamed.MapObject2[100];
+        this.gameCtx = GameControl.getInstance();
+    }
+
+    /**
+    * 地图ID是否在110到115之间
+    */
+    public final boolean isSpecialMap1() {
+        return this.mapId >= 110 && this.mapId <= 115 ? true : false;
+    }
+
+    /**
+    * 地图ID是否为91
+    */
+    public final boolean isDungeonMap() {
+        return this.mapId == 91 ? true : false;
+    }
+
+    /**
+    * 地图ID是否在1000与6000之间
+    */
+    public final boolean isNormalMap() {
+        return this.mapId > 1000 && this.mapId < 6000 ? true : false;
+    }
+
+    /**
+    * 地图ID是否不大于1000
+    */
+    private boolean isBasicMap() {
+        return this.mapId <= 1000 ? true : false;
+    }
+
+    /**
+    * 地图ID是否在10001到10101之间
+    */
+    public final boolean isSpecialZone() {
+        return this.mapId >= 10001 && this.mapId <= 10101 ? true : false;
+    }
+
+    /**
+    * 检查是否有装饰索引文件
+    */
+    private boolean hasDecoIndex(int id) {
+        byte[] decoData;
+        if (this.hasDecoIndexFlag == -1) {
+            decoData = GameControl.resources.read(new StringBuffer("/map/").append(id).append("_decoindex.map").toString());
+            if (decoData != null && decoData.length >= 1) {
+                this.hasDecoIndexFlag = 2;
+            } else {
+                this.hasDecoIndexFlag = 1;
+            }
+        }
+        return this.hasDecoIndexFlag == 2 ? true : false;
+    }
+
+    /**
+    * 加载地图数据
+    */
+    public final void loadMap() {
+        Packet packet;
+        unnamed.ActionSet actionSet = ActionController.get(this.mapId);
+        this.fromCache = actionSet != null;
+        if (this.fromCache) {
+            this.applyBaseTiles(new Packet(0, actionSet.data[0]));
+            return;
+        }
+        if (!this.hasDecoIndex(this.mapId)) {
+            (packet = PacketFactory.create(10304)).write(this.mapId);
+            this.gameCtx.connection.send(packet);
+        } else {
+            byte[] bytes = GameControl.resources.read(new StringBuffer("/map/").append(this.mapId).append("_base.map").toString());
+            this.applyBaseTiles(new Packet(0, bytes));
+        }
+    }
+
+    /**
+    * 应用基础地图图片
+    */
+    public final void applyBaseTiles(Packet packet) {
+        byte[] decompressed = unnamed.Decompressor.decompress(packet.readBytes());
+        this.baseImage = null;
+        this.baseImage = ImageCache.imageFromBytes(decompressed);
+        if (!this.fromCache && this.isBasicMap()) {
+            ActionController.put(this.mapId, 0, packet.toByteArray());
+        }
+        Packet packet2;
+        if (this.fromCache) {
+            unnamed.ActionSet actionSet = ActionController.get(this.mapId);
+            this.applyMapLayout(new Packet(0, actionSet.data[1]));
+        } else if (!this.hasDecoIndex(this.mapId)) {
+            (packet2 = PacketFactory.create(10305)).write(this.mapId);
+            this.gameCtx.connection.send(packet2);
+        } else {
+            byte[] bytes = GameControl.resources.read(new StringBuffer("/map/").append(this.mapId).append("_baseindex.map").toString());
+            this.applyMapLayout(new Packet(0, bytes));
+        }
+        this.addActorEntry(this.gameCtx.player);
+    }
+
+    /**
+    * 应用地图布局
+    */
+    public final void applyMapLayout(Packet packet) {
+        Packet packet2;
+        this.mapVersion = packet.readShort();
+        this.gameCtx.scene.setMapVersion(this.mapVersion);
+        this.mapName = packet.readString();
+        this.colCount = packet.readByte();
+        this.rowCount = packet.readByte();
+        byte[] data = packet.readBytes();
+        this.tileIndex = new short[this.rowCount][this.colCount];
+        int dataIndex = 0;
+        for (int col = 0; col < this.colCount; ++col) {
+            for (int row = 0; row < this.rowCount; ++row) {
+                if (dataIndex >= data.length) {
+                    break;
+                }
+                this.tileIndex[row][col] = (short) ((data[dataIndex++] & 255) << 4);
+            }
+        }
+        this.walkGrid = new byte[this.rowCount][this.colCount];
+        int collisionCount = packet.readShort();
+        for (int i = 0; i < collisionCount; ++i) {
+            byte col = packet.readByte();
+            byte row = packet.readByte();
+            if (this.isInMap(row, col)) {
+                this.walkGrid[row][col] = (byte) -1;
+            }
+        }
+        int npcCount = packet.readShort();
+        for (int i = 0; i < npcCount; ++i) {
+            unnamed.MapObject2 npc = new unnamed.Npc();
+            npc.tileX = packet.readByte();
+            npc.tileY = packet.readByte();
+            npc.refreshSprite();
+            npc.id = packet.readShort();
+            this.addActorEntry(npc);
+        }
+        int objectCount = packet.readShort();
+        this.mapObjects = new unnamed.MapObject[objectCount];
+        int i = 0;
+        for (i = 0; i < objectCount; ++i) {
+            this.mapObjects[i] = new unnamed.MapObject();
+            this.mapObjects[i].col = packet.readByte();
+            this.mapObjects[i].row = packet.readByte();
+            this.mapObjects[i].linkId = packet.readShort();
+            this.mapObjects[i].label = packet.readString();
+            int row = this.mapObjects[i].row - 1;
+            while (row <= this.mapObjects[i].row) {
+                int col = this.mapObjects[i].col - 1;
+                while (col <= this.mapObjects[i].col + 1) {
+                    if (this.isInMap(row, col)) {
+                        this.walkGrid[row][col] = (byte) (-2 - i);
+                    }
+                    ++col;
+                }
+                ++row;
+            }
+            this.mapObjects[i].pixelX = (short) (8 + (this.mapObjects[i].col << 4));
+            this.mapObjects[i].pixelY = (short) (16 + (this.mapObjects[i].row << 4));
+            this.mapObjects[i].effect = this.gameCtx.scene.portalEffect.copy();
+        }
+        this.pixelWidth = (short) (this.colCount * 16);
+        this.pixelHeight = (short) (this.rowCount * 16);
+        this.viewOffsetX = (short) -(this.pixelWidth - GameControl.getScreenWidth());
+        this.viewOffsetY = (short) (-(this.pixelHeight - (GameControl.getScreenHeight() - (!GameControl.largeBottomBar ? 16 : 27))));
+        if (!this.fromCache && this.isBasicMap()) {
+            ActionController.put(this.mapId, 1, packet.toByteArray());
+        }
+        int halfRows = this.rowCount >> 1;
+        int halfCols = this.colCount >> 1;
+        this.blockGrid = new byte[halfRows][halfCols];
+        for (i = 0; i < halfRows; ++i) {
+            int row = i << 1;
+            int j = 0;
+            while (j < halfCols) {
+                int col = j << 1;
+                if (this.walkGrid[row][col] == -1 || this.walkGrid[row][col + 1] == -1 || this.walkGrid[row + 1][col] == -1 || this.walkGrid[row + 1][col + 1] == -1) {
+                    this.blockGrid[i][j] = (byte) -1;
+                }
+                ++j;
+            }
+        }
+        this.gameCtx.scene.onMapLoaded();
+        this.gameCtx.setProgress((byte) 30);
+        if (this.gameCtx.currentMap.mapId == this.gameCtx.scene.targetMapId) {
+            this.justEntered = true;
+        } else {
+            this.gameCtx.scene.placePlayer();
+        }
+        unnamed.ActionSet actionSet;
+        if (this.fromCache) {
+            actionSet = ActionController.get(this.mapId);
+            this.applyDecoImages(new Packet(0, actionSet.data[2]));
+        } else if (!this.hasDecoIndex(this.mapId)) {
+            (packet2 = PacketFactory.create(10306)).write(this.mapId);
+            this.gameCtx.connection.send(packet2);
+        } else {
+            byte[] bytes = GameControl.resources.read(new StringBuffer("/map/").append(this.mapId).append("_deco.map").toString());
+            this.applyDecoImages(new Packet(0, bytes));
+        }
+    }
+
+    /**
+    * 应用装饰图片
+    */
+    public final void applyDecoImages(Packet packet) {
+        this.decoImages = new Image[packet.readShort() + 1];
+        int imageCount = packet.readByte() & 255;
+        for (int i = 0; i < imageCount; ++i) {
+            short decoIdx = packet.readShort();
+            byte[] imageData = packet.readBytes();
+            if (decoIdx >= 0 && decoIdx < this.decoImages.length) {
+                this.decoImages[decoIdx] = ImageCache.imageFromBytes(unnamed.Decompressor.decompress(imageData));
+            }
+        }
+        if (!this.fromCache && this.isBasicMap()) {
+            ActionController.put(this.mapId, 2, packet.toByteArray());
+        }
+        Packet packet2;
+        if (this.fromCache) {
+            ActionSet actionSet = ActionController.get(this.mapId);
+            this.applyDecoIndex(new Packet(0, actionSet.data[3]));
+        } else if (!this.hasDecoIndex(this.mapId)) {
+            (packet2 = PacketFactory.create(10307)).write(this.mapId);
+            this.gameCtx.connection.send(packet2);
+        } else {
+            byte[] bytes = GameControl.resources.read(new StringBuffer("/map/").append(this.mapId).append("_decoindex.map").toString());
+            this.applyDecoIndex(new Packet(0, bytes));
+        }
+    }
+
+    /**
+    * 应用装饰索引
+    */
+    public final void applyDecoIndex(Packet packet) {
+        this.decoIndex = new short[packet.readByte() & 255][4];
+        for (int i = 0; i < this.decoIndex.length; ++i) {
+            this.decoIndex[i][0] = packet.readShort();
+            this.decoIndex[i][1] = packet.readShort();
+            this.decoIndex[i][2] = packet.readShort();
+        }
+        if (!this.fromCache && this.isBasicMap()) {
+            ActionController.put(this.mapId, 3, packet.toByteArray());
+        }
+        if (this.fromCache) {
+            ActionSet actionSet = ActionController.get(this.mapId);
+            this.applyObjectImages(new Packet(0, actionSet.data[4]));
+        } else {
+            Packet packet2;
+            (packet2 = PacketFactory.create(10501)).write(this.mapId);
+            this.gameCtx.connection.send(packet2);
+        }
+    }
+
+    /**
+    * 应用物体图片
+    */
+    public final void applyObjectImages(Packet packet) {
+        int imageCount = packet.readByte() & 255;
+        this.tileImages = new Image[imageCount + 1];
+        this.tileFrames = new Animation[imageCount + 1][3][4];
+        this.blockDefs = new MapBlock[packet.readByte()];
+        int i = 0;
+        for (i = 0; i < this.blockDefs.length; ++i) {
+            this.blockDefs[i] = new MapBlock();
+            this.blockDefs[i].id = packet.readShort();
+            this.blockDefs[i].variant = packet.readByte();
+            this.blockDefs[i].name = packet.readString();
+            this.blockDefs[i].level = packet.readByte();
+            this.blockDefs[i].maxHp = packet.readInt();
+            this.blockDefs[i].imageIndex = packet.readByte();
+            this.blockDefs[i].kind = (short) (packet.readByte() & 255);
+        }
+        i = packet.readByte() & 255;
+        byte[] frameData = null;
+        for (int i2 = 0; i2 < i; ++i2) {
+            short tileIndex = packet.readShort();
+            boolean validIndex = tileIndex >= 0 && tileIndex < this.tileImages.length;
+            for (int j = 0; j < 12; ++j) {
+                // 空数据沿用上一帧
+                byte[] bytes = packet.readBytes();
+                frameData = bytes.length > 0 ? bytes : frameData;
+                if (validIndex) {
+                    this.tileFrames[tileIndex][j / 4][j % 4] = unnamed.FrameLoader.load(frameData);
+                }
+            }
+            byte[] imageBytes = packet.readBytes();
+            if (validIndex) {
+                byte[] decompressed = unnamed.Decompressor.decompress(imageBytes);
+                this.tileImages[tileIndex] = ImageCache.imageFromBytes(decompressed);
+            }
+        }
+        this.flushPendingActors();
+        if (!this.fromCache && this.isBasicMap()) {
+            ActionController.put(this.mapId, 4, packet.toByteArray());
+        }
+        Packet packet2;
+        (packet2 = PacketFactory.create(10008)).write(this.mapId);
+        this.gameCtx.connection.send(packet2);
+    }
+
+    /**
+    * 添加物体数据
+    */
+    public final void addObjectData(Packet packet) {
+        unnamed.MapBlock mapBlock;
+        (mapBlock = new unnamed.MapBlock()).id = packet.readShort();
+        mapBlock.variant = packet.readByte();
+        mapBlock.name = packet.readString();
+        mapBlock.level = packet.readByte();
+        mapBlock.maxHp = packet.readInt();
+        mapBlock.imageIndex = packet.readByte();
+        mapBlock.kind = (short) (packet.readByte() & 255);
+        int i;
+        if (this.pendingRemovals != null) {
+            String removeName = new StringBuffer().append(mapBlock.id).toString();
+            for (i = 0; i < this.pendingRemovals.size(); ++i) {
+                if (removeName.equals((String) this.pendingRemovals.elementAt(i))) {
+                    this.pendingRemovals.removeElementAt(i);
+                    if (this.pendingRemovals.size() == 0) {
+                        this.pendingRemovals = null;
+                    }
+                    break;
+                }
+            }
+        }
+        if (mapBlock.imageIndex >= this.tileImages.length) {
+            Image[] newImages = new Image[mapBlock.imageIndex + 1];
+            Animation[][][] newFrames = new Animation[mapBlock.imageIndex + 1][3][4];
+            for (i = 0; i < this.tileImages.length; ++i) {
+                newImages[i] = this.tileImages[i];
+                newFrames[i] = this.tileFrames[i];
+            }
+            this.tileImages = newImages;
+            this.tileFrames = newFrames;
+        }
+        unnamed.MapBlock[] newBlocks = new unnamed.MapBlock[this.blockDefs.length + 1];
+        for (i = 0; i < this.blockDefs.length; ++i) {
+            newBlocks[i] = this.blockDefs[i];
+        }
+        this.blockDefs = newBlocks;
+        this.blockDefs[this.blockDefs.length - 1] = mapBlock;
+        byte[] frameData = null;
+        for (i = 0; i < 12; ++i) {
+            // 空数据沿用上一帧
+            byte[] bytes = packet.readBytes();
+            frameData = bytes.length > 0 ? bytes : frameData;
+            this.tileFrames[mapBlock.imageIndex][i / 4][i % 4] = unnamed.FrameLoader.load(frameData);
+        }
+        byte[] decompressed = unnamed.Decompressor.decompress(packet.readBytes());
+        this.tileImages[mapBlock.imageIndex] = ImageCache.imageFromBytes(decompressed);
+        this.flushPendingActors();
+    }
+
+    /**
+    * 从数据包中添加NPC
+    */
+    public final void addNpcsFromPacket(Packet packet) {
+        int npcCount = packet.readShort();
+        for (int i = 0; i < npcCount; ++i) {
+            unnamed.MapObject2 npc = (MapObject2)this.readActor(packet, false);
+            this.addActorEntry(npc);
+        }
+        Packet packet2;
+        (packet2 = PacketFactory.create(10004)).write(this.gameCtx.player.id);
+        this.gameCtx.connection.send(packet2);
+    }
+
+    /**
+    * 从数据包中添加角色
+    */
+    public final void addActorsFromPacket(Packet packet) {
+        int actorCount = packet.readShort();
+        for (int i = 0; i < actorCount; ++i) {
+            unnamed.MapObject2 actor = this.gameCtx.parseActor(packet, true, false);
+            this.addActorEntry(actor);
+        }
+        this.gameCtx.scene.actorCount = (short) this.actorMap.size();
+        this.decoLoaded = true;
+        Packet packet2;
+        (packet2 = PacketFactory.create(10706)).write(this.mapId);
+        this.gameCtx.connection.send(packet2);
+    }
+
+    /**
+    * 添加装饰物品
+    */
+    public final void addDecoItems(Packet packet) {
+        int itemCount = packet.readByte() & 255;
+        for (int i = 0; i < itemCount; ++i) {
+            this.addDecoItem(packet);
+        }
+        Packet packet2;
+        (packet2 = PacketFactory.create(10010)).write(this.mapId);
+        this.gameCtx.connection.send(packet2);
+    }
+
+    /**
+    * 从数据包中添加玩家
+    */
+    public final void addPlayersFromPacket(Packet packet) {
+        int playerCount = packet.readByte() & 255;
+        for (int i = 0; i < playerCount; ++i) {
+            unnamed.MapObject2 monster = new unnamed.Monster();
+            monster.id = (short) (-packet.readShort());
+            monster.tileX = packet.readByte();
+            monster.tileY = packet.readByte();
+            monster.name = packet.readString();
+            monster.level = packet.readByte();
+            monster.name = new StringBuffer(String.valueOf(monster.name)).append(" Lv").append(monster.level).toString();
+            monster.refreshSprite();
+            monster.state = 4;
+            this.addActorEntry(monster);
+            if (this.gameCtx.scene.marker != null && Math.abs(monster.id) == Math.abs(this.gameCtx.player.id)) {
+                this.gameCtx.scene.marker.tileX = monster.tileX;
+                this.gameCtx.scene.marker.tileY = monster.tileY;
+            }
+        }
+        Packet packet2 = PacketFactory.create(10103);
+        this.gameCtx.connection.send(packet2);
+        if (this.gameCtx.scene.marker != null && this.justEntered) {
+            this.gameCtx.scene.restorePosition();
+            this.justEntered = false;
+        }
+    }
+
+    /**
+    * 更新NPC状态
+    */
+    public final void updateNpcStates(Packet p) {
+        int i;
+        for (i = 0; i < this.actorSlots.length; ++i) {
+            if (this.actorSlots[i] != null && this.actorSlots[i].type == 2) {
+                ((unnamed.Npc) this.actorSlots[i]).state = (byte) -1;
+            }
+        }
+        byte stateCount = p.readByte();
+        for (i = 0; i < stateCount; ++i) {
+            int npcId = p.readShort();
+            byte state = p.readByte();
+            unnamed.Npc npc;
+            if ((npc = (unnamed.Npc) this.actorMap.get(new StringBuffer(String.valueOf(npcId)).toString())) != null) {
+                npc.state = (byte) (state - 2);
+                continue;
+            }
+            System.out.println("---NpcErr-------getNpcState--ac == null-");
+        }
+        this.gameCtx.player.refreshSprite();
+    }
+
+    /**
+    * 从数据包中添加角色
+    */
+    public final void addActorFromPacket(Packet packet) {
+        unnamed.Creature creature = this.readActor(packet, true);
+        this.addActorEntry(creature);
+    }
+
+    /**
+    * 从数据包中读取角色
+    */
+    private Creature readActor(Packet packet, boolean addToList) {
+        short actorId = packet.readShort();
+        short spriteId = packet.readShort();
+        unnamed.Creature creature;
+        (creature = new unnamed.Creature()).id = actorId;
+        creature.defId = spriteId;
+        this.fillActorTiles(creature);
+        creature.shadow = this.gameCtx.scene.shadowTemplate.copy();
+        creature.animator = this.gameCtx.animatorTemplate.copy();
+        creature.animator.start();
+        if (!addToList) {
+            creature.hp = packet.readInt();
+        } else {
+            creature.hp = creature.maxHp;
+        }
+        creature.tileX = packet.readByte();
+        creature.tileY = packet.readByte();
+        creature.direction = packet.readByte();
+        creature.refreshSprite();
+        if (!addToList && packet.readByte() == 1) {
+            creature.state = 4;
+            creature.shadow.start();
+        }
+        if (creature.frames == null) {
+            // 缺少定义时先挂起, 等定义到达后再加入地图
+            if (this.pendingNpcs == null) {
+                this.pendingNpcs = new Vector();
+            }
+            if (this.pendingNpcs.size() < 100) {
+                this.pendingNpcs.addElement(creature);
+            }
+            if (this.blockDefs != null) {
+                this.requestNpcAdd(creature.defId);
+            }
+            creature = null;
+        }
+        return creature;
+    }
+
+    /**
+    * 请求添加NPC
+    */
+    private void requestNpcAdd(short npcId) {
+        boolean needRefresh;
+        Packet packet2;
+        if (this.pendingRemovals != null) {
+            String idStr = new StringBuffer().append(npcId).toString();
+            needRefresh = true;
+            for (int i = 0; i < this.pendingRemovals.size(); ++i) {
+                if (!idStr.equals((String) this.pendingRemovals.elementAt(i))) continue;
+                needRefresh = false;
+                break;
+            }
+        } else {
+            needRefresh = true;
+            this.pendingRemovals = new Vector();
+        }
+        if (needRefresh) {
+            (packet2 = PacketFactory.create(10507)).write(npcId);
+            this.gameCtx.connection.send(packet2);
+            this.pendingRemovals.addElement(new StringBuffer().append(npcId).toString());
+        }
+    }
+
+    /**
+    * 刷新待处理的角色
+    */
+    private void flushPendingActors() {
+        int i;
+        if (this.pendingNpcs != null && this.pendingNpcs.size() > 0) {
+            for (i = 0; i < this.pendingNpcs.size(); ++i) {
+                Creature creature = (Creature) this.pendingNpcs.elementAt(i);
+                this.fillActorTiles(creature);
+                if (creature.frames == null) continue;
+                this.addActorEntry(creature);
+                this.pendingNpcs.removeElementAt(i);
+                --i;
+            }
+            if (this.pendingNpcs.size() == 0) {
+                this.pendingNpcs = null;
+            }
+        }
+    }
+
+    /**
+    * 填充角色贴图
+    */
+    private void fillActorTiles(Creature creature) {
+        for (int i = 0; this.blockDefs != null && i < this.blockDefs.length; ++i) {
+            if (this.blockDefs == null || this.blockDefs[i].id != creature.defId) continue;
+            creature.name = this.blockDefs[i].name;
+            creature.kind = this.blockDefs[i].kind;
+            creature.variant = this.blockDefs[i].variant;
+            creature.maxHp = this.blockDefs[i].maxHp;
+            creature.level = this.blockDefs[i].level;
+            creature.frames = new Animation[3][4];
+            for (int dir = 0; dir < 3; ++dir) {
+                for (int frame = 0; frame < 4; ++frame) {
+                    creature.frames[dir][frame] = this.tileFrames[this.blockDefs[i].imageIndex][dir][frame].copy();
+                }
+            }
+            break;
+        }
+    }
+
+    /**
+    * 更新NPC信息
+    */
+    public final void updateNpcInfo(Packet packet) {
+        short npcId = packet.readShort();
+        unnamed.Npc npc;
+        if ((npc = (unnamed.Npc) this.actorMap.get(new StringBuffer(String.valueOf(npcId)).toString())) != null) {
+            npc.name = packet.readString();
+            npc.appearanceId = packet.readByte();
+            npc.kind = (short) (packet.readByte() & 255);
+            if (npc.image != null) {
+                System.out.println("----哇,什么回事\n\nnpc----");
+            } else {
+                unnamed.Npc npc2;
+                int i2 = 0;
+                // 优先复用同外观NPC已加载的图片
+                while (i2 < this.actorSlots.length) {
+                    if (this.actorSlots[i2] != null && this.actorSlots[i2].id != npc.id && this.actorSlots[i2].type == 2) {
+                        npc2 = (unnamed.Npc) this.actorSlots[i2];
+                        if (npc.appearanceId == npc2.appearanceId && npc2.image != null) {
+                            npc.image = npc2.image;
+                            npc.animation = npc2.animation.copy();
+                            return;
+                        }
+                    }
+                    ++i2;
+                }
+                byte[] bytes = GameControl.resources.read(new StringBuffer("/npc/").append(npc.appearanceId & 255).append(".png").toString());
+                if (bytes != null && bytes.length > 1) {
+                    npc.image = ImageCache.imageFromBytes(Decompressor.decompress(bytes));
+                    byte[] data = GameControl.resources.read(new StringBuffer("/npc/").append(npc.appearanceId & 255).append(".d").toString());
+                    npc.animation = FrameLoader.load(data);
+                } else {
+                    Packet packet2;
+                    (packet2 = PacketFactory.create(10123)).write(npc.appearanceId);
+                    this.gameCtx.connection.send(packet2);
+                }
+            }
+        } else {
+            System.out.println(new StringBuffer("\n\n\n\n\n\n什么鸟npc,找不到啊:").append(npcId).toString());
+        }
+    }
+
+    /**
+    * 更新NPC外观
+    */
+    public final void updateNpcAppearance(Packet packet) {
+        int i;
+        byte appearanceId = packet.readByte();
+        byte[] data = Decompressor.decompress(packet.readBytes());
+        byte[] frameData = packet.readBytes();
+        Image image = null;
+        Animation animation = null;
+        for (i = 0; i < this.actorSlots.length; ++i) {
+            unnamed.Npc npc;
+            if (this.actorSlots[i] == null || this.actorSlots[i].type != 2 || (npc = (unnamed.Npc) this.actorSlots[i]).appearanceId != appearanceId || npc.image != null) continue;
+            if (image == null) {
+                image = ImageCache.imageFromBytes(data);
+                animation = FrameLoader.load(frameData);
+                npc.image = image;
+                npc.animation = animation;
+                continue;
+            }
+            npc.image = image;
+            npc.animation = animation.copy();
+        }
+    }
+
+    /**
+    * 添加装饰物品
+    */
+    public final void addDecoItem(Packet packet) {
+        unnamed.DecoItem decoItem;
+        (decoItem = new unnamed.DecoItem()).id = packet.readShort();
+        short actorId = packet.readShort();
+        unnamed.Creature creature = (unnamed.Creature) this.actorMap.get(new StringBuffer(String.valueOf(actorId)).toString());
+        decoItem.active = packet.readByte() == 1;
+        if (creature != null && creature.tileY != -128 && creature.tileX != -128 && this.isInMap(creature.tileY, creature.tileX)) {
+            if (this.walkGrid[creature.tileY][creature.tileX] >= 0) {
+                creature.deco = decoItem;
+                creature.deco.effect = this.gameCtx.scene.bagEffect.copy();
+                ++this.walkGrid[creature.tileY][creature.tileX];
+                if (decoItem.active) {
+                    if (creature.tileX == this.gameCtx.player.tileX && creature.tileY == this.gameCtx.player.tileY) {
+                        this.gameCtx.scene.promptState = 9;
+                        this.gameCtx.interaction.target = creature;
+                    }
+                    if (this.gameCtx.scene.autoPickup) {
+                        this.gameCtx.interaction.target = creature;
+                        this.gameCtx.scene.pickUp(true);
+                    }
+                }
+                return;
+            }
+            System.out.println("\n\n\n\n\n\n什么鸟包裹\n\n\n\n小于0为障碍,不应该放包裹\n\n\n");
+        }
+        System.out.println(new StringBuffer("\n\n\n\n\n\n什么鸟包裹,找不到对应怪物啊,acId = ").append(actorId).toString());
+        this.removeActorById(actorId);
+    }
+
+    /**
+    * 移除角色数据包
+    */
+    public final void removeActorPacket(Packet p) {
+        unnamed.MapObject2 actor;
+        int actorId = p.readShort();
+        if ((actor = (unnamed.MapObject2) this.actorMap.get(new StringBuffer(String.valueOf(actorId)).toString())) != null) {
+            if (this.gameCtx.interaction.target != null && this.gameCtx.interaction.target.id == actor.id) {
+                this.gameCtx.interaction.target = null;
+                this.gameCtx.scene.promptState = 10;
+            }
+            this.removeActorById(actor.id);
+            if (this.isInMap(actor.tileY, actor.tileX) && this.walkGrid[actor.tileY][actor.tileX] >= 1) {
+                this.walkGrid[actor.tileY][actor.tileX] = (byte) (this.walkGrid[actor.tileY][actor.tileX] - 1);
+            }
+        }
+    }
+
+    /**
+    * 更新装饰状态
+    */
+    public final void updateDecoState(Packet p) {
+        unnamed.Creature creature;
+        int actorId = p.readShort();
+        if ((creature = (unnamed.Creature) this.actorMap.get(new StringBuffer(String.valueOf(actorId)).toString())) != null) {
+            if (creature.deco != null) {
+                creature.deco.active = p.readByte() == 1;
+                if (creature.deco.active && creature.tileX == this.gameCtx.player.tileX && creature.tileY == this.gameCtx.player.tileY) {
+                    this.gameCtx.scene.promptState = 9;
+                    this.gameCtx.interaction.target = creature;
+                }
+            } else {
+                this.removeActorById(creature.id);
+                System.out.println("---包裹状态改变---不知啥错误,先删了再说,应该是id复用错乱了");
+            }
+        }
+    }
+
+    /**
+    * 扩充保存玩家的数组
+    */
+    private MapObject2[] growActorArray() {
+        System.out.println(new StringBuffer("扩充保存玩家的数组 oldSize:").append(this.actorSlots.length).append("/").append(this.actorMap.size()).toString());
+        MapObject2[] newSlots = new MapObject2[this.actorMap.size() + 50];
+        for (int i = 0; i < this.actorSlots.length; ++i) {
+            newSlots[i] = this.actorSlots[i];
+        }
+        System.out.println(new StringBuffer("扩充保存玩家的数组 newSize:").append(newSlots.length).append("/").append(this.actorMap.size()).toString());
+        return newSlots;
+    }
+
+    /**
+    * 检查位置是否可行走
+    */
+    public final boolean isWalkable(int row, int col) {
+        return this.walkGrid != null && row >= 0 && row < this.walkGrid.length && col >= 0 && col < this.walkGrid[0].length ? this.walkGrid[row][col] != -1 : false;
+    }
+
+    /**
+    * 检查位置是否在地图范围内
+    */
+    public final boolean isInMap(int row, int col) {
+        return this.walkGrid != null && row >= 0 && row < this.walkGrid.length && col >= 0 && col < this.walkGrid[0].length ? true : false;
+    }
+
+    /**
+    * 不检查边界, 判断位置是否可行走
+    */
+    public final boolean isWalkableUnchecked(int row, int col) {
+        return this.walkGrid[row][col] != -1 ? true : false;
+    }
+
+    /**
+    * 根据ID移除角色
+    */
+    public final boolean removeActorById(short actorId) {
+        boolean success = this.actorMap.remove(new StringBuffer(String.valueOf(actorId)).toString()) != null;
+        for (int i = 0; i < this.actorSlots.length; ++i) {
+            if (this.actorSlots[i] == null || this.actorSlots[i].id != actorId) continue;
+            if (this.gameCtx.scene.focusedActor == this.actorSlots[i]) {
+                this.gameCtx.scene.clearFocus();
+            }
+            if (this.gameCtx.scene.selectedActor == this.actorSlots[i]) {
+                this.gameCtx.scene.selectedActor = null;
+            }
+            this.actorSlots[i] = null;
+            break;
+        }
+        return success;
+    }
+
+    /**
+    * 替换角色
+    */
+    public final void replaceActor(Packet packet) {
+        unnamed.MapObject2 actor = this.gameCtx.parseActor(packet, true, false);
+        this.removeActorById((short) -actor.id);
+        this.addActorEntry(actor);
+    }
+
+    /**
+    * 添加角色条目
+    */
+    public final void addActorEntry(MapObject2 actor) {
+        if (actor == null) {
+            System.out.println("%%%%%%%%%%%%%%%%%%%%开什么玩笑,添加个空的角色进地图%%%%%%%%%%%%%%%%%%%%");
+            return;
+        }
+        if (this.actorMap.containsKey(new StringBuffer(String.valueOf(actor.id)).toString())) {
+            System.out.println(new StringBuffer("%%%%%%%%%%%%%%%%%%%% addActor,已经有相同id: ").append(actor.id).toString());
+            unnamed.MapObject2 old = (MapObject2) this.actorMap.get(new StringBuffer(String.valueOf(actor.id)).toString());
+            System.out.println(new StringBuffer("    %%%%%%%%%%%%% 旧角色:类型/名称").append(old.type).append(old.name).toString());
+            System.out.println(new StringBuffer("    %%%%%%%%%%%%% 新角色:类型/名称").append(actor.type).append(actor.name).toString());
+        }
+        this.actorMap.put(new StringBuffer(String.valueOf(actor.id)).toString(), actor);
+        for (int i = 0; i < this.actorSlots.length; ++i) {
+            if (this.actorSlots[i] == null || this.actorSlots[i].id == actor.id) {
+                this.actorSlots[i] = actor;
+                return;
+            }
+            if (i != this.actorSlots.length - 1) continue;
+            this.actorSlots = this.growActorArray();
+            this.actorSlots[i + 1] = actor;
+            return;
+        }
+    }
+
+    /**
+    * 绘制地图
+    */
+    public final void paintMap(short offsetX, short offsetY, Image image, Graphics graphics) {
+        if (this.tileIndex != null) {
+            int row = Math.abs(offsetY / 16);
+            int col = Math.abs(offsetX / 16);
+            int x = offsetX + (col << 4);
+            int y = offsetY + (row << 4);
+            int initialX = x;
+            int i = row;
+            while (i < row + this.viewRows && i < this.rowCount) {
+                int j = col;
+                while (j < col + this.viewCols && j < this.colCount) {
+                    Painter.drawTile(x, y, this.baseImage, this.tileIndex[i][j], 0, 16, 16, graphics);
+                    x += 16;
+                    ++j;
+                }
+                x = initialX;
+                y += 16;
+                ++i;
+            }
+            if (y < GameControl.getScreenHeight()) {
+                graphics.setColor(0);
+                graphics.fillRect(0, y, GameControl.getScreenWidth(), GameControl.getScreenHeight() - y);
+            }
+            graphics.setColor(255);
+            for (i = 0; i < this.mapObjects.length; ++i) {
+                if (this.mapObjects[i].row < row || this.mapObjects[i].row > row + this.viewRows || this.mapObjects[i].col < col || this.mapObjects[i].col > col + this.viewCols) continue;
+                if (this.mapObjects[i].effect.isFinished()) {
+                    this.mapObjects[i].effect.restart();
+                }
+                this.mapObjects[i].effect.paint(this.mapObjects[i].pixelX + offsetX, this.mapObjects[i].pixelY + offsetY, image, graphics);
+                Painter.drawText(this.mapObjects[i].label, this.mapObjects[i].pixelX + offsetX, this.mapObjects[i].pixelY + offsetY - 40, 255, 16777215, 17, graphics);
+            }
+        }
+    }
+
+    /**
+    * 更新NPC可见性
+    */
+    public final void updateNpcVisibility(Packet packet) {
+        unnamed.MapObject2 npc;
+        byte count = packet.readByte();
+        int i;
+        for (i = 0; i < count; ++i) {
+            int actorId = packet.readShort();
+            if ((npc = (unnamed.MapObject2) this.actorMap.get(new StringBuffer(String.valueOf(actorId)).toString())) != null) {
+                npc.hidden = false;
+                continue;
+            }
+            System.out.println("--Err--Npc显示,人不在本地图------");
+        }
+        count = packet.readByte();
+        for (i = 0; i < count; ++i) {
+            int actorId = packet.readShort();
+            if ((npc = (unnamed.MapObject2) this.actorMap.get(new StringBuffer(String.valueOf(actorId)).toString())) != null) {
+                npc.hidden = true;
+                continue;
+            }
+            System.out.println("--Err--Npc隐藏,人不在本地图------");
+        }
+    }
+}

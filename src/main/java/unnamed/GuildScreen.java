@@ -1,0 +1,1397 @@
+package unnamed;
+
+import cn.jalbevik.mgup.client.Packet;
+import cn.jalbevik.mgup.client.PacketFactory;
+import cn.jalbevik.spacetime.control.GameControl;
+import cn.jalbevik.spacetime.control.InputScreen;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Guild screen with one behaviour per mode (1 to 8), each with its own title, layout and key
+ * handling. Mode 1 is a fixed three-row donation menu. The other modes show rows that arrive page
+ * by page from the server into members. selected and scrollTop are absolute indexes into members.
+ */
+public final class GuildScreen {
+   private byte mode = 1;
+   private String title;
+   private int selected;
+   private int pageIndex;
+   private int pageCount;
+   /**
+    * Stays -1 until the first list frame computes it from the screen height.
+    */
+   private int pageSize = -1;
+   private int scrollTop = -1;
+   private GuildEntry[] members = null;
+   private boolean editingDescription = false;
+   private TextInputDialog choiceMenu = null;
+   /**
+    * When true, fire in the member list opens a message to the selected member instead of the
+    * menu.
+    */
+   public boolean choosing = false;
+   /**
+    * Exactly three rows, matching the indexes 0 to 2 used by paint and onPageKey.
+    */
+   private String[] helpLines = new String[]{"1. Tài trợ đã đóng góp cho giá trị của vàng", "2. Đóng góp với giá trị của các tặng được", "3 Thời gian và. Không gian đóng góp cho giá trị của tiền tệ để mua"};
+   private boolean confirming = false;
+   /**
+    * The page number the current list starts from, set when a page replaces the list.
+    */
+   private int totalCount = 0;
+   /**
+    * Set when '*' reloads an earlier page, so that page opens on its last screen.
+    */
+   private boolean appending = false;
+   private String targetName = null;
+   /**
+    * Indexed by the role byte of member lists (0 to 2). Role changes compare against and assign
+    * these same strings.
+    */
+   private final String[] factionRoles = new String[]{"Bangzhong", "Chính thực tế", "Phó chính thực tế"};
+
+   /**
+    * Switches to a mode and shows screen 75. The list, paging and selection are cleared first.
+    * pageSize and scrollTop at -1 mean "not yet computed" and "no rows loaded". Modes 2, 3, 4 and
+    * 6 request page 1 at once, mode 1 builds a new input dialog, and modes 5 and 7 wait for lists
+    * sent by other code.
+    */
+   public final void setMode(byte mode) {
+      this.members = null;
+      this.pageCount = 0;
+      this.pageIndex = 0;
+      this.selected = 0;
+      this.scrollTop = -1;
+      this.pageSize = -1;
+      this.mode = mode;
+      this.choosing = false;
+      switch(this.mode) {
+      case 1:
+         this.title = "Gang đóng góp";
+         this.choiceMenu = new TextInputDialog();
+         break;
+      case 2:
+         this.title = "Danh sách guid";
+         requestList(1, 1);
+         break;
+      case 3:
+         this.title = "Thành viên guild";
+         requestList(1, 2);
+         break;
+      case 4:
+         this.title = "Quản lý băng đảng";
+         requestList(1, 3);
+         break;
+      case 5:
+         this.title = "Bầu cử";
+         break;
+      case 6:
+         this.title = "Bản đồ guild";
+         requestList(1, 1);
+         break;
+      case 7:
+         this.title = "Danh sách thành phố";
+         break;
+      case 8:
+         this.title = "Điểm clan";
+         // Ranks are requested here only when this screen is already showing. Otherwise the rank
+         // response arrives first and onInfoResult opens this mode itself.
+         if (75 == GameControl.instance().currentScreen()) {
+            requestList(1, 4);
+         }
+         break;
+      default:
+         break;
+      }
+
+      GameControl.instance().setScreen((byte)75);
+   }
+
+   /**
+    * Sends a request for one page and sets busy until the response handler clears it. List types 1
+    * and 4 each have their own packet, while 2 and 3 share one. Only the low 8 bits of page are
+    * sent.
+    */
+   private static void requestList(int page, int listType) {
+      Packet req;
+      if (listType == 1) {
+         req = PacketFactory.createPacket(10461);
+      } else if (listType == 4) {
+         req = PacketFactory.createPacket(11031);
+      } else {
+         req = PacketFactory.createPacket(10469);
+      }
+
+      req.writeByte((byte)page);
+      GameControl.instance().connection.send(req);
+      GameControl.busy = true;
+   }
+
+   /**
+    * Routes a key by mode and drops it while busy. Codes -7 leave, -6 and -5 confirm, -1 and -2
+    * move the selection up and down. 35 and 42 are the MIDP '#' and '*' keys.
+    */
+   public final void onKey(int key) {
+      if (!GameControl.busy) {
+         switch(this.mode) {
+         case 1:
+            this.onPageKey(key);
+            return;
+         case 2:
+         case 6:
+            this.onMenuCommand(key, 1);
+            return;
+         case 3:
+            this.onMenuCommand(key, 2);
+            return;
+         case 4:
+            this.onMenuCommand(key, 3);
+            return;
+         case 5:
+            GuildScreen screen = this;
+            // The voting rows are needed here; before they arrive, only back (-7) works.
+            if (this.members == null && key != -7) {
+               return;
+            }
+
+            Packet pkt;
+            switch(key) {
+            case -7:
+               screen.reset();
+               return;
+            case -6:
+            case -5:
+               if (screen.selected < screen.members.length) {
+                  pkt = PacketFactory.createPacket(10470);
+                  pkt.writeLong(screen.members[screen.selected].id);
+                  GameControl.instance().connection.send(pkt);
+                  GameControl.busy = true;
+                  return;
+               }
+               break;
+            case -2:
+               // Mode 5 lists from index 0 without scrolling, so the selection is bounded only by
+               // the list length.
+               if (screen.selected < screen.members.length - 1) {
+                  ++screen.selected;
+               }
+               break;
+            case -1:
+               if (screen.selected > 0) {
+                  --screen.selected;
+               }
+            }
+
+            return;
+         case 7:
+            screen = this;
+            if (this.members == null && key != -7) {
+               return;
+            }
+
+            switch(key) {
+            case -7:
+               screen.reset();
+               return;
+            case -6:
+            case -5:
+               if (screen.selected < screen.members.length) {
+                  System.out.println("");
+                  pkt = PacketFactory.createPacket(10117);
+                  // City ids come from onMemberListLoaded, which reads them as single bytes, so
+                  // this cast sends the same value back.
+                  pkt.writeByte((byte)((int)screen.members[screen.selected].id));
+                  GameControl.instance().connection.send(pkt);
+                  GameControl.busy = true;
+                  return;
+               }
+               break;
+            case -2:
+               if (screen.selected < screen.members.length - 1) {
+                  ++screen.selected;
+               }
+               break;
+            case -1:
+               if (screen.selected > 0) {
+                  --screen.selected;
+               }
+            }
+
+            return;
+         case 8:
+            this.onMenuCommand(key, 4);
+            return;
+         }
+
+      }
+   }
+
+   /**
+    * Draws the frame for the current mode. The list modes compute pageSize and record touch
+    * rectangles on the frame where hitAreas is null. Anchors 20 and 24 are the Graphics values
+    * TOP|LEFT and TOP|RIGHT.
+    */
+   public final void paint(Graphics g) {
+      int width = GameControl.screenWidth();
+      g.setColor(5995907);
+      g.fillRect(0, 0, GameControl.screenWidth(), GameControl.screenHeight());
+      Painter.drawTitle(this.title, 0, 0, g);
+      if (this.mode != 7) {
+         int top = 0 + ImageCache.titleBlank.getHeight();
+         Painter.drawImageRegion(0, top, width, GameControl.screenHeight() - top - (ImageCache.menuWord.getHeight() + 6), ImageCache.messageBlank, 0, 0, ImageCache.messageBlank.getWidth(), ImageCache.messageBlank.getHeight(), g);
+      }
+
+      switch(this.mode) {
+      case 1: {
+         int top = ImageCache.titleBlank.getHeight() + Layout.rowHeight;
+         int screenWidth = GameControl.screenWidth();
+         g.setColor(5959);
+         Painter.drawWrappedText(GameControl.instance().display.headerText, 25, top, GameControl.screenWidth() - 35, Layout.rowHeight << 1, g);
+         int rowY = top + (Layout.rowHeight << 1);
+         GameControl game = GameControl.instance();
+         boolean recordHits = false;
+         // Touch rectangles for the three donation rows are recorded only when no set is held and
+         // allocation is allowed.
+         if (game.hitAreas == null && GameControl.canAllocate) {
+            game.hitAreas = new int[3][4];
+            recordHits = true;
+         }
+
+         g.setColor(5959);
+
+         for(int row = 0; row < 3; ++row) {
+            if (row == this.selected) {
+               Painter.fillBar(21, rowY, screenWidth - 30, Layout.rowHeight - 2, g);
+               Painter.drawArrow(6, rowY + 3, g);
+               g.setColor(5959);
+            }
+
+            if (recordHits) {
+               game.hitAreas[row][0] = 21;
+               game.hitAreas[row][1] = rowY;
+               game.hitAreas[row][2] = screenWidth - 30;
+               game.hitAreas[row][3] = Layout.rowHeight - 2;
+            }
+
+            g.drawString(this.helpLines[row], 25, rowY, 20);
+            rowY += Layout.rowHeight;
+         }
+
+         Painter.drawSoftKeys("Xác định", "Quay trở lại", g);
+         if (this.choiceMenu.isVisible()) {
+            this.choiceMenu.render(g);
+         }
+         break;
+      }
+      case 2:
+      case 6:
+      case 8: {
+         int top = ImageCache.titleBlank.getHeight();
+         int screenWidth = GameControl.screenWidth();
+         int listHeight = GameControl.screenHeight() - top - (ImageCache.menuWord.getHeight() + 6);
+         if (this.pageSize == -1) {
+            // This is the number of rows that fit below the header. Example: listHeight 200 and
+            // rowHeight 20 give 190 / 19 - 1 = 9. It is computed on the first frame only, and
+            // setMode sets it back to -1.
+            this.pageSize = (listHeight - 10) / (Layout.rowHeight - 1) - 1;
+         }
+
+         top += 5;
+         g.setColor(5959);
+         int column;
+         if (this.mode == 8) {
+            g.drawString("Đánh giá", 25, top, 20);
+            column = 25 + Layout.font.stringWidth("Tên nói");
+            g.drawString("Tên", column, top, 20);
+            g.drawString("Tích phân", GameControl.screenWidth() - 15, top, 24);
+         } else {
+            g.drawString("Tên", 25, top, 20);
+            column = GameControl.screenWidth() >> 1;
+            g.drawString("Chính thực tế", column, top, 20);
+            g.drawString("Số người", GameControl.screenWidth() - 15, top, 24);
+         }
+
+         // scrollTop stays -1 until a page has been parsed, so no rows are listed before the first
+         // response.
+         if (this.members != null && this.scrollTop >= 0) {
+            GameControl game = GameControl.instance();
+            boolean recordHits = false;
+            if (game.hitAreas == null && GameControl.canAllocate) {
+               game.hitAreas = new int[this.pageSize][4];
+               recordHits = true;
+            }
+
+            int rowY = top + Layout.rowHeight;
+
+            for(int index = this.scrollTop; index < this.members.length && index < this.scrollTop + this.pageSize && this.members[index] != null; ++index) {
+               if (index == this.selected) {
+                  Painter.fillBar(21, rowY, screenWidth - 30, Layout.rowHeight - 2, g);
+                  Painter.drawArrow(6, rowY + 3, g);
+               }
+
+               if (recordHits) {
+                  game.hitAreas[index][0] = 21;
+                  game.hitAreas[index][1] = rowY;
+                  game.hitAreas[index][2] = screenWidth - 30;
+                  game.hitAreas[index][3] = Layout.rowHeight - 2;
+               }
+
+               // The first row of the first page is highlighted when the display flag is set.
+               // Otherwise, rows whose role is a suffix of targetName are highlighted.
+               if (game.display.highlight && this.scrollTop == 0 && index == 0 && this.pageIndex == 1) {
+                  g.setColor(Layout.colors[2]);
+               } else if (this.targetName != null && this.targetName.endsWith(this.members[index].role)) {
+                  g.setColor(Layout.colors[2]);
+               } else {
+                  g.setColor(6099336);
+               }
+
+               if (index == this.selected) {
+                  Painter.drawScrollingText(this.members[index].name, 25, rowY, (GameControl.screenWidth() >> 1) - 5 - 25, g);
+               } else {
+                  Painter.drawClippedText(this.members[index].name, 25, rowY, (GameControl.screenWidth() >> 1) - 5 - 25, g);
+               }
+
+               Painter.drawClippedText(this.members[index].role, column, rowY, GameControl.screenWidth() - 20 - Layout.font.stringWidth("Số người") - column, g);
+               g.drawString(this.members[index].detail, GameControl.screenWidth() - 20, rowY, 24);
+               rowY += Layout.rowHeight;
+            }
+
+            // With a description open, it is drawn in a box over the lower third of the screen,
+            // and only back is offered.
+            if (this.confirming) {
+               int boxHeight = GameControl.screenHeight() / 3;
+               int boxY = GameControl.screenHeight() - boxHeight - (ImageCache.menuWord.getHeight() + 6);
+               Painter.drawImageRegion(0, boxY, screenWidth, boxHeight, ImageCache.messageBlank, 0, 0, ImageCache.messageBlank.getWidth(), ImageCache.messageBlank.getHeight(), g);
+               if (this.members[this.selected].description != null) {
+                  g.setColor(1326079);
+                  Painter.drawWrappedText(this.members[this.selected].description, 10, boxY + 5, screenWidth - 20, boxHeight - 10, g);
+               }
+
+               Painter.drawSoftKeys((String)null, "Quay trở lại", g);
+            } else {
+               ImageCache.deleteTask.getHeight();
+               // The up arrow shows while earlier rows exist here or on the server. The down arrow
+               // shows while later rows are held or further pages remain.
+               if (this.scrollTop > 0 || this.pageIndex > 1) {
+                  Painter.drawPageArrow(GameControl.screenWidth() >> 1, 9, 24, g);
+               }
+
+               if (this.scrollTop + this.pageSize < this.members.length || this.pageIndex < this.pageCount) {
+                  Painter.drawPageArrow(GameControl.screenWidth() >> 1, 10, 20, g);
+               }
+
+               if (this.mode == 8) {
+                  Painter.drawSoftKeys((String)null, "Quay trở lại", g);
+               } else {
+                  Painter.drawSoftKeys("Menu", "Quay trở lại", g);
+               }
+            }
+         } else {
+            Painter.drawSoftKeys((String)null, "Quay trở lại", g);
+         }
+         break;
+      }
+      case 3:
+      case 4: {
+         int top = ImageCache.titleBlank.getHeight();
+         int screenWidth = GameControl.screenWidth();
+         int listHeight = GameControl.screenHeight() - top - (ImageCache.menuWord.getHeight() + 6);
+         if (this.pageSize == -1) {
+            this.pageSize = (listHeight - 10) / (Layout.rowHeight - 1) - 1;
+         }
+
+         top += 5;
+         g.setColor(5959);
+         g.drawString("Tên", 25, top, 20);
+         g.drawString("Identity", GameControl.screenWidth() - 15, top, 24);
+         if (this.members != null && this.scrollTop >= 0) {
+            GameControl game = GameControl.instance();
+            boolean recordHits = false;
+            if (game.hitAreas == null && GameControl.canAllocate) {
+               game.hitAreas = new int[this.pageSize][4];
+               recordHits = true;
+            }
+
+            int rowY = top + Layout.rowHeight;
+
+            // Kicked members stay as null slots, so null rows are skipped here rather than ending
+            // the list.
+            for(int index = this.scrollTop; index < this.members.length && index < this.scrollTop + this.pageSize; ++index) {
+               if (this.members[index] != null) {
+                  if (index == this.selected) {
+                     Painter.fillBar(21, rowY, screenWidth - 30, Layout.rowHeight - 2, g);
+                     Painter.drawArrow(6, rowY + 3, g);
+                  }
+
+                  if (recordHits) {
+                     game.hitAreas[index][0] = 21;
+                     game.hitAreas[index][1] = rowY;
+                     game.hitAreas[index][2] = screenWidth - 30;
+                     game.hitAreas[index][3] = Layout.rowHeight - 2;
+                  }
+
+                  int color;
+                  // The player's own row uses the highlight colour. Other rows use the normal
+                  // colour when online and colors[6] when offline.
+                  if (this.members[index].id == game.player.playerId) {
+                     color = Layout.colors[2];
+                  } else {
+                     color = this.members[index].online ? 6099336 : Layout.colors[6];
+                  }
+
+                  g.setColor(color);
+                  g.drawString(this.members[index].name, 25, rowY, 20);
+                  g.drawString(this.members[index].role, GameControl.screenWidth() - 20, rowY, 24);
+                  rowY += Layout.rowHeight;
+               }
+            }
+
+            ImageCache.deleteTask.getHeight();
+            if (this.scrollTop > 0 || this.pageIndex > 1) {
+               Painter.drawPageArrow(GameControl.screenWidth() >> 1, 9, 24, g);
+            }
+
+            if (this.scrollTop + this.pageSize < this.members.length || this.pageIndex < this.pageCount) {
+               Painter.drawPageArrow(GameControl.screenWidth() >> 1, 10, 20, g);
+            }
+
+            if (this.choosing) {
+               Painter.drawSoftKeys("Chọn", "Quay trở lại", g);
+            } else {
+               Painter.drawSoftKeys("Menu", "Quay trở lại", g);
+            }
+         } else {
+            Painter.drawSoftKeys((String)null, "Quay trở lại", g);
+         }
+         break;
+      }
+      case 5: {
+         int top = ImageCache.titleBlank.getHeight();
+         int listHeight = GameControl.screenHeight() - top - (ImageCache.menuWord.getHeight() + 6);
+         if (this.pageSize == -1) {
+            this.pageSize = (listHeight - 10) / (Layout.rowHeight - 1) - 1;
+         }
+
+         // Three equal columns sit right of the nickname, packed from the right edge. Example:
+         // screenWidth 240 and columnWidth 40 put votes at 196, level at 156 and job at 116.
+         int columnWidth = Layout.font.stringWidth("Bí mật") + 5;
+         int votesX = GameControl.screenWidth() - 4 - columnWidth;
+         int levelX = votesX - columnWidth;
+         int jobX = levelX - columnWidth;
+         top += 5;
+         g.setColor(5959);
+         g.drawString("Biệt danh", 8, top, 20);
+         g.drawString("Chuyên nghiệp", jobX, top, 20);
+         g.drawString("Lớp", levelX, top, 20);
+         g.drawString("Phiếu", votesX, top, 20);
+         if (this.members != null) {
+            GameControl game = GameControl.instance();
+            boolean recordHits = false;
+            if (game.hitAreas == null && GameControl.canAllocate) {
+               game.hitAreas = new int[this.pageSize][4];
+               recordHits = true;
+            }
+
+            int rowY = top + Layout.rowHeight;
+            g.setColor(6099336);
+
+            for(int row = 0; row < this.members.length && row < this.pageSize; ++row) {
+               if (row == this.selected) {
+                  Painter.fillBar(6, rowY, GameControl.screenWidth() - 12, Layout.rowHeight - 2, g);
+                  g.setColor(6099336);
+               }
+
+               if (recordHits) {
+                  game.hitAreas[row][0] = 6;
+                  game.hitAreas[row][1] = rowY;
+                  game.hitAreas[row][2] = GameControl.screenWidth() - 12;
+                  game.hitAreas[row][3] = Layout.rowHeight - 2;
+               }
+
+               g.drawString(this.members[row].name, 8, rowY, 20);
+               g.drawString(this.members[row].role, jobX, rowY, 20);
+               g.drawString(this.members[row].extra, levelX, rowY, 20);
+               g.drawString(this.members[row].detail, votesX, rowY, 20);
+               rowY += Layout.rowHeight;
+            }
+         }
+
+         Painter.drawSoftKeys("Bình chọn", "Quay trở lại", g);
+         break;
+      }
+      case 7: {
+         int top = ImageCache.titleBlank.getHeight();
+         int screenWidth = GameControl.screenWidth();
+         // Mode 7 draws a fixed six-row list area above a description box for the selected row,
+         // and shows five rows at a time.
+         int listHeight = Layout.rowHeight * 6;
+         Painter.drawImageRegion(0, top, screenWidth, listHeight, ImageCache.messageBlank, 0, 0, ImageCache.messageBlank.getWidth(), ImageCache.messageBlank.getHeight(), g);
+         int boxY = top + listHeight;
+         int boxHeight = GameControl.screenHeight() - boxY - (ImageCache.menuWord.getHeight() + 6);
+         Painter.drawImageRegion(0, boxY, screenWidth, boxHeight, ImageCache.messageBlank, 0, 0, ImageCache.messageBlank.getWidth(), ImageCache.messageBlank.getHeight(), g);
+         if (this.members != null && this.members[this.selected].description != null) {
+            g.setColor(1326079);
+            Painter.drawWrappedText(this.members[this.selected].description, 10, boxY + 5, screenWidth - 20, boxHeight - 10, g);
+         }
+
+         if (this.pageSize == -1) {
+            this.pageSize = 5;
+         }
+
+         int headerY = ImageCache.titleBlank.getHeight() + 5;
+         g.setColor(5959);
+         g.drawString("Tên", 25, headerY, 20);
+         g.drawString("Controller", GameControl.screenWidth() >> 1, headerY, 20);
+         if (this.members != null && this.scrollTop >= 0) {
+            GameControl game = GameControl.instance();
+            boolean recordHits = false;
+            if (game.hitAreas == null && GameControl.canAllocate) {
+               game.hitAreas = new int[this.pageSize][4];
+               recordHits = true;
+            }
+
+            int rowY = headerY + (Layout.rowHeight - 2);
+
+            for(int index = this.scrollTop; index < this.members.length && index < this.scrollTop + this.pageSize && this.members[index] != null; ++index) {
+               if (index == this.selected) {
+                  Painter.fillBar(21, rowY, screenWidth - 30, Layout.rowHeight - 2, g);
+                  Painter.drawArrow(6, rowY + 3, g);
+               }
+
+               if (recordHits) {
+                  game.hitAreas[index][0] = 21;
+                  game.hitAreas[index][1] = rowY;
+                  game.hitAreas[index][2] = screenWidth - 30;
+                  game.hitAreas[index][3] = Layout.rowHeight - 2;
+               }
+
+               g.setColor(6099336);
+               g.drawString(this.members[index].name, 25, rowY, 20);
+               g.drawString(this.members[index].role, GameControl.screenWidth() >> 1, rowY, 20);
+               rowY += Layout.rowHeight - 2;
+            }
+
+            Painter.drawSoftKeys("Áp dụng", "Quay trở lại", g);
+         } else {
+            Painter.drawSoftKeys((String)null, "Quay trở lại", g);
+         }
+         break;
+      }
+      default:
+         break;
+      }
+
+      if (GameControl.busy) {
+         Painter.drawMessage((String)null, g);
+      }
+
+   }
+
+   /**
+    * Sends a donation amount for row 0 (type 1) or row 2 (type 2). Row 1 donates through the
+    * inventory screen and sends nothing here. Text that does not parse leaves the amount at 0,
+    * which is still sent.
+    */
+   public final void sendAmount(String text) {
+      Packet request = PacketFactory.createPacket(10478);
+      int amount = 0;
+
+      try {
+         amount = Integer.parseInt(text);
+      } catch (NumberFormatException e) {
+         e.printStackTrace();
+      }
+
+      if (this.selected == 0) {
+         request.writeByte((byte)1);
+         request.writeLong((long)amount);
+      } else if (this.selected == 2) {
+         request.writeByte((byte)2);
+         request.writeLong((long)amount);
+      } else {
+         System.out.println("-------干嘛?-------");
+         return;
+      }
+
+      GameControl.instance().connection.send(request);
+   }
+
+   /**
+    * Keys for the donation menu. While the input dialog is visible, it receives every key.
+    */
+   private void onPageKey(int key) {
+      if (this.choiceMenu.isVisible()) {
+         this.choiceMenu.handleKey(key);
+      } else {
+         switch(key) {
+         case -7:
+            this.reset();
+            return;
+         case -6:
+         case -5:
+            if (this.selected == 0) {
+               this.choiceMenu.show("Đồng xu vàng tặng số tiền:", (byte)5, true);
+               return;
+            }
+
+            if (this.selected == 1) {
+               GameControl.instance().inventoryScreen = new InventoryScreen((byte)1);
+               GameControl.instance().setScreen((byte)34);
+               return;
+            }
+
+            this.choiceMenu.show("Số tiền quyên góp thời gian và không gian:", (byte)5, true);
+            return;
+         case -2:
+            if (this.selected < 2) {
+               ++this.selected;
+            }
+            break;
+         case -1:
+            if (this.selected > 0) {
+               --this.selected;
+            }
+            break;
+         // '1' to '3' (codes 49 to 51) pick row 0 to 2 and then act as fire on that row.
+         case 49:
+         case 50:
+         case 51:
+            this.selected = key - 49;
+            this.onPageKey(-5);
+         }
+
+      }
+   }
+
+   /**
+    * Handles a choice from the list menu. In mode 2, option 0 opens the selected guild's
+    * description, option 1 sends a request with its id, and option 2 opens the search input. In
+    * other modes, option 0 sends the selected id and option 1 opens search.
+    */
+   public final void onSoftKey(int option) {
+      GameControl game = GameControl.instance();
+      if (this.mode == 2) {
+         switch(option) {
+         case 0:
+            if (this.members != null && this.members.length >= 1) {
+               // The box opens at once. The text is fetched only the first time, since
+               // onDescriptionResult always stores a non-null value.
+               this.confirming = true;
+               if (this.members[this.selected].description == null) {
+                  Packet request;
+                  (request = PacketFactory.createPacket(10462)).writeLong(this.members[this.selected].id);
+                  game.connection.send(request);
+                  // This flag is cleared so the reply is stored on the entry instead of opening
+                  // the editor.
+                  this.editingDescription = false;
+                  GameControl.busy = true;
+               }
+            }
+            break;
+         case 1:
+            if (this.members != null && this.members.length >= 1) {
+               Packet request;
+               (request = PacketFactory.createPacket(10463)).writeLong(this.members[this.selected].id);
+               game.connection.send(request);
+               GameControl.busy = true;
+            }
+            break;
+         case 2:
+            InputScreen input = game.connection.inputScreen;
+            input.configure("Tìm guild", (byte)11, (String[])null);
+         }
+
+      } else {
+         switch(option) {
+         case 0:
+            if (this.members != null && this.members.length >= 1) {
+               game.setScreen((byte)1);
+               Packet request = PacketFactory.createPacket(10481);
+               // The chosen id is kept as the session target before it is sent.
+               game.session.targetId = this.members[this.selected].id;
+               request.writeLong(game.session.targetId);
+               game.connection.send(request);
+               this.reset();
+            }
+            break;
+         case 1:
+            InputScreen input = game.connection.inputScreen;
+            input.configure("Tìm guild", (byte)11, (String[])null);
+         }
+
+      }
+   }
+
+   /**
+    * Looks up a name in the held rows first, and puts a match at the top of the screen, selected.
+    * Without a match, the list is cleared and the server is asked. A null or empty name does
+    * nothing.
+    */
+   public final void searchMember(String name) {
+      if (name != null && name.length() >= 1) {
+         if (this.members != null) {
+            for(int i = 0; i < this.members.length; ++i) {
+               if (this.members[i].name.equals(name)) {
+                  this.scrollTop = i;
+                  this.selected = i;
+                  return;
+               }
+            }
+         }
+
+         this.members = null;
+         Packet request;
+         (request = PacketFactory.createPacket(10480)).writeString(name);
+         GameControl.instance().connection.send(request);
+         GameControl.busy = true;
+      }
+   }
+
+   /**
+    * Runs a member-menu entry on the selected row. Entries 1 to 4 are refused on the player's own
+    * row. Entries 0 and 5 need the member online. Entry 6 only asks for confirmation in a dialog.
+    */
+   public final void onMemberCommand(int command) {
+      GameControl game = GameControl.instance();
+      DialogBox dialog;
+      if (command > 0 && command < 5 && this.members[this.selected].id == game.player.playerId) {
+         dialog = game.dialog;
+         dialog.show((String)null, "Không thể thực hiện thao tác này một mình.", (byte)19);
+      } else {
+         InputScreen input;
+         Packet request;
+         String[] lines;
+         switch(command) {
+         case 0:
+            if (!this.members[this.selected].online) {
+               dialog = game.dialog;
+               dialog.show((String)null, "Xin lỗi, chỉ có thể xem các cầu thủ thông tin trực tuyến.", (byte)19);
+               return;
+            }
+
+            (request = PacketFactory.createPacket(10443)).writeLong(this.members[this.selected].id);
+            game.connection.send(request);
+            game.setScreen((byte)48);
+            game.pendingTarget = null;
+            GameControl.busy = true;
+            break;
+         case 1:
+            (lines = new String[3])[0] = Integer.toString(2);
+            lines[1] = String.valueOf(this.members[this.selected].id);
+            lines[2] = this.members[this.selected].name;
+            input = game.connection.inputScreen;
+            input.configure("Hình thức trò chuyện", (byte)8, lines);
+            break;
+         case 2:
+            (request = PacketFactory.createPacket(10426)).writeLong(this.members[this.selected].id);
+            game.connection.send(request);
+            break;
+         case 3:
+            (request = PacketFactory.createPacket(10417)).writeByte((byte)1);
+            request.writeString(this.members[this.selected].name);
+            game.connection.send(request);
+            break;
+         case 4:
+            (lines = new String[3])[0] = this.members[this.selected].name;
+            lines[1] = new StringBuffer("Nhận bạn bè [").append(game.player.playerName).append("] Thư").toString();
+            lines[2] = Long.toString(this.members[this.selected].id);
+            game.chatPanel().showLines(lines);
+            game.setScreen((byte)51);
+            game.pendingTarget = null;
+            break;
+         case 5:
+            if (this.members[this.selected].online) {
+               game.startChat(this.members[this.selected].id);
+            } else {
+               dialog = game.dialog;
+               dialog.show((String)null, "Xin lỗi, chỉ có thể làm được điều này trên mạng chơi.", (byte)19);
+            }
+            break;
+         case 6:
+            dialog = game.dialog;
+            dialog.show((String)null, "Bạn có chắc bạn muốn thoát khỏi băng đảng?", (byte)38);
+         }
+
+      }
+   }
+
+   /**
+    * Asks for details of the selected entry by id; busy is not set here.
+    */
+   public final void requestDetail() {
+      Packet request;
+      (request = PacketFactory.createPacket(10468)).writeLong(this.members[this.selected].id);
+      GameControl.instance().connection.send(request);
+   }
+
+   /**
+    * Runs a management-menu entry. Entries other than 3 (bulk mail) and 5 (edit description) are
+    * refused on the player's own row. Entry 0 proceeds only if the member's role is not
+    * factionRoles[2]; entry 1 proceeds only if it is.
+    */
+   public final void onRoleCommand(int command) {
+      GameControl game = GameControl.instance();
+      DialogBox dialog;
+      if (command != 3 && command != 5 && this.members[this.selected].id == game.player.playerId) {
+         dialog = game.dialog;
+         dialog.show((String)null, "Không thể thực hiện thao tác này một mình.", (byte)19);
+      } else {
+         Packet request;
+         switch(command) {
+         case 0:
+            if (this.members[this.selected] == null) {
+               dialog = game.dialog;
+               dialog.show((String)null, "Chọn đối tượng!", (byte)11);
+            } else if (this.members[this.selected].role.equals(this.factionRoles[2])) {
+               dialog = game.dialog;
+               dialog.show((String)null, "ta已经是副帮主了啊...", (byte)19);
+            } else {
+               (request = PacketFactory.createPacket(10465)).writeLong(this.members[this.selected].id);
+               game.connection.send(request);
+               GameControl.busy = true;
+            }
+            break;
+         case 1:
+            if (this.members[this.selected] == null) {
+               dialog = game.dialog;
+               dialog.show((String)null, "Chọn đối tượng!", (byte)11);
+            } else if (!this.members[this.selected].role.equals(this.factionRoles[2])) {
+               dialog = game.dialog;
+               dialog.show((String)null, "ta不是副帮主啊...", (byte)19);
+            } else {
+               (request = PacketFactory.createPacket(10466)).writeLong(this.members[this.selected].id);
+               game.connection.send(request);
+               GameControl.busy = true;
+            }
+            break;
+         case 2:
+            if (this.members[this.selected] == null) {
+               dialog = game.dialog;
+               dialog.show((String)null, "Chọn đối tượng!", (byte)11);
+            } else {
+               (request = PacketFactory.createPacket(10467)).writeLong(this.members[this.selected].id);
+               game.connection.send(request);
+               GameControl.busy = true;
+            }
+            break;
+         case 3:
+            InputScreen input = GameControl.instance().connection.inputScreen;
+            input.configure("Bulk mail", (byte)10, (String[])null);
+            break;
+         case 4:
+            if (this.members[this.selected] == null) {
+               dialog = game.dialog;
+               dialog.show((String)null, "Chọn đối tượng!", (byte)11);
+            } else {
+               (request = PacketFactory.createPacket(10472)).writeLong(this.members[this.selected].id);
+               game.connection.send(request);
+               GameControl.busy = true;
+            }
+            break;
+         case 5:
+            (request = PacketFactory.createPacket(10462)).writeLong(0L);
+            game.connection.send(request);
+            this.editingDescription = true;
+            GameControl.busy = true;
+         }
+
+      }
+   }
+
+   /**
+    * On code 3, the list is updated locally: the selected member gets factionRoles[1] and the
+    * player's own row gets factionRoles[0]. Other codes only show a dialog.
+    */
+   public final void onRoleResult(Packet packet) {
+      GameControl game = GameControl.instance();
+      switch(packet.readByte()) {
+      case 0:
+         DialogBox dialog = game.dialog;
+         dialog.show("Không hẹn", "Bạn không có bất kỳ băng nhóm, sai ...", (byte)11);
+         break;
+      case 1:
+         dialog = game.dialog;
+         dialog.show("Không hẹn", "Bạn không có quyền truy cập không phải là chính thực tế.", (byte)11);
+         break;
+      case 2:
+         dialog = game.dialog;
+         dialog.show("Không hẹn", "Không tồn tại trong Bangzhong này, có thể đã được giúp đỡ trở lại.", (byte)11);
+         break;
+      case 3:
+         dialog = game.dialog;
+         dialog.show((String)null, "成功任命ta为本帮正帮主!", (byte)19);
+         this.members[this.selected].role = this.factionRoles[1];
+
+         for(int i = 0; i < this.members.length; ++i) {
+            if (this.members[i].id == game.player.playerId) {
+               this.members[i].role = this.factionRoles[0];
+               break;
+            }
+         }
+      }
+
+      GameControl.busy = false;
+   }
+
+   /**
+    * On success, the slot is set to null rather than removed, so indexes, selection and touch rows
+    * keep their positions.
+    */
+   public final void onKickResult(Packet packet) {
+      GameControl.busy = false;
+      GameControl game = GameControl.instance();
+      switch(packet.readByte()) {
+      case 0:
+         DialogBox dialog = game.dialog;
+         dialog.show("Hoạt động không thành công", "Bạn không có quyền truy cập không phải là chính thực tế.", (byte)11);
+         break;
+      case 1:
+         dialog = game.dialog;
+         dialog.show("Hoạt động không thành công", "Không tồn tại trong Bangzhong này, có thể đã được giúp đỡ trở lại.", (byte)11);
+         break;
+      case 2:
+         dialog = game.dialog;
+         dialog.show((String)null, "成功把ta踢出了本帮!", (byte)19);
+         this.members[this.selected] = null;
+      }
+
+   }
+
+   /**
+    * Codes 0 to 4 only show a dialog. Code 5 gives the selected member factionRoles[2] locally.
+    */
+   public final void onDemoteResult(Packet packet) {
+      GameControl game = GameControl.instance();
+      DialogBox dialog;
+      switch(packet.readByte()) {
+      case 0:
+         dialog = game.dialog;
+         dialog.show("Không hẹn", "Bạn không có quyền truy cập không phải là chính thực tế.", (byte)11);
+         break;
+      case 1:
+         dialog = game.dialog;
+         dialog.show("Không hẹn", "Cần mỗi trực tuyến khác để hoàn thành điều này, xin vui lòng thử lại sau.", (byte)11);
+         break;
+      case 2:
+         dialog = game.dialog;
+         dialog.show("Không hẹn", "Thực tế có hai Phó chủ yếu của ...", (byte)11);
+         break;
+      case 3:
+         dialog = game.dialog;
+         dialog.show("Không hẹn", "Không tồn tại trong Bangzhong này, có thể đã được giúp đỡ trở lại.", (byte)11);
+         break;
+      case 4:
+         dialog = game.dialog;
+         dialog.show("Không hẹn", "ta已经是副帮主了啊...", (byte)11);
+         break;
+      case 5:
+         dialog = game.dialog;
+         dialog.show((String)null, "Bổ nhiệm Phó chính thành công thực tế để giúp người dân theo định hướng này!", (byte)19);
+         this.members[this.selected].role = this.factionRoles[2];
+      }
+
+      GameControl.busy = false;
+   }
+
+   /**
+    * Codes 0 to 2 only show a dialog. Code 3 sets the selected member back to factionRoles[0]
+    * locally.
+    */
+   public final void onPromoteResult(Packet packet) {
+      GameControl game = GameControl.instance();
+      switch(packet.readByte()) {
+      case 0:
+         DialogBox dialog = game.dialog;
+         dialog.show("Hoạt động không thành công", "Bạn không có quyền truy cập không phải là chính thực tế.", (byte)11);
+         break;
+      case 1:
+         dialog = game.dialog;
+         dialog.show("Hoạt động không thành công", "Không tồn tại trong Bangzhong này, có thể đã được giúp đỡ trở lại.", (byte)11);
+         break;
+      case 2:
+         dialog = game.dialog;
+         dialog.show("Hoạt động không thành công", "ta不是副帮主啊...", (byte)11);
+         break;
+      case 3:
+         dialog = game.dialog;
+         dialog.show((String)null, "成功解除了ta的副帮主职务!", (byte)19);
+         this.members[this.selected].role = this.factionRoles[0];
+      }
+
+      GameControl.busy = false;
+   }
+
+   /**
+    * Either opens the editor with the text or caches it on the selected entry, depending on which
+    * request set editingDescription. An empty or null text is replaced by a fixed notice, so the
+    * entry is never fetched twice.
+    */
+   public final void onDescriptionResult(Packet packet) {
+      GameControl game = GameControl.instance();
+      if (this.editingDescription) {
+         InputScreen input = game.connection.inputScreen;
+         input.configure("Thay đổi mô tả", (byte)10, new String[]{packet.readString()});
+      } else {
+         this.members[this.selected].description = packet.readString();
+         if (this.members[this.selected].description == null || this.members[this.selected].description.length() < 1) {
+            this.members[this.selected].description = "Các băng đảng hiện không cung cấp bất kỳ mô tả";
+         }
+      }
+
+      GameControl.busy = false;
+   }
+
+   private void onMenuCommand(int key, int ty) {
+      // Without a list, only back (-7) is accepted.
+      if (this.members != null || key == -7) {
+         // While a description box is open, only the back key is handled. It closes the box before
+         // a second press leaves the screen.
+         if (!this.confirming || key == -7) {
+            switch(key) {
+            case -7:
+               if (this.confirming) {
+                  this.confirming = false;
+               } else {
+                  this.reset();
+               }
+               break;
+            case -6:
+            case -5:
+               if (ty == 1) {
+                  ChoiceMenu menu = GameControl.instance().choiceMenu;
+                  String[] items;
+                  if (this.mode == 2) {
+                     items = new String[]{"(1) Xem", "(2) bằng cách thêm", "(3) tìm kiếm"};
+                  } else {
+                     items = new String[]{"(1) để nhập", "(2) Tìm kiếm"};
+                  }
+                  menu.open(items, (byte)36, false, true);
+               } else if (ty == 2) {
+                  if (this.choosing) {
+                     if (this.members.length < 1) {
+                        return;
+                     }
+
+                     String[] lines;
+                     (lines = new String[3])[0] = this.members[this.selected].name;
+                     lines[1] = (new StringBuffer(String.valueOf(this.members[this.selected].id))).toString();
+                     lines[2] = new StringBuffer("Nhận bạn bè [").append(GameControl.instance().player.playerName).append("] Thư").toString();
+                     InputScreen input = GameControl.instance().connection.inputScreen;
+                     input.configure("Thông báo nội dung", (byte)6, lines);
+                     this.reset();
+                  } else {
+                     ChoiceMenu menu = GameControl.instance().choiceMenu;
+                     String[] items = new String[]{"(1) Xem", "(2) chat", "(3) đội lên", "(4) Bạn bè", "(5) e-mail", "(6) Thuận Nghĩa", "(7) trở lại để giúp đỡ"};
+                     menu.open(items, (byte)38, false, true);
+                  }
+               } else if (ty == 3) {
+                  ChoiceMenu menu = GameControl.instance().choiceMenu;
+                  String[] items = new String[]{"(1) Bổ nhiệm Phó chính thực tế", "(2) Phó chính thực tế để nâng", "(3) đuổi ra khỏi băng nhóm", "(4) Bulk Mail", "(5) Bổ nhiệm thực tế chính", "(6) sửa đổi bản mô tả"};
+                  menu.open(items, (byte)39, false, true);
+               } else if (ty != 4) {
+                  System.out.println("------factionList_Key ty == ?-------");
+               }
+               break;
+            case -2:
+               // Down stays within the current screen and the list end. Moving to another screen
+               // is done only with '#' (35) and '*' (42).
+               if (this.selected < this.scrollTop + this.pageSize - 1 && this.selected < this.members.length - 1) {
+                  ++this.selected;
+               }
+               break;
+            case -1:
+               if (this.selected > this.scrollTop) {
+                  --this.selected;
+               }
+               break;
+            case 35:
+               if (this.scrollTop + this.pageSize < this.members.length) {
+                  this.scrollTop += this.pageSize;
+                  // This moves to the next screen of rows already held, with the selection on its
+                  // top row. Example: with 20 rows and pageSize 9, scrollTop goes 0, 9, 18. Once a
+                  // step would pass the end, the next server page is requested instead.
+                  this.selected = this.scrollTop = Math.min(this.members.length - 1, this.scrollTop);
+               } else if (this.pageIndex < this.pageCount) {
+                  // The rank list (ty 4) asks for following pages with list type 3.
+                  requestList(this.pageIndex + 1, ty == 4 ? 3 : ty);
+                  this.appending = false;
+               }
+               break;
+            case 42:
+               if (this.scrollTop > 0) {
+                  this.scrollTop -= this.pageSize;
+                  // This moves back one screen, clamped at 0, with the selection on its top row.
+                  this.selected = this.scrollTop = Math.max(0, this.scrollTop);
+               } else if (this.totalCount > 1) {
+                  this.members = null;
+                  requestList(this.totalCount - 1, ty);
+                  this.appending = true;
+               }
+            }
+
+         }
+      }
+   }
+
+   /**
+    * On code 4, the count read as a signed short replaces the selected row's detail column.
+    */
+   public final void onFriendResult(Packet packet) {
+      GameControl game = GameControl.instance();
+      DialogBox dialog;
+      switch(packet.readByte()) {
+      case 2:
+         dialog = game.dialog;
+         dialog.show("投票失败", "Bạn đã bỏ phiếu.", (byte)11);
+         break;
+      case 3:
+         dialog = game.dialog;
+         dialog.show("投票失败", "Ứng cử viên này không tồn tại, có thể đã được giúp đỡ trở lại.", (byte)19);
+         break;
+      case 4:
+         dialog = game.dialog;
+         dialog.show((String)null, "Bình chọn thành công!", (byte)19);
+         this.members[this.selected].detail = (new StringBuffer(String.valueOf(packet.readShort()))).toString();
+         break;
+      default:
+         dialog = game.dialog;
+         dialog.show((String)null, "Bình chọn không thành công!", (byte)11);
+      }
+
+      GameControl.busy = false;
+   }
+
+   /**
+    * Leaves to screen 30 and clears paging and selection. members is kept until the next setMode.
+    */
+   private void reset() {
+      GameControl.instance().setScreen((byte)30);
+      GameControl.instance().pendingTarget = null;
+      this.pageCount = 0;
+      this.pageIndex = 0;
+      this.selected = 0;
+   }
+
+   /**
+    * Parses one page of a list: ty 1 for guilds, ty 2 for members, ty 3 for ranks, which are
+    * preceded by targetName. Page and row counts are unsigned bytes, so each ranges from 0 to 255.
+    */
+   public final void onInfoResult(Packet packet, int ty) {
+      DialogBox dialog;
+      if (ty == 3) {
+         this.targetName = packet.readString();
+         // setMode(8) runs only when this screen is not yet showing. It clears the list before the
+         // rows below are read. It also tests the current screen before switching to it, so it
+         // sends no second request from here.
+         if (75 != GameControl.instance().currentScreen()) {
+            this.setMode((byte)8);
+         }
+      }
+
+      // A pageCount of 0 means nothing to show, and the list is left as it was.
+      this.pageCount = packet.readByte() & 0xff;
+      if (this.pageCount < 1) {
+         dialog = GameControl.instance().dialog;
+         dialog.show((String)null, "Không có thông tin có thể được hiển thị!", (byte)11);
+         GameControl.busy = false;
+      } else {
+         this.pageIndex = packet.readByte() & 0xff;
+         int count = packet.readByte() & 0xff;
+         if (count >= 1) {
+            int index = 0;
+            // New rows are appended while the kept list holds 50 or fewer entries. Past that, the
+            // page replaces the list and totalCount records the page it starts from, which '*'
+            // later uses to step back. Example: 45 kept rows plus 20 make 65, so the next page
+            // replaces them.
+            if (this.members != null && this.members.length <= 50) {
+               index = this.members.length;
+               GuildEntry[] merged = new GuildEntry[this.members.length + count];
+
+               for(int i = 0; i < this.members.length; ++i) {
+                  merged[i] = this.members[i];
+               }
+
+               this.members = null;
+               this.members = merged;
+            } else {
+               this.members = new GuildEntry[count];
+               this.totalCount = this.pageIndex;
+            }
+
+            for(int i = 0; i < count; ++i) {
+               if (ty == 1) {
+                  this.members[index] = new GuildEntry();
+                  this.members[index].id = packet.readInt();
+                  this.members[index].name = packet.readString();
+                  this.members[index].role = packet.readString();
+                  this.members[index].detail = (new StringBuffer(String.valueOf(packet.readShort()))).toString();
+               } else if (ty == 2) {
+                  this.members[index] = new GuildEntry();
+                  this.members[index].id = packet.readInt();
+                  this.members[index].name = packet.readString();
+                  // The role byte indexes factionRoles, so it must be 0 to 2.
+                  this.members[index].role = this.factionRoles[packet.readByte()];
+                  this.members[index].online = packet.readBoolean();
+               } else if (ty == 3) {
+                  this.members[index] = new GuildEntry();
+                  // Rank and score are unsigned shorts, so a raw -1 shows as 65535.
+                  this.members[index].name = (new StringBuffer(String.valueOf(packet.readShort() & 0xffff))).toString();
+                  this.members[index].role = packet.readString();
+                  this.members[index].detail = (new StringBuffer(String.valueOf(packet.readShort() & 0xffff))).toString();
+               } else {
+                  System.out.println((new StringBuffer("-----err:")).append(index).toString());
+               }
+
+               ++index;
+            }
+
+            // When '*' reloads an earlier page, the list was cleared first, so this page alone
+            // fills members. The view then lands on the last block that starts at a multiple of
+            // pageSize. Example: 20 rows and pageSize 9 give 20 - 2 = 18, the third screen.
+            if (this.appending && this.scrollTop != -1) {
+               this.selected = this.scrollTop = count - count % this.pageSize;
+            } else {
+               // Otherwise the view and selection start at the first new row. Example: 9 kept rows
+               // plus 9 new ones give 18 - 9 = 9.
+               this.selected = this.scrollTop = this.members.length - count;
+            }
+         } else {
+            // An empty page leaves pageIndex at the last page that had rows.
+            if (this.pageIndex > 0) {
+               --this.pageIndex;
+            }
+
+            dialog = GameControl.instance().dialog;
+            dialog.show((String)null, "Dữ liệu đã đạt tới lúc kết thúc của nó!", (byte)11);
+         }
+
+         GameControl.busy = false;
+      }
+   }
+
+   /**
+    * Loads the list for mode 7: always a single page, with ids read as single bytes. Descriptions
+    * arrive with the rows, so no extra request is needed.
+    */
+   public final void onMemberListLoaded(Packet packet) {
+      this.pageCount = 1;
+      this.pageIndex = 1;
+      int count = packet.readByte() & 0xff;
+      if (count >= 1) {
+         this.members = new GuildEntry[count];
+         this.totalCount = this.pageIndex;
+
+         for(int i = 0; i < count; ++i) {
+            this.members[i] = new GuildEntry();
+            this.members[i].id = packet.readByte();
+            this.members[i].name = packet.readString();
+            this.members[i].role = packet.readString();
+            this.members[i].description = packet.readString();
+         }
+
+         this.scrollTop = 0;
+         this.selected = 0;
+      } else {
+         DialogBox dialog = GameControl.instance().dialog;
+         dialog.show((String)null, "Hiện nay không có chiến tranh có thể tham gia!", (byte)11);
+      }
+
+      GameControl.busy = false;
+      // hitAreas is dropped so the next frame records touch rows for the new list.
+      GameControl.instance().hitAreas = null;
+   }
+
+   /**
+    * Handles a single search result. With no match, the list becomes an empty array rather than
+    * null, so keys stay active and checks for length >= 1 skip it.
+    */
+   public final void onWarListLoaded(Packet packet) {
+      if (packet.readBoolean()) {
+         this.members = new GuildEntry[1];
+         this.members[0] = new GuildEntry();
+         this.members[0].id = packet.readInt();
+         this.members[0].name = packet.readString();
+         this.members[0].role = packet.readString();
+         this.members[0].detail = (new StringBuffer(String.valueOf(packet.readShort()))).toString();
+         this.scrollTop = 0;
+         this.selected = 0;
+      } else {
+         this.members = new GuildEntry[0];
+         DialogBox dialog = GameControl.instance().dialog;
+         dialog.show((String)null, "Tìm kiếm không thành công: không thể tìm thấy phù hợp với băng đảng.", (byte)11);
+      }
+
+      GameControl.busy = false;
+      GameControl.instance().hitAreas = null;
+   }
+
+   /**
+    * Loads the candidate rows: the role byte indexes the game's roleNames, extra is a signed byte
+    * and detail is a signed short.
+    */
+   public final void onSearchResult(Packet packet) {
+      int count = packet.readByte() & 0xff;
+      if (count >= 1) {
+         this.members = new GuildEntry[count];
+
+         for(int i = 0; i < count; ++i) {
+            this.members[i] = new GuildEntry();
+            this.members[i].id = packet.readInt();
+            this.members[i].name = packet.readString();
+            this.members[i].role = GameControl.instance().roleNames[packet.readByte()];
+            this.members[i].extra = (new StringBuffer(String.valueOf(packet.readByte()))).toString();
+            this.members[i].detail = (new StringBuffer(String.valueOf(packet.readShort()))).toString();
+         }
+      } else {
+         DialogBox dialog = GameControl.instance().dialog;
+         dialog.show((String)null, "Danh sách ứng cử viên có sản phẩm nào, lại một chút sau đó nó!", (byte)11);
+      }
+
+      GameControl.busy = false;
+      GameControl.instance().hitAreas = null;
+   }
+
+   public final void onPointerPressed(int px, int py) {
+      // Input is ignored while a request is outstanding. busy is cleared by the response handlers.
+      if (!GameControl.busy) {
+         // Taps in the strip above the bottom edge page the list. The button left of centre sends
+         // '*' (previous) and the one right of centre sends '#' (next). Buttons are 41 px wide in
+         // compact mode and 31 otherwise.
+         int barTop = GameControl.screenHeight() - ImageCache.deleteTask.getHeight() - 3;
+         if (py > barTop) {
+            int buttonWidth = GameControl.compactMode ? 41 : 31;
+            if (Painter.hitTest(px, py, (GameControl.screenWidth() >> 1) - buttonWidth, barTop, buttonWidth, ImageCache.deleteTask.getHeight())) {
+               this.onKey(42);
+            } else if (Painter.hitTest(px, py, GameControl.screenWidth() >> 1, barTop, buttonWidth, ImageCache.deleteTask.getHeight())) {
+               this.onKey(35);
+            }
+
+         } else {
+            GameControl game = GameControl.instance();
+
+            // paint fills hitAreas only when it is null, one entry per drawn row in order. The
+            // list handlers set it back to null so the next frame records the new rows.
+            for(int area = 0; game.hitAreas != null && area < game.hitAreas.length; ++area) {
+               if (Painter.hitTest(px, py, game.hitAreas[area][0], game.hitAreas[area][1], game.hitAreas[area][2], game.hitAreas[area][3])) {
+                  // Move the selection step by step to the touched row, or confirm if it is already selected.
+                  int current = Math.max(0, this.selected - this.scrollTop);
+                  if (area < current) {
+                     for(int j = 0; j < current - area; ++j) {
+                        GameControl.instance().keyPressed(-1);
+                     }
+                  } else if (area > current) {
+                     for(int j = 0; j < area - current; ++j) {
+                        GameControl.instance().keyPressed(-2);
+                     }
+                  } else {
+                     GameControl.instance().keyPressed(-5);
+                  }
+                  break;
+               }
+            }
+
+         }
+      }
+   }
+}

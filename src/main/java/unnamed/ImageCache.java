@@ -1,0 +1,148 @@
+package unnamed;
+
+import cn.jalbevik.spacetime.control.GameControl;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Static holder for shared images; every field stays null until loadAllImages or the cache methods
+ * fill it.
+ */
+public final class ImageCache {
+    public static Image arrow;
+    public static Image titleBlank;
+    public static Image messageBlank;
+    public static Image selectBlank;
+    public static Image menuBlank;
+    public static Image menuWord;
+    public static Image skillBlank;
+    public static Image arrow5;
+    public static Image messageBlank4;
+    public static Image mapPoint;
+    public static Image menuSelect;
+    public static Image itemSelect;
+    public static Image itemBlank;
+    public static Image icon01;
+    public static Image icon02;
+    public static Image icon05;
+    public static Image icon06;
+    public static Image emptyImage;
+    public static Image money;
+    public static Image deleteTask = null;
+    public static Image littleStar;
+    public static Image bannerImage;
+    public static Image loading;
+    public static Image redItem;
+    public static Image spareImage;
+    public static Image extraImage;
+    public static Image[] faceImages = null;
+    public static Image[] animFrames;
+    public static Image[] cachedImages = null;
+    public static short[][] frameData = null;
+
+    /**
+     * Must run before getFaceImage, which reads faceImages without a null check.
+     */
+    public static void loadAllImages() {
+        messageBlank = loadImage("/image/messageblank.png");
+        selectBlank = loadImage("/image/selectblank-1.png");
+        menuBlank = loadImage("/image/menublank.png");
+        itemSelect = loadImage("/image/itemselect.png");
+        itemBlank = loadImage("/image/itemblank.png");
+        menuSelect = loadImage("/image/menu-select.png");
+        menuWord = loadImage("/image/menu-word2.png");
+        arrow = loadImage("/image/arrow2.png");
+        titleBlank = loadImage("/image/tittleblank.png");
+        deleteTask = loadImage("/image/deleteTask.png");
+        mapPoint = loadImage("/image/mappoint2.png");
+        littleStar = loadImage("/image/littlestar.png");
+        loading = loadImage("/image/loading_s.png");
+        redItem = loadImage("/image/reditem.png");
+        money = loadImage("/image/money.png");
+        messageBlank4 = loadImage("/image/messageblank4.png");
+        arrow5 = loadImage("/image/arrow5.png");
+        icon01 = loadImage("/image/no01.png");
+        icon02 = loadImage("/image/no02.png");
+        icon05 = loadImage("/image/no05.png");
+        icon06 = loadImage("/image/no06.png");
+        skillBlank = loadImage("/image/skillblank.png");
+
+
+        // Fourteen portraits: slot 0 holds face-1 and slot 13 holds face-14.
+        faceImages = new Image[14];
+
+        for (int index = 0; index < faceImages.length; index++) {
+            faceImages[index] = loadImage("/image/face/face-" + (index + 1) + ".png");
+        }
+
+    }
+
+    /**
+     * cachedImages must already be allocated. Slots 1 and 2 reload from fixed files on every call,
+     * ignoring data and any cached image. Other slots are decoded from data only while they are
+     * still empty.
+     */
+    public static void cacheImage(int index, byte[] data) {
+        if (index == 1) {
+            cachedImages[1] = loadImage("/image/1.png");
+        } else if (index == 2) {
+            cachedImages[2] = loadImage("/image/2.png");
+        } else if (cachedImages[index] == null) {
+            cachedImages[index] = imageFromBytes(data);
+        }
+    }
+
+    /**
+     * Loads only into an empty slot, so a slot that is already filled keeps its image even if path
+     * differs.
+     */
+    public static void cacheImageFile(int index, String path) {
+        if (!(cachedImages[index] != null)) {
+            cachedImages[index] = loadImage(path);
+        }
+    }
+
+    /**
+     * The path must contain ".png", otherwise substring throws before the try. It is lowercased
+     * first, so "/image/deleteTask.png" reads "/image/deletetask.d". A read or decompress failure
+     * loads "/image/item/0.png" instead. Undecodable bytes give null without that fallback.
+     */
+    public static Image loadImage(String image) {
+        image = image.toLowerCase();
+        // images are stored compressed under the same name with a ".d" extension
+        String compressqdpngd = image.substring(0, image.indexOf(".png")) + ".d";
+        Image ret = null;
+        try {
+            byte[] data = Decompressor.decompress(GameControl.resources.readFile(compressqdpngd));
+            ret = imageFromBytes(data);
+        } catch (Exception e) {
+            System.out.println("~~~~~~~~~~读图错误:"+compressqdpngd);
+            e.printStackTrace();
+            ret = loadImage("/image/item/0.png");
+        }
+        return ret;
+    }
+
+    /**
+     * Returns null rather than throwing when data is null or is not a decodable image.
+     */
+    public static Image imageFromBytes(byte[] data) {
+        Image ret = null;
+        try {
+            ret = Image.createImage(data, 0, data.length);
+        } catch (Exception e) {
+            System.out.println("---读图错误---");
+            e.printStackTrace();
+        }
+        return ret;
+    }
+
+    /**
+     * Out-of-range indexes give null. An in-range slot can still be null if its load failed.
+     */
+    public static Image getFaceImage(int index) {
+        if (index >= 0 && index < faceImages.length) {
+            return faceImages[index];
+        }
+        return null;
+    }
+}

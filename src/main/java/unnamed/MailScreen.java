@@ -1,0 +1,954 @@
+package unnamed;
+
+import cn.jalbevik.mgup.client.Packet;
+import cn.jalbevik.mgup.client.PacketFactory;
+import cn.jalbevik.spacetime.control.GameControl;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Mail screen with two states: 0 = compose/read panel, 1 = inbox list.
+ *
+ * Compose panel:
+ *   recipientName / recipientId / subject / body
+ *   attachmentCursor: 0 = gold field, 1-5 = item slots
+ *   gold: gold amount attached (0 = no gold)
+ *
+ * Inbox list:
+ *   inbox: MailItem[]  inboxCursor: selected row  scrollOffset: cursor row within the visible page
+ *   _visRows: number of rows shown per page
+ *
+ * Packet ids sent: 11034 on open, 10808 = send, 10812 = read, 10813 = delete,
+ *                  10811 = take gold or item attachment
+ */
+public final class MailScreen {
+
+	/* Recipient name (or sender name while reading a mail) */
+	private String recipientName = null;
+	/* Mail subject */
+	private String subject = null;
+	/* Recipient id, sent when mode == 0 */
+	private long recipientId = 0L;
+	/* Message body */
+	public String body = "Xin vui lòng nhập nội dung bạn muốn gửi";
+	/* Recipient selection mode: 0 = by id, 1 = by name */
+	public byte mode = 0;
+	/* Limit for the attachment cursor; item slots at or beyond it are locked */
+	public byte slotCount = 2;
+	/* Attachment cursor: 0 = gold field, 1-5 = item slots */
+	public int attachmentCursor = 0;
+	private TextInputDialog dialog = null;
+	/* Gold amount attached to the mail (0 = none) */
+	public long gold = 0L;
+
+	/* Item attachments (up to 5) */
+	public ItemSlot[] attachments = new ItemSlot[5];
+	/* Inbox message list — null until the list response is received */
+	private MailItem[] inbox = null;
+	private int inboxCursor;
+	/* Position of the cursor row inside the visible page */
+	private int scrollOffset;
+	/* Number of rows that fit on screen at once */
+	private int _visRows = 0;
+	/* Last result code read from an action response */
+	private byte responseCode;
+	// 0 = compose/read panel, 1 = inbox list panel
+	private byte _state = 1;
+	/* Mail being read, or null while composing */
+	private MailItem _currentMail = null;
+
+	public MailScreen() {
+		// A row is as tall as the larger of the item frame and a text line, so both icons and text
+		// fit.
+		int _itemH = Math.max(ImageCache.itemBlank.getHeight(), Layout.lineHeight);
+		// Visible rows are the screen height minus the softkey bar (menuWord + 6), the title, the
+		// header line and a 10 px margin, divided by the row height. For example,
+		// (320-20-6-30-16-10)/18 = 13 rows.
+		_visRows = (GameControl.screenHeight() - ImageCache.menuWord.getHeight() - 6 - ImageCache.titleBlank.getHeight() - Layout.lineHeight - 10) / _itemH;
+		_state = 1;
+		// Nulling hitAreas makes the first paint allocate them.
+		GameControl.getInstance().hitAreas = null;
+	}
+
+	/**
+	 * Opens the compose panel, optionally pre-filled.
+	 * params: [0] = recipient name, [1] = subject, [2] = recipient id
+	 */
+	public final void open(String[] params) {
+		// With null params the previous recipient, subject and id are kept.
+		if (params != null) {
+			recipientName = params[0];
+			subject = params[1];
+			// Long.parseLong throws on a non-decimal id. Callers in this class pass Long.toString
+			// output.
+			this.recipientId = Long.parseLong(params[2]);
+		}
+		// This resets the fields that the read panel shares, so a new mail starts with no gold or
+		// items.
+		_state = 0;
+		GameControl.getInstance().hitAreas = null;
+		attachmentCursor = 0;
+		gold = 0L;
+		for (int i = 0; i < attachments.length; i++) {
+			attachments[i] = null;
+		}
+		// requestPending blocks inbox and compose keys and draws the overlay until a response
+		// handler clears it.
+		Packet packet = PacketFactory.createPacket(11034);
+		GameControl.getInstance().connection.send(packet);
+		GameControl.requestPending = true;
+	}
+
+	public final void handleCommand(int softkey) {
+		final GameControl gc = GameControl.getInstance();
+		// In illusion mode every command is refused.
+		if (gc.session.isIllusionMode()) {
+			gc.dialogBox.show("Mẹo", "Illusion là không được phép sử dụng tính năng này!", (byte) 11);
+		} else {
+			switch(softkey) {
+			case 0:
+				/* Send: validate fields and send packet 10808 */
+				if (recipientName != null && recipientName != "" && !recipientName.equals("")) {
+					if (subject != null && subject != "" && !subject.equals("")) {
+						if (body != null && body != "" && !body.equals("")) {
+							/* Build send packet: mode + (id or name) + subject + body + gold/attachments */
+							Packet packet = PacketFactory.createPacket(10808);
+							packet.writeByte(mode);
+							if (mode == 0) {
+								packet.writeLong(recipientId);
+							} else {
+								packet.writeString(recipientName);
+							}
+							// Fields are positional. This constant zero byte must stay between the
+							// recipient and the subject.
+							packet.writeByte((byte) 0);
+							packet.writeString(subject);
+							packet.writeString(body);
+							// This loop runs only when no gold is attached. If it reaches the last
+							// slot with every slot null, it writes the false flag and sends. Any
+							// non-null slot breaks out to the full attachment block below. With
+							// gold 50 the loop is skipped, and the mail carries the true flag,
+							// gold 50 and an item count of 0.
+							for (int i = 0; gold <= 0L && i < attachments.length; ++i) {
+								/* No gold and no items: write an empty flag only */
+								if (attachments[i] == null && i == attachments.length - 1) {
+									packet.writeBoolean(false);
+									gc.connection.send(packet);
+									return;
+								}
+								if (attachments[i] != null) {
+									break;
+								}
+							}
+							packet.writeBoolean(true);
+							packet.writeLong(gold);
+							// The count byte must equal the number of id/count pairs that follow,
+							// so the slots are counted before any pair is written. It is at most
+							// 5.
+							int count = 0;
+							for (int i3 = 0; i3 < attachments.length; ++i3) {
+								/* Count non-null attachment slots */
+								if (attachments[i3] != null) {
+									count++;
+								}
+							}
+							packet.writeByte((byte) count);
+							for (int i4 = 0; i4 < attachments.length; ++i4) {
+								if (attachments[i4] != null) {
+									packet.writeLong(attachments[i4].id);
+									packet.writeByte(attachments[i4].count);
+								}
+							}
+							gc.connection.send(packet);
+							return;
+						} else {
+							gc.dialogBox.show("Mẹo", "Xin vui lòng điền vào các nội dung e-mail", (byte) 19);
+						}
+					} else {
+						gc.dialogBox.show("Mẹo", "Xin vui lòng điền vào các tiêu đề tin nhắn", (byte) 19);
+					}
+				} else {
+					gc.dialogBox.show("Mẹo", "Xin vui lòng điền vào các người nhận", (byte) 19);
+				}
+				break;
+			/* [1] Open the input screen to edit recipient and subject */
+			case 1:
+				/* [0] = recipient name, [1] = recipient id as decimal string, [2] = subject */
+				final String[] p = new String[3];
+				p[0] = recipientName;
+				// This is a decimal string, which open() parses back with Long.parseLong.
+				p[1] = Long.toString(recipientId);
+				p[2] = subject;
+				gc.connection.inputScreen.configure("Thông báo nội dung", (byte) 6, p);
+				break;
+			/* [2] Open inventory picker (screen 5) to select an item to attach */
+			case 2:
+				gc.session.reset();
+				gc.inventoryScreen = new InventoryScreen((byte) 5);
+				gc.openScreen((byte) 34);
+				break;
+			// Cursor 0 (the gold field) and cursor 5 go to the hint. Only cursors 1-4 clear slots
+			// 0-3.
+			case 3:
+				/* Remove: clears the selected item slot, otherwise shows a hint */
+				if (attachmentCursor > 0 && attachmentCursor < 5) {
+					/* Cursor index maps to slot 0-4 */
+					attachments[attachmentCursor - 1] = null;
+				} else {
+					final String s = "Hãy lựa chọn các thiết bị tương ứng và sau đó loại bỏ các tập tin đính kèm bởi \u3010\u3011";
+					gc.dialogBox.show("Mẹo", s, (byte) 19);
+				}
+				break;
+			} // switch
+			return;
+		}
+	}
+
+	/**
+	 * Inbox list response. Result codes:
+	 *   3: no mail — sets inbox to an empty array
+	 *   4: too many messages — shows a warning, then reads the list like 5
+	 *   5: reads N MailItems
+	 */
+	public final void onListResponse(Packet packet) {
+		switch (packet.readByte()) {
+		case 3:
+			/* No messages */
+			GameControl.getInstance().dialogBox.show("Mẹo", "Không có hộp thư e-mail.", (byte) 11);
+			inbox = new MailItem[0];
+			break;
+
+		// Code 4 falls through to 5, so the warning and the list come in the same packet.
+		case 4:
+			/* Inbox overflow warning; the list still follows */
+			GameControl.getInstance().dialogBox.show("Mẹo", "Quá nhiều thông điệp của bạn Hộp thư đến, một số thông báo không thể đọc, xóa thông tin vô ích.", (byte) 11);
+			// fall through
+
+		case 5:
+			// The count is read unsigned (0-255). A byte of 200 would otherwise be -56 and a
+			// negative array size.
+			int n = packet.readByte() & 0xff;
+			inbox = null;
+			inbox = new MailItem[n];
+			for (int i = 0; i < inbox.length; ++i) {
+				inbox[i] = new MailItem();
+				inbox[i].id = packet.readLong();
+				inbox[i].sender = packet.readString();
+				inbox[i].readFlag = packet.readByte();
+				inbox[i].title = packet.readString();
+				inbox[i].attachmentFlag = packet.readByte();
+			}
+			break;
+
+		default:
+			break;
+		}
+		// Nulling hitAreas makes the next paint rebuild them for the new row count.
+		GameControl.requestPending = false;
+		GameControl.getInstance().hitAreas = null;
+	}
+
+	/**
+	 * Renders the inbox list panel: title bar, column headers (Title | From),
+	 * scrollable list rows with read-state and flag icons, scrollbar and cursor.
+	 */
+	private void paintInbox(Graphics g) {
+		g.setColor(5995907);
+		g.fillRect(0, 0, GameControl.screenWidth(), GameControl.screenHeight());
+		final int h = ImageCache.titleBlank.getHeight();
+		final int sw = GameControl.screenWidth();
+		/* List panel height = screen - softkey bar (menuWord height + 6) - title (h) */
+		final int ph = GameControl.screenHeight() - ImageCache.menuWord.getHeight() - 6 - h;
+		Painter.drawTitle("Mail", 0, 0, g);
+		Painter.drawTiledImage(0, h, sw, ph, ImageCache.messageBlank, 0, 0, ImageCache.messageBlank.getWidth(), ImageCache.messageBlank.getHeight(), g);
+		Painter.drawSoftKeys("Xem", "Quay trở lại", g);
+		Painter.drawPageMarker(sw >> 1, 4, 17, g);
+		int py = h + 5;
+		g.setColor(238);
+		/* fromX = x where the "From" column starts */
+		int fromX = 0 + (sw >> 1) + (sw >> 2);
+		/* Title column header at x=50 */
+		g.drawString("Tiêu đề", 50, py, 20);
+		g.drawString("Từ", fromX, py, 20);
+		py += Layout.lineHeight;
+		if(null != inbox) {
+			if(null != this.inbox) {
+				Painter.drawScrollbar(sw + 0 - 8, ImageCache.titleBlank.getHeight() + 8, 7, ph - 16, inboxCursor, inbox.length, g);
+			}
+			final GameControl gc = GameControl.getInstance();
+			byte b2 = -1;
+			// Hit areas are allocated and filled only on a frame that finds them null. b2 stays -1
+			// on other frames. Index b2 is the row within the page, which pointerPressed compares
+			// with scrollOffset.
+			if(null == gc.hitAreas && GameControl.hitTestEnabled) {
+				gc.hitAreas = new int[_visRows][4];
+				b2 = 0;
+			}
+			final int _itemH = Math.max(ImageCache.itemBlank.getHeight(), Layout.lineHeight);
+			g.setColor(0);
+			// The first visible row is the cursor minus its row within the page, clamped at 0.
+			// Cursor 15 with offset 12 and 13 rows shows rows 3-15.
+			int start = inboxCursor - scrollOffset;
+			if(start < 0) {
+				start = 0;
+			}
+			for (int i = start; i < start + _visRows && i < inbox.length; i++) {
+				if(i == inboxCursor) {
+					Painter.drawPanel(21, py, sw - 30, _itemH - 2, g);
+					Painter.drawCursor(6, py + 3, g);
+					g.setColor(0);
+				}
+				if(b2 != -1) {
+					gc.hitAreas[b2][0] = 21;
+					gc.hitAreas[b2][1] = py;
+					gc.hitAreas[b2][2] = sw - 30;
+					gc.hitAreas[b2++][3] = _itemH;
+				}
+				Painter.drawSprite(28, py, ImageCache.itemBlank, 0, 0, 18, 18, g);
+				if(inbox[i] != null) {
+					if(this.inbox[i].readFlag == 0) {
+						Painter.drawSprite(29, py + 1, ImageCache.arrow5, 96, 0, 16, 16, g);
+					} else {
+						Painter.drawSprite(29, py + 1, ImageCache.arrow5, 112, 0, 16, 16, g);
+					}
+					if(this.inbox[i].attachmentFlag > 0) {
+						Painter.drawSprite(45 - Layout.iconRects[12][2], py + 1, ImageCache.littleStar, Layout.iconRects[12][0], Layout.iconRects[12][1], Layout.iconRects[12][2], Layout.iconRects[12][3], g);
+					}
+					if(inbox[i].isFlagged()) {
+						Painter.drawSprite(45 - Layout.iconRects[13][2], py + 17 - Layout.iconRects[12][3], ImageCache.littleStar, Layout.iconRects[13][0], Layout.iconRects[13][1], Layout.iconRects[13][2], Layout.iconRects[13][3], g);
+					}
+					// The title clip ends 10 px before the From column: 180 - 60 = 120 px wide.
+					// The sender clip runs to 10 px from the right edge.
+					int j = fromX - 50 - 10;
+					g.setClip(50, py, j, _itemH);
+					g.drawString(this.inbox[i].title, 50, py, 20);
+					j = sw - 10 - fromX;
+					g.setClip(fromX, py, j, _itemH);
+					g.drawString(this.inbox[i].sender, fromX, py, 20);
+					// The full clip is restored so the next row and later drawing are not cut off.
+					g.setClip(0, 0, GameControl.screenWidth(), GameControl.screenHeight());
+				}
+				py += _itemH;
+			}
+		}
+	}
+
+	/**
+	 * Handles a key press while the inbox list panel (_state==1) is active.
+	 * Up/Down: move cursor. -5/-6: read selected mail (packet 10812).
+	 * 35: delete selected mail (packet 10813). -7: leave the screen.
+	 */
+	private void handleInboxKey(int keyCode) {
+		// All inbox keys, including leaving the screen, are ignored while a request is pending.
+		if (GameControl.requestPending) return;
+		switch (keyCode) {
+		default: break;
+		/* [-1] Cursor up */
+		case -1:
+			if (inboxCursor > 0) {
+				inboxCursor--;
+				// The offset follows the cursor until the top of the page. After that it stays at
+				// 0 and the page scrolls instead.
+				if (scrollOffset > 0) {
+					scrollOffset--;
+				}
+			}
+			break;
+		/* [-2] Cursor down */
+		case -2:
+			if (inbox != null && inboxCursor < inbox.length - 1) {
+				inboxCursor++;
+				// The offset grows until the last visible row. Further down-presses scroll the
+				// page.
+				if (scrollOffset < _visRows - 1) {
+					scrollOffset++;
+				}
+			}
+			break;
+		/* [-5] / [-6] Read selected message */
+		case -5:
+		case -6:
+			if (inbox != null && inboxCursor < inbox.length && inbox[inboxCursor] != null) {
+				/* Clear attachment slots before the mail content arrives */
+				for (int i = 0; i < 5; i++) {
+					attachments[i] = null;
+				}
+				final Packet packet = PacketFactory.createPacket(10812);
+				packet.writeLong(inbox[inboxCursor].id);
+				GameControl.getInstance().connection.send(packet);
+				// The mail is marked read locally before the server answers.
+				inbox[inboxCursor].readFlag = 1;
+				GameControl.requestPending = true;
+			}
+			break;
+		/* [35] Delete selected message */
+		case 35:
+			if (inbox != null && inboxCursor < inbox.length && inbox[inboxCursor] != null) {
+				final Packet packet = PacketFactory.createPacket(10813);
+				packet.writeLong(inbox[inboxCursor].id); /* message id */
+				GameControl.getInstance().connection.send(packet);
+				// The row is nulled, not removed, so the array length and cursor indexes stay
+				// valid. The row draws as an empty frame, and read and delete skip it through
+				// their null checks.
+				inbox[inboxCursor] = null; /* clear the slot immediately */
+				GameControl.requestPending = true;
+			}
+			break;
+		/* [-7] Right softkey — leave the screen */
+		case -7:
+			GameControl.getInstance().openScreen((byte) 30);
+			GameControl.getInstance().exit();
+			break;
+		}
+	}
+
+	/**
+	 * Response to a read (actionKind 0), delete (1) or take-attachment (2) request.
+	 */
+	public final void onActionResponse(Packet packet, final byte actionKind) {
+		final GameControl gc = GameControl.getInstance();
+		switch (actionKind) {
+		case 0:
+			this.responseCode = packet.readByte();
+			switch (responseCode) {
+			case 2:
+				/* Mail does not exist */
+				gc.dialogBox.show("Mẹo", "Các bài viết không tồn tại", (byte) 19);
+				break;
+			case 3:
+				/* Mail read successfully — fill the read panel */
+				(this._currentMail = new MailItem()).id = this.inbox[this.inboxCursor].id;
+				this._currentMail.sender = packet.readString();
+				this._currentMail.senderId = packet.readLong();
+				this._currentMail.content = packet.readString();
+				this._currentMail.attachmentFlag = (byte) (packet.readBoolean() ? 1 : 0);
+				this.body = this._currentMail.content;
+				this.recipientName = this._currentMail.sender;
+				this.subject = this.inbox[this.inboxCursor].title;
+				if (_currentMail.attachmentFlag == 1) {
+					gold = packet.readLong();
+					final byte n6 = packet.readByte();
+					// Item entries fill slots from 0 in packet order. Later slots stay null
+					// because they were cleared before the read request was sent.
+					for (int j = 0; j < n6; ++j) {
+						this.attachments[j] = new ItemSlot();
+						this.attachments[j].id = packet.readLong();
+						this.attachments[j].name = packet.readString();
+						this.attachments[j].iconId = packet.readByte();
+						this.attachments[j].count = packet.readByte();
+						// Masking with 255 maps a negative byte icon id to 128-255, so the file
+						// name never carries a minus sign.
+						this.attachments[j].image = ImageCache.loadImage("/image/item/" + (this.attachments[j].iconId & 255) + ".png");
+					}
+				}
+				this._state = (byte) 0;
+				GameControl.getInstance().hitAreas = null;
+				break;
+			default:
+				break;
+			}
+			break;
+		case 1:
+			this.responseCode = packet.readByte();
+			switch (responseCode) {
+			case 2:
+				/* Mail does not exist */
+				gc.dialogBox.show("Mẹo", "Các bài viết không tồn tại", (byte) 19);
+				break;
+			case 7:
+				/* Mail deleted */
+				gc.dialogBox.show("Mẹo", "Hủy bỏ thư thành công", (byte) 19);
+				break;
+			default:
+				break;
+			}
+			break;
+		case 2:
+			this.responseCode = packet.readByte();
+			switch (responseCode) {
+			case 0:
+				/* No attachment in the mail */
+				gc.dialogBox.show("Mẹo", "Không có tin đính kèm vào e-mail", (byte) 19);
+				break;
+			case 2:
+				/* Mail does not exist */
+				gc.dialogBox.show("Mẹo", "Các bài viết không tồn tại", (byte) 19);
+				break;
+			case 4:
+				/* Gold taken */
+				gc.dialogBox.show("Mẹo", "Thêm tiền cho thành công", (byte) 19);
+				// Zeroing gold makes the panel show 0, and onSelect then refuses another gold
+				// take.
+				this.gold = 0L;
+				break;
+			case 5:
+				/* Item attachment taken */
+				gc.dialogBox.show("Mẹo", "Nhận e-mail đính kèm thành công", (byte) 19);
+				// This removes the slot under the current cursor, which is taken to be the slot
+				// just claimed.
+				if (null != _currentMail && null != attachments[attachmentCursor - 1] /* cursor 1-5 are item slots */) {
+					attachments[attachmentCursor - 1] = null;
+				}
+				break;
+			case 6:
+				/* Attached item does not exist */
+				gc.dialogBox.show("Mẹo", "Các tập tin đính kèm của prop không tồn tại", (byte) 19);
+				break;
+			case 8:
+				/* Backpack full */
+				gc.dialogBox.show("Mẹo", "Ba lô đầy, không thể nhận được file đính kèm", (byte) 19);
+				break;
+			default:
+				break;
+			}
+			break;
+		default:
+			break;
+		}
+		// This is cleared after every action kind, including unknown result codes.
+		GameControl.requestPending = false;
+	}
+
+	/**
+	 * Handles a key press on the compose/read panel while a mail is being read.
+	 *   -7: back to the inbox list.
+	 *   -5/-6: options menu (reply / take attachment / delete).
+	 *   -4/-3: move attachmentCursor (0-5).
+	 */
+	private void handleComposeKey(int keyCode) {
+		switch (keyCode) {
+		default:
+			break;
+		/* Right softkey — return to inbox list */
+		case -7:
+			_state = 1;
+			GameControl.getInstance().hitAreas = null;
+			_currentMail = null;
+			break;
+		case -5:
+		case -6:
+			ChoiceMenu menu = GameControl.getInstance().listMenu;
+			final String[] confirmMsg = { "(1) Trả lời", "(2) để trích xuất tập tin đính kèm", "(3) xóa" };
+			menu.open(confirmMsg, (byte) 48, false, false);
+			break;
+		/* [-4] Right: increment attachmentCursor (0-5) */
+		case -4:
+			// When reading, all five slots can be selected whatever slotCount is.
+			if (attachmentCursor < 5) {
+				attachmentCursor++;
+			}
+			break;
+		/* [-3] Left: decrement attachmentCursor */
+		case -3:
+			if (attachmentCursor > 0) {
+				attachmentCursor--;
+			}
+			break;
+		}
+	}
+
+	/**
+	 * Called with the option chosen in the read-mode options menu.
+	 * Option 0: reply (or contact GM for flagged mail).
+	 * Option 1: take the selected gold or item attachment.
+	 * Option 2: delete the current mail and return to the list.
+	 */
+	public final void onSelect(final int choice) {
+		final GameControl gc = GameControl.getInstance();
+		switch (choice) {
+		case 0:
+			if (this._currentMail.isFlagged()) {
+				gc.connection.inputScreen.configure("Gọi GM", (byte) 7, null);
+				GameControl.getInstance().openScreen((byte) 30);
+				GameControl.getInstance().exit();
+				break;
+			}
+			// A sender id of 0 gives no reply target, so the reply is refused.
+			if (this._currentMail.senderId == 0L) {
+				gc.dialogBox.show(null, "Không thể trả lời tin nhắn này: Hệ thống không thể tìm thấy các tác giả tương ứng.", (byte) 11);
+				break;
+			}
+			/* Reply to mail */
+			final String[] n = new String[3];
+			n[0] = this.recipientName;
+			// The prefix is added every time, so replying to "Re:x" gives "Re:Re:x".
+			n[1] = "Re:" + this.subject;
+			n[2] = Long.toString(this._currentMail.senderId);
+			// open() switches to the compose state and clears gold and attachments. Nulling
+			// _currentMail afterwards puts the panel into compose mode, with its labels, lock
+			// markers and key handling.
+			this.open(n);
+			this._currentMail = null;
+			break;
+		case 1:
+			switch (this.attachmentCursor) {
+			case 0:
+				if (this.gold <= 0L) {
+					gc.dialogBox.show(null, "Magic có thể trích xuất tiền là 0!", (byte) 19);
+					break;
+				}
+				if (null != _currentMail) {
+					final Packet packet = PacketFactory.createPacket(10811);
+					packet.writeLong(_currentMail.id);
+					// Kind byte 0 takes gold and carries the amount. Kind byte 1, below, takes an
+					// item and carries its id.
+					packet.writeByte((byte) 0);
+					packet.writeLong(gold);
+					gc.connection.send(packet);
+				}
+				break;
+			case 1:
+			case 2:
+			case 3:
+			case 4:
+			case 5:
+				if (null != _currentMail && null != attachments[attachmentCursor - 1]) {
+					final Packet p3 = PacketFactory.createPacket(10811);
+					p3.writeLong(this._currentMail.id);
+					p3.writeByte((byte) 1);
+					p3.writeLong(attachments[attachmentCursor - 1].id);
+					gc.connection.send(p3);
+				}
+				else {
+					gc.dialogBox.show(null, "Cần chọn các mục tương ứng!", (byte) 11);
+				}
+				break;
+			default:
+				break;
+			}
+			break;
+		case 2:
+			/* Delete mail */
+			handleInboxKey(35);
+			handleComposeKey(-7);
+			break;
+		default:
+			break;
+		}
+	}
+
+	/**
+	 * Main render dispatch: state 0 draws the compose/read panel
+	 * (recipient, subject, body, gold and item attachment slots),
+	 * state 1 draws the inbox list.
+	 */
+	public final void paint(Graphics g) {
+		switch (_state) {
+		/* Compose/read panel */
+		case 0:
+			{
+				final Graphics gg = g;
+				boolean ml_s_wide = false;
+				if(GameControl.compactLayout) {
+					ml_s_wide = true;
+				}
+				gg.setColor(5995907);
+				gg.fillRect(0, 0, GameControl.screenWidth(), GameControl.screenHeight());
+				final int h = ImageCache.titleBlank.getHeight();
+				final int sw = GameControl.screenWidth();
+				/* Panel height = screen - softkey bar - title strip */
+				final int ph = GameControl.screenHeight() - ImageCache.menuWord.getHeight() - 6 - h;
+				final GameControl gc = GameControl.getInstance();
+				/* Hit areas are filled in only on the frame that allocates them */
+				boolean fillHitAreas = false;
+				if (null == gc.hitAreas && GameControl.hitTestEnabled) {
+					// There are nine areas: recipient, subject, body, gold and five item slots.
+					gc.hitAreas = new int[9][4];
+					fillHitAreas = true;
+				}
+				Painter.drawTitle("Thư", 0, 0, gg);
+				Painter.drawTiledImage(0, h, sw, ph, ImageCache.messageBlank, 0, 0, ImageCache.messageBlank.getWidth(), ImageCache.messageBlank.getHeight(), gg);
+				gg.setColor(238);
+				/* --- Row 1: recipient (compose) or sender (read) label --- */
+				if (this._currentMail == null) {
+					gg.drawString("Đến:", 0 + (ml_s_wide ? 20 : 15), h + 8, 20);
+				}
+				else {
+					gg.drawString("Từ:", 0 + (ml_s_wide ? 20 : 15), h + 8, 20);
+				}
+				/* --- Row 2: subject label --- */
+				gg.drawString("Tiêu đề:", 0 + (ml_s_wide ? 20 : 15), h + 8 + Layout.lineHeight, 20);
+				if(fillHitAreas) {
+					gc.hitAreas[0][0] = 0 + (ml_s_wide ? 20 : 15);
+					gc.hitAreas[0][1] = h + 8;
+					gc.hitAreas[0][2] = GameControl.screenWidth();
+					gc.hitAreas[0][3] = Layout.lineHeight;
+					gc.hitAreas[1][0] = 0 + (ml_s_wide ? 20 : 15);
+					gc.hitAreas[1][1] = h + 8 + Layout.lineHeight;
+					gc.hitAreas[1][2] = GameControl.screenWidth();
+					gc.hitAreas[1][3] = Layout.lineHeight;
+				}
+				if (null != this.recipientName) {
+					gg.drawString(this.recipientName, 0 + (ml_s_wide ? 20 : 15) + Layout.font.stringWidth("Đến:"), h + 8, 20);
+				}
+				if (null != this.subject) {
+					final int g3 = 0 + (ml_s_wide ? 20 : 15) + Layout.font.stringWidth("Đến:");
+					gg.setClip(g3, h + 8 + Layout.lineHeight, sw - 10 - g3, Layout.lineHeight);
+					gg.drawString(this.subject, g3, h + 8 + Layout.lineHeight, 20);
+					gg.setClip(0, 0, GameControl.screenWidth(), GameControl.screenHeight());
+				}
+				/* Message content panel */
+				Painter.drawPanel(0 + (ml_s_wide ? 20 : 15), h + 8 + (Layout.lineHeight << 1), sw - (ml_s_wide ? 30 : 20) - 10, ph - Layout.lineHeight * 5 + 3, gg);
+				if(fillHitAreas) {
+					gc.hitAreas[2][0] = 0 + (ml_s_wide ? 20 : 15);
+					gc.hitAreas[2][1] = h + 8 + (Layout.lineHeight << 1);
+					gc.hitAreas[2][2] = sw - (ml_s_wide ? 30 : 20) - 10;
+					gc.hitAreas[2][3] = ph - Layout.lineHeight * 5 + 3;
+				}
+				if (null != this.body) {
+					gg.setColor(238);
+					Painter.drawWrappedText(this.body, 0 + (ml_s_wide ? 20 : 15) + 6, h + 8 + (Layout.lineHeight << 1) + 6, sw - (ml_s_wide ? 30 : 20) - 10 - 12, ph - Layout.lineHeight * 5 + 3 - 12, gg);
+				}
+				/* Attachment row: label and gold icon */
+				gg.drawString("Attachment:", 0 + (ml_s_wide ? 20 : 15), GameControl.screenHeight() - 6 - h - (ml_s_wide ? 15 : 20) - Layout.lineHeight + 3, 20);
+				Painter.drawSprite(0 + (ml_s_wide ? 20 : 15) + Layout.font.stringWidth("Attachment:"), GameControl.screenHeight() - 6 - h - (ml_s_wide ? 15 : 20) - Layout.lineHeight + 8, ImageCache.money, 0, 0, ml_s_wide ? 20 : 18, ml_s_wide ? 20 : 18, gg);
+				if(fillHitAreas) {
+					gc.hitAreas[3][0] = 0 + (ml_s_wide ? 20 : 15) + Layout.font.stringWidth("Attachment:");
+					gc.hitAreas[3][1] = GameControl.screenHeight() - 6 - h - (ml_s_wide ? 15 : 20) - Layout.lineHeight + 8;
+					gc.hitAreas[3][2] = ml_s_wide ? 20 : 18;
+					gc.hitAreas[3][3] = ml_s_wide ? 20 : 18;
+				}
+				// Each slot is half the itemBlank width, and the five slots are right-aligned
+				// inside the margin. For example, width 36 gives 18, and 240 - 15 - 90 = 135.
+				final int attachSlotW = ImageCache.itemBlank.getWidth() >> 1;
+				final int attachSlotH = ImageCache.itemBlank.getHeight();
+				final int attachX = sw - (0 + (ml_s_wide ? 20 : 15)) - attachSlotW * 5;
+				final int attachY = GameControl.screenHeight() - 6 - h - (ml_s_wide ? 15 : 20) - Layout.lineHeight + 3;
+				for (int i = 0; i < 5; ++i) {
+					Painter.drawSprite(attachX + attachSlotW * i, attachY, ImageCache.itemBlank, 0, 0, attachSlotW, attachSlotH, gg);
+					/* Item image with a two-digit count */
+					if (null != this.attachments && i < this.attachments.length && null != this.attachments[i]) {
+						// Anchor 3 is HCENTER|VCENTER, which centres the image in the slot.
+						gg.drawImage(this.attachments[i].image, attachX + attachSlotW * i + (attachSlotW >> 1), attachY + (attachSlotH >> 1), 3);
+						if (this.attachments[i].count > 0) {
+							if (this.attachments[i].count > 9) {
+								// Digits are 5 px cells of icon02. The tens digit is drawn only
+								// above 9, so count 23 uses cells at x 10 and 15.
+								Painter.drawSprite(attachX + attachSlotW * i + this.attachments[i].image.getWidth() - 10, attachY + this.attachments[i].image.getHeight() - ImageCache.icon02.getHeight(), ImageCache.icon02, 5 * (this.attachments[i].count / 10), 0, 5, ImageCache.icon02.getHeight(), gg);
+							}
+							Painter.drawSprite(attachX + attachSlotW * i + this.attachments[i].image.getWidth() - 5, attachY + this.attachments[i].image.getHeight() - ImageCache.icon02.getHeight(), ImageCache.icon02, 5 * (this.attachments[i].count % 10), 0, 5, ImageCache.icon02.getHeight(), gg);
+						}
+					}
+					/* Locked slot marker while composing */
+					if (null == this._currentMail && i >= this.slotCount - 1) {
+						Painter.drawSprite(attachX + attachSlotW * i + 2, attachY + 2, ImageCache.imageN, 0, 0, 14, 14, gg);
+					}
+					if(fillHitAreas) {
+						gc.hitAreas[4 + i][0] = attachX + attachSlotW * i;
+						gc.hitAreas[4 + i][1] = attachY;
+						gc.hitAreas[4 + i][2] = attachSlotW;
+						gc.hitAreas[4 + i][3] = attachSlotH;
+					}
+				}
+				/* Gold amount */
+				gg.drawString(new StringBuffer(String.valueOf(this.gold)).append("Vàng").toString(), 0 + (ml_s_wide ? 20 : 15) + Layout.font.stringWidth("Attachment:"), GameControl.screenHeight() - 6 - h - (ml_s_wide ? 15 : 20) + 3, 20);
+				/* Selection box on the gold field or the selected item slot */
+				switch (this.attachmentCursor) {
+				case 0:
+					Painter.drawSelectionBox(0 + (ml_s_wide ? 20 : 15) + Layout.font.stringWidth("Attachment:") - 5, attachY, ml_s_wide ? 20 : 18, ml_s_wide ? 20 : 18, gg);
+					break;
+				case 1:
+				case 2:
+				case 3:
+				case 4:
+				case 5:
+					Painter.drawSelectionBox(attachX + attachSlotW * (this.attachmentCursor - 1) - 1, attachY - 1, attachSlotW + 2, attachSlotH + 2, gg);
+					if (attachments[attachmentCursor - 1] != null) {
+						// Anchor 24 is TOP|RIGHT, which right-aligns the name to the panel edge.
+						gg.drawString(this.attachments[this.attachmentCursor - 1].name, 0 + (ml_s_wide ? 20 : 15) + (sw - (ml_s_wide ? 30 : 20) - 10), GameControl.screenHeight() - 6 - h - (ml_s_wide ? 15 : 20) + 3, 24);
+					}
+					break;
+				default:
+					break;
+				}
+				if (null != this.dialog && this.dialog.isVisible()) {
+					this.dialog.render(gg);
+				}
+				Painter.drawSoftKeys("Menu", "Quay trở lại", gg);
+			}
+			break;
+		/* Inbox list panel */
+		case 1:
+			paintInbox(g);
+			break;
+		default:
+			break;
+		}
+		// The overlay covers either panel while a request is pending.
+		if (GameControl.requestPending) {
+			Painter.drawOverlay(null, g);
+		}
+	}
+
+	/**
+	 * Processes key input for the active panel:
+	 *   _state==0 and _currentMail != null → handleComposeKey()
+	 *   _state==0 and _currentMail == null → compose keys below
+	 *   _state==1 → handleInboxKey()
+	 *
+	 * Compose keys:
+	 *   [-6] Left softkey — options menu (send, edit, add attachment, remove attachment)
+	 *   [-5] Fire — gold input dialog on the gold field, otherwise add attachment
+	 *   [-7] Right softkey — leave the screen
+	 *   [-4] / [-3] — move attachmentCursor
+	 */
+	public final void keyPressed2(int keyCode) {
+		switch (_state) {
+		default:
+			break;
+		/* Inbox list panel */
+		case 1:
+			handleInboxKey(keyCode);
+			break;
+		/* Compose/read panel */
+		case 0:
+			if (_currentMail != null) /* mail is open for reading */ {
+				handleComposeKey(keyCode);
+				break;
+			}
+			final int keyCode2 = keyCode;
+			final MailScreen ml = this;
+			// An open dialog gets keys first, even while a request is pending.
+			if (null != ml.dialog && ml.dialog.isVisible()) {
+				ml.dialog.handleKey(keyCode2);
+				break;
+			}
+			if (GameControl.requestPending) {
+				return;
+			}
+			final GameControl gc = GameControl.getInstance();
+			switch (keyCode2) {
+			default:
+				break;
+			/* Right softkey — leave the screen */
+			case -7:
+				gc.openScreen((byte) 30);
+				gc.exit();
+				break;
+			case -6:
+				/* Options menu with 4 compose actions */
+				ChoiceMenu listMenu = gc.listMenu;
+				String[] name = { "(1) gửi tin nhắn", "(2) biên tập nội dung", "(3) Thêm phụ kiện", "(4) loại bỏ các tập tin đính kèm" };
+				listMenu.open(name, (byte) 18, false, true);
+				break;
+			case -5:
+				if (ml.attachmentCursor == 0) {
+					if (null == ml.dialog) {
+						ml.dialog = new TextInputDialog();
+					}
+					ml.dialog.show("Xin vui lòng nhập số", (byte) 6, true);
+					break;
+				}
+				// Fire on an item slot opens the same inventory picker as menu option 3.
+				ml.handleCommand(2);
+				break;
+			/* [-4] Right: advance cursor; at the limit with slot 1 selected show the buy hint */
+			case -4:
+				// When composing, the cursor stops at slotCount - 1. With slotCount 2 only the
+				// gold field and the first item slot can be selected.
+				if (ml.attachmentCursor < ml.slotCount - 1) {
+					ml.attachmentCursor++;
+					break;
+				}
+				// With slotCount 2 the limit is cursor 1, so pressing right at the limit shows the
+				// hint.
+				if (ml.attachmentCursor == 1) {
+					gc.dialogBox.show("Mẹo", "Bạn cần phải mua các phụ kiện mở rộng các đạo cụ để sử dụng tính năng này, ngay lập tức đến trung tâm để mua nó?", (byte) 29);
+				}
+				break;
+			case -3:
+				if (ml.attachmentCursor > 0) {
+					ml.attachmentCursor--;
+				}
+				break;
+			}
+			break;
+		}
+	}
+
+	/**
+	 * Pointer (touch) input handler. An open dialog gets the pointer first, then per _state:
+	 *   _state==0: hitAreas[0..2] open the input screen (compose only);
+	 *     hitAreas[3..8] select the gold field / item slots, a second touch acts as fire.
+	 *   _state==1: touching the middle of the softkey bar deletes the selected mail;
+	 *     touching a row moves the cursor there, or acts as fire on the selected row.
+	 */
+	public final void pointerPressed(int x, int y) {
+		// An open dialog takes the pointer before either panel.
+		if (null != this.dialog && this.dialog.isVisible()) {
+			this.dialog.handlePointer(x, y);
+			return;
+		}
+		final GameControl gc = GameControl.getInstance();
+		switch (_state) {
+		default:
+			break;
+		case 0:
+			for (int i = 0; null != gc.hitAreas && i < gc.hitAreas.length; ++i) {
+				if (Painter.hitTest(x, y, gc.hitAreas[i][0], gc.hitAreas[i][1], gc.hitAreas[i][2], gc.hitAreas[i][3])) {
+					/* hitAreas 0-2: recipient, subject and body */
+					if (i < 3) {
+						// In read mode these areas do nothing, but they still consume the touch.
+						if (this._currentMail == null) {
+							final String[] n = new String[3];
+							n[0] = this.recipientName;
+							n[1] = Long.toString(this.recipientId);
+							n[2] = this.subject;
+							GameControl.getInstance().connection.inputScreen.configure("Thông báo nội dung", (byte) 6, n);
+						}
+						return;
+					}
+					// Hit area 3 is the gold field (cursor 0), and areas 4-8 are item slots,
+					// cursors 1-5.
+					final int slot = i - 3;
+					if (this.attachmentCursor == slot) {
+						/* Already selected — act as fire */
+						GameControl.getInstance().keyPressed(-5);
+					}
+					else {
+						/* Locked slot while composing: hint to buy the expansion */
+						if (this._currentMail == null && slot >= this.slotCount) {
+							gc.dialogBox.show("Mẹo", "Bạn cần phải mua các phụ kiện mở rộng các đạo cụ để sử dụng tính năng này, ngay lập tức đến trung tâm để mua nó?", (byte) 29);
+						}
+						else {
+							this.attachmentCursor = slot;
+						}
+					}
+					return;
+				}
+			}
+			break;
+		case 1:
+			// This is the middle of the bottom strip, four character widths wide and centred on
+			// the screen.
+			if (y > GameControl.screenHeight() - Layout.lineHeight + 2 && x > (GameControl.screenWidth() >> 1) - (Layout.charWidth << 1) && x < (GameControl.screenWidth() >> 1) + (Layout.charWidth << 1)) {
+				/* Delete the selected mail */
+				gc.keyPressed(35);
+				return;
+			}
+			int slot = 0;
+			while (null != gc.hitAreas && slot < gc.hitAreas.length) {
+				if (Painter.hitTest(x, y, gc.hitAreas[slot][0], gc.hitAreas[slot][1], gc.hitAreas[slot][2], gc.hitAreas[slot][3])) {
+					// A touch on a row becomes up/down key presses, one per row of distance from
+					// scrollOffset. The cursor and offset therefore change exactly as they do for
+					// keys. A touch on the current row acts as fire and reads the mail.
+					if (slot < this.scrollOffset) {
+						for (int j = 0; j < this.scrollOffset - slot; ++j) {
+							gc.keyPressed(-1);
+						}
+					}
+					else if (slot > this.scrollOffset) {
+						for (int j = 0; j < slot - this.scrollOffset; ++j) {
+							gc.keyPressed(-2);
+						}
+					}
+					else {
+						gc.keyPressed(-5);
+					}
+					break;
+				}
+				++slot;
+			}
+			break;
+		}
+	}
+}

@@ -1,0 +1,1188 @@
+package unnamed;
+
+import cn.jalbevik.mgup.client.Packet;
+import cn.jalbevik.mgup.client.PacketFactory;
+import cn.jalbevik.spacetime.control.GameControl;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Trade screen with two halves: the left shows the player's offer (offerItems, offeredGold) and
+ * the right shows bagItems and partnerGold. The bag list in partnerItems is used to pick items to
+ * offer.
+ */
+public final class TradeScreen {
+	
+	private TextInputDialog dialog;
+	
+	private GameControl game;
+	
+	private boolean wideLayout;
+	private int pageIndex;
+	private int pageCount;
+	/**
+	 * selCol 0 to 2 and selRow 0 to 1 address the 3 by 2 offer grid; selRow 2 is the gold slot. In
+	 * the bag list they address its grid instead.
+	 */
+	private int selCol;
+	private int selRow;
+	private int selIndex;
+	
+	//空格选中框
+    private Image face_kong;
+    //物品空格
+    private Image itemSpace;
+    
+    private boolean inBagPanel;
+    private int bagCol;
+    private int bagRow;
+    private int bagIndex;
+    
+    
+    private int offeredGold;
+    private boolean myConfirmed;
+    private boolean partnerConfirmed;
+    private int pendingIndex;
+    
+    private long tradeId;
+    
+    public short partnerId;
+    
+    private String partnerName;
+    private int partnerGold;
+    
+    private ItemSlot[] offerItems;
+    private ItemSlot[] bagItems;
+    private ItemSlot[] partnerItems;
+    
+    private int gold;
+	
+	
+	public TradeScreen() {
+		dialog = null;
+		game = GameControl.getInstance();
+		wideLayout = GameControl.wideScreen;
+		pageIndex = 0;
+		pageCount = 1;
+		selCol = 0;
+		selRow = 0;
+		selIndex = 0;
+		
+		inBagPanel = false;
+		bagCol = 2;
+		bagRow = 0;
+		bagIndex = 0;
+		
+		//空格选中框
+		face_kong = ImageCache.loadImage("/image/messageblank3.png");
+	    //物品空格
+	    itemSpace = ImageCache.loadImage("/image/item/0.png");
+	    
+	    offeredGold = 0;
+	    myConfirmed = false;
+	    partnerConfirmed = false;
+	    pendingIndex = 0;
+	    partnerName = "";
+	    partnerGold = 0;
+	    partnerItems = null;
+	    // Six slots each, a 3 by 2 grid per side.
+	    offerItems = new ItemSlot[6];
+	    bagItems = new ItemSlot[6];
+	}
+	
+	/**
+	 * Created on first use and then reused, so its input survives between showing it and handling
+	 * the reply.
+	 */
+	private TextInputDialog getDialog() {
+		if(dialog == null) {
+			dialog = new TextInputDialog();
+		}
+		return dialog;
+	}
+	
+	/**
+	 * 对面不同意交易
+	 * @param packet
+	 */
+	public final void handleTradeReply(Packet packet) {
+        byte replyResult = packet.readByte();
+
+        // Result values other than 1 to 4 show nothing.
+        if (replyResult == 1) {
+            DialogBox dialogBox = game.dialogBox;
+        	dialogBox.show(null,
+    				"Và bạn bè xa nhau và không thể đối phó", (byte) 11);
+        } else if (replyResult == 2) {
+            DialogBox dialogBox = game.dialogBox;
+        	dialogBox.show(null,
+    				"Bạn bè đã được ra khỏi dây chuyền lắp ráp không thể đối phó", (byte) 11);
+        } 
+        else if(replyResult == 3){
+        	DialogBox dialogBox = game.dialogBox;
+        	dialogBox.show(null,
+    				"Bạn bè từ chối để đối phó với bạn", (byte) 11);
+        }
+        else if(replyResult == 4) {
+        	DialogBox dialogBox = game.dialogBox;
+        	dialogBox.show(null,
+    				"khác là các giao dịch ...", (byte) 11);
+        }
+    }
+	
+	/**
+	 * 交易对方信息
+	 * @param packet
+	 */
+	public final void handleTradeInvite(Packet packet) {
+        // partnerId is read before the name; the order must match the packet.
+        this.partnerId = packet.readShort();
+        String name = packet.readString();
+        DialogBox dialogBox = game.dialogBox;
+        dialogBox.show(null,
+				"Я3"+name+"Ψ gửi giao dịch của bạn", (byte) 23);
+    }
+
+	
+	public final void handleTradeUpdate(Packet packet) {
+        int updateType = packet.readByte();       
+        int resultCode = packet.readByte();
+        int idx;
+        long itemId;
+        byte itemCount;
+        
+        // resultCode 1 carries events from the trade itself or from the partner, which change
+        // bagItems, partnerGold and partnerConfirmed. resultCode 0 answers the player's own
+        // requests, followed by an errCode.
+        if (resultCode == 1) { // 成功
+        	if (updateType == 1) { // 开始交易
+                this.tradeId = packet.readLong();
+                this.partnerName = packet.readString();
+                this.game.setState((byte) 46);
+                this.myConfirmed = false;
+                this.partnerConfirmed = false;
+                
+                if(game.popup.isVisible()) {
+        			game.popup.close();
+        		}
+            } else if (updateType == 2) { // 提供物品
+                // Partner items fill the first empty of the six slots. If all are taken, nothing
+                // is stored.
+                for (idx = 0; idx < this.bagItems.length; ++idx) {
+                    if (this.bagItems[idx] == null) {
+                    	bagItems[idx] = new ItemSlot();
+                        this.bagItems[idx].id = packet.readLong();
+                        this.bagItems[idx].count = packet.readByte();
+                        this.bagItems[idx].iconIndex = packet.readByte();
+                        this.bagItems[idx].itemName = packet.readString();
+                        // Masking turns the signed byte into 0 to 255, so an iconIndex of -56
+                        // loads image 200.
+                        this.bagItems[idx].icon = ImageCache.loadImage("/image/item/"+(bagItems[idx].iconIndex&0xFF)+".png");
+                        break;
+                    }
+                }
+                // Any change to the partner's offer clears the player's confirmation, so it must
+                // be given again for the new contents.
+                myConfirmed = false;
+            } else if (updateType == 3) { // 撤掉物品
+                itemId = packet.readLong();
+                itemCount = packet.readByte();
+                // Matching on both id and count tells apart two stacks of the same item with
+                // different counts.
+                for (idx = 0; idx < this.bagItems.length; ++idx) {
+                    if (this.bagItems[idx] != null && this.bagItems[idx].id == itemId
+                            && this.bagItems[idx].count == itemCount) {
+                        this.bagItems[idx] = null;
+                        break;
+                    }
+                }
+                 myConfirmed = false;
+            } else if (updateType == 4) { // 更新金币
+                partnerGold = packet.readInt();
+                myConfirmed = false;
+            } else if (updateType == 5) { // 确定
+            	partnerConfirmed = true;
+            } else if (updateType == 6) { // 取消确定
+            	partnerConfirmed = false;
+            } else if (updateType == 7) { // 关闭
+                this.game.setState((byte) 30);
+                
+                game.tradePartner = null;
+                DialogBox dialogBox = game.dialogBox;
+            	dialogBox.show(null,
+        				"Bên kia để hủy bỏ thỏa thuận", (byte) 11);
+            } else if (updateType == 8) {
+                this.game.setState((byte) 30);
+                game.tradePartner = null;
+                DialogBox dialogBox = game.dialogBox;
+            	dialogBox.show(null,
+        				"Giao dịch thành công", (byte) 19);
+            }
+        } else if (resultCode == 0) { // 失败
+        	int errCode = packet.readByte();
+            if (updateType == 2) {
+                if (errCode == 0) {
+                    this.game.setState((byte) 46);
+                    this.selCol = 0;
+                    this.selRow = 0;
+                } else if (errCode == 1) {
+                	DialogBox dialogBox = game.dialogBox;
+                	dialogBox.show(null, "Bài viết không tồn tại", (byte) 11); 
+                } else if (errCode == 2) {
+                	DialogBox dialogBox = game.dialogBox;
+                	dialogBox.show(null, "Không đủ số lượng các hạng mục", (byte) 11); 
+                } else if (errCode == 3) {
+                	DialogBox dialogBox = game.dialogBox;
+                	dialogBox.show(null, "Không thể thêm các mục", (byte) 11); 
+                }
+                // A change to the player's own offer clears the partner's confirmation in the same
+                // way.
+                partnerConfirmed = false;
+             // 撤掉物品
+            } else if (updateType == 3) {
+                // In this branch errCode 0 means the server accepted the player's own request;
+                // only then is the change applied locally. The offer slot removed is the one
+                // remembered in pendingIndex when the request was sent.
+                if (errCode == 0) {
+                    this.removeOffer(this.offerItems[this.pendingIndex].id);
+                } else if (errCode == 1) {
+                	DialogBox dialogBox = game.dialogBox;
+                	dialogBox.show(null, "Bài viết không tồn tại", (byte) 11); 
+                } else if (errCode == 2) {
+                	DialogBox dialogBox = game.dialogBox;
+                	dialogBox.show(null, "Xoá thất bại", (byte) 11); 
+                }
+                partnerConfirmed = false;
+              // 更新金币
+            } else if (updateType == 4) {
+            	if (errCode == 0) {
+                    // The amount is read from the dialog text at reply time, so the dialog input
+                    // must still hold the number sent by offerGold, as a decimal integer, or
+                    // parseInt throws.
+                    this.offeredGold = Integer.parseInt(this.getDialog().input.trim());
+                } else if (errCode == 1) {
+                	DialogBox dialogBox = game.dialogBox;
+                	dialogBox.show(null, "Thiếu tiền", (byte) 11); 
+                } else if (errCode == 2) {
+                	DialogBox dialogBox = game.dialogBox;
+                	dialogBox.show(null, "Không thể đặt tiền", (byte) 11); 
+                }
+                partnerConfirmed = false;
+              // 确定
+            } else if (updateType == 5) {
+                if (errCode == 0) {
+                	myConfirmed = true;
+                } else if (errCode == 1) {
+                	DialogBox dialogBox = game.dialogBox;
+                	dialogBox.show(null, "Xác nhận thất bại", (byte) 11); 
+                } else if (errCode == 2) {
+                	DialogBox dialogBox = game.dialogBox;
+                	dialogBox.show(null, "các giao dịch không phù hợp", (byte) 11);
+                    this.cancelTrade();
+                } else if (errCode == 3) {
+                	DialogBox dialogBox = game.dialogBox;
+                	dialogBox.show(null, "Túi đồ đầy,không thể giao dịch", (byte) 11);
+                    this.cancelTrade();
+                } else if (errCode == 4) {
+                	DialogBox dialogBox = game.dialogBox;
+                	dialogBox.show(null, "Các túi khác là đầy đủ, không phải giao dịch!", (byte) 11);
+                    this.cancelTrade();
+                }
+                // 取消确定
+            } else if (updateType == 6) {
+                if (errCode == 0) { 
+                    myConfirmed = false;
+                } else if (errCode == 1) {
+                	DialogBox dialogBox = game.dialogBox;
+                	dialogBox.show(null, "Hủy Xác nhận thất bại", (byte) 11); 
+                }
+              // 关闭
+            } else if (updateType == 7) {
+                this.game.setState((byte) 30);
+                game.tradePartner = null;
+            }
+        }
+        // Any trade reply unblocks input, whatever its type or result.
+        GameControl.waiting = false;
+    }
+	
+	
+	
+    public final void handleBagContents(Packet packet) {
+    	int bagTotal;
+    	// Layout: gold as int, item count as byte, then per item id, count, icon index, name and
+    	// kind.
+    	partnerItems = null;
+    	gold = packet.readInt();
+        bagTotal = packet.readByte();
+        partnerItems = new ItemSlot[bagTotal];
+        for (int i = 0; i < bagTotal; i++) {
+            ItemSlot item = new ItemSlot();
+            item.id = packet.readLong();
+            item.count = packet.readByte();
+            item.iconIndex = packet.readByte();
+            item.itemName = packet.readString();
+            item.icon = ImageCache.loadImage("/image/item/"+(item.iconIndex&0xFF)+".png");
+            item.kind = packet.readByte();
+            partnerItems[i] = item;
+        }
+        if (!wideLayout) {
+            // Pages hold 24 items in narrow layout (8 by 3) and 45 in wide layout (9 by 5).
+            // pageCount starts at 1 and is only raised here, so the modulo in onBagAction never
+            // divides by zero.
+            if (partnerItems.length > 24) {
+                pageCount = 2;
+            }
+            if (partnerItems.length > 48) {
+                pageCount = 3;
+            }
+        } else {
+            if (partnerItems.length > 45) {
+                pageCount = 2;
+            }
+        }
+        GameControl.waiting = false;
+    }
+    
+    public final void handleItemName(Packet packet) {
+    	// The name goes to whichever item selIndex points at when this runs, so partnerItems must
+    	// be loaded by then.
+    	partnerItems[selIndex].itemName = packet.readString();
+        GameControl.waiting = false;
+    }
+   
+
+	public final void drawTrade(Graphics g) {
+		g.setColor(0x5B7D83);
+		g.fillRect( 0, 0, GameControl.screenWidth(), GameControl.screenHeight());
+
+		Painter.drawTitle("Giao dịch", 0, 0, g);
+
+		int offsetY = ImageCache.titleBlank.getHeight();
+		int tradeAreaW = GameControl.screenWidth() / 2;
+		int tradeAreaH = GameControl.screenHeight() - offsetY
+				- (ImageCache.menuWord.getHeight() + 6);
+		int centerLine = (wideLayout ? 116 + Layout.offsetY + 4 + 24
+				: 74 + Layout.offsetY + 2 + 20);
+
+		if (myConfirmed) {
+			Painter.drawPatch(0, offsetY, tradeAreaW, centerLine,
+					face_kong, 0, 0,
+					face_kong.getWidth(),
+					face_kong.getHeight(), g);
+		} else {
+			Painter.drawPatch(0, offsetY, tradeAreaW, centerLine,
+					ImageCache.messageBlank, 0, 0,
+					ImageCache.messageBlank.getWidth(),
+					ImageCache.messageBlank.getHeight(), g);
+		}
+		if (partnerConfirmed) {
+			Painter.drawPatch(tradeAreaW + 0, offsetY, tradeAreaW, centerLine,
+					face_kong, 0, 0,
+					face_kong.getWidth(), face_kong.getHeight(), g);
+		} else {
+			Painter.drawPatch(tradeAreaW + 0, offsetY, tradeAreaW, centerLine,
+					ImageCache.messageBlank, 0, 0,
+					ImageCache.messageBlank.getWidth(),
+					ImageCache.messageBlank.getHeight(), g);
+		}
+
+		Painter.drawPatch(0, offsetY + centerLine, GameControl
+				.screenWidth(), tradeAreaH
+				- centerLine, ImageCache.messageBlank, 0, 0,
+				ImageCache.messageBlank.getWidth(),
+				ImageCache.messageBlank.getHeight(), g);
+
+		g.setColor(0x090909);
+		g.drawString(game.player.name, 8, offsetY + 7,
+				20);
+		g.drawString(partnerName, tradeAreaW + 8,
+				offsetY + 7, 20);
+
+		// Free width split three ways. With tradeAreaW 88 and 18-pixel cells on a 20 pitch, (88 -
+		// 60) / 3 = 9.
+		int slotGap = (tradeAreaW - (wideLayout ? 24 * 3 : 20 * 3)) / 3;
+		int bottomY = offsetY + centerLine - ImageCache.money.getHeight();
+
+		boolean regenSlots = false;
+		// Bounds are filled only on the first draw that finds slotBounds null with initSlots set.
+		// Tap handlers read slotBounds without a null check, so a draw must come first.
+		if (game.slotBounds == null && GameControl.initSlots) {
+			game.slotBounds = new int[14][4];
+			regenSlots = true;
+		}
+		for (int side = 0; side < 2; side++) {
+			for (int col = 0; col < 3; col++) {
+				for (int row = 0; row < 2; row++) {
+					// Slot bounds index is side * 7 + col * 2 + row, and index side * 7 + 6 is
+					// that side's gold slot. For example side 1, col 2, row 1 gives 7 + 4 + 1 =
+					// 12. onTapTrade decodes the index with i / 2 and i % 2 after subtracting 7.
+					Painter.drawImageClip(slotGap + side * tradeAreaW
+							+ col * (wideLayout ? 30 : 25), offsetY
+							+ Layout.offsetY + row * (wideLayout ? 24 : 20)
+							+ (wideLayout ? 20 : 15),
+							ImageCache.itemBlank, 0, 0,
+							(wideLayout ? 20 : 18), (wideLayout ? 20 : 18), g);
+					if (regenSlots) {
+						game.slotBounds[side * 7 + (col << 1) + row][0] = slotGap
+								+ side * tradeAreaW + col
+								* (wideLayout ? 30 : 25);
+						game.slotBounds[side * 7 + (col << 1) + row][1] = offsetY
+								+ Layout.offsetY + row
+								* (wideLayout ? 24 : 20)
+								+ (wideLayout ? 20 : 15);
+						game.slotBounds[side * 7 + (col << 1) + row][2] = (wideLayout ? 20
+								: 18);
+						game.slotBounds[side * 7 + (col << 1) + row][3] = (wideLayout ? 20
+								: 18);
+					}
+				}
+			}
+			Painter.drawImageClip(slotGap + side * tradeAreaW, bottomY
+					- ImageCache.itemBlank.getHeight() - 10,
+					ImageCache.itemBlank, 0, 0,
+					(wideLayout ? 20 : 18),
+					(wideLayout ? 20 : 18), g);
+			Painter.drawImageClip(slotGap + side * tradeAreaW + (wideLayout ? 2 : 0),
+					bottomY - ImageCache.itemBlank.getHeight() - 10 + (wideLayout ? 2 : 0),
+					itemSpace, 0, 0,
+					(wideLayout ? 20 : 18),
+					(wideLayout ? 20 : 18), g);
+			
+			if (regenSlots) {
+				game.slotBounds[side * 7 + 6][0] = slotGap
+						+ side * tradeAreaW;
+				game.slotBounds[side * 7 + 6][1] = bottomY
+						- ImageCache.itemBlank.getHeight()
+						- 10;
+				game.slotBounds[side * 7 + 6][2] = (wideLayout ? 20 : 18);
+				game.slotBounds[side * 7 + 6][3] = (wideLayout ? 20 : 18);
+			}
+			Painter.drawImageClip(8 + side * tradeAreaW, bottomY - 8,
+					ImageCache.money, 0, 0, ImageCache.money.getWidth(),
+					ImageCache.money.getHeight(), g);
+		}
+
+		Painter.drawNumber(offeredGold, 8
+				+ ImageCache.money.getWidth(), bottomY
+				- 8, ImageCache.icon01,
+				(wideLayout ? 8 : 6), g, 20);
+		Painter.drawNumber(partnerGold, 8
+				+ ImageCache.money.getWidth() + tradeAreaW, bottomY
+				- 8, ImageCache.icon01,
+				(wideLayout ? 8 : 6), g, 20);
+
+		// 画物品信息
+		for (int col = 0; col < 3; col++) {
+			for (int row = 0; row < 2; row++) {
+				int slotIndex = col + row * 3;
+				if (offerItems[slotIndex] != null) {
+					Painter.drawImageClip(slotGap + col
+							* (wideLayout ? 30 : 25)
+							+ (wideLayout ? 2 : 0),
+							offsetY + Layout.offsetY
+									+ row * (wideLayout ? 24 : 20)
+									+ (wideLayout ? 20 : 15)
+									+ (wideLayout ? 2 : 0),
+							offerItems[slotIndex].icon, 0,
+							0,
+							offerItems[slotIndex].icon
+									.getWidth(),
+							offerItems[slotIndex].icon
+									.getHeight(), g);
+					if (offerItems[slotIndex].count > 1) {
+						if (offerItems[slotIndex].count > 9) {
+							Painter.drawImageClip(slotGap + col * (wideLayout ? 30 : 25) 
+									+ offerItems[slotIndex].icon.getWidth() - 10,
+
+									offsetY + Layout.offsetY
+											+ row * (wideLayout ? 24 : 20) + (wideLayout ? 20 : 15)
+											+ offerItems[slotIndex].icon.getHeight() - ImageCache.icon02.getHeight(),
+									ImageCache.icon02, 5 * (int) (offerItems[slotIndex].count / 10), 0, 5, ImageCache.icon02.getHeight(), g);
+						}
+						Painter.drawImageClip(slotGap + col * (wideLayout ? 30 : 25) 
+								+ offerItems[slotIndex].icon.getWidth() - 5,
+
+								offsetY + Layout.offsetY
+										+ row * (wideLayout ? 24 : 20) + (wideLayout ? 20 : 15)
+										+ offerItems[slotIndex].icon.getHeight() - ImageCache.icon02.getHeight(),
+								ImageCache.icon02, 5 * (int) (offerItems[slotIndex].count % 10), 0, 5, ImageCache.icon02.getHeight(), g);
+					}
+				}
+			}
+		}
+		for (int col = 0; col < 3; col++) {
+			for (int row = 0; row < 2; row++) {
+				int slotIndex = col + row * 3;
+				if (bagItems[slotIndex] != null) {
+					Painter.drawImageClip(slotGap + tradeAreaW + col  * (wideLayout ? 30 : 25) 
+							+ (wideLayout ? 2 : 0),
+
+							offsetY + Layout.offsetY
+									+ row * (wideLayout ? 24 : 20) + (wideLayout ? 20 : 15) + (wideLayout ? 2 : 0),
+							bagItems[slotIndex].icon, 0, 0,
+							(wideLayout ? 20 : 18), (wideLayout ? 20 : 18),
+							g);
+					if (bagItems[slotIndex].count > 1) {
+						if (bagItems[slotIndex].count > 9) {
+							Painter.drawImageClip(slotGap + tradeAreaW + col  * (wideLayout ? 30 : 25) 
+									+ bagItems[slotIndex].icon.getWidth() - 10,
+							
+									offsetY + Layout.offsetY
+											+ row * (wideLayout ? 24 : 20) + (wideLayout ? 20 : 15)
+											+ bagItems[slotIndex].icon.getHeight() - ImageCache.icon02.getHeight(),
+									ImageCache.icon02, 5 * (int) (bagItems[slotIndex].count / 10), 0, 5, ImageCache.icon02.getHeight(), g);
+						}
+						Painter.drawImageClip(slotGap + tradeAreaW + col  * (wideLayout ? 30 : 25) 
+								+ bagItems[slotIndex].icon.getWidth() - 5,
+						
+								offsetY + Layout.offsetY
+										+ row * (wideLayout ? 24 : 20) + (wideLayout ? 20 : 15)
+										+ bagItems[slotIndex].icon.getHeight() - ImageCache.icon02.getHeight(),
+								ImageCache.icon02, 5 * (int) (bagItems[slotIndex].count % 10), 0, 5, ImageCache.icon02.getHeight(), g);
+					}
+				}
+			}
+		}
+
+		if (!inBagPanel) {
+			if (offerItems != null) {
+				selIndex = selRow * 3 + selCol + pageIndex * 6;
+				if (selIndex < offerItems.length
+						&& offerItems[selIndex] != null) {
+					g.setColor(0x143BFF);
+					Painter.drawWrappedText(offerItems[selIndex].itemName,
+							0 + ((wideLayout ? 14 : 9)),
+							offsetY + centerLine
+									+ (wideLayout ? 10 : 8),
+							tradeAreaW - ((wideLayout ? 14 : 9) << 1) << 1,
+							tradeAreaH - centerLine
+									- ((wideLayout ? 10 : 8) << 1), g);
+				}
+			}
+		} else {
+			// 画物品名
+			if (bagItems != null) {
+				bagIndex = bagRow * 3 + bagCol + pageIndex * 6;
+				if (bagIndex < bagItems.length && bagItems[bagIndex] != null) {
+					g.setColor(0x143BFF);
+					Painter.drawWrappedText(bagItems[bagIndex].itemName, 0
+							+ ((wideLayout ? 14 : 9)),
+							offsetY + centerLine
+									+ (wideLayout ? 10 : 8),
+							tradeAreaW - ((wideLayout ? 14 : 9) << 1) << 1,
+							tradeAreaH - centerLine
+									- ((wideLayout ? 10 : 8) << 1), g);
+				}
+			}
+		}
+
+		if (inBagPanel)// 框选物品
+			Painter.drawSelectionFrame(slotGap + tradeAreaW + bagCol * (wideLayout ? 30 : 25),
+					
+					offsetY + Layout.offsetY + bagRow
+							* (wideLayout ? 24 : 20) + (wideLayout ? 20 : 15),
+					(wideLayout ? 20 : 18), (wideLayout ? 20 : 18), g);
+		else if(selRow == 2)//框选金钱
+			Painter.drawSelectionFrame(slotGap,
+					
+				bottomY - ImageCache.itemBlank.getHeight()
+				- 10,
+						(wideLayout ? 20 : 18), (wideLayout ? 20 : 18), g);
+		else
+			Painter
+					.drawSelectionFrame(slotGap + selCol
+							* (wideLayout ? 30 : 25), offsetY + Layout.offsetY + selRow
+							* (wideLayout ? 24 : 20) + (wideLayout ? 20 : 15),
+							(wideLayout ? 20 : 18), (wideLayout ? 20 : 18), g);
+
+		// Recomputed without the page offset for choosing the soft-key labels below.
+		selIndex = selRow * 3 + selCol;
+
+		if (myConfirmed) {
+			Painter.drawButtons("Huỷ", "Thoát", g);
+		} else if (inBagPanel) {
+			Painter.drawButtons(null, "Thoát", g);
+		} else if (selRow == 2) {
+			Painter.drawButtons("Vàng", "Thoát", g);
+		} else if (offerItems[selIndex] != null) {
+			Painter.drawButtons("Hủy bỏ", "Thoát", g);
+		} else if (offerItems[selIndex] == null) {
+			Painter.drawButtons("Thêm", "Thoát", g);
+		}
+		Painter.drawLabel(tradeAreaW, 6, 17, g);
+
+		if (GameControl.waiting) {
+			Painter.drawMessage(null, g);
+		}
+		if (getDialog().isVisible()) {
+			getDialog().render(g);
+		}
+	}
+	
+	public final void onTapTrade(int x, int y) {
+		if(GameControl.waiting) {
+			return;
+		}
+		if (getDialog().isVisible()) {
+			getDialog().handlePointer(x, y);
+		}
+		if (Painter.inRect(x, y, Layout.buttons[1][0],
+				Layout.buttons[1][1], Layout.buttons[1][2],
+				Layout.buttons[1][3])) {
+			onTradeAction(35);
+			return;
+		}
+		for (int i = 0; i < game.slotBounds.length; ++i) {
+			if (Painter.inRect(x, y, game.slotBounds[i][0],
+					game.slotBounds[i][1], game.slotBounds[i][2],
+					game.slotBounds[i][3])) {
+				if (i < 7) {
+					inBagPanel = false;
+					// Slot 6 is the player's gold slot; slot 13 is the partner's.
+					if (i == 6) {
+						selRow = 2;
+						return;
+					}
+					//第二次点击，选中
+					if(selCol == i / 2 && selRow == i % 2) {
+						onTradeAction(-6);
+						return;
+					}
+					selCol = i / 2;
+					selRow = i % 2;
+					return;
+				} else {
+					inBagPanel = true;
+					if (i == 13) {
+						bagRow = 2;
+						bagCol = 0;
+						return;
+					}
+					bagCol = (i - 7) / 2;
+					bagRow = (i - 7) % 2;
+					return;
+				}
+			}
+		}
+	}
+	
+	public final void onTradeAction(int action) {
+		if(GameControl.waiting) {
+			return;
+		}
+		if (!getDialog().isVisible()) {
+			switch (action) {
+			case -2:
+				if (inBagPanel) {
+					++bagRow;
+					bagRow %= 2;
+				} else {
+					if (selRow == 1) {
+						selRow = 2;
+					} else {
+						++selRow;
+						selRow %= 2;
+					}
+				}
+				break;
+			case -1:
+				// From the left panel, -1 cycles rows 0 to 2 to 1 to 0, with row 2 being the gold
+				// slot. -2 above goes 0 to 1 to 2, and from 2 back to 1.
+				if (inBagPanel) {
+					++bagRow;
+					bagRow %= 2;
+				} else {
+					if (selRow == 0) {
+						selRow = 2;
+					} else {
+						++selRow;
+						selRow %= 2;
+					}
+				}
+				break;
+			case -3:
+				// Moving left from the partner's first column returns focus to the left panel and
+				// parks the bag cursor at column 2.
+				if (bagCol == 0) {
+					inBagPanel = false;
+					bagCol = 2;
+				} else if (inBagPanel) {
+					bagCol = (bagCol + 2) % 3;
+				} else {
+					selCol = (selCol + 2) % 3;
+				}
+				break;
+			case -4:
+				// Moving right from the left panel's last column jumps to the partner's first
+				// column.
+				if (selCol == 2) {
+					inBagPanel = true;
+					bagCol = 0;
+					selCol = 0;
+				} else if (inBagPanel) {
+					bagCol = (bagCol + 1) % 3;
+				} else {
+					selCol = (selCol + 1) % 3;
+				}
+
+				break;
+			case 35:
+				{
+					// Confirm request: type 5, trade id, offered gold, then a count byte and an id
+					// and count pair for each filled offer slot. An empty offer sends count 0.
+					Packet packet = PacketFactory
+							.create(10910);
+					packet.writeByte((byte) 5);// 请求确定
+					packet.writeLong(tradeId);
+					packet.writeInt(offeredGold);
+					if (countItems(offerItems) != 0) {
+						packet.writeByte(countItems(offerItems));
+						for (int i = 0; i < offerItems.length; ++i) {
+							if (offerItems[i] != null) {
+								packet.writeLong(offerItems[i].id);
+								packet.writeByte(offerItems[i].count);
+								System.out.println("id:"+offerItems[i].id+" count:"+offerItems[i].count);
+							}
+						}
+					} else {
+						packet.writeByte((byte) 0);
+					}
+					GameControl.getInstance().connection
+							.send(packet);
+					GameControl.waiting = true;
+				}
+				break;
+
+			case -6:
+			case -5:
+				// Once confirmed, the select key only withdraws the confirmation (type 6) until
+				// the reply arrives.
+				if (myConfirmed) {
+					Packet packet = PacketFactory
+							.create(10910);
+					packet.writeByte((byte) 6);
+					packet.writeLong(tradeId);
+					GameControl.getInstance().connection.send(packet);
+					GameControl.waiting = true;
+				} else if (inBagPanel) {
+
+				} else if (selRow == 2) {// 框选了金钱
+					TextInputDialog dialog = getDialog();
+					dialog.show("Xin vui lòng nhập số tiền vàng", (byte) 2,
+							true);
+				} else if (selIndex < offerItems.length
+						&& offerItems[selIndex] != null) {// 该物品已提供
+					{
+						Packet packet = PacketFactory
+								.create(10910);
+						packet.writeByte((byte) 3);
+						packet.writeLong(tradeId);
+						packet.writeLong(offerItems[selIndex].id);
+						packet.writeByte((byte) offerItems[selIndex].count);
+
+						// Remembered so the accepted-removal reply knows which offer slot to
+						// clear.
+						pendingIndex = selIndex;
+						GameControl.getInstance().connection
+								.send(packet);
+						GameControl.waiting = true;
+					}
+				} else if (selIndex < offerItems.length
+						&& offerItems[selIndex] == null) {// 该物品为提供
+					{
+						// An empty offer slot asks for the bag list and switches to state 50.
+						// handleBagContents fills partnerItems, and -7 in onBagAction returns to
+						// state 46.
+						Packet packet = PacketFactory
+								.create(10911);
+						packet.writeLong(tradeId);
+						GameControl.getInstance().connection
+								.send(packet);
+						game.setState((byte) 50);
+						GameControl.waiting = true;
+					}
+				}
+				break;
+			case -7:
+				this.cancelTrade();
+				break;
+			}
+		} else {
+			getDialog().handleKey(action);
+		}
+	}
+	
+	/**
+	 * At most six, so a byte is enough.
+	 */
+	private static byte countItems(ItemSlot[] slots){
+		byte count = 0;
+		for(int i = 0; i < slots.length; ++i) {
+			if(slots[i] != null) {
+				++count;
+			}
+		}
+		return count;
+	}
+    
+    public final void drawBag(Graphics g) {
+    	g.setColor(0x5B7D83);
+		g.fillRect( 0, 0, GameControl.screenWidth(), GameControl.screenHeight());
+    	
+    	Painter.drawTitle("Túi đồ", 0, 0, g);
+    	 
+		Painter.drawImageClip((wideLayout ? 150 : 113) - ImageCache.money.getWidth() - 2, (wideLayout ? 15 : 12),
+				ImageCache.money, 0, 0, ImageCache.money.getWidth(), ImageCache.money.getHeight(), g);
+		Painter.drawNumber(gold, (wideLayout ? 150 : 113),
+				(wideLayout ? 15 : 12), ImageCache.icon01, (wideLayout ? 8 : 6), g, 20);
+		
+		int offsetY = ImageCache.titleBlank.getHeight();
+		int tradeAreaW = GameControl.screenWidth();
+		int tradeAreaH = GameControl.screenHeight() - offsetY
+				- (ImageCache.menuWord.getHeight() + 6);
+		int centerLine = (wideLayout ? 116 + Layout.offsetY + 4 + 24
+				: 74 + Layout.offsetY + 2 + 20);
+		
+		Painter.drawPatch(0, offsetY, tradeAreaW, centerLine,
+				ImageCache.messageBlank, 0, 0,
+				ImageCache.messageBlank.getWidth(),
+				ImageCache.messageBlank.getHeight(), g);
+		
+		Painter.drawPatch(0, offsetY + centerLine, GameControl
+				.screenWidth(), tradeAreaH
+				- centerLine, ImageCache.messageBlank, 0, 0,
+				ImageCache.messageBlank.getWidth(),
+				ImageCache.messageBlank.getHeight(), g);
+		
+		int column =  (wideLayout ? 9 : 8);
+		int row    =  (wideLayout ? 5 : 3);
+		
+		boolean regenSlots = false;
+		if (game.slotBounds == null && GameControl.initSlots) {
+			game.slotBounds = new int[row * column][4];
+			regenSlots = true;
+		}
+    	for(int i = 0; i < column; ++i) {
+    		for(int j = 0; j < row; ++j) {
+    			// Shifting by 1 binds after the subtraction, so this centres the grid: a width of
+    			// 176 with 8 columns of 20 gives (176 - 160) >> 1 = 8.
+    			Painter.drawImageClip(i * (wideLayout ? 24 : 20) + (tradeAreaW
+						- column * (wideLayout ? 24 : 20) >> 1), offsetY + j * (wideLayout ? 24 : 20) + (wideLayout ? 10 : 7),
+						ImageCache.itemBlank, 0, 0,
+						 (wideLayout ? 20
+								: 18), (wideLayout ? 20
+										: 18), g);
+    			if (regenSlots) {
+					// Bag slots are stored column-major, i * row + j. onTapBag decodes them with i
+					// / rows and i % rows; in wide layout index 12 is column 2, row 2.
+					game.slotBounds[i * row + j][0] = i * (wideLayout ? 24 : 20) + (tradeAreaW
+							- column * (wideLayout ? 24 : 20) >> 1);
+					game.slotBounds[i * row + j][1] = offsetY + j
+							* (wideLayout ? 24 : 20)
+							+ (wideLayout ? 10 : 7);
+					game.slotBounds[i * row + j][2] = (wideLayout ? 20
+							: 18);
+					game.slotBounds[i * row + j][3] = (wideLayout ? 20
+							: 18);
+				}
+    		}
+    	}
+    	Painter.drawSelectionFrame(selCol * (wideLayout ? 24 : 20) + (tradeAreaW
+				- column * (wideLayout ? 24 : 20) >> 1), offsetY + selRow * (wideLayout ? 24 : 20) + (wideLayout ? 10 : 7) - 1,
+				(wideLayout ? 20
+						: 18), (wideLayout ? 20
+								: 18), g);
+    	
+    	//画页码
+    	Painter.drawNumber(pageIndex+1, (wideLayout ? 198  : 146),
+				offsetY + row * (wideLayout ? 24 : 20) + (wideLayout ? 10 : 7), ImageCache.icon01, (wideLayout ? 8 : 6), g, 20);
+    	Painter.drawImageClip((wideLayout ? 206: 152), offsetY + row * (wideLayout ? 24 : 20) + (wideLayout ? 10 : 7),
+				ImageCache.icon01, (wideLayout ? 80 : 60), 0, (wideLayout ? 8 : 6), (wideLayout ? 12 : 9), g);
+    	Painter.drawNumber(pageCount, (wideLayout ? 214 : 158),
+				offsetY + row * (wideLayout ? 24 : 20) + (wideLayout ? 10 : 7), ImageCache.icon01, (wideLayout ? 8 : 6), g, 20);
+    	
+    	
+    	//绘制item
+    	int startIndex = pageIndex * (wideLayout ? 45 : 24);
+    	for (int i = startIndex; partnerItems != null && i < partnerItems.length && i < startIndex + (wideLayout ? 45 : 24); i++) {
+			if (partnerItems[i] != null) {
+				int x = i % column;
+				// Column and row within the current page; i % (column * row) drops the page
+				// offset.
+				int y = (i % (column * row)) / column;
+				Painter.drawImageClip(x * (wideLayout ? 24 : 20) + (tradeAreaW
+						- column * (wideLayout ? 24 : 20) >> 1) + 1 + (wideLayout ? 2 : 0), offsetY + y * (wideLayout ? 24 : 20) + (wideLayout ? 10 : 7) + (wideLayout ? 2 : 0),
+						partnerItems[i].icon, 0, 0,
+						partnerItems[i].icon
+								.getWidth(),
+						partnerItems[i].icon
+								.getHeight(), g);
+				if (partnerItems[i].count > 1) {
+					if (partnerItems[i].count > 9) {
+						Painter.drawImageClip(
+								x * (wideLayout ? 24 : 20) + (tradeAreaW -
+										column * (wideLayout ? 24 : 20) >> 1) + 1 
+								+ partnerItems[i].icon.getWidth() - 10
+										+ (wideLayout ? 2 : 0),
+								offsetY + y * (wideLayout ? 24 : 20) + (wideLayout ? 10 : 7)
+										+ partnerItems[i].icon.getHeight() - ImageCache.icon02.getHeight() + (wideLayout ? 2 : 0),
+								ImageCache.icon02, 5 * (int) (partnerItems[i].count / 10), 0, 5, ImageCache.icon02.getHeight(), g);
+					}
+					Painter.drawImageClip(x * (wideLayout ? 24 : 20) + (tradeAreaW
+							- column * (wideLayout ? 24 : 20) >> 1) + 1 
+							+ partnerItems[i].icon.getWidth() - 5
+									+ (wideLayout ? 2 : 0),
+							offsetY + y * (wideLayout ? 24 : 20) + (wideLayout ? 10 : 7)
+									+ partnerItems[i].icon.getHeight() - ImageCache.icon02.getHeight() + (wideLayout ? 2 : 0),
+							ImageCache.icon02, 5 * (int) (partnerItems[i].count % 10), 0, 5, ImageCache.icon02.getHeight(), g);
+				}
+			}
+		}
+    	
+    	
+    	if (partnerItems != null) {
+			// Unlike the item loop, this index includes the page offset, so it addresses
+			// partnerItems directly.
+			selIndex = selRow * column + selCol + pageIndex * (column * row);
+			if (selIndex < partnerItems.length && partnerItems[selIndex] != null) {
+				g.setColor(0x143BFF);
+				Painter.drawWrappedText(partnerItems[selIndex].itemName, 0
+						+ ((wideLayout ? 14 : 9)),
+						offsetY + centerLine
+								+ (wideLayout ? 10 : 8),
+						tradeAreaW - ((wideLayout ? 14 : 9) << 1),
+						tradeAreaH - centerLine
+								- ((wideLayout ? 10 : 8) << 1), g);
+			}
+		}
+    	Painter.drawButtons("Xác định", "Quay trở lại", g);
+    	if(partnerItems != null && selIndex < partnerItems.length && partnerItems[selIndex] != null
+    			&& partnerItems[selIndex].kind == 2) {
+    		Painter.drawLabel(GameControl.screenWidth() >> 1, 8, 24, g);
+    		Painter.drawLabel(GameControl.screenWidth() >> 1, 5, 20, g);
+    	} else {
+    		Painter.drawLabel(GameControl.screenWidth() >> 1, 5, 17, g);
+    	}
+    	if(GameControl.waiting) {
+    		Painter.drawMessage(null, g);
+    	}
+    	if (getDialog().isVisible()) {
+    		getDialog().render(g);
+    	}
+    }
+    
+    public final void onTapBag(int x, int y) {
+    	if(GameControl.waiting) {
+    		return;
+    	}
+    	if(getDialog().isVisible()) {
+    		getDialog().handlePointer(x, y);
+    		return;
+    	}
+    	// Items of kind 2 get two buttons: the left one sends request 42 and the right one
+    	// switches page. Other items get only the page button.
+    	if(partnerItems != null && selIndex < partnerItems.length && partnerItems[selIndex] != null
+    			&& partnerItems[selIndex].kind == 2) {
+    		if(Painter.inRect(x, y, Layout.buttons[0][0],
+					Layout.buttons[0][1], Layout.buttons[0][2],
+					Layout.buttons[0][3])) {
+				onBagAction(42);
+				return;
+				
+			}
+			if (Painter.inRect(x, y, Layout.buttons[2][0],
+					Layout.buttons[2][1], Layout.buttons[2][2],
+					Layout.buttons[2][3])) {
+				onBagAction(35);
+				return;
+			}
+		} else {
+			if (Painter.inRect(x, y, Layout.buttons[1][0],
+					Layout.buttons[1][1], Layout.buttons[1][2],
+					Layout.buttons[1][3])) {
+				onBagAction(35);
+				return;
+			}
+		}
+		for (int i = 0; i < game.slotBounds.length; ++i) {
+			if (Painter.inRect(x, y, game.slotBounds[i][0],
+					game.slotBounds[i][1], game.slotBounds[i][2],
+					game.slotBounds[i][3])) {
+				
+				// Same rule as the trade screen: tapping the selected cell again selects it.
+				if(selCol == i / (wideLayout ? 5 : 3) && selRow == i % (wideLayout ? 5 : 3)) {
+					onBagAction(-6);
+					return;
+				}
+				selCol = i / (wideLayout ? 5 : 3);
+				selRow = i % (wideLayout ? 5 : 3);
+				return;
+			}
+		}
+    }
+    
+	public final void onBagAction(int key) {
+		// 如果是空的时
+		if (partnerItems == null || GameControl.waiting) {
+			return;
+		}
+		if (!getDialog().isVisible()) {
+			switch (key) {
+			case -1:
+				// Adding rows - 1 before the modulo keeps the result non-negative: row 0 with 3
+				// rows goes to 2.
+				selRow = (selRow + (wideLayout ? 5 : 3) - 1) % (wideLayout ? 5 : 3);
+				break;
+			case -2:
+				selRow = (selRow + 1) % (wideLayout ? 5 : 3);
+				break;
+			case -3:
+				selCol = (selCol + (wideLayout ? 9 : 8) - 1) % (wideLayout ? 9 : 8);
+				break;
+			case -4:
+				selCol = (selCol + 1) % (wideLayout ? 9 : 8);
+				break;
+			case 42:
+				// Request 10717 is sent only for items of kind 2 or 3.
+				if(partnerItems != null && selIndex < partnerItems.length && partnerItems[selIndex] != null
+						&& (partnerItems[selIndex].kind == 2 || partnerItems[selIndex].kind == 3)) {
+					Packet p = PacketFactory.create(10717);
+					p.writeLong(partnerItems[selIndex].id);
+					GameControl.getInstance().connection.send(p);
+					GameControl.waiting = true;
+				}
+				break;
+			case -7:
+				// Clearing partnerItems makes the next visit wait for a fresh bag list. While it
+				// is null every key is ignored.
+				game.setState((byte) 46);
+				partnerItems = null;
+				selCol = 0;
+				selRow = 0;
+				break;
+			case -6:
+			case -5:
+				if (partnerItems == null || selIndex >= partnerItems.length
+						|| partnerItems[selIndex] == null) {
+					break;
+				}
+				if (partnerItems[selIndex].count > 1) {
+					// 如果数量大于1，输入数量
+						TextInputDialog dialog = getDialog();
+
+						dialog.show("Xin vui lòng nhập số lượng các giao dịch",
+								(byte) 3, false);
+
+				} else {
+					{
+						Packet packet = PacketFactory
+								.create(10910);
+						packet.writeByte((byte) 2);
+						packet.writeLong(tradeId);
+						packet.writeLong(partnerItems[selIndex].id);
+						packet.writeByte((byte) 1);
+						GameControl.getInstance().connection
+								.send(packet);
+						// The offer is added locally as soon as the request is sent, before any
+						// reply.
+						addOffer(1, partnerItems[selIndex]);
+						GameControl.waiting = true;
+					}
+				}
+				break;
+
+			// 切换页面
+			case 35:
+					// Wraps to the first page after the last.
+					pageIndex = (pageIndex +1) %  pageCount;
+				break;
+			}
+		} else {
+			getDialog().handleKey(key);
+		}
+	}
+	
+	private void removeOffer(long itemId) {
+		for (int idx = 0; idx < this.offerItems.length; ++idx) {
+			if (this.offerItems[idx] != null && this.offerItems[idx].id == itemId) {
+				this.offerItems[idx] = null;
+				break;
+			}
+		}
+	}
+	
+	/**
+	 * 增加提供的物品
+	 * @param count
+	 */
+	private void addOffer(int count, ItemSlot item) {
+		for (int idx = 0; idx < this.offerItems.length; ++idx) {
+			if (this.offerItems[idx] == null) {
+				// The same ItemSlot object stays in partnerItems, so setting count here also
+				// changes the count shown in the bag list.
+				this.offerItems[idx] = item;
+				this.offerItems[idx].count = (byte)count;
+				this.offerItems[idx].icon = ImageCache.loadImage("/image/item/"+(offerItems[idx].iconIndex&0xFF)+".png");
+				break;
+			}
+		}
+	}
+	
+	public final void splitStack() {
+		// The dialog text must be a decimal integer or NumberFormatException propagates. It is
+		// parsed again below each time it is used.
+		int result = Integer.parseInt(getDialog().input.trim());
+		// Asking for more than the stack holds only shows a message. Otherwise the value is at
+		// most count, a byte, so the byte cast below keeps it unchanged.
+		if (result > partnerItems[selIndex].count) {
+			DialogBox dialogBox = game.dialogBox;
+        	dialogBox.show(null, "Không đủ số lượng các hạng mục", (byte) 11);
+		} else {
+			{
+				Packet packet = PacketFactory
+						.create(10910);
+				packet.writeByte((byte) 2);
+				packet.writeLong(tradeId);
+				packet.writeLong(partnerItems[selIndex].id);
+				packet.writeByte((byte) Integer.parseInt(getDialog().input.trim()));
+				GameControl.getInstance().connection
+						.send(packet);
+				GameControl.waiting = true;
+				addOffer(Integer.parseInt(getDialog().input.trim()), partnerItems[selIndex]);
+				System.out.println("abcdefg");
+			}
+		}
+	}
+	
+		
+	/**
+	 * offeredGold is not changed here; it is set only when the server accepts, in
+	 * handleTradeUpdate.
+	 */
+	public final void offerGold() {
+		Packet packet = PacketFactory
+				.create(10910);
+		packet.writeByte((byte) 4);
+		packet.writeLong(tradeId);
+		packet.writeInt(Integer.parseInt(getDialog().input.trim()));
+		GameControl.getInstance().connection
+				.send(packet);
+		GameControl.waiting = true;
+	}
+	
+	/**
+	 * Only sends the close request. The screen leaves state 46 when a type 7 update arrives.
+	 */
+	private void cancelTrade() {
+		{
+			Packet packet = PacketFactory
+					.create(10910);
+			packet.writeByte((byte) 7);
+			packet.writeLong(tradeId);
+			GameControl.getInstance().connection
+					.send(packet);
+			GameControl.waiting = true;
+		}
+	}
+}
