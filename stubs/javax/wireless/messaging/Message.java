@@ -1,0 +1,6 @@
+// Stand-in for the JSR 120 (Wireless Messaging) API, which no registry serves:
+// only the members this client calls. Nothing here sends a message.
+package javax.wireless.messaging;
+
+public interface Message {
+}

@@ -1,0 +1,13 @@
+// Stand-in for the JSR 120 (Wireless Messaging) API, which no registry serves:
+// only the members this client calls. No class implements it here, so the host's
+// Connector has no "sms:" connection and no message is ever sent.
+package javax.wireless.messaging;
+
+import java.io.IOException;
+import javax.microedition.io.Connection;
+
+public interface MessageConnection extends Connection {
+	Message newMessage(String type);
+
+	void send(Message message) throws IOException;
+}
