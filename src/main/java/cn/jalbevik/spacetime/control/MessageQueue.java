@@ -11,11 +11,11 @@ import unnamed.FriendList;
 import unnamed.GameMap;
 import unnamed.InventoryScreen;
 import unnamed.MailScreen;
-import unnamed.MapObject;
+import unnamed.MapObject2;
 import unnamed.MapTravelScreen;
-import unnamed.Monster;
+import unnamed.Player;
 import unnamed.PlayerListScreen;
-import unnamed.SlotRenderer;
+import unnamed.ChatPanel;
 import unnamed.TeamState;
 import unnamed.TradePanel;
 
@@ -81,23 +81,23 @@ public final class MessageQueue {
             // still released and still count against the budget.
             switch (packet.getType()) {
                 case -1:
-                    control.handleCodeMinus1(packet);
+                    control.onConnectionLost(packet);
                     break;
 
                 case -2:
-                    control.handleCodeMinus2(packet);
+                    control.onConnected(packet);
                     break;
 
                 case 2520:
-                    control.handler2520.handle2520(packet);
+                    control.menuScreen.onRecoverPasswordResult(packet);
                     break;
 
                 case 2521:
-                    control.handler2520.handle2521(packet);
+                    control.menuScreen.onBindResult(packet);
                     break;
 
                 case 2522:
-                    control.handler2520.handle2522(packet);
+                    control.menuScreen.onActivateResult(packet);
                     break;
 
                 // These two codes are consumed with no action, but they are still released and
@@ -107,27 +107,27 @@ public final class MessageQueue {
                     break;
 
                 case 20001:
-                    control.getHandler20001().handle20001(packet);
+                    control.menuScreen.loadCharacterList(packet);
                     break;
 
                 case 20002:
-                    control.handler2520.handle20002(packet);
+                    control.menuScreen.onCreateResult(packet);
                     break;
 
                 case 20003:
-                    control.handler2520.handle20003(packet);
+                    control.menuScreen.onDeleteResult(packet);
                     break;
 
                 case 20004:
-                    control.gameMap.addActorsFromPacket(packet);
+                    control.map.addActorsFromPacket(packet);
                     break;
 
                 case 20006:
-                    control.gameMap.replaceActor(packet);
+                    control.map.replaceActor(packet);
                     break;
 
                 case 20007:
-                    GameMap gmapRef = control.gameMap;
+                    GameMap gmapRef = control.map;
                     // The short read here is the id passed to removeActorById, with no sign
                     // change. Case 20615 negates its ids before adding and removing.
                     Packet remPkt = packet;
@@ -135,27 +135,27 @@ public final class MessageQueue {
                     break;
 
                 case 20008:
-                    control.gameMap.addNpcsFromPacket(packet);
+                    control.map.addNpcsFromPacket(packet);
                     break;
 
                 case 20010:
-                    control.gameMap.addPlayersFromPacket(packet);
+                    control.map.addPlayersFromPacket(packet);
                     break;
 
                 case 20012:
-                    control.handler2520.handle20012(packet);
+                    control.menuScreen.onFeatureResult(packet);
                     break;
 
                 case 20013:
-                    control.scene.handle20013(packet);
+                    control.scene.onRenameResult(packet);
                     break;
 
                 case 20014:
-                    control.scene.handle20014(packet);
+                    control.scene.onRenamePrompt(packet);
                     break;
 
                 case 20015:
-                    control.scene.handle20015(packet);
+                    control.scene.onNameUpdate(packet);
                     break;
 
                 case 20101:
@@ -163,21 +163,21 @@ public final class MessageQueue {
                     break;
 
                 case 20102:
-                    control.gameMap.updateNpcInfo(packet);
+                    control.map.updateNpcInfo(packet);
                     break;
 
                 case 20103:
-                    control.gameMap.updateNpcStates(packet);
+                    control.map.updateNpcStates(packet);
                     break;
 
                 case 20104:
-                    control.getTeamScreen().handle20104(packet);
-                    // The screen switches only after handle20104 has read the packet.
-                    control.setScreen((byte) 0x41);
+                    control.getTeamScreen().loadTeams(packet);
+                    // The screen switches only after loadTeams has read the packet.
+                    control.setState((byte) 0x41);
                     break;
 
                 case 20105:
-                    control.setScreen((byte) 0x3B);
+                    control.setState((byte) 0x3B);
                     break;
 
                 case 20106:
@@ -185,7 +185,7 @@ public final class MessageQueue {
                     break;
 
                 case 20107:
-                    control.scene.handle20107(packet);
+                    control.scene.onCopyResult(packet);
                     break;
 
                 case 20109:
@@ -212,11 +212,11 @@ public final class MessageQueue {
                     break;
 
                 case 20115:
-                    control.scene.handle20115(packet);
+                    control.scene.handleGuildResponse(packet);
                     break;
 
                 case 20116:
-                    control.scene.handle20116(packet);
+                    control.scene.handleCityWarResult(packet);
                     break;
 
                 /* --- city control war registration result --- */
@@ -224,7 +224,7 @@ public final class MessageQueue {
                     control.getGuildScreen();
                     Packet pw = packet;
                     // The pending-request flag is cleared whatever the result byte holds.
-                    GameControl.waitingForResponse = false;
+                    GameControl.waiting = false;
                     String msg = null;
 
                     // Only result bytes 0 to 6 produce a dialog. Any other value leaves msg null,
@@ -263,19 +263,19 @@ public final class MessageQueue {
                 }
 
                 case 20118:
-                    control.scene.handle20118(packet);
+                    control.scene.handleRewardResult(packet);
                     break;
 
                 case 20119:
-                    control.scene.handle20119(packet);
+                    control.scene.handleHpBar(packet);
                     break;
 
                 case 20120:
-                    control.scene.handle20120(packet);
+                    control.scene.readState(packet);
                     break;
 
                 case 20121:
-                    control.gameMap.updateNpcVisibility(packet);
+                    control.map.updateNpcVisibility(packet);
                     break;
 
                 case 20122:
@@ -283,7 +283,7 @@ public final class MessageQueue {
                     break;
 
                 case 20123:
-                    control.gameMap.updateNpcAppearance(packet);
+                    control.map.updateNpcAppearance(packet);
                     break;
 
                 case 20124:
@@ -297,7 +297,7 @@ public final class MessageQueue {
                 case 20126: {
                     control.getTournamentScreen();
                     Packet pq = packet;
-                    GameControl.waitingForResponse = false;
+                    GameControl.waiting = false;
                     GameControl gc = GameControl.getInstance();
                     byte errCode;
                     String body;
@@ -340,14 +340,14 @@ public final class MessageQueue {
                     break;
 
                 case 20128:
-                    control.scene.handle20128(packet);
+                    control.scene.handleCooldown(packet);
                     break;
 
                 case 20129: {
                     control.getTournamentScreen();
                     // The result byte is read only to move past it. This case only clears the
                     // pending flag.
-                    GameControl.waitingForResponse = false;
+                    GameControl.waiting = false;
                     packet.readByte(); /* result code, not used */
                     break;
                 }
@@ -357,19 +357,19 @@ public final class MessageQueue {
                     break;
 
                 case 20202:
-                    control.scene.handle20202(packet);
+                    control.scene.onPathStart(packet);
                     break;
 
                 case 20203:
-                    control.getMapTravelScreen().handle20203(packet);
+                    control.getMapTravelScreen().readList(packet);
                     break;
 
                 case 20204:
-                    control.getMapTravelScreen().handle20204(packet);
+                    control.getMapTravelScreen().readDetail(packet);
                     break;
 
                 case 20205:
-                    control.scene.handle20205(packet);
+                    control.scene.onMoveEnd(packet);
                     break;
 
                 case 20206:
@@ -379,7 +379,7 @@ public final class MessageQueue {
                 case 20207: {
                     MapTravelScreen tpScreen = control.getMapTravelScreen();
                     Packet tpPkt = packet;
-                    GameControl.waitingForResponse = false;
+                    GameControl.waiting = false;
                     byte tpResult;
 
                     // Result 0 shows a dialog and then still calls finishTravel below. Only result
@@ -407,33 +407,33 @@ public final class MessageQueue {
                     break;
 
                 case 20209:
-                    control.scene.handle20209(packet);
+                    control.scene.handleMoveCommand(packet);
                     break;
 
                 case 20210: {
                     // A new list screen with mode 3 replaces the previous one each time. Unlike
                     // most replies here, the pending flag is set to true before the handler runs.
-                    control.playerListScreen = new PlayerListScreen((byte) 3);
-                    GameControl.waitingForResponse = true;
-                    control.playerListScreen.handle20210(packet);
+                    control.playerList = new PlayerListScreen((byte) 3);
+                    GameControl.waiting = true;
+                    control.playerList.readPlayerListByte(packet);
                     break;
                 }
 
                 case 20211:
-                    control.playerListScreen.handle20211(packet);
+                    control.playerList.showPenaltyValue(packet);
                     break;
 
                 case 20213: {
                     // This reply does not read the packet; it only sets up the input screen.
-                    InputScreen ipScr = control.screens.inputScreen;
-                    ipScr.configure("创建战队", (byte) 14, null);
+                    InputScreen ipScr = control.client.inputScreen;
+                    ipScr.a("创建战队", (byte) 14, null);
                     break;
                 }
 
                 case 20214: {
                     control.getMapTravelScreen();
                     Packet gPkt = packet;
-                    GameControl.waitingForResponse = false;
+                    GameControl.waiting = false;
                     byte gResult;
                     // Only result 0 reads a further int, which is shown in the success text. Any
                     // value other than 0 or 1 shows the raw code.
@@ -461,95 +461,95 @@ public final class MessageQueue {
                 }
 
                 case 20215:
-                    control.playerListScreen.handle20215(packet);
+                    control.playerList.readPlayerListShort(packet);
                     break;
 
                 case 20304:
-                    control.gameMap.applyBaseTiles(packet);
+                    control.map.applyBaseTiles(packet);
                     break;
 
                 case 20305:
-                    control.gameMap.applyMapLayout(packet);
+                    control.map.applyMapLayout(packet);
                     break;
 
                 case 20306:
-                    control.gameMap.applyDecoImages(packet);
+                    control.map.applyDecoImages(packet);
                     break;
 
                 case 20307:
-                    control.gameMap.applyDecoIndex(packet);
+                    control.map.applyDecoIndex(packet);
                     break;
 
                 case 20309:
-                    control.handle20309(packet);
+                    control.onMapNotice(packet);
                     break;
 
                 case 20401:
-                    control.scene.handle20401(packet, (byte) 0);
+                    control.scene.readNameList(packet, (byte) 0);
                     break;
 
                 case 20402:
-                    control.scene.handle20402(packet, (byte) 0);
+                    control.scene.readMemberList(packet, (byte) 0);
                     break;
 
                 case 20403:
-                    control.scene.handle20403(packet, false);
+                    control.scene.onMapChange(packet, false);
                     break;
 
                 case 20405:
-                    control.scene.handle20405(packet);
+                    control.scene.onStatusUpdate(packet);
                     break;
 
                 case 20406:
-                    control.scene.handle20406(packet);
+                    control.scene.onHpUpdate(packet);
                     break;
 
                 case 20407:
-                    // The packet is ignored when no handler20407 is set.
-                    if (control.handler20407 != null) {
-                        control.handler20407.handle20407(packet);
+                    // The packet is ignored when no shopView is set.
+                    if (control.shopView != null) {
+                        control.shopView.handle20407(packet);
                     }
                     break;
 
                 case 20408:
-                    control.handler20407.handle20408(packet);
+                    control.shopView.handle20408(packet);
                     break;
 
                 // 21032 shares a handler with 20409, and 21033 shares one with 20410.
                 case 20409:
                 case 21032:
-                    control.getHandler20409().handle20409(packet);
+                    control.getTradeMode().handle20409(packet);
                     break;
 
                 case 20410:
                 case 21033:
-                    control.getHandler20409().handle20410(packet);
+                    control.getTradeMode().handle20410(packet);
                     break;
 
                 case 20411:
-                    control.getHandler20409().handle20411(packet);
+                    control.getTradeMode().handle20411(packet);
                     break;
 
                 case 20412:
-                    control.getHandler20412().handle20412(packet);
+                    control.getShortcutScreen().loadData(packet);
                     break;
 
                 case 20413:
-                    // Codes 20413 to 20415 are ignored when handler20413 is null.
-                    if (control.handler20413 != null) {
-                        control.handler20413.handle20413(packet);
+                    // Codes 20413 to 20415 are ignored when equipPanel is null.
+                    if (control.equipPanel != null) {
+                        control.equipPanel.loadEquipment(packet);
                     }
                     break;
 
                 case 20414:
-                    if (control.handler20413 != null) {
-                        control.handler20413.handle20414(packet);
+                    if (control.equipPanel != null) {
+                        control.equipPanel.loadItems(packet);
                     }
                     break;
 
                 case 20415:
-                    if (control.handler20413 != null) {
-                        control.handler20413.handle20415(packet);
+                    if (control.equipPanel != null) {
+                        control.equipPanel.onEquipResult(packet);
                     }
                     break;
 
@@ -560,11 +560,11 @@ public final class MessageQueue {
                 case 20418:
                     // 20418 and 20419 use the same handler, told apart by the last argument (0 or
                     // 1).
-                    control.scene.handle20418(packet, 0);
+                    control.scene.onStatUpdate(packet, 0);
                     break;
 
                 case 20419:
-                    control.scene.handle20418(packet, 1);
+                    control.scene.onStatUpdate(packet, 1);
                     break;
 
                 case 20420: {
@@ -575,7 +575,7 @@ public final class MessageQueue {
                 }
 
                 case 20421:
-                    control.getHandler20421().handle20421(packet, 1);
+                    control.getFriendList().handleMessage(packet, 1);
                     break;
 
                 case 20422: {
@@ -600,136 +600,136 @@ public final class MessageQueue {
                 }
 
                 case 20423:
-                    control.playerListScreen.handle20423(packet);
+                    control.playerList.removePlayer(packet);
                     break;
 
                 case 20424:
-                    control.getHandler20421().handle20421(packet, 2);
+                    control.getFriendList().handleMessage(packet, 2);
                     break;
 
                 case 20425:
-                    control.playerListScreen.handle20425(packet);
+                    control.playerList.readRankList(packet);
                     break;
 
                 // 20426, 20428 and 20429 all go to the same handler with no argument to tell them
                 // apart.
                 case 20426:
-                    control.scene.handle20426(packet);
+                    control.scene.onTeamResult(packet);
                     break;
 
                 case 20428:
-                    control.scene.handle20426(packet);
+                    control.scene.onTeamResult(packet);
                     break;
 
                 case 20429:
-                    control.scene.handle20426(packet);
+                    control.scene.onTeamResult(packet);
                     break;
 
                 case 20430:
-                    control.getHandler20430().handle20430(packet);
+                    control.getTeamPanel().handle20430(packet);
                     break;
 
                 case 20431:
                     // Each of these codes goes to handle20431 with its own mode byte. The modes
                     // follow no numeric order of the packet codes; for example, 20433 passes 8 and
                     // 20435 passes 9.
-                    control.getHandler20430().handle20431(packet, (byte) 1);
+                    control.getTeamPanel().handle20431(packet, (byte) 1);
                     break;
 
                 case 20432:
-                    control.getHandler20430().handle20431(packet, (byte) 2);
+                    control.getTeamPanel().handle20431(packet, (byte) 2);
                     break;
 
                 case 20433:
-                    control.getHandler20430().handle20431(packet, (byte) 8);
+                    control.getTeamPanel().handle20431(packet, (byte) 8);
                     break;
 
                 case 20434:
-                    control.getHandler20430().handle20431(packet, (byte) 10);
+                    control.getTeamPanel().handle20431(packet, (byte) 10);
                     break;
 
                 case 20435:
-                    control.getHandler20430().handle20431(packet, (byte) 9);
+                    control.getTeamPanel().handle20431(packet, (byte) 9);
                     break;
 
                 case 20436:
-                    control.getHandler20430().handle20431(packet, (byte) 3);
+                    control.getTeamPanel().handle20431(packet, (byte) 3);
                     break;
 
                 case 20437:
-                    control.scene.handle20437();
+                    control.scene.onKickedFromTeam();
                     break;
 
                 case 20438:
-                    control.getHandler20430().handle20431(packet, (byte) 5);
+                    control.getTeamPanel().handle20431(packet, (byte) 5);
                     break;
 
                 case 20439:
-                    control.getHandler20430().handle20439(packet);
+                    control.getTeamPanel().handle20439(packet);
                     break;
 
                 case 20440:
-                    control.getHandler20430().handle20431(packet, (byte) 6);
+                    control.getTeamPanel().handle20431(packet, (byte) 6);
                     break;
 
                 case 20441:
-                    control.getHandler20430().handle20431(packet, (byte) 7);
+                    control.getTeamPanel().handle20431(packet, (byte) 7);
                     break;
 
                 case 20442:
-                    control.getHandler20430().handle20431(packet, (byte) 0);
+                    control.getTeamPanel().handle20431(packet, (byte) 0);
                     break;
 
                 case 20443:
-                    control.getHandler20443().handle20443(packet);
+                    control.getEquipPanel().loadInfo(packet);
                     break;
 
                 case 20445:
-                    control.scene.handle20445(packet);
+                    control.scene.handleMemberStatus(packet);
                     break;
 
                 case 20446:
-                    control.getHandler20446().handle20446(packet);
+                    control.getMasterPanel().handleList(packet);
                     break;
 
                 case 20447:
-                    control.getHandler20446().handle20447(packet);
+                    control.getMasterPanel().handleApplyResult(packet);
                     break;
 
                 case 20448:
-                    control.getHandler20446().handle20448(packet);
+                    control.getMasterPanel().handleRecruitResult(packet);
                     break;
 
                 case 20449:
-                    control.getHandler20446().handle20449(packet);
+                    control.getMasterPanel().handleLeaveMaster(packet);
                     break;
 
                 case 20450:
-                    control.getHandler20446().handle20450(packet);
+                    control.getMasterPanel().handleExpelApprentice(packet);
                     break;
 
                 case 20451:
-                    control.scene.handle20451(packet);
+                    control.scene.updateActorStats(packet);
                     break;
 
                 case 20452:
-                    control.getHandler20446().handle20452(packet);
+                    control.getMasterPanel().handleRecruitReply(packet);
                     break;
 
                 case 20453:
-                    control.getHandler20446().handle20453(packet);
+                    control.getMasterPanel().handleRecruitNotice(packet);
                     break;
 
                 case 20454:
-                    control.getHandler20446().handle20454(packet);
+                    control.getMasterPanel().handleApplyReply(packet);
                     break;
 
                 case 20455:
-                    control.getHandler20446().handle20455(packet);
+                    control.getMasterPanel().handleApplyNotice(packet);
                     break;
 
                 case 20457:
-                    control.getTeamScreen().handle20457(packet);
+                    control.getTeamScreen().handleJoinResult(packet);
                     break;
 
                 case 20458: {
@@ -769,11 +769,11 @@ public final class MessageQueue {
                 }
 
                 case 20461:
-                    control.getGuildScreen().handle20461(packet, 1);
+                    control.getGuildScreen().onInfoResult(packet, 1);
                     break;
 
                 case 20462:
-                    control.getGuildScreen().handle20462(packet);
+                    control.getGuildScreen().onDescriptionResult(packet);
                     break;
 
                 case 20463: {
@@ -799,37 +799,37 @@ public final class MessageQueue {
                             gc.dialog.show((String) null, "申请已经发出,等待帮主的审核.", (byte) 19);
                             break;
                     }
-                    GameControl.waitingForResponse = false;
+                    GameControl.waiting = false;
                     break;
                 }
 
                 case 20464:
-                    control.scene.handle20464(packet);
+                    control.scene.handleGuildInviteResult(packet);
                     break;
 
                 case 20465:
-                    control.getGuildScreen().handle20465(packet);
+                    control.getGuildScreen().onDemoteResult(packet);
                     break;
 
                 case 20466:
-                    control.getGuildScreen().handle20466(packet);
+                    control.getGuildScreen().onPromoteResult(packet);
                     break;
 
                 case 20467:
-                    control.getGuildScreen().handle20467(packet);
+                    control.getGuildScreen().onKickResult(packet);
                     break;
 
                 case 20468: {
                     control.getGuildScreen();
                     Packet ePkt = packet;
                     GameControl gc = GameControl.getInstance();
-                    // On success the screen is set to 30 and guildInfo is cleared. On failure the
+                    // On success the screen is set to 30 and guildScreen is cleared. On failure the
                     // state is left unchanged.
                     if (ePkt.readBoolean()) {
                         DialogBox dbox = gc.dialog;
                         dbox.show((String) null, "你已经成功退出所在帮派.", (byte) 19);
-                        gc.setScreen((byte) 30);
-                        gc.guildInfo = null;
+                        gc.setState((byte) 30);
+                        gc.guildScreen = null;
                     } else {
                         DialogBox dbox = gc.dialog;
                         dbox.show((String) null, "对不起,操作失败,请稍后再试.", (byte) 19);
@@ -838,11 +838,11 @@ public final class MessageQueue {
                 }
 
                 case 20469:
-                    control.getGuildScreen().handle20461(packet, 2);
+                    control.getGuildScreen().onInfoResult(packet, 2);
                     break;
 
                 case 20470:
-                    control.getGuildScreen().handle20470(packet);
+                    control.getGuildScreen().onFriendResult(packet);
                     break;
 
                 case 20471: {
@@ -873,20 +873,20 @@ public final class MessageQueue {
                     ChoiceMenu cm = GameControl.getInstance().choiceMenu;
                     // The menu opens whether or not the player is in a guild.
                     cm.open(menuItems, (byte) 0x22, true, false);
-                    GameControl.waitingForResponse = false;
+                    GameControl.waiting = false;
                     break;
                 }
 
                 case 20472:
-                    control.getGuildScreen().handle20472(packet);
+                    control.getGuildScreen().onRoleResult(packet);
                     break;
 
                 case 20475:
-                    control.getGuildScreen().handle20475(packet);
+                    control.getGuildScreen().onSearchResult(packet);
                     break;
 
                 case 20476:
-                    control.scene.handle20476(packet);
+                    control.scene.updateActorFlags(packet);
                     break;
 
                 case 20477:
@@ -894,15 +894,15 @@ public final class MessageQueue {
                     break;
 
                 case 20478:
-                    control.scene.handle20478(packet);
+                    control.scene.handleDonateResult(packet);
                     break;
 
                 case 20479:
-                    control.scene.handle20479(packet);
+                    control.scene.setActorFlag(packet);
                     break;
 
                 case 20480:
-                    control.getGuildScreen().handle20480(packet);
+                    control.getGuildScreen().onWarListLoaded(packet);
                     break;
 
                 case 20482:
@@ -910,137 +910,137 @@ public final class MessageQueue {
                     break;
 
                 case 20483:
-                    control.playerListScreen.handle20483(packet);
+                    control.playerList.readRecordList(packet);
                     break;
 
                 case 20484:
                     // 20484 reuses the 20423 handler.
-                    control.playerListScreen.handle20423(packet);
+                    control.playerList.removePlayer(packet);
                     break;
 
                 case 20485:
-                    control.playerListScreen.handle20485(packet);
+                    control.playerList.showEyeUseResult(packet);
                     break;
 
                 case 20488:
-                    control.scene.handle20488(packet);
+                    control.scene.handleScreenResult(packet);
                     break;
 
                 case 20489:
-                    control.scene.handle20489(packet);
+                    control.scene.onTomb(packet);
                     break;
 
                 case 20491:
-                    control.scene.handle20491(packet);
+                    control.scene.onAutoModeReply(packet);
                     break;
 
                 case 20492:
-                    control.handle20492(packet);
+                    control.onPlayerNotice(packet);
                     break;
 
                 case 20494:
-                    control.scene.handle20494(packet);
+                    control.scene.handleIllusion(packet);
                     break;
 
                 case 20495:
-                    control.scene.handle20495(packet);
+                    control.scene.handleIllusionLevel(packet);
                     break;
 
                 case 20497:
-                    control.handle20497(packet);
+                    control.onPasswordChangeResult(packet);
                     break;
 
                 case 20499:
-                    control.inventoryScreen.handle20499(packet);
+                    control.inventoryScreen.handleFeedResult(packet);
                     break;
 
                 case 20501:
-                    control.gameMap.applyObjectImages(packet);
+                    control.map.applyObjectImages(packet);
                     break;
 
                 case 20502:
-                    control.gameMap.addActorFromPacket(packet);
+                    control.map.addActorFromPacket(packet);
                     break;
 
                 case 20503:
                     // 20503 and 20504 reuse the 20401 and 20402 handlers with mode 1, where their
                     // own codes pass 0.
-                    control.scene.handle20401(packet, (byte) 1);
+                    control.scene.readNameList(packet, (byte) 1);
                     break;
 
                 case 20504:
-                    control.scene.handle20402(packet, (byte) 1);
+                    control.scene.readMemberList(packet, (byte) 1);
                     break;
 
                 case 20505:
-                    control.scene.handle20505(packet);
+                    control.scene.onCollectResult(packet);
                     break;
 
                 case 20506:
-                    control.scene.handle20506(packet);
+                    control.scene.onGetItem(packet);
                     break;
 
                 case 20507:
-                    control.gameMap.addObjectData(packet);
+                    control.map.addObjectData(packet);
                     break;
 
                 case 20508:
-                    control.scene.handle20508(packet);
+                    control.scene.onTargetResult(packet);
                     break;
 
                 case 20509:
-                    control.scene.handle20509(packet);
+                    control.scene.onNamesUpdate(packet);
                     break;
 
                 case 20601:
                     // The delay is taken before the handler runs, so the handler's own work is not
                     // counted. Example: requestTime 1000 and now 1250 give 250 ms.
-                    control.responseDelay = (int) (System.currentTimeMillis() - control.requestTime);
-                    control.scene.handle20601(packet, false);
+                    control.ping = (int) (System.currentTimeMillis() - control.requestTime);
+                    control.scene.onDamage(packet, false);
                     break;
 
                 case 20602:
-                    control.scene.handle20602(packet);
+                    control.scene.onSkillUse(packet);
                     break;
 
                 case 20603:
-                    control.scene.handle20603(packet);
+                    control.scene.onMoveReply(packet);
                     break;
 
                 case 20604:
-                    control.scene.handle20604(packet, (byte) 0);
+                    control.scene.readNameEntries(packet, (byte) 0);
                     break;
 
                 case 20605:
-                    control.scene.handle20605(packet);
+                    control.scene.onDamageEvents(packet);
                     break;
 
                 case 20606:
-                    control.scene.handle20604(packet, (byte) 1);
+                    control.scene.readNameEntries(packet, (byte) 1);
                     break;
 
                 case 20607:
-                    control.scene.handle20607(packet);
+                    control.scene.onKillTarget(packet);
                     break;
 
                 case 20608:
-                    control.scene.handle20608(packet);
+                    control.scene.onDeath(packet);
                     break;
 
                 case 20609:
-                    control.scene.handle20609(packet);
+                    control.scene.onTargetLost(packet);
                     break;
 
                 case 20610:
-                    control.scene.handle20610(packet);
+                    control.scene.onPlayerRemoved(packet);
                     break;
 
                 case 20611:
-                    control.scene.handle20611(packet);
+                    control.scene.onAttackEffect(packet);
                     break;
 
                 case 20612:
-                    control.scene.handle20612(packet);
+                    control.scene.onAddEffects(packet);
                     break;
 
                 case 20613: {
@@ -1048,28 +1048,28 @@ public final class MessageQueue {
                     // This fetches the same singleton again, so control does not change here.
                     control = GameControl.getInstance();
                     control.currentTarget = null;
-                    control.scene.relocating = false;
-                    GameControl.waitingForResponse = false;
+                    control.scene.removed = false;
+                    GameControl.waiting = false;
 
                     // On a normal map only the reset fields above are changed. The rest of the
                     // packet is not read.
-                    if (control.gameMap.isNormalMap()) {
+                    if (control.map.isNormalMap()) {
                         break;
                     }
 
-                    control.scene.beginRelocation();
+                    control.scene.loadGhostImages();
                     // The player's state is reset before the copy, and the copy's state is then
                     // set to 4.
                     control.player.state = 0;
                     /* a copy of the player, with negated code, stays behind as a marker */
-                    MapObject mObj = GameControl.copyMapObject(control.player);
+                    MapObject2 mObj = GameControl.copyMapObject(control.player);
                     // The marker is given the player's code negated, so it does not share an id
                     // with the player.
                     mObj.code = (short) -control.player.code;
                     mObj.state = 4;
-                    control.scene.markerObject = mObj;
-                    control.scene.markerMapId = control.gameMap.mapId;
-                    control.setScreen((byte) 0x1E);
+                    control.scene.activeSkill = mObj;
+                    control.scene.selectedId = control.map.mapId;
+                    control.setState((byte) 0x1E);
 
                     // The leading boolean is read only to move past it.
                     trPkt.readBoolean();
@@ -1077,52 +1077,52 @@ public final class MessageQueue {
 
                     // If the target map id matches the current map, the move is handled here.
                     // Otherwise the whole packet is passed to the map-change path below.
-                    if (control.gameMap.mapId == canTele) {
-                        control.gameMap.addActorEntry(mObj);
+                    if (control.map.mapId == canTele) {
+                        control.map.addActorEntry(mObj);
 
                         control.player.row = trPkt.readByte();
                         control.player.column = trPkt.readByte();
                         control.player.refreshSprite();
 
-                        control.scene.endRelocation();
+                        control.scene.centerView();
                         // This byte is read only to move past it, so the following short lines up.
                         byte tpCol = trPkt.readByte();
                         long tpExtra = trPkt.readShort();
                         // The short counts seconds. Example: 30 puts the deadline 30000 ms from
                         // now. A negative short gives a deadline already in the past.
-                        control.scene.markerDeadline = System.currentTimeMillis() + tpExtra * 1000;
+                        control.scene.cooldown = System.currentTimeMillis() + tpExtra * 1000;
                         break;
                     }
 
                     System.out.println("---按地图跳转处理---");
                     // The fields above have already been read from the packet, so it is reset
-                    // before being handed to handle20403 with true.
+                    // before being handed to onMapChange with true.
                     trPkt.reset();
-                    control.scene.handle20403(trPkt, true);
+                    control.scene.onMapChange(trPkt, true);
                     break;
                 }
 
                 case 20614:
-                    control.scene.handle20614(packet);
+                    control.scene.onPlayerInfo(packet);
                     break;
 
                 case 20615: {
-                    GameMap gMap = control.gameMap;
+                    GameMap gMap = control.map;
                     Packet gmPkt = packet;
                     short gmMonsterId = gmPkt.readShort();
 
-                    // A zero flag byte adds a monster; any other value removes it. Both paths use
-                    // the negated id, so the same id added here is the one removed.
+                    // A zero flag byte adds a player marker; any other value removes it. Both
+                    // paths use the negated id, so the same id added here is the one removed.
                     if (gmPkt.readByte() == 0) {
-                        MapObject mon = new Monster();
+                        MapObject2 mon = new Player();
                         mon.code = (short) -gmMonsterId;
                         mon.row = gmPkt.readByte();
                         mon.column = gmPkt.readByte();
                         mon.name = gmPkt.readString();
-                        mon.level = gmPkt.readByte();
+                        mon.owner = gmPkt.readByte();
                         // The level is appended to the name; a level of 12 gives a name ending in
                         // " Lv12".
-                        mon.name = new StringBuffer(String.valueOf(mon.name)).append(" Lv").append(mon.level).toString();
+                        mon.name = new StringBuffer(String.valueOf(mon.name)).append(" Lv").append(mon.owner).toString();
                         mon.refreshSprite();
                         mon.state = 4;
                         gMap.addActorEntry(mon);
@@ -1133,15 +1133,15 @@ public final class MessageQueue {
                 }
 
                 case 20616:
-                    control.scene.handle20616(packet);
+                    control.scene.onInviteResult(packet);
                     break;
 
                 case 20617:
-                    control.scene.handle20617(packet);
+                    control.scene.onChallengeResult(packet);
                     break;
 
                 case 20618:
-                    control.scene.handle20618(packet);
+                    control.scene.onDuelEvent(packet);
                     break;
 
                 case 20619:
@@ -1149,90 +1149,90 @@ public final class MessageQueue {
                     break;
 
                 case 20620:
-                    control.scene.handle20620(packet);
+                    control.scene.onAttackEnd(packet);
                     break;
 
                 case 20701:
-                    control.gameMap.addDecoItem(packet);
+                    control.map.addDecoItem(packet);
                     break;
 
                 case 20702:
-                    control.gameMap.updateDecoState(packet);
+                    control.map.updateDecoState(packet);
                     break;
 
                 case 20703:
-                    control.gameMap.removeActorPacket(packet);
+                    control.map.removeActorPacket(packet);
                     break;
 
                 case 20704:
                     // 20704 and 20707 share one handler, told apart by the boolean argument.
-                    control.handler20704.handle20704(packet, false);
+                    control.recordManager.handle20704(packet, false);
                     break;
 
                 case 20705:
-                    control.handler20704.handle20705(packet);
+                    control.recordManager.handle20705(packet);
                     break;
 
                 case 20706:
-                    control.gameMap.addDecoItems(packet);
+                    control.map.addDecoItems(packet);
                     break;
 
                 case 20707:
-                    control.handler20704.handle20704(packet, true);
+                    control.recordManager.handle20704(packet, true);
                     break;
 
                 case 20708:
-                    control.handler20704.handle20708(packet);
+                    control.recordManager.handle20708(packet);
                     break;
 
                 case 20709:
-                    control.inventoryScreen.handle20709(packet);
+                    control.inventoryScreen.readInventory(packet);
                     break;
 
                 case 20710:
-                    control.inventoryScreen.handle20710(packet);
+                    control.inventoryScreen.readEffects(packet);
                     break;
 
                 case 20711:
-                    control.inventoryScreen.handle20711(packet);
+                    control.inventoryScreen.handleUseResult(packet);
                     break;
 
                 case 20712:
-                    control.scene.handle20712(packet);
+                    control.scene.onUseItemReply(packet);
                     break;
 
                 case 20713:
-                    control.scene.handle20713(packet);
+                    control.scene.updateItemSlots(packet);
                     break;
 
                 case 20714:
-                    control.handler20704.handle20714(packet);
+                    control.recordManager.handle20714(packet);
                     break;
 
                 case 20715:
-                    control.scene.handle20715(packet);
+                    control.scene.readItemList(packet);
                     break;
 
                 case 20716:
-                    control.scene.handle20716(packet);
+                    control.scene.readSkillData(packet);
                     break;
 
                 /* --- dispatched by the active screen --- */
                 case 20717: {
                     // The same code goes to whichever screen is active. On any screen not listed,
                     // the packet is dropped, but it is still released and counted.
-                    switch (control.getScreenId()) {
+                    switch (control.getState()) {
                         case 34:
-                            control.inventoryScreen.handle20717(packet);
+                            control.inventoryScreen.handleUpdate(packet);
                             break;
                         case 44:
-                            control.getScreen44().handle20717(packet);
+                            control.getItemList().handle20717(packet);
                             break;
                         case 50:
-                            control.screen50.handle20717(packet);
+                            control.tradeScreen.handleItemName(packet);
                             break;
                         case 62:
-                            control.getScreen62().handle20717(packet);
+                            control.getAuctionScreen().updatePrice(packet);
                             break;
                         case 68:
                             control.getScreen68().handle20717(packet);
@@ -1278,37 +1278,37 @@ public final class MessageQueue {
                     break;
 
                 case 20725:
-                    control.inventoryScreen.handle20725(packet);
+                    control.inventoryScreen.handleResponse(packet);
                     break;
 
                 case 20801:
-                    SlotRenderer.handle20801(packet);
+                    ChatPanel.handleSendFailure(packet);
                     break;
 
                 case 20802:
-                    // Each of these codes passes its own mode number to handle20802. 20801, 20804
-                    // and 20806 all go to SlotRenderer.handle20801.
-                    control.handler20802.handle20802(2, packet);
+                    // Each of these codes passes its own channel number to addChatLines. 20801, 20804
+                    // and 20806 all go to ChatPanel.handleSendFailure.
+                    control.chatPanel.addChatLines(2, packet);
                     break;
 
                 case 20803:
-                    control.handler20802.handle20802(1, packet);
+                    control.chatPanel.addChatLines(1, packet);
                     break;
 
                 case 20804:
-                    SlotRenderer.handle20801(packet);
+                    ChatPanel.handleSendFailure(packet);
                     break;
 
                 case 20805:
-                    control.handler20802.handle20802(3, packet);
+                    control.chatPanel.addChatLines(3, packet);
                     break;
 
                 case 20806:
-                    SlotRenderer.handle20801(packet);
+                    ChatPanel.handleSendFailure(packet);
                     break;
 
                 case 20807:
-                    control.handler20802.handle20802(4, packet);
+                    control.chatPanel.addChatLines(4, packet);
                     break;
 
                 case 20808: {
@@ -1322,12 +1322,12 @@ public final class MessageQueue {
                     switch (sPkt.readByte()) {
                         case 1:
                             gc.dialog.show("温馨提示", "发送信件成功,对方在线.", (byte) 19);
-                            gc.setScreen((byte) 30);
+                            gc.setState((byte) 30);
                             gc.onMailSent();
                             break;
                         case 2:
                             gc.dialog.show("温馨提示", "发送离线信件成功.", (byte) 19);
-                            gc.setScreen((byte) 30);
+                            gc.setState((byte) 30);
                             gc.onMailSent();
                             break;
                         case 6:
@@ -1353,28 +1353,28 @@ public final class MessageQueue {
                 }
 
                 case 20810:
-                    control.getMailScreen().handle20810(packet);
+                    control.getMailScreen().onListResponse(packet);
                     break;
 
                 case 20811:
-                    // The three codes that share handle20811 pass mode 2, 0 and 1 in that order.
-                    control.getMailScreen().handle20811(packet, (byte) 2);
+                    // The three codes that share onActionResponse pass mode 2, 0 and 1 in that order.
+                    control.getMailScreen().onActionResponse(packet, (byte) 2);
                     break;
 
                 case 20812:
-                    control.getMailScreen().handle20811(packet, (byte) 0);
+                    control.getMailScreen().onActionResponse(packet, (byte) 0);
                     break;
 
                 case 20813:
-                    control.getMailScreen().handle20811(packet, (byte) 1);
+                    control.getMailScreen().onActionResponse(packet, (byte) 1);
                     break;
 
                 case 20814:
-                    control.handler20802.handle20802(5, packet);
+                    control.chatPanel.addChatLines(5, packet);
                     break;
 
                 case 20815:
-                    control.handler20802.handle20802(0, packet);
+                    control.chatPanel.addChatLines(0, packet);
                     break;
 
                 case 20816:
@@ -1390,13 +1390,13 @@ public final class MessageQueue {
                     break;
 
                 case 20820:
-                    control.handle20820(packet);
+                    control.onSystemMenuReply(packet);
                     break;
 
                 case 20821: {
                     DialogBox dbox = control.dialog;
                     dbox.show((String) null, "修改成功", (byte) 19);
-                    GameControl.waitingForResponse = false;
+                    GameControl.waiting = false;
                     break;
                 }
 
@@ -1416,20 +1416,20 @@ public final class MessageQueue {
                 }
 
                 case 20901:
-                    control.getScreen44().handle20901(packet);
+                    control.getItemList().handle20901(packet);
                     break;
 
                 case 20902: {
                     // Routing depends on the active screen: 0x2C goes to screen 44, and 0x22 goes
                     // to the inventory. Any other screen goes to the trade panel.
-                    if (control.getScreenId() == 0x2C) {
-                        control.getScreen44().handle20902(packet);
-                    } else if (control.getScreenId() == 0x22) {
+                    if (control.getState() == 0x2C) {
+                        control.getItemList().handle20902(packet);
+                    } else if (control.getState() == 0x22) {
                         // The inventory screen is created on demand only on this path.
                         if (control.inventoryScreen == null) {
                             control.inventoryScreen = new InventoryScreen((byte) 0);
                         }
-                        control.inventoryScreen.handle20902(packet);
+                        control.inventoryScreen.handleBuyResult(packet);
                     } else {
                         control.tradePanel.handle20902(packet);
                     }
@@ -1437,99 +1437,99 @@ public final class MessageQueue {
                 }
 
                 case 20903:
-                    control.getScreen44().handle20903(packet);
+                    control.getItemList().handle20903(packet);
                     break;
 
                 case 20904:
-                    control.getScreen44().handle20904(packet);
+                    control.getItemList().handle20904(packet);
                     break;
 
                 case 20905:
-                    control.getScreen44().handle20905(packet);
+                    control.getItemList().handle20905(packet);
                     break;
 
                 case 20906:
-                    control.getScreen44().handle20906(packet);
+                    control.getItemList().handle20906(packet);
                     break;
 
                 case 20907:
-                    control.getScreen44().handle20907(packet);
+                    control.getItemList().handle20907(packet);
                     break;
 
                 case 20908:
-                    control.getHandler20908().handle20908(packet);
+                    control.getTradeScreen().handleTradeReply(packet);
                     break;
 
                 case 20909:
-                    control.getHandler20908().handle20909(packet);
+                    control.getTradeScreen().handleTradeInvite(packet);
                     break;
 
                 case 20910:
-                    control.getHandler20908().handle20910(packet);
+                    control.getTradeScreen().handleTradeUpdate(packet);
                     break;
 
                 case 20911:
-                    control.getHandler20908().handle20911(packet);
+                    control.getTradeScreen().handleBagContents(packet);
                     break;
 
                 case 20912:
-                    control.getScreen62().handle20912(packet);
+                    control.getAuctionScreen().loadBagItems(packet);
                     break;
 
                 case 20913:
-                    control.getScreen62().handle20913(packet);
+                    control.getAuctionScreen().onBuyResult(packet);
                     break;
 
                 case 20914:
-                    control.getScreen62().handle20914(packet);
+                    control.getAuctionScreen().onShelfResult(packet);
                     break;
 
                 case 20915:
-                    control.getScreen62().handle20915(packet);
+                    control.getAuctionScreen().loadItems(packet);
                     break;
 
                 case 20916:
-                    control.getScreen62().handle20916(packet);
+                    control.getAuctionScreen().loadAuctionItems(packet);
                     break;
 
                 case 20917:
-                    control.getScreen62().handle20917(packet);
+                    control.getAuctionScreen().onAuctionResult(packet);
                     break;
 
                 case 20918:
-                    control.getScreen62().handle20918(packet);
+                    control.getAuctionScreen().updateBagPrice(packet);
                     break;
 
                 case 20920:
-                    control.getScreen44().handle20920(packet);
+                    control.getItemList().handle20920(packet);
                     break;
 
                 case 20921:
-                    control.getHandler20921().handle20921(packet);
+                    control.getPaymentPanel().handle20921(packet);
                     break;
 
                 case 20922:
-                    control.getHandler20921().handle20922(packet);
+                    control.getPaymentPanel().handle20922(packet);
                     break;
 
                 case 20925:
-                    control.scene.handle20925(packet);
+                    control.scene.onWelcome(packet);
                     break;
 
                 case 20926:
-                    control.getHandler20921().handle20926(packet);
+                    control.getPaymentPanel().handle20926(packet);
                     break;
 
                 case 20927: {
                     DialogBox dbox = control.dialog;
                     String body = "您当前的点数余额为:\u042f6" + packet.readInt() + "\u03A8点.";
                     dbox.show("余额查询", body, (byte) 11);
-                    GameControl.waitingForResponse = false;
+                    GameControl.waiting = false;
                     break;
                 }
 
                 case 21001:
-                    control.scene.handle21001(packet);
+                    control.scene.onChatMessage(packet);
                     break;
 
                 case 21002:
@@ -1541,15 +1541,15 @@ public final class MessageQueue {
                     break;
 
                 case 21004:
-                    control.scene.handle21004(packet);
+                    control.scene.onJoinResult(packet);
                     break;
 
                 case 21005:
-                    control.scene.handle21005(packet);
+                    control.scene.addEnergy(packet);
                     break;
 
                 case 21006:
-                    control.scene.handle21006();
+                    control.scene.sendPlayerInfo();
                     break;
 
                 case 21007: {
@@ -1564,7 +1564,7 @@ public final class MessageQueue {
                     break;
 
                 case 21009:
-                    control.handle21009(packet);
+                    control.onCallGmResult(packet);
                     break;
 
                 case 21010: {
@@ -1586,19 +1586,19 @@ public final class MessageQueue {
                 }
 
                 case 21012:
-                    control.scene.handle21012(packet);
+                    control.scene.setActorState(packet);
                     break;
 
                 case 21013:
-                    control.scene.handle21013(packet);
+                    control.scene.handleMountResult(packet);
                     break;
 
                 case 21014:
-                    control.scene.handle21014(packet);
+                    control.scene.handleDismountResult(packet);
                     break;
 
                 case 21015:
-                    control.handle21015(packet);
+                    control.onSystemNotice(packet);
                     break;
 
                 case 21016:
@@ -1610,14 +1610,14 @@ public final class MessageQueue {
                     break;
 
                 case 21018:
-                    control.inventoryScreen.handle21018(packet);
+                    control.inventoryScreen.readHorses(packet);
                     break;
 
                 /* --- teleport result --- */
                 case 21019: {
                     MapTravelScreen mtSc = control.getMapTravelScreen();
                     Packet mtPkt = packet;
-                    GameControl.waitingForResponse = false;
+                    GameControl.waiting = false;
                     GameControl mtGc = GameControl.getInstance();
                     // Codes 1 to 5 are failures. Any other value, including 0, finishes the
                     // travel.
@@ -1662,25 +1662,25 @@ public final class MessageQueue {
                 }
 
                 case 21020:
-                    control.scene.handle21020(packet);
+                    control.scene.handleTeleport(packet);
                     break;
 
                 case 21029:
-                    control.scene.handle21029(packet);
+                    control.scene.onAddEffect(packet);
                     break;
 
                 case 21030:
-                    control.scene.handle21030(packet);
+                    control.scene.onTeamMessage(packet);
                     break;
 
                 case 21031:
-                    control.getGuildScreen().handle20461(packet, 3);
+                    control.getGuildScreen().onInfoResult(packet, 3);
                     break;
 
                 case 21034: {
                     MailScreen mScr = control.getMailScreen();
                     Packet mPkt = packet;
-                    GameControl.waitingForResponse = false;
+                    GameControl.waiting = false;
                     // The byte read is one less than the stored count; a read of 2 stores 3. A
                     // read of 127 wraps to -128 when cast back to byte.
                     mScr.slotCount = (byte) (mPkt.readByte() + 1);
@@ -1691,7 +1691,7 @@ public final class MessageQueue {
                 case 22001: {
                     // Only screens 68, 69 and 71 take this code. On any other screen it is
                     // dropped.
-                    switch (control.getScreenId()) {
+                    switch (control.getState()) {
                         case 68:
                             control.getScreen68().handle22001(packet);
                             break;
