@@ -88,6 +88,10 @@ public final class MessageQueue {
                     control.onConnected(packet);
                     break;
 
+                case 2501:
+                    control.client.onLoginResult(packet);
+                    break;
+
                 case 2520:
                     control.menuScreen.onRecoverPasswordResult(packet);
                     break;
