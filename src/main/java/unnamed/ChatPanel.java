@@ -82,7 +82,7 @@ public final class ChatPanel {
 
    public final void leaveChat() {
       this.resetSelection();
-      GameControl.instance().sendAction((byte)38);
+      GameControl.getInstance().setState((byte)38);
    }
 
    public final void addChatLines(int channel, Packet packet) {
@@ -111,7 +111,7 @@ public final class ChatPanel {
     * Result 1 shows nothing and 2 to 4 show a dialog. Any other value is ignored.
     */
    public static void handleSendFailure(Packet packet) {
-      GameControl game = GameControl.instance();
+      GameControl game = GameControl.getInstance();
       byte result;
       switch(result = packet.readByte()) {
       case 1:
@@ -129,19 +129,19 @@ public final class ChatPanel {
    }
 
    public final void handleKeyCommand(int key) {
-      if (GameControl.inputLocked) {
+      if (GameControl.waiting) {
          return;
       }
 
-      GameControl game = GameControl.instance();
+      GameControl game = GameControl.getInstance();
       switch(key) {
       case -7:
-         game.sendAction((byte)30);
+         game.setState((byte)30);
          return;
       case -6:
       case -5:
          // Opening the help menu counts as input for the idle timer.
-         game.menu.open(this.helpItems, (byte)9, false, true);
+         game.choiceMenu.open(this.helpItems, (byte)9, false, true);
          this.lastInputTime = System.currentTimeMillis();
          return;
       case -4:
@@ -209,39 +209,39 @@ public final class ChatPanel {
    }
 
    public final void paint(Graphics graphics) {
-      GameControl game = GameControl.instance();
+      GameControl game = GameControl.getInstance();
       graphics.setColor(5995907);
       graphics.fillRect(0, 0, GameControl.screenWidth(), GameControl.screenHeight());
       int tabHeight = Math.max(Layout.lineHeight, ImageCache.menuSelect.getHeight());
       int panelWidth = GameControl.screenWidth();
       int panelHeight = GameControl.screenHeight() - ImageCache.menuWord.getHeight() - 6 - tabHeight;
       boolean layoutPass = false;
-      if (game.hitBoxes == null && GameControl.needsLayout) {
+      if (game.touchRects == null && GameControl.touchScreen) {
          // Built only once. The first tabNames.length entries are tabs and the next visibleRows
          // entries are message rows; handlePointerPressed relies on this order.
-         game.hitBoxes = new int[this.visibleRows + this.tabNames.length][4];
+         game.touchRects = new int[this.visibleRows + this.tabNames.length][4];
          layoutPass = true;
       }
 
-      Painter.drawTiled(0, 0, panelWidth, tabHeight, ImageCache.menuBlank, 0, 0, ImageCache.menuBlank.getWidth(), ImageCache.menuBlank.getHeight(), graphics);
+      Painter.drawFrame(0, 0, panelWidth, tabHeight, ImageCache.menuBlank, 0, 0, ImageCache.menuBlank.getWidth(), ImageCache.menuBlank.getHeight(), graphics);
       int tabWidth;
-      Painter.drawTiled((tabWidth = GameControl.screenWidth() / this.tabNames.length) * this.tabIndex, 0, tabWidth, tabHeight, ImageCache.menuSelect, 0, 0, ImageCache.menuSelect.getWidth(), ImageCache.menuSelect.getHeight(), graphics);
+      Painter.drawFrame((tabWidth = GameControl.screenWidth() / this.tabNames.length) * this.tabIndex, 0, tabWidth, tabHeight, ImageCache.menuSelect, 0, 0, ImageCache.menuSelect.getWidth(), ImageCache.menuSelect.getHeight(), graphics);
 
       for(int index = 0; index < this.tabNames.length; ++index) {
          graphics.setColor(index == this.tabIndex ? 16777215 : 1326079);
          // Anchor 17 is TOP|HCENTER, which centres each label in its tab.
          graphics.drawString(this.tabNames[index], tabWidth * index + (tabWidth >> 1), 2, 17);
          if (layoutPass) {
-            game.hitBoxes[index][0] = tabWidth * index;
-            game.hitBoxes[index][1] = 0;
-            game.hitBoxes[index][2] = tabWidth;
-            game.hitBoxes[index][3] = Layout.lineHeight;
+            game.touchRects[index][0] = tabWidth * index;
+            game.touchRects[index][1] = 0;
+            game.touchRects[index][2] = tabWidth;
+            game.touchRects[index][3] = Layout.lineHeight;
          }
       }
 
-      Painter.drawTiled(0, tabHeight, panelWidth, panelHeight, ImageCache.messageBlank4, 0, 0, ImageCache.messageBlank4.getWidth(), ImageCache.messageBlank4.getHeight(), graphics);
+      Painter.drawFrame(0, tabHeight, panelWidth, panelHeight, ImageCache.messageBlank4, 0, 0, ImageCache.messageBlank4.getWidth(), ImageCache.messageBlank4.getHeight(), graphics);
       Painter.drawSoftKeys("Menu", "Quay trở lại", graphics);
-      Painter.drawTabMarker(panelWidth >> 1, 7, 17, graphics);
+      Painter.drawPageHint(panelWidth >> 1, 7, 17, graphics);
       // scroll bar along the right edge of the message area
       int selected = this.selectedIndex;
       int msgCount = this.messageLists[this.tabIndex].size();
@@ -250,7 +250,7 @@ public final class ChatPanel {
       int barHeight = panelHeight - 16;
       if (msgCount > 0) {
          GameControl game2;
-         if ((game2 = GameControl.instance()).scrollBarRect == null && GameControl.needsLayout) {
+         if ((game2 = GameControl.getInstance()).scrollBarRect == null && GameControl.touchScreen) {
             game2.scrollBarRect = new int[]{barX, barY, 7, barHeight};
          }
 
@@ -299,10 +299,10 @@ public final class ChatPanel {
       tabHeight += 10;
       if (layoutPass) {
          for(int row = 0; row < this.visibleRows; ++row) {
-            game.hitBoxes[row + this.tabNames.length][0] = 6;
-            game.hitBoxes[row + this.tabNames.length][1] = tabHeight + Layout.lineHeight * row;
-            game.hitBoxes[row + this.tabNames.length][2] = panelWidth - 16;
-            game.hitBoxes[row + this.tabNames.length][3] = Layout.lineHeight - 2;
+            game.touchRects[row + this.tabNames.length][0] = 6;
+            game.touchRects[row + this.tabNames.length][1] = tabHeight + Layout.lineHeight * row;
+            game.touchRects[row + this.tabNames.length][2] = panelWidth - 16;
+            game.touchRects[row + this.tabNames.length][3] = Layout.lineHeight - 2;
          }
       }
 
@@ -360,26 +360,26 @@ public final class ChatPanel {
       case 10:
          return 14688802;
       case 11:
-         return Layout.palette[6];
+         return Layout.colors[6];
       default:
          return 14688802;
       }
    }
 
    public final void handlePointerPressed(int x, int y) {
-      if (GameControl.inputLocked) {
+      if (GameControl.waiting) {
          return;
       }
-      GameControl game = GameControl.instance();
+      GameControl game = GameControl.getInstance();
       // The button at buttonRects[1] acts like key '0'.
-      if (Painter.contains(x, y, Layout.buttonRects[1][0], Layout.buttonRects[1][1], Layout.buttonRects[1][2], Layout.buttonRects[1][3])) {
+      if (Painter.hitTest(x, y, Layout.buttonRects[1][0], Layout.buttonRects[1][1], Layout.buttonRects[1][2], Layout.buttonRects[1][3])) {
          this.handleKeyCommand(48);
          return;
       }
       // 命中测试：检查点击的区域
       int index = 0;
-      while (index < game.hitBoxes.length) {
-         if (Painter.contains(x, y, game.hitBoxes[index][0], game.hitBoxes[index][1], game.hitBoxes[index][2], game.hitBoxes[index][3])) {
+      while (index < game.touchRects.length) {
+         if (Painter.hitTest(x, y, game.touchRects[index][0], game.touchRects[index][1], game.touchRects[index][2], game.touchRects[index][3])) {
             if (index < this.tabNames.length) {
                if (this.tabIndex != index) {
                   this.tabIndex = index;
@@ -418,7 +418,7 @@ public final class ChatPanel {
    }
 
    public final void addMessage(long senderId, String senderName, String text, int channel) {
-      GameControl.instance().status.appendLine(getChannelColor(channel), text);
+      GameControl.getInstance().scene.showMessage(getChannelColor(channel), text);
       // Long text is split into lines of screen width minus 16, and each line is stored as its own
       // message with the same sender. One chat can therefore take several rows. Null or empty
       // pieces are skipped. The status line gets the unsplit text once.
@@ -440,7 +440,7 @@ public final class ChatPanel {
                // and no menu is open. Above 100 it trims regardless. The cut runs before the add,
                // so a list of 101 loses 51, drops to 50 and ends at 51.
                if (this.messageLists[channel].size() > 50) {
-                  if (this.messageLists[channel].size() > 100 || this.isCooldownExpired() && !GameControl.instance().menu.isActive()) {
+                  if (this.messageLists[channel].size() > 100 || this.isCooldownExpired() && !GameControl.getInstance().choiceMenu.isActive()) {
                      excess = this.messageLists[channel].size() - 50;
 
                      for(j = 0; j < excess; ++j) {
@@ -455,7 +455,7 @@ public final class ChatPanel {
             // The combined list 0 receives every line, including lines of the other channels. Its
             // caps are 100 and 150, on the same terms.
             if (this.messageLists[0].size() > 100) {
-               if (this.messageLists[0].size() > 150 || this.isCooldownExpired() && !GameControl.instance().menu.isActive()) {
+               if (this.messageLists[0].size() > 150 || this.isCooldownExpired() && !GameControl.getInstance().choiceMenu.isActive()) {
                   excess = this.messageLists[0].size() - 100;
 
                   for(j = 0; j < excess; ++j) {
@@ -470,14 +470,14 @@ public final class ChatPanel {
 
       // Once input has been idle, the view jumps to the newest line. While the user is scrolling
       // it stays put.
-      if (this.isCooldownExpired() && !GameControl.instance().menu.isActive()) {
+      if (this.isCooldownExpired() && !GameControl.getInstance().choiceMenu.isActive()) {
          this.resetSelection();
       }
 
    }
 
    public final void executeAction(int action) {
-      GameControl game = GameControl.instance();
+      GameControl game = GameControl.getInstance();
       String[] args = new String[3];
       switch(action) {
       case 0:
@@ -487,7 +487,7 @@ public final class ChatPanel {
             return;
          } else {
             ChatMessage msg;
-            if ((msg = (ChatMessage)this.messageLists[this.tabIndex].elementAt(this.selectedIndex)).senderId == game.player.id) {
+            if ((msg = (ChatMessage)this.messageLists[this.tabIndex].elementAt(this.selectedIndex)).senderId == game.player.timer) {
                game.dialog.show("Mẹo", "Bạn có thể không phải với tư nhân riêng của họ chat.", (byte)11);
                return;
             }
@@ -496,7 +496,7 @@ public final class ChatPanel {
             args[0] = Integer.toString(2);
             args[1] = String.valueOf(msg.senderId);
             args[2] = msg.senderName;
-            game.network.inputScreen.configure("Hình thức trò chuyện", (byte)8, args);
+            game.client.inputScreen.a("Hình thức trò chuyện", (byte)8, args);
             return;
          }
       case 1:
@@ -507,7 +507,7 @@ public final class ChatPanel {
          } else {
             if (this.checkWorldCooldown()) {
                args[0] = Integer.toString(this.tabIndex);
-               game.network.inputScreen.configure("Hình thức trò chuyện", (byte)8, args);
+               game.client.inputScreen.a("Hình thức trò chuyện", (byte)8, args);
             }
 
             return;
@@ -520,10 +520,10 @@ public final class ChatPanel {
             ChatMessage msg = (ChatMessage)this.messageLists[this.tabIndex].elementAt(this.selectedIndex);
             Packet packet;
             (packet = PacketFactory.create(10443)).writeLong(msg.senderId);
-            game.network.send(packet);
-            game.sendAction((byte)48);
+            game.client.send(packet);
+            game.setState((byte)48);
             // The key and pointer handlers here return early while this flag is set.
-            GameControl.inputLocked = true;
+            GameControl.waiting = true;
             return;
          }
       case 3:
@@ -532,14 +532,14 @@ public final class ChatPanel {
             return;
          } else {
             ChatMessage msg;
-            if ((msg = (ChatMessage)this.messageLists[this.tabIndex].elementAt(this.selectedIndex)).senderId == game.player.id) {
+            if ((msg = (ChatMessage)this.messageLists[this.tabIndex].elementAt(this.selectedIndex)).senderId == game.player.timer) {
                game.dialog.show("Mẹo", "Bạn có thể chọn nhóm với riêng của họ.", (byte)11);
                return;
             }
 
             Packet packet;
             (packet = PacketFactory.create(10426)).writeLong(msg.senderId);
-            game.network.send(packet);
+            game.client.send(packet);
             return;
          }
       case 4:
@@ -548,7 +548,7 @@ public final class ChatPanel {
             return;
          } else {
             ChatMessage msg;
-            if ((msg = (ChatMessage)this.messageLists[this.tabIndex].elementAt(this.selectedIndex)).senderId == game.player.id) {
+            if ((msg = (ChatMessage)this.messageLists[this.tabIndex].elementAt(this.selectedIndex)).senderId == game.player.timer) {
                game.dialog.show("Mẹo", "Bạn không thể thêm mình là bạn bè.", (byte)11);
                return;
             }
@@ -556,11 +556,11 @@ public final class ChatPanel {
             Packet packet;
             (packet = PacketFactory.create(10417)).writeByte((byte)1);
             packet.writeString(msg.senderName);
-            game.network.send(packet);
+            game.client.send(packet);
             return;
          }
       case 5:
-         if (game.status.isIllusion()) {
+         if (game.scene.hasSavedState()) {
             game.dialog.show("Mẹo", "Illusion là không được phép sử dụng tính năng này!", (byte)11);
             return;
          }
@@ -570,7 +570,7 @@ public final class ChatPanel {
             return;
          } else {
             ChatMessage msg;
-            if ((msg = (ChatMessage)this.messageLists[this.tabIndex].elementAt(this.selectedIndex)).senderId == game.player.id) {
+            if ((msg = (ChatMessage)this.messageLists[this.tabIndex].elementAt(this.selectedIndex)).senderId == game.player.timer) {
                game.dialog.show("Mẹo", "Bạn không có thể cho email của bạn.", (byte)11);
                return;
             }
@@ -590,13 +590,13 @@ public final class ChatPanel {
             }
 
             args[2] = Long.toString(msg.senderId);
-            game.mailInput().setArgs(args);
-            game.sendAction((byte)51);
+            game.getMailScreen().open(args);
+            game.setState((byte)51);
             return;
          }
       case 6:
          if (this.checkWorldCooldown()) {
-            game.menu.open(this.quickMessages, (byte)12, false, false);
+            game.choiceMenu.open(this.quickMessages, (byte)12, false, false);
          }
 
          return;
@@ -607,14 +607,14 @@ public final class ChatPanel {
          }
 
          ChatMessage msg;
-         if ((msg = (ChatMessage)this.messageLists[this.tabIndex].elementAt(this.selectedIndex)).senderId == game.player.id) {
+         if ((msg = (ChatMessage)this.messageLists[this.tabIndex].elementAt(this.selectedIndex)).senderId == game.player.timer) {
             game.dialog.show("Mẹo", "Bạn không thể khiên chính mình!", (byte)11);
             return;
          }
 
          Packet packet;
          (packet = PacketFactory.create(10422)).writeLong(msg.senderId);
-         game.network.send(packet);
+         game.client.send(packet);
          return;
       default:
          System.out.println("哇,quinn,您按了什么键");
@@ -632,7 +632,7 @@ public final class ChatPanel {
          GameControl game;
          if (System.currentTimeMillis() - this.lastWorldRequestTime < 5000L) {
             System.out.println(new StringBuffer(String.valueOf(this.lastWorldRequestTime)).append("/").append(System.currentTimeMillis() - this.lastWorldRequestTime).toString());
-            game = GameControl.instance();
+            game = GameControl.getInstance();
             game.dialog.show("Mẹo", "Nói khoảng kênh thế giới vẫn chưa đến, xin vui lòng chờ ...", (byte)19);
             return false;
          }
@@ -644,7 +644,7 @@ public final class ChatPanel {
    }
 
    public final void sendQuickReply(int index) {
-      GameControl game = GameControl.instance();
+      GameControl game = GameControl.getInstance();
       Packet packet = null;
       switch(this.tabIndex) {
       case 0:
@@ -660,7 +660,7 @@ public final class ChatPanel {
          }
 
          ChatMessage msg;
-         if ((msg = (ChatMessage)this.messageLists[this.tabIndex].elementAt(this.selectedIndex)).senderId == game.player.id) {
+         if ((msg = (ChatMessage)this.messageLists[this.tabIndex].elementAt(this.selectedIndex)).senderId == game.player.timer) {
             game.dialog.show("Mẹo", "Bạn có thể không phải với tư nhân riêng của họ chat.", (byte)11);
             return;
          }
@@ -678,10 +678,10 @@ public final class ChatPanel {
       // its leading space.
       String text = this.quickMessages[index].substring(3);
       packet.writeString(text);
-      game.network.send(packet);
+      game.client.send(packet);
       // The sent line is also added locally, under the player's own id and name.
       String line = new StringBuffer(String.valueOf(this.channelPrefixes[this.tabIndex])).append("[").append(game.player.name).append("]:").append(text).toString();
-      this.addMessage(game.player.id, game.player.name, line, this.tabIndex);
+      this.addMessage(game.player.timer, game.player.name, line, this.tabIndex);
    }
 
    // A 'μ' followed by two digits is drawn as the face image with that number.
@@ -707,7 +707,7 @@ public final class ChatPanel {
             }
          }
       } else {
-         Painter.drawText(msg.text, x, y, color, graphics);
+         Painter.drawColorText(msg.text, x, y, color, graphics);
       }
 
    }

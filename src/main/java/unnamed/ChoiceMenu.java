@@ -55,7 +55,7 @@ public final class ChoiceMenu {
     public final void open(String[] options, byte type, boolean centered, boolean textCentered) {
         rowHeight = Layout.lineHeight;
 
-        if (((rowHeight * options.length) + 6) > (GameControl.getScreenHeight() - 10)) {
+        if (((rowHeight * options.length) + 6) > (GameControl.screenHeight() - 10)) {
             rowHeight = (byte) (GameControl.largeScreen ? Layout.lineHeight : Layout.lineHeight - 3);
         }
 
@@ -82,20 +82,20 @@ public final class ChoiceMenu {
             // The height is capped, then cut to whole rows plus 6 px. With 20 px rows, 15 options
             // and a 200 px screen: min(300, 180) = 180, which gives 9 visible rows, a height of
             // 186 and panelY 7.
-            this.panelHeight = Math.min(rowHeight * this.options.length, GameControl.getScreenHeight() - 20);
+            this.panelHeight = Math.min(rowHeight * this.options.length, GameControl.screenHeight() - 20);
             this.visibleCount = this.panelHeight / rowHeight;
             this.panelHeight = (this.visibleCount * rowHeight) + 6;
-            this.panelX = (GameControl.getScreenWidth() - this.panelWidth) >> 1;
-            this.panelY = (GameControl.getScreenHeight() - this.panelHeight) >> 1;
+            this.panelX = (GameControl.screenWidth() - this.panelWidth) >> 1;
+            this.panelY = (GameControl.screenHeight() - this.panelHeight) >> 1;
 
         } else {
-            this.panelHeight = Math.min(rowHeight * this.options.length, GameControl.getScreenHeight() - 10);
+            this.panelHeight = Math.min(rowHeight * this.options.length, GameControl.screenHeight() - 10);
             this.visibleCount = this.panelHeight / rowHeight;
             this.panelHeight = (this.visibleCount * rowHeight) + 6;
             // Otherwise the panel sits in the bottom-left corner, with at most the screen height
             // minus 10.
             this.panelX = 0;
-            this.panelY = GameControl.getScreenHeight() - this.panelHeight;
+            this.panelY = GameControl.screenHeight() - this.panelHeight;
 
         }
 
@@ -128,17 +128,17 @@ public final class ChoiceMenu {
                     close();
                     switch (type) {
                         case 0:
-                            game.actions.onMainChoice(this.selected);
+                            game.scene.openMenu(this.selected);
                             return;
                         case 1:
-                            game.clearPanels();
+                            game.clearTouchAreas();
                             // Type 1 acts only when no request is pending. Otherwise the choice is
                             // dropped after the panels are cleared.
-                            if (!GameControl.requestSent) {
+                            if (!GameControl.waiting) {
                                 switch (this.selected) {
                                     case 0:
-                                        game.sendCommand((byte) 35);
-                                        game.refreshView();
+                                        game.setState((byte) 35);
+                                        game.clearTouchAreas();
                                         return;
                                     case 1:
                                         game.dialog.show(null,
@@ -152,25 +152,25 @@ public final class ChoiceMenu {
                             }
                             return;
                         case 2:
-                            game.actions.onItemChoice(this.selected);
+                            game.scene.openShop(this.selected);
                             return;
                         case 3:
-                            game.actions.onUseChoice(this.selected);
+                            game.scene.openTrade(this.selected);
                             return;
                         case 4:
-                            game.bagScreen.onItemOption(this.selected);
+                            game.inventoryScreen.onBuyOption(this.selected);
                             return;
                         case 5:
-                            game.bagScreen.onDetailOption(this.selected);
+                            game.inventoryScreen.onUseOption(this.selected);
                             return;
                         case 6:
-                            game.bagScreen.onEquipOption(this.selected);
+                            game.inventoryScreen.onSellOption(this.selected);
                             return;
                         case 7:
-                            game.bagScreen.onRepairOption(this.selected);
+                            game.inventoryScreen.onPlaceOption(this.selected);
                             return;
                         case 8: {
-                            BagScreen bag = game.bagScreen;
+                            InventoryScreen bag = game.inventoryScreen;
                             switch (this.selected) {
                                 case 0:
                                     bag.game.dialog.show("C\u1ea3nh b\u00e1o",
@@ -178,18 +178,18 @@ public final class ChoiceMenu {
                                             (byte) 13);
                                     return;
                                 case 1:
-                                    bag.game.sendCommand((byte) 35);
-                                    bag.game.bagScreen = null;
+                                    bag.game.setState((byte) 35);
+                                    bag.game.inventoryScreen = null;
                                     return;
                                 default:
                                     return;
                             }
                         }
                         case 9:
-                            game.teamPanel.onMemberChoice(this.selected);
+                            game.chatPanel.executeAction(this.selected);
                             return;
                         case 10:
-                            game.actions.onModeChoice(this.selected, 1);
+                            game.scene.onModeChoice(this.selected, 1);
                             return;
                         case 11:
                             switch (selected) {
@@ -198,22 +198,22 @@ public final class ChoiceMenu {
                                     return;
                                 case 1: {
                                     Packet packet = PacketFactory.create(10446);
-                                    GameControl.getInstance().network.send(packet);
-                                    GameControl.getInstance().sendCommand((byte) 52);
-                                    // Every packet sent from these choices sets requestSent, the
+                                    GameControl.getInstance().client.send(packet);
+                                    GameControl.getInstance().setState((byte) 52);
+                                    // Every packet sent from these choices sets waiting, the
                                     // same flag that blocks type 1 choices.
-                                    GameControl.requestSent = true;
+                                    GameControl.waiting = true;
                                     return;
                                 }
                                 case 2: {
-                                    game.actions.reset();
+                                    game.scene.reset();
                                     game.playerList = new PlayerListScreen((byte) 0);
                                     PlayerListScreen list = game.playerList;
                                     // Kind 3 is never listed. Kind 2 is listed only when
                                     // attackable, named, and not carrying the excluded name. Every
-                                    // other kind is cast to MapCharacter and kept if not inactive,
-                                    // so those objects must be MapCharacter instances.
-                                    MapObject2[] objects = list.game.map.objects;
+                                    // other kind is cast to Player and kept if not inactive,
+                                    // so those objects must be Player instances.
+                                    MapObject2[] objects = list.game.map.actorSlots;
                                     Vector candidates = new Vector();
                                     for (int index = 0; index < objects.length; index++) {
                                         if (objects[index] != null && objects[index].kind != 3) {
@@ -222,85 +222,85 @@ public final class ChoiceMenu {
                                                         && !objects[index].name.equals("C\u1eeda")) {
                                                     candidates.addElement(objects[index]);
                                                 }
-                                            } else if (!((MapCharacter) objects[index]).isInactive()) {
+                                            } else if (!((Player) objects[index]).isInactive()) {
                                                 candidates.addElement(objects[index]);
                                             }
                                         }
                                     }
-                                    // targets holds exactly the collected candidates, in map
+                                    // players holds exactly the collected candidates, in map
                                     // order. Kind 1 entries are used as they are.
-                                    list.targets = new MapCharacter[candidates.size()];
-                                    for (int index = 0; index < list.targets.length; index++) {
+                                    list.players = new Player[candidates.size()];
+                                    for (int index = 0; index < list.players.length; index++) {
                                         MapObject2 object = (MapObject2) candidates.elementAt(index);
                                         if (object.kind == 1) {
-                                            list.targets[index] = (MapCharacter) object;
+                                            list.players[index] = (Player) object;
                                         } else {
                                             // other objects are listed through a placeholder character
-                                            list.targets[index] = new MapCharacter();
-                                            list.targets[index].name = object.name;
-                                            list.targets[index].owner = -1;
-                                            list.targets[index].code = object.code;
+                                            list.players[index] = new Player();
+                                            list.players[index].name = object.name;
+                                            list.players[index].owner = -1;
+                                            list.players[index].code = object.code;
                                         }
                                     }
-                                    game.sendCommand((byte) 47);
+                                    game.setState((byte) 47);
                                     return;
                                 }
                                 case 3: {
                                     Packet packet = PacketFactory.create(10430);
-                                    game.network.send(packet);
-                                    GameControl.requestSent = true;
-                                    game.sendCommand((byte) 42);
+                                    game.client.send(packet);
+                                    GameControl.waiting = true;
+                                    game.setState((byte) 42);
                                     return;
                                 }
                                 case 4: {
                                     Packet packet = PacketFactory.create(10424);
-                                    game.network.send(packet);
-                                    GameControl.requestSent = true;
-                                    game.sendCommand((byte) 45);
+                                    game.client.send(packet);
+                                    GameControl.waiting = true;
+                                    game.setState((byte) 45);
                                     return;
                                 }
                                 case 5: {
                                     Packet packet = PacketFactory.create(10471);
-                                    game.network.send(packet);
-                                    GameControl.requestSent = true;
+                                    game.client.send(packet);
+                                    GameControl.waiting = true;
                                     return;
                                 }
                                 case 6: {
                                     game.playerList = new PlayerListScreen((byte) 1);
                                     Packet packet = PacketFactory.create(10483);
-                                    game.network.send(packet);
-                                    GameControl.requestSent = true;
-                                    game.sendCommand((byte) 47);
+                                    game.client.send(packet);
+                                    GameControl.waiting = true;
+                                    game.setState((byte) 47);
                                     return;
                                 }
                                 case 7: {
                                     game.playerList = new PlayerListScreen((byte) 2);
                                     Packet packet = PacketFactory.create(10425);
-                                    game.network.send(packet);
-                                    GameControl.requestSent = true;
-                                    game.sendCommand((byte) 47);
+                                    game.client.send(packet);
+                                    GameControl.waiting = true;
+                                    game.setState((byte) 47);
                                     return;
                                 }
                                 default:
                                     return;
                             }
                         case 12:
-                            game.teamPanel.onTeamChoice(this.selected);
+                            game.chatPanel.sendQuickReply(this.selected);
                             return;
                         case 13:
                             game.getTargetPanel().onTargetChoice(this.selected);
                             return;
                         case 14:
-                            game.getRolePanel().onRoleChoice(this.selected);
+                            game.getFriendList().performAction(this.selected);
                             return;
                         case 15:
-                            game.playerList.onPlayerChoice(this.selected);
+                            game.playerList.handleMemberAction(this.selected);
                             return;
                         case 16:
-                            game.actions.onExtraChoice(this.selected);
+                            game.scene.sendPathRequest(this.selected);
                             return;
                         case 17:
-                            game.actions.onTimedChoice(this.selected);
+                            game.scene.onMenuChoice(this.selected);
                             // Choosing entry 2 stamps openTime after its handler runs. That starts
                             // the lockout isEnabled applies to the same entry.
                             if (this.selected == 2) {
@@ -308,22 +308,22 @@ public final class ChoiceMenu {
                             }
                             return;
                         case 18:
-                            game.getTaskScreen().onTaskChoice(this.selected);
+                            game.getMailScreen().handleCommand(this.selected);
                             return;
                         case 19:
-                            game.getPetScreen().onPetChoice(this.selected);
+                            game.getMasterPanel().masterMenuSelected(this.selected);
                             return;
                         case 20:
-                            game.getPetScreen().onPetSubChoice(this.selected);
+                            game.getMasterPanel().apprenticeMenuSelected(this.selected);
                             return;
                         case 22:
-                            game.battle.onBattleChoice(this.selected);
+                            game.teamState.onBattleChoice(this.selected);
                             return;
                         case 23:
-                            game.battle.onBattleSubChoice(this.selected);
+                            game.teamState.onBattleSubChoice(this.selected);
                             return;
                         case 25:
-                            game.actions.onModeChoice(this.selected, 2);
+                            game.scene.onModeChoice(this.selected, 2);
                             return;
                         case 26:
                             game.getMailScreen().onMailChoice(this.selected);
@@ -338,7 +338,7 @@ public final class ChoiceMenu {
                             game.getFriendScreen().onFriendSubChoice(this.selected);
                             return;
                         case 30:
-                            game.guildScreen.onGuildChoice(this.selected);
+                            game.auctionScreen.startBid(this.selected);
                             return;
                         case 31:
                             game.getShopScreen().onShopChoice(this.selected);
@@ -347,7 +347,7 @@ public final class ChoiceMenu {
                             game.getShopScreen().onShopSubChoice(this.selected);
                             return;
                         case 34: {
-                            ActivityScreen activity = game.getActivityScreen();
+                            GuildScreen activity = game.getGuildScreen();
                             switch (this.selected) {
                                 case 0:
                                     activity.setMode((byte) 1);
@@ -363,8 +363,8 @@ public final class ChoiceMenu {
                                     return;
                                 case 4: {
                                     Packet packet = PacketFactory.create(10475);
-                                    GameControl.getInstance().network.send(packet);
-                                    GameControl.requestSent = true;
+                                    GameControl.getInstance().client.send(packet);
+                                    GameControl.waiting = true;
                                     activity.setMode((byte) 5);
                                     return;
                                 }
@@ -373,16 +373,16 @@ public final class ChoiceMenu {
                             }
                         }
                         case 35: {
-                            FundScreen fund = game.fundScreen;
+                            TradePanel fund = game.tradePanel;
                             switch (this.selected) {
                                 case 0:
-                                    fund.game.bagScreen = new BagScreen((byte) 6);
-                                    fund.game.sendCommand((byte) 34);
+                                    fund.game.inventoryScreen = new InventoryScreen((byte) 6);
+                                    fund.game.setState((byte) 34);
                                     return;
                                 case 1: {
                                     Packet packet = PacketFactory.create(10723);
-                                    GameControl.getInstance().network.send(packet);
-                                    GameControl.requestSent = true;
+                                    GameControl.getInstance().client.send(packet);
+                                    GameControl.waiting = true;
                                     return;
                                 }
                                 default:
@@ -390,25 +390,25 @@ public final class ChoiceMenu {
                             }
                         }
                         case 36:
-                            game.getActivityScreen().onActivityChoice(this.selected);
+                            game.getGuildScreen().onSoftKey(this.selected);
                             return;
                         case 37:
-                            game.fundScreen.onFundChoice(this.selected);
+                            game.tradePanel.onFundChoice(this.selected);
                             return;
                         case 38:
-                            game.getActivityScreen().onActivitySubChoice(this.selected);
+                            game.getGuildScreen().onMemberCommand(this.selected);
                             return;
                         case 39:
-                            game.getActivityScreen().onActivityExtraChoice(this.selected);
+                            game.getGuildScreen().onRoleCommand(this.selected);
                             return;
                         case 40:
-                            game.playerList.onDetailChoice(this.selected);
+                            game.playerList.handleThirdAction(this.selected);
                             return;
                         case 41:
-                            game.playerList.onActionChoice(this.selected);
+                            game.playerList.handleFourthAction(this.selected);
                             return;
                         case 42: {
-                            FundScreen fund = game.fundScreen;
+                            TradePanel fund = game.tradePanel;
                             switch (this.selected) {
                                 case 0:
                                     fund.getInputBox().show("Xin vui l\u00f2ng nh\u1eadp s\u1ed1 ti\u1ec1n quy\u00ean g\u00f3p",
@@ -423,28 +423,28 @@ public final class ChoiceMenu {
                             }
                         }
                         case 43:
-                            game.fundScreen.onFundSubChoice(this.selected);
+                            game.tradePanel.onFundSubChoice(this.selected);
                             return;
                         case 44:
-                            game.fundScreen.onFundExtraChoice(this.selected);
+                            game.tradePanel.onFundExtraChoice(this.selected);
                             return;
                         case 45:
                             game.rankScreen.onRankChoice(this.selected);
                             return;
                         case 46:
-                            game.bagScreen.onGiftOption(this.selected);
+                            game.inventoryScreen.onItemOption(this.selected);
                             return;
                         case 47:
-                            game.bagScreen.onStoreOption(this.selected);
+                            game.inventoryScreen.onDropOption(this.selected);
                             return;
                         case 48:
-                            game.getTaskScreen().onTaskSubChoice(this.selected);
+                            game.getMailScreen().onSelect(this.selected);
                             return;
                         case 49:
-                            game.playerList.onInviteChoice(this.selected);
+                            game.playerList.handleSecondaryAction(this.selected);
                             return;
                         case 50:
-                            game.playerList.onListChoice(this.selected);
+                            game.playerList.handleMenuAction(this.selected);
                             return;
                         default:
                             return;
@@ -524,7 +524,7 @@ public final class ChoiceMenu {
             if (type == 0) {
 
                 // With a saved state, only entries 1, 6, 8 and 10 can be used.
-                if (game.actions.hasSavedState()) {
+                if (game.scene.hasSavedState()) {
 
                     if (index != 1 && index != 8 && index != 6 && index != 10) {
                         return false;
@@ -535,7 +535,7 @@ public final class ChoiceMenu {
 
                     // While a skill is active or the player is in state 3 or 4, only entries 0, 2,
                     // 4, 6, 8 and 10 can be used.
-                    if (game.actions.activeSkill != null || game.player.state == 4 || game.player.state == 3) {
+                    if (game.scene.activeSkill != null || game.player.state == 4 || game.player.state == 3) {
                         if (index != 6 && index != 2 && index != 8 && index != 4 && index != 0 && index != 10) {
                             return false;
                         } else {
@@ -576,30 +576,30 @@ public final class ChoiceMenu {
                     return true;
                 }
             } else if (type == 34) {
-                // Entries 0 and 2 need battle.ready, 3 needs a positive count and 4 needs locked.
+                // Entries 0 and 2 need teamState.inGuild, 3 needs a positive position and 4 needs privileged.
                 // Entry 1 and any higher entry always work.
                 switch (index) {
                     case 0:
                     case 2:
-                        return game.battle.ready ? true : false;
+                        return game.teamState.inGuild ? true : false;
                     case 1:
                         return true;
                     case 3:
-                        return game.battle.count > 0 ? true : false;
+                        return game.teamState.position > 0 ? true : false;
                     case 4:
-                        return game.battle.locked ? true : false;
+                        return game.teamState.privileged ? true : false;
                     default:
                         return true;
                 }
             } else if (type == 39) {
-                // Entries 2 and 4 need a count of exactly one. Every other entry needs a count of
+                // Entries 2 and 4 need a position of exactly one. Every other entry needs a position of
                 // at least one.
                 switch (index) {
                     case 2:
                     case 4:
-                        return game.battle.count == 1 ? true : false;
+                        return game.teamState.position == 1 ? true : false;
                 }
-                return game.battle.count > 0 ? true : false;
+                return game.teamState.position > 0 ? true : false;
             } else {
                 return false;
             }
@@ -609,19 +609,19 @@ public final class ChoiceMenu {
     }
 
     /**
-     * Draws nothing while inactive. Hit boxes are built only with debugOverlay on, and only on the
+     * Draws nothing while inactive. Hit boxes are built only with touchScreen on, and only on the
      * first paint after open, which clears them. Box 0 is the top padding strip and box 1 the
      * bottom one. The row boxes follow.
      */
     public final void paint(Graphics g) {
         if (!active) ; else {
-            boolean makeHitBoxes = hitBoxes == null && GameControl.debugOverlay;
+            boolean makeHitBoxes = hitBoxes == null && GameControl.touchScreen;
 
             if (makeHitBoxes) {
                 hitBoxes = new int[2 + this.visibleCount][4];
             }
 
-            Painter.drawImage(panelX, panelY, panelWidth, panelHeight, ImageCache.menuBlank, 0, 0, ImageCache.menuBlank.getWidth(), ImageCache.menuBlank.getHeight(), g);
+            Painter.drawFrame(panelX, panelY, panelWidth, panelHeight, ImageCache.menuBlank, 0, 0, ImageCache.menuBlank.getWidth(), ImageCache.menuBlank.getHeight(), g);
             int textX = centered ? this.panelX + (this.panelWidth >> 1) : this.panelX + 5;
             // The 6 px padding is split above and below the rows: with 20 px rows and a height of
             // 186, 186 % 20 = 6, so the first row starts 3 px down.
@@ -670,7 +670,7 @@ public final class ChoiceMenu {
             // The highlight sits on panel row scrollOffset, which the scroll invariant keeps over
             // the selected entry.
             int selectedY = this.panelY + this.panelHeight % rowHeight / 2 + scrollOffset * rowHeight;
-            Painter.drawImage(panelX, selectedY, panelWidth - 1, rowHeight, ImageCache.menuSelect, 0, 0, ImageCache.menuSelect.getWidth(), ImageCache.menuSelect.getHeight(), g);
+            Painter.drawFrame(panelX, selectedY, panelWidth - 1, rowHeight, ImageCache.menuSelect, 0, 0, ImageCache.menuSelect.getWidth(), ImageCache.menuSelect.getHeight(), g);
             g.setColor(0xffffff);
             g.drawString(this.options[this.selected], textX, selectedY + 1, centered ? 17 : 20);
             // Scroll arrows appear only when some entries don't fit in the panel.
@@ -710,7 +710,7 @@ public final class ChoiceMenu {
     }
 
     /**
-     * Needs hitBoxes built by paint, which happens only with debugOverlay on. The first box
+     * Needs hitBoxes built by paint, which happens only with touchScreen on. The first box
      * containing the point wins. The top strip acts as up, the bottom strip as down, and a point
      * outside every box cancels.
      */
@@ -718,7 +718,7 @@ public final class ChoiceMenu {
         int index = 0;
         while (true) {
             if (index < hitBoxes.length) {
-                if (!Painter.contains(pointerX, pointerY, hitBoxes[index][0], hitBoxes[index][1], hitBoxes[index][2], hitBoxes[index][3])) {
+                if (!Painter.hitTest(pointerX, pointerY, hitBoxes[index][0], hitBoxes[index][1], hitBoxes[index][2], hitBoxes[index][3])) {
                     ++index;
                     continue;
                 }

@@ -3,7 +3,6 @@ package unnamed;
 import cn.jalbevik.mgup.client.Packet;
 import cn.jalbevik.mgup.client.PacketFactory;
 import cn.jalbevik.spacetime.control.GameControl;
-import cn.jalbevik.spacetime.control.GameLogic;
 
 import java.util.Vector;
 
@@ -112,9 +111,9 @@ public final class DialogBox {
      */
     public DialogBox() {
         // 对话框宽度为屏幕宽度的5/6
-        this.boxWidth = GameControl.getScreenWidth() - (GameControl.getScreenWidth() / 6);
+        this.boxWidth = GameControl.screenWidth() - (GameControl.screenWidth() / 6);
         // 水平居中对齐
-        this.boxX = (GameControl.getScreenWidth() - this.boxWidth) >> 1;
+        this.boxX = (GameControl.screenWidth() - this.boxWidth) >> 1;
     }
 
     /**
@@ -277,7 +276,7 @@ public final class DialogBox {
         Packet packet = PacketFactory.create(11030);
         packet.writeByte(this.serverCode);
         packet.writeBoolean(isYes);
-        GameControl.getInstance().logic.send(packet);
+        GameControl.getInstance().client.send(packet);
     }
 
     /**
@@ -318,10 +317,10 @@ public final class DialogBox {
 
         // 限制最大高度
         this.boxHeight = Math.min(this.boxHeight,
-                GameControl.getScreenHeight() - (GameControl.getScreenHeight() >> 2));
+                GameControl.screenHeight() - (GameControl.screenHeight() >> 2));
 
         // 垂直居中对齐
-        this.boxY = (GameControl.getScreenHeight() - this.boxHeight) >> 1;
+        this.boxY = (GameControl.screenHeight() - this.boxHeight) >> 1;
 
         // 计算可见行数
         this.visibleRows = (this.boxHeight - 20) / Layout.lineHeight;
@@ -456,29 +455,29 @@ public final class DialogBox {
                 }
                 // 确认按钮：离开游戏并返回菜单
                 close();
-                GameLogic logic = control.logic;
+                PacketFactory logic = control.client;
                 // Outside a game, confirm only closes the dialog. Inside one, the scene is
                 // released, the session is reset, any world is left, and the state becomes 7.
-                if (logic.control.inGame) {
-                    if (logic.control.scene != null) {
+                if (logic.screen.inGame) {
+                    if (logic.screen.scene != null) {
                         try {
-                            logic.control.scene.release();
+                            logic.screen.scene.release();
                         } catch (Exception ex) {
                             // 释放失败时忽略
                         }
-                        logic.control.scene = null;
+                        logic.screen.scene = null;
                     }
-                    if (logic.control.menuScreen == null) {
-                        logic.control.menuScreen = new GameMenuScreen();
+                    if (logic.screen.menuScreen == null) {
+                        logic.screen.menuScreen = new GameMenuScreen();
                     }
                     logic.resetSession();
-                    logic.control.loggingIn = false;
-                    logic.control.enteringGame = false;
-                    logic.control.inGame = false;
-                    if (logic.control.world != null) {
-                        logic.control.leaveWorld();
+                    logic.screen.loggingIn = false;
+                    logic.screen.enteringGame = false;
+                    logic.screen.inGame = false;
+                    if (logic.screen.world != null) {
+                        logic.screen.leaveWorld();
                     }
-                    logic.control.setState((byte) 7);
+                    logic.screen.setState((byte) 7);
                 }
                 return;
             }
@@ -488,7 +487,7 @@ public final class DialogBox {
                     if (keyCode == -5 || keyCode == -6) {
                         // This case never calls close(). An exception from reconnecting or exiting
                         // is printed and the dialog stays as it is.
-                        control.logic.reconnect();
+                        control.client.reconnect();
                         return;
                     }
                     if (keyCode != -7) {
@@ -511,7 +510,7 @@ public final class DialogBox {
                     break;
                 }
                 // 确认：打开注册输入界面
-                control.logic.inputScreen.configure("Đăng ký tài khoản",
+                control.client.inputScreen.a("Đăng ký tài khoản",
                         (byte) 1, null);
                 close();
                 return;
@@ -547,7 +546,7 @@ public final class DialogBox {
                     }
                     break;
                 }
-                control.menuScreen.deleteRole();
+                control.menuScreen.requestDeleteCharacter();
                 close();
                 return;
 
@@ -575,7 +574,7 @@ public final class DialogBox {
                 control.openWebsite = false;
                 close();
                 try {
-                    control.logic.userData.lastActiveTime = 0L;
+                    control.client.profile.lastSaveTime = 0L;
                     PacketFactory.getInstance().exit();
                 } catch (MIDletStateChangeException ex) {
                     ex.printStackTrace();
@@ -603,9 +602,9 @@ public final class DialogBox {
                     break;
                 }
                 control.showWaiting();
-                GameControl.waitingResponse = true;
+                GameControl.waiting = true;
                 Packet packet = PacketFactory.create(10411);
-                GameControl.getInstance().logic.send(packet);
+                GameControl.getInstance().client.send(packet);
                 close();
                 return;
             }
@@ -618,7 +617,7 @@ public final class DialogBox {
                     }
                     break;
                 }
-                control.inventory.open();
+                control.inventoryScreen.useItem();
                 close();
                 return;
 
@@ -627,7 +626,7 @@ public final class DialogBox {
                     break;
                 }
                 // For type 14, any of the three keys marks the scene done.
-                control.scene.done = true;
+                control.scene.finished = true;
                 close();
                 return;
 
@@ -652,11 +651,11 @@ public final class DialogBox {
                 }
                 // The flag is cleared before sending, so the 11003 request goes out only once
                 // until something sets flags[1] again.
-                if (control.logic.userData.flags[1]) {
+                if (control.client.profile.options[1]) {
                     Packet packet = PacketFactory.create(11003);
                     packet.writeByte((byte) 3);
-                    control.logic.userData.flags[1] = false;
-                    control.logic.send(packet);
+                    control.client.profile.options[1] = false;
+                    control.client.send(packet);
                 }
                 close();
                 return;
@@ -679,7 +678,7 @@ public final class DialogBox {
                 }
                 close();
                 control.getTeamPanel();
-                MenuHelper.reset();
+                Cursor.reset();
                 return;
 
             case 20:
@@ -725,14 +724,14 @@ public final class DialogBox {
                 // item's id. For any other mode, the packet goes out with no payload.
                 if (control.itemList.mode == 2) {
                     packet.writeByte((byte) 0);
-                    packet.write(control.itemList.items[control.itemList.selectedIndex].id);
+                    packet.writeLong(control.itemList.items[control.itemList.selectedIndex].id);
                 } else if (control.itemList.mode == 3) {
                     packet.writeByte((byte) 1);
                 } else if (control.itemList.mode == 4) {
                     packet.writeByte((byte) 2);
                 }
-                control.logic.send(packet);
-                GameControl.waitingResponse = true;
+                control.client.send(packet);
+                GameControl.waiting = true;
                 close();
                 return;
             }
@@ -743,17 +742,17 @@ public final class DialogBox {
                 if (keyCode != -5 && keyCode != -6) {
                     Packet packet = PacketFactory.create(10909);
                     packet.writeByte((byte) 0);
-                    packet.write(control.getInviter().id);
-                    control.logic.send(packet);
+                    packet.writeShort(control.getTradeScreen().partnerId);
+                    control.client.send(packet);
                     control.setState((byte) 30);
-                    control.invitation = null;
+                    control.tradeScreen = null;
                     close();
                     return;
                 }
                 Packet packet = PacketFactory.create(10909);
                 packet.writeByte((byte) 1);
-                packet.write(control.getInviter().id);
-                control.logic.send(packet);
+                packet.writeShort(control.getTradeScreen().partnerId);
+                control.client.send(packet);
                 close();
                 return;
             }
@@ -763,7 +762,7 @@ public final class DialogBox {
                     break;
                 }
                 control.setState((byte) 30);
-                control.invitation = null;
+                control.tradeScreen = null;
                 close();
                 return;
 
@@ -771,18 +770,18 @@ public final class DialogBox {
                 if (keyCode != -5 && keyCode != -6 && keyCode != -7) {
                     break;
                 }
-                if (TradeInvite.current != null) {
+                if (Cursor.current != null) {
                     Packet packet = PacketFactory.create(10819);
-                    packet.write(TradeInvite.current.id);
-                    // Here -7 sends byte 1, while confirm sends 0 and calls scene.accept(). When
-                    // TradeInvite.current is null nothing is sent, but the dialog still closes.
+                    packet.writeLong(Cursor.current.id);
+                    // Here -7 sends byte 1, while confirm sends 0 and calls scene.cancelAction(). When
+                    // Cursor.current is null nothing is sent, but the dialog still closes.
                     if (keyCode != -5 && keyCode != -6) {
                         packet.writeByte((byte) 1);
                     } else {
                         packet.writeByte((byte) 0);
-                        control.scene.accept();
+                        control.scene.cancelAction();
                     }
-                    control.logic.send(packet);
+                    control.client.send(packet);
                 }
                 close();
                 return;
@@ -796,8 +795,8 @@ public final class DialogBox {
                     break;
                 }
                 Packet packet = PacketFactory.create(10810);
-                control.logic.send(packet);
-                GameControl.waitingResponse = true;
+                control.client.send(packet);
+                GameControl.waiting = true;
                 control.setState((byte) 51);
                 close();
                 return;
@@ -815,15 +814,15 @@ public final class DialogBox {
                 Packet packet = PacketFactory.create(2015);
                 // The user id is sent as a decimal string. Flag byte 1 followed by extraInfo is
                 // written only when extraInfo is non-empty; otherwise the flag byte is 0.
-                packet.writeString("" + control.logic.getUserId());
-                if (control.logic.userData.extraInfo != null
-                        && control.logic.userData.extraInfo.length() >= 1) {
+                packet.writeString("" + control.client.getUserId());
+                if (control.client.profile.extraInfo != null
+                        && control.client.profile.extraInfo.length() >= 1) {
                     packet.writeByte((byte) 1);
-                    packet.writeString(control.logic.userData.extraInfo);
+                    packet.writeString(control.client.profile.extraInfo);
                 } else {
                     packet.writeByte((byte) 0);
                 }
-                control.logic.send(packet);
+                control.client.send(packet);
                 close();
                 return;
             }
@@ -838,7 +837,7 @@ public final class DialogBox {
                 }
                 // Read before setState(30), which replaces the previous state. The switch below
                 // frees the view belonging to that earlier state.
-                byte previous = control.getPreviousState();
+                byte previous = control.getState();
                 control.setState((byte) 30);
                 control.scene.setPage(2);
                 // 释放之前界面占用的资源
@@ -850,7 +849,7 @@ public final class DialogBox {
                         control.releaseRankView();
                         break;
                     case 49:
-                        control.questView = null;
+                        control.mapTravelScreen = null;
                         break;
                     case 51:
                         control.releaseFriendView();
@@ -876,7 +875,7 @@ public final class DialogBox {
                 // the next notice whatever key was pressed.
                 if (menu.notices != null
                         && menu.noticeIndex <= menu.notices.length) {
-                    String url = menu.notices[menu.noticeIndex - 1].getUrl();
+                    String url = menu.notices[menu.noticeIndex - 1].getLink();
                     if (url == null || url.length() < 1
                             || url.toLowerCase().equals("null")) {
                         menu.showNextNotice();
@@ -886,11 +885,11 @@ public final class DialogBox {
                         case -6:
                         case -5:
                             try {
-                                menu.game.logic.openUrl(url);
+                                menu.game.client.openBrowser(url);
                             } catch (Exception ex) {
                                 // The dialog is already closed here, so this error dialog appears
                                 // directly unless a queued one was shown first.
-                                menu.game.dialogBox.show(null,
+                                menu.game.dialog.show(null,
                                         "Mở trình duyệt, hãy kiểm tra các thiết lập mạng!",
                                         (byte) 11);
                             }
@@ -912,8 +911,8 @@ public final class DialogBox {
                     break;
                 }
                 // The account is cleared before the menu screen handles the synthetic -6.
-                control.logic.userData.account = "";
-                control.menuScreen.onKey(-6);
+                control.client.profile.userName = "";
+                control.menuScreen.handleMainMenuKey(-6);
                 close();
                 return;
 
@@ -939,10 +938,10 @@ public final class DialogBox {
                 }
                 ItemList shop = control.itemList;
                 Packet packet = PacketFactory.create(10903);
-                packet.write(shop.items[shop.selectedIndex].id);
+                packet.writeLong(shop.items[shop.selectedIndex].id);
                 packet.writeByte((byte) 1);
-                GameControl.getInstance().logic.send(packet);
-                GameControl.waitingResponse = true;
+                GameControl.getInstance().client.send(packet);
+                GameControl.waiting = true;
                 close();
                 return;
             }
@@ -956,15 +955,15 @@ public final class DialogBox {
                     break;
                 }
                 ItemList shop = control.itemList;
-                String input = control.itemList.getAmountField().text;
+                String input = control.itemList.getInputBox().input;
                 Packet packet = PacketFactory.create(10903);
-                packet.write(shop.items[shop.selectedIndex].id);
+                packet.writeLong(shop.items[shop.selectedIndex].id);
                 // The amount text is trimmed and parsed. Non-numeric text makes parseInt throw
                 // NumberFormatException out of handleKey before anything is sent or the dialog
                 // closes. The amount is written as a single byte.
                 packet.writeByte((byte) Integer.parseInt(input.trim()));
-                GameControl.getInstance().logic.send(packet);
-                GameControl.waitingResponse = true;
+                GameControl.getInstance().client.send(packet);
+                GameControl.waiting = true;
                 close();
                 return;
             }
@@ -977,7 +976,7 @@ public final class DialogBox {
                     }
                     break;
                 }
-                control.getDetailView().confirm();
+                control.getGuildScreen().requestDetail();
                 close();
                 return;
 
@@ -1001,7 +1000,7 @@ public final class DialogBox {
                     }
                     break;
                 }
-                control.storeView.confirm();
+                control.playerList.requestSelectedInfo();
                 close();
                 return;
 
@@ -1013,7 +1012,7 @@ public final class DialogBox {
                     }
                     break;
                 }
-                control.saleView.submitSale();
+                control.tradePanel.submitSale();
                 close();
                 return;
 
@@ -1025,7 +1024,7 @@ public final class DialogBox {
                     }
                     break;
                 }
-                control.inventory.setTab(1);
+                control.inventoryScreen.setTab(1);
                 close();
                 return;
 
@@ -1037,11 +1036,11 @@ public final class DialogBox {
                     }
                     break;
                 }
-                AuctionScreen auction = control.auction;
+                AuctionScreen auction = control.auctionScreen;
                 Packet packet = PacketFactory.create(10914);
-                packet.write(auction.bagItems[auction.selectedIndex].id);
-                GameControl.getInstance().logic.send(packet);
-                GameControl.waitingResponse = true;
+                packet.writeLong(auction.bagItems[auction.selectedIndex].id);
+                GameControl.getInstance().client.send(packet);
+                GameControl.waiting = true;
                 close();
                 return;
             }
@@ -1064,7 +1063,7 @@ public final class DialogBox {
                 }
                 close();
                 try {
-                    control.logic.userData.lastActiveTime = 0L;
+                    control.client.profile.lastSaveTime = 0L;
                     PacketFactory.getInstance().exit();
                 } catch (MIDletStateChangeException ex) {
                     ex.printStackTrace();
@@ -1079,7 +1078,7 @@ public final class DialogBox {
                     }
                     break;
                 }
-                control.logic.inputScreen.configure("修改密码",
+                control.client.inputScreen.a("修改密码",
                         (byte) 12, null);
                 close();
                 return;
@@ -1092,7 +1091,7 @@ public final class DialogBox {
                     }
                     break;
                 }
-                control.inventory.useItem(this.selectedIndex);
+                control.inventoryScreen.chooseHorse(this.selectedIndex);
                 close();
                 return;
 
@@ -1104,7 +1103,7 @@ public final class DialogBox {
                     }
                     break;
                 }
-                control.logic.inputScreen.configure("Sửa tên nhân vật", (byte) 13,
+                control.client.inputScreen.a("Sửa tên nhân vật", (byte) 13,
                         null);
                 close();
                 return;
@@ -1117,7 +1116,7 @@ public final class DialogBox {
                     }
                     break;
                 }
-                control.getListView().submit();
+                control.getAuctionScreen().sendSale();
                 close();
                 return;
 
@@ -1146,8 +1145,8 @@ public final class DialogBox {
                 }
                 // Toggles the setting stored in flags[8], then applies settings so the change
                 // takes effect.
-                control.logic.userData.flags[8] = !control.logic.userData.flags[8];
-                control.applySettings();
+                control.client.profile.options[8] = !control.client.profile.options[8];
+                control.applyScreenMode();
                 close();
                 return;
 
@@ -1173,12 +1172,12 @@ public final class DialogBox {
                 }
                 // Same pattern as type 29, returning to scene page 1 and dropping the inventory or
                 // item list.
-                byte previous = control.getPreviousState();
+                byte previous = control.getState();
                 control.setState((byte) 30);
                 control.scene.setPage(1);
                 switch (previous) {
                     case 34:
-                        control.inventory = null;
+                        control.inventoryScreen = null;
                         break;
                     case 43:
                     case 44:
@@ -1200,8 +1199,8 @@ public final class DialogBox {
                     break;
                 }
                 GameMenuScreen menu = control.menuScreen;
-                menu.game.logic.inputScreen.configure("Tài khoản ràng buộc", (byte) 16,
-                        new String[]{menu.game.logic.userData.account, ""});
+                menu.game.client.inputScreen.a("Tài khoản ràng buộc", (byte) 16,
+                        new String[]{menu.game.client.profile.userName, ""});
                 close();
                 return;
             }
@@ -1216,8 +1215,8 @@ public final class DialogBox {
                 }
                 // The previous state is read before setState(34). The inventory is always rebuilt,
                 // and the view of the state being left is dropped.
-                byte previous = control.getPreviousState();
-                control.inventory = new InventoryScreen((byte) 0);
+                byte previous = control.getState();
+                control.inventoryScreen = new InventoryScreen((byte) 0);
                 control.setState((byte) 34);
                 switch (previous) {
                     case 44:
@@ -1227,10 +1226,10 @@ public final class DialogBox {
                     case 60:
                     case 61:
                     case 62:
-                        control.auction = null;
+                        control.auctionScreen = null;
                         break;
                     case 76:
-                        control.saleView = null;
+                        control.tradePanel = null;
                         break;
                     default:
                         break;
@@ -1280,9 +1279,9 @@ public final class DialogBox {
                 // Types 60 and 61 share one handler, and the dialog type picks which view is
                 // refreshed.
                 if (this.dialogType == 60) {
-                    control.itemList.refresh(-1, true);
+                    control.itemList.applyQuantity(-1, true);
                 } else {
-                    control.inventory.refresh(-1, true);
+                    control.inventoryScreen.buyItem(-1, true);
                 }
                 close();
                 return;
@@ -1309,7 +1308,7 @@ public final class DialogBox {
             boolean touchEnabled = false;
 
             // 支持触屏且尚无触摸区域时，本次绘制记录触摸区域
-            if (this.hitAreas == null && GameControl.touchEnabled) {
+            if (this.hitAreas == null && GameControl.touchScreen) {
                 // Touch areas are recorded only on the first paint after layout() resets hitAreas
                 // to null. Later frames reuse them, so positions drawn afterwards are not picked
                 // up while the same dialog stays open.
@@ -1317,7 +1316,7 @@ public final class DialogBox {
             }
 
             // 初始化触摸区域
-            if (this.hitAreas == null && GameControl.touchEnabled) {
+            if (this.hitAreas == null && GameControl.touchScreen) {
                 // Row layout: 0 is the left button, 1 the right button, 2 and 3 the upper and
                 // lower halves of the scroll bar, and 4 onward one row per drawn option. Rows that
                 // no paint fills stay all zero.
@@ -1358,7 +1357,7 @@ public final class DialogBox {
                         // Anchor 20 is LEFT|TOP at a 7-pixel inset.
                         if (this.messageLines.length == 1) {
                             g.drawString(this.messageLines[i],
-                                    GameControl.getScreenWidth() >> 1, this.boxY + offsetY,
+                                    GameControl.screenWidth() >> 1, this.boxY + offsetY,
                                     17);
                         } else {
                             g.drawString(this.messageLines[i], this.boxX + 7,
@@ -1369,7 +1368,7 @@ public final class DialogBox {
                 } else {
                     // 倒计时显示剩余秒数
                     g.drawString("Đếm ngược:" + this.getRemainingSeconds(),
-                            GameControl.getScreenWidth() >> 1, this.boxY + 10, 17);
+                            GameControl.screenWidth() >> 1, this.boxY + 10, 17);
                     offsetY = 10 + Layout.lineHeight;
                 }
             }
@@ -1395,7 +1394,7 @@ public final class DialogBox {
                     timeText += "0";
                 }
                 timeText += second;
-                g.drawString(timeText, GameControl.getScreenWidth() >> 1, this.boxY
+                g.drawString(timeText, GameControl.screenWidth() >> 1, this.boxY
                         + offsetY, 17);
             } else {
                 // 计算选项显示起始位置
@@ -1411,7 +1410,7 @@ public final class DialogBox {
                     int color = g.getColor();
                     if (this.listMode && i == this.selectedIndex) {
                         // 高亮选中项
-                        Painter.fillHighlight(this.boxX + 21, this.boxY
+                        Painter.drawHighlight(this.boxX + 21, this.boxY
                                         + offsetY, this.boxWidth - 30, Layout.lineHeight - 2,
                                 g);
                         Painter.drawCursor(this.boxX + 6, this.boxY + offsetY
@@ -1419,7 +1418,7 @@ public final class DialogBox {
                     }
 
                     g.setColor(color);
-                    Painter.drawText(this.options[i], this.boxX
+                    Painter.drawColorText(this.options[i], this.boxX
                                     + (this.listMode ? 24 : 15), this.boxY + offsetY,
                             0x090909, g);
 
@@ -1513,7 +1512,7 @@ public final class DialogBox {
             }
             // Restores the full-screen clip so drawing after the dialog is not confined to the
             // box.
-            g.setClip(0, 0, GameControl.getScreenWidth(), GameControl.getScreenHeight());
+            g.setClip(0, 0, GameControl.screenWidth(), GameControl.screenHeight());
         }
 
         // 处理自动关闭逻辑(需要放在 g != null 代码块外执行)
@@ -1533,7 +1532,7 @@ public final class DialogBox {
                 if (this.blinkTicks++ > 20) {
                     close();
                     GameControl.getInstance().getTeamPanel();
-                    MenuHelper.reset();
+                    Cursor.reset();
                     return;
                 }
                 break;
@@ -1584,7 +1583,7 @@ public final class DialogBox {
                 // 等待获取角色信息，最多30秒
                 int elapsed = (int) (System.currentTimeMillis() - this.openedAt) / 1000;
                 // The same 30-second wait, measured from openedAt. On timeout, the type 8
-                // confirmation replaces it, and confirming that calls menuScreen.deleteRole().
+                // confirmation replaces it, and confirming that calls menuScreen.requestDeleteCharacter().
                 // Because close() runs first, show() displays it directly unless a queued dialog
                 // came up in between, in which case it is queued.
                 if (elapsed >= 0 && elapsed <= 30) {
@@ -1624,7 +1623,7 @@ public final class DialogBox {
         // The first matching area wins. On a miss, i ends equal to hitAreas.length, and the
         // default branch's bounds check then ignores it for list dialogs.
         for (; i < this.hitAreas.length; i++) {
-            if (Painter.contains(x, y, this.hitAreas[i][0], this.hitAreas[i][1],
+            if (Painter.hitTest(x, y, this.hitAreas[i][0], this.hitAreas[i][1],
                     this.hitAreas[i][2], this.hitAreas[i][3])) {
                 break;
             }

@@ -66,9 +66,9 @@ public final class FriendList {
      * @param kind  kind of operation being performed
      */
     public void handleMessage(Packet in, int kind) {
-        // Busy is cleared before the reply is decoded, so input unblocks even when the result code
+        // Waiting is cleared before the reply is decoded, so input unblocks even when the result code
         // shows no dialog.
-        GameControl.busy = false;
+        GameControl.waiting = false;
 
         GameControl app = GameControl.getInstance();
 
@@ -109,7 +109,7 @@ public final class FriendList {
                 friends = compacted;
 
                 // This forces paint to rebuild touch rectangles for the shorter list.
-                app.touchAreas = null;
+                app.touchRects = null;
 
                 app.dialog.show("Mẹo",
                     "Hủy bỏ bạn bè thành công",
@@ -168,16 +168,16 @@ public final class FriendList {
                     return;
                 }
 
-                // Busy stays set until a reply arrives, and key and pointer handlers ignore input
+                // Waiting stays set until a reply arrives, and key and pointer handlers ignore input
                 // meanwhile.
                 request = PacketFactory.create(10443);
                 request.writeLong(friends[selectedIndex].id);
-                app.session.send(request);
+                app.client.send(request);
 
                 app.setState((byte) 48);
-                app.refresh();
+                app.clearTouchAreas();
 
-                GameControl.busy = true;
+                GameControl.waiting = true;
             }
             return;
 
@@ -189,22 +189,22 @@ public final class FriendList {
                 initArgs[1] = String.valueOf(friends[selectedIndex].id);
                 initArgs[2] = friends[selectedIndex].name;
 
-                app.session.inputScreen.configure("Hình thức trò chuyện",
+                app.client.inputScreen.a("Hình thức trò chuyện",
                     (byte) 8, initArgs);
             }
             return;
 
         case 2: // Team up.
-            // This request does not set busy, so input stays active while it is pending.
+            // This request does not set waiting, so input stays active while it is pending.
             request = PacketFactory.create(10426);
             request.writeLong(friends[selectedIndex].id);
-            app.session.send(request);
+            app.client.send(request);
             return;
 
         case 3: // Assist.
             request = PacketFactory.create(10464);
             request.writeLong(friends[selectedIndex].id);
-            app.session.send(request);
+            app.client.send(request);
             return;
 
         case 4: // Mail.
@@ -216,7 +216,7 @@ public final class FriendList {
             }
 
             // Mailing one's own id is refused.
-            if (friends[selectedIndex].id == app.self.id) {
+            if (friends[selectedIndex].id == app.player.timer) {
                 app.dialog.show("Mẹo",
                     "Bạn không thể gửi tin nhắn cho mình",
                     (byte) 19);
@@ -227,12 +227,12 @@ public final class FriendList {
 
             // The arguments go in the order name, subject line, id.
             initArgs[0] = (friends[selectedIndex].name);
-            initArgs[1] = "Nhận bạn bè [" + app.self.name + "] Thư";
+            initArgs[1] = "Nhận bạn bè [" + app.player.name + "] Thư";
             initArgs[2] = Long.toString(friends[selectedIndex].id);
-            app.getInviteMenu().show(initArgs);
+            app.getMailScreen().open(initArgs);
 
             app.setState((byte) 51);
-            app.refresh();
+            app.clearTouchAreas();
             return;
 
         // Only the request is sent here. The local list shrinks when the removal reply with code 1
@@ -241,9 +241,9 @@ public final class FriendList {
             if (friends[selectedIndex] != null) {
                 request = PacketFactory.create(10421);
                 request.writeLong(friends[selectedIndex].id);
-                app.session.send(request);
+                app.client.send(request);
 
-                GameControl.busy = true;
+                GameControl.waiting = true;
             }
             return;
 
@@ -251,25 +251,25 @@ public final class FriendList {
             // The screen switches to state 30 right after sending, without waiting for a reply.
             request = PacketFactory.create(10447);
             request.writeLong(friends[selectedIndex].id);
-            app.session.send(request);
+            app.client.send(request);
 
             app.setState((byte) 30);
-            app.refresh();
+            app.clearTouchAreas();
             return;
 
         case 7: // Experienced.
             request = PacketFactory.create(10448);
             request.writeLong(friends[selectedIndex].id);
-            app.session.send(request);
+            app.client.send(request);
 
             app.setState((byte) 30);
-            app.refresh();
+            app.clearTouchAreas();
             return;
 
         // This is the same online check as the menu, repeated here.
         case 8: // Only for online friends.
             if ((friends[selectedIndex] != null) && friends[selectedIndex].online) {
-                app.openProfile(friends[selectedIndex].id);
+                app.showPlayerInfo(friends[selectedIndex].id);
                 return;
             }
 
@@ -288,16 +288,16 @@ public final class FriendList {
      * @see     #handlePointer(int, int)
      */
     public void routePointer(int x, int y) {
-        if (GameControl.busy) {
+        if (GameControl.waiting) {
             return;
         }
 
         GameControl app = GameControl.getInstance();
         // Presses go through GameControl.keyPressed here, while handlePointer calls
         // handleKeyAction directly.
-        for (int i = 0; i < app.touchAreas.length; i++) {
-            if (Painter.inRect(x, y, app.touchAreas[i][0], app.touchAreas[i][1],
-                                   app.touchAreas[i][2], app.touchAreas[i][3])) {
+        for (int i = 0; i < app.touchRects.length; i++) {
+            if (Painter.hitTest(x, y, app.touchRects[i][0], app.touchRects[i][1],
+                                   app.touchRects[i][2], app.touchRects[i][3])) {
                 // The tapped row's distance from scrollIndex becomes that many Up (-1) or Down
                 // (-2) presses, and tapping the row at scrollIndex sends -6 to open the menu. For
                 // example, scrollIndex 1 and tapped row 4 give three Down presses.
@@ -324,7 +324,7 @@ public final class FriendList {
      * @see           #handleKeyAction(int)
      */
     public void handleKey(int keyCode) {
-        if (GameControl.busy) {
+        if (GameControl.waiting) {
             return;
         }
 
@@ -365,7 +365,7 @@ public final class FriendList {
 
         case -7: // Back.
             GameControl.getInstance().setState((byte) 30);
-            GameControl.getInstance().refresh();
+            GameControl.getInstance().clearTouchAreas();
             return;
 
         case -6: // Left soft key.
@@ -417,14 +417,14 @@ public final class FriendList {
      * @see     #routePointer(int, int)
      */
     public void handlePointer(int x, int y) {
-        if (GameControl.busy) {
+        if (GameControl.waiting) {
             return;
         }
 
         GameControl app = GameControl.getInstance();
-        for (int i = 0; i < app.touchAreas.length; i++) {
-            if (Painter.inRect(x, y, app.touchAreas[i][0], app.touchAreas[i][1],
-                                   app.touchAreas[i][2], app.touchAreas[i][3])) {
+        for (int i = 0; i < app.touchRects.length; i++) {
+            if (Painter.hitTest(x, y, app.touchRects[i][0], app.touchRects[i][1],
+                                   app.touchRects[i][2], app.touchRects[i][3])) {
                 if (i < scrollIndex) {
                     for (int j = 0; j < (scrollIndex - i); j++) {
                         handleKeyAction(-1);
@@ -448,7 +448,7 @@ public final class FriendList {
      * @see           #handleKey(int)
      */
     public void handleKeyAction(int keyCode) {
-        if (GameControl.busy) {
+        if (GameControl.waiting) {
             return;
         }
 
@@ -482,7 +482,7 @@ public final class FriendList {
             // Unlike handleKey, Back here also deactivates the menu state.
             GameControl.getInstance().menuState.active = false;
             GameControl.getInstance().setState((byte) 30);
-            GameControl.getInstance().refresh();
+            GameControl.getInstance().clearTouchAreas();
             return;
 
         case -6: // Left soft key.
@@ -512,7 +512,7 @@ public final class FriendList {
             }
 
             if (friends[selectedIndex].id
-                    == GameControl.getInstance().self.id) {
+                    == GameControl.getInstance().player.timer) {
                 GameControl.getInstance().dialog.show("Mẹo",
                     "Bạn không thể gửi tin nhắn cho mình",
                     (byte) 19);
@@ -525,14 +525,14 @@ public final class FriendList {
             // The arguments here go in the order name, id, subject, which differs from the mail
             // option.
             initArgs[1] = Long.toString(friends[selectedIndex].id);
-            initArgs[2] = "Nhận bạn bè [" + GameControl.getInstance().self.name
+            initArgs[2] = "Nhận bạn bè [" + GameControl.getInstance().player.name
                 + "] Thư";
-            GameControl.getInstance().session.inputScreen.configure(
+            GameControl.getInstance().client.inputScreen.a(
                 "Thông báo nội dung",
                 (byte) 6, initArgs);
 
             GameControl.getInstance().setState((byte) 30);
-            GameControl.getInstance().refresh();
+            GameControl.getInstance().clearTouchAreas();
         }
     }
 
@@ -542,8 +542,8 @@ public final class FriendList {
      */
     public void paint(Graphics g) {
         GameControl app = GameControl.getInstance();
-        boolean wideScreen = GameControl.wideScreen;
-        boolean touchScreen = GameControl.trackTouch;
+        boolean wideScreen = GameControl.largeScreen;
+        boolean touchScreen = GameControl.touchScreen;
 
         g.setColor(0x5b7d83);
         g.fillRect(0, 0, GameControl.screenWidth(),
@@ -559,29 +559,29 @@ public final class FriendList {
                       - ImageCache.menuWord.getHeight()
                       - 6 - cursorY;
 
-        Painter.drawTiledBackground(0, cursorY, w, h,
+        Painter.drawFrame(0, cursorY, w, h,
                 ImageCache.messageBlank, 0, 0,
                 ImageCache.messageBlank.getWidth(),
                 ImageCache.messageBlank.getHeight(), g);
 
         if (helpText != null) {
-            Painter.drawHeader("Trợ giúp của bạn bè", 0, 0, g);
+            Painter.drawTitle("Trợ giúp của bạn bè", 0, 0, g);
 
             g.setColor(0x000000);
-            Painter.drawTextBox(helpText, 10, cursorY + 10, w - 20,
+            Painter.drawWrappedText(helpText, 10, cursorY + 10, w - 20,
                                 h - 20, g);
 
             Painter.drawSoftKeys(null, "Quay trở lại", g);
             return;
         }
 
-        Painter.drawHeader("Bạn bè", 0, 0, g);
+        Painter.drawTitle("Bạn bè", 0, 0, g);
 
         if ((friends == null) || (friends.length < 1)) {
             Painter.drawSoftKeys("Trợ giúp", "Quay trở lại", g);
 
-            if (GameControl.busy) {
-                Painter.drawBusyIndicator(null, g);
+            if (GameControl.waiting) {
+                Painter.drawWaiting(null, g);
             }
             return;
         }
@@ -599,13 +599,13 @@ public final class FriendList {
                      Graphics.LEFT | Graphics.TOP);
         g.drawString("Favorability", colX3, cursorY + 4,
                      Graphics.LEFT | Graphics.TOP);
-        cursorY += Layout.rowHeight;
+        cursorY += Layout.lineHeight;
 
         // This is computed once, on the first paint that reaches the list, with -1 as the unset
-        // marker. The trailing -1 leaves room for the header row. For example, h 200 and rowHeight
+        // marker. The trailing -1 leaves room for the header row. For example, h 200 and lineHeight
         // 21 give 200 / 20 - 1 = 9 rows.
         if (visibleRows == -1) {
-            visibleRows = (h / (Layout.rowHeight - 1)) - 1;
+            visibleRows = (h / (Layout.lineHeight - 1)) - 1;
         }
 
         // firstVisible is clamped at 0 in case scrollIndex runs ahead of selectedIndex.
@@ -614,13 +614,13 @@ public final class FriendList {
             firstVisible = 0;
         }
 
-        // Touch rectangles are built only while app.touchAreas is null, on the first paint or
+        // Touch rectangles are built only while app.touchRects is null, on the first paint or
         // after a removal clears it. They are indexed by friend index, and rows outside the window
         // at that moment keep all-zero rectangles.
-        boolean updateTouch = (app.touchAreas == null) && touchScreen
+        boolean updateTouch = (app.touchRects == null) && touchScreen
                                   && (friends != null);
         if (updateTouch) {
-            app.touchAreas = new int[friends.length][4];
+            app.touchRects = new int[friends.length][4];
         }
 
         for (int i = firstVisible; (friends != null)
@@ -629,15 +629,15 @@ public final class FriendList {
             // Null entries are skipped without advancing cursorY, so they take no screen row.
             if (friends[i] != null) {
                 if (i == selectedIndex) {
-                    Painter.fillRowHighlight(21, cursorY, w - 30,
-                                             Layout.rowHeight - 2, g);
+                    Painter.drawHighlight(21, cursorY, w - 30,
+                                             Layout.lineHeight - 2, g);
                     Painter.drawCursor(6, cursorY + 3, g);
                 }
 
                 g.setColor(friends[i].online ? 0x5d1188 : Layout.colors[6]);
                 // The name is clipped to its column so a long name cannot run into the gender
                 // column. The full-screen clip is restored right after.
-                g.setClip(colX, cursorY, colX2 - colX, Layout.rowHeight);
+                g.setClip(colX, cursorY, colX2 - colX, Layout.lineHeight);
                 g.drawString(friends[i].name, colX, cursorY,
                              Graphics.LEFT | Graphics.TOP);
                 g.setClip(0, 0, GameControl.screenWidth(),
@@ -649,13 +649,13 @@ public final class FriendList {
                              cursorY, Graphics.LEFT | Graphics.TOP);
 
                 if (updateTouch) {
-                    app.touchAreas[i][0] = 21;
-                    app.touchAreas[i][1] = cursorY;
-                    app.touchAreas[i][2] = w - 30;
-                    app.touchAreas[i][3] = Layout.rowHeight - 2;
+                    app.touchRects[i][0] = 21;
+                    app.touchRects[i][1] = cursorY;
+                    app.touchRects[i][2] = w - 30;
+                    app.touchRects[i][3] = Layout.lineHeight - 2;
                 }
 
-                cursorY += Layout.rowHeight;
+                cursorY += Layout.lineHeight;
             }
         }
 
@@ -675,8 +675,8 @@ public final class FriendList {
             Painter.drawSoftKeys("Menu", "Quay trở lại", g);
         }
 
-        if (GameControl.busy) {
-            Painter.drawBusyIndicator(null, g);
+        if (GameControl.waiting) {
+            Painter.drawWaiting(null, g);
         }
     }
 }

@@ -37,8 +37,8 @@ public final class GameMap {
     public byte[][] blockGrid = null;
     private Image baseImage = null;
     public Image[] decoImages = null;
-    private int viewRows = GameControl.getScreenHeight() / 16 + 1;
-    private int viewCols = GameControl.getScreenWidth() / 16 + 1;
+    private int viewRows = GameControl.screenHeight() / 16 + 1;
+    private int viewCols = GameControl.screenWidth() / 16 + 1;
     public Hashtable actorMap = null;
     public unnamed.MapObject2[] actorSlots;
     public boolean decoLoaded;
@@ -118,8 +118,8 @@ public final class GameMap {
             return;
         }
         if (!this.hasDecoIndex(this.mapId)) {
-            (packet = PacketFactory.create(10304)).write(this.mapId);
-            this.gameCtx.connection.send(packet);
+            (packet = PacketFactory.create(10304)).writeShort(this.mapId);
+            this.gameCtx.client.send(packet);
         } else {
             byte[] bytes = GameControl.resources.read(new StringBuffer("/map/").append(this.mapId).append("_base.map").toString());
             this.applyBaseTiles(new Packet(0, bytes));
@@ -141,8 +141,8 @@ public final class GameMap {
             unnamed.ActionSet actionSet = ActionController.get(this.mapId);
             this.applyMapLayout(new Packet(0, actionSet.data[1]));
         } else if (!this.hasDecoIndex(this.mapId)) {
-            (packet2 = PacketFactory.create(10305)).write(this.mapId);
-            this.gameCtx.connection.send(packet2);
+            (packet2 = PacketFactory.create(10305)).writeShort(this.mapId);
+            this.gameCtx.client.send(packet2);
         } else {
             byte[] bytes = GameControl.resources.read(new StringBuffer("/map/").append(this.mapId).append("_baseindex.map").toString());
             this.applyMapLayout(new Packet(0, bytes));
@@ -156,7 +156,7 @@ public final class GameMap {
     public final void applyMapLayout(Packet packet) {
         Packet packet2;
         this.mapVersion = packet.readShort();
-        this.gameCtx.scene.setMapVersion(this.mapVersion);
+        this.gameCtx.scene.setMode(this.mapVersion);
         this.mapName = packet.readString();
         this.colCount = packet.readByte();
         this.rowCount = packet.readByte();
@@ -183,10 +183,10 @@ public final class GameMap {
         int npcCount = packet.readShort();
         for (int i = 0; i < npcCount; ++i) {
             unnamed.MapObject2 npc = new unnamed.Npc();
-            npc.tileX = packet.readByte();
-            npc.tileY = packet.readByte();
+            npc.row = packet.readByte();
+            npc.column = packet.readByte();
             npc.refreshSprite();
-            npc.id = packet.readShort();
+            npc.code = packet.readShort();
             this.addActorEntry(npc);
         }
         int objectCount = packet.readShort();
@@ -215,8 +215,8 @@ public final class GameMap {
         }
         this.pixelWidth = (short) (this.colCount * 16);
         this.pixelHeight = (short) (this.rowCount * 16);
-        this.viewOffsetX = (short) -(this.pixelWidth - GameControl.getScreenWidth());
-        this.viewOffsetY = (short) (-(this.pixelHeight - (GameControl.getScreenHeight() - (!GameControl.largeBottomBar ? 16 : 27))));
+        this.viewOffsetX = (short) -(this.pixelWidth - GameControl.screenWidth());
+        this.viewOffsetY = (short) (-(this.pixelHeight - (GameControl.screenHeight() - (!GameControl.largeScreen ? 16 : 27))));
         if (!this.fromCache && this.isBasicMap()) {
             ActionController.put(this.mapId, 1, packet.toByteArray());
         }
@@ -234,20 +234,20 @@ public final class GameMap {
                 ++j;
             }
         }
-        this.gameCtx.scene.onMapLoaded();
-        this.gameCtx.setProgress((byte) 30);
-        if (this.gameCtx.currentMap.mapId == this.gameCtx.scene.targetMapId) {
+        this.gameCtx.scene.loadInfoFile();
+        this.gameCtx.setState((byte) 30);
+        if (this.gameCtx.map.mapId == this.gameCtx.scene.selectedId) {
             this.justEntered = true;
         } else {
-            this.gameCtx.scene.placePlayer();
+            this.gameCtx.scene.centerView();
         }
         unnamed.ActionSet actionSet;
         if (this.fromCache) {
             actionSet = ActionController.get(this.mapId);
             this.applyDecoImages(new Packet(0, actionSet.data[2]));
         } else if (!this.hasDecoIndex(this.mapId)) {
-            (packet2 = PacketFactory.create(10306)).write(this.mapId);
-            this.gameCtx.connection.send(packet2);
+            (packet2 = PacketFactory.create(10306)).writeShort(this.mapId);
+            this.gameCtx.client.send(packet2);
         } else {
             byte[] bytes = GameControl.resources.read(new StringBuffer("/map/").append(this.mapId).append("_deco.map").toString());
             this.applyDecoImages(new Packet(0, bytes));
@@ -275,8 +275,8 @@ public final class GameMap {
             ActionSet actionSet = ActionController.get(this.mapId);
             this.applyDecoIndex(new Packet(0, actionSet.data[3]));
         } else if (!this.hasDecoIndex(this.mapId)) {
-            (packet2 = PacketFactory.create(10307)).write(this.mapId);
-            this.gameCtx.connection.send(packet2);
+            (packet2 = PacketFactory.create(10307)).writeShort(this.mapId);
+            this.gameCtx.client.send(packet2);
         } else {
             byte[] bytes = GameControl.resources.read(new StringBuffer("/map/").append(this.mapId).append("_decoindex.map").toString());
             this.applyDecoIndex(new Packet(0, bytes));
@@ -301,8 +301,8 @@ public final class GameMap {
             this.applyObjectImages(new Packet(0, actionSet.data[4]));
         } else {
             Packet packet2;
-            (packet2 = PacketFactory.create(10501)).write(this.mapId);
-            this.gameCtx.connection.send(packet2);
+            (packet2 = PacketFactory.create(10501)).writeShort(this.mapId);
+            this.gameCtx.client.send(packet2);
         }
     }
 
@@ -349,8 +349,8 @@ public final class GameMap {
             ActionController.put(this.mapId, 4, packet.toByteArray());
         }
         Packet packet2;
-        (packet2 = PacketFactory.create(10008)).write(this.mapId);
-        this.gameCtx.connection.send(packet2);
+        (packet2 = PacketFactory.create(10008)).writeShort(this.mapId);
+        this.gameCtx.client.send(packet2);
     }
 
     /**
@@ -416,8 +416,8 @@ public final class GameMap {
             this.addActorEntry(npc);
         }
         Packet packet2;
-        (packet2 = PacketFactory.create(10004)).write(this.gameCtx.player.id);
-        this.gameCtx.connection.send(packet2);
+        (packet2 = PacketFactory.create(10004)).writeShort(this.gameCtx.player.code);
+        this.gameCtx.client.send(packet2);
     }
 
     /**
@@ -426,14 +426,14 @@ public final class GameMap {
     public final void addActorsFromPacket(Packet packet) {
         int actorCount = packet.readShort();
         for (int i = 0; i < actorCount; ++i) {
-            unnamed.MapObject2 actor = this.gameCtx.parseActor(packet, true, false);
+            unnamed.MapObject2 actor = this.gameCtx.readCharacter(packet, true, false);
             this.addActorEntry(actor);
         }
-        this.gameCtx.scene.actorCount = (short) this.actorMap.size();
+        this.gameCtx.scene.actorDisplayLimit = (short) this.actorMap.size();
         this.decoLoaded = true;
         Packet packet2;
-        (packet2 = PacketFactory.create(10706)).write(this.mapId);
-        this.gameCtx.connection.send(packet2);
+        (packet2 = PacketFactory.create(10706)).writeShort(this.mapId);
+        this.gameCtx.client.send(packet2);
     }
 
     /**
@@ -445,8 +445,8 @@ public final class GameMap {
             this.addDecoItem(packet);
         }
         Packet packet2;
-        (packet2 = PacketFactory.create(10010)).write(this.mapId);
-        this.gameCtx.connection.send(packet2);
+        (packet2 = PacketFactory.create(10010)).writeShort(this.mapId);
+        this.gameCtx.client.send(packet2);
     }
 
     /**
@@ -455,25 +455,25 @@ public final class GameMap {
     public final void addPlayersFromPacket(Packet packet) {
         int playerCount = packet.readByte() & 255;
         for (int i = 0; i < playerCount; ++i) {
-            unnamed.MapObject2 monster = new unnamed.Monster();
-            monster.id = (short) (-packet.readShort());
-            monster.tileX = packet.readByte();
-            monster.tileY = packet.readByte();
+            unnamed.MapObject2 monster = new unnamed.Player();
+            monster.code = (short) (-packet.readShort());
+            monster.row = packet.readByte();
+            monster.column = packet.readByte();
             monster.name = packet.readString();
-            monster.level = packet.readByte();
-            monster.name = new StringBuffer(String.valueOf(monster.name)).append(" Lv").append(monster.level).toString();
+            monster.owner = packet.readByte();
+            monster.name = new StringBuffer(String.valueOf(monster.name)).append(" Lv").append(monster.owner).toString();
             monster.refreshSprite();
             monster.state = 4;
             this.addActorEntry(monster);
-            if (this.gameCtx.scene.marker != null && Math.abs(monster.id) == Math.abs(this.gameCtx.player.id)) {
-                this.gameCtx.scene.marker.tileX = monster.tileX;
-                this.gameCtx.scene.marker.tileY = monster.tileY;
+            if (this.gameCtx.scene.activeSkill != null && Math.abs(monster.code) == Math.abs(this.gameCtx.player.code)) {
+                this.gameCtx.scene.activeSkill.row = monster.row;
+                this.gameCtx.scene.activeSkill.column = monster.column;
             }
         }
         Packet packet2 = PacketFactory.create(10103);
-        this.gameCtx.connection.send(packet2);
-        if (this.gameCtx.scene.marker != null && this.justEntered) {
-            this.gameCtx.scene.restorePosition();
+        this.gameCtx.client.send(packet2);
+        if (this.gameCtx.scene.activeSkill != null && this.justEntered) {
+            this.gameCtx.scene.requestPlayerInfo();
             this.justEntered = false;
         }
     }
@@ -484,7 +484,7 @@ public final class GameMap {
     public final void updateNpcStates(Packet p) {
         int i;
         for (i = 0; i < this.actorSlots.length; ++i) {
-            if (this.actorSlots[i] != null && this.actorSlots[i].type == 2) {
+            if (this.actorSlots[i] != null && this.actorSlots[i].kind == 2) {
                 ((unnamed.Npc) this.actorSlots[i]).state = (byte) -1;
             }
         }
@@ -517,24 +517,24 @@ public final class GameMap {
         short actorId = packet.readShort();
         short spriteId = packet.readShort();
         unnamed.Creature creature;
-        (creature = new unnamed.Creature()).id = actorId;
+        (creature = new unnamed.Creature()).code = actorId;
         creature.defId = spriteId;
         this.fillActorTiles(creature);
         creature.shadow = this.gameCtx.scene.shadowTemplate.copy();
         creature.animator = this.gameCtx.animatorTemplate.copy();
-        creature.animator.start();
+        creature.animator.restart();
         if (!addToList) {
             creature.hp = packet.readInt();
         } else {
             creature.hp = creature.maxHp;
         }
-        creature.tileX = packet.readByte();
-        creature.tileY = packet.readByte();
-        creature.direction = packet.readByte();
+        creature.row = packet.readByte();
+        creature.column = packet.readByte();
+        creature.frame = packet.readByte();
         creature.refreshSprite();
         if (!addToList && packet.readByte() == 1) {
             creature.state = 4;
-            creature.shadow.start();
+            creature.shadow.restart();
         }
         if (creature.frames == null) {
             // 缺少定义时先挂起, 等定义到达后再加入地图
@@ -571,8 +571,8 @@ public final class GameMap {
             this.pendingRemovals = new Vector();
         }
         if (needRefresh) {
-            (packet2 = PacketFactory.create(10507)).write(npcId);
-            this.gameCtx.connection.send(packet2);
+            (packet2 = PacketFactory.create(10507)).writeShort(npcId);
+            this.gameCtx.client.send(packet2);
             this.pendingRemovals.addElement(new StringBuffer().append(npcId).toString());
         }
     }
@@ -604,10 +604,10 @@ public final class GameMap {
         for (int i = 0; this.blockDefs != null && i < this.blockDefs.length; ++i) {
             if (this.blockDefs == null || this.blockDefs[i].id != creature.defId) continue;
             creature.name = this.blockDefs[i].name;
-            creature.kind = this.blockDefs[i].kind;
+            creature.category = this.blockDefs[i].kind;
             creature.variant = this.blockDefs[i].variant;
             creature.maxHp = this.blockDefs[i].maxHp;
-            creature.level = this.blockDefs[i].level;
+            creature.owner = this.blockDefs[i].level;
             creature.frames = new Animation[3][4];
             for (int dir = 0; dir < 3; ++dir) {
                 for (int frame = 0; frame < 4; ++frame) {
@@ -627,7 +627,7 @@ public final class GameMap {
         if ((npc = (unnamed.Npc) this.actorMap.get(new StringBuffer(String.valueOf(npcId)).toString())) != null) {
             npc.name = packet.readString();
             npc.appearanceId = packet.readByte();
-            npc.kind = (short) (packet.readByte() & 255);
+            npc.templateId = (short) (packet.readByte() & 255);
             if (npc.image != null) {
                 System.out.println("----哇,什么回事\n\nnpc----");
             } else {
@@ -635,7 +635,7 @@ public final class GameMap {
                 int i2 = 0;
                 // 优先复用同外观NPC已加载的图片
                 while (i2 < this.actorSlots.length) {
-                    if (this.actorSlots[i2] != null && this.actorSlots[i2].id != npc.id && this.actorSlots[i2].type == 2) {
+                    if (this.actorSlots[i2] != null && this.actorSlots[i2].code != npc.code && this.actorSlots[i2].kind == 2) {
                         npc2 = (unnamed.Npc) this.actorSlots[i2];
                         if (npc.appearanceId == npc2.appearanceId && npc2.image != null) {
                             npc.image = npc2.image;
@@ -652,8 +652,8 @@ public final class GameMap {
                     npc.animation = FrameLoader.load(data);
                 } else {
                     Packet packet2;
-                    (packet2 = PacketFactory.create(10123)).write(npc.appearanceId);
-                    this.gameCtx.connection.send(packet2);
+                    (packet2 = PacketFactory.create(10123)).writeByte(npc.appearanceId);
+                    this.gameCtx.client.send(packet2);
                 }
             }
         } else {
@@ -673,7 +673,7 @@ public final class GameMap {
         Animation animation = null;
         for (i = 0; i < this.actorSlots.length; ++i) {
             unnamed.Npc npc;
-            if (this.actorSlots[i] == null || this.actorSlots[i].type != 2 || (npc = (unnamed.Npc) this.actorSlots[i]).appearanceId != appearanceId || npc.image != null) continue;
+            if (this.actorSlots[i] == null || this.actorSlots[i].kind != 2 || (npc = (unnamed.Npc) this.actorSlots[i]).appearanceId != appearanceId || npc.image != null) continue;
             if (image == null) {
                 image = ImageCache.imageFromBytes(data);
                 animation = FrameLoader.load(frameData);
@@ -695,19 +695,19 @@ public final class GameMap {
         short actorId = packet.readShort();
         unnamed.Creature creature = (unnamed.Creature) this.actorMap.get(new StringBuffer(String.valueOf(actorId)).toString());
         decoItem.active = packet.readByte() == 1;
-        if (creature != null && creature.tileY != -128 && creature.tileX != -128 && this.isInMap(creature.tileY, creature.tileX)) {
-            if (this.walkGrid[creature.tileY][creature.tileX] >= 0) {
+        if (creature != null && creature.column != -128 && creature.row != -128 && this.isInMap(creature.column, creature.row)) {
+            if (this.walkGrid[creature.column][creature.row] >= 0) {
                 creature.deco = decoItem;
                 creature.deco.effect = this.gameCtx.scene.bagEffect.copy();
-                ++this.walkGrid[creature.tileY][creature.tileX];
+                ++this.walkGrid[creature.column][creature.row];
                 if (decoItem.active) {
-                    if (creature.tileX == this.gameCtx.player.tileX && creature.tileY == this.gameCtx.player.tileY) {
-                        this.gameCtx.scene.promptState = 9;
-                        this.gameCtx.interaction.target = creature;
+                    if (creature.row == this.gameCtx.player.row && creature.column == this.gameCtx.player.column) {
+                        this.gameCtx.scene.level = 9;
+                        this.gameCtx.recordManager.target = creature;
                     }
-                    if (this.gameCtx.scene.autoPickup) {
-                        this.gameCtx.interaction.target = creature;
-                        this.gameCtx.scene.pickUp(true);
+                    if (this.gameCtx.scene.attacking) {
+                        this.gameCtx.recordManager.target = creature;
+                        this.gameCtx.scene.handleRecordSync(true);
                     }
                 }
                 return;
@@ -725,13 +725,13 @@ public final class GameMap {
         unnamed.MapObject2 actor;
         int actorId = p.readShort();
         if ((actor = (unnamed.MapObject2) this.actorMap.get(new StringBuffer(String.valueOf(actorId)).toString())) != null) {
-            if (this.gameCtx.interaction.target != null && this.gameCtx.interaction.target.id == actor.id) {
-                this.gameCtx.interaction.target = null;
-                this.gameCtx.scene.promptState = 10;
+            if (this.gameCtx.recordManager.target != null && this.gameCtx.recordManager.target.code == actor.code) {
+                this.gameCtx.recordManager.target = null;
+                this.gameCtx.scene.level = 10;
             }
-            this.removeActorById(actor.id);
-            if (this.isInMap(actor.tileY, actor.tileX) && this.walkGrid[actor.tileY][actor.tileX] >= 1) {
-                this.walkGrid[actor.tileY][actor.tileX] = (byte) (this.walkGrid[actor.tileY][actor.tileX] - 1);
+            this.removeActorById(actor.code);
+            if (this.isInMap(actor.column, actor.row) && this.walkGrid[actor.column][actor.row] >= 1) {
+                this.walkGrid[actor.column][actor.row] = (byte) (this.walkGrid[actor.column][actor.row] - 1);
             }
         }
     }
@@ -745,12 +745,12 @@ public final class GameMap {
         if ((creature = (unnamed.Creature) this.actorMap.get(new StringBuffer(String.valueOf(actorId)).toString())) != null) {
             if (creature.deco != null) {
                 creature.deco.active = p.readByte() == 1;
-                if (creature.deco.active && creature.tileX == this.gameCtx.player.tileX && creature.tileY == this.gameCtx.player.tileY) {
-                    this.gameCtx.scene.promptState = 9;
-                    this.gameCtx.interaction.target = creature;
+                if (creature.deco.active && creature.row == this.gameCtx.player.row && creature.column == this.gameCtx.player.column) {
+                    this.gameCtx.scene.level = 9;
+                    this.gameCtx.recordManager.target = creature;
                 }
             } else {
-                this.removeActorById(creature.id);
+                this.removeActorById(creature.code);
                 System.out.println("---包裹状态改变---不知啥错误,先删了再说,应该是id复用错乱了");
             }
         }
@@ -796,12 +796,12 @@ public final class GameMap {
     public final boolean removeActorById(short actorId) {
         boolean success = this.actorMap.remove(new StringBuffer(String.valueOf(actorId)).toString()) != null;
         for (int i = 0; i < this.actorSlots.length; ++i) {
-            if (this.actorSlots[i] == null || this.actorSlots[i].id != actorId) continue;
-            if (this.gameCtx.scene.focusedActor == this.actorSlots[i]) {
-                this.gameCtx.scene.clearFocus();
+            if (this.actorSlots[i] == null || this.actorSlots[i].code != actorId) continue;
+            if (this.gameCtx.scene.actor == this.actorSlots[i]) {
+                this.gameCtx.scene.resetActor();
             }
-            if (this.gameCtx.scene.selectedActor == this.actorSlots[i]) {
-                this.gameCtx.scene.selectedActor = null;
+            if (this.gameCtx.scene.challengeTarget == this.actorSlots[i]) {
+                this.gameCtx.scene.challengeTarget = null;
             }
             this.actorSlots[i] = null;
             break;
@@ -813,8 +813,8 @@ public final class GameMap {
     * 替换角色
     */
     public final void replaceActor(Packet packet) {
-        unnamed.MapObject2 actor = this.gameCtx.parseActor(packet, true, false);
-        this.removeActorById((short) -actor.id);
+        unnamed.MapObject2 actor = this.gameCtx.readCharacter(packet, true, false);
+        this.removeActorById((short) -actor.code);
         this.addActorEntry(actor);
     }
 
@@ -826,15 +826,15 @@ public final class GameMap {
             System.out.println("%%%%%%%%%%%%%%%%%%%%开什么玩笑,添加个空的角色进地图%%%%%%%%%%%%%%%%%%%%");
             return;
         }
-        if (this.actorMap.containsKey(new StringBuffer(String.valueOf(actor.id)).toString())) {
-            System.out.println(new StringBuffer("%%%%%%%%%%%%%%%%%%%% addActor,已经有相同id: ").append(actor.id).toString());
-            unnamed.MapObject2 old = (MapObject2) this.actorMap.get(new StringBuffer(String.valueOf(actor.id)).toString());
-            System.out.println(new StringBuffer("    %%%%%%%%%%%%% 旧角色:类型/名称").append(old.type).append(old.name).toString());
-            System.out.println(new StringBuffer("    %%%%%%%%%%%%% 新角色:类型/名称").append(actor.type).append(actor.name).toString());
+        if (this.actorMap.containsKey(new StringBuffer(String.valueOf(actor.code)).toString())) {
+            System.out.println(new StringBuffer("%%%%%%%%%%%%%%%%%%%% addActor,已经有相同id: ").append(actor.code).toString());
+            unnamed.MapObject2 old = (MapObject2) this.actorMap.get(new StringBuffer(String.valueOf(actor.code)).toString());
+            System.out.println(new StringBuffer("    %%%%%%%%%%%%% 旧角色:类型/名称").append(old.kind).append(old.name).toString());
+            System.out.println(new StringBuffer("    %%%%%%%%%%%%% 新角色:类型/名称").append(actor.kind).append(actor.name).toString());
         }
-        this.actorMap.put(new StringBuffer(String.valueOf(actor.id)).toString(), actor);
+        this.actorMap.put(new StringBuffer(String.valueOf(actor.code)).toString(), actor);
         for (int i = 0; i < this.actorSlots.length; ++i) {
-            if (this.actorSlots[i] == null || this.actorSlots[i].id == actor.id) {
+            if (this.actorSlots[i] == null || this.actorSlots[i].code == actor.code) {
                 this.actorSlots[i] = actor;
                 return;
             }
@@ -859,7 +859,7 @@ public final class GameMap {
             while (i < row + this.viewRows && i < this.rowCount) {
                 int j = col;
                 while (j < col + this.viewCols && j < this.colCount) {
-                    Painter.drawTile(x, y, this.baseImage, this.tileIndex[i][j], 0, 16, 16, graphics);
+                    Painter.drawRegion(x, y, this.baseImage, this.tileIndex[i][j], 0, 16, 16, graphics);
                     x += 16;
                     ++j;
                 }
@@ -867,9 +867,9 @@ public final class GameMap {
                 y += 16;
                 ++i;
             }
-            if (y < GameControl.getScreenHeight()) {
+            if (y < GameControl.screenHeight()) {
                 graphics.setColor(0);
-                graphics.fillRect(0, y, GameControl.getScreenWidth(), GameControl.getScreenHeight() - y);
+                graphics.fillRect(0, y, GameControl.screenWidth(), GameControl.screenHeight() - y);
             }
             graphics.setColor(255);
             for (i = 0; i < this.mapObjects.length; ++i) {
@@ -877,8 +877,8 @@ public final class GameMap {
                 if (this.mapObjects[i].effect.isFinished()) {
                     this.mapObjects[i].effect.restart();
                 }
-                this.mapObjects[i].effect.paint(this.mapObjects[i].pixelX + offsetX, this.mapObjects[i].pixelY + offsetY, image, graphics);
-                Painter.drawText(this.mapObjects[i].label, this.mapObjects[i].pixelX + offsetX, this.mapObjects[i].pixelY + offsetY - 40, 255, 16777215, 17, graphics);
+                this.mapObjects[i].effect.draw(this.mapObjects[i].pixelX + offsetX, this.mapObjects[i].pixelY + offsetY, image, graphics);
+                Painter.drawOutlinedString(this.mapObjects[i].label, this.mapObjects[i].pixelX + offsetX, this.mapObjects[i].pixelY + offsetY - 40, 255, 16777215, 17, graphics);
             }
         }
     }

@@ -32,7 +32,7 @@ public final class GameMenuScreen {
 	private Image deleteImage;
 	private Image checkboxImage;
 
-	private Monster[] characters = null;
+	private Player[] characters = null;
 	private String[] helpLines = null;
 	private int helpCursor = 0;
 	private int helpOffset = 0;
@@ -82,13 +82,13 @@ public final class GameMenuScreen {
 	}
 
 	public final void loadCharacterList(cn.jalbevik.mgup.client.Packet packet) {
-		characters = new Monster[4];
+		characters = new Player[4];
 		selectedSlot = 0;
 		System.gc();
 		byte count = packet.readByte();
 		for (int i = 0; i < count; ++i) {
 			characters[i] = game.readCharacter(packet, false, true);
-			if (characters[i].id == game.client.profile.lastCharacterId) {
+			if (characters[i].timer == game.client.profile.lastCharacterId) {
 				selectedSlot = i;
 			}
 		}
@@ -111,8 +111,8 @@ public final class GameMenuScreen {
 		if (packet.readByte() == 1) {
 			cn.jalbevik.mgup.client.Packet request =
 				cn.jalbevik.mgup.client.PacketFactory.create(10001);
-			request.write(game.client.sessionId);
-			request.write(game.client.accountToken);
+			request.writeLong(game.client.sessionId);
+			request.writeString(game.client.accountToken);
 			game.client.send(request);
 			return;
 		}
@@ -145,7 +145,7 @@ public final class GameMenuScreen {
 		switch (code) {
 		case 5:
 			cn.jalbevik.spacetime.control.PlayerState state = game.client.profile;
-			long id = characters[selectedSlot].id;
+			long id = characters[selectedSlot].timer;
 			for (int index = 0; index < 4; ++index) {
 				if (state.slotIds[index] == id) {
 					state.slotIds[index] = 0L;
@@ -230,7 +230,7 @@ public final class GameMenuScreen {
 		);
 		if (menuState < 3) {
 			Painter.drawSoftKeys("\u0110\u0103ng nh\u00e2\u0323p", "Quay trở lại", graphics);
-			Painter.drawTopHint(
+			Painter.drawPageHint(
 				cn.jalbevik.spacetime.control.GameControl.screenWidth() / 2,
 				3,
 				17,
@@ -242,7 +242,7 @@ public final class GameMenuScreen {
 		boolean createBox = false;
 		if (
 			game.touchRects == null
-			&& cn.jalbevik.spacetime.control.GameControl.touchEnabled
+			&& cn.jalbevik.spacetime.control.GameControl.touchScreen
 		) {
 			game.touchRects = new int[9][4];
 			createBox = true;
@@ -521,14 +521,14 @@ public final class GameMenuScreen {
 			}
 			switch (menuState) {
 			case 0:
-				game.client.inputForm.configure(
+				game.client.inputScreen.a(
 					"Thành viên đăng nhập",
 					(byte) 2,
 					new String[] { game.client.profile.userName, "" }
 				);
 				break;
 			case 1:
-				game.client.inputForm.configure(
+				game.client.inputScreen.a(
 					"Thành viên đăng nhập",
 					(byte) 5,
 					new String[] { "", "" }
@@ -541,7 +541,7 @@ public final class GameMenuScreen {
 				if (subIndex == 0) {
 					tryLogin();
 				} else {
-					game.client.inputForm.configure(
+					game.client.inputScreen.a(
 						"Đăng ký tài khoản",
 						(byte) 1,
 						null
@@ -556,7 +556,7 @@ public final class GameMenuScreen {
 						(byte) 56
 					);
 				} else {
-					game.client.inputForm.configure(
+					game.client.inputScreen.a(
 						"Thay đổi mật khẩu",
 						(byte) 4,
 						new String[] { "", "" }
@@ -565,7 +565,7 @@ public final class GameMenuScreen {
 				break;
 			case 5:
 				if (subIndex == 0) {
-					game.client.inputForm.configure(
+					game.client.inputScreen.a(
 						"M\u01a1\u0309 ra",
 						(byte) 18,
 						new String[] {
@@ -573,7 +573,7 @@ public final class GameMenuScreen {
 							"" }
 					);
 				} else {
-					game.client.inputForm.configure(
+					game.client.inputScreen.a(
 						"Quên mật khẩu",
 						(byte) 17,
 						new String[] {
@@ -830,13 +830,13 @@ public final class GameMenuScreen {
 		if (cn.jalbevik.spacetime.control.GameControl.waiting) {
 			return;
 		}
-		if (Painter.contains(
+		if (Painter.hitTest(
 			x,
 			y,
-			Layout.softKeyRects[1][0],
-			Layout.softKeyRects[1][1],
-			Layout.softKeyRects[1][2],
-			Layout.softKeyRects[1][3]
+			Layout.buttonRects[1][0],
+			Layout.buttonRects[1][1],
+			Layout.buttonRects[1][2],
+			Layout.buttonRects[1][3]
 		)) {
 			if (menuState < 3) {
 				handleLoginKey(-5);
@@ -844,7 +844,7 @@ public final class GameMenuScreen {
 			return;
 		}
 		for (int i = 0; i < game.touchRects.length; ++i) {
-			if (Painter.contains(
+			if (Painter.hitTest(
 				x,
 				y,
 				game.touchRects[i][0],
@@ -1210,7 +1210,7 @@ public final class GameMenuScreen {
 					}
 					return;
 				case 2:
-					game.client.inputForm.configure(
+					game.client.inputScreen.a(
 						"Đăng ký tài khoản",
 						(byte) 1,
 						null
@@ -1244,7 +1244,7 @@ public final class GameMenuScreen {
 					return;
 				case 6:
 					try {
-						game.client.exitApp();
+						game.client.exit();
 					} catch (MIDletStateChangeException ex2) {
 						(ex2).printStackTrace();
 					}
@@ -1397,7 +1397,7 @@ public final class GameMenuScreen {
 		boolean createBox = false;
 		if (
 			game.touchRects == null
-			&& cn.jalbevik.spacetime.control.GameControl.touchEnabled
+			&& cn.jalbevik.spacetime.control.GameControl.touchScreen
 		) {
 			game.touchRects = new int[menuItemCount][4];
 			createBox = true;
@@ -1509,7 +1509,7 @@ public final class GameMenuScreen {
 			boolean createOptions = false;
 			if (
 				optionRects == null
-				&& cn.jalbevik.spacetime.control.GameControl.touchEnabled
+				&& cn.jalbevik.spacetime.control.GameControl.touchScreen
 			) {
 				optionRects = new int[optionLabels.length + 2][4];
 				createOptions = true;
@@ -1609,7 +1609,7 @@ public final class GameMenuScreen {
 	public final void handleMenuPointer(int x, int y) {
 		if (optionsOpen) {
 			for (int i = 0; i < optionRects.length; ++i) {
-				if (Painter.contains(
+				if (Painter.hitTest(
 					x,
 					y,
 					optionRects[i][0],
@@ -1632,7 +1632,7 @@ public final class GameMenuScreen {
 			return;
 		}
 		for (int i = 0; i < menuItemCount; ++i) {
-			if (Painter.contains(
+			if (Painter.hitTest(
 				x,
 				y,
 				game.touchRects[i][0],
@@ -1683,7 +1683,7 @@ public final class GameMenuScreen {
 			(game.touchRects != null)
 			&& (i < game.touchRects.length);
 			++i) {
-			if (Painter.contains(
+			if (Painter.hitTest(
 				x,
 				y,
 				game.touchRects[i][0],
@@ -1924,7 +1924,7 @@ public final class GameMenuScreen {
 		boolean createBox = false;
 		if (
 			game.touchRects == null
-			&& cn.jalbevik.spacetime.control.GameControl.touchEnabled
+			&& cn.jalbevik.spacetime.control.GameControl.touchScreen
 			&& (serverRows != null)
 		) {
 			game.touchRects = new int[serverRows.length][4];
@@ -2041,7 +2041,7 @@ public final class GameMenuScreen {
 		boolean createBox = false;
 		if (
 			game.touchRects == null
-			&& cn.jalbevik.spacetime.control.GameControl.touchEnabled
+			&& cn.jalbevik.spacetime.control.GameControl.touchScreen
 		) {
 			game.touchRects = new int[4][4];
 			createBox = true;
@@ -2070,7 +2070,7 @@ public final class GameMenuScreen {
 		for (int i = 0; i < 4; ++i) {
 			int frameX = gap + ((gap << 1) + portraitWidth) * i;
 			if (i == selectedSlot) {
-				Painter.drawSelection(
+				Painter.drawSelectionFrame(
 					frameX,
 					frameY,
 					portraitWidth,
@@ -2078,7 +2078,7 @@ public final class GameMenuScreen {
 					graphics
 				);
 			}
-			Monster character = (
+			Player character = (
 				characters == null
 				? null
 				: characters[i]
@@ -2090,13 +2090,13 @@ public final class GameMenuScreen {
 					? 9
 					: 5
 				);
-				character.loadParts();
+				character.loadAnimations();
 				character.updateFrame();
 				if (i == selectedSlot) {
 					if (
 						(character.capeSprite != null)
 						&& (
-							character.capeSprite.getFrame().getLayer()
+							character.capeSprite.getCurrentFrame().getLayer()
 							== 1
 						)
 					) {
@@ -2140,7 +2140,7 @@ public final class GameMenuScreen {
 					if (
 						(character.capeSprite != null)
 						&& (
-							character.capeSprite.getFrame().getLayer()
+							character.capeSprite.getCurrentFrame().getLayer()
 							!= 1
 						)
 					) {
@@ -2204,12 +2204,12 @@ public final class GameMenuScreen {
 			graphics.drawString(
 				new StringBuffer(
 					String.valueOf(characters[selectedSlot].name)
-				).append("  Lv").append(characters[selectedSlot].level).toString(),
+				).append("  Lv").append(characters[selectedSlot].owner).toString(),
 				detailX,
 				detailY - Layout.lineHeight,
 				20
 			);
-			Painter.drawParagraph(
+			Painter.drawWrappedText(
 				classDescriptions[characters[selectedSlot].job],
 				detailX + 10,
 				detailY + 10,
@@ -2218,7 +2218,7 @@ public final class GameMenuScreen {
 				graphics
 			);
 			int deleteHeight = deleteImage.getHeight();
-			Painter.drawTopHint(
+			Painter.drawPageHint(
 				cn.jalbevik.spacetime.control.GameControl.screenWidth() / 2,
 				4,
 				17,
@@ -2253,19 +2253,19 @@ public final class GameMenuScreen {
 		if (
 			(characters != null)
 			&& (characters[selectedSlot] != null)
-			&& Painter.contains(
+			&& Painter.hitTest(
 			x,
 			y,
-			Layout.softKeyRects[1][0],
-			Layout.softKeyRects[1][1],
-			Layout.softKeyRects[1][2],
-			Layout.softKeyRects[1][3]
+			Layout.buttonRects[1][0],
+			Layout.buttonRects[1][1],
+			Layout.buttonRects[1][2],
+			Layout.buttonRects[1][3]
 		)) {
 			handleCharacterKey(35);
 			return;
 		}
 		for (int i = 0; i < 4; ++i) {
-			if (Painter.contains(
+			if (Painter.hitTest(
 				x,
 				y,
 				game.touchRects[i][0],
@@ -2330,16 +2330,16 @@ public final class GameMenuScreen {
 						if (selectedSlot == i) {
 							selectedIndex = index;
 						}
-						players[index++] = characters[i].id;
+						players[index++] = characters[i].timer;
 					}
 				}
 				game.applyCharacterOrder(
 					game.client.profile.characterOrder(selectedIndex, players)
 				);
-				game.client.selectCharacter(game.player.id);
+				game.client.selectCharacter(game.player.timer);
 				game.enterTime =
 					System.currentTimeMillis();
-				game.client.profile.lastCharacterId = game.player.id;
+				game.client.profile.lastCharacterId = game.player.timer;
 				game.setState((byte) 1);
 				game.enterGame();
 				break;
@@ -2372,8 +2372,8 @@ public final class GameMenuScreen {
 	public final void requestDeleteCharacter() {
 		cn.jalbevik.mgup.client.Packet request =
 			cn.jalbevik.mgup.client.PacketFactory.create(10003);
-		request.write(game.client.sessionId);
-		request.write(characters[selectedSlot].id);
+		request.writeLong(game.client.sessionId);
+		request.writeLong(characters[selectedSlot].timer);
 		game.client.send(request);
 		cn.jalbevik.spacetime.control.GameControl.waiting = true;
 	}
@@ -2450,7 +2450,7 @@ public final class GameMenuScreen {
 		boolean createBox = false;
 		if (
 			game.touchRects == null
-			&& cn.jalbevik.spacetime.control.GameControl.touchEnabled
+			&& cn.jalbevik.spacetime.control.GameControl.touchScreen
 		) {
 			game.touchRects = new int[5][4];
 			createBox = true;
@@ -2498,7 +2498,7 @@ public final class GameMenuScreen {
 		if (
 			(createFocus == 0)
 			&& (
-				cn.jalbevik.spacetime.control.GameControl.frameCounter
+				cn.jalbevik.spacetime.control.GameControl.frameTick
 				% 5
 				== 0
 			)
@@ -2646,7 +2646,7 @@ public final class GameMenuScreen {
 			graphics
 		);
 		graphics.setColor(0);
-		Painter.drawParagraph(
+		Painter.drawWrappedText(
 			classDescriptions[jobIndex],
 			detailX + 10,
 			detailY + 10,
@@ -2655,7 +2655,7 @@ public final class GameMenuScreen {
 			graphics
 		);
 		int deleteHeight = deleteImage.getHeight();
-		Painter.drawTopHint(
+		Painter.drawPageHint(
 			cn.jalbevik.spacetime.control.GameControl.screenWidth() / 2,
 			3,
 			17,
@@ -2673,19 +2673,19 @@ public final class GameMenuScreen {
 	}
 
 	public final void handleCreatePointer(int x, int y) {
-		if (Painter.contains(
+		if (Painter.hitTest(
 			x,
 			y,
-			Layout.softKeyRects[1][0],
-			Layout.softKeyRects[1][1],
-			Layout.softKeyRects[1][2],
-			Layout.softKeyRects[1][3]
+			Layout.buttonRects[1][0],
+			Layout.buttonRects[1][1],
+			Layout.buttonRects[1][2],
+			Layout.buttonRects[1][3]
 		)) {
 			handleCreateKey(-5);
 			return;
 		}
 		for (int i = 3; i < 5; ++i) {
-			if (Painter.contains(
+			if (Painter.hitTest(
 				x,
 				y,
 				game.touchRects[i][0],
@@ -2706,7 +2706,7 @@ public final class GameMenuScreen {
 			}
 		}
 		for (int i = 0; i < 3; ++i) {
-			if (Painter.contains(
+			if (Painter.hitTest(
 				x,
 				y,
 				game.touchRects[i][0],
@@ -2749,7 +2749,7 @@ public final class GameMenuScreen {
 		case -5:
 			switch (createFocus) {
 			case 0:
-				game.client.inputForm.configure(
+				game.client.inputScreen.a(
 					"Tạo 1 nhân vật",
 					(byte) 3,
 					null
@@ -2775,11 +2775,11 @@ public final class GameMenuScreen {
 		case -6:
 			cn.jalbevik.mgup.client.Packet request =
 				cn.jalbevik.mgup.client.PacketFactory.create(10002);
-			request.write(game.client.sessionId);
-			request.write(game.client.accountToken);
-			request.write((byte) genderIndex);
-			request.write((byte) jobIndex);
-			request.write(playerName);
+			request.writeLong(game.client.sessionId);
+			request.writeString(game.client.accountToken);
+			request.writeByte((byte) genderIndex);
+			request.writeByte((byte) jobIndex);
+			request.writeString(playerName);
 			game.client.send(request);
 			cn.jalbevik.spacetime.control.GameControl.waiting = true;
 			break;
@@ -2792,7 +2792,7 @@ public final class GameMenuScreen {
 			break;
 		default:
 			if (createFocus == 0) {
-				game.client.inputForm.configure(
+				game.client.inputScreen.a(
 					"Tạo 1 nhân vật",
 					(byte) 3,
 					null

@@ -71,11 +71,11 @@ public final class SpriteMover {
                     this.sprite.draw(this.posX + offsetX, this.posY + offsetY, images, graphics);
                     // A last frame of type 2 makes the walk animation loop. Otherwise the last
                     // frame is held until the steps run out.
-                    if (this.sprite.isFinished() && this.sprite.getFrame(this.sprite.getFrameCount() - 1).getType() == 2) {
+                    if (this.sprite.isFinished() && this.sprite.getFrame(this.sprite.frameCount() - 1).getType() == 2) {
                         this.sprite.restart();
                     }
                 } else {
-                    this.sprite.drawFrame(this.sprite.getFrameCount() - 1, this.posX + offsetX, this.posY + offsetY, images, graphics);
+                    this.sprite.drawFrame(this.sprite.frameCount() - 1, this.posX + offsetX, this.posY + offsetY, images, graphics);
                 }
                 // The position advances one step per draw call, so walking speed follows the frame
                 // rate.
@@ -97,13 +97,13 @@ public final class SpriteMover {
             }
             if (this.sprite.getCurrentFrame().getType() == 7) {
                 GameControl control = GameControl.getInstance();
-                // Only the local player's owner sends the packet. The removal below casts owner to
-                // Monster, so a type 7 frame needs a Monster owner.
+                // Only the local player's owner sends the packet. The owner is then removed from the
+                // map by its code.
                 if (this.owner == control.player) {
                     Packet packet = PacketFactory.create(11029);
-                    control.connection.send(packet);
+                    control.client.send(packet);
                 }
-                control.scene.removeMonster((Monster)this.owner);
+                control.map.removeActorById(this.owner.code);
             }
             this.sprite.draw(this.posX + offsetX, this.posY + offsetY, images, graphics);
         } else {

@@ -21,34 +21,34 @@ public final class TeamListScreen {
       int x = 0;
       int y = 0;
       graphics.setColor(5995907);
-      graphics.fillRect(x - 1, y - 1, GameControl.getScreenWidth() + 1, GameControl.getScreenHeight() + 1);
+      graphics.fillRect(x - 1, y - 1, GameControl.screenWidth() + 1, GameControl.screenHeight() + 1);
       graphics.setColor(592137);
       Painter.drawTitle("Team", x, y, graphics);
       y = ImageCache.titleBlank.getHeight();
-      int width = GameControl.getScreenWidth();
-      int listHeight = GameControl.getScreenHeight() - y - (ImageCache.menuWord.getHeight() + 6);
+      int width = GameControl.screenWidth();
+      int listHeight = GameControl.screenHeight() - y - (ImageCache.menuWord.getHeight() + 6);
       // -1 means the row count is not computed yet. It is derived once from the screen size on the
       // first render and then kept.
       if(this.visibleRows == -1) {
-         this.visibleRows = (listHeight - 10) / (Layout.rowHeight - 1) - 2;
+         this.visibleRows = (listHeight - 10) / (Layout.lineHeight - 1) - 2;
       }
 
-      Painter.fillImage(0, y, width, listHeight, ImageCache.messageBlank, 0, 0, ImageCache.messageBlank.getWidth(), ImageCache.messageBlank.getHeight(), graphics);
+      Painter.drawFrame(0, y, width, listHeight, ImageCache.messageBlank, 0, 0, ImageCache.messageBlank.getWidth(), ImageCache.messageBlank.getHeight(), graphics);
       y += 5;
       graphics.drawString(this.headers[0], 22, y, 20);
       // The columns start at 3/5 and 4/5 of the screen width. On a 240-pixel screen that is x=144
       // and x=192.
-      graphics.drawString(this.headers[1], GameControl.getScreenWidth() - (GameControl.getScreenWidth() << 1) / 5, y, 20);
-      graphics.drawString(this.headers[2], GameControl.getScreenWidth() - GameControl.getScreenWidth() / 5, y, 20);
+      graphics.drawString(this.headers[1], GameControl.screenWidth() - (GameControl.screenWidth() << 1) / 5, y, 20);
+      graphics.drawString(this.headers[2], GameControl.screenWidth() - GameControl.screenWidth() / 5, y, 20);
       boolean recordRegions = false;
       // The touch table lives on GameControl. It is filled only during the render that creates it,
       // so it keeps that render's row positions.
-      if(this.game.touchRegions == null && GameControl.touchEnabled) {
-         this.game.touchRegions = new int[this.visibleRows][4];
+      if(this.game.touchRects == null && GameControl.touchScreen) {
+         this.game.touchRects = new int[this.visibleRows][4];
          recordRegions = true;
       }
 
-      y += Layout.rowHeight;
+      y += Layout.lineHeight;
       // scrollOffset is the selection's slot within the visible window, from 0 to visibleRows-1.
       // With selected 7 and scrollOffset 4, rows 3 onward are drawn and the highlight sits in the
       // fifth slot.
@@ -59,33 +59,33 @@ public final class TeamListScreen {
 
       for(int row = first; row < first + this.visibleRows && this.teams != null && row < this.teams.length; ++row) {
          if(row == this.selected) {
-            Painter.drawHighlight(21, y, width - 30, Layout.rowHeight - 2, graphics);
+            Painter.drawHighlight(21, y, width - 30, Layout.lineHeight - 2, graphics);
             Painter.drawCursor(6, y + 3, graphics);
             graphics.setColor(6099336);
          }
 
          graphics.setColor(6099336);
          // Names are clipped three characters short of the level column so they don't overlap it.
-         Painter.drawClippedString(this.teams[row].captainName, 22, y, GameControl.getScreenWidth() * 3 / 5 - Layout.charWidth * 3, graphics);
-         graphics.drawString(this.teams[row].level, GameControl.getScreenWidth() - (GameControl.getScreenWidth() << 1) / 5, y, 20);
-         graphics.drawString(this.teams[row].memberCount, GameControl.getScreenWidth() - GameControl.getScreenWidth() / 5, y, 20);
+         Painter.drawClippedText(this.teams[row].captainName, 22, y, GameControl.screenWidth() * 3 / 5 - Layout.charWidth * 3, graphics);
+         graphics.drawString(this.teams[row].level, GameControl.screenWidth() - (GameControl.screenWidth() << 1) / 5, y, 20);
+         graphics.drawString(this.teams[row].memberCount, GameControl.screenWidth() - GameControl.screenWidth() / 5, y, 20);
          if(recordRegions) {
-            this.game.touchRegions[row][0] = 21;
-            this.game.touchRegions[row][1] = y;
-            this.game.touchRegions[row][2] = width - 30;
-            this.game.touchRegions[row][3] = Layout.rowHeight - 2;
+            this.game.touchRects[row][0] = 21;
+            this.game.touchRects[row][1] = y;
+            this.game.touchRects[row][2] = width - 30;
+            this.game.touchRects[row][3] = Layout.lineHeight - 2;
          }
 
-         y += Layout.rowHeight;
+         y += Layout.lineHeight;
       }
 
       if(this.teams != null && this.teams.length > this.selected) {
          // The location bar sits below the header and a full window of rows, however many rows
          // were actually drawn.
          y = 5 + ImageCache.titleBlank.getHeight();
-         y += Layout.rowHeight * (this.visibleRows + 1);
+         y += Layout.lineHeight * (this.visibleRows + 1);
          graphics.setColor(255, 255, 0);
-         graphics.fillRect(21, y, width - 30, Layout.rowHeight - 2);
+         graphics.fillRect(21, y, width - 30, Layout.lineHeight - 2);
          graphics.setColor(0);
          graphics.drawString("Bản đồ địa điểm:", 22, y, 20);
          graphics.setColor(255, 0, 0);
@@ -109,8 +109,8 @@ public final class TeamListScreen {
       case -5:
          Packet packet;
          if(this.teams != null && this.teams.length > this.selected && this.teams[this.selected] != null) {
-            (packet = PacketFactory.create(10457)).write(this.teams[this.selected].id);
-            this.game.connection.send(packet);
+            (packet = PacketFactory.create(10457)).writeLong(this.teams[this.selected].id);
+            this.game.client.send(packet);
             return;
          } else {
             this.game.dialog.show((String)null, "Không có đội có thể được thêm", (byte)19);
@@ -139,14 +139,14 @@ public final class TeamListScreen {
 
    public final void handlePointer(int x, int y) {
       // Touches are ignored while a server reply is pending.
-      if(GameControl.waitingResponse) {
+      if(GameControl.waiting) {
          return;
       }
 
       GameControl control = GameControl.getInstance();
 
-      for(int region = 0; this.teams != null && control.touchRegions != null && region < control.touchRegions.length; ++region) {
-         if(Painter.hitTest(x, y, control.touchRegions[region][0], control.touchRegions[region][1], control.touchRegions[region][2], control.touchRegions[region][3])) {
+      for(int region = 0; this.teams != null && control.touchRects != null && region < control.touchRects.length; ++region) {
+         if(Painter.hitTest(x, y, control.touchRects[region][0], control.touchRects[region][1], control.touchRects[region][2], control.touchRects[region][3])) {
             // move the selection to the touched row, or confirm it if already there
             int offset = this.scrollOffset;
             // Regions are visible slots. Stepping by the slot difference lands the selection on

@@ -32,9 +32,9 @@ public final class TextInputDialog {
       // horizontally with its top at a quarter of the screen height.
       this.dialogWidth = Math.max(Layout.font.stringWidth(this.title) + 30, 110);
       this.dialogHeight = 90;
-      this.dialogX = (GameControl.getScreenWidth() - this.dialogWidth) / 2;
-      this.dialogY = GameControl.getScreenHeight() / 4;
-      if(GameControl.touchEnabled) {
+      this.dialogX = (GameControl.screenWidth() - this.dialogWidth) / 2;
+      this.dialogY = GameControl.screenHeight() / 4;
+      if(GameControl.touchScreen) {
          this.damageImage = ImageCache.loadImage("/image/damage2.png");
       }
 
@@ -75,22 +75,22 @@ public final class TextInputDialog {
    }
 
    public final void render(Graphics graphics) {
-      Painter.fillImage(this.dialogX, this.dialogY, this.dialogWidth, this.dialogHeight, ImageCache.bannerImage, 0, 0, ImageCache.bannerImage.getWidth(), ImageCache.bannerImage.getHeight(), graphics);
+      Painter.drawFrame(this.dialogX, this.dialogY, this.dialogWidth, this.dialogHeight, ImageCache.bannerImage, 0, 0, ImageCache.bannerImage.getWidth(), ImageCache.bannerImage.getHeight(), graphics);
       graphics.setColor(592137);
-      graphics.drawString(this.title, GameControl.getScreenWidth() / 2, this.dialogY + 20, 17);
-      Painter.drawHighlight(this.dialogX + 18, this.dialogY + 20 + Layout.rowHeight, this.dialogWidth - 35, Layout.rowHeight - 2, graphics);
+      graphics.drawString(this.title, GameControl.screenWidth() / 2, this.dialogY + 20, 17);
+      Painter.drawHighlight(this.dialogX + 18, this.dialogY + 20 + Layout.lineHeight, this.dialogWidth - 35, Layout.lineHeight - 2, graphics);
       graphics.setColor(592137);
       // blinking caret
-      if(GameControl.frameCount % 2 == 0) {
-         graphics.drawString((new StringBuffer(String.valueOf(this.input.trim()))).append("|").toString(), this.dialogX + 20, this.dialogY + 20 + Layout.rowHeight, 20);
+      if(GameControl.frameTick % 2 == 0) {
+         graphics.drawString((new StringBuffer(String.valueOf(this.input.trim()))).append("|").toString(), this.dialogX + 20, this.dialogY + 20 + Layout.lineHeight, 20);
       } else {
-         graphics.drawString(this.input.trim(), this.dialogX + 20, this.dialogY + 20 + Layout.rowHeight, 20);
+         graphics.drawString(this.input.trim(), this.dialogX + 20, this.dialogY + 20 + Layout.lineHeight, 20);
       }
 
       boolean recordBounds = false;
       // Built once on the first touch render with 13 rows. Row 0 is confirm, row 1 is delete, row
       // 2 is cancel, and rows 3-12 are digits 0-9. Later shows keep these positions.
-      if(this.buttonBounds == null && GameControl.touchEnabled) {
+      if(this.buttonBounds == null && GameControl.touchScreen) {
          this.buttonBounds = new int[13][4];
          recordBounds = true;
       }
@@ -102,7 +102,7 @@ public final class TextInputDialog {
          this.buttonBounds[0][0] = this.dialogX + 8;
          this.buttonBounds[0][1] = this.dialogHeight + this.dialogY - 20;
          this.buttonBounds[0][2] = Layout.font.stringWidth("Xác định");
-         this.buttonBounds[0][3] = Layout.rowHeight;
+         this.buttonBounds[0][3] = Layout.lineHeight;
          this.buttonBounds[1][0] = this.dialogX + this.dialogWidth / 2 - (buttonWidth >> 1);
          this.buttonBounds[1][1] = this.dialogHeight + this.dialogY - 20;
          this.buttonBounds[1][2] = buttonWidth;
@@ -110,19 +110,19 @@ public final class TextInputDialog {
          this.buttonBounds[2][0] = this.dialogX + this.dialogWidth - 8 - Layout.font.stringWidth("Huỷ");
          this.buttonBounds[2][1] = this.dialogHeight + this.dialogY - 20;
          this.buttonBounds[2][2] = Layout.font.stringWidth("Huỷ");
-         this.buttonBounds[2][3] = Layout.rowHeight;
+         this.buttonBounds[2][3] = Layout.lineHeight;
       }
 
       // on-screen digit pad for touch devices
-      if(GameControl.touchEnabled) {
+      if(GameControl.touchScreen) {
          // The pad is 150 wide and centered. Digit i is drawn at padX+5+14i, so digit 9 ends at
          // 142, inside the pad.
-         int padX = GameControl.getScreenWidth() - 150 >> 1;
-         int padY = GameControl.getScreenHeight() - ImageCache.menuWord.getHeight() - 6 - 5 - 27;
-         Painter.fillImage(padX, padY, 150, 27, ImageCache.menuBlank, 0, 0, ImageCache.menuBlank.getWidth(), ImageCache.menuBlank.getHeight(), graphics);
+         int padX = GameControl.screenWidth() - 150 >> 1;
+         int padY = GameControl.screenHeight() - ImageCache.menuWord.getHeight() - 6 - 5 - 27;
+         Painter.drawFrame(padX, padY, 150, 27, ImageCache.menuBlank, 0, 0, ImageCache.menuBlank.getWidth(), ImageCache.menuBlank.getHeight(), graphics);
 
          for(int digit = 0; digit < 10; ++digit) {
-            Painter.drawImageRegion(padX + digit * 3 + digit * 11 + 5, padY + 5, this.damageImage, digit * 11, 0, 11, 16, graphics);
+            Painter.drawRegion(padX + digit * 3 + digit * 11 + 5, padY + 5, this.damageImage, digit * 11, 0, 11, 16, graphics);
             if(recordBounds) {
                this.buttonBounds[digit + 3][0] = padX + digit * 3 + digit * 11 + 5;
                this.buttonBounds[digit + 3][1] = padY + 5;
@@ -206,54 +206,54 @@ public final class TextInputDialog {
                }
                break;
             case 2:
-               this.game.tradeScreen.submitQuantity();
+               this.game.tradeScreen.offerGold();
                break;
             case 3:
-               this.game.tradeScreen.submitPrice();
+               this.game.tradeScreen.splitStack();
                break;
             case 4:
                AuctionScreen auctionScreen = this.game.getAuctionScreen();
                Packet packet;
-               (packet = PacketFactory.create(10917)).write(auctionScreen.items[auctionScreen.selectedIndex].id);
+               (packet = PacketFactory.create(10917)).writeLong(auctionScreen.items[auctionScreen.selectedIndex].id);
                // The bid carries the selected item's id, a 1, and the amount. The shared
-               // waitingResponse flag then blocks touch input until the reply.
-               packet.write((byte)1);
-               packet.write(Integer.parseInt(auctionScreen.getInputBox().input.trim()));
-               GameControl.getInstance().connection.send(packet);
-               GameControl.waitingResponse = true;
+               // waiting flag then blocks touch input until the reply.
+               packet.writeByte((byte)1);
+               packet.writeInt(Integer.parseInt(auctionScreen.getInputBox().input.trim()));
+               GameControl.getInstance().client.send(packet);
+               GameControl.waiting = true;
                break;
             case 5:
-               WaitScreen waitScreen = this.game.getWaitScreen();
+               GuildScreen waitScreen = this.game.getGuildScreen();
                String text = this.input.trim();
-               waitScreen.setMessage(text);
+               waitScreen.sendAmount(text);
                break;
             case 6:
-               this.game.getTransferScreen().amount = Long.parseLong(this.input.trim());
+               this.game.getMailScreen().gold = Long.parseLong(this.input.trim());
                break;
             case 7:
-               this.game.storageScreen.amount = Integer.parseInt(this.input.trim());
-               this.game.storageScreen.submitAmount();
+               this.game.inventoryScreen.quantity = Integer.parseInt(this.input.trim());
+               this.game.inventoryScreen.applyQuantity();
                break;
             case 8:
-               this.game.upgradeScreen.setValue(0, Integer.parseInt(this.input.trim()));
+               this.game.tradePanel.setValue(0, Integer.parseInt(this.input.trim()));
                break;
             case 9:
-               this.game.upgradeScreen.setValue(1, Integer.parseInt(this.input.trim()));
+               this.game.tradePanel.setValue(1, Integer.parseInt(this.input.trim()));
                break;
             case 10:
-               this.game.storageScreen.submit();
+               this.game.inventoryScreen.submitDeposit();
                break;
             case 11:
-               this.game.upgradeScreen.submit();
+               this.game.tradePanel.submit();
                break;
             case 12:
-               this.game.upgradeScreen.selectOption(Byte.parseByte(this.input.trim()));
+               this.game.tradePanel.selectOption(Byte.parseByte(this.input.trim()));
                break;
             case 13:
-               this.game.storageScreen.submitValue(Integer.parseInt(this.input.trim()));
+               this.game.inventoryScreen.giveItem(Integer.parseInt(this.input.trim()));
                break;
             case 14:
-               this.game.storageScreen.refresh();
+               this.game.inventoryScreen.confirmQuantity();
                break;
             }
           } else {

@@ -1,6 +1,6 @@
 package cn.jalbevik.spacetime.control;
 
-import cn.jalbevik.mgup.client.Connection;
+import cn.jalbevik.mgup.client.PacketFactory;
 import cn.jalbevik.mgup.client.Packet;
 import cn.jalbevik.mgup.client.PasswordEncoder;
 
@@ -25,7 +25,7 @@ import unnamed.ImageCache;
  */
 public final class InputScreen extends Form implements CommandListener, ItemCommandListener {
 
-  private GameLogic game = null;
+  private PacketFactory game = null;
 
   private TextField inputField; // 主要输入框
   private TextField secondField; // 辅助输入框
@@ -48,7 +48,7 @@ public final class InputScreen extends Form implements CommandListener, ItemComm
   private String targetName;
   private final String [] forbiddenChars = {" ", "'", "*", "%", "$", "?"};
 
-  public InputScreen(GameLogic g) {
+  public InputScreen(PacketFactory g) {
     super("请输入:");
     game = g;
   }
@@ -320,18 +320,18 @@ public final class InputScreen extends Form implements CommandListener, ItemComm
           showError("输入有误:密码只能是3-10位数字和字母");
           return;
         }
-        game.account.name = tmpS;
-        game.account.password = password;
+        game.profile.userName = tmpS;
+        game.profile.password = password;
         if (mode == 1) {
           // 进入游戏
-          game.account.reset();
+          game.profile.reset();
           if (mode == 1) {
             game.login(tmpS,
                 password, true,
-                game.account.loginParam,
-                game.screen.screenWidth,
-                game.screen.screenHeight);
-            game.showWaiting("正在连接服务器...");
+                game.profile.loginType,
+                game.screen.platformAccount,
+                game.screen.platformSession);
+            game.showProgress("正在连接服务器...");
           }
         } else if (mode == 4) {
           // 修改密码
@@ -344,19 +344,19 @@ public final class InputScreen extends Form implements CommandListener, ItemComm
 
           
           PasswordEncoder me = new PasswordEncoder();
-          Connection con = ClientContext.getInstance().connection;
+          PacketFactory con = GameControl.getInstance().client;
           // Both the old and the new password are encoded before sending. Packet 2019 carries
           // account, old password, new password in that order.
           password = me.encode(password);
           newPassword = me.encode(newPassword);
           
-          Packet packet = Connection.createPacket(2019);
+          Packet packet = PacketFactory.create(2019);
           packet.writeString(tmpS);
           packet.writeString(password);
           packet.writeString(newPassword);
           con.send(packet);
           
-          ClientContext.waitingResponse = true;
+          GameControl.waiting = true;
         } else if (mode == 16) {
           // 帐号绑定
           String phone = thirdField.getString();
@@ -389,23 +389,23 @@ public final class InputScreen extends Form implements CommandListener, ItemComm
             return;
           } else {
             // 绑定帐号
-            Packet packet = Connection.createPacket(2021);
+            Packet packet = PacketFactory.create(2021);
             packet.writeString(tmpS);
             password = new PasswordEncoder().encode(secondField.getString());
             packet.writeString(password);
             packet.writeString(thirdField.getString());
-            game.sendPacket(packet);
+            game.send(packet);
 
-            ClientContext.waitingResponse = true;
+            GameControl.waiting = true;
           }
         } else if (mode == 18) {
-          Packet packet = Connection.createPacket(2022);
+          Packet packet = PacketFactory.create(2022);
           packet.writeString(tmpS);
           password = new PasswordEncoder().encode(secondField.getString());
           packet.writeString(password);
-          game.sendPacket(packet);
+          game.send(packet);
 
-          ClientContext.waitingResponse = true;
+          GameControl.waiting = true;
         }
       }
       break;
@@ -418,10 +418,10 @@ public final class InputScreen extends Form implements CommandListener, ItemComm
         } else {
           // Resetting the account happens only when the name really changes, so re-entering the
           // same name keeps the existing state.
-          if (!game.account.name.equals(accountName)) {
-            game.account.reset();
+          if (!game.profile.userName.equals(accountName)) {
+            game.profile.reset();
           }
-          game.account.name = accountName;
+          game.profile.userName = accountName;
         }
       }
       break;
@@ -432,7 +432,7 @@ public final class InputScreen extends Form implements CommandListener, ItemComm
           showError("输入有误:密码只能是3-10位数字和字母");
           return;
         } else {
-          game.account.password = password;
+          game.profile.password = password;
         }
       }
       break;
@@ -458,13 +458,13 @@ public final class InputScreen extends Form implements CommandListener, ItemComm
         }
 
         if (mode == 13) {
-          Packet packet = Connection.createPacket(10013);
+          Packet packet = PacketFactory.create(10013);
           packet.writeString(playerName);
-          game.sendPacket(packet);
-          ClientContext.waitingResponse = true;
+          game.send(packet);
+          GameControl.waiting = true;
         } else {
           // 创建角色时只在本地记录名称
-          game.screen.newRole.name = playerName;
+          game.screen.menuScreen.playerName = playerName;
         }
       }
       break;
@@ -485,14 +485,14 @@ public final class InputScreen extends Form implements CommandListener, ItemComm
           showError("名字和标题不能为空!");
           return;
         } else {
-          game.screen.getMailEditor().setHeader(str);
+          game.screen.getMailScreen().open(str);
           // 0 means the recipient field still holds the name passed in params[0], after trimming.
           // Any edit sets 1, while str[2] keeps the original targetId.
-          game.screen.getMailEditor().recipientChanged = (byte) (targetName.equals(inputField
+          game.screen.getMailScreen().mode = (byte) (targetName.equals(inputField
               .getString()
               .trim()) ? 0
               : 1);
-          game.screen.getMailEditor().content = thirdField
+          game.screen.getMailScreen().body = thirdField
               .getString();
           game.screen.setState(
               (byte) 51);
@@ -506,9 +506,9 @@ public final class InputScreen extends Form implements CommandListener, ItemComm
           showError("内容不能为空!");
           return;
         } else {
-          Packet packet = Connection.createPacket(11009);
+          Packet packet = PacketFactory.create(11009);
           packet.writeString(str);
-          game.sendPacket(packet);
+          game.send(packet);
         }
 
       }
@@ -530,36 +530,36 @@ public final class InputScreen extends Form implements CommandListener, ItemComm
           switch (nChannel) {
           case 1:
             // 近聊
-            packet = Connection.createPacket(10803);
+            packet = PacketFactory.create(10803);
             // 加入本地聊天记录
-            game.screen.chatLog.addMessage(game.screen.player.id, game.screen.player.name,
+            game.screen.chatPanel.addMessage(game.screen.player.timer, game.screen.player.name,
                     "[近聊]" + "[" + game.screen.player.name + "]:" + str,
                     1);
             break;
           case 2:
             // 队聊
-            packet = Connection.createPacket(10804);
+            packet = PacketFactory.create(10804);
 
             // 加入本地聊天记录
-            game.screen.chatLog.addMessage(game.screen.player.id, game.screen.player.name,
+            game.screen.chatPanel.addMessage(game.screen.player.timer, game.screen.player.name,
                     "[队聊]" + "[" + game.screen.player.name + "]:" + str,
                     3);
             break;
           case 3:
             // 帮聊
-            packet = Connection.createPacket(10806);
+            packet = PacketFactory.create(10806);
 
             // 加入本地聊天记录
-            game.screen.chatLog.addMessage(game.screen.player.id, game.screen.player.name,
+            game.screen.chatPanel.addMessage(game.screen.player.timer, game.screen.player.name,
                     "[帮聊]" + "[" + game.screen.player.name + "]:" + str,
                     4);
             break;
           case 4:
             // 世界
-            packet = Connection.createPacket(10815);
+            packet = PacketFactory.create(10815);
 
             // 加入本地聊天记录
-            game.screen.chatLog.addMessage(game.screen.player.id, game.screen.player.name,
+            game.screen.chatPanel.addMessage(game.screen.player.timer, game.screen.player.name,
                     "[综合]" + "[" + game.screen.player.name + "]:" + str,
                     0);
             break;
@@ -575,12 +575,12 @@ public final class InputScreen extends Form implements CommandListener, ItemComm
             // channels send only the text.
             long nPlayerId = Long
                 .parseLong(targetId);
-            packet = Connection.createPacket(10801);
+            packet = PacketFactory.create(10801);
             packet.writeLong(nPlayerId);
 
-            game.screen.chatLog
+            game.screen.chatPanel
                 .addMessage(
-                    game.screen.player.id,
+                    game.screen.player.timer,
                     game.screen.player.name,
                     "对[" + targetName
                         + "]说:" + str,
@@ -591,7 +591,7 @@ public final class InputScreen extends Form implements CommandListener, ItemComm
           // Every case of the switch assigns packet or returns, because the choice group has
           // exactly five entries.
           packet.writeString(str);
-          ClientContext.getInstance().connection.send(packet);
+          GameControl.getInstance().client.send(packet);
         }
       }
       break;
@@ -611,10 +611,10 @@ public final class InputScreen extends Form implements CommandListener, ItemComm
         }
         desc = (desc == null ? "" : desc);
 
-        Packet packet = Connection.createPacket(10459);
+        Packet packet = PacketFactory.create(10459);
         packet.writeString(guildName);
         packet.writeString(desc);
-        game.sendPacket(packet);
+        game.send(packet);
       }
       break;
     case 10:
@@ -624,10 +624,10 @@ public final class InputScreen extends Form implements CommandListener, ItemComm
         String guildDesc = inputField.getString();
         if (getTitle().equals("修改描述")) {
           // 更新描述
-          packet = Connection.createPacket(10474);
+          packet = PacketFactory.create(10474);
         } else {
           // 发公会邮件
-          packet = Connection.createPacket(10473);
+          packet = PacketFactory.create(10473);
 
           if (guildDesc == null || guildDesc.length() < 1) {
             showError("邮件内容不能为空!");
@@ -638,13 +638,13 @@ public final class InputScreen extends Form implements CommandListener, ItemComm
         // For a description update the text is sent even when empty. Only the guild mail branch
         // rejects empty content.
         packet.writeString(guildDesc);
-        game.sendPacket(packet);
+        game.send(packet);
       }
       break;
     case 11:
       if (c == okCommand) {
-        game.screen.getGuildPanel()
-            .search(inputField.getString());
+        game.screen.getGuildScreen()
+            .searchMember(inputField.getString());
       }
       break;
     case 12:
@@ -656,10 +656,10 @@ public final class InputScreen extends Form implements CommandListener, ItemComm
           return;
         } else {
           if (c == okCommand) {
-            Packet packet = Connection.createPacket(10497);
+            Packet packet = PacketFactory.create(10497);
             packet.writeString(new PasswordEncoder().encode(newPassword));
-            ClientContext.getInstance().connection.send(packet);
-            ClientContext.waitingResponse = true;
+            GameControl.getInstance().client.send(packet);
+            GameControl.waiting = true;
           }
         }
       }
@@ -678,15 +678,15 @@ public final class InputScreen extends Form implements CommandListener, ItemComm
           }
         }
 
-        Packet packet = Connection.createPacket(11028);
+        Packet packet = PacketFactory.create(11028);
         packet.writeString(zhandui);
-        game.sendPacket(packet);
+        game.send(packet);
       }
       break;
     case 15:
       // This runs for any command, including back, so leaving the dialog also stores the field's
       // text.
-      ClientContext.getInstance().getPeerRequest().account = inputField.getString();
+      GameControl.getInstance().getPeerRequest().account = inputField.getString();
       break;
     case 17:
       if (c == okCommand) {
@@ -695,13 +695,13 @@ public final class InputScreen extends Form implements CommandListener, ItemComm
           showError("输入有误:账号只能是3-10位数字和字母");
           return;
         } else {
-          game.account.name = account;
+          game.profile.userName = account;
 
-          Packet packet = Connection.createPacket(2020);
+          Packet packet = PacketFactory.create(2020);
           packet.writeString(account);
-          game.sendPacket(packet);
+          game.send(packet);
 
-          ClientContext.waitingResponse = true;
+          GameControl.waiting = true;
         }
       }
       break;
@@ -723,11 +723,11 @@ public final class InputScreen extends Form implements CommandListener, ItemComm
         }
 
         // 通知服务器充值
-        Packet packet = Connection.createPacket(10926);
+        Packet packet = PacketFactory.create(10926);
         packet.writeByte(nInputNum);
-        game.sendPacket(packet);
+        game.send(packet);
 
-        ClientContext.waitingResponse = true;
+        GameControl.waiting = true;
       }
       break;
     }
