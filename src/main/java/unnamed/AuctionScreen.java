@@ -85,7 +85,7 @@ public final class AuctionScreen {
 			item.id = packet.readLong();
 			item.count = packet.readByte();
 			item.iconId = packet.readByte();
-			item.price = packet.readPrice();
+			item.price = packet.readString();
 			// The icon id is a signed byte and is masked to 0..255 for the file name, so byte -56
 			// loads 200.png.
 			item.icon = ImageCache.loadImage(new StringBuffer("/image/item/").append(item.iconId & 0xFF).append(".png").toString());
@@ -99,7 +99,7 @@ public final class AuctionScreen {
 			items[i] = item;
 		}
 		updatePageCount(items);
-		GameControl.busy = false;
+		GameControl.waiting = false;
 	}
 
 	public final void onBuyResult(Packet packet) {
@@ -128,7 +128,7 @@ public final class AuctionScreen {
 			DialogBox dialog = game.dialog;
 			dialog.show(null, "Nhập thất bại: tiền không đủ để trả lệ phí bán đấu giá giam giữ!", (byte) 19);
 		}
-		GameControl.busy = false;
+		GameControl.waiting = false;
 		// The sell panel closes on every outcome, not only on success.
 		sellPanelOpen = false;
 	}
@@ -140,7 +140,7 @@ public final class AuctionScreen {
 		for (int i = 0; i < count; i++) {
 			AuctionItem item = new AuctionItem(this);
 			item.id = packet.readLong();
-			item.price = packet.readPrice();
+			item.price = packet.readString();
 			item.iconId = packet.readByte();
 			item.count = packet.readByte();
 			item.icon = ImageCache.loadImage(new StringBuffer("/image/item/").append(item.iconId & 0xFF).append(".png").toString());
@@ -154,7 +154,7 @@ public final class AuctionScreen {
 		// The shelf always has 20 slots: 5 pages of 4 rows on small screens, 4 pages of 5 rows on
 		// large ones. This matches the 20-slot array the constructor creates.
 		pageCount = largeScreen ? 4 : 5;
-		GameControl.busy = false;
+		GameControl.waiting = false;
 	}
 
 	public final void onShelfResult(Packet packet) {
@@ -177,7 +177,7 @@ public final class AuctionScreen {
 			DialogBox dialog = game.dialog;
 			dialog.show("Mẹo", "ba lô của bạn là hoàn toàn không thể mua các sản phẩm, bạn cần phải ngay lập tức làm sạch túi?", (byte) 57);
 		}
-		GameControl.busy = false;
+		GameControl.waiting = false;
 	}
 
 	public final void loadAuctionItems(Packet packet) {
@@ -195,18 +195,18 @@ public final class AuctionScreen {
 			} else {
 				item.type = 0;
 			}
-			item.name = packet.readPrice();
+			item.name = packet.readString();
 			item.iconId = packet.readByte();
 			item.icon = ImageCache.loadImage(new StringBuffer("/image/item/").append(item.iconId & 0xFF).append(".png").toString());
 			item.count = packet.readByte();
 			item.duration = packet.readInt();
 			item.unitPrice = packet.readInt();
-			item.price = packet.readPrice();
+			item.price = packet.readString();
 			item.bid = packet.readLong();
 			items[i] = item;
 		}
 		updatePageCount(items);
-		GameControl.busy = false;
+		GameControl.waiting = false;
 	}
 
 	public final void onAuctionResult(Packet packet) {
@@ -232,7 +232,7 @@ public final class AuctionScreen {
 				String message = new StringBuffer("Bán đấu giá thành công (trả trước tiền:")
 					.append(getInputBox().input.trim()).append("）！").toString();
 				dialog.show(null, message, (byte) 19);
-				items[selectedIndex].bid = game.bidState.highestBid;
+				items[selectedIndex].bid = game.player.timer;
 			}
 			// The buy-now panel closes only on success, so it stays open after a failure message.
 			buyoutPanelOpen = false;
@@ -249,32 +249,32 @@ public final class AuctionScreen {
 			DialogBox dialog = game.dialog;
 			dialog.show(null, "Không đư ba lô tiền đề để bàn!", (byte) 19);
 		}
-		GameControl.busy = false;
+		GameControl.waiting = false;
 	}
 
 	public final void updatePrice(Packet packet) {
 		// Writes into whatever item selectedIndex points at when the reply arrives.
-		items[selectedIndex].price = packet.readPrice();
-		GameControl.busy = false;
+		items[selectedIndex].price = packet.readString();
+		GameControl.waiting = false;
 	}
 
 	public final void updateBagPrice(Packet packet) {
 		// tabIndex 0 updates the shelf list, tabIndex 1 the auction grid.
 		if (tabIndex == 0) {
-			bagItems[selectedIndex].price = packet.readPrice();
+			bagItems[selectedIndex].price = packet.readString();
 		} else if (tabIndex == 1) {
-			items[selectedIndex].price = packet.readPrice();
+			items[selectedIndex].price = packet.readString();
 		}
-		GameControl.busy = false;
+		GameControl.waiting = false;
 	}
 
 	private void handleBuyoutKey(int key) {
-		if (GameControl.busy) {
+		if (GameControl.waiting) {
 			return;
 		}
 		switch (key) {
 			case -7:
-				game.changeScreen((byte) 62);
+				game.setState((byte) 62);
 				buyoutPanelOpen = false;
 				break;
 			case -6:
@@ -285,18 +285,18 @@ public final class AuctionScreen {
 				// Sends the value the panel shows as the buy-now price, together with the item id
 				// and a 0 byte.
 				packet.writeInt(items[selectedIndex].duration);
-				GameControl.getInstance().network.send(packet);
-				GameControl.busy = true;
+				GameControl.getInstance().client.send(packet);
+				GameControl.waiting = true;
 		}
 	}
 
 	private void handleInputKey(int key) {
-		if (GameControl.busy) {
+		if (GameControl.waiting) {
 			return;
 		}
 		switch (key) {
 			case -7:
-				game.changeScreen((byte) 62);
+				game.setState((byte) 62);
 				sellPanelOpen = false;
 				return;
 			case -6:
@@ -495,8 +495,8 @@ public final class AuctionScreen {
 			packet.writeByte((byte) 12);
 		}
 		packet.writeByte(mode);
-		GameControl.getInstance().network.send(packet);
-		GameControl.busy = true;
+		GameControl.getInstance().client.send(packet);
+		GameControl.waiting = true;
 	}
 
 	public final void paintAuction(Graphics g) {
@@ -506,15 +506,15 @@ public final class AuctionScreen {
 		int width = GameControl.screenWidth();
 		int height = GameControl.screenHeight() - topY - (ImageCache.menuWord.getHeight() + 6);
 		int listHeight = largeScreen ? 116 + Layout.lineHeight + 4 + 24 : 74 + Layout.lineHeight + 2 + 20;
-		Painter.drawTile(0, topY, width, listHeight, ImageCache.messageBlank, 0, 0, ImageCache.messageBlank.getWidth(), ImageCache.messageBlank.getHeight(), g);
-		Painter.drawTile(0, topY + listHeight, width, height - listHeight, ImageCache.messageBlank, 0, 0, ImageCache.messageBlank.getWidth(), ImageCache.messageBlank.getHeight(), g);
+		Painter.drawFrame(0, topY, width, listHeight, ImageCache.messageBlank, 0, 0, ImageCache.messageBlank.getWidth(), ImageCache.messageBlank.getHeight(), g);
+		Painter.drawFrame(0, topY + listHeight, width, height - listHeight, ImageCache.messageBlank, 0, 0, ImageCache.messageBlank.getWidth(), ImageCache.messageBlank.getHeight(), g);
 		int cols = largeScreen ? 9 : 8;
 		int rows = largeScreen ? 4 : 3;
 		boolean needRects = false;
-		// Hit rects are filled only on the paint that allocates game.hitRects. Later paints reuse
+		// Hit rects are filled only on the paint that allocates game.touchRects. Later paints reuse
 		// whatever array is already there, unchanged.
-		if (game.hitRects == null && GameControl.touchScreen) {
-			game.hitRects = new int[cols * rows][4];
+		if (game.touchRects == null && GameControl.touchScreen) {
+			game.touchRects = new int[cols * rows][4];
 			needRects = true;
 		}
 		byte cellW = (byte) (ImageCache.itemBlank.getWidth() >> 1);
@@ -528,30 +528,30 @@ public final class AuctionScreen {
 				// 12, so column 0 starts at x 12.
 				short x = (short) (c * (largeScreen ? 24 : 20) + (width - cols * (largeScreen ? 24 : 20) >> 1));
 				short y = (short) (topY + r * (largeScreen ? 24 : 20) + (largeScreen ? 10 : 7));
-				Painter.drawSprite(x, y, ImageCache.itemBlank, 0, 0, cellW, cellH, g);
+				Painter.drawRegion(x, y, ImageCache.itemBlank, 0, 0, cellW, cellH, g);
 				if (needRects) {
 					// Hit rects are stored column-major (c * rows + r), while item indices are
 					// row-major (cols * r + c). handlePointer turns a hit index back into a cell
 					// with i / rows and i % rows.
-					game.hitRects[c * rows + r][0] = x;
-					game.hitRects[c * rows + r][1] = y;
-					game.hitRects[c * rows + r][2] = cellW;
-					game.hitRects[c * rows + r][3] = cellH;
+					game.touchRects[c * rows + r][0] = x;
+					game.touchRects[c * rows + r][1] = y;
+					game.touchRects[c * rows + r][2] = cellW;
+					game.touchRects[c * rows + r][3] = cellH;
 				}
 				short itemIndex = (short) (pageIndex * (cols * rows) + cols * r + c);
 				if (items != null && itemIndex < items.length && items[itemIndex] != null) {
 					AuctionItem item = items[itemIndex];
 					g.drawImage(item.icon, x + (cellW >> 1), y + (cellH >> 1), 3);
 					if (item.locked) {
-						Painter.drawSprite(x + (cellW - dotW >> 1), y + (cellH - dotH >> 1), ImageCache.redItem, 0, 0, dotW, dotH, g);
+						Painter.drawRegion(x + (cellW - dotW >> 1), y + (cellH - dotH >> 1), ImageCache.redItem, 0, 0, dotW, dotH, g);
 					}
 					// The count is drawn as up to two 5-pixel digits from the icon02 strip. Counts
 					// above 99 are never produced by the quantity input.
 					if (item.count > 1) {
 						if (item.count > 9) {
-							Painter.drawSprite(x + item.icon.getWidth() - 10, y + item.icon.getHeight() - ImageCache.icon02.getHeight(), ImageCache.icon02, 5 * (item.count / 10), 0, 5, ImageCache.icon02.getHeight(), g);
+							Painter.drawRegion(x + item.icon.getWidth() - 10, y + item.icon.getHeight() - ImageCache.icon02.getHeight(), ImageCache.icon02, 5 * (item.count / 10), 0, 5, ImageCache.icon02.getHeight(), g);
 						}
-						Painter.drawSprite(x + item.icon.getWidth() - 5, y + item.icon.getHeight() - ImageCache.icon02.getHeight(), ImageCache.icon02, 5 * (item.count % 10), 0, 5, ImageCache.icon02.getHeight(), g);
+						Painter.drawRegion(x + item.icon.getWidth() - 5, y + item.icon.getHeight() - ImageCache.icon02.getHeight(), ImageCache.icon02, 5 * (item.count % 10), 0, 5, ImageCache.icon02.getHeight(), g);
 					}
 				}
 			}
@@ -574,7 +574,7 @@ public final class AuctionScreen {
 				int itemWidth = width - (itemIconCount << 1);
 				int itemHeight = height - listHeight - ((largeScreen ? 10 : 8) << 1);
 				g.setColor(1326079);
-				Painter.drawPanel(item.price, itemX, itemY, itemWidth, itemHeight, g);
+				Painter.drawWrappedText(item.price, itemX, itemY, itemWidth, itemHeight, g);
 			}
 		}
 		// Same cell formula as the grid, moved 2 pixels up and left and enlarged by 3, so the box
@@ -583,29 +583,29 @@ public final class AuctionScreen {
 		int cursorY = (short) (topY + cursorRow * (largeScreen ? 24 : 20) + (largeScreen ? 10 : 7)) - 2;
 		int cursorW = cellW + 3;
 		int cursorH = cellH + 3;
-		Painter.drawSelectBox(cursorX, cursorY, cursorW, cursorH, g);
+		Painter.drawSelectionFrame(cursorX, cursorY, cursorW, cursorH, g);
 		short pagerX = (short) (width - 18 - ((largeScreen ? 8 : 6) << 1));
 		short pagerY = (short) (topY + listHeight - (largeScreen ? 18 : 15));
 		short sepX = (short) (pagerX + Painter.drawNumber(pageIndex + 1, pagerX, pagerY, ImageCache.icon01, largeScreen ? 8 : 6, g, 20) * (largeScreen ? 9 : 7));
-		Painter.drawSprite(sepX, pagerY, ImageCache.icon01, largeScreen ? 80 : 60, 0, largeScreen ? 8 : 6, largeScreen ? 12 : 9, g);
+		Painter.drawRegion(sepX, pagerY, ImageCache.icon01, largeScreen ? 80 : 60, 0, largeScreen ? 8 : 6, largeScreen ? 12 : 9, g);
 		short totalX = (short) (sepX + (largeScreen ? 9 : 7));
 		Painter.drawNumber(pageCount, totalX, pagerY, ImageCache.icon01, largeScreen ? 8 : 6, g, 20);
 		if (items != null && selectedIndex < items.length && items[selectedIndex] != null && items[selectedIndex].type == 2) {
-			Painter.drawDivider(GameControl.screenWidth() >> 1, 8, 24, g);
-			Painter.drawDivider(GameControl.screenWidth() >> 1, 5, 20, g);
+			Painter.drawPageHint(GameControl.screenWidth() >> 1, 8, 24, g);
+			Painter.drawPageHint(GameControl.screenWidth() >> 1, 5, 20, g);
 		} else {
-			Painter.drawDivider(GameControl.screenWidth() >> 1, 5, 17, g);
+			Painter.drawPageHint(GameControl.screenWidth() >> 1, 5, 17, g);
 		}
-		if (GameControl.busy) {
-			Painter.drawLoading(null, g);
+		if (GameControl.waiting) {
+			Painter.drawWaiting(null, g);
 		}
 		if (tabIndex == 0) {
 			Painter.drawTitle("Rack Bag", 0, 0, g);
 			int moneyX = (largeScreen ? 150 : 113) - ImageCache.money.getWidth() - 2;
 			int moneyY = largeScreen ? 15 : 12;
-			Painter.drawSprite(moneyX, moneyY, ImageCache.money, 0, 0, ImageCache.money.getWidth(), ImageCache.money.getHeight(), g);
+			Painter.drawRegion(moneyX, moneyY, ImageCache.money, 0, 0, ImageCache.money.getWidth(), ImageCache.money.getHeight(), g);
 			Painter.drawNumber(gold, largeScreen ? 150 : 113, largeScreen ? 15 : 12, ImageCache.icon01, largeScreen ? 8 : 6, g, 20);
-			Painter.drawButtons("Xác định", "Quay trở lại", g);
+			Painter.drawSoftKeys("Xác định", "Quay trở lại", g);
 			if (sellPanelOpen) {
 				Graphics graphics = g;
 				int panelW2 = GameControl.screenWidth();
@@ -614,7 +614,7 @@ public final class AuctionScreen {
 				int boxW = 140;
 				int boxX = (panelW2 - boxW) / 2;
 				int boxY = (panelH - boxH) / 2 - 20;
-				Painter.drawTile(boxX, boxY, boxW, boxH, ImageCache.bannerImage, 0, 0, ImageCache.bannerImage.getWidth(), ImageCache.bannerImage.getHeight(), graphics);
+				Painter.drawFrame(boxX, boxY, boxW, boxH, ImageCache.bannerImage, 0, 0, ImageCache.bannerImage.getWidth(), ImageCache.bannerImage.getHeight(), graphics);
 				int startY = boxY + 12;
 				boolean needFieldRects = false;
 				if (fieldRects == null && GameControl.touchScreen) {
@@ -643,7 +643,7 @@ public final class AuctionScreen {
 							graphics.drawString(startPriceText.trim(), boxX + 6 + 16 + 40 + 1, startY, 20);
 						}
 					} else {
-						Painter.drawSprite(boxX + 6 + 16, startY, ImageCache.skillBlank, 0, 0, ImageCache.skillBlank.getWidth(), ImageCache.skillBlank.getHeight(), graphics);
+						Painter.drawRegion(boxX + 6 + 16, startY, ImageCache.skillBlank, 0, 0, ImageCache.skillBlank.getWidth(), ImageCache.skillBlank.getHeight(), graphics);
 						if (needFieldRects) {
 							fieldRects[i][0] = boxX + 6 + 16;
 							fieldRects[i][1] = startY;
@@ -651,7 +651,7 @@ public final class AuctionScreen {
 							fieldRects[i][3] = ImageCache.skillBlank.getHeight();
 						}
 						if (optionFlags[i - 3]) {
-							Painter.drawSprite(boxX + 6 + 16, startY, blankSelectImage, 0, 0, blankSelectImage.getWidth(), blankSelectImage.getHeight(), graphics);
+							Painter.drawRegion(boxX + 6 + 16, startY, blankSelectImage, 0, 0, blankSelectImage.getWidth(), blankSelectImage.getHeight(), graphics);
 						}
 						graphics.setColor(0);
 						graphics.drawString(fieldLabels[i], boxX + 6 + 16 + ImageCache.skillBlank.getWidth() + 2, startY, 20);
@@ -673,7 +673,7 @@ public final class AuctionScreen {
 				}
 				graphics.setColor(1326079);
 				graphics.drawString("Xác định", boxX + 8, startY, 20);
-				Painter.drawSeparator(boxX + 70, startY, 4, 17, graphics);
+				Painter.drawIcon(boxX + 70, startY, 4, 17, graphics);
 				graphics.drawString("Quay trở lại", boxX + boxW - 10, startY, 24);
 				if (needFieldRects) {
 					// Confirm, delete and back buttons
@@ -702,9 +702,9 @@ public final class AuctionScreen {
 					// starts at 9 × 14 + 5 = 131 and ends at 142.
 					int digitX = (GameControl.screenWidth() - 150) >> 1;
 					int digitY = GameControl.screenHeight() - ImageCache.menuWord.getHeight() - 6 - 5 - 27;
-					Painter.drawTile(digitX, digitY, 150, 27, ImageCache.menuBlank, 0, 0, ImageCache.menuBlank.getWidth(), ImageCache.menuBlank.getHeight(), graphics);
+					Painter.drawFrame(digitX, digitY, 150, 27, ImageCache.menuBlank, 0, 0, ImageCache.menuBlank.getWidth(), ImageCache.menuBlank.getHeight(), graphics);
 					for (int i = 0; i < 10; i++) {
-						Painter.drawSprite(digitX + i * spacing + i * 11 + 5, digitY + 5, damageImage, i * 11, 0, 11, 16, graphics);
+						Painter.drawRegion(digitX + i * spacing + i * 11 + 5, digitY + 5, damageImage, i * 11, 0, 11, 16, graphics);
 						if (needDigitRects) {
 							digitRects[i][0] = digitX + i * spacing + i * 11 + 5;
 							digitRects[i][1] = digitY + 5;
@@ -713,8 +713,8 @@ public final class AuctionScreen {
 						}
 					}
 				}
-				if (GameControl.busy) {
-					Painter.drawLoading(null, graphics);
+				if (GameControl.waiting) {
+					Painter.drawWaiting(null, graphics);
 				}
 				// Returns so the grid's soft buttons are not handled again on top of the open
 				// panel. The busy overlay is drawn just above for that reason.
@@ -722,15 +722,15 @@ public final class AuctionScreen {
 			}
 		} else if (tabIndex == 1) {
 			Painter.drawTitle("Taobao", 0, 0, g);
-			Painter.drawButtons("Menu", "Quay trở lại", g);
+			Painter.drawSoftKeys("Menu", "Quay trở lại", g);
 			if (buyoutPanelOpen) {
 				Graphics graphics = g;
 				int panelW2 = GameControl.screenWidth();
 				int panelH = GameControl.screenHeight();
 				int panelX = (panelW2 - 140) / 2;
 				int panelY = (panelH - 72) / 2;
-				Painter.drawTile(panelX, panelY, 140, 72, ImageCache.messageBlank, 0, 0, ImageCache.messageBlank.getWidth(), ImageCache.messageBlank.getHeight(), graphics);
-				Painter.drawSprite(panelX + 10, panelY + 10, items[selectedIndex].icon, 0, 0, items[selectedIndex].icon.getWidth(), items[selectedIndex].icon.getHeight(), graphics);
+				Painter.drawFrame(panelX, panelY, 140, 72, ImageCache.messageBlank, 0, 0, ImageCache.messageBlank.getWidth(), ImageCache.messageBlank.getHeight(), graphics);
+				Painter.drawRegion(panelX + 10, panelY + 10, items[selectedIndex].icon, 0, 0, items[selectedIndex].icon.getWidth(), items[selectedIndex].icon.getHeight(), graphics);
 				// The name colour comes from the 0-based category set in loadAuctionItems.
 				graphics.setColor(Layout.colors[items[selectedIndex].category]);
 				graphics.drawString(items[selectedIndex].name, panelX + 10 + items[selectedIndex].icon.getWidth() + 5, panelY + 10, 20);
@@ -750,8 +750,8 @@ public final class AuctionScreen {
 					buttonRects[1][2] = Layout.font.stringWidth("Quay trở lại");
 					buttonRects[1][3] = Layout.lineHeight;
 				}
-				if (GameControl.busy) {
-					Painter.drawLoading(null, graphics);
+				if (GameControl.waiting) {
+					Painter.drawWaiting(null, graphics);
 				}
 			}
 			if (getInputBox().isVisible()) {
@@ -765,7 +765,7 @@ public final class AuctionScreen {
 	 * field or category selects it; a second tap on the same one confirms.
 	 */
 	public final void handlePointer(int x, int y) {
-		if (GameControl.busy) {
+		if (GameControl.waiting) {
 			return;
 		}
 		if (!getInputBox().isVisible()) {
@@ -836,7 +836,7 @@ public final class AuctionScreen {
 				return;
 			}
 			if (buyoutPanelOpen) {
-				if (!GameControl.busy) {
+				if (!GameControl.waiting) {
 					for (i = 0; i < buttonRects.length; i++) {
 						if (Painter.hitTest(x, y, buttonRects[i][0], buttonRects[i][1], buttonRects[i][2], buttonRects[i][3])) {
 							if (i == 0) {
@@ -852,20 +852,20 @@ public final class AuctionScreen {
 				// For type 2 items the soft buttons use boxes 0 and 2: '*' (42) acts on the item
 				// and '#' pages. Otherwise box 1 pages.
 				if (items != null && selectedIndex < items.length && items[selectedIndex] != null && items[selectedIndex].type == 2) {
-					if (Painter.hitTest(x, y, Layout.buttonHitBoxes[0][0], Layout.buttonHitBoxes[0][1], Layout.buttonHitBoxes[0][2], Layout.buttonHitBoxes[0][3])) {
+					if (Painter.hitTest(x, y, Layout.buttonRects[0][0], Layout.buttonRects[0][1], Layout.buttonRects[0][2], Layout.buttonRects[0][3])) {
 						handleKey(42);
 						return;
 					}
-					if (Painter.hitTest(x, y, Layout.buttonHitBoxes[2][0], Layout.buttonHitBoxes[2][1], Layout.buttonHitBoxes[2][2], Layout.buttonHitBoxes[2][3])) {
+					if (Painter.hitTest(x, y, Layout.buttonRects[2][0], Layout.buttonRects[2][1], Layout.buttonRects[2][2], Layout.buttonRects[2][3])) {
 						handleKey(35);
 						return;
 					}
-				} else if (Painter.hitTest(x, y, Layout.buttonHitBoxes[1][0], Layout.buttonHitBoxes[1][1], Layout.buttonHitBoxes[1][2], Layout.buttonHitBoxes[1][3])) {
+				} else if (Painter.hitTest(x, y, Layout.buttonRects[1][0], Layout.buttonRects[1][1], Layout.buttonRects[1][2], Layout.buttonRects[1][3])) {
 					handleKey(35);
 					return;
 				}
-				for (i = 0; i < game.hitRects.length; i++) {
-					if (Painter.hitTest(x, y, game.hitRects[i][0], game.hitRects[i][1], game.hitRects[i][2], game.hitRects[i][3])) {
+				for (i = 0; i < game.touchRects.length; i++) {
+					if (Painter.hitTest(x, y, game.touchRects[i][0], game.touchRects[i][1], game.touchRects[i][2], game.touchRects[i][3])) {
 						// rows is 4 or 3 here, matching the column-major hit rect layout.
 						if (cursorCol == i / (largeScreen ? 4 : 3) && cursorRow == i % (largeScreen ? 4 : 3)) {
 							handleKey(-6);
@@ -883,7 +883,7 @@ public final class AuctionScreen {
 	}
 
 	public final void handleKey(int key) {
-		if (GameControl.busy) {
+		if (GameControl.waiting) {
 			return;
 		}
 		if (!getInputBox().isVisible()) {
@@ -901,11 +901,11 @@ public final class AuctionScreen {
 				case -7:
 					if (tabIndex == 0) {
 						Packet packet = PacketFactory.create(10912);
-						GameControl.getInstance().network.send(packet);
-						GameControl.busy = true;
-						game.changeScreen((byte) 60);
+						GameControl.getInstance().client.send(packet);
+						GameControl.waiting = true;
+						game.setState((byte) 60);
 					} else if (tabIndex == 1) {
-						game.changeScreen((byte) 61);
+						game.setState((byte) 61);
 					}
 					// Clearing items blanks the grid until the requested list is loaded.
 					items = null;
@@ -960,8 +960,8 @@ public final class AuctionScreen {
 						if (selectedIndex < list.length && list[selectedIndex] != null && list[selectedIndex].type == 2 && !list[selectedIndex].used) {
 							Packet packet = PacketFactory.create(10717);
 							packet.writeLong(list[selectedIndex].id);
-							GameControl.getInstance().network.send(packet);
-							GameControl.busy = true;
+							GameControl.getInstance().client.send(packet);
+							GameControl.waiting = true;
 							list[selectedIndex].used = true;
 						}
 					} else if (tabIndex == 1) {
@@ -991,7 +991,7 @@ public final class AuctionScreen {
 					dialog.show(null, "Các mục bán đấu giá chỉ có thể sử dụng một giá!", (byte) 19);
 					return;
 				}
-				if (items[selectedIndex].bid == game.bidState.highestBid) {
+				if (items[selectedIndex].bid == game.player.timer) {
 					DialogBox dialog = game.dialog;
 					dialog.show("Mẹo", "Bạn đã trả giá cao nhất, không thể tiếp tục trả giá, xin vui lòng chờ tin tốt!", (byte) 19);
 					return;
@@ -1010,30 +1010,30 @@ public final class AuctionScreen {
 		int width = GameControl.screenWidth();
 		int height = GameControl.screenHeight() - topY - (ImageCache.menuWord.getHeight() + 6);
 		int listHeight = largeScreen ? 116 + Layout.lineHeight + 4 + 24 : 74 + Layout.lineHeight + 2 + 20;
-		Painter.drawTile(0, topY, width, listHeight, ImageCache.messageBlank, 0, 0, ImageCache.messageBlank.getWidth(), ImageCache.messageBlank.getHeight(), g);
-		Painter.drawTile(0, topY + listHeight, width, height - listHeight, ImageCache.messageBlank, 0, 0, ImageCache.messageBlank.getWidth(), ImageCache.messageBlank.getHeight(), g);
+		Painter.drawFrame(0, topY, width, listHeight, ImageCache.messageBlank, 0, 0, ImageCache.messageBlank.getWidth(), ImageCache.messageBlank.getHeight(), g);
+		Painter.drawFrame(0, topY + listHeight, width, height - listHeight, ImageCache.messageBlank, 0, 0, ImageCache.messageBlank.getWidth(), ImageCache.messageBlank.getHeight(), g);
 		g.setColor(592137);
 		g.drawString("Tần số", width / 5 + 5, topY + 3, 20);
 		g.drawString("Giá cao nhất", width / 5 * 3, topY + 3, 17);
 		g.drawString("Thời gian", (width / 5 << 2) + 5, topY + 3, 20);
 		boolean needRects = false;
-		if (game.hitRects == null && GameControl.touchScreen) {
-			game.hitRects = new int[largeScreen ? 5 : 4][4];
+		if (game.touchRects == null && GameControl.touchScreen) {
+			game.touchRects = new int[largeScreen ? 5 : 4][4];
 			needRects = true;
 		}
 		byte cellW = (byte) (ImageCache.itemBlank.getWidth() >> 1);
 		byte cellH = (byte) ImageCache.itemBlank.getHeight();
 		// The shelf shows 5 rows on large screens and 4 on small ones, one item per row.
 		for (int i = 0; i < (largeScreen ? 5 : 4); i++) {
-			Painter.drawSprite(10, topY + 2 + 17 + (i) * (largeScreen ? 24 : 20), ImageCache.itemBlank, 0, 0, cellW, cellH, g);
+			Painter.drawRegion(10, topY + 2 + 17 + (i) * (largeScreen ? 24 : 20), ImageCache.itemBlank, 0, 0, cellW, cellH, g);
 			if (needRects) {
-				game.hitRects[i][0] = 10;
-				game.hitRects[i][1] = topY + 2 + 17 + (i) * (largeScreen ? 24 : 20);
-				game.hitRects[i][2] = cellW;
-				game.hitRects[i][3] = cellH;
+				game.touchRects[i][0] = 10;
+				game.touchRects[i][1] = topY + 2 + 17 + (i) * (largeScreen ? 24 : 20);
+				game.touchRects[i][2] = cellW;
+				game.touchRects[i][3] = cellH;
 			}
 			if (i == selectedRow) {
-				Painter.drawSelectBox(8, topY + 2 + 17 + (i) * (largeScreen ? 24 : 20) - 2, cellW + 3, cellH + 3, g);
+				Painter.drawSelectionFrame(8, topY + 2 + 17 + (i) * (largeScreen ? 24 : 20) - 2, cellW + 3, cellH + 3, g);
 			}
 		}
 		int startIndex = pageIndex * (largeScreen ? 5 : 4);
@@ -1042,12 +1042,12 @@ public final class AuctionScreen {
 			if (bagItems[i] != null) {
 				// The row on screen is the slot index modulo rows per page.
 				int index = i % (largeScreen ? 5 : 4);
-				Painter.drawSprite(10 + (largeScreen ? 2 : 1), topY + 2 + 17 + (index) * (largeScreen ? 24 : 20) + (largeScreen ? 2 : 1), bagItems[i].icon, 0, 0, 18, 18, g);
+				Painter.drawRegion(10 + (largeScreen ? 2 : 1), topY + 2 + 17 + (index) * (largeScreen ? 24 : 20) + (largeScreen ? 2 : 1), bagItems[i].icon, 0, 0, 18, 18, g);
 				if (bagItems[i].count > 1) {
 					if (bagItems[i].count > 9) {
-						Painter.drawSprite(10 + (largeScreen ? 2 : 1) + (bagItems[i].icon.getWidth() - 10), topY + 2 + 17 + (index) * (largeScreen ? 24 : 20) + (largeScreen ? 2 : 1) + (bagItems[i].icon.getHeight() - ImageCache.icon02.getHeight()), ImageCache.icon02, 5 * (bagItems[i].count / 10), 0, 5, ImageCache.icon02.getHeight(), g);
+						Painter.drawRegion(10 + (largeScreen ? 2 : 1) + (bagItems[i].icon.getWidth() - 10), topY + 2 + 17 + (index) * (largeScreen ? 24 : 20) + (largeScreen ? 2 : 1) + (bagItems[i].icon.getHeight() - ImageCache.icon02.getHeight()), ImageCache.icon02, 5 * (bagItems[i].count / 10), 0, 5, ImageCache.icon02.getHeight(), g);
 					}
-					Painter.drawSprite(10 + (largeScreen ? 2 : 1) + (bagItems[i].icon.getWidth() - 5), topY + 2 + 17 + (index) * (largeScreen ? 24 : 20) + (largeScreen ? 2 : 1) + (bagItems[i].icon.getHeight() - ImageCache.icon02.getHeight()), ImageCache.icon02, 5 * (bagItems[i].count % 10), 0, 5, ImageCache.icon02.getHeight(), g);
+					Painter.drawRegion(10 + (largeScreen ? 2 : 1) + (bagItems[i].icon.getWidth() - 5), topY + 2 + 17 + (index) * (largeScreen ? 24 : 20) + (largeScreen ? 2 : 1) + (bagItems[i].icon.getHeight() - ImageCache.icon02.getHeight()), ImageCache.icon02, 5 * (bagItems[i].count % 10), 0, 5, ImageCache.icon02.getHeight(), g);
 				}
 				g.setColor(1326079);
 				g.drawString(new StringBuffer(String.valueOf(bagItems[i].level)).toString(), width / 5 + 5, topY + 2 + 17 + (index) * (largeScreen ? 24 : 20), 20);
@@ -1072,47 +1072,47 @@ public final class AuctionScreen {
 				int itemWidth = width - (itemIconCount << 1);
 				int itemHeight = height - listHeight - ((largeScreen ? 10 : 8) << 1);
 				g.setColor(1326079);
-				Painter.drawPanel(item.price, itemX, itemY, itemWidth, itemHeight, g);
+				Painter.drawWrappedText(item.price, itemX, itemY, itemWidth, itemHeight, g);
 			}
 		}
 		Painter.drawNumber(pageIndex + 1, width - 18 - ((largeScreen ? 8 : 6) << 1), topY + listHeight - (largeScreen ? 18 : 15), ImageCache.icon01, largeScreen ? 8 : 6, g, 20);
-		Painter.drawSprite(width - 18 - (largeScreen ? 8 : 6), topY + listHeight - (largeScreen ? 18 : 15), ImageCache.icon01, largeScreen ? 80 : 60, 0, largeScreen ? 8 : 6, largeScreen ? 12 : 9, g);
+		Painter.drawRegion(width - 18 - (largeScreen ? 8 : 6), topY + listHeight - (largeScreen ? 18 : 15), ImageCache.icon01, largeScreen ? 80 : 60, 0, largeScreen ? 8 : 6, largeScreen ? 12 : 9, g);
 		Painter.drawNumber(pageCount, width - 18, topY + listHeight - (largeScreen ? 18 : 15), ImageCache.icon01, largeScreen ? 8 : 6, g, 20);
 		if (selectedIndex < bagItems.length && bagItems[selectedIndex] != null) {
-			Painter.drawButtons("Hủy bỏ", "Quay trở lại", g);
+			Painter.drawSoftKeys("Hủy bỏ", "Quay trở lại", g);
 		} else {
-			Painter.drawButtons("Thêm", "Quay trở lại", g);
+			Painter.drawSoftKeys("Thêm", "Quay trở lại", g);
 		}
 		if (bagItems != null && selectedIndex < bagItems.length && bagItems[selectedIndex] != null && bagItems[selectedIndex].type == 2) {
-			Painter.drawDivider(GameControl.screenWidth() >> 1, 8, 24, g);
-			Painter.drawDivider(GameControl.screenWidth() >> 1, 5, 20, g);
+			Painter.drawPageHint(GameControl.screenWidth() >> 1, 8, 24, g);
+			Painter.drawPageHint(GameControl.screenWidth() >> 1, 5, 20, g);
 		} else {
-			Painter.drawDivider(GameControl.screenWidth() / 2, 5, 17, g);
+			Painter.drawPageHint(GameControl.screenWidth() / 2, 5, 17, g);
 		}
-		if (GameControl.busy) {
-			Painter.drawLoading(null, g);
+		if (GameControl.waiting) {
+			Painter.drawWaiting(null, g);
 		}
 	}
 
 	public final void handleShelfPointer(int x, int y) {
-		if (GameControl.busy) {
+		if (GameControl.waiting) {
 			return;
 		}
 		if (bagItems != null && selectedIndex < bagItems.length && bagItems[selectedIndex] != null && bagItems[selectedIndex].type == 2) {
-			if (Painter.hitTest(x, y, Layout.buttonHitBoxes[0][0], Layout.buttonHitBoxes[0][1], Layout.buttonHitBoxes[0][2], Layout.buttonHitBoxes[0][3])) {
+			if (Painter.hitTest(x, y, Layout.buttonRects[0][0], Layout.buttonRects[0][1], Layout.buttonRects[0][2], Layout.buttonRects[0][3])) {
 				handleShelfKey(42);
 				return;
 			}
-			if (Painter.hitTest(x, y, Layout.buttonHitBoxes[2][0], Layout.buttonHitBoxes[2][1], Layout.buttonHitBoxes[2][2], Layout.buttonHitBoxes[2][3])) {
+			if (Painter.hitTest(x, y, Layout.buttonRects[2][0], Layout.buttonRects[2][1], Layout.buttonRects[2][2], Layout.buttonRects[2][3])) {
 				handleShelfKey(35);
 				return;
 			}
-		} else if (Painter.hitTest(x, y, Layout.buttonHitBoxes[1][0], Layout.buttonHitBoxes[1][1], Layout.buttonHitBoxes[1][2], Layout.buttonHitBoxes[1][3])) {
+		} else if (Painter.hitTest(x, y, Layout.buttonRects[1][0], Layout.buttonRects[1][1], Layout.buttonRects[1][2], Layout.buttonRects[1][3])) {
 			handleShelfKey(35);
 			return;
 		}
-		for (int i = 0; i < game.hitRects.length; i++) {
-			if (Painter.hitTest(x, y, game.hitRects[i][0], game.hitRects[i][1], game.hitRects[i][2], game.hitRects[i][3])) {
+		for (int i = 0; i < game.touchRects.length; i++) {
+			if (Painter.hitTest(x, y, game.touchRects[i][0], game.touchRects[i][1], game.touchRects[i][2], game.touchRects[i][3])) {
 				if (selectedRow == i) {
 					handleShelfKey(-6);
 				} else {
@@ -1124,12 +1124,12 @@ public final class AuctionScreen {
 	}
 
 	public final void handleShelfKey(int key) {
-		if (GameControl.busy) {
+		if (GameControl.waiting) {
 			return;
 		}
 		switch (key) {
 			case -7:
-				game.changeScreen((byte) 59);
+				game.setState((byte) 59);
 				return;
 			case -6:
 			case -5:
@@ -1140,9 +1140,9 @@ public final class AuctionScreen {
 					dialog.show(null, "Tìm ra khỏi kệ sẽ trừ 2 điểm uy tín giá trị, cho dù tiếp tục không?", (byte) 43);
 				} else {
 					Packet packet = PacketFactory.create(10915);
-					GameControl.getInstance().network.send(packet);
-					GameControl.busy = true;
-					game.changeScreen((byte) 62);
+					GameControl.getInstance().client.send(packet);
+					GameControl.waiting = true;
+					game.setState((byte) 62);
 					cursorCol = 0;
 					cursorRow = 0;
 				}
@@ -1174,8 +1174,8 @@ public final class AuctionScreen {
 		if (selectedIndex < list.length && list[selectedIndex] != null && list[selectedIndex].type == 2 && !list[selectedIndex].used) {
 			Packet packet = PacketFactory.create(10918);
 			packet.writeLong(list[selectedIndex].id);
-			GameControl.getInstance().network.send(packet);
-			GameControl.busy = true;
+			GameControl.getInstance().client.send(packet);
+			GameControl.waiting = true;
 			list[selectedIndex].used = true;
 		}
 	}
@@ -1185,15 +1185,15 @@ public final class AuctionScreen {
 		g.fillRect(0, 0, GameControl.screenWidth(), GameControl.screenHeight());
 		int width = GameControl.screenWidth();
 		int lineHeight = Layout.lineHeight;
-		Painter.drawTile(0, 0, width, lineHeight, ImageCache.menuBlank, 0, 0, ImageCache.menuBlank.getWidth(), ImageCache.menuBlank.getHeight(), g);
+		Painter.drawFrame(0, 0, width, lineHeight, ImageCache.menuBlank, 0, 0, ImageCache.menuBlank.getWidth(), ImageCache.menuBlank.getHeight(), g);
 		g.setColor(592137);
 		g.drawString("Ba\u0341n \u0111\u00e2\u0341u gia\u0341", 7, 2, 20);
 		int topY = 0 + lineHeight;
 		int height = GameControl.screenHeight() - topY - (ImageCache.menuWord.getHeight() + 6);
-		Painter.drawTile(0, topY, width, height, ImageCache.messageBlank, 0, 0, ImageCache.messageBlank.getWidth(), ImageCache.messageBlank.getHeight(), g);
+		Painter.drawFrame(0, topY, width, height, ImageCache.messageBlank, 0, 0, ImageCache.messageBlank.getWidth(), ImageCache.messageBlank.getHeight(), g);
 		boolean needRects = false;
-		if (game.hitRects == null && GameControl.touchScreen) {
-			game.hitRects = new int[categoryNames.length][4];
+		if (game.touchRects == null && GameControl.touchScreen) {
+			game.touchRects = new int[categoryNames.length][4];
 			needRects = true;
 		}
 		int startY = topY + 12;
@@ -1205,19 +1205,19 @@ public final class AuctionScreen {
 			g.setColor(0);
 			g.drawString(categoryNames[i], 22, startY, 20);
 			if (needRects) {
-				game.hitRects[i][0] = 21;
-				game.hitRects[i][1] = startY;
-				game.hitRects[i][2] = width - 30;
-				game.hitRects[i][3] = Layout.lineHeight - 2;
+				game.touchRects[i][0] = 21;
+				game.touchRects[i][1] = startY;
+				game.touchRects[i][2] = width - 30;
+				game.touchRects[i][3] = Layout.lineHeight - 2;
 			}
 			startY += Layout.lineHeight - 3;
 		}
-		Painter.drawButtons("Tiếp tục", "Quay trở lại", g);
+		Painter.drawSoftKeys("Tiếp tục", "Quay trở lại", g);
 	}
 
 	public final void handleCategoryPointer(int x, int y) {
 		for (int i = 0; i < categoryNames.length; i++) {
-			if (Painter.hitTest(x, y, game.hitRects[i][0], game.hitRects[i][1], game.hitRects[i][2], game.hitRects[i][3])) {
+			if (Painter.hitTest(x, y, game.touchRects[i][0], game.touchRects[i][1], game.touchRects[i][2], game.touchRects[i][3])) {
 				if (categoryIndex == i) {
 					handleCategoryKey(-6);
 				} else {
@@ -1231,7 +1231,7 @@ public final class AuctionScreen {
 	public final void handleCategoryKey(int key) {
 		switch (key) {
 			case -7:
-				game.changeScreen((byte) 59);
+				game.setState((byte) 59);
 				return;
 			case -6:
 			case -5:
@@ -1239,9 +1239,9 @@ public final class AuctionScreen {
 				// depends on categoryIndex still holding it.
 				Packet packet = PacketFactory.create(10916);
 				packet.writeByte((byte) categoryIndex);
-				GameControl.getInstance().network.send(packet);
-				GameControl.busy = true;
-				game.changeScreen((byte) 62);
+				GameControl.getInstance().client.send(packet);
+				GameControl.waiting = true;
+				game.setState((byte) 62);
 				cursorCol = 0;
 				cursorRow = 0;
 				return;
@@ -1275,15 +1275,15 @@ public final class AuctionScreen {
 		g.fillRect(0, 0, GameControl.screenWidth(), GameControl.screenHeight());
 		int width = GameControl.screenWidth();
 		int lineHeight = Layout.lineHeight;
-		Painter.drawTile(0, 0, width, lineHeight, ImageCache.menuBlank, 0, 0, ImageCache.menuBlank.getWidth(), ImageCache.menuBlank.getHeight(), g);
+		Painter.drawFrame(0, 0, width, lineHeight, ImageCache.menuBlank, 0, 0, ImageCache.menuBlank.getWidth(), ImageCache.menuBlank.getHeight(), g);
 		g.setColor(592137);
 		g.drawString("Ba\u0341n \u0111\u00e2\u0341u gia\u0341", 7, 2, 20);
 		int topY = 0 + lineHeight;
 		int height = GameControl.screenHeight() - topY - (ImageCache.menuWord.getHeight() + 6);
-		Painter.drawTile(0, topY, width, height, ImageCache.messageBlank, 0, 0, ImageCache.messageBlank.getWidth(), ImageCache.messageBlank.getHeight(), g);
+		Painter.drawFrame(0, topY, width, height, ImageCache.messageBlank, 0, 0, ImageCache.messageBlank.getWidth(), ImageCache.messageBlank.getHeight(), g);
 		boolean needRects = false;
-		if (game.hitRects == null && GameControl.touchScreen) {
-			game.hitRects = new int[mainMenuItems.length][4];
+		if (game.touchRects == null && GameControl.touchScreen) {
+			game.touchRects = new int[mainMenuItems.length][4];
 			needRects = true;
 		}
 		int startY = topY + 12;
@@ -1295,19 +1295,19 @@ public final class AuctionScreen {
 			g.setColor(0);
 			g.drawString(mainMenuItems[i], 22, startY, 20);
 			if (needRects) {
-				game.hitRects[i][0] = 21;
-				game.hitRects[i][1] = startY;
-				game.hitRects[i][2] = width - 30;
-				game.hitRects[i][3] = Layout.lineHeight - 2;
+				game.touchRects[i][0] = 21;
+				game.touchRects[i][1] = startY;
+				game.touchRects[i][2] = width - 30;
+				game.touchRects[i][3] = Layout.lineHeight - 2;
 			}
 			startY += Layout.lineHeight - 3;
 		}
-		Painter.drawButtons("Tiếp tục", "Quay trở lại", g);
+		Painter.drawSoftKeys("Tiếp tục", "Quay trở lại", g);
 	}
 
 	public final void handleTabPointer(int x, int y) {
 		for (int i = 0; i < mainMenuItems.length; i++) {
-			if (Painter.hitTest(x, y, game.hitRects[i][0], game.hitRects[i][1], game.hitRects[i][2], game.hitRects[i][3])) {
+			if (Painter.hitTest(x, y, game.touchRects[i][0], game.touchRects[i][1], game.touchRects[i][2], game.touchRects[i][3])) {
 				if (tabIndex == i) {
 					handleTabKey(-6);
 				} else {
@@ -1321,19 +1321,19 @@ public final class AuctionScreen {
 	public final void handleTabKey(int key) {
 		switch (key) {
 			case -7:
-				game.changeScreen((byte) 30);
-				game.currentPanel = null;
+				game.setState((byte) 30);
+				game.auctionScreen = null;
 				return;
 			case -6:
 			case -5:
 				if (tabIndex == 0) {
 					Packet packet = PacketFactory.create(10912);
-					GameControl.getInstance().network.send(packet);
-					GameControl.busy = true;
-					game.changeScreen((byte) 60);
+					GameControl.getInstance().client.send(packet);
+					GameControl.waiting = true;
+					game.setState((byte) 60);
 					return;
 				} else if (tabIndex == 1) {
-					game.changeScreen((byte) 61);
+					game.setState((byte) 61);
 					return;
 				}
 				return;

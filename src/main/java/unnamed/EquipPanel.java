@@ -28,7 +28,7 @@ public final class EquipPanel
     private int      side, scrollPos, pageStart, rowsPerPage = -1, rowCount;
     private int[][]  hitBoxes       = null;
 
-    private Monster    preview         = null;
+    private Player    preview         = null;
     private GameControl   controller     = GameControl.getInstance();
     private byte     mode            = 0;  // 0: info, 1: equipment
 
@@ -90,8 +90,8 @@ public final class EquipPanel
             case 0:
                 DialogBox dlg = controller.dialog;
                 dlg.show(null, "Xem thông tin cầu thủ không thành công: họ không đường", (byte)19);
-                controller.changeState((byte)30);
-                controller.subScreen = null;
+                controller.setState((byte)30);
+                controller.equipPanel = null;
                 break;
 
             case 1:
@@ -131,18 +131,18 @@ public final class EquipPanel
                 }
 
                 // Reuse an already loaded character if there is one
-                preview = (Monster)GameControl.getInstance().scene.actors.get(new StringBuffer(String.valueOf(charID)).toString());
+                preview = (Player)GameControl.getInstance().map.actorMap.get(new StringBuffer(String.valueOf(charID)).toString());
                 // Actors may be keyed by the plain id or by the id with a '-' prefix. Both keys
                 // are tried before a new one is built.
                 if (preview == null)
-                    preview = (Monster)GameControl.getInstance().scene.actors.get((new StringBuffer(String.valueOf('-'))).append(charID).toString());
+                    preview = (Player)GameControl.getInstance().map.actorMap.get((new StringBuffer(String.valueOf('-'))).append(charID).toString());
                 if (preview == null)
                 {
-                    // A new Monster takes its look from slot types 1, 2, 3, 5 and 9. Its animation
+                    // A new Player takes its look from slot types 1, 2, 3, 5 and 9. Its animation
                     // arrays must exist before loadAnimations.
-                    preview = new Monster();
+                    preview = new Player();
                     preview.name = name;
-                    preview.level = lv;
+                    preview.owner = lv;
                     preview.gender = gender;
                     preview.job = job;
 
@@ -263,7 +263,7 @@ public final class EquipPanel
             controller.player.loadAnimations();
 
             Packet callPack = PacketFactory.create(10413);
-            controller.connection.send(callPack);
+            controller.client.send(callPack);
 
             GameControl.waiting = false;
         }
@@ -355,19 +355,19 @@ public final class EquipPanel
         {
             boxH = cellHeight * stats.length + 14;
             if (boxH < 125) boxH = 125;
-            Painter.drawStretched(0, boxStartY, (boxW >> 1), boxH, ImageCache.messageBlank, 0, 0, ImageCache.messageBlank.getWidth(), ImageCache.messageBlank.getHeight(), g);
-            Painter.drawStretched((boxW >> 1), boxStartY, boxW >> 1, boxH, ImageCache.messageBlank, 0, 0, ImageCache.messageBlank.getWidth(), ImageCache.messageBlank.getHeight(), g);
+            Painter.drawFrame(0, boxStartY, (boxW >> 1), boxH, ImageCache.messageBlank, 0, 0, ImageCache.messageBlank.getWidth(), ImageCache.messageBlank.getHeight(), g);
+            Painter.drawFrame((boxW >> 1), boxStartY, boxW >> 1, boxH, ImageCache.messageBlank, 0, 0, ImageCache.messageBlank.getWidth(), ImageCache.messageBlank.getHeight(), g);
         }
         else
         {
             boxH = cellHeight * stats.length + 14;
             if (boxH < 110) boxH = 110;
-            Painter.drawStretched(0, boxStartY, boxW, boxH, ImageCache.messageBlank, 0, 0, ImageCache.messageBlank.getWidth(), ImageCache.messageBlank.getHeight(), g);
+            Painter.drawFrame(0, boxStartY, boxW, boxH, ImageCache.messageBlank, 0, 0, ImageCache.messageBlank.getWidth(), ImageCache.messageBlank.getHeight(), g);
         }
 
         // Items box
         boxStartY += boxH;
-        Painter.drawStretched(0, boxStartY, boxW, boxEndY - boxH, ImageCache.messageBlank, 0, 0, ImageCache.messageBlank.getWidth(), ImageCache.messageBlank.getHeight(), g);
+        Painter.drawFrame(0, boxStartY, boxW, boxEndY - boxH, ImageCache.messageBlank, 0, 0, ImageCache.messageBlank.getWidth(), ImageCache.messageBlank.getHeight(), g);
         // End body
 
         if (controller.popup.isVisible() || mode == 0)
@@ -387,53 +387,53 @@ public final class EquipPanel
         // centred in it.
         int qy = boxStartY - boxH + ((wide)? (boxH >> 1) - (my >> 1) : 31);
 
-        Painter.drawStretched(mx, qy, slotW, my, ImageCache.menuBlank, 0, 0, ImageCache.menuBlank.getWidth(), ImageCache.menuBlank.getHeight(), g);
+        Painter.drawFrame(mx, qy, slotW, my, ImageCache.menuBlank, 0, 0, ImageCache.menuBlank.getWidth(), ImageCache.menuBlank.getHeight(), g);
         if (preview != null)
             Painter.drawCharacter(preview, mx + (slotW >> 1), qy + my - ((wide)? 6 : 3), g);
 
         boolean createSlotHit = false;
         // Slot hit boxes live on controller and are built only on the first touch-screen draw.
         // Later draws reuse them, so each box below must match its drawSlot call.
-        if (controller.slotHitBoxes == null && GameControl.touchScreen)
+        if (controller.touchRects == null && GameControl.touchScreen)
         {
-            controller.slotHitBoxes = new int[9][4];
+            controller.touchRects = new int[9][4];
             createSlotHit = true;
         }
 
         drawSlot(mx + ((slotW-20) >> 1), qy - 20 - 3, slotOrder[0], (byte)20, g);
         if (createSlotHit)
         {
-            controller.slotHitBoxes[0][0] = mx + ((slotW-20) >> 1);
-            controller.slotHitBoxes[0][1] = qy - 20 - 3;
-            controller.slotHitBoxes[0][2] = 20; controller.slotHitBoxes[0][3] = 20;
+            controller.touchRects[0][0] = mx + ((slotW-20) >> 1);
+            controller.touchRects[0][1] = qy - 20 - 3;
+            controller.touchRects[0][2] = 20; controller.touchRects[0][3] = 20;
         }
         drawSlot(mx - 3 - 20, qy - 10, slotOrder[1], (byte)20, g);
         if (createSlotHit)
         {
-            controller.slotHitBoxes[1][0] = mx - 3 - 20;
-            controller.slotHitBoxes[1][1] = qy - 10;
-            controller.slotHitBoxes[1][2] = 20; controller.slotHitBoxes[1][3] = 20;
+            controller.touchRects[1][0] = mx - 3 - 20;
+            controller.touchRects[1][1] = qy - 10;
+            controller.touchRects[1][2] = 20; controller.touchRects[1][3] = 20;
         }
         drawSlot(mx + slotW + 3, qy - 10, slotOrder[2], (byte)20, g);
         if (createSlotHit)
         {
-            controller.slotHitBoxes[2][0] = mx + slotW + 3;
-            controller.slotHitBoxes[2][1] = qy - 10;
-            controller.slotHitBoxes[2][2] = 20; controller.slotHitBoxes[2][3] = 20;
+            controller.touchRects[2][0] = mx + slotW + 3;
+            controller.touchRects[2][1] = qy - 10;
+            controller.touchRects[2][2] = 20; controller.touchRects[2][3] = 20;
         }
         drawSlot(mx - 3 - 20, qy + 14, slotOrder[3], (byte)20, g);
         if (createSlotHit)
         {
-            controller.slotHitBoxes[3][0] = mx - 3 - 20;
-            controller.slotHitBoxes[3][1] = qy + 14;
-            controller.slotHitBoxes[3][2] = 20; controller.slotHitBoxes[3][3] = 20;
+            controller.touchRects[3][0] = mx - 3 - 20;
+            controller.touchRects[3][1] = qy + 14;
+            controller.touchRects[3][2] = 20; controller.touchRects[3][3] = 20;
         }
         drawSlot(mx + slotW + 3, qy + 14, slotOrder[4], (byte)20, g);
         if (createSlotHit)
         {
-            controller.slotHitBoxes[4][0] = mx + slotW + 3;
-            controller.slotHitBoxes[4][1] = qy + 14;
-            controller.slotHitBoxes[4][2] = 20; controller.slotHitBoxes[4][3] = 20;
+            controller.touchRects[4][0] = mx + slotW + 3;
+            controller.touchRects[4][1] = qy + 14;
+            controller.touchRects[4][2] = 20; controller.touchRects[4][3] = 20;
         }
 
         for (int i = 0; i < 4; i++)
@@ -441,9 +441,9 @@ public final class EquipPanel
             drawSlot(mx - 3 - 20 + ((wide)?23:21) * i, qy + my + 3, slotOrder[i + 5], (byte)20, g);
             if (createSlotHit)
             {
-                controller.slotHitBoxes[i + 5][0] = mx - 3 - 20 + ((wide)?23:21) * i;
-                controller.slotHitBoxes[i + 5][1] = qy + my + 3;
-                controller.slotHitBoxes[i + 5][2] = 20; controller.slotHitBoxes[i + 5][3] = 20;
+                controller.touchRects[i + 5][0] = mx - 3 - 20 + ((wide)?23:21) * i;
+                controller.touchRects[i + 5][1] = qy + my + 3;
+                controller.touchRects[i + 5][2] = 20; controller.touchRects[i + 5][3] = 20;
             }
         }
 
@@ -586,7 +586,7 @@ public final class EquipPanel
         controller.popup.paint(g);
 
         if (GameControl.waiting)
-            Painter.drawLoading(null, g);
+            Painter.drawWaiting(null, g);
     }
 
     private void drawSlot(int x, int y, int slot, byte size, Graphics g)
@@ -614,9 +614,9 @@ public final class EquipPanel
         if (items == null)
         {
             int slot = 0, tab = 0, sub = 0, index;
-            for (index = 0; index < controller.slotHitBoxes.length; index++)
+            for (index = 0; index < controller.touchRects.length; index++)
             {
-                if (Painter.contains(x, y, controller.slotHitBoxes[index][0], controller.slotHitBoxes[index][1], controller.slotHitBoxes[index][2], controller.slotHitBoxes[index][3]))
+                if (Painter.hitTest(x, y, controller.touchRects[index][0], controller.touchRects[index][1], controller.touchRects[index][2], controller.touchRects[index][3]))
                 {
                     slot = index;
                     break;
@@ -624,7 +624,7 @@ public final class EquipPanel
             }
 
             // Nothing hit
-            if (index == controller.slotHitBoxes.length)
+            if (index == controller.touchRects.length)
                 return;
 
             // Each hit box position maps to the grid cell whose slotCode gives the slot index
@@ -658,7 +658,7 @@ public final class EquipPanel
         {
             for (int i = 0; hitBoxes != null && i < hitBoxes.length; i++)
             {
-                if (Painter.contains(x, y, hitBoxes[i][0], hitBoxes[i][1], hitBoxes[i][2], hitBoxes[i][3]))
+                if (Painter.hitTest(x, y, hitBoxes[i][0], hitBoxes[i][1], hitBoxes[i][2], hitBoxes[i][3]))
                 {
                     // Hit boxes are filled two per visible row in drawing order, so i>>1 is the
                     // visible row and i%2 the column. The cursor moves row by row through
@@ -828,7 +828,7 @@ public final class EquipPanel
                     {
                         Packet inPacket = PacketFactory.create(10414);
                         inPacket.writeByte(slotCode());
-                        controller.connection.send(inPacket);
+                        controller.client.send(inPacket);
 
                         // Scroll state and hit boxes are reset so the next list is laid out
                         // afresh. rowsPerPage -1 forces a recount.
@@ -870,7 +870,7 @@ public final class EquipPanel
                             Packet inPacket = PacketFactory.create(10415);
                             inPacket.writeByte(slotCode());
                             inPacket.writeLong(items[a].id);
-                            controller.connection.send(inPacket);
+                            controller.client.send(inPacket);
 
                             GameControl.waiting = true;
                         }
@@ -891,8 +891,8 @@ public final class EquipPanel
                 }
                 else
                 {
-                    controller.changeState((byte)30);
-                    controller.subScreen = null;
+                    controller.setState((byte)30);
+                    controller.equipPanel = null;
                 }
                 break;
         }

@@ -96,7 +96,7 @@ public final class GuildScreen {
          this.title = "Điểm clan";
          // Ranks are requested here only when this screen is already showing. Otherwise the rank
          // response arrives first and onInfoResult opens this mode itself.
-         if (75 == GameControl.instance().currentScreen()) {
+         if (75 == GameControl.getInstance().getState()) {
             requestList(1, 4);
          }
          break;
@@ -104,35 +104,35 @@ public final class GuildScreen {
          break;
       }
 
-      GameControl.instance().setScreen((byte)75);
+      GameControl.getInstance().setState((byte)75);
    }
 
    /**
-    * Sends a request for one page and sets busy until the response handler clears it. List types 1
+    * Sends a request for one page and sets waiting until the response handler clears it. List types 1
     * and 4 each have their own packet, while 2 and 3 share one. Only the low 8 bits of page are
     * sent.
     */
    private static void requestList(int page, int listType) {
       Packet req;
       if (listType == 1) {
-         req = PacketFactory.createPacket(10461);
+         req = PacketFactory.create(10461);
       } else if (listType == 4) {
-         req = PacketFactory.createPacket(11031);
+         req = PacketFactory.create(11031);
       } else {
-         req = PacketFactory.createPacket(10469);
+         req = PacketFactory.create(10469);
       }
 
       req.writeByte((byte)page);
-      GameControl.instance().connection.send(req);
-      GameControl.busy = true;
+      GameControl.getInstance().client.send(req);
+      GameControl.waiting = true;
    }
 
    /**
-    * Routes a key by mode and drops it while busy. Codes -7 leave, -6 and -5 confirm, -1 and -2
+    * Routes a key by mode and drops it while waiting. Codes -7 leave, -6 and -5 confirm, -1 and -2
     * move the selection up and down. 35 and 42 are the MIDP '#' and '*' keys.
     */
    public final void onKey(int key) {
-      if (!GameControl.busy) {
+      if (!GameControl.waiting) {
          switch(this.mode) {
          case 1:
             this.onPageKey(key);
@@ -162,10 +162,10 @@ public final class GuildScreen {
             case -6:
             case -5:
                if (screen.selected < screen.members.length) {
-                  pkt = PacketFactory.createPacket(10470);
+                  pkt = PacketFactory.create(10470);
                   pkt.writeLong(screen.members[screen.selected].id);
-                  GameControl.instance().connection.send(pkt);
-                  GameControl.busy = true;
+                  GameControl.getInstance().client.send(pkt);
+                  GameControl.waiting = true;
                   return;
                }
                break;
@@ -197,12 +197,12 @@ public final class GuildScreen {
             case -5:
                if (screen.selected < screen.members.length) {
                   System.out.println("");
-                  pkt = PacketFactory.createPacket(10117);
+                  pkt = PacketFactory.create(10117);
                   // City ids come from onMemberListLoaded, which reads them as single bytes, so
                   // this cast sends the same value back.
                   pkt.writeByte((byte)((int)screen.members[screen.selected].id));
-                  GameControl.instance().connection.send(pkt);
-                  GameControl.busy = true;
+                  GameControl.getInstance().client.send(pkt);
+                  GameControl.waiting = true;
                   return;
                }
                break;
@@ -228,7 +228,7 @@ public final class GuildScreen {
 
    /**
     * Draws the frame for the current mode. The list modes compute pageSize and record touch
-    * rectangles on the frame where hitAreas is null. Anchors 20 and 24 are the Graphics values
+    * rectangles on the frame where touchRects is null. Anchors 20 and 24 are the Graphics values
     * TOP|LEFT and TOP|RIGHT.
     */
    public final void paint(Graphics g) {
@@ -238,22 +238,22 @@ public final class GuildScreen {
       Painter.drawTitle(this.title, 0, 0, g);
       if (this.mode != 7) {
          int top = 0 + ImageCache.titleBlank.getHeight();
-         Painter.drawImageRegion(0, top, width, GameControl.screenHeight() - top - (ImageCache.menuWord.getHeight() + 6), ImageCache.messageBlank, 0, 0, ImageCache.messageBlank.getWidth(), ImageCache.messageBlank.getHeight(), g);
+         Painter.drawFrame(0, top, width, GameControl.screenHeight() - top - (ImageCache.menuWord.getHeight() + 6), ImageCache.messageBlank, 0, 0, ImageCache.messageBlank.getWidth(), ImageCache.messageBlank.getHeight(), g);
       }
 
       switch(this.mode) {
       case 1: {
-         int top = ImageCache.titleBlank.getHeight() + Layout.rowHeight;
+         int top = ImageCache.titleBlank.getHeight() + Layout.lineHeight;
          int screenWidth = GameControl.screenWidth();
          g.setColor(5959);
-         Painter.drawWrappedText(GameControl.instance().display.headerText, 25, top, GameControl.screenWidth() - 35, Layout.rowHeight << 1, g);
-         int rowY = top + (Layout.rowHeight << 1);
-         GameControl game = GameControl.instance();
+         Painter.drawWrappedText(GameControl.getInstance().teamState.contributionText, 25, top, GameControl.screenWidth() - 35, Layout.lineHeight << 1, g);
+         int rowY = top + (Layout.lineHeight << 1);
+         GameControl game = GameControl.getInstance();
          boolean recordHits = false;
          // Touch rectangles for the three donation rows are recorded only when no set is held and
          // allocation is allowed.
-         if (game.hitAreas == null && GameControl.canAllocate) {
-            game.hitAreas = new int[3][4];
+         if (game.touchRects == null && GameControl.touchScreen) {
+            game.touchRects = new int[3][4];
             recordHits = true;
          }
 
@@ -261,20 +261,20 @@ public final class GuildScreen {
 
          for(int row = 0; row < 3; ++row) {
             if (row == this.selected) {
-               Painter.fillBar(21, rowY, screenWidth - 30, Layout.rowHeight - 2, g);
-               Painter.drawArrow(6, rowY + 3, g);
+               Painter.drawHighlight(21, rowY, screenWidth - 30, Layout.lineHeight - 2, g);
+               Painter.drawCursor(6, rowY + 3, g);
                g.setColor(5959);
             }
 
             if (recordHits) {
-               game.hitAreas[row][0] = 21;
-               game.hitAreas[row][1] = rowY;
-               game.hitAreas[row][2] = screenWidth - 30;
-               game.hitAreas[row][3] = Layout.rowHeight - 2;
+               game.touchRects[row][0] = 21;
+               game.touchRects[row][1] = rowY;
+               game.touchRects[row][2] = screenWidth - 30;
+               game.touchRects[row][3] = Layout.lineHeight - 2;
             }
 
             g.drawString(this.helpLines[row], 25, rowY, 20);
-            rowY += Layout.rowHeight;
+            rowY += Layout.lineHeight;
          }
 
          Painter.drawSoftKeys("Xác định", "Quay trở lại", g);
@@ -291,9 +291,9 @@ public final class GuildScreen {
          int listHeight = GameControl.screenHeight() - top - (ImageCache.menuWord.getHeight() + 6);
          if (this.pageSize == -1) {
             // This is the number of rows that fit below the header. Example: listHeight 200 and
-            // rowHeight 20 give 190 / 19 - 1 = 9. It is computed on the first frame only, and
+            // lineHeight 20 give 190 / 19 - 1 = 9. It is computed on the first frame only, and
             // setMode sets it back to -1.
-            this.pageSize = (listHeight - 10) / (Layout.rowHeight - 1) - 1;
+            this.pageSize = (listHeight - 10) / (Layout.lineHeight - 1) - 1;
          }
 
          top += 5;
@@ -314,31 +314,31 @@ public final class GuildScreen {
          // scrollTop stays -1 until a page has been parsed, so no rows are listed before the first
          // response.
          if (this.members != null && this.scrollTop >= 0) {
-            GameControl game = GameControl.instance();
+            GameControl game = GameControl.getInstance();
             boolean recordHits = false;
-            if (game.hitAreas == null && GameControl.canAllocate) {
-               game.hitAreas = new int[this.pageSize][4];
+            if (game.touchRects == null && GameControl.touchScreen) {
+               game.touchRects = new int[this.pageSize][4];
                recordHits = true;
             }
 
-            int rowY = top + Layout.rowHeight;
+            int rowY = top + Layout.lineHeight;
 
             for(int index = this.scrollTop; index < this.members.length && index < this.scrollTop + this.pageSize && this.members[index] != null; ++index) {
                if (index == this.selected) {
-                  Painter.fillBar(21, rowY, screenWidth - 30, Layout.rowHeight - 2, g);
-                  Painter.drawArrow(6, rowY + 3, g);
+                  Painter.drawHighlight(21, rowY, screenWidth - 30, Layout.lineHeight - 2, g);
+                  Painter.drawCursor(6, rowY + 3, g);
                }
 
                if (recordHits) {
-                  game.hitAreas[index][0] = 21;
-                  game.hitAreas[index][1] = rowY;
-                  game.hitAreas[index][2] = screenWidth - 30;
-                  game.hitAreas[index][3] = Layout.rowHeight - 2;
+                  game.touchRects[index][0] = 21;
+                  game.touchRects[index][1] = rowY;
+                  game.touchRects[index][2] = screenWidth - 30;
+                  game.touchRects[index][3] = Layout.lineHeight - 2;
                }
 
-               // The first row of the first page is highlighted when the display flag is set.
+               // The first row of the first page is highlighted when teamState.inGuild is set.
                // Otherwise, rows whose role is a suffix of targetName are highlighted.
-               if (game.display.highlight && this.scrollTop == 0 && index == 0 && this.pageIndex == 1) {
+               if (game.teamState.inGuild && this.scrollTop == 0 && index == 0 && this.pageIndex == 1) {
                   g.setColor(Layout.colors[2]);
                } else if (this.targetName != null && this.targetName.endsWith(this.members[index].role)) {
                   g.setColor(Layout.colors[2]);
@@ -354,7 +354,7 @@ public final class GuildScreen {
 
                Painter.drawClippedText(this.members[index].role, column, rowY, GameControl.screenWidth() - 20 - Layout.font.stringWidth("Số người") - column, g);
                g.drawString(this.members[index].detail, GameControl.screenWidth() - 20, rowY, 24);
-               rowY += Layout.rowHeight;
+               rowY += Layout.lineHeight;
             }
 
             // With a description open, it is drawn in a box over the lower third of the screen,
@@ -362,7 +362,7 @@ public final class GuildScreen {
             if (this.confirming) {
                int boxHeight = GameControl.screenHeight() / 3;
                int boxY = GameControl.screenHeight() - boxHeight - (ImageCache.menuWord.getHeight() + 6);
-               Painter.drawImageRegion(0, boxY, screenWidth, boxHeight, ImageCache.messageBlank, 0, 0, ImageCache.messageBlank.getWidth(), ImageCache.messageBlank.getHeight(), g);
+               Painter.drawFrame(0, boxY, screenWidth, boxHeight, ImageCache.messageBlank, 0, 0, ImageCache.messageBlank.getWidth(), ImageCache.messageBlank.getHeight(), g);
                if (this.members[this.selected].description != null) {
                   g.setColor(1326079);
                   Painter.drawWrappedText(this.members[this.selected].description, 10, boxY + 5, screenWidth - 20, boxHeight - 10, g);
@@ -374,11 +374,11 @@ public final class GuildScreen {
                // The up arrow shows while earlier rows exist here or on the server. The down arrow
                // shows while later rows are held or further pages remain.
                if (this.scrollTop > 0 || this.pageIndex > 1) {
-                  Painter.drawPageArrow(GameControl.screenWidth() >> 1, 9, 24, g);
+                  Painter.drawPageHint(GameControl.screenWidth() >> 1, 9, 24, g);
                }
 
                if (this.scrollTop + this.pageSize < this.members.length || this.pageIndex < this.pageCount) {
-                  Painter.drawPageArrow(GameControl.screenWidth() >> 1, 10, 20, g);
+                  Painter.drawPageHint(GameControl.screenWidth() >> 1, 10, 20, g);
                }
 
                if (this.mode == 8) {
@@ -398,7 +398,7 @@ public final class GuildScreen {
          int screenWidth = GameControl.screenWidth();
          int listHeight = GameControl.screenHeight() - top - (ImageCache.menuWord.getHeight() + 6);
          if (this.pageSize == -1) {
-            this.pageSize = (listHeight - 10) / (Layout.rowHeight - 1) - 1;
+            this.pageSize = (listHeight - 10) / (Layout.lineHeight - 1) - 1;
          }
 
          top += 5;
@@ -406,35 +406,35 @@ public final class GuildScreen {
          g.drawString("Tên", 25, top, 20);
          g.drawString("Identity", GameControl.screenWidth() - 15, top, 24);
          if (this.members != null && this.scrollTop >= 0) {
-            GameControl game = GameControl.instance();
+            GameControl game = GameControl.getInstance();
             boolean recordHits = false;
-            if (game.hitAreas == null && GameControl.canAllocate) {
-               game.hitAreas = new int[this.pageSize][4];
+            if (game.touchRects == null && GameControl.touchScreen) {
+               game.touchRects = new int[this.pageSize][4];
                recordHits = true;
             }
 
-            int rowY = top + Layout.rowHeight;
+            int rowY = top + Layout.lineHeight;
 
             // Kicked members stay as null slots, so null rows are skipped here rather than ending
             // the list.
             for(int index = this.scrollTop; index < this.members.length && index < this.scrollTop + this.pageSize; ++index) {
                if (this.members[index] != null) {
                   if (index == this.selected) {
-                     Painter.fillBar(21, rowY, screenWidth - 30, Layout.rowHeight - 2, g);
-                     Painter.drawArrow(6, rowY + 3, g);
+                     Painter.drawHighlight(21, rowY, screenWidth - 30, Layout.lineHeight - 2, g);
+                     Painter.drawCursor(6, rowY + 3, g);
                   }
 
                   if (recordHits) {
-                     game.hitAreas[index][0] = 21;
-                     game.hitAreas[index][1] = rowY;
-                     game.hitAreas[index][2] = screenWidth - 30;
-                     game.hitAreas[index][3] = Layout.rowHeight - 2;
+                     game.touchRects[index][0] = 21;
+                     game.touchRects[index][1] = rowY;
+                     game.touchRects[index][2] = screenWidth - 30;
+                     game.touchRects[index][3] = Layout.lineHeight - 2;
                   }
 
                   int color;
                   // The player's own row uses the highlight colour. Other rows use the normal
                   // colour when online and colors[6] when offline.
-                  if (this.members[index].id == game.player.playerId) {
+                  if (this.members[index].id == game.player.timer) {
                      color = Layout.colors[2];
                   } else {
                      color = this.members[index].online ? 6099336 : Layout.colors[6];
@@ -443,17 +443,17 @@ public final class GuildScreen {
                   g.setColor(color);
                   g.drawString(this.members[index].name, 25, rowY, 20);
                   g.drawString(this.members[index].role, GameControl.screenWidth() - 20, rowY, 24);
-                  rowY += Layout.rowHeight;
+                  rowY += Layout.lineHeight;
                }
             }
 
             ImageCache.deleteTask.getHeight();
             if (this.scrollTop > 0 || this.pageIndex > 1) {
-               Painter.drawPageArrow(GameControl.screenWidth() >> 1, 9, 24, g);
+               Painter.drawPageHint(GameControl.screenWidth() >> 1, 9, 24, g);
             }
 
             if (this.scrollTop + this.pageSize < this.members.length || this.pageIndex < this.pageCount) {
-               Painter.drawPageArrow(GameControl.screenWidth() >> 1, 10, 20, g);
+               Painter.drawPageHint(GameControl.screenWidth() >> 1, 10, 20, g);
             }
 
             if (this.choosing) {
@@ -470,7 +470,7 @@ public final class GuildScreen {
          int top = ImageCache.titleBlank.getHeight();
          int listHeight = GameControl.screenHeight() - top - (ImageCache.menuWord.getHeight() + 6);
          if (this.pageSize == -1) {
-            this.pageSize = (listHeight - 10) / (Layout.rowHeight - 1) - 1;
+            this.pageSize = (listHeight - 10) / (Layout.lineHeight - 1) - 1;
          }
 
          // Three equal columns sit right of the nickname, packed from the right edge. Example:
@@ -486,34 +486,34 @@ public final class GuildScreen {
          g.drawString("Lớp", levelX, top, 20);
          g.drawString("Phiếu", votesX, top, 20);
          if (this.members != null) {
-            GameControl game = GameControl.instance();
+            GameControl game = GameControl.getInstance();
             boolean recordHits = false;
-            if (game.hitAreas == null && GameControl.canAllocate) {
-               game.hitAreas = new int[this.pageSize][4];
+            if (game.touchRects == null && GameControl.touchScreen) {
+               game.touchRects = new int[this.pageSize][4];
                recordHits = true;
             }
 
-            int rowY = top + Layout.rowHeight;
+            int rowY = top + Layout.lineHeight;
             g.setColor(6099336);
 
             for(int row = 0; row < this.members.length && row < this.pageSize; ++row) {
                if (row == this.selected) {
-                  Painter.fillBar(6, rowY, GameControl.screenWidth() - 12, Layout.rowHeight - 2, g);
+                  Painter.drawHighlight(6, rowY, GameControl.screenWidth() - 12, Layout.lineHeight - 2, g);
                   g.setColor(6099336);
                }
 
                if (recordHits) {
-                  game.hitAreas[row][0] = 6;
-                  game.hitAreas[row][1] = rowY;
-                  game.hitAreas[row][2] = GameControl.screenWidth() - 12;
-                  game.hitAreas[row][3] = Layout.rowHeight - 2;
+                  game.touchRects[row][0] = 6;
+                  game.touchRects[row][1] = rowY;
+                  game.touchRects[row][2] = GameControl.screenWidth() - 12;
+                  game.touchRects[row][3] = Layout.lineHeight - 2;
                }
 
                g.drawString(this.members[row].name, 8, rowY, 20);
                g.drawString(this.members[row].role, jobX, rowY, 20);
                g.drawString(this.members[row].extra, levelX, rowY, 20);
                g.drawString(this.members[row].detail, votesX, rowY, 20);
-               rowY += Layout.rowHeight;
+               rowY += Layout.lineHeight;
             }
          }
 
@@ -525,11 +525,11 @@ public final class GuildScreen {
          int screenWidth = GameControl.screenWidth();
          // Mode 7 draws a fixed six-row list area above a description box for the selected row,
          // and shows five rows at a time.
-         int listHeight = Layout.rowHeight * 6;
-         Painter.drawImageRegion(0, top, screenWidth, listHeight, ImageCache.messageBlank, 0, 0, ImageCache.messageBlank.getWidth(), ImageCache.messageBlank.getHeight(), g);
+         int listHeight = Layout.lineHeight * 6;
+         Painter.drawFrame(0, top, screenWidth, listHeight, ImageCache.messageBlank, 0, 0, ImageCache.messageBlank.getWidth(), ImageCache.messageBlank.getHeight(), g);
          int boxY = top + listHeight;
          int boxHeight = GameControl.screenHeight() - boxY - (ImageCache.menuWord.getHeight() + 6);
-         Painter.drawImageRegion(0, boxY, screenWidth, boxHeight, ImageCache.messageBlank, 0, 0, ImageCache.messageBlank.getWidth(), ImageCache.messageBlank.getHeight(), g);
+         Painter.drawFrame(0, boxY, screenWidth, boxHeight, ImageCache.messageBlank, 0, 0, ImageCache.messageBlank.getWidth(), ImageCache.messageBlank.getHeight(), g);
          if (this.members != null && this.members[this.selected].description != null) {
             g.setColor(1326079);
             Painter.drawWrappedText(this.members[this.selected].description, 10, boxY + 5, screenWidth - 20, boxHeight - 10, g);
@@ -544,32 +544,32 @@ public final class GuildScreen {
          g.drawString("Tên", 25, headerY, 20);
          g.drawString("Controller", GameControl.screenWidth() >> 1, headerY, 20);
          if (this.members != null && this.scrollTop >= 0) {
-            GameControl game = GameControl.instance();
+            GameControl game = GameControl.getInstance();
             boolean recordHits = false;
-            if (game.hitAreas == null && GameControl.canAllocate) {
-               game.hitAreas = new int[this.pageSize][4];
+            if (game.touchRects == null && GameControl.touchScreen) {
+               game.touchRects = new int[this.pageSize][4];
                recordHits = true;
             }
 
-            int rowY = headerY + (Layout.rowHeight - 2);
+            int rowY = headerY + (Layout.lineHeight - 2);
 
             for(int index = this.scrollTop; index < this.members.length && index < this.scrollTop + this.pageSize && this.members[index] != null; ++index) {
                if (index == this.selected) {
-                  Painter.fillBar(21, rowY, screenWidth - 30, Layout.rowHeight - 2, g);
-                  Painter.drawArrow(6, rowY + 3, g);
+                  Painter.drawHighlight(21, rowY, screenWidth - 30, Layout.lineHeight - 2, g);
+                  Painter.drawCursor(6, rowY + 3, g);
                }
 
                if (recordHits) {
-                  game.hitAreas[index][0] = 21;
-                  game.hitAreas[index][1] = rowY;
-                  game.hitAreas[index][2] = screenWidth - 30;
-                  game.hitAreas[index][3] = Layout.rowHeight - 2;
+                  game.touchRects[index][0] = 21;
+                  game.touchRects[index][1] = rowY;
+                  game.touchRects[index][2] = screenWidth - 30;
+                  game.touchRects[index][3] = Layout.lineHeight - 2;
                }
 
                g.setColor(6099336);
                g.drawString(this.members[index].name, 25, rowY, 20);
                g.drawString(this.members[index].role, GameControl.screenWidth() >> 1, rowY, 20);
-               rowY += Layout.rowHeight - 2;
+               rowY += Layout.lineHeight - 2;
             }
 
             Painter.drawSoftKeys("Áp dụng", "Quay trở lại", g);
@@ -582,8 +582,8 @@ public final class GuildScreen {
          break;
       }
 
-      if (GameControl.busy) {
-         Painter.drawMessage((String)null, g);
+      if (GameControl.waiting) {
+         Painter.drawWaiting((String)null, g);
       }
 
    }
@@ -594,7 +594,7 @@ public final class GuildScreen {
     * which is still sent.
     */
    public final void sendAmount(String text) {
-      Packet request = PacketFactory.createPacket(10478);
+      Packet request = PacketFactory.create(10478);
       int amount = 0;
 
       try {
@@ -614,7 +614,7 @@ public final class GuildScreen {
          return;
       }
 
-      GameControl.instance().connection.send(request);
+      GameControl.getInstance().client.send(request);
    }
 
    /**
@@ -636,8 +636,8 @@ public final class GuildScreen {
             }
 
             if (this.selected == 1) {
-               GameControl.instance().inventoryScreen = new InventoryScreen((byte)1);
-               GameControl.instance().setScreen((byte)34);
+               GameControl.getInstance().inventoryScreen = new InventoryScreen((byte)1);
+               GameControl.getInstance().setState((byte)34);
                return;
             }
 
@@ -670,7 +670,7 @@ public final class GuildScreen {
     * other modes, option 0 sends the selected id and option 1 opens search.
     */
    public final void onSoftKey(int option) {
-      GameControl game = GameControl.instance();
+      GameControl game = GameControl.getInstance();
       if (this.mode == 2) {
          switch(option) {
          case 0:
@@ -680,44 +680,44 @@ public final class GuildScreen {
                this.confirming = true;
                if (this.members[this.selected].description == null) {
                   Packet request;
-                  (request = PacketFactory.createPacket(10462)).writeLong(this.members[this.selected].id);
-                  game.connection.send(request);
+                  (request = PacketFactory.create(10462)).writeLong(this.members[this.selected].id);
+                  game.client.send(request);
                   // This flag is cleared so the reply is stored on the entry instead of opening
                   // the editor.
                   this.editingDescription = false;
-                  GameControl.busy = true;
+                  GameControl.waiting = true;
                }
             }
             break;
          case 1:
             if (this.members != null && this.members.length >= 1) {
                Packet request;
-               (request = PacketFactory.createPacket(10463)).writeLong(this.members[this.selected].id);
-               game.connection.send(request);
-               GameControl.busy = true;
+               (request = PacketFactory.create(10463)).writeLong(this.members[this.selected].id);
+               game.client.send(request);
+               GameControl.waiting = true;
             }
             break;
          case 2:
-            InputScreen input = game.connection.inputScreen;
-            input.configure("Tìm guild", (byte)11, (String[])null);
+            InputScreen input = game.client.inputScreen;
+            input.a("Tìm guild", (byte)11, (String[])null);
          }
 
       } else {
          switch(option) {
          case 0:
             if (this.members != null && this.members.length >= 1) {
-               game.setScreen((byte)1);
-               Packet request = PacketFactory.createPacket(10481);
-               // The chosen id is kept as the session target before it is sent.
-               game.session.targetId = this.members[this.selected].id;
-               request.writeLong(game.session.targetId);
-               game.connection.send(request);
+               game.setState((byte)1);
+               Packet request = PacketFactory.create(10481);
+               // The chosen id is kept as targetId before it is sent.
+               game.targetId = this.members[this.selected].id;
+               request.writeLong(game.targetId);
+               game.client.send(request);
                this.reset();
             }
             break;
          case 1:
-            InputScreen input = game.connection.inputScreen;
-            input.configure("Tìm guild", (byte)11, (String[])null);
+            InputScreen input = game.client.inputScreen;
+            input.a("Tìm guild", (byte)11, (String[])null);
          }
 
       }
@@ -742,9 +742,9 @@ public final class GuildScreen {
 
          this.members = null;
          Packet request;
-         (request = PacketFactory.createPacket(10480)).writeString(name);
-         GameControl.instance().connection.send(request);
-         GameControl.busy = true;
+         (request = PacketFactory.create(10480)).writeString(name);
+         GameControl.getInstance().client.send(request);
+         GameControl.waiting = true;
       }
    }
 
@@ -753,9 +753,9 @@ public final class GuildScreen {
     * row. Entries 0 and 5 need the member online. Entry 6 only asks for confirmation in a dialog.
     */
    public final void onMemberCommand(int command) {
-      GameControl game = GameControl.instance();
+      GameControl game = GameControl.getInstance();
       DialogBox dialog;
-      if (command > 0 && command < 5 && this.members[this.selected].id == game.player.playerId) {
+      if (command > 0 && command < 5 && this.members[this.selected].id == game.player.timer) {
          dialog = game.dialog;
          dialog.show((String)null, "Không thể thực hiện thao tác này một mình.", (byte)19);
       } else {
@@ -770,39 +770,39 @@ public final class GuildScreen {
                return;
             }
 
-            (request = PacketFactory.createPacket(10443)).writeLong(this.members[this.selected].id);
-            game.connection.send(request);
-            game.setScreen((byte)48);
-            game.pendingTarget = null;
-            GameControl.busy = true;
+            (request = PacketFactory.create(10443)).writeLong(this.members[this.selected].id);
+            game.client.send(request);
+            game.setState((byte)48);
+            game.guildScreen = null;
+            GameControl.waiting = true;
             break;
          case 1:
             (lines = new String[3])[0] = Integer.toString(2);
             lines[1] = String.valueOf(this.members[this.selected].id);
             lines[2] = this.members[this.selected].name;
-            input = game.connection.inputScreen;
-            input.configure("Hình thức trò chuyện", (byte)8, lines);
+            input = game.client.inputScreen;
+            input.a("Hình thức trò chuyện", (byte)8, lines);
             break;
          case 2:
-            (request = PacketFactory.createPacket(10426)).writeLong(this.members[this.selected].id);
-            game.connection.send(request);
+            (request = PacketFactory.create(10426)).writeLong(this.members[this.selected].id);
+            game.client.send(request);
             break;
          case 3:
-            (request = PacketFactory.createPacket(10417)).writeByte((byte)1);
+            (request = PacketFactory.create(10417)).writeByte((byte)1);
             request.writeString(this.members[this.selected].name);
-            game.connection.send(request);
+            game.client.send(request);
             break;
          case 4:
             (lines = new String[3])[0] = this.members[this.selected].name;
-            lines[1] = new StringBuffer("Nhận bạn bè [").append(game.player.playerName).append("] Thư").toString();
+            lines[1] = new StringBuffer("Nhận bạn bè [").append(game.player.name).append("] Thư").toString();
             lines[2] = Long.toString(this.members[this.selected].id);
-            game.chatPanel().showLines(lines);
-            game.setScreen((byte)51);
-            game.pendingTarget = null;
+            game.getMailScreen().open(lines);
+            game.setState((byte)51);
+            game.guildScreen = null;
             break;
          case 5:
             if (this.members[this.selected].online) {
-               game.startChat(this.members[this.selected].id);
+               game.showPlayerInfo(this.members[this.selected].id);
             } else {
                dialog = game.dialog;
                dialog.show((String)null, "Xin lỗi, chỉ có thể làm được điều này trên mạng chơi.", (byte)19);
@@ -817,12 +817,12 @@ public final class GuildScreen {
    }
 
    /**
-    * Asks for details of the selected entry by id; busy is not set here.
+    * Asks for details of the selected entry by id; waiting is not set here.
     */
    public final void requestDetail() {
       Packet request;
-      (request = PacketFactory.createPacket(10468)).writeLong(this.members[this.selected].id);
-      GameControl.instance().connection.send(request);
+      (request = PacketFactory.create(10468)).writeLong(this.members[this.selected].id);
+      GameControl.getInstance().client.send(request);
    }
 
    /**
@@ -831,9 +831,9 @@ public final class GuildScreen {
     * factionRoles[2]; entry 1 proceeds only if it is.
     */
    public final void onRoleCommand(int command) {
-      GameControl game = GameControl.instance();
+      GameControl game = GameControl.getInstance();
       DialogBox dialog;
-      if (command != 3 && command != 5 && this.members[this.selected].id == game.player.playerId) {
+      if (command != 3 && command != 5 && this.members[this.selected].id == game.player.timer) {
          dialog = game.dialog;
          dialog.show((String)null, "Không thể thực hiện thao tác này một mình.", (byte)19);
       } else {
@@ -847,9 +847,9 @@ public final class GuildScreen {
                dialog = game.dialog;
                dialog.show((String)null, "ta已经是副帮主了啊...", (byte)19);
             } else {
-               (request = PacketFactory.createPacket(10465)).writeLong(this.members[this.selected].id);
-               game.connection.send(request);
-               GameControl.busy = true;
+               (request = PacketFactory.create(10465)).writeLong(this.members[this.selected].id);
+               game.client.send(request);
+               GameControl.waiting = true;
             }
             break;
          case 1:
@@ -860,9 +860,9 @@ public final class GuildScreen {
                dialog = game.dialog;
                dialog.show((String)null, "ta不是副帮主啊...", (byte)19);
             } else {
-               (request = PacketFactory.createPacket(10466)).writeLong(this.members[this.selected].id);
-               game.connection.send(request);
-               GameControl.busy = true;
+               (request = PacketFactory.create(10466)).writeLong(this.members[this.selected].id);
+               game.client.send(request);
+               GameControl.waiting = true;
             }
             break;
          case 2:
@@ -870,30 +870,30 @@ public final class GuildScreen {
                dialog = game.dialog;
                dialog.show((String)null, "Chọn đối tượng!", (byte)11);
             } else {
-               (request = PacketFactory.createPacket(10467)).writeLong(this.members[this.selected].id);
-               game.connection.send(request);
-               GameControl.busy = true;
+               (request = PacketFactory.create(10467)).writeLong(this.members[this.selected].id);
+               game.client.send(request);
+               GameControl.waiting = true;
             }
             break;
          case 3:
-            InputScreen input = GameControl.instance().connection.inputScreen;
-            input.configure("Bulk mail", (byte)10, (String[])null);
+            InputScreen input = GameControl.getInstance().client.inputScreen;
+            input.a("Bulk mail", (byte)10, (String[])null);
             break;
          case 4:
             if (this.members[this.selected] == null) {
                dialog = game.dialog;
                dialog.show((String)null, "Chọn đối tượng!", (byte)11);
             } else {
-               (request = PacketFactory.createPacket(10472)).writeLong(this.members[this.selected].id);
-               game.connection.send(request);
-               GameControl.busy = true;
+               (request = PacketFactory.create(10472)).writeLong(this.members[this.selected].id);
+               game.client.send(request);
+               GameControl.waiting = true;
             }
             break;
          case 5:
-            (request = PacketFactory.createPacket(10462)).writeLong(0L);
-            game.connection.send(request);
+            (request = PacketFactory.create(10462)).writeLong(0L);
+            game.client.send(request);
             this.editingDescription = true;
-            GameControl.busy = true;
+            GameControl.waiting = true;
          }
 
       }
@@ -904,7 +904,7 @@ public final class GuildScreen {
     * player's own row gets factionRoles[0]. Other codes only show a dialog.
     */
    public final void onRoleResult(Packet packet) {
-      GameControl game = GameControl.instance();
+      GameControl game = GameControl.getInstance();
       switch(packet.readByte()) {
       case 0:
          DialogBox dialog = game.dialog;
@@ -924,14 +924,14 @@ public final class GuildScreen {
          this.members[this.selected].role = this.factionRoles[1];
 
          for(int i = 0; i < this.members.length; ++i) {
-            if (this.members[i].id == game.player.playerId) {
+            if (this.members[i].id == game.player.timer) {
                this.members[i].role = this.factionRoles[0];
                break;
             }
          }
       }
 
-      GameControl.busy = false;
+      GameControl.waiting = false;
    }
 
    /**
@@ -939,8 +939,8 @@ public final class GuildScreen {
     * keep their positions.
     */
    public final void onKickResult(Packet packet) {
-      GameControl.busy = false;
-      GameControl game = GameControl.instance();
+      GameControl.waiting = false;
+      GameControl game = GameControl.getInstance();
       switch(packet.readByte()) {
       case 0:
          DialogBox dialog = game.dialog;
@@ -962,7 +962,7 @@ public final class GuildScreen {
     * Codes 0 to 4 only show a dialog. Code 5 gives the selected member factionRoles[2] locally.
     */
    public final void onDemoteResult(Packet packet) {
-      GameControl game = GameControl.instance();
+      GameControl game = GameControl.getInstance();
       DialogBox dialog;
       switch(packet.readByte()) {
       case 0:
@@ -991,7 +991,7 @@ public final class GuildScreen {
          this.members[this.selected].role = this.factionRoles[2];
       }
 
-      GameControl.busy = false;
+      GameControl.waiting = false;
    }
 
    /**
@@ -999,7 +999,7 @@ public final class GuildScreen {
     * locally.
     */
    public final void onPromoteResult(Packet packet) {
-      GameControl game = GameControl.instance();
+      GameControl game = GameControl.getInstance();
       switch(packet.readByte()) {
       case 0:
          DialogBox dialog = game.dialog;
@@ -1019,7 +1019,7 @@ public final class GuildScreen {
          this.members[this.selected].role = this.factionRoles[0];
       }
 
-      GameControl.busy = false;
+      GameControl.waiting = false;
    }
 
    /**
@@ -1028,10 +1028,10 @@ public final class GuildScreen {
     * entry is never fetched twice.
     */
    public final void onDescriptionResult(Packet packet) {
-      GameControl game = GameControl.instance();
+      GameControl game = GameControl.getInstance();
       if (this.editingDescription) {
-         InputScreen input = game.connection.inputScreen;
-         input.configure("Thay đổi mô tả", (byte)10, new String[]{packet.readString()});
+         InputScreen input = game.client.inputScreen;
+         input.a("Thay đổi mô tả", (byte)10, new String[]{packet.readString()});
       } else {
          this.members[this.selected].description = packet.readString();
          if (this.members[this.selected].description == null || this.members[this.selected].description.length() < 1) {
@@ -1039,7 +1039,7 @@ public final class GuildScreen {
          }
       }
 
-      GameControl.busy = false;
+      GameControl.waiting = false;
    }
 
    private void onMenuCommand(int key, int ty) {
@@ -1059,7 +1059,7 @@ public final class GuildScreen {
             case -6:
             case -5:
                if (ty == 1) {
-                  ChoiceMenu menu = GameControl.instance().choiceMenu;
+                  ChoiceMenu menu = GameControl.getInstance().choiceMenu;
                   String[] items;
                   if (this.mode == 2) {
                      items = new String[]{"(1) Xem", "(2) bằng cách thêm", "(3) tìm kiếm"};
@@ -1076,17 +1076,17 @@ public final class GuildScreen {
                      String[] lines;
                      (lines = new String[3])[0] = this.members[this.selected].name;
                      lines[1] = (new StringBuffer(String.valueOf(this.members[this.selected].id))).toString();
-                     lines[2] = new StringBuffer("Nhận bạn bè [").append(GameControl.instance().player.playerName).append("] Thư").toString();
-                     InputScreen input = GameControl.instance().connection.inputScreen;
-                     input.configure("Thông báo nội dung", (byte)6, lines);
+                     lines[2] = new StringBuffer("Nhận bạn bè [").append(GameControl.getInstance().player.name).append("] Thư").toString();
+                     InputScreen input = GameControl.getInstance().client.inputScreen;
+                     input.a("Thông báo nội dung", (byte)6, lines);
                      this.reset();
                   } else {
-                     ChoiceMenu menu = GameControl.instance().choiceMenu;
+                     ChoiceMenu menu = GameControl.getInstance().choiceMenu;
                      String[] items = new String[]{"(1) Xem", "(2) chat", "(3) đội lên", "(4) Bạn bè", "(5) e-mail", "(6) Thuận Nghĩa", "(7) trở lại để giúp đỡ"};
                      menu.open(items, (byte)38, false, true);
                   }
                } else if (ty == 3) {
-                  ChoiceMenu menu = GameControl.instance().choiceMenu;
+                  ChoiceMenu menu = GameControl.getInstance().choiceMenu;
                   String[] items = new String[]{"(1) Bổ nhiệm Phó chính thực tế", "(2) Phó chính thực tế để nâng", "(3) đuổi ra khỏi băng nhóm", "(4) Bulk Mail", "(5) Bổ nhiệm thực tế chính", "(6) sửa đổi bản mô tả"};
                   menu.open(items, (byte)39, false, true);
                } else if (ty != 4) {
@@ -1138,7 +1138,7 @@ public final class GuildScreen {
     * On code 4, the count read as a signed short replaces the selected row's detail column.
     */
    public final void onFriendResult(Packet packet) {
-      GameControl game = GameControl.instance();
+      GameControl game = GameControl.getInstance();
       DialogBox dialog;
       switch(packet.readByte()) {
       case 2:
@@ -1159,15 +1159,15 @@ public final class GuildScreen {
          dialog.show((String)null, "Bình chọn không thành công!", (byte)11);
       }
 
-      GameControl.busy = false;
+      GameControl.waiting = false;
    }
 
    /**
     * Leaves to screen 30 and clears paging and selection. members is kept until the next setMode.
     */
    private void reset() {
-      GameControl.instance().setScreen((byte)30);
-      GameControl.instance().pendingTarget = null;
+      GameControl.getInstance().setState((byte)30);
+      GameControl.getInstance().guildScreen = null;
       this.pageCount = 0;
       this.pageIndex = 0;
       this.selected = 0;
@@ -1184,7 +1184,7 @@ public final class GuildScreen {
          // setMode(8) runs only when this screen is not yet showing. It clears the list before the
          // rows below are read. It also tests the current screen before switching to it, so it
          // sends no second request from here.
-         if (75 != GameControl.instance().currentScreen()) {
+         if (75 != GameControl.getInstance().getState()) {
             this.setMode((byte)8);
          }
       }
@@ -1192,9 +1192,9 @@ public final class GuildScreen {
       // A pageCount of 0 means nothing to show, and the list is left as it was.
       this.pageCount = packet.readByte() & 0xff;
       if (this.pageCount < 1) {
-         dialog = GameControl.instance().dialog;
+         dialog = GameControl.getInstance().dialog;
          dialog.show((String)null, "Không có thông tin có thể được hiển thị!", (byte)11);
-         GameControl.busy = false;
+         GameControl.waiting = false;
       } else {
          this.pageIndex = packet.readByte() & 0xff;
          int count = packet.readByte() & 0xff;
@@ -1262,11 +1262,11 @@ public final class GuildScreen {
                --this.pageIndex;
             }
 
-            dialog = GameControl.instance().dialog;
+            dialog = GameControl.getInstance().dialog;
             dialog.show((String)null, "Dữ liệu đã đạt tới lúc kết thúc của nó!", (byte)11);
          }
 
-         GameControl.busy = false;
+         GameControl.waiting = false;
       }
    }
 
@@ -1293,13 +1293,13 @@ public final class GuildScreen {
          this.scrollTop = 0;
          this.selected = 0;
       } else {
-         DialogBox dialog = GameControl.instance().dialog;
+         DialogBox dialog = GameControl.getInstance().dialog;
          dialog.show((String)null, "Hiện nay không có chiến tranh có thể tham gia!", (byte)11);
       }
 
-      GameControl.busy = false;
-      // hitAreas is dropped so the next frame records touch rows for the new list.
-      GameControl.instance().hitAreas = null;
+      GameControl.waiting = false;
+      // touchRects is dropped so the next frame records touch rows for the new list.
+      GameControl.getInstance().touchRects = null;
    }
 
    /**
@@ -1318,16 +1318,16 @@ public final class GuildScreen {
          this.selected = 0;
       } else {
          this.members = new GuildEntry[0];
-         DialogBox dialog = GameControl.instance().dialog;
+         DialogBox dialog = GameControl.getInstance().dialog;
          dialog.show((String)null, "Tìm kiếm không thành công: không thể tìm thấy phù hợp với băng đảng.", (byte)11);
       }
 
-      GameControl.busy = false;
-      GameControl.instance().hitAreas = null;
+      GameControl.waiting = false;
+      GameControl.getInstance().touchRects = null;
    }
 
    /**
-    * Loads the candidate rows: the role byte indexes the game's roleNames, extra is a signed byte
+    * Loads the candidate rows: the role byte indexes the game's jobNames, extra is a signed byte
     * and detail is a signed short.
     */
    public final void onSearchResult(Packet packet) {
@@ -1339,28 +1339,28 @@ public final class GuildScreen {
             this.members[i] = new GuildEntry();
             this.members[i].id = packet.readInt();
             this.members[i].name = packet.readString();
-            this.members[i].role = GameControl.instance().roleNames[packet.readByte()];
+            this.members[i].role = GameControl.getInstance().jobNames[packet.readByte()];
             this.members[i].extra = (new StringBuffer(String.valueOf(packet.readByte()))).toString();
             this.members[i].detail = (new StringBuffer(String.valueOf(packet.readShort()))).toString();
          }
       } else {
-         DialogBox dialog = GameControl.instance().dialog;
+         DialogBox dialog = GameControl.getInstance().dialog;
          dialog.show((String)null, "Danh sách ứng cử viên có sản phẩm nào, lại một chút sau đó nó!", (byte)11);
       }
 
-      GameControl.busy = false;
-      GameControl.instance().hitAreas = null;
+      GameControl.waiting = false;
+      GameControl.getInstance().touchRects = null;
    }
 
    public final void onPointerPressed(int px, int py) {
-      // Input is ignored while a request is outstanding. busy is cleared by the response handlers.
-      if (!GameControl.busy) {
+      // Input is ignored while a request is outstanding. waiting is cleared by the response handlers.
+      if (!GameControl.waiting) {
          // Taps in the strip above the bottom edge page the list. The button left of centre sends
          // '*' (previous) and the one right of centre sends '#' (next). Buttons are 41 px wide in
          // compact mode and 31 otherwise.
          int barTop = GameControl.screenHeight() - ImageCache.deleteTask.getHeight() - 3;
          if (py > barTop) {
-            int buttonWidth = GameControl.compactMode ? 41 : 31;
+            int buttonWidth = GameControl.largeScreen ? 41 : 31;
             if (Painter.hitTest(px, py, (GameControl.screenWidth() >> 1) - buttonWidth, barTop, buttonWidth, ImageCache.deleteTask.getHeight())) {
                this.onKey(42);
             } else if (Painter.hitTest(px, py, GameControl.screenWidth() >> 1, barTop, buttonWidth, ImageCache.deleteTask.getHeight())) {
@@ -1368,24 +1368,24 @@ public final class GuildScreen {
             }
 
          } else {
-            GameControl game = GameControl.instance();
+            GameControl game = GameControl.getInstance();
 
-            // paint fills hitAreas only when it is null, one entry per drawn row in order. The
+            // paint fills touchRects only when it is null, one entry per drawn row in order. The
             // list handlers set it back to null so the next frame records the new rows.
-            for(int area = 0; game.hitAreas != null && area < game.hitAreas.length; ++area) {
-               if (Painter.hitTest(px, py, game.hitAreas[area][0], game.hitAreas[area][1], game.hitAreas[area][2], game.hitAreas[area][3])) {
+            for(int area = 0; game.touchRects != null && area < game.touchRects.length; ++area) {
+               if (Painter.hitTest(px, py, game.touchRects[area][0], game.touchRects[area][1], game.touchRects[area][2], game.touchRects[area][3])) {
                   // Move the selection step by step to the touched row, or confirm if it is already selected.
                   int current = Math.max(0, this.selected - this.scrollTop);
                   if (area < current) {
                      for(int j = 0; j < current - area; ++j) {
-                        GameControl.instance().keyPressed(-1);
+                        GameControl.getInstance().keyPressed(-1);
                      }
                   } else if (area > current) {
                      for(int j = 0; j < area - current; ++j) {
-                        GameControl.instance().keyPressed(-2);
+                        GameControl.getInstance().keyPressed(-2);
                      }
                   } else {
-                     GameControl.instance().keyPressed(-5);
+                     GameControl.getInstance().keyPressed(-5);
                   }
                   break;
                }

@@ -72,7 +72,7 @@ public final class InventoryScreen {
         this.shopItems = null;
         this.effectValues = null;
         this.hasEffects = false;
-        this.smallScreen = GameControl.smallScreen;
+        this.smallScreen = GameControl.largeScreen;
         this.coinCount = 0;
         this.pageIndex = 0;
         this.pageCount = 1;
@@ -107,7 +107,7 @@ public final class InventoryScreen {
             default:
                 packet.writeByte(this.mode);
         }
-        this.game.connection.send(packet);
+        this.game.client.send(packet);
         GameControl.waiting = true;
     }
 
@@ -125,12 +125,12 @@ public final class InventoryScreen {
         } else if(subType == 1) {
             byte result = packet.readByte();
             if(result == 0) {
-                this.game.dialogBox.show("Hoạt động thành công",
+                this.game.dialog.show("Hoạt động thành công",
                     "Chưa cam kết bản ghi đã được!", (byte)19);
                 // Only the local slot is cleared. The list is not re-requested.
                 this.items[this.currentIndex()] = null;
             } else if(result == 1) {
-                this.game.dialogBox.show("Hoạt động không thành công",
+                this.game.dialog.show("Hoạt động không thành công",
                     "Không có c\u01a1\u0309i ra các mục!", (byte)19);
             }
         }
@@ -178,7 +178,7 @@ public final class InventoryScreen {
             // integer from index 3 up to the first "ξ". The description runs from 3 characters
             // after that "ξ" up to the first "Ψ". For example, "###250ξ##HealΨ" gives price 250
             // and description "Heal".
-            if (this.game.connection.getVersion() == 1019) {
+            if (this.game.client.getChannel() == 1019) {
                 try {
                     int sepIdx = item.info.indexOf("ξ");
                     int endIdx = item.info.indexOf("Ψ");
@@ -188,7 +188,7 @@ public final class InventoryScreen {
             }
             item.iconId = packet.readByte();
             // The & 255 makes the icon byte unsigned, so a byte of -1 loads "255.png".
-            item.image = ImageCache.loadImage("/image/item/" + (item.iconId & 255) + ".png");
+            item.icon = ImageCache.loadImage("/image/item/" + (item.iconId & 255) + ".png");
             this.shopItems[i] = item;
         }
     }
@@ -270,7 +270,7 @@ public final class InventoryScreen {
         this.items = new ItemSlot[items.size()];
         for(int i = 0; i < items.size(); ++i) {
             ItemSlot item = (ItemSlot)items.elementAt(i);
-            item.image = ImageCache.loadImage("/image/item/" + (item.iconId & 255) + ".png");
+            item.icon = ImageCache.loadImage("/image/item/" + (item.iconId & 255) + ".png");
             this.items[i] = item;
         }
     }
@@ -347,44 +347,44 @@ public final class InventoryScreen {
             // 小于等于0表示没有错误
             if(actionType == 0) {
                 // For action type 0, every positive code gives the same message.
-                this.game.dialogBox.show("Hoạt động không thành công",
+                this.game.dialog.show("Hoạt động không thành công",
                     "Thiết bị được sử dụng", (byte)11);
                 return;
             }
 
             if(actionType == 1) {
                 if(errorCode == 1) {
-                    this.game.dialogBox.show("Hoạt động không thành công",
+                    this.game.dialog.show("Hoạt động không thành công",
                         "Sự nghiệp của bạn không thể được trang bị các đạo cụ.", (byte)11);
                     return;
                 }
 
                 if(errorCode == 2) {
-                    this.game.dialogBox.show("Hoạt động không thành công",
+                    this.game.dialog.show("Hoạt động không thành công",
                         "Ít hơn trình độ của bạn.", (byte)11);
                     return;
                 }
 
                 if(errorCode == 3) {
-                    this.game.dialogBox.show("Hoạt động không thành công",
+                    this.game.dialog.show("Hoạt động không thành công",
                         "Độ bền thiết bị để 0.", (byte)11);
                     return;
                 }
 
                 if(errorCode == 4) {
-                    this.game.dialogBox.show("Hoạt động không thành công",
+                    this.game.dialog.show("Hoạt động không thành công",
                         "Các thiết bị đã được không tồn tại.", (byte)11);
                     return;
                 }
 
                 if(errorCode == 5) {
-                    this.game.dialogBox.show("Hoạt động không thành công",
+                    this.game.dialog.show("Hoạt động không thành công",
                         "Thiết bị đã hết hạn.", (byte)11);
                     return;
                 }
 
                 if(errorCode == 6) {
-                    this.game.dialogBox.show("Hoạt động không thành công",
+                    this.game.dialog.show("Hoạt động không thành công",
                         "Mục này không được trang bị.", (byte)11);
                     return;
                 }
@@ -392,13 +392,13 @@ public final class InventoryScreen {
 
             if(actionType == 2) {
                 if(errorCode == 1) {
-                    this.game.dialogBox.show("Hoạt động không thành công",
+                    this.game.dialog.show("Hoạt động không thành công",
                         "Mục này không được trang bị.", (byte)11);
                     return;
                 }
 
                 if(errorCode == 2) {
-                    this.game.dialogBox.show("Hoạt động không thành công",
+                    this.game.dialog.show("Hoạt động không thành công",
                         "Các thiết bị không tồn tại.", (byte)11);
                     return;
                 }
@@ -406,57 +406,57 @@ public final class InventoryScreen {
 
             if(actionType == 3) {
                 if(errorCode == 1) {
-                    this.game.dialogBox.show("Hoạt động không thành công",
+                    this.game.dialog.show("Hoạt động không thành công",
                         "Sử dụng sai đối tượng.", (byte)11);
                     return;
                 }
 
                 if(errorCode == 2) {
-                    this.game.dialogBox.show("Hoạt động không thành công",
+                    this.game.dialog.show("Hoạt động không thành công",
                         "Làm mát thời gian chưa đến.", (byte)11);
                     return;
                 }
 
                 if(errorCode == 3) {
-                    this.game.dialogBox.show("Hoạt động không thành công",
+                    this.game.dialog.show("Hoạt động không thành công",
                         "Mục này không thể được sử dụng trực tiếp.", (byte)11);
                     return;
                 }
 
                 if(errorCode == 4) {
-                    this.game.dialogBox.show("Hoạt động không thành công",
+                    this.game.dialog.show("Hoạt động không thành công",
                         "Tìm được sản phẩm nào.", (byte)11);
                     return;
                 }
 
                 if(errorCode == 5) {
-                    this.game.dialogBox.show("Hoạt động không thành công",
+                    this.game.dialog.show("Hoạt động không thành công",
                         "Các mặt hàng đã hết hạn.", (byte)11);
                     return;
                 }
 
                 if(errorCode == 6) {
-                    this.game.dialogBox.show("Hoạt động không thành công",
+                    this.game.dialog.show("Hoạt động không thành công",
                         "Khoản không tồn tại.", (byte)11);
                     return;
                 }
 
                 if(errorCode == 7) {
-                    // Code 7 shows no dialog. It hands control to a PathFinder in mode 1 and drops
+                    // Code 7 shows no dialog. It hands control to an AutoBattle in mode 1 and drops
                     // this screen.
-                    this.game.pathFinder = new PathFinder((byte)1);
+                    this.game.autoBattle = new AutoBattle((byte)1);
                     this.game.inventoryScreen = null;
                     return;
                 }
 
                 if(errorCode == 8) {
-                    this.game.dialogBox.show("Hoạt động không thành công",
+                    this.game.dialog.show("Hoạt động không thành công",
                         "Các bài viết sẽ bao gồm việc sử dụng hiệu quả của các bài báo ban đầu, muốn tiếp tục không?", (byte)42);
                     return;
                 }
 
                 if(errorCode == 12) {
-                    this.game.dialogBox.show("Hoạt động không thành công",
+                    this.game.dialog.show("Hoạt động không thành công",
                         "lớp của bạn không, không thể sử dụng mặt hàng này.", (byte)11);
                     return;
                 }
@@ -471,7 +471,7 @@ public final class InventoryScreen {
                 }
 
                 if(errorCode == 15) {
-                    this.game.dialogBox.show("Hoạt động không thành công",
+                    this.game.dialog.show("Hoạt động không thành công",
                         packet.readString(), (byte)11);
                     return;
                 }
@@ -479,7 +479,7 @@ public final class InventoryScreen {
 
             // Any code or action type without its own message ends up here and shows both numbers,
             // for example "Error Type:9/3".
-            this.game.dialogBox.show("Hoạt động không thành công",
+            this.game.dialog.show("Hoạt động không thành công",
                 "Error Type:" + errorCode + "/" + actionType, (byte)11);
             return;
         }
@@ -508,27 +508,27 @@ public final class InventoryScreen {
             // The old item is unequipped first. For slot type 9, setEquipped also clears every
             // other type-9 item.
             this.setEquipped(newItemId, true);
-            // Slot type 1 sets str and dex, 2 sets vit, 3 sets agi, 5 sets intel, and 9 sets luck.
+            // Slot type 1 sets weaponId and weaponEffectId, 2 sets headId, 3 sets bodyId, 5 sets legId, and 9 sets emblemId.
             // Any other slot type changes no stat but still triggers refresh.
             switch(slotType) {
                 case 1:
-                    this.game.player.str = str;
-                    this.game.player.dex = dex;
+                    this.game.player.weaponId = str;
+                    this.game.player.weaponEffectId = dex;
                     break;
                 case 2:
-                    this.game.player.vit = str;
+                    this.game.player.headId = str;
                     break;
                 case 3:
-                    this.game.player.agi = str;
+                    this.game.player.bodyId = str;
                     break;
                 case 5:
-                    this.game.player.intel = str;
+                    this.game.player.legId = str;
                     break;
                 case 9:
-                    this.game.player.luck = str;
+                    this.game.player.emblemId = str;
                     break;
             }
-            this.game.player.refresh();
+            this.game.player.loadAnimations();
             return;
         }
 
@@ -539,24 +539,24 @@ public final class InventoryScreen {
             this.items[this.currentIndex()].equipped = false;
             switch(slotType) {
                 case 1:
-                    this.game.player.str = str;
-                    // Removing a type-1 item zeroes dex, since this reply carries only one value.
-                    this.game.player.dex = 0;
+                    this.game.player.weaponId = str;
+                    // Removing a type-1 item zeroes weaponEffectId, since this reply carries only one value.
+                    this.game.player.weaponEffectId = 0;
                     break;
                 case 2:
-                    this.game.player.vit = str;
+                    this.game.player.headId = str;
                     break;
                 case 3:
-                    this.game.player.agi = str;
+                    this.game.player.bodyId = str;
                     break;
                 case 5:
-                    this.game.player.intel = str;
+                    this.game.player.legId = str;
                     break;
                 case 9:
-                    this.game.player.luck = str;
+                    this.game.player.emblemId = str;
                     break;
             }
-            this.game.player.refresh();
+            this.game.player.loadAnimations();
             return;
         }
 
@@ -584,7 +584,7 @@ public final class InventoryScreen {
                     this.items[this.currentIndex()] = null;
                 }
             } else {
-                this.game.dialogBox.show(null,
+                this.game.dialog.show(null,
                     "Sử dụng thành công!", (byte)19);
             }
         }
@@ -603,7 +603,7 @@ public final class InventoryScreen {
 
         g.setColor(5995907);
         g.fillRect(0, 0, GameControl.screenWidth(), GameControl.screenHeight());
-        Painter.drawText("Túi đồ", 0, 0, g);
+        Painter.drawTitle("Túi đồ", 0, 0, g);
 
         // The coin icon sits 2 px to the left of the x where the coin number is drawn (150 on
         // small screens, 113 otherwise).
@@ -620,12 +620,12 @@ public final class InventoryScreen {
         int screenW = GameControl.screenWidth();
         int menuH = ImageCache.menuWord.getHeight();
         int screenInfoH = GameControl.screenHeight() - titleH - (menuH + 6);
-        // This is the height of the grid-plus-shop block. On small screens it is 116 + rowHeight +
+        // This is the height of the grid-plus-shop block. On small screens it is 116 + lineHeight +
         // 4 + 24. The text panel below gets the remaining height, screenInfoH - infoH.
-        int infoH = (smallScreen ? 116 : 74) + Layout.rowHeight + (smallScreen ? 4 : 2) + (smallScreen ? 24 : 20);
-        Painter.fillTiled(0, titleH, screenW, infoH, ImageCache.messageBlank,
+        int infoH = (smallScreen ? 116 : 74) + Layout.lineHeight + (smallScreen ? 4 : 2) + (smallScreen ? 24 : 20);
+        Painter.drawFrame(0, titleH, screenW, infoH, ImageCache.messageBlank,
             0, 0, ImageCache.messageBlank.getWidth(), ImageCache.messageBlank.getHeight(), g);
-        Painter.fillTiled(0, titleH + infoH, screenW, screenInfoH - infoH,
+        Painter.drawFrame(0, titleH + infoH, screenW, screenInfoH - infoH,
             ImageCache.messageBlank, 0, 0, ImageCache.messageBlank.getWidth(),
             ImageCache.messageBlank.getHeight(), g);
 
@@ -636,8 +636,8 @@ public final class InventoryScreen {
         // Hit boxes are built only once, on the first frame, and then shared. Grid cells take
         // indices 0 to cells-1 and the 8 shop cells follow: 4*9+8=44 entries on small screens,
         // 3*8+8=32 otherwise.
-        if(this.game.hitBoxes == null && GameControl.firstFrame) {
-            this.game.hitBoxes = new int[totalSlots * gridCols + 8][4];
+        if(this.game.touchRects == null && GameControl.touchScreen) {
+            this.game.touchRects = new int[totalSlots * gridCols + 8][4];
             counter = 1;
         }
 
@@ -661,10 +661,10 @@ public final class InventoryScreen {
                     // Hit boxes are stored column-major (col*rows+row). onPointerPressed decodes
                     // them as col = i / rows and row = i % rows. This is a different order from
                     // the row-major item index below.
-                    this.game.hitBoxes[col * totalSlots + row][0] = slotX;
-                    this.game.hitBoxes[col * totalSlots + row][1] = slotY;
-                    this.game.hitBoxes[col * totalSlots + row][2] = slotImgW;
-                    this.game.hitBoxes[col * totalSlots + row][3] = slotImgH;
+                    this.game.touchRects[col * totalSlots + row][0] = slotX;
+                    this.game.touchRects[col * totalSlots + row][1] = slotY;
+                    this.game.touchRects[col * totalSlots + row][2] = slotImgW;
+                    this.game.touchRects[col * totalSlots + row][3] = slotImgH;
                 }
 
                 // 绘制物品
@@ -673,7 +673,7 @@ public final class InventoryScreen {
                 if(this.items != null && itemIndex < this.items.length &&
                     this.items[itemIndex] != null) {
                     ItemSlot item = this.items[itemIndex];
-                    g.drawImage(item.image, slotX + (slotImgW >> 1),
+                    g.drawImage(item.icon, slotX + (slotImgW >> 1),
                         slotY + (slotImgH >> 1), 3);
 
                     if(item.locked) {
@@ -688,14 +688,14 @@ public final class InventoryScreen {
                         // left of the icon's right edge and the ones digit 5 px left. For example,
                         // a count of 23 uses source x 10 and x 15.
                         if(item.count > 9) {
-                            Painter.drawRegion(slotX + item.image.getWidth() - 10,
-                                slotY + item.image.getHeight() - ImageCache.icon02.getHeight(),
+                            Painter.drawRegion(slotX + item.icon.getWidth() - 10,
+                                slotY + item.icon.getHeight() - ImageCache.icon02.getHeight(),
                                 ImageCache.icon02, 5 * (item.count / 10), 0, 5,
                                 ImageCache.icon02.getHeight(), g);
                         }
 
-                        Painter.drawRegion(slotX + item.image.getWidth() - 5,
-                            slotY + item.image.getHeight() - ImageCache.icon02.getHeight(),
+                        Painter.drawRegion(slotX + item.icon.getWidth() - 5,
+                            slotY + item.icon.getHeight() - ImageCache.icon02.getHeight(),
                             ImageCache.icon02, 5 * (item.count % 10), 0, 5,
                             ImageCache.icon02.getHeight(), g);
                     }
@@ -703,7 +703,7 @@ public final class InventoryScreen {
                     if(item.equipped) {
                         // The equipped mark is glyph 13 of the icon02 strip (source x 65).
                         Painter.drawRegion(slotX + (slotImgW - redItemW >> 1),
-                            slotY + (slotImgH - redItemH >> 1) + item.image.getHeight() -
+                            slotY + (slotImgH - redItemH >> 1) + item.icon.getHeight() -
                             ImageCache.icon02.getHeight(), ImageCache.icon02, 65, 0, 5,
                             ImageCache.icon02.getHeight(), g);
                     }
@@ -726,7 +726,7 @@ public final class InventoryScreen {
             ImageCache.icon01, smallScreen ? 8 : 6, g, 20);
 
         // 绘制标签
-        Painter.drawLabel("Thư viện vật nhiệt khuyên bạn nên điều",
+        Painter.drawOutlinedString("Thư viện vật nhiệt khuyên bạn nên điều",
             screenW >> 1, titleH + totalSlots * (smallScreen ? 24 : 20) +
             (smallScreen ? 10 : 7), 11023619, 16777215, 17, g);
 
@@ -735,46 +735,46 @@ public final class InventoryScreen {
             short shopX = (short)(col * (smallScreen ? 24 : 20) +
                 (screenW - 8 * (smallScreen ? 24 : 20) >> 1));
             short shopY = (short)(titleH + totalSlots * (smallScreen ? 24 : 20) +
-                (smallScreen ? 10 : 7) + Layout.rowHeight + (smallScreen ? 4 : 2));
+                (smallScreen ? 10 : 7) + Layout.lineHeight + (smallScreen ? 4 : 2));
 
             Painter.drawRegion(shopX, shopY, ImageCache.itemBlank, slotImgW, 0,
                 slotImgW, slotImgH, g);
 
             if(this.shopItems != null && col < this.shopItems.length &&
-                this.shopItems[col] != null && this.shopItems[col].image != null) {
-                g.drawImage(this.shopItems[col].image, shopX + (slotImgW >> 1),
+                this.shopItems[col] != null && this.shopItems[col].icon != null) {
+                g.drawImage(this.shopItems[col].icon, shopX + (slotImgW >> 1),
                     shopY + (slotImgH >> 1), 3);
             }
 
             if(counter != 0) {
-                // Shop hit boxes follow the grid entries, so the last 8 entries of hitBoxes are
+                // Shop hit boxes follow the grid entries, so the last 8 entries of touchRects are
                 // always the shop row.
-                this.game.hitBoxes[totalSlots * gridCols + col][0] = shopX;
-                this.game.hitBoxes[totalSlots * gridCols + col][1] = shopY;
-                this.game.hitBoxes[totalSlots * gridCols + col][2] = slotImgW;
-                this.game.hitBoxes[totalSlots * gridCols + col][3] = slotImgH;
+                this.game.touchRects[totalSlots * gridCols + col][0] = shopX;
+                this.game.touchRects[totalSlots * gridCols + col][1] = shopY;
+                this.game.touchRects[totalSlots * gridCols + col][2] = slotImgW;
+                this.game.touchRects[totalSlots * gridCols + col][3] = slotImgH;
             }
         }
 
         // 绘制信息框
         if(smallScreen ? this.cursorY == 4 : this.cursorY == 3) {
             // The frame is drawn 2 px outside the cell and is 3 px larger on each axis.
-            Painter.drawFrame((short)(this.cursorX * (smallScreen ? 24 : 20) +
+            Painter.drawSelectionFrame((short)(this.cursorX * (smallScreen ? 24 : 20) +
                 (screenW - 8 * (smallScreen ? 24 : 20) >> 1)) - 2,
                 (short)(titleH + totalSlots * (smallScreen ? 24 : 20) +
-                (smallScreen ? 10 : 7) + Layout.rowHeight + (smallScreen ? 4 : 2)) - 2,
+                (smallScreen ? 10 : 7) + Layout.lineHeight + (smallScreen ? 4 : 2)) - 2,
                 slotImgW + 3, slotImgH + 3, g);
 
             if(this.shopItems != null && this.cursorX < this.shopItems.length) {
                 g.setColor(1326079);
-                Painter.drawWrapped(this.shopItems[this.cursorX].info,
+                Painter.drawWrappedText(this.shopItems[this.cursorX].info,
                     0 + (smallScreen ? 14 : 9),
                     titleH + infoH + (smallScreen ? 10 : 8),
                     screenW - ((smallScreen ? 14 : 9) << 1),
                     screenInfoH - infoH - ((smallScreen ? 10 : 8) << 1), g);
             }
         } else {
-            Painter.drawFrame((short)(this.cursorX * (smallScreen ? 24 : 20) +
+            Painter.drawSelectionFrame((short)(this.cursorX * (smallScreen ? 24 : 20) +
                 (screenW - gridCols * (smallScreen ? 24 : 20) >> 1)) - 2,
                 (short)(titleH + this.cursorY * (smallScreen ? 24 : 20) +
                 (smallScreen ? 10 : 7)) - 2, slotImgW + 3,
@@ -785,7 +785,7 @@ public final class InventoryScreen {
                 this.currentIndex() < this.items.length &&
                 this.items[this.currentIndex()] != null) {
                 g.setColor(1326079);
-                Painter.drawWrapped(this.items[this.currentIndex()].info,
+                Painter.drawWrappedText(this.items[this.currentIndex()].info,
                     0 + (smallScreen ? 14 : 9),
                     titleH + infoH + (smallScreen ? 10 : 8),
                     screenW - ((smallScreen ? 14 : 9) << 1),
@@ -797,10 +797,10 @@ public final class InventoryScreen {
         if(this.hasEffects) {
             for(int i = 0; i < this.effectNames.length; ++i) {
                 // Effects are laid out two per line. Even indices start at the left margin, odd
-                // ones at mid-screen, and lines are rowHeight plus 4 or 2 px apart.
+                // ones at mid-screen, and lines are lineHeight plus 4 or 2 px apart.
                 short effX = (short)(i % 2 == 0 ? 0 + (smallScreen ? 14 : 9) : screenW >> 1);
                 short effY = (short)(titleH + infoH + (smallScreen ? 10 : 8) +
-                    i / 2 * (Layout.rowHeight + (smallScreen ? 4 : 2)));
+                    i / 2 * (Layout.lineHeight + (smallScreen ? 4 : 2)));
                 g.setColor(6099336);
                 g.drawString(this.effectNames[i], effX, effY, 20);
                 effY += (short)(Layout.font.getHeight() - (smallScreen ? 10 : 7) >> 1);
@@ -828,16 +828,16 @@ public final class InventoryScreen {
             if(this.currentIndex() < this.items.length &&
                 this.items[this.currentIndex()] != null) {
                 if(this.items[this.currentIndex()].kind == 2) {
-                    Painter.drawCursor(GameControl.screenWidth() >> 1,
+                    Painter.drawPageHint(GameControl.screenWidth() >> 1,
                         8, 24, g);
-                    Painter.drawCursor(GameControl.screenWidth() >> 1,
+                    Painter.drawPageHint(GameControl.screenWidth() >> 1,
                         5, 20, g);
                 } else {
-                    Painter.drawCursor(GameControl.screenWidth() >> 1,
+                    Painter.drawPageHint(GameControl.screenWidth() >> 1,
                         5, 17, g);
                 }
             } else {
-                Painter.drawCursor(GameControl.screenWidth() >> 1,
+                Painter.drawPageHint(GameControl.screenWidth() >> 1,
                     5, 17, g);
             }
         }
@@ -855,7 +855,7 @@ public final class InventoryScreen {
 
         // 绘制加载动画
         if(this.items == null || GameControl.waiting) {
-            Painter.drawLoading(null, g);
+            Painter.drawWaiting(null, g);
         }
 
         // 绘制对话框
@@ -864,7 +864,7 @@ public final class InventoryScreen {
         }
 
         // 绘制侧边栏
-        this.game.sideMenu.render(g);
+        this.game.scene.render(g);
     }
 
     /**
@@ -874,7 +874,7 @@ public final class InventoryScreen {
     public final void giveItem(int count) {
         // Only the upper bound is checked here, against the stack under the cursor.
         if(count > this.items[this.currentIndex()].count) {
-            this.game.dialogBox.show(null,
+            this.game.dialog.show(null,
                 "Nhập một lỗi: không quá nhiều, bạn có thể tặng cho nó.", (byte)19);
             return;
         }
@@ -884,16 +884,16 @@ public final class InventoryScreen {
         packet.writeByte((byte)0);
         packet.writeLong(this.items[this.currentIndex()].id);
         packet.writeByte((byte)count);
-        this.game.connection.send(packet);
+        this.game.client.send(packet);
 
         // The screen is dropped right after sending. Mode 1 returns to screen 75 and every other
         // mode to screen 30.
         this.game.inventoryScreen = null;
         if(this.mode == 1) {
-            this.game.changeScreen((byte)75);
+            this.game.setState((byte)75);
         } else {
-            this.game.changeScreen((byte)30);
-            this.game.pendingList = null;
+            this.game.setState((byte)30);
+            this.game.guildScreen = null;
         }
         GameControl.waiting = true;
     }
@@ -910,41 +910,41 @@ public final class InventoryScreen {
             packet.readInt();
             packet.readLong();
             packet.readByte();
-            this.game.dialogBox.show(null, "Mua thành công", (byte)19);
+            this.game.dialog.show(null, "Mua thành công", (byte)19);
 
             // 刷新背包
             Packet req = PacketFactory.create(10709);
             req.writeByte((byte)0);
-            this.game.connection.send(req);
+            this.game.client.send(req);
             GameControl.waiting = true;
         } else if(result == 3) {
-            if (this.game.connection.getVersion() == 1019) {
-                this.game.dialogBox.show("Mẹo",
+            if (this.game.client.getChannel() == 1019) {
+                this.game.dialog.show("Mẹo",
                     "Bạn không có đủ điểm, nạp tiền ngay cho trung tâm mua nó?", (byte)55);
             } else {
-               this.game.dialogBox.show("Mẹo",
+               this.game.dialog.show("Mẹo",
                     "Bạn không có đủ thời gian và tiền tệ không gian, nạp tiền ngay cho trung tâm mua nó?", (byte)55);
             }
         } else if(result == 2) {
-            this.game.dialogBox.show("Nếu không mua",
+            this.game.dialog.show("Nếu không mua",
                 "Không đủ số sản phẩm, xin vui lòng lưu trữ thông tin làm mới.", (byte)11);
         } else if(result == 1) {
-            this.game.dialogBox.show("Nếu không mua",
+            this.game.dialog.show("Nếu không mua",
                 "Nếu không có sản phẩm này!", (byte)11);
         } else if(result == 0) {
-            this.game.dialogBox.show(null,
+            this.game.dialog.show(null,
                 "Nếu không có cửa hàng này.", (byte)11);
         } else if(result == 5) {
-            this.game.dialogBox.show("Mẹo",
+            this.game.dialog.show("Mẹo",
                 "Không thể mua ba lô của bạn là đầy đủ, hãy làm sạch túi.", (byte)11);
         } else if(result == 6) {
             // Only result 6 carries an extra short, the required amount, which is appended to the
             // message.
             short pointsNeeded = packet.readShort();
-            this.game.dialogBox.show("Nếu không mua",
+            this.game.dialog.show("Nếu không mua",
                 "Ít hơn giá trị đóng góp của bạn, để:" + pointsNeeded, (byte)11);
         } else if(result == 7) {
-            this.game.dialogBox.show("Nếu không mua",
+            this.game.dialog.show("Nếu không mua",
                 "Phi tinh xảy ra khi một lỗi, hãy thử lại sau!", (byte)11);
         }
         // Set on every result, including result 4 which sets it to true above.
@@ -963,7 +963,7 @@ public final class InventoryScreen {
         // The input must be a decimal integer, or parseInt throws. Only -128 to 127 survives the
         // byte cast; for example, 200 is sent as -56.
         packet.writeByte((byte)Integer.parseInt(this.dialog.input.trim()));
-        this.game.connection.send(packet);
+        this.game.client.send(packet);
         GameControl.waiting = true;
     }
 
@@ -987,25 +987,25 @@ public final class InventoryScreen {
         if(this.items != null && this.currentIndex() < this.items.length &&
             this.items[this.currentIndex()] != null &&
             this.items[this.currentIndex()].kind == 2) {
-            if(Painter.inRect(x, y, Layout.buttonRects[0][0], Layout.buttonRects[0][1],
+            if(Painter.hitTest(x, y, Layout.buttonRects[0][0], Layout.buttonRects[0][1],
                 Layout.buttonRects[0][2], Layout.buttonRects[0][3])) {
                 this.onSoftKey(42);
                 return;
-            } else if(Painter.inRect(x, y, Layout.buttonRects[2][0], Layout.buttonRects[2][1],
+            } else if(Painter.hitTest(x, y, Layout.buttonRects[2][0], Layout.buttonRects[2][1],
                 Layout.buttonRects[2][2], Layout.buttonRects[2][3])) {
                 this.onSoftKey(35);
                 return;
             }
-        } else if(Painter.inRect(x, y, Layout.buttonRects[1][0], Layout.buttonRects[1][1],
+        } else if(Painter.hitTest(x, y, Layout.buttonRects[1][0], Layout.buttonRects[1][1],
             Layout.buttonRects[1][2], Layout.buttonRects[1][3])) {
             this.onSoftKey(35);
             return;
         }
 
         // 检查是否点击了物品格子
-        for(int i = 0; i < this.game.hitBoxes.length - 8; ++i) {
-            if(Painter.inRect(x, y, this.game.hitBoxes[i][0], this.game.hitBoxes[i][1],
-                this.game.hitBoxes[i][2], this.game.hitBoxes[i][3])) {
+        for(int i = 0; i < this.game.touchRects.length - 8; ++i) {
+            if(Painter.hitTest(x, y, this.game.touchRects[i][0], this.game.touchRects[i][1],
+                this.game.touchRects[i][2], this.game.touchRects[i][3])) {
                 // Tapping the cell that is already selected confirms it as key -6. Tapping any
                 // other cell only moves the cursor.
                 if(this.cursorX == i / (smallScreen ? 4 : 3) &&
@@ -1022,12 +1022,12 @@ public final class InventoryScreen {
         }
 
         // 检查是否点击了商店格子
-        int offset = this.game.hitBoxes.length - 8;
+        int offset = this.game.touchRects.length - 8;
         for(int i = 0; i < 8; ++i) {
-            if(Painter.inRect(x, y, this.game.hitBoxes[offset + i][0],
-                this.game.hitBoxes[offset + i][1],
-                this.game.hitBoxes[offset + i][2],
-                this.game.hitBoxes[offset + i][3])) {
+            if(Painter.hitTest(x, y, this.game.touchRects[offset + i][0],
+                this.game.touchRects[offset + i][1],
+                this.game.touchRects[offset + i][2],
+                this.game.touchRects[offset + i][3])) {
                 // A shop cell's row is the row after the grid: 4 on small screens, 3 otherwise.
                 if(this.cursorX == i && this.cursorY == (smallScreen ? 4 : 3)) {
                     this.onSoftKey(-6);
@@ -1063,7 +1063,7 @@ public final class InventoryScreen {
                     switch(key) {
                         case -7:
                             this.game.inventoryScreen = null;
-                            this.game.changeScreen((byte)30);
+                            this.game.setState((byte)30);
                             break;
 
                         case -6:
@@ -1086,12 +1086,12 @@ public final class InventoryScreen {
 
                             // Kind 2 menus depend on the equipped state and slot type: 46/5 when
                             // equipped, 47/6 when not. Type 9 gets the four-entry menus. For
-                            // equipped type-9 items, canUnequip changes only the second label.
+                            // equipped type-9 items, riding changes only the second label.
                             if(this.items[idx].kind == 2) {
                                 // 如果选择的是装备
                                 if(this.items[idx].equipped) {
                                     if(this.items[idx].slotType == 9) {
-                                        if(this.game.player.canUnequip) {
+                                        if(this.game.player.riding) {
                                             this.game.choiceMenu.open(
                                                 new String[]{"(1) Tháo", "(2) không tiếp tục", "(3) ăn", "(4) nhanh chóng thiết lập"},
                                                 (byte)46, false, false);
@@ -1110,7 +1110,7 @@ public final class InventoryScreen {
                                     // arrive via readEffects show only while that menu stays open.
                                     Packet infoPkt = PacketFactory.create(10710);
                                     infoPkt.writeLong(this.items[idx].id);
-                                    this.game.connection.send(infoPkt);
+                                    this.game.client.send(infoPkt);
                                 } else {
                                     if(this.items[idx].slotType == 9) {
                                         this.game.choiceMenu.open(
@@ -1124,7 +1124,7 @@ public final class InventoryScreen {
 
                                     Packet infoPkt = PacketFactory.create(10710);
                                     infoPkt.writeLong(this.items[idx].id);
-                                    this.game.connection.send(infoPkt);
+                                    this.game.client.send(infoPkt);
                                 }
                             } else if(this.items[idx].kind == 3) {
                                 // 如果选择的是普通道具
@@ -1151,9 +1151,9 @@ public final class InventoryScreen {
                         case -7:
                             this.game.inventoryScreen = null;
                             if(this.mode == 1) {
-                                this.game.changeScreen((byte)75);
+                                this.game.setState((byte)75);
                             } else {
-                                this.game.changeScreen((byte)76);
+                                this.game.setState((byte)76);
                             }
                             break;
 
@@ -1164,7 +1164,7 @@ public final class InventoryScreen {
                             if(this.currentIndex() < this.items.length &&
                                 this.items[this.currentIndex()] != null) {
                                 if(this.items[this.currentIndex()].equipped) {
-                                    this.game.dialogBox.show("Mẹo",
+                                    this.game.dialog.show("Mẹo",
                                         "Không thể chọn cơ thể đã được trang bị các đạo cụ, xin vui lòng loại bỏ.", (byte)19);
                                 } else {
                                     if(this.items[this.currentIndex()].count > 1) {
@@ -1186,20 +1186,20 @@ public final class InventoryScreen {
                         case -5:
                             if(this.currentIndex() < this.items.length &&
                                 this.items[this.currentIndex()] != null) {
-                                this.game.pathFinder.selectItem(this.mode == 2, this.items[this.currentIndex()]);
+                                this.game.autoBattle.selectItem(this.mode == 2, this.items[this.currentIndex()]);
                             } else {
-                                this.game.pathFinder.selectItem(this.mode == 2, null);
+                                this.game.autoBattle.selectItem(this.mode == 2, null);
                             }
                     }
                     this.game.inventoryScreen = null;
-                    this.game.changeScreen((byte)78);
+                    this.game.setState((byte)78);
                     break;
 
                 case 5:
                     switch(key) {
                         case -7:
                             this.game.inventoryScreen = null;
-                            this.game.changeScreen((byte)51);
+                            this.game.setState((byte)51);
                             break;
 
                         case -6:
@@ -1213,13 +1213,13 @@ public final class InventoryScreen {
                             // refused.
                             if(this.items[idx].kind != 2 && this.items[idx].kind != 3 &&
                                 this.items[idx].kind != 4) {
-                                this.game.dialogBox.show("Mẹo",
+                                this.game.dialog.show("Mẹo",
                                     "Chỉ có thể chọn thiết bị, hàng tiêu dùng hoặc nâng cấp các mục đính kèm.", (byte)19);
                                 return;
                             }
 
                             if(this.items[idx].equipped) {
-                                this.game.dialogBox.show("Mẹo",
+                                this.game.dialog.show("Mẹo",
                                     "Không thể chọn cơ thể đã được trang bị các đạo cụ, xin vui lòng loại bỏ.", (byte)19);
                                 return;
                             }
@@ -1230,7 +1230,7 @@ public final class InventoryScreen {
                             for(int j = 0; j < mailScr.attachments.length; ++j) {
                                 if(mailScr.attachments[j] != null &&
                                     mailScr.attachments[j].id == this.items[idx].id) {
-                                    this.game.dialogBox.show("Mẹo",
+                                    this.game.dialog.show("Mẹo",
                                         "Bạn đã bật prop này mà trên đó các Phụ lục", (byte)19);
                                     alreadyAttached = true;
                                     break;
@@ -1255,7 +1255,7 @@ public final class InventoryScreen {
                                         mailScr.attachments[sel].info.indexOf("Ψ"));
                                 }
                                 this.game.inventoryScreen = null;
-                                this.game.changeScreen((byte)51);
+                                this.game.setState((byte)51);
                             }
                     }
                     break;
@@ -1265,9 +1265,9 @@ public final class InventoryScreen {
                         case -7:
                             // Back from mode 6 also sends cancel request 10719 and waits for its
                             // reply.
-                            this.game.changeScreen((byte)76);
+                            this.game.setState((byte)76);
                             Packet cancelPkt = PacketFactory.create(10719);
-                            this.game.connection.send(cancelPkt);
+                            this.game.client.send(cancelPkt);
                             GameControl.waiting = true;
                             break;
 
@@ -1276,7 +1276,7 @@ public final class InventoryScreen {
                             if(this.currentIndex() < this.items.length &&
                                 this.items[this.currentIndex()] != null) {
                                 if(this.items[this.currentIndex()].equipped) {
-                                    this.game.dialogBox.show("Mẹo",
+                                    this.game.dialog.show("Mẹo",
                                         "Không thể chọn cơ thể đã được trang bị các đạo cụ, xin vui lòng loại bỏ.", (byte)19);
                                 } else {
                                     if(this.items[this.currentIndex()].count > 1) {
@@ -1289,7 +1289,7 @@ public final class InventoryScreen {
                                         depPkt.writeByte((byte)0);
                                         depPkt.writeLong(this.items[this.currentIndex()].id);
                                         depPkt.writeByte((byte)1);
-                                        this.game.connection.send(depPkt);
+                                        this.game.client.send(depPkt);
                                         GameControl.waiting = true;
                                     }
                                 }
@@ -1301,7 +1301,7 @@ public final class InventoryScreen {
                     switch(key) {
                         case -7:
                             this.game.inventoryScreen = null;
-                            this.game.changeScreen((byte)30);
+                            this.game.setState((byte)30);
                             break;
 
                         case -6:
@@ -1309,10 +1309,10 @@ public final class InventoryScreen {
                             if(this.currentIndex() < this.items.length &&
                                 this.items[this.currentIndex()] != null) {
                                 Packet skillPkt = PacketFactory.create(10725);
-                                // Sends the side menu's currentId together with the selected item.
-                                skillPkt.writeLong(GameControl.getInstance().sideMenu.currentId);
+                                // Sends the scene's currentId together with the selected item.
+                                skillPkt.writeLong(GameControl.getInstance().scene.currentId);
                                 skillPkt.writeLong(this.items[this.currentIndex()].id);
-                                GameControl.getInstance().connection.send(skillPkt);
+                                GameControl.getInstance().client.send(skillPkt);
                                 GameControl.waiting = true;
                                 return;
                             }
@@ -1355,7 +1355,7 @@ public final class InventoryScreen {
                     !this.items[this.currentIndex()].skillUsed) {
                     Packet skillPkt = PacketFactory.create(10717);
                     skillPkt.writeLong(this.items[this.currentIndex()].id);
-                    this.game.connection.send(skillPkt);
+                    this.game.client.send(skillPkt);
                     GameControl.waiting = true;
                     this.items[this.currentIndex()].skillUsed = true;
                 }
@@ -1387,10 +1387,10 @@ public final class InventoryScreen {
                     mailScr.attachments[sel].info.indexOf("Ψ"));
             }
             this.game.inventoryScreen = null;
-            this.game.changeScreen((byte)51);
+            this.game.setState((byte)51);
         } else {
             mailScr.attachments[sel] = null;
-            this.game.dialogBox.show("Mẹo",
+            this.game.dialog.show("Mẹo",
                 "Số lượng bạn nhập vào lớn hơn số lượng bạn có", (byte)19);
         }
     }
@@ -1399,13 +1399,13 @@ public final class InventoryScreen {
      * 使用物品
      */
     public final void useItem() {
-        this.game.sideMenu.clearSelection();
+        this.game.scene.resetActor();
         Packet packet = PacketFactory.create(10711);
         // Request 10711 with action byte 0. The other callers use bytes 1, 2 and 3 for their
         // actions.
         packet.writeLong(this.items[this.currentIndex()].id);
         packet.writeByte((byte)0);
-        this.game.connection.send(packet);
+        this.game.client.send(packet);
         GameControl.waiting = true;
     }
 
@@ -1429,8 +1429,8 @@ public final class InventoryScreen {
                 break;
 
             case 1:
-                this.game.sideMenu.setTab(1);
-                this.game.changeScreen((byte)30);
+                this.game.scene.setPage(1);
+                this.game.setState((byte)30);
                 this.game.inventoryScreen = null;
                 break;
         }
@@ -1451,9 +1451,9 @@ public final class InventoryScreen {
         ItemSlot item = this.shopItems[this.cursorX];
         // Version 1019 sends only after confirmation, using request 10928. Other versions send at
         // once with 10902.
-        if(confirmed || this.game.connection.getVersion() != 1019) {
+        if(confirmed || this.game.client.getChannel() != 1019) {
             Packet packet;
-            if (this.game.connection.getVersion() == 1019) {
+            if (this.game.client.getChannel() == 1019) {
                 packet = PacketFactory.create(10928);
             } else {
                 packet = PacketFactory.create(10902);
@@ -1461,12 +1461,12 @@ public final class InventoryScreen {
             packet.writeShort((short)1000);
             packet.writeLong(item.id); // 物品ID
             packet.writeByte(this.buyQuantity); // 购买数量
-            this.game.connection.send(packet);
+            this.game.client.send(packet);
             GameControl.waiting = true;
         } else {
             // The total shown is price times quantity; for example, price 250 with quantity 3
             // shows 750.
-            this.game.dialogBox.show("Mẹo",
+            this.game.dialog.show("Mẹo",
                 "Bạn sẽ mua" + item.description + this.buyQuantity + "Tháng, tổng giá hàng hoá" +
                 item.price * this.buyQuantity + "Điểm, nếu những điểm ít hơn số dư sẽ được tự động trừ vào hóa đơn điện thoại của bạn cho, muốn tiếp tục không?",
                 (byte)61);
@@ -1496,12 +1496,12 @@ public final class InventoryScreen {
                 Packet useSkillPkt = PacketFactory.create(10711);
                 useSkillPkt.writeLong(this.items[this.currentIndex()].id);
                 useSkillPkt.writeByte((byte)2);
-                this.game.connection.send(useSkillPkt);
+                this.game.client.send(useSkillPkt);
                 GameControl.waiting = true;
                 break;
 
             case 1:
-                this.game.changeScreen((byte)35);
+                this.game.setState((byte)35);
                 this.game.inventoryScreen = null;
                 break;
         }
@@ -1517,29 +1517,29 @@ public final class InventoryScreen {
                 Packet useSkillPkt = PacketFactory.create(10711);
                 useSkillPkt.writeLong(this.items[this.currentIndex()].id);
                 useSkillPkt.writeByte((byte)2);
-                this.game.connection.send(useSkillPkt);
+                this.game.client.send(useSkillPkt);
                 GameControl.waiting = true;
                 break;
 
             case 1:
-                if(this.game.player.canUnequip) {
+                if(this.game.player.riding) {
                     Packet unequipPkt = PacketFactory.create(11014);
                     unequipPkt.writeLong(this.items[this.currentIndex()].id);
-                    this.game.connection.send(unequipPkt);
+                    this.game.client.send(unequipPkt);
                 } else {
-                    this.game.sideMenu.selectItem(this.items[this.currentIndex()].id);
+                    this.game.scene.startProgress(this.items[this.currentIndex()].id);
                 }
                 break;
 
             case 2:
                 Packet fullStackPkt = PacketFactory.create(11018);
                 fullStackPkt.writeLong(this.items[this.currentIndex()].id);
-                this.game.connection.send(fullStackPkt);
+                this.game.client.send(fullStackPkt);
                 GameControl.waiting = true;
                 break;
 
             case 3:
-                this.game.changeScreen((byte)35);
+                this.game.setState((byte)35);
                 this.game.inventoryScreen = null;
                 break;
         }
@@ -1555,7 +1555,7 @@ public final class InventoryScreen {
         byte result = packet.readByte();
         switch(result) {
             case 0:
-                this.game.dialogBox.show(null, "Feed gắn kết thành công!", (byte)19);
+                this.game.dialog.show(null, "Feed gắn kết thành công!", (byte)19);
                 // 从物品列表中减少道具数量
                 long consumedItemId = packet.readLong();
                 for(int i = 0; i < this.items.length; ++i) {
@@ -1573,27 +1573,27 @@ public final class InventoryScreen {
                 break;
 
             case 1:
-                this.game.dialogBox.show("Ăn thất bại",
+                this.game.dialog.show("Ăn thất bại",
                     "Bạn không có đạo cụ cho ăn thích hợp.", (byte)11);
                 break;
 
             case 2:
-                this.game.dialogBox.show("Mẹo",
+                this.game.dialog.show("Mẹo",
                     "Gắn kết bền hơn, không cho ăn.", (byte)11);
                 break;
 
             case 3:
-                this.game.dialogBox.show("Ăn thất bại",
+                this.game.dialog.show("Ăn thất bại",
                     "Props nguồn cấp dữ liệu của bạn đã hết hạn.", (byte)11);
                 break;
 
             case 4:
-                this.game.dialogBox.show("Ăn thất bại",
+                this.game.dialog.show("Ăn thất bại",
                     "Mount cấp với mức độ ăn của đạo cụ không thống nhất.", (byte)11);
                 break;
 
             default:
-                this.game.dialogBox.show(null,
+                this.game.dialog.show(null,
                     "Trường hợp ngoại lệ khi cho ăn ngựa, xin vui lòng thử lại sau.", (byte)11);
         }
     }
@@ -1611,7 +1611,7 @@ public final class InventoryScreen {
             this.horseIds[i] = packet.readLong();
             horseNames[i] = packet.readString();
         }
-        this.game.dialogBox.show("Hãy lựa chọn những con ngựa để nuôi:",
+        this.game.dialog.showOptions("Hãy lựa chọn những con ngựa để nuôi:",
             horseNames, (byte)49);
     }
 
@@ -1623,7 +1623,7 @@ public final class InventoryScreen {
         Packet packet = PacketFactory.create(10499);
         packet.writeLong(this.items[this.currentIndex()].id);
         packet.writeLong(this.horseIds[index]);
-        this.game.connection.send(packet);
+        this.game.client.send(packet);
         // The list is good for one choice only; a new list must arrive before the next call.
         this.horseIds = null;
     }
@@ -1637,21 +1637,21 @@ public final class InventoryScreen {
             case 0:
                 Packet fullStackPkt = PacketFactory.create(11018);
                 fullStackPkt.writeLong(this.items[this.currentIndex()].id);
-                this.game.connection.send(fullStackPkt);
+                this.game.client.send(fullStackPkt);
                 GameControl.waiting = true;
                 break;
 
             case 1:
-                this.game.dialogBox.show("Cảnh báo",
+                this.game.dialog.show("Cảnh báo",
                     "Bạn có chắc bạn muốn bỏ đồ vật đó?", (byte)13);
                 break;
 
             case 2:
-                this.game.sideMenu.selectItem(this.items[this.currentIndex()].id);
+                this.game.scene.startProgress(this.items[this.currentIndex()].id);
                 break;
 
             case 3:
-                this.game.changeScreen((byte)35);
+                this.game.setState((byte)35);
                 this.game.inventoryScreen = null;
                 break;
         }
@@ -1689,7 +1689,7 @@ public final class InventoryScreen {
     public final void onSellOption(int option) {
         switch(option) {
             case 0:
-                this.game.dialogBox.show("Cảnh báo",
+                this.game.dialog.show("Cảnh báo",
                     "Bạn có chắc bạn muốn bỏ đồ vật đó?", (byte)13);
                 break;
 
@@ -1697,12 +1697,12 @@ public final class InventoryScreen {
                 Packet packet = PacketFactory.create(10711);
                 packet.writeLong(this.items[this.currentIndex()].id);
                 packet.writeByte((byte)1);
-                this.game.connection.send(packet);
+                this.game.client.send(packet);
                 GameControl.waiting = true;
                 break;
 
             case 2:
-                this.game.changeScreen((byte)35);
+                this.game.setState((byte)35);
                 this.game.inventoryScreen = null;
                 break;
         }
@@ -1715,7 +1715,7 @@ public final class InventoryScreen {
     public final void onPlaceOption(int option) {
         switch(option) {
             case 0:
-                this.game.dialogBox.show("Cảnh báo",
+                this.game.dialog.show("Cảnh báo",
                     "Bạn có chắc bạn muốn bỏ đồ vật đó?", (byte)13);
                 break;
 
@@ -1723,16 +1723,16 @@ public final class InventoryScreen {
                 Packet packet = PacketFactory.create(10711);
                 packet.writeLong(this.items[this.currentIndex()].id);
                 packet.writeByte((byte)3);
-                this.game.connection.send(packet);
+                this.game.client.send(packet);
                 GameControl.waiting = true;
-                // Both side menu ids are set to the placed item, so later mode-8 requests send it
+                // Both scene ids are set to the placed item, so later mode-8 requests send it
                 // as currentId.
-                this.game.sideMenu.lastId = this.items[this.currentIndex()].id;
-                this.game.sideMenu.currentId = this.items[this.currentIndex()].id;
+                this.game.scene.lastId = this.items[this.currentIndex()].id;
+                this.game.scene.currentId = this.items[this.currentIndex()].id;
                 break;
 
             case 2:
-                this.game.changeScreen((byte)35);
+                this.game.setState((byte)35);
                 this.game.inventoryScreen = null;
                 break;
         }

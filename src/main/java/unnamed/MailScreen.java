@@ -65,8 +65,8 @@ public final class MailScreen {
 		// (320-20-6-30-16-10)/18 = 13 rows.
 		_visRows = (GameControl.screenHeight() - ImageCache.menuWord.getHeight() - 6 - ImageCache.titleBlank.getHeight() - Layout.lineHeight - 10) / _itemH;
 		_state = 1;
-		// Nulling hitAreas makes the first paint allocate them.
-		GameControl.getInstance().hitAreas = null;
+		// Nulling touchRects makes the first paint allocate them.
+		GameControl.getInstance().touchRects = null;
 	}
 
 	/**
@@ -85,24 +85,24 @@ public final class MailScreen {
 		// This resets the fields that the read panel shares, so a new mail starts with no gold or
 		// items.
 		_state = 0;
-		GameControl.getInstance().hitAreas = null;
+		GameControl.getInstance().touchRects = null;
 		attachmentCursor = 0;
 		gold = 0L;
 		for (int i = 0; i < attachments.length; i++) {
 			attachments[i] = null;
 		}
-		// requestPending blocks inbox and compose keys and draws the overlay until a response
+		// waiting blocks inbox and compose keys and draws the overlay until a response
 		// handler clears it.
-		Packet packet = PacketFactory.createPacket(11034);
-		GameControl.getInstance().connection.send(packet);
-		GameControl.requestPending = true;
+		Packet packet = PacketFactory.create(11034);
+		GameControl.getInstance().client.send(packet);
+		GameControl.waiting = true;
 	}
 
 	public final void handleCommand(int softkey) {
 		final GameControl gc = GameControl.getInstance();
 		// In illusion mode every command is refused.
-		if (gc.session.isIllusionMode()) {
-			gc.dialogBox.show("Mẹo", "Illusion là không được phép sử dụng tính năng này!", (byte) 11);
+		if (gc.scene.hasSavedState()) {
+			gc.dialog.show("Mẹo", "Illusion là không được phép sử dụng tính năng này!", (byte) 11);
 		} else {
 			switch(softkey) {
 			case 0:
@@ -111,7 +111,7 @@ public final class MailScreen {
 					if (subject != null && subject != "" && !subject.equals("")) {
 						if (body != null && body != "" && !body.equals("")) {
 							/* Build send packet: mode + (id or name) + subject + body + gold/attachments */
-							Packet packet = PacketFactory.createPacket(10808);
+							Packet packet = PacketFactory.create(10808);
 							packet.writeByte(mode);
 							if (mode == 0) {
 								packet.writeLong(recipientId);
@@ -132,7 +132,7 @@ public final class MailScreen {
 								/* No gold and no items: write an empty flag only */
 								if (attachments[i] == null && i == attachments.length - 1) {
 									packet.writeBoolean(false);
-									gc.connection.send(packet);
+									gc.client.send(packet);
 									return;
 								}
 								if (attachments[i] != null) {
@@ -158,16 +158,16 @@ public final class MailScreen {
 									packet.writeByte(attachments[i4].count);
 								}
 							}
-							gc.connection.send(packet);
+							gc.client.send(packet);
 							return;
 						} else {
-							gc.dialogBox.show("Mẹo", "Xin vui lòng điền vào các nội dung e-mail", (byte) 19);
+							gc.dialog.show("Mẹo", "Xin vui lòng điền vào các nội dung e-mail", (byte) 19);
 						}
 					} else {
-						gc.dialogBox.show("Mẹo", "Xin vui lòng điền vào các tiêu đề tin nhắn", (byte) 19);
+						gc.dialog.show("Mẹo", "Xin vui lòng điền vào các tiêu đề tin nhắn", (byte) 19);
 					}
 				} else {
-					gc.dialogBox.show("Mẹo", "Xin vui lòng điền vào các người nhận", (byte) 19);
+					gc.dialog.show("Mẹo", "Xin vui lòng điền vào các người nhận", (byte) 19);
 				}
 				break;
 			/* [1] Open the input screen to edit recipient and subject */
@@ -178,13 +178,13 @@ public final class MailScreen {
 				// This is a decimal string, which open() parses back with Long.parseLong.
 				p[1] = Long.toString(recipientId);
 				p[2] = subject;
-				gc.connection.inputScreen.configure("Thông báo nội dung", (byte) 6, p);
+				gc.client.inputScreen.a("Thông báo nội dung", (byte) 6, p);
 				break;
 			/* [2] Open inventory picker (screen 5) to select an item to attach */
 			case 2:
-				gc.session.reset();
+				gc.scene.cancelAction();
 				gc.inventoryScreen = new InventoryScreen((byte) 5);
-				gc.openScreen((byte) 34);
+				gc.setState((byte) 34);
 				break;
 			// Cursor 0 (the gold field) and cursor 5 go to the hint. Only cursors 1-4 clear slots
 			// 0-3.
@@ -195,7 +195,7 @@ public final class MailScreen {
 					attachments[attachmentCursor - 1] = null;
 				} else {
 					final String s = "Hãy lựa chọn các thiết bị tương ứng và sau đó loại bỏ các tập tin đính kèm bởi \u3010\u3011";
-					gc.dialogBox.show("Mẹo", s, (byte) 19);
+					gc.dialog.show("Mẹo", s, (byte) 19);
 				}
 				break;
 			} // switch
@@ -213,14 +213,14 @@ public final class MailScreen {
 		switch (packet.readByte()) {
 		case 3:
 			/* No messages */
-			GameControl.getInstance().dialogBox.show("Mẹo", "Không có hộp thư e-mail.", (byte) 11);
+			GameControl.getInstance().dialog.show("Mẹo", "Không có hộp thư e-mail.", (byte) 11);
 			inbox = new MailItem[0];
 			break;
 
 		// Code 4 falls through to 5, so the warning and the list come in the same packet.
 		case 4:
 			/* Inbox overflow warning; the list still follows */
-			GameControl.getInstance().dialogBox.show("Mẹo", "Quá nhiều thông điệp của bạn Hộp thư đến, một số thông báo không thể đọc, xóa thông tin vô ích.", (byte) 11);
+			GameControl.getInstance().dialog.show("Mẹo", "Quá nhiều thông điệp của bạn Hộp thư đến, một số thông báo không thể đọc, xóa thông tin vô ích.", (byte) 11);
 			// fall through
 
 		case 5:
@@ -242,9 +242,9 @@ public final class MailScreen {
 		default:
 			break;
 		}
-		// Nulling hitAreas makes the next paint rebuild them for the new row count.
-		GameControl.requestPending = false;
-		GameControl.getInstance().hitAreas = null;
+		// Nulling touchRects makes the next paint rebuild them for the new row count.
+		GameControl.waiting = false;
+		GameControl.getInstance().touchRects = null;
 	}
 
 	/**
@@ -259,9 +259,9 @@ public final class MailScreen {
 		/* List panel height = screen - softkey bar (menuWord height + 6) - title (h) */
 		final int ph = GameControl.screenHeight() - ImageCache.menuWord.getHeight() - 6 - h;
 		Painter.drawTitle("Mail", 0, 0, g);
-		Painter.drawTiledImage(0, h, sw, ph, ImageCache.messageBlank, 0, 0, ImageCache.messageBlank.getWidth(), ImageCache.messageBlank.getHeight(), g);
+		Painter.drawFrame(0, h, sw, ph, ImageCache.messageBlank, 0, 0, ImageCache.messageBlank.getWidth(), ImageCache.messageBlank.getHeight(), g);
 		Painter.drawSoftKeys("Xem", "Quay trở lại", g);
-		Painter.drawPageMarker(sw >> 1, 4, 17, g);
+		Painter.drawPageHint(sw >> 1, 4, 17, g);
 		int py = h + 5;
 		g.setColor(238);
 		/* fromX = x where the "From" column starts */
@@ -272,15 +272,15 @@ public final class MailScreen {
 		py += Layout.lineHeight;
 		if(null != inbox) {
 			if(null != this.inbox) {
-				Painter.drawScrollbar(sw + 0 - 8, ImageCache.titleBlank.getHeight() + 8, 7, ph - 16, inboxCursor, inbox.length, g);
+				Painter.drawScrollBar(sw + 0 - 8, ImageCache.titleBlank.getHeight() + 8, 7, ph - 16, inboxCursor, inbox.length, g);
 			}
 			final GameControl gc = GameControl.getInstance();
 			byte b2 = -1;
 			// Hit areas are allocated and filled only on a frame that finds them null. b2 stays -1
 			// on other frames. Index b2 is the row within the page, which pointerPressed compares
 			// with scrollOffset.
-			if(null == gc.hitAreas && GameControl.hitTestEnabled) {
-				gc.hitAreas = new int[_visRows][4];
+			if(null == gc.touchRects && GameControl.touchScreen) {
+				gc.touchRects = new int[_visRows][4];
 				b2 = 0;
 			}
 			final int _itemH = Math.max(ImageCache.itemBlank.getHeight(), Layout.lineHeight);
@@ -293,28 +293,28 @@ public final class MailScreen {
 			}
 			for (int i = start; i < start + _visRows && i < inbox.length; i++) {
 				if(i == inboxCursor) {
-					Painter.drawPanel(21, py, sw - 30, _itemH - 2, g);
+					Painter.drawHighlight(21, py, sw - 30, _itemH - 2, g);
 					Painter.drawCursor(6, py + 3, g);
 					g.setColor(0);
 				}
 				if(b2 != -1) {
-					gc.hitAreas[b2][0] = 21;
-					gc.hitAreas[b2][1] = py;
-					gc.hitAreas[b2][2] = sw - 30;
-					gc.hitAreas[b2++][3] = _itemH;
+					gc.touchRects[b2][0] = 21;
+					gc.touchRects[b2][1] = py;
+					gc.touchRects[b2][2] = sw - 30;
+					gc.touchRects[b2++][3] = _itemH;
 				}
-				Painter.drawSprite(28, py, ImageCache.itemBlank, 0, 0, 18, 18, g);
+				Painter.drawRegion(28, py, ImageCache.itemBlank, 0, 0, 18, 18, g);
 				if(inbox[i] != null) {
 					if(this.inbox[i].readFlag == 0) {
-						Painter.drawSprite(29, py + 1, ImageCache.arrow5, 96, 0, 16, 16, g);
+						Painter.drawRegion(29, py + 1, ImageCache.arrow5, 96, 0, 16, 16, g);
 					} else {
-						Painter.drawSprite(29, py + 1, ImageCache.arrow5, 112, 0, 16, 16, g);
+						Painter.drawRegion(29, py + 1, ImageCache.arrow5, 112, 0, 16, 16, g);
 					}
 					if(this.inbox[i].attachmentFlag > 0) {
-						Painter.drawSprite(45 - Layout.iconRects[12][2], py + 1, ImageCache.littleStar, Layout.iconRects[12][0], Layout.iconRects[12][1], Layout.iconRects[12][2], Layout.iconRects[12][3], g);
+						Painter.drawRegion(45 - Layout.iconFrames[12][2], py + 1, ImageCache.littleStar, Layout.iconFrames[12][0], Layout.iconFrames[12][1], Layout.iconFrames[12][2], Layout.iconFrames[12][3], g);
 					}
 					if(inbox[i].isFlagged()) {
-						Painter.drawSprite(45 - Layout.iconRects[13][2], py + 17 - Layout.iconRects[12][3], ImageCache.littleStar, Layout.iconRects[13][0], Layout.iconRects[13][1], Layout.iconRects[13][2], Layout.iconRects[13][3], g);
+						Painter.drawRegion(45 - Layout.iconFrames[13][2], py + 17 - Layout.iconFrames[12][3], ImageCache.littleStar, Layout.iconFrames[13][0], Layout.iconFrames[13][1], Layout.iconFrames[13][2], Layout.iconFrames[13][3], g);
 					}
 					// The title clip ends 10 px before the From column: 180 - 60 = 120 px wide.
 					// The sender clip runs to 10 px from the right edge.
@@ -339,7 +339,7 @@ public final class MailScreen {
 	 */
 	private void handleInboxKey(int keyCode) {
 		// All inbox keys, including leaving the screen, are ignored while a request is pending.
-		if (GameControl.requestPending) return;
+		if (GameControl.waiting) return;
 		switch (keyCode) {
 		default: break;
 		/* [-1] Cursor up */
@@ -372,31 +372,31 @@ public final class MailScreen {
 				for (int i = 0; i < 5; i++) {
 					attachments[i] = null;
 				}
-				final Packet packet = PacketFactory.createPacket(10812);
+				final Packet packet = PacketFactory.create(10812);
 				packet.writeLong(inbox[inboxCursor].id);
-				GameControl.getInstance().connection.send(packet);
+				GameControl.getInstance().client.send(packet);
 				// The mail is marked read locally before the server answers.
 				inbox[inboxCursor].readFlag = 1;
-				GameControl.requestPending = true;
+				GameControl.waiting = true;
 			}
 			break;
 		/* [35] Delete selected message */
 		case 35:
 			if (inbox != null && inboxCursor < inbox.length && inbox[inboxCursor] != null) {
-				final Packet packet = PacketFactory.createPacket(10813);
+				final Packet packet = PacketFactory.create(10813);
 				packet.writeLong(inbox[inboxCursor].id); /* message id */
-				GameControl.getInstance().connection.send(packet);
+				GameControl.getInstance().client.send(packet);
 				// The row is nulled, not removed, so the array length and cursor indexes stay
 				// valid. The row draws as an empty frame, and read and delete skip it through
 				// their null checks.
 				inbox[inboxCursor] = null; /* clear the slot immediately */
-				GameControl.requestPending = true;
+				GameControl.waiting = true;
 			}
 			break;
 		/* [-7] Right softkey — leave the screen */
 		case -7:
-			GameControl.getInstance().openScreen((byte) 30);
-			GameControl.getInstance().exit();
+			GameControl.getInstance().setState((byte) 30);
+			GameControl.getInstance().clearTouchAreas();
 			break;
 		}
 	}
@@ -412,7 +412,7 @@ public final class MailScreen {
 			switch (responseCode) {
 			case 2:
 				/* Mail does not exist */
-				gc.dialogBox.show("Mẹo", "Các bài viết không tồn tại", (byte) 19);
+				gc.dialog.show("Mẹo", "Các bài viết không tồn tại", (byte) 19);
 				break;
 			case 3:
 				/* Mail read successfully — fill the read panel */
@@ -432,16 +432,16 @@ public final class MailScreen {
 					for (int j = 0; j < n6; ++j) {
 						this.attachments[j] = new ItemSlot();
 						this.attachments[j].id = packet.readLong();
-						this.attachments[j].name = packet.readString();
+						this.attachments[j].description = packet.readString();
 						this.attachments[j].iconId = packet.readByte();
 						this.attachments[j].count = packet.readByte();
 						// Masking with 255 maps a negative byte icon id to 128-255, so the file
 						// name never carries a minus sign.
-						this.attachments[j].image = ImageCache.loadImage("/image/item/" + (this.attachments[j].iconId & 255) + ".png");
+						this.attachments[j].icon = ImageCache.loadImage("/image/item/" + (this.attachments[j].iconId & 255) + ".png");
 					}
 				}
 				this._state = (byte) 0;
-				GameControl.getInstance().hitAreas = null;
+				GameControl.getInstance().touchRects = null;
 				break;
 			default:
 				break;
@@ -452,11 +452,11 @@ public final class MailScreen {
 			switch (responseCode) {
 			case 2:
 				/* Mail does not exist */
-				gc.dialogBox.show("Mẹo", "Các bài viết không tồn tại", (byte) 19);
+				gc.dialog.show("Mẹo", "Các bài viết không tồn tại", (byte) 19);
 				break;
 			case 7:
 				/* Mail deleted */
-				gc.dialogBox.show("Mẹo", "Hủy bỏ thư thành công", (byte) 19);
+				gc.dialog.show("Mẹo", "Hủy bỏ thư thành công", (byte) 19);
 				break;
 			default:
 				break;
@@ -467,22 +467,22 @@ public final class MailScreen {
 			switch (responseCode) {
 			case 0:
 				/* No attachment in the mail */
-				gc.dialogBox.show("Mẹo", "Không có tin đính kèm vào e-mail", (byte) 19);
+				gc.dialog.show("Mẹo", "Không có tin đính kèm vào e-mail", (byte) 19);
 				break;
 			case 2:
 				/* Mail does not exist */
-				gc.dialogBox.show("Mẹo", "Các bài viết không tồn tại", (byte) 19);
+				gc.dialog.show("Mẹo", "Các bài viết không tồn tại", (byte) 19);
 				break;
 			case 4:
 				/* Gold taken */
-				gc.dialogBox.show("Mẹo", "Thêm tiền cho thành công", (byte) 19);
+				gc.dialog.show("Mẹo", "Thêm tiền cho thành công", (byte) 19);
 				// Zeroing gold makes the panel show 0, and onSelect then refuses another gold
 				// take.
 				this.gold = 0L;
 				break;
 			case 5:
 				/* Item attachment taken */
-				gc.dialogBox.show("Mẹo", "Nhận e-mail đính kèm thành công", (byte) 19);
+				gc.dialog.show("Mẹo", "Nhận e-mail đính kèm thành công", (byte) 19);
 				// This removes the slot under the current cursor, which is taken to be the slot
 				// just claimed.
 				if (null != _currentMail && null != attachments[attachmentCursor - 1] /* cursor 1-5 are item slots */) {
@@ -491,11 +491,11 @@ public final class MailScreen {
 				break;
 			case 6:
 				/* Attached item does not exist */
-				gc.dialogBox.show("Mẹo", "Các tập tin đính kèm của prop không tồn tại", (byte) 19);
+				gc.dialog.show("Mẹo", "Các tập tin đính kèm của prop không tồn tại", (byte) 19);
 				break;
 			case 8:
 				/* Backpack full */
-				gc.dialogBox.show("Mẹo", "Ba lô đầy, không thể nhận được file đính kèm", (byte) 19);
+				gc.dialog.show("Mẹo", "Ba lô đầy, không thể nhận được file đính kèm", (byte) 19);
 				break;
 			default:
 				break;
@@ -505,7 +505,7 @@ public final class MailScreen {
 			break;
 		}
 		// This is cleared after every action kind, including unknown result codes.
-		GameControl.requestPending = false;
+		GameControl.waiting = false;
 	}
 
 	/**
@@ -521,12 +521,12 @@ public final class MailScreen {
 		/* Right softkey — return to inbox list */
 		case -7:
 			_state = 1;
-			GameControl.getInstance().hitAreas = null;
+			GameControl.getInstance().touchRects = null;
 			_currentMail = null;
 			break;
 		case -5:
 		case -6:
-			ChoiceMenu menu = GameControl.getInstance().listMenu;
+			ChoiceMenu menu = GameControl.getInstance().choiceMenu;
 			final String[] confirmMsg = { "(1) Trả lời", "(2) để trích xuất tập tin đính kèm", "(3) xóa" };
 			menu.open(confirmMsg, (byte) 48, false, false);
 			break;
@@ -557,14 +557,14 @@ public final class MailScreen {
 		switch (choice) {
 		case 0:
 			if (this._currentMail.isFlagged()) {
-				gc.connection.inputScreen.configure("Gọi GM", (byte) 7, null);
-				GameControl.getInstance().openScreen((byte) 30);
-				GameControl.getInstance().exit();
+				gc.client.inputScreen.a("Gọi GM", (byte) 7, null);
+				GameControl.getInstance().setState((byte) 30);
+				GameControl.getInstance().clearTouchAreas();
 				break;
 			}
 			// A sender id of 0 gives no reply target, so the reply is refused.
 			if (this._currentMail.senderId == 0L) {
-				gc.dialogBox.show(null, "Không thể trả lời tin nhắn này: Hệ thống không thể tìm thấy các tác giả tương ứng.", (byte) 11);
+				gc.dialog.show(null, "Không thể trả lời tin nhắn này: Hệ thống không thể tìm thấy các tác giả tương ứng.", (byte) 11);
 				break;
 			}
 			/* Reply to mail */
@@ -583,17 +583,17 @@ public final class MailScreen {
 			switch (this.attachmentCursor) {
 			case 0:
 				if (this.gold <= 0L) {
-					gc.dialogBox.show(null, "Magic có thể trích xuất tiền là 0!", (byte) 19);
+					gc.dialog.show(null, "Magic có thể trích xuất tiền là 0!", (byte) 19);
 					break;
 				}
 				if (null != _currentMail) {
-					final Packet packet = PacketFactory.createPacket(10811);
+					final Packet packet = PacketFactory.create(10811);
 					packet.writeLong(_currentMail.id);
 					// Kind byte 0 takes gold and carries the amount. Kind byte 1, below, takes an
 					// item and carries its id.
 					packet.writeByte((byte) 0);
 					packet.writeLong(gold);
-					gc.connection.send(packet);
+					gc.client.send(packet);
 				}
 				break;
 			case 1:
@@ -602,14 +602,14 @@ public final class MailScreen {
 			case 4:
 			case 5:
 				if (null != _currentMail && null != attachments[attachmentCursor - 1]) {
-					final Packet p3 = PacketFactory.createPacket(10811);
+					final Packet p3 = PacketFactory.create(10811);
 					p3.writeLong(this._currentMail.id);
 					p3.writeByte((byte) 1);
 					p3.writeLong(attachments[attachmentCursor - 1].id);
-					gc.connection.send(p3);
+					gc.client.send(p3);
 				}
 				else {
-					gc.dialogBox.show(null, "Cần chọn các mục tương ứng!", (byte) 11);
+					gc.dialog.show(null, "Cần chọn các mục tương ứng!", (byte) 11);
 				}
 				break;
 			default:
@@ -638,7 +638,7 @@ public final class MailScreen {
 			{
 				final Graphics gg = g;
 				boolean ml_s_wide = false;
-				if(GameControl.compactLayout) {
+				if(GameControl.largeScreen) {
 					ml_s_wide = true;
 				}
 				gg.setColor(5995907);
@@ -650,13 +650,13 @@ public final class MailScreen {
 				final GameControl gc = GameControl.getInstance();
 				/* Hit areas are filled in only on the frame that allocates them */
 				boolean fillHitAreas = false;
-				if (null == gc.hitAreas && GameControl.hitTestEnabled) {
+				if (null == gc.touchRects && GameControl.touchScreen) {
 					// There are nine areas: recipient, subject, body, gold and five item slots.
-					gc.hitAreas = new int[9][4];
+					gc.touchRects = new int[9][4];
 					fillHitAreas = true;
 				}
 				Painter.drawTitle("Thư", 0, 0, gg);
-				Painter.drawTiledImage(0, h, sw, ph, ImageCache.messageBlank, 0, 0, ImageCache.messageBlank.getWidth(), ImageCache.messageBlank.getHeight(), gg);
+				Painter.drawFrame(0, h, sw, ph, ImageCache.messageBlank, 0, 0, ImageCache.messageBlank.getWidth(), ImageCache.messageBlank.getHeight(), gg);
 				gg.setColor(238);
 				/* --- Row 1: recipient (compose) or sender (read) label --- */
 				if (this._currentMail == null) {
@@ -668,14 +668,14 @@ public final class MailScreen {
 				/* --- Row 2: subject label --- */
 				gg.drawString("Tiêu đề:", 0 + (ml_s_wide ? 20 : 15), h + 8 + Layout.lineHeight, 20);
 				if(fillHitAreas) {
-					gc.hitAreas[0][0] = 0 + (ml_s_wide ? 20 : 15);
-					gc.hitAreas[0][1] = h + 8;
-					gc.hitAreas[0][2] = GameControl.screenWidth();
-					gc.hitAreas[0][3] = Layout.lineHeight;
-					gc.hitAreas[1][0] = 0 + (ml_s_wide ? 20 : 15);
-					gc.hitAreas[1][1] = h + 8 + Layout.lineHeight;
-					gc.hitAreas[1][2] = GameControl.screenWidth();
-					gc.hitAreas[1][3] = Layout.lineHeight;
+					gc.touchRects[0][0] = 0 + (ml_s_wide ? 20 : 15);
+					gc.touchRects[0][1] = h + 8;
+					gc.touchRects[0][2] = GameControl.screenWidth();
+					gc.touchRects[0][3] = Layout.lineHeight;
+					gc.touchRects[1][0] = 0 + (ml_s_wide ? 20 : 15);
+					gc.touchRects[1][1] = h + 8 + Layout.lineHeight;
+					gc.touchRects[1][2] = GameControl.screenWidth();
+					gc.touchRects[1][3] = Layout.lineHeight;
 				}
 				if (null != this.recipientName) {
 					gg.drawString(this.recipientName, 0 + (ml_s_wide ? 20 : 15) + Layout.font.stringWidth("Đến:"), h + 8, 20);
@@ -687,12 +687,12 @@ public final class MailScreen {
 					gg.setClip(0, 0, GameControl.screenWidth(), GameControl.screenHeight());
 				}
 				/* Message content panel */
-				Painter.drawPanel(0 + (ml_s_wide ? 20 : 15), h + 8 + (Layout.lineHeight << 1), sw - (ml_s_wide ? 30 : 20) - 10, ph - Layout.lineHeight * 5 + 3, gg);
+				Painter.drawHighlight(0 + (ml_s_wide ? 20 : 15), h + 8 + (Layout.lineHeight << 1), sw - (ml_s_wide ? 30 : 20) - 10, ph - Layout.lineHeight * 5 + 3, gg);
 				if(fillHitAreas) {
-					gc.hitAreas[2][0] = 0 + (ml_s_wide ? 20 : 15);
-					gc.hitAreas[2][1] = h + 8 + (Layout.lineHeight << 1);
-					gc.hitAreas[2][2] = sw - (ml_s_wide ? 30 : 20) - 10;
-					gc.hitAreas[2][3] = ph - Layout.lineHeight * 5 + 3;
+					gc.touchRects[2][0] = 0 + (ml_s_wide ? 20 : 15);
+					gc.touchRects[2][1] = h + 8 + (Layout.lineHeight << 1);
+					gc.touchRects[2][2] = sw - (ml_s_wide ? 30 : 20) - 10;
+					gc.touchRects[2][3] = ph - Layout.lineHeight * 5 + 3;
 				}
 				if (null != this.body) {
 					gg.setColor(238);
@@ -700,12 +700,12 @@ public final class MailScreen {
 				}
 				/* Attachment row: label and gold icon */
 				gg.drawString("Attachment:", 0 + (ml_s_wide ? 20 : 15), GameControl.screenHeight() - 6 - h - (ml_s_wide ? 15 : 20) - Layout.lineHeight + 3, 20);
-				Painter.drawSprite(0 + (ml_s_wide ? 20 : 15) + Layout.font.stringWidth("Attachment:"), GameControl.screenHeight() - 6 - h - (ml_s_wide ? 15 : 20) - Layout.lineHeight + 8, ImageCache.money, 0, 0, ml_s_wide ? 20 : 18, ml_s_wide ? 20 : 18, gg);
+				Painter.drawRegion(0 + (ml_s_wide ? 20 : 15) + Layout.font.stringWidth("Attachment:"), GameControl.screenHeight() - 6 - h - (ml_s_wide ? 15 : 20) - Layout.lineHeight + 8, ImageCache.money, 0, 0, ml_s_wide ? 20 : 18, ml_s_wide ? 20 : 18, gg);
 				if(fillHitAreas) {
-					gc.hitAreas[3][0] = 0 + (ml_s_wide ? 20 : 15) + Layout.font.stringWidth("Attachment:");
-					gc.hitAreas[3][1] = GameControl.screenHeight() - 6 - h - (ml_s_wide ? 15 : 20) - Layout.lineHeight + 8;
-					gc.hitAreas[3][2] = ml_s_wide ? 20 : 18;
-					gc.hitAreas[3][3] = ml_s_wide ? 20 : 18;
+					gc.touchRects[3][0] = 0 + (ml_s_wide ? 20 : 15) + Layout.font.stringWidth("Attachment:");
+					gc.touchRects[3][1] = GameControl.screenHeight() - 6 - h - (ml_s_wide ? 15 : 20) - Layout.lineHeight + 8;
+					gc.touchRects[3][2] = ml_s_wide ? 20 : 18;
+					gc.touchRects[3][3] = ml_s_wide ? 20 : 18;
 				}
 				// Each slot is half the itemBlank width, and the five slots are right-aligned
 				// inside the margin. For example, width 36 gives 18, and 240 - 15 - 90 = 135.
@@ -714,29 +714,29 @@ public final class MailScreen {
 				final int attachX = sw - (0 + (ml_s_wide ? 20 : 15)) - attachSlotW * 5;
 				final int attachY = GameControl.screenHeight() - 6 - h - (ml_s_wide ? 15 : 20) - Layout.lineHeight + 3;
 				for (int i = 0; i < 5; ++i) {
-					Painter.drawSprite(attachX + attachSlotW * i, attachY, ImageCache.itemBlank, 0, 0, attachSlotW, attachSlotH, gg);
+					Painter.drawRegion(attachX + attachSlotW * i, attachY, ImageCache.itemBlank, 0, 0, attachSlotW, attachSlotH, gg);
 					/* Item image with a two-digit count */
 					if (null != this.attachments && i < this.attachments.length && null != this.attachments[i]) {
 						// Anchor 3 is HCENTER|VCENTER, which centres the image in the slot.
-						gg.drawImage(this.attachments[i].image, attachX + attachSlotW * i + (attachSlotW >> 1), attachY + (attachSlotH >> 1), 3);
+						gg.drawImage(this.attachments[i].icon, attachX + attachSlotW * i + (attachSlotW >> 1), attachY + (attachSlotH >> 1), 3);
 						if (this.attachments[i].count > 0) {
 							if (this.attachments[i].count > 9) {
 								// Digits are 5 px cells of icon02. The tens digit is drawn only
 								// above 9, so count 23 uses cells at x 10 and 15.
-								Painter.drawSprite(attachX + attachSlotW * i + this.attachments[i].image.getWidth() - 10, attachY + this.attachments[i].image.getHeight() - ImageCache.icon02.getHeight(), ImageCache.icon02, 5 * (this.attachments[i].count / 10), 0, 5, ImageCache.icon02.getHeight(), gg);
+								Painter.drawRegion(attachX + attachSlotW * i + this.attachments[i].icon.getWidth() - 10, attachY + this.attachments[i].icon.getHeight() - ImageCache.icon02.getHeight(), ImageCache.icon02, 5 * (this.attachments[i].count / 10), 0, 5, ImageCache.icon02.getHeight(), gg);
 							}
-							Painter.drawSprite(attachX + attachSlotW * i + this.attachments[i].image.getWidth() - 5, attachY + this.attachments[i].image.getHeight() - ImageCache.icon02.getHeight(), ImageCache.icon02, 5 * (this.attachments[i].count % 10), 0, 5, ImageCache.icon02.getHeight(), gg);
+							Painter.drawRegion(attachX + attachSlotW * i + this.attachments[i].icon.getWidth() - 5, attachY + this.attachments[i].icon.getHeight() - ImageCache.icon02.getHeight(), ImageCache.icon02, 5 * (this.attachments[i].count % 10), 0, 5, ImageCache.icon02.getHeight(), gg);
 						}
 					}
 					/* Locked slot marker while composing */
 					if (null == this._currentMail && i >= this.slotCount - 1) {
-						Painter.drawSprite(attachX + attachSlotW * i + 2, attachY + 2, ImageCache.imageN, 0, 0, 14, 14, gg);
+						Painter.drawRegion(attachX + attachSlotW * i + 2, attachY + 2, ImageCache.imageN, 0, 0, 14, 14, gg);
 					}
 					if(fillHitAreas) {
-						gc.hitAreas[4 + i][0] = attachX + attachSlotW * i;
-						gc.hitAreas[4 + i][1] = attachY;
-						gc.hitAreas[4 + i][2] = attachSlotW;
-						gc.hitAreas[4 + i][3] = attachSlotH;
+						gc.touchRects[4 + i][0] = attachX + attachSlotW * i;
+						gc.touchRects[4 + i][1] = attachY;
+						gc.touchRects[4 + i][2] = attachSlotW;
+						gc.touchRects[4 + i][3] = attachSlotH;
 					}
 				}
 				/* Gold amount */
@@ -744,17 +744,17 @@ public final class MailScreen {
 				/* Selection box on the gold field or the selected item slot */
 				switch (this.attachmentCursor) {
 				case 0:
-					Painter.drawSelectionBox(0 + (ml_s_wide ? 20 : 15) + Layout.font.stringWidth("Attachment:") - 5, attachY, ml_s_wide ? 20 : 18, ml_s_wide ? 20 : 18, gg);
+					Painter.drawSelectionFrame(0 + (ml_s_wide ? 20 : 15) + Layout.font.stringWidth("Attachment:") - 5, attachY, ml_s_wide ? 20 : 18, ml_s_wide ? 20 : 18, gg);
 					break;
 				case 1:
 				case 2:
 				case 3:
 				case 4:
 				case 5:
-					Painter.drawSelectionBox(attachX + attachSlotW * (this.attachmentCursor - 1) - 1, attachY - 1, attachSlotW + 2, attachSlotH + 2, gg);
+					Painter.drawSelectionFrame(attachX + attachSlotW * (this.attachmentCursor - 1) - 1, attachY - 1, attachSlotW + 2, attachSlotH + 2, gg);
 					if (attachments[attachmentCursor - 1] != null) {
 						// Anchor 24 is TOP|RIGHT, which right-aligns the name to the panel edge.
-						gg.drawString(this.attachments[this.attachmentCursor - 1].name, 0 + (ml_s_wide ? 20 : 15) + (sw - (ml_s_wide ? 30 : 20) - 10), GameControl.screenHeight() - 6 - h - (ml_s_wide ? 15 : 20) + 3, 24);
+						gg.drawString(this.attachments[this.attachmentCursor - 1].description, 0 + (ml_s_wide ? 20 : 15) + (sw - (ml_s_wide ? 30 : 20) - 10), GameControl.screenHeight() - 6 - h - (ml_s_wide ? 15 : 20) + 3, 24);
 					}
 					break;
 				default:
@@ -774,8 +774,8 @@ public final class MailScreen {
 			break;
 		}
 		// The overlay covers either panel while a request is pending.
-		if (GameControl.requestPending) {
-			Painter.drawOverlay(null, g);
+		if (GameControl.waiting) {
+			Painter.drawWaiting(null, g);
 		}
 	}
 
@@ -812,7 +812,7 @@ public final class MailScreen {
 				ml.dialog.handleKey(keyCode2);
 				break;
 			}
-			if (GameControl.requestPending) {
+			if (GameControl.waiting) {
 				return;
 			}
 			final GameControl gc = GameControl.getInstance();
@@ -821,12 +821,12 @@ public final class MailScreen {
 				break;
 			/* Right softkey — leave the screen */
 			case -7:
-				gc.openScreen((byte) 30);
-				gc.exit();
+				gc.setState((byte) 30);
+				gc.clearTouchAreas();
 				break;
 			case -6:
 				/* Options menu with 4 compose actions */
-				ChoiceMenu listMenu = gc.listMenu;
+				ChoiceMenu listMenu = gc.choiceMenu;
 				String[] name = { "(1) gửi tin nhắn", "(2) biên tập nội dung", "(3) Thêm phụ kiện", "(4) loại bỏ các tập tin đính kèm" };
 				listMenu.open(name, (byte) 18, false, true);
 				break;
@@ -852,7 +852,7 @@ public final class MailScreen {
 				// With slotCount 2 the limit is cursor 1, so pressing right at the limit shows the
 				// hint.
 				if (ml.attachmentCursor == 1) {
-					gc.dialogBox.show("Mẹo", "Bạn cần phải mua các phụ kiện mở rộng các đạo cụ để sử dụng tính năng này, ngay lập tức đến trung tâm để mua nó?", (byte) 29);
+					gc.dialog.show("Mẹo", "Bạn cần phải mua các phụ kiện mở rộng các đạo cụ để sử dụng tính năng này, ngay lập tức đến trung tâm để mua nó?", (byte) 29);
 				}
 				break;
 			case -3:
@@ -867,8 +867,8 @@ public final class MailScreen {
 
 	/**
 	 * Pointer (touch) input handler. An open dialog gets the pointer first, then per _state:
-	 *   _state==0: hitAreas[0..2] open the input screen (compose only);
-	 *     hitAreas[3..8] select the gold field / item slots, a second touch acts as fire.
+	 *   _state==0: touchRects[0..2] open the input screen (compose only);
+	 *     touchRects[3..8] select the gold field / item slots, a second touch acts as fire.
 	 *   _state==1: touching the middle of the softkey bar deletes the selected mail;
 	 *     touching a row moves the cursor there, or acts as fire on the selected row.
 	 */
@@ -883,9 +883,9 @@ public final class MailScreen {
 		default:
 			break;
 		case 0:
-			for (int i = 0; null != gc.hitAreas && i < gc.hitAreas.length; ++i) {
-				if (Painter.hitTest(x, y, gc.hitAreas[i][0], gc.hitAreas[i][1], gc.hitAreas[i][2], gc.hitAreas[i][3])) {
-					/* hitAreas 0-2: recipient, subject and body */
+			for (int i = 0; null != gc.touchRects && i < gc.touchRects.length; ++i) {
+				if (Painter.hitTest(x, y, gc.touchRects[i][0], gc.touchRects[i][1], gc.touchRects[i][2], gc.touchRects[i][3])) {
+					/* touchRects 0-2: recipient, subject and body */
 					if (i < 3) {
 						// In read mode these areas do nothing, but they still consume the touch.
 						if (this._currentMail == null) {
@@ -893,7 +893,7 @@ public final class MailScreen {
 							n[0] = this.recipientName;
 							n[1] = Long.toString(this.recipientId);
 							n[2] = this.subject;
-							GameControl.getInstance().connection.inputScreen.configure("Thông báo nội dung", (byte) 6, n);
+							GameControl.getInstance().client.inputScreen.a("Thông báo nội dung", (byte) 6, n);
 						}
 						return;
 					}
@@ -907,7 +907,7 @@ public final class MailScreen {
 					else {
 						/* Locked slot while composing: hint to buy the expansion */
 						if (this._currentMail == null && slot >= this.slotCount) {
-							gc.dialogBox.show("Mẹo", "Bạn cần phải mua các phụ kiện mở rộng các đạo cụ để sử dụng tính năng này, ngay lập tức đến trung tâm để mua nó?", (byte) 29);
+							gc.dialog.show("Mẹo", "Bạn cần phải mua các phụ kiện mở rộng các đạo cụ để sử dụng tính năng này, ngay lập tức đến trung tâm để mua nó?", (byte) 29);
 						}
 						else {
 							this.attachmentCursor = slot;
@@ -926,8 +926,8 @@ public final class MailScreen {
 				return;
 			}
 			int slot = 0;
-			while (null != gc.hitAreas && slot < gc.hitAreas.length) {
-				if (Painter.hitTest(x, y, gc.hitAreas[slot][0], gc.hitAreas[slot][1], gc.hitAreas[slot][2], gc.hitAreas[slot][3])) {
+			while (null != gc.touchRects && slot < gc.touchRects.length) {
+				if (Painter.hitTest(x, y, gc.touchRects[slot][0], gc.touchRects[slot][1], gc.touchRects[slot][2], gc.touchRects[slot][3])) {
 					// A touch on a row becomes up/down key presses, one per row of distance from
 					// scrollOffset. The cursor and offset therefore change exactly as they do for
 					// keys. A touch on the current row acts as fire and reads the mail.

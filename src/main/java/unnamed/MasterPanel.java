@@ -11,13 +11,13 @@ import cn.jalbevik.spacetime.control.GameControl;
 /**
  * Panel for master and apprentice relations. It reads the server replies, and it draws and handles
  * the help list, the help text and the relation list. Touch zones are kept in the shared
- * GameControl.hotZones, so the next paint after that field is nulled sets their layout.
+ * GameControl.touchRects, so the next paint after that field is nulled sets their layout.
  */
 public final class MasterPanel {
     private GameControl gameControl = GameControl.getInstance();
 
     // 数字宽度选择（8 或 6）
-    private boolean useAltIcon = GameControl.largeDigits;
+    private boolean useAltIcon = GameControl.largeScreen;
 
     // 操作帮助面板条目
     private String[] helpItems = {
@@ -44,26 +44,26 @@ public final class MasterPanel {
         byte status;
 
         if ((status = packet.readByte()) == 0) {// 师父不在线
-            gameControl.messageBox
+            gameControl.dialog
                     .show(null, "Giáo viên không còn trực tuyến",
                             (byte) 11);
         } else if (status == 1) {// 已经有了一个师父
-            gameControl.messageBox
+            gameControl.dialog
                     .show(null, "Bạn đã có một bậc thầy", (byte) 11);
         } else if (status == 2) {// 对方已经是你的徒弟
-            gameControl.messageBox.show(null, "Ông đã được một đệ tử của bạn",
+            gameControl.dialog.show(null, "Ông đã được một đệ tử của bạn",
                     (byte) 11);
         } else if (status == 3) {// 拜师成功
-            gameControl.messageBox.show(null, "Đối với người tập sự thành công",
+            gameControl.dialog.show(null, "Đối với người tập sự thành công",
                     (byte) 19);
         } else if (status == 11) {// 师徒之间等级差不足
-            gameControl.messageBox
+            gameControl.dialog
                     .show(null,
                             "Mỗi khác và sự khác biệt phải lớn hơn 10 độ của bạn, kỹ năng thất bại",
                             (byte) 19);
         }
         // Cleared for every status, including codes not handled above, which show no message.
-        gameControl.pendingRequest = null;
+        gameControl.masterPanel = null;
     }
 
     // 解析消息：收徒结果
@@ -71,22 +71,22 @@ public final class MasterPanel {
         byte status;
 
         if ((status = packet.readByte()) == 0) {// 徒弟不在线
-            gameControl.messageBox
+            gameControl.dialog
                     .show(null, "người tập sự không phải là trực tuyến",
                             (byte) 11);
         } else if (status == 1) {// 对方已有师父
-            gameControl.messageBox.show(null, "Ông có một tổng thể của", (byte) 11);
+            gameControl.dialog.show(null, "Ông có một tổng thể của", (byte) 11);
         } else if (status == 2) {// 收徒成功
-            gameControl.messageBox.show(null,
+            gameControl.dialog.show(null,
                     "Đối với sự thành công có kinh nghiệm", (byte) 19);
         } else if (status == 9) {// 师徒之间等级差不足
-            gameControl.messageBox
+            gameControl.dialog
                     .show(null,
                             "Mỗi khác và mức độ của sự khác biệt của bạn phải lớn hơn 10, có kinh nghiệm thất bại",
                             (byte) 19);
         }
         // Cleared for every status, as in the apply result.
-        gameControl.pendingRequest = null;
+        gameControl.masterPanel = null;
     }
 
     // 解析消息：收徒回复
@@ -94,22 +94,22 @@ public final class MasterPanel {
         byte status;
 
         if ((status = packet.readByte()) == 5) {// 对方已有师父
-            gameControl.messageBox.show(null, "Các ứng viên có chủ nó!",
+            gameControl.dialog.show(null, "Các ứng viên có chủ nó!",
                     (byte) 11);
         } else if (status == 6) {// 已经是你的徒弟
-            gameControl.messageBox.show(null, "Bạn đang đệ tử của mình!",
+            gameControl.dialog.show(null, "Bạn đang đệ tử của mình!",
                     (byte) 11);
         } else if (status == 7) {// 操作不成功
-            gameControl.messageBox
+            gameControl.dialog
                     .show(null,
                             "Hoạt động không thành công, để xây dựng mối quan hệ không bình thường!",
                             (byte) 11);
         } else if (status == 8) {// 收徒成功
-            gameControl.messageBox.show(null, "Có kinh nghiệm thành công!",
+            gameControl.dialog.show(null, "Có kinh nghiệm thành công!",
                     (byte) 19);
         }
         // Cleared for every status, as in the apply result.
-        gameControl.pendingRequest = null;
+        gameControl.masterPanel = null;
     }
 
     // 解析消息：收徒通知（服务端文字）
@@ -119,10 +119,10 @@ public final class MasterPanel {
         byte temp = packet.readByte();
         String name = packet.readString();
         if (temp == 9)
-            gameControl.messageBox.show(null, name, (byte) 19);
+            gameControl.dialog.show(null, name, (byte) 19);
         else if (temp == 10)
-            gameControl.messageBox.show(null, name, (byte) 11);
-        gameControl.pendingRequest = null;
+            gameControl.dialog.show(null, name, (byte) 11);
+        gameControl.masterPanel = null;
     }
 
     // 解析消息：拜师回复
@@ -130,19 +130,19 @@ public final class MasterPanel {
         byte status;
 
         if ((status = packet.readByte()) == 3) {// 对方是你的徒弟
-            gameControl.messageBox.show(null, "Bạn là người học việc của mình",
+            gameControl.dialog.show(null, "Bạn là người học việc của mình",
                     (byte) 11);
         } else if (status == 4) {// 对方已有师父
-            gameControl.messageBox.show(null, "Ông có một tổng thể của", (byte) 19);
+            gameControl.dialog.show(null, "Ông có một tổng thể của", (byte) 19);
         } else if (status == 5) {// 拜师成功
-            gameControl.messageBox.show(null, "Huấn luyện viên thành công",
+            gameControl.dialog.show(null, "Huấn luyện viên thành công",
                     (byte) 11);
         } else if (status == 6) {// 操作不成功
-            gameControl.messageBox.show(null,
+            gameControl.dialog.show(null,
                     "Hoạt động không thành công, mối quan hệ bất thường",
                     (byte) 11);
         }
-        gameControl.pendingRequest = null;
+        gameControl.masterPanel = null;
     }
 
     // 解析消息：拜师通知（服务端文字）
@@ -151,10 +151,10 @@ public final class MasterPanel {
         byte temp = packet.readByte();
         String name = packet.readString();
         if (temp == 7)
-            gameControl.messageBox.show(null, name, (byte) 19);
+            gameControl.dialog.show(null, name, (byte) 19);
         else if (temp == 8)
-            gameControl.messageBox.show(null, name, (byte) 11);
-        gameControl.pendingRequest = null;
+            gameControl.dialog.show(null, name, (byte) 11);
+        gameControl.masterPanel = null;
     }
 
     // 解析消息：师徒列表
@@ -203,7 +203,7 @@ public final class MasterPanel {
 
         // Clears the wait flag. keyList and pointerList ignore input while it is set, and
         // paintList draws the loading animation from it.
-        GameControl.loading = false;
+        GameControl.waiting = false;
     }
 
     // 解析消息：脱离师门
@@ -211,7 +211,7 @@ public final class MasterPanel {
         byte temp;
 
         if ((temp = packet.readByte()) == 0) {// 没有师父
-            gameControl.messageBox.show(null, "Không có chủ", (byte) 11);
+            gameControl.dialog.show(null, "Không có chủ", (byte) 11);
         } else if (temp == 1) {// 脱离成功
             // Only the first entry with this id is cleared, which gives compactEntries the single
             // null slot it expects.
@@ -227,15 +227,15 @@ public final class MasterPanel {
                     }
                 }
             }
-            gameControl.messageBox.show(null, "Thành công từ thầy", (byte) 11);
+            gameControl.dialog.show(null, "Thành công từ thầy", (byte) 11);
 
             // 重新整理
             this.entries = compactEntries(entries);
-            // hotZones was sized to the old entries.length. Dropping it makes the next paintList
+            // touchRects was sized to the old entries.length. Dropping it makes the next paintList
             // rebuild the zones for the shorter list.
-            gameControl.hotZones = null;
+            gameControl.touchRects = null;
         } else if (temp == 2) { // 脱离失败
-            gameControl.messageBox.show(null, "Từ thất bại", (byte) 11);
+            gameControl.dialog.show(null, "Từ thất bại", (byte) 11);
         }
     }
 
@@ -244,7 +244,7 @@ public final class MasterPanel {
         byte status;
 
         if ((status = packet.readByte()) == 0) {// 没有学徒
-            gameControl.messageBox.show(null, "Những người tập sự không tồn tại",
+            gameControl.dialog.show(null, "Những người tập sự không tồn tại",
                     (byte) 11);
         } else if (status == 1) {// 逐出成功
             long objectID = packet.readLong();
@@ -259,16 +259,16 @@ public final class MasterPanel {
                     }
                 }
             }
-            gameControl.messageBox.show(null,
+            gameControl.dialog.show(null,
                     "Gateway cho một sạch thành công-up", (byte) 11);
 
             // 重新整理
             this.entries = compactEntries(entries);
             // Dropped for the same reason as after leaving a master: the zone array must match the
             // new list length.
-            gameControl.hotZones = null;
+            gameControl.touchRects = null;
         } else if (status == 2) { // 逐出失败
-            gameControl.messageBox.show(null, "Nhà trong thất bại", (byte) 11);
+            gameControl.dialog.show(null, "Nhà trong thất bại", (byte) 11);
         }
     }
 
@@ -296,7 +296,7 @@ public final class MasterPanel {
         g.fillRect(0, 0, GameControl.screenWidth(), GameControl.screenHeight());
 
         // 标题
-        DrawUtil.drawTitle("Trợ giúp", 0, 0, g);
+        Painter.drawTitle("Trợ giúp", 0, 0, g);
 
         // 计算列表位置
         int y = ImageCache.titleBlank.getHeight();
@@ -308,17 +308,17 @@ public final class MasterPanel {
                 - (ImageCache.menuWord.getHeight() + 6);
 
         // 白板
-        DrawUtil.drawPanel(0, y, listWidth, listHeight,
+        Painter.drawFrame(0, y, listWidth, listHeight,
                 ImageCache.messageBlank, 0, 0,
                 ImageCache.messageBlank.getWidth(),
                 ImageCache.messageBlank.getHeight(), g);
 
         // 如定义热区，并且未初始化
-        if (gameControl.hotZones == null && GameControl.touchEnabled) {
-            // Touch zones are built on the first paint after hotZones is nulled, and only when
+        if (gameControl.touchRects == null && GameControl.touchScreen) {
+            // Touch zones are built on the first paint after touchRects is nulled, and only when
             // touch is enabled. readHeight just flags that this paint fills them in. Later paints
             // reuse the stored rectangles.
-            gameControl.hotZones = new int[helpItems.length][4];
+            gameControl.touchRects = new int[helpItems.length][4];
             readHeight = 1; // 需要填充热区
         }
 
@@ -330,11 +330,11 @@ public final class MasterPanel {
             // 点亮区域
             if (i == selectedIndex) {
                 // 高亮
-                DrawUtil.drawHighlight(0 + 21, y, listWidth - 30,
+                Painter.drawHighlight(0 + 21, y, listWidth - 30,
                         Layout.lineHeight - 2, g);
 
                 // 选择框
-                DrawUtil.drawCursor(0 + 6, y + 3, g);
+                Painter.drawCursor(0 + 6, y + 3, g);
             }
 
             // 填充热区数据
@@ -342,10 +342,10 @@ public final class MasterPanel {
                 // Each zone is one pixel taller than the row step (lineHeight-2 against
                 // lineHeight-3), so neighbouring zones overlap by a pixel and the first match in
                 // pointerHelp wins. With lineHeight 20, rows start 17 apart and zones are 18 high.
-                gameControl.hotZones[i][0] = 0 + 21; // 起点x
-                gameControl.hotZones[i][1] = y; // 起点y
-                gameControl.hotZones[i][2] = listWidth - 30; // 宽度
-                gameControl.hotZones[i][3] = Layout.lineHeight - 2; // 高度
+                gameControl.touchRects[i][0] = 0 + 21; // 起点x
+                gameControl.touchRects[i][1] = y; // 起点y
+                gameControl.touchRects[i][2] = listWidth - 30; // 宽度
+                gameControl.touchRects[i][3] = Layout.lineHeight - 2; // 高度
             }
 
             // 绘制条目
@@ -357,15 +357,15 @@ public final class MasterPanel {
         }
 
         // 底部文字
-        DrawUtil.drawSoftKeys("Xác định", "Quay trở lại", g);
+        Painter.drawSoftKeys("Xác định", "Quay trở lại", g);
     }
 
     // 操作帮助面板触屏操作
     public final void pointerHelp(int x, int y) {
-        for (int i = 0; i < gameControl.hotZones.length; i++) {
-            if (DrawUtil.inRect(x, y, gameControl.hotZones[i][0],
-                    gameControl.hotZones[i][1], gameControl.hotZones[i][2],
-                    gameControl.hotZones[i][3])) {// 找到了
+        for (int i = 0; i < gameControl.touchRects.length; i++) {
+            if (Painter.hitTest(x, y, gameControl.touchRects[i][0],
+                    gameControl.touchRects[i][1], gameControl.touchRects[i][2],
+                    gameControl.touchRects[i][3])) {// 找到了
                 if (selectedIndex == i) {// 再次点击即确定
                     // A tap on the item that is already selected confirms it, through the same
                     // path as the left soft key.
@@ -407,7 +407,7 @@ public final class MasterPanel {
                         // scroll bar at the right edge. On a 240-pixel screen, lines wrap at 222
                         // pixels.
                         this.textLines = "Thạc sĩ có thể được thu hoạch tất cả các môn đệ (bao gồm cả các môn đệ là tất cả các tính, vv) kinh nghiệm trong một tỷ lệ nhất định của tổng giá trị chia; từng nhận được một người học việc (bao gồm cả các môn đệ là tất cả các tính, vv), Master tăng 1 điểm, là bậc thầy của sự gia tăng hội nhập tăng Tiêu đề của riêng \"của họ quý tộc\"; chủ đề cao hơn của giới quý tộc, cao hơn các tỷ lệ phần trăm chia sẻ."
-                                .length() > 0 ? DrawUtil.wrapText(
+                                .length() > 0 ? Painter.wrapText(
                                 "Thạc sĩ có thể được thu hoạch tất cả các môn đệ (bao gồm cả các môn đệ là tất cả các tính, vv) kinh nghiệm trong một tỷ lệ nhất định của tổng giá trị chia; từng nhận được một người học việc (bao gồm cả các môn đệ là tất cả các tính, vv), Master tăng 1 điểm, là bậc thầy của sự gia tăng hội nhập tăng Tiêu đề của riêng \"của họ quý tộc\"; chủ đề cao hơn của giới quý tộc, cao hơn các tỷ lệ phần trăm chia sẻ.",
                                 GameControl.screenWidth()
                                         - 18, // 文字宽度
@@ -416,7 +416,7 @@ public final class MasterPanel {
                         break; // 师徒好处
                     case 1:// 2, kinh nghiệm là đã đạt được
                         this.textLines = "Thạc sĩ vào ngày hôm sau khi người đầu tiên trên mạng truy cập kể từ khi người cuối cùng sau khi tất cả các điểm kinh nghiệm, chỉ cho một ngày. Chúng tôi từ chối điều gì đó cho không có gì, Master có thể được giao cho những kinh nghiệm có giá trị và thạc sĩ kinh nghiệm của riêng Shaguai tương quan, nếu người chủ đã không giết bất kỳ lạ này chia sẻ sau đó, kinh nghiệm của các giá trị của số không."
-                                .length() > 0 ? DrawUtil.wrapText(
+                                .length() > 0 ? Painter.wrapText(
                                 "Thạc sĩ vào ngày hôm sau khi người đầu tiên trên mạng truy cập kể từ khi người cuối cùng sau khi tất cả các điểm kinh nghiệm, chỉ cho một ngày. Chúng tôi từ chối điều gì đó cho không có gì, Master có thể được giao cho những kinh nghiệm có giá trị và thạc sĩ kinh nghiệm của riêng Shaguai tương quan, nếu người chủ đã không giết bất kỳ lạ này chia sẻ sau đó, kinh nghiệm của các giá trị của số không.",
                                 GameControl.screenWidth() - 18,
                                 Layout.font)
@@ -424,7 +424,7 @@ public final class MasterPanel {
                         break; // 经验怎么获得
                     case 2:// 3, làm các điều kiện của Master
                         this.textLines = "cấp của họ phải được cao hơn hơn 10 người tập sự; khi họ là môn đệ của người khác, họ sẽ có kinh nghiệm; Hà số học sinh không có giới hạn trên, không thể chấp nhận các tài khoản khác theo cùng một điện thoại và vai trò của người tập sự. Chúng tôi ủng hộ để giúp đỡ người mới, người học việc khi thu nhập là 15 và ở trên, từ kinh nghiệm của người học việc để có được bình thường 1 / 4."
-                                .length() > 0 ? DrawUtil.wrapText(
+                                .length() > 0 ? Painter.wrapText(
                                 "cấp của họ phải được cao hơn hơn 10 người tập sự; khi họ là môn đệ của người khác, họ sẽ có kinh nghiệm; Hà số học sinh không có giới hạn trên, không thể chấp nhận các tài khoản khác theo cùng một điện thoại và vai trò của người tập sự. Chúng tôi ủng hộ để giúp đỡ người mới, người học việc khi thu nhập là 15 và ở trên, từ kinh nghiệm của người học việc để có được bình thường 1 / 4.",
                                 GameControl.screenWidth() - 18,
                                 Layout.font)
@@ -432,7 +432,7 @@ public final class MasterPanel {
                         break; // 师父条件
                     case 3:// 4, các điều kiện của ông đệ tử
                         this.textLines = "Thạc sĩ cấp được thấp hơn so với trên 10; phải được 50 dưới đây; có thể được nghiên cứu theo sự phân chia tiểu từ đơn vị khác hoặc học nghề, để tái tham gia các giáo phái khác; khi ông là bậc thầy khi những người khác, ông vẫn có thể huấn luyện viên; lên đến huấn luyện viên ba lần; cùng một điện thoại Tất cả các tài khoản và vai trò, không thể có cùng một điện thoại theo chủ."
-                                .length() > 0 ? DrawUtil.wrapText(
+                                .length() > 0 ? Painter.wrapText(
                                 "Thạc sĩ cấp được thấp hơn so với trên 10; phải được 50 dưới đây; có thể được nghiên cứu theo sự phân chia tiểu từ đơn vị khác hoặc học nghề, để tái tham gia các giáo phái khác; khi ông là bậc thầy khi những người khác, ông vẫn có thể huấn luyện viên; lên đến huấn luyện viên ba lần; cùng một điện thoại Tất cả các tài khoản và vai trò, không thể có cùng một điện thoại theo chủ.",
                                 GameControl.screenWidth() - 18,
                                 Layout.font)
@@ -440,7 +440,7 @@ public final class MasterPanel {
                         break; // 徒弟条件
                     case 4:// 5, bình thường từ các mối quan hệ tư vấn
                         this.textLines = "Apprentice cấp bằng hoặc nhiều hơn trình độ thạc sĩ; người tập sự đạt cấp 50; người tập sự đến bốn tuần."
-                                .length() > 0 ? DrawUtil.wrapText(
+                                .length() > 0 ? Painter.wrapText(
                                 "Apprentice cấp bằng hoặc nhiều hơn trình độ thạc sĩ; người tập sự đạt cấp 50; người tập sự đến bốn tuần.",
                                 GameControl.screenWidth() - 18,
                                 Layout.font)
@@ -448,7 +448,7 @@ public final class MasterPanel {
                         break;
                     case 5:// 6, việc tạm ứng từ các mối quan hệ tư vấn
                         this.textLines = "Thân thiện với các trường hợp, bạn có thể áp dụng cho thử việc từ các thỏa thuận tổng thể, cả hai đều từ mối quan hệ. Out, thầy không còn nhận được chia; hoàn cảnh không thân thiện, các môn đệ đơn vị lực lượng phiến quân, một thời gian thử việc sẽ bị nghiêm trị."
-                                .length() > 0 ? DrawUtil.wrapText(
+                                .length() > 0 ? Painter.wrapText(
                                 "Thân thiện với các trường hợp, bạn có thể áp dụng cho thử việc từ các thỏa thuận tổng thể, cả hai đều từ mối quan hệ. Out, thầy không còn nhận được chia; hoàn cảnh không thân thiện, các môn đệ đơn vị lực lượng phiến quân, một thời gian thử việc sẽ bị nghiêm trị.",
                                 GameControl.screenWidth() - 18,
                                 Layout.font)
@@ -470,7 +470,7 @@ public final class MasterPanel {
         g.fillRect(0, 0, GameControl.screenWidth(), GameControl.screenHeight());
 
         // 标题
-        DrawUtil.drawTitle("Trợ giúp", 0, 0, g);
+        Painter.drawTitle("Trợ giúp", 0, 0, g);
 
         // 计算列表位置
         int y = ImageCache.titleBlank.getHeight();
@@ -482,7 +482,7 @@ public final class MasterPanel {
                 - (ImageCache.menuWord.getHeight() + 6);
 
         // 白板
-        DrawUtil.drawPanel(0, y, listWidth, listHeight,
+        Painter.drawFrame(0, y, listWidth, listHeight,
                 ImageCache.messageBlank, 0, 0,
                 ImageCache.messageBlank.getWidth(),
                 ImageCache.messageBlank.getHeight(), g);
@@ -515,12 +515,12 @@ public final class MasterPanel {
 
         // 绘制滚动条
         if (textLines != null && visibleCount < textLines.length)
-            DrawUtil.drawScrollBar(listWidth + 0 - 8,
+            Painter.drawScrollBar(listWidth + 0 - 8,
                     ImageCache.titleBlank.getHeight()
                             + 8, 7, listHeight - 17,
                     scrollOffset, textLines.length, g);
         // 底部文字
-        DrawUtil.drawSoftKeys(null, "Quay trở lại", g);
+        Painter.drawSoftKeys(null, "Quay trở lại", g);
     }
 
     // 绘制文字内容键操作
@@ -564,7 +564,7 @@ public final class MasterPanel {
         int tagWidth = GameControl.screenWidth();
         // The top panel holds two text rows. With lineHeight 20 it is 34 pixels high.
         int tagHeight = (Layout.lineHeight - 3) << 1;
-        DrawUtil.drawPanel(0, 0, tagWidth, tagHeight,
+        Painter.drawFrame(0, 0, tagWidth, tagHeight,
                 ImageCache.menuBlank, 0, 0,
                 ImageCache.menuBlank.getWidth(),
                 ImageCache.menuBlank.getHeight(), g);
@@ -584,7 +584,7 @@ public final class MasterPanel {
         g.drawString(gameControl.player.name, 10 + Layout.font
                         .stringWidth("Biệt danh") + 5, 1,
                 Graphics.TOP | Graphics.LEFT);
-        DrawUtil.drawNumber(points, 10
+        Painter.drawNumber(points, 10
                 + Layout.font.stringWidth("Tích phân")
                 + 5, 0 + Layout.lineHeight - 1,
                 ImageCache.icon01,
@@ -606,7 +606,7 @@ public final class MasterPanel {
                 - (ImageCache.menuWord.getHeight() + 6);
 
         // 白板
-        DrawUtil.drawPanel(0, y, listWidth, listHeight,
+        Painter.drawFrame(0, y, listWidth, listHeight,
                 ImageCache.messageBlank, 0, 0,
                 ImageCache.messageBlank.getWidth(),
                 ImageCache.messageBlank.getHeight(), g);
@@ -636,9 +636,9 @@ public final class MasterPanel {
             start = 0;
 
         // 如定义热区，并且未初始化
-        if (gameControl.hotZones == null
-                && GameControl.touchEnabled && entries != null) {
-            gameControl.hotZones = new int[entries.length][4];
+        if (gameControl.touchRects == null
+                && GameControl.touchScreen && entries != null) {
+            gameControl.touchRects = new int[entries.length][4];
             readHeight = 1; // 需要填充热区
         }
 
@@ -650,21 +650,21 @@ public final class MasterPanel {
             // 点亮区域
             if (i == selectedEntry) {
                 // 高亮
-                DrawUtil.drawHighlight(0 + 21, y, listWidth - 30,
+                Painter.drawHighlight(0 + 21, y, listWidth - 30,
                         Layout.lineHeight - 2, g);
 
                 // 选择框
-                DrawUtil.drawCursor(0 + 6, y + 3, g);
+                Painter.drawCursor(0 + 6, y + 3, g);
             }
 
             // 填充热区数据
             if (readHeight != 0) {
                 // Only rows drawn on this paint get a rectangle. The rest of the array, sized to
                 // entries.length, stays zero.
-                gameControl.hotZones[i][0] = 0 + 21; // 起点x
-                gameControl.hotZones[i][1] = y; // 起点y
-                gameControl.hotZones[i][2] = listWidth - 30; // 宽度
-                gameControl.hotZones[i][3] = Layout.lineHeight - 2; // 高度
+                gameControl.touchRects[i][0] = 0 + 21; // 起点x
+                gameControl.touchRects[i][1] = y; // 起点y
+                gameControl.touchRects[i][2] = listWidth - 30; // 宽度
+                gameControl.touchRects[i][3] = Layout.lineHeight - 2; // 高度
             }
 
             g.setColor(0x143BFF);
@@ -677,7 +677,7 @@ public final class MasterPanel {
 
         // 绘制滚动条
         if (entries != null && visibleRows < entries.length)
-            DrawUtil.drawScrollBar(listWidth + 0 - 8,
+            Painter.drawScrollBar(listWidth + 0 - 8,
                     ((Layout.lineHeight - 5) << 1) + 8, 7,
                     listHeight - 17, selectedEntry,
                     entries.length, g);
@@ -687,32 +687,32 @@ public final class MasterPanel {
             // the help label.
             for (int i = 0; i < entries.length; i++) {
                 if (entries[i] != null) {
-                    DrawUtil.drawSoftKeys("Menu", "Quay trở lại", g);
+                    Painter.drawSoftKeys("Menu", "Quay trở lại", g);
                     break;
                 } else
-                    DrawUtil.drawSoftKeys("Trợ giúp", "Quay trở lại", g);
+                    Painter.drawSoftKeys("Trợ giúp", "Quay trở lại", g);
             }
         } else
-            DrawUtil.drawSoftKeys("Trợ giúp", "Quay trở lại", g);
+            Painter.drawSoftKeys("Trợ giúp", "Quay trở lại", g);
 
         // 绘制等待动画
-        if (GameControl.loading)
-            DrawUtil.drawLoading(null, g);
+        if (GameControl.waiting)
+            Painter.drawWaiting(null, g);
     }
 
     // 师徒列表触屏操作
     public final void pointerList(int x, int y) {
         // 是否正在处理
-        if (GameControl.loading)
+        if (GameControl.waiting)
             return;
 
         // Zones are indexed by entry. Rows not drawn at the first paint keep all-zero rectangles.
-        // This loop needs hotZones to have been built by paintList, which only happens with touch
+        // This loop needs touchRects to have been built by paintList, which only happens with touch
         // enabled and a loaded list.
-        for (int i = 0; i < gameControl.hotZones.length; i++) {
-            if (DrawUtil.inRect(x, y, gameControl.hotZones[i][0],
-                    gameControl.hotZones[i][1], gameControl.hotZones[i][2],
-                    gameControl.hotZones[i][3])) {// 找到了
+        for (int i = 0; i < gameControl.touchRects.length; i++) {
+            if (Painter.hitTest(x, y, gameControl.touchRects[i][0],
+                    gameControl.touchRects[i][1], gameControl.touchRects[i][2],
+                    gameControl.touchRects[i][3])) {// 找到了
                 // 按键会改变 scrollTop，先记下当前值
                 int top = this.scrollTop;
                 // A tap is replayed as that many up or down presses through GameControl, so the
@@ -748,9 +748,9 @@ public final class MasterPanel {
                 GameControl.getInstance().client.send(viewReq);
 
                 // 请求动画
-                GameControl.loading = true;
-                // closeList sets state 30 and clears pendingRequest. The next line replaces the
-                // state with 48, so only the cleared request survives from this call.
+                GameControl.waiting = true;
+                // closeList sets state 30 and clears masterPanel. The next line replaces the
+                // state with 48, so only the cleared panel survives from this call.
                 this.closeList();
                 GameControl.getInstance().setState((byte) 48);
                 break;
@@ -766,7 +766,7 @@ public final class MasterPanel {
                 data[1] = String
                         .valueOf(entries[selectedEntry].id); // 对方ID
                 data[2] = entries[selectedEntry].name; // 对方姓名
-                GameControl.getInstance().client.inputScreen.configure(
+                GameControl.getInstance().client.inputScreen.a(
                         "Hình thức trò chuyện", (byte) 8, data);
                 break;
             case 2:// 组队
@@ -799,7 +799,7 @@ public final class MasterPanel {
                 if (entries[selectedEntry] == null)
                     break;
 
-                gameControl.selectPlayer(entries[selectedEntry].id);
+                gameControl.showPlayerInfo(entries[selectedEntry].id);
                 break;
             }
         }
@@ -819,8 +819,8 @@ public final class MasterPanel {
                 GameControl.getInstance().client.send(req);
 
                 // 请求动画
-                GameControl.loading = true;
-                // Same as in the master menu: only the cleared pendingRequest remains from
+                GameControl.waiting = true;
+                // Same as in the master menu: only the cleared masterPanel remains from
                 // closeList, and the state ends at 48.
                 this.closeList();
                 GameControl.getInstance().setState((byte) 48);
@@ -835,7 +835,7 @@ public final class MasterPanel {
                 data[1] = String
                         .valueOf(entries[selectedEntry].id); // 对方ID
                 data[2] = entries[selectedEntry].name; // 对方姓名
-                GameControl.getInstance().client.inputScreen.configure(
+                GameControl.getInstance().client.inputScreen.a(
                         "Hình thức trò chuyện", (byte) 8, data);
                 break;
             case 2:// 组队
@@ -859,7 +859,7 @@ public final class MasterPanel {
                 if (entries[selectedEntry] == null)
                     break;
 
-                gameControl.selectPlayer(entries[selectedEntry].id);
+                gameControl.showPlayerInfo(entries[selectedEntry].id);
                 break;
         }
     }
@@ -867,7 +867,7 @@ public final class MasterPanel {
     // 师徒列表键操作
     public final void keyList(int keyCode) {
         // 是否正在处理
-        if (GameControl.loading)
+        if (GameControl.waiting)
             return;
 
         switch (keyCode) {
@@ -913,7 +913,7 @@ public final class MasterPanel {
                                         "(5) buộc phải ra khỏi", // 强制脱离
                                         "(6) Trợ giúp", // 帮助
                                         "(7) Thuận Nghĩa" };
-                                gameControl.menu.open(items, (byte) 19,
+                                gameControl.choiceMenu.open(items, (byte) 19,
                                         false, true);
                                 return;
                             }
@@ -923,7 +923,7 @@ public final class MasterPanel {
                                     "(4) sạch-up", // 逐出
                                     "(5) Trợ giúp", // 帮助
                                     "(6) Thuận Nghĩa" };
-                            gameControl.menu.open(items, (byte) 20,
+                            gameControl.choiceMenu.open(items, (byte) 20,
                                     false, true);
                             return;
                         }
@@ -941,7 +941,7 @@ public final class MasterPanel {
     // 关闭师徒列表
     private void closeList() {
         gameControl.setState((byte) 30);
-        // pendingRequest is cleared on every path that leaves the list.
-        gameControl.pendingRequest = null;
+        // masterPanel is cleared on every path that leaves the list.
+        gameControl.masterPanel = null;
     }
 }

@@ -1,17 +1,17 @@
 package unnamed;
 
-import cn.jalbevik.mgup.client.Message;
-import cn.jalbevik.mgup.client.MessageFactory;
-import cn.jalbevik.spacetime.control.GameCanvas;
+import cn.jalbevik.mgup.client.Packet;
+import cn.jalbevik.mgup.client.PacketFactory;
+import cn.jalbevik.spacetime.control.GameControl;
 import javax.microedition.lcdui.Graphics;
 
 public final class PlayerListScreen {
 	
 	// 游戏主类实例，用于访问游戏的各种功能和组件
-	GameCanvas game = GameCanvas.getInstance();
+	GameControl game = GameControl.getInstance();
 	
 	// 玩家数据相关变量
-	PlayerInfo[] players = null;          // 玩家数组，存储所有显示在列表中的玩家信息
+	Player[] players = null;          // 玩家数组，存储所有显示在列表中的玩家信息
 	
 	// UI相关变量
 	private int selectedIndex;    // 当前选中的玩家索引
@@ -19,7 +19,7 @@ public final class PlayerListScreen {
 	private int visibleRows = -1;  // 可见行数（每页显示多少条记录）
 	
 	// 网络请求相关变量
-	private Message pendingRequest = null;  // 最近发送的网络请求
+	private Packet pendingRequest = null;  // 最近发送的网络请求
 	
 	// 界面模式相关变量
 	private byte listMode = -1;     // 列表模式（-1未初始化，0附近的人，1仇人，2黑名单等）
@@ -34,50 +34,50 @@ public final class PlayerListScreen {
 	 * 用于解析服务器发送的玩家列表数据
 	 * @param request 接收到的数据包
 	 */
-	public final void readPlayerListShort(Message request) {
+	public final void readPlayerListShort(Packet request) {
 		short count;
 		// A zero or negative count only shows the no-data box. players is not replaced, so the
 		// previous list stays on screen.
 		if ((count = request.readShort()) > 0) {
-			this.players = new PlayerInfo[count];
+			this.players = new Player[count];
 			// The fields must be read in the order the server writes them, because the stream has
 			// no field markers.
 			for (short i = 0; i < count; ++i) {
-				this.players[i] = new PlayerInfo();
-				this.players[i].id = request.readLong();     // 用户ID
+				this.players[i] = new Player();
+				this.players[i].timer = request.readLong();     // 用户ID
 				this.players[i].name = request.readString();     // 用户名
 				this.players[i].value = request.readShort();   // 数值
 				this.players[i].online = request.readBoolean(); // 在线状态
 				this.players[i].info = request.readString();     // 附加信息
 			}
 		} else {
-			game.messageBox.show(null, "Không có dữ liệu!", (byte) 19);
+			game.dialog.show(null, "Không có dữ liệu!", (byte) 19);
 		}
-		// Every reply handler clears waitingResponse. Input handlers ignore all keys and taps
+		// Every reply handler clears waiting. Input handlers ignore all keys and taps
 		// while it is set.
-		GameCanvas.waitingResponse = false;
+		GameControl.waiting = false;
 	}
 
 	/**
 	 * 读取字节格式的玩家列表
 	 * @param request 接收到的数据包
 	 */
-	public final void readPlayerListByte(Message request) {
+	public final void readPlayerListByte(Packet request) {
 		// The count is read as a signed byte here, so this format can carry at most 127 entries.
 		byte count;
 		if ((count = request.readByte()) > 0) {
-			this.players = new PlayerInfo[count];
+			this.players = new Player[count];
 			for (byte i = 0; i < count; ++i) {
-				this.players[i] = new PlayerInfo();
-				this.players[i].id = request.readLong();     // 用户ID
+				this.players[i] = new Player();
+				this.players[i].timer = request.readLong();     // 用户ID
 				this.players[i].name = request.readString();     // 用户名
-				this.players[i].level = request.readByte();     // 等级
+				this.players[i].owner = request.readByte();     // 等级
 				this.players[i].value = request.readShort();   // 数值
 			}
 		} else {
-			game.messageBox.show(null, "Không có dữ liệu!", (byte) 19);
+			game.dialog.show(null, "Không có dữ liệu!", (byte) 19);
 		}
-		GameCanvas.waitingResponse = false;
+		GameControl.waiting = false;
 		game.setState((byte) 47);
 	}
 
@@ -86,13 +86,13 @@ public final class PlayerListScreen {
 	 * 用于显示所选玩家的罪恶值
 	 * @param request 接收到的数据包
 	 */
-	public final void showPenaltyValue(Message request) {
+	public final void showPenaltyValue(Packet request) {
 		int s;
 		s = request.readInt();
 		// The name comes from the row selected when the request was sent, so players and
 		// selectedIndex must not change while the reply is pending.
-		game.messageBox.show(null, String.valueOf(String.valueOf(this.players[this.selectedIndex].name)) + "Giá trị của cầu thủ tội" + s, (byte) 11);
-		GameCanvas.waitingResponse = false;
+		game.dialog.show(null, String.valueOf(String.valueOf(this.players[this.selectedIndex].name)) + "Giá trị của cầu thủ tội" + s, (byte) 11);
+		GameControl.waiting = false;
 	}
 
 	/**
@@ -100,22 +100,22 @@ public final class PlayerListScreen {
 	 * 用于解析排行榜数据
 	 * @param request 接收到的数据包
 	 */
-	public final void readRankList(Message request) {
+	public final void readRankList(Packet request) {
 		short count;
 		if ((count = request.readShort()) > 0) {
-			this.players = new PlayerInfo[count];
+			this.players = new Player[count];
 			for (int i = 0; i < this.players.length; ++i) {
-				this.players[i] = new PlayerInfo();
-				this.players[i].id = request.readLong();     // 用户ID
+				this.players[i] = new Player();
+				this.players[i].timer = request.readLong();     // 用户ID
 				this.players[i].name = request.readString();     // 用户名
 				this.players[i].gender = request.readByte();     // 性别
-				this.players[i].level = request.readByte();     // 等级
+				this.players[i].owner = request.readByte();     // 等级
 				this.players[i].online = request.readBoolean(); // 在线状态
 			}
 		} else {
-			game.messageBox.show(null, "Không có dữ liệu!", (byte) 19);
+			game.dialog.show(null, "Không có dữ liệu!", (byte) 19);
 		}
-		GameCanvas.waitingResponse = false;
+		GameControl.waiting = false;
 	}
 
 	/**
@@ -123,22 +123,22 @@ public final class PlayerListScreen {
 	 * 用于解析记录数据
 	 * @param request 接收到的数据包
 	 */
-	public final void readRecordList(Message request) {
+	public final void readRecordList(Packet request) {
 		short count;
 		if ((count = request.readShort()) > 0) {
-			this.players = new PlayerInfo[count];
+			this.players = new Player[count];
 			for (int i = 0; i < this.players.length; ++i) {
-				this.players[i] = new PlayerInfo();
-				this.players[i].id = request.readLong();     // 用户ID
+				this.players[i] = new Player();
+				this.players[i].timer = request.readLong();     // 用户ID
 				this.players[i].name = request.readString();     // 用户名
 				this.players[i].gender = request.readByte();     // 性别
-				this.players[i].level = request.readByte();     // 等级
+				this.players[i].owner = request.readByte();     // 等级
 				this.players[i].online = request.readBoolean(); // 在线状态
 			}
 		} else {
-			game.messageBox.show(null, "Không có dữ liệu!", (byte) 19);
+			game.dialog.show(null, "Không có dữ liệu!", (byte) 19);
 		}
-		GameCanvas.waitingResponse = false;
+		GameControl.waiting = false;
 	}
 
 	/**
@@ -146,22 +146,22 @@ public final class PlayerListScreen {
 	 * 用于显示使用特殊道具（如眼睛）的结果
 	 * @param request 接收到的数据包
 	 */
-	public final void showEyeUseResult(Message request) {
+	public final void showEyeUseResult(Packet request) {
 		byte s;
 		if ((s = request.readByte()) == 0) {
-			game.messageBox.show(null, "Việc sử dụng thành công của mắt trên bầu trời!", (byte) 19);
+			game.dialog.show(null, "Việc sử dụng thành công của mắt trên bầu trời!", (byte) 19);
 		} else if (s == 2) {
-			game.messageBox.show(null, "kẻ thù không phải là trực tuyến!", (byte) 19);
+			game.dialog.show(null, "kẻ thù không phải là trực tuyến!", (byte) 19);
 		} else if (s == 3) {
-			game.messageBox.show(null, "Kẻ thù không tồn tại!", (byte) 19);
+			game.dialog.show(null, "Kẻ thù không tồn tại!", (byte) 19);
 		} else if (s == 4) {
-			game.messageBox.show("Hoạt động không thành công", "Bạn chưa mua mắt của đạo cụ trên thiên đường, ngay lập tức đến trung tâm để mua nó?", (byte) 29);
+			game.dialog.show("Hoạt động không thành công", "Bạn chưa mua mắt của đạo cụ trên thiên đường, ngay lập tức đến trung tâm để mua nó?", (byte) 29);
 		} else if (s == 5) {
-			game.messageBox.show(null, "Các bản đồ không thể sử dụng những ngày mắt tính năng!", (byte) 19);
+			game.dialog.show(null, "Các bản đồ không thể sử dụng những ngày mắt tính năng!", (byte) 19);
 		} else if (s == 6) {
-			game.messageBox.show(null, "Một bản đồ của nơi mà đối phương không thể sử dụng ngày để đạt được mắt!", (byte) 19);
+			game.dialog.show(null, "Một bản đồ của nơi mà đối phương không thể sử dụng ngày để đạt được mắt!", (byte) 19);
 		}
-		GameCanvas.waitingResponse = false;
+		GameControl.waiting = false;
 	}
 
 	/**
@@ -169,27 +169,27 @@ public final class PlayerListScreen {
 	 * 用于处理从列表中移除玩家的请求结果
 	 * @param request 接收到的数据包
 	 */
-	public final void removePlayer(Message request) {
+	public final void removePlayer(Packet request) {
 		byte result;
 		switch (result = request.readByte()) {
 			case 0: {
-				game.messageBox.show("Mẹo", "Loại bỏ nhân vật không tồn tại", (byte) 19);
+				game.dialog.show("Mẹo", "Loại bỏ nhân vật không tồn tại", (byte) 19);
 				break;
 			}
 			case 1: {
-				game.messageBox.show("Mẹo", "Hủy bỏ nhân vật thành công", (byte) 19);
+				game.dialog.show("Mẹo", "Hủy bỏ nhân vật thành công", (byte) 19);
 				// Removal goes by the selected player's id, not by index. Only the first entry
 				// with that id is cleared, so duplicates stay in the list.
-				long l = this.players[this.selectedIndex].id;
+				long l = this.players[this.selectedIndex].timer;
 				for (int i = 0; i < this.players.length; ++i) {
-					if (this.players[i] == null || this.players[i].id != l) continue;
+					if (this.players[i] == null || this.players[i].timer != l) continue;
 					this.players[i] = null;
 					break;
 				}
 				// The cleared slot is squeezed out by counting the non-null entries and copying
 				// them in order. Example: [A, B, C] with B removed becomes [A, null, C], which is
 				// copied to a new array [A, C].
-				PlayerInfo[] req = this.players;
+				Player[] req = this.players;
 				int j = 0;
 				int i = j;
 				for (int k = i; k < req.length; ++k) {
@@ -197,7 +197,7 @@ public final class PlayerListScreen {
 						++j;
 					}
 				}
-				PlayerInfo[] req2 = new PlayerInfo[j];
+				Player[] req2 = new Player[j];
 				i = 0;
 				for (j = 0; j < req.length; ++j) {
 					if (req[j] == null) continue;
@@ -214,7 +214,7 @@ public final class PlayerListScreen {
 				}
 			}
 		}
-		GameCanvas.waitingResponse = false;
+		GameControl.waiting = false;
 	}
 
 	/**
@@ -224,37 +224,37 @@ public final class PlayerListScreen {
 	 */
 	public final void paintList(Graphics g) {
 		g.setColor(0x5B7D83);
-		g.fillRect(0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
-		int top = UiImages.titleBlank.getHeight();
-		int width = GameCanvas.getScreenWidth();
-		int listHeight = GameCanvas.getScreenHeight() - top - (UiImages.menuWord.getHeight() + 6);
+		g.fillRect(0, 0, GameControl.screenWidth(), GameControl.screenHeight());
+		int top = ImageCache.titleBlank.getHeight();
+		int width = GameControl.screenWidth();
+		int listHeight = GameControl.screenHeight() - top - (ImageCache.menuWord.getHeight() + 6);
 		// Help text takes priority over the list title and contents. The rest of the painting is
 		// skipped while it is shown.
 		if (this.infoText != null) {
-			DrawUtil.drawTitle("Trợ giúp", 0, 0, g);
+			Painter.drawTitle("Trợ giúp", 0, 0, g);
 		} else if (this.listMode == 0) {
-			DrawUtil.drawTitle("Gần đó", 0, 0, g);
+			Painter.drawTitle("Gần đó", 0, 0, g);
 		} else if (this.listMode == 1) {
-			DrawUtil.drawTitle("Kẻ thù", 0, 0, g);
+			Painter.drawTitle("Kẻ thù", 0, 0, g);
 		} else if (this.listMode == 2) {
-			DrawUtil.drawTitle("Sổ đen", 0, 0, g);
+			Painter.drawTitle("Sổ đen", 0, 0, g);
 		} else if (this.listMode == 3) {
-			DrawUtil.drawTitle("Wicked danh sách", 0, 0, g);
+			Painter.drawTitle("Wicked danh sách", 0, 0, g);
 		} else if (this.listMode == 4) {
-			DrawUtil.drawTitle("Các cặp vợ chồng", 0, 0, g);
+			Painter.drawTitle("Các cặp vợ chồng", 0, 0, g);
 		}
-		DrawUtil.drawStretchedImage(0, top, width, listHeight, UiImages.messageBlank, 0, 0, UiImages.messageBlank.getWidth(), UiImages.messageBlank.getHeight(), g);
+		Painter.drawFrame(0, top, width, listHeight, ImageCache.messageBlank, 0, 0, ImageCache.messageBlank.getWidth(), ImageCache.messageBlank.getHeight(), g);
 		if (this.infoText != null) {
 			g.setColor(0x000000);
-			DrawUtil.drawWrappedText(this.infoText, 10, top + 10, width - 20, listHeight - 20, g);
-			DrawUtil.drawSoftKeys(null, "Quay trở lại", g);
+			Painter.drawWrappedText(this.infoText, 10, top + 10, width - 20, listHeight - 20, g);
+			Painter.drawSoftKeys(null, "Quay trở lại", g);
 			return;
 		}
 		// An empty or missing list draws only the soft keys and the loading marker.
 		if (this.players == null || this.players.length < 1) {
-			DrawUtil.drawSoftKeys("Trợ giúp", "Quay trở lại", g);
-			if (GameCanvas.waitingResponse) {
-				DrawUtil.drawLoading(null, g);
+			Painter.drawSoftKeys("Trợ giúp", "Quay trở lại", g);
+			if (GameControl.waiting) {
+				Painter.drawWaiting(null, g);
 			}
 			return;
 		}
@@ -266,30 +266,30 @@ public final class PlayerListScreen {
 		if (this.listMode == 3) {
 			// Anchor 20 is TOP|LEFT and 24 is TOP|RIGHT, so columns using 24 end at the given x.
 			g.drawString("Đánh giá", 25, headerY, 20);
-			g.drawString("Tên", 25 + UiStyle.font.stringWidth("Đánh giá") + 10, headerY, 20);
-			g.drawString("Giá trị tội lỗi", GameCanvas.getScreenWidth() - 80, headerY, 20);
-			g.drawString("Lớp", GameCanvas.getScreenWidth() - 40, headerY, 20);
+			g.drawString("Tên", 25 + Layout.font.stringWidth("Đánh giá") + 10, headerY, 20);
+			g.drawString("Giá trị tội lỗi", GameControl.screenWidth() - 80, headerY, 20);
+			g.drawString("Lớp", GameControl.screenWidth() - 40, headerY, 20);
 		} else if (this.listMode == 4) {
 			g.drawString("Biệt danh", 25, headerY, 20);
-			g.drawString("Loving độ", GameCanvas.getScreenWidth() - 25 - UiStyle.font.stringWidth("Không-thời gian"), headerY, 24);
-			g.drawString("Không-thời gian", GameCanvas.getScreenWidth() - 15, headerY, 24);
+			g.drawString("Loving độ", GameControl.screenWidth() - 25 - Layout.font.stringWidth("Không-thời gian"), headerY, 24);
+			g.drawString("Không-thời gian", GameControl.screenWidth() - 15, headerY, 24);
 		} else {
 			g.drawString("Biệt danh", 25, headerY, 20);
-			g.drawString("Giới tính", GameCanvas.getScreenWidth() - 20 - UiStyle.font.stringWidth("Giới tính thứ bậc"), headerY, 20);
-			g.drawString("Lớp", GameCanvas.getScreenWidth() - 15, headerY, 24);
+			g.drawString("Giới tính", GameControl.screenWidth() - 20 - Layout.font.stringWidth("Giới tính thứ bậc"), headerY, 20);
+			g.drawString("Lớp", GameControl.screenWidth() - 15, headerY, 24);
 		}
-		int rowY = headerY + UiStyle.lineHeight;
+		int rowY = headerY + Layout.lineHeight;
 		if (this.listMode == 3) {
-			DrawUtil.drawSoftKeys("Thuận Nghĩa", "Quay trở lại", g);
-		} else if (this.players == null || this.players.length <= 0 || this.players[this.selectedIndex] == null || this.players[this.selectedIndex].level != -1) {
-			DrawUtil.drawSoftKeys("Menu", "Quay trở lại", g);
+			Painter.drawSoftKeys("Thuận Nghĩa", "Quay trở lại", g);
+		} else if (this.players == null || this.players.length <= 0 || this.players[this.selectedIndex] == null || this.players[this.selectedIndex].owner != -1) {
+			Painter.drawSoftKeys("Menu", "Quay trở lại", g);
 		} else {
-			DrawUtil.drawSoftKeys("Xem", "Quay trở lại", g);
+			Painter.drawSoftKeys("Xem", "Quay trở lại", g);
 		}
 		// visibleRows is computed once, on the first paint that has rows, and then kept. Example:
 		// listHeight 200 and lineHeight 18 give (200 - 10) / 17 - 1 = 10 rows.
 		if (this.visibleRows == -1) {
-			this.visibleRows = (listHeight - 10) / (UiStyle.lineHeight - 1) - 1;
+			this.visibleRows = (listHeight - 10) / (Layout.lineHeight - 1) - 1;
 		}
 		// scrollOffset is the selection's row within the window, so the first drawn row is
 		// selectedIndex minus scrollOffset. Example: selectedIndex 12 and scrollOffset 9 start the
@@ -302,62 +302,62 @@ public final class PlayerListScreen {
 		// Touch rectangles are built only when none exist and pointer input is on. The array has
 		// one slot per player, indexed by list row, and only rows drawn in this paint get filled.
 		// Callers that change screens clear it with clearTouchAreas so the next paint rebuilds it.
-		if (game.touchAreas == null && GameCanvas.pointerEnabled && this.players != null) {
-			game.touchAreas = new int[this.players.length][4];
+		if (game.touchRects == null && GameControl.touchScreen && this.players != null) {
+			game.touchRects = new int[this.players.length][4];
 			recordTouchAreas = true;
 		}
 		int row = firstRow;
 		while (this.players != null && row < firstRow + this.visibleRows && row < this.players.length) {
 			if (this.players[row] != null) {
 				if (row == this.selectedIndex) {
-					DrawUtil.drawHighlight(21, rowY, width - 30, UiStyle.lineHeight - 2, g);
-					DrawUtil.drawPointer(6, rowY + 3, g);
+					Painter.drawHighlight(21, rowY, width - 30, Layout.lineHeight - 2, g);
+					Painter.drawCursor(6, rowY + 3, g);
 				}
 				g.setColor(6099336);
 				if (this.listMode == 3) {
 					// The rank shown is the row position plus one, not a value from the server.
 					g.drawString(new StringBuffer(String.valueOf(row + 1)).toString(), 25, rowY, 20);
-					g.drawString(this.players[row].name, 25 + UiStyle.font.stringWidth("Đánh giá"), rowY, 20);
-					g.drawString(new StringBuffer(String.valueOf(this.players[row].value)).toString(), GameCanvas.getScreenWidth() - 60, rowY, 20);
-					g.drawString(new StringBuffer(String.valueOf(this.players[row].level)).toString(), GameCanvas.getScreenWidth() - 30, rowY, 20);
+					g.drawString(this.players[row].name, 25 + Layout.font.stringWidth("Đánh giá"), rowY, 20);
+					g.drawString(new StringBuffer(String.valueOf(this.players[row].value)).toString(), GameControl.screenWidth() - 60, rowY, 20);
+					g.drawString(new StringBuffer(String.valueOf(this.players[row].owner)).toString(), GameControl.screenWidth() - 30, rowY, 20);
 				} else if (this.listMode == 4) {
 					// In modes 1, 2 and 4, offline players are drawn in the dimmed colour.
-					g.setColor(this.players[row].online ? 6099336 : UiStyle.colors[6]);
+					g.setColor(this.players[row].online ? 6099336 : Layout.colors[6]);
 					g.drawString(this.players[row].name, 25, rowY, 20);
-					g.drawString(new StringBuffer(String.valueOf(this.players[row].value)).toString(), GameCanvas.getScreenWidth() - 25 - UiStyle.font.stringWidth("Không-thời gian"), rowY, 24);
-					g.drawString(this.players[row].info, GameCanvas.getScreenWidth() - 15, rowY, 24);
+					g.drawString(new StringBuffer(String.valueOf(this.players[row].value)).toString(), GameControl.screenWidth() - 25 - Layout.font.stringWidth("Không-thời gian"), rowY, 24);
+					g.drawString(this.players[row].info, GameControl.screenWidth() - 15, rowY, 24);
 				} else {
 					if (this.listMode == 1 || this.listMode == 2) {
-						g.setColor(this.players[row].online ? 6099336 : UiStyle.colors[6]);
+						g.setColor(this.players[row].online ? 6099336 : Layout.colors[6]);
 					}
 					// A level of -1 marks an NPC entry. It is drawn with an "NPC" label, and
-					// pressing select on it focuses the scene on its roleId instead of opening a
+					// pressing select on it focuses the scene on its code instead of opening a
 					// menu.
-					if (this.players[row].level == -1) {
+					if (this.players[row].owner == -1) {
 						g.setColor(1326079);
 						g.drawString(this.players[row].name, 25, rowY, 20);
-						g.drawString("NPC", GameCanvas.getScreenWidth() - 20, rowY, 24);
+						g.drawString("NPC", GameControl.screenWidth() - 20, rowY, 24);
 					} else {
 						g.drawString(this.players[row].name, 25, rowY, 20);
-						g.drawString(this.players[row].gender == 1 ? "Nam" : "Nữ", GameCanvas.getScreenWidth() - 15 - UiStyle.font.stringWidth("Sex Sex"), rowY, 20);
-						g.drawString(Integer.toString(this.players[row].level), GameCanvas.getScreenWidth() - 20, rowY, 24);
+						g.drawString(this.players[row].gender == 1 ? "Nam" : "Nữ", GameControl.screenWidth() - 15 - Layout.font.stringWidth("Sex Sex"), rowY, 20);
+						g.drawString(Integer.toString(this.players[row].owner), GameControl.screenWidth() - 20, rowY, 24);
 					}
 				}
 				if (recordTouchAreas) {
-					game.touchAreas[row][0] = 21;
-					game.touchAreas[row][1] = rowY;
-					game.touchAreas[row][2] = width - 30;
-					game.touchAreas[row][3] = UiStyle.lineHeight - 2;
+					game.touchRects[row][0] = 21;
+					game.touchRects[row][1] = rowY;
+					game.touchRects[row][2] = width - 30;
+					game.touchRects[row][3] = Layout.lineHeight - 2;
 				}
-				rowY += UiStyle.lineHeight;
+				rowY += Layout.lineHeight;
 			}
 			++row;
 		}
 		if (this.players != null) {
-			DrawUtil.drawScrollBar(scrollBarX, UiImages.titleBlank.getHeight() + 8, 7, listHeight - 16, this.selectedIndex, this.players.length, g);
+			Painter.drawScrollBar(scrollBarX, ImageCache.titleBlank.getHeight() + 8, 7, listHeight - 16, this.selectedIndex, this.players.length, g);
 		}
-		if (GameCanvas.waitingResponse) {
-			DrawUtil.drawLoading(null, g);
+		if (GameControl.waiting) {
+			Painter.drawWaiting(null, g);
 		}
 	}
 
@@ -368,15 +368,15 @@ public final class PlayerListScreen {
 	 * @param y 触摸点的Y坐标
 	 */
 	public final void handlePointerPress(int x, int y) {
-		if (GameCanvas.waitingResponse) {
+		if (GameControl.waiting) {
 			return;
 		}
 		int n = 0;
 		// A tap is turned into key presses instead of changing the selection directly. The row
 		// index is compared with scrollOffset, then -1 or -2 is sent that many times, or -5 when
 		// the tapped row is the selected one.
-		while (game.touchAreas != null && n < game.touchAreas.length) {
-			if (DrawUtil.inRect(x, y, game.touchAreas[n][0], game.touchAreas[n][1], game.touchAreas[n][2], game.touchAreas[n][3])) {
+		while (game.touchRects != null && n < game.touchRects.length) {
+			if (Painter.hitTest(x, y, game.touchRects[n][0], game.touchRects[n][1], game.touchRects[n][2], game.touchRects[n][3])) {
 				if (n < this.scrollOffset) {
 					for (int i = 0; i < this.scrollOffset - n; ++i) {
 						game.keyPressed(-1);
@@ -397,7 +397,7 @@ public final class PlayerListScreen {
 	}
 
 	public final void handleKeyPress(int keyCode) {
-		if (GameCanvas.waitingResponse) {
+		if (GameControl.waiting) {
 			return;
 		}
 		// While help text is shown, only -7 closes it and every other key is swallowed.
@@ -435,13 +435,13 @@ public final class PlayerListScreen {
 				if (this.players[this.selectedIndex] != null) {
 					switch (this.listMode) {
 						case 0: {
-							if (this.players[this.selectedIndex].level == -1) {
+							if (this.players[this.selectedIndex].owner == -1) {
 								game.clearTouchAreas();
 								game.setState((byte) 30);
-								game.scene.focusRole(this.players[this.selectedIndex].roleId, (byte) 0);
+								game.scene.sendItemRequest(this.players[this.selectedIndex].code, (byte) 0);
 								return;
 							}
-							PopupMenu menu = game.popupMenu;
+							ChoiceMenu menu = game.choiceMenu;
 							String[] items = new String[9];
 							items[0] = "(1) Xem";
 							items[1] = "(2) chat";
@@ -452,33 +452,33 @@ public final class PlayerListScreen {
 							items[6] = "(7), kinh doanh";
 							items[7] = "(8) học nghề";
 							items[8] = "(9) có kinh nghiệm";
-							menu.show(items, (byte)15, false, true);
+							menu.open(items, (byte)15, false, true);
 							return;
 						}
 						case 1: {
-							PopupMenu menu = game.popupMenu;
+							ChoiceMenu menu = game.choiceMenu;
 							String[] items = new String[3];
 							items[0] = "(1) ngày của mắt";
 							items[1] = "(2) từ chối đề cử của ông";
 							items[2] = "(3) xóa";
-							menu.show(items, (byte)40, false, true);
+							menu.open(items, (byte)40, false, true);
 							return;
 						}
 						case 2: {
-							PopupMenu menu = game.popupMenu;
+							ChoiceMenu menu = game.choiceMenu;
 							String[] items = new String[3];
 							items[0] = "(1) Xem";
 							items[1] = "(2) nâng";
 							items[2] = "(3) Khiếu nại";
-							menu.show(items, (byte)41, false, true);
+							menu.open(items, (byte)41, false, true);
 							return;
 						}
 						case 3: {
-							game.showPlayerInfo(this.players[this.selectedIndex].id);
+							game.showPlayerInfo(this.players[this.selectedIndex].timer);
 							return;
 						}
 						case 4: {
-							PopupMenu menu = game.popupMenu;
+							ChoiceMenu menu = game.choiceMenu;
 							String[] items = new String[8];
 							items[0] = "(1) Xem";
 							items[1] = "(2) mail";
@@ -488,7 +488,7 @@ public final class PlayerListScreen {
 							items[5] = "(6) chat";
 							items[6] = "(7) huấn luyện viên";
 							items[7] = "(8) có kinh nghiệm";
-							menu.show(items, (byte) 50, false, true);
+							menu.open(items, (byte) 50, false, true);
 						}
 					}
 				}
@@ -558,9 +558,9 @@ public final class PlayerListScreen {
 			case 1: {
 				String[] msgText = new String[3];
 				msgText[0] = this.players[this.selectedIndex].name;
-				msgText[1] = new StringBuffer("Nhận bạn bè [").append(game.myPlayer.name).append("] Thư").toString();
-				msgText[2] = Long.toString(this.players[this.selectedIndex].id);
-				game.getMailForm().setData(msgText);
+				msgText[1] = new StringBuffer("Nhận bạn bè [").append(game.player.name).append("] Thư").toString();
+				msgText[2] = Long.toString(this.players[this.selectedIndex].timer);
+				game.getMailScreen().open(msgText);
 				game.setState((byte) 51);
 				game.clearTouchAreas();
 				break;
@@ -570,7 +570,7 @@ public final class PlayerListScreen {
 				break;
 			}
 			case 3: {
-				game.showPlayerInfo(this.players[this.selectedIndex].id);
+				game.showPlayerInfo(this.players[this.selectedIndex].timer);
 				break;
 			}
 			case 4: {
@@ -601,14 +601,14 @@ public final class PlayerListScreen {
 		// selected.
 		switch (n) {
 			case 0: {
-				this.pendingRequest = MessageFactory.create(10211);
-				this.pendingRequest.writeLong(this.players[this.selectedIndex].id);
+				this.pendingRequest = PacketFactory.create(10211);
+				this.pendingRequest.writeLong(this.players[this.selectedIndex].timer);
 				game.client.send(this.pendingRequest);
-				GameCanvas.waitingResponse = true;
+				GameControl.waiting = true;
 				break;
 			}
 			case 1: {
-				game.showPlayerInfo(this.players[this.selectedIndex].id);
+				game.showPlayerInfo(this.players[this.selectedIndex].timer);
 				break;
 			}
 		}
@@ -623,7 +623,7 @@ public final class PlayerListScreen {
 			case 0: {
 				if (this.players == null || this.selectedIndex >= this.players.length || this.players[this.selectedIndex] == null) break;
 				// This step only asks for confirmation; no request is sent here.
-				game.messageBox.show("Mẹo", "Việc sử dụng mắt trên bầu trời gửi?", (byte) 40);
+				game.dialog.show("Mẹo", "Việc sử dụng mắt trên bầu trời gửi?", (byte) 40);
 				break;
 			}
 			case 1: {
@@ -633,10 +633,10 @@ public final class PlayerListScreen {
 			}
 			case 2: {
 				if (this.players == null || this.selectedIndex >= this.players.length || this.players[this.selectedIndex] == null) break;
-				this.pendingRequest = MessageFactory.create(10484);
-				this.pendingRequest.writeLong(this.players[this.selectedIndex].id);
+				this.pendingRequest = PacketFactory.create(10484);
+				this.pendingRequest.writeLong(this.players[this.selectedIndex].timer);
 				game.client.send(this.pendingRequest);
-				GameCanvas.waitingResponse = true;
+				GameControl.waiting = true;
 			}
 		}
 	}
@@ -646,10 +646,10 @@ public final class PlayerListScreen {
 	 */
 	public final void requestSelectedInfo() {
 		// This needs a non-empty list with a valid selectedIndex, because there is no guard.
-		this.pendingRequest = MessageFactory.create(10485);
-		this.pendingRequest.writeLong(this.players[this.selectedIndex].id);
+		this.pendingRequest = PacketFactory.create(10485);
+		this.pendingRequest.writeLong(this.players[this.selectedIndex].timer);
 		game.client.send(this.pendingRequest);
-		GameCanvas.waitingResponse = true;
+		GameControl.waiting = true;
 	}
 
 	/**
@@ -665,15 +665,15 @@ public final class PlayerListScreen {
 			}
 			case 1: {
 				if (this.players == null || this.selectedIndex >= this.players.length || this.players[this.selectedIndex] == null) break;
-				this.pendingRequest = MessageFactory.create(10423);
-				this.pendingRequest.writeLong(this.players[this.selectedIndex].id);
+				this.pendingRequest = PacketFactory.create(10423);
+				this.pendingRequest.writeLong(this.players[this.selectedIndex].timer);
 				game.client.send(this.pendingRequest);
-				GameCanvas.waitingResponse = true;
+				GameControl.waiting = true;
 				break;
 			}
 			case 2: {
 				// Calling a GM opens its form without needing a selected player.
-				game.client.formController.open("Gọi GM", (byte)7, null);
+				game.client.inputScreen.a("Gọi GM", (byte)7, null);
 			}
 		}
 	}
@@ -688,8 +688,8 @@ public final class PlayerListScreen {
 		}
 		// Every action except the first is refused when the selected entry is the player's own
 		// role.
-		if (n > 0 && this.players[this.selectedIndex].roleId == game.myPlayer.roleId) {
-			game.messageBox.show(null, "Không thể thực hiện thao tác này một mình.", (byte) 19);
+		if (n > 0 && this.players[this.selectedIndex].code == game.player.code) {
+			game.dialog.show(null, "Không thể thực hiện thao tác này một mình.", (byte) 19);
 			return;
 		}
 		switch (n) {
@@ -702,7 +702,7 @@ public final class PlayerListScreen {
 				break;
 			}
 			case 2: {
-				this.pendingRequest = MessageFactory.create(10417);
+				this.pendingRequest = PacketFactory.create(10417);
 				this.pendingRequest.writeByte((byte) 1);
 				this.pendingRequest.writeString(this.players[this.selectedIndex].name);
 				game.client.send(this.pendingRequest);
@@ -717,18 +717,18 @@ public final class PlayerListScreen {
 				break;
 			}
 			case 5: {
-				this.pendingRequest = MessageFactory.create(10616);
-				this.pendingRequest.writeInt(this.players[this.selectedIndex].roleId);
+				this.pendingRequest = PacketFactory.create(10616);
+				this.pendingRequest.writeInt(this.players[this.selectedIndex].code);
 				game.client.send(this.pendingRequest);
 				game.setState((byte) 30);
 				game.clearTouchAreas();
 				break;
 			}
 			case 6: {
-				this.pendingRequest = MessageFactory.create(10908);
-				this.pendingRequest.writeInt(this.players[this.selectedIndex].roleId);
+				this.pendingRequest = PacketFactory.create(10908);
+				this.pendingRequest.writeInt(this.players[this.selectedIndex].code);
 				game.client.send(this.pendingRequest);
-				game.scene.addMessage(new StringBuffer("Có những cầu thủ").append(this.players[this.selectedIndex].name).append("Ban hành một").toString());
+				game.scene.setMessage(new StringBuffer("Có những cầu thủ").append(this.players[this.selectedIndex].name).append("Ban hành một").toString());
 				game.setState((byte) 30);
 				game.clearTouchAreas();
 				break;
@@ -748,12 +748,12 @@ public final class PlayerListScreen {
 	 * 发送查看玩家信息请求
 	 */
 	private void sendActionRequest() {
-		// This path sets waitingResponse and switches state before sending. sendViewRequest and
+		// This path sets waiting and switches state before sending. sendViewRequest and
 		// sendDetailRequest send without waiting for a reply.
-		Message request = MessageFactory.create(10443);
-		request.writeLong(this.players[this.selectedIndex].id);
+		Packet request = PacketFactory.create(10443);
+		request.writeLong(this.players[this.selectedIndex].timer);
 		game.client.send(request);
-		GameCanvas.waitingResponse = true;
+		GameControl.waiting = true;
 		game.setState((byte) 48);
 		game.clearTouchAreas();
 	}
@@ -764,17 +764,17 @@ public final class PlayerListScreen {
 	private void showChatMenu() {
 		String[] topicData = new String[3];
 		topicData[0] = Integer.toString(2);
-		topicData[1] = String.valueOf(this.players[this.selectedIndex].id);
+		topicData[1] = String.valueOf(this.players[this.selectedIndex].timer);
 		topicData[2] = this.players[this.selectedIndex].name;
-		game.client.formController.open("Hình thức trò chuyện", (byte) 8, topicData);
+		game.client.inputScreen.a("Hình thức trò chuyện", (byte) 8, topicData);
 	}
 
 	/**
 	 * 发送组队请求
 	 */
 	private void sendViewRequest() {
-		Message request = MessageFactory.create(10426);
-		request.writeLong(this.players[this.selectedIndex].id);
+		Packet request = PacketFactory.create(10426);
+		request.writeLong(this.players[this.selectedIndex].timer);
 		game.client.send(request);
 	}
 
@@ -782,8 +782,8 @@ public final class PlayerListScreen {
 	 * 发送帮助请求
 	 */
 	private void sendDetailRequest() {
-		Message request = MessageFactory.create(10464);
-		request.writeLong(this.players[this.selectedIndex].id);
+		Packet request = PacketFactory.create(10464);
+		request.writeLong(this.players[this.selectedIndex].timer);
 		game.client.send(request);
 	}
 
@@ -793,8 +793,8 @@ public final class PlayerListScreen {
 	private void sendCancelRequest() {
 		// After sending, the screen goes back to state 30, and clearing touch areas makes the next
 		// list paint rebuild them.
-		Message request = MessageFactory.create(10447);
-		request.writeLong(this.players[this.selectedIndex].id);
+		Packet request = PacketFactory.create(10447);
+		request.writeLong(this.players[this.selectedIndex].timer);
 		game.client.send(request);
 		game.setState((byte) 30);
 		game.clearTouchAreas();
@@ -804,8 +804,8 @@ public final class PlayerListScreen {
 	 * 发送经验请求
 	 */
 	private void sendRemoveRequest() {
-		Message request = MessageFactory.create(10448);
-		request.writeLong(this.players[this.selectedIndex].id);
+		Packet request = PacketFactory.create(10448);
+		request.writeLong(this.players[this.selectedIndex].timer);
 		game.client.send(request);
 		game.setState((byte) 30);
 		game.clearTouchAreas();

@@ -43,7 +43,7 @@ public final class ShortcutScreen {
     // handling until loadData runs.
     if (items == null) {
       Packet packet = PacketFactory.create(10412);
-      game.connection.send(packet);
+      game.client.send(packet);
       GameControl.waiting = true;
     }
 
@@ -52,7 +52,7 @@ public final class ShortcutScreen {
     this.editing = true;
 
     // Dropping the touch areas makes the next paint rebuild them for the editing layout.
-    game.touchAreas = null;
+    game.touchRects = null;
 
   }
 
@@ -80,7 +80,7 @@ public final class ShortcutScreen {
           if (this.mode == 0) {
             this.editing = false;
           }
-          game.touchAreas = null;
+          game.touchRects = null;
 
         }
 
@@ -91,7 +91,7 @@ public final class ShortcutScreen {
 
         if (!this.editing) {
           game.setState((byte) 30);
-          game.resume();
+          game.clearTouchAreas();
         }
 
         else {
@@ -106,13 +106,13 @@ public final class ShortcutScreen {
 
         if (!this.editing) {
           game.setState((byte) 30);
-          game.resume();
+          game.clearTouchAreas();
         }
 
         else {
           if (this.mode == 0) {
             this.editing = false;
-            game.touchAreas = null;
+            game.touchRects = null;
           }
           else if (this.mode == 1) {
             // In mode 1, editing stays set and control passes to state 78.
@@ -241,20 +241,20 @@ public final class ShortcutScreen {
       height += 4;
     }
 
-    Painter.drawStretched(0, y, width, height, ImageCache.messageBlank, 0, 0, ImageCache.messageBlank.getWidth(), ImageCache.messageBlank.getHeight(), g);
+    Painter.drawFrame(0, y, width, height, ImageCache.messageBlank, 0, 0, ImageCache.messageBlank.getWidth(), ImageCache.messageBlank.getHeight(), g);
 
     y = y + height;
 
     height = GameControl.screenHeight() - y - (ImageCache.menuWord.getHeight() + 6);
-    Painter.drawStretched(0, y, width, height, ImageCache.messageBlank, 0, 0, ImageCache.messageBlank.getWidth(), ImageCache.messageBlank.getHeight(), g);
+    Painter.drawFrame(0, y, width, height, ImageCache.messageBlank, 0, 0, ImageCache.messageBlank.getWidth(), ImageCache.messageBlank.getHeight(), g);
 
     if (!this.editing) {
 
       // The touch table is filled only on the first paint after it was cleared. It has 21 entries:
       // 0–7 for row 0, 8–15 for row 1 and 16–20 for the combo row, matching i / 8 and i % 8 in
       // handlePointer.
-      if (game.touchAreas == null && GameControl.touchEnabled) {
-        game.touchAreas = new int[21][4];
+      if (game.touchRects == null && GameControl.touchScreen) {
+        game.touchRects = new int[21][4];
         first = true;
       }
 
@@ -283,22 +283,22 @@ public final class ShortcutScreen {
       for (int i = 0; i < 8; i++) {
 
         Painter.drawSlotFrame(x, y, 20, 20, g);
-        game.player.drawShortcut(0, i, x + 2, y + 2, g);
+        game.scene.drawCell(0, i, x + 2, y + 2, g);
 
         Painter.drawSlotFrame(x, y + rowGap, 20, 20, g);
-        game.player.drawShortcut(1, i, x + 2, y + rowGap + 2, g);
+        game.scene.drawCell(1, i, x + 2, y + rowGap + 2, g);
 
         if (first) {
 
-          game.touchAreas[i][0] = x;
-          game.touchAreas[i][1] = y;
-          game.touchAreas[i][2] = 20;
-          game.touchAreas[i][3] = 20;
+          game.touchRects[i][0] = x;
+          game.touchRects[i][1] = y;
+          game.touchRects[i][2] = 20;
+          game.touchRects[i][3] = 20;
 
-          game.touchAreas[i + 8][0] = x;
-          game.touchAreas[i + 8][1] = y + rowGap;
-          game.touchAreas[i + 8][2] = 20;
-          game.touchAreas[i + 8][3] = 20;
+          game.touchRects[i + 8][0] = x;
+          game.touchRects[i + 8][1] = y + rowGap;
+          game.touchRects[i + 8][2] = 20;
+          game.touchRects[i + 8][3] = 20;
 
         }
 
@@ -312,7 +312,7 @@ public final class ShortcutScreen {
       if (this.keyRow != 2) {
         // After the loop x lies past the last slot, so stepping back (20 + gap) * (8 - keyCol)
         // lands on column keyCol. The 21-pixel box sits one pixel outside the frame.
-        Painter.drawCursor(x - (20 + slotWidth) * (8 - this.keyCol) - 1, y + rowGap * this.keyRow - 1, 21, 21, g);
+        Painter.drawSelectionFrame(x - (20 + slotWidth) * (8 - this.keyCol) - 1, y + rowGap * this.keyRow - 1, 21, 21, g);
       }
 
       y = ImageCache.titleBlank.getHeight() + (Layout.lineHeight << 1) + 80 + (isModel2 ? 58 : 5);
@@ -333,12 +333,12 @@ public final class ShortcutScreen {
         System.out.println("fuck");
 
         Painter.drawSlotFrame(x, y, 20, 20, g);
-        game.player.drawShortcut(2, i, x + 2, y + 2, g);
+        game.scene.drawCell(2, i, x + 2, y + 2, g);
         if (first) {
-          game.touchAreas[i + 16][0] = x;
-          game.touchAreas[i + 16][1] = y;
-          game.touchAreas[i + 16][2] = 20;
-          game.touchAreas[i + 16][3] = 20;
+          game.touchRects[i + 16][0] = x;
+          game.touchRects[i + 16][1] = y;
+          game.touchRects[i + 16][2] = 20;
+          game.touchRects[i + 16][3] = 20;
         }
 
         if (i != 4) {
@@ -353,7 +353,7 @@ public final class ShortcutScreen {
       if (this.keyRow == 2) {
         // The loop does not advance x after the fifth slot, so the cursor steps back (4 - keyCol)
         // slot pitches.
-        Painter.drawCursor(x - (20 + 2 * slotWidth + (isModel2 ? 9 : 7)) * (4 - this.keyCol) - 1, y - 1, 21, 21, g);
+        Painter.drawSelectionFrame(x - (20 + 2 * slotWidth + (isModel2 ? 9 : 7)) * (4 - this.keyCol) - 1, y - 1, 21, 21, g);
       }
 
       // The hint is hidden when the cursor is on row 1 at columns 1, 3, 4, 5 or 7.
@@ -389,9 +389,9 @@ public final class ShortcutScreen {
       }
 
       first = false;
-      if (game.touchAreas == null && GameControl.touchEnabled) {
+      if (game.touchRects == null && GameControl.touchScreen) {
         // Four rows of slotsPerRow entries, so i / slotsPerRow gives slotRow 0..3 directly.
-        game.touchAreas = new int[this.slotsPerRow << 2][4];
+        game.touchRects = new int[this.slotsPerRow << 2][4];
         first = true;
       }
 
@@ -405,25 +405,25 @@ public final class ShortcutScreen {
 
         if (first) {
 
-          game.touchAreas[i][0] = x;
-          game.touchAreas[i][1] = y;
-          game.touchAreas[i][2] = 20;
-          game.touchAreas[i][3] = 20;
+          game.touchRects[i][0] = x;
+          game.touchRects[i][1] = y;
+          game.touchRects[i][2] = 20;
+          game.touchRects[i][3] = 20;
 
-          game.touchAreas[i + this.slotsPerRow][0] = x;
-          game.touchAreas[i + this.slotsPerRow][1] = y + (isModel2 ? 23 : 22);
-          game.touchAreas[i + this.slotsPerRow][2] = 20;
-          game.touchAreas[i + this.slotsPerRow][3] = 20;
+          game.touchRects[i + this.slotsPerRow][0] = x;
+          game.touchRects[i + this.slotsPerRow][1] = y + (isModel2 ? 23 : 22);
+          game.touchRects[i + this.slotsPerRow][2] = 20;
+          game.touchRects[i + this.slotsPerRow][3] = 20;
 
-          game.touchAreas[i + (this.slotsPerRow << 1)][0] = x;
-          game.touchAreas[i + (this.slotsPerRow << 1)][1] = y + rowGap;
-          game.touchAreas[i + (this.slotsPerRow << 1)][2] = 20;
-          game.touchAreas[i + (this.slotsPerRow << 1)][3] = 20;
+          game.touchRects[i + (this.slotsPerRow << 1)][0] = x;
+          game.touchRects[i + (this.slotsPerRow << 1)][1] = y + rowGap;
+          game.touchRects[i + (this.slotsPerRow << 1)][2] = 20;
+          game.touchRects[i + (this.slotsPerRow << 1)][3] = 20;
 
-          game.touchAreas[i + this.slotsPerRow * 3][0] = x;
-          game.touchAreas[i + this.slotsPerRow * 3][1] = y + rowGap + (isModel2 ? 23 : 22);
-          game.touchAreas[i + this.slotsPerRow * 3][2] = 20;
-          game.touchAreas[i + this.slotsPerRow * 3][3] = 20;
+          game.touchRects[i + this.slotsPerRow * 3][0] = x;
+          game.touchRects[i + this.slotsPerRow * 3][1] = y + rowGap + (isModel2 ? 23 : 22);
+          game.touchRects[i + this.slotsPerRow * 3][2] = 20;
+          game.touchRects[i + this.slotsPerRow * 3][3] = 20;
 
         }
 
@@ -432,10 +432,10 @@ public final class ShortcutScreen {
       }
 
       if (this.slotRow < 2) {
-        Painter.drawCursor(x - (20 + slotWidth) * (this.slotsPerRow - this.slotCol) - 1, y + (isModel2 ? 23 : 22) * this.slotRow - 1, 21, 21, g);
+        Painter.drawSelectionFrame(x - (20 + slotWidth) * (this.slotsPerRow - this.slotCol) - 1, y + (isModel2 ? 23 : 22) * this.slotRow - 1, 21, 21, g);
       } else {
         y = y + rowGap + (isModel2 ? 23 : 22) * (this.slotRow - 2);
-        Painter.drawCursor(x - (20 + slotWidth) * (this.slotsPerRow - this.slotCol) - 1, y - 1, 21, 21, g);
+        Painter.drawSelectionFrame(x - (20 + slotWidth) * (this.slotsPerRow - this.slotCol) - 1, y - 1, 21, 21, g);
       }
 
       x = (isModel2 ? 20 : 12);
@@ -521,7 +521,7 @@ public final class ShortcutScreen {
         else if (col == 5)
           Painter.drawRegion(x + 2, y + 2, ImageCache.arrow5, 8 * 16, 0, 16, 16, g);
         else if (col == 6) {
-          if (GameControl.getInstance().connection.account.flags[1]) {
+          if (GameControl.getInstance().client.profile.options[1]) {
             Painter.drawRegion(x + 2, y + 2, ImageCache.arrow5, 10 * 16, 0, 16, 16, g);
           }
           else {
@@ -534,14 +534,14 @@ public final class ShortcutScreen {
 
       }
       else {
-        col = skill.id - GameControl.getInstance().player.skillBase;
+        col = skill.id - GameControl.getInstance().scene.index;
 
         // Offsets of 16 and above are drawn from animFrames[3], wrapping every 16. Lower offsets
         // use the current job's strip.
         if (col >= 16) {
           Painter.drawRegion(x + 2, y + 2, ImageCache.animFrames[3], 16 * (col % 16), 0, 16, 16, g);
         } else
-          Painter.drawRegion(x + 2, y + 2, ImageCache.animFrames[GameControl.getInstance().role.job], col * 16, 0, 16, 16, g);
+          Painter.drawRegion(x + 2, y + 2, ImageCache.animFrames[GameControl.getInstance().player.job], col * 16, 0, 16, 16, g);
       }
 
     }
@@ -592,9 +592,9 @@ public final class ShortcutScreen {
     for (int i = 0; i < this.skills.length; i++) {
 
       if (i < count) {
-        // Each byte read here is an index into game.player.skills. The reads must stay in packet
+        // Each byte read here is an index into game.scene.skills. The reads must stay in packet
         // order before the item list.
-        skills[i] = game.player.skills[packet.readByte()];
+        skills[i] = game.scene.skills[packet.readByte()];
       }
 
       else {
@@ -623,7 +623,7 @@ public final class ShortcutScreen {
 
       this.items[i] = new Item2();
 
-      this.items[i].itemId = packet.readInt();
+      this.items[i].id = packet.readInt();
       // Masked to read the icon byte as 0..255.
       this.items[i].iconId = packet.readByte() & 0xFF;
       // Price arrives in hundreds, so a short of 25 becomes 2500.
@@ -654,7 +654,7 @@ public final class ShortcutScreen {
         this.items[idx + i] = new Item2();
 
         this.items[idx + i].uid = packet.readLong();
-        this.items[idx + i].itemId = 1500;
+        this.items[idx + i].id = 1500;
         this.items[idx + i].iconId = 99;
         this.items[idx + i].name = packet.readString();
         this.items[idx + i].type = 4;
@@ -681,8 +681,8 @@ public final class ShortcutScreen {
       if (this.mode == 0) {
 
         if (this.skills == null || skillIdx >= this.skills.length) {
-          game.shortcutKeys[this.keyRow][this.keyCol] = 0;
-          game.player.shortcutItems[this.keyRow][this.keyCol] = null;
+          game.shortcutIds[this.keyRow][this.keyCol] = 0;
+          game.scene.tiles[this.keyRow][this.keyCol] = null;
         }
 
         else {
@@ -690,12 +690,12 @@ public final class ShortcutScreen {
           if (this.skills[skillIdx].id < 0) {
 
             if (keyRow < 2) {
-              game.shortcutKeys[this.keyRow][this.keyCol] = this.skills[skillIdx].id;
+              game.shortcutIds[this.keyRow][this.keyCol] = this.skills[skillIdx].id;
             } else {
               // The combo row (keyRow 2) accepts only the fifth built-in action (id -5). Every
               // other built-in is rejected with a dialog.
               if (this.skills[skillIdx].id == -5) {
-                game.shortcutKeys[this.keyRow][this.keyCol] = this.skills[skillIdx].id;
+                game.shortcutIds[this.keyRow][this.keyCol] = this.skills[skillIdx].id;
               } else {
                 game.dialog.show(null, "Hành động này không thể được đặt combo!", (byte) 11);
               }
@@ -705,7 +705,7 @@ public final class ShortcutScreen {
 
           else {
             // 普通技能以负数编码存入快捷键
-            game.shortcutKeys[this.keyRow][this.keyCol] = -(this.skills[skillIdx].id + 10);
+            game.shortcutIds[this.keyRow][this.keyCol] = -(this.skills[skillIdx].id + 10);
 
           }
 
@@ -720,7 +720,7 @@ public final class ShortcutScreen {
           // In auto-battle mode, id -5 is mapped to the player's first skill. Other built-ins are
           // refused.
           if (this.skills[skillIdx].id == -5) {
-            game.autoBattle.setSkill(game.player.skills[0]);
+            game.autoBattle.setSkill(game.scene.skills[0]);
             game.setState((byte) 78);
           } else {
             game.dialog.show(null, "Kỹ năng chiến đấu tự động hoặc tấn công thông thường chỉ lựa chọn!", (byte) 11);
@@ -739,11 +739,11 @@ public final class ShortcutScreen {
         int itemIdx = this.slotCol + (this.slotRow - 2) * this.slotsPerRow + this.itemPage * (this.slotsPerRow << 1);
 
         if (items == null || itemIdx >= items.length) {
-          game.shortcutKeys[this.keyRow][this.keyCol] = 0;
-          game.player.shortcutItems[this.keyRow][this.keyCol] = null;
+          game.shortcutIds[this.keyRow][this.keyCol] = 0;
+          game.scene.tiles[this.keyRow][this.keyCol] = null;
         } else {
 
-          if (this.items[itemIdx].itemId == 1500) {
+          if (this.items[itemIdx].id == 1500) {
 
             if (this.keyRow == 2) {
               game.dialog.show(null, "Mặt hàng này không thể được đặt combo!", (byte) 11);
@@ -755,7 +755,7 @@ public final class ShortcutScreen {
                 for (int j = 0; j < 8; j++) {
                   // Only rows 0 and 1 are scanned. The slot being edited is excluded, so
                   // re-binding the same key is allowed.
-                  if (game.shortcutKeys[i][j] == this.items[itemIdx].itemId && (keyRow != i || keyCol != j)) {
+                  if (game.shortcutIds[i][j] == this.items[itemIdx].id && (keyRow != i || keyCol != j)) {
                     game.dialog.show(null, "cũng có thể thiết đặt số lượng gắn kết các phím tắt!", (byte) 11);
                     isSet = true;
                     break;
@@ -767,17 +767,17 @@ public final class ShortcutScreen {
 
               if (!isSet) {
                 // bindItem is called with the uid before the key and item are stored.
-                game.connection.account.bindItem(this.items[itemIdx].uid);
-                game.shortcutKeys[this.keyRow][this.keyCol] = this.items[itemIdx].itemId;
-                game.player.shortcutItems[this.keyRow][this.keyCol] = this.items[itemIdx];
+                game.client.profile.bindItem(this.items[itemIdx].uid);
+                game.shortcutIds[this.keyRow][this.keyCol] = this.items[itemIdx].id;
+                game.scene.tiles[this.keyRow][this.keyCol] = this.items[itemIdx];
               }
 
             }
 
           } else {
 
-            game.shortcutKeys[this.keyRow][this.keyCol] = this.items[itemIdx].itemId;
-            game.player.shortcutItems[this.keyRow][this.keyCol] = this.items[itemIdx];
+            game.shortcutIds[this.keyRow][this.keyCol] = this.items[itemIdx].id;
+            game.scene.tiles[this.keyRow][this.keyCol] = this.items[itemIdx];
 
           }
         }
@@ -802,9 +802,9 @@ public final class ShortcutScreen {
 
     GameControl game = GameControl.getInstance();
 
-    for (int i = 0; game.touchAreas != null && i < game.touchAreas.length; i++) {
+    for (int i = 0; game.touchRects != null && i < game.touchRects.length; i++) {
 
-      if (Painter.hitTest(x, y, game.touchAreas[i][0], game.touchAreas[i][1], game.touchAreas[i][2], game.touchAreas[i][3])) {
+      if (Painter.hitTest(x, y, game.touchRects[i][0], game.touchRects[i][1], game.touchRects[i][2], game.touchRects[i][3])) {
 
         int row;
         int col;

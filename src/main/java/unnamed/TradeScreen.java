@@ -61,7 +61,7 @@ public final class TradeScreen {
 	public TradeScreen() {
 		dialog = null;
 		game = GameControl.getInstance();
-		wideLayout = GameControl.wideScreen;
+		wideLayout = GameControl.largeScreen;
 		pageIndex = 0;
 		pageCount = 1;
 		selCol = 0;
@@ -110,21 +110,21 @@ public final class TradeScreen {
 
         // Result values other than 1 to 4 show nothing.
         if (replyResult == 1) {
-            DialogBox dialogBox = game.dialogBox;
+            DialogBox dialogBox = game.dialog;
         	dialogBox.show(null,
     				"Và bạn bè xa nhau và không thể đối phó", (byte) 11);
         } else if (replyResult == 2) {
-            DialogBox dialogBox = game.dialogBox;
+            DialogBox dialogBox = game.dialog;
         	dialogBox.show(null,
     				"Bạn bè đã được ra khỏi dây chuyền lắp ráp không thể đối phó", (byte) 11);
         } 
         else if(replyResult == 3){
-        	DialogBox dialogBox = game.dialogBox;
+        	DialogBox dialogBox = game.dialog;
         	dialogBox.show(null,
     				"Bạn bè từ chối để đối phó với bạn", (byte) 11);
         }
         else if(replyResult == 4) {
-        	DialogBox dialogBox = game.dialogBox;
+        	DialogBox dialogBox = game.dialog;
         	dialogBox.show(null,
     				"khác là các giao dịch ...", (byte) 11);
         }
@@ -138,7 +138,7 @@ public final class TradeScreen {
         // partnerId is read before the name; the order must match the packet.
         this.partnerId = packet.readShort();
         String name = packet.readString();
-        DialogBox dialogBox = game.dialogBox;
+        DialogBox dialogBox = game.dialog;
         dialogBox.show(null,
 				"Я3"+name+"Ψ gửi giao dịch của bạn", (byte) 23);
     }
@@ -173,11 +173,11 @@ public final class TradeScreen {
                     	bagItems[idx] = new ItemSlot();
                         this.bagItems[idx].id = packet.readLong();
                         this.bagItems[idx].count = packet.readByte();
-                        this.bagItems[idx].iconIndex = packet.readByte();
-                        this.bagItems[idx].itemName = packet.readString();
-                        // Masking turns the signed byte into 0 to 255, so an iconIndex of -56
+                        this.bagItems[idx].iconId = packet.readByte();
+                        this.bagItems[idx].info = packet.readString();
+                        // Masking turns the signed byte into 0 to 255, so an iconId of -56
                         // loads image 200.
-                        this.bagItems[idx].icon = ImageCache.loadImage("/image/item/"+(bagItems[idx].iconIndex&0xFF)+".png");
+                        this.bagItems[idx].icon = ImageCache.loadImage("/image/item/"+(bagItems[idx].iconId&0xFF)+".png");
                         break;
                     }
                 }
@@ -207,14 +207,14 @@ public final class TradeScreen {
             } else if (updateType == 7) { // 关闭
                 this.game.setState((byte) 30);
                 
-                game.tradePartner = null;
-                DialogBox dialogBox = game.dialogBox;
+                game.tradeScreen = null;
+                DialogBox dialogBox = game.dialog;
             	dialogBox.show(null,
         				"Bên kia để hủy bỏ thỏa thuận", (byte) 11);
             } else if (updateType == 8) {
                 this.game.setState((byte) 30);
-                game.tradePartner = null;
-                DialogBox dialogBox = game.dialogBox;
+                game.tradeScreen = null;
+                DialogBox dialogBox = game.dialog;
             	dialogBox.show(null,
         				"Giao dịch thành công", (byte) 19);
             }
@@ -226,13 +226,13 @@ public final class TradeScreen {
                     this.selCol = 0;
                     this.selRow = 0;
                 } else if (errCode == 1) {
-                	DialogBox dialogBox = game.dialogBox;
+                	DialogBox dialogBox = game.dialog;
                 	dialogBox.show(null, "Bài viết không tồn tại", (byte) 11); 
                 } else if (errCode == 2) {
-                	DialogBox dialogBox = game.dialogBox;
+                	DialogBox dialogBox = game.dialog;
                 	dialogBox.show(null, "Không đủ số lượng các hạng mục", (byte) 11); 
                 } else if (errCode == 3) {
-                	DialogBox dialogBox = game.dialogBox;
+                	DialogBox dialogBox = game.dialog;
                 	dialogBox.show(null, "Không thể thêm các mục", (byte) 11); 
                 }
                 // A change to the player's own offer clears the partner's confirmation in the same
@@ -246,10 +246,10 @@ public final class TradeScreen {
                 if (errCode == 0) {
                     this.removeOffer(this.offerItems[this.pendingIndex].id);
                 } else if (errCode == 1) {
-                	DialogBox dialogBox = game.dialogBox;
+                	DialogBox dialogBox = game.dialog;
                 	dialogBox.show(null, "Bài viết không tồn tại", (byte) 11); 
                 } else if (errCode == 2) {
-                	DialogBox dialogBox = game.dialogBox;
+                	DialogBox dialogBox = game.dialog;
                 	dialogBox.show(null, "Xoá thất bại", (byte) 11); 
                 }
                 partnerConfirmed = false;
@@ -261,10 +261,10 @@ public final class TradeScreen {
                     // parseInt throws.
                     this.offeredGold = Integer.parseInt(this.getDialog().input.trim());
                 } else if (errCode == 1) {
-                	DialogBox dialogBox = game.dialogBox;
+                	DialogBox dialogBox = game.dialog;
                 	dialogBox.show(null, "Thiếu tiền", (byte) 11); 
                 } else if (errCode == 2) {
-                	DialogBox dialogBox = game.dialogBox;
+                	DialogBox dialogBox = game.dialog;
                 	dialogBox.show(null, "Không thể đặt tiền", (byte) 11); 
                 }
                 partnerConfirmed = false;
@@ -273,18 +273,18 @@ public final class TradeScreen {
                 if (errCode == 0) {
                 	myConfirmed = true;
                 } else if (errCode == 1) {
-                	DialogBox dialogBox = game.dialogBox;
+                	DialogBox dialogBox = game.dialog;
                 	dialogBox.show(null, "Xác nhận thất bại", (byte) 11); 
                 } else if (errCode == 2) {
-                	DialogBox dialogBox = game.dialogBox;
+                	DialogBox dialogBox = game.dialog;
                 	dialogBox.show(null, "các giao dịch không phù hợp", (byte) 11);
                     this.cancelTrade();
                 } else if (errCode == 3) {
-                	DialogBox dialogBox = game.dialogBox;
+                	DialogBox dialogBox = game.dialog;
                 	dialogBox.show(null, "Túi đồ đầy,không thể giao dịch", (byte) 11);
                     this.cancelTrade();
                 } else if (errCode == 4) {
-                	DialogBox dialogBox = game.dialogBox;
+                	DialogBox dialogBox = game.dialog;
                 	dialogBox.show(null, "Các túi khác là đầy đủ, không phải giao dịch!", (byte) 11);
                     this.cancelTrade();
                 }
@@ -293,13 +293,13 @@ public final class TradeScreen {
                 if (errCode == 0) { 
                     myConfirmed = false;
                 } else if (errCode == 1) {
-                	DialogBox dialogBox = game.dialogBox;
+                	DialogBox dialogBox = game.dialog;
                 	dialogBox.show(null, "Hủy Xác nhận thất bại", (byte) 11); 
                 }
               // 关闭
             } else if (updateType == 7) {
                 this.game.setState((byte) 30);
-                game.tradePartner = null;
+                game.tradeScreen = null;
             }
         }
         // Any trade reply unblocks input, whatever its type or result.
@@ -320,9 +320,9 @@ public final class TradeScreen {
             ItemSlot item = new ItemSlot();
             item.id = packet.readLong();
             item.count = packet.readByte();
-            item.iconIndex = packet.readByte();
-            item.itemName = packet.readString();
-            item.icon = ImageCache.loadImage("/image/item/"+(item.iconIndex&0xFF)+".png");
+            item.iconId = packet.readByte();
+            item.info = packet.readString();
+            item.icon = ImageCache.loadImage("/image/item/"+(item.iconId&0xFF)+".png");
             item.kind = packet.readByte();
             partnerItems[i] = item;
         }
@@ -347,7 +347,7 @@ public final class TradeScreen {
     public final void handleItemName(Packet packet) {
     	// The name goes to whichever item selIndex points at when this runs, so partnerItems must
     	// be loaded by then.
-    	partnerItems[selIndex].itemName = packet.readString();
+    	partnerItems[selIndex].info = packet.readString();
         GameControl.waiting = false;
     }
    
@@ -362,32 +362,32 @@ public final class TradeScreen {
 		int tradeAreaW = GameControl.screenWidth() / 2;
 		int tradeAreaH = GameControl.screenHeight() - offsetY
 				- (ImageCache.menuWord.getHeight() + 6);
-		int centerLine = (wideLayout ? 116 + Layout.offsetY + 4 + 24
-				: 74 + Layout.offsetY + 2 + 20);
+		int centerLine = (wideLayout ? 116 + Layout.lineHeight + 4 + 24
+				: 74 + Layout.lineHeight + 2 + 20);
 
 		if (myConfirmed) {
-			Painter.drawPatch(0, offsetY, tradeAreaW, centerLine,
+			Painter.drawFrame(0, offsetY, tradeAreaW, centerLine,
 					face_kong, 0, 0,
 					face_kong.getWidth(),
 					face_kong.getHeight(), g);
 		} else {
-			Painter.drawPatch(0, offsetY, tradeAreaW, centerLine,
+			Painter.drawFrame(0, offsetY, tradeAreaW, centerLine,
 					ImageCache.messageBlank, 0, 0,
 					ImageCache.messageBlank.getWidth(),
 					ImageCache.messageBlank.getHeight(), g);
 		}
 		if (partnerConfirmed) {
-			Painter.drawPatch(tradeAreaW + 0, offsetY, tradeAreaW, centerLine,
+			Painter.drawFrame(tradeAreaW + 0, offsetY, tradeAreaW, centerLine,
 					face_kong, 0, 0,
 					face_kong.getWidth(), face_kong.getHeight(), g);
 		} else {
-			Painter.drawPatch(tradeAreaW + 0, offsetY, tradeAreaW, centerLine,
+			Painter.drawFrame(tradeAreaW + 0, offsetY, tradeAreaW, centerLine,
 					ImageCache.messageBlank, 0, 0,
 					ImageCache.messageBlank.getWidth(),
 					ImageCache.messageBlank.getHeight(), g);
 		}
 
-		Painter.drawPatch(0, offsetY + centerLine, GameControl
+		Painter.drawFrame(0, offsetY + centerLine, GameControl
 				.screenWidth(), tradeAreaH
 				- centerLine, ImageCache.messageBlank, 0, 0,
 				ImageCache.messageBlank.getWidth(),
@@ -405,10 +405,10 @@ public final class TradeScreen {
 		int bottomY = offsetY + centerLine - ImageCache.money.getHeight();
 
 		boolean regenSlots = false;
-		// Bounds are filled only on the first draw that finds slotBounds null with initSlots set.
-		// Tap handlers read slotBounds without a null check, so a draw must come first.
-		if (game.slotBounds == null && GameControl.initSlots) {
-			game.slotBounds = new int[14][4];
+		// Bounds are filled only on the first draw that finds touchRects null with touchScreen set.
+		// Tap handlers read touchRects without a null check, so a draw must come first.
+		if (game.touchRects == null && GameControl.touchScreen) {
+			game.touchRects = new int[14][4];
 			regenSlots = true;
 		}
 		for (int side = 0; side < 2; side++) {
@@ -417,48 +417,48 @@ public final class TradeScreen {
 					// Slot bounds index is side * 7 + col * 2 + row, and index side * 7 + 6 is
 					// that side's gold slot. For example side 1, col 2, row 1 gives 7 + 4 + 1 =
 					// 12. onTapTrade decodes the index with i / 2 and i % 2 after subtracting 7.
-					Painter.drawImageClip(slotGap + side * tradeAreaW
+					Painter.drawRegion(slotGap + side * tradeAreaW
 							+ col * (wideLayout ? 30 : 25), offsetY
-							+ Layout.offsetY + row * (wideLayout ? 24 : 20)
+							+ Layout.lineHeight + row * (wideLayout ? 24 : 20)
 							+ (wideLayout ? 20 : 15),
 							ImageCache.itemBlank, 0, 0,
 							(wideLayout ? 20 : 18), (wideLayout ? 20 : 18), g);
 					if (regenSlots) {
-						game.slotBounds[side * 7 + (col << 1) + row][0] = slotGap
+						game.touchRects[side * 7 + (col << 1) + row][0] = slotGap
 								+ side * tradeAreaW + col
 								* (wideLayout ? 30 : 25);
-						game.slotBounds[side * 7 + (col << 1) + row][1] = offsetY
-								+ Layout.offsetY + row
+						game.touchRects[side * 7 + (col << 1) + row][1] = offsetY
+								+ Layout.lineHeight + row
 								* (wideLayout ? 24 : 20)
 								+ (wideLayout ? 20 : 15);
-						game.slotBounds[side * 7 + (col << 1) + row][2] = (wideLayout ? 20
+						game.touchRects[side * 7 + (col << 1) + row][2] = (wideLayout ? 20
 								: 18);
-						game.slotBounds[side * 7 + (col << 1) + row][3] = (wideLayout ? 20
+						game.touchRects[side * 7 + (col << 1) + row][3] = (wideLayout ? 20
 								: 18);
 					}
 				}
 			}
-			Painter.drawImageClip(slotGap + side * tradeAreaW, bottomY
+			Painter.drawRegion(slotGap + side * tradeAreaW, bottomY
 					- ImageCache.itemBlank.getHeight() - 10,
 					ImageCache.itemBlank, 0, 0,
 					(wideLayout ? 20 : 18),
 					(wideLayout ? 20 : 18), g);
-			Painter.drawImageClip(slotGap + side * tradeAreaW + (wideLayout ? 2 : 0),
+			Painter.drawRegion(slotGap + side * tradeAreaW + (wideLayout ? 2 : 0),
 					bottomY - ImageCache.itemBlank.getHeight() - 10 + (wideLayout ? 2 : 0),
 					itemSpace, 0, 0,
 					(wideLayout ? 20 : 18),
 					(wideLayout ? 20 : 18), g);
 			
 			if (regenSlots) {
-				game.slotBounds[side * 7 + 6][0] = slotGap
+				game.touchRects[side * 7 + 6][0] = slotGap
 						+ side * tradeAreaW;
-				game.slotBounds[side * 7 + 6][1] = bottomY
+				game.touchRects[side * 7 + 6][1] = bottomY
 						- ImageCache.itemBlank.getHeight()
 						- 10;
-				game.slotBounds[side * 7 + 6][2] = (wideLayout ? 20 : 18);
-				game.slotBounds[side * 7 + 6][3] = (wideLayout ? 20 : 18);
+				game.touchRects[side * 7 + 6][2] = (wideLayout ? 20 : 18);
+				game.touchRects[side * 7 + 6][3] = (wideLayout ? 20 : 18);
 			}
-			Painter.drawImageClip(8 + side * tradeAreaW, bottomY - 8,
+			Painter.drawRegion(8 + side * tradeAreaW, bottomY - 8,
 					ImageCache.money, 0, 0, ImageCache.money.getWidth(),
 					ImageCache.money.getHeight(), g);
 		}
@@ -477,10 +477,10 @@ public final class TradeScreen {
 			for (int row = 0; row < 2; row++) {
 				int slotIndex = col + row * 3;
 				if (offerItems[slotIndex] != null) {
-					Painter.drawImageClip(slotGap + col
+					Painter.drawRegion(slotGap + col
 							* (wideLayout ? 30 : 25)
 							+ (wideLayout ? 2 : 0),
-							offsetY + Layout.offsetY
+							offsetY + Layout.lineHeight
 									+ row * (wideLayout ? 24 : 20)
 									+ (wideLayout ? 20 : 15)
 									+ (wideLayout ? 2 : 0),
@@ -492,18 +492,18 @@ public final class TradeScreen {
 									.getHeight(), g);
 					if (offerItems[slotIndex].count > 1) {
 						if (offerItems[slotIndex].count > 9) {
-							Painter.drawImageClip(slotGap + col * (wideLayout ? 30 : 25) 
+							Painter.drawRegion(slotGap + col * (wideLayout ? 30 : 25) 
 									+ offerItems[slotIndex].icon.getWidth() - 10,
 
-									offsetY + Layout.offsetY
+									offsetY + Layout.lineHeight
 											+ row * (wideLayout ? 24 : 20) + (wideLayout ? 20 : 15)
 											+ offerItems[slotIndex].icon.getHeight() - ImageCache.icon02.getHeight(),
 									ImageCache.icon02, 5 * (int) (offerItems[slotIndex].count / 10), 0, 5, ImageCache.icon02.getHeight(), g);
 						}
-						Painter.drawImageClip(slotGap + col * (wideLayout ? 30 : 25) 
+						Painter.drawRegion(slotGap + col * (wideLayout ? 30 : 25) 
 								+ offerItems[slotIndex].icon.getWidth() - 5,
 
-								offsetY + Layout.offsetY
+								offsetY + Layout.lineHeight
 										+ row * (wideLayout ? 24 : 20) + (wideLayout ? 20 : 15)
 										+ offerItems[slotIndex].icon.getHeight() - ImageCache.icon02.getHeight(),
 								ImageCache.icon02, 5 * (int) (offerItems[slotIndex].count % 10), 0, 5, ImageCache.icon02.getHeight(), g);
@@ -515,28 +515,28 @@ public final class TradeScreen {
 			for (int row = 0; row < 2; row++) {
 				int slotIndex = col + row * 3;
 				if (bagItems[slotIndex] != null) {
-					Painter.drawImageClip(slotGap + tradeAreaW + col  * (wideLayout ? 30 : 25) 
+					Painter.drawRegion(slotGap + tradeAreaW + col  * (wideLayout ? 30 : 25) 
 							+ (wideLayout ? 2 : 0),
 
-							offsetY + Layout.offsetY
+							offsetY + Layout.lineHeight
 									+ row * (wideLayout ? 24 : 20) + (wideLayout ? 20 : 15) + (wideLayout ? 2 : 0),
 							bagItems[slotIndex].icon, 0, 0,
 							(wideLayout ? 20 : 18), (wideLayout ? 20 : 18),
 							g);
 					if (bagItems[slotIndex].count > 1) {
 						if (bagItems[slotIndex].count > 9) {
-							Painter.drawImageClip(slotGap + tradeAreaW + col  * (wideLayout ? 30 : 25) 
+							Painter.drawRegion(slotGap + tradeAreaW + col  * (wideLayout ? 30 : 25) 
 									+ bagItems[slotIndex].icon.getWidth() - 10,
 							
-									offsetY + Layout.offsetY
+									offsetY + Layout.lineHeight
 											+ row * (wideLayout ? 24 : 20) + (wideLayout ? 20 : 15)
 											+ bagItems[slotIndex].icon.getHeight() - ImageCache.icon02.getHeight(),
 									ImageCache.icon02, 5 * (int) (bagItems[slotIndex].count / 10), 0, 5, ImageCache.icon02.getHeight(), g);
 						}
-						Painter.drawImageClip(slotGap + tradeAreaW + col  * (wideLayout ? 30 : 25) 
+						Painter.drawRegion(slotGap + tradeAreaW + col  * (wideLayout ? 30 : 25) 
 								+ bagItems[slotIndex].icon.getWidth() - 5,
 						
-								offsetY + Layout.offsetY
+								offsetY + Layout.lineHeight
 										+ row * (wideLayout ? 24 : 20) + (wideLayout ? 20 : 15)
 										+ bagItems[slotIndex].icon.getHeight() - ImageCache.icon02.getHeight(),
 								ImageCache.icon02, 5 * (int) (bagItems[slotIndex].count % 10), 0, 5, ImageCache.icon02.getHeight(), g);
@@ -551,7 +551,7 @@ public final class TradeScreen {
 				if (selIndex < offerItems.length
 						&& offerItems[selIndex] != null) {
 					g.setColor(0x143BFF);
-					Painter.drawWrappedText(offerItems[selIndex].itemName,
+					Painter.drawWrappedText(offerItems[selIndex].info,
 							0 + ((wideLayout ? 14 : 9)),
 							offsetY + centerLine
 									+ (wideLayout ? 10 : 8),
@@ -566,7 +566,7 @@ public final class TradeScreen {
 				bagIndex = bagRow * 3 + bagCol + pageIndex * 6;
 				if (bagIndex < bagItems.length && bagItems[bagIndex] != null) {
 					g.setColor(0x143BFF);
-					Painter.drawWrappedText(bagItems[bagIndex].itemName, 0
+					Painter.drawWrappedText(bagItems[bagIndex].info, 0
 							+ ((wideLayout ? 14 : 9)),
 							offsetY + centerLine
 									+ (wideLayout ? 10 : 8),
@@ -580,7 +580,7 @@ public final class TradeScreen {
 		if (inBagPanel)// 框选物品
 			Painter.drawSelectionFrame(slotGap + tradeAreaW + bagCol * (wideLayout ? 30 : 25),
 					
-					offsetY + Layout.offsetY + bagRow
+					offsetY + Layout.lineHeight + bagRow
 							* (wideLayout ? 24 : 20) + (wideLayout ? 20 : 15),
 					(wideLayout ? 20 : 18), (wideLayout ? 20 : 18), g);
 		else if(selRow == 2)//框选金钱
@@ -592,7 +592,7 @@ public final class TradeScreen {
 		else
 			Painter
 					.drawSelectionFrame(slotGap + selCol
-							* (wideLayout ? 30 : 25), offsetY + Layout.offsetY + selRow
+							* (wideLayout ? 30 : 25), offsetY + Layout.lineHeight + selRow
 							* (wideLayout ? 24 : 20) + (wideLayout ? 20 : 15),
 							(wideLayout ? 20 : 18), (wideLayout ? 20 : 18), g);
 
@@ -600,20 +600,20 @@ public final class TradeScreen {
 		selIndex = selRow * 3 + selCol;
 
 		if (myConfirmed) {
-			Painter.drawButtons("Huỷ", "Thoát", g);
+			Painter.drawSoftKeys("Huỷ", "Thoát", g);
 		} else if (inBagPanel) {
-			Painter.drawButtons(null, "Thoát", g);
+			Painter.drawSoftKeys(null, "Thoát", g);
 		} else if (selRow == 2) {
-			Painter.drawButtons("Vàng", "Thoát", g);
+			Painter.drawSoftKeys("Vàng", "Thoát", g);
 		} else if (offerItems[selIndex] != null) {
-			Painter.drawButtons("Hủy bỏ", "Thoát", g);
+			Painter.drawSoftKeys("Hủy bỏ", "Thoát", g);
 		} else if (offerItems[selIndex] == null) {
-			Painter.drawButtons("Thêm", "Thoát", g);
+			Painter.drawSoftKeys("Thêm", "Thoát", g);
 		}
-		Painter.drawLabel(tradeAreaW, 6, 17, g);
+		Painter.drawPageHint(tradeAreaW, 6, 17, g);
 
 		if (GameControl.waiting) {
-			Painter.drawMessage(null, g);
+			Painter.drawWaiting(null, g);
 		}
 		if (getDialog().isVisible()) {
 			getDialog().render(g);
@@ -627,16 +627,16 @@ public final class TradeScreen {
 		if (getDialog().isVisible()) {
 			getDialog().handlePointer(x, y);
 		}
-		if (Painter.inRect(x, y, Layout.buttons[1][0],
-				Layout.buttons[1][1], Layout.buttons[1][2],
-				Layout.buttons[1][3])) {
+		if (Painter.hitTest(x, y, Layout.buttonRects[1][0],
+				Layout.buttonRects[1][1], Layout.buttonRects[1][2],
+				Layout.buttonRects[1][3])) {
 			onTradeAction(35);
 			return;
 		}
-		for (int i = 0; i < game.slotBounds.length; ++i) {
-			if (Painter.inRect(x, y, game.slotBounds[i][0],
-					game.slotBounds[i][1], game.slotBounds[i][2],
-					game.slotBounds[i][3])) {
+		for (int i = 0; i < game.touchRects.length; ++i) {
+			if (Painter.hitTest(x, y, game.touchRects[i][0],
+					game.touchRects[i][1], game.touchRects[i][2],
+					game.touchRects[i][3])) {
 				if (i < 7) {
 					inBagPanel = false;
 					// Slot 6 is the player's gold slot; slot 13 is the partner's.
@@ -748,7 +748,7 @@ public final class TradeScreen {
 					} else {
 						packet.writeByte((byte) 0);
 					}
-					GameControl.getInstance().connection
+					GameControl.getInstance().client
 							.send(packet);
 					GameControl.waiting = true;
 				}
@@ -763,7 +763,7 @@ public final class TradeScreen {
 							.create(10910);
 					packet.writeByte((byte) 6);
 					packet.writeLong(tradeId);
-					GameControl.getInstance().connection.send(packet);
+					GameControl.getInstance().client.send(packet);
 					GameControl.waiting = true;
 				} else if (inBagPanel) {
 
@@ -784,7 +784,7 @@ public final class TradeScreen {
 						// Remembered so the accepted-removal reply knows which offer slot to
 						// clear.
 						pendingIndex = selIndex;
-						GameControl.getInstance().connection
+						GameControl.getInstance().client
 								.send(packet);
 						GameControl.waiting = true;
 					}
@@ -797,7 +797,7 @@ public final class TradeScreen {
 						Packet packet = PacketFactory
 								.create(10911);
 						packet.writeLong(tradeId);
-						GameControl.getInstance().connection
+						GameControl.getInstance().client
 								.send(packet);
 						game.setState((byte) 50);
 						GameControl.waiting = true;
@@ -832,7 +832,7 @@ public final class TradeScreen {
     	
     	Painter.drawTitle("Túi đồ", 0, 0, g);
     	 
-		Painter.drawImageClip((wideLayout ? 150 : 113) - ImageCache.money.getWidth() - 2, (wideLayout ? 15 : 12),
+		Painter.drawRegion((wideLayout ? 150 : 113) - ImageCache.money.getWidth() - 2, (wideLayout ? 15 : 12),
 				ImageCache.money, 0, 0, ImageCache.money.getWidth(), ImageCache.money.getHeight(), g);
 		Painter.drawNumber(gold, (wideLayout ? 150 : 113),
 				(wideLayout ? 15 : 12), ImageCache.icon01, (wideLayout ? 8 : 6), g, 20);
@@ -841,15 +841,15 @@ public final class TradeScreen {
 		int tradeAreaW = GameControl.screenWidth();
 		int tradeAreaH = GameControl.screenHeight() - offsetY
 				- (ImageCache.menuWord.getHeight() + 6);
-		int centerLine = (wideLayout ? 116 + Layout.offsetY + 4 + 24
-				: 74 + Layout.offsetY + 2 + 20);
+		int centerLine = (wideLayout ? 116 + Layout.lineHeight + 4 + 24
+				: 74 + Layout.lineHeight + 2 + 20);
 		
-		Painter.drawPatch(0, offsetY, tradeAreaW, centerLine,
+		Painter.drawFrame(0, offsetY, tradeAreaW, centerLine,
 				ImageCache.messageBlank, 0, 0,
 				ImageCache.messageBlank.getWidth(),
 				ImageCache.messageBlank.getHeight(), g);
 		
-		Painter.drawPatch(0, offsetY + centerLine, GameControl
+		Painter.drawFrame(0, offsetY + centerLine, GameControl
 				.screenWidth(), tradeAreaH
 				- centerLine, ImageCache.messageBlank, 0, 0,
 				ImageCache.messageBlank.getWidth(),
@@ -859,15 +859,15 @@ public final class TradeScreen {
 		int row    =  (wideLayout ? 5 : 3);
 		
 		boolean regenSlots = false;
-		if (game.slotBounds == null && GameControl.initSlots) {
-			game.slotBounds = new int[row * column][4];
+		if (game.touchRects == null && GameControl.touchScreen) {
+			game.touchRects = new int[row * column][4];
 			regenSlots = true;
 		}
     	for(int i = 0; i < column; ++i) {
     		for(int j = 0; j < row; ++j) {
     			// Shifting by 1 binds after the subtraction, so this centres the grid: a width of
     			// 176 with 8 columns of 20 gives (176 - 160) >> 1 = 8.
-    			Painter.drawImageClip(i * (wideLayout ? 24 : 20) + (tradeAreaW
+    			Painter.drawRegion(i * (wideLayout ? 24 : 20) + (tradeAreaW
 						- column * (wideLayout ? 24 : 20) >> 1), offsetY + j * (wideLayout ? 24 : 20) + (wideLayout ? 10 : 7),
 						ImageCache.itemBlank, 0, 0,
 						 (wideLayout ? 20
@@ -876,14 +876,14 @@ public final class TradeScreen {
     			if (regenSlots) {
 					// Bag slots are stored column-major, i * row + j. onTapBag decodes them with i
 					// / rows and i % rows; in wide layout index 12 is column 2, row 2.
-					game.slotBounds[i * row + j][0] = i * (wideLayout ? 24 : 20) + (tradeAreaW
+					game.touchRects[i * row + j][0] = i * (wideLayout ? 24 : 20) + (tradeAreaW
 							- column * (wideLayout ? 24 : 20) >> 1);
-					game.slotBounds[i * row + j][1] = offsetY + j
+					game.touchRects[i * row + j][1] = offsetY + j
 							* (wideLayout ? 24 : 20)
 							+ (wideLayout ? 10 : 7);
-					game.slotBounds[i * row + j][2] = (wideLayout ? 20
+					game.touchRects[i * row + j][2] = (wideLayout ? 20
 							: 18);
-					game.slotBounds[i * row + j][3] = (wideLayout ? 20
+					game.touchRects[i * row + j][3] = (wideLayout ? 20
 							: 18);
 				}
     		}
@@ -897,7 +897,7 @@ public final class TradeScreen {
     	//画页码
     	Painter.drawNumber(pageIndex+1, (wideLayout ? 198  : 146),
 				offsetY + row * (wideLayout ? 24 : 20) + (wideLayout ? 10 : 7), ImageCache.icon01, (wideLayout ? 8 : 6), g, 20);
-    	Painter.drawImageClip((wideLayout ? 206: 152), offsetY + row * (wideLayout ? 24 : 20) + (wideLayout ? 10 : 7),
+    	Painter.drawRegion((wideLayout ? 206: 152), offsetY + row * (wideLayout ? 24 : 20) + (wideLayout ? 10 : 7),
 				ImageCache.icon01, (wideLayout ? 80 : 60), 0, (wideLayout ? 8 : 6), (wideLayout ? 12 : 9), g);
     	Painter.drawNumber(pageCount, (wideLayout ? 214 : 158),
 				offsetY + row * (wideLayout ? 24 : 20) + (wideLayout ? 10 : 7), ImageCache.icon01, (wideLayout ? 8 : 6), g, 20);
@@ -911,7 +911,7 @@ public final class TradeScreen {
 				// Column and row within the current page; i % (column * row) drops the page
 				// offset.
 				int y = (i % (column * row)) / column;
-				Painter.drawImageClip(x * (wideLayout ? 24 : 20) + (tradeAreaW
+				Painter.drawRegion(x * (wideLayout ? 24 : 20) + (tradeAreaW
 						- column * (wideLayout ? 24 : 20) >> 1) + 1 + (wideLayout ? 2 : 0), offsetY + y * (wideLayout ? 24 : 20) + (wideLayout ? 10 : 7) + (wideLayout ? 2 : 0),
 						partnerItems[i].icon, 0, 0,
 						partnerItems[i].icon
@@ -920,7 +920,7 @@ public final class TradeScreen {
 								.getHeight(), g);
 				if (partnerItems[i].count > 1) {
 					if (partnerItems[i].count > 9) {
-						Painter.drawImageClip(
+						Painter.drawRegion(
 								x * (wideLayout ? 24 : 20) + (tradeAreaW -
 										column * (wideLayout ? 24 : 20) >> 1) + 1 
 								+ partnerItems[i].icon.getWidth() - 10
@@ -929,7 +929,7 @@ public final class TradeScreen {
 										+ partnerItems[i].icon.getHeight() - ImageCache.icon02.getHeight() + (wideLayout ? 2 : 0),
 								ImageCache.icon02, 5 * (int) (partnerItems[i].count / 10), 0, 5, ImageCache.icon02.getHeight(), g);
 					}
-					Painter.drawImageClip(x * (wideLayout ? 24 : 20) + (tradeAreaW
+					Painter.drawRegion(x * (wideLayout ? 24 : 20) + (tradeAreaW
 							- column * (wideLayout ? 24 : 20) >> 1) + 1 
 							+ partnerItems[i].icon.getWidth() - 5
 									+ (wideLayout ? 2 : 0),
@@ -947,7 +947,7 @@ public final class TradeScreen {
 			selIndex = selRow * column + selCol + pageIndex * (column * row);
 			if (selIndex < partnerItems.length && partnerItems[selIndex] != null) {
 				g.setColor(0x143BFF);
-				Painter.drawWrappedText(partnerItems[selIndex].itemName, 0
+				Painter.drawWrappedText(partnerItems[selIndex].info, 0
 						+ ((wideLayout ? 14 : 9)),
 						offsetY + centerLine
 								+ (wideLayout ? 10 : 8),
@@ -956,16 +956,16 @@ public final class TradeScreen {
 								- ((wideLayout ? 10 : 8) << 1), g);
 			}
 		}
-    	Painter.drawButtons("Xác định", "Quay trở lại", g);
+    	Painter.drawSoftKeys("Xác định", "Quay trở lại", g);
     	if(partnerItems != null && selIndex < partnerItems.length && partnerItems[selIndex] != null
     			&& partnerItems[selIndex].kind == 2) {
-    		Painter.drawLabel(GameControl.screenWidth() >> 1, 8, 24, g);
-    		Painter.drawLabel(GameControl.screenWidth() >> 1, 5, 20, g);
+    		Painter.drawPageHint(GameControl.screenWidth() >> 1, 8, 24, g);
+    		Painter.drawPageHint(GameControl.screenWidth() >> 1, 5, 20, g);
     	} else {
-    		Painter.drawLabel(GameControl.screenWidth() >> 1, 5, 17, g);
+    		Painter.drawPageHint(GameControl.screenWidth() >> 1, 5, 17, g);
     	}
     	if(GameControl.waiting) {
-    		Painter.drawMessage(null, g);
+    		Painter.drawWaiting(null, g);
     	}
     	if (getDialog().isVisible()) {
     		getDialog().render(g);
@@ -984,31 +984,31 @@ public final class TradeScreen {
     	// switches page. Other items get only the page button.
     	if(partnerItems != null && selIndex < partnerItems.length && partnerItems[selIndex] != null
     			&& partnerItems[selIndex].kind == 2) {
-    		if(Painter.inRect(x, y, Layout.buttons[0][0],
-					Layout.buttons[0][1], Layout.buttons[0][2],
-					Layout.buttons[0][3])) {
+    		if(Painter.hitTest(x, y, Layout.buttonRects[0][0],
+					Layout.buttonRects[0][1], Layout.buttonRects[0][2],
+					Layout.buttonRects[0][3])) {
 				onBagAction(42);
 				return;
 				
 			}
-			if (Painter.inRect(x, y, Layout.buttons[2][0],
-					Layout.buttons[2][1], Layout.buttons[2][2],
-					Layout.buttons[2][3])) {
+			if (Painter.hitTest(x, y, Layout.buttonRects[2][0],
+					Layout.buttonRects[2][1], Layout.buttonRects[2][2],
+					Layout.buttonRects[2][3])) {
 				onBagAction(35);
 				return;
 			}
 		} else {
-			if (Painter.inRect(x, y, Layout.buttons[1][0],
-					Layout.buttons[1][1], Layout.buttons[1][2],
-					Layout.buttons[1][3])) {
+			if (Painter.hitTest(x, y, Layout.buttonRects[1][0],
+					Layout.buttonRects[1][1], Layout.buttonRects[1][2],
+					Layout.buttonRects[1][3])) {
 				onBagAction(35);
 				return;
 			}
 		}
-		for (int i = 0; i < game.slotBounds.length; ++i) {
-			if (Painter.inRect(x, y, game.slotBounds[i][0],
-					game.slotBounds[i][1], game.slotBounds[i][2],
-					game.slotBounds[i][3])) {
+		for (int i = 0; i < game.touchRects.length; ++i) {
+			if (Painter.hitTest(x, y, game.touchRects[i][0],
+					game.touchRects[i][1], game.touchRects[i][2],
+					game.touchRects[i][3])) {
 				
 				// Same rule as the trade screen: tapping the selected cell again selects it.
 				if(selCol == i / (wideLayout ? 5 : 3) && selRow == i % (wideLayout ? 5 : 3)) {
@@ -1049,7 +1049,7 @@ public final class TradeScreen {
 						&& (partnerItems[selIndex].kind == 2 || partnerItems[selIndex].kind == 3)) {
 					Packet p = PacketFactory.create(10717);
 					p.writeLong(partnerItems[selIndex].id);
-					GameControl.getInstance().connection.send(p);
+					GameControl.getInstance().client.send(p);
 					GameControl.waiting = true;
 				}
 				break;
@@ -1082,7 +1082,7 @@ public final class TradeScreen {
 						packet.writeLong(tradeId);
 						packet.writeLong(partnerItems[selIndex].id);
 						packet.writeByte((byte) 1);
-						GameControl.getInstance().connection
+						GameControl.getInstance().client
 								.send(packet);
 						// The offer is added locally as soon as the request is sent, before any
 						// reply.
@@ -1123,7 +1123,7 @@ public final class TradeScreen {
 				// changes the count shown in the bag list.
 				this.offerItems[idx] = item;
 				this.offerItems[idx].count = (byte)count;
-				this.offerItems[idx].icon = ImageCache.loadImage("/image/item/"+(offerItems[idx].iconIndex&0xFF)+".png");
+				this.offerItems[idx].icon = ImageCache.loadImage("/image/item/"+(offerItems[idx].iconId&0xFF)+".png");
 				break;
 			}
 		}
@@ -1136,7 +1136,7 @@ public final class TradeScreen {
 		// Asking for more than the stack holds only shows a message. Otherwise the value is at
 		// most count, a byte, so the byte cast below keeps it unchanged.
 		if (result > partnerItems[selIndex].count) {
-			DialogBox dialogBox = game.dialogBox;
+			DialogBox dialogBox = game.dialog;
         	dialogBox.show(null, "Không đủ số lượng các hạng mục", (byte) 11);
 		} else {
 			{
@@ -1146,7 +1146,7 @@ public final class TradeScreen {
 				packet.writeLong(tradeId);
 				packet.writeLong(partnerItems[selIndex].id);
 				packet.writeByte((byte) Integer.parseInt(getDialog().input.trim()));
-				GameControl.getInstance().connection
+				GameControl.getInstance().client
 						.send(packet);
 				GameControl.waiting = true;
 				addOffer(Integer.parseInt(getDialog().input.trim()), partnerItems[selIndex]);
@@ -1166,7 +1166,7 @@ public final class TradeScreen {
 		packet.writeByte((byte) 4);
 		packet.writeLong(tradeId);
 		packet.writeInt(Integer.parseInt(getDialog().input.trim()));
-		GameControl.getInstance().connection
+		GameControl.getInstance().client
 				.send(packet);
 		GameControl.waiting = true;
 	}
@@ -1180,7 +1180,7 @@ public final class TradeScreen {
 					.create(10910);
 			packet.writeByte((byte) 7);
 			packet.writeLong(tradeId);
-			GameControl.getInstance().connection
+			GameControl.getInstance().client
 					.send(packet);
 			GameControl.waiting = true;
 		}
