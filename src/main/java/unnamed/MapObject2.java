@@ -36,6 +36,11 @@ public abstract class MapObject2 {
     public Animation effect;
     public Animation trail;
     public Animation[][] sprites;
+    public boolean immune;
+    public byte illusionLevel;
+    public short hpChange;
+    public boolean inCombat;
+    public boolean riding;
 
     public MapObject2() {
         sprite = null;
@@ -85,5 +90,12 @@ public abstract class MapObject2 {
             }
 
         }
+    }
+
+    /**
+     * Dead, dying (state 3) or left as a corpse or loot (state 4).
+     */
+    public final boolean isDead() {
+        return this.dead || this.state >= 3;
     }
 }

@@ -1,0 +1,56 @@
+package unnamed;
+
+import cn.jalbevik.spacetime.control.GameControl;
+
+/**
+ * A monster (kind 3). defId is its definition (MapBlock.id), category 2 a gather point; tier
+ * 0 to 2 colours its name (2 = boss, drawn with spawnEffect). deco is the loot bag it leaves.
+ */
+public class Creature extends MapObject2 {
+    /** Hit effect shared as a template; each creature plays a copy. */
+    private static Animation hitTemplate;
+
+    public short defId;
+    public short category;
+    public byte variant;
+    public Animation[][] frames;
+    public Animation animator;
+    public Animation spawnEffect;
+    public Animation hitEffect;
+    public DecoItem deco;
+    public byte tier;
+    public int hitTicks;
+    public Animation motion;
+    public int motionState;
+    public int hurtState;
+
+    public Creature() {
+        this.kind = 3;
+        if (hitTemplate == null) {
+            hitTemplate = GameControl.getInstance().animations.load("/action/hit1.d");
+        }
+        this.hitEffect = hitTemplate.copy();
+    }
+
+    /** Killed with nothing left behind. */
+    public final void markDead() {
+        this.dead = true;
+        this.hp = 0;
+        this.deco = null;
+    }
+
+    /**
+     * Killed and left as a loot bag: active 1 means the bag can be picked up; bagId is the
+     * bag's item id.
+     */
+    public final void markLootable(byte active, byte bagId) {
+        this.dead = true;
+        this.hp = 0;
+        if (this.deco == null) {
+            this.deco = new DecoItem();
+            this.deco.effect = GameControl.getInstance().scene.bagEffect.copy();
+        }
+        this.deco.id = bagId;
+        this.deco.active = active == 1;
+    }
+}

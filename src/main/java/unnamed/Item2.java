@@ -1,0 +1,20 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * An item on the shortcut bar. type 0 to 3 is the cooldown channel, 4 a mount.
+ */
+public class Item2 {
+    public int id;
+    public int iconId;
+    public byte type;
+    public int cooldown;
+    public Image icon;
+    public String name;
+    public int price;
+    public long uid;
+
+    public Item2() {
+    }
+}

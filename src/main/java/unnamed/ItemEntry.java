@@ -1,0 +1,21 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * One worn item of the equipment panel: its slot type, id, icon index and image, texts, look id
+ * and quality.
+ */
+public class ItemEntry {
+    public byte type;
+    public long id;
+    public byte icon;
+    public Image image;
+    public String description;
+    public String name;
+    public short look;
+    public byte quality;
+
+    public ItemEntry() {
+    }
+}
