@@ -2,6 +2,9 @@ package unnamed;
 
 import java.util.Vector;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Canvas;
+import cn.jalbevik.spacetime.control.InputScreen;
 import cn.jalbevik.mgup.client.Packet;
 import cn.jalbevik.mgup.client.PacketFactory;
 import cn.jalbevik.spacetime.control.GameControl;
@@ -10,44 +13,44 @@ public final class ActionController {
 
     private GameControl game = null;
 
-    private static CacheEntry[] cacheEntries = null;
+    private static ActionSet[] cacheEntries = null;
 
     private static boolean loaded = false;
 
-    private long lastFrameTime;
-    private boolean initialized = false;
-    private int count = 0;
-    private long lastMoveTime = 0L;
+    private long waitStartTime;
+    private boolean challengeRunning = false;
+    private int pendingDelay = 0;
+    private long expireTimeA = 0L;
     private byte mode = 0;
 
-    public Entity target = null;
-    public boolean done = false;
+    public MapObject2 challengeTarget = null;
+    public boolean removed = false;
     public short selectedId = -1;
-    public Entity hoverTarget;
+    public MapObject2 activeSkill;
 
-    private boolean locked = false;
-    private short[][] grid = null;
-    private short actorCount = 0;
-    private Entity[] actorList = null;
-    private short selectedIndex = 0;
-    public short crowdLimit = 20;
-    private boolean needsLayout = false;
-    private boolean[] enabledFlags = null;
-    private short maxHp;
+    private boolean showSkillMenu = false;
+    private short[][] decorations = null;
+    private short visibleTileCount = 0;
+    private MapObject2[] townPeds = null;
+    private short townPedCount = 0;
+    public short actorDisplayLimit = 20;
+    private boolean limitNoticeShown = false;
+    private boolean[] depthRows = null;
+    private short offsetY;
     private short offsetX;
     private boolean autoAttack = false;
     private boolean busy = false;
 
-    public Entity actor = null;
+    public MapObject2 actor = null;
 
-    private Image statusBlankImage;
+    private Image bannerImage;
     private Image no03Image;
     private Image statusBlankImage2;
     private Image selectBlankImage2;
-    private Image selectBlankImage3;
+    private Image selectBackImage;
     private Image npcDefaultImage;
-    private Image frameImage;
-    private Image npcStateImage;
+    private Image frameImageE;
+    private Image pkBannerImage;
 
     private Vector enemies = null;
     private Vector pendingList = null;
@@ -58,62 +61,62 @@ public final class ActionController {
 
     private boolean autoAttacking;
     private boolean autoMoving;
-    private boolean comboPending;
+    private boolean comboModeActive;
 
     private boolean busy2 = false;
     public boolean finished = false;
     private int attackRange = 0;
-    private int actionCount = 0;
+    private int comboIndex = 0;
 
-    private Dialog2 effect = null;
-    private Dialog currentMove = null;
+    private Skill currentSkill = null;
+    private MoveRequest autoAttackDelay = null;
 
-    public Panel leftPanel = null;
-    public Panel rightPanel = null;
-    public Panel bottomPanel = null;
-    private Panel death2Anim = null;
-    private Panel baseAnim = null;
-    private Panel menuPanel = null;
-    private Panel bannerPanel = null;
+    public Animation portalEffect = null;
+    public Animation shadowTemplate = null;
+    public Animation bagEffect = null;
+    private Animation deathAnimation = null;
+    private Animation baseAnim = null;
+    private Animation menuPanel = null;
+    private Animation bannerPanel = null;
 
     private Image doorImage;
-    private Image efImage;
-    private Image death1Image;
-    private Image overlayImage;
-    private Image starImage;
+    private Image shadowImage;
+    private Image bagImage;
+    private Image bagIcon;
+    private Image auraImage;
     private Image death2Image;
     private Image badgeImage;
-    public Image manDeathImage;
+    public Image icon;
     private Image flashIconImage;
 
-    public Dialog2[] skills = null;
+    public Skill[] skills = null;
     int index = 0;
 
     private Vector drops = new Vector();
     private Vector floatingTexts = new Vector();
-    private Panel[] skillAnims = null;
+    private Animation[] skillAnims = null;
     private Image[] effectImages = null;
 
-    public Tile[][] tiles = null;
+    public Item2[][] tiles = null;
 
-    private long cooldownSkillA = 0L;
-    private long cooldownSkillB = 0L;
+    private long cooldownA = 0L;
+    private long cooldownB = 0L;
     private long cooldownMagic = 0L;
-    private int cooldownDelayA;
-    private int cooldownDelayB;
-    private int cooldownDelayC;
-    private byte cooldownMagicMeter = 17;
-    private byte cooldownProgressB = 17;
-    private byte cooldownMeter = 17;
+    private int cooldownA_time;
+    private int cooldownB_time;
+    private int cooldownC_time;
+    private byte progressA = 17;
+    private byte progressB = 17;
+    private byte progressC = 17;
 
-    private Image transBgImage;
+    private Image borderImage;
     private Image fogImage;
-    private Image chatBgImage;
+    private Image barTileImage;
     private Vector clearList;
-    private Vector spareList;
+    private Vector hitActors;
 
     private String bannerText;
-    private byte bannerTimer;
+    private byte bubbleTick;
     private byte bannerDuration;
     public byte level = 10;
 
@@ -122,58 +125,58 @@ public final class ActionController {
 
     private short lastTargetId = -1;
 
-    private Banner[] npcMarkers = null;
-    private Banner keyMarker = null;
+    private Npc[] series = null;
+    private Npc systems = null;
     private long lastActionTime = 0L;
 
-    public long lastRetargetTime;
-    private long lastCheckTime = 0L;
+    public long cooldown;
+    private long copyCooldown = 0L;
     private long lastTick = 0L;
-    private long lastRefreshTime;
+    private long cooldownEnd;
 
-    private boolean active = false;
-    private boolean active2 = false;
+    private boolean cornerUpA = false;
+    private boolean cornerDownB = false;
     private boolean active3 = false;
     private boolean keepOpen = false;
-    private boolean skipCountdown = false;
-    private boolean hasPendingMove = false;
-    private boolean useSpriteSheet = false;
-    private boolean fastMode = false;
+    private boolean cornerLeftA = false;
+    private boolean cornerLeftB = false;
+    private boolean cornerRightA = false;
+    private boolean cornerRightB = false;
 
     public String title;
     public long lastSyncTime;
-    public int[][] cellIds = null;
-    private int[][] layoutRects = null;
+    public int[][] touchAreas = null;
+    private int[][] popupAreas = null;
 
-    private Image touchMenuImage;
+    private Image minimapImage;
     private Image touchClickImage;
-    private Image touchChangeImage;
-    private Panel touchClickAnim;
-    private short kind;
-    private short variant;
+    private Image panelImage;
+    private Animation floatingAnimation;
+    private short animX;
+    private short animY;
 
     public short bonusLevel = 0;
-    public String popupText = null;
+    public String gm_last_close = null;
 
-    private byte state = 0;
+    private byte fogIndex = 0;
 
     private byte[][] fogOffsets = {{56, 78}, {80, 102}};
-    private int tileRows;
-    private int tileCols;
+    private int screenTilesX;
+    private int screenTilesY;
     private short nextIndex;
 
-    public boolean visible = false;
-    private boolean flagBusy = false;
-    private short autoSkillId;
-    private short autoTargetId;
-    private byte autoParamA;
-    private byte autoParamB;
+    public boolean autoFollow = false;
+    private boolean followRequested = false;
+    private short followTarget;
+    private short followMapId;
+    private byte followY;
+    private byte followX;
 
-    private boolean awaitingReply = false;
-    private long progressStart = 0L;
+    private boolean effReply = false;
+    private long effReplyTimeBegin = 0L;
     private long progressTotal = 0L;
 
-    public String selectedName = null;
+    public String deName = null;
 
     /**
      * Built during construction, so GameControl must already have a client. Label 5 depends on the
@@ -184,7 +187,7 @@ public final class ActionController {
             "(2) kỹ năng",
             "(3) Xã hội",
             "(4) Event",
-            GameControl.getInstance().client.getChannelId() == 1019 ? "(5) Diện tích điểm" : "(5) Thương thành",
+            GameControl.getInstance().client.getChannel() == 1019 ? "(5) Diện tích điểm" : "(5) Thương thành",
             "(6) nhiệm vụ",
             "(7) Nhân vật",
             "(8) Túi đồ",
@@ -195,32 +198,32 @@ public final class ActionController {
 
     private short itemCursor = 0;
 
-    public byte[] packetBuffer;
-    public byte[] scratchBuffer;
+    public byte[] pathData;
+    public byte[] pathMask;
 
     public final byte directionCodes[] = {-1, -2, -3, -4, -5};
     private byte markerCodes[] = {-1};
 
-    private boolean moveRequested = false;
-    private boolean moveBlocked = false;
-    private int barRows;
-    private int barCols;
-    private String[] wrappedLines = null;
-    private String selfKey = null;
-    private int miniRows;
-    private int miniCols;
-    private Entity[] sortedUnits = null;
+    private boolean skipQueue = false;
+    private boolean attackOnArrival = false;
+    private int chatTilesY;
+    private int chatTilesX;
+    private String[] pulldown = null;
+    private String healPotion = null;
+    private int mapTilesY;
+    private int mapTilesX;
+    private MapObject2[] enemyList_5 = null;
     private long autoMoveUntil;
     private long comboUntil;
     private long focusUntil;
 
     private String[] missionStates = new String[]{"Một nhiệm vụ", "Chưa xong", "Với nhiệm vụ"};
-    private byte missionIndex = 0;
+    private byte digitWidth = 0;
 
     private long lastUpdate;
 
     private ChatMessage[] cachedTiles = null;
-    private int[] cachedIndices = null;
+    private int[] messageColors = null;
 
     private int dialogX, dialogY, dialogWidth, dialogHeight, dialogLineHeight;
     private boolean dialogOpen;
@@ -231,10 +234,10 @@ public final class ActionController {
 
     public boolean attacking;
 
-    private int patrolIndex = 0;
-    private Dialog2[] attackQueue = null;
+    private int autoSkillIndex = 0;
+    private Skill[] autoSkills = null;
     private long lastAttackTime = 0L;
-    public long battleTime = 0L;
+    public long onlineTime = 0L;
     private long attackEndTime = 0L;
     private long nextRoamTime = 0L;
     public long elapsed = 0L;
@@ -247,9 +250,9 @@ public final class ActionController {
     private int height;
     private boolean compact = false;
 
-    private Dialog2[] savedSlots = null;
+    private Skill[] savedSlots = null;
     private int[][] savedGrid = null;
-    private Tile[][] savedItems = null;
+    private Item2[][] savedItems = null;
 
     public ActionController() {
         game = GameControl.getInstance();
@@ -261,56 +264,56 @@ public final class ActionController {
         if (GameControl.getTotalMemory() > 2560000L) {
             // The cache is static, so each construction replaces it in both branches and discards
             // all earlier entries.
-            cacheEntries = new CacheEntry[20];
+            cacheEntries = new ActionSet[20];
         } else {
-            cacheEntries = new CacheEntry[10];
+            cacheEntries = new ActionSet[10];
         }
         clearList = new Vector();
-        spareList = new Vector();
-        statusBlankImage = ImageAssets.loadImage("/image/statusblank-1.png");
-        no03Image = ImageAssets.loadImage("/image/no03.png");
-        statusBlankImage2 = ImageAssets.loadImage("/image/statusblank-2.png");
-        selectBlankImage2 = ImageAssets.loadImage("/image/selectblank-2.png");
-        selectBlankImage3 = ImageAssets.loadImage("/image/selectblank-3.png");
-        npcDefaultImage = ImageAssets.loadImage("/image/npcDf.png");
-        leftPanel = game.animations.load("/action/door.d");
-        doorImage = ImageAssets.loadImage("/image/door.png");
-        flashIconImage = ImageAssets.loadImage("/image/flashico.png");
-        efImage = ImageAssets.loadImage("/image/ef.png");
-        rightPanel = game.animations.load("/action/death1.d");
-        death1Image = ImageAssets.loadImage("/image/death1.png");
-        death2Anim = game.animations.load("/action/death2.d");
-        death2Image = ImageAssets.loadImage("/image/death2.png");
-        manDeathImage = ImageAssets.loadImage("/image/manDeath.png");
+        hitActors = new Vector();
+        bannerImage = ImageCache.loadImage("/image/statusblank-1.png");
+        no03Image = ImageCache.loadImage("/image/no03.png");
+        statusBlankImage2 = ImageCache.loadImage("/image/statusblank-2.png");
+        selectBlankImage2 = ImageCache.loadImage("/image/selectblank-2.png");
+        selectBackImage = ImageCache.loadImage("/image/selectblank-3.png");
+        npcDefaultImage = ImageCache.loadImage("/image/npcDf.png");
+        portalEffect = game.animations.load("/action/door.d");
+        doorImage = ImageCache.loadImage("/image/door.png");
+        flashIconImage = ImageCache.loadImage("/image/flashico.png");
+        shadowImage = ImageCache.loadImage("/image/ef.png");
+        shadowTemplate = game.animations.load("/action/death1.d");
+        bagImage = ImageCache.loadImage("/image/death1.png");
+        deathAnimation = game.animations.load("/action/death2.d");
+        death2Image = ImageCache.loadImage("/image/death2.png");
+        icon = ImageCache.loadImage("/image/manDeath.png");
         baseAnim = game.animations.load("/action/monsterStar.d");
-        bottomPanel = game.animations.load("/action/star.d");
-        starImage = ImageAssets.loadImage("/image/star.png");
-        npcStateImage = ImageAssets.loadImage("/image/npcState.png");
-        transBgImage = ImageAssets.loadImage("/image/transbg.png");
-        chatBgImage = ImageAssets.loadImage("/image/chatbg.png");
-        touchMenuImage = ImageAssets.loadImage("/image/touch_menu.png");
-        // Skill icons and the cooldown and gray overlays live in ImageAssets statics, so they load
+        bagEffect = game.animations.load("/action/star.d");
+        auraImage = ImageCache.loadImage("/image/star.png");
+        badgeImage = ImageCache.loadImage("/image/npcState.png");
+        borderImage = ImageCache.loadImage("/image/transbg.png");
+        barTileImage = ImageCache.loadImage("/image/chatbg.png");
+        minimapImage = ImageCache.loadImage("/image/touch_menu.png");
+        // Skill icons and the cooldown and gray overlays live in ImageCache statics, so they load
         // once and later instances reuse them.
-        if (ImageAssets.skillIcons == null) {
-            ImageAssets.skillIcons = new Image[4];
-            for (int i = 0; i < ImageAssets.skillIcons.length; i++) {
-                ImageAssets.skillIcons[i] = ImageAssets.loadImage(new StringBuilder("/image/skill_").append(i).append(".png").toString());
+        if (ImageCache.animFrames == null) {
+            ImageCache.animFrames = new Image[4];
+            for (int i = 0; i < ImageCache.animFrames.length; i++) {
+                ImageCache.animFrames[i] = ImageCache.loadImage(new StringBuffer("/image/skill_").append(i).append(".png").toString());
             }
         }
-        if (ImageAssets.skillCooldownImage == null) {
-            ImageAssets.skillCooldownImage = ImageAssets.loadImage("/image/skill_cd.png");
+        if (ImageCache.skillCooldownImage == null) {
+            ImageCache.skillCooldownImage = ImageCache.loadImage("/image/skill_cd.png");
         }
-        if (ImageAssets.skillGrayImage == null) {
-            ImageAssets.skillGrayImage = ImageAssets.loadImage("/image/skill_g.png");
+        if (ImageCache.skillGrayImage == null) {
+            ImageCache.skillGrayImage = ImageCache.loadImage("/image/skill_g.png");
         }
-        // layoutRects and the touch images are created only on touch screens and stay null
+        // popupAreas and the touch images are created only on touch screens and stay null
         // otherwise.
         if (GameControl.touchScreen) {
-            layoutRects = new int[4][4];
-            touchChangeImage = ImageAssets.loadImage("/image/touch_change.png");
-            touchClickAnim = game.animations.load("/action/touch_click.d");
-            touchClickAnim.reset();
-            touchClickImage = ImageAssets.loadImage("/image/touch_click.png");
+            popupAreas = new int[4][4];
+            panelImage = ImageCache.loadImage("/image/touch_change.png");
+            floatingAnimation = game.animations.load("/action/touch_click.d");
+            floatingAnimation.restart();
+            touchClickImage = ImageCache.loadImage("/image/touch_click.png");
         }
     }
 
@@ -318,11 +321,11 @@ public final class ActionController {
      * Scans the static cache and returns null on a miss. The array exists only after an
      * ActionController has been constructed.
      */
-    public static CacheEntry findCache(short id) {
+    public static ActionSet get(short id) {
         for (int index = 0; index < cacheEntries.length; ++index) {
             if (cacheEntries[index] != null && cacheEntries[index].id == id) {
                 // Refreshing lastAccess on every hit is what keeps a recently read entry from
-                // being chosen for eviction in storeCache.
+                // being chosen for eviction in put.
                 cacheEntries[index].lastAccess = System.currentTimeMillis();
                 return cacheEntries[index];
             }
@@ -330,7 +333,7 @@ public final class ActionController {
         return null;
     }
 
-    public static void storeCache(short id, int slot, byte[] data) {
+    public static void put(short id, int slot, byte[] data) {
 
         // This holds the last empty slot seen. The whole array is still scanned first, so an entry
         // with the same id is updated in place even when it sits after an empty slot.
@@ -343,18 +346,18 @@ public final class ActionController {
                 freeSlot = index;
             } else if (cacheEntries[index].id == id) {
 
-                // Storing a part here does not refresh lastAccess. Only findCache and creating a
+                // Storing a part here does not refresh lastAccess. Only get and creating a
                 // new entry set it.
-                cacheEntries[index].parts[slot] = data;
+                cacheEntries[index].data[slot] = data;
                 return;
             }
         }
 
         if (freeSlot != -1) {
-            cacheEntries[freeSlot] = new CacheEntry();
+            cacheEntries[freeSlot] = new ActionSet();
             cacheEntries[freeSlot].id = id;
             cacheEntries[freeSlot].lastAccess = System.currentTimeMillis();
-            cacheEntries[freeSlot].parts[slot] = data;
+            cacheEntries[freeSlot].data[slot] = data;
             return;
         }
         // no free slot: replace the least recently used entry
@@ -373,13 +376,13 @@ public final class ActionController {
         // replaced, and all of its parts are dropped with it.
         cacheEntries[freeSlot] = null;
 
-        cacheEntries[freeSlot] = new CacheEntry();
+        cacheEntries[freeSlot] = new ActionSet();
 
         cacheEntries[freeSlot].id = id;
 
         cacheEntries[freeSlot].lastAccess = System.currentTimeMillis();
 
-        cacheEntries[freeSlot].parts[slot] = data;
+        cacheEntries[freeSlot].data[slot] = data;
     }
 
     /**
@@ -395,15 +398,15 @@ public final class ActionController {
         this.buffSlots = new Shortcut[5];
         game.pendingItem = null;
 
-        Tile tmp = null;
+        Item2 tmp = null;
 
         // Built once and shared by every slot holding 1500.
-        if (game.client.account.getBalance() > 0) {
-            tmp = new Tile();
+        if (game.client.profile.getBalance() > 0) {
+            tmp = new Item2();
             tmp.iconId = 99;
-            tmp.category = 4;
+            tmp.type = 4;
 
-            tmp.icon = ImageAssets.loadImage(new StringBuilder("/image/item/").append(tmp.iconId)
+            tmp.icon = ImageCache.loadImage(new StringBuffer("/image/item/").append(tmp.iconId)
                     .append(".png").toString());
         }
 
@@ -412,7 +415,7 @@ public final class ActionController {
         // most 21 slots, so a byte holds the count.
         byte size = 0;
         int row = 0;
-        this.tiles = new Tile[3][];
+        this.tiles = new Item2[3][];
 
         for (; row < 3; row++) {
 
@@ -420,7 +423,7 @@ public final class ActionController {
             if (row == 2) {
                 maxCol = 5;
             }
-            this.tiles[row] = new Tile[maxCol];
+            this.tiles[row] = new Item2[maxCol];
 
             for (int col = 0; col < this.tiles[row].length; col++) {
                 int id = game.shortcutIds[row][col];
@@ -443,14 +446,14 @@ public final class ActionController {
         if (size > 0) {
 
             Packet clientPacket = PacketFactory.create(10715);
-            clientPacket.write(size);
+            clientPacket.writeByte(size);
 
             for (int k = 0; k < 3; k++) {
 
                 for (int col = 0; col < this.tiles[k].length; col++) {
 
                     if (game.shortcutIds[k][col] > 0 && game.shortcutIds[k][col] != 1500) {
-                        clientPacket.write(game.shortcutIds[k][col]);
+                        clientPacket.writeInt(game.shortcutIds[k][col]);
                     }
                 }
             }
@@ -466,13 +469,13 @@ public final class ActionController {
 
         clearSaved();
 
-        if (game.chatView != null) {
-            game.chatView.clear();
+        if (game.chatPanel != null) {
+            game.chatPanel.clearAllLists();
             this.cachedTiles = null;
-            this.cachedIndices = null;
+            this.messageColors = null;
         }
 
-        this.state = 0;
+        this.fogIndex = 0;
         this.fogImage = null;
 
         Cursor.reset();
@@ -480,25 +483,25 @@ public final class ActionController {
 
     /**
      * Expects tiles to have been built by reloadData. Each item goes into every slot holding its
-     * id, so duplicate shortcuts share one Tile.
+     * id, so duplicate shortcuts share one Item2.
      */
     public final void readItemList(Packet packet) {
 
         int count = packet.readByte();
 
-        Tile tmp = null;
+        Item2 tmp = null;
 
         for (int index = 0; index < count; index++) {
 
-            tmp = new Tile();
+            tmp = new Item2();
             tmp.id = packet.readInt();
             // Masked so the byte reads unsigned, 0 to 255.
             tmp.iconId = packet.readByte() & 255;
             // Scaled by 100, so a value of 15 becomes 1500. Skill cooldowns use the same scaling.
             tmp.cooldown = (packet.readShort() * 100);
-            tmp.category = packet.readByte();
+            tmp.type = packet.readByte();
 
-            tmp.icon = ImageAssets.loadImage(new StringBuilder("/image/item/").append(tmp.iconId).append(".png").toString());
+            tmp.icon = ImageCache.loadImage(new StringBuffer("/image/item/").append(tmp.iconId).append(".png").toString());
 
             // 8 + 8 + 5 shortcut slots
             for (int slot = 0; slot < 21; slot++) {
@@ -521,15 +524,15 @@ public final class ActionController {
         this.skills = null;
 
         // Initialize skills array
-        this.skills = new Dialog2[53];
+        this.skills = new Skill[53];
         // Each skill's id equals its array index. Reads below index the array by id.
         for (byte i = 0; i < this.skills.length; i++) {
-            this.skills[i] = new Dialog2();
+            this.skills[i] = new Skill();
             this.skills[i].id = i;
         }
 
         // Load client skill data from embedded resource
-        byte[] skillData = GameControl.resources.readBytes("/action/skill/clientSkill.dat");
+        byte[] skillData = GameControl.resources.read("/action/skill/clientSkill.dat");
 
         Packet skillTemplatePacket = new Packet(0, skillData);
 
@@ -538,11 +541,11 @@ public final class ActionController {
         for (int i = 0; i < count; i++) {
             byte id = skillTemplatePacket.readByte();
 
-            this.skills[id].castType = skillTemplatePacket.readByte();
+            this.skills[id].range = skillTemplatePacket.readByte();
             this.skills[id].targetType = skillTemplatePacket.readByte();
-            this.skills[id].areaEffect = skillTemplatePacket.readByte() != 0;
-            this.skills[id].effectFrame = skillTemplatePacket.readByte();
-            this.skills[id].hitFrame = skillTemplatePacket.readByte();
+            this.skills[id].projectile = skillTemplatePacket.readByte() != 0;
+            this.skills[id].effectId = skillTemplatePacket.readByte();
+            this.skills[id].hitEffectId = skillTemplatePacket.readByte();
         }
 
         // Reads follow the packet layout in order: options, then 16 job skill levels, then 4
@@ -555,8 +558,8 @@ public final class ActionController {
             this.skills[index].manaCost = packet.readShort();
             this.skills[index].requiredLevel = packet.readByte();
             this.skills[index].state = 1;
-            this.skills[index].learned = true;
-            this.skills[index].cooldownMeter = 17;
+            this.skills[index].ready = true;
+            this.skills[index].cooldownFrame = 17;
         }
 
         // Uses this.index set by reloadData, so the levels land in the current job's block.
@@ -569,11 +572,11 @@ public final class ActionController {
             this.skills[49 + i].level = packet.readUnsignedByte();
         }
 
-        // One entry longer than skills, and loadSkillAnim bounds ids by this length. Effect images
+        // One entry longer than skills, and findSlot bounds ids by this length. Effect images
         // are indexed by the image id from animation frames, not by skill id.
-        this.skillAnims = new Panel[54];
+        this.skillAnims = new Animation[54];
         this.effectImages = new Image[54];
-        this.effectImages[28] = ImageAssets.loadImage("/image/skill/28.png");
+        this.effectImages[28] = ImageCache.loadImage("/image/skill/28.png");
         this.menuPanel = game.animations.load("/action/skill/appear.d");
     }
 
@@ -581,15 +584,15 @@ public final class ActionController {
      * Returns null for ids outside skillAnims, and requires readSkillData to have allocated
      * skillAnims. The bounds check uses the id before remapping, and every remapped id is lower.
      */
-    private Panel loadSkillAnim(int skillId) {
+    private Animation findSlot(int skillId) {
 
         if (skillId >= 0 && skillId < this.skillAnims.length) {
 
             // channel 1019 maps several skills onto shared animations
-            if (game.client.getChannelId() == 1019) {
+            if (game.client.getChannel() == 1019) {
                 int newSkillId = skillId;
 
-                // Aliased skills share one cached Panel, keyed by the remapped id.
+                // Aliased skills share one cached Animation, keyed by the remapped id.
                 switch (skillId) {
                     case 18:
                     case 43:
@@ -631,38 +634,38 @@ public final class ActionController {
                 skillId = newSkillId;
             }
 
-            // Every failed load stores an empty Panel, so the resource is read at most once per
+            // Every failed load stores an empty Animation, so the resource is read at most once per
             // id.
             if (this.skillAnims[skillId] == null) {
 
                 try {
 
-                    byte[] data = GameControl.resources.readBytes(new StringBuilder("/action/skill/").append(skillId).append(".d").toString());
+                    byte[] data = GameControl.resources.read(new StringBuffer("/action/skill/").append(skillId).append(".d").toString());
 
                     if (data != null) {
 
-                        this.skillAnims[skillId] = AnimationLoader.parse(data);
+                        this.skillAnims[skillId] = FrameLoader.load(data);
 
                         // The effect image is chosen by the image id of frame 0. An id outside
-                        // effectImages throws and ends in the catch below, leaving an empty Panel.
+                        // effectImages throws and ends in the catch below, leaving an empty Animation.
                         short imageId = this.skillAnims[skillId].getFrame(0).getImageId();
 
 
                         if (this.effectImages[imageId] == null) {
-                            this.effectImages[imageId] = ImageAssets.loadImage(new StringBuilder("/image/skill/").append(imageId).append(".png").toString());
+                            this.effectImages[imageId] = ImageCache.loadImage(new StringBuffer("/image/skill/").append(imageId).append(".png").toString());
                         }
 
-                        // A missing image replaces the parsed animation with an empty Panel.
+                        // A missing image replaces the parsed animation with an empty Animation.
                         if (this.effectImages[imageId] == null) {
-                            this.skillAnims[skillId] = new Panel();
+                            this.skillAnims[skillId] = new Animation();
                             System.out.println("读取技能动画-------毛图片id = " + skillId);
                         }
                     } else {
-                        this.skillAnims[skillId] = new Panel();
+                        this.skillAnims[skillId] = new Animation();
                         System.out.println("读取技能动画-------没有效果id = " + skillId);
                     }
                 } catch (Exception e) {
-                    this.skillAnims[skillId] = new Panel();
+                    this.skillAnims[skillId] = new Animation();
                     System.out.println("读取技能动画错误:getSkillGif id = " + skillId);
                     e.printStackTrace();
                 }
@@ -671,6 +674,7276 @@ public final class ActionController {
             return this.skillAnims[skillId];
         } else {
             return null;
+        }
+    }
+
+    // Puts the three item cooldown bars back to their idle value.
+    private void clearCooldowns() {
+        progressA = progressB = progressC = 17;
+    }
+
+    // Stops every action and drops the map state before the scene is dropped.
+    public final void release() {
+        cancelAction();
+        clearAll();
+    }
+
+    /**
+     * Per-frame tick. Its blocks run in order; the quest block at the end may return early, so any
+     * new per-frame work must go above it.
+     */
+    public final void update(int deltaTime) {
+        long time = System.currentTimeMillis();
+
+        // ========== 等待响应超过1分钟，去掉此标记
+        if (!GameControl.waiting) {
+            // While no response is awaited, this keeps moving to the current frame. The 60 s
+            // timeout therefore counts from when waiting became true. Under auto battle
+            // the flag is cleared with no message, so auto battle can go on.
+            waitStartTime = time;
+        } else if (time - waitStartTime > 60 * 1000) {
+            GameControl.waiting = false;
+            if (!attacking) {
+                this.game.dialog.show(null, "Xin l\u1ed7i, k\u1ebft n\u1ed1i l\u1ea7n ra ngo\u00e0i, ho\u1ea1t \u0111\u1ed9ng kh\u00f4ng th\u00e0nh c\u00f4ng!", (byte) 11);
+                cancelAction();
+                this.game.setState((byte) 30);
+                if (this.game.lastScreen != null) {
+                    this.finished = true;
+                }
+            }
+        }
+        // ============ 技能冷却心跳检查
+        for (int i = 0; i < this.skills.length; i++) {
+            Skill skill = this.skills[i];
+            if (skill.level < 1 || skill.ready) {
+                continue;
+            }
+            if (skill.cooldown == 0) {
+                skill.ready = true;
+                skill.cooldownFrame = 17;
+            } else {
+                long elapsed = time - skill.lastUseTime;
+                // Progress counts eighths of the cooldown. With cooldown 4000 one step is 500 ms,
+                // so 1500 ms elapsed gives 3. Math.max(1, ...) stops a division by zero when
+                // cooldown is below 8. Once ready is set the skill is skipped, so progress stays
+                // near 8.
+                skill.cooldownFrame = (byte) (elapsed / Math.max(1, skill.cooldown >> 3));
+                if (elapsed >= skill.cooldown) {
+                    skill.ready = true;
+                }
+            }
+        }
+
+        // ============ 心跳
+        {
+            // 17 is the idle value set in the fields. A bar is only advanced while below 8 and
+            // stops once it reaches 8. For example, duration 2400 gives 300 ms per step.
+            if (this.progressA < 8) {
+                this.progressA = (byte) ((time - this.cooldownA) / Math.max(1, this.cooldownA_time >> 3));
+            }
+            if (this.progressB < 8) {
+                this.progressB = (byte) ((time - this.cooldownB) / Math.max(1, this.cooldownB_time >> 3));
+            }
+            if (this.progressC < 8) {
+                this.progressC = (byte) ((time - this.cooldownMagic) / Math.max(1, this.cooldownC_time >> 3));
+            }
+        }
+
+        // ============ 5分钟后清空地图采集列表
+        {
+            if (time - this.lastUpdate > 5 * 60 * 1000) {
+                // The gather list and ids are dropped 300000 ms after lastUpdate, so they must
+                // be fetched again after that.
+                this.cachedTiles = null;
+                this.messageColors = null;
+            }
+        }
+
+        // ============ 释放任务提交的按键
+        if (this.effReply && time - effReplyTimeBegin > 3000) {
+            // Sent once, 3000 ms after effReplyTimeBegin, carrying progressTotal. effReply is
+            // cleared so it does not repeat.
+            Packet packet = PacketFactory.create(11013);
+            packet.writeLong(this.progressTotal);
+            this.game.client.send(packet);
+            this.effReply = false;
+        }
+        // ============ 消息特效
+        {
+            for (int i = 0; i < buffIcons.length; i++) {
+                if (buffIcons[i] != null) {
+                    buffIcons[i].update(time);
+                }
+            }
+            for (int i = 0; i < buffSlots.length; i++) {
+                if (buffSlots[i] != null) {
+                    buffSlots[i].update(time);
+                }
+            }
+        }
+
+        // ============ 角色状态标记的超时处理
+        if (this.game.player.stopping && time > this.autoMoveUntil) {
+            // Each status flag ends when the current time passes its stored time. The stop effect
+            // is only built if none exists yet.
+            this.game.player.stopping = false;
+            if (this.game.player.stopEffect == null) {
+                this.game.player.stopEffect = findSlot(28).copy();
+            }
+        }
+        if (this.game.player.focused && time > focusUntil) {
+            this.game.player.focused = false;
+            this.game.player.focusEffect = null;
+        }
+        if (this.game.player.recovering && time > comboUntil) {
+            this.game.player.recovering = false;
+        }
+
+        // ============ 各种对话框清理
+        {
+            pruneFront(messages);
+            pruneBack(inviteList);
+
+            pruneFront(pendingList);
+            pruneBack(enemies);
+        }
+
+        // ============ 自动攻击
+        if (autoAttacking && !loaded) {
+            // Queued moves are cleared when there is no target, or when the target is in range or
+            // the queue is already empty and canUseSkillOn accepts it.
+            if (actor == null) {
+                clearMoves();
+            } else if ((distanceBetween(game.player, actor) <= this.attackRange || byteQueue.size() == 0) && canUseSkillOn(actor, currentSkill)) // 攻击范围内可以
+            {
+                clearMoves();
+            }
+        }
+
+        // ==================================================
+        // ============================= 角色逻辑
+        // ==================================================
+        {
+            // ============ 只有等待状态下才会从自动移动列表中取新数据，确保动作完整
+            if (game.player.state == 0) {
+                // ============= 如果动作列表有数据，优先执行
+                if (byteQueue.size() > 0) {
+                    // New queued steps are only taken while the player is in state 0, so a move in
+                    // progress is never cut off. Values 0..3 become directions -1..-4. A step is
+                    // removed only when moveStep returns true, so a refused step is retried next
+                    // frame.
+                    byte step = (Byte) byteQueue.elementAt(0);
+                    boolean moved = false;
+                    switch (step) {
+                        case 0:
+                            moved = moveStep(game.player, -1);
+                            break;
+                        case 1:
+                            moved = moveStep(game.player, -2);
+                            break;
+                        case 2:
+                            moved = moveStep(game.player, -3);
+                            break;
+                        case 3:
+                            moved = moveStep(game.player, -4);
+                            break;
+                        default:
+                            System.out.println("\n\n\n\n\n\n\n\n\n\n\n\n\u81ea\u52a8\u884c\u8d70:???");
+                            break;
+                    }
+                    if (moved) {
+                        byteQueue.removeElementAt(0);
+                        if (byteQueue.size() == 0 && attackOnArrival) {
+                            // After the last step, with attackOnArrival set, the first visible
+                            // kind 2 actor within distance 1 becomes the target and key -5 is
+                            // simulated. The flag is reset whether or not one was found.
+                            for (int j = 0; j < townPedCount && j < this.townPeds.length; j++) {
+                                if (this.townPeds[j] != null && this.townPeds[j].kind == 2) {
+                                    if (distanceBetween(this.game.player, this.townPeds[j]) <= 1) {
+                                        actor = this.townPeds[j];
+                                        onKeyPressed(-5);
+                                        break;
+                                    }
+                                }
+                            }
+                            // 把打怪标志还原
+                            attackOnArrival = false;
+                        }
+
+                    }
+                } else if (!loaded) {
+                    // The pending menu opens only after the step queue has emptied and input is
+                    // not locked.
+                    if (autoAttackDelay != null) {
+                        if (this.autoAttackDelay.menuId != 0) {
+                            openMenu(autoAttackDelay.menuId); // 打开对应菜单
+                        }
+                        this.autoAttackDelay = null;
+                    }
+                }
+            }
+
+            // ============= 自动移动到目标，进入技能范围
+            {
+                if (!comboModeActive && !attacking && game.player.state == 0) {
+                    // autoMoving is re-checked at most once per 800 ms since lastActionTime, and
+                    // only in state 0 outside combo and auto battle.
+                    if (autoMoving && time - lastActionTime >= 800) {
+                        if (actor != null) {
+                            if (currentSkill == null) // 没有技能，执行攻击检查
+                            {
+                                autoMoving = canUseSkillOn(actor, (Skill) null);
+                            } else if (checkSkillTarget(currentSkill, actor, false) != 1) // 目标在技能范围外，执行攻击检查
+                            {
+                                autoMoving = canUseSkillOn(actor, currentSkill);
+                            }
+                        } else {
+                            autoMoving = false;
+                        }
+                    }
+                }
+            }
+
+            // ============= 特殊攻击执行
+            if (comboModeActive && System.currentTimeMillis() - lastActionTime >= 800) {
+                if (game.player == actor) {
+                    setMessage("Kh\u00f4ng th\u1ec3 ph\u00e1t h\u00e0nh combo c\u1ee7a ri\u00eang m\u00ecnh!");
+                    clearLock();
+                } else {
+                    // Combo needs an 800 ms gap since lastActionTime. If slot comboIndex of bar 2
+                    // is empty, it searches forward to slot 4, then from slot 0 up to comboIndex.
+                    // Only when all five are empty is the combo dropped. comboIndex then advances
+                    // modulo 5.
+                    if (game.shortcutIds[2][comboIndex] == 0) {
+                        for (int slot = comboIndex; slot < 5; slot++) {
+                            if (game.shortcutIds[2][slot] != 0) {
+                                comboIndex = slot;
+                                break;
+                            }
+                        }
+                        if (game.shortcutIds[2][comboIndex] == 0) {
+                            for (int slot = 0; slot <= comboIndex; slot++) {
+                                if (game.shortcutIds[2][slot] != 0) {
+                                    comboIndex = slot;
+                                    break;
+                                }
+                            }
+                        }
+                    }
+
+                    // 按集齐配置来执行
+                    if (game.shortcutIds[2][comboIndex] == 0) {
+                        setMessage("Th\u00f4ng s\u1ed1 k\u1ef9 thu\u1eadt c\u1ea7n thi\u1ebft l\u1eadp s\u1ef1 k\u1ebft h\u1ee3p!");
+                        clearLock();
+                    } else {
+                        useSlot(2, comboIndex, true);
+                        comboIndex = (comboIndex + 1) % 5;
+                    }
+                }
+            }
+
+            // ============= 角色移动
+            if (!game.player.isLocked() && game.getState() == 30 && !game.dialog.isVisible() && !game.choiceMenu.isActive() && (game.chatPanel == null || !game.chatPanel.active)) {
+                // The player only moves in state 30 with no message box, confirm dialog or active
+                // chat panel.
+                moveStep(game.player, deltaTime);
+            }
+        }
+
+
+        // ==================================================
+        // ============================= 设置遮挡关系
+        // ==================================================
+        {
+            if (game.map != null) {
+                this.offsetX = game.map.mapTileX;
+                this.offsetY = game.map.mapTileY;
+            }
+            if (game.map != null && game.map.decoIndex != null) {
+                // ============ 首次渲染，初始化空间
+                if (this.decorations == null) {
+                    // Sized to the tile count on first use. The list never holds more entries than
+                    // that.
+                    this.decorations = new short[game.map.decoIndex.length][];
+                }
+                if (this.depthRows == null) {
+                    // Depth rows are screen y plus 100. This covers y from -100 to screenHeight +
+                    // 99, and tiles and actors use the same offset.
+                    this.depthRows = new boolean[GameControl.screenHeight() + 200];
+                }
+                // Rebuilt when null, smaller than actorMap, or more than 20 larger. The new
+                // length is size + 10. For 30 actors that gives 40 slots, kept until the table
+                // passes 40 or falls below 20.
+                if (this.townPeds == null // 空数组
+                        || this.townPeds.length < game.map.actorMap.size() // 长度小于列表长度
+                        || this.townPeds.length > game.map.actorMap.size() + 20 // 长度过大
+                        ) {
+                    this.townPeds = null;
+                    this.townPeds = new MapObject2[game.map.actorMap.size() + 10];
+                }
+
+                // ============ 首次渲染OR战斗状态，遍历重置数据
+                if (game.getState() == 30 && (this.visibleTileCount == 0 || game.player.state == 1)) {
+                    // ===== 重置渲染列表
+                    this.visibleTileCount = 0;
+                    // A full tile scan runs only in state 30 on first render or while the player
+                    // is in state 1. Otherwise the last list and its stored bottom rows are
+                    // reused.
+                    short[][] tiles = game.map.decoIndex;
+                    for (int y = 0; y < tiles.length; y++) {
+                        // 判断对象是否离开屏幕，出屏幕的话，不保存该对象
+                        if (tiles[y][0] + offsetX > -game.map.tileImages[tiles[y][2]].getWidth() && tiles[y][0] + offsetX < GameControl.screenWidth() && tiles[y][1] + offsetY > -game.map.tileImages[tiles[y][2]].getHeight() && tiles[y][1] + offsetY < GameControl.screenHeight()) {
+                            // A tile is kept when its image overlaps the screen. Index 3 stores
+                            // its bottom edge in screen y, which becomes its depth row if within
+                            // -100..length-101.
+                            decorations[visibleTileCount++] = tiles[y];
+                            tiles[y][3] = (short) (tiles[y][1] + game.map.tileImages[tiles[y][2]].getHeight() + offsetY);
+                            if (tiles[y][3] > -100 && tiles[y][3] < depthRows.length - 100) {
+                                depthRows[tiles[y][3] + 100] = true;
+                            }
+                        }
+                    }
+                } // ===== 普通状态，根据上次渲染列表确定标记
+                else {
+                    for (int i = 0; i < visibleTileCount; i++) {
+                        int x = 0;
+                        if ((x = decorations[i][3] + 100) >= 0 && x < depthRows.length) {
+                            depthRows[x] = true;
+                        }
+                    }
+                }
+
+                // ============ 定期根据FPS，优化角色显示上限
+                if (GameControl.frameTick % 11 == 0) {
+                    // Every 11 frames the limit is adjusted. When lagging, it is cut to 20, then
+                    // lowered by 3 only while above 5: 20, 17, 14, 11, 8, 5. Otherwise it rises by
+                    // 5, capped at the actorTable size.
+                    if (game.isLagging()) {
+                        if (actorDisplayLimit > 20) {
+                            actorDisplayLimit = 20;
+                        } else if (actorDisplayLimit > 5) {
+                            actorDisplayLimit = (short) (actorDisplayLimit - 3);
+                        }
+                    } else {
+                        if (actorDisplayLimit < game.map.actorMap.size()) {
+                            actorDisplayLimit = (short) (actorDisplayLimit + 5);
+                            actorDisplayLimit = (short) Math.min(actorDisplayLimit, game.map.actorMap.size());
+                        }
+                    }
+                }
+
+                // ============ 重新写屏幕列表中能看到的人物数据
+                // ============ 超出显示上限不显示，但列表中要记录
+                townPedCount = 0;
+                MapObject2[] q = game.map.actorSlots;
+                for (int i = 0, z = 0; q != null && i < q.length; i++) {
+                    if (q[i] == null) {
+                        continue;
+                    }
+                    // attackable is reset for every actor each frame and set again only when the
+                    // actor enters the render list. Actors with a negative row or column never
+                    // enter.
+                    q[i].attackable = false; // 是否需要显示的标记
+                    if (q[i].row < 0 || q[i].column < 0) {
+                        continue;
+                    }
+
+                    boolean b = true;
+
+                    // flags[1] shows everyone. Otherwise a live other player, for whom isBusy is
+                    // false, is shown only when our pkMode is 1 or 2 and theirs is 3. Dead players
+                    // are always shown.
+                    if (game.client.profile.options[1]) {
+                        b = true;
+                    } else {
+                        // 非队友的其他玩家
+                        if (q[i].kind == 1 && q[i].code != game.player.code && !isBusy(q[i].code)) {
+                            Player other = (Player) q[i];
+                            if (other.isDead()) // 死亡状态下显示
+                            {
+                                b = true;
+                            } else {
+                                switch (game.player.pkMode) {
+                                    case 1:
+                                    case 2:
+                                        b = other.pkMode == 3;
+                                        break;
+                                    case 3:
+                                        b = false;
+                                        break;
+                                    default:
+                                        b = false;
+                                        break;
+                                }
+                            }
+                        } else {
+                            b = true;
+                        }
+                    }
+                    if (!b) // 不显示的玩家，不进入渲染列表
+                    {
+                        // A hidden actor cannot stay the target, so the target and its lock are
+                        // dropped.
+                        if (q[i] == actor) // 该对象被记录为当前攻击目标，退出攻击
+                        {
+                            actor = null;
+                            busy2 = false;
+                        }
+                        continue;
+                    }
+
+                    // 队友，自己，非等待状态的非NPC，视野中的对象 记录为需要渲染的对象
+                    if (q[i].code == game.player.code
+                            || q[i].kind != 2 && q[i].state == 1
+                            || q[i].pixelX + offsetX > -10
+                            && q[i].pixelX + offsetX < GameControl.screenWidth() + 10
+                            && q[i].pixelY + offsetY > 0
+                            && q[i].pixelY + offsetY < GameControl.screenHeight() + q[i].size
+                            ) {
+                        // 移动中的当前目标，清除攻击
+                        if (q[i].moving && q[i] == actor && q[i] != game.player) {
+                            // A target that starts moving is dropped, along with queued
+                            // auto-attack moves and auto movement. The player itself is exempt.
+                            actor = null;
+                            busy2 = false;
+                            if (autoAttacking) {
+                                clearMoves();
+                            }
+                            if (autoMoving) {
+                                autoMoving = false;
+                            }
+                        }
+                        // ================ 非队友的玩家，若超出渲染上限，不进入渲染列表
+                        if (q[i].kind == 1) {
+                            // 验证当前玩家是不是在组队列表里
+                            q[i].visible = isBusy(q[i].code);
+                            // z counts admitted players, so limit + 1 of them pass. Self, the
+                            // target and actors with visible set always pass. The notice shows
+                            // once, only when the limit is under 10.
+                            if (z > actorDisplayLimit && q[i] != game.player && q[i] != actor && !q[i].visible) {
+                                if (!limitNoticeShown && actorDisplayLimit < 10) {
+                                    this.game.dialog.show("M\u1eb9o", "V\u00ec s\u1ed1 l\u01b0\u1ee3ng ng\u01b0\u1eddi ch\u01a1i tr\u00ean b\u1ea3n \u0111\u1ed3 hi\u1ec7n t\u1ea1i d\u1eabn \u0111\u1ebfn v\u1ebd t\u1eeb t\u1eeb, h\u1ec7 th\u1ed1ng m\u00e0n h\u00ecnh ng\u1eabu nhi\u00ean s\u1ebd l\u00e0 m\u1ed9t ph\u1ea7n c\u1ee7a c\u00e1c c\u1ea7u th\u1ee7.", (byte) 11);
+                                    limitNoticeShown = true;
+                                }
+                                continue;
+                            } else {
+                                z++;
+                            }
+                        }
+
+                        // Reached by self, non-NPC actors in state 1, or actors on screen (10 px
+                        // side margin, own height below) that passed the checks above.
+                        q[i].attackable = true;
+
+                        // 记录为该渲染对象
+                        townPeds[this.townPedCount++] = q[i];
+
+                        // 将该对象的z轴范围，设为可渲染
+                        q[i].pixelZ = (short) (q[i].pixelY + offsetY + 100);
+
+                        // pixelZ uses the same +100 offset as depthRows. Out of range, the actor's
+                        // depth row is not marked and, if it has a sprite, the sprite is reset and
+                        // its state set to 0.
+                        if (q[i].pixelZ < 0 ||
+                                q[i].pixelZ >= depthRows.length) {
+                            System.out.println("\n\n\n\nFuck\n\n\n:" + q[i].pixelZ + "/" + depthRows.length);
+                            if (q[i].sprite != null) {
+                                q[i].sprite.release();
+                                q[i].refreshSprite();
+                                q[i].state = 0;
+                            }
+                        } else {
+                            depthRows[q[i].pixelZ] = true;
+                        }
+
+                        // ================ 确保NPC载入了动作
+                        if (q[i].kind == 2
+                                && q[i].sprite == null
+                                && !((Npc) q[i]).spriteRequested) {
+                            // Sent once per NPC without a sprite. spriteRequested blocks repeats.
+                            Packet packet = PacketFactory.create(10102);
+                            packet.writeShort(((Npc) q[i]).code);
+                            this.game.client.send(packet);
+                            ((Npc) q[i]).spriteRequested = true;
+                        }
+                    } else if (q[i] == actor && !autoAttacking) // 若不能渲染，但它是当前的目标
+                    {
+                        // An off-screen target is dropped unless locked, and never during auto
+                        // attack. For non-kind-3 targets a confirm dialog with choice 10 is also
+                        // dismissed.
+                        if (q[i].kind != 3) {
+                            if (!busy2) {
+                                actor = null;
+                                if (this.game.choiceMenu.isActive()) {
+                                    byte choice = game.choiceMenu.getType();
+                                    if (choice == 10) {
+                                        this.game.choiceMenu.close();
+                                    }
+                                }
+                            }
+                        } else {
+                            if (!busy2) {
+                                actor = null;
+                            }
+                        }
+                    }
+                }
+
+                if (actor == null && game.player.state == 0 && !attacking) {
+                    findTarget(0);
+                }
+
+                // ================ 走到交互对象附近后发送请求
+                if (challengeRunning) {
+                    // The request goes only when within mode and pendingDelay has passed
+                    // since lastTick. Out of range or with no target, the follow is
+                    // cancelled, not retried. Kind 3 sends the code, others its absolute value as
+                    // a short.
+                    if (challengeTarget != null && distanceBetween(game.player, challengeTarget) <= mode) {
+                        if (time - lastTick >= pendingDelay) {
+                            Packet pkg;
+                            if (challengeTarget.kind == 3) {
+                                pkg = PacketFactory.create(10506);
+                                pkg.writeShort(challengeTarget.code);
+                                this.game.client.send(pkg);
+                            } else {
+                                pkg = PacketFactory.create(10489);
+                                pkg.writeShort((short) Math.abs(challengeTarget.code));
+                                this.game.client.send(pkg);
+                            }
+                            challengeTarget = null;
+                            challengeRunning = false;
+                            busy2 = false;
+                        }
+                    } else {
+                        challengeTarget = null;
+                        challengeRunning = false;
+                        busy2 = false;
+                    }
+                }
+
+                // ========== 定期发送角色位置
+                if (GameControl.frameTick % 600 == 0) {
+                    // Position is resent every 600 frames.
+                    sendPlayerInfo();
+                }
+
+                // ================ 自动战斗
+                if (!GameControl.waiting && !challengeRunning && System.currentTimeMillis() >= nextRoamTime
+                        && (attacking && activeSkill == null)) {
+                    // Auto battle stops once attackEndTime passes. Otherwise, every 10 frames
+                    // when idle and 2 s after lastAttackTime, only kind 3 monsters not of type 2
+                    // are kept as targets. Skills rotate through autoSkills, wrapping to 0.
+                    if (System.currentTimeMillis() >= attackEndTime) {
+                        cancelAttack();
+                        this.game.dialog.show("M\u1eb9o", "T\u1ef1 \u0111\u1ed9ng chi\u1ebfn \u0111\u1ea5u \u0111\u00e3 k\u1ebft th\u00fac", (byte) 11);
+                    } else if (!autoAttacking && byteQueue.size() <= 0 && game.player.state == 0 && GameControl.frameTick % 10 == 0
+                            && System.currentTimeMillis() - lastAttackTime > 2000L) {
+                        if (actor == game.player) {
+                            actor = null;
+                        }
+                        if (actor != null) {
+                            if (actor.kind != 3) {
+                                actor = null;
+                            } else if (((Creature) actor).category == 2) {
+                                actor = null;
+                            }
+                        }
+                        if (busy2 && actor != null) {
+                            canUseSkillOn(actor, autoSkills[autoSkillIndex++]);
+                            if (autoSkillIndex >= autoSkills.length) {
+                                autoSkillIndex = 0;
+                            }
+                        } else {
+                            findTarget(3);
+                            if (actor == null || actor == game.player || actor.kind == 3 && ((Creature) actor).category == 2) {
+                                System.out.println("-----\u968f\u673a\u9009\u6ca1\u627e\u5230\u602a-----");
+                                actor = null;
+                                // With no target found, the server is asked and waiting
+                                // blocks this block until it clears or the 60 s timeout does.
+                                GameControl.waiting = true;
+                                Packet pkg = PacketFactory.create(10508);
+                                this.game.client.send(pkg);
+                            }
+                            if (actor != null && actor.kind == 3) {
+                                if (((Creature) actor).category != 2) {
+                                    canUseSkillOn(actor, autoSkills[autoSkillIndex++]);
+                                    if (autoSkillIndex >= autoSkills.length) {
+                                        autoSkillIndex = 0;
+                                    }
+                                } else {
+                                    System.out.println("-----\u4e0d\u8981\u91c7\u96c6\u602a-----");
+                                }
+                            }
+                        }
+                    }
+                }
+
+                // ================ 自动挂机任务：走到要采的目标
+                if (!autoFollow || followRequested || GameControl.waiting || byteQueue.size() > 0 || dropQueue.size() > 0
+                        || GameControl.frameTick % 10 != 0) {
+                    // Runs only in hang-up mode every 10 frames, with nothing queued and no
+                    // pending response.
+                    return;
+                }
+                MapObject2 questTarget = (MapObject2) game.map.actorMap.get(String.valueOf(followTarget));
+                boolean found = false;
+                if (questTarget != null) {
+                    if (distanceBetween(questTarget, game.player) > 3) {
+                        found = requestPath(questTarget.row, questTarget.column, directionCodes);
+                        attackOnArrival = false;
+                    } else {
+                        found = true;
+                    }
+                }
+                // The target id is looked up as a string key. If it is missing or no path is
+                // found, the server is asked and the quest pauses.
+                if (!found) {
+                    Packet pkg = PacketFactory.create(10491);
+                    pkg.writeShort(followTarget);
+                    game.client.send(pkg);
+                    GameControl.waiting = true;
+                    followRequested = true;
+                }
+            }
+        }
+    }
+
+    public final void sendPlayerInfo() {
+        Packet packet = PacketFactory.create(11006);
+        packet.writeByte(game.player.row);
+        packet.writeByte(game.player.column);
+        packet.writeByte(game.player.frame);
+        game.client.send(packet);
+    }
+
+    public final boolean isInBattleState() {
+        if (game.getState() == 30
+                || game.getState() == 31
+                || game.getState() == 39) {
+            return true;
+        }
+        return false;
+    }
+
+
+    /**
+     * Actors draw in list order. When activeSkill is set the player is skipped here and drawn
+     * last.
+     */
+    public final void render(Graphics g) {
+        if (game.map == null) {
+            return;
+        }
+
+        // ==================================================
+        // ============================= 绘制
+        // ==================================================
+
+        if (depthRows != null
+                && game.map.decoIndex != null) {
+            for (int i = 0; townPeds != null && i < townPedCount && i < townPeds.length; i++) {
+                if (activeSkill == null || townPeds[i] != game.player) {
+                    drawActor(townPeds[i], offsetX, offsetY, null);
+                }
+            }
+
+            if (clearList.size() > 0) {
+                clearList.removeAllElements();
+            }
+
+            // =========== 移动精灵的绘制，播放完毕的移除
+            if (drops.size() > 0) {
+                // A mover whose draw returns true is removed, and i-- keeps the next one from
+                // being skipped.
+                for (int i = 0; i < drops.size(); i++) {
+                    SpriteMover mover = (SpriteMover) drops.elementAt(i);
+                    if (mover.draw(offsetX, offsetY, effectImages, null)) {
+                        drops.removeElementAt(i);
+                        i--;
+                    }
+                }
+            }
+
+            if (floatingTexts.size() > 0) {
+                floatingTexts.removeAllElements();
+            }
+
+        } else // 无地图数据的情况，只刷新角色图案
+        {
+            // Without tiles only the player is drawn, with the same +100 depth offset.
+            game.player.pixelZ = (short) (game.player.pixelY + offsetY + 100);
+            drawActor((MapObject2) game.player, offsetX, offsetY, (Graphics) null);
+        }
+
+        // ========= 有覆盖对象时，自己最后画
+        if (activeSkill != null || game.player.pkMode == 1 && game.player.moving) {
+            if (activeSkill != null) {
+                drawActor((MapObject2) game.player, offsetX, offsetY, (Graphics) null);
+            }
+        }
+
+        // bubbleTick advances once per render and stops at 7.
+        if (bannerText != null && bubbleTick < 7) {
+            bubbleTick++;
+        }
+    }
+
+    /**
+     * Paints back to front: map, depth-sorted decorations and actors, particles, effects, fog,
+     * progress bar, ghost border, bubble, battle HUD, dialogs, then the state 30 overlay. Nothing
+     * is drawn while game.map is null. On touch screens popupAreas must already hold at least four
+     * rows.
+     */
+    public final void draw(Graphics g) {
+        if (game.map == null) {
+            return;
+        }
+        if (isInBattleState()) {
+            game.map.paintMap(offsetX, offsetY, doorImage, g);
+        }
+        // Without depth flags or a deco index only the hero is drawn, in the else branch below.
+        if (depthRows != null && game.map.decoIndex != null) {
+            boolean skipHeroReplaced = false;
+            for (int depthZ = 0; depthZ < depthRows.length; depthZ++) {
+                if (depthRows[depthZ]) {
+                    // A layer is drawn once and its flag cleared, so it is only drawn again after
+                    // something sets the flag again.
+                    depthRows[depthZ] = false;
+                    for (int k = 0; isInBattleState() && decorations != null && k < visibleTileCount
+                            && k < decorations.length; k++) {
+                        // decorations rows are {x, y, image index, depth - 100}, so a stored 30
+                        // matches layer 130. Actors compare pixelZ directly.
+                        if (decorations[k][3] + 100 == depthZ && game.map.decoImages[decorations[k][2]] != null) {
+                            g.drawImage(game.map.decoImages[decorations[k][2]], decorations[k][0] + offsetX,
+                                    decorations[k][1] + offsetY, 20);
+                        }
+                    }
+                    for (int j = 0; townPeds != null && j < townPedCount && j < townPeds.length; j++) {
+                        if (townPeds[j].pixelZ == depthZ) {
+                            // This is set when any actor matches a flagged layer, not just the
+                            // hero. Once it is set, the fallback hero draw below is skipped.
+                            skipHeroReplaced = true;
+                            // While activeSkill is set the hero is held back here, because it is drawn
+                            // after the ghost border further down.
+                            if (activeSkill == null || townPeds[j] != game.player) {
+                                drawActor(townPeds[j], offsetX, offsetY, g);
+                            }
+                        }
+                    }
+                }
+            }
+            // Marker above the hero
+            if (activeSkill == null) {
+                if (game.player.flying || game.player.riding && game.player.gender == 0) {
+                    // baseY is a field, so this 15 px lift is applied to the stored value.
+                    baseY -= 15;
+                }
+                // Centres the marker on baseX: x = baseX - width / 2.
+                Painter.drawRegion(baseX - (Layout.iconFrames[level][2] >> 1), baseY, ImageCache.littleStar,
+                        Layout.iconFrames[level][0], Layout.iconFrames[level][1], Layout.iconFrames[level][2],
+                        Layout.iconFrames[level][3], g);
+                if (GameControl.touchScreen) {
+                    // popupAreas[2] is the marker's hit rectangle.
+                    popupAreas[2][0] = baseX - (Layout.iconFrames[level][2] >> 1);
+                    popupAreas[2][1] = baseY;
+                    popupAreas[2][2] = Layout.iconFrames[level][2];
+                    popupAreas[2][3] = Layout.iconFrames[level][3];
+                }
+            }
+            // Hero was not found in any depth layer, draw it anyway
+            if (!skipHeroReplaced) {
+                // pixelZ is screen y plus 100. For example, pixelY 50 with offsetY -20 gives 130.
+                // The fog and the bubble subtract the 100 again.
+                game.player.pixelZ = (short) (game.player.pixelY + offsetY + 100);
+                drawActor((MapObject2) game.player, offsetX, offsetY, g);
+            }
+            if (clearList.size() > 0) {
+                // paint returns true when the particle is done. The index steps back after a
+                // removal so the element that slides down is not skipped.
+                for (int pi = 0; pi < clearList.size(); pi++) {
+                    DamageText p = (DamageText) clearList.elementAt(pi);
+                    if (p.paint(offsetX, offsetY, g)) {
+                        clearList.removeElementAt(pi);
+                        pi--;
+                    }
+                }
+            }
+            if (drops.size() > 0) {
+                for (int ei = 0; ei < drops.size(); ei++) {
+                    SpriteMover eff = (SpriteMover) drops.elementAt(ei);
+                    if (eff.draw(offsetX, offsetY, effectImages, g)) {
+                        drops.removeElementAt(ei);
+                        ei--;
+                    }
+                }
+            }
+            // Floating numbers: {x, y, image index, frame x, remaining frames}
+            if (floatingTexts.size() > 0) {
+                for (int ni = 0; ni < floatingTexts.size(); ni++) {
+                    short[] nd = (short[]) floatingTexts.elementAt(ni);
+                    Painter.drawRegion(nd[0] + offsetX, nd[1] + offsetY, ImageCache.animFrames[nd[2]], nd[3], 0, 16,
+                            16, g);
+                    // The count is tested before it is decremented, so an entry holding 3 is drawn
+                    // on 4 frames.
+                    if (nd[4]-- <= 0) {
+                        floatingTexts.removeElementAt(ni);
+                        ni--;
+                    }
+                }
+            }
+        } else {
+            game.player.pixelZ = (short) (game.player.pixelY + offsetY + 100);
+            drawActor((MapObject2) game.player, offsetX, offsetY, g);
+        }
+
+        // Fog effect
+        long time = System.currentTimeMillis();
+        // fogIndex 0 or 1 picks an image; 2 and above draw no fog. The fog is also hidden while
+        // activeSkill is set or the map does not scroll.
+        if (game.map.scrollEnabled && fogIndex < 2 && activeSkill == null) {
+            // Loaded once. Changing fogIndex later keeps the old image until fogImage is set back
+            // to null.
+            if (fogImage == null) {
+                fogImage = ImageCache.loadImage(fogIndex == 0 ? "/image/fog.png" : "/image/fog2.png");
+            }
+            // Places the fog image around the hero. With fogIndex 0 and the hero at screen x 120,
+            // fogX = 120 - 56 = 64.
+            int fogX = game.player.pixelX + offsetX - fogOffsets[fogIndex][0];
+            int fogY = game.player.pixelZ - 100 - fogOffsets[fogIndex][1];
+            g.drawImage(fogImage, fogX, fogY, 20);
+            // The four black rectangles cover everything outside the fog image, so only the area
+            // around the hero stays visible.
+            g.setColor(0);
+            // Top
+            g.fillRect(0, 0, GameControl.screenWidth(), fogY);
+            // Bottom
+            g.fillRect(0, fogY + fogImage.getHeight(), GameControl.screenWidth(),
+                    GameControl.screenHeight() - (fogY + fogImage.getHeight()));
+            // Left
+            g.fillRect(0, fogY, fogX, fogImage.getHeight());
+            // Right
+            g.fillRect(fogX + fogImage.getWidth(), fogY, GameControl.screenWidth() - (fogX + fogImage.getWidth()),
+                    fogImage.getHeight());
+        }
+
+        if (challengeRunning) {
+            // The bar starts at 1/8 of the screen width and spans 3/4 of it, so a 240 px screen
+            // gives x 30 and width 180. It shows the time since lastTick against pendingDelay.
+            Painter.drawProgressBar(GameControl.screenWidth() >> 3, GameControl.screenHeight() >> 1,
+                    GameControl.screenWidth() - (GameControl.screenWidth() >> 2), (int) (time - lastTick),
+                    pendingDelay, g);
+        }
+
+        paintProgress(g);
+
+        // The tiled border covers the whole screen while activeSkill is set or the hero is a ghost in
+        // state 1.
+        if (activeSkill != null || game.player.state == 1 && game.player.ghost) {
+            // The tile counts are computed once, by ceiling division. screenTilesX counts rows
+            // from the height and screenTilesY counts columns from the width. A 320 px height with
+            // 48 px tiles gives 6 rows plus a partial one, so 7.
+            if (screenTilesX == 0) {
+                screenTilesX = GameControl.screenHeight() / borderImage.getHeight();
+                if (GameControl.screenHeight() % borderImage.getHeight() > 0) {
+                    screenTilesX++;
+                }
+                screenTilesY = GameControl.screenWidth() / borderImage.getWidth();
+                if (GameControl.screenWidth() % borderImage.getWidth() > 0) {
+                    screenTilesY++;
+                }
+            }
+            for (int tilesX = 0; tilesX < screenTilesX; tilesX++) {
+                for (int tilesY = 0; tilesY < screenTilesY; tilesY++) {
+                    g.drawImage(borderImage, tilesY * borderImage.getWidth(), tilesX * borderImage.getHeight(), 20);
+                }
+            }
+            if (activeSkill != null) {
+                // The hero is drawn on top of the border so it stays visible while activeSkill is set.
+                drawActor((MapObject2) game.player, offsetX, offsetY, g);
+            }
+        }
+
+        if (bannerText != null && bubbleTick < bannerDuration) {
+            // The text rises 2 px per tick and stops 8 px up from tick 4 on. It shows for
+            // bannerDuration frames.
+            Painter.drawOutlinedString(bannerText, GameControl.screenWidth() >> 1,
+                    game.player.pixelZ - 100 - game.player.size - 30 - Math.min(bubbleTick << 1, 8), 16777215,
+                    16711680, 17, g);
+            bubbleTick++;
+        }
+
+        if (isInBattleState()) {
+            int btlThemeX = GameControl.largeScreen ? 3 : 0;
+            g.drawImage(bannerImage, btlThemeX, 0, 20);
+            int pingQuality;
+            // Convert ping to signal bar count
+            if (game.ping < 1000) {
+                // Ping under 1000 gives 5 bars, 1000 to 1999 gives 3, and anything higher gives 1.
+                pingQuality = 5;
+            } else if (game.ping >= 1000 && game.ping < 2000) {
+                pingQuality = 3;
+            } else {
+                pingQuality = 1;
+            }
+            g.setColor(16777215);
+            for (int i = 0; i < pingQuality; i++) {
+                // Bars sit 2 px apart. Bar i reaches up min(3, i) px from y 29, so the first bar
+                // is a single pixel.
+                g.drawLine(btlThemeX + 42 + (i << 1), 29 - Math.min(3, i), btlThemeX + 42 + (i << 1), 29);
+            }
+
+            long nowMs = System.currentTimeMillis();
+            if (game.map.isDungeonMap() || game.map.isNormalMap() || game.map.isSpecialMap1()
+                    || game.map.isSpecialZone()) {
+                // Each map kind counts down to its own deadline field. Dividing by 1000 truncates
+                // to whole seconds.
+                long timeLeftSec = 0L;
+                if (game.map.isDungeonMap()) {
+                    timeLeftSec = (cooldown - nowMs) / 1000L;
+                } else if (game.map.isNormalMap()) {
+                    timeLeftSec = (copyCooldown - nowMs) / 1000L;
+                } else if (game.map.isSpecialMap1()) {
+                    timeLeftSec = (expireTimeA - nowMs) / 1000L;
+                } else if (game.map.isSpecialZone()) {
+                    timeLeftSec = (cooldownEnd - nowMs) / 1000L;
+                }
+                short hours = 0;
+                short minutes;
+                if (!game.map.isDungeonMap() && !game.map.isSpecialMap1() && !game.map.isSpecialZone()) {
+                    if (game.map.isNormalMap()) {
+                        // Hours and minutes, rounded up; the last minute blinks
+                        if (timeLeftSec > 0L) {
+                            // For 3725 s: 1 hour, remainder 125 s, and 125 / 60 + 1 = 3 minutes,
+                            // shown as 1:03. At zero or below, 0:01 is shown.
+                            hours = (short) (int) (timeLeftSec / 3600L);
+                            long remainder = timeLeftSec % 3600L;
+                            minutes = (short) (int) (remainder / 60L + 1L);
+                        } else {
+                            minutes = 1;
+                        }
+                        // In the last minute the time is drawn on 4 of every 8 frames.
+                        if (hours > 0 || minutes > 1 || GameControl.frameTick % 8 > 3) {
+                            drawTime(hours, minutes, btlThemeX + bannerImage.getWidth() - (Layout.digitWidth << 1),
+                                    0 + bannerImage.getHeight(), g, true);
+                        }
+                    }
+                } else if (timeLeftSec > 0L) {
+                    // Minutes and seconds
+                    hours = (short) (int) (timeLeftSec / 60L);
+                    // Here hours carries minutes and minutes carries seconds: 125 s shows as 2:05.
+                    // Nothing is drawn once the time runs out.
+                    minutes = (short) (int) (timeLeftSec % 60L);
+                    drawTime(hours, minutes, btlThemeX + bannerImage.getWidth() - (Layout.digitWidth << 1),
+                            0 + bannerImage.getHeight(), g, true);
+                }
+            }
+
+            // Gender 0 uses cached image 2 and any other gender uses image 1.
+            Painter.drawRegion(btlThemeX + 6, 3, ImageCache.cachedImages[game.player.gender == 0 ? 2 : 1],
+                    Layout.headFrames[game.player.gender][0], Layout.headFrames[game.player.gender][1],
+                    Layout.headFrames[game.player.gender][2], Layout.headFrames[game.player.gender][3], g);
+            // The first equipment part's image id indexes both cachedImages and frameData. Each
+            // frameData row is {dx, dy, srcX, srcY, w, h}. The layer is skipped while that image
+            // is not cached.
+            if (game.player.equipment[0][0] != null) {
+                short skin = game.player.equipment[0][0].getFrame(0).getImageId();
+                Image body;
+                if ((body = ImageCache.cachedImages[skin]) != null) {
+                    short[] skinPos = ImageCache.frameData[skin];
+                    Painter.drawRegion(btlThemeX + 6 + skinPos[0], 3 + skinPos[1], body, skinPos[2], skinPos[3],
+                            skinPos[4], skinPos[5], g);
+                }
+            }
+            // The rank icon uses iconFrames[2 + rank], while the hero marker above uses
+            // iconFrames[level].
+            int lvLevel = 2 + game.player.rank;
+            Painter.drawRegion(btlThemeX + bannerImage.getWidth(), 2, ImageCache.littleStar,
+                    Layout.iconFrames[lvLevel][0], Layout.iconFrames[lvLevel][1], Layout.iconFrames[lvLevel][2],
+                    Layout.iconFrames[lvLevel][3], g);
+
+            // The bars are at most 37 px. HP 50 of 120 gives 37 * 50 / 120 = 15 px. maxHp and
+            // maxMp must be non-zero or the division throws.
+            int playerHP = Math.min(37 * game.player.hp / game.player.maxHp, 37);
+            g.setColor(15930880);
+            g.fillRect(btlThemeX + 34, 7, playerHP, 2);
+            g.setColor(7282945);
+            g.fillRect(btlThemeX + 34, 9, playerHP, 1);
+            int playerMP = Math.min(37 * game.player.mp / game.player.maxMp, 37);
+            g.setColor(62435);
+            g.fillRect(btlThemeX + 36, 13, playerMP, 2);
+            g.setColor(224173);
+            g.fillRect(btlThemeX + 36, 15, playerMP, 1);
+            Painter.drawNumber(game.player.owner, btlThemeX + 24, 23, no03Image, 0, g, 17);
+
+            if (game.map.isSpecialMap1()) {
+                int digitWidth;
+                int bossX;
+                int bossY;
+                if (GameControl.largeScreen) {
+                    digitWidth = 8;
+                    bossX = GameControl.screenWidth() - 36 - 54 - 32;
+                    bossY = 0;
+                } else {
+                    digitWidth = 6;
+                    bossX = GameControl.screenWidth() >> 1;
+                    bossY = 36;
+                }
+                // Anchor 24 (TOP|RIGHT) ends the score at bossX. The glyph at slot 10 of the strip
+                // follows it, then 400 is drawn left-anchored one glyph width further right.
+                Painter.drawNumber(hpBarValue, bossX, bossY, ImageCache.icon01, digitWidth, g, 24);
+                // When compact is true only the own score is shown.
+                if (!compact) {
+                    Painter.drawRegion(bossX, bossY, ImageCache.icon01, digitWidth * 10, 0, digitWidth,
+                            ImageCache.icon01.getHeight(), g);
+                    Painter.drawNumber(400, bossX + digitWidth, bossY, ImageCache.icon01, digitWidth, g, 20);
+                    int secondY = bossY + (ImageCache.icon01.getHeight() + 2);
+                    Painter.drawNumber(height, bossX, secondY, ImageCache.icon06, digitWidth, g, 24);
+                    Painter.drawRegion(bossX, secondY, ImageCache.icon01, digitWidth * 10, 0, digitWidth,
+                            ImageCache.icon01.getHeight(), g);
+                    Painter.drawNumber(400, bossX + digitWidth, secondY, ImageCache.icon06, digitWidth, g, 20);
+                }
+            }
+
+            // Buff icons, three per row
+            int buffX = GameControl.screenWidth() - 34 - 54;
+            int l = 0;
+            for (int i = 0; i < 6; i++) {
+                if (buffIcons[i] != null) {
+                    drawShortcut(buffIcons[i], buffX + l % 3 * 18, 0 + l / 3 * 18, g);
+                    if (buffIcons[i].expired) {
+                        buffIcons[i] = null;
+                    }
+                    l++;
+                }
+            }
+
+            boolean setpos = false;
+            // touchAreas is allocated on the first battle frame on a touch screen, and setpos is
+            // true only on that frame. Hit rectangles therefore record the first frame's layout.
+            // Index 0 is the bottom-left button, 1 to 9 the skill slots, 10 the menu and 11 the
+            // panel.
+            if (touchAreas == null && GameControl.touchScreen) {
+                touchAreas = new int[12][4];
+                setpos = true;
+            }
+
+            // Minimap
+            int xstart = GameControl.screenWidth() - 34;
+            if (game.client.profile.options[2]) {
+                // The clip keeps the background tiles inside the 34 px square. It is reset to the
+                // full screen before the dots are drawn.
+                g.setClip(xstart, 0, 34, 34);
+                // Tile counts are computed once, by ceiling division.
+                if (mapTilesY == 0) {
+                    mapTilesY = 34 / barTileImage.getHeight();
+                    if (34 % barTileImage.getHeight() > 0) {
+                        mapTilesY++;
+                    }
+                    mapTilesX = 34 / barTileImage.getWidth();
+                    if (34 % barTileImage.getWidth() > 0) {
+                        mapTilesX++;
+                    }
+                }
+                for (int x = 0; x < mapTilesY; x++) {
+                    for (int y = 0; y < mapTilesX; y++) {
+                        g.drawImage(barTileImage, xstart + y * barTileImage.getWidth(),
+                                0 + x * barTileImage.getHeight(), 20);
+                    }
+                }
+                g.setClip(0, 0, GameControl.screenWidth(), GameControl.screenHeight());
+                if (game.map != null && game.map.mapObjects != null && game.map.actorSlots != null
+                        && game.map.actorMap != null) {
+                    int len = game.map.mapObjects.length;
+                    for (int p = 0; p < len; p++) {
+                        byte row = game.map.mapObjects[p].row;
+                        byte col = game.map.mapObjects[p].col;
+                        // Rows scale onto the vertical axis and columns onto the horizontal one.
+                        // Row 20 of 40 lands 17 px down.
+                        int xpos = row * 34 / game.map.rowCount;
+                        int ypos = col * 34 / game.map.colCount;
+                        g.setColor(15931136);
+                        g.fillRect(xstart + minimapOffset(ypos, 1), 0 + minimapOffset(xpos, 1), 2, 2);
+                    }
+                    // Built on the first draw and reused while series is non-null. systems ends up
+                    // as the last kind 2 slot with template 121, 203 or 92.
+                    if (series == null) {
+                        Vector tam = new Vector();
+                        for (int i = 0; i < game.map.actorSlots.length; i++) {
+                            if (game.map.actorSlots[i] != null && game.map.actorSlots[i].kind == 2) {
+                                tam.addElement(game.map.actorSlots[i]);
+                            }
+                        }
+                        series = new Npc[tam.size()];
+                        for (int i = 0; i < series.length; i++) {
+                            series[i] = (Npc) tam.elementAt(i);
+                            if (series[i].templateId == 121 || series[i].templateId == 203
+                                    || series[i].templateId == 92) {
+                                systems = series[i];
+                            }
+                        }
+                    }
+                    for (int p = 0; p < series.length; p++) {
+                        // Only slots with missionKind 0 or above get a marker. The 5 px frame is
+                        // chosen by missionKind * 5.
+                        if (series[p].missionKind >= 0) {
+                            byte row = series[p].row;
+                            byte col = series[p].column;
+                            int xpos = row * 34 / game.map.rowCount;
+                            Painter.drawRegion(xstart + minimapOffset(col * 34 / game.map.colCount, 2),
+                                    0 + minimapOffset(xpos, 3), ImageCache.mapPoint, series[p].missionKind * 5, 0, 5, 7,
+                                    g);
+                        }
+                    }
+                    if (healPotion == null) {
+                        // The key is built once from the hero id and is used only while activeSkill is
+                        // set.
+                        healPotion = "-" + game.player.code;
+                    }
+                    MapObject2 player;
+                    if (activeSkill != null && (player = (Player) game.map.actorMap.get(healPotion)) != null) {
+                        byte row = player.row;
+                        byte col = player.column;
+                        int xpos = row * 34 / game.map.rowCount;
+                        Painter.drawRegion(xstart + minimapOffset(col * 34 / game.map.colCount, 2),
+                                0 + minimapOffset(xpos, 3), ImageCache.mapPoint, 15, 0, 5, 7, g);
+                    }
+                    if (game.battleUnits != null && game.battleUnits.length != 0) {
+                        for (int p = 0; p < game.battleUnits.length; p++) {
+                            MapObject2 other;
+                            // actorMap keys for other players are their ids in decimal. The hero's
+                            // own id and players not in the map are skipped.
+                            if (game.battleUnits[p] != null && game.battleUnits[p].id != game.player.code
+                                    && (other = (Player) game.map.actorMap.get(String.valueOf(game.battleUnits[p].id)))
+                                    != null) {
+                                byte row = other.row;
+                                byte col = other.column;
+                                int xpos = row * 34 / game.map.rowCount;
+                                int ypos = col * 34 / game.map.colCount;
+                                g.setColor(1751808);
+                                g.fillRect(xstart + minimapOffset(ypos, 1), 0 + minimapOffset(xpos, 1), 2, 2);
+                            }
+                        }
+                    }
+                    byte heroRow = game.player.row;
+                    byte heroCol = game.player.column;
+                    int heroX = heroRow * 34 / game.map.rowCount;
+                    int heroY = heroCol * 34 / game.map.colCount;
+                    // The hero dot is drawn after the other players so it stays on top. Only the
+                    // systems dot is drawn over it.
+                    g.setColor(16777215);
+                    g.fillRect(xstart + minimapOffset(heroY, 1), 0 + minimapOffset(heroX, 1), 2, 2);
+                    if (systems != null) {
+                        byte row = systems.row;
+                        byte col = systems.column;
+                        int xpos = row * 34 / game.map.rowCount;
+                        int ypos = col * 34 / game.map.colCount;
+                        g.setColor(5093119);
+                        g.fillRect(xstart + minimapOffset(ypos, 1), 0 + minimapOffset(xpos, 1), 2, 2);
+                    }
+                }
+                Painter.drawOutlinedString(game.map.mapName,
+                        GameControl.screenWidth() - Layout.font.stringWidth(game.map.mapName), 34, 32985, 16777215,
+                        20, g);
+            }
+
+            // Shows the hero's column and row in the clock layout, with the last argument false.
+            drawTime(game.player.column, game.player.row, GameControl.screenWidth() - 45, 34 + Layout.lineHeight - 2, g,
+                    false);
+
+            if (panelImage != null) {
+                g.drawImage(panelImage, GameControl.screenWidth() - panelImage.getWidth(),
+                        34 + Layout.lineHeight + ImageCache.icon02.getHeight(), 20);
+                if (setpos) {
+                    touchAreas[11][0] = GameControl.screenWidth() - panelImage.getWidth();
+                    touchAreas[11][1] = 34 + Layout.lineHeight + ImageCache.icon02.getHeight();
+                    touchAreas[11][2] = panelImage.getWidth();
+                    touchAreas[11][3] = panelImage.getHeight();
+                }
+            }
+
+            drawUnitBars(1, !GameControl.largeScreen ? 34 : 40, 34, 21, g);
+
+            int xminimap = GameControl.screenWidth() - 16 - 2;
+            int yminimap = !GameControl.largeScreen ? 67 : 77;
+            // Slots 6 to 8 stack down the right edge, 18 px apart. Empty slots take no space.
+            for (int i = 6; i < 9; i++) {
+                if (buffIcons[i] != null) {
+                    drawShortcut(buffIcons[i], xminimap, yminimap, g);
+                    if (buffIcons[i].expired) {
+                        buffIcons[i] = null;
+                    }
+                    yminimap += 18;
+                }
+            }
+
+            xminimap = GameControl.screenWidth() - 16 - 20;
+            yminimap = !GameControl.largeScreen ? 67 : 77;
+            // This column sits 20 px left of the one above. Each icon is overlaid with the right
+            // half of redItem.
+            for (int i = 0; i < buffSlots.length; i++) {
+                if (buffSlots[i] != null) {
+                    g.drawImage(buffSlots[i].icon, xminimap, yminimap, 20);
+                    Painter.drawRegion(xminimap, yminimap, ImageCache.redItem, ImageCache.redItem.getWidth() >> 1,
+                            0, ImageCache.redItem.getWidth() >> 1, ImageCache.redItem.getHeight(), g);
+                    if (buffSlots[i].expired) {
+                        buffSlots[i] = null;
+                    }
+                    yminimap += 18;
+                }
+            }
+
+            // Chat area
+            int snotalks = GameControl.screenWidth();
+            // The chat area is 2 font lines high, or 3 when wide. y is its top, and the strip
+            // below it is filled black.
+            int sPonhe = (!GameControl.largeScreen ? 2 : 3) * Layout.font.getHeight();
+            int y = !GameControl.largeScreen ? GameControl.screenHeight() - 21 - sPonhe
+                    : GameControl.screenHeight() - 32 - sPonhe;
+            if (activeSkill != null && !game.map.isDungeonMap()) {
+                // The hint is wrapped once and then reused.
+                if (pulldown == null) {
+                    if (GameControl.touchScreen) {
+                        pulldown = Painter.wrapText("Click v\u00e0o g\u00f3c tr\u00ean b\u00ean ph\u1ea3i c\u1ee7a t\u00e2m h\u1ed3n d\u01b0\u1edbi bi\u1ec3u t\u01b0\u1ee3ng ph\u00edm # \u0111\u1ec3 \u0111i\u1ec1u h\u01b0\u1edbng \u0111\u1ebfn s\u1ef1 s\u1ed1ng l\u1ea1i m\u1ed9",
+                                snotalks - 15, Layout.font);
+                    } else {
+                        pulldown = Painter.wrapText("Linh h\u1ed3n c\u1ee7a nh\u00e0 n\u01b0\u1edbc, b\u1ea5m ph\u00edm # \u0111\u1ec3 \u0111i\u1ec1u h\u01b0\u1edbng \u0111\u1ebfn s\u1ef1 s\u1ed1ng l\u1ea1i m\u1ed9",
+                                snotalks - 15, Layout.font);
+                    }
+                }
+                for (int i = 0; i < pulldown.length; i++) {
+                    // Line i sits (2 - i) line heights above y.
+                    Painter.drawOutlinedString(pulldown[i], snotalks >> 1, y - Layout.lineHeight * (2 - i), 16711680,
+                            16777215, 17, g);
+                }
+            }
+
+            g.setColor(0);
+            g.fillRect(0, y + sPonhe, GameControl.screenWidth(), GameControl.screenHeight() - y - sPonhe);
+
+            if (cachedTiles != null) {
+                g.setClip(0, y, snotalks, sPonhe);
+                if (chatTilesY == 0) {
+                    chatTilesY = sPonhe / barTileImage.getHeight();
+                    if (sPonhe % barTileImage.getHeight() > 0) {
+                        chatTilesY++;
+                    }
+                    chatTilesX = snotalks / barTileImage.getWidth();
+                    if (snotalks % barTileImage.getWidth() > 0) {
+                        chatTilesX++;
+                    }
+                }
+                for (int cx = 0; cx < chatTilesY; cx++) {
+                    for (int cy = 0; cy < chatTilesX; cy++) {
+                        g.drawImage(barTileImage, 0 + cy * barTileImage.getWidth(),
+                                y + cx * barTileImage.getHeight(), 20);
+                    }
+                }
+                g.setClip(0, 0, GameControl.screenWidth(), GameControl.screenHeight());
+                if (cachedTiles[0] != null) {
+                    g.setColor(messageColors[0]);
+                    ChatPanel.drawMessageText(cachedTiles[0], 3, y, messageColors[0], g);
+                }
+                if (cachedTiles[1] != null) {
+                    // The colour is set unless char 936 occurs past index 0 and char 1071 is
+                    // absent. drawMessageText receives the colour either way.
+                    if (cachedTiles[1].text.indexOf(1071) >= 0 || cachedTiles[1].text.indexOf(936) <= 0) {
+                        g.setColor(messageColors[1]);
+                    }
+                    ChatPanel.drawMessageText(cachedTiles[1], 3, y + Layout.font.getHeight(), messageColors[1], g);
+                }
+            }
+
+            if (GameControl.largeScreen) {
+                if (cachedTiles != null && cachedTiles[2] != null) {
+                    if (cachedTiles[2].text.indexOf(1071) >= 0 || cachedTiles[2].text.indexOf(936) <= 0) {
+                        g.setColor(messageColors[2]);
+                    }
+                    ChatPanel.drawMessageText(cachedTiles[2], 3, y + (Layout.font.getHeight() << 1), messageColors[2],
+                            g);
+                }
+                Painter.drawFrame(0, GameControl.screenHeight() - 28, 32, 28, ImageCache.icon02Strip, 0, 0,
+                        ImageCache.icon02Strip.getWidth(), ImageCache.icon02Strip.getHeight(), g);
+                if (setpos) {
+                    touchAreas[0][0] = 0;
+                    touchAreas[0][1] = GameControl.screenHeight() - 28;
+                    touchAreas[0][2] = 32;
+                    touchAreas[0][3] = 28;
+                }
+                Painter.drawFrame(31, GameControl.screenHeight() - 28, 178, 28, ImageCache.icon02Strip, 0, 0,
+                        ImageCache.icon02Strip.getWidth(), ImageCache.icon02Strip.getHeight(), g);
+                Painter.drawFrame(GameControl.screenWidth() - 32, GameControl.screenHeight() - 28, 32, 28,
+                        ImageCache.icon02Strip, 0, 0, ImageCache.icon02Strip.getWidth(),
+                        ImageCache.icon02Strip.getHeight(), g);
+            }
+
+            // Experience bar
+            int z = Math.min((int) ((long) (GameControl.screenWidth() * game.player.exp) / game.player.maxExp),
+                    GameControl.screenWidth() - 2);
+            g.setColor(11207915);
+            g.drawLine(0, y + sPonhe + 1, z, y + sPonhe + 1);
+            g.drawLine(0, y + sPonhe + 3, z, y + sPonhe + 3);
+            g.setColor(13339135);
+            g.drawLine(0, y + sPonhe + 2, z, y + sPonhe + 2);
+            g.setColor(7631988);
+            // Tick marks divide the bar into tenths, with a closing mark on the last column.
+            int addstep = GameControl.screenWidth() / 10;
+            for (int jw = 1; jw <= 9; jw++) {
+                g.drawLine(addstep * jw, y + sPonhe, addstep * jw, y + sPonhe + 5);
+            }
+            g.drawLine(GameControl.screenWidth() - 1, y + sPonhe, GameControl.screenWidth() - 1, y + sPonhe + 5);
+
+            // Skill bar
+            int popochka = !GameControl.largeScreen ? 0 : 8;
+            if (GameControl.largeScreen) {
+                Painter.drawRegion(4, GameControl.screenHeight() - 22, minimapImage, 0, 0,
+                        minimapImage.getWidth() >> 1, minimapImage.getHeight(), g);
+                popochka += 32;
+            } else {
+                g.drawImage(minimapImage, 0, GameControl.screenHeight() - minimapImage.getHeight(), 20);
+                if (setpos) {
+                    touchAreas[0][0] = 0;
+                    touchAreas[0][1] = GameControl.screenHeight() - minimapImage.getHeight();
+                    touchAreas[0][2] = 16;
+                    touchAreas[0][3] = 16;
+                }
+                popochka += minimapImage.getWidth();
+            }
+            int cthTy = !GameControl.largeScreen ? GameControl.screenHeight() - 16 : GameControl.screenHeight() - 22;
+            for (int jw = 0; jw < 9; jw++) {
+                // Slots past the active bar's length use the emptyImage frame at x 80. An id of 0
+                // draws a blank slot.
+                if (jw < game.shortcutIds[game.activeBar].length) {
+                    if (game.shortcutIds[game.activeBar][jw] != 0) {
+                        drawCell(game.activeBar, jw, popochka, cthTy, g);
+                    } else {
+                        g.drawImage(ImageCache.skillBlank, popochka, cthTy, 20);
+                    }
+                } else {
+                    Painter.drawRegion(popochka, cthTy, ImageCache.emptyImage, 80, 0, 16, 16, g);
+                }
+                Painter.drawRegion(popochka + 9, cthTy + 9, ImageCache.icon02, 5 * (jw + 1), 0, 5,
+                        ImageCache.icon02.getHeight(), g);
+                if (setpos) {
+                    touchAreas[jw + 1][0] = popochka;
+                    touchAreas[jw + 1][1] = cthTy - (GameControl.largeScreen ? 6 : 0);
+                    touchAreas[jw + 1][2] = ImageCache.skillBlank.getWidth();
+                    touchAreas[jw + 1][3] = ImageCache.skillBlank.getHeight() + (GameControl.largeScreen ? 6 : 0);
+                }
+                popochka += 16 + (!GameControl.largeScreen ? 1 : 2);
+            }
+
+            // Menu button
+            int menuX;
+            int menuY;
+            if (GameControl.largeScreen) {
+                menuX = GameControl.screenWidth() - 27;
+                menuY = GameControl.screenHeight() - 23;
+            } else if (GameControl.screenWidth() - popochka >= 21) {
+                menuX = GameControl.screenWidth() - 21;
+                menuY = GameControl.screenHeight() - 18;
+            } else {
+                menuX = GameControl.screenWidth() - 21 - 1;
+                menuY = GameControl.screenHeight() - 18 - 18 - 1;
+            }
+            if (setpos) {
+                touchAreas[10][0] = menuX;
+                touchAreas[10][1] = menuY;
+                touchAreas[10][2] = 21;
+                touchAreas[10][3] = 18;
+            }
+            if (Cursor.state != -1) {
+                // The cursor is visible on 5 of every 10 frames.
+                if (GameControl.frameTick % 10 / 5 == 0) {
+                    Painter.drawRegion(menuX, menuY, flashIconImage, 21 * Cursor.state, 0, 21, 18, g);
+                }
+            } else if (GameControl.largeScreen && !this.attacking) {
+                Painter.drawRegion(menuX - 1, menuY + 1, minimapImage, minimapImage.getWidth() >> 1, 0,
+                        minimapImage.getWidth() >> 1, minimapImage.getHeight(), g);
+            }
+
+            if (floatingAnimation != null && !floatingAnimation.isFinished()) {
+                floatingAnimation.draw(animX + offsetX, animY + offsetY, touchClickImage, g);
+            }
+        }
+
+        if (this.finished && game.overlay != null) {
+            game.overlay.paint(g);
+        }
+
+        // Revive confirmation
+        if (showSkillMenu) {
+            // The box is 3/4 of the screen width and centred. Shift binds looser than minus, so dx
+            // = (width - canvasX) / 2; a 240 px screen gives a width of 180 at x 30.
+            int canvasX = GameControl.screenWidth() - (GameControl.screenWidth() >> 2);
+            int dx = GameControl.screenWidth() - canvasX >> 1;
+            int boxHeight = 20 + (Layout.lineHeight << 1);
+            int dy = GameControl.screenHeight() - boxHeight - 20;
+            Painter.drawFrame(dx, dy, canvasX, boxHeight, ImageCache.panelFrame, 0, 0,
+                    ImageCache.panelFrame.getWidth(), ImageCache.panelFrame.getHeight(), g);
+            if (GameControl.touchScreen) {
+                // popupAreas[3] covers the whole box, and popupAreas[1] covers only the confirm
+                // text.
+                popupAreas[3][0] = dx;
+                popupAreas[3][1] = dy;
+                popupAreas[3][2] = canvasX;
+                popupAreas[3][3] = boxHeight;
+            }
+            dy += 10;
+            g.setColor(0);
+            g.drawString("Ngay l\u1eadp t\u1ee9c h\u1ed3i sinh n\u00f3?", GameControl.screenWidth() >> 1, dy, 17);
+            Painter.drawOutlinedString("X\u00e1c \u0111\u1ecbnh", GameControl.screenWidth() >> 1,
+                    dy + Layout.lineHeight, 90315, 16777215, 17, g);
+            if (GameControl.touchScreen) {
+                popupAreas[1][0] = (GameControl.screenWidth() >> 1)
+                        - Layout.font.stringWidth("X\u00e1c \u0111\u1ecbnh") / 2;
+                popupAreas[1][1] = dy + Layout.lineHeight;
+                popupAreas[1][2] = Layout.font.stringWidth("X\u00e1c \u0111\u1ecbnh");
+                popupAreas[1][3] = Layout.lineHeight;
+            }
+        }
+
+        // Message dialog: title, body and confirm button
+        if (dialogOpen) {
+            Painter.drawFrame(dialogX, dialogY, dialogWidth, dialogHeight, ImageCache.dialogFrame, 0, 0,
+                    ImageCache.dialogFrame.getWidth(), ImageCache.dialogFrame.getHeight(), g);
+            g.setColor(15925248);
+            g.drawString(dialogTitle, dialogX + 10, dialogY + 6, 20);
+            g.setColor(0);
+            Painter.drawWrappedText(body, dialogX + 10, dialogY + 6 + Layout.lineHeight, dialogWidth - 20,
+                    dialogLineHeight, g);
+            g.setColor(1326079);
+            g.drawString("X\u00e1c \u0111\u1ecbnh", dialogX + 10, dialogY + 10 + Layout.lineHeight + dialogLineHeight,
+                    20);
+            if (GameControl.touchScreen) {
+                // popupAreas[0] is the dialog's confirm button.
+                popupAreas[0][0] = dialogX + 10;
+                popupAreas[0][1] = dialogY + 10 + Layout.lineHeight + dialogLineHeight;
+                popupAreas[0][2] = Layout.font.stringWidth("X\u00e1c \u0111\u1ecbnh");
+                popupAreas[0][3] = Layout.lineHeight;
+            }
+        }
+
+        // Popup text
+        if (gm_last_close != null) {
+            // The margins are 1/16 of the width and 1/4 of the height, so 240x320 gives a 210x160
+            // box at (15, 80).
+            int pxDialog = GameControl.screenWidth() >> 4;
+            int pwDialog = GameControl.screenWidth() - (pxDialog << 1);
+            int pyDialog = GameControl.screenHeight() >> 2;
+            int phDialog = GameControl.screenHeight() - (pyDialog << 1);
+            Painter.drawFrame(pxDialog, pyDialog, pwDialog, phDialog, ImageCache.dialogFrame, 0, 0,
+                    ImageCache.dialogFrame.getWidth(), ImageCache.dialogFrame.getHeight(), g);
+            g.setColor(0);
+            Painter.drawWrappedText(gm_last_close, pxDialog + 10, pyDialog + 6, pwDialog - 20, phDialog - 12, g);
+        }
+
+        // Drawn last so the overlay covers everything else.
+        if (game.getState() == 30 && GameControl.waiting) {
+            Painter.drawWaiting(null, g);
+        }
+    }
+
+   public final void readState(Packet packet) {
+      this.fogIndex = packet.readByte();
+      this.fogImage = null;
+   }
+
+   public final void onKeyPressed(int key) {
+      // While a request is pending on screen 30, all keys are dropped. Sending packet 10614 below
+      // sets this flag.
+      if (this.game.getState() == 30 && GameControl.waiting) {
+         return;
+      }
+      // A pending intro text consumes the first key press, whichever key it is.
+      if (this.gm_last_close != null) {
+         this.showIntroDialog();
+         return;
+      }
+      if (this.dialogOpen) {
+         // While the tip is shown, only these three keys close it; every other key is swallowed.
+         if (key == -5 || key == -6 || key == -7) {
+            this.clearDialog();
+         }
+         return;
+      }
+      // -6 is let through so the main menu stays reachable while the skill menu is open. Every
+      // other key except confirm is ignored.
+      if (this.showSkillMenu && key != -6) {
+         if (key == -5) {
+            Packet packet = PacketFactory.create(10614);
+            packet.writeByte(this.game.player.column);
+            packet.writeByte(this.game.player.row);
+            this.game.client.send(packet);
+            this.showSkillMenu = false;
+            GameControl.waiting = true;
+            this.clearMoves();
+         }
+         return;
+      }
+      // -6 bypasses the overlay for the same reason.
+      if (this.finished && this.game.overlay != null && key != -6) {
+         this.game.overlay.keyPressed(key);
+         return;
+      }
+      switch (key) {
+      case -8:
+         return;
+      case -7: {
+         Command2 command = Cursor.poll();
+         if (command != null) {
+            switch (command.type) {
+            case 0:
+            case 1:
+            case 2:
+            case 3:
+            case 5:
+            case 6:
+            case 9:
+            case 10:
+            case 11:
+            case 12:
+               this.game.dialog.show((String)null, command.text, (byte)25);
+               break;
+            case 7:
+               this.game.dialog.show((String)null, command.text, (byte)27);
+               break;
+            case 8:
+               this.game.dialog.show((String)null, command.text, (byte)11);
+               break;
+            default:
+               break;
+            }
+            break;
+         }
+         this.openMenu(4);
+         return;
+      }
+      case -6:
+         this.game.choiceMenu.open(this.menuLabels, (byte)0, false, true);
+         return;
+      case -5:
+         // In auto mode 9, confirm leaves that mode. It resumes the record target only if one
+         // exists.
+         if (this.level == 9) {
+            if (this.game.recordManager.target != null) {
+               this.clearMoves();
+               this.handleRecordSync(false);
+            }
+            this.level = 10;
+            break;
+         }
+         if (this.actor != null) {
+            this.clearMoves();
+            // In town, only kind 2 units react to confirm.
+            if (!this.game.map.isTown() || this.actor.kind == 2) {
+               switch (this.actor.kind) {
+               case 1:
+                  if (!((Player)this.actor).isInactive()) {
+                     if (this.actor == this.game.player) {
+                        // Confirming on the player itself behaves like '#', which moves the
+                        // selection to the next candidate.
+                        this.onKeyPressed(35);
+                        break;
+                     }
+                     if (this.actor.state != 4 && this.actor.state != 3) {
+                        String[] playerOptions = {"(1) Xem", "(2) chat", "(3) \u0111\u1ed9i l\u00ean",
+                              "(4) B\u1ea1n b\u00e8", "(5) Ch\u1ee9ng minh", "(6) e-mail",
+                              "(7) kinh doanh", "(8) h\u1ecdc ngh\u1ec1",
+                              "(9) C\u00f3 kinh nghi\u1ec7m", "(0) sau"};
+                        this.game.choiceMenu.open(playerOptions, (byte)10, true, true);
+                        break;
+                     }
+                     String[] tombOptions = {"(1) Tomb", "(2) Xem", "(3) chat", "(4) e-mail"};
+                     this.game.choiceMenu.open(tombOptions, (byte)25, true, true);
+                  }
+                  break;
+               case 2:
+                  // An NPC with exactly this name is not talked to.
+                  if (this.actor.name != null && this.actor.name.equals("C\u1eeda")) {
+                     break;
+                  }
+                  this.sendItemRequest(this.actor.code, (byte)0);
+                  break;
+               case 3:
+                  this.cancelAction();
+                  this.canUseSkillOn(this.actor, (Skill)null);
+                  break;
+               default:
+                  break;
+               }
+            }
+         }
+         return;
+      case -4:
+      case -3:
+      case -2:
+      case -1:
+         this.cancelAction();
+         return;
+      case 35:
+         // Outside town, '#' with a move order pending leaves the map instead of cycling the
+         // selection.
+         if (this.activeSkill != null && !this.game.map.isTown()) {
+            this.cancelAction();
+            this.requestPlayerInfo();
+            return;
+         }
+         if (this.autoMoving) {
+            this.autoMoving = false;
+         }
+         this.clearLock();
+         this.busy2 = false;
+         if (this.autoAttacking) {
+            this.clearMoves();
+         }
+         if (this.activeSkill != null && !this.game.map.isTown()) {
+            this.actor = null;
+            break;
+         }
+         if (this.townPeds != null) {
+            MapObject2 previous = this.actor;
+            this.actor = null;
+            // The buffer is only reallocated when it is too small and is cleared on every press,
+            // because the scans below stop at the first null and stale entries would otherwise
+            // become candidates.
+            if (this.enemyList_5 == null || this.enemyList_5.length < this.townPedCount) {
+               this.enemyList_5 = new MapObject2[this.townPedCount];
+            }
+            for (int index = 0; index < this.enemyList_5.length; index++) {
+               this.enemyList_5[index] = null;
+            }
+            // Candidates are ordered by kind: 2 first, then 3, then 1
+            int count = 0;
+            // Each pass stops at the first null in townPeds, so entries after a gap are never
+            // candidates.
+            for (int index = 0; index < this.townPedCount && index < this.townPeds.length && this.townPeds[index] != null; index++) {
+               if (this.townPeds[index].kind == 2) {
+                  this.enemyList_5[count++] = this.townPeds[index];
+               }
+            }
+            for (int index = 0; index < this.townPedCount && index < this.townPeds.length && this.townPeds[index] != null; index++) {
+               if (this.townPeds[index].kind == 3) {
+                  this.enemyList_5[count++] = this.townPeds[index];
+               }
+            }
+            for (int index = 0; index < this.townPedCount && index < this.townPeds.length && this.townPeds[index] != null; index++) {
+               if (this.townPeds[index].kind == 1) {
+                  this.enemyList_5[count++] = this.townPeds[index];
+               }
+            }
+            // Move to the next candidate in range after the current one, wrapping around
+            for (int index = 0; index < count && index < this.enemyList_5.length && this.enemyList_5[index] != null; index++) {
+               if (this.enemyList_5[index] == previous) {
+                  MapObject2 next = null;
+                  for (int after = index + 1; after < this.enemyList_5.length && this.enemyList_5[after] != null; after++) {
+                     // Only units that pass isPlayerBusy and are within 8 cells of the player can
+                     // become the next selection.
+                     if (isPlayerBusy(this.enemyList_5[after]) && distanceBetween(this.game.player, this.enemyList_5[after]) <= 8) {
+                        next = this.enemyList_5[after];
+                        break;
+                     }
+                  }
+                  for (int before = 0; next == null && before < index && this.enemyList_5[before] != null; before++) {
+                     if (isPlayerBusy(this.enemyList_5[before]) && distanceBetween(this.game.player, this.enemyList_5[before]) <= 8) {
+                        next = this.enemyList_5[before];
+                     }
+                  }
+                  this.actor = next;
+                  break;
+               }
+            }
+            // With no eligible candidate, the selection falls back to the player.
+            if (this.actor == null) {
+               this.actor = this.game.player;
+            }
+            return;
+         }
+         return;
+      case 42:
+         this.cancelAction();
+         this.comboModeActive = !this.comboModeActive;
+         if (this.comboModeActive) {
+            boolean configured = false;
+            // Combo mode only stays on if at least one of the five slots in shortcut row 2 is set;
+            // otherwise it is switched back off with a message.
+            for (int slot = 0; slot < 5; slot++) {
+               if (this.game.shortcutIds[2][slot] != 0) {
+                  configured = true;
+                  break;
+               }
+            }
+            if (configured) {
+               this.comboIndex = 0;
+               return;
+            }
+            this.comboModeActive = false;
+            this.setMessage("Th\u00f4ng s\u1ed1 k\u1ef9 thu\u1eadt c\u1ea7n thi\u1ebft l\u1eadp s\u1ef1 k\u1ebft h\u1ee3p!");
+            return;
+         }
+         break;
+      case Canvas.KEY_NUM0:
+         this.game.quickMenu.toggle();
+         return;
+      case Canvas.KEY_NUM1:
+      case Canvas.KEY_NUM2:
+      case Canvas.KEY_NUM3:
+      case Canvas.KEY_NUM4:
+      case Canvas.KEY_NUM5:
+      case Canvas.KEY_NUM6:
+      case Canvas.KEY_NUM7:
+      case Canvas.KEY_NUM8:
+         // KEY_NUM1 (49) maps to slot 0 and KEY_NUM8 (56) to slot 7.
+         this.useSlot(this.game.activeBar, key - 49, false);
+         return;
+      case Canvas.KEY_NUM9:
+         // Pages alternate between 0 and 1.
+         this.game.activeBar = (this.game.activeBar + 1) % 2;
+         return;
+      default:
+         System.out.println(new StringBuffer("mainMenu_defaultkey").append(key).toString());
+         break;
+      }
+   }
+
+   public final void loadInfoFile() {
+      try {
+         // Chooses the file by level band, e.g. level 37 reads "/md/info_3.d", and keeps only its
+         // first line. Any failure leaves no intro pending.
+         this.gm_last_close = GameControl.readLines((new StringBuffer("/md/info_")).append(this.game.player.owner / 10).append(".d").toString())[0];
+      } catch (Exception exception) {
+         this.gm_last_close = null;
+         exception.printStackTrace();
+      }
+   }
+
+   private void showIntroDialog() {
+      // Cleared first so the intro is offered once. If the level or map check fails, the pending
+      // input is simply consumed.
+      this.gm_last_close = null;
+      if (this.game.player.owner == 1 && this.game.map.mapName.indexOf("Xin Shoucun") != -1) {
+         this.game.dialog.show((String)null,
+               "Ch\u00e0o m\u1eebng \u0111\u1ebfn v\u1edbi th\u1ebf gi\u1edbi c\u1ee7a SHIKONG OL n\u00e0y th\u1eddi \u0111i\u1ec3m n\u00e0y,! Cho ch\u00fang t\u00f4i d\u00e0nh t\u1ea5t c\u1ea3 lo l\u1eafng h\u01b0\u1edfng quy\u1ec1n tr\u00f2 ch\u01a1i \u039e trong m\u00e1y qu\u00e1 nhi\u1ec1u n\u1ebfu m\u00e0n h\u00ecnh, b\u1ea5m ph\u00edm s\u1ed1 7\u03a8 \u042f6 \u0111\u00f3ng ch\u00fang, v\u00e0 b\u1edfi \u042f6 # \u0111\u1ec3 ch\u1ecdn gi\u1ea3ng \u042f6 novice \u03a8 \u03a8 ch\u1ea5p nh\u1eadn l\u00e0 ng\u01b0\u1eddi \u0111\u1ea7u ti\u00ean! m\u1ed9t nhi\u1ec7m v\u1ee5! b\u00e2y gi\u1edd \u0111\u01b0\u1ee3c che ch\u1eafn ng\u01b0\u1eddi ch\u01a1i kh\u00f4ng?",
+               (byte)16);
+      }
+   }
+
+   public final void cancelAction() {
+      this.resetState();
+      this.clearLock();
+   }
+
+   private void resetState() {
+      if (this.autoMoving) {
+         this.autoMoving = false;
+      }
+
+      // The selected target is only cleared when challengeRunning is set.
+      if (this.challengeRunning) {
+         this.challengeTarget = null;
+         this.challengeRunning = false;
+         this.busy2 = false;
+      }
+
+      this.effReply = false;
+      this.clearMoves();
+      this.cancelAttack();
+      this.resetAutoMode();
+   }
+
+   public final void onPointerPressed(int x, int y) {
+      if (this.game.getState() == 30 && GameControl.waiting) {
+         return;
+      }
+      if (this.gm_last_close != null) {
+         this.showIntroDialog();
+         return;
+      }
+      // Mirrors the key guards above. Row 0 of popupAreas is the tip's close area.
+      if (this.dialogOpen) {
+         if (Painter.hitTest(x, y, this.popupAreas[0][0], this.popupAreas[0][1], this.popupAreas[0][2], this.popupAreas[0][3])) {
+            this.clearDialog();
+         }
+         return;
+      }
+      if (this.finished && this.game.overlay != null) {
+         this.game.overlay.pointerPressed(x, y);
+         return;
+      }
+      // Taps inside the skill menu area (row 3) are swallowed unless they hit its confirm button
+      // (row 1). Taps outside it fall through, unlike keys.
+      if (this.showSkillMenu && Painter.hitTest(x, y, this.popupAreas[3][0], this.popupAreas[3][1], this.popupAreas[3][2], this.popupAreas[3][3])) {
+         if (Painter.hitTest(x, y, this.popupAreas[1][0], this.popupAreas[1][1], this.popupAreas[1][2], this.popupAreas[1][3])) {
+            this.onKeyPressed(-5);
+         }
+         return;
+      }
+      if (this.level == 9 && Painter.hitTest(x, y, this.popupAreas[2][0], this.popupAreas[2][1], this.popupAreas[2][2], this.popupAreas[2][3])) {
+         this.onKeyPressed(-5);
+         return;
+      }
+      // Only the first button hit is handled. Index 0 is the main menu, 1 to 9 are number keys '1'
+      // to '9', 10 is -7 and 11 is '#'.
+      for (int index = 0; index < this.touchAreas.length; ++index) {
+         if (Painter.hitTest(x, y, this.touchAreas[index][0], this.touchAreas[index][1], this.touchAreas[index][2], this.touchAreas[index][3])) {
+            switch (index) {
+            case 0:
+               this.onKeyPressed(-6);
+               return;
+            case 1:
+               this.onKeyPressed(49);
+               return;
+            case 2:
+               this.onKeyPressed(50);
+               return;
+            case 3:
+               this.onKeyPressed(51);
+               return;
+            case 4:
+               this.onKeyPressed(52);
+               return;
+            case 5:
+               this.onKeyPressed(53);
+               return;
+            case 6:
+               this.onKeyPressed(54);
+               return;
+            case 7:
+               this.onKeyPressed(55);
+               return;
+            case 8:
+               this.onKeyPressed(56);
+               return;
+            case 9:
+               this.onKeyPressed(57);
+               return;
+            case 10:
+               this.onKeyPressed(-7);
+               return;
+            case 11:
+               this.onKeyPressed(35);
+               break;
+            default:
+               break;
+            }
+            return;
+         }
+      }
+
+      // Convert the tap position into a map cell (16 pixels per cell)
+      byte column = (byte)((x - this.offsetX) / 16);
+      byte row = (byte)((y - this.offsetY) / 16);
+      if (!this.game.map.isInside(row, column)) {
+         return;
+      }
+      MapObject2 unit = null;
+      if (this.activeSkill == null || this.game.map.isTown()) {
+         // The cell below the tap is checked first, and only while row < rows - 2; within a cell,
+         // kind 2 wins over kind 1, which wins over kind 3. Tapping the unit that is already
+         // selected acts like the confirm key.
+         if (row < this.game.map.rowCount - 2 && ((unit = this.findUnitAt(row + 1, column, (byte)2)) != null || (unit = this.findUnitAt(row + 1, column, (byte)1)) != null || (unit = this.findUnitAt(row + 1, column, (byte)3)) != null)) {
+            if (unit == this.actor) {
+               this.onKeyPressed(-5);
+            } else {
+               this.selectUnit(unit);
+            }
+         }
+
+         if (unit == null && ((unit = this.findUnitAt(row, column, (byte)2)) != null || (unit = this.findUnitAt(row, column, (byte)1)) != null || (unit = this.findUnitAt(row, column, (byte)3)) != null)) {
+            if (unit == this.actor) {
+               this.onKeyPressed(-5);
+            } else {
+               this.selectUnit(unit);
+            }
+         }
+      }
+
+      // A tap on an empty walkable cell stores its pixel offset from the map origin, drops the
+      // current action and requests a path there.
+      if (unit == null) {
+         if (this.game.map.isWalkable(row, column)) {
+            this.floatingAnimation.restart();
+            this.animX = (short)(x - this.offsetX);
+            this.animY = (short)(y - this.offsetY);
+            this.cancelAction();
+            requestPath(column, row, this.markerCodes);
+            this.skipQueue = true;
+            this.attackOnArrival = false;
+            return;
+         }
+         this.setMessage("Kh\u00f4ng th\u1ec3 \u0111\u1ea1t \u0111\u01b0\u1ee3c!");
+      }
+   }
+
+   private void selectUnit(MapObject2 unit) {
+      if (this.autoMoving) {
+         this.autoMoving = false;
+      }
+
+      this.clearLock();
+      this.busy2 = false;
+      if (this.autoAttacking) {
+         this.clearMoves();
+      }
+
+      this.actor = unit;
+      // Kind 3 units are interacted with immediately on selection rather than waiting for a
+      // confirm.
+      if (this.actor.kind == 3) {
+         this.cancelAction();
+         if (this.game.player.state != 0) {
+            this.game.player.refreshSprite();
+         }
+
+         this.onKeyPressed(-5);
+      }
+   }
+
+   public final void handleMoveCommand(Packet packet) {
+      // The packet carries column before row, the reverse of requestPath's row and column naming.
+      byte column = packet.readByte();
+      byte row = packet.readByte();
+      this.cancelAction();
+      requestPath(column, row, this.directionCodes);
+   }
+
+   private MapObject2 findUnitAt(int row, int column, byte kind) {
+      // Scans from the highest index down, so among several matches at one cell the later entry
+      // wins. Units failing isPlayerBusy are never returned.
+      for (int index = this.townPedCount - 1; this.townPeds != null && index >= 0 && index < this.townPeds.length; index--) {
+         if (this.townPeds[index] != null && this.townPeds[index].kind == kind && isPlayerBusy(this.townPeds[index]) && this.townPeds[index].column == column && this.townPeds[index].row == row) {
+            return this.townPeds[index];
+         }
+      }
+
+      return null;
+   }
+
+   public final void handleRecordSync(boolean autoPick) {
+      if (this.game.recordManager.target == null) {
+         return;
+      }
+
+      // Auto pick only sends its request when the target is within 8 cells; otherwise nothing
+      // happens.
+      if (autoPick) {
+         if (distanceBetween(this.game.player, this.game.recordManager.target) <= 8) {
+            Packet packet = PacketFactory.create(10707);
+            packet.writeShort(this.game.recordManager.target.deco.id);
+            this.game.client.send(packet);
+            this.setMessage("T\u1ef1 \u0111\u1ed9ng nh\u1eadn c\u00e1c b\u1ea3n ghi \u0111\u00e3 \u0111\u01b0\u1ee3c thi\u1ebft l\u1eadp");
+            return;
+         }
+      } else {
+         // The target is only opened when the player stands on its cell; otherwise a path to it is
+         // requested.
+         if (this.game.recordManager.target.column == this.game.player.column && this.game.recordManager.target.row == this.game.player.row) {
+            Packet packet = PacketFactory.create(10705);
+            packet.writeShort(this.game.recordManager.target.deco.id);
+            this.game.client.send(packet);
+            this.game.setState((byte)31);
+            return;
+         }
+         this.sendPathToTarget(this.game.recordManager.target);
+      }
+   }
+
+	public final void onModeChoice(int index, int kind) {
+		if (this.actor != null) {
+			Packet packet;
+			// Menu kind 1 and the other kind share several actions at shifted indexes. For
+			// example, packet 10443 is index 0 here and index 1 below. Nothing happens when
+			// actor is null.
+			if (kind == 1) {
+				switch(index) {
+				case 0:
+					(packet = PacketFactory.create(10443)).writeLong(this.actor.timer);
+					this.game.client.send(packet);
+					this.game.setState((byte)48);
+					GameControl.waiting = true;
+					break;
+				case 1:
+					InputScreen input = this.game.client.inputScreen;
+					String[] chatArgs;
+					(chatArgs = new String[3])[0] = Integer.toString(2);
+					chatArgs[1] = String.valueOf(this.actor.timer);
+					chatArgs[2] = this.actor.name;
+					input.a("H\u00ecnh th\u1ee9c tr\u00f2 chuy\u1ec7n", (byte)8, chatArgs);
+					break;
+				case 2:
+					(packet = PacketFactory.create(10426)).writeLong(this.actor.timer);
+					this.game.client.send(packet);
+					break;
+				case 3:
+					(packet = PacketFactory.create(10417)).writeByte((byte)1);
+					packet.writeString(this.actor.name);
+					this.game.client.send(packet);
+					break;
+				case 4:
+					this.cancelAction();
+					(packet = PacketFactory.create(10616)).writeShort(this.actor.code);
+					this.game.client.send(packet);
+					break;
+				case 5:
+					if (this.hasSavedState()) {
+						DialogBox dialog = this.game.dialog;
+						dialog.show("M\u1eb9o", "Illusion l\u00e0 kh\u00f4ng \u0111\u01b0\u1ee3c ph\u00e9p s\u1eed d\u1ee5ng t\u00ednh n\u0103ng n\u00e0y!", (byte)11);
+					} else if (this.actor == null) {
+						DialogBox dialog = this.game.dialog;
+						dialog.show("M\u1eb9o", "Xin vui l\u00f2ng ch\u1ecdn \u0111\u1ed1i t\u01b0\u1ee3ng mail", (byte)19);
+					} else if (this.actor.timer == this.game.player.timer) {
+						DialogBox dialog = this.game.dialog;
+						dialog.show("M\u1eb9o", "B\u1ea1n kh\u00f4ng th\u1ec3 g\u1eedi tin nh\u1eafn cho m\u00ecnh", (byte)19);
+					} else {
+						String[] mailArgs;
+						(mailArgs = new String[3])[0] = this.actor.name;
+						mailArgs[1] = (new StringBuffer("Nh\u1eadn b\u1ea1n b\u00e8 [")).append(this.game.player.name).append("]\u6765\u4fe1").toString();
+						mailArgs[2] = Long.toString(this.actor.timer);
+						this.game.getMailScreen().open(mailArgs);
+						this.game.setState((byte)51);
+					}
+					break;
+				case 6:
+					if (this.hasSavedState()) {
+						DialogBox dialog = this.game.dialog;
+						dialog.show("M\u1eb9o", "Illusion l\u00e0 kh\u00f4ng \u0111\u01b0\u1ee3c ph\u00e9p s\u1eed d\u1ee5ng t\u00ednh n\u0103ng n\u00e0y!", (byte)11);
+					} else {
+						this.cancelAction();
+						(packet = PacketFactory.create(10908)).writeShort(this.actor.code);
+						this.game.client.send(packet);
+						this.setMessage("C\u00f3 nh\u1eefng c\u1ea7u th\u1ee7" + this.actor.name + "Ban h\u00e0nh m\u1ed9t");
+					}
+					break;
+				case 7:
+					(packet = PacketFactory.create(10447)).writeLong(this.actor.timer);
+					this.game.client.send(packet);
+					break;
+				case 8:
+					(packet = PacketFactory.create(10448)).writeLong(this.actor.timer);
+					this.game.client.send(packet);
+					break;
+				case 9:
+					// The target code is copied before cancelAction runs, and the follow request
+					// is built from that copy.
+					short code = this.actor.code;
+					this.cancelAction();
+					this.followTarget = code;
+					this.followMapId = 0;
+					(packet = PacketFactory.create(10491)).writeShort(code);
+					this.game.client.send(packet);
+					GameControl.waiting = true;
+				}
+			} else {
+				switch(index) {
+				case 0:
+					if (this.hasSavedState()) {
+						DialogBox dialog = this.game.dialog;
+						dialog.show("M\u1eb9o", "Illusion l\u00e0 kh\u00f4ng \u0111\u01b0\u1ee3c ph\u00e9p s\u1eed d\u1ee5ng t\u00ednh n\u0103ng n\u00e0y!", (byte)11);
+						break;
+					}
+
+					// A challenge needs the target to be at least level 20 and within distance 3
+					// of the player.
+					if (this.actor.owner < 20) {
+						this.setMessage("C\u00e1c m\u1ee9c kh\u00e1c qu\u00e1 th\u1ea5p, t\u1edbi m\u1ee9c 20!");
+						this.busy2 = false;
+						this.challengeTarget = null;
+					} else {
+						this.mode = 3;
+						this.busy2 = true;
+						this.challengeTarget = this.actor;
+						if (distanceBetween(this.game.player, this.challengeTarget) > this.mode) {
+							this.setMessage("Kho\u1ea3ng c\u00e1ch qu\u00e1 xa!");
+							this.busy2 = false;
+							this.challengeTarget = null;
+						} else {
+							// duration grows with the target's level relative to the player's, kept within 1..20 seconds
+							this.pendingDelay = Math.min(20000, 20000 * this.actor.owner / this.game.player.owner);
+							this.pendingDelay = Math.max(1000, this.pendingDelay);
+							this.challengeRunning = true;
+							this.lastTick = System.currentTimeMillis();
+						}
+					}
+					break;
+				case 1:
+					(packet = PacketFactory.create(10443)).writeLong(this.actor.timer);
+					this.game.client.send(packet);
+					this.game.setState((byte)48);
+					GameControl.waiting = true;
+					break;
+				case 2:
+					InputScreen input = this.game.client.inputScreen;
+					String[] chatArgs;
+					(chatArgs = new String[3])[0] = Integer.toString(2);
+					chatArgs[1] = String.valueOf(this.actor.timer);
+					chatArgs[2] = this.actor.name;
+					input.a("H\u00ecnh th\u1ee9c tr\u00f2 chuy\u1ec7n", (byte)8, chatArgs);
+					break;
+				case 3:
+					if (this.hasSavedState()) {
+						DialogBox dialog = this.game.dialog;
+						dialog.show("M\u1eb9o", "Illusion l\u00e0 kh\u00f4ng \u0111\u01b0\u1ee3c ph\u00e9p s\u1eed d\u1ee5ng t\u00ednh n\u0103ng n\u00e0y!", (byte)11);
+					} else if (this.actor == null) {
+						DialogBox dialog = this.game.dialog;
+						dialog.show("M\u1eb9o", "Xin vui l\u00f2ng ch\u1ecdn \u0111\u1ed1i t\u01b0\u1ee3ng mail", (byte)19);
+					} else if (this.actor.timer == this.game.player.timer) {
+						DialogBox dialog = this.game.dialog;
+						dialog.show("M\u1eb9o", "B\u1ea1n kh\u00f4ng th\u1ec3 g\u1eedi tin nh\u1eafn cho m\u00ecnh", (byte)19);
+					} else {
+						String[] mailArgs;
+						(mailArgs = new String[3])[0] = this.actor.name;
+						mailArgs[1] = (new StringBuffer("Nh\u1eadn b\u1ea1n b\u00e8 [")).append(this.game.player.name).append("]\u6765\u4fe1").toString();
+						mailArgs[2] = Long.toString(this.actor.timer);
+						this.game.getMailScreen().open(mailArgs);
+						this.game.setState((byte)51);
+					}
+				}
+			}
+		}
+	}
+
+	private void resetAutoMode() {
+		// The end-of-follow message appears only if following was actually active.
+		if (this.autoFollow) {
+			this.setMessage("T\u1ef1 \u0111\u1ed9ng theo s\u1ef1 k\u1ebft th\u00fac c\u1ee7a");
+		}
+
+		this.autoFollow = false;
+		this.followTarget = 0;
+	}
+
+	public final void onAutoModeReply(Packet packet) {
+		GameControl.waiting = false;
+		this.followRequested = false;
+		switch(packet.readByte()) {
+		case 0:
+			this.setMessage("T\u1ef1 \u0111\u1ed9ng theo Ng\u00e0y");
+			this.autoFollow = true;
+			this.followMapId = packet.readShort();
+			this.followY = packet.readByte();
+			this.followX = packet.readByte();
+			// On another map, a move toward the reported position is sent instead of placing the
+			// followed actor.
+			if (this.followMapId != this.game.map.mapId) {
+				this.sendMoveAction(this.followMapId, this.followY, this.followX);
+				return;
+			}
+
+			MapObject2 actor;
+			if ((actor = (MapObject2)this.game.map.actorMap.get((new StringBuffer(String.valueOf(this.followTarget))).toString())) != null) {
+				// The packet gives y before x, while setPosition takes x first.
+				actor.setPosition(this.followX, this.followY);
+			}
+			break;
+		case 1: {
+			this.resetAutoMode();
+			DialogBox dialog = this.game.dialog;
+			dialog.show("Ho\u1ea1t \u0111\u1ed9ng kh\u00f4ng th\u00e0nh c\u00f4ng", "B\u1ea1n kh\u00f4ng c\u00f3 b\u1ea5t k\u1ef3 theo \u0111\u1ea1o c\u1ee5, ngay l\u1eadp t\u1ee9c \u0111\u1ebfn trung t\u00e2m \u0111\u1ec3 mua n\u00f3?", (byte)29);
+			break;
+		}
+		case 2: {
+			this.resetAutoMode();
+			DialogBox dialog = this.game.dialog;
+			dialog.show((String)null, "Kh\u00f4ng tu\u00e2n theo nh\u1eefng c\u1ea7u th\u1ee7: \u1edf ph\u00eda b\u00ean kia \u0111\u00e3 \u0111\u01b0\u1ee3c ra kh\u1ecfi d\u00e2y chuy\u1ec1n l\u1eafp r\u00e1p.", (byte)11);
+			break;
+		}
+		case 4: {
+			this.resetAutoMode();
+			DialogBox dialog = this.game.dialog;
+			dialog.show((String)null, "Kh\u00f4ng tu\u00e2n theo nh\u1eefng ng\u01b0\u1eddi ch\u01a1i: l\u00e0m theo \u0111\u1ea1o c\u1ee5 c\u1ee7a b\u1ea1n \u0111\u00e3 h\u1ebft h\u1ea1n.", (byte)11);
+			break;
+		}
+		default: {
+			this.resetAutoMode();
+			DialogBox dialog = this.game.dialog;
+			dialog.show((String)null, "Th\u1ef1c hi\u1ec7n theo c\u00e1c c\u1ea7u th\u1ee7 b\u1ecb l\u1ed7i: l\u1ed7i khi s\u1eed d\u1ee5ng c\u00e1c tracker.", (byte)11);
+		}
+		}
+	}
+
+	/**
+	 * Uses the shortcut at row and col and returns whether it counted as used. When keepTarget is
+	 * false, any running challenge and attack are dropped before a cooldown starts. An empty slot
+	 * returns false.
+	 */
+	private boolean useSlot(int row, int col, boolean keepTarget) {
+		boolean used = true;
+		Item2 item = this.tiles[row][col];
+		int slotId;
+		if ((slotId = this.game.shortcutIds[row][col]) != 0) {
+			// negative ids are built-in actions, positive ids are items
+			if (slotId < 0) {
+				int action = -slotId;
+				if (action <= 5) {
+					switch(action) {
+					case 1:
+						this.game.keyPressed(-1);
+						break;
+					case 2:
+						this.game.keyPressed(-2);
+						break;
+					case 3:
+						this.game.keyPressed(-3);
+						break;
+					case 4:
+						this.game.keyPressed(-4);
+						break;
+					case 5:
+						if (keepTarget) {
+							this.resetState();
+						} else {
+							this.cancelAction();
+						}
+
+						used = this.canUseSkillOn(this.actor, (Skill)null);
+					}
+				} else if (action == 6) {
+					this.game.keyPressed(42);
+				} else if (action == 7) {
+					Packet packet = PacketFactory.create(11003);
+					// Sends 3 while options[1] is set and 2 otherwise, then flips the flag.
+					if (this.game.client.profile.options[1]) {
+						packet.writeByte((byte)3);
+					} else {
+						packet.writeByte((byte)2);
+					}
+
+					this.game.client.profile.options[1] = !this.game.client.profile.options[1];
+					this.game.client.send(packet);
+				} else if (action >= 10) {
+					boolean wasAutoAttack = this.autoMoving;
+					if (keepTarget) {
+						this.resetState();
+					} else {
+						this.cancelAction();
+					}
+
+					// If the skill fails, autoAttack is set back to the value it had before the
+					// call.
+					if (!(used = this.canUseSkillOn(this.actor, this.skills[action - 10])) && wasAutoAttack) {
+						this.autoMoving = true;
+					}
+				}
+			} else {
+				// Items cannot be used while a target is locked. Built-in actions above are not
+				// blocked.
+				if (this.activeSkill != null) {
+					return false;
+				}
+
+				// Types 0, 1 and 2 each use their own cooldown channel (C, A and B). Type 3 needs
+				// both A and B ready and resets both. A progress below 8 means that cooldown is
+				// still running.
+				if (item.type == 0) {
+					if (this.progressC < 8) {
+						this.setMessage("L\u00e0m m\u00e1t th\u1eddi gian ch\u01b0a \u0111\u1ebfn!");
+						return false;
+					}
+
+					// Only type 0 also clears the lock and autoAttack.
+					if (!keepTarget) {
+						this.clearLock();
+						if (this.autoMoving) {
+							this.autoMoving = false;
+						}
+
+						if (this.challengeRunning) {
+							this.challengeTarget = null;
+							this.challengeRunning = false;
+							this.busy2 = false;
+						}
+
+						this.effReply = false;
+						this.cancelAttack();
+					}
+
+					this.progressC = 0;
+					this.cooldownMagic = System.currentTimeMillis();
+					this.cooldownC_time = item.cooldown;
+				} else if (item.type == 1) {
+					if (this.progressA < 8) {
+						this.setMessage("L\u00e0m m\u00e1t th\u1eddi gian ch\u01b0a \u0111\u1ebfn!");
+						return false;
+					}
+
+					if (!keepTarget) {
+						if (this.challengeRunning) {
+							this.challengeTarget = null;
+							this.challengeRunning = false;
+							this.busy2 = false;
+						}
+
+						this.effReply = false;
+						this.cancelAttack();
+					}
+
+					this.progressA = 0;
+					this.cooldownA = System.currentTimeMillis();
+					this.cooldownA_time = item.cooldown;
+				} else if (item.type == 2) {
+					if (this.progressB < 8) {
+						this.setMessage("L\u00e0m m\u00e1t th\u1eddi gian ch\u01b0a \u0111\u1ebfn!");
+						return false;
+					}
+
+					if (!keepTarget) {
+						if (this.challengeRunning) {
+							this.challengeTarget = null;
+							this.challengeRunning = false;
+							this.busy2 = false;
+						}
+
+						this.effReply = false;
+						this.cancelAttack();
+					}
+
+					this.progressB = 0;
+					this.cooldownB = System.currentTimeMillis();
+					this.cooldownB_time = item.cooldown;
+				} else if (item.type == 3) {
+					if (this.progressA < 8 || this.progressB < 8) {
+						this.setMessage("L\u00e0m m\u00e1t th\u1eddi gian ch\u01b0a \u0111\u1ebfn!");
+						return false;
+					}
+
+					if (!keepTarget) {
+						if (this.challengeRunning) {
+							this.challengeTarget = null;
+							this.challengeRunning = false;
+							this.busy2 = false;
+						}
+
+						this.effReply = false;
+						this.cancelAttack();
+					}
+
+					this.progressA = 0;
+					this.progressB = 0;
+					this.cooldownB = this.cooldownA = System.currentTimeMillis();
+					this.cooldownB_time = this.cooldownA_time = item.cooldown;
+				} else if (item.type == 4) {
+					// Type 4 returns before packet 10712 is sent. It either sends 11014 at once or
+					// waits for the progress bar, and it fails when no pending id exists.
+					if (this.game.client.profile.getPendingId() == 0L) {
+						return false;
+					}
+
+					if (this.game.player.riding) {
+						Packet packet;
+						(packet = PacketFactory.create(11014)).writeLong(this.game.client.profile.getPendingId());
+						this.game.client.send(packet);
+					} else {
+						this.cancelAction();
+						this.startProgress(this.game.client.profile.getPendingId());
+					}
+
+					return true;
+				}
+
+				Packet packet;
+				(packet = PacketFactory.create(10712)).writeInt(slotId);
+				packet.writeShort(this.game.player.code);
+				this.game.client.send(packet);
+			}
+		} else {
+			used = false;
+		}
+
+		return used;
+	}
+
+	/**
+	 * Starts the wait shown by paintProgress. The begin time is taken now, so the bar starts
+	 * empty.
+	 */
+	public final void startProgress(long timeout) {
+		this.effReply = true;
+		this.progressTotal = timeout;
+		this.effReplyTimeBegin = System.currentTimeMillis();
+	}
+
+	public final void paintProgress(Graphics g) {
+		if (this.effReply) {
+			// The bar starts at one eighth of the screen width and is three quarters wide, so it
+			// is centred. For example, a 240-pixel screen gives x 30 and width 180. Its scale is a
+			// fixed 3000 ms, not progressTotal.
+			Painter.drawProgressBar(GameControl.screenWidth() >> 3, GameControl.screenHeight() >> 1, GameControl.screenWidth() - (GameControl.screenWidth() >> 2), (int)(System.currentTimeMillis() - this.effReplyTimeBegin), 3000, g);
+		}
+
+	}
+
+	public final void onUseItemReply(Packet packet) {
+		GameControl.waiting = false;
+		byte result = packet.readByte();
+		int itemId = 0;
+		// The item id is only present in the packet for positive results. Result -1 instead
+		// carries its own id, read in that case.
+		if (result > 0) {
+			itemId = packet.readInt();
+		}
+
+		switch(result) {
+		case -1:
+			this.setMessage("Ghi \u0111\u00e3 \u0111\u01b0\u1ee3c s\u1eed d\u1ee5ng h\u1ebft!");
+			// This falls through so that -1 also reads the HP/MP block that follows, as -2 and 0
+			// do.
+			this.clearItemSlot(packet.readInt());
+			// falls through
+		case -2:
+		case 0:
+			if (packet.readBoolean()) {
+				// The gains are read as unsigned 16-bit values (0 to 65535), then clamped to the
+				// maximums.
+				this.game.player.hp += packet.readShort() & 0xffff;
+				this.game.player.mp += packet.readShort() & 0xffff;
+				if (this.game.player.hp > this.game.player.maxHp) {
+					this.game.player.hp = this.game.player.maxHp;
+				}
+
+				if (this.game.player.mp > this.game.player.maxMp) {
+					this.game.player.mp = this.game.player.maxMp;
+				}
+			}
+			break;
+		case 1:
+			this.setMessage("S\u1eed d\u1ee5ng sai \u0111\u1ed1i t\u01b0\u1ee3ng!");
+			break;
+		case 2:
+			this.setMessage("L\u00e0m m\u00e1t th\u1eddi gian ch\u01b0a \u0111\u1ebfn!");
+			break;
+		case 3:
+			this.setMessage("Kh\u00f4ng th\u1ec3 tr\u1ef1c ti\u1ebfp s\u1eed d\u1ee5ng!");
+			break;
+		case 4:
+			this.setMessage("Ghi \u0111\u00e3 \u0111\u01b0\u1ee3c s\u1eed d\u1ee5ng h\u1ebft!");
+			this.clearItemSlot(itemId);
+			break;
+		case 12:
+			this.setMessage("l\u1edbp c\u1ee7a b\u1ea1n kh\u00f4ng!");
+			break;
+		default:
+			this.setMessage("T\u00ecm \u0111\u01b0\u1ee3c s\u1eed d\u1ee5ng kh\u00f4ng th\u00e0nh c\u00f4ng!");
+		}
+
+		// Results of zero or below and result 4 end here. Any other result means the item was not
+		// used, so its cooldown channel is reopened below.
+		if (result <= 0 || result == 4) {
+			return;
+		}
+
+		// the item was not used, so its cooldown is released again
+		for(int row = 0; row < 2; ++row) {
+			int col = 0;
+
+			while(col < 8) {
+				if (this.game.shortcutIds[row][col] == itemId) {
+					if (this.tiles[row][col].type == 1) {
+						this.progressA = 8;
+					} else if (this.tiles[row][col].type == 2) {
+						this.progressB = 8;
+					} else if (this.tiles[row][col].type == 3) {
+						this.progressA = 8;
+						this.progressB = 8;
+					}
+					break;
+				}
+
+				++col;
+			}
+		}
+
+	}
+
+	public final void onAddEffect(Packet packet) {
+		MapObject2 actor;
+		if ((actor = (MapObject2)this.game.map.actorMap.get((new StringBuffer(String.valueOf(packet.readShort()))).toString())) != null && actor.attackable) {
+			this.drops.addElement(new SpriteMover(actor.pixelX, actor.pixelY, this.findSlot(31), null, actor));
+		}
+	}
+
+	public final void onAddEffects(Packet packet) {
+		// The count is read as an unsigned byte (0 to 255), and every record is read in full even
+		// when its actors are missing, so the following records stay aligned in the packet.
+		int count = packet.readByte() & 0xff;
+
+		for(int n = 0; n < count; ++n) {
+			short sourceId = packet.readShort();
+			short targetId = packet.readShort();
+			byte sourceEffect = packet.readByte();
+			byte targetEffect = packet.readByte();
+			boolean between = packet.readByte() != 0;
+			MapObject2 source = (MapObject2)this.game.map.actorMap.get((new StringBuffer(String.valueOf(sourceId))).toString());
+			MapObject2 target = (MapObject2)this.game.map.actorMap.get((new StringBuffer(String.valueOf(targetId))).toString());
+			if (source == null) {
+				// Actors that are not found under their plain id are looked up again under the id
+				// with a "-" prefix.
+				source = (MapObject2)this.game.map.actorMap.get((new StringBuffer("-")).append(sourceId).toString());
+			}
+
+			if (target == null) {
+				target = (MapObject2)this.game.map.actorMap.get((new StringBuffer("-")).append(targetId).toString());
+			}
+
+			// The effect is shown only if at least one side is attackable. With between set, it
+			// travels from source to target. Otherwise it stays anchored on the source.
+			if (source != null && target != null && (source.attackable || target.attackable)) {
+				if (between) {
+					this.drops.addElement(new SpriteMover(source.pixelX, source.pixelY, target.pixelX, target.pixelY, this.findSlot(sourceEffect), this.findSlot(targetEffect)));
+				} else {
+					this.drops.addElement(new SpriteMover(source.pixelX, source.pixelY, this.findSlot(sourceEffect), this.findSlot(targetEffect), source));
+				}
+			}
+		}
+
+	}
+
+	private void clearItemSlot(int itemId) {
+		for(int row = 0; row < 2; ++row) {
+			for(int col = 0; col < 8; ++col) {
+				if (this.game.shortcutIds[row][col] == itemId) {
+					this.game.shortcutIds[row][col] = 0;
+					this.tiles[row][col] = null;
+					break;
+				}
+			}
+		}
+
+		// Row 2 holds only 5 slots. Every match there is cleared, through game.actions.tiles,
+		// while rows 0 and 1 stop at the first match per row.
+		for(int col = 0; col < 5; ++col) {
+			if (this.game.shortcutIds[2][col] == itemId) {
+				this.game.shortcutIds[2][col] = 0;
+				this.tiles[2][col] = null;
+			}
+		}
+
+	}
+
+	private void clearLock() {
+		if (this.comboModeActive) {
+			this.comboModeActive = false;
+		}
+	}
+
+	public final void onWelcome(Packet packet) {
+		this.deName = packet.readString();
+		// A null or empty name falls back to the built-in welcome text.
+		if (this.deName == null || this.deName.length() < 1) {
+			this.deName = "Ch\u00e0o m\u1eebng b\u1ea1n \u0111\u1ebfn Th\u01b0\u01a1ng th\u00e0nh c\u1ee7a SHIKONG Online!";
+		}
+
+		this.game.setState((byte)79);
+		GameControl.waiting = false;
+	}
+
+	/**
+	 * Index 0 also drops queued moves, the lock and the current action after opening its menu.
+	 */
+	public void openMenu(final int i) {
+        switch (i) {
+            case 0: {
+                final String[] show = { "(1)T\u00ecm NPC", "(2) B\u1ea3n \u0111\u1ed3", "(3)T\u00ecm qu\u00e1i" };
+                this.game.choiceMenu.open(show, (byte)16, true, true);
+                this.clearMoves();
+                this.clearLock();
+                this.cancelAction();
+                break;
+            }
+            case 2: {
+                final String[] show2 = { "(1) t\u00ecnh y\u00eau", "(2) Ph\u00e2n chia", "(3) g\u1ea7n", "(4) \u0110\u1ed9i b\u1ea1n b\u00e8", "(5) B\u1ea1n t\u1ed1t", "(6) Gi\u00fap tr\u01b0\u1eddng h\u1ecdc", "(7) Qiu ng\u01b0\u1eddi", "(8) S\u1ed5 \u0111en" };
+                this.game.choiceMenu.open(show2, (byte)11, true, true);
+                break;
+            }
+            case 1: {
+                final String[] show3 = { "(1) k\u1ef9 n\u0103ng th\u1ef1c h\u00e0nh", "(2) K\u1ef9 n\u0103ng v\u1ee3 ch\u1ed3ng" };
+                ChoiceMenu te = this.game.choiceMenu;
+                te.open(show3, (byte)3, true, true);
+                break;
+            }
+            case 3: {
+                this.game.getSubPanel().open(false);
+                break;
+            }
+            case 5: {
+                this.game.getSubPanel().open(true);
+                break;
+            }
+            case 6: {
+                final String[] show4 = { "(1) T\u00e0i s\u1ea3n", "(2) thi\u1ebft b\u1ecb" };
+                ChoiceMenu n2 = this.game.choiceMenu;
+                n2.open(show4, (byte)2, true, true);
+                break;
+            }
+            case 7: {
+                this.game.inventoryScreen = new InventoryScreen((byte)0);
+                this.game.setState((byte)34);
+                break;
+            }
+            case 8: {
+                this.game.chatPanel.leaveChat();
+                break;
+            }
+            case 9: {
+                final String[] show5 = { "(1) Vi\u1ebft Tin nh\u1eafn", "(2) e-mail" };
+                ChoiceMenu n21 = this.game.choiceMenu;
+                n21.open(show5, (byte)22, true, true);
+                break;
+            }
+            // Without a selected name the server is asked first. Otherwise the next state opens
+            // directly.
+            case 4: {
+                if (this.deName == null) {
+                    final Packet packet2 = PacketFactory.create(10925);
+                    this.game.client.send(packet2);
+                    GameControl.waiting = true;
+                    break;
+                }
+                this.game.setState((byte)79);
+                break;
+            }
+            case 10: {
+                final String[] show6 = { "(1) G\u1ecdi GM", "(2) Bug", "(3) ch\u1ebft t\u1eeb th\u1ebb", "(4) Thay nh\u00e2n v\u1eadt", "(5) PK", "(6) HI\u1ec3n th\u1ecb cao", "(7) Thi\u1ebft l\u1eadp", "(8) Th\u1eddi gian", "(9) C\u00e1c tr\u00f2 ch\u01a1i" };
+                ChoiceMenu n22 = this.game.choiceMenu;
+                n22.open(show6, (byte)17, true, false);
+                break;
+            }
+            default: {
+                System.out.println("\n\n\n\noh fuck,what is the type is ?");
+                break;
+            }
+        }
+    }
+	/**
+	 * Channel 1019 gets its own mapping of indexes to actions. An index outside the listed cases
+	 * does nothing on either channel.
+	 */
+	public void setPage(final int i) {
+        if (this.game.client.getChannel() == 1019) {
+            switch (i) {
+                case 0: {
+                    final InputScreen j = this.game.client.inputScreen;
+                    j.a("T\u00e0i kho\u1ea3n n\u1ea1p ti\u1ec1n", (byte)19, null);
+                    break;
+                }
+                case 1: {
+                    final Packet packet = PacketFactory.create(10927);
+                    this.game.client.send(packet);
+                    GameControl.waiting = true;
+                    break;
+                }
+                case 2: {
+                    this.title = "Props si\u00eau th\u1ecb";
+                    final Packet packet2 = PacketFactory.create(10920);
+                    this.game.client.send(packet2);
+                    GameControl.waiting = true;
+                    break;
+                }
+            }
+        }
+        else {
+            switch (i) {
+                case 0: {
+                	title = "N\u1ea1p ti\u1ec1n cho ng\u01b0\u1eddi kh\u00e1c";
+                    final Packet packet3 = PacketFactory.create(10921);
+                    this.game.client.send(packet3);
+                    GameControl.waiting = true;
+                    break;
+                }
+                case 1: {
+                    this.title = "T\u00e0i kho\u1ea3n n\u00e0y n\u1ea1p ti\u1ec1n";
+                    final Packet packet4 = PacketFactory.create(10921);
+                    this.game.client.send(packet4);
+                    GameControl.waiting = true;
+                    break;
+                }
+                case 2: {
+                    this.title = "Props si\u00eau th\u1ecb";
+                    final Packet packet5 = PacketFactory.create(10920);
+                    this.game.client.send(packet5);
+                    GameControl.waiting = true;
+                    break;
+                }
+                case 3: {
+                    this.title = "Th\u1eddi gian th\u1ef1c trao \u0111\u1ed5i t\u1ef7 l\u1ec7";
+                    this.game.setState((byte)30);
+                    this.game.cachedList = null;
+                    this.sendItemRequest((short)3000, (byte)0);
+                    break;
+                }
+                case 4: {
+                    title = "N\u1ea1p ti\u1ec1n Tr\u1ee3 gi\u00fap";
+                    this.game.setState((byte)30);
+                    this.game.cachedList = null;
+                    this.sendItemRequest((short)3000, (byte)9);
+                    break;
+                }
+            }
+        }
+    }
+	 /**
+	  * The short is stored in bonusLevel before it is written, so bonusLevel keeps the last
+	  * requested value. The payload is the short, the byte, then an empty string.
+	  */
+	 public void sendItemRequest(final short b, final byte b2) {
+	        final Packet packet = PacketFactory.create(10101);
+	        this.bonusLevel = b;
+	        packet.writeShort(this.bonusLevel);
+	        packet.writeByte(b2);
+	        packet.writeString("");
+	        this.game.client.send(packet);
+	        GameControl.waiting = true;
+	    }
+
+    /**
+     * Only index 0 marks the client as waiting for a reply. Other indexes do nothing.
+     */
+    public void openShop(int index) {
+    	switch (index) {
+        case 0:
+            game.shopView = new ShopView();
+            Packet packet = PacketFactory.create(10407);
+            game.client.send(packet);
+            game.setState((byte)32);
+            GameControl.waiting = true;
+            break;
+
+        case 1:
+            game.equipPanel = new EquipPanel();
+            Packet packet2 = PacketFactory.create(10413);
+            game.client.send(packet2);
+            game.setState((byte)37);
+            break;
+       
+	    }
+    }
+
+    /**
+     * Index 1 shows a dialog and returns before any flag, state or packet is set.
+     */
+    public void openTrade(final int i) {
+        if (i == 1) {
+            DialogBox m = this.game.dialog;
+            m.show(null, "T\u00ednh n\u0103ng n\u00e0y ch\u01b0a \u0111\u01b0\u1ee3c m\u1edf!", (byte)19);
+            return;
+        }
+        Packet packet = null;
+        // The waiting flag and state 33 are set before the packet is built.
+        GameControl.waiting = true;
+        this.game.setState((byte)33);
+        switch (i) {
+            case 0: {
+                this.game.tradeMode = new TradeMode(0);
+                packet = PacketFactory.create(10409);
+                break;
+            }
+            case 1: {
+                this.game.tradeMode = new TradeMode(2);
+                packet = PacketFactory.create(11032);
+                break;
+            }
+        }
+        this.game.client.send(packet);
+    }
+    /**
+     * Cached path data and mask are discarded only when the mode actually changes. This makes
+     * sendPathRequest fetch them again for the new mode.
+     */
+    public void setMode(final short i) {
+        if (this.itemCursor != i) {
+            this.pathData = null;
+            this.pathMask = null;
+        }
+        this.itemCursor = i;
+    }
+
+    /**
+     * Types 0 and 2 replay cached bytes as a packet with id 0 when they are present, and only ask
+     * the server otherwise. Type 1 always asks. The state change to 49 happens in every case,
+     * including unknown types.
+     */
+    public void sendPathRequest(final int i) {
+        Packet packet = null;
+        switch (i) {
+            case 2: {
+                if (this.pathMask == null) {
+                    packet = PacketFactory.create(10204);
+                    break;
+                }
+                this.game.getMapTravelScreen().handle20204(new Packet(0, this.pathMask));
+                break;
+            }
+            case 0: {
+                if (this.pathData == null) {
+                    packet = PacketFactory.create(10203);
+                    break;
+                }
+                this.game.getMapTravelScreen().handle20203(new Packet(0, this.pathData));
+                break;
+            }
+            case 1: {
+                packet = PacketFactory.create(10206);
+                packet.writeShort((short)0);
+                break;
+            }
+            default: {
+                System.out.println("\n\n\n\noh fuck,what is the type is ?");
+                break;
+            }
+        }
+        if (packet != null) {
+            this.game.client.send(packet);
+            GameControl.waiting = true;
+        }
+        this.game.setState((byte)49);
+    }
+
+    /**
+     * The field order is an int for hp, then an unsigned word for mp (0 to 65535). The player
+     * state returns to 0 only when no skill is active.
+     */
+    public void onPlayerInfo(final Packet packet) {
+        this.game.player.hp = packet.readInt();
+        this.game.player.mp = (packet.readShort() & 0xFFFF);
+        this.game.player.hpBar.refresh();
+        this.game.player.mpBar.refresh();
+        if (this.activeSkill == null) {
+            this.game.player.state = 0;
+        }
+        this.reset();
+        GameControl.waiting = false;
+    }
+
+    public void onMoveReply(final Packet packet) {
+    	loaded = false;
+        this.readMoveList(packet);
+    }
+
+    /**
+     * After the new list is read, the last queued step is dropped. The only exception is attack
+     * mode with skipQueue set, where the queue is kept whole.
+     */
+    public void onMoveEnd(final Packet packet) {
+    	loaded = false;
+        this.readMoveList(packet);
+        if (this.byteQueue.size() > 0) {
+            if (!GameControl.inAttackMode) {
+                this.byteQueue.removeElementAt(this.byteQueue.size() - 1);
+                return;
+            }
+            if (!this.skipQueue) {
+                this.byteQueue.removeElementAt(this.byteQueue.size() - 1);
+            }
+        }
+    }
+
+    /**
+     * Rebuilds the step queue from scratch. The count is read as an unsigned byte (0 to 255), so a
+     * count of 0 also drops the waypoint list and the current waypoint through clearMoves. For
+     * example, with the player's frame at 1 and directions 2,2,3, the queue becomes 2,2,2,3,3.
+     */
+    private void readMoveList(final Packet packet) {
+        if (this.byteQueue.size() > 0) {
+            this.byteQueue.removeAllElements();
+        }
+        final int n = packet.readByte() & 0xFF;
+        if (n == 0) {
+            this.clearMoves();
+        }
+        byte previous = -1;
+        for (int step = 0; step < n; ++step) {
+            final byte direction = packet.readByte();
+            // An extra copy of the first step is queued when it differs from the player's current
+            // facing.
+            if (step == 0 && direction != this.game.player.frame) {
+                this.byteQueue.addElement(new Byte(direction));
+            }
+            this.byteQueue.addElement(new Byte(direction));
+            // a change of direction is queued twice
+            if (previous != -1 && previous != direction) {
+                this.byteQueue.addElement(new Byte(direction));
+            }
+            previous = direction;
+        }
+    }
+
+    /**
+     * Clears the waiting flag first, so the reply ends the wait even when the move is refused
+     * below.
+     */
+    public void onPathStart(final Packet packet) {
+        GameControl.waiting = false;
+        if (packet.readBoolean()) {
+            final DialogBox m = this.game.dialog;
+            m.show(null, "b\u1ea3n \u0111\u1ed3 kh\u00f4ng ph\u1ea3i l\u00e0 th\u1eddi gian v\u00e0 kh\u00f4ng gian, th\u1eddi gian s\u1ebd t\u1ef1 \u0111\u1ed9ng t\u00ecm \u0111\u1ebfn c\u00e1c \u0111i\u1ec3m giao h\u00e0ng.", (byte)19);
+        }
+        // A frozen player returns here before the step count and waypoints are read, so the rest
+        // of the packet is left unread.
+        if (this.game.player.isFrozen()) {
+            final DialogBox m2 = this.game.dialog;
+            m2.show(null, "T\u00ecnh tr\u1ea1ng c\u01a1 th\u1ec3 s\u1ebd kh\u00f4ng thang m\u00e1y, kh\u00f4ng th\u1ec3 di chuy\u1ec3n!", (byte)19);
+            return;
+        }
+        // The count is a signed byte. Zero returns before any state is reset.
+        final byte stepCount;
+        if ((stepCount = packet.readByte()) == 0) {
+            return;
+        }
+        if (this.autoMoving) {
+            this.autoMoving = false;
+        }
+        if (this.challengeRunning) {
+            this.challengeTarget = null;
+            this.challengeRunning = false;
+            this.busy2 = false;
+        }
+        // Every move, attack and lock state is reset before the new waypoints are queued.
+        // clearMoves also empties dropQueue, so it has to run before the loop fills it.
+        this.autoAttack = false;
+        this.clearMoves();
+        this.cancelAttack();
+        this.clearLock();
+        if (this.dropQueue.size() != 0) {
+            this.dropQueue.removeAllElements();
+        }
+        // Each waypoint is read as word, byte, byte, word, in this order. Changing that order
+        // shifts every later field in the packet.
+        for (int i = 0; i < stepCount; ++i) {
+            this.dropQueue.addElement(new MoveRequest(packet.readShort(), packet.readByte(), packet.readByte(), packet.readShort()));
+        }
+        // Only the first waypoint is started here.
+        advanceMove();
+    }
+
+    /**
+     * Always removes the head waypoint. A path is requested only when its map matches the current
+     * map; otherwise autoAttackDelay is left null and no move is sent.
+     */
+    public void advanceMove() {
+        if (this.dropQueue.size() != 0) {
+            this.autoAttackDelay = (MoveRequest)this.dropQueue.elementAt(0);
+            if (autoAttackDelay.mapId == game.map.mapId) {
+                requestPath(autoAttackDelay.row, autoAttackDelay.column, directionCodes);
+            }
+            else {
+               autoAttackDelay = null;
+            }
+            dropQueue.removeElementAt(0);
+        }
+    }
+
+    /**
+     * Empties both the step queue and the waypoint queue and drops the current waypoint. Callers
+     * rely on this to stop any automatic movement.
+     */
+    public void clearMoves() {
+        if(autoAttacking){
+            autoAttacking = false;
+        }
+        if(byteQueue.size()>0){
+            byteQueue.removeAllElements();
+        }
+        if(dropQueue.size()>0){
+            dropQueue.removeAllElements();
+        }
+        autoAttackDelay = null;
+    }
+
+    /**
+     * The loaded and autoAttacking flags are set before the send. sendPathToTarget clears them
+     * again on a failed search while attacking.
+     */
+    private void startPath(MapObject2 target){
+        loaded = true;
+        autoAttacking = true;
+        sendPathToTarget(target);
+    }
+
+    private void sendPathToTarget(MapObject2 target) {
+        Packet p ;
+        if(game.player.isFrozen()){
+            return;
+        }
+        // isWalkable takes column before row, while findPath takes row before column.
+        if(!game.map.isWalkable(target.column, target.row)){
+            setMessage("T\u00ecm \u0111\u01b0\u1eddng kh\u00f4ng th\u00e0nh c\u00f4ng");
+            if(attacking){
+                loaded = false;
+                autoAttacking = false;
+                actor = game.player;
+            }
+            return;
+        }
+        loaded = true;
+        byte[] paths = null;
+        // the block grid has half the resolution of the walk grid
+        if(game.player.blocked){
+            paths = PathFinder.findPath(game.map.blockGrid, directionCodes, game.player.row>>1, game.player.column>>1, target.row>>1, target.column>>1);
+        } else {
+            paths = PathFinder.findPath(game.map.walkGrid, directionCodes, game.player.row, game.player.column, target.row, target.column);
+        }
+        // A missing or empty path shows the failure message and clears loaded. When attacking, it
+        // also stops auto attack and hands control back to the player.
+        if((paths == null)||(paths.length<=0)){
+            setMessage("T\u00ecm \u0111\u01b0\u1eddng kh\u00f4ng th\u00e0nh c\u00f4ng");
+            if(attacking){
+                loaded = false;
+                autoAttacking = false;
+                actor = game.player;
+            }
+            loaded = false;
+            return;
+        }
+        // The payload is one count byte followed by one byte per step. It goes out through
+        // sendDirect, unlike the request packets above, which use send.
+        p = PacketFactory.create(20603);
+        p.writeByte((byte)paths.length);
+        for(int i=0 ;i<paths.length;i++){
+            p.writeByte(paths[i]);
+        }
+        p.end();
+        game.client.sendDirect(p);
+    }
+
+    /**
+     * Returns true only when a path was found and sent. Frozen players, unwalkable cells and
+     * failed searches return false without sending anything.
+     */
+    public boolean requestPath(byte row, byte column, byte[] targetDirs) {
+        Packet p;
+        
+        if(game.player.isFrozen()){
+            return false;
+        }
+        
+        if(!game.map.isWalkable(column, row)){
+            setMessage("T\u00ecm \u0111\u01b0\u1eddng kh\u00f4ng th\u00e0nh c\u00f4ng");
+            if(attacking){
+                loaded = false;
+                autoAttacking = false;
+                actor = game.player;
+            }
+            return false;
+        }
+        loaded = true;
+        // Cleared so that onMoveEnd trims the last queued step for this new path.
+        skipQueue = false;
+        
+        byte[] paths = null;
+        if(game.player.blocked){
+            paths = PathFinder.findPath(game.map.blockGrid, targetDirs, game.player.row>>1, game.player.column>>1, row>>1, column>>1);
+        }
+        else{
+            paths = PathFinder.findPath(game.map.walkGrid, targetDirs, game.player.row, game.player.column, row, column);
+        }
+        if(((paths == null)||(paths.length<=0))){
+            setMessage("T\u00ecm \u0111\u01b0\u1eddng kh\u00f4ng th\u00e0nh c\u00f4ng");
+            if(attacking){
+                loaded = false;
+                autoAttacking = false;
+                actor = game.player;
+            }
+            loaded = false;
+            return false;
+        }
+        // Set only on success, just before the path is sent.
+        attackOnArrival=true;
+        p = PacketFactory.create(20205);
+        p.writeByte((byte)paths.length);
+        for(int i=0;i<paths.length;i++){
+            p.writeByte(paths[i]);
+        }
+        p.end();
+        game.client.sendDirect(p);
+        return true;
+    }
+
+
+    public void sendMoveAction(short command, byte direction, byte frame){
+        Packet p;
+        p = PacketFactory.create(10202);
+        p.writeByte(game.player.row);
+        p.writeByte(game.player.column);
+        p.writeShort(command);
+        p.writeByte(direction);
+        p.writeByte(frame);
+        game.client.send(p);
+        GameControl.waiting = true;
+    }
+
+    private void sendUseSkill(short skillId){
+        Packet p;
+        game.setState((byte)1);
+        p = PacketFactory.create(10403);
+        p.writeShort(skillId);
+        game.client.send(p);
+    }
+
+    // 1: the skill can't be used, 2: it can be used on the target, 3: it is used without the target
+    private int checkSkillTarget(Skill mySkill, MapObject2 target, boolean shouldShowMessage) {
+        if(!mySkill.ready){
+            if(shouldShowMessage){
+                setMessage("K\u1ef9 n\u0103ng l\u00e0m m\u00e1t th\u1eddi gian ch\u01b0a \u0111\u1ebfn!");
+            }
+            return 1;
+        }
+        if(game.player.mp < mySkill.manaCost){
+            if(shouldShowMessage){
+                setMessage("Kh\u00f4ng \u0111\u1ee7 mana");
+            }
+            return 1;
+        }
+        int result = 2;
+        String useMsg = null;
+        // A null target or a target of kind 2 counts as unusable, and the final check below may
+        // still turn that into 3.
+        if ((target != null) && (target.kind != 2)) {
+            switch(mySkill.targetType) {
+                case 0:
+                    if(target.code != game.player.code){
+                        result = 1;
+                    }
+                    break;
+                case 1:
+                    // A hostile monster that is not the player stays usable only when
+                    // isWalkableFor is false for the two factions.
+                    if((target.kind == 1)&&(target.code != game.player.code)&&!((Player)target).isOutlaw()){
+                        if((target.kind == 1)&&isWalkableFor(game.player.pkMode, ((Player)target).pkMode)){
+                            result = 1;
+                        }
+                        break;
+                    }
+                    result = 1;
+                    break;
+                case 2:
+                	if (game.player.isMarried() && game.player.spouseFlag == 0) {
+                		useMsg = "Yeah \n c\u00f4 g\u00e1i b\u1ea1n!";
+                    }
+                	if(target.code == game.player.code){
+                		result = 1;
+                	}else if((game.player.duelId != 0 && game.player.duelId == target.code)||!isBusy(target.code)){
+                		result = 2;
+                	}else{
+                		result = 1;
+                	}
+                	// On a battle map only the immune check applies, and the break skips the level
+                	// and faction checks below.
+                	if (result == 2 && target.kind == 1 && target.code != game.player.code && (game.player.duelId == 0 || game.player.duelId != target.code)) {
+                		if (game.map.isBattleMap()) {
+                			if (target.immune) {
+                                useMsg = "H\u00ecnh th\u1ee9c t\u1ea5n c\u00f4ng l\u1ed7i!";
+                				result = 1;
+                            }
+                			break;
+                		}
+                		// Each failing check overwrites useMsg, so the last one to fail decides
+                		// the message. clearLock runs even when no message is shown.
+                		if (!((Player)target).isOutlaw()) {
+                			if (game.map.needsRedraw) {
+                                useMsg = "An ninh kh\u00f4ng cho ph\u00e9p c\u00e1c c\u1ea7u th\u1ee7 t\u1ea5n c\u00f4ng!";
+                				result = 1;
+                                clearLock();
+                            }
+                			// The limit is inclusive at 20, so level 19 is rejected.
+                			if (game.player.owner < 20) {
+                                useMsg = "B\u1ea1n \u0111ang qu\u00e1 y\u1ebfu, \u00edt nh\u1ea5t l\u00e0 20!";
+                				result = 1;
+                                clearLock();
+                            }
+                			if (target.owner < 20) {
+                                useMsg = "\u654c\u4eba\u8fc7\u4e8e\u5f31\u5c0f,\u81f3\u5c11\u898120\u7ea7!";
+                				result = 1;
+                                clearLock();
+                            }
+                			if (!isWalkableFor(game.player.pkMode, ((Player)target).pkMode)) {
+                                useMsg = "H\u00ecnh th\u1ee9c t\u1ea5n c\u00f4ng l\u1ed7i!";
+                				result = 1;
+                                clearLock();
+                            }
+                        }
+                    }
+                	break;                	
+                case 3:
+                    if(isBusy(target.code)){
+                    	result = 2;
+                    	break;
+                    }
+                    result = 1;
+                    break;
+                case 4:
+                    if(target.kind != 1){
+                    	result = 1;
+                    }
+                    if((target.kind == 1)&&(((Player)target).isOutlaw()||isWalkableFor(game.player.pkMode, ((Player)target).pkMode))){
+                    	result = 1;
+                    }
+                    // A locked target overrides both earlier results with 3.
+                    if(game.player.duelId == target.code){
+                    	result = 3;
+                    }
+                    break;
+            }
+        } else {
+            result = 1;
+        }
+      // For target types other than 1 and 2, a result of 1 becomes 3. Those types therefore return
+      // 1 only from the cooldown and mana checks, and only types 1 and 2 show a message here.
+      if (result == 1) {
+      	if (mySkill.targetType != 1 && mySkill.targetType != 2) {
+            result = 3;
+        } else if (shouldShowMessage) {
+      		setMessage( (useMsg == null ? "Ch\u1ecdn \u0111\u01a1n v\u1ecb kh\u00f4ng c\u00f3 th\u1ec3 s\u1eed d\u1ee5ng k\u1ef9 n\u0103ng n\u00e0y!" : useMsg));
+        }
+      }
+        return result;
+    }
+
+	// Starts a plain attack (skill == null) or a skill on the given target; returns false when nothing was started.
+	private boolean canUseSkillOn(MapObject2 targetObject, Skill skill) {
+		if(skill != null && skill.id == 0) {
+			skill = null;
+		}
+		if(activeSkill == null && !removed) {
+			if(skill != null && game.player.silenced) {
+				return false;
+			}
+			this.currentSkill = skill;
+			// Actions run only when the hero is in state 0 and at least 800 ms have passed since
+			// the last one. Setting lastActionTime to 0 elsewhere lifts this throttle.
+			if(game.player.state == 0 && System.currentTimeMillis() - lastActionTime >= 800L) {
+				if(game.player.riding) {
+					game.player.meditateTicks = 0;
+					game.player.stopMeditating();
+					final Packet request = PacketFactory.create(11014);
+					request.writeLong(game.client.profile.getId());
+					game.client.send(request);
+				}
+				if(skill != null) {
+					// Result 1 aborts the skill. Result 3 redirects it onto the hero.
+					final int result = checkSkillTarget(skill, targetObject, true);
+					if(result == 1) {
+						return false;
+					}
+					if(result == 3) {
+						targetObject = game.player;
+					}
+				} else {
+					if(game.player.isMarried() && game.player.spouseFlag == 0) {
+						this.setMessage("Yeah \n cô gái bạn!");
+						return false;
+					}
+					// Player-versus-player rules apply only to another player who is not the
+					// current duel opponent. In a war zone only the protection flag matters.
+					// Elsewhere a non-outlaw target needs PK allowed, both levels at least 20, and
+					// compatible attack modes. Messages stay hidden while autoMoving so automatic
+					// retries don't spam.
+					if(targetObject != null && targetObject.kind == 1 && targetObject.code != game.player.code
+							&& (game.player.duelId == 0 || game.player.duelId != targetObject.code)) {
+						if(game.map.isBattleMap()) {
+							if(targetObject.immune) {
+								if(!autoMoving) {
+									this.setMessage("Hình thức tấn công lỗi!");
+								}
+								return false;
+							}
+						} else if(!((Player)targetObject).isOutlaw()) {
+							if(game.map.needsRedraw) {
+								if(!autoMoving) {
+									this.setMessage("An ninh không cho phép các cầu thủ tấn công!");
+								}
+								return false;
+							}
+							if(game.player.owner < 20) {
+								if(!autoMoving) {
+									this.setMessage("Bạn đang quá yếu, ít nhất là 20!");
+								}
+								return false;
+							}
+							if(targetObject.owner < 20) {
+								if(!autoMoving) {
+									this.setMessage("敌人过于弱小,至少要20级!");
+								}
+								return false;
+							}
+							if(!isWalkableFor(game.player.pkMode, ((Player)targetObject).pkMode)) {
+								if(!autoMoving) {
+									this.setMessage("Hình thức tấn công lỗi!");
+								}
+								return false;
+							}
+						}
+					}
+				}
+				// Category 2 creatures are collected, not attacked. Request 10505 blocks on
+				// GameControl.waiting until onCollectResult answers.
+				if(targetObject != null && targetObject.kind == 3) {
+					final Creature creature = (Creature)targetObject;
+					if(creature.category == 2) {
+						if(skill != null) {
+							this.setMessage("Chọn đơn vị không có thể sử dụng kỹ năng này!");
+							if(autoMoving) {
+								autoMoving = false;
+							}
+							this.clearLock();
+						} else {
+							busy2 = true;
+							challengeTarget = creature;
+							final Packet request = PacketFactory.create(10505);
+							request.writeShort(creature.code);
+							game.client.send(request);
+							GameControl.waiting = true;
+						}
+						lastActionTime = 0L;
+						return true;
+					}
+				}
+				if(targetObject != null && targetObject.kind != 2) {
+					// A plain attack reaches 2 tiles. A skill range of 0 skips the distance check
+					// entirely.
+					attackRange = skill == null ? 2 : (int)skill.range;
+					if(targetObject.code != game.player.code) {
+						busy2 = true;
+					}
+					// Skill 44 never leaves busy2 set and still walks toward a dead (state 3 or 4)
+					// target.
+					if(skill != null && skill.id == 44) {
+						busy2 = false;
+					}
+					if(attackRange != 0 && distanceBetween(game.player, targetObject) > attackRange) {
+						// Out of range: walk toward a live target and return false, since nothing
+						// was sent yet.
+						if(skill != null && skill.id == 44 || targetObject.state != 3 && targetObject.state != 4) {
+							startPath(targetObject);
+							if(GameControl.inAttackMode) {
+								lastActionTime = System.currentTimeMillis();
+							}
+							return false;
+						}
+						this.setMessage("Các mục tiêu đã được chết!");
+						if(autoMoving) {
+							autoMoving = false;
+						}
+						this.clearLock();
+						return true;
+					}
+					// Facing changes only when the tiles differ. On the same column it turns to 3
+					// when the target's column is larger and to 2 when it is smaller. Otherwise it
+					// turns to 1 when the target's row is larger and to 0 when it is smaller.
+					// 10401 is sent only when the direction actually changed.
+					if(game.player.row != targetObject.row || game.player.column != targetObject.column) {
+						boolean turned = false;
+						if(game.player.row == targetObject.row) {
+							if(targetObject.column > game.player.column && game.player.frame != 3) {
+								game.player.frame = 3;
+								turned = true;
+							}
+							if(targetObject.column < game.player.column && game.player.frame != 2) {
+								game.player.frame = 2;
+								turned = true;
+							}
+						} else {
+							if(targetObject.row > game.player.row && game.player.frame != 1) {
+								game.player.frame = 1;
+								turned = true;
+							}
+							if(targetObject.row < game.player.row && game.player.frame != 0) {
+								game.player.frame = 0;
+								turned = true;
+							}
+						}
+						if(turned) {
+							final Packet request = PacketFactory.create(10401);
+							request.writeByte(game.player.frame);
+							game.client.send(request);
+						}
+					}
+					// A self-targeted skill leaves the hero's state, the throttle and autoMoving
+					// untouched.
+					if(targetObject.code != game.player.code) {
+						game.player.state = 2;
+					}
+					if(targetObject.code != game.player.code) {
+						lastActionTime = System.currentTimeMillis();
+						autoMoving = true;
+					}
+					if(skill != null) {
+						addDelayedEffect(skill, game.player, targetObject);
+						final Packet request = PacketFactory.create(10602);
+						request.writeByte(skill.id);
+						request.writeShort((short)Math.abs(targetObject.code));
+						game.client.send(request);
+						game.requestTime = System.currentTimeMillis();
+					} else if(targetObject.code != game.player.code) {
+						if(targetObject.state != 3 && targetObject.state != 4) {
+							if(targetObject.kind == 1) {
+								final Player other = (Player)targetObject;
+								if(game.player.kind == 1 && other.motion.isActive()) {
+									other.motion.restart();
+									other.motionState = 2;
+								}
+							} else if(targetObject.kind == 3) {
+								final Creature creature = (Creature)targetObject;
+								if(game.player.kind == 1 && creature.motion.isActive()) {
+									creature.motion.restart();
+									creature.motionState = 2;
+								}
+							}
+							final Packet request = PacketFactory.create(10601);
+							request.writeShort((short)Math.abs(targetObject.code));
+							game.client.send(request);
+							game.requestTime = System.currentTimeMillis();
+						} else {
+							this.setMessage("Các mục tiêu đã được chết!");
+							if(autoMoving) {
+								autoMoving = false;
+							}
+							this.clearLock();
+						}
+					}
+					return true;
+				}
+				// Kind 2 targets and a null target end here.
+				game.player.state = 2;
+				this.setMessage("Không thể tấn công mục tiêu này!");
+				if(autoMoving) {
+					autoMoving = false;
+				}
+				this.clearLock();
+				return true;
+			}
+			return false;
+		}
+		return false;
+	}
+
+	public final void onCollectResult(Packet packet) {
+		if(packet.readBoolean()) {
+			pendingDelay = packet.readShort();
+			mode = packet.readByte();
+			// mode is the collect distance required by the server. When out of range it becomes
+			// attackRange, so the path stops within it. The waiting flag is cleared on both
+			// branches.
+			if(this.challengeTarget != null && distanceBetween(game.player, challengeTarget) <= mode) {
+				challengeRunning = true;
+				lastTick = System.currentTimeMillis();
+			} else {
+				setMessage(new StringBuffer("Xa cần phải:").append(mode).toString());
+				attackRange = mode;
+				startPath(challengeTarget);
+			}
+		} else {
+			setMessage("Đơn vị không có thể được thu thập!");
+			busy2 = false;
+			challengeTarget = null;
+		}
+		GameControl.waiting = false;
+	}
+
+	public final void onGetItem(Packet packet) {
+		final int res = packet.readByte();
+		switch(res) {
+			case 0:
+				String v2 = "Nhận" + packet.readString();
+				final byte total = packet.readByte();
+				// A total of 0 means no progress counter. Otherwise the current count byte follows
+				// and is shown as (current/total).
+				if(total != 0) v2 += "(" + packet.readByte() + "/" + total + ")";
+				this.setMessage(v2);
+				break;
+			case 1:
+				this.setMessage("Không có gì!");
+				break;
+			case 2:
+				this.setMessage("Bộ sưu tập thất bại, là đi trước một bước!");
+				break;
+		}
+	}
+
+	public final void onTomb(Packet packet) {
+		final int res = packet.readByte();
+		switch(res) {
+			case 0:
+				game.dialog.show("Tomb thất bại", "Bạn không có bất kỳ công cụ Tomb, ngay lập tức đến trung tâm để mua nó?", (byte)29);
+				break;
+			case 1:
+				game.dialog.show("Tomb thành công", packet.readString(), (byte)11);
+				break;
+			case 2:
+				game.dialog.show("Tomb thất bại", "Chủ sở hữu ngôi mộ ở độ tuổi dưới 20, không Tomb", (byte)11);
+				break;
+			case 3:
+				game.dialog.show("Tomb thất bại", "lần khác do bọn cướp mộ đã đạt đến trần nhà, không còn có thể thực hiện mộ của mình", (byte)11);
+				break;
+			case 4:
+				game.dialog.show("Tomb thất bại", "Túi đồ của bạn đã đầy", (byte)11);
+				break;
+			case 5:
+				game.dialog.show("Tomb thất bại", "cấp của bạn quá thấp.", (byte)11);
+				break;
+			default:
+				game.dialog.show("Tomb thất bại", "Quá trình lăng mộ bất ngờ ...", (byte)11);
+		}
+	}
+
+	/**
+	 * A null panel, a null frame, or any exception from getFrame all count as closed.
+	 */
+	private static boolean isPanelClosed(Animation arg2) {
+		if(arg2 == null) return true;
+		try {
+			if(arg2.getCurrentFrame() == null) return true;
+		}
+		catch(Exception e) {
+			return true;
+		}
+		return false;
+	}
+
+	private void addDelayedEffect(Skill skill, MapObject2 source, MapObject2 target) {
+		// Splits skill.id - 1 into a row and a shifted column for the floating-text entry. For id
+		// 20: 19 / 16 = 1 and (19 % 16) << 4 = 48. The % is applied before the shift.
+		final short skillId = (short)((skill.id - 1) / 16);
+		final short skillId2 = (short)((skill.id - 1) % 16 << 4);
+		if(source.code == game.player.code) {
+			skill.lastUseTime = System.currentTimeMillis();
+			skill.ready = false;
+			skill.cooldownFrame = 0;
+		}
+		// Skill 9 is a charge. The source steps a third of the pixel gap per step (dx 60 gives 20)
+		// and takes the target's tile at once. The source must be a Player here.
+		if(skill.id == 9 && target != null) {
+			final Player monster = (Player)source;
+			monster.chargeState = 3;
+			monster.chargeStepX = (byte)((target.pixelX - source.pixelX) / 3);
+			monster.chargeStepY = (byte)((target.pixelY - source.pixelY) / 3);
+			source.column = target.column;
+			source.row = target.row;
+		}
+		// If the effect slot's panel is closed, only a floating-text entry is queued, and none for
+		// skill 9. Otherwise effect ids 27–29 with a target queue nothing, and 50/51 queue two
+		// movers, one at each end.
+		if(ActionController.isPanelClosed(this.findSlot(skill.effectId))) {
+			if(skill.id != 9) {
+				if(skill.targetType == 1) {
+					this.floatingTexts.addElement(new short[] { (short)(source.pixelX - 7), (short)(source.pixelY - 71), skillId, skillId2, 6 });
+				} else {
+					this.floatingTexts.addElement(new short[] { (short)(target.pixelX - 7), (short)(target.pixelY - 71), skillId, skillId2, 6 });
+				}
+			}
+		} else if(target == null || skill.effectId != 27 && skill.effectId != 28 && skill.effectId != 29) {
+			if(skill.effectId == 50 || skill.effectId == 51) {
+				this.drops.addElement(new SpriteMover(source.pixelX, source.pixelY, findSlot(51), null, source));
+				this.drops.addElement(new SpriteMover(target.pixelX, target.pixelY, findSlot(50), null, source));
+			} else if(skill.projectile) {
+				this.drops.addElement(new SpriteMover(source.pixelX, source.pixelY, target.pixelX, target.pixelY, findSlot(skill.effectId), findSlot(skill.hitEffectId)));
+			} else if(skill.targetType == 1) {
+				if(skill.effectId == 23 && source.riding) {
+					this.drops.addElement(new SpriteMover(source.pixelX, source.pixelY, this.menuPanel, null, source));
+				} else {
+					this.drops.addElement(new SpriteMover(source.pixelX, source.pixelY, findSlot(skill.effectId), findSlot(skill.hitEffectId), source));
+				}
+			} else {
+				this.drops.addElement(new SpriteMover(target.pixelX, target.pixelY, findSlot(skill.effectId), findSlot(skill.hitEffectId), source));
+			}
+		}
+	}
+
+	public final void onDamage(Packet packet, boolean jdata) {
+		final short code = packet.readShort();
+		final MapObject2 actor = (MapObject2)game.map.actorMap.get(code + "");
+		if(actor == null) return;
+		int offset = 60;
+		if(actor.kind == 3) offset = 50;
+		final int type = packet.readByte();
+		if(jdata && (type == 1 || type == 2)) this.hitActors.addElement(actor);
+		// Only types 1 and 2 read a short after the type byte. The other types consume nothing
+		// more, which keeps the per-target loop in onSkillUse aligned.
+		switch(type) {
+			case 0:
+				this.clearList.addElement(new DamageText((short)0, actor.pixelX, (short)(actor.pixelY - offset), (byte)4));
+				break;
+			case 1:
+				final short damage = packet.readShort();
+				actor.hpChange += damage;
+				this.clearList.addElement(new DamageText(damage, actor.pixelX, (short)(actor.pixelY - offset), (byte)0));
+				break;
+			case 2:
+				final short heal = packet.readShort();
+				actor.hpChange += heal;
+				this.clearList.addElement(new DamageText(heal, actor.pixelX, (short)(actor.pixelY - offset), (byte)2));
+				break;
+			case 3:
+				this.setMessage("Tấn công không hợp lệ!");
+				busy2 = false;
+				break;
+			case 4:
+				this.setMessage("Không thể tấn công mục tiêu này!");
+				busy2 = false;
+				break;
+			default:
+				this.setMessage("Tấn công lỗi:" + type);
+				busy2 = false;
+				System.out.println("\n\n\n\n\ndefault\n\n\n\n\n\n\ngetFireResult\n\n\n\n\n");
+		}
+	}
+
+	public final void onSkillUse(Packet packet) {
+		// Latency is measured from the send time recorded when 10602 went out.
+		game.skillLatency = (int)(System.currentTimeMillis() - game.requestTime);
+		final int res = packet.readByte();
+		switch(res) {
+			case 0:
+				final int count = packet.readByte();
+				this.hitActors.removeAllElements();
+				// Each hit entry is parsed by onDamage with jdata true, so damaged or healed
+				// actors land in hitActors. The list is emptied first so it holds only this cast's
+				// hits.
+				for(int i = 0; i < count; ++i) {
+					this.onDamage(packet, true);
+				}
+				// An MP cost short follows the hit list. MP is clamped at 0, never negative.
+				final short tmp = packet.readShort();
+				game.player.mp -= tmp;
+				if(game.player.mp < 0) {
+					game.player.mp = 0;
+				}
+				break;
+			case 1:
+				this.setMessage("Đã không tìm hiểu kỹ năng này!");
+				break;
+			case 2:
+				this.setMessage("Làm mát thời gian chưa đến!");
+				break;
+			case 3:
+				this.setMessage("Việc sử dụng sai lầm của đối tượng!");
+				break;
+			case 4:
+				this.setMessage("Thường các kỹ năng không thể sử dụng!");
+				break;
+			case 5:
+				this.setMessage("Từ việc thiếu kỹ năng để sử dụng!");
+				break;
+			case 6:
+				this.setMessage("Kỹ năng sử dụng đối tượng trong một trạng thái đặc biệt!");
+				break;
+			case 7:
+				this.setMessage("Hình thức tấn công là không đúng!");
+				break;
+			case 8:
+				this.setMessage("Không đủ magic");
+				break;
+			default:
+				this.setMessage("Kỹ năng phát hành không thành công:" + res);
+		}
+		// Only failure codes carry a trailing skill slot byte. Success returns here without
+		// reading it, while any failure re-arms that skill (ready, lastUseTime 0, cooldownFrame
+		// 17) so the player can retry at once.
+		if(res <= 0) return;
+		this.busy2 = false;
+		final Skill skill = this.skills[packet.readByte()];
+		skill.lastUseTime = 0L;
+		skill.ready = true;
+		skill.cooldownFrame = 17;
+	}
+
+	public final void resetActor() {
+		this.actor = null;
+		if(this.autoMoving) {
+			this.autoMoving = false;
+		}
+		this.clearLock();
+	}
+
+	public final void onKillTarget(Packet packet) {
+		final short creatureCODE = packet.readShort();
+		final Creature creat = (Creature)game.map.actorMap.get(new StringBuffer(String.valueOf(creatureCODE)).toString());
+		if(creat == null) return;
+		if(creat == this.actor) {
+			if(this.autoMoving) {
+				this.autoMoving = false;
+			}
+			this.clearLock();
+		}
+		this.removeFromHitList(creat);
+		final short xp = packet.readShort();
+		game.player.exp += xp;
+		final byte jsize = packet.readByte();
+		// With task progress to show, the XP text sits higher (y - 76 instead of - 60). The banner
+		// lists entries as name(a/b) joined by ';'. The bytes are read unsigned, so 200 shows as
+		// 200, not -56.
+		if(jsize > 0) {
+			this.clearList.addElement(new DamageText(xp, game.player.pixelX, (short)(game.player.pixelY - 76), (byte)7));
+			String list = "";
+			for(int i = 0; i < jsize; ++i) {
+				if(i != 0) list = list + ";";
+				list = list + packet.readString() + "(" + (packet.readByte() & 0xFF) + "/" + (packet.readByte() & 0xFF) + ")";
+			}
+			this.bannerText = list;
+			this.bubbleTick = 0;
+			this.bannerDuration = 28;
+		} else {
+			this.clearList.addElement(new DamageText(xp, game.player.pixelX, (short)(game.player.pixelY - 60), (byte)7));
+		}
+		// A 0 marks the creature dead (state 3). Otherwise two bytes follow and it becomes
+		// lootable (state 4). The first byte read is passed second.
+		if(packet.readByte() == 0) {
+			creat.markDead();
+			creat.state = 3;
+		} else {
+			final byte previous = packet.readByte();
+			creat.markLootable(packet.readByte(), previous);
+			creat.state = 4;
+		}
+		// The sprite is released for unattackable or collectable creatures.
+		if(!creat.attackable || creat.category == 2) {
+			creat.sprite.release();
+		}
+		if(this.attacking) this.lastAttackTime = System.currentTimeMillis();
+	}
+
+	public final void onDeath(Packet packet) {
+		final short creatureCODE = packet.readShort();
+		final Creature creat = (Creature)game.map.actorMap.get(new StringBuffer(String.valueOf(creatureCODE)).toString());
+		if(creat == null) return;
+		if(creat == this.actor) {
+			if(this.autoMoving) {
+				this.autoMoving = false;
+			}
+			this.clearLock();
+		}
+		if(packet.readByte() == 0) {
+			creat.markDead();
+			creat.state = 3;
+		} else {
+			final byte previous = packet.readByte();
+			creat.markLootable(packet.readByte(), previous);
+			creat.state = 4;
+		}
+		if(!creat.attackable || creat.category == 2) {
+			creat.sprite.release();
+		}
+
+		this.removeFromHitList(creat);
+	}
+
+	private void removeFromHitList(MapObject2 mobj) {
+		boolean listEmpty = false;
+		// Only the first entry with a matching id is removed. listEmpty is set when one was.
+		for (int index = 0; index < this.hitActors.size(); ++index) {
+			final MapObject2 item = (MapObject2)this.hitActors.elementAt(index);
+			if (item == null || item.code != mobj.code) continue;
+			this.hitActors.removeElementAt(index);
+			listEmpty = true;
+			break;
+		}
+		if(this.actor != null && this.actor.code == mobj.code) {
+			this.actor = null;
+			// If the removed creature was the actor, the first remaining hit that is attackable
+			// and not in state 3 or 4 takes over.
+			if(listEmpty && this.hitActors.size() > 0) {
+				for (int index = 0; index < this.hitActors.size(); ++index) {
+					final MapObject2 item = (MapObject2)this.hitActors.elementAt(index);
+					if(item == null || !item.attackable
+							|| item.state == 4 || item.state == 3) continue;
+					this.actor = item;
+					break;
+				}
+			}
+			MapObject2 creat;
+			if (this.actor == null || (creat = (MapObject2)game.map.actorMap.get(new StringBuffer(String.valueOf(mobj.code)).toString())) == null
+					|| !creat.attackable) {
+				// The fallback actor is the hero, with busy2 cleared.
+				this.actor = game.player;
+				this.busy2 = false;
+			}
+			if(this.autoAttacking) {
+				this.clearMoves();
+			}
+		}
+	}
+
+	public final void onTargetLost(Packet packet) {
+		final short actorId = packet.readShort();
+		// Ignored unless an attack is pending on exactly this actor.
+		if(!busy2) return;
+		if(this.actor == null || this.actor.code != actorId) return;
+		this.busy2 = false;
+	}
+
+	public final void onPlayerRemoved(Packet packet) {
+		final short playerId = packet.readShort();
+		// Actors are keyed by the decimal string of their id. Some are stored under a "-" prefix,
+		// so the negated key is tried next. Packets 10601 and 10602 send Math.abs of the id.
+		Player player = (Player)game.map.actorMap.get(new StringBuffer(String.valueOf(playerId)).toString());
+		if(player == null) {
+			player = (Player)game.map.actorMap.get(new StringBuffer("-").append(playerId).toString());
+		}
+		this.removeFromHitList(player);
+	}
+
+    public final void checkPlayerDeath(Player player) {
+        if (player != null) {
+            player.inCombat = false;
+            player.hp = 0;
+
+            // Ids are compared by magnitude because the local player may also be stored under a
+            // negated key, as requestPlayerInfo looks it up by "-" plus the id.
+            if (Math.abs(player.code) == Math.abs(game.player.code)) {
+                // A later notice for the local player does not replay the animation. It only opens
+                // the dialog and switches to state 30, and while finished stays set this
+                // happens once.
+                if (removed) {
+                    if (activeSkill == null && !finished && game.getState() != 1) {
+                        if (game.overlay == null) {
+                            game.overlay = new Dialog();
+                        }
+
+                        finished = true;
+
+                        if (game.getState() != 30) {
+                            game.setState((byte) 30);
+                        }
+                    }
+
+                    return;
+                }
+
+                // The first notice marks the death and falls through to start the dying animation
+                // below.
+                removed = true;
+                if (player.dyingAnimation != null) {
+                    player.dyingAnimation.stop();
+                }
+
+                resetActor();
+            }
+
+            // An animation that is still playing is left alone, so repeated notices do not restart
+            // it.
+            if (player.dyingAnimation == null || player.dyingAnimation.isFinished()) {
+                player.playerHitEffect.stop();
+                player.monsterHitEffect.stop();
+
+                if (player.visible) {
+                    player.state = 3;
+                    if (player.dyingAnimation == null) {
+                        // Each player gets its own copy, and the shared deathAnimation template is
+                        // never started here.
+                        player.dyingAnimation = deathAnimation.copy();
+                    } else {
+                        player.dyingAnimation.restart();
+                    }
+                } else {
+                    // Players that are not visible skip the animation and go straight to state 4.
+                    player.state = 4;
+                }
+            }
+        }
+    }
+
+    public final void requestPlayerInfo() {
+        Player player;
+        Packet pk;
+        // The local player's own record is keyed by "-" plus its id, while other entities use the
+        // plain id.
+        if ((player = (Player) game.map.actorMap.get(new StringBuffer("-").append(game.player.code).toString())) != null) {
+            // The death is checked locally only when that record exists and the loaded map is the
+            // map of selectedId. Otherwise packet 10207 asks the server, and the client waits for the
+            // reply.
+            if (game.map.mapId == this.selectedId) {
+                checkPlayerDeath(player);
+                return;
+            }
+        }
+        pk = PacketFactory.create(10207);
+        pk.writeShort(this.selectedId);
+        game.client.send(pk);
+        GameControl.waiting = true;
+    }
+
+    public final void onDamageEvents(Packet packet) {
+        short count = packet.readShort();
+
+        for (int k = 0; k < count; ++k) {
+            short entityId = packet.readShort();
+            MapObject2 e = (MapObject2) game.map.actorMap.get("" + entityId);
+
+            short v = 0;
+            if (e != null) {
+                if (e.code == game.player.code) {
+                    // Only an event on the local player starts the combat timer, and an existing
+                    // battle state keeps its current timer.
+                    if (!isInBattleState()) {
+                        game.combatTimer = 14;
+                    }
+                }
+                // Each entry on the wire is a short entity id, then a byte kind, and for kinds 1
+                // and 2 a signed short delta. Kind 0 carries no delta, so hp is unchanged and a
+                // zero is shown over the local player.
+                switch (packet.readByte()) {
+                    case 0:
+                        if (e.code == game.player.code) {
+                            clearList.addElement(
+                                new DamageText((short) 0, e.pixelX,
+                                               (short) (e.pixelY - 60), (byte) 5));
+                        }
+                        break;
+                    case 1:
+                        v = packet.readShort();
+
+                        if (e.code == game.player.code) {
+                            clearList.addElement(
+                                new DamageText(v, e.pixelX,
+                                               (short) (e.pixelY - 60), (byte) 1));
+                        } else if (v < 0) {
+                            if (actor != null && e.code == actor.code) {
+                                clearList.addElement(
+                                    new DamageText(v, e.pixelX,
+                                                   (short) (e.pixelY - 50), (byte) 1));
+                            }
+                        }
+                        break;
+                    case 2:
+                        v = packet.readShort();
+
+                        if (e.code == game.player.code) {
+                            clearList.addElement(
+                                new DamageText(v, e.pixelX,
+                                               (short) (e.pixelY - 60), (byte) 3));
+                        } else if (v < 0) {
+                            if (actor != null && e.code == actor.code) {
+                                clearList.addElement(
+                                    new DamageText(v, e.pixelX,
+                                                   (short) (e.pixelY - 50), (byte) 3));
+                            }
+                        }
+                        break;
+                    default:
+                        break;
+                }
+
+                // The delta is added, not assigned: a delta of -35 on hp 120 leaves 85, and kind 0
+                // adds the initial 0.
+                e.hp += v;
+            }
+
+            // Battle units are matched by id even when the entity is not on the map; v then stays
+            // 0 and the unit's hp is unchanged. Only the first matching unit is updated.
+            if (game.battleUnits != null) {
+                for (int i = 0; i < game.battleUnits.length; ++i) {
+                    if (game.battleUnits[i] != null) {
+                        if (game.battleUnits[i].id == entityId) {
+                            game.battleUnits[i].hp += v;
+
+                            break;
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    public final void onStatusUpdate(Packet packet) {
+        Player player;
+
+        player = game.player;
+        player.effect.restart();
+
+        game.player.owner = packet.readByte();
+        // Every tenth level (10, 20, 30...) the player info is sent.
+        if (game.player.owner % 10 == 0) {
+            sendPlayerInfo();
+        }
+
+        if (game.player.owner == 10) {
+            // At level 10, skills[index] goes into the first empty slot of the first two
+            // shortcut rows. Its fields are read from the packet only if such a slot exists, and
+            // the loop stops after one placement.
+            for (int i = 0; i < 2; ++i) {
+                for (int j = 0; j < game.shortcutIds[i].length; ++j) {
+                    if (game.shortcutIds[i][j] == 0) {
+                        // Skill shortcuts are stored as -(skill index + 10), and drawCell reverses
+                        // this: index 2 becomes -12 and draws skills[2].
+                        game.shortcutIds[i][j] = -(index + 10);
+                        skills[index].state = 1;
+                        // The packet value is scaled by 100, so 15 becomes 1500.
+                        skills[index].cooldown = packet.readShort() * 100;
+                        skills[index].manaCost = packet.readShort();
+                        skills[index].targetType = packet.readByte();
+                        skills[index].param = packet.readInt();
+                        skills[index].ready = true;
+                        // 17 is the idle frame. drawCell shows digits only below 8 and the ring
+                        // for 8..16, so a new skill starts with no overlay.
+                        skills[index].cooldownFrame = 17;
+                        return;
+                    }
+                }
+            }
+        }
+    }
+
+    public final void onHpUpdate(Packet packet) {
+        short entityId = packet.readShort();
+        Player player;
+
+        if ((player = (Player) game.map.actorMap.get("" + entityId)) == null) {
+            System.out.println("\n\n\n\n\n\n\nFuck,no oo\n\n\n\n\n\n\n");
+            return;
+        }
+
+        short v = packet.readShort();
+        // A level-up sets hp and maxHp to the same value, leaving the player at full health at the
+        // new cap.
+        player.hp = v;
+        player.maxHp = v;
+        ++player.owner;
+
+        // Only visible players play the level-up effect.
+        if (player.visible) {
+            player.effect.restart();
+        }
+    }
+
+    public final void onStatUpdate(Packet packet, int statType) {
+        short entityId = packet.readShort();
+        MapObject2 entity = (MapObject2) game.map.actorMap.get("" + entityId);
+        short value = packet.readShort();
+
+        // statType 为 1 时更新法力，否则更新生命
+        if (entity != null) {
+            if (statType == 1) {
+                // The map entity stores the value as unsigned 0..65535, so a read of -1 stores
+                // 65535. The battle unit copy below keeps the signed short.
+                entity.mp = value & 0x0000FFFF;
+            } else {
+                entity.hp = value & 0x0000FFFF;
+            }
+        }
+        if (game.battleUnits != null) {
+            for (int j = 0; j < game.battleUnits.length; ++j) {
+                if (game.battleUnits[j] != null) {
+                    if (game.battleUnits[j].id == entityId) {
+                        if (statType == 1) {
+                            game.battleUnits[j].mp = value;
+                        } else {
+                            game.battleUnits[j].hp = value;
+                        }
+                        // Only the first battle unit with this id is updated.
+                        return;
+                    }
+                }
+            }
+        }
+    }
+
+    private void clearAll() {
+        gm_last_close = null;
+        systems = null;
+        game.player.pendingAction = 0;
+        nextIndex = 0;
+        decorations = null;
+        townPeds = null;
+        enemyList_5 = null;
+        visibleTileCount = 0;
+        townPedCount = 0;
+
+        byteQueue.removeAllElements();
+        enemies.removeAllElements();
+        pendingList.removeAllElements();
+        inviteList.removeAllElements();
+        messages.removeAllElements();
+        drops.removeAllElements();
+        clearList.removeAllElements();
+        hitActors.removeAllElements();
+
+        actor = null;
+        busy2 = false;
+        series = null;
+        fogImage = null;
+
+        // resetState runs only while auto attack is on.
+        if (autoAttacking) {
+            resetState();
+        }
+
+        autoMoving = false;
+        showSkillMenu = false;
+        healPotion = null;
+
+        if (game.map != null) {
+            int mapID = game.map.mapId;
+            boolean isMiniServer;
+
+            // Map ids 6000..9999 reset the online time, and other maps keep it across a clear.
+            isMiniServer = (mapID >= 6000 && mapID < 10000);
+
+            if (isMiniServer) {
+                onlineTime = 0L;
+            }
+        }
+    }
+
+    public final void centerView() {
+        // The offset is half the screen minus the player position, clamped to viewOffset..0 on each
+        // axis. With a 240 pixel wide screen, pixelX 100 gives 20, which becomes 0. pixelX 500
+        // gives -380 unless viewOffsetX is larger.
+        game.map.mapTileX = (short) ((GameControl.screenWidth() >> 1) - game.player.pixelX);
+        game.map.mapTileY = (short) ((GameControl.screenHeight() >> 1) - game.player.pixelY);
+        if (game.map.mapTileY > 0) {
+            game.map.mapTileY = 0;
+        }
+        if (game.map.mapTileY < game.map.viewOffsetY) {
+            game.map.mapTileY = game.map.viewOffsetY;
+        }
+        if (game.map.mapTileX > 0) {
+            game.map.mapTileX = 0;
+        }
+        if (game.map.mapTileX < game.map.viewOffsetX) {
+            game.map.mapTileX = game.map.viewOffsetX;
+        }
+        // The cursor offset starts equal to the map offset.
+        offsetX = game.map.mapTileX;
+        offsetY = game.map.mapTileY;
+
+        visibleTileCount = 0;
+        actor = null;
+        if (depthRows != null) {
+            for (int i = 0; i < depthRows.length; ++i) {
+                depthRows[i] = false;
+            }
+        }
+
+        String tips;
+
+        // The login name and password dialog shows only once, because firstLogin is cleared.
+        if (game.client.firstLogin) {
+            tips = "Chào mừng đến với cuộc hành trình tuyệt vời của SHIKONG Online, xin nhớ tên người dùng đăng nhập của bạn: Я6"
+                   + game.client.profile.userName + "Ψ,密码:Я6" + game.client.profile.password + "Ψ";
+            game.dialog.show(null, tips, (byte) 11);
+            game.client.firstLogin = false;
+        }
+
+        // The touch screen tip is offered only before initialization and while the profile's
+        // tipCount is below 3.
+        if (!game.initialized && GameControl.touchScreen && game.client.profile.tipCount < 3) {
+            tips =
+                    "Một phần của màn hình cảm ứng điện thoại di động có thể không nhấp chuột vào thanh phím tắt, menu chính bạn có thể thay đổi các thiết lập hiệu suất màn hình trong một nhà nước không đầy đủ. Bây giờ bạn cần phải chuyển sang tình trạng này?";
+            game.dialog.show(null, tips, (byte) 53);
+        }
+
+        // Packet 11003 with byte 3 and its hint go out only on the first call, because initialized
+        // is set true below.
+        if (!game.initialized) {
+            if (!game.client.profile.options[1]) {
+                Packet packet;
+
+                packet = PacketFactory.create(11003);
+                packet.writeByte((byte) 3);
+                game.client.send(packet);
+
+                game.dialog.show("Mẹo",
+                       "Bạn phải mở \"màn hình máy nghe nhạc\" tính năng, một số người chơi sẽ không nhìn thấy được.",
+                       (byte) 11);
+            }
+        }
+        game.initialized = true;
+    }
+
+    /**
+     * Draws one 21 pixel row for each battle unit other than the local player and returns the y
+     * below the last row. With no units, baseY comes back unchanged. The local player only gets
+     * its marker at a fixed spot.
+     */
+    private int drawUnitBars(int leftX, int baseY, int width, int height, Graphics g) {
+        if (game.battleUnits == null || game.battleUnits.length == 0) {
+            return baseY;
+        }
+
+        int maxY = baseY;
+
+        for (int i = 0; i < game.battleUnits.length; ++i) {
+            BattleUnit unit;
+
+            if ((unit = game.battleUnits[i]) != null) {
+                if (unit.id == game.player.code) {
+                    if (unit.marked) {
+                        Painter.drawRegion(22,
+                                   0,
+                                   ImageCache.markerImage,
+                                   Layout.markerClips[0][0],
+                                   Layout.markerClips[0][1],
+                                   Layout.markerClips[0][2],
+                                   Layout.markerClips[0][3], g);
+                    }
+                } else {
+                    // The current target gets selectBlankImage2, drawn one pixel higher and one further
+                    // left than the plain frame.
+                    if (actor != null && actor.code == unit.id) {
+                        g.drawImage(selectBlankImage2, 0, maxY - 1,
+                                    Graphics.LEFT | Graphics.TOP);
+                    } else {
+                        g.drawImage(statusBlankImage2, 1, maxY,
+                                    Graphics.LEFT | Graphics.TOP);
+                    }
+                    Painter.drawRegion(1,
+                               maxY - 2,
+                               ImageCache.cachedImages[(unit.type == 0 ? 2 : 1)],
+                               Layout.headFrames[unit.type][0],
+                               Layout.headFrames[unit.type][1],
+                               Layout.headFrames[unit.type][2],
+                               Layout.headFrames[unit.type][3], g);	// 头像
+
+                    if (unit.animationId > 0) {
+                        Animation anim = game.loadAnimation(unit.animationId, 0, 0, false, 0);
+
+                        if (anim != null) {
+                            short imageId = anim.getFrame(0).getImageId();
+                            Image buffer;
+
+                            if ((buffer = ImageCache.cachedImages[imageId]) != null) {
+                                short[] laypos = ImageCache.frameData[imageId];
+
+                                Painter.drawRegion(1 + laypos[0], maxY - 2 + laypos[1],
+                                           buffer,
+                                           laypos[2],
+                                           laypos[3],
+                                           laypos[4],
+                                           laypos[5], g);
+                            }
+                        }
+                    }
+
+                    if (unit.marked) {
+                        Painter.drawRegion(19,
+                                   maxY - 3,
+                                   ImageCache.markerImage,
+                                   Layout.markerClips[0][0],
+                                   Layout.markerClips[0][1],
+                                   Layout.markerClips[0][2],
+                                   Layout.markerClips[0][3], g);
+                    }
+
+                    int tH, tT;
+
+                    // A maximum below 1 draws a 1 pixel bar instead of dividing by zero.
+                    if (unit.maxHp < 1) {
+                        tH = 1;
+                    } else {
+                        // Bars are 14 pixels wide, and multiplying before dividing keeps
+                        // precision: hp 50 of 200 gives 14 * 50 / 200 = 3. Hp above maxHp is
+                        // capped at 14.
+                        tH = Math.min(14, 14 * unit.hp / unit.maxHp);
+                    }
+
+                    g.setColor(0xF21600); // 血条,画2次
+                    g.fillRect(16, maxY + 9,
+                               tH,
+                               1);
+                    g.setColor(0x702100);
+                    g.fillRect(16, maxY + 10,
+                               tH,
+                               1);
+                    if (unit.maxMp < 1) {
+                        tT = 1;
+                    } else {
+                        tT = Math.min(14, 14 * unit.mp / unit.maxMp);
+                    }
+
+                    g.setColor(0x00F3E3); // 蓝条,画2次
+                    g.fillRect(16, maxY + 12,
+                               tT, 1);
+                    g.setColor(0x096DAC);
+                    g.fillRect(16, maxY + 13,
+                               tT, 1);
+
+                    // Only rows actually drawn advance y.
+                    maxY += 21;
+                }
+            }
+        }
+
+        return maxY;
+    }
+
+    /**
+     * Returns value unchanged, not zero, when the subtraction would go below zero: (10, 4) gives
+     * 6, and (3, 5) gives 3.
+     */
+    private static int minimapOffset(int value, int amount) {
+        if (value - amount < 0) {
+            return value;
+        }
+        return value - amount;
+    }
+
+    /**
+     * Negative values are built-in actions or skills, and zero or positive values use
+     * tiles. Among negatives, 1..5 use icon column id-1, 6 uses column 8, and 7 switches
+     * between columns 10 and 9 by options[1]. 8 and 9 draw nothing, and 10 or more is a skill
+     * index plus 10.
+     */
+    public final void drawCell(int col, int row, int cx, int cy, Graphics g) {
+        int id = game.shortcutIds[col][row];
+
+        if (id < 0) {
+            id = Math.abs(id);
+            if (id <= 5) {
+                Painter.drawRegion(cx,
+                           cy,
+                           ImageCache.arrow5,
+                           16 * (id - 1),
+                           0,
+                           16,
+                           16, g);
+
+                // The lock overlay covers ids 1..4, not 5.
+                if (game.player.isSkillLocked() && id <= 4) {
+                    Painter.drawRegion(cx + 1,
+                               cy + 1,
+                               ImageCache.skillCooldownImage,
+                               0,
+                               0,
+                               14,
+                               14, g);
+                }
+            } else if (id == 6) {
+                Painter.drawRegion(cx,
+                           cy,
+                           ImageCache.arrow5, 16 * 8, 0,
+                           16,
+                           16, g);
+            } else if (id == 7) {
+                if (game.client.profile.options[1]) {
+                    Painter.drawRegion(cx,
+                               cy,
+                               ImageCache.arrow5, 16 * 10, 0,
+                               16,
+                               16, g);
+                } else {
+                    Painter.drawRegion(cx,
+                               cy,
+                               ImageCache.arrow5, 16 * 9, 0,
+                               16,
+                               16, g);
+                }
+            } else if (id >= 10) {
+                // 10 以上为技能图标
+                id -= 10;
+                int imgIndex;
+
+                // Icon positions of 16 and above come from the shared sheet animFrames[3] at
+                // column imgIndex % 16, so 18 uses column 2. Lower ones come from the sheet for
+                // the player's job.
+                if ((imgIndex = skills[id].iconId - index) >= 16) {
+                    Painter.drawRegion(cx,
+                               cy,
+                               ImageCache.animFrames[3],
+                               16 * (imgIndex % 16),
+                               0,
+                               16,
+                               16, g);
+                } else {
+                    Painter.drawRegion(cx,
+                               cy,
+                               ImageCache.animFrames[game.player.job],
+                               imgIndex * 16,
+                               0,
+                               16,
+                               16, g);
+                }
+
+                // A cooldownFrame of 0..7 picks a 14 pixel digit frame, 8..16 plays the ring, and
+                // 17 shows nothing.
+                if (skills[id].cooldownFrame < 8) {
+                    Painter.drawRegion(cx + 1,
+                               cy + 1,
+                               ImageCache.skillCooldownImage,
+                               skills[id].cooldownFrame * 14, 0, 14, 14, g);
+                }
+
+                if (game.player.forceCast) // 强制施放技能 小红点
+                {
+                    Painter.drawRegion(cx + 1,
+                               cy + 1,
+                               ImageCache.skillCooldownImage,
+                               0,
+                               0,
+                               14,
+                               14, g);
+                }
+
+                if (skills[id].cooldownFrame >= 8 && skills[id].cooldownFrame <= 16)
+                {
+                    Painter.drawRegion(cx - 2,
+                               cy - 2,
+                               ImageCache.skillGrayImage,
+                               20 * ((skills[id].cooldownFrame - 8) % 4),
+                               0,
+                               20,
+                               20, g);
+
+                    // The ring advances one frame per draw call and cycles through four 20 pixel
+                    // frames. Frame 8 uses column 0, 11 uses column 3 and 12 uses column 0 again;
+                    // after 16 it reaches 17 and stops.
+                    ++skills[id].cooldownFrame;
+                }
+            }
+        } else {
+            if (tiles[col][row] != null) {
+                g.drawImage(tiles[col][row].icon, cx, cy,
+                            Graphics.TOP | Graphics.LEFT);
+
+                // The counters are shared per kind, so every cell of one kind drawn in a pass
+                // advances the same counter.
+                byte imageIndex = 0;
+
+                if (tiles[col][row].type == 0) {
+                    imageIndex = progressC;
+                    if (imageIndex >= 8
+                            && imageIndex <= 16) {
+                        ++progressC;
+                    }
+                } else if (tiles[col][row].type == 1) {
+                    imageIndex = progressA;
+                    if (imageIndex >= 8
+                            && imageIndex <= 16) {
+                        ++progressA;
+                    }
+                } else if (tiles[col][row].type == 2) {
+                    imageIndex = progressB;
+                    if (imageIndex >= 8
+                            && imageIndex <= 16) {
+                        ++progressB;
+                    }
+                } else if (tiles[col][row].type == 3) {
+                    // Kind 3 shows counter 1 but advances counters 1 and 2 together.
+                    imageIndex = progressA;
+                    if (imageIndex >= 8
+                            && imageIndex <= 16) {
+                        ++progressA;
+                        ++progressB;
+                    }
+                } else if (tiles[col][row].type == 4) {
+                    // Kind 4 is fixed at 17 and never shows an overlay.
+                    imageIndex = 17;
+                }
+
+                if (imageIndex < 8) {
+                    Painter.drawRegion(cx + 1,
+                               cy + 1,
+                               ImageCache.skillCooldownImage,
+                               imageIndex * 14,
+                               0,
+                               14,
+                               14, g);
+                }
+
+                if (imageIndex >= 8
+                        && imageIndex <= 16) {
+                    Painter.drawRegion(cx - 2,
+                               cy - 2,
+                               ImageCache.skillGrayImage,
+                               20 * ((imageIndex - 8) % 4), 0, 20, 20, g);
+                }
+            }
+        }
+    }
+
+    /**
+     * Draws two numbers from a strip of 5 pixel glyphs: digit d sits at x 5*d and the separator at
+     * x 60. Each number fits only 0..99. When even is false the pair is wrapped by the glyphs at
+     * 50 and 55.
+     */
+    private static void drawTime(int num1, int num2, int cx, int y, Graphics g, boolean even) {
+        int x = cx;
+
+        if (!even) {
+            Painter.drawRegion(x, y, ImageCache.icon02, 0x32, 0, 5,
+                       ImageCache.icon02.getHeight(), g);
+            x += 5;
+        }
+
+        // Values of 10..99 take two glyphs: 12 draws 1 then 2 and advances x by 10.
+        if (num1 > 9) {
+            Painter.drawRegion(x, y, ImageCache.icon02, 5 * (num1 / 10), 0, 5,
+                       ImageCache.icon02.getHeight(), g);
+            x += 5;
+        }
+
+        Painter.drawRegion(x, y, ImageCache.icon02, 5 * (num1 % 10), 0, 5,
+                   ImageCache.icon02.getHeight(), g);
+        x += 5;
+
+        if (even) {
+            // When even is true the separator is drawn twice, the first copy 4 pixels higher.
+            Painter.drawRegion(x, y - 4, ImageCache.icon02, 60, 0, 5,
+                       ImageCache.icon02.getHeight(), g);
+        }
+
+        Painter.drawRegion(x, y, ImageCache.icon02, 60, 0, 5,
+                   ImageCache.icon02.getHeight(), g);
+        x += 5;
+
+        if (num2 > 9) {
+            Painter.drawRegion(x, y, ImageCache.icon02, 5 * (num2 / 10),
+                       0, 5, ImageCache.icon02.getHeight(), g);
+            x += 5;
+        }
+
+        Painter.drawRegion(x, y, ImageCache.icon02, 5 * (num2 % 10), 0, 5,
+                   ImageCache.icon02.getHeight(), g);
+        x += 5;
+
+        if (!even) {
+            Painter.drawRegion(x, y, ImageCache.icon02, 5 * 11, 0, 5,
+                       ImageCache.icon02.getHeight(), g);
+        }
+
+    }
+
+    /**
+     * Entries are removed once applied, or when they refer to the local player or to an entity not
+     * on the map. Members still moving stay queued for the next call.
+     */
+    private void pruneFront(Vector members) {
+        if (members.size() > 0) {
+            MemberEntry me;
+
+            for (int i = 0; i < members.size(); ++i) {
+                me = (MemberEntry) members.elementAt(i);
+
+                MapObject2 member = (MapObject2) game.map.actorMap.get("" + me.entityId);
+
+                if (me.entityId != game.player.code && member != null) {
+                    // 对象静止时才执行，否则留待下次处理
+                    if (member.state == 0) {
+                        member.frame = me.direction;
+                        member.setPosition(me.column, me.row);
+
+                        members.removeElementAt(i);
+                        // Stepping back after a removal keeps the next element from being skipped.
+                        --i;
+                    }
+                } else {
+                    members.removeElementAt(i);
+                    --i;
+                }
+            }
+        }
+    }
+
+    /**
+     * Queued move and attack commands apply only to idle entities (state 0), and other commands
+     * stay queued for a later call.
+     */
+    private void pruneBack(Vector moves) {
+        if (moves.size() > 0) {
+            MapObject2 userObject1, userObject2;
+            MoveCommand ms;
+
+            for (int i = 0; i < moves.size(); ++i) {
+                ms = (MoveCommand) moves.elementAt(i);
+
+                // Commands whose actor is missing are kept until the map has synced, then dropped.
+                if ((userObject1 = (MapObject2) game.map.actorMap.get(ms.actorKey)) == null)
+                {
+                    // 找不到对象时，地图已同步则丢弃该命令
+                    if (game.map.synced) {
+                        moves.removeElementAt(i);
+                        --i;
+                    }
+                } else if (ms.type == 0) // 移动命令
+                {
+                    byte direction = ms.direction;
+                    boolean finished;
+
+                    if (userObject1.state != 0) {
+                        finished = false;
+                    } else {
+                        finished = true;
+                        boolean turnOnly = false;
+
+                        // A player facing another way only turns on this command, while other
+                        // entity types turn and step in the same command.
+                        if (userObject1.frame != direction) {
+                            userObject1.frame = direction;
+                            // 玩家本次只转向
+                            turnOnly = userObject1.kind == 1;
+                        }
+
+                        if (!turnOnly) {
+                            // Running entities move two cells per command.
+                            int step = userObject1.blocked ? 2 : 1;
+
+                            if (userObject1.visible) {
+                                boolean moved = false;
+                                // Direction 0 is -x, 1 is +x, 2 is -y and 3 is +y. A blocked cell
+                                // leaves the entity in place, yet the command is still consumed.
+                                switch (direction) {
+                                    case 0:
+                                        moved = game.map.isWalkable(userObject1.column - step, userObject1.row);
+                                        if (moved) {
+                                            userObject1.column -= step;
+                                        }
+                                        break;
+                                    case 1:
+                                        moved = game.map.isWalkable(userObject1.column + step, userObject1.row);
+                                        if (moved) {
+                                            userObject1.column += step;
+                                        }
+                                        break;
+                                    case 2:
+                                        moved = game.map.isWalkable(userObject1.column, userObject1.row - step);
+                                        if (moved) {
+                                            userObject1.row -= step;
+                                        }
+                                        break;
+                                    case 3:
+                                        moved = game.map.isWalkable(userObject1.column, userObject1.row + step);
+                                        if (moved) {
+                                            userObject1.row += step;
+                                        }
+                                        break;
+                                    default:
+                                        break;
+                                }
+                                // Only visible entities enter state 1 to animate the step, and
+                                // invisible ones are placed directly with setPosition below.
+                                if (moved) {
+                                    userObject1.state = 1;
+                                }
+                            } else {
+                                switch (direction) {
+                                    case 0:
+                                        if (game.map.isWalkable(userObject1.column - step, userObject1.row)) {
+                                            userObject1.setPosition((byte) (userObject1.column - step), userObject1.row);
+                                        }
+                                        break;
+                                    case 1:
+                                        if (game.map.isWalkable(userObject1.column + step, userObject1.row)) {
+                                            userObject1.setPosition((byte) (userObject1.column + step), userObject1.row);
+                                        }
+                                        break;
+                                    case 2:
+                                        if (game.map.isWalkable(userObject1.column, userObject1.row - step)) {
+                                            userObject1.setPosition(userObject1.column, (byte) (userObject1.row - step));
+                                        }
+                                        break;
+                                    case 3:
+                                        if (game.map.isWalkable(userObject1.column, userObject1.row + step)) {
+                                            userObject1.setPosition(userObject1.column, (byte) (userObject1.row + step));
+                                        }
+                                        break;
+                                    default:
+                                        break;
+                                }
+                            }
+                        }
+                    }
+
+                    if (finished) {
+                        moves.removeElementAt(i);
+                        --i;
+                    }
+                } else // 攻击命令
+                {
+                    userObject2 = (MapObject2) game.map.actorMap.get(ms.targetKey);
+                    byte skillIndex = ms.skillIndex;
+                    boolean finished;
+
+                    if (userObject1.state != 0) {
+                        finished = false;
+                    } else {
+                        // The attack pose is used only when the entity is visible and aimed at
+                        // another entity, or with skill 10 even on itself.
+                        if (userObject1.visible && (userObject1 != userObject2 || skillIndex == 10)) {
+                            userObject1.state = 2;
+                        }
+                        // A running player stops running before attacking.
+                        if (userObject1.blocked && userObject1.kind == 1) {
+                            Player runner;
+                            (runner = (Player) userObject1).runTicks = 0;
+                            runner.stopRunning();
+                        }
+                        // An index of 0 or below is a plain hit. A hit effect starts only once the
+                        // previous one has finished, so overlapping hits do not restart it.
+                        if (skillIndex <= 0) {
+                            if (userObject2 != null && userObject2.visible) {
+                                if (userObject2.kind == 1) {
+                                    Player hitPlayer = (Player) userObject2;
+                                    // Hits from monsters (type 3) on players use monsterHitEffect
+                                    // and hits from players use playerHitEffect, so both can play
+                                    // at once.
+                                    if (userObject1.kind == 3 && hitPlayer.monsterHitEffect.isFinished()) {
+                                        hitPlayer.monsterHitEffect.restart();
+                                        hitPlayer.hurtState = 2;
+                                    }
+                                    if (userObject1.kind == 1 && hitPlayer.playerHitEffect.isFinished()) {
+                                        hitPlayer.playerHitEffect.restart();
+                                        hitPlayer.hurtState = 2;
+                                    }
+                                } else if (userObject2.kind == 3) {
+                                    Creature monster = (Creature) userObject2;
+                                    if (userObject1.kind == 1 && monster.hitEffect.isFinished()) {
+                                        monster.hitEffect.restart();
+                                        monster.hurtState = 2;
+                                    }
+                                } else {
+                                    System.out.println("\n\n\n\n\n\n\n\n\n谁让您打npc的?\n\n\n\n\n\n\n\n\n");
+                                }
+                            }
+                        } else if (userObject2 != null && (userObject1.inCombat || userObject1.visible || userObject2.visible)) {
+                            addDelayedEffect(skills[skillIndex], userObject1, userObject2);
+                        }
+                        // Once the actor is idle, an attack command is always consumed, even when
+                        // nothing is shown.
+                        finished = true;
+                    }
+
+                    if (finished) {
+                        moves.removeElementAt(i);
+                        --i;
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Returns true for any mode other than 1 or 2, and for dir 3 whatever the mode. Mode 1 with
+     * dir 0 gives false, and mode 1 with dir 3 gives true.
+     */
+    private static boolean isWalkableFor(byte mode, byte dir) {
+        boolean result = false;
+        if ((mode != 1 && mode != 2) || dir == 3) result = true;
+        return result;
+    }
+
+    /**
+     * Resets lastTargetId to -1 on every call, then keeps the id of the last marked slot seen
+     * before the scan stops. Flagged slots after the matching one are never recorded. Null or
+     * empty slot tables and null entries give false.
+     */
+    private boolean isBusy(short id) {
+        this.lastTargetId = (short) -1;
+        if (this.game.battleUnits != null && this.game.battleUnits.length != 0) {
+            for (int idx = 0; idx < this.game.battleUnits.length; idx++) {
+                BattleUnit slot;
+                if ((slot = this.game.battleUnits[idx]) != null) {
+                    if (slot.marked) this.lastTargetId = slot.id;
+                    if (slot.id == id) return true;
+                }
+            }
+            return false;
+        } else return false;
+    }
+    
+    /**
+     * Picks the nearest eligible unit by scanning rings of growing Manhattan distance from the
+     * player, up to screenHeight / 16 rings. A 320-pixel screen gives distances 0 to 19. Leaves
+     * actor null when a skill is active off a dungeon map, and unchanged when there is no actor
+     * list.
+     */
+    private void findTarget(int kind) {
+        if (this.activeSkill != null && !this.game.map.isDungeonMap()) {
+            this.actor = null;
+            return;
+        }
+        if (this.townPeds == null) return;
+        int rounds = GameControl.screenHeight() / 16;
+        this.actor = null;
+        for (int round = 0; round < rounds; round++) {
+            // The scan stops at the first null entry, so the list must be packed from index 0.
+            for (int idx = 0; idx < this.townPedCount && idx < this.townPeds.length && this.townPeds[idx] != null; idx++) {
+                // The player's own object is skipped by comparing with the absolute value of its
+                // code. Within one ring a later match replaces an earlier one unless the break
+                // below ends the scan.
+                if (this.townPeds[idx].code != Math.abs(this.game.player.code) && isPlayerBusy(this.townPeds[idx]) && (kind == 0 || this.townPeds[idx].kind == kind) && distanceBetween(this.townPeds[idx], this.game.player) == round) {
+                    this.actor = this.townPeds[idx];
+                    // A kind 3 unit or a hostile kind 1 unit ends the ring at once. Kind 1 objects
+                    // must be Player instances or the cast throws.
+                    if (this.townPeds[idx].kind == 3 || (this.townPeds[idx].kind == 1 && ((Player) this.townPeds[idx]).isOutlaw())) break;
+                }
+            }
+            if (this.actor != null) return;
+        }
+        // With nothing in range the player itself becomes the actor.
+        if (this.actor == null) this.actor = this.game.player;
+    }
+
+    private static int distanceBetween(MapObject2 first, MapObject2 second) {
+        return Math.abs(first.row - second.row) + Math.abs(first.column - second.column);
+    }
+
+    /**
+     * Returns true when the unit may be chosen: it is not moving, and it is not kind 3 in state 3
+     * or 4 or kind 2 in state 3.
+     */
+    private static boolean isPlayerBusy(MapObject2 unit) {
+        if (unit.moving) return false;
+        if (unit.kind == 3 && (unit.state == 3 || unit.state == 4)) return false;
+        if (unit.kind == 2 && unit.state == 3) return false;
+        return true;
+    }
+
+    /**
+     * Wire layout is a short count, then per entry a short id and a byte. Java evaluates
+     * constructor arguments left to right, which keeps the reads in wire order. Type 0 appends to
+     * enemies and any other type to inviteList; both must exist before this is called. A count of
+     * zero or less reads nothing more.
+     */
+    public final void readNameList(Packet packet, byte type) {
+        short total = packet.readShort();
+        for (int index = 0; index < total; index++) {
+            if (type == 0)
+                this.enemies.addElement(new MoveCommand(new StringBuffer(String.valueOf(packet.readShort())).toString(), packet.readByte()));
+            else this.inviteList.addElement(new MoveCommand(new StringBuffer(String.valueOf(packet.readShort())).toString(), packet.readByte()));
+        }
+    }
+
+    /**
+     * Each entry is a short followed by three bytes, read in argument order.
+     */
+    public final void readMemberList(Packet packet, byte type) {
+        if (type == 0) this.enemies.removeAllElements();
+        else this.inviteList.removeAllElements();
+        short total = packet.readShort();
+        for (int index = 0; index < total; index++) {
+            if (type == 0)
+                this.pendingList.addElement(new MemberEntry(packet.readShort(), packet.readByte(), packet.readByte(), packet.readByte()));
+            else this.messages.addElement(new MemberEntry(packet.readShort(), packet.readByte(), packet.readByte(), packet.readByte()));
+        }
+    }
+
+    /**
+     * Each entry is two shorts then a byte, and the ids become their decimal text.
+     */
+    public final void readNameEntries(Packet packet, byte type) {
+        short total = packet.readShort();
+        for (int index = 0; index < total; index++) {
+            if (type == 0)
+                this.enemies.addElement(new MoveCommand(new StringBuffer(String.valueOf(packet.readShort())).toString(), new StringBuffer(String.valueOf(packet.readShort())).toString(), packet.readByte()));
+            else this.inviteList.addElement(new MoveCommand(new StringBuffer(String.valueOf(packet.readShort())).toString(), new StringBuffer(String.valueOf(packet.readShort())).toString(), packet.readByte()));
+        }
+    }
+
+    /**
+     * Layout is a short unit id, a byte effect type, a byte flag where 0 means the effect starts,
+     * and a duration short only when it starts. If the unit is not on this map nothing past the id
+     * is read. Durations are in tenths of a second, so 30 becomes 3000 ms.
+     */
+    public final void onAttackEffect(Packet packet) {
+        System.out.println("攻击特效的通知 type=");
+        MapObject2 unit;
+        if ((unit = (MapObject2) this.game.map.actorMap.get(new StringBuffer(String.valueOf(packet.readShort())).toString())) != null) {
+            byte type = packet.readByte();
+            boolean isCreate = packet.readByte() == 0;
+            short duration = 0;
+            if (isCreate) duration = packet.readShort();
+            System.out.println(new StringBuffer("攻击特效的通知 type=").append(type).append(",isCreate=").append(isCreate).toString());
+            switch (type) {
+                case 0:
+                    return;
+                case 1:
+                    unit.dead = isCreate;
+                    if (isCreate) {
+                        unit.overlay = findSlot(27).copy();
+                        if (unit == this.game.player) this.autoMoveUntil = System.currentTimeMillis() + (duration * 100);
+                    } else if (unit.effect == null) {
+                        unit.effect = findSlot(28).copy();
+                        return;
+                    }
+                    break;
+                case 2:
+                    unit.hidden = isCreate;
+                    if (isCreate && unit == this.game.player) {
+                        this.comboUntil = System.currentTimeMillis() + (duration * 100);
+                        return;
+                    }
+                    break;
+                case 3:
+                    if (!isCreate) {
+                        if (unit.moving) {
+                            // Requires skills to hold at least 23 entries.
+                            this.addDelayedEffect(this.skills[22], unit, null);
+                            return;
+                        }
+                    } else if (!unit.attackable) unit.moving = true;
+                    break;
+                case 4:
+                    unit.solid = isCreate;
+                    if (isCreate) {
+                        unit.trail = findSlot(29).copy();
+                        if (unit == this.game.player) this.focusUntil = System.currentTimeMillis() + (duration * 100);
+                    } else {
+                        unit.trail = null;
+                        return;
+                    }
+                    break;
+                default:
+                    System.out.println(new StringBuffer("--Err--攻击特效的通知,不知道要干嘛------type = ").append(type).toString());
+                    return;
+            }
+        } else System.out.println("--Err--攻击特效的通知,人不在本地图------");
+    }
+
+    // Looks for a blocked cell up to four tiles aside of the next cell and records
+    // on which side the mover can slip past the obstacle.
+    private boolean tryCornerMove(Player mover, int dir) {
+        // Only -1 to -4 are handled. Any other value returns true and leaves the corner flags
+        // untouched. Flags are set in exclusive pairs, and a false result leaves them as they
+        // were.
+        if (dir == -1) {
+            // The cell ahead must be inside the map. The cells in the mover's own column are
+            // tested for blockage without a bounds check.
+            if (!this.game.map.isInMap(mover.column - 1, mover.row)) return false;
+            for (int side = 0; side < 9; side++) {
+                // Scans the nine cells of the column being entered, from four rows above the mover
+                // to four below, skipping the one straight ahead. The first blocked cell whose run
+                // back to the mover is fully blocked in the mover's own column decides the flag
+                // pair.
+                if (side != 4 && this.game.map.isInMap(mover.column - 1, mover.row - 4 + side) && this.game.map.isBlocked(mover.column - 1, mover.row - 4 + side)) {
+                    if (side < 4) {
+                        // span is the distance from the straight-ahead row to the blocked cell.
+                        // Side 1 gives span 3, so rows row-1 to row-3 of the mover's column must
+                        // all be blocked.
+                        int span = 4 - side;
+                        int blocked = 0;
+                        for (int step = 1; step < span + 1; step++) {
+                            if (this.game.map.isBlocked(mover.column, mover.row - step)) blocked++;
+                        }
+                        if (blocked == span) {
+                            this.cornerUpA = true;
+                            this.active3 = false;
+                            return true;
+                        }
+                    }
+                    if (side > 4) {
+                        int span = side - 4;
+                        int blocked = 0;
+                        for (int step = 1; step < span + 1; step++) {
+                            if (this.game.map.isBlocked(mover.column,mover.row + step)) blocked++;
+                        }
+                        if (blocked == span) {
+                            this.cornerUpA = false;
+                            this.active3 = true;
+                            return true;
+                        }
+                    }
+                }
+            }
+            return false;
+        } else if (dir == -2) {
+            if (!this.game.map.isInMap(mover.column + 1, mover.row)) return false;
+            for (int side = 0; side < 9; side++) {
+                if (side != 4 && this.game.map.isInMap(mover.column + 1, mover.row - 4 + side) && this.game.map.isBlocked(mover.column + 1, mover.row - 4 + side)) {
+                    if (side < 4) {
+                        int span = 4 - side;
+                        int blocked = 0;
+                        for (int step = 1; step < span + 1; step++) {
+                            if (this.game.map.isBlocked(mover.column,mover.row - step)) blocked++;
+                        }
+                        if (blocked == span) {
+                            this.keepOpen = true;
+                            this.cornerDownB = false;
+                            return true;
+                        }
+                    }
+                    if (side > 4) {
+                        int span = side - 4;
+                        int blocked = 0;
+                        for (int step = 1; step < span + 1; step++) {
+                            if (this.game.map.isBlocked(mover.column, mover.row + step)) blocked++;
+                        }
+                        if (blocked == span) {
+                            this.keepOpen = false;
+                            this.cornerDownB = true;
+                            return true;
+                        }
+                    }
+                }
+            }
+            return false;
+        } else if (dir == -3) {
+            if (!this.game.map.isInMap(mover.column, mover.row - 1)) return false;
+            for (int side = 0; side < 9; side++) {
+                if (side != 4 && this.game.map.isInMap(mover.column - 4 + side, mover.row - 1) && this.game.map.isBlocked(mover.column - 4 + side, mover.row - 1)) {
+                    if (side < 4) {
+                        int span = 4 - side;
+                        int blocked = 0;
+                        for (int step = 1; step < span + 1; step++) {
+                            if (this.game.map.isBlocked(mover.column - step, mover.row)) blocked++;
+                        }
+                        if (blocked == span) {
+                            this.cornerLeftA = true;
+                            this.cornerLeftB = false;
+                            return true;
+                        }
+                    }
+                    if (side > 4) {
+                        int span = side - 4;
+                        int blocked = 0;
+                        for (int step = 1; step < span + 1; step++) {
+                            if (this.game.map.isBlocked(mover.column + step, mover.row)) blocked++;
+                        }
+                        if (blocked == span) {
+                            this.cornerLeftA = false;
+                            this.cornerLeftB = true;
+                            return true;
+                        }
+                    }
+                }
+            }
+            return false;
+        } else if (dir == -4) {
+            if (!this.game.map.isInMap(mover.column, mover.row + 1)) return false;
+            for (int side = 0; side < 9; side++) {
+                if (side != 4 && this.game.map.isInMap(mover.column - 4 + side, mover.row + 1) && this.game.map.isBlocked(mover.column - 4 + side, mover.row + 1)) {
+                    if (side < 4) {
+                        int span = 4 - side;
+                        int blocked = 0;
+                        for (int step = 1; step < span + 1; step++) {
+                            if (this.game.map.isBlocked(mover.column - step, mover.row)) blocked++;
+                        }
+                        if (blocked == span) {
+                            this.cornerRightA = true;
+                            this.cornerRightB = false;
+                            return true;
+                        }
+                    }
+                    if (side > 4) {
+                        int span = side - 4;
+                        int blocked = 0;
+                        for (int step = 1; step < span + 1; step++) {
+                            if (this.game.map.isBlocked(mover.column + step, mover.row)) blocked++;
+                        }
+                        if (blocked == span) {
+                            this.cornerRightA = false;
+                            this.cornerRightB = true;
+                            return true;
+                        }
+                    }
+                }
+            }
+            return false;
+        } else return true;
+    }
+
+    // Turns or steps the mover in the given direction and reports the move to the server.
+    private boolean moveStep(Player mover, int dir) {
+        int onScreen;
+        // offsetX and maxHp are added to the player's pixel position as view offsets. Outside a
+        // 10-pixel margin horizontally, or off screen vertically, the view is recentred before
+        // input is handled, even when the call then returns false.
+        if ((onScreen = (this.game.player.pixelX + this.offsetX) > -10 && (this.game.player.pixelX + this.offsetX) < (GameControl.screenWidth() + 10) && (this.game.player.pixelY + this.offsetY) > 0 && (this.game.player.pixelY + this.offsetY) < (GameControl.screenHeight() + mover.size) ? 1 : 0) == 0) {
+            System.out.println("-------日\n\n\n,自己跑到屏幕外了-------");
+            centerView();
+        }
+        // Integer.MAX_VALUE means no direction.
+        if (dir == Integer.MAX_VALUE || GameControl.waiting) return false;
+        else if (mover.state == 0 && !this.removed) {
+            this.autoAttack = false;
+            // A press in a new direction only turns the mover, and the step happens on the next
+            // press in the same direction. Directions: -1 is column-1 with frame 0, -2 is column+1
+            // with frame 1, -3 is row-1 with frame 2, -4 is row+1 with frame 3.
+            int turned = 0;
+            // A blocked mover moves two cells at a time, and both must be walkable. The corner
+            // slide is tried only for single steps.
+            int stepSize = mover.blocked ? 2 : 1;
+            switch (dir) {
+                case -4:
+                    if (mover.frame != 3) {
+                        mover.frame = (byte) 3;
+                        turned = 1;
+                    } else {
+                        mover.state = (byte) 1;
+                        this.autoAttack = true;
+                        for (int step = 1; step <= stepSize; step++) {
+                            this.autoAttack &= this.game.map.isWalkable(mover.column, mover.row + step);
+                            if (!this.autoAttack) break;
+                        }
+                        if (this.autoAttack) mover.row += stepSize;
+                        else if (stepSize == 1 && this.tryCornerMove(mover, -4)) {
+                            // moveDirection is set to the side direction and then back to the
+                            // pressed one, so its value afterwards is unchanged. The corner flags
+                            // were just set as an exclusive pair, so at most one of the two slides
+                            // applies.
+                            if (this.game.map.isWalkable(mover.column + 1, mover.row) && this.cornerRightB) {
+                                this.autoAttack = true;
+                                this.game.moveDirection = -2;
+                                mover.frame = (byte) 1;
+                                turned = 1;
+                                mover.state = (byte) 1;
+                                mover.column++;
+                                this.game.moveDirection = -4;
+                            }
+                            if (this.game.map.isWalkable(mover.column - 1,mover.row) && this.cornerRightA) {
+                                this.autoAttack = true;
+                                this.game.moveDirection = -1;
+                                mover.frame = (byte) 0;
+                                turned = 1;
+                                mover.state = (byte) 1;
+                                mover.column--;
+                                this.game.moveDirection = -4;
+                            }
+                        }
+                    }
+                    break;
+                case -3:
+                    if (mover.frame != 2) {
+                        mover.frame = (byte) 2;
+                        turned = 1;
+                    } else {
+                        mover.state = (byte) 1;
+                        this.autoAttack = true;
+                        for (int step = 1; step <= stepSize; step++) {
+                            this.autoAttack &= this.game.map.isWalkable(mover.column, mover.row - step);
+                            if (!this.autoAttack) break;
+                        }
+                        if (this.autoAttack) mover.row -= stepSize;
+                        else if (stepSize == 1 && this.tryCornerMove(mover, -3)) {
+                            if (this.game.map.isWalkable(mover.column - 1, mover.row) && this.cornerLeftA) {
+                                this.autoAttack = true;
+                                this.game.moveDirection = -1;
+                                mover.frame = (byte) 0;
+                                turned = 1;
+                                mover.state = (byte) 1;
+                                mover.column--;
+                                this.game.moveDirection = -3;
+                            }
+                            if (this.game.map.isWalkable(mover.column + 1, mover.row) && this.cornerLeftB) {
+                                this.autoAttack = true;
+                                this.game.moveDirection = -2;
+                                mover.frame = (byte) 1;
+                                turned = 1;
+                                mover.state = (byte) 1;
+                                mover.column++;
+                                this.game.moveDirection = -3;
+                            }
+                        }
+                    }
+                    break;
+                case -2:
+                    if (mover.frame != 1) {
+                        mover.frame = (byte) 1;
+                        turned = 1;
+                    } else {
+                        mover.state = (byte) 1;
+                        this.autoAttack = true;
+                        for (int step = 1; step <= stepSize; step++) {
+                            this.autoAttack &= this.game.map.isWalkable(mover.column + step, mover.row);
+                            if (!this.autoAttack) break;
+                        }
+                        if (this.autoAttack) mover.column += stepSize;
+                        else if (stepSize == 1 && this.tryCornerMove(mover, -2)) {
+                            if (this.game.map.isWalkable(mover.column, mover.row + 1) && this.cornerDownB) {
+                                this.autoAttack = true;
+                                this.game.moveDirection = -4;
+                                mover.frame = (byte) 3;
+                                turned = 1;
+                                mover.state = (byte) 1;
+                                mover.row++;
+                                this.game.moveDirection = -2;
+                            }
+                            if (this.game.map.isWalkable(mover.column,mover.row - 1) && this.keepOpen) {
+                                this.autoAttack = true;
+                                this.game.moveDirection = -3;
+                                mover.frame = (byte) 2;
+                                turned = 1;
+                                mover.state = (byte) 1;
+                                mover.row--;
+                                this.game.moveDirection = -2;
+                            }
+                        }
+                    }
+                    break;
+                case -1:
+                    if (mover.frame != 0) {
+                        mover.frame = (byte) 0;
+                        turned = 1;
+                    } else {
+                        mover.state = (byte) 1;
+                        this.autoAttack = true;
+                        for (int step = 1; step <= stepSize; step++) {
+                            this.autoAttack &= this.game.map.isWalkable(mover.column - step, mover.row);
+                            if (!this.autoAttack) break;
+                        }
+                        if (this.autoAttack) mover.column -= stepSize;
+                        else if (stepSize == 1 && this.tryCornerMove(mover, -1)) {
+                            if (this.game.map.isWalkable(mover.column,mover.row - 1) && this.cornerUpA) {
+                                this.autoAttack = true;
+                                this.game.moveDirection = -3;
+                                mover.frame = (byte) 2;
+                                turned = 1;
+                                mover.state = (byte) 1;
+                                mover.row--;
+                                this.game.moveDirection = -1;
+                            }
+                            if (this.game.map.isWalkable(mover.column,mover.row + 1) && this.active3) {
+                                this.autoAttack = true;
+                                this.game.moveDirection = -4;
+                                mover.frame = (byte) 3;
+                                turned = 1;
+                                mover.state = (byte) 1;
+                                mover.row++;
+                                this.game.moveDirection = -1;
+                            }
+                        }
+                    }
+                    break;
+            }
+            if (this.autoAttack || turned != 0) {
+                // Target search is skipped while busy2 or attacking is set.
+                if (!this.busy2 && !this.attacking) this.findTarget(0);
+                // While a skill is active no move packets are sent. A slide sets both turned and
+                // autoAttack, so packet 10401 goes out twice with the same frame.
+                if (this.activeSkill == null) {
+                    if (turned != 0) {
+                        Packet packet;
+                        (packet = PacketFactory.create(10401)).writeByte(mover.frame);
+                        this.game.client.send(packet);
+                    }
+                    if (this.autoAttack) {
+                        Packet packet;
+                        (packet = PacketFactory.create(10401)).writeByte(mover.frame);
+                        this.game.client.send(packet);
+                    }
+                }
+            }
+            if (this.autoAttack) {
+                // Level 10 is restored on every step. Standing on an available package below
+                // lowers it to 9.
+                this.level = 10;
+                this.game.recordManager.target = null;
+                if (this.game.map.walkGrid[mover.column][mover.row] <= -2) {
+                    // Portal cells are stored as -2 minus the map object index, so -2 is object 0
+                    // and -5 is object 3. Any value of -2 or lower is treated as a portal.
+                    int idx = -2 - this.game.map.walkGrid[mover.column][mover.row];
+                    this.sendUseSkill(this.game.map.mapObjects[idx].linkId);
+                } else if (this.activeSkill != null) {
+                    // showSkillMenu is only refreshed when the player is on the map named by selectedId. It
+                    // becomes true within a Manhattan distance of 10 of the active skill target.
+                    if (this.selectedId == this.game.map.mapId) {
+                        this.showSkillMenu = distanceBetween(this.game.player, this.activeSkill) <= 10;
+                    }
+                    return true;
+                } else if (this.autoAttacking || this.game.map.walkGrid[mover.column][mover.row] < 1) {
+                    return true;
+                } else {
+                    // Kind 3 entries must be Creature instances. The first one on the mover's cell
+                    // with available contents is offered for pickup.
+                    for (int idx = 0; idx < this.townPeds.length; idx++) {
+                        if (this.townPeds[idx] != null && this.townPeds[idx].kind == 3) {
+                            if (this.townPeds[idx].column == mover.column && this.townPeds[idx].row == mover.row) {
+                                Creature creature;
+                                if ((creature = (Creature) this.townPeds[idx]).deco != null) {
+                                    if (creature.deco.active) {
+                                        this.level = (byte) 9;
+                                        this.game.recordManager.target = creature;
+                                        return true;
+                                    }
+                                } else System.out.println("\n\n\n\n您Y的站到包裹上干鸟\n\n\n");
+                            }
+                            if (idx == this.townPeds.length - 1) System.out.println("\n\n\n\n见鬼了\n\n\n又说有包裹\n\n");
+                        }
+                    }
+                    return true;
+                }
+            }
+            // True means the input was taken, even if the direction matched no case and nothing
+            // moved.
+            return true;
+        } else return false;
+    }
+
+    /**
+     * When z is set the packet also carries a cooldown in seconds after the mode byte. A false
+     * leading flag shows the dialog and leaves the rest of the packet unread.
+     */
+    public final void onMapChange(Packet packet, boolean z) {
+        if (!packet.readBoolean()) {
+            this.game.setState((byte) 30);
+            DialogBox dialog = this.game.dialog;
+            this.game.dialog.getClass();
+            dialog.show(null, "Không-thời gian không phải là cửa!", (byte) 11);
+        } else {
+            if (this.game.getState() != 1) {
+                this.game.leaveState();
+                this.game.setState((byte) 1);
+            }
+            short mapId = packet.readShort();
+            this.game.player.row = packet.readByte();
+            this.game.player.column = packet.readByte();
+            this.game.player.refreshSprite();
+            byte mode = packet.readByte();
+            // A short times 1000 fits in an int (at most 32767000 ms), so casting after the
+            // multiply does not overflow.
+            if (z) this.cooldown = System.currentTimeMillis() + ((long) (packet.readShort() * 1000));
+            this.game.player.sprite.restart();
+            this.game.player.state = (byte) 0;
+            this.clearAll();
+            // The old map is dropped and a collection requested before the new one is built, so
+            // both are not held in memory together.
+            this.game.map = null;
+            System.gc();
+            this.game.map = new GameMap();
+            this.game.map.mapId = mapId;
+            try {
+                this.game.map.load();
+            } catch (Exception e) {
+                System.out.println("\n\n\n\n\n\n哦真的是你啊\n\n\n\n\n\n\n");
+                e.printStackTrace();
+                if (this.game.getState() != 1) this.game.setState((byte) 1);
+                // On failure the shared sprite set cache is emptied and the load retried once;
+                // cacheEntries must not be null here. A second failure is only logged, and the map
+                // keeps whatever was loaded.
+                for (int index = 0; index < cacheEntries.length; index++) cacheEntries[index] = null;
+                this.game.map = null;
+                System.gc();
+                this.game.map = new GameMap();
+                this.game.map.mapId = mapId;
+                try {
+                    this.game.map.load();
+                } catch (Exception e2) {
+                    System.out.println("\n\n\n\n\n\n哦真的是你啊,没得救了\n\n\n\n\n\n\n");
+                    e2.printStackTrace();
+                }
+            }
+            // Mode 2 turns on needsRedraw and mode 3 scrollEnabled. Any other mode clears both.
+            this.game.map.needsRedraw = mode == 2;
+            this.game.map.scrollEnabled= mode == 3;
+        }
+    }
+
+    // Advances a walking unit one pixel step and, for the player, scrolls the map to keep it centred.
+    private void settleActor(MapObject2 unit) {
+        // Pixels per animation frame, so one 16-pixel tile takes one full cycle: 4 frames give 4
+        // pixels, or 8 when blocked. frameCount must be 1 to 16, since zero divides by zero and
+        // more than 16 gives a step of 0.
+        int step = 16 / unit.sprite.frameCount();
+        if (unit.blocked) step <<= 1;
+        if (unit.state == 1) {
+            int moved = 0;
+            switch (unit.frame) {
+                case 0:
+                    // A step that would leave the map is undone and counts as not moved, so the
+                    // camera does not follow it.
+                    if ((unit.pixelY -= step) >= 0) moved = 1;
+                    else {
+                        moved = 0;
+                        unit.pixelY += step;
+                    }
+                    break;
+                case 1:
+                    if ((unit.pixelY += step) <= this.game.map.pixelHeight) moved = 1;
+                    else {
+                        moved = 0;
+                        unit.pixelY -= step;
+                    }
+                    break;
+                case 2:
+                    if ((unit.pixelX -= step) >= 0) moved = 1;
+                    else {
+                        moved = 0;
+                        unit.pixelX += step;
+                    }
+                    break;
+                case 3:
+                    if ((unit.pixelX += step) <= this.game.map.pixelWidth) moved = 1;
+                    else {
+                        moved = 0;
+                        unit.pixelX -= step;
+                    }
+                    break;
+            }
+            // The camera follows the player only once it has passed the screen centre in the
+            // direction of travel, so the map edge stays on screen near borders. The vertical
+            // centre leaves out the soft bar height (16, or 27 when tall), so a 320-pixel screen
+            // gives 152. The horizontal centre is half the width minus 10, so 110 on a 240-pixel
+            // screen.
+            if (unit.code == this.game.player.code) {
+                short screenX = (short) (unit.pixelX + this.game.map.mapTileX);
+                short screenY = (short) (unit.pixelY + this.game.map.mapTileY);
+                switch (unit.frame) {
+                    case 0:
+                        moved &= screenY < (GameControl.screenHeight() >> 1) ? 1 : 0;
+                        break;
+                    case 1:
+                        moved &= screenY > ((GameControl.screenHeight() - (!GameControl.largeScreen ? 16 : 27)) >> 1) ? 1 : 0;
+                        break;
+                    case 2:
+                        moved &= screenX < ((GameControl.screenWidth() >> 1) - 10) ? 1 : 0;
+                        break;
+                    case 3:
+                        moved &= screenX > ((GameControl.screenWidth() >> 1) - 10) ? 1 : 0;
+                        break;
+                }
+                if (moved != 0) {
+                    // mapTileX and mapTileY stay between viewOffsetX/Y and 0, and overshooting
+                    // clamps to the limit.
+                    switch (unit.frame) {
+                        case 0:
+                            if ((this.game.map.mapTileY += step) > 0) {
+                                this.game.map.mapTileY = 0;
+                                return;
+                            }
+                            break;
+                        case 1:
+                            if ((this.game.map.mapTileY -= step) < this.game.map.viewOffsetY) {
+                                this.game.map.mapTileY = this.game.map.viewOffsetY;
+                                return;
+                            }
+                            break;
+                        case 2:
+                            if ((this.game.map.mapTileX += step) > 0) {
+                                this.game.map.mapTileX = 0;
+                                return;
+                            }
+                            break;
+                        case 3:
+                            if ((this.game.map.mapTileX -= step) < this.game.map.viewOffsetX) this.game.map.mapTileX = this.game.map.viewOffsetX;
+                            break;
+                    }
+                }
+            }
+        }
+    }
+
+    // Draws one map object; w and h are the screen offsets added to its position.
+    private void drawActor(MapObject2 entity, short w, short h, Graphics g) {
+        switch (entity.kind) {
+            case 1:
+                Player monster = (Player) entity;
+                // g is set to null for the rest of this call, so every g != null guard below skips
+                // its drawing. The sprite calls still run and advance their animations.
+                if (monster.moving && monster.code != this.game.player.code) {
+                    g = null;
+                }
+                int x = monster.pixelX + w;
+                int y = monster.pixelZ - 100;
+                // vanishTicks -1 means no vanish. Otherwise y rises 24 × vanishTicks pixels and
+                // the count grows each frame. For example, ticks 1, 2, 3 lift it 24, 48, 72. Once
+                // y reaches the top (≤ 0), it stops and the actor leaves.
+                if (monster.vanishTicks > -1) {
+                    y -= 24 * monster.vanishTicks;
+                    ++monster.vanishTicks;
+                    if (y <= 0) {
+                        monster.vanishTicks = -1;
+                        // The main player's departure goes to the server as packet 10488 (mapId,
+                        // payloadCount, payloadFlag), followed by phase 1. Other actors are only
+                        // dropped from the map.
+                        if (monster == this.game.player) {
+                            Packet pkt;
+                            (pkt = PacketFactory.create(10488)).writeInt(this.mapId);
+                            pkt.writeByte(this.payloadCount);
+                            pkt.writeByte(this.payloadFlag);
+                            this.game.client.send(pkt);
+                            this.game.setState((byte) 1);
+                            return;
+                        }
+
+                        this.game.map.removeActorById(monster.code);
+                        return;
+                    }
+                }
+
+                if (monster.state == 3) {
+                    if (monster.shadow.isFinished()) {
+                        if (g != null) {
+                            this.drawSelected(monster, x, y, g);
+                        }
+
+                        return;
+                    }
+
+                    monster.shadow.draw(x, y, this.death2Image, g);
+                    if (!monster.shadow.isFinished()) {
+                        return;
+                    }
+
+                    if (monster == this.game.player) {
+                        // finished ensures the dialog and the switch to phase 30 happen once, even
+                        // though this branch is reached on every later frame.
+                        if (this.finished) {
+                            return;
+                        }
+
+                        if (this.game.overlay == null) {
+                            this.game.overlay = new Dialog();
+                        }
+
+                        this.finished = true;
+                        if (this.game.getState() == 30) {
+                            return;
+                        }
+
+                        this.game.setState((byte) 30);
+                        return;
+                    }
+
+                    this.game.map.removeActorById(monster.code);
+                    // The entry must be removed before its code is negated, because removal looks
+                    // it up by the current code. It is then re-added under the negative code.
+                    // drawNameTag compares with Math.abs, and reset removes the main player's
+                    // negative code, because of this.
+                    monster.code = (short) (-monster.code);
+                    this.game.map.addActorEntry(monster);
+                    return;
+                }
+
+                if (monster.state == 4) {
+                    if (g != null) {
+                        this.drawSelected(monster, x, y, g);
+                    }
+
+                    return;
+                }
+
+                monster.tickMove();
+                monster.updateFrame();
+                if (monster.sprite == null) {
+                    return;
+                }
+
+                // The main player with ghost sprites is drawn from frameImageE alone. Worn layers,
+                // name and overlays are skipped.
+                if (monster == this.game.player && monster.ghostSprites != null) {
+                    if (monster.sprite.draw(x, y, this.frameImageE, g) && this.autoAttack) {
+                        this.settleActor(monster);
+                    }
+
+                    clearFinishedAnim(monster);
+                    return;
+                }
+
+                if (monster == this.actor) {
+                    // frameTick % 6 / 2 runs 0,0,1,1,2,2, cycling three ring frames, each shown
+                    // for two ticks.
+                    int ring = GameControl.frameTick % 6 / 2;
+                    boolean plain = !monster.isHidden() && !isWalkableFor(this.game.player.team, monster.team) && !monster.marked;
+                    // The ring graphic's source x is offset by 190 for a plain actor and by 95
+                    // otherwise. Plain means visible, not a skill target of the main player's
+                    // team, and not marked.
+                    Painter.drawRegion(x - (Layout.ringRects[ring][2] >> 1), y - (Layout.ringRects[ring][3] >> 1), this.selectBackImage, (plain ? 190 : 95) + Layout.ringRects[ring][0], Layout.ringRects[ring][1], Layout.ringRects[ring][2], Layout.ringRects[ring][3], g);
+                }
+
+                Frame aura;
+                // Any failure reading the aura is treated as no aura, so the overlay layers are
+                // skipped.
+                try {
+                    aura = monster.overlaySprite == null ? null : monster.overlaySprite.getCurrentFrame();
+                } catch (Exception ex) {
+                    aura = null;
+                }
+
+                // While waitTicks runs, the actor slides by its velocity each frame. It is drawn
+                // in the fixed frame 0 of every layer, and y comes from pixelY + h instead of
+                // pixelZ.
+                if (monster.waitTicks > 0) {
+                    monster.pixelX += monster.velocityX;
+                    monster.pixelY += monster.velocityY;
+                    x = monster.pixelX + w;
+                    y = monster.pixelY + h;
+                    // Frame layer 1 goes under the body; any other layer goes over all worn layers.
+                    if (aura != null && aura.getLayer() == 1) {
+                        monster.overlaySprite.drawFrame(0, x, y, ImageCache.cachedImages, g);
+                    }
+
+                    monster.sprite.drawFrame(0, x, y, ImageCache.cachedImages, g);
+                    if (monster.robeSprite != null) {
+                        monster.robeSprite.drawFrame(0, x, y, ImageCache.cachedImages, g);
+                    }
+
+                    if (monster.hatSprite != null) {
+                        monster.hatSprite.drawFrame(0, x, y, ImageCache.cachedImages, g);
+                    }
+
+                    if (monster.backSprite != null) {
+                        monster.backSprite.drawFrame(0, x, y, ImageCache.cachedImages, g);
+                    }
+
+                    if (aura != null && aura.getLayer() != 1) {
+                        monster.overlaySprite.drawFrame(0, x, y, ImageCache.cachedImages, g);
+                    }
+
+                    --monster.waitTicks;
+                    if (monster.waitTicks == 0) {
+                        // On the last tick, the actor snaps to its cell: 16 × row + 8 and 16 ×
+                        // column + 16. For example, row 3 and column 2 give (56, 48).
+                        monster.pixelX = (short) (16 * monster.row + 8);
+                        monster.pixelY = (short) (16 * monster.column + 8 + 8);
+                        this.sendPlayerInfo();
+                        this.clearMoves();
+                        // A SpriteMover is queued unless the channel is 1019.
+                        if (this.game.client.getChannel() != 1019) {
+                            this.drops.addElement(new SpriteMover(monster.pixelX, monster.pixelY, this.findSlot(24), null, monster));
+                        }
+                    }
+                } else if (!monster.isHidden() && (!monster.isDead() || monster.raceCode != 0)) {
+                    if (aura != null && aura.getLayer() == 1) {
+                        monster.overlaySprite.draw(x, y, ImageCache.cachedImages, g);
+                        if (monster.state == 2 && monster.weaponSprite != null) {
+                            monster.weaponSprite.draw(x, y, ImageCache.cachedImages, g);
+                        }
+                    }
+
+                    // The aura sprite's depth follows frame: frame 0 under the body, frames 2 and
+                    // 3 after the back layer, frame 1 on top.
+                    if (monster.frame == 0 && monster.auraSprite != null) {
+                        monster.auraSprite.draw(x, y, ImageCache.cachedImages, g);
+                    }
+
+                    // A completed body animation settles other actors always, but the main player
+                    // only while autoAttack is on.
+                    if (monster.sprite.draw(x, y, ImageCache.cachedImages, g) && (monster.code != this.game.player.code || this.autoAttack)) {
+                        this.settleActor(monster);
+                    }
+
+                    if (monster.robeSprite != null) {
+                        monster.robeSprite.draw(x, y, ImageCache.cachedImages, g);
+                    }
+
+                    if (monster.hatSprite != null) {
+                        monster.hatSprite.draw(x, y, ImageCache.cachedImages, g);
+                    }
+
+                    if (monster.backSprite != null) {
+                        monster.backSprite.draw(x, y, ImageCache.cachedImages, g);
+                    }
+
+                    if ((monster.frame == 2 || monster.frame == 3) && monster.auraSprite != null) {
+                        monster.auraSprite.draw(x, y, ImageCache.cachedImages, g);
+                    }
+
+                    if (aura != null && aura.getLayer() != 1) {
+                        monster.overlaySprite.draw(x, y, ImageCache.cachedImages, g);
+                        if (monster.state == 2 && monster.weaponSprite != null) {
+                            monster.weaponSprite.draw(x, y, ImageCache.cachedImages, g);
+                        }
+                    }
+
+                    if (monster.frame == 1 && monster.auraSprite != null) {
+                        monster.auraSprite.draw(x, y, ImageCache.cachedImages, g);
+                    }
+                } else {
+                    if (monster.sprite.draw(x, y, ImageCache.cachedImages, (Graphics) null) && (monster.code != this.game.player.code || this.autoAttack)) {
+                        this.settleActor(monster);
+                    }
+
+                    if (monster.backSprite != null) {
+                        monster.backSprite.draw(x, y, ImageCache.cachedImages, g);
+                    }
+                }
+
+                monster.topSprite.draw(x, y, this.effectImages[28], g);
+                if (monster.code == this.game.player.code) {
+                    this.baseX = x;
+                    // Anchor above the main player's head. frameTick % 4 / 2 << 1 adds 0,0,2,2, a
+                    // two-pixel bob.
+                    this.baseY = y - monster.size - Layout.iconFrames[this.level][3] - 6 + (GameControl.frameTick % 4 / 2 << 1);
+                } else if (g != null) {
+                    // Name color follows team. When the main player is on team 3, team 2 uses
+                    // colors[3]; otherwise teams 1 and 2 share 176. Other team values keep the
+                    // current color.
+                    if (this.game.player.team == 3) {
+                        switch (monster.team) {
+                            case 1:
+                                g.setColor(176);
+                                break;
+                            case 2:
+                                g.setColor(Layout.colors[3]);
+                                break;
+                            case 3:
+                                g.setColor(16711680);
+                        }
+                    } else {
+                        switch (monster.team) {
+                            case 1:
+                            case 2:
+                                g.setColor(176);
+                                break;
+                            case 3:
+                                g.setColor(16711680);
+                        }
+                    }
+
+                    // Targeted actors have their tag raised 15 px.
+                    int i = monster.isTarget ? 15 : 0;
+                    if (monster == this.actor) {
+                        this.drawNameTag(monster, x, y - monster.size - 26 - i, g);
+                        this.drawHpBar(x - 18, y - monster.size - 28 + Layout.lineGap - i, monster.hp, monster.maxHp, monster.owner, g, 15930880, 0);
+                    } else if (this.game.client.profile.options[0]) {
+                        this.drawNameTag(monster, x, y - monster.size - 20 - i, g);
+                    }
+                }
+
+                // While hitTicks counts down, the hit effect and bottom sprite are suppressed.
+                // They are drawn again only at 0.
+                if (monster.hitTicks == 0) {
+                    monster.hitEffect.draw(x, y, this.shadowImage, g);
+                    monster.bottomSprite.draw(x, y, this.shadowImage, g);
+                } else {
+                    --monster.hitTicks;
+                }
+
+                this.drawOverlays(monster, x, y, g);
+                clearFinishedAnim(monster);
+                return;
+            case 2:
+                Npc npc = (Npc) entity;
+                x = npc.pixelX + w;
+                y = npc.pixelZ - 100;
+                // State 3 plays once, holds its last frame until untilTime, then removes the NPC.
+                // Other states loop.
+                if (npc.state == 3) {
+                    if (!npc.sprite.isFinished()) {
+                        npc.sprite.draw(x, y, npc.image, g);
+                    } else {
+                        npc.sprite.drawFrame(npc.sprite.frameCount() - 1, x, y, npc.image, g);
+                        if (npc.untilTime > System.currentTimeMillis()) {
+                            return;
+                        }
+
+                        this.game.map.removeActorById(npc.code);
+                        return;
+                    }
+                } else {
+                    if (npc.sprite != null && npc.sprite.isFinished()) {
+                        npc.sprite.restart();
+                    }
+
+                    if (npc == this.actor) {
+                        int ring = GameControl.frameTick % 6 / 2;
+                        Painter.drawRegion(x - (Layout.ringRects[ring][2] >> 1), y - (Layout.ringRects[ring][3] >> 1), this.selectBackImage, Layout.ringRects[ring][0], Layout.ringRects[ring][1], Layout.ringRects[ring][2], Layout.ringRects[ring][3], g);
+                    }
+
+                    if (npc.sprite != null && npc.image != null) {
+                        npc.sprite.draw(x, y, npc.image, g);
+                    } else if (g != null) {
+                        // The fallback image is centered horizontally with its bottom at y; 20 is
+                        // TOP|LEFT.
+                        g.drawImage(this.npcDefaultImage, x - (this.npcDefaultImage.getWidth() >> 1), y - this.npcDefaultImage.getHeight(), 20);
+                    }
+
+                    if (g != null) {
+                        if (npc.name == null) {
+                            Painter.drawOutlinedString("??", x, y - npc.size, 255, 16777215, 17, g);
+                        } else if (!npc.name.equals("Cửa")) {
+                            Painter.drawOutlinedString(npc.name, x, y - npc.size, 255, 16777215, 17, g);
+                        }
+                    }
+
+                    // A negative missionKind means no badge. Badge cells are 10 px wide, indexed
+                    // by missionKind.
+                    if (npc.missionKind < 0) {
+                        return;
+                    }
+
+                    // This branch takes every missionKind of 3 or more. So the text below only
+                    // indexes missionStates, which has three entries, with 0 to 2.
+                    if (this.game.player.owner >= 10 || npc.missionKind >= 3) {
+                        Painter.drawRegion(x - 5, y - npc.size - 2 - this.badgeImage.getHeight(), this.badgeImage, npc.missionKind * 10, 0, 10, this.badgeImage.getHeight(), g);
+                        return;
+                    }
+
+                    // Centers the badge plus its text around x.
+                    int markX = x - (Layout.digitWidth * 3 + 10 >> 1);
+                    Painter.drawRegion(markX, y - npc.size - 2 - this.badgeImage.getHeight(), this.badgeImage, npc.missionKind * 10, 0, 10, this.badgeImage.getHeight(), g);
+                    if (g != null) {
+                        Painter.drawOutlinedString(this.missionStates[npc.missionKind], markX + 12, y - npc.size - this.badgeImage.getHeight(), 9115904, 16775936, 20, g);
+                    }
+                }
+
+                return;
+            case 3:
+                Creature creature = (Creature) entity;
+                x = creature.pixelX + w;
+                y = creature.pixelZ - 100;
+                // State 4 shows the shadow until it ends. After that come the bag icon, loaded on
+                // first use, and a looping death sprite while deathState is active.
+                if (creature.state == 4) {
+                    if (creature.shadow.isFinished()) {
+                        if (g != null) {
+                            if (this.bagIcon == null) {
+                                this.bagIcon = ImageCache.loadImage("/image/bag.png");
+                            }
+
+                            g.drawImage(this.bagIcon, x, y - this.bagIcon.getHeight(), 17);
+                        }
+
+                        if (creature.deathState == null || !creature.deathState.active) {
+                            return;
+                        }
+
+                        if (creature.deathState.sprite.isFinished()) {
+                            creature.deathState.sprite.restart();
+                        }
+
+                        creature.deathState.sprite.draw(x, y, this.auraImage, g);
+                    } else {
+                        creature.shadow.draw(x, y, this.bagImage, g);
+                    }
+
+                    return;
+                }
+
+                // State 3 is removed once its shadow finishes.
+                if (creature.state == 3) {
+                    creature.shadow.draw(x, y, this.bagImage, g);
+                    if (creature.shadow.isFinished()) {
+                        this.game.map.removeActorById(creature.code);
+                    }
+
+                    return;
+                }
+
+                if (creature.frames == null) {
+                    System.out.println("-----怪物绘图数据有误-----");
+                } else {
+                    creature.sprite = creature.frames[creature.state][creature.frame];
+                }
+
+                // Creature sprites loop, and the spawn effect restarts in step with them.
+                if (creature.sprite != null && creature.sprite.isFinished()) {
+                    creature.sprite.restart();
+                    if (creature.spawnEffect != null) {
+                        creature.spawnEffect.restart();
+                    }
+                }
+
+                if (creature.sprite != null) {
+                    if (creature == this.actor && g != null) {
+                        int ring = GameControl.frameTick % 6 / 2;
+                        Painter.drawRegion(x - (Layout.ringRects[ring][2] >> 1), y - (Layout.ringRects[ring][3] >> 1), this.selectBackImage, 95 + Layout.ringRects[ring][0], Layout.ringRects[ring][1], Layout.ringRects[ring][2], Layout.ringRects[ring][3], g);
+                        if (creature.tier == 0) {
+                            g.setColor(1807600);
+                        } else if (creature.tier == 1) {
+                            g.setColor(15931136);
+                        } else {
+                            g.setColor(6881516);
+                        }
+
+                        g.drawString(creature.name, x, y - creature.size - 12, 17);
+                        if (creature.tier != 2) {
+                            // Large HP pools are shown as two or three stacked bars.
+                            if (creature.maxHp < 6000) {
+                                this.drawHpBar(x - 18, y - creature.size - 12 + Layout.lineGap, creature.hp, creature.maxHp, creature.owner, g, Layout.colors[5], 0);
+                            } else if (creature.maxHp >= 6000 && creature.maxHp < 10000) {
+                                // Two stacked bars. For example, maxHp 8000 gives part 4000.
+                                // offsetX 5000 draws 1000/4000 in colors[3] over a colors[5]
+                                // background; at 4000 or below, only the lower bar is drawn.
+                                int part = creature.maxHp >> 1;
+                                if (creature.hp > part) {
+                                    this.drawHpBar(x - 18, y - creature.size - 12 + Layout.lineGap, creature.hp - part, part, creature.owner, g, Layout.colors[3], Layout.colors[5]);
+                                } else {
+                                    this.drawHpBar(x - 18, y - creature.size - 12 + Layout.lineGap, creature.hp, part, creature.owner, g, Layout.colors[5], 0);
+                                }
+                            } else {
+                                int part = creature.maxHp / 3;
+                                int shown;
+                                // shown is HP within the current third. A remainder under 3 is
+                                // treated as a full bar, so an exact multiple does not show empty.
+                                // For example, maxHp 12000 gives part 4000; offsetX 8000 falls in
+                                // the middle bar with shown 0, so a full 4000 is shown. offsetX
+                                // 9000 uses the top bar with shown 1000.
+                                if ((shown = creature.hp % part) < 3) {
+                                    shown = part;
+                                }
+
+                                if (creature.hp > part << 1) {
+                                    this.drawHpBar(x - 18, y - creature.size - 12 + Layout.lineGap, shown, part, creature.owner, g, Layout.colors[1], Layout.colors[3]);
+                                } else if (creature.hp > part) {
+                                    this.drawHpBar(x - 18, y - creature.size - 12 + Layout.lineGap, shown, part, creature.owner, g, Layout.colors[3], Layout.colors[5]);
+                                } else {
+                                    this.drawHpBar(x - 18, y - creature.size - 12 + Layout.lineGap, creature.hp, part, creature.owner, g, Layout.colors[5], 0);
+                                }
+                            }
+                        }
+                    }
+
+                    boolean frameDone = creature.sprite.draw(x, y, this.game.map.tileImages, g);
+                    if (frameDone) {
+                        this.settleActor(creature);
+                    }
+
+                    if (creature.tier == 2) {
+                        if (creature.spawnEffect == null) {
+                            creature.spawnEffect = this.baseAnim.copy();
+                        }
+
+                        creature.spawnEffect.draw(x, y, this.auraImage, g);
+                    }
+
+                    if (creature.hitTicks == 0) {
+                        creature.hitEffect.draw(x, y, this.shadowImage, g);
+                    } else {
+                        --creature.hitTicks;
+                    }
+
+                    this.drawOverlays(creature, x, y, g);
+                    if (creature.sprite.isFinished()) {
+                        // Only states 1 and 2 fall back to 0 when their animation ends; other
+                        // states persist.
+                        switch (creature.state) {
+                            case 1:
+                            case 2:
+                                creature.state = 0;
+                        }
+                    }
+                }
+        }
+
+    }
+
+    private void drawHpBar(int x, int y, int cur, int max, short value, Graphics g, int fillColor, int backColor) {
+        // Computed once: icon01 holds 11 equal cells, and digits 0 to 9 are read from cells 0 to
+        // 9.
+        if (this.digitWidth == 0) {
+            this.digitWidth = (byte) (ImageCache.icon01.getWidth() / 11);
+        }
+
+        y -= 3;
+        // value is drawn right-aligned to the left of the bar, one to three digits.
+        if (value > 99) {
+            Painter.drawRegion(x - 3 * this.digitWidth - 2, y - 3, ImageCache.icon01, this.digitWidth * (value / 100), 0, this.digitWidth, ImageCache.icon01.getHeight(), g);
+        }
+
+        if (value > 9) {
+            Painter.drawRegion(x - 2 * this.digitWidth - 2, y - 3, ImageCache.icon01, this.digitWidth * (value / 10 % 10), 0, this.digitWidth, ImageCache.icon01.getHeight(), g);
+        }
+
+        Painter.drawRegion(x - this.digitWidth - 2, y - 3, ImageCache.icon01, this.digitWidth * (value % 10), 0, this.digitWidth, ImageCache.icon01.getHeight(), g);
+        y += 3;
+        // max must be positive. cur above max is clamped to the full 38 px. For example, cur 1000
+        // and max 4000 give 9 px. The 40 × 5 background frames the 38 × 3 fill.
+        int barWidth = Math.min(38, cur * 38 / max);
+        g.setColor(backColor);
+        g.fillRect(x - 1, y - 3, 40, 5);
+        g.setColor(fillColor);
+        g.fillRect(x, y - 2, barWidth, 3);
+    }
+
+    private void drawOverlays(MapObject2 entity, int x, int y, Graphics g) {
+        // A finished overlay holds its last frame until effect finishes; then both are cleared
+        // together. trail loops.
+        if (entity.overlay != null) {
+            if (!entity.overlay.isFinished()) {
+                entity.overlay.draw(x, y, this.effectImages, g);
+            } else {
+                entity.overlay.drawFrame(entity.overlay.frameCount() - 1, x, y, this.effectImages, g);
+            }
+        }
+
+        if (entity.effect != null) {
+            entity.effect.draw(x, y, this.effectImages, g);
+            if (entity.effect.isFinished()) {
+                entity.overlay = null;
+                entity.effect = null;
+            }
+        }
+
+        if (entity.trail != null) {
+            entity.trail.draw(x, y, this.effectImages, g);
+            if (entity.trail.isFinished()) {
+                entity.trail.restart();
+            }
+        }
+
+    }
+
+    private void drawNameTag(Player monster, int x, int y, Graphics g) {
+        g.drawString(monster.name, x, y, 17);
+        int index;
+        if (monster.visible) {
+            // Star cell 8 marks the last target and cell 7 any other visible actor.
+            index = this.lastTargetId == monster.code ? 8 : 7;
+            Painter.drawRegion(x + (Layout.font.stringWidth(monster.name) >> 1) + 2, y - 4, ImageCache.littleStar, Layout.iconFrames[index][0], Layout.iconFrames[index][1], Layout.iconFrames[index][2], Layout.iconFrames[index][3], g);
+        }
+
+        // Math.abs also excludes the main player's negated entry.
+        if (monster.autoAttack && Math.abs(monster.code) != this.game.player.code) {
+            Painter.drawRegion(x - (Layout.font.stringWidth(monster.name) >> 1) - Layout.iconFrames[11][2], y, ImageCache.littleStar, Layout.iconFrames[11][0], Layout.iconFrames[11][1], Layout.iconFrames[11][2], Layout.iconFrames[11][3], g);
+        }
+    }
+
+    /**
+     * entity.sprite must be non-null. Only states 1 and 2 return to 0.
+     */
+    private static void clearFinishedAnim(MapObject2 entity) {
+        if (entity.sprite.isFinished()) {
+            switch (entity.state) {
+                case 1:
+                    entity.state = 0;
+                    return;
+                case 2:
+                    entity.state = 0;
+                default:
+            }
+        }
+    }
+
+    /**
+     * g must be non-null; callers check before calling. The icon is anchored TOP|HCENTER with its
+     * bottom at y.
+     */
+    private void drawSelected(Player monster, int x, int y, Graphics g) {
+        if (monster == this.actor) {
+            int index = GameControl.frameTick % 6 / 2;
+            Painter.drawRegion(x - (Layout.ringRects[index][2] >> 1), y - (Layout.ringRects[index][3] >> 1) - 5, this.selectBackImage, 95 + Layout.ringRects[index][0], Layout.ringRects[index][1], Layout.ringRects[index][2], Layout.ringRects[index][3], g);
+            g.setColor(16711680);
+            this.drawNameTag(monster, x, y - this.icon.getHeight() - Layout.lineGap, g);
+        }
+
+        g.drawImage(this.icon, x, y - this.icon.getHeight(), 17);
+    }
+
+    public final void setMessage(String message) {
+        this.bannerText = message;
+        // Restarts the banner: timer from 0, lasting 14.
+        this.bubbleTick = 0;
+        this.bannerDuration = 14;
+    }
+
+    public final void loadGhostImages() {
+        // Rows are idle, moving, and a second idle row, four slots each. Rows 0 and 2 are built
+        // from the one idle animation loaded into slot [0][0].
+        this.game.player.ghostSprites = new Animation[3][4];
+
+        int i;
+        for (i = 0; i < 4; ++i) {
+            if (i == 0) {
+                this.game.player.ghostSprites[0][0] = this.game.animations.load(new StringBuffer("/action/ghost").append(this.game.player.raceCode).append(".d").toString());
+            } else {
+                this.game.player.ghostSprites[0][i] = this.game.player.ghostSprites[0][0].copy();
+            }
+        }
+
+        for (i = 0; i < 4; ++i) {
+            if (i == 0) {
+                this.game.player.ghostSprites[1][0] = this.game.animations.load(new StringBuffer("/action/ghost").append(this.game.player.raceCode).append("_movind.d").toString());
+            } else {
+                this.game.player.ghostSprites[1][i] = this.game.player.ghostSprites[1][0].copy();
+            }
+        }
+
+        for (i = 0; i < 4; ++i) {
+            this.game.player.ghostSprites[2][i] = this.game.player.ghostSprites[0][0].copy();
+        }
+
+        // frameImageE pairs with ghostSprites. reset clears both together.
+        this.frameImageE = ImageCache.loadImage(new StringBuffer("/image/ghost").append(this.game.player.raceCode).append(".png").toString());
+    }
+
+    public final void reset() {
+        this.removed = false;
+        // Drops the main player's entry that was re-added under its negated code.
+        this.game.map.removeActorById((short) (-this.game.player.code));
+        this.visibleTileCount = 0;
+        this.townPedCount = 0;
+        this.actor = null;
+        this.busy2 = false;
+        this.cancelAction();
+        this.activeSkill = null;
+        this.finished = false;
+        this.selectedId = -1;
+        this.showSkillMenu = false;
+        this.game.overlay = null;
+        this.game.player.ghostSprites = null;
+        this.frameImageE = null;
+    }
+	public final void showMessage(int priority, String text) {
+		this.lastUpdate = System.currentTimeMillis();
+		if (this.cachedTiles == null) {
+			// The capacity is fixed on the first call: 3 lines on a large screen, otherwise 2.
+			// Later calls never resize it.
+			int lineLimit = GameControl.largeScreen ? 3 : 2;
+			this.cachedTiles = new ChatMessage[lineLimit];
+			this.messageColors = new int[lineLimit];
+		}
+		// Each wrapped line is stored separately, so one long text can push out every older line.
+		String[] lines = Painter.wrapText(text, GameControl.screenWidth() -3, Layout.font);
+		for (int i = 0; i <lines.length; i++) {
+			for (int j = 0; j < this.cachedTiles.length; j++) {
+				final ChatMessage message = new ChatMessage();
+				message.text = lines[i];
+				if (this.cachedTiles[j] == null) {
+					this.cachedTiles[j] = message;
+					this.messageColors[j] = priority;
+					break;
+				}
+				// all lines are taken: drop the oldest and put the new one last
+				if (j == this.cachedTiles.length - 1) {
+					for (int k = 0; k < this.cachedTiles.length; k++) {
+						if (k < j) {
+							this.cachedTiles[k] = this.cachedTiles[k + 1];
+							this.messageColors[k] = this.messageColors[k + 1];
+						} else {
+							this.cachedTiles[k] = message;
+							this.messageColors[k] = priority;
+						}
+					}
+				}
+			}
+		}
+	}
+	 
+	public final void layoutDialog(String title,String body) {
+		this.dialogTitle = title;
+		this.body = body;
+		this.dialogWidth = GameControl.screenWidth()- GameControl.screenWidth() / 6;
+		this.dialogX = (GameControl.screenWidth()- this.dialogWidth) >> 1;
+		final int lines = Painter.wrapText(this.body, this.dialogWidth - 20, Layout.font).length + 2;
+		this.dialogHeight = Layout.lineHeight * lines + 15;
+		this.dialogHeight = Math.min(this.dialogHeight, GameControl.screenHeight()- GameControl.screenHeight() / 3);
+		this.dialogY = (GameControl.screenHeight()- this.dialogHeight) >> 1;
+		this.dialogLineHeight = this.dialogHeight - 15- (Layout.lineHeight << 1);
+		this.dialogOpen = true;
+	}
+ 	/**
+	 * Hủy bỏ đối tượng nội dung thoại
+	 *
+	 */
+	private void clearDialog() {
+		this.dialogTitle = null;
+		this.body = null;
+		this.dialogOpen = false;
+	}
+
+	public final void onChatMessage(final Packet packet) {
+		// State 30 is the one onCopyResult sets.
+		if(game.getState() == 30 ){
+			setMessage(packet.readString());
+		}
+		else {
+			game.dialog.show(null, packet.readString(), (byte) 19);
+		}
+	}
+
+	/**
+	 * Adds a buff icon to a free slot, or removes the icons with the given id.
+	 *
+	 * @param packet
+	 */
+    public final void updateItemSlots(final Packet packet) {
+    	int i = 0;
+        // A leading 1 means removal: every slot holding this id is cleared, which also covers
+        // duplicates.
+        if (packet.readByte() == 1) {
+            final long packetID = packet.readLong();
+            while (i < this.buffIcons.length) {
+                if (this.buffIcons[i] != null && this.buffIcons[i].id == packetID) {
+                    this.buffIcons[i] = null;
+                }
+                ++i;
+            }
+            return;
+        }
+        final long packetID = packet.readLong();
+        int j = 0;
+        int x = 0;
+        if (packet.readByte() == 0) {
+            x = 0;
+            j = 6;
+        }
+        else {
+            x = 6;
+            j = 3;
+        }
+        int index = x;
+        // Group 0 covers slots 0..5 and any other group covers slots 6..8. The icon goes into the
+        // first free slot of its group. When the group is full, its remaining fields are left
+        // unread.
+        while (index < x + j && index < this.buffIcons.length) {
+            if (this.buffIcons[index] == null) {
+                this.buffIcons[index] = new Shortcut();
+                final Shortcut sc = this.buffIcons[index];
+                sc.id = packetID;
+                if (packet.readByte() == 1) {
+                    this.buffIcons[index].icon = ImageCache.loadImage("/image/item/" + (packet.readByte() & 0xFF) + ".png");
+                }
+                else {
+                    // A non-image icon is stored as the byte minus one, which makes drawShortcut's
+                    // index zero-based.
+                    sc.iconIndex = packet.readByte() - 1;
+                }
+                // The wire value is multiplied by 100 as a long, so large values cannot overflow
+                // int arithmetic.
+                this.buffIcons[index].duration = packet.readInt() * 100L;
+                return;
+            }
+            ++index;
+        }
+    }
+    
+    public final void addBuffIcons(final Packet packet) {
+        final byte b = packet.readByte();
+        // Each icon byte is consumed even when all five slots are full, so extra icons are dropped
+        // without misaligning the packet.
+        for (int n = 0; n < b; ++n) {
+            final byte b2 = packet.readByte();
+            int i = 0;
+            while (i < this.buffSlots.length) {
+                if (this.buffSlots[i] == null) {
+                    (this.buffSlots[i] = new Shortcut()).icon = ImageCache.loadImage("/image/item/" + (b2 & 0xFF) + ".png");
+                    // Icons added here always last a fixed 15000, regardless of the packet.
+                    this.buffSlots[i].duration = 15000L;
+                    break;
+                }
+                ++i;
+            }
+        }
+    }
+    /**
+     * A loaded image takes precedence. Otherwise iconIndex selects sheet iconIndex / 16 and column
+     * iconIndex % 16, each 16 pixels wide, so index 18 draws column 2 of sheet 1. The anchor 20 is
+     * Graphics.TOP | Graphics.LEFT.
+     */
+    private static void drawShortcut(final Shortcut sc,final int x,final int y,final Graphics g) {
+        if (sc.icon != null) {
+            g.drawImage(sc.icon, x, y, 20);
+        }
+        else {
+            int b;
+            if ((b = sc.iconIndex % 16) >= 16) {
+                Painter.drawRegion(x, y, ImageCache.animFrames[3], 16 * (b % 16), 0, 16, 16, g);
+            }
+            else {
+                Painter.drawRegion(x, y, ImageCache.animFrames[sc.iconIndex / 16], b * 16, 0, 16, 16, g);
+            }
+        }
+        // The overlay is drawn only for steps 0..7, each a 14-pixel frame at x = step * 14. Step 8
+        // or more shows the plain icon.
+        if (sc.cooldownStep < 8) {
+            Painter.drawRegion(x + 1, y + 1, ImageCache.skillCooldownImage, sc.cooldownStep * 14, 0, 14, 14, g);
+        }
+    }
+    
+       public final void addEnergy(final Packet packet) {
+           game.player.energy += packet.readInt();
+           // Energy is clamped to the maximum after adding, so overshoot is discarded.
+           game.player.energy = Math.min(game.player.energy, game.player.maxEnergy);
+       }
+
+           public final void updateActorStats(final Packet packet) {
+               // Scene actors are keyed by the decimal string of their short id.
+               final Player v = (Player) game.map.actorMap.get(new StringBuffer(String.valueOf(packet.readShort())).toString());
+               if (v != null) {
+                   v.weaponId = (short) (packet.readByte() & 0xFF);
+                   v.weaponEffectId = (short) (packet.readByte() & 0xFF);
+                   v.headId = (short) (packet.readByte() & 0xFF);
+                   v.bodyId = (short) (packet.readByte() & 0xFF);
+                   v.legId = (short) (packet.readByte() & 0xFF);
+                   v.emblemId = (short) (packet.readByte() & 0xFF);
+                   // Recalculated only after all six stats are set, so derived values see a
+                   // consistent set.
+                   v.loadAnimations();
+                   if (v.isHero()) {
+                       cancelAction();
+                   }
+               }
+           }
+
+      public final void updateActorFlags(final Packet packet) {
+        	final int n = packet.readByte() & 0xFF;
+        	 // The count is masked to 0..255, so a high byte is never read as a negative count.
+        	 for (int i = 0; i < n; i++) {
+        		 // The boolean is read even when the actor is not in the scene, so the next id in
+        		 // the loop starts at the right byte.
+        		 final MapObject2 v = (Player) game.map.actorMap.get(new StringBuffer(String.valueOf(packet.readShort())).toString());
+        		 final boolean b = packet.readBoolean();
+                 if (v != null) {
+                     v.flipped = b;
+                 }
+        	 }
+         }  
+
+    /**
+ 	 * Sends the logout request for the hero.
+ 	 */
+     public final void requestLeave() {
+         // A running task is stopped before the state switch and the leave request.
+         if (game.activeTask != null && game.activeTask.isRunning()) {
+             game.activeTask.stop();
+         }
+        game.setState((byte) 1);
+          final PacketFactory sender = game.client;
+          final long actorID = game.player.timer;
+          Packet packet;
+          (packet = PacketFactory.create(3)).writeLong(actorID);
+          sender.send(packet);
+    }
+
+    public final void setActorFlag(final Packet packet) {
+        MapObject2 characterSet;
+        if ((characterSet = (Player) game.map.actorMap.get(new StringBuffer(String.valueOf(packet.readShort())).toString())) != null) {
+            characterSet.moving = packet.readBoolean();
+        }
+    }
+    /**
+   	 * Bắt đầu hành quân
+   	 *
+   	 * @param dialog2s 技能快到的列表
+   	 * @param chanceRate 总时间
+   	 */
+       public final void startAttack(final Skill[] dialog2s,final short chanceRate) {
+         game.dialog.show("Mẹo",  chanceRate + "Phút, bạn sẽ được tự động 打怪 nhà nước, theo di chuyển hoặc chìa khóa để chấm dứt cuộc tấn công đầu tiên của bang này.", (byte) 19);
+          // attacking is set before the skill check so that cancelAttack, on an empty skill list,
+          // actually sends the stop request and resets the flag.
+          this.attacking = true;
+          // Minutes to milliseconds: 5 becomes 300000.
+          this.attackEndTime = System.currentTimeMillis() + chanceRate * 60 * 1000;
+          byte b = 0;
+          for (int i = 0; i < dialog2s.length; ++i) {
+              if (dialog2s[i] != null) {
+                  ++b;
+              }
+          }
+          if (b == 0) {
+              game.dialog.show("Hành động không được thiết lập", "kỹ năng chiến phải được cài đặt tự động hoặc tấn công thông thường của các hành động tấn công!", (byte) 11);
+              this.cancelAttack();
+          }
+          else {
+        	   // Null entries are skipped, and the remaining skills keep their order in a tightly
+        	   // packed queue.
+        	   this.autoSkills = new Skill[b];
+        	   byte b2 = 0;
+        	   for (int j = 0; j < dialog2s.length; ++j) {
+        		   if (dialog2s[j] != null) {
+        			   this.autoSkills[b2++] = dialog2s[j];
+                  }
+              }
+          }
+       }
+       /**
+   	 * Hủy bỏ hành quân
+   	 *
+   	 */
+       public final void cancelAttack() {
+           // The stop request goes out only while attacking, so repeated calls send it once.
+           if (this.attacking) {
+        	   final Packet packet = PacketFactory.create(10620);
+               game.client.send(packet);
+           this.attacking = false;
+           }
+       }
+    /**
+   	 * kết thúc hành quân
+   	 *
+   	 * @param packet
+   	 */
+       public final void onAttackEnd(final Packet packet) {
+           // The result byte is read only to consume it; the attack ends regardless of its value.
+           packet.readByte();
+           this.attacking = false;
+       }
+       /**
+    	 * Kiểm tra tấn công trả về đáp án
+    	 *
+    	 * @param packet
+    	 */
+        public final void onTargetResult(final Packet packet) {
+            final short f = packet.readShort();
+            GameControl.waiting = false;
+            // A negative id ends the auto-attack. Zero means no target nearby, so the search
+            // retries after 5 s.
+            if (f < 0) {
+                this.cancelAttack();
+                game.dialog.show("Quản lý kết thúc", "Miles bán kính ở đây không thể tìm thấy con quái vật, một thực tế địa phương lại nó.", (byte) 11);
+                
+                return;
+            }
+            if (f == 0) {
+                //   没有攻击目标,暂停5秒
+                this.nextRoamTime = System.currentTimeMillis() + 5000;
+                this.setMessage("Có chờ đợi con mồi");
+                
+            }
+            else {
+                Creature monInfo;
+            	if ( (monInfo = (Creature) game.map.actorMap.get(new StringBuffer(String.valueOf(f)).toString())) != null ) {
+            		// Monsters of kind 2 are never attacked, and their coordinates are left
+            		// unread.
+            		if(monInfo.category == 2){
+            			System.out.println("-----不要采集怪啊张三-----");
+            			return;
+            		}
+            		monInfo.row  = packet.readByte(); // 座标x
+            		monInfo.column  = packet.readByte(); // 座标y
+                    this.actor = monInfo;
+                    // Skills are used round-robin; autoSkillIndex wraps back to 0 after the last
+                    // queued skill.
+                    canUseSkillOn(this.actor,this.autoSkills[this.autoSkillIndex++]);
+                    
+                    if (this.autoSkillIndex >= this.autoSkills.length) {
+                        this.autoSkillIndex = 0;
+                    }
+                }
+                else {
+                    // The id is not in the local scene, so the search retries after 2 s.
+                    this.nextRoamTime = System.currentTimeMillis() + 2000;
+                    
+                }
+            }
+        }
+
+           public final void setActorState(final Packet packet) {
+               final Player i;
+               if ((i = (Player) game.map.actorMap.get(new StringBuffer(String.valueOf(packet.readShort())).toString())) != null) {
+                   i.state = packet.readByte();
+               }
+   }
+       public final void onInviteResult(final Packet packet) {
+           // Unlisted result codes fall through to the generic failure text.
+           switch (packet.readByte()) {
+               case 0: {
+                   this.setMessage("Ứng dụng đã được ban hành, chờ đợi ...");
+                   return;
+               }
+               case 1: {
+                   this.setMessage("Mặt khác đang học tại!");
+                   return;
+               }
+               case 2: {
+                   this.setMessage("Các khác đã để lại!");
+                   return;
+               }
+               case 3: {
+                   this.setMessage("Khoảng cách quá xa!");
+                   return;
+               }
+               default: {
+                   this.setMessage("Chứng minh ứng dụng của họ không thành công!");
+                   return;
+               }
+           }
+       }
+       
+       public final void onChallengeResult(final Packet packet) {
+           // Same as onInviteResult except that code 0 is not a success here and code 4 is a
+           // refusal.
+           switch (packet.readByte()) {
+               case 1: {
+                   this.setMessage("Mặt khác đang học tại!");
+                   return;
+               }
+               case 2: {
+                   this.setMessage("Các khác đã để lại!");
+                   return;
+               }
+               case 3: {
+                   this.setMessage("Khoảng cách quá xa!");
+                   return;
+               }
+               case 4: {
+                   this.setMessage("Từ chối và bạn chứng minh thiết!");
+                   return;
+               }
+               default: {
+                   this.setMessage("Chứng minh ứng dụng của họ không thành công!");
+                   return;
+               }
+           }
+       }
+       public final void onDuelEvent(final Packet packet) {
+          final byte b = packet.readByte();
+           switch (b) {
+               case 1: {
+                   final byte endType = packet.readByte();
+                   switch (endType) {
+                       case 0:
+                           this.setMessage("Chứng minh cuối cùng của họ: Bạn đã chết.");
+                           break;
+                       case 1:
+                           this.setMessage("Chứng minh cuối cùng của họ: Bạn đã để bản đồ.");
+                           break;
+                       case 3:
+                           this.setMessage("Chứng minh cuối cùng của họ: Bạn đã được người chơi khác tấn công.");
+                           break;
+                       case 4:
+                           this.setMessage("Thể hiện kết luận của họ: bạn là lạ tấn công.");
+                           break;
+                       case 5:
+                           this.setMessage("Chứng minh cuối cùng của họ: những người chết khác.");
+                           break;
+                       case 6:
+                           this.setMessage("Chứng minh cuối cùng của họ: những khác đã để lại bản đồ.");
+                           break;
+                       case 7:
+                           this.setMessage("Chứng minh cuối cùng của họ: bên kia đã được ra khỏi dây chuyền lắp ráp.");
+                           break;
+                       case 8:
+                           this.setMessage("Chứng minh cuối cùng của họ: những khác bị tấn công ..");
+                           break;
+                       case 9:
+                           this.setMessage("Chứng minh cuối cùng của họ: là khác lạ tấn công.");
+                           break;
+                       default:
+                           // Unknown end types still show a message containing the raw code.
+                           this.setMessage(new StringBuffer("切磋结束,结束类型=").append(endType).toString());
+                           break;
+                   }
+                   // The first id is skipped; only the second actor's duel link is cleared. The
+                   // hero's link is always cleared and its duel points replaced.
+                   packet.readShort();
+                   final Player v;
+                   if ((v = (Player) game.map.actorMap.get(new StringBuffer(String.valueOf(packet.readShort())).toString())) != null) {
+                       v.duelId = 0;
+                   }
+                   else {
+                       System.out.println("--Err--切磋结束,人不在本地图------");
+                   }
+                   game.player.duelId = 0;
+                   game.player.duelPoints = packet.readInt();
+                   return;
+               }
+               case 0: {
+                   final Player v  = (Player) game.map.actorMap.get(new StringBuffer(String.valueOf(packet.readShort())).toString());
+                   final Player v2 = (Player) game.map.actorMap.get(new StringBuffer(String.valueOf(packet.readShort())).toString());
+                   if (v != null && v2 != null) {
+                       // The two players point at each other, so either side can find its
+                       // opponent.
+                       v.duelId = v2.code;
+                       v2.duelId = v.code;
+                   }
+                   else {
+                       System.out.println("--Err--切磋开始,人不在本地图------");
+                   }
+                   // The banner animation and image are loaded once and shared by every later duel
+                   // banner.
+                   if (this.bannerPanel == null) {
+                	   this.bannerPanel = game.animations.load("/action/pk_banner.d");
+                	   this.pkBannerImage = ImageCache.loadImage("/image/pk_banner.png");
+                   }
+                   final Npc banner;
+                   (banner = new Npc()).animation = bannerPanel.copy();
+                   banner.image = this.pkBannerImage;
+                   banner.row = packet.readByte();
+                   banner.column = packet.readByte();
+                   banner.init();
+                   banner.layer = 3;
+                   // The banner expires 30 s after the duel starts.
+                   banner.untilTime = System.currentTimeMillis() + 30000;
+                   // Ids count down from 2999, so successive banners get 2999, 2998, and so on.
+                   banner.code = (short) (2999 - nextIndex);
+                   nextIndex++;
+                   game.map.addActorEntry(banner);
+                   return;
+               }
+               default: {
+                   return;
+               }
+           }
+       }
+
+       public final void onCopyResult(final Packet packet) {
+           // The state switches to 30 before the result is checked, whatever the outcome. In that
+           // state onChatMessage routes text to setMessage instead of the message box.
+           game.setState((byte) 30);
+           switch ( packet.readByte() ) {
+               case 0: {
+                   game.dialog.show(  null, "Vào các bản sao không thành công: không có thông tin về sao chép", (byte) 11);
+                   return;
+               }
+               case 1: {
+                   //  失败
+                   game.dialog.show(  null, "Thành bản sao thất bại: Hôm nay bạn không nhận được bản sao của", (byte) 11);
+                   return;
+               }
+               case 2: {
+                   //  已经到达上限
+                   game.dialog.show(  null, "Vào các bản sao không thành công: đạt số lượng tối đa của người dân, và quay lại sau đó", (byte) 11);
+                   return;
+               }
+               case 3: {
+                   //  刷副本操作做得太快
+                   this.copyCooldown = System.currentTimeMillis() + packet.readShort() * 1000;
+                   return;
+               }
+               case 4: {
+                   game.dialog.show(  null, "Vào các bản sao không thành công: lớp của bạn là không đủ Hãy trở về sau", (byte) 11);
+                   return;
+               }
+               case 5: {
+                   game.dialog.show(  null, "Vào các bản sao không thành công: người chơi đỏ không thể nhập một bản sao của Come lại sau", (byte) 11);
+                   return;
+               }
+               default:
+                   game.dialog.show(  null, "Không nhập vào một bản sao", (byte) 11);
+
+           }
+       }
+
+    public final void handleGuildInviteResult(Packet response) {
+        switch (response.readByte()) {
+            case 0:
+                game.dialog.show("Lời mời không thành công", "Bạn không có quyền mời người chơi vào giúp đỡ.", (byte) 11);
+                break;
+            case 1:
+                game.dialog.show("Lời mời không thành công", "Người chơi được mời vào băng đảng không còn trực tuyến.", (byte) 11);
+                break;
+            case 2:
+                game.dialog.show("Lời mời không thành công", "Để giúp các cầu thủ được mời vào các băng đảng đã có.", (byte) 11);
+                break;
+            case 3:
+                game.dialog.show(null, "Lời mời đã được phát hành, chờ đợi cho bài trả lời khác.", (byte) 19);
+                break;
+            default:
+                game.dialog.show(null, "Lời mời không thành công", (byte) 19);
+        }
+        // Cleared after every result, including unknown codes, so input waiting on the invite is
+        // released.
+        GameControl.waiting = false;
+    }
+
+    public final void handleGuildResponse(Packet response) {
+        switch (response.readByte()) {
+            case 0:
+            case 2:
+            case 4:
+            default:
+                break;
+            case 1:
+                game.client.inputScreen.a("Tạo guild", (byte) 9, null);
+                break;
+            case 3:
+                game.getGuildScreen().setMode((byte) 6);
+                break;
+            case 5:
+                // Case 5 discards any open panel and opens a new one in mode 1.
+                game.tradePanel = null;
+                game.tradePanel = new TradePanel((byte) 1);
+        }
+    }
+
+    public final void handleMemberStatus(Packet response) {
+        // Counts are read as unsigned bytes, so 0 to 255 entries; a raw byte of -1 means 255, not
+        // none.
+        int onlineCount = response.readByte() & 255;
+        // Every entry's fields are read before the lookup, so the stream stays aligned even when
+        // the actor is not on this map.
+        for (int i = 0; i < onlineCount; i++) {
+            short playerId = response.readShort();
+            byte role = response.readByte();
+            byte rank = response.readByte();
+            byte status = response.readByte();
+            int hp = response.readInt();
+            MapObject2 monster;
+            if ((monster = (MapObject2) game.map.actorMap.get(String.valueOf(playerId))) != null) {
+                // pendingList must already exist here; it starts out null in this class.
+                pendingList.addElement(new MemberEntry(playerId, role, rank, status));
+                monster.hp = hp;
+            }
+        }
+        int offlineCount = response.readByte() & 255;
+        for (int i = 0; i < offlineCount; i++) {
+            short playerId = response.readShort();
+            MapObject2 monster;
+            // Offline members are moved to (-128, -128) unless isBusy reports them busy, in which
+            // case they keep their position.
+            if ((monster = (MapObject2) game.map.actorMap.get(String.valueOf(playerId))) != null && !isBusy(playerId)) {
+                monster.setPosition((byte) -128, (byte) -128);
+            }
+        }
+    }
+
+    public final void handleDonateResult(Packet response) {
+        switch (response.readByte()) {
+            case 0:
+                game.dialog.show(null, "Thật không may, hoạt động báo lỗi, hãy thử lại sau!", (byte) 11);
+                break;
+            case 1:
+                game.dialog.show(null, "Thật không may, sự đóng góp lỗi, bạn gửi prop không tồn tại!", (byte) 11);
+                break;
+            case 2:
+                game.dialog.show(null, "Thật không may, sự đóng góp lỗi, bạn không có đủ vàng!", (byte) 11);
+                break;
+            case 3:
+                game.dialog.show(null, "Thật không may, sự đóng góp lỗi, bạn không có đủ miếng!", (byte) 11);
+                break;
+            case 4:
+                // The amount is read unsigned, 0 to 65535, and the text is kept on the profile as
+                // well as shown.
+                game.teamState.contributionText = "Đóng góp với giá trị của băng đảng của bạn là Я6" + (response.readShort() & '\uffff') + "Ψ";
+                game.dialog.show(null, "Tôi vui mừng bạn có thể thực hiện như một đóng góp lớn cho các Guild bây giờ" + game.teamState.contributionText, (byte) 11);
+                if (game.tradePanel != null) {
+                    game.tradePanel.refresh();
+                }
+                break;
+            case 5:
+                game.dialog.show(null, "Thật không may, sự đóng góp lỗi để giúp trong kho là đầy đủ!", (byte) 11);
+                break;
+            default:
+                game.dialog.show(null, "Tặng các thất bại", (byte) 11);
+        }
+        GameControl.waiting = false;
+    }
+
+    public final void handleTeleport(Packet response) {
+        short actorId;
+        // Only a teleport of the local player carries a target map and payload bytes; for anyone
+        // else the packet ends after the id.
+        if ((actorId = response.readShort()) == game.player.code) {
+            mapId = response.readInt();
+            payloadCount = response.readByte();
+            payloadFlag = response.readByte();
+            game.setState((byte) 30);
+            game.pendingPlayer = null;
+            GameControl.waiting = false;
+        }
+        // The local player also gets the effect below if present in actorMap, after the screen
+        // switch.
+        Player player;
+        if ((player = (Player) game.map.actorMap.get(String.valueOf(actorId))) != null) {
+            player.vanishTicks = 0;
+            drops.addElement(new SpriteMover(player.pixelX, player.pixelY, findSlot(30), null, player));
+            return;
+        }
+        System.out.println("--Err--玩家传送失败!!!!!!!!!------id = " + actorId);
+    }
+
+    public final void handleScreenResult(Packet response) {
+        boolean success;
+        if (!(success = response.readBoolean())) {
+            game.setState((byte) 30);
+        }
+    }
+
+    public final void handleCityWarResult(Packet response) {
+        String message = null;
+        byte errorCode;
+        // Code 5 carries war data in the same packet, so it is handled and returned before the
+        // message switch.
+        if ((errorCode = response.readByte()) == 5) {
+            GuildScreen screen;
+            (screen = game.getGuildScreen()).setMode((byte) 7);
+            screen.loadWarInfo(response);
+            return;
+        }
+        switch (errorCode) {
+            case 0:
+                message = "Áp dụng thời gian cho đến khi họ bắt đầu";
+                break;
+            case 1:
+                message = "Bạn chưa tham gia guild nào";
+                break;
+            case 2:
+                message = "Bạn không có một thực tế chính không thể thực hiện thao tác này";
+                break;
+            case 3:
+                message = "Bạn đã đăng ký tại các thành phố khác trong sự kiểm soát của chiến tranh, không được phép ngồi trong hơn";
+                break;
+            case 4:
+                message = "Bạn đã có kiểm soát của một thành phố, thành phố khác không cho phép tái ghi danh vào sự kiểm soát của chiến tranh";
+                break;
+            case 5:
+            default:
+                message = "Mở Town sai Manager NPC";
+                break;
+            case 6:
+                message = "Đô thị-chiến tranh vẫn chưa bắt đầu";
+                break;
+            case 7:
+                message = "Các đội được đầy đủ nhân viên và không thể được nhập";
+                break;
+            case 8:
+                // The packet gives seconds as a signed short; for example 90 becomes now plus
+                // 90000 ms. Case 8 shows no dialog.
+                expireTimeA = System.currentTimeMillis() + response.readShort() * 1000;
+                if (game.map != null && !game.map.isSpecialMap1()) {
+                    game.setState((byte) 1);
+                }
+                break;
+            case 9:
+                message = "Bạn chưa ghi danh chiến tranh đô thị";
+        }
+        if (message != null) {
+            game.dialog.show(null, message, (byte) 11);
+        }
+    }
+
+    public final void handleCooldown(Packet response) {
+        byte status;
+        // The duration follows only when status is 0; other statuses leave cooldownEnd unchanged.
+        if ((status = response.readByte()) == 0) {
+            cooldownEnd = System.currentTimeMillis() + response.readShort() * 1000;
+        }
+    }
+
+    public final void handleMountResult(Packet response) {
+        switch (response.readByte()) {
+            case 0:
+                // Success does nothing further for classes other than 37 and 34. Class 37 sends
+                // request 10413 and marks a reply as pending.
+                if (game.getState() == 37) {
+                    Packet packet2 = PacketFactory.create(10413);
+                    game.client.send(packet2);
+                    GameControl.waiting = true;
+                    return;
+                }
+                if (game.getState() == 34) {
+                    game.progressBar.start(progressTotal, true);
+                    return;
+                }
+                break;
+            default:
+                game.dialog.show(null, "Không biết lỗi khi khởi chạy.", (byte) 11);
+                return;
+            case 1:
+                game.dialog.show(null, "Thật không may, sự nghiệp của bạn không thể kiểm soát các con ngựa!", (byte) 11);
+                return;
+            case 2:
+                game.dialog.show(null, "Thật không may, lớp của bạn không thể kiểm soát này ngựa!", (byte) 11);
+                return;
+            case 3:
+                game.dialog.show(null, "Thật không may, độ bền con ngựa của bạn để 0, cần cho ăn!", (byte) 11);
+                return;
+            case 4:
+                game.dialog.show(null, "ngựa của bạn đã được đi! Kiểm tra xem phím tắt để thiết lập các lỗi dưới quầy bar.", (byte) 11);
+                return;
+            case 5:
+                game.dialog.show(null, "Thật không may, bạn gắn kết các điều khoản đã hết hạn!", (byte) 11);
+                return;
+            case 6:
+                game.dialog.show(null, "Thật không may, con ngựa của bạn không phải là một con ngựa!", (byte) 11);
+        }
+    }
+
+    public final void handleDismountResult(Packet response) {
+        switch (response.readByte()) {
+            case 0:
+                // Unlike the mount path, this request does not set waiting.
+                if (game.getState() == 37) {
+                    Packet packet2 = PacketFactory.create(10413);
+                    game.client.send(packet2);
+                    return;
+                }
+                break;
+            default:
+                game.dialog.show(null, "Lỗi không xác định tháo dỡ.", (byte) 11);
+        }
+    }
+
+    public final void handleHpBar(Packet response) {
+        // The flag selects the layout: one unsigned byte, or two unsigned shorts. The compact form
+        // leaves height at its previous value.
+        if (response.readBoolean()) {
+            hpBarValue = response.readByte() & 255;
+            compact = true;
+            return;
+        }
+        compact = false;
+        hpBarValue = response.readShort() & '\uffff';
+        height = response.readShort() & '\uffff';
+    }
+
+    public final void handleRewardResult(Packet response) {
+        switch (response.readByte()) {
+            case 0:
+                game.dialog.show("Không chấp nhận các giải thưởng", "Bạn không có Guild bất kỳ ", (byte) 11);
+                break;
+            case 1:
+                game.dialog.show("Không chấp nhận các giải thưởng", "băng nhóm của bạn không kiểm soát bất kỳ của thành phố hiện nay.", (byte) 11);
+                break;
+            case 2:
+                game.dialog.show("Không chấp nhận các giải thưởng", "Bạn đã nhận được giải thưởng này đã được.", (byte) 11);
+                break;
+            case 3:
+                game.dialog.show(null, "Chúc mừng thành công của bạn Я6" + response.readShort() + "Ψ金币奖励.", (byte) 11);
+                break;
+            case 4:
+                game.dialog.show(null, "Chúc mừng thành công bộ đệm của bạn giải thưởng.", (byte) 11);
+                break;
+            default:
+                game.dialog.show("Không chấp nhận các giải thưởng", "Xin Hãy trở về vào ngày mai.", (byte) 11);
+        }
+    }
+
+    public final boolean hasSavedState() {
+        return savedGrid != null;
+    }
+
+    private void clearSaved() {
+        savedSlots = null;
+        savedGrid = null;
+        savedItems = null;
+    }
+
+    // Entering the illusion saves the current skill slots and grid; leaving restores them.
+    public final void handleIllusion(Packet response) {
+        // True means entering, false means leaving. Sixteen slots starting at index are saved
+        // together with the current grid and tiles.
+        if (response.readBoolean()) {
+            savedSlots = new Skill[16];
+            for (int i = 0; i < 16; i++) {
+                savedSlots[i] = skills[index + i];
+            }
+            savedGrid = game.shortcutIds;
+            savedItems = tiles;
+            // The live slots get fresh Skill copies so that later changes to them leave the saved
+            // originals intact for restore.
+            for (int i = 0; i < 16; i++) {
+                Skill old = savedSlots[i];
+                skills[index + i] = null;
+                skills[index + i] = new Skill();
+                skills[index + i].id = old.id;
+                skills[index + i].iconId = old.iconId;
+                skills[index + i].level = old.level;
+                skills[index + i].type = old.type;
+                skills[index + i].target = old.target;
+                skills[index + i].range = old.range;
+                skills[index + i].description = old.description;
+            }
+            // The grid is 3 rows of 8; tile rows hold 8, 8 and 5 items.
+            game.shortcutIds = new int[3][8];
+            tiles = new Item2[3][];
+            for (int i = 0; i < 3; i++) {
+                tiles[i] = new Item2[i < 2 ? 8 : 5];
+            }
+            // Fixed negative markers -1 to -5 occupy row 1; skill entries use -(id + 10), so they
+            // never collide with these.
+            game.shortcutIds[1][1] = -1;
+            game.shortcutIds[1][7] = -2;
+            game.shortcutIds[1][3] = -3;
+            game.shortcutIds[1][5] = -4;
+            game.shortcutIds[1][4] = -5;
+            // Row 1 receives skill entries at columns 0, 2 and 6 in order; count stops after the
+            // third.
+            int[] angled = new int[3];
+            angled[1] = 2;
+            angled[2] = 6;
+            int count = 0;
+            // Entry i goes into row 0 column i, so more than 8 entries would overrun the row.
+            byte npcCount = response.readByte();
+            for (int i = 0; i < npcCount; i++) {
+                byte npcId = response.readByte();
+                // For example a raw value of 15 is stored as 1500.
+                skills[npcId].cooldown = response.readShort() * 100;
+                skills[npcId].manaCost = response.readShort();
+                skills[npcId].charges = response.readByte();
+                skills[npcId].state = 1;
+                skills[npcId].ready = true;
+                skills[npcId].cooldownFrame = 17;
+                // For example id 2 is written as -12.
+                game.shortcutIds[0][i] = -(npcId + 10);
+                if (i < 2) {
+                    // Only the first two entries are copied into row 2.
+                    game.shortcutIds[2][i] = -(npcId + 10);
+                }
+                if (count < angled.length) {
+                    game.shortcutIds[1][angled[count++]] = -(npcId + 10);
+                }
+            }
+            // The pet tile in row 0 column 3 is added only when the total after this update is
+            // non-zero.
+            game.client.profile.update(response.readLong());
+            if (game.client.profile.getTotal() != 0L) {
+                Item2 petItem;
+                (petItem = new Item2()).id = 1500;
+                petItem.iconId = 99;
+                petItem.type = 4;
+                petItem.icon = ImageCache.loadImage("/image/item/" + petItem.iconId + ".png");
+                game.shortcutIds[0][3] = 1500;
+                tiles[0][3] = petItem;
+            }
+            // These overwrite whatever the loop put in columns 4 and 5, as the pet tile does for
+            // column 3.
+            game.shortcutIds[0][4] = -5;
+            game.shortcutIds[0][5] = -6;
+        } else if (hasSavedState()) {
+            for (int i = 0; i < 16; i++) {
+                skills[index + i] = null;
+                skills[index + i] = savedSlots[i];
+            }
+            game.shortcutIds = savedGrid;
+            tiles = savedItems;
+            clearSaved();
+        } else {
+            System.out.println("------Err:出幻境,当前不在幻境------");
+        }
+    }
+
+    public final void handleIllusionLevel(Packet response) {
+        MapObject2 monster;
+        if ((monster = (Player) game.map.actorMap.get(String.valueOf(response.readShort()))) != null) {
+            monster.illusionLevel = response.readByte();
+            monster.hp = response.readShort();
+            // The new level resets the actor to full health, with maxHp equal to the hp just
+            // received.
+            monster.maxHp = monster.hp;
+        } else {
+            System.out.println("--Err--某人升级到特定的等级:在幻境中,人不在本地图------");
+        }
+    }
+
+    public final void onRenamePrompt(final Packet packet) {
+        // A zero byte picks one confirmation text and any other value picks the other. Both use
+        // dialog type 50, and busy is cleared afterwards.
+        if (packet.readByte() == 0) {
+            final DialogBox dialogBox = this.game.dialog;
+            dialogBox.show(null, "Bạn thực sự cần phải sửa đổi tên nhân vật của mình? Sửa đổi một】 【miễn phí", (byte)50);
+        }
+        else {
+            final DialogBox dialogBox3 = this.game.dialog;
+            dialogBox3.show(null, "Bạn thực sự cần phải sửa đổi tên nhân vật của mình.Cần phải tiêu thụ \"Sửa đổi tên> đạo cụ.", (byte)50);
+        }
+        GameControl.waiting = false;
+    }
+    
+    public final void onRenameResult(final Packet packet) {
+        final byte result = packet.readByte();
+        if (result == 0) {
+            final DialogBox dialogBox = this.game.dialog;
+            dialogBox.show(null, "Nếu không có sửa đổi, và vai trò hiện tại của cùng tên!", (byte)19);
+        }
+        else if (result == 1) {
+            // Only result 1 carries a string. The name is stored before the text is built, so the
+            // dialog shows the new name. Codes outside 1 to -7 show nothing, but busy is still
+            // cleared.
+            this.game.player.name = packet.readString();
+            final DialogBox dialogBox3 = this.game.dialog;
+            final StringBuffer sb = new StringBuffer("Tên nhân vật mới của bạn là:");
+            sb.append(this.game.player.name);
+            final String string = sb.toString();
+            dialogBox3.show(null, string, (byte)19);
+        }
+        else if (result == -1) {
+            final DialogBox dialogBox5 = this.game.dialog;
+            dialogBox5.show(null, "Sửa đổi thất bại: Tên nhân vật đã được sử dụng!", (byte)19);
+        }
+        else if (result == -2) {
+            final DialogBox dialogBox7 = this.game.dialog;
+            dialogBox7.show(null, "Sửa đổi thất bại: Tên nhân vật khác thường!", (byte)19);
+        }
+        else if (result == -3) {
+            final DialogBox dialogBox9 = this.game.dialog;
+            dialogBox9.show(null, "Sửa đổi thất bại: Tên nhân vật tối đa là 12 ký tự!", (byte)19);
+        }
+        else if (result == -4) {
+            final DialogBox dialogBox11 = this.game.dialog;
+            dialogBox11.show(null, "Sửa đổi thất bại: Tên nhân vật và NPC giống nhau!!", (byte)19);
+        }
+        else if (result == -5) {
+            final DialogBox dialogBox13 = this.game.dialog;
+            dialogBox13.show(null, "Thay đổi không thành công: không thể sử dụng các từ bằng GM hoặc người quản lý!", (byte)19);
+        }
+        else if (result == -6) {
+            final DialogBox dialogBox15 = this.game.dialog;
+            dialogBox15.show(null, "Thay đổi không thành công: Không có thay đổi các thẻ tên", (byte)19);
+        }
+        else if (result == -7) {
+            final DialogBox dialogBox17 = this.game.dialog;
+            dialogBox17.show(null, "Sửa đổi thất bại: sử dụng thất bại!", (byte)19);
+        }
+        GameControl.waiting = false;
+    }
+    
+    public final void onNameUpdate(final Packet packet) {
+        final short id = packet.readShort();
+        final String name = packet.readString();
+        // the actor may be stored under its id or under the negated id
+        MapObject2 mapObject = (MapObject2)this.game.map.actorMap.get(new StringBuffer(String.valueOf(id)).toString());
+        if (mapObject != null) {
+            mapObject.name = name;
+        }
+        else {
+            mapObject = (MapObject2)this.game.map.actorMap.get(new StringBuffer("-").append(id).toString());
+            if (mapObject != null) {
+                mapObject.name = name;
+            }
+        }
+        GameControl.waiting = false;
+    }
+    
+    public final void onTeamMessage(final Packet packet) {
+        final byte firstByte = packet.readByte();
+        final byte secondByte = packet.readByte();
+        final String firstText = packet.readString();
+        final String secondText = packet.readString();
+        final String thirdText = packet.readString();
+        final boolean flag = packet.readBoolean();
+        final DialogBox dialogBox = this.game.dialog;
+        // Masking turns the second byte into 0..255 before it is passed on, e.g. byte -1 becomes
+        // 255. This handler leaves GameControl.busy unchanged.
+        dialogBox.showCountdown(firstByte, secondByte & 0xFF, firstText, secondText, thirdText, flag, (byte)52);
+    }
+    
+    public final void onKickedFromTeam() {
+        this.game.dialog.showMessage("Bạn đã bị đuổi ra khỏi đội trưởng");
+        this.game.pendingTarget = null;
+        // Screen 30 is opened only while the state is 42, and before close is called. The pending
+        // target is cleared in every state.
+        if (this.game.getState() == 42) {
+            this.game.setState((byte)30);
+            this.game.clearTouchAreas();
+        }
+    }
+    
+    public final void onTeamResult(final Packet packet) {
+        final byte result = packet.readByte();
+        switch (result) {
+            case 0: {
+                final DialogBox dialogBox = this.game.dialog;
+                dialogBox.show("Mẹo", "Họ không dây", (byte)19);
+                return;
+            }
+            case 1: {
+                final DialogBox dialogBox3 = this.game.dialog;
+                dialogBox3.show("Mẹo", "Bên kia đã gia nhập hàng ngũ các khác", (byte)19);
+                return;
+            }
+            case 2: {
+                final DialogBox dialogBox5 = this.game.dialog;
+                dialogBox5.show("Mẹo", "Một yêu cầu thành công và chờ đợi cho bài trả lời", (byte)19);
+                return;
+            }
+            case 3: {
+                final DialogBox dialogBox7 = this.game.dialog;
+                dialogBox7.show("Mẹo", "Người nộp đơn đã gia nhập hàng ngũ các khác", (byte)19);
+                return;
+            }
+            case 4: {
+                final DialogBox dialogBox9 = this.game.dialog;
+                dialogBox9.show("Mẹo", "Nhóm nghiên cứu của người nộp đơn đã đạt đến", (byte)19);
+                return;
+            }
+            case 5: {
+                final DialogBox dialogBox11 = this.game.dialog;
+                dialogBox11.show("Mẹo", "Bạn đã thành công từ chối mời đội lên", (byte)19);
+                return;
+            }
+            case 6: {
+                this.setMessage("Thành công gia nhập hàng ngũ");
+                return;
+            }
+            case 7: {
+                // Only cases 7, 8 and 9 read a further string from the packet, and it is shown in
+                // brackets. Every other case reads just the result byte.
+                this.setMessage(new StringBuffer("【").append(packet.readString()).append("】").append("Không đáp ứng lời mời để đội lên một thời gian dài").toString());
+                return;
+            }
+            case 8: {
+                this.setMessage(new StringBuffer("【").append(packet.readString()).append("】").append("Gia nhập đội bóng").toString());
+                return;
+            }
+            case 9: {
+                this.setMessage(new StringBuffer("【").append(packet.readString()).append("】").append("Từ chối tham gia đội tuyển").toString());
+                return;
+            }
+            case 10: {
+                final DialogBox dialogBox13 = this.game.dialog;
+                dialogBox13.show("Mẹo", "Bạn không phải là đội trưởng, không có quyền mời người khác vào đội", (byte)19);
+                return;
+            }
+            case 11: {
+                final DialogBox dialogBox15 = this.game.dialog;
+                dialogBox15.show("Mẹo", "Nhóm này không tồn tại", (byte)19);
+                return;
+            }
+            // Any other code, including negative ones, is shown with its raw number appended.
+            default: {
+                final DialogBox dialogBox17 = this.game.dialog;
+                final StringBuffer sb = new StringBuffer("Nhóm không thành công, loại lỗi:");
+                sb.append(result);
+                final String string = sb.toString();
+                dialogBox17.show(null, string, (byte)19);
+                return;
+            }
+        }
+    }
+    
+    public final void onNamesUpdate(final Packet packet) {
+        // The count is read once as a short, and each entry is a short id followed by a name. The
+        // name is read even when no actor matches, so the next entry stays aligned. A zero or
+        // negative count reads nothing more. Only the plain id key is looked up here, not the
+        // negated form.
+        for (int count = packet.readShort(), i = 0; i < count; ++i) {
+            MapObject2 creature = (MapObject2)this.game.map.actorMap.get(new StringBuffer(String.valueOf(packet.readShort())).toString());
+            final String name = packet.readString();
+            if (creature != null) {
+                creature.name = name;
+            }
+        }
+    }
+    
+    public final void onMenuChoice(final int choice) {
+        switch (choice) {
+            case 0: {
+                final InputScreen inputScreen = this.game.client.inputScreen;
+                inputScreen.a("Gọi GM", (byte)7, null);
+                this.game.clearTouchAreas();
+                return;
+            }
+            case 1: {
+                // Any exception from openBrowser is caught and turned into a dialog, so a failed open
+                // never leaves this method by throwing.
+                try {
+                    this.game.client.openBrowser("http://game.example/bbs_content.php?sid=729");
+                    return;
+                }
+                catch (Exception ex) {
+                    final DialogBox dialogBox = this.game.dialog;
+                    dialogBox.show(null, "Mở trình duyệt, hãy kiểm tra các thiết lập mạng! Team", (byte)11);
+                    return;
+                }
+            }
+            case 2: {
+                GameControl.waiting = true;
+                // Busy is set before request 11004 is sent, and the current action is cancelled
+                // only after the send.
+                this.game.client.send(PacketFactory.create(11004));
+                this.game.clearTouchAreas();
+                this.cancelAction();
+                return;
+            }
+            case 3: {
+                this.requestLeave();
+                this.game.clearTouchAreas();
+                return;
+            }
+            case 6: {
+                this.game.setState((byte)35);
+                return;
+            }
+            case 4: {
+                this.game.getMenu().selectItem((byte)choice);
+                return;
+            }
+            case 5: {
+                this.game.getMenu().selectItem((byte)choice);
+                // Unlike case 2, busy is set only after request 10820 is sent.
+                this.game.client.send(PacketFactory.create(10820));
+                GameControl.waiting = true;
+                return;
+            }
+            case 7: {
+                final DialogBox dialogBox3 = this.game.dialog;
+                dialogBox3.show("Thời gian hiện tại", "00:00:00", (byte)47);
+                return;
+            }
+            case 8: {
+                final DialogBox dialogBox5 = this.game.dialog;
+                dialogBox5.show(null, "OK để đóng chương trình?", (byte)9);
+                return;
+            }
+            default: {
+                // Unhandled choices are only logged, and no request is sent.
+                System.out.println(new StringBuffer("-----系统设置按键响应------:").append(choice).toString());
+                return;
+            }
+        }
+    }
+
+    public final void onJoinResult(final Packet packet) {
+        // Busy is cleared before anything is read, so it is cleared on both the success and the
+        // failure branch. Row and column follow the flag only when it is true, in that order.
+        GameControl.waiting = false;
+        if (packet.readBoolean()) {
+            this.game.player.row = packet.readByte();
+            this.game.player.column = packet.readByte();
+            this.game.player.refreshSprite();
+            this.game.dialog.clear();
+        }
+        else {
+            this.game.dialog.showMessage("Làm mát thời gian chưa đến!");
         }
     }
 }
