@@ -242,6 +242,9 @@ public final class ActionController {
     private long nextRoamTime = 0L;
     public long elapsed = 0L;
     private int mapId;
+    /** The item placed from the bag (10711 mode 3), sent again with the bag's mode-8 requests. */
+    public long lastId;
+    public long currentId;
 
     private byte payloadCount;
     private byte payloadFlag;
@@ -401,7 +404,7 @@ public final class ActionController {
         Item2 tmp = null;
 
         // Built once and shared by every slot holding 1500.
-        if (game.client.profile.getBalance() > 0) {
+        if (game.client.profile.getPendingId() > 0) {
             tmp = new Item2();
             tmp.iconId = 99;
             tmp.type = 4;
@@ -943,7 +946,7 @@ public final class ActionController {
             }
 
             // ============= 角色移动
-            if (!game.player.isLocked() && game.getState() == 30 && !game.dialog.isVisible() && !game.choiceMenu.isActive() && (game.chatPanel == null || !game.chatPanel.active)) {
+            if (!game.player.isLocked() && game.getState() == 30 && !game.dialog.isVisible() && !game.choiceMenu.isActive() && (game.chatPanel == null || !game.client.formShowing)) {
                 // The player only moves in state 30 with no message box, confirm dialog or active
                 // chat panel.
                 moveStep(game.player, deltaTime);
@@ -1646,8 +1649,8 @@ public final class ActionController {
             // The first equipment part's image id indexes both cachedImages and frameData. Each
             // frameData row is {dx, dy, srcX, srcY, w, h}. The layer is skipped while that image
             // is not cached.
-            if (game.player.equipment[0][0] != null) {
-                short skin = game.player.equipment[0][0].getFrame(0).getImageId();
+            if (game.player.baseAnimations[0][0] != null) {
+                short skin = game.player.baseAnimations[0][0].getFrame(0).getImageId();
                 Image body;
                 if ((body = ImageCache.cachedImages[skin]) != null) {
                     short[] skinPos = ImageCache.frameData[skin];
@@ -2236,7 +2239,7 @@ public final class ActionController {
          if (this.actor != null) {
             this.clearMoves();
             // In town, only kind 2 units react to confirm.
-            if (!this.game.map.isTown() || this.actor.kind == 2) {
+            if (!this.game.map.needsRedraw || this.actor.kind == 2) {
                switch (this.actor.kind) {
                case 1:
                   if (!((Player)this.actor).isInactive()) {
@@ -2284,7 +2287,7 @@ public final class ActionController {
       case 35:
          // Outside town, '#' with a move order pending leaves the map instead of cycling the
          // selection.
-         if (this.activeSkill != null && !this.game.map.isTown()) {
+         if (this.activeSkill != null && !this.game.map.needsRedraw) {
             this.cancelAction();
             this.requestPlayerInfo();
             return;
@@ -2297,7 +2300,7 @@ public final class ActionController {
          if (this.autoAttacking) {
             this.clearMoves();
          }
-         if (this.activeSkill != null && !this.game.map.isTown()) {
+         if (this.activeSkill != null && !this.game.map.needsRedraw) {
             this.actor = null;
             break;
          }
@@ -2383,7 +2386,7 @@ public final class ActionController {
          }
          break;
       case Canvas.KEY_NUM0:
-         this.game.quickMenu.toggle();
+         this.game.chatPanel.leaveChat();
          return;
       case Canvas.KEY_NUM1:
       case Canvas.KEY_NUM2:
@@ -2533,11 +2536,11 @@ public final class ActionController {
       // Convert the tap position into a map cell (16 pixels per cell)
       byte column = (byte)((x - this.offsetX) / 16);
       byte row = (byte)((y - this.offsetY) / 16);
-      if (!this.game.map.isInside(row, column)) {
+      if (!this.game.map.isInMap(row, column)) {
          return;
       }
       MapObject2 unit = null;
-      if (this.activeSkill == null || this.game.map.isTown()) {
+      if (this.activeSkill == null || this.game.map.needsRedraw) {
          // The cell below the tap is checked first, and only while row < rows - 2; within a cell,
          // kind 2 wins over kind 1, which wins over kind 3. Tapping the unit that is already
          // selected acts like the confirm key.
@@ -3469,7 +3472,7 @@ public final class ActionController {
                     packet = PacketFactory.create(10204);
                     break;
                 }
-                this.game.getMapTravelScreen().handle20204(new Packet(0, this.pathMask));
+                this.game.getMapTravelScreen().readDetail(new Packet(0, this.pathMask));
                 break;
             }
             case 0: {
@@ -3477,7 +3480,7 @@ public final class ActionController {
                     packet = PacketFactory.create(10203);
                     break;
                 }
-                this.game.getMapTravelScreen().handle20203(new Packet(0, this.pathData));
+                this.game.getMapTravelScreen().readList(new Packet(0, this.pathData));
                 break;
             }
             case 1: {
@@ -3504,8 +3507,6 @@ public final class ActionController {
     public void onPlayerInfo(final Packet packet) {
         this.game.player.hp = packet.readInt();
         this.game.player.mp = (packet.readShort() & 0xFFFF);
-        this.game.player.hpBar.refresh();
-        this.game.player.mpBar.refresh();
         if (this.activeSkill == null) {
             this.game.player.state = 0;
         }
@@ -3828,7 +3829,7 @@ public final class ActionController {
                 	// On a battle map only the immune check applies, and the break skips the level
                 	// and faction checks below.
                 	if (result == 2 && target.kind == 1 && target.code != game.player.code && (game.player.duelId == 0 || game.player.duelId != target.code)) {
-                		if (game.map.isBattleMap()) {
+                		if (game.map.isSpecialMap1()) {
                 			if (target.immune) {
                                 useMsg = "H\u00ecnh th\u1ee9c t\u1ea5n c\u00f4ng l\u1ed7i!";
                 				result = 1;
@@ -3914,7 +3915,7 @@ public final class ActionController {
 					game.player.meditateTicks = 0;
 					game.player.stopMeditating();
 					final Packet request = PacketFactory.create(11014);
-					request.writeLong(game.client.profile.getId());
+					request.writeLong(game.client.profile.getPendingId());
 					game.client.send(request);
 				}
 				if(skill != null) {
@@ -3938,7 +3939,7 @@ public final class ActionController {
 					// retries don't spam.
 					if(targetObject != null && targetObject.kind == 1 && targetObject.code != game.player.code
 							&& (game.player.duelId == 0 || game.player.duelId != targetObject.code)) {
-						if(game.map.isBattleMap()) {
+						if(game.map.isSpecialMap1()) {
 							if(targetObject.immune) {
 								if(!autoMoving) {
 									this.setMessage("Hình thức tấn công lỗi!");
@@ -5247,7 +5248,7 @@ public final class ActionController {
                 if ((userObject1 = (MapObject2) game.map.actorMap.get(ms.actorKey)) == null)
                 {
                     // 找不到对象时，地图已同步则丢弃该命令
-                    if (game.map.synced) {
+                    if (game.map.decoLoaded) {
                         moves.removeElementAt(i);
                         --i;
                     }
@@ -5601,7 +5602,7 @@ public final class ActionController {
                 // to four below, skipping the one straight ahead. The first blocked cell whose run
                 // back to the mover is fully blocked in the mover's own column decides the flag
                 // pair.
-                if (side != 4 && this.game.map.isInMap(mover.column - 1, mover.row - 4 + side) && this.game.map.isBlocked(mover.column - 1, mover.row - 4 + side)) {
+                if (side != 4 && this.game.map.isInMap(mover.column - 1, mover.row - 4 + side) && !this.game.map.isWalkable(mover.column - 1, mover.row - 4 + side)) {
                     if (side < 4) {
                         // span is the distance from the straight-ahead row to the blocked cell.
                         // Side 1 gives span 3, so rows row-1 to row-3 of the mover's column must
@@ -5609,7 +5610,7 @@ public final class ActionController {
                         int span = 4 - side;
                         int blocked = 0;
                         for (int step = 1; step < span + 1; step++) {
-                            if (this.game.map.isBlocked(mover.column, mover.row - step)) blocked++;
+                            if (!this.game.map.isWalkable(mover.column, mover.row - step)) blocked++;
                         }
                         if (blocked == span) {
                             this.cornerUpA = true;
@@ -5621,7 +5622,7 @@ public final class ActionController {
                         int span = side - 4;
                         int blocked = 0;
                         for (int step = 1; step < span + 1; step++) {
-                            if (this.game.map.isBlocked(mover.column,mover.row + step)) blocked++;
+                            if (!this.game.map.isWalkable(mover.column,mover.row + step)) blocked++;
                         }
                         if (blocked == span) {
                             this.cornerUpA = false;
@@ -5635,12 +5636,12 @@ public final class ActionController {
         } else if (dir == -2) {
             if (!this.game.map.isInMap(mover.column + 1, mover.row)) return false;
             for (int side = 0; side < 9; side++) {
-                if (side != 4 && this.game.map.isInMap(mover.column + 1, mover.row - 4 + side) && this.game.map.isBlocked(mover.column + 1, mover.row - 4 + side)) {
+                if (side != 4 && this.game.map.isInMap(mover.column + 1, mover.row - 4 + side) && !this.game.map.isWalkable(mover.column + 1, mover.row - 4 + side)) {
                     if (side < 4) {
                         int span = 4 - side;
                         int blocked = 0;
                         for (int step = 1; step < span + 1; step++) {
-                            if (this.game.map.isBlocked(mover.column,mover.row - step)) blocked++;
+                            if (!this.game.map.isWalkable(mover.column,mover.row - step)) blocked++;
                         }
                         if (blocked == span) {
                             this.keepOpen = true;
@@ -5652,7 +5653,7 @@ public final class ActionController {
                         int span = side - 4;
                         int blocked = 0;
                         for (int step = 1; step < span + 1; step++) {
-                            if (this.game.map.isBlocked(mover.column, mover.row + step)) blocked++;
+                            if (!this.game.map.isWalkable(mover.column, mover.row + step)) blocked++;
                         }
                         if (blocked == span) {
                             this.keepOpen = false;
@@ -5666,12 +5667,12 @@ public final class ActionController {
         } else if (dir == -3) {
             if (!this.game.map.isInMap(mover.column, mover.row - 1)) return false;
             for (int side = 0; side < 9; side++) {
-                if (side != 4 && this.game.map.isInMap(mover.column - 4 + side, mover.row - 1) && this.game.map.isBlocked(mover.column - 4 + side, mover.row - 1)) {
+                if (side != 4 && this.game.map.isInMap(mover.column - 4 + side, mover.row - 1) && !this.game.map.isWalkable(mover.column - 4 + side, mover.row - 1)) {
                     if (side < 4) {
                         int span = 4 - side;
                         int blocked = 0;
                         for (int step = 1; step < span + 1; step++) {
-                            if (this.game.map.isBlocked(mover.column - step, mover.row)) blocked++;
+                            if (!this.game.map.isWalkable(mover.column - step, mover.row)) blocked++;
                         }
                         if (blocked == span) {
                             this.cornerLeftA = true;
@@ -5683,7 +5684,7 @@ public final class ActionController {
                         int span = side - 4;
                         int blocked = 0;
                         for (int step = 1; step < span + 1; step++) {
-                            if (this.game.map.isBlocked(mover.column + step, mover.row)) blocked++;
+                            if (!this.game.map.isWalkable(mover.column + step, mover.row)) blocked++;
                         }
                         if (blocked == span) {
                             this.cornerLeftA = false;
@@ -5697,12 +5698,12 @@ public final class ActionController {
         } else if (dir == -4) {
             if (!this.game.map.isInMap(mover.column, mover.row + 1)) return false;
             for (int side = 0; side < 9; side++) {
-                if (side != 4 && this.game.map.isInMap(mover.column - 4 + side, mover.row + 1) && this.game.map.isBlocked(mover.column - 4 + side, mover.row + 1)) {
+                if (side != 4 && this.game.map.isInMap(mover.column - 4 + side, mover.row + 1) && !this.game.map.isWalkable(mover.column - 4 + side, mover.row + 1)) {
                     if (side < 4) {
                         int span = 4 - side;
                         int blocked = 0;
                         for (int step = 1; step < span + 1; step++) {
-                            if (this.game.map.isBlocked(mover.column - step, mover.row)) blocked++;
+                            if (!this.game.map.isWalkable(mover.column - step, mover.row)) blocked++;
                         }
                         if (blocked == span) {
                             this.cornerRightA = true;
@@ -5714,7 +5715,7 @@ public final class ActionController {
                         int span = side - 4;
                         int blocked = 0;
                         for (int step = 1; step < span + 1; step++) {
-                            if (this.game.map.isBlocked(mover.column + step, mover.row)) blocked++;
+                            if (!this.game.map.isWalkable(mover.column + step, mover.row)) blocked++;
                         }
                         if (blocked == span) {
                             this.cornerRightA = false;
@@ -5988,7 +5989,7 @@ public final class ActionController {
             this.game.map = new GameMap();
             this.game.map.mapId = mapId;
             try {
-                this.game.map.load();
+                this.game.map.loadMap();
             } catch (Exception e) {
                 System.out.println("\n\n\n\n\n\n哦真的是你啊\n\n\n\n\n\n\n");
                 e.printStackTrace();
@@ -6002,7 +6003,7 @@ public final class ActionController {
                 this.game.map = new GameMap();
                 this.game.map.mapId = mapId;
                 try {
-                    this.game.map.load();
+                    this.game.map.loadMap();
                 } catch (Exception e2) {
                     System.out.println("\n\n\n\n\n\n哦真的是你啊,没得救了\n\n\n\n\n\n\n");
                     e2.printStackTrace();
@@ -6379,8 +6380,8 @@ public final class ActionController {
                 // While hitTicks counts down, the hit effect and bottom sprite are suppressed.
                 // They are drawn again only at 0.
                 if (monster.hitTicks == 0) {
-                    monster.hitEffect.draw(x, y, this.shadowImage, g);
-                    monster.bottomSprite.draw(x, y, this.shadowImage, g);
+                    monster.playerHitEffect.draw(x, y, this.shadowImage, g);
+                    monster.monsterHitEffect.draw(x, y, this.shadowImage, g);
                 } else {
                     --monster.hitTicks;
                 }
@@ -6470,15 +6471,15 @@ public final class ActionController {
                             g.drawImage(this.bagIcon, x, y - this.bagIcon.getHeight(), 17);
                         }
 
-                        if (creature.deathState == null || !creature.deathState.active) {
+                        if (creature.deco == null || !creature.deco.active) {
                             return;
                         }
 
-                        if (creature.deathState.sprite.isFinished()) {
-                            creature.deathState.sprite.restart();
+                        if (creature.deco.effect.isFinished()) {
+                            creature.deco.effect.restart();
                         }
 
-                        creature.deathState.sprite.draw(x, y, this.auraImage, g);
+                        creature.deco.effect.draw(x, y, this.auraImage, g);
                     } else {
                         creature.shadow.draw(x, y, this.bagImage, g);
                     }
@@ -7415,7 +7416,7 @@ public final class ActionController {
         if ((errorCode = response.readByte()) == 5) {
             GuildScreen screen;
             (screen = game.getGuildScreen()).setMode((byte) 7);
-            screen.loadWarInfo(response);
+            screen.onMemberListLoaded(response);
             return;
         }
         switch (errorCode) {
@@ -7480,7 +7481,7 @@ public final class ActionController {
                     return;
                 }
                 if (game.getState() == 34) {
-                    game.progressBar.start(progressTotal, true);
+                    game.inventoryScreen.setEquipped(progressTotal, true);
                     return;
                 }
                 break;
@@ -7634,8 +7635,8 @@ public final class ActionController {
             }
             // The pet tile in row 0 column 3 is added only when the total after this update is
             // non-zero.
-            game.client.profile.update(response.readLong());
-            if (game.client.profile.getTotal() != 0L) {
+            game.client.profile.bindItem(response.readLong());
+            if (game.client.profile.getPendingId() != 0L) {
                 Item2 petItem;
                 (petItem = new Item2()).id = 1500;
                 petItem.iconId = 99;
@@ -7767,8 +7768,8 @@ public final class ActionController {
     }
     
     public final void onKickedFromTeam() {
-        this.game.dialog.showMessage("Bạn đã bị đuổi ra khỏi đội trưởng");
-        this.game.pendingTarget = null;
+        this.setMessage("Bạn đã bị đuổi ra khỏi đội trưởng");
+        this.game.teamPanel = null;
         // Screen 30 is opened only while the state is 42, and before close is called. The pending
         // target is cleared in every state.
         if (this.game.getState() == 42) {
@@ -7940,10 +7941,10 @@ public final class ActionController {
             this.game.player.row = packet.readByte();
             this.game.player.column = packet.readByte();
             this.game.player.refreshSprite();
-            this.game.dialog.clear();
+            this.game.dialog.close();
         }
         else {
-            this.game.dialog.showMessage("Làm mát thời gian chưa đến!");
+            this.setMessage("Làm mát thời gian chưa đến!");
         }
     }
 }

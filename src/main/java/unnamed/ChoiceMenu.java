@@ -326,10 +326,10 @@ public final class ChoiceMenu {
                             game.scene.onModeChoice(this.selected, 2);
                             return;
                         case 26:
-                            game.getMailScreen().onMailChoice(this.selected);
+                            game.getMailMenu().onMailChoice(this.selected);
                             return;
                         case 27:
-                            game.getMailScreen().onMailSubChoice(this.selected);
+                            game.getMailMenu().onMailSubChoice(this.selected);
                             return;
                         case 28:
                             game.getFriendScreen().onFriendChoice(this.selected);

@@ -1024,7 +1024,7 @@ public final class DialogBox {
                     }
                     break;
                 }
-                control.inventoryScreen.setTab(1);
+                control.inventoryScreen.onPlaceOption(1);
                 close();
                 return;
 
@@ -1679,7 +1679,7 @@ public final class DialogBox {
      * 关闭对话框
      * 显示队列中的下一个对话框（如果有）
      */
-    private void close() {
+    public void close() {
         // Clearing options turns off the arrow handling in handleKey while hidden. Only the head
         // of the queue is replayed per close, in the order the requests arrived.
         this.options = null;

@@ -2094,35 +2094,35 @@ public final class GameMenuScreen {
 				character.updateFrame();
 				if (i == selectedSlot) {
 					if (
-						(character.capeSprite != null)
+						(character.overlaySprite != null)
 						&& (
-							character.capeSprite.getCurrentFrame().getLayer()
+							character.overlaySprite.getCurrentFrame().getLayer()
 							== 1
 						)
 					) {
-						character.capeSprite.draw(
+						character.overlaySprite.draw(
 							iconX,
 							iconY,
 							ImageCache.cachedImages,
 							graphics
 						);
 					}
-					character.bodySprite.draw(
+					character.sprite.draw(
 						iconX,
 						iconY,
 						ImageCache.cachedImages,
 						graphics
 					);
-					if (character.hairSprite != null) {
-						character.hairSprite.draw(
+					if (character.hatSprite != null) {
+						character.hatSprite.draw(
 							iconX,
 							iconY,
 							ImageCache.cachedImages,
 							graphics
 						);
 					}
-					if (character.armorSprite != null) {
-						character.armorSprite.draw(
+					if (character.robeSprite != null) {
+						character.robeSprite.draw(
 							iconX,
 							iconY,
 							ImageCache.cachedImages,
@@ -2138,21 +2138,21 @@ public final class GameMenuScreen {
 						);
 					}
 					if (
-						(character.capeSprite != null)
+						(character.overlaySprite != null)
 						&& (
-							character.capeSprite.getCurrentFrame().getLayer()
+							character.overlaySprite.getCurrentFrame().getLayer()
 							!= 1
 						)
 					) {
-						character.capeSprite.draw(
+						character.overlaySprite.draw(
 							iconX,
 							iconY,
 							ImageCache.cachedImages,
 							graphics
 						);
 					}
-					if (character.effectSprite != null) {
-						character.effectSprite.draw(
+					if (character.auraSprite != null) {
+						character.auraSprite.draw(
 							iconX,
 							iconY,
 							ImageCache.cachedImages,

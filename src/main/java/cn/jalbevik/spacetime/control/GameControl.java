@@ -11,14 +11,18 @@ import unnamed.ActionController;
 import unnamed.Animation;
 import unnamed.AuctionScreen;
 import unnamed.AutoBattle;
+import unnamed.BackgroundTask;
 import unnamed.BattleUnit;
 import unnamed.ChatPanel;
 import unnamed.ChoiceMenu;
+import unnamed.CloseListener;
 import unnamed.Dialog;
 import unnamed.DialogBox;
 import unnamed.EquipPanel;
+import unnamed.FormView;
 import unnamed.FrameLoader;
 import unnamed.FriendList;
+import unnamed.FriendScreen;
 import unnamed.GameMap;
 import unnamed.GameMenuScreen;
 import unnamed.Handler20106;
@@ -34,23 +38,32 @@ import unnamed.InventoryScreen;
 import unnamed.ItemList;
 import unnamed.KeyMapper;
 import unnamed.Layout;
+import unnamed.MailMenu;
 import unnamed.MailScreen;
 import unnamed.MallScreen;
 import unnamed.MapObject2;
 import unnamed.MapTravelScreen;
 import unnamed.MasterPanel;
+import unnamed.MenuState;
 import unnamed.MountPopup;
 import unnamed.NpcDialog;
+import unnamed.OptionView;
 import unnamed.Painter;
 import unnamed.PaymentPanel;
+import unnamed.PeerRequest;
 import unnamed.Player;
 import unnamed.PlayerListScreen;
+import unnamed.RankScreen;
 import unnamed.RecordManager;
 import unnamed.Screen68;
 import unnamed.Screen69;
 import unnamed.Screen71;
+import unnamed.ShopScreen;
 import unnamed.ShopView;
 import unnamed.ShortcutScreen;
+import unnamed.SubPanel;
+import unnamed.SystemMenu;
+import unnamed.TargetPanel;
 import unnamed.TeamListScreen;
 import unnamed.TeamPanel;
 import unnamed.TeamState;
@@ -183,6 +196,23 @@ public final class GameControl extends Canvas implements Runnable {
 	public Handler21008 handler21008;
 	public Handler20619 handler20619;
 	public Handler21016 handler21016;
+	/** Picking mode of the friend list (state 45). */
+	public MenuState menuState = new MenuState();
+	/** Told when dialog type 15 closes; none is set. */
+	public CloseListener closeListener;
+	/** Stopped before leaving for the character list; none is started. */
+	public BackgroundTask activeTask;
+	/** Receiver of menu type 45, which no screen opens. */
+	public RankScreen rankScreen;
+	public SubPanel subPanel;
+	public SystemMenu systemMenu;
+	public TargetPanel targetPanel;
+	public MailMenu mailMenu;
+	public FriendScreen friendScreen;
+	public ShopScreen shopScreen;
+	public OptionView optionView;
+	public FormView formView;
+	public PeerRequest peerRequest;
 
 	/** Events from the platform and frames of the game thread run one at a time. */
 	private final Object lock = new Object();
@@ -687,6 +717,78 @@ public final class GameControl extends Canvas implements Runnable {
 		return handler21008;
 	}
 
+	/** Event and task panel of the main menu. */
+	public final SubPanel getSubPanel() {
+		if (subPanel == null) {
+			subPanel = new SubPanel();
+		}
+		return subPanel;
+	}
+
+	/** PK and high-display entries of the system menu. */
+	public final SystemMenu getMenu() {
+		if (systemMenu == null) {
+			systemMenu = new SystemMenu();
+		}
+		return systemMenu;
+	}
+
+	/** Receiver of menu type 13, which no screen opens. */
+	public final TargetPanel getTargetPanel() {
+		if (targetPanel == null) {
+			targetPanel = new TargetPanel();
+		}
+		return targetPanel;
+	}
+
+	/** Receiver of menu types 26 and 27, which no screen opens. */
+	public final MailMenu getMailMenu() {
+		if (mailMenu == null) {
+			mailMenu = new MailMenu();
+		}
+		return mailMenu;
+	}
+
+	/** Receiver of menu types 28 and 29, which no screen opens. */
+	public final FriendScreen getFriendScreen() {
+		if (friendScreen == null) {
+			friendScreen = new FriendScreen();
+		}
+		return friendScreen;
+	}
+
+	/** Receiver of menu types 31 and 32, which no screen opens. */
+	public final ShopScreen getShopScreen() {
+		if (shopScreen == null) {
+			shopScreen = new ShopScreen();
+		}
+		return shopScreen;
+	}
+
+	/** Receiver of dialog type 35, which no screen shows. */
+	public final OptionView getOptionView() {
+		if (optionView == null) {
+			optionView = new OptionView();
+		}
+		return optionView;
+	}
+
+	/** Receiver of dialog type 39, which no screen shows. */
+	public final FormView getFormView() {
+		if (formView == null) {
+			formView = new FormView();
+		}
+		return formView;
+	}
+
+	/** Account typed in input form mode 15, which no screen opens. */
+	public final PeerRequest getPeerRequest() {
+		if (peerRequest == null) {
+			peerRequest = new PeerRequest();
+		}
+		return peerRequest;
+	}
+
 	// ---------------------------------------------------------------- own packet handlers
 
 	/** -1: the connection failed or was lost [str reason]. */
@@ -1046,7 +1148,11 @@ public final class GameControl extends Canvas implements Runnable {
 				getItemList().keyPressed(key);
 				break;
 			case 45:
-				getFriendList().handleKey(key);
+				if (menuState.active) {
+					getFriendList().handleKeyAction(key);
+				} else {
+					getFriendList().handleKey(key);
+				}
 				break;
 			case 46:
 				getTradeScreen().onTradeAction(key);
@@ -1195,7 +1301,11 @@ public final class GameControl extends Canvas implements Runnable {
 				getItemList().pointerPressed(x, y);
 				break;
 			case 45:
-				getFriendList().routePointer(x, y);
+				if (menuState.active) {
+					getFriendList().handlePointer(x, y);
+				} else {
+					getFriendList().routePointer(x, y);
+				}
 				break;
 			case 46:
 				getTradeScreen().onTapTrade(x, y);
