@@ -34,6 +34,14 @@ public final class ImageCache {
     public static Image redItem;
     public static Image spareImage;
     public static Image extraImage;
+    public static Image skillCooldownImage;
+    public static Image skillGrayImage;
+    public static Image markerImage;
+    public static Image dialogFrame;
+    public static Image panelFrame;
+    public static Image icon02Strip;
+    // 14 x 14 marker of a locked attachment slot
+    public static Image imageN;
     public static Image[] faceImages = null;
     public static Image[] animFrames;
     public static Image[] cachedImages = null;
@@ -65,6 +73,16 @@ public final class ImageCache {
         icon05 = loadImage("/image/no05.png");
         icon06 = loadImage("/image/no06.png");
         skillBlank = loadImage("/image/skillblank.png");
+        bannerImage = loadImage("/image/banner.png");
+        emptyImage = loadImage("/image/empty.png");
+        markerImage = loadImage("/image/marker.png");
+        dialogFrame = loadImage("/image/dialogframe.png");
+        panelFrame = loadImage("/image/panelframe.png");
+        icon02Strip = loadImage("/image/bottombar.png");
+        imageN = loadImage("/image/lock.png");
+        // character part images and their offsets {dx, dy, srcX, srcY, w, h}, filled by cacheImage
+        cachedImages = new Image[256];
+        frameData = new short[256][6];
 
 
         // Fourteen portraits: slot 0 holds face-1 and slot 13 holds face-14.
@@ -112,7 +130,7 @@ public final class ImageCache {
         String compressqdpngd = image.substring(0, image.indexOf(".png")) + ".d";
         Image ret = null;
         try {
-            byte[] data = Decompressor.decompress(GameControl.resources.readFile(compressqdpngd));
+            byte[] data = Decompressor.decompress(GameControl.resources.read(compressqdpngd));
             ret = imageFromBytes(data);
         } catch (Exception e) {
             System.out.println("~~~~~~~~~~读图错误:"+compressqdpngd);
