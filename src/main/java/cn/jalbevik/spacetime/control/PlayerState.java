@@ -19,8 +19,11 @@ public final class PlayerState {
 	public String password = "";
 	public boolean remember;
 	public byte loginType;
-	/** [0] names, [1] show players, [2] minimap, [7] equipment effect, [8] full screen, [9] sound off. */
-	public boolean[] options = new boolean[10];
+	/**
+	 * [0] names, [1] show players, [2] minimap, [7] equipment effect, [8] full screen, [9] sound
+	 * off. A new profile starts in full screen, which the touch tip offers to leave.
+	 */
+	public boolean[] options = { false, false, false, false, false, false, false, false, true, false };
 	public long lastCharacterId;
 	public long lastSaveTime;
 	public int partitionId;

@@ -1,0 +1,91 @@
+package cn.jalbevik.spacetime.control;
+
+import static org.junit.Assert.fail;
+
+import cn.jalbevik.mgup.client.PacketFactory;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.concurrent.Callable;
+
+import org.microemu.app.Headless;
+
+import standin.GameServer;
+
+/**
+ * Starts the server stand-in on a free port of 127.0.0.1 and the MIDlet in MicroEmulator's headless
+ * host in this JVM, on the shipped settings pointed at that port, and drives it by keys.
+ */
+final class Client {
+
+	static GameServer server;
+	static GameControl game;
+
+	static GameControl start() throws Exception {
+		if (game != null) {
+			return game;
+		}
+		System.setProperty("java.awt.headless", "true");
+		server = new GameServer(0).start();
+		String settings = new String(Files.readAllBytes(Paths.get("src/main/jad/client.jad")), StandardCharsets.UTF_8);
+		File jad = File.createTempFile("client", ".jad");
+		jad.deleteOnExit();
+		Files.write(jad.toPath(), settings.replaceAll("server-port: *\\d+", "server-port: " + server.getPort())
+				.getBytes(StandardCharsets.UTF_8));
+		Headless.main(new String[] { "--resizableDevice", "240", "320", "--appclassloader", "system",
+				"--propertiesjad", jad.getPath(), PacketFactory.class.getName() });
+		waitFor("the title menu", () -> GameControl.getInstance() != null && GameControl.getInstance().getState() == 2);
+		game = GameControl.getInstance();
+		return game;
+	}
+
+	/** Presses and releases each key, giving the game a few frames after each. */
+	static void keys(int... codes) throws InterruptedException {
+		for (int code : codes) {
+			game.keyPressed(code);
+			game.keyReleased(code);
+			Thread.sleep(250);
+		}
+	}
+
+	static void waitFor(String what, Callable<Boolean> test) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end) {
+			if (Boolean.TRUE.equals(test.call())) {
+				return;
+			}
+			Thread.sleep(50);
+		}
+		fail("timed out waiting for " + what);
+	}
+
+	static void waitForState(int state) throws Exception {
+		waitFor("state " + state, () -> game.getState() == state);
+	}
+
+	/** A field of one of the game's objects, as the screen shows it. */
+	static Object field(Object owner, String name) throws Exception {
+		java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
+	}
+
+	/** The text of the dialog on screen, or null when none is shown. */
+	static String dialogText() throws Exception {
+		if (!game.dialog.isVisible()) {
+			return null;
+		}
+		String[] lines = (String[]) field(game.dialog, "options");
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; lines != null && i < lines.length; ++i) {
+			text.append(lines[i]);
+		}
+		return text.toString();
+	}
+
+	static void waitForDialog(int type) throws Exception {
+		waitFor("dialog " + type, () -> game.dialog.isVisible() && game.dialog.getDialogType() == type);
+	}
+}

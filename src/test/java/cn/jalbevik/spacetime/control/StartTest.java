@@ -1,0 +1,40 @@
+package cn.jalbevik.spacetime.control;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The program starts to its title menu, and the menu's keys reach help and settings. */
+public class StartTest {
+
+	@BeforeClass
+	public static void start() throws Exception {
+		Client.start();
+	}
+
+	@Test
+	public void titleMenuOpensHelpAndSettings() throws Exception {
+		GameControl game = Client.game;
+		assertEquals(2, game.getState());
+		assertEquals(240, GameControl.screenWidth());
+		assertEquals(320, GameControl.screenHeight());
+		// Up from the first item wraps to the last of the seven.
+		Client.keys(-1);
+		assertEquals(6, Client.field(game.menuScreen, "pageIndex"));
+		// Help is item 4.
+		Client.keys(-2, -2, -2, -2, -2, -5);
+		Client.waitForState(8);
+		assertNotNull(Client.field(game.menuScreen, "helpLines"));
+		Client.keys(-7);
+		Client.waitForState(2);
+		// Settings is item 5: a popup over the title menu; back closes it.
+		Client.keys(-2, -5);
+		assertTrue((Boolean) Client.field(game.menuScreen, "optionsOpen"));
+		Client.keys(-7);
+		assertEquals(false, Client.field(game.menuScreen, "optionsOpen"));
+		assertEquals(2, game.getState());
+	}
+}

@@ -1,0 +1,595 @@
+// Stand-in for the game's server, which can't be had. It speaks the client's own frame format
+// (int code, int body length, body; see cn.jalbevik.mgup.client.Packet) on 127.0.0.1, keeps what
+// the clients send (accounts, characters, positions) in memory and answers each request with the
+// reply the client's handler reads, built from that state. One small map with a few NPCs and
+// monsters; no game rules beyond what the replies need.
+package standin;
+
+import cn.jalbevik.mgup.client.PasswordEncoder;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+public final class GameServer {
+
+	static final short MAP_ID = 1;
+	static final int COLS = 30;
+	static final int ROWS = 30;
+	/** NPCs of the map: code, row, column, name, appearance. */
+	static final Object[][] NPCS = { { (short) 1001, 6, 5, "Trưởng làng", 1 }, { (short) 1002, 12, 5, "Thương nhân", 2 } };
+	/** Monsters of the map: code, row, column. */
+	static final int[][] MONSTERS = { { 2001, 10, 15 }, { 2002, 14, 18 }, { 2003, 20, 12 } };
+	static final short MONSTER_DEF = 1;
+
+	static final class Account {
+		String name;
+		String password;
+		String phone = "";
+		long sessionId;
+		String token;
+		final List<Hero> heroes = new ArrayList<Hero>();
+	}
+
+	static final class Hero {
+		long id;
+		short code;
+		String name;
+		byte level = 1;
+		byte job;
+		byte gender;
+		byte row = 8;
+		byte column = 8;
+		byte direction = 1;
+		int hp = 100;
+		int mp = 50;
+		Client online;
+	}
+
+	private final Map<String, Account> accounts = new HashMap<String, Account>();
+	private final Map<Long, Account> sessions = new HashMap<Long, Account>();
+	private long nextId = 1000;
+	private short nextCode = 1;
+	private int guests;
+	private final ServerSocket socket;
+
+	public GameServer(int port) throws IOException {
+		socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+	}
+
+	public int getPort() {
+		return socket.getLocalPort();
+	}
+
+	/** Serves clients on a thread of its own; the program may end while it runs. */
+	public GameServer start() {
+		Thread thread = new Thread(new Runnable() {
+			public void run() {
+				serve();
+			}
+		}, "server");
+		thread.setDaemon(true);
+		thread.start();
+		return this;
+	}
+
+	public void close() throws IOException {
+		socket.close();
+	}
+
+	void serve() {
+		while (!socket.isClosed()) {
+			try {
+				final Client client = new Client(socket.accept());
+				Thread thread = new Thread(client, "client");
+				thread.setDaemon(true);
+				thread.start();
+			} catch (IOException ex) {
+				return;
+			}
+		}
+	}
+
+	public static void main(String[] args) throws Exception {
+		int port = args.length > 0 ? Integer.parseInt(args[0]) : 27001;
+		GameServer server = new GameServer(port);
+		System.out.println("server on 127.0.0.1:" + server.getPort());
+		server.serve();
+	}
+
+	static String encode(String password) {
+		return new PasswordEncoder().encode(password);
+	}
+
+	/** A reply body, written in the client's encoding. */
+	static final class Body {
+		final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		final DataOutputStream out = new DataOutputStream(bytes);
+
+		Body b(int v) throws IOException {
+			out.writeByte(v);
+			return this;
+		}
+
+		Body z(boolean v) throws IOException {
+			out.writeBoolean(v);
+			return this;
+		}
+
+		Body s(int v) throws IOException {
+			out.writeShort(v);
+			return this;
+		}
+
+		Body i(int v) throws IOException {
+			out.writeInt(v);
+			return this;
+		}
+
+		Body l(long v) throws IOException {
+			out.writeLong(v);
+			return this;
+		}
+
+		Body str(String v) throws IOException {
+			out.writeUTF(v == null ? "" : v);
+			return this;
+		}
+
+		Body bytes(byte[] v) throws IOException {
+			out.writeInt(v.length);
+			out.write(v);
+			return this;
+		}
+	}
+
+	final class Client implements Runnable {
+		private final Socket link;
+		private DataInputStream in;
+		private DataOutputStream out;
+		private Account account;
+		private Hero hero;
+
+		Client(Socket link) {
+			this.link = link;
+		}
+
+		public void run() {
+			try {
+				in = new DataInputStream(new BufferedInputStream(link.getInputStream()));
+				out = new DataOutputStream(new BufferedOutputStream(link.getOutputStream()));
+				while (true) {
+					int code = in.readInt();
+					byte[] body = new byte[in.readInt()];
+					in.readFully(body);
+					synchronized (GameServer.this) {
+						handle(code, new DataInputStream(new java.io.ByteArrayInputStream(body)));
+					}
+				}
+			} catch (IOException ex) {
+				// the client went away
+			} finally {
+				synchronized (GameServer.this) {
+					if (hero != null) {
+						hero.online = null;
+					}
+				}
+				try {
+					link.close();
+				} catch (IOException ex) {
+					// closed
+				}
+			}
+		}
+
+		synchronized void send(int code, Body body) throws IOException {
+			byte[] data = body.bytes.toByteArray();
+			out.writeInt(code);
+			out.writeInt(data.length);
+			out.write(data);
+			out.flush();
+		}
+
+		void handle(int code, DataInputStream p) throws IOException {
+			switch (code) {
+			case 2001:
+				login(p.readUTF(), p.readUTF(), p.readBoolean());
+				break;
+			case 2019: {
+				Account a = accounts.get(p.readUTF());
+				String old = p.readUTF();
+				String now = p.readUTF();
+				if (a == null || !a.password.equals(old)) {
+					send(20822, new Body().str("Tài khoản hoặc mật khẩu sai!"));
+				} else {
+					a.password = now;
+					send(20821, new Body());
+				}
+				break;
+			}
+			case 2020: {
+				Account a = accounts.get(p.readUTF());
+				if (a == null) {
+					send(2520, new Body().b(1));
+				} else if (a.phone.length() == 0) {
+					send(2520, new Body().b(2));
+				} else {
+					send(2520, new Body().b(0).str(a.phone).str("sms://10086"));
+				}
+				break;
+			}
+			case 2021: {
+				Account a = accounts.get(p.readUTF());
+				String password = p.readUTF();
+				String phone = p.readUTF();
+				if (a == null || !a.password.equals(password)) {
+					send(2521, new Body().b(1));
+				} else if (a.phone.length() > 0) {
+					send(2521, new Body().b(2));
+				} else {
+					a.phone = phone;
+					send(2521, new Body().b(0));
+				}
+				break;
+			}
+			case 2022: {
+				Account a = accounts.get(p.readUTF());
+				String password = p.readUTF();
+				if (a == null || !a.password.equals(password)) {
+					send(2522, new Body().b(1));
+				} else if (a.phone.length() == 0) {
+					send(2522, new Body().b(2));
+				} else {
+					send(2522, new Body().b(0).str(a.phone).str("sms://10086"));
+				}
+				break;
+			}
+			case 10012: {
+				Account a = sessions.get(p.readLong());
+				boolean ok = a != null && a.token.equals(p.readUTF());
+				if (ok) {
+					account = a;
+				}
+				send(20012, new Body().b(ok ? 1 : 0));
+				break;
+			}
+			case 10001:
+				if (check(p)) {
+					sendCharacters();
+				}
+				break;
+			case 3:
+				leave();
+				sendCharacters();
+				break;
+			case 10002:
+				if (check(p)) {
+					create(p.readByte(), p.readByte(), p.readUTF());
+				}
+				break;
+			case 10003:
+				if (sessions.get(p.readLong()) == account && account != null) {
+					long id = p.readLong();
+					for (int k = 0; k < account.heroes.size(); ++k) {
+						if (account.heroes.get(k).id == id) {
+							account.heroes.remove(k);
+						}
+					}
+					send(20003, new Body().b(5));
+				}
+				break;
+			case 10005:
+				select(p.readLong());
+				break;
+			case 10715: {
+				int n = p.readByte();
+				Body body = new Body().b(n);
+				for (int k = 0; k < n; ++k) {
+					body.i(p.readInt()).b(0).s(0).b(0);
+				}
+				send(20715, body);
+				break;
+			}
+			case 10304:
+				send(20304, new Body().bytes(tileStrip()));
+				break;
+			case 10305:
+				send(20305, layout());
+				break;
+			case 10306:
+				send(20306, new Body().s(0).b(0));
+				break;
+			case 10307:
+				send(20307, new Body().b(0));
+				break;
+			case 10501:
+				send(20501, objectImages());
+				break;
+			case 10507:
+				send(20507, monsterDefinition(new Body()));
+				break;
+			case 10008: {
+				Body body = new Body().s(MONSTERS.length);
+				for (int[] m : MONSTERS) {
+					body.s(m[0]).s(MONSTER_DEF).i(30).b(m[1]).b(m[2]).b(1).b(0);
+				}
+				send(20008, body);
+				break;
+			}
+			case 10004: {
+				List<Hero> others = new ArrayList<Hero>();
+				for (Account a : accounts.values()) {
+					for (Hero h : a.heroes) {
+						if (h.online != null && h != hero) {
+							others.add(h);
+						}
+					}
+				}
+				Body body = new Body().s(others.size());
+				for (Hero h : others) {
+					character(body, h, true);
+				}
+				send(20004, body);
+				break;
+			}
+			case 10706:
+				send(20706, new Body().b(0));
+				break;
+			case 10010:
+				send(20010, new Body().b(0));
+				break;
+			case 10103:
+				send(20103, new Body().b(0));
+				break;
+			case 10102: {
+				short npc = p.readShort();
+				for (Object[] n : NPCS) {
+					if (((Short) n[0]).shortValue() == npc) {
+						send(20102, new Body().s(npc).str((String) n[3]).b((Integer) n[4]).b(0));
+					}
+				}
+				break;
+			}
+			case 10123: {
+				byte appearance = p.readByte();
+				send(20123, new Body().b(appearance).bytes(picture(24, 32, new Color(200, 170, 60))).bytes(new byte[0]));
+				break;
+			}
+			case 10401:
+				if (hero != null) {
+					walk(p.readByte());
+				}
+				break;
+			case 11006:
+				if (hero != null) {
+					hero.row = p.readByte();
+					hero.column = p.readByte();
+					hero.direction = p.readByte();
+				}
+				break;
+			default:
+				break;
+			}
+		}
+
+		private boolean check(DataInputStream p) throws IOException {
+			Account a = sessions.get(p.readLong());
+			return a != null && a == account && a.token.equals(p.readUTF());
+		}
+
+		private void login(String user, String password, boolean register) throws IOException {
+			Account a;
+			String shown = "";
+			if (user.length() == 0) {
+				a = new Account();
+				do {
+					a.name = "guest" + (++guests);
+				} while (accounts.containsKey(a.name));
+				shown = Long.toString(100000 + (System.nanoTime() & 0xFFFFF));
+				a.password = encode(shown);
+				accounts.put(a.name, a);
+			} else if (register) {
+				if (accounts.containsKey(user)) {
+					send(2501, new Body().b(3).str("Tài khoản đã tồn tại!"));
+					return;
+				}
+				a = new Account();
+				a.name = user;
+				a.password = password;
+				accounts.put(user, a);
+			} else {
+				a = accounts.get(user);
+				if (a == null) {
+					send(2501, new Body().b(2));
+					return;
+				}
+				if (!a.password.equals(password)) {
+					send(2501, new Body().b(1));
+					return;
+				}
+			}
+			a.sessionId = ++nextId;
+			a.token = Long.toHexString(System.nanoTime());
+			sessions.put(a.sessionId, a);
+			account = a;
+			send(2501, new Body().b(0).l(a.sessionId).str(a.token).str(a.name).str(shown).b(3)
+					.b(1).i(1).str("Máy chủ 1").i(a.heroes.size()).str("Tốt")
+					.b(1).str("Thông báo").str("Chào mừng " + a.name + "!").str(""));
+		}
+
+		private void sendCharacters() throws IOException {
+			Body body = new Body().b(account.heroes.size());
+			for (Hero h : account.heroes) {
+				character(body, h, false);
+			}
+			send(20001, body);
+		}
+
+		private void create(byte gender, byte job, String name) throws IOException {
+			String reason = null;
+			if (name.trim().length() == 0) {
+				reason = "Tên trống!";
+			} else if (account.heroes.size() >= 4) {
+				reason = "Đã đủ 4 nhân vật!";
+			}
+			for (Account a : accounts.values()) {
+				for (Hero h : a.heroes) {
+					if (h.name.equals(name)) {
+						reason = "Tên đã được sử dụng!";
+					}
+				}
+			}
+			if (reason != null) {
+				send(20002, new Body().b(0).str(reason));
+				return;
+			}
+			Hero h = new Hero();
+			h.id = ++nextId;
+			h.code = nextCode++;
+			h.name = name;
+			h.gender = gender;
+			h.job = job;
+			account.heroes.add(h);
+			send(20002, character(new Body().b(1), h, false));
+		}
+
+		private void select(long id) throws IOException {
+			if (account == null) {
+				return;
+			}
+			for (Hero h : account.heroes) {
+				if (h.id == id) {
+					leave();
+					hero = h;
+					h.online = this;
+				}
+			}
+			if (hero == null) {
+				return;
+			}
+			Body skills = new Body().b(1).b(1 + (hero.job << 4)).s(10).s(5).b(1);
+			for (int k = 0; k < 20; ++k) {
+				skills.b(k == 0 ? 1 : 0);
+			}
+			send(20716, skills);
+			send(20403, new Body().z(true).s(MAP_ID).b(hero.row).b(hero.column).b(0));
+		}
+
+		private void leave() {
+			if (hero != null) {
+				hero.online = null;
+				hero = null;
+			}
+		}
+
+		/** A turn when the direction changes, else one step that way. */
+		private void walk(byte direction) {
+			if (direction != hero.direction) {
+				hero.direction = direction;
+				return;
+			}
+			int row = hero.row + (direction == 2 ? -1 : direction == 3 ? 1 : 0);
+			int column = hero.column + (direction == 0 ? -1 : direction == 1 ? 1 : 0);
+			if (row >= 0 && row < COLS && column >= 0 && column < ROWS) {
+				hero.row = (byte) row;
+				hero.column = (byte) column;
+			}
+		}
+	}
+
+	/** The character record that GameControl.readCharacter reads. */
+	static Body character(Body body, Hero h, boolean positioned) throws IOException {
+		body.l(h.id).s(h.code).str(h.name).b(h.level).b(h.job).b(h.gender);
+		if (positioned) {
+			body.b(h.row).b(h.column).b(h.direction).i(h.hp).i(100).i(h.mp).i(50);
+		} else {
+			body.z(false);
+		}
+		for (int k = 0; k < 6; ++k) {
+			body.s(0);
+		}
+		return body;
+	}
+
+	static Body layout() throws IOException {
+		Body body = new Body().s(1).str("Làng Tân Thủ").b(COLS).b(ROWS);
+		byte[] tiles = new byte[COLS * ROWS];
+		for (int k = 0; k < tiles.length; ++k) {
+			int col = k / ROWS;
+			int row = k % ROWS;
+			tiles[k] = (byte) (col == 0 || row == 0 || col == COLS - 1 || row == ROWS - 1 ? 1 : 0);
+		}
+		body.bytes(tiles);
+		body.s(0);
+		body.s(NPCS.length);
+		for (Object[] n : NPCS) {
+			body.b((Integer) n[1]).b((Integer) n[2]).s((Short) n[0]);
+		}
+		body.s(0);
+		return body;
+	}
+
+	static Body objectImages() throws IOException {
+		Body body = new Body().b(1).b(1);
+		definition(body);
+		body.b(1).s(1);
+		return images(body);
+	}
+
+	static Body monsterDefinition(Body body) throws IOException {
+		return images(definition(body));
+	}
+
+	private static Body definition(Body body) throws IOException {
+		return body.s(MONSTER_DEF).b(0).str("Sói hoang").b(1).i(30).b(1).b(0);
+	}
+
+	private static Body images(Body body) throws IOException {
+		for (int k = 0; k < 12; ++k) {
+			body.bytes(new byte[0]);
+		}
+		return body.bytes(picture(24, 24, new Color(150, 60, 60)));
+	}
+
+	/** Two 16x16 tiles: grass, then stone. */
+	static byte[] tileStrip() throws IOException {
+		BufferedImage image = new BufferedImage(32, 16, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = image.createGraphics();
+		g.setColor(new Color(70, 140, 60));
+		g.fillRect(0, 0, 16, 16);
+		g.setColor(new Color(120, 120, 120));
+		g.fillRect(16, 0, 16, 16);
+		g.dispose();
+		return png(image);
+	}
+
+	static byte[] picture(int w, int h, Color color) throws IOException {
+		BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
+		Graphics2D g = image.createGraphics();
+		g.setColor(color);
+		g.fillOval(0, 0, w, h);
+		g.dispose();
+		return png(image);
+	}
+
+	static byte[] png(BufferedImage image) throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		ImageIO.write(image, "png", bytes);
+		return bytes.toByteArray();
+	}
+}
