@@ -516,10 +516,11 @@ public final class GameServer {
 	static Body character(Body body, Hero h, boolean positioned) throws IOException {
 		body.l(h.id).s(h.code).str(h.name).b(h.level).b(h.job).b(h.gender);
 		if (positioned) {
-			body.b(h.row).b(h.column).b(h.direction).i(h.hp).i(100).i(h.mp).i(50);
+			body.b(h.row).b(h.column).b(h.direction);
 		} else {
 			body.z(false);
 		}
+		body.i(h.hp).i(100).i(h.mp).i(50);
 		for (int k = 0; k < 6; ++k) {
 			body.s(0);
 		}

@@ -249,6 +249,8 @@ public final class GameControl extends Canvas implements Runnable {
 		chatPanel = new ChatPanel();
 		handler20619 = new Handler20619();
 		handler21016 = new Handler21016();
+		recordManager = new RecordManager();
+		popup = new MountPopup();
 	}
 
 	/** Shows the title menu and starts the frame loop. */
@@ -434,6 +436,7 @@ public final class GameControl extends Canvas implements Runnable {
 			chatPanel = new ChatPanel();
 		}
 		scene = new ActionController();
+		map = new GameMap();
 		scene.reloadData();
 	}
 
@@ -498,8 +501,8 @@ public final class GameControl extends Canvas implements Runnable {
 
 	/**
 	 * Reads one character: l roleId, s code, str name, b level, b job, b gender; list form: z locked;
-	 * positioned form: b row, b column, b direction, i hp, i maxHp, i mp, i maxMp; then the six look
-	 * ids (weapon, weapon effect, head, body, legs, emblem) as shorts.
+	 * positioned form: b row, b column, b direction; then i hp, i maxHp, i mp, i maxMp and the six
+	 * look ids (weapon, weapon effect, head, body, legs, emblem) as shorts.
 	 */
 	public final Player readCharacter(Packet packet, boolean positioned, boolean listed) {
 		Player character = new Player();
@@ -517,11 +520,11 @@ public final class GameControl extends Canvas implements Runnable {
 			character.row = packet.readByte();
 			character.column = packet.readByte();
 			character.frame = packet.readByte();
-			character.hp = packet.readInt();
-			character.maxHp = packet.readInt();
-			character.mp = packet.readInt();
-			character.maxMp = packet.readInt();
 		}
+		character.hp = packet.readInt();
+		character.maxHp = packet.readInt();
+		character.mp = packet.readInt();
+		character.maxMp = packet.readInt();
 		character.weaponId = packet.readShort();
 		character.weaponEffectId = packet.readShort();
 		character.headId = packet.readShort();
