@@ -367,7 +367,7 @@ public final class GameServer {
 			}
 			case 10123: {
 				byte appearance = p.readByte();
-				send(20123, new Body().b(appearance).bytes(picture(24, 32, new Color(200, 170, 60))).bytes(new byte[0]));
+				send(20123, new Body().b(appearance).bytes(picture(24, 32, new Color(200, 170, 60))).bytes(animation(0, 24, 32)));
 				break;
 			}
 			case 10401:
@@ -560,11 +560,20 @@ public final class GameServer {
 		return body.s(MONSTER_DEF).b(0).str("Sói hoang").b(1).i(30).b(1).b(0);
 	}
 
+	/** Twelve sprites (3 states x 4 directions; an empty one repeats the one before), then the picture. */
 	private static Body images(Body body) throws IOException {
-		for (int k = 0; k < 12; ++k) {
+		body.bytes(animation(1, 24, 24));
+		for (int k = 1; k < 12; ++k) {
 			body.bytes(new byte[0]);
 		}
 		return body.bytes(picture(24, 24, new Color(150, 60, 60)));
+	}
+
+	/** A one-frame animation showing a whole w x h picture above its anchor (see unnamed.FrameLoader). */
+	static byte[] animation(int imageId, int w, int h) throws IOException {
+		Body body = new Body().s(1).b(0).b(0).b(1).b(1);
+		body.s(imageId).s(0).s(0).s(0).s(0).s(-w / 2).s(-h);
+		return body.bytes.toByteArray();
 	}
 
 	/** Two 16x16 tiles: grass, then stone. */

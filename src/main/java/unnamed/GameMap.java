@@ -639,7 +639,7 @@ public final class GameMap {
                         npc2 = (unnamed.Npc) this.actorSlots[i2];
                         if (npc.appearanceId == npc2.appearanceId && npc2.image != null) {
                             npc.image = npc2.image;
-                            npc.animation = npc2.animation.copy();
+                            npc.sprite = npc2.sprite.copy();
                             return;
                         }
                     }
@@ -649,7 +649,7 @@ public final class GameMap {
                 if (bytes != null && bytes.length > 1) {
                     npc.image = ImageCache.imageFromBytes(Decompressor.decompress(bytes));
                     byte[] data = GameControl.resources.read(new StringBuffer("/npc/").append(npc.appearanceId & 255).append(".d").toString());
-                    npc.animation = FrameLoader.load(data);
+                    npc.sprite = FrameLoader.load(data);
                 } else {
                     Packet packet2;
                     (packet2 = PacketFactory.create(10123)).writeByte(npc.appearanceId);
@@ -678,11 +678,11 @@ public final class GameMap {
                 image = ImageCache.imageFromBytes(data);
                 animation = FrameLoader.load(frameData);
                 npc.image = image;
-                npc.animation = animation;
+                npc.sprite = animation;
                 continue;
             }
             npc.image = image;
-            npc.animation = animation.copy();
+            npc.sprite = animation.copy();
         }
     }
 
