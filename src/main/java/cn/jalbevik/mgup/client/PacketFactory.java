@@ -239,16 +239,22 @@ public final class PacketFactory extends MIDlet implements Runnable {
 		connect(openingAddress, opening);
 	}
 
-	/** Drops the connection and the login session. */
+	/** Drops the connection and the login session; leaving a game starts the server's saving time. */
 	public void resetSession() {
 		close();
 		sessionId = 0L;
 		accountToken = "";
-		profile.lastSaveTime = System.currentTimeMillis();
+		if (screen.inGame) {
+			profile.lastSaveTime = System.currentTimeMillis();
+		}
 	}
 
+	/** Sends on the open connection; before a login, the account requests open one first. */
 	public synchronized void send(Packet packet) {
 		if (out == null) {
+			if (sessionId == 0L && link == null) {
+				connect(address, packet);
+			}
 			return;
 		}
 		try {

@@ -72,7 +72,7 @@ final class Client {
 		return field.get(owner);
 	}
 
-	/** The text of the dialog on screen, or null when none is shown. */
+	/** The text of the dialog on screen (its wrapped lines joined by spaces), or null when none is shown. */
 	static String dialogText() throws Exception {
 		if (!game.dialog.isVisible()) {
 			return null;
@@ -80,9 +80,31 @@ final class Client {
 		String[] lines = (String[]) field(game.dialog, "options");
 		StringBuilder text = new StringBuilder();
 		for (int i = 0; lines != null && i < lines.length; ++i) {
-			text.append(lines[i]);
+			text.append(i > 0 ? " " : "").append(lines[i].trim());
 		}
 		return text.toString();
+	}
+
+	/** Fills the text form on screen with values, field by field, and presses its OK command. */
+	static void form(String... values) throws Exception {
+		waitFor("the text form", () -> game.client.formShowing);
+		InputScreen form = game.client.inputScreen;
+		String[] fields = { "inputField", "secondField", "thirdField" };
+		for (int i = 0; i < values.length; ++i) {
+			((javax.microedition.lcdui.TextField) field(form, fields[i])).setString(values[i]);
+		}
+		java.lang.reflect.Field ok = InputScreen.class.getDeclaredField("okCommand");
+		ok.setAccessible(true);
+		form.commandAction((javax.microedition.lcdui.Command) ok.get(null), form);
+	}
+
+	/** The text the form shows at its top after a refused input, or null. */
+	static String formError() throws Exception {
+		InputScreen form = game.client.inputScreen;
+		if (!game.client.formShowing || !(Boolean) field(form, "hasNotice")) {
+			return null;
+		}
+		return form.get(0).getLabel();
 	}
 
 	static void waitForDialog(int type) throws Exception {
