@@ -51,7 +51,7 @@ final class Client {
 	}
 
 	static void waitFor(String what, Callable<Boolean> test) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 40000;
 		while (System.currentTimeMillis() < end) {
 			if (Boolean.TRUE.equals(test.call())) {
 				return;

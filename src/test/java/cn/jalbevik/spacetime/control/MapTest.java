@@ -1,0 +1,90 @@
+package cn.jalbevik.spacetime.control;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Enumeration;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import unnamed.MapObject2;
+import unnamed.Npc;
+
+/** Entering the map, walking on it, and leaving to the character list. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MapTest {
+
+	@BeforeClass
+	public static void start() throws Exception {
+		Client.start();
+		// Quick start as a guest: the partition list, then the create screen, since the new
+		// account has no character.
+		Client.keys(-5);
+		Client.waitForDialog(31);
+		Client.keys(-5, -5);
+		Client.waitForState(6);
+		Client.keys(-6);
+		Client.waitForState(5);
+	}
+
+	private static int count(int kind) {
+		int n = 0;
+		for (Enumeration e = Client.game.map.actorMap.elements(); e.hasMoreElements();) {
+			if (((MapObject2) e.nextElement()).kind == kind) {
+				++n;
+			}
+		}
+		return n;
+	}
+
+	@Test
+	public void a_enterTheMap() throws Exception {
+		GameControl game = Client.game;
+		Client.keys(-5);
+		Client.waitForState(30);
+		assertEquals("Làng Tân Thủ", game.map.mapName);
+		// The job's first skill arrived learned.
+		assertEquals(1, game.scene.skills[1 + (game.player.job << 4)].level);
+		Client.waitFor("the NPCs' names", () -> "Trưởng làng".equals(((Npc) game.map.actorMap.get("1001")).name));
+		assertEquals(2, count(2));
+		Client.waitFor("the monsters", () -> count(3) == 3);
+		assertNotNull(game.map.actorMap.get(String.valueOf(game.player.code)));
+		// A guest's first entry shows the account it was given.
+		Client.waitForDialog(11);
+		assertTrue(Client.dialogText().contains(game.client.profile.userName));
+		while (game.dialog.isVisible()) {
+			Client.keys(-7);
+		}
+	}
+
+	@Test
+	public void b_walk() throws Exception {
+		GameControl game = Client.game;
+		int row = game.player.row;
+		game.keyPressed(-4);
+		Thread.sleep(1500);
+		game.keyReleased(-4);
+		Thread.sleep(500);
+		assertTrue(game.player.row > row + 1);
+		assertEquals(3, game.player.frame);
+	}
+
+	@Test
+	public void c_leaveToTheCharacterListAndComeBack() throws Exception {
+		GameControl game = Client.game;
+		int row = game.player.row;
+		int column = game.player.column;
+		// Main menu, system menu, (4) change character.
+		Client.keys(-6, 35, 52);
+		Client.waitForState(5);
+		Client.keys(-5);
+		Client.waitForState(30);
+		// The server kept where the hero walked to.
+		assertEquals(row, game.player.row);
+		assertEquals(column, game.player.column);
+	}
+}
