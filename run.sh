@@ -13,7 +13,7 @@ port=$(sed -n 's/^server-port: *//p' "$jad")
 java -cp "$cp" standin.GameServer "$port" &
 server=$!
 trap 'kill $server 2>/dev/null || true' EXIT
-run=(java -cp "$cp" org.microemu.app.Main --resizableDevice 240 320 --appclassloader system
+run=(java -cp "$cp" org.microemu.app.Main --resizableDevice 240 320 --appclassloader system --quit
 	--propertiesjad "$jad" cn.jalbevik.mgup.client.PacketFactory)
 if [ -z "${DISPLAY:-}" ]; then
 	xvfb-run -a "${run[@]}"

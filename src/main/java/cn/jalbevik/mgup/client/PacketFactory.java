@@ -93,6 +93,7 @@ public final class PacketFactory extends MIDlet implements Runnable {
 	protected void destroyApp(boolean unconditional) {
 		profile.save();
 		close();
+		screen.stop();
 	}
 
 	private String property(String key, String fallback) {
@@ -135,6 +136,7 @@ public final class PacketFactory extends MIDlet implements Runnable {
 		if (screen.openWebsite) {
 			openBrowser(getWebsiteUrl());
 		}
+		screen.stop();
 		notifyDestroyed();
 	}
 

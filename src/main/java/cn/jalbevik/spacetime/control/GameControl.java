@@ -261,6 +261,11 @@ public final class GameControl extends Canvas implements Runnable {
 		thread.start();
 	}
 
+	/** Ends the frame loop when the program closes. */
+	public final void stop() {
+		thread = null;
+	}
+
 	public static GameControl getInstance() {
 		return instance;
 	}

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The program starts to its title menu, and the menu's keys reach help and settings. */
+/** The program starts to its title menu, and the menu's keys reach help, settings and exit. */
 public class StartTest {
 
 	@BeforeClass
@@ -16,7 +16,7 @@ public class StartTest {
 	}
 
 	@Test
-	public void titleMenuOpensHelpAndSettings() throws Exception {
+	public void titleMenuOpensHelpAndSettingsAndExits() throws Exception {
 		GameControl game = Client.game;
 		assertEquals(2, game.getState());
 		assertEquals(240, GameControl.screenWidth());
@@ -36,5 +36,8 @@ public class StartTest {
 		Client.keys(-7);
 		assertEquals(false, Client.field(game.menuScreen, "optionsOpen"));
 		assertEquals(2, game.getState());
+		// Exit is item 6: the frame loop ends with the program.
+		Client.keys(-2, -5);
+		assertEquals(null, Client.field(game, "thread"));
 	}
 }
