@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * New objects default to kind 1, which ChoiceMenu uses directly as a MapCharacter. The default
+ * New objects default to kind 1, which ChoiceMenu uses directly as a Player. The default
  * size is 42 and the default frame is 1.
  */
 public abstract class MapObject2 {

@@ -55,11 +55,9 @@ import unnamed.Player;
 import unnamed.PlayerListScreen;
 import unnamed.RankScreen;
 import unnamed.RecordManager;
-import unnamed.Screen68;
-import unnamed.Screen69;
-import unnamed.Screen71;
 import unnamed.ShopScreen;
 import unnamed.ShopView;
+import unnamed.ServerScreen;
 import unnamed.ShortcutScreen;
 import unnamed.SubPanel;
 import unnamed.SystemMenu;
@@ -183,9 +181,9 @@ public final class GameControl extends Canvas implements Runnable {
 	public AutoBattle autoBattle;
 	public MountPopup popup;
 	public MallScreen mallScreen;
-	public Screen68 screen68;
-	public Screen69 screen69;
-	public Screen71 screen71;
+	public ServerScreen screen68;
+	public ServerScreen screen69;
+	public ServerScreen screen71;
 	public TournamentScreen tournamentScreen;
 	public PaymentPanel paymentPanel;
 	public NpcDialog npcDialog;
@@ -648,23 +646,23 @@ public final class GameControl extends Canvas implements Runnable {
 		return mallScreen;
 	}
 
-	public final Screen68 getScreen68() {
+	public final ServerScreen getScreen68() {
 		if (screen68 == null) {
-			screen68 = new Screen68();
+			screen68 = new ServerScreen((byte) 68);
 		}
 		return screen68;
 	}
 
-	public final Screen69 getScreen69() {
+	public final ServerScreen getScreen69() {
 		if (screen69 == null) {
-			screen69 = new Screen69();
+			screen69 = new ServerScreen((byte) 69);
 		}
 		return screen69;
 	}
 
-	public final Screen71 getScreen71() {
+	public final ServerScreen getScreen71() {
 		if (screen71 == null) {
-			screen71 = new Screen71();
+			screen71 = new ServerScreen((byte) 71);
 		}
 		return screen71;
 	}

@@ -6,17 +6,30 @@ import cn.jalbevik.mgup.client.Packet;
 import cn.jalbevik.spacetime.control.GameControl;
 
 /**
- * Screen of state 71, opened by the server with 20113. It shows the item text 20717 brings;
- * the client reads no fields of 22001 and 22005.
+ * The screens of states 68, 69 and 71, which the server opens with 20110, 20112 and 20113. Each
+ * shows the item text 20717 brings; the client reads no fields of 22001 to 22005.
  */
-public final class Screen71 {
+public final class ServerScreen {
 
 	private GameControl game = GameControl.getInstance();
+	private final byte state;
 	private String detail;
 
-	/** 20113: no fields. */
+	public ServerScreen(byte state) {
+		this.state = state;
+	}
+
+	/** 20110, 20112, 20113: no fields. */
+	public final void handle20110() {
+		this.game.setState(this.state);
+	}
+
+	public final void handle20112() {
+		this.game.setState(this.state);
+	}
+
 	public final void handle20113() {
-		this.game.setState((byte)71);
+		this.game.setState(this.state);
 	}
 
 	/** 20717 on this screen: str text. */
@@ -26,6 +39,15 @@ public final class Screen71 {
 	}
 
 	public final void handle22001(Packet packet) {
+	}
+
+	public final void handle22002(Packet packet) {
+	}
+
+	public final void handle22003(Packet packet) {
+	}
+
+	public final void handle22004(Packet packet) {
 	}
 
 	public final void handle22005(Packet packet) {
@@ -52,7 +74,13 @@ public final class Screen71 {
 		if(key == -7) {
 			this.game.setState((byte)30);
 			this.game.clearTouchAreas();
-			this.game.screen71 = null;
+			if (this.state == 68) {
+				this.game.screen68 = null;
+			} else if (this.state == 69) {
+				this.game.screen69 = null;
+			} else {
+				this.game.screen71 = null;
+			}
 		}
 	}
 
