@@ -24,15 +24,17 @@ final class Client {
 	static GameControl game;
 
 	static GameControl start() throws Exception {
-		if (game != null) {
-			return game;
-		}
-		System.setProperty("java.awt.headless", "true");
 		server = new GameServer(0).start();
+		return start(server.getPort());
+	}
+
+	/** Starts the MIDlet alone, on settings that name the given port of 127.0.0.1. */
+	static GameControl start(int port) throws Exception {
+		System.setProperty("java.awt.headless", "true");
 		String settings = new String(Files.readAllBytes(Paths.get("src/main/jad/client.jad")), StandardCharsets.UTF_8);
 		File jad = File.createTempFile("client", ".jad");
 		jad.deleteOnExit();
-		Files.write(jad.toPath(), settings.replaceAll("server-port: *\\d+", "server-port: " + server.getPort())
+		Files.write(jad.toPath(), settings.replaceAll("server-port: *\\d+", "server-port: " + port)
 				.getBytes(StandardCharsets.UTF_8));
 		Headless.main(new String[] { "--resizableDevice", "240", "320", "--appclassloader", "system",
 				"--propertiesjad", jad.getPath(), PacketFactory.class.getName() });
