@@ -16,6 +16,7 @@ trap 'kill $server 2>/dev/null || true' EXIT
 run=(java -cp "$cp" org.microemu.app.Main --resizableDevice 240 320 --appclassloader system --quit
 	--propertiesjad "$jad" cn.jalbevik.mgup.client.PacketFactory)
 if [ -z "${DISPLAY:-}" ]; then
+	command -v xvfb-run >/dev/null || { echo "no display and no xvfb-run: apt-get install xvfb" >&2; exit 1; }
 	xvfb-run -a "${run[@]}"
 else
 	"${run[@]}"
