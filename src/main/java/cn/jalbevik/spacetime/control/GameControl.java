@@ -5,7 +5,6 @@ import cn.jalbevik.mgup.client.PacketFactory;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 
 import unnamed.ActionController;
 import unnamed.Animation;
@@ -227,9 +226,6 @@ public final class GameControl extends Canvas implements Runnable {
 		touchScreen = hasPointerEvents();
 		ImageCache.loadAllImages();
 		applyScreenMode();
-		ImageCache.bannerImage = ImageCache.loadImage("/image/banner.png");
-		ImageCache.emptyImage = ImageCache.loadImage("/image/empty.png");
-		ImageCache.cachedImages = new Image[256];
 		animations = resources;
 		animatorTemplate = animations.load("/action/animator.d");
 		jobNames = new String[] {"Nghề 1", "Nghề 2", "Nghề 3"};
@@ -907,15 +903,7 @@ public final class GameControl extends Canvas implements Runnable {
 		}
 	}
 
-	private boolean isMapState() {
-		return state == 30 || state == 31 || state == 39;
-	}
-
 	private void paintState(Graphics g) {
-		if (scene != null && state >= 30 && !isMapState()) {
-			// Keeps the scene's animations and timers going under another screen.
-			scene.render(g);
-		}
 		switch (state) {
 			case 1:
 				if (menuScreen != null) {
