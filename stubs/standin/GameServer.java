@@ -1,8 +1,10 @@
 // Stand-in for the game's server, which can't be had. It speaks the client's own frame format
 // (int code, int body length, body; see cn.jalbevik.mgup.client.Packet) on 127.0.0.1, keeps what
 // the clients send (accounts, characters, positions) in memory and answers each request with the
-// reply the client's handler reads, built from that state. One small map with a few NPCs and
-// monsters; no game rules beyond what the replies need.
+// reply the client's handler reads, built from that state, and relays between the clients on a map.
+// One small map with a few NPCs and monsters; no game rules beyond what the replies need. Each area
+// of the game answers in a Part of its own (Part.java); this class keeps the accounts, the login,
+// the characters, the map and who is where.
 package standin;
 
 import cn.jalbevik.mgup.client.PasswordEncoder;
@@ -31,37 +33,25 @@ public final class GameServer {
 	static final short MAP_ID = 1;
 	static final int COLS = 30;
 	static final int ROWS = 30;
-	/** NPCs of the map: code, row, column, name, appearance. */
-	static final Object[][] NPCS = { { (short) 1001, 6, 5, "Trưởng làng", 1 }, { (short) 1002, 12, 5, "Thương nhân", 2 } };
+	/** NPCs of the map; each role's Part says what talking to it opens. */
+	static final Npc[] NPCS = {
+		new Npc(1001, 6, 5, "Trưởng làng", 1, "talk", "Chào mừng đến Làng Tân Thủ!"),
+		new Npc(1002, 12, 5, "Thương nhân", 2, "shop", "Mua gì không?"),
+		new Npc(1003, 4, 10, "Cửa", 1, "door", ""),
+		new Npc(1004, 6, 14, "Thủ kho", 2, "storage", "Gửi đồ ở đây."),
+		new Npc(1005, 4, 20, "Đấu giá", 1, "auction", "Nhà đấu giá."),
+		new Npc(1006, 16, 5, "Bang hội", 2, "guild", "Lập bang hội?"),
+		new Npc(1007, 18, 8, "Võ đài", 1, "tournament", "Báo danh thi đấu."),
+		new Npc(1008, 22, 5, "Chiến đội", 2, "battle-team", "Lập chiến đội."),
+		new Npc(1009, 24, 8, "Phó bản", 1, "dungeon", "Vào phó bản."),
+	};
 	/** Monsters of the map: code, row, column. */
 	static final int[][] MONSTERS = { { 2001, 10, 15 }, { 2002, 14, 18 }, { 2003, 20, 12 } };
 	static final short MONSTER_DEF = 1;
 
-	static final class Account {
-		String name;
-		String password;
-		String phone = "";
-		long sessionId;
-		String token;
-		final List<Hero> heroes = new ArrayList<Hero>();
-	}
-
-	static final class Hero {
-		long id;
-		short code;
-		String name;
-		byte level = 1;
-		byte job;
-		byte gender;
-		byte row = 8;
-		byte column = 8;
-		byte direction = 1;
-		int hp = 100;
-		int mp = 50;
-		Client online;
-	}
-
 	private final Map<String, Account> accounts = new HashMap<String, Account>();
+	/** The areas of the game, each answering its own requests. */
+	final List<Part> parts = new ArrayList<Part>();
 	private final Map<Long, Account> sessions = new HashMap<Long, Account>();
 	private long nextId = 1000;
 	private short nextCode = 1;
@@ -70,6 +60,67 @@ public final class GameServer {
 
 	public GameServer(int port) throws IOException {
 		socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+	}
+
+	long newId() {
+		return ++nextId;
+	}
+
+	/** Every character of every account. */
+	List<Hero> heroes() {
+		List<Hero> all = new ArrayList<Hero>();
+		for (Account a : accounts.values()) {
+			all.addAll(a.heroes);
+		}
+		return all;
+	}
+
+	/** The character of that name, or null. */
+	Hero hero(String name) {
+		for (Hero h : heroes()) {
+			if (h.name.equals(name)) {
+				return h;
+			}
+		}
+		return null;
+	}
+
+	/** The character of that role id, or null. */
+	Hero hero(long id) {
+		for (Hero h : heroes()) {
+			if (h.id == id) {
+				return h;
+			}
+		}
+		return null;
+	}
+
+	/** The character online under that map code, or null. */
+	Hero online(short code) {
+		for (Hero h : heroes()) {
+			if (h.code == code && h.online != null) {
+				return h;
+			}
+		}
+		return null;
+	}
+
+	/** The other characters online on the map of the given one. */
+	List<Hero> near(Hero hero) {
+		List<Hero> near = new ArrayList<Hero>();
+		for (Hero h : heroes()) {
+			if (h != hero && h.online != null && h.mapId == hero.mapId) {
+				near.add(h);
+			}
+		}
+		return near;
+	}
+
+	/** Sends a message to the other characters online on the map of the given one. */
+	void toNear(Hero hero, int code, Body body) throws IOException {
+		for (Hero h : near(hero)) {
+			h.online.send(code, body);
+		}
 	}
 
 	public int getPort() {
@@ -116,54 +167,12 @@ public final class GameServer {
 		return new PasswordEncoder().encode(password);
 	}
 
-	/** A reply body, written in the client's encoding. */
-	static final class Body {
-		final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		final DataOutputStream out = new DataOutputStream(bytes);
-
-		Body b(int v) throws IOException {
-			out.writeByte(v);
-			return this;
-		}
-
-		Body z(boolean v) throws IOException {
-			out.writeBoolean(v);
-			return this;
-		}
-
-		Body s(int v) throws IOException {
-			out.writeShort(v);
-			return this;
-		}
-
-		Body i(int v) throws IOException {
-			out.writeInt(v);
-			return this;
-		}
-
-		Body l(long v) throws IOException {
-			out.writeLong(v);
-			return this;
-		}
-
-		Body str(String v) throws IOException {
-			out.writeUTF(v == null ? "" : v);
-			return this;
-		}
-
-		Body bytes(byte[] v) throws IOException {
-			out.writeInt(v.length);
-			out.write(v);
-			return this;
-		}
-	}
-
 	final class Client implements Runnable {
 		private final Socket link;
 		private DataInputStream in;
 		private DataOutputStream out;
-		private Account account;
-		private Hero hero;
+		Account account;
+		Hero hero;
 
 		Client(Socket link) {
 			this.link = link;
@@ -185,9 +194,7 @@ public final class GameServer {
 				// the client went away
 			} finally {
 				synchronized (GameServer.this) {
-					if (hero != null) {
-						hero.online = null;
-					}
+					leave();
 				}
 				try {
 					link.close();
@@ -198,7 +205,7 @@ public final class GameServer {
 		}
 
 		synchronized void send(int code, Body body) throws IOException {
-			byte[] data = body.bytes.toByteArray();
+			byte[] data = body.toByteArray();
 			out.writeInt(code);
 			out.writeInt(data.length);
 			out.write(data);
@@ -332,14 +339,7 @@ public final class GameServer {
 				break;
 			}
 			case 10004: {
-				List<Hero> others = new ArrayList<Hero>();
-				for (Account a : accounts.values()) {
-					for (Hero h : a.heroes) {
-						if (h.online != null && h != hero) {
-							others.add(h);
-						}
-					}
-				}
+				List<Hero> others = hero == null ? new ArrayList<Hero>() : near(hero);
 				Body body = new Body().s(others.size());
 				for (Hero h : others) {
 					character(body, h, true);
@@ -357,11 +357,9 @@ public final class GameServer {
 				send(20103, new Body().b(0));
 				break;
 			case 10102: {
-				short npc = p.readShort();
-				for (Object[] n : NPCS) {
-					if (((Short) n[0]).shortValue() == npc) {
-						send(20102, new Body().s(npc).str((String) n[3]).b((Integer) n[4]).b(0));
-					}
+				Npc npc = npc(p.readShort());
+				if (npc != null) {
+					send(20102, new Body().s(npc.code).str(npc.name).b(npc.look).b(0));
 				}
 				break;
 			}
@@ -375,6 +373,14 @@ public final class GameServer {
 					walk(p.readByte());
 				}
 				break;
+			case 10101: {
+				Npc npc = npc(p.readShort());
+				byte option = p.readByte();
+				if (npc != null && hero != null) {
+					talk(npc, option);
+				}
+				break;
+			}
 			case 11006:
 				if (hero != null) {
 					hero.row = p.readByte();
@@ -383,8 +389,23 @@ public final class GameServer {
 				}
 				break;
 			default:
+				for (Part part : parts) {
+					if (part.handle(this, code, p)) {
+						return;
+					}
+				}
 				break;
 			}
+		}
+
+		/** What talking to an NPC opens: its role's Part, else its line. */
+		private void talk(Npc npc, byte option) throws IOException {
+			for (Part part : parts) {
+				if (part.talk(this, npc, option)) {
+					return;
+				}
+			}
+			send(20101, new Body().str(npc.name).str(npc.line));
 		}
 
 		private boolean check(DataInputStream p) throws IOException {
@@ -464,6 +485,10 @@ public final class GameServer {
 			h.name = name;
 			h.gender = gender;
 			h.job = job;
+			h.account = account;
+			h.bag.add(Item.make(++nextId, 1, 1));
+			h.bag.add(Item.make(++nextId, 2, 5));
+			h.bag.add(Item.make(++nextId, 3, 1));
 			account.heroes.add(h);
 			send(20002, character(new Body().b(1), h, false));
 		}
@@ -487,18 +512,26 @@ public final class GameServer {
 				skills.b(k == 0 ? 1 : 0);
 			}
 			send(20716, skills);
-			send(20403, new Body().z(true).s(MAP_ID).b(hero.row).b(hero.column).b(0));
+			send(20403, new Body().z(true).s(hero.mapId).b(hero.row).b(hero.column).b(0));
+			toNear(hero, 20006, character(new Body(), hero, true));
 		}
 
-		private void leave() {
+		/** The hero leaves the game: the others on its map see it go. */
+		void leave() {
 			if (hero != null) {
+				try {
+					toNear(hero, 20007, new Body().s(hero.code));
+				} catch (IOException ex) {
+					// a closed link of another client
+				}
 				hero.online = null;
 				hero = null;
 			}
 		}
 
 		/** A turn when the direction changes, else one step that way. */
-		private void walk(byte direction) {
+		private void walk(byte direction) throws IOException {
+			toNear(hero, 20401, new Body().s(1).s(hero.code).b(direction));
 			if (direction != hero.direction) {
 				hero.direction = direction;
 				return;
@@ -520,11 +553,20 @@ public final class GameServer {
 		} else {
 			body.z(false);
 		}
-		body.i(h.hp).i(100).i(h.mp).i(50);
+		body.i(h.hp).i(h.maxHp).i(h.mp).i(h.maxMp);
 		for (int k = 0; k < 6; ++k) {
 			body.s(0);
 		}
 		return body;
+	}
+
+	static Npc npc(short code) {
+		for (Npc n : NPCS) {
+			if (n.code == code) {
+				return n;
+			}
+		}
+		return null;
 	}
 
 	static Body layout() throws IOException {
@@ -538,8 +580,8 @@ public final class GameServer {
 		body.bytes(tiles);
 		body.s(0);
 		body.s(NPCS.length);
-		for (Object[] n : NPCS) {
-			body.b((Integer) n[1]).b((Integer) n[2]).s((Short) n[0]);
+		for (Npc n : NPCS) {
+			body.b(n.row).b(n.column).s(n.code);
 		}
 		body.s(0);
 		return body;
@@ -573,7 +615,7 @@ public final class GameServer {
 	static byte[] animation(int imageId, int w, int h) throws IOException {
 		Body body = new Body().s(1).b(0).b(0).b(1).b(1);
 		body.s(imageId).s(0).s(0).s(0).s(0).s(-w / 2).s(-h);
-		return body.bytes.toByteArray();
+		return body.toByteArray();
 	}
 
 	/** Two 16x16 tiles: grass, then stone. */

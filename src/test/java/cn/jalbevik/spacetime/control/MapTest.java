@@ -50,7 +50,7 @@ public class MapTest {
 		// The job's first skill arrived learned.
 		assertEquals(1, game.scene.skills[1 + (game.player.job << 4)].level);
 		Client.waitFor("the NPCs' names", () -> "Trưởng làng".equals(((Npc) game.map.actorMap.get("1001")).name));
-		assertEquals(2, count(2));
+		assertEquals(9, count(2));
 		Client.waitFor("the monsters", () -> count(3) == 3);
 		assertNotNull(game.map.actorMap.get(String.valueOf(game.player.code)));
 		// A guest's first entry shows the account it was given.
@@ -86,5 +86,21 @@ public class MapTest {
 		// The server kept where the hero walked to.
 		assertEquals(row, game.player.row);
 		assertEquals(column, game.player.column);
+	}
+
+	@Test
+	public void d_anotherPlayerComesWalksAndGoes() throws Exception {
+		GameControl game = Client.game;
+		Peer peer = Peer.join("Khách");
+		String key = String.valueOf(peer.code);
+		Client.waitFor("the other player", () -> game.map.actorMap.get(key) != null);
+		MapObject2 other = (MapObject2) game.map.actorMap.get(key);
+		int column = other.column;
+		// Facing right already: each step moves one cell.
+		peer.send(10401, new standin.Body().b(1));
+		peer.send(10401, new standin.Body().b(1));
+		Client.waitFor("its steps", () -> other.column == column + 2);
+		peer.close();
+		Client.waitFor("it to leave", () -> game.map.actorMap.get(key) == null);
 	}
 }

@@ -1,0 +1,37 @@
+// Part of the stand-in for the game's server (see GameServer).
+package standin;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** A character of an account, with what the server keeps of it. */
+final class Hero {
+	long id;
+	short code;
+	String name;
+	byte level = 1;
+	byte job;
+	byte gender;
+	short mapId = GameServer.MAP_ID;
+	byte row = 8;
+	byte column = 8;
+	byte direction = 1;
+	int hp = 100;
+	int maxHp = 100;
+	int mp = 50;
+	int maxMp = 50;
+	int gold = 1000;
+	final List<Item> bag = new ArrayList<Item>();
+	Account account;
+	GameServer.Client online;
+
+	/** The bag's item of that id, or null. */
+	Item item(long itemId) {
+		for (Item item : bag) {
+			if (item.id == itemId) {
+				return item;
+			}
+		}
+		return null;
+	}
+}

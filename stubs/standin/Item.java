@@ -1,0 +1,59 @@
+// Part of the stand-in for the game's server (see GameServer).
+package standin;
+
+/**
+ * An item in a hero's bag (or a store, a trade, a mail, a listing): kind 2 equipment (slotType 1-9,
+ * 9 = mount), 3 consumable, 4 upgrade (see unnamed.ItemSlot). The catalogue below is the stand-in's.
+ */
+final class Item {
+	/** serial, name, kind, icon, slotType, usable, price, hp, mp. */
+	static final Object[][] CATALOG = {
+		{ 1, "Kiếm gỗ", 2, 1, 1, false, 50, 0, 0 },
+		{ 2, "Bình máu", 3, 2, 0, true, 10, 50, 0 },
+		{ 3, "Ngựa non", 2, 3, 9, false, 200, 0, 0 },
+		{ 4, "Cỏ khô", 3, 4, 0, false, 5, 0, 0 },
+		{ 5, "Bình phép", 3, 5, 0, true, 10, 0, 30 },
+		{ 6, "Áo vải", 2, 6, 3, false, 40, 0, 0 },
+	};
+
+	long id;
+	int serial;
+	String name;
+	byte kind;
+	byte icon;
+	byte slotType;
+	boolean usable;
+	boolean equipped;
+	int price;
+	int hp;
+	int mp;
+	int count = 1;
+
+	/** A new item of the catalogue's serial. */
+	static Item make(long id, int serial, int count) {
+		for (Object[] c : CATALOG) {
+			if ((Integer) c[0] == serial) {
+				Item item = new Item();
+				item.id = id;
+				item.serial = serial;
+				item.name = (String) c[1];
+				item.kind = (byte) (int) (Integer) c[2];
+				item.icon = (byte) (int) (Integer) c[3];
+				item.slotType = (byte) (int) (Integer) c[4];
+				item.usable = (Boolean) c[5];
+				item.price = (Integer) c[6];
+				item.hp = (Integer) c[7];
+				item.mp = (Integer) c[8];
+				item.count = count;
+				return item;
+			}
+		}
+		throw new IllegalArgumentException("no item " + serial);
+	}
+
+	/** A copy of count units under a new id (a split stack, or what moves to another owner). */
+	Item split(long newId, int units) {
+		Item item = make(newId, serial, units);
+		return item;
+	}
+}
