@@ -38,12 +38,12 @@ public final class GameServer {
 		new Npc(1001, 6, 5, "Trưởng làng", 1, "talk", "Chào mừng đến Làng Tân Thủ!"),
 		new Npc(1002, 12, 5, "Thương nhân", 2, "shop", "Mua gì không?"),
 		new Npc(1003, 4, 10, "Cửa", 1, "door", ""),
-		new Npc(1004, 6, 14, "Thủ kho", 2, "storage", "Gửi đồ ở đây."),
-		new Npc(1005, 4, 20, "Đấu giá", 1, "auction", "Nhà đấu giá."),
-		new Npc(1006, 16, 5, "Bang hội", 2, "guild", "Lập bang hội?"),
-		new Npc(1007, 18, 8, "Võ đài", 1, "tournament", "Báo danh thi đấu."),
-		new Npc(1008, 22, 5, "Chiến đội", 2, "battle-team", "Lập chiến đội."),
-		new Npc(1009, 24, 8, "Phó bản", 1, "dungeon", "Vào phó bản."),
+		new Npc(1004, 6, 12, "Thủ kho", 2, "storage", "Gửi đồ ở đây."),
+		new Npc(1005, 10, 12, "Đấu giá", 1, "auction", "Nhà đấu giá."),
+		new Npc(1006, 12, 9, "Bang hội", 2, "guild", "Lập bang hội?"),
+		new Npc(1007, 4, 6, "Võ đài", 1, "tournament", "Báo danh thi đấu."),
+		new Npc(1008, 12, 12, "Chiến đội", 2, "battle-team", "Lập chiến đội."),
+		new Npc(1009, 10, 4, "Phó bản", 1, "dungeon", "Vào phó bản."),
 	};
 	/** Monsters of the map: code, row, column. */
 	static final int[][] MONSTERS = { { 2001, 10, 15 }, { 2002, 14, 18 }, { 2003, 20, 12 } };
@@ -52,6 +52,13 @@ public final class GameServer {
 	private final Map<String, Account> accounts = new HashMap<String, Account>();
 	/** The areas of the game, each answering its own requests. */
 	final List<Part> parts = new ArrayList<Part>();
+	/** What answering each notice that asks something (10819) runs, by the notice's id. */
+	private final Map<Long, Answer> questions = new HashMap<Long, Answer>();
+
+	/** What happens when a hero answers a notice. */
+	interface Answer {
+		void answered(boolean yes) throws IOException;
+	}
 	private final Map<Long, Account> sessions = new HashMap<Long, Account>();
 	private long nextId = 1000;
 	private short nextCode = 1;
@@ -60,6 +67,7 @@ public final class GameServer {
 
 	public GameServer(int port) throws IOException {
 		socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+		parts.add(new Bag(this));
 	}
 
 	long newId() {
@@ -114,6 +122,18 @@ public final class GameServer {
 			}
 		}
 		return near;
+	}
+
+	/**
+	 * Pushes a notice to an online hero (unnamed.Cursor: b type, l id, str text). Types 7 (mail)
+	 * and 8 (message) only tell; the others ask, and the hero's answer (10819) runs the given code.
+	 */
+	void notice(Hero to, int type, String text, Answer answer) throws IOException {
+		long id = newId();
+		if (answer != null) {
+			questions.put(id, answer);
+		}
+		to.online.send(type == 7 ? 20817 : type == 8 ? 20818 : 20816, new Body().b(type).l(id).str(text));
 	}
 
 	/** Sends a message to the other characters online on the map of the given one. */
@@ -373,6 +393,14 @@ public final class GameServer {
 					walk(p.readByte());
 				}
 				break;
+			case 10819: {
+				Answer answer = questions.remove(p.readLong());
+				boolean yes = p.readByte() == 0;
+				if (answer != null) {
+					answer.answered(yes);
+				}
+				break;
+			}
 			case 10101: {
 				Npc npc = npc(p.readShort());
 				byte option = p.readByte();

@@ -22,6 +22,10 @@ final class Hero {
 	int maxMp = 50;
 	int gold = 1000;
 	final List<Item> bag = new ArrayList<Item>();
+	final List<Mail> mails = new ArrayList<Mail>();
+	Team team;
+	Guild guild;
+	byte guildRank;
 	Account account;
 	GameServer.Client online;
 

@@ -43,6 +43,36 @@ final class Client {
 		return game;
 	}
 
+	/**
+	 * Starts the MIDlet and the stand-in and enters the map as a new guest: quick start, the
+	 * partition, a new character of the default name, then the map with its first dialogs closed.
+	 */
+	static GameControl enterMap() throws Exception {
+		start();
+		keys(-5);
+		waitForDialog(31);
+		keys(-5, -5);
+		waitForState(6);
+		keys(-6);
+		waitForState(5);
+		keys(-5);
+		waitForState(30);
+		waitFor("the monsters", () -> game.map.decoLoaded);
+		waitForDialog(11);
+		while (game.dialog.isVisible()) {
+			keys(-7);
+		}
+		return game;
+	}
+
+	/** Selects the NPC of that name with '#' (it cycles the units near the hero). */
+	static void select(String name) throws Exception {
+		for (int k = 0; k < 30 && (game.scene.actor == null || !name.equals(game.scene.actor.name)); ++k) {
+			keys(35);
+		}
+		waitFor(name + " selected", () -> game.scene.actor != null && name.equals(game.scene.actor.name));
+	}
+
 	/** Presses and releases each key, giving the game a few frames after each. */
 	static void keys(int... codes) throws InterruptedException {
 		for (int code : codes) {
