@@ -4,8 +4,11 @@ package standin;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-/** The hero's bag: its gold and items, and the shop row of the bag screen. */
+/** The hero's bag: its gold and items, and buying (the bag's shop row, id 1000, and the shops). */
 final class Bag extends Part {
+
+	/** The most items a bag holds (two or three pages of the bag screen). */
+	static final int SIZE = 72;
 
 	Bag(GameServer server) {
 		super(server);
@@ -16,9 +19,52 @@ final class Bag extends Part {
 		case 10709:
 			c.send(20709, list(c.hero));
 			return true;
+		case 10902:
+			buy(c, p.readShort(), p.readLong(), p.readByte());
+			return true;
 		default:
 			return false;
 		}
+	}
+
+	/**
+	 * 10902 [s shop, l item (its catalogue serial), b count]: 20902 [b 4, i gold left, l serial, b count]
+	 * bought, 1 no such item, 3 too little gold, 5 bag full.
+	 */
+	private void buy(GameServer.Client c, short shop, long serial, byte count) throws IOException {
+		Hero h = c.hero;
+		Item item;
+		try {
+			item = Item.make(server.newId(), (int) serial, count);
+		} catch (IllegalArgumentException ex) {
+			c.send(20902, new Body().b(1));
+			return;
+		}
+		if (count < 1 || h.gold < item.price * count) {
+			c.send(20902, new Body().b(3));
+		} else if (!add(h, item)) {
+			c.send(20902, new Body().b(5));
+		} else {
+			h.gold -= item.price * count;
+			c.send(20902, new Body().b(4).i(h.gold).l(serial).b(count));
+		}
+	}
+
+	/** Puts an item into the bag: onto a stack of the same consumable, or into a free place; false when full. */
+	static boolean add(Hero h, Item item) {
+		if (item.kind != 2) {
+			for (Item held : h.bag) {
+				if (held.serial == item.serial && held.count + item.count <= 99) {
+					held.count += item.count;
+					return true;
+				}
+			}
+		}
+		if (h.bag.size() >= SIZE) {
+			return false;
+		}
+		h.bag.add(item);
+		return true;
 	}
 
 	/** What InventoryScreen.readInventory reads: gold, equipment, consumables, three other kinds, the shop row. */

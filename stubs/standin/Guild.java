@@ -10,4 +10,6 @@ final class Guild {
 	String name;
 	String description = "";
 	final List<Hero> members = new ArrayList<Hero>();
+	final List<Item> storage = new ArrayList<Item>();
+	int fund;
 }

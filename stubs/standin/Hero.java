@@ -23,6 +23,9 @@ final class Hero {
 	int gold = 1000;
 	final List<Item> bag = new ArrayList<Item>();
 	final List<Mail> mails = new ArrayList<Mail>();
+	/** What the hero keeps in storage, and the storage open now (its own, or its guild's). */
+	final List<Item> stored = new ArrayList<Item>();
+	List<Item> storage = stored;
 	Team team;
 	Guild guild;
 	byte guildRank;
