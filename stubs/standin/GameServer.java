@@ -68,6 +68,8 @@ public final class GameServer {
 	public GameServer(int port) throws IOException {
 		socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
 		parts.add(new Bag(this));
+		parts.add(new Menus(this));
+		parts.add(new Teams(this));
 	}
 
 	long newId() {
@@ -585,7 +587,7 @@ public final class GameServer {
 		for (int k = 0; k < 6; ++k) {
 			body.s(0);
 		}
-		return body;
+		return body.b(h.pkMode);
 	}
 
 	static Npc npc(short code) {

@@ -2,6 +2,7 @@
 package standin;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** A character of an account, with what the server keeps of it. */
@@ -31,6 +32,11 @@ final class Hero {
 	byte guildRank;
 	Account account;
 	GameServer.Client online;
+	/** The PK mode it chose (0-3) and its high display (the system menu). */
+	byte pkMode;
+	boolean highDisplay;
+	/** Its tasks, one line each: a new hero is to see the village head. */
+	final List<String> tasks = new ArrayList<String>(Collections.singletonList("Gặp " + GameServer.NPCS[0].name));
 
 	/** The bag's item of that id, or null. */
 	Item item(long itemId) {

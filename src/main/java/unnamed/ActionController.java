@@ -1020,8 +1020,8 @@ public final class ActionController {
                 if (GameControl.frameTick % 11 == 0) {
                     // Every 11 frames the limit is adjusted. When lagging, it is cut to 20, then
                     // lowered by 3 only while above 5: 20, 17, 14, 11, 8, 5. Otherwise it rises by
-                    // 5, capped at the actorTable size.
-                    if (game.isLagging()) {
+                    // 5, capped at the actorTable size. High display keeps every player.
+                    if (game.isLagging() && !game.getMenu().highDisplay) {
                         if (actorDisplayLimit > 20) {
                             actorDisplayLimit = 20;
                         } else if (actorDisplayLimit > 5) {

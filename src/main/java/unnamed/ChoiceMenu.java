@@ -316,6 +316,9 @@ public final class ChoiceMenu {
                         case 20:
                             game.getMasterPanel().apprenticeMenuSelected(this.selected);
                             return;
+                        case 21:
+                            game.getMenu().choosePkMode(this.selected);
+                            return;
                         case 22:
                             game.teamState.onBattleChoice(this.selected);
                             return;

@@ -121,12 +121,9 @@ public final class PacketFactory extends MIDlet implements Runnable {
 		return sessionId;
 	}
 
-	public void openBrowser(String url) {
-		try {
-			platformRequest(url);
-		} catch (Exception ex) {
-			ex.printStackTrace();
-		}
+	/** Hands the URL to the host; a host that cannot open it throws, and the caller says so. */
+	public void openBrowser(String url) throws Exception {
+		platformRequest(url);
 	}
 
 	/** Saves the profile, drops the connection and ends the program. */
@@ -134,7 +131,11 @@ public final class PacketFactory extends MIDlet implements Runnable {
 		profile.save();
 		close();
 		if (screen.openWebsite) {
-			openBrowser(getWebsiteUrl());
+			try {
+				openBrowser(getWebsiteUrl());
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
 		}
 		screen.stop();
 		notifyDestroyed();

@@ -25,7 +25,6 @@ import unnamed.FriendScreen;
 import unnamed.GameMap;
 import unnamed.GameMenuScreen;
 import unnamed.Handler20106;
-import unnamed.Handler20109;
 import unnamed.Handler20201;
 import unnamed.Handler20619;
 import unnamed.Handler21002;
@@ -187,7 +186,6 @@ public final class GameControl extends Canvas implements Runnable {
 	public PaymentPanel paymentPanel;
 	public NpcDialog npcDialog;
 	public Handler20106 handler20106;
-	public Handler20109 handler20109;
 	public Handler20201 handler20201;
 	public Handler21002 handler21002;
 	public Handler21008 handler21008;
@@ -500,8 +498,8 @@ public final class GameControl extends Canvas implements Runnable {
 
 	/**
 	 * Reads one character: l roleId, s code, str name, b level, b job, b gender; list form: z locked;
-	 * positioned form: b row, b column, b direction; then i hp, i maxHp, i mp, i maxMp and the six
-	 * look ids (weapon, weapon effect, head, body, legs, emblem) as shorts.
+	 * positioned form: b row, b column, b direction; then i hp, i maxHp, i mp, i maxMp, the six
+	 * look ids (weapon, weapon effect, head, body, legs, emblem) as shorts and b pkMode.
 	 */
 	public final Player readCharacter(Packet packet, boolean positioned, boolean listed) {
 		Player character = new Player();
@@ -530,6 +528,7 @@ public final class GameControl extends Canvas implements Runnable {
 		character.bodyId = packet.readShort();
 		character.legId = packet.readShort();
 		character.emblemId = packet.readShort();
+		character.pkMode = packet.readByte();
 		character.loadAnimations();
 		character.refreshSprite();
 		return character;
@@ -691,11 +690,9 @@ public final class GameControl extends Canvas implements Runnable {
 		return handler20106;
 	}
 
-	public final Handler20109 getHandler20109() {
-		if (handler20109 == null) {
-			handler20109 = new Handler20109();
-		}
-		return handler20109;
+	/** The event and task panel, which also receives 20109, 20208 and 20718. */
+	public final SubPanel getHandler20109() {
+		return getSubPanel();
 	}
 
 	public final Handler20201 getHandler20201() {
@@ -828,9 +825,10 @@ public final class GameControl extends Canvas implements Runnable {
 		dialog.show(null, packet.readString(), (byte) 11);
 	}
 
-	/** 20820: the system-menu display switch was applied. */
+	/** 20820: the high display of the system menu as the server keeps it now [z on]. */
 	public final void onSystemMenuReply(Packet packet) {
 		waiting = false;
+		getMenu().highDisplay = packet.readBoolean();
 	}
 
 	/** 21009: answer to a call to the game master [str text]. */
