@@ -31,6 +31,7 @@ import javax.imageio.ImageIO;
 public final class GameServer {
 
 	static final short MAP_ID = 1;
+	static final String MAP_NAME = "Làng Tân Thủ";
 	static final int COLS = 30;
 	static final int ROWS = 30;
 	/** NPCs of the map; each role's Part says what talking to it opens. */
@@ -70,6 +71,8 @@ public final class GameServer {
 		parts.add(new Bag(this));
 		parts.add(new Menus(this));
 		parts.add(new Teams(this));
+		parts.add(new Trade(this));
+		parts.add(new Duel(this));
 	}
 
 	long newId() {
@@ -550,6 +553,9 @@ public final class GameServer {
 		void leave() {
 			if (hero != null) {
 				try {
+					for (Part part : parts) {
+						part.left(hero);
+					}
 					toNear(hero, 20007, new Body().s(hero.code));
 				} catch (IOException ex) {
 					// a closed link of another client
@@ -600,7 +606,7 @@ public final class GameServer {
 	}
 
 	static Body layout() throws IOException {
-		Body body = new Body().s(1).str("Làng Tân Thủ").b(COLS).b(ROWS);
+		Body body = new Body().s(1).str(MAP_NAME).b(COLS).b(ROWS);
 		byte[] tiles = new byte[COLS * ROWS];
 		for (int k = 0; k < tiles.length; ++k) {
 			int col = k / ROWS;

@@ -37,6 +37,8 @@ final class Hero {
 	boolean highDisplay;
 	/** Its tasks, one line each: a new hero is to see the village head. */
 	final List<String> tasks = new ArrayList<String>(Collections.singletonList("Gặp " + GameServer.NPCS[0].name));
+	/** What its duels earned it. */
+	int duelPoints;
 
 	/** The bag's item of that id, or null. */
 	Item item(long itemId) {

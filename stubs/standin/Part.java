@@ -19,4 +19,8 @@ abstract class Part {
 	boolean talk(GameServer.Client client, Npc npc, byte option) throws IOException {
 		return false;
 	}
+
+	/** The hero leaves the game (or goes back to its character list). */
+	void left(Hero hero) throws IOException {
+	}
 }

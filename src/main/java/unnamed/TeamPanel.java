@@ -7,7 +7,9 @@ import cn.jalbevik.spacetime.control.GameControl;
 
 /**
  * The player's own team (state 42). -5/-6 on a member opens the member options (dialog 20, which
- * calls choose); hand-over, kick and leave ask once more (dialog 21, which calls confirm).
+ * calls choose); hand-over, kick and leave ask once more (dialog 21, which calls confirm). Without
+ * a team, -5/-6 asks for the open teams (10104, answered by 20104: TeamListScreen, state 65). The
+ * team's members are also the team bar of the map (GameControl.battleUnits).
  */
 public final class TeamPanel {
 
@@ -21,6 +23,8 @@ public final class TeamPanel {
 	private long[] ids;
 	private String[] names;
 	private byte[] levels;
+	private int[] hps;
+	private int[] maxHps;
 	private String[] places;
 	/**
 	 * Actions behind the entries of the last dialog 20, in the same order.
@@ -64,8 +68,9 @@ public final class TeamPanel {
 					Painter.drawCursor(6, y + 3, g);
 				}
 				g.setColor(this.ids[row] == this.leaderId ? 13369344 : 592137);
-				Painter.drawClippedText(this.names[row], 22, y, w * 3 / 5 - 22, g);
+				Painter.drawClippedText(this.names[row], 22, y, w * 2 / 5 - 22, g);
 				g.setColor(592137);
+				g.drawString("HP " + this.hps[row] + "/" + this.maxHps[row], w * 2 / 5, y, 20);
 				g.drawString("Lv" + this.levels[row], w - 12, y, 24);
 				if (record) {
 					this.game.touchRects[row - first][0] = 21;
@@ -81,7 +86,7 @@ public final class TeamPanel {
 				Painter.drawClippedText("Bản đồ địa điểm: " + this.places[this.selected], 22, y, w - 30, g);
 			}
 		}
-		Painter.drawSoftKeys(this.names != null && this.names.length > 0 ? "Chọn" : null, "Quay trở lại", g);
+		Painter.drawSoftKeys(this.names == null ? null : this.names.length > 0 ? "Chọn" : "Tham gia", "Quay trở lại", g);
 		if (this.names == null || GameControl.waiting) {
 			Painter.drawWaiting(null, g);
 		}
@@ -100,6 +105,8 @@ public final class TeamPanel {
 		case -5:
 			if (this.names != null && this.selected < this.names.length) {
 				this.openOptions();
+			} else if (this.names != null) {
+				this.game.client.send(PacketFactory.create(10104));
 			}
 			return;
 		case -1:
@@ -213,8 +220,10 @@ public final class TeamPanel {
 	}
 
 	/**
-	 * Reply to 10430: the team. No members means no team.
-	 * 20430: l leader id, b n, n × (l id, str name, b level, str place).
+	 * Reply to 10430, also pushed when the team changes: the team, which the map's team bar shows
+	 * too. No members means no team.
+	 * 20430: l leader id, b n, n × (l id, s code, str name, b level, b gender, i hp, i maxHp, i mp,
+	 * i maxMp, str place).
 	 */
 	public void handle20430(Packet packet) {
 		this.leaderId = packet.readLong();
@@ -222,13 +231,25 @@ public final class TeamPanel {
 		this.ids = new long[count];
 		this.names = new String[count];
 		this.levels = new byte[count];
+		this.hps = new int[count];
+		this.maxHps = new int[count];
 		this.places = new String[count];
+		BattleUnit[] units = new BattleUnit[count];
 		for (int i = 0; i < count; ++i) {
+			BattleUnit unit = units[i] = new BattleUnit();
 			this.ids[i] = packet.readLong();
+			unit.id = packet.readShort();
 			this.names[i] = packet.readString();
 			this.levels[i] = packet.readByte();
+			unit.type = packet.readByte();
+			unit.hp = this.hps[i] = packet.readInt();
+			unit.maxHp = this.maxHps[i] = packet.readInt();
+			unit.mp = packet.readInt();
+			unit.maxMp = packet.readInt();
+			unit.marked = this.ids[i] == this.leaderId;
 			this.places[i] = packet.readString();
 		}
+		this.game.battleUnits = count == 0 ? null : units;
 		if (this.selected >= count) {
 			this.selected = 0;
 			this.scrollOffset = 0;
