@@ -3,12 +3,19 @@ package standin;
 
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
-/** The hero's bag: its gold and items, and buying (the bag's shop row, id 1000, and the shops). */
+/**
+ * The hero's bag: its gold and items, buying (the bag's shop row, id 1000, and the shops), an
+ * item's details, dropping, wearing and using items, and riding and feeding a mount.
+ */
 final class Bag extends Part {
 
 	/** The most items a bag holds (two or three pages of the bag screen). */
 	static final int SIZE = 72;
+	/** The catalogue's mount food. */
+	static final int FOOD = 4;
 
 	Bag(GameServer server) {
 		super(server);
@@ -21,6 +28,73 @@ final class Bag extends Part {
 			return true;
 		case 10902:
 			buy(c, p.readShort(), p.readLong(), p.readByte());
+			return true;
+		case 10710: {
+			Item item = c.hero.item(p.readLong());
+			int[] now = Equipment.stats(c.hero, 0, null);
+			int[] then = item == null ? now : Equipment.stats(c.hero, item.slotType, item);
+			int n = 0;
+			for (int k = 0; k < 7; ++k) {
+				n += then[k] != now[k] ? 1 : 0;
+			}
+			Body body = new Body().b(n);
+			for (int k = 0; k < 7; ++k) {
+				if (then[k] != now[k]) {
+					body.b(k).b(then[k] > now[k] ? 1 : 0).s(now[k]).s(then[k]);
+				}
+			}
+			c.send(20710, body);
+			return true;
+		}
+		case 10711:
+			act(c, c.hero.item(p.readLong()), p.readByte());
+			return true;
+		case 10717:
+			c.send(20717, new Body().str(details(c.hero.item(p.readLong()))));
+			return true;
+		case 11018: {
+			Item mount = c.hero.item(p.readLong());
+			List<Item> food = new ArrayList<Item>();
+			for (Item item : c.hero.bag) {
+				if (item.serial == FOOD) {
+					food.add(item);
+				}
+			}
+			if (mount == null || food.isEmpty()) {
+				c.send(20499, new Body().b(1));
+			} else if (mount.durability >= 100) {
+				c.send(20499, new Body().b(2));
+			} else {
+				Body body = new Body().b(food.size());
+				for (Item item : food) {
+					body.l(item.id).str(item.name + " x" + item.count);
+				}
+				c.send(21018, body);
+			}
+			return true;
+		}
+		case 10499:
+			feed(c, c.hero.item(p.readLong()), c.hero.item(p.readLong()));
+			return true;
+		case 11013: {
+			Item mount = c.hero.item(p.readLong());
+			Hero h = c.hero;
+			int result = mount == null || mount.slotType != 9 ? 6 : h.riding ? 4 : mount.durability <= 0 ? 3 : 0;
+			if (result == 0) {
+				Item worn = Equipment.worn(h, 9);
+				if (worn != null) {
+					worn.equipped = false;
+				}
+				mount.equipped = true;
+				mount.durability -= 10;
+				h.riding = true;
+			}
+			c.send(21013, new Body().b(result));
+			return true;
+		}
+		case 11014:
+			c.send(21014, new Body().b(c.hero.riding ? 0 : 1));
+			c.hero.riding = false;
 			return true;
 		default:
 			return false;
@@ -48,6 +122,87 @@ final class Bag extends Part {
 			h.gold -= item.price * count;
 			c.send(20902, new Body().b(4).i(h.gold).l(serial).b(count));
 		}
+	}
+
+	/**
+	 * 10711 [l id, b action]: 20711 [b code, b action, …]: 0 drop, 1 wear ([l taken off, l worn,
+	 * b slot type, its look]), 2 take off ([b slot type, its look]), 3 use ([z restores, s hp, s mp]).
+	 */
+	private void act(GameServer.Client c, Item item, byte action) throws IOException {
+		Hero h = c.hero;
+		Body body = new Body();
+		if (action == 0) {
+			if (item == null || item.equipped) {
+				body.b(1).b(0);
+			} else {
+				h.bag.remove(item);
+				body.b(0).b(0);
+			}
+		} else if (action == 1) {
+			if (item == null || item.kind != 2) {
+				body.b(item == null ? 4 : 6).b(1);
+			} else {
+				Item worn = Equipment.worn(h, item.slotType);
+				if (worn != null) {
+					worn.equipped = false;
+				}
+				item.equipped = true;
+				body.b(0).b(1).l(worn == null ? 0 : worn.id).l(item.id).b(item.slotType).s(item.look);
+				if (item.slotType == 1) {
+					body.s(0);
+				}
+			}
+		} else if (action == 2) {
+			if (item == null || !item.equipped) {
+				body.b(item == null ? 2 : 1).b(2);
+			} else {
+				item.equipped = false;
+				h.riding &= item.slotType != 9;
+				body.b(0).b(2).b(item.slotType).s(0);
+			}
+		} else if (item == null || !item.usable) {
+			body.b(item == null ? 4 : 3).b(3);
+		} else {
+			h.hp = Math.min(h.maxHp, h.hp + item.hp);
+			h.mp = Math.min(h.maxMp, h.mp + item.mp);
+			if (--item.count == 0) {
+				h.bag.remove(item);
+			}
+			body.b(0).b(3).z(item.hp > 0 || item.mp > 0).s(item.hp).s(item.mp);
+		}
+		c.send(20711, body);
+	}
+
+	/** 10499 [l mount, l food]: 20499 [b 0, l food] fed, 1 no such food, 2 the mount is at full strength. */
+	private void feed(GameServer.Client c, Item mount, Item food) throws IOException {
+		if (mount == null || food == null || food.serial != FOOD) {
+			c.send(20499, new Body().b(1));
+		} else if (mount.durability >= 100) {
+			c.send(20499, new Body().b(2));
+		} else {
+			mount.durability = Math.min(100, mount.durability + 50);
+			if (--food.count == 0) {
+				c.hero.bag.remove(food);
+			}
+			c.send(20499, new Body().b(0).l(food.id));
+		}
+	}
+
+	/** An item's details: its name, what it adds to the stats, a mount's strength. */
+	static String details(Item item) {
+		if (item == null) {
+			return "";
+		}
+		StringBuilder text = new StringBuilder(item.name);
+		for (int k = 0; k < 7; ++k) {
+			if (item.stats[k] != 0) {
+				text.append(", ").append(Equipment.STATS[k]).append(" +").append(item.stats[k]);
+			}
+		}
+		if (item.slotType == 9) {
+			text.append(", Độ bền ").append(item.durability).append("/100");
+		}
+		return text.toString();
 	}
 
 	/** Puts an item into the bag: onto a stack of the same consumable, or into a free place; false when full. */

@@ -68,6 +68,8 @@ public final class GameServer {
 	public GameServer(int port) throws IOException {
 		socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
 		parts.add(new Bag(this));
+		parts.add(new Equipment(this));
+		parts.add(new Training(this));
 	}
 
 	long newId() {
@@ -535,11 +537,7 @@ public final class GameServer {
 			if (hero == null) {
 				return;
 			}
-			Body skills = new Body().b(1).b(1 + (hero.job << 4)).s(10).s(5).b(1);
-			for (int k = 0; k < 20; ++k) {
-				skills.b(k == 0 ? 1 : 0);
-			}
-			send(20716, skills);
+			send(20716, Training.skillData(hero));
 			send(20403, new Body().z(true).s(hero.mapId).b(hero.row).b(hero.column).b(0));
 			toNear(hero, 20006, character(new Body(), hero, true));
 		}
@@ -582,10 +580,7 @@ public final class GameServer {
 			body.z(false);
 		}
 		body.i(h.hp).i(h.maxHp).i(h.mp).i(h.maxMp);
-		for (int k = 0; k < 6; ++k) {
-			body.s(0);
-		}
-		return body;
+		return Equipment.looks(body, h);
 	}
 
 	static Npc npc(short code) {

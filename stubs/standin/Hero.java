@@ -31,6 +31,13 @@ final class Hero {
 	byte guildRank;
 	Account account;
 	GameServer.Client online;
+	/** Strength, agility, intellect and constitution, and the attribute points not spent yet. */
+	final int[] attributes = { 5, 5, 5, 5 };
+	int points = 5;
+	/** Levels of the job's 16 skills and of the 4 shared ones (as the skill data 20716 sends them). */
+	final byte[] skills = { 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
+	int skillPoints = 3;
+	boolean riding;
 
 	/** The bag's item of that id, or null. */
 	Item item(long itemId) {

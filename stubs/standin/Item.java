@@ -15,6 +15,12 @@ final class Item {
 		{ 5, "Bình phép", 3, 5, 0, true, 10, 0, 30 },
 		{ 6, "Áo vải", 2, 6, 3, false, 40, 0, 0 },
 	};
+	/** Equipment: serial, look id, then what it adds to the seven stats (see Equipment.stats). */
+	static final int[][] GEAR = {
+		{ 1, 1, 5, 0, 0, 0, 2, 0, 0 },
+		{ 3, 1, 0, 0, 0, 0, 0, 3, 0 },
+		{ 6, 1, 0, 4, 0, 2, 0, 0, 0 },
+	};
 
 	long id;
 	int serial;
@@ -28,6 +34,10 @@ final class Item {
 	int hp;
 	int mp;
 	int count = 1;
+	short look;
+	final int[] stats = new int[7];
+	/** A mount's strength: each ride wears it, food restores it. */
+	int durability = 100;
 
 	/** A new item of the catalogue's serial. */
 	static Item make(long id, int serial, int count) {
@@ -45,6 +55,12 @@ final class Item {
 				item.hp = (Integer) c[7];
 				item.mp = (Integer) c[8];
 				item.count = count;
+				for (int[] gear : GEAR) {
+					if (gear[0] == serial) {
+						item.look = (short) gear[1];
+						System.arraycopy(gear, 2, item.stats, 0, 7);
+					}
+				}
 				return item;
 			}
 		}
