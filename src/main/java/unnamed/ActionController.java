@@ -7472,8 +7472,9 @@ public final class ActionController {
     public final void handleMountResult(Packet response) {
         switch (response.readByte()) {
             case 0:
-                // Success does nothing further for classes other than 37 and 34. Class 37 sends
-                // request 10413 and marks a reply as pending.
+                // The hero now rides. Class 37 also sends request 10413 and marks a reply as
+                // pending; class 34 marks the mount as worn.
+                game.player.riding = true;
                 if (game.getState() == 37) {
                     Packet packet2 = PacketFactory.create(10413);
                     game.client.send(packet2);
@@ -7511,6 +7512,7 @@ public final class ActionController {
     public final void handleDismountResult(Packet response) {
         switch (response.readByte()) {
             case 0:
+                game.player.stopMeditating();
                 // Unlike the mount path, this request does not set waiting.
                 if (game.getState() == 37) {
                     Packet packet2 = PacketFactory.create(10413);
