@@ -217,7 +217,29 @@ public class BagTest {
 	}
 
 	@Test
-	public void i_spendAnAttributePoint() throws Exception {
+	public void i_mountFromTheEquipmentScreen() throws Exception {
+		Client.keys(-6, 55, 50);
+		Client.waitForState(37);
+		Client.waitFor("the mount worn", () -> ((Object[]) Client.field(Client.game.equipPanel, "slots"))[8] != null);
+		// The mount slot: take it off.
+		Client.keys(-2, -2, -4, -4, -4, -5);
+		Client.waitFor("the list", () -> !GameControl.waiting);
+		Client.keys(-5);
+		waitForText("Hủy bỏ sự thành công");
+		Client.waitFor("the slot empty", () -> ((Object[]) Client.field(Client.game.equipPanel, "slots"))[8] == null);
+		gone();
+		// Into the empty slot it goes after the bar, and the hero rides.
+		Client.keys(-5);
+		Client.waitFor("the list", () -> !GameControl.waiting);
+		Client.keys(-4, -5);
+		assertTrue(Client.game.popup.isVisible());
+		Client.waitFor("riding", () -> Client.game.player.riding);
+		Client.waitFor("the mount worn", () -> ((Object[]) Client.field(Client.game.equipPanel, "slots"))[8] != null);
+		back();
+	}
+
+	@Test
+	public void j_spendAnAttributePoint() throws Exception {
 		// (7) Nhân vật, (1) Tài sản.
 		Client.keys(-6, 55, 49);
 		Client.waitForState(32);
@@ -237,7 +259,11 @@ public class BagTest {
 	}
 
 	@Test
-	public void j_learnAndResetSkills() throws Exception {
+	public void k_learnAndResetSkills() throws Exception {
+		// (2) kỹ năng, (2) Kỹ năng vợ chồng is not open.
+		Client.keys(-6, 50, 50);
+		assertEquals("Tính năng này chưa được mở!", Client.dialogText());
+		gone();
 		// (2) kỹ năng, (1) kỹ năng thực hành.
 		Client.keys(-6, 50, 49);
 		Client.waitForState(33);
@@ -263,7 +289,7 @@ public class BagTest {
 	}
 
 	@Test
-	public void k_setShortcuts() throws Exception {
+	public void l_setShortcuts() throws Exception {
 		GameControl game = Client.game;
 		int skill = 1 + (game.player.job << 4);
 		// System menu, (7) Thiết lập: the first key takes the first skill.
