@@ -73,6 +73,8 @@ public final class GameServer {
 		parts.add(new Teams(this));
 		parts.add(new Trade(this));
 		parts.add(new Duel(this));
+		parts.add(new Equipment(this));
+		parts.add(new Training(this));
 	}
 
 	long newId() {
@@ -540,11 +542,7 @@ public final class GameServer {
 			if (hero == null) {
 				return;
 			}
-			Body skills = new Body().b(1).b(1 + (hero.job << 4)).s(10).s(5).b(1);
-			for (int k = 0; k < 20; ++k) {
-				skills.b(k == 0 ? 1 : 0);
-			}
-			send(20716, skills);
+			send(20716, Training.skillData(hero));
 			send(20403, new Body().z(true).s(hero.mapId).b(hero.row).b(hero.column).b(0));
 			toNear(hero, 20006, character(new Body(), hero, true));
 		}
@@ -590,10 +588,7 @@ public final class GameServer {
 			body.z(false);
 		}
 		body.i(h.hp).i(h.maxHp).i(h.mp).i(h.maxMp);
-		for (int k = 0; k < 6; ++k) {
-			body.s(0);
-		}
-		return body.b(h.pkMode);
+		return Equipment.looks(body, h).b(h.pkMode);
 	}
 
 	static Npc npc(short code) {

@@ -39,6 +39,13 @@ final class Hero {
 	final List<String> tasks = new ArrayList<String>(Collections.singletonList("Gặp " + GameServer.NPCS[0].name));
 	/** What its duels earned it. */
 	int duelPoints;
+	/** Strength, agility, intellect and constitution, and the attribute points not spent yet. */
+	final int[] attributes = { 5, 5, 5, 5 };
+	int points = 5;
+	/** Levels of the job's 16 skills and of the 4 shared ones (as the skill data 20716 sends them). */
+	final byte[] skills = { 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
+	int skillPoints = 3;
+	boolean riding;
 
 	/** The bag's item of that id, or null. */
 	Item item(long itemId) {
