@@ -31,6 +31,12 @@ final class Hero {
 	byte guildRank;
 	Account account;
 	GameServer.Client online;
+	/** Its friends, the players it blocked (their chat lines do not reach it) and its enemies. */
+	final List<Hero> friends = new ArrayList<Hero>();
+	final List<Hero> blocked = new ArrayList<Hero>();
+	final List<Hero> enemies = new ArrayList<Hero>();
+	/** What killing other players earned it (the PK ranking). */
+	int sin;
 
 	/** The bag's item of that id, or null. */
 	Item item(long itemId) {
