@@ -474,6 +474,11 @@ public final class PlayerListScreen {
 							return;
 						}
 						case 3: {
+							// Fire opens the row's menu (sin value, instant move); the soft key moves at once.
+							if (keyCode == -5) {
+								game.choiceMenu.open(new String[] { "(1) Giá trị tội lỗi", "(2) Thuận Nghĩa" }, (byte) 49, false, true);
+								return;
+							}
 							game.showPlayerInfo(this.players[this.selectedIndex].timer);
 							return;
 						}
