@@ -45,6 +45,7 @@ public final class GameServer {
 		new Npc(1007, 4, 6, "Võ đài", 1, "tournament", "Báo danh thi đấu."),
 		new Npc(1008, 12, 12, "Chiến đội", 2, "battle-team", "Lập chiến đội."),
 		new Npc(1009, 10, 4, "Phó bản", 1, "dungeon", "Vào phó bản."),
+		new Npc(1010, 4, 8, "Bộ khoái", 2, "pk", "Bảng ác nhân."),
 	};
 	/** Monsters of the map: code, row, column. */
 	static final int[][] MONSTERS = { { 2001, 10, 15 }, { 2002, 14, 18 }, { 2003, 20, 12 } };
@@ -75,6 +76,8 @@ public final class GameServer {
 		parts.add(new Duel(this));
 		parts.add(new Equipment(this));
 		parts.add(new Training(this));
+		parts.add(new Chat(this));
+		parts.add(new Players(this));
 	}
 
 	long newId() {

@@ -46,6 +46,12 @@ final class Hero {
 	final byte[] skills = { 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
 	int skillPoints = 3;
 	boolean riding;
+	/** Its friends, the players it blocked (their chat lines do not reach it) and its enemies. */
+	final List<Hero> friends = new ArrayList<Hero>();
+	final List<Hero> blocked = new ArrayList<Hero>();
+	final List<Hero> enemies = new ArrayList<Hero>();
+	/** What killing other players earned it (the PK ranking). */
+	int sin;
 
 	/** The bag's item of that id, or null. */
 	Item item(long itemId) {
