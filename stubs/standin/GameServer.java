@@ -69,6 +69,7 @@ public final class GameServer {
 		socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
 		parts.add(new Bag(this));
 		parts.add(new Mailbox(this));
+		parts.add(new Mentor(this));
 	}
 
 	long newId() {

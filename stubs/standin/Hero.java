@@ -31,6 +31,10 @@ final class Hero {
 	byte guildRank;
 	Account account;
 	GameServer.Client online;
+	/** Its master, its apprentices, and the points each apprentice taken brings. */
+	Hero master;
+	final List<Hero> apprentices = new ArrayList<Hero>();
+	int masterPoints;
 
 	/** The bag's item of that id, or null. */
 	Item item(long itemId) {
