@@ -78,6 +78,8 @@ public final class GameServer {
 		parts.add(new Training(this));
 		parts.add(new Chat(this));
 		parts.add(new Players(this));
+		parts.add(new Mailbox(this));
+		parts.add(new Mentor(this));
 	}
 
 	long newId() {

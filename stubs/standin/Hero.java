@@ -52,6 +52,10 @@ final class Hero {
 	final List<Hero> enemies = new ArrayList<Hero>();
 	/** What killing other players earned it (the PK ranking). */
 	int sin;
+	/** Its master, its apprentices, and the points each apprentice taken brings. */
+	Hero master;
+	final List<Hero> apprentices = new ArrayList<Hero>();
+	int masterPoints;
 
 	/** The bag's item of that id, or null. */
 	Item item(long itemId) {
