@@ -11,5 +11,7 @@ final class Account {
 	String phone = "";
 	long sessionId;
 	String token;
+	/** The mall's points the account has paid for; nothing here grants any. */
+	int points;
 	final List<Hero> heroes = new ArrayList<Hero>();
 }

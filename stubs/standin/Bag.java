@@ -20,6 +20,7 @@ final class Bag extends Part {
 			c.send(20709, list(c.hero));
 			return true;
 		case 10902:
+		case 10928:
 			buy(c, p.readShort(), p.readLong(), p.readByte());
 			return true;
 		default:
@@ -28,8 +29,9 @@ final class Bag extends Part {
 	}
 
 	/**
-	 * 10902 [s shop, l item (its catalogue serial), b count]: 20902 [b 4, i gold left, l serial, b count]
-	 * bought, 1 no such item, 3 too little gold, 5 bag full.
+	 * 10902 (10928 on channel 1019) [s shop, l item (its catalogue serial), b count]: 20902 [b 4,
+	 * i gold left, l serial, b count] bought, 1 no such item, 3 too little gold, 5 bag full. The
+	 * mall (Mall.SHOP) takes the account's points instead of gold.
 	 */
 	private void buy(GameServer.Client c, short shop, long serial, byte count) throws IOException {
 		Hero h = c.hero;
@@ -40,13 +42,18 @@ final class Bag extends Part {
 			c.send(20902, new Body().b(1));
 			return;
 		}
-		if (count < 1 || h.gold < item.price * count) {
+		boolean points = shop == Mall.SHOP;
+		if (count < 1 || (points ? h.account.points : h.gold) < item.price * count) {
 			c.send(20902, new Body().b(3));
 		} else if (!add(h, item)) {
 			c.send(20902, new Body().b(5));
 		} else {
-			h.gold -= item.price * count;
-			c.send(20902, new Body().b(4).i(h.gold).l(serial).b(count));
+			if (points) {
+				h.account.points -= item.price * count;
+			} else {
+				h.gold -= item.price * count;
+			}
+			c.send(20902, new Body().b(4).i(points ? h.account.points : h.gold).l(serial).b(count));
 		}
 	}
 

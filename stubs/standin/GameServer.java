@@ -44,6 +44,7 @@ public final class GameServer {
 		new Npc(1007, 4, 6, "Võ đài", 1, "tournament", "Báo danh thi đấu."),
 		new Npc(1008, 12, 12, "Chiến đội", 2, "battle-team", "Lập chiến đội."),
 		new Npc(1009, 10, 4, "Phó bản", 1, "dungeon", "Vào phó bản."),
+		new Npc(1020, 12, 7, "Thu mua", 1, "sell", "Bán gì không?"),
 	};
 	/** Monsters of the map: code, row, column. */
 	static final int[][] MONSTERS = { { 2001, 10, 15 }, { 2002, 14, 18 }, { 2003, 20, 12 } };
@@ -68,6 +69,9 @@ public final class GameServer {
 	public GameServer(int port) throws IOException {
 		socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
 		parts.add(new Bag(this));
+		parts.add(new Shop(this));
+		parts.add(new Mall(this));
+		parts.add(new Storage(this));
 	}
 
 	long newId() {
