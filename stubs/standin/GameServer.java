@@ -72,6 +72,7 @@ public final class GameServer {
 		parts.add(new Shop(this));
 		parts.add(new Mall(this));
 		parts.add(new Storage(this));
+		parts.add(new Auction(this));
 	}
 
 	long newId() {
