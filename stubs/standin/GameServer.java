@@ -46,6 +46,7 @@ public final class GameServer {
 		new Npc(1008, 12, 12, "Chiến đội", 2, "battle-team", "Lập chiến đội."),
 		new Npc(1009, 10, 4, "Phó bản", 1, "dungeon", "Vào phó bản."),
 		new Npc(1010, 4, 8, "Bộ khoái", 2, "pk", "Bảng ác nhân."),
+		new Npc(1020, 12, 7, "Thu mua", 1, "sell", "Bán gì không?"),
 	};
 	/** Monsters of the map: code, row, column. */
 	static final int[][] MONSTERS = { { 2001, 10, 15 }, { 2002, 14, 18 }, { 2003, 20, 12 } };
@@ -80,6 +81,10 @@ public final class GameServer {
 		parts.add(new Players(this));
 		parts.add(new Mailbox(this));
 		parts.add(new Mentor(this));
+		parts.add(new Shop(this));
+		parts.add(new Mall(this));
+		parts.add(new Storage(this));
+		parts.add(new Auction(this));
 	}
 
 	long newId() {
