@@ -1,6 +1,5 @@
 // Stand-in for the JSR 120 (Wireless Messaging) API, which no registry serves:
-// only the members this client calls. No class implements it here, so the host's
-// Connector has no "sms:" connection and no message is ever sent.
+// only the members this client calls. org.microemu.cldc.sms.Connection implements it.
 package javax.wireless.messaging;
 
 import java.io.IOException;

@@ -129,16 +129,17 @@ public class AccountTest {
 	}
 
 	@Test
-	public void g_recoverPasswordAndUnbindCannotSendTheirSms() throws Exception {
+	public void g_recoverPasswordAndUnbindSendTheirSms() throws Exception {
+		String sent = "Có được thành công trình ứng dụng của bạn";
 		loginRow(5, 1);
 		Client.form("hero01");
 		Client.waitFor("the recover result", () -> Client.dialogText() != null);
-		assertEquals("Xin lỗi, hoạt động không thành công, hãy thử lại sau!", Client.dialogText());
+		assertTrue(Client.dialogText().startsWith(sent));
 		Client.keys(-5);
 		loginRow(5, 0);
 		Client.form("hero01", "secret2");
 		Client.waitFor("the unbind result", () -> Client.dialogText() != null);
-		assertEquals("Xin lỗi, hoạt động không thành công, hãy thử lại sau!", Client.dialogText());
+		assertTrue(Client.dialogText().startsWith(sent));
 		assertFalse(GameControl.waiting);
 		Client.keys(-5);
 	}

@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.app.ui.Message;
 
-/** The program starts to its title menu, and the menu's keys reach help, settings and exit. */
+/** The program starts to its title menu, and the menu's keys reach help, settings, the portal page and exit. */
 public class StartTest {
 
 	@BeforeClass
@@ -36,8 +40,13 @@ public class StartTest {
 		Client.keys(-7);
 		assertEquals(false, Client.field(game.menuScreen, "optionsOpen"));
 		assertEquals(2, game.getState());
+		// The portal page is item 3: the host is asked to open the portal's address.
+		List<String> requests = new CopyOnWriteArrayList<String>();
+		Message.addListener((level, title, text, error) -> requests.add(text));
+		Client.keys(-1, -1, -5);
+		Client.waitFor("the portal request", () -> requests.toString().contains("http://game.example/"));
 		// Exit is item 6: the frame loop ends with the program.
-		Client.keys(-2, -5);
+		Client.keys(-2, -2, -2, -5);
 		assertEquals(null, Client.field(game, "thread"));
 	}
 }
