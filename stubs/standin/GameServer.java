@@ -68,6 +68,7 @@ public final class GameServer {
 	public GameServer(int port) throws IOException {
 		socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
 		parts.add(new Bag(this));
+		parts.add(new Events(this));
 	}
 
 	long newId() {

@@ -31,6 +31,10 @@ final class Hero {
 	byte guildRank;
 	Account account;
 	GameServer.Client online;
+	/** The tournament group it registered in (0 none), its battle team, the day it last entered the dungeon. */
+	byte tournamentGroup;
+	String battleTeam;
+	long dungeonDay = -1;
 
 	/** The bag's item of that id, or null. */
 	Item item(long itemId) {
