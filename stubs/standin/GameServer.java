@@ -67,6 +67,8 @@ public final class GameServer {
 
 	public GameServer(int port) throws IOException {
 		socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+		// Before the bag: it takes the rename card's use and passes on every other item's.
+		parts.add(new GameAccount(this));
 		parts.add(new Bag(this));
 		parts.add(new Events(this));
 	}
@@ -162,6 +164,15 @@ public final class GameServer {
 
 	public void close() throws IOException {
 		socket.close();
+	}
+
+	/** Closes the link of every client in the game, as when the connection drops; what they kept stays. */
+	public synchronized void dropLinks() throws IOException {
+		for (Hero h : heroes()) {
+			if (h.online != null) {
+				h.online.link.close();
+			}
+		}
 	}
 
 	void serve() {

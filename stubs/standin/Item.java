@@ -15,6 +15,7 @@ final class Item {
 		{ 5, "Bình phép", 3, 5, 0, true, 10, 0, 30 },
 		{ 6, "Áo vải", 2, 6, 3, false, 40, 0, 0 },
 		{ 7, "Hộp quà", 3, 7, 0, false, 20, 0, 0 },
+		{ 8, "Thẻ đổi tên", 3, 8, 0, true, 100, 0, 0 },
 	};
 
 	long id;

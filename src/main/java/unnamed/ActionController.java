@@ -4820,6 +4820,8 @@ public final class ActionController {
             tips = "Chào mừng đến với cuộc hành trình tuyệt vời của SHIKONG Online, xin nhớ tên người dùng đăng nhập của bạn: Я6"
                    + game.client.profile.userName + "Ψ,密码:Я6" + game.client.profile.password + "Ψ";
             game.dialog.show(null, tips, (byte) 11);
+            // Then the offer to change that password (form mode 12).
+            game.dialog.show(null, "Bạn có muốn đổi mật khẩu không?", (byte) 48);
             game.client.firstLogin = false;
         }
 
