@@ -56,6 +56,10 @@ final class Hero {
 	Hero master;
 	final List<Hero> apprentices = new ArrayList<Hero>();
 	int masterPoints;
+	/** The tournament group it registered in (0 none), its battle team, the day it last entered the dungeon. */
+	byte tournamentGroup;
+	String battleTeam;
+	long dungeonDay = -1;
 
 	/** The bag's item of that id, or null. */
 	Item item(long itemId) {

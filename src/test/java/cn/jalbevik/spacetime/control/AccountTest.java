@@ -43,7 +43,7 @@ public class AccountTest {
 	}
 
 	/** Login form row and side (0 left, 1 right), then fire. */
-	private static void loginRow(int row, int side) throws Exception {
+	static void loginRow(int row, int side) throws Exception {
 		GameControl game = Client.game;
 		for (int i = 0; i < 5 && (Integer) Client.field(game.menuScreen, "menuState") > 0; ++i) {
 			Client.keys(-1);
@@ -129,16 +129,17 @@ public class AccountTest {
 	}
 
 	@Test
-	public void g_recoverPasswordAndUnbindCannotSendTheirSms() throws Exception {
+	public void g_recoverPasswordAndUnbindSendTheirSms() throws Exception {
+		String sent = "Có được thành công trình ứng dụng của bạn";
 		loginRow(5, 1);
 		Client.form("hero01");
 		Client.waitFor("the recover result", () -> Client.dialogText() != null);
-		assertEquals("Xin lỗi, hoạt động không thành công, hãy thử lại sau!", Client.dialogText());
+		assertTrue(Client.dialogText().startsWith(sent));
 		Client.keys(-5);
 		loginRow(5, 0);
 		Client.form("hero01", "secret2");
 		Client.waitFor("the unbind result", () -> Client.dialogText() != null);
-		assertEquals("Xin lỗi, hoạt động không thành công, hãy thử lại sau!", Client.dialogText());
+		assertTrue(Client.dialogText().startsWith(sent));
 		assertFalse(GameControl.waiting);
 		Client.keys(-5);
 	}
