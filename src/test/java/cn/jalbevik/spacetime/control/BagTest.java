@@ -76,7 +76,7 @@ public class BagTest {
 		assertEquals("Kiếm gỗ", items()[0].info);
 		assertEquals("Ngựa non", items()[1].info);
 		assertEquals(5, items()[2].count);
-		assertEquals(6, ((ItemSlot[]) Client.field(bag, "shopItems")).length);
+		assertEquals(8, ((ItemSlot[]) Client.field(bag, "shopItems")).length);
 		// '*' asks for the sword's details.
 		Client.keys(42);
 		Client.waitFor("the details", () -> "Kiếm gỗ, Tấn công +5, Chính xác +2".equals(items()[0].info));

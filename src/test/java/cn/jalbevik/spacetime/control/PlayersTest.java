@@ -181,7 +181,7 @@ public class PlayersTest {
 		// "(3) Khiếu nại" sends a complaint through the GM form.
 		Client.keys(-5, 51);
 		Client.form("Người này lừa đảo");
-		Client.waitFor("the form to close", () -> !game.client.formShowing);
+		sees("GM đã nhận yêu cầu số 1 của bạn.");
 		// "(2) nâng" unblocks.
 		Client.keys(-5, 50);
 		sees("Hủy bỏ nhân vật thành công");
