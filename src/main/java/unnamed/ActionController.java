@@ -7296,6 +7296,7 @@ public final class ActionController {
     }
 
     public final void handleGuildResponse(Packet response) {
+        GameControl.waiting = false;
         switch (response.readByte()) {
             case 0:
             case 2:

@@ -1031,7 +1031,7 @@ public final class GuildScreen {
       GameControl game = GameControl.getInstance();
       if (this.editingDescription) {
          InputScreen input = game.client.inputScreen;
-         input.a("Thay đổi mô tả", (byte)10, new String[]{packet.readString()});
+         input.a("修改描述", (byte)10, new String[]{packet.readString()});
       } else {
          this.members[this.selected].description = packet.readString();
          if (this.members[this.selected].description == null || this.members[this.selected].description.length() < 1) {
@@ -1113,8 +1113,7 @@ public final class GuildScreen {
                   // step would pass the end, the next server page is requested instead.
                   this.selected = this.scrollTop = Math.min(this.members.length - 1, this.scrollTop);
                } else if (this.pageIndex < this.pageCount) {
-                  // The rank list (ty 4) asks for following pages with list type 3.
-                  requestList(this.pageIndex + 1, ty == 4 ? 3 : ty);
+                  requestList(this.pageIndex + 1, ty);
                   this.appending = false;
                }
                break;

@@ -236,7 +236,7 @@ public final class TradePanel {
 	}
 
 	/**
-	 * Input modes 8 (which 0: donate an amount to the guild, 10478 with b 1, i amount; answered by
+	 * Input modes 8 (which 0: donate an amount to the guild, 10478 with b 1, l amount; answered by
 	 * the scene's 20478, which refreshes this panel) and 9 (which 1: lend an amount, 10482: i
 	 * amount).
 	 */
@@ -245,10 +245,11 @@ public final class TradePanel {
 		if (which == 0) {
 			packet = PacketFactory.create(10478);
 			packet.writeByte((byte) 1);
+			packet.writeLong(amount);
 		} else {
 			packet = PacketFactory.create(10482);
+			packet.writeInt(amount);
 		}
-		packet.writeInt(amount);
 		this.game.client.send(packet);
 		GameControl.waiting = true;
 	}
