@@ -44,6 +44,10 @@ public final class GameServer {
 		new Npc(1007, 4, 6, "Võ đài", 1, "tournament", "Báo danh thi đấu."),
 		new Npc(1008, 12, 12, "Chiến đội", 2, "battle-team", "Lập chiến đội."),
 		new Npc(1009, 10, 4, "Phó bản", 1, "dungeon", "Vào phó bản."),
+		new Npc(1061, 13, 7, "Lãnh địa guild", 2, "guild-map", "Vào lãnh địa guild."),
+		new Npc(1062, 13, 11, "Kho guild", 1, "guild-storage", "Chỉ thành viên guild mới dùng được kho guild."),
+		new Npc(1063, 3, 8, "Thành chiến", 2, "city-war", "Báo danh thành chiến."),
+		new Npc(1064, 3, 11, "Xếp hạng guild", 1, "guild-rank", "Bảng xếp hạng guild."),
 	};
 	/** Monsters of the map: code, row, column. */
 	static final int[][] MONSTERS = { { 2001, 10, 15 }, { 2002, 14, 18 }, { 2003, 20, 12 } };
@@ -68,6 +72,7 @@ public final class GameServer {
 	public GameServer(int port) throws IOException {
 		socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
 		parts.add(new Bag(this));
+		parts.add(new Guilds(this));
 	}
 
 	long newId() {

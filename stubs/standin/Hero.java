@@ -31,6 +31,11 @@ final class Hero {
 	byte guildRank;
 	Account account;
 	GameServer.Client online;
+	/** What the hero gave its guild, what it lent the guild's fund, and its vote in the guild's election. */
+	int contribution;
+	int lent;
+	boolean voted;
+	int votes;
 
 	/** The bag's item of that id, or null. */
 	Item item(long itemId) {

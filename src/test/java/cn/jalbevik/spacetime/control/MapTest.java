@@ -50,7 +50,7 @@ public class MapTest {
 		// The job's first skill arrived learned.
 		assertEquals(1, game.scene.skills[1 + (game.player.job << 4)].level);
 		Client.waitFor("the NPCs' names", () -> "Trưởng làng".equals(((Npc) game.map.actorMap.get("1001")).name));
-		assertEquals(9, count(2));
+		assertEquals(13, count(2));
 		Client.waitFor("the monsters", () -> count(3) == 3);
 		assertNotNull(game.map.actorMap.get(String.valueOf(game.player.code)));
 		// A guest's first entry shows the account it was given.
