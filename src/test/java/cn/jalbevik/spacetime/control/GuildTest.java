@@ -307,6 +307,13 @@ public class GuildTest {
 		Client.keys(-6, 50, 50, 49, 48, 48, -5);
 		Client.waitFor("the fund", () -> (Integer) Client.field(game.tradePanel, "fund") == 700);
 		assertEquals("Bạn đã cho guild vay 100", Client.field(game.tradePanel, "fundText"));
+		// Menu, (3) donate an item: the bag's first, the wooden sword (worth 50).
+		closed();
+		Client.keys(-6, 51);
+		Client.waitFor("the bag", () -> game.getState() == 34 && !GameControl.waiting);
+		Client.keys(-5);
+		Client.waitForDialog(11);
+		assertTrue(Client.dialogText().contains("650"));
 		backToMap();
 	}
 
@@ -330,11 +337,11 @@ public class GuildTest {
 		}
 		talk("Xếp hạng guild");
 		Client.waitFor("the ranks", () -> game.getState() == 75 && !GameControl.waiting);
-		// The client's guild leads with the 600 its leader gave; five to a page.
+		// The client's guild leads with the 650 its leader gave; five to a page.
 		assertEquals(5, rows().length);
 		assertEquals("1", rows()[0].name);
 		assertEquals("Rồng Vàng", rows()[0].role);
-		assertEquals("600", rows()[0].detail);
+		assertEquals("650", rows()[0].detail);
 		// '#' asks the next page of ranks.
 		Client.keys(35);
 		Client.waitFor("the second page", () -> rows().length == 6);
