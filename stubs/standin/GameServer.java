@@ -47,6 +47,10 @@ public final class GameServer {
 		new Npc(1009, 10, 4, "Phó bản", 1, "dungeon", "Vào phó bản."),
 		new Npc(1010, 4, 8, "Bộ khoái", 2, "pk", "Bảng ác nhân."),
 		new Npc(1020, 12, 7, "Thu mua", 1, "sell", "Bán gì không?"),
+		new Npc(1061, 13, 7, "Lãnh địa guild", 2, "guild-map", "Vào lãnh địa guild."),
+		new Npc(1062, 13, 11, "Kho guild", 1, "guild-storage", "Chỉ thành viên guild mới dùng được kho guild."),
+		new Npc(1063, 3, 8, "Thành chiến", 2, "city-war", "Báo danh thành chiến."),
+		new Npc(1064, 3, 11, "Xếp hạng guild", 1, "guild-rank", "Bảng xếp hạng guild."),
 	};
 	/** Monsters of the map: code, row, column. */
 	static final int[][] MONSTERS = { { 2001, 10, 15 }, { 2002, 14, 18 }, { 2003, 20, 12 } };
@@ -88,6 +92,7 @@ public final class GameServer {
 		parts.add(new Storage(this));
 		parts.add(new Auction(this));
 		parts.add(new Events(this));
+		parts.add(new Guilds(this));
 	}
 
 	long newId() {

@@ -60,6 +60,11 @@ final class Hero {
 	byte tournamentGroup;
 	String battleTeam;
 	long dungeonDay = -1;
+	/** What the hero gave its guild, what it lent the guild's fund, and its vote in the guild's election. */
+	int contribution;
+	int lent;
+	boolean voted;
+	int votes;
 
 	/** The bag's item of that id, or null. */
 	Item item(long itemId) {

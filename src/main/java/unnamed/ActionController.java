@@ -7298,6 +7298,7 @@ public final class ActionController {
     }
 
     public final void handleGuildResponse(Packet response) {
+        GameControl.waiting = false;
         switch (response.readByte()) {
             case 0:
             case 2:
