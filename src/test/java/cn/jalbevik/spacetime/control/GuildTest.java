@@ -10,11 +10,13 @@ import java.io.DataInputStream;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
+
 import org.junit.runners.MethodSorters;
 
 import standin.Body;
 import unnamed.Cursor;
 import unnamed.GuildEntry;
+import unnamed.ItemSlot;
 import unnamed.Player;
 import unnamed.PlayerListScreen;
 
@@ -314,6 +316,26 @@ public class GuildTest {
 		Client.keys(-5);
 		Client.waitForDialog(11);
 		assertTrue(Client.dialogText().contains("650"));
+		Client.keys(-7);
+		closed();
+		// Back at the panel: menu, (1) the guild's storage, (1) deposit: the bag's first item goes
+		// into the guild's storage, which the panel then lists.
+		talk("Kho guild");
+		Client.waitFor("the guild's panel", () -> game.getState() == 76 && !GameControl.waiting);
+		Client.keys(-6, 49, 49);
+		Client.waitFor("the bag", () -> game.getState() == 34 && !GameControl.waiting);
+		String item = ((ItemSlot[]) Client.field(game.inventoryScreen, "items"))[0].info;
+		Client.keys(-5);
+		Client.waitForDialog(19);
+		assertEquals("Đã gửi " + item + " x1.", Client.dialogText());
+		Client.keys(-5);
+		closed();
+		Client.keys(-7);
+		Client.waitForState(76);
+		Client.waitFor("the stored items", () -> !GameControl.waiting);
+		// After the sword given above.
+		assertEquals("Kiếm gỗ", ((String[]) Client.field(game.tradePanel, "names"))[0]);
+		assertEquals(item, ((String[]) Client.field(game.tradePanel, "names"))[1]);
 		backToMap();
 	}
 
