@@ -2,9 +2,9 @@
 // (int code, int body length, body; see cn.jalbevik.mgup.client.Packet) on 127.0.0.1, keeps what
 // the clients send (accounts, characters, positions) in memory and answers each request with the
 // reply the client's handler reads, built from that state, and relays between the clients on a map.
-// One small map with a few NPCs and monsters; no game rules beyond what the replies need. Each area
-// of the game answers in a Part of its own (Part.java); this class keeps the accounts, the login,
-// the characters, the map and who is where.
+// Two small maps with a few NPCs and monsters (Land, Field); no game rules beyond what the replies
+// need. Each area of the game answers in a Part of its own (Part.java); this class keeps the
+// accounts, the login, the characters and who is where.
 package standin;
 
 import cn.jalbevik.mgup.client.PasswordEncoder;
@@ -45,9 +45,6 @@ public final class GameServer {
 		new Npc(1008, 12, 12, "Chiến đội", 2, "battle-team", "Lập chiến đội."),
 		new Npc(1009, 10, 4, "Phó bản", 1, "dungeon", "Vào phó bản."),
 	};
-	/** Monsters of the map: code, row, column. */
-	static final int[][] MONSTERS = { { 2001, 10, 15 }, { 2002, 14, 18 }, { 2003, 20, 12 } };
-	static final short MONSTER_DEF = 1;
 
 	private final Map<String, Account> accounts = new HashMap<String, Account>();
 	/** The areas of the game, each answering its own requests. */
@@ -68,6 +65,9 @@ public final class GameServer {
 	public GameServer(int port) throws IOException {
 		socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
 		parts.add(new Bag(this));
+		Field field = new Field(this);
+		parts.add(field);
+		parts.add(new Combat(this, field));
 	}
 
 	long newId() {
@@ -335,29 +335,12 @@ public final class GameServer {
 			case 10304:
 				send(20304, new Body().bytes(tileStrip()));
 				break;
-			case 10305:
-				send(20305, layout());
-				break;
 			case 10306:
 				send(20306, new Body().s(0).b(0));
 				break;
 			case 10307:
 				send(20307, new Body().b(0));
 				break;
-			case 10501:
-				send(20501, objectImages());
-				break;
-			case 10507:
-				send(20507, monsterDefinition(new Body()));
-				break;
-			case 10008: {
-				Body body = new Body().s(MONSTERS.length);
-				for (int[] m : MONSTERS) {
-					body.s(m[0]).s(MONSTER_DEF).i(30).b(m[1]).b(m[2]).b(1).b(0);
-				}
-				send(20008, body);
-				break;
-			}
 			case 10004: {
 				List<Hero> others = hero == null ? new ArrayList<Hero>() : near(hero);
 				Body body = new Body().s(others.size());
@@ -367,12 +350,6 @@ public final class GameServer {
 				send(20004, body);
 				break;
 			}
-			case 10706:
-				send(20706, new Body().b(0));
-				break;
-			case 10010:
-				send(20010, new Body().b(0));
-				break;
 			case 10103:
 				send(20103, new Body().b(0));
 				break;
@@ -595,48 +572,6 @@ public final class GameServer {
 			}
 		}
 		return null;
-	}
-
-	static Body layout() throws IOException {
-		Body body = new Body().s(1).str("Làng Tân Thủ").b(COLS).b(ROWS);
-		byte[] tiles = new byte[COLS * ROWS];
-		for (int k = 0; k < tiles.length; ++k) {
-			int col = k / ROWS;
-			int row = k % ROWS;
-			tiles[k] = (byte) (col == 0 || row == 0 || col == COLS - 1 || row == ROWS - 1 ? 1 : 0);
-		}
-		body.bytes(tiles);
-		body.s(0);
-		body.s(NPCS.length);
-		for (Npc n : NPCS) {
-			body.b(n.row).b(n.column).s(n.code);
-		}
-		body.s(0);
-		return body;
-	}
-
-	static Body objectImages() throws IOException {
-		Body body = new Body().b(1).b(1);
-		definition(body);
-		body.b(1).s(1);
-		return images(body);
-	}
-
-	static Body monsterDefinition(Body body) throws IOException {
-		return images(definition(body));
-	}
-
-	private static Body definition(Body body) throws IOException {
-		return body.s(MONSTER_DEF).b(0).str("Sói hoang").b(1).i(30).b(1).b(0);
-	}
-
-	/** Twelve sprites (3 states x 4 directions; an empty one repeats the one before), then the picture. */
-	private static Body images(Body body) throws IOException {
-		body.bytes(animation(1, 24, 24));
-		for (int k = 1; k < 12; ++k) {
-			body.bytes(new byte[0]);
-		}
-		return body.bytes(picture(24, 24, new Color(150, 60, 60)));
 	}
 
 	/** A one-frame animation showing a whole w x h picture above its anchor (see unnamed.FrameLoader). */

@@ -31,6 +31,11 @@ final class Hero {
 	byte guildRank;
 	Account account;
 	GameServer.Client online;
+	int exp;
+	/** Where a dead hero's corpse lies while it walks as a soul (map 0: no corpse). */
+	short corpseMap;
+	byte corpseRow;
+	byte corpseColumn;
 
 	/** The bag's item of that id, or null. */
 	Item item(long itemId) {

@@ -2610,7 +2610,7 @@ public final class ActionController {
       requestPath(column, row, this.directionCodes);
    }
 
-   private MapObject2 findUnitAt(int row, int column, byte kind) {
+   private MapObject2 findUnitAt(int column, int row, byte kind) {
       // Scans from the highest index down, so among several matches at one cell the later entry
       // wins. Units failing isPlayerBusy are never returned.
       for (int index = this.townPedCount - 1; this.townPeds != null && index >= 0 && index < this.townPeds.length; index--) {
@@ -4479,6 +4479,7 @@ public final class ActionController {
 			player = (Player)game.map.actorMap.get(new StringBuffer("-").append(playerId).toString());
 		}
 		this.removeFromHitList(player);
+		this.checkPlayerDeath(player);
 	}
 
     public final void checkPlayerDeath(Player player) {
@@ -6148,7 +6149,7 @@ public final class ActionController {
                 }
 
                 if (monster.state == 3) {
-                    if (monster.shadow.isFinished()) {
+                    if (monster.dyingAnimation.isFinished()) {
                         if (g != null) {
                             this.drawSelected(monster, x, y, g);
                         }
@@ -6156,8 +6157,8 @@ public final class ActionController {
                         return;
                     }
 
-                    monster.shadow.draw(x, y, this.death2Image, g);
-                    if (!monster.shadow.isFinished()) {
+                    monster.dyingAnimation.draw(x, y, this.death2Image, g);
+                    if (!monster.dyingAnimation.isFinished()) {
                         return;
                     }
 

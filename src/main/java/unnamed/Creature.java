@@ -20,7 +20,7 @@ public class Creature extends MapObject2 {
     public DecoItem deco;
     public byte tier;
     public int hitTicks;
-    public Animation motion;
+    public Animation motion = new Animation();
     public int motionState;
     public int hurtState;
 

@@ -45,7 +45,7 @@ public class Player extends MapObject2 {
     public Animation dyingAnimation;
     public Animation stopEffect;
     public Animation focusEffect;
-    public Animation motion;
+    public Animation motion = new Animation();
 
     public int raceCode;
     public byte team;
