@@ -4,6 +4,10 @@ package standin;
 import java.awt.Color;
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -22,10 +26,22 @@ final class Field extends Part {
 	private static final Color[] LOOKS = { new Color(150, 60, 60), new Color(60, 160, 60), new Color(40, 40, 40) };
 
 	final Land[] lands;
+	/** A traveller of long ago whose grave lies in the forest: no account plays it any more. */
+	final Hero fallen = new Hero();
 
 	Field(GameServer server) {
 		super(server);
 		lands = Land.world(server);
+		fallen.id = server.newId();
+		fallen.code = 999;
+		fallen.name = "Lữ khách";
+		fallen.level = 30;
+		fallen.hp = 0;
+		fallen.gold = 500;
+		fallen.mapId = 2;
+		fallen.corpseMap = 2;
+		fallen.corpseRow = 4;
+		fallen.corpseColumn = 14;
 		Timer timer = new Timer("respawn", true);
 		timer.schedule(new TimerTask() {
 			public void run() {
@@ -96,11 +112,11 @@ final class Field extends Part {
 			short mapId = p.readShort();
 			Body body = new Body();
 			int n = 0;
-			for (Hero dead : server.heroes()) {
+			for (Hero dead : dead()) {
 				n += dead.corpseMap == mapId && dead != h ? 1 : 0;
 			}
 			body.b(n);
-			for (Hero dead : server.heroes()) {
+			for (Hero dead : dead()) {
 				if (dead.corpseMap == mapId && dead != h) {
 					body.s(dead.code).b(dead.corpseRow).b(dead.corpseColumn).str(dead.name).b(dead.level);
 				}
@@ -229,6 +245,7 @@ final class Field extends Part {
 					server.toNear(h, 20615, new Body().s(h.code).b(1));
 				}
 				h.corpseMap = 0;
+				h.tombed = false;
 				h.row = row;
 				h.column = column;
 				h.hp = h.maxHp / 2;
@@ -250,6 +267,13 @@ final class Field extends Part {
 			}
 		}
 		return null;
+	}
+
+	/** Every character, and the traveller whose grave lies in the forest. */
+	List<Hero> dead() {
+		List<Hero> all = server.heroes();
+		all.add(fallen);
+		return all;
 	}
 
 	/** The portal of a map that leads to another map, or null. */
@@ -369,9 +393,9 @@ final class Field extends Part {
 
 	/** The finder's monster spots: each kind of monster once a map, at the cell of its first one. */
 	private Body spots() throws IOException {
-		java.util.List<Object[]> spots = new java.util.ArrayList<Object[]>();
+		List<Object[]> spots = new ArrayList<Object[]>();
 		for (Land land : lands) {
-			java.util.Set<Integer> seen = new java.util.HashSet<Integer>();
+			Set<Integer> seen = new HashSet<Integer>();
 			for (Monster m : land.monsters) {
 				if (m.kind() != 2 && seen.add(m.def)) {
 					spots.add(new Object[] { m.name() + " (" + land.name + ")", land.id, m.row, m.column });

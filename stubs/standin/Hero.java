@@ -36,6 +36,8 @@ final class Hero {
 	short corpseMap;
 	byte corpseRow;
 	byte corpseColumn;
+	/** Its grave was robbed since it died (unnamed tomb, 10489). */
+	boolean tombed;
 
 	/** The bag's item of that id, or null. */
 	Item item(long itemId) {

@@ -14,6 +14,8 @@ final class Item {
 		{ 4, "Cỏ khô", 3, 4, 0, false, 5, 0, 0 },
 		{ 5, "Bình phép", 3, 5, 0, true, 10, 0, 30 },
 		{ 6, "Áo vải", 2, 6, 3, false, 40, 0, 0 },
+		{ 7, "Quyển dịch chuyển", 3, 7, 0, false, 30, 0, 0 },
+		{ 8, "Bùa tự động", 3, 8, 0, true, 100, 0, 0 },
 	};
 
 	long id;

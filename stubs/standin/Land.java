@@ -24,7 +24,7 @@ final class Land {
 		village.portals.add(new Portal(8, 20, 2, "Rừng Trúc", 8, 17));
 		village.monsters.add(new Monster(2001, 1, 10, 14, 1));
 		village.monsters.add(new Monster(2002, 1, 14, 18, 2));
-		village.monsters.add(new Monster(2003, 1, 20, 12, 3));
+		village.monsters.add(new Monster(2003, 4, 20, 12, 3));
 		Land forest = new Land(2, "Rừng Trúc", 20, 20, new Npc[0]);
 		forest.portals.add(new Portal(10, 2, 1, "Làng Tân Thủ", 10, 4));
 		forest.portals.add(new Portal(18, 10, 3, "Hang sâu", 16, 10));

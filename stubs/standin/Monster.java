@@ -15,6 +15,7 @@ final class Monster {
 		{ 1, "Sói hoang", 1, 30, 0, 4, 10, 2 },
 		{ 2, "Bụi cỏ", 1, 1, 2, 0, 0, 4 },
 		{ 3, "Gấu đen", 20, 400, 0, 60, 200, 6 },
+		{ 4, "Sói đầu đàn", 3, 40, 0, 6, 30, 8 },
 	};
 	/** Milliseconds before a killed monster or a gathered bush is back. */
 	static final int RESPAWN = 20000;
@@ -70,6 +71,9 @@ final class Monster {
 	int drop() {
 		return (Integer) defn()[7];
 	}
+
+	/** How far a monster reaches to strike back. */
+	static final int REACH = 2;
 
 	/** Cells between this monster and a hero (the client's distanceBetween). */
 	int distance(Hero h) {

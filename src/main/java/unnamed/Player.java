@@ -234,9 +234,9 @@ public class Player extends MapObject2 {
         return this.hidden;
     }
 
-    /** A placeholder row (level -1) or a corpse marker. */
+    /** A placeholder row (level -1). A dead player or a grave (state 3 or 4) can still be robbed. */
     public final boolean isInactive() {
-        return this.owner < 0 || this.state == 4;
+        return this.owner < 0;
     }
 
     public final boolean isHero() {

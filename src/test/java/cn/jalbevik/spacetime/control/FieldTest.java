@@ -27,19 +27,19 @@ public class FieldTest {
 
 	/** Taps the middle of a map cell (x, y) as the screen shows it now. */
 	static void tap(int x, int y) throws Exception {
-		int px = x * 16 + game.map.mapTileX + 8;
-		int py = y * 16 + game.map.mapTileY + 8;
-		game.pointerPressed(px, py);
+		int px = x * 16 + Client.game.map.mapTileX + 8;
+		int py = y * 16 + Client.game.map.mapTileY + 8;
+		Client.game.pointerPressed(px, py);
 		Thread.sleep(250);
 	}
 
 	static String banner() throws Exception {
-		return (String) Client.field(game.scene, "bannerText");
+		return (String) Client.field(Client.game.scene, "bannerText");
 	}
 
 	/** Puts an action, skill or item on the shortcut bar's first page, as the setup screen leaves it. */
 	static void bar(int slot, int id) {
-		game.shortcutIds[0][slot] = id;
+		Client.game.shortcutIds[0][slot] = id;
 	}
 
 	@Test
@@ -116,9 +116,9 @@ public class FieldTest {
 	static int inBag(String name) throws Exception {
 		Client.keys(-6, 56);
 		Client.waitForState(34);
-		Client.waitFor("the bag", () -> Client.field(game.inventoryScreen, "items") != null);
+		Client.waitFor("the bag", () -> Client.field(Client.game.inventoryScreen, "items") != null);
 		int count = 0;
-		for (unnamed.ItemSlot item : (unnamed.ItemSlot[]) Client.field(game.inventoryScreen, "items")) {
+		for (unnamed.ItemSlot item : (unnamed.ItemSlot[]) Client.field(Client.game.inventoryScreen, "items")) {
 			count += name.equals(item.info) ? item.count : 0;
 		}
 		Client.keys(-7);
@@ -128,16 +128,16 @@ public class FieldTest {
 
 	/** Waits for the map of that id to be shown with its monsters and players. */
 	static void arrive(int mapId) throws Exception {
-		Client.waitFor("map " + mapId, () -> game.map != null && game.map.mapId == mapId && game.getState() == 30 && game.map.decoLoaded && !GameControl.waiting);
+		Client.waitFor("map " + mapId, () -> Client.game.map != null && Client.game.map.mapId == mapId && Client.game.getState() == 30 && Client.game.map.decoLoaded && !GameControl.waiting);
 	}
 
 	/** Holds the arrow key towards a next cell until the hero stands on it. */
 	static void stepOnto(int row, int column) throws Exception {
-		int key = row < game.player.row ? -3 : row > game.player.row ? -4 : column < game.player.column ? -1 : -2;
-		game.keyPressed(key);
-		Client.waitFor("the cell " + row + "," + column, () -> game.player.row == row && game.player.column == column);
-		game.keyReleased(key);
-		Client.waitFor("the hero to stand", () -> game.player.state == 0);
+		int key = row < Client.game.player.row ? -3 : row > Client.game.player.row ? -4 : column < Client.game.player.column ? -1 : -2;
+		Client.game.keyPressed(key);
+		Client.waitFor("the cell " + row + "," + column, () -> Client.game.player.row == row && Client.game.player.column == column);
+		Client.game.keyReleased(key);
+		Client.waitFor("the hero to stand", () -> Client.game.player.state == 0);
 	}
 
 	@Test
@@ -183,8 +183,8 @@ public class FieldTest {
 	/** The finder's list on screen. */
 	static String finder() throws Exception {
 		Client.waitForState(49);
-		Client.waitFor("the list", () -> Client.field(game.mapTravelScreen, "names") != null && !GameControl.waiting);
-		return java.util.Arrays.toString((String[]) Client.field(game.mapTravelScreen, "names"));
+		Client.waitFor("the list", () -> Client.field(Client.game.mapTravelScreen, "names") != null && !GameControl.waiting);
+		return java.util.Arrays.toString((String[]) Client.field(Client.game.mapTravelScreen, "names"));
 	}
 
 	@Test
@@ -204,9 +204,9 @@ public class FieldTest {
 		Client.keys(-7);
 		// (3) monsters: the bear is on the other map; the walk goes to the portal there.
 		Client.keys(-6, 49, 51);
-		assertEquals("[Sói hoang (Làng Tân Thủ), Sói hoang (Rừng Trúc), Gấu đen (Rừng Trúc)]", finder());
+		assertEquals("[Sói hoang (Làng Tân Thủ), Sói đầu đàn (Làng Tân Thủ), Sói hoang (Rừng Trúc), Gấu đen (Rừng Trúc)]", finder());
 		// '#' would teleport, but the hero has no scroll.
-		Client.keys(-2, -2, 35);
+		Client.keys(-2, -2, -2, 35);
 		Client.waitForDialog(29);
 		assertEquals("您没有合适的卷轴,立刻前往商城购买吗?", Client.dialogText());
 		Client.keys(-7);
@@ -245,19 +245,23 @@ public class FieldTest {
 		Client.keys(-7);
 	}
 
-	@Test
-	public void i_dieThenReviveAtTheCorpse() throws Exception {
-		// To the forest: the finder walks to the portal, then down through it.
+	/** From the village to the forest: the finder walks to the bear's map's portal, then down through it. */
+	static void toForest() throws Exception {
 		Client.keys(-6, 49, 51);
 		finder();
-		Client.keys(-2, -2, -5);
+		Client.keys(-2, -2, -2, -5);
 		Client.waitForDialog(19);
 		Client.keys(-7);
-		Client.waitFor("the walk to the portal", () -> game.player.row == 8 && game.player.column == 18 && game.player.state == 0);
-		game.keyPressed(-2);
-		Client.waitFor("the portal", () -> game.getState() == 1);
-		game.keyReleased(-2);
+		Client.waitFor("the walk to the portal", () -> Client.game.player.row == 8 && Client.game.player.column == 18 && Client.game.player.state == 0);
+		Client.game.keyPressed(-2);
+		Client.waitFor("the portal", () -> Client.game.getState() == 1);
+		Client.game.keyReleased(-2);
 		arrive(2);
+	}
+
+	@Test
+	public void i_dieThenReviveAtTheCorpse() throws Exception {
+		toForest();
 		// A tap on the bear attacks it; it strikes back until the hero dies: the death panel.
 		tap(15, 14);
 		Client.waitFor("the death panel", () -> game.overlay != null);
