@@ -65,6 +65,13 @@ final class Hero {
 	int lent;
 	boolean voted;
 	int votes;
+	int exp;
+	/** Where a dead hero's corpse lies while it walks as a soul (map 0: no corpse). */
+	short corpseMap;
+	byte corpseRow;
+	byte corpseColumn;
+	/** Its grave was robbed since it died (unnamed tomb, 10489). */
+	boolean tombed;
 
 	/** The bag's item of that id, or null. */
 	Item item(long itemId) {

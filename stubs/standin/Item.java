@@ -16,6 +16,8 @@ final class Item {
 		{ 6, "Áo vải", 2, 6, 3, false, 40, 0, 0 },
 		{ 7, "Hộp quà", 3, 7, 0, false, 20, 0, 0 },
 		{ 8, "Thẻ đổi tên", 3, 8, 0, true, 100, 0, 0 },
+		{ 9, "Quyển dịch chuyển", 3, 9, 0, false, 30, 0, 0 },
+		{ 10, "Bùa tự động", 3, 10, 0, true, 100, 0, 0 },
 	};
 	/** Equipment: serial, look id, then what it adds to the seven stats (see Equipment.stats). */
 	static final int[][] GEAR = {
