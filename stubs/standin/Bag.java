@@ -14,6 +14,8 @@ final class Bag extends Part {
 
 	/** The most items a bag holds (two or three pages of the bag screen). */
 	static final int SIZE = 72;
+	/** The places of the bag screen's shop row. */
+	static final int SHOP_ROW = 8;
 	/** The catalogue's mount food. */
 	static final int FOOD = 4;
 
@@ -251,9 +253,10 @@ final class Bag extends Part {
 				}
 			}
 		}
-		body.b(Item.CATALOG.length);
-		for (Object[] c : Item.CATALOG) {
-			Item item = Item.make(0, (Integer) c[0], 1);
+		// The row has eight places: the catalogue's first eight items.
+		body.b(SHOP_ROW);
+		for (int k = 0; k < SHOP_ROW; ++k) {
+			Item item = Item.make(0, (Integer) Item.CATALOG[k][0], 1);
 			body.l(item.serial).b(item.kind == 3 ? 1 : 0).b(1).str(item.name + " " + item.price).b(item.icon);
 		}
 		return body;

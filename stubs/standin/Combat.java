@@ -54,10 +54,6 @@ final class Combat extends Part {
 			c.send(20711, new Body().b(7).b(3));
 			return true;
 		}
-		case 10412:
-			// What the auto-battle setup offers (ShortcutScreen): the job's skill; no items.
-			c.send(20412, new Body().b(1).b(1 + (h.job << 4)).b(0).b(0));
-			return true;
 		case 10508: {
 			Monster near = null;
 			for (Monster m : field.land(h.mapId).monsters) {
@@ -107,6 +103,9 @@ final class Combat extends Part {
 		} else if (m == null && other != null && other != h && other.mapId == h.mapId && other.hp > 0 && h.hp > 0) {
 			entry.b(1).s(Math.min(other.hp, damage));
 			wound(land, other, damage);
+			if (other.hp == 0) {
+				Players.killed(other, h);
+			}
 		} else {
 			entry.b(3);
 		}

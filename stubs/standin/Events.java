@@ -86,11 +86,6 @@ final class Events extends Part {
 			return;
 		}
 		h.dungeonDay = today;
-		server.toNear(h, 20007, new Body().s(h.code));
-		h.mapId = DUNGEON_MAP;
-		h.row = DUNGEON_ROW;
-		h.column = DUNGEON_COLUMN;
-		c.send(20403, new Body().z(true).s(h.mapId).b(h.row).b(h.column).b(0));
-		server.toNear(h, 20006, GameServer.character(new Body(), h, true));
+		server.move(c, DUNGEON_MAP, DUNGEON_ROW, DUNGEON_COLUMN);
 	}
 }

@@ -226,6 +226,10 @@ final class Field extends Part {
 			return true;
 		}
 		case 11019:
+			// The finder's scroll teleport; going to a player (Players) sends a role id instead.
+			if (p.available() != 5) {
+				return false;
+			}
 			teleport(c, p.readByte(), land(p.readShort()), p.readByte(), p.readByte());
 			return true;
 		case 10613:

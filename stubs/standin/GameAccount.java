@@ -19,10 +19,8 @@ final class GameAccount extends Part {
 		case 10711: {
 			// Using a bag item: the rename card asks whether to rename (20014 [b 1]: renaming uses
 			// the card up); any other item is the bag's.
-			p.mark(8);
 			Item item = c.hero == null ? null : c.hero.item(p.readLong());
 			if (item == null || item.serial != RENAME_CARD) {
-				p.reset();
 				return false;
 			}
 			c.send(20014, new Body().b(1));

@@ -162,6 +162,17 @@ public final class GameServer {
 		to.online.send(type == 7 ? 20817 : type == 8 ? 20818 : 20816, new Body().b(type).l(id).str(text));
 	}
 
+	/** The hero goes to a cell of a map (20403): those on the map it leaves see it go, those on the new one see it come. */
+	void move(Client c, short mapId, int row, int column) throws IOException {
+		Hero h = c.hero;
+		toNear(h, 20007, new Body().s(h.code));
+		h.mapId = mapId;
+		h.row = (byte) row;
+		h.column = (byte) column;
+		c.send(20403, new Body().z(true).s(mapId).b(row).b(column).b(0));
+		toNear(h, 20006, character(new Body(), h, true));
+	}
+
 	/** Sends a message to the other characters online on the map of the given one. */
 	void toNear(Hero hero, int code, Body body) throws IOException {
 		for (Hero h : near(hero)) {
@@ -429,7 +440,9 @@ public final class GameServer {
 				}
 				break;
 			default:
+				// Each part reads the body from its start: one that declines may have read some of it.
 				for (Part part : parts) {
+					p.reset();
 					if (part.handle(this, code, p)) {
 						return;
 					}

@@ -489,12 +489,7 @@ final class Guilds extends Part {
 			c.send(20403, new Body().z(false));
 			return;
 		}
-		server.toNear(h, 20007, new Body().s(h.code));
-		h.mapId = GameServer.MAP_ID;
-		h.row = MAP_ROW;
-		h.column = MAP_COLUMN;
-		c.send(20403, new Body().z(true).s(h.mapId).b(h.row).b(h.column).b(0));
-		server.toNear(h, 20006, GameServer.character(new Body(), h, true));
+		server.move(c, GameServer.MAP_ID, MAP_ROW, MAP_COLUMN);
 	}
 
 	/**

@@ -12,7 +12,7 @@ abstract class Part {
 		this.server = server;
 	}
 
-	/** Answers one request of the client; false when the code is not this part's. */
+	/** Answers one request of the client; false when it is not this part's (the next part reads the body anew). */
 	abstract boolean handle(GameServer.Client client, int code, DataInputStream p) throws IOException;
 
 	/** Opens what an NPC of this part's role opens when the hero talks to it; false when not its role. */

@@ -160,17 +160,11 @@ final class Players extends Part {
 
 	/** The instant move to an online player: 21019 [b 0] and the map change to its cell, or [b 1]. */
 	private void goTo(GameServer.Client c, Hero to) throws IOException {
-		Hero h = c.hero;
 		if (to == null || to.online == null) {
 			c.send(21019, new Body().b(1));
 			return;
 		}
-		server.toNear(h, 20007, new Body().s(h.code));
-		h.mapId = to.mapId;
-		h.row = to.row;
-		h.column = to.column;
 		c.send(21019, new Body().b(0));
-		c.send(20403, new Body().z(true).s(h.mapId).b(h.row).b(h.column).b(0));
-		server.toNear(h, 20006, GameServer.character(new Body(), h, true));
+		server.move(c, to.mapId, to.row, to.column);
 	}
 }

@@ -86,10 +86,8 @@ final class Teams extends Part {
 			apply(c, p.readLong());
 			return true;
 		case 11030: {
-			p.mark(2);
 			Hero[] asked = applications.remove(p.readByte());
 			if (asked == null || asked[0] != h) {
-				p.reset();
 				return false;
 			}
 			Hero applicant = asked[1];

@@ -16,9 +16,9 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import standin.Body;
-import standin.Given;
 
 import unnamed.ChatMessage;
+import unnamed.Cursor;
 import unnamed.MapObject2;
 
 /** The chat log and its channels, with another player on the stand-in played by a socket client. */
@@ -64,6 +64,15 @@ public class ChatTest {
 		return p.readUTF() + ":" + p.readUTF();
 	}
 
+	/** Accepts the notice that waits on the map (-7 shows it, OK answers yes). */
+	private static void accept() throws Exception {
+		Client.waitFor("the notice", () -> Cursor.state != -1);
+		Client.keys(-7);
+		Client.waitForDialog(25);
+		Client.keys(-5);
+		Client.waitFor("the dialog to close", () -> !Client.game.dialog.isVisible());
+	}
+
 	@Test
 	public void a_openTheLogAndBrowseTheChannels() throws Exception {
 		peer.send(10803, new Body().str("Xin chào"));
@@ -96,9 +105,12 @@ public class ChatTest {
 		say("Đội ơi");
 		Client.waitForDialog(11);
 		assertEquals("Bạn không cần phải tham gia bất cứ đội bóng.", Client.dialogText());
-		Client.keys(-7);
-		Given.team(Client.server, game.player.name, "Khách");
-		Client.keys(48);
+		// Khách invites the hero, who accepts its notice on the map.
+		Client.keys(-7, -7);
+		Client.waitForState(30);
+		peer.send(10426, new Body().l(game.player.timer));
+		accept();
+		Client.keys(48, 52, 48);
 		say("Đội ơi");
 		assertEquals(game.player.name + ":Đội ơi", line(peer.await(20805), game.player.timer));
 		// The guild tab alike.
@@ -106,9 +118,14 @@ public class ChatTest {
 		say("Bang ơi");
 		Client.waitForDialog(11);
 		assertEquals("Bạn không tham gia bất cứ các băng nhóm.", Client.dialogText());
-		Client.keys(-7);
-		Given.guild(Client.server, "Rồng", game.player.name, "Khách");
-		Client.keys(48);
+		// Khách founds a guild and invites the hero.
+		Client.keys(-7, -7);
+		Client.waitForState(30);
+		peer.send(10459, new Body().str("Rồng").str(""));
+		peer.await(20459);
+		peer.send(10464, new Body().l(game.player.timer));
+		accept();
+		Client.keys(48, 53, 48);
 		say("Bang ơi");
 		assertEquals(game.player.name + ":Bang ơi", line(peer.await(20807), game.player.timer));
 		Client.keys(-7);

@@ -55,7 +55,8 @@ public class PlayersTest {
 
 	@Test
 	public void a_viewAPlayer() throws Exception {
-		Given.guild(Client.server, "Rồng", "Khách");
+		peer.send(10459, new Body().str("Rồng").str(""));
+		peer.await(20459);
 		Client.select("Khách");
 		// The player menu's "(1) Xem".
 		Client.keys(-5, 49);
