@@ -28,6 +28,25 @@ final class Bag extends Part {
 		case 10709:
 			c.send(20709, list(c.hero));
 			return true;
+		case 10715: {
+			// The shortcut bar's items (their catalogue serials): 20715 [b n, n x (i serial, b icon,
+			// s cooldown in 100 ms, b channel: 1 HP potions, 2 MP potions, 0 the others)].
+			int n = p.readByte();
+			Body body = new Body().b(n);
+			for (int k = 0; k < n; ++k) {
+				int serial = p.readInt();
+				Item item;
+				try {
+					item = Item.make(0, serial, 1);
+				} catch (IllegalArgumentException ex) {
+					body.i(serial).b(0).s(0).b(0);
+					continue;
+				}
+				body.i(serial).b(item.icon).s(10).b(item.hp > 0 ? 1 : item.mp > 0 ? 2 : 0);
+			}
+			c.send(20715, body);
+			return true;
+		}
 		case 10902:
 		case 10928:
 			buy(c, p.readShort(), p.readLong(), p.readByte());

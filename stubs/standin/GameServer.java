@@ -369,15 +369,6 @@ public final class GameServer {
 			case 10005:
 				select(p.readLong());
 				break;
-			case 10715: {
-				int n = p.readByte();
-				Body body = new Body().b(n);
-				for (int k = 0; k < n; ++k) {
-					body.i(p.readInt()).b(0).s(0).b(0);
-				}
-				send(20715, body);
-				break;
-			}
 			case 10304:
 				send(20304, new Body().bytes(tileStrip()));
 				break;

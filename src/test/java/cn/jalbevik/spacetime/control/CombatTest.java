@@ -103,8 +103,14 @@ public class CombatTest {
 		Client.keys(51);
 		Client.waitFor("the heal", () -> game.player.hp == Math.min(100, hp + 50));
 		assertEquals(4, inBag("Bình máu"));
+		// Again at once: the potions' channel is still cooling (a second).
+		Client.keys(51);
+		assertEquals("Làm mát thời gian chưa đến!", banner());
 		// The last of them leaves the bar.
-		Client.keys(51, 51, 51, 51);
+		for (int k = 0; k < 4; ++k) {
+			Thread.sleep(1000);
+			Client.keys(51);
+		}
 		Client.waitFor("the empty slot", () -> game.shortcutIds[0][2] == 0);
 		assertEquals("Ghi đã được sử dụng hết!", banner());
 		assertEquals(0, inBag("Bình máu"));
