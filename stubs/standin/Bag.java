@@ -235,18 +235,23 @@ final class Bag extends Part {
 
 	/** Puts an item into the bag: onto a stack of the same consumable, or into a free place; false when full. */
 	static boolean add(Hero h, Item item) {
+		return add(h.bag, item, SIZE);
+	}
+
+	/** Puts an item into a list of at most size entries, onto a stack of the same consumable where one has room. */
+	static boolean add(List<Item> list, Item item, int size) {
 		if (item.kind != 2) {
-			for (Item held : h.bag) {
+			for (Item held : list) {
 				if (held.serial == item.serial && held.count + item.count <= 99) {
 					held.count += item.count;
 					return true;
 				}
 			}
 		}
-		if (h.bag.size() >= SIZE) {
+		if (list.size() >= size) {
 			return false;
 		}
-		h.bag.add(item);
+		list.add(item);
 		return true;
 	}
 

@@ -157,13 +157,8 @@ final class Combat extends Part {
 	 */
 	private void use(GameServer.Client c, int serial) throws IOException {
 		Hero h = c.hero;
-		Item item = null;
-		for (Item held : h.bag) {
-			if (held.serial == serial && held.kind == 3) {
-				item = held;
-			}
-		}
-		if (item == null) {
+		Item item = h.held(serial);
+		if (item == null || item.kind != 3) {
 			c.send(20712, new Body().b(4).i(serial));
 		} else if (!item.usable || item.hp + item.mp == 0) {
 			c.send(20712, new Body().b(3).i(serial));

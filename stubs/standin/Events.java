@@ -52,9 +52,9 @@ final class Events extends Part {
 			}
 		} else if (npc.role.equals("dungeon")) {
 			enterDungeon(c, h);
-		} else if (npc.role.equals("talk") && gift(h) != null) {
+		} else if (npc.role.equals("talk") && h.held(GIFT) != null) {
 			// A gift for the village chief: it leaves the bag, and experience comes back (20214 [b 0, i exp]).
-			Item gift = gift(h);
+			Item gift = h.held(GIFT);
 			if (--gift.count == 0) {
 				h.bag.remove(gift);
 			}
@@ -65,14 +65,6 @@ final class Events extends Part {
 		return true;
 	}
 
-	private static Item gift(Hero h) {
-		for (Item item : h.bag) {
-			if (item.serial == GIFT) {
-				return item;
-			}
-		}
-		return null;
-	}
 
 	/**
 	 * Once a day: the hero goes to the instance's map (20403, the others see it go and come), or

@@ -21,6 +21,8 @@ final class Field extends Part {
 
 	/** The catalogue serial of the teleport scroll the finder's '#' uses. */
 	static final int SCROLL = 9;
+	/** The catalogue serial of the charm that following a player needs. */
+	static final int FOLLOW_CHARM = 11;
 	/** Seconds a soul has before it must revive (the client counts them down). */
 	static final int SOUL_SECONDS = 300;
 	private static final Color[] LOOKS = { new Color(150, 60, 60), new Color(60, 160, 60), new Color(40, 40, 40) };
@@ -170,8 +172,11 @@ final class Field extends Part {
 			gather(c, land(h.mapId).monster(p.readShort()));
 			return true;
 		case 10491: {
+			// Following needs a follow charm in the bag (20491 [b 1] without one).
 			Hero target = server.online(p.readShort());
-			if (target == null || target.corpseMap != 0) {
+			if (h.held(FOLLOW_CHARM) == null) {
+				c.send(20491, new Body().b(1));
+			} else if (target == null || target.corpseMap != 0) {
 				c.send(20491, new Body().b(2));
 			} else {
 				c.send(20491, new Body().b(0).s(target.mapId).b(target.row).b(target.column));
@@ -416,12 +421,7 @@ final class Field extends Part {
 	/** 11019: the finder's '#' uses up a teleport scroll and puts the hero at the cell (21019 b result). */
 	private void teleport(GameServer.Client c, byte kind, Land to, byte row, byte column) throws IOException {
 		Hero h = c.hero;
-		Item scroll = null;
-		for (Item item : h.bag) {
-			if (item.serial == SCROLL) {
-				scroll = item;
-			}
-		}
+		Item scroll = h.held(SCROLL);
 		if (to == null) {
 			c.send(21019, new Body().b(2));
 		} else if (scroll == null) {

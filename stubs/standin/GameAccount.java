@@ -46,12 +46,7 @@ final class GameAccount extends Part {
 	 */
 	private void rename(GameServer.Client c, String name) throws IOException {
 		Hero h = c.hero;
-		Item card = null;
-		for (Item item : h.bag) {
-			if (item.serial == RENAME_CARD) {
-				card = item;
-			}
-		}
+		Item card = h.held(RENAME_CARD);
 		int result = 1;
 		if (name.equals(h.name)) {
 			result = 0;

@@ -73,6 +73,16 @@ final class Hero {
 	/** Its grave was robbed since it died (unnamed tomb, 10489). */
 	boolean tombed;
 
+	/** The bag's item of that catalogue serial, or null. */
+	Item held(int serial) {
+		for (Item item : bag) {
+			if (item.serial == serial) {
+				return item;
+			}
+		}
+		return null;
+	}
+
 	/** The bag's item of that id, or null. */
 	Item item(long itemId) {
 		for (Item item : bag) {

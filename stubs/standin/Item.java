@@ -18,6 +18,7 @@ final class Item {
 		{ 8, "Thẻ đổi tên", 3, 8, 0, true, 100, 0, 0 },
 		{ 9, "Quyển dịch chuyển", 3, 9, 0, false, 30, 0, 0 },
 		{ 10, "Bùa tự động", 3, 10, 0, true, 100, 0, 0 },
+		{ 11, "Bùa theo dõi", 3, 11, 0, false, 20, 0, 0 },
 	};
 	/** Equipment: serial, look id, then what it adds to the seven stats (see Equipment.stats). */
 	static final int[][] GEAR = {
@@ -73,7 +74,6 @@ final class Item {
 
 	/** A copy of count units under a new id (a split stack, or what moves to another owner). */
 	Item split(long newId, int units) {
-		Item item = make(newId, serial, units);
-		return item;
+		return make(newId, serial, units);
 	}
 }

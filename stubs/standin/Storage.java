@@ -47,7 +47,7 @@ final class Storage extends Part {
 				c.send(20720, new Body().z(false).str("Không thể gửi món này!"));
 				return true;
 			}
-			put(h.storage, take(h.bag, item, count, server.newId()));
+			Bag.add(h.storage, take(h.bag, item, count, server.newId()), Integer.MAX_VALUE);
 			c.send(20720, new Body().z(true).str("Đã gửi " + item.name + " x" + count + "."));
 			return true;
 		}
@@ -87,16 +87,4 @@ final class Storage extends Part {
 		return item.split(newId, count);
 	}
 
-	/** Puts an item into a storage: onto a stack of the same consumable, or as an entry of its own. */
-	static void put(List<Item> list, Item item) {
-		if (item.kind != 2) {
-			for (Item held : list) {
-				if (held.serial == item.serial && held.count + item.count <= 99) {
-					held.count += item.count;
-					return;
-				}
-			}
-		}
-		list.add(item);
-	}
 }

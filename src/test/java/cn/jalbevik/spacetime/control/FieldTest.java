@@ -12,6 +12,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
+import unnamed.ItemSlot;
 import unnamed.MapObject2;
 
 /** On the map: walking by taps, targets, NPCs, portals, loot, gathering, following, the finder, death. */
@@ -227,7 +228,32 @@ public class FieldTest {
 			peer.send(10401, new standin.Body().b(1));
 		}
 		Client.waitFor("its steps", () -> other.column == 12);
-		// Its menu, (0) follow: the hero walks after it.
+		// Its menu, (0) follow: without a follow charm the code offers the mall.
+		Client.select(other.name);
+		Client.keys(-5, 48);
+		Client.waitForDialog(29);
+		assertTrue(Client.dialogText().contains("Bạn không có bất kỳ theo đạo cụ"));
+		Client.keys(-7);
+		// The merchant sells one (its list's last row, one of it): the finder walks to him.
+		Client.keys(-6, 49, 49);
+		Client.waitForState(49);
+		Client.keys(-2, -5);
+		Client.waitForState(44);
+		ItemSlot[] goods = (ItemSlot[]) Client.field(game.itemList, "items");
+		assertEquals("Bùa theo dõi", goods[goods.length - 1].description);
+		for (int k = 1; k < goods.length; ++k) {
+			Client.keys(-2);
+		}
+		Client.keys(-5, -5);
+		Client.waitForDialog(19);
+		Client.waitFor("the dialog to close", () -> !game.dialog.isVisible());
+		Client.keys(-7);
+		Client.waitForState(30);
+		// It comes back towards the merchant; now the hero walks after it.
+		for (int k = 0; k < 6; ++k) {
+			peer.send(10401, new standin.Body().b(0));
+		}
+		Client.waitFor("its steps", () -> other.column == 7);
 		Client.select(other.name);
 		Client.keys(-5, 48);
 		Client.waitFor("following", () -> "Tự động theo Ngày".equals(banner()));
@@ -237,7 +263,7 @@ public class FieldTest {
 			peer.send(10401, new standin.Body().b(3));
 		}
 		Client.waitFor("its steps", () -> other.row == 13);
-		Client.waitFor("the hero after it", () -> game.player.state == 0 && Math.abs(game.player.row - 13) + Math.abs(game.player.column - 12) <= 3);
+		Client.waitFor("the hero after it", () -> game.player.state == 0 && Math.abs(game.player.row - 13) + Math.abs(game.player.column - 7) <= 3);
 		// It leaves the game: the follow ends with the code's text.
 		peer.close();
 		Client.waitForDialog(11);
