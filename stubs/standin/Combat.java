@@ -103,7 +103,9 @@ final class Combat extends Part {
 		} else if (m == null && other != null && other != h && other.mapId == h.mapId && other.hp > 0 && h.hp > 0) {
 			entry.b(1).s(Math.min(other.hp, damage));
 			wound(land, other, damage);
-			if (other.hp == 0) {
+			if (other.hp == 0 && other.duel == h) {
+				Duel.end(other, h);
+			} else if (other.hp == 0) {
 				Players.killed(other, h);
 			}
 		} else {

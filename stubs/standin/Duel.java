@@ -3,24 +3,22 @@ package standin;
 
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Duels: a challenge (10616 [s code]) asks the other player with a notice; its answer starts the
- * duel for both (20618 [b 0, s id1, s id2, b row, b column]), and a duelist who leaves ends it for
- * the other (20618 [b 1, b endType, s own id, s other id, i duelPoints]). 20616 [b 0] asked, 1 busy,
- * 2 left, 3 too far; 20617 [b 1..4] to the challenger when the duel does not start (4 refused).
+ * duel for both (20618 [b 0, s id1, s id2, b row, b column]). It ends for both when one of them
+ * falls (Combat calls end) and for the other when one leaves: 20618 [b 1, b endType, s own id,
+ * s other id, i duelPoints]. 20616 [b 0] asked, 1 busy, 2 left, 3 too far; 20617 [b 1..4] to the
+ * challenger when the duel does not start (4 refused).
  */
 final class Duel extends Part {
 
 	/** Notice type of a challenge. */
 	private static final int CHALLENGE = 2;
-	/** End type: the other went offline. */
+	/** End types: the hero fell, the other fell, the other went offline. */
+	private static final int FELL = 0;
+	private static final int OTHER_FELL = 5;
 	private static final int OTHER_OFFLINE = 7;
-
-	/** Each duelist's opponent. */
-	private final Map<Hero, Hero> duels = new HashMap<Hero, Hero>();
 
 	Duel(GameServer server) {
 		super(server);
@@ -43,8 +41,8 @@ final class Duel extends Part {
 						h.online.send(20617, new Body().b(refused));
 						return;
 					}
-					duels.put(h, to);
-					duels.put(to, h);
+					h.duel = to;
+					to.duel = h;
 					for (Hero each : new Hero[] { h, to }) {
 						each.online.send(20618, new Body().b(0).s(h.code).s(to.code).b(h.row).b(h.column));
 					}
@@ -60,19 +58,29 @@ final class Duel extends Part {
 		if (to == null || to.online == null) {
 			return 2;
 		}
-		if (duels.containsKey(h) || duels.containsKey(to)) {
+		if (h.duel != null || to.duel != null) {
 			return 1;
 		}
 		return to.mapId != h.mapId ? 3 : 0;
 	}
 
 	void left(Hero hero) throws IOException {
-		Hero other = duels.remove(hero);
+		Hero other = hero.duel;
 		if (other != null) {
-			duels.remove(other);
+			hero.duel = null;
+			other.duel = null;
 			if (other.online != null) {
 				other.online.send(20618, new Body().b(1).b(OTHER_OFFLINE).s(other.code).s(hero.code).i(other.duelPoints));
 			}
 		}
+	}
+
+	/** The loser fell to its opponent: the duel ends for both, and the winner earns a point. */
+	static void end(Hero loser, Hero winner) throws IOException {
+		loser.duel = null;
+		winner.duel = null;
+		++winner.duelPoints;
+		loser.online.send(20618, new Body().b(1).b(FELL).s(loser.code).s(winner.code).i(loser.duelPoints));
+		winner.online.send(20618, new Body().b(1).b(OTHER_FELL).s(winner.code).s(loser.code).i(winner.duelPoints));
 	}
 }

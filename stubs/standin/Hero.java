@@ -37,8 +37,9 @@ final class Hero {
 	boolean highDisplay;
 	/** Its tasks, one line each: a new hero is to see the village head. */
 	final List<String> tasks = new ArrayList<String>(Collections.singletonList("Gặp " + GameServer.NPCS[0].name));
-	/** What its duels earned it. */
+	/** What its duels earned it, and its opponent in the duel it fights now. */
 	int duelPoints;
+	Hero duel;
 	/** Strength, agility, intellect and constitution, and the attribute points not spent yet. */
 	final int[] attributes = { 5, 5, 5, 5 };
 	int points = 5;

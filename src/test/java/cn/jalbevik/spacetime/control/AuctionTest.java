@@ -25,14 +25,6 @@ public class AuctionTest {
 		Client.enterMap();
 	}
 
-	/** Waits for a dialog of that type and answers it with the key, giving its text. */
-	private static String answer(int type, int key) throws Exception {
-		Client.waitForDialog(type);
-		String text = Client.dialogText();
-		Client.keys(key);
-		return text;
-	}
-
 	private static AuctionItem[] field(String name) throws Exception {
 		return (AuctionItem[]) Client.field(Client.game.getAuctionScreen(), name);
 	}
@@ -50,7 +42,7 @@ public class AuctionTest {
 	private static void open() throws Exception {
 		Client.select("Đấu giá");
 		Client.keys(-5);
-		assertEquals("Nhà đấu giá.", answer(11, -5));
+		assertEquals("Nhà đấu giá.", Client.answer(11, -5));
 		Client.waitForState(59);
 	}
 
@@ -73,11 +65,11 @@ public class AuctionTest {
 		assertEquals("Kiếm gỗ: 50 vàng mỗi cái", field("items")[0].price);
 		// The sword, its panel filled with its count and worth; without any price it is refused.
 		Client.keys(-5, -2, 35, 35, -5);
-		assertEquals("Một giá và giá bắt đầu có thể không phải tất cả được sản phẩm nào!", answer(19, -5));
+		assertEquals("Một giá và giá bắt đầu có thể không phải tất cả được sản phẩm nào!", Client.answer(19, -5));
 		// The price again: the fee is 1.
 		Client.keys(53, 48, -5);
-		assertEquals("các mục nhập phải trả lệ phí giam giữ1Cho dù các kệ?", answer(51, -5));
-		assertEquals("Khoản được bổ sung vào thành công của chúng tôi!", answer(19, -5));
+		assertEquals("các mục nhập phải trả lệ phí giam giữ1Cho dù các kệ?", Client.answer(51, -5));
+		assertEquals("Khoản được bổ sung vào thành công của chúng tôi!", Client.answer(19, -5));
 		assertNull(field("items")[0]);
 		// Back to the shelf: the lot is there.
 		Client.keys(-7);
@@ -89,8 +81,8 @@ public class AuctionTest {
 	@Test
 	public void c_takeItOffTheShelf() throws Exception {
 		Client.keys(-5);
-		answer(43, -5);
-		assertEquals("Kệ thành công", answer(19, -5));
+		Client.answer(43, -5);
+		assertEquals("Kệ thành công", Client.answer(19, -5));
 		assertNull(field("bagItems")[0]);
 		// The sword is back in the bag.
 		Client.keys(-5);
@@ -130,7 +122,7 @@ public class AuctionTest {
 	public void e_buyNow() throws Exception {
 		// Menu (1) the buy-now price, then confirm.
 		Client.keys(-5, 49, -5);
-		assertEquals("Taobao thành công!", answer(19, -5));
+		assertEquals("Taobao thành công!", Client.answer(19, -5));
 		assertNull(field("items")[0]);
 		// The seller got the price (less its fee of 1).
 		assertEquals(1079, bag(seller)[0]);
@@ -165,7 +157,7 @@ public class AuctionTest {
 		assertEquals(bidder.id, mounts[0].bid);
 		// Menu (2) bid: the price comes filled in one above, 151.
 		Client.keys(-5, 50, -5);
-		assertEquals("Bán đấu giá thành công (trả trước tiền:151）！", answer(19, -5));
+		assertEquals("Bán đấu giá thành công (trả trước tiền:151）！", Client.answer(19, -5));
 		assertEquals(Client.game.player.timer, mounts[0].bid);
 		// The lower bid went back to its bidder, who cannot go below the highest now.
 		assertEquals(1000, bag(bidder)[0]);
@@ -173,7 +165,7 @@ public class AuctionTest {
 		assertEquals(4, bidder.await(20917).readByte());
 		// The highest bidder cannot bid again.
 		Client.keys(-5, 50);
-		assertEquals("Bạn đã trả giá cao nhất, không thể tiếp tục trả giá, xin vui lòng chờ tin tốt!", answer(19, -5));
+		assertEquals("Bạn đã trả giá cao nhất, không thể tiếp tục trả giá, xin vui lòng chờ tin tốt!", Client.answer(19, -5));
 		Client.keys(-7, -7, -7);
 		Client.waitForState(30);
 	}
@@ -188,16 +180,16 @@ public class AuctionTest {
 		Client.waitForState(62);
 		Client.waitFor("the bag's items", () -> !GameControl.waiting);
 		Client.keys(-5, -5);
-		answer(51, -5);
-		answer(19, -5);
+		Client.answer(51, -5);
+		Client.answer(19, -5);
 		Client.keys(-7);
 		Client.waitForState(60);
 		Client.waitFor("the shelf", () -> !GameControl.waiting && field("bagItems").length == 1);
 		standin.FullBag.fill(Client.server, Client.game.player.name);
 		Client.keys(-5);
-		answer(43, -5);
+		Client.answer(43, -5);
 		// The bag is full: the dialog offers to open it.
-		assertEquals("ba lô của bạn là hoàn toàn không thể mua các sản phẩm, bạn cần phải ngay lập tức làm sạch túi?", answer(57, -5));
+		assertEquals("ba lô của bạn là hoàn toàn không thể mua các sản phẩm, bạn cần phải ngay lập tức làm sạch túi?", Client.answer(57, -5));
 		Client.waitForState(34);
 	}
 }

@@ -139,6 +139,14 @@ final class Client {
 		return form.get(0).getLabel();
 	}
 
+	/** Waits for a dialog of that type and answers it with the key, giving its text. */
+	static String answer(int type, int key) throws Exception {
+		waitForDialog(type);
+		String text = dialogText();
+		keys(key);
+		return text;
+	}
+
 	static void waitForDialog(int type) throws Exception {
 		waitFor("dialog " + type, () -> game.dialog.isVisible() && game.dialog.getDialogType() == type);
 	}

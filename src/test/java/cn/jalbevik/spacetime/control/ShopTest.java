@@ -19,14 +19,6 @@ public class ShopTest {
 		Client.enterMap();
 	}
 
-	/** Waits for a dialog of that type and answers it with the key, giving its text. */
-	private static String answer(int type, int key) throws Exception {
-		Client.waitForDialog(type);
-		String text = Client.dialogText();
-		Client.keys(key);
-		return text;
-	}
-
 	/** The bag's gold, seen on the bag screen (main menu (8)). */
 	private static int gold() throws Exception {
 		GameControl game = Client.game;
@@ -52,7 +44,7 @@ public class ShopTest {
 		assertEquals("Kiếm gỗ", goods[0].description);
 		assertEquals(50, goods[0].price);
 		Client.keys(-5);
-		assertEquals("Bạn không có đủ thời gian và tiền tệ không gian, nạp tiền ngay cho trung tâm mua nó?", answer(55, -7));
+		assertEquals("Bạn không có đủ thời gian và tiền tệ không gian, nạp tiền ngay cho trung tâm mua nó?", Client.answer(55, -7));
 		Client.keys(-7);
 		Client.waitForState(30);
 	}
@@ -63,7 +55,7 @@ public class ShopTest {
 		Client.keys(-6, 53);
 		Client.waitForState(79);
 		Client.keys(50);
-		assertEquals("Nạp tiền không thành công: chưa thanh toán.", answer(11, -5));
+		assertEquals("Nạp tiền không thành công: chưa thanh toán.", Client.answer(11, -5));
 		Client.keys(-7);
 		Client.waitForState(30);
 	}
@@ -84,7 +76,7 @@ public class ShopTest {
 			Client.waitForState(79);
 			// (2) the balance.
 			Client.keys(50);
-			assertEquals("您当前的点数余额为:Я60Ψ点.", answer(11, -5));
+			assertEquals("您当前的点数余额为:Я60Ψ点.", Client.answer(11, -5));
 		} finally {
 			Client.keys(-7);
 			channel(0);
@@ -102,7 +94,7 @@ public class ShopTest {
 			Client.form("0");
 			assertEquals("输入有误,只能是1-100之间整数.", Client.formError());
 			Client.form("50");
-			assertEquals("Nạp 50 không thành công: chưa thanh toán.", answer(11, -5));
+			assertEquals("Nạp 50 không thành công: chưa thanh toán.", Client.answer(11, -5));
 		} finally {
 			Client.keys(-7);
 			channel(0);
@@ -117,7 +109,7 @@ public class ShopTest {
 		Client.waitForState(44);
 		// The second row, "Bình máu" at 10, asks for a count: 3 of them.
 		Client.keys(-2, -5, -8, 51, -5);
-		assertEquals("Mua thành công", answer(19, -5));
+		assertEquals("Mua thành công", Client.answer(19, -5));
 		Client.keys(-7);
 		Client.waitForState(30);
 		assertEquals(970, gold());
@@ -136,13 +128,13 @@ public class ShopTest {
 		Client.keys(-5);
 		Client.waitForDialog(36);
 		Client.keys(-5);
-		assertEquals("Đã bán Kiếm gỗ x1, nhận 50 vàng.", answer(19, -5));
+		assertEquals("Đã bán Kiếm gỗ x1, nhận 50 vàng.", Client.answer(19, -5));
 		assertEquals("Bình máu", game.itemList.items[0].description);
 		// Two of the potions: a count, then a confirmation.
 		Client.keys(-5, -8, 50, -5);
 		Client.waitForDialog(37);
 		Client.keys(-5);
-		assertEquals("Đã bán Bình máu x2, nhận 20 vàng.", answer(19, -5));
+		assertEquals("Đã bán Bình máu x2, nhận 20 vàng.", Client.answer(19, -5));
 		assertEquals(6, game.itemList.items[0].count);
 		Client.keys(-7);
 		Client.waitForState(30);
@@ -154,13 +146,13 @@ public class ShopTest {
 		GameControl game = Client.game;
 		Client.select("Thủ kho");
 		Client.keys(-5);
-		assertEquals("Gửi đồ ở đây.", answer(11, -5));
+		assertEquals("Gửi đồ ở đây.", Client.answer(11, -5));
 		// The storage menu: (1) deposit from the bag.
 		Client.keys(49);
 		Client.waitFor("the bag", () -> game.getState() == 34 && !GameControl.waiting);
 		// The first item, the mount, goes in at once.
 		Client.keys(-5);
-		assertEquals("Đã gửi Ngựa non x1.", answer(19, -5));
+		assertEquals("Đã gửi Ngựa non x1.", Client.answer(19, -5));
 		// Back: the storage shows it.
 		Client.waitFor("the bag again", () -> !GameControl.waiting);
 		Client.keys(-7);
@@ -169,7 +161,7 @@ public class ShopTest {
 		assertEquals("Ngựa non", ((String[]) Client.field(game.tradePanel, "names"))[0]);
 		// Take it out again.
 		Client.keys(-5);
-		assertEquals("Đã lấy Ngựa non x1.", answer(19, -5));
+		assertEquals("Đã lấy Ngựa non x1.", Client.answer(19, -5));
 		assertEquals(0, ((String[]) Client.field(game.tradePanel, "names")).length);
 		Client.keys(-7);
 		Client.waitForState(30);
@@ -180,19 +172,19 @@ public class ShopTest {
 		GameControl game = Client.game;
 		Client.select("Thủ kho");
 		Client.keys(-5);
-		answer(11, -5);
+		Client.answer(11, -5);
 		Client.keys(49);
 		Client.waitFor("the bag", () -> game.getState() == 34 && !GameControl.waiting);
 		// The potions (6), the first consumable: 4 of them go in.
 		Client.keys(-4, -5, -8, 52, -5);
-		assertEquals("Đã gửi Bình máu x4.", answer(19, -5));
+		assertEquals("Đã gửi Bình máu x4.", Client.answer(19, -5));
 		Client.waitFor("the bag again", () -> !GameControl.waiting);
 		Client.keys(-7);
 		Client.waitForState(76);
 		Client.waitFor("the stored items", () -> !GameControl.waiting);
 		// 3 of the 4 come out.
 		Client.keys(-5, -8, 51, -5);
-		assertEquals("Đã lấy Bình máu x3.", answer(19, -5));
+		assertEquals("Đã lấy Bình máu x3.", Client.answer(19, -5));
 		assertEquals(1, ((byte[]) Client.field(game.tradePanel, "counts"))[0]);
 		Client.keys(-7);
 		Client.waitForState(30);

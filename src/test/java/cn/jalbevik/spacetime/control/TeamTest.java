@@ -253,5 +253,22 @@ public class TeamTest {
 		mate.close();
 		Client.waitFor("the end", () -> "Chứng minh cuối cùng của họ: bên kia đã được ra khỏi dây chuyền lắp ráp.".equals(banner()));
 		assertEquals(0, game.player.duelId);
+		// A duel with a rival: the hero strikes it with the bar's plain attack (key 1) until it
+		// falls; the duel ends for both, and the hero earns a duel point.
+		Peer rival = Peer.join("Đối thủ");
+		Client.select("Đối thủ");
+		Client.keys(-5, 53);
+		answer(rival, true);
+		Client.waitFor("the duel", () -> game.player.duelId == rival.code);
+		game.shortcutIds[0][0] = -5;
+		Client.keys(49);
+		Client.waitFor("the end", () -> "Chứng minh cuối cùng của họ: những người chết khác.".equals(banner()));
+		assertEquals(0, game.player.duelId);
+		assertEquals(1, game.player.duelPoints);
+		DataInputStream end = rival.await(20618);
+		while (end.readByte() != 1) {
+			end = rival.await(20618);
+		}
+		assertEquals(0, end.readByte());
 	}
 }
