@@ -104,7 +104,10 @@ final class Client {
 		return field.get(owner);
 	}
 
-	/** The text of the dialog on screen (its wrapped lines joined by spaces), or null when none is shown. */
+	/**
+	 * The text of the dialog on screen, or null when none is shown. Its wrapped lines are joined by
+	 * the space that the wrap took, except where Chinese text wrapped, which has none.
+	 */
 	static String dialogText() throws Exception {
 		if (!game.dialog.isVisible()) {
 			return null;
@@ -112,9 +115,17 @@ final class Client {
 		String[] lines = (String[]) field(game.dialog, "options");
 		StringBuilder text = new StringBuilder();
 		for (int i = 0; lines != null && i < lines.length; ++i) {
-			text.append(i > 0 ? " " : "").append(lines[i].trim());
+			String line = lines[i].trim();
+			if (i > 0 && text.length() > 0 && line.length() > 0 && !chinese(text.charAt(text.length() - 1)) && !chinese(line.charAt(0))) {
+				text.append(' ');
+			}
+			text.append(line);
 		}
 		return text.toString();
+	}
+
+	private static boolean chinese(char c) {
+		return c >= '\u2e80' && c <= '\u9fff' || c >= '\uff00' && c <= '\uffef';
 	}
 
 	/** Fills the text form on screen with values, field by field, and presses its OK command. */
