@@ -1,7 +1,8 @@
 // Stand-in for the game's server, which can't be had. It speaks the client's own frame format
 // (int code, int body length, body; see cn.jalbevik.mgup.client.Packet) on 127.0.0.1, keeps what
-// the clients send (accounts, characters, positions) in memory and answers each request with the
-// reply the client's handler reads, built from that state, and relays between the clients on a map.
+// the clients send (accounts, characters, positions, bags, mail, teams, guilds ...) in memory and
+// answers each request with the reply the client's handler reads, built from that state, and
+// relays between the clients on a map.
 // Two small maps with a few NPCs and monsters (Land, Field); no game rules beyond what the replies
 // need. Each area of the game answers in a Part of its own (Part.java); this class keeps the
 // accounts, the login, the characters and who is where.
@@ -63,6 +64,7 @@ public final class GameServer {
 	interface Answer {
 		void answered(boolean yes) throws IOException;
 	}
+
 	private final Map<Long, Account> sessions = new HashMap<Long, Account>();
 	private long nextId = 1000;
 	private short nextCode = 1;

@@ -12,7 +12,7 @@ import java.util.List;
 final class Land {
 	/** The stand-in's maps, new for each server: the village (where a soul goes back to) and a forest. */
 	static Land[] world(GameServer server) {
-		Land village = new Land(1, "Làng Tân Thủ", GameServer.COLS, GameServer.ROWS, GameServer.NPCS);
+		Land village = new Land(GameServer.MAP_ID, GameServer.MAP_NAME, GameServer.COLS, GameServer.ROWS, GameServer.NPCS);
 		// A ring of rocks with a cell that no path reaches inside.
 		for (int x = 2; x <= 4; ++x) {
 			for (int y = 2; y <= 4; ++y) {
@@ -26,7 +26,7 @@ final class Land {
 		village.monsters.add(new Monster(2002, 1, 14, 18, 2));
 		village.monsters.add(new Monster(2003, 4, 20, 12, 3));
 		Land forest = new Land(2, "Rừng Trúc", 20, 20, new Npc[0]);
-		forest.portals.add(new Portal(10, 2, 1, "Làng Tân Thủ", 10, 4));
+		forest.portals.add(new Portal(10, 2, GameServer.MAP_ID, GameServer.MAP_NAME, 10, 4));
 		forest.portals.add(new Portal(18, 10, 3, "Hang sâu", 16, 10));
 		forest.monsters.add(new Monster(2101, 2, 6, 5, 4));
 		forest.monsters.add(new Monster(2102, 1, 12, 8, 5));
