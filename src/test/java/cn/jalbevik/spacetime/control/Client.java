@@ -44,17 +44,25 @@ final class Client {
 	}
 
 	/**
-	 * Starts the MIDlet and the stand-in and enters the map as a new guest: quick start, the
-	 * partition, a new character of the default name, then the map with its first dialogs closed.
+	 * Quick start as a new guest: the partition list, then the create screen (the new account has
+	 * no character), where a character of the default name is made; ends on the character list.
 	 */
-	static GameControl enterMap() throws Exception {
-		start();
+	static void newGuest() throws Exception {
 		keys(-5);
 		waitForDialog(31);
 		keys(-5, -5);
 		waitForState(6);
 		keys(-6);
 		waitForState(5);
+	}
+
+	/**
+	 * Starts the MIDlet and the stand-in and enters the map as a new guest: quick start, the
+	 * partition, a new character of the default name, then the map with its first dialogs closed.
+	 */
+	static GameControl enterMap() throws Exception {
+		start();
+		newGuest();
 		keys(-5);
 		waitForState(30);
 		waitFor("the monsters", () -> game.map.decoLoaded);

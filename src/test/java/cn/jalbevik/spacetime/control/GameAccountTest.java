@@ -32,12 +32,7 @@ public class GameAccountTest {
 	public void a_changeTheNewGuestsPassword() throws Exception {
 		// Quick start as a new guest with a new character; the map's first dialog shows the
 		// account, the next one offers to change its password.
-		Client.keys(-5);
-		Client.waitForDialog(31);
-		Client.keys(-5, -5);
-		Client.waitForState(6);
-		Client.keys(-6);
-		Client.waitForState(5);
+		Client.newGuest();
 		Client.keys(-5);
 		Client.waitForDialog(11);
 		Client.keys(-5);

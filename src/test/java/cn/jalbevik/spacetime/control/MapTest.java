@@ -21,14 +21,7 @@ public class MapTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		Client.start();
-		// Quick start as a guest: the partition list, then the create screen, since the new
-		// account has no character.
-		Client.keys(-5);
-		Client.waitForDialog(31);
-		Client.keys(-5, -5);
-		Client.waitForState(6);
-		Client.keys(-6);
-		Client.waitForState(5);
+		Client.newGuest();
 	}
 
 	private static int count(int kind) {
