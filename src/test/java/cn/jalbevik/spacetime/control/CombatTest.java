@@ -101,11 +101,11 @@ public class CombatTest {
 		// Key 3: a potion of the bag heals what the leader took, and one potion fewer is left.
 		int hp = game.player.hp;
 		Client.keys(51);
-		Client.waitFor("the heal", () -> game.player.hp == Math.min(100, hp + 50));
-		assertEquals(4, inBag("Bình máu"));
 		// Again at once: the potions' channel is still cooling (a second).
 		Client.keys(51);
 		assertEquals("Làm mát thời gian chưa đến!", banner());
+		Client.waitFor("the heal", () -> game.player.hp == Math.min(100, hp + 50));
+		assertEquals(4, inBag("Bình máu"));
 		// The last of them leaves the bar.
 		for (int k = 0; k < 4; ++k) {
 			Thread.sleep(1000);
