@@ -656,6 +656,7 @@ public final class InputScreen extends Form implements CommandListener, ItemComm
           return;
         } else {
           if (c == okCommand) {
+            game.profile.password = newPassword;
             Packet packet = PacketFactory.create(10497);
             packet.writeString(new PasswordEncoder().encode(newPassword));
             GameControl.getInstance().client.send(packet);

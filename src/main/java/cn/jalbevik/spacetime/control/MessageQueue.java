@@ -1416,6 +1416,7 @@ public final class MessageQueue {
                         dbType = 0x0B;
                     }
                     dbox.show((String) null, msgStr, dbType);
+                    GameControl.waiting = false;
                     break;
                 }
 

@@ -101,6 +101,12 @@ public class AccountTest {
 
 	@Test
 	public void e_changePassword() throws Exception {
+		// A wrong old password is refused with the server's text, and the form takes keys again.
+		loginRow(4, 1);
+		Client.form("hero01", "wrong99", "secret2");
+		Client.waitFor("the refusal", () -> "Tài khoản hoặc mật khẩu sai!".equals(Client.dialogText()));
+		assertFalse(GameControl.waiting);
+		Client.keys(-5);
 		loginRow(4, 1);
 		Client.form("hero01", "secret1", "secret2");
 		Client.waitForDialog(19);

@@ -94,19 +94,14 @@ public class GameAccountTest {
 		Client.server.dropLinks();
 		Client.waitForDialog(1);
 		assertTrue(Client.dialogText().startsWith("Mất kết nối với máy chủ!"));
-		// OK leaves the game for the title; its login form takes the password changed in the game
-		// (after the server's saving time).
+		// OK leaves the game for the title; quick start logs in with the password changed in the
+		// game, which the profile keeps (after the server's saving time).
 		Client.keys(-5);
 		Client.waitForState(2);
-		Client.keys(-2, -5);
-		Client.waitFor("the login form", () -> game.getState() == 9 && !game.dialog.isVisible());
-		AccountTest.loginRow(1, 0);
-		Client.form("newpw1");
-		AccountTest.loginRow(3, 0);
-		Client.waitForDialog(31);
-		Client.keys(-5, -5);
-		Client.waitForState(5);
 		Client.keys(-5);
+		Client.waitForDialog(31);
+		// The notice, then the partition: quick start enters with the last character.
+		Client.keys(-5, -5);
 		Client.waitForState(30);
 		assertEquals("HiepSi2", game.player.name);
 		assertEquals(row, game.player.row);
