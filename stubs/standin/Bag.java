@@ -42,7 +42,7 @@ final class Bag extends Part {
 					body.i(serial).b(0).s(0).b(0);
 					continue;
 				}
-				body.i(serial).b(item.icon).s(10).b(item.hp > 0 ? 1 : item.mp > 0 ? 2 : 0);
+				body.i(serial).b(item.icon).s(Item.COOLDOWN).b(item.channel());
 			}
 			c.send(20715, body);
 			return true;
@@ -184,8 +184,7 @@ final class Bag extends Part {
 			if (item == null || !item.equipped) {
 				body.b(item == null ? 2 : 1).b(2);
 			} else {
-				item.equipped = false;
-				h.riding &= item.slotType != 9;
+				Equipment.takeOff(c, item);
 				body.b(0).b(2).b(item.slotType).s(0);
 			}
 		} else if (item == null || !item.usable) {

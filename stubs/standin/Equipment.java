@@ -41,8 +41,7 @@ final class Equipment extends Part {
 			Item item = h.item(p.readLong());
 			Item worn = worn(h, slotType);
 			if (worn != null && (item == null || item.slotType == slotType)) {
-				worn.equipped = false;
-				h.riding &= slotType != 9;
+				takeOff(c, worn);
 			}
 			if (item != null && item.slotType == slotType) {
 				item.equipped = true;
@@ -104,6 +103,15 @@ final class Equipment extends Part {
 			}
 		}
 		return stats;
+	}
+
+	/** Takes a worn piece off; taking off the mount being ridden ends the ride first (21014 [b 0]). */
+	static void takeOff(GameServer.Client c, Item worn) throws IOException {
+		worn.equipped = false;
+		if (worn.slotType == 9 && c.hero.riding) {
+			c.hero.riding = false;
+			c.send(21014, new Body().b(0));
+		}
 	}
 
 	/** The piece worn in a slot, or null. */

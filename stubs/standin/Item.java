@@ -44,6 +44,14 @@ final class Item {
 	/** A mount's strength: each ride wears it, food restores it. */
 	int durability = 100;
 
+	/** The cooldown of a usable item on the shortcut bar, in 100 ms. */
+	static final int COOLDOWN = 10;
+
+	/** The shortcut bar's cooldown channel: 1 HP potions, 2 MP potions, 0 the others. */
+	int channel() {
+		return hp > 0 ? 1 : mp > 0 ? 2 : 0;
+	}
+
 	/** A new item of the catalogue's serial. */
 	static Item make(long id, int serial, int count) {
 		for (Object[] c : CATALOG) {

@@ -126,7 +126,7 @@ final class Training extends Part {
 
 	/**
 	 * 20412: the learned skills (b n × b index), the bag's usable items by kind (b n × (i serial,
-	 * b icon, s price / 100, str name, b cooldown channel)), its mounts (b n × (l id, str name)).
+	 * b icon, s cooldown in 100 ms, str name, b cooldown channel)), its mounts (b n × (l id, str name)).
 	 */
 	static Body shortcuts(Hero h) throws IOException {
 		List<Integer> skills = new ArrayList<Integer>();
@@ -154,7 +154,7 @@ final class Training extends Part {
 		}
 		body.b(items.size());
 		for (Item item : items) {
-			body.i(item.serial).b(item.icon).s(item.price / 100).str(item.name).b(item.hp > 0 ? 1 : item.mp > 0 ? 2 : 0);
+			body.i(item.serial).b(item.icon).s(Item.COOLDOWN).str(item.name).b(item.channel());
 		}
 		body.b(mounts.size());
 		for (Item item : mounts) {

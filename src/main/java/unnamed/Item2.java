@@ -12,7 +12,6 @@ public class Item2 {
     public int cooldown;
     public Image icon;
     public String name;
-    public int price;
     public long uid;
 
     public Item2() {

@@ -626,8 +626,8 @@ public final class ShortcutScreen {
       this.items[i].id = packet.readInt();
       // Masked to read the icon byte as 0..255.
       this.items[i].iconId = packet.readByte() & 0xFF;
-      // Price arrives in hundreds, so a short of 25 becomes 2500.
-      this.items[i].price = packet.readShort() * 100;
+      // The cooldown arrives in hundreds of milliseconds, so a short of 25 becomes 2500.
+      this.items[i].cooldown = packet.readShort() * 100;
       this.items[i].name = packet.readString();
       this.items[i].type = packet.readByte();
 

@@ -235,6 +235,12 @@ public class BagTest {
 		assertTrue(Client.game.popup.isVisible());
 		Client.waitFor("riding", () -> Client.game.player.riding);
 		Client.waitFor("the mount worn", () -> ((Object[]) Client.field(Client.game.equipPanel, "slots"))[8] != null);
+		// Taken off while ridden, the ride ends.
+		Client.keys(-5);
+		Client.waitFor("the list", () -> !GameControl.waiting);
+		Client.keys(-5);
+		waitForText("Hủy bỏ sự thành công");
+		Client.waitFor("walking", () -> !Client.game.player.riding);
 		back();
 	}
 

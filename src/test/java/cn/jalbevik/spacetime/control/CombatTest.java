@@ -1,6 +1,5 @@
 package cn.jalbevik.spacetime.control;
 
-import static cn.jalbevik.spacetime.control.FieldTest.arrive;
 import static cn.jalbevik.spacetime.control.FieldTest.banner;
 import static cn.jalbevik.spacetime.control.FieldTest.inBag;
 import static cn.jalbevik.spacetime.control.FieldTest.stepOnto;
@@ -29,13 +28,17 @@ public class CombatTest {
 		// The bar as the setup screen leaves it: 1 the job's skill, 2 a skill not learned yet,
 		// 3 a potion, 4 show/hide players, 5 plain attack.
 		skill = 1 + (game.player.job << 4);
-		int[] page = { -(skill + 10), -(skill + 11), 2, -7, -5 };
+		int[] page = { -(skill + 10), -(skill + 11), 0, -7, -5 };
 		System.arraycopy(page, 0, game.shortcutIds[0], 0, page.length);
-		// Entering again (change character) loads the bar's items, as after a restart.
-		Client.keys(-6, 35, 52);
-		Client.waitForState(5);
-		Client.keys(-5);
-		arrive(1);
+		// The potion goes on key 3 through the setup screen (system menu (7)), as a user puts it.
+		Client.keys(-6, 35, 55);
+		Client.waitForState(35);
+		Client.keys(-4, -4, -5);
+		Client.waitFor("the skills and items", () -> !GameControl.waiting);
+		Client.keys(-2, -2, -5);
+		assertEquals(2, game.shortcutIds[0][2]);
+		Client.keys(-7);
+		Client.waitForState(30);
 	}
 
 	static MapObject2 unit(String code) {
