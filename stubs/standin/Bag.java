@@ -220,7 +220,7 @@ final class Bag extends Part {
 		if (item == null) {
 			return "";
 		}
-		StringBuilder text = new StringBuilder(item.name);
+		StringBuilder text = new StringBuilder(item.info());
 		for (int k = 0; k < 7; ++k) {
 			if (item.stats[k] != 0) {
 				text.append(", ").append(Equipment.STATS[k]).append(" +").append(item.stats[k]);
@@ -259,20 +259,20 @@ final class Bag extends Part {
 		Body body = new Body().i(h.gold).b(2).b(count(h, 2));
 		for (Item item : h.bag) {
 			if (item.kind == 2) {
-				body.l(item.id).b(item.equipped ? 1 : 0).str(item.name).b(item.icon).z(false).b(item.slotType);
+				body.l(item.id).b(item.equipped ? 1 : 0).str(item.info()).b(item.icon).z(false).b(item.slotType);
 			}
 		}
 		body.b(3).b(count(h, 3));
 		for (Item item : h.bag) {
 			if (item.kind == 3) {
-				body.l(item.id).i(item.serial).z(item.usable).b(item.count).str(item.name).b(item.icon);
+				body.l(item.id).i(item.serial).z(item.usable).b(item.count).str(item.info()).b(item.icon);
 			}
 		}
 		for (int kind = 4; kind <= 6; ++kind) {
 			body.b(kind).b(count(h, kind));
 			for (Item item : h.bag) {
 				if (item.kind == kind) {
-					body.l(item.id).b(item.count).str(item.name).b(item.icon);
+					body.l(item.id).b(item.count).str(item.info()).b(item.icon);
 				}
 			}
 		}
@@ -280,7 +280,7 @@ final class Bag extends Part {
 		body.b(SHOP_ROW);
 		for (int k = 0; k < SHOP_ROW; ++k) {
 			Item item = Item.make(0, (Integer) Item.CATALOG[k][0], 1);
-			body.l(item.serial).b(item.kind == 3 ? 1 : 0).b(1).str(item.name + " " + item.price).b(item.icon);
+			body.l(item.serial).b(item.kind == 3 ? 1 : 0).b(1).str(item.info() + " " + item.price).b(item.icon);
 		}
 		return body;
 	}

@@ -422,6 +422,9 @@ public final class GameServer {
 				byte option = p.readByte();
 				if (npc != null && hero != null) {
 					talk(npc, option);
+				} else {
+					// Not an NPC on the map: the mall's pages (Mall.PAGES) are the parts'.
+					ask(code, p);
 				}
 				break;
 			}
@@ -433,14 +436,19 @@ public final class GameServer {
 				}
 				break;
 			default:
-				// Each part reads the body from its start: one that declines may have read some of it.
-				for (Part part : parts) {
-					p.reset();
-					if (part.handle(this, code, p)) {
-						return;
-					}
-				}
+				ask(code, p);
 				break;
+			}
+		}
+
+		/** Hands a request to the parts until one answers it. */
+		private void ask(int code, DataInputStream p) throws IOException {
+			// Each part reads the body from its start: one that declines may have read some of it.
+			for (Part part : parts) {
+				p.reset();
+				if (part.handle(this, code, p)) {
+					return;
+				}
 			}
 		}
 

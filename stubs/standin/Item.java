@@ -47,6 +47,11 @@ final class Item {
 	/** The cooldown of a usable item on the shortcut bar, in 100 ms. */
 	static final int COOLDOWN = 10;
 
+	/** The item's info as the client's screens show it: its name in the colour markup ('Я', a digit, 'Ψ'). */
+	String info() {
+		return "Я3" + name + "Ψ";
+	}
+
 	/** The shortcut bar's cooldown channel: 1 HP potions, 2 MP potions, 0 the others. */
 	int channel() {
 		return hp > 0 ? 1 : mp > 0 ? 2 : 0;

@@ -6,13 +6,16 @@ import java.io.IOException;
 
 /**
  * The mall (unnamed.MallScreen) and its payment: the mall sells the catalogue for the account's
- * points (buying is the Bag's 10902 with shop SHOP). There is no payment here: every recharge is
- * answered as not paid, and nothing grants points.
+ * points (buying is the Bag's 10902 with shop SHOP), and its pages tell the exchange rate and how
+ * to recharge. There is no payment here: every recharge is answered as not paid, and nothing
+ * grants points.
  */
 final class Mall extends Part {
 
 	/** The shop id of the mall's list. */
 	static final short SHOP = 2000;
+	/** The NPC id under which the mall's pages are asked for (10101 [s PAGES, b page]). */
+	static final short PAGES = 3000;
 
 	Mall(GameServer server) {
 		super(server);
@@ -34,6 +37,18 @@ final class Mall extends Part {
 			return true;
 		case 10927:
 			c.send(20927, new Body().i(c.account.points));
+			return true;
+		case 10101:
+			if (p.readShort() != PAGES) {
+				return false;
+			}
+			// Page 0 the exchange rate: the mall sells at the catalogue's gold prices, in points.
+			if (p.readByte() == 0) {
+				c.send(20101, new Body().str("Tỷ lệ trao đổi").str("1 điểm thương thành = 1 vàng. Bạn có "
+						+ c.account.points + " điểm."));
+			} else {
+				c.send(20101, new Body().str("Nạp tiền Trợ giúp").str("Ở đây không nhận thanh toán: mọi lần nạp tiền đều chưa được thanh toán, và không có điểm nào được cộng."));
+			}
 			return true;
 		default:
 			return false;

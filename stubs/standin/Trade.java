@@ -83,7 +83,7 @@ final class Trade extends Part {
 			}
 			Body body = new Body().i(h.gold).b(tradable.size());
 			for (Item item : tradable) {
-				body.l(item.id).b(item.count).b(item.icon).str(item.name).b(item.kind);
+				body.l(item.id).b(item.count).b(item.icon).str(item.info()).b(item.kind);
 			}
 			c.send(20911, body);
 			return true;
@@ -120,7 +120,7 @@ final class Trade extends Part {
 				error = 3;
 			} else {
 				deal.items[s].add(new long[] { id, count });
-				told = new Body().b(2).b(1).l(id).b(count).b(item.icon).str(item.name);
+				told = new Body().b(2).b(1).l(id).b(count).b(item.icon).str(item.info());
 			}
 			break;
 		}

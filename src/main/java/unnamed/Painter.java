@@ -253,13 +253,13 @@ public final class Painter {
     }
 
     /**
-     * Text wrapped to w, one line per Layout.lineHeight from y, in the current colour; lines that
-     * would start at or below y + h are left out.
+     * Text wrapped to w, one line per Layout.lineHeight from y, in the current colour and its
+     * markup (drawColorText); lines that would start at or below y + h are left out.
      */
     public static void drawWrappedText(String text, int x, int y, int w, int h, Graphics g) {
         String[] lines = wrapText(text, w, Layout.font);
         for (int i = 0; i < lines.length && i * Layout.lineHeight < h; i++) {
-            g.drawString(lines[i], x, y + i * Layout.lineHeight, Graphics.TOP | Graphics.LEFT);
+            drawColorText(lines[i], x, y + i * Layout.lineHeight, g.getColor(), g);
         }
     }
 
@@ -394,7 +394,7 @@ public final class Painter {
     }
 
     /**
-     * s in the current colour, cut at maxW.
+     * s in the current colour and its markup (drawColorText), cut at maxW.
      */
     public static void drawClippedText(String s, int x, int y, int maxW, Graphics g) {
         if (s == null) {
@@ -405,7 +405,7 @@ public final class Painter {
         int clipW = g.getClipWidth();
         int clipH = g.getClipHeight();
         g.clipRect(x, y, maxW, Layout.lineHeight);
-        g.drawString(s, x, y, Graphics.TOP | Graphics.LEFT);
+        drawColorText(s, x, y, g.getColor(), g);
         g.setClip(clipX, clipY, clipW, clipH);
     }
 

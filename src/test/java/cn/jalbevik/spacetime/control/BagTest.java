@@ -40,7 +40,7 @@ public class BagTest {
 	/** The bag's item of that name, or null. */
 	private static ItemSlot item(String name) throws Exception {
 		for (ItemSlot item : items()) {
-			if (item != null && item.info.startsWith(name)) {
+			if (item != null && item.info.startsWith("Я3" + name)) {
 				return item;
 			}
 		}
@@ -73,13 +73,13 @@ public class BagTest {
 	public void a_openTheBagAndReadAnItem() throws Exception {
 		InventoryScreen bag = openBag();
 		assertEquals(1000, Client.field(bag, "coinCount"));
-		assertEquals("Kiếm gỗ", items()[0].info);
-		assertEquals("Ngựa non", items()[1].info);
+		assertEquals("Я3Kiếm gỗΨ", items()[0].info);
+		assertEquals("Я3Ngựa nonΨ", items()[1].info);
 		assertEquals(5, items()[2].count);
 		assertEquals(8, ((ItemSlot[]) Client.field(bag, "shopItems")).length);
 		// '*' asks for the sword's details.
 		Client.keys(42);
-		Client.waitFor("the details", () -> "Kiếm gỗ, Tấn công +5, Chính xác +2".equals(items()[0].info));
+		Client.waitFor("the details", () -> "Я3Kiếm gỗΨ, Tấn công +5, Chính xác +2".equals(items()[0].info));
 		// Fire opens the item menu, and what wearing it would change arrives beside it.
 		Client.keys(-5);
 		assertEquals(6, Client.game.choiceMenu.getType());

@@ -135,7 +135,7 @@ public class CombatTest {
 		Client.waitFor("the bag", () -> Client.field(game.inventoryScreen, "items") != null);
 		unnamed.ItemSlot[] items = (unnamed.ItemSlot[]) Client.field(game.inventoryScreen, "items");
 		int index = 0;
-		while (!"Bùa tự động".equals(items[index].info)) {
+		while (!"Я3Bùa tự độngΨ".equals(items[index].info)) {
 			++index;
 		}
 		for (int k = 0; k < index; ++k) {

@@ -120,7 +120,7 @@ public class FieldTest {
 		Client.waitFor("the bag", () -> Client.field(Client.game.inventoryScreen, "items") != null);
 		int count = 0;
 		for (unnamed.ItemSlot item : (unnamed.ItemSlot[]) Client.field(Client.game.inventoryScreen, "items")) {
-			count += name.equals(item.info) ? item.count : 0;
+			count += ("Я3" + name + "Ψ").equals(item.info) ? item.count : 0;
 		}
 		Client.keys(-7);
 		Client.waitForState(30);

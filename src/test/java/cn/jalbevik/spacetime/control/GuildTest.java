@@ -325,6 +325,7 @@ public class GuildTest {
 		Client.keys(-6, 49, 49);
 		Client.waitFor("the bag", () -> game.getState() == 34 && !GameControl.waiting);
 		String item = ((ItemSlot[]) Client.field(game.inventoryScreen, "items"))[0].info;
+		item = item.substring(2, item.indexOf('Ψ'));
 		Client.keys(-5);
 		Client.waitForDialog(19);
 		assertEquals("Đã gửi " + item + " x1.", Client.dialogText());

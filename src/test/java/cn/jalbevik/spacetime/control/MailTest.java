@@ -131,13 +131,14 @@ public class MailTest {
 		assertEquals(1100, Client.field(Client.game.inventoryScreen, "coinCount"));
 		int swords = 0;
 		for (ItemSlot item : (ItemSlot[]) Client.field(Client.game.inventoryScreen, "items")) {
-			swords += item != null && "Kiếm gỗ".equals(item.info) ? 1 : 0;
+			swords += item != null && "Я3Kiếm gỗΨ".equals(item.info) ? 1 : 0;
 		}
 		assertEquals(2, swords);
 		Client.keys(-5);
 		Client.waitForState(51);
+		// The attachment's line shows the name that its info marks.
 		ItemSlot attached = mail().attachments[0];
-		assertEquals("Kiếm gỗ", attached.info);
+		assertEquals("Kiếm gỗ", attached.description);
 		Client.keys(-6, 49);
 		Client.waitFor("sent", () -> "发送信件成功,对方在线.".equals(Client.dialogText()));
 		peer.await(20817);

@@ -58,6 +58,16 @@ public class ShopTest {
 		assertEquals("Nạp tiền không thành công: chưa thanh toán.", Client.answer(11, -5));
 		Client.keys(-7);
 		Client.waitForState(30);
+		// (4) the exchange rate and (5) recharge help answer on the map, which then takes keys again.
+		Client.keys(-6, 53);
+		Client.waitForState(79);
+		Client.keys(52);
+		assertEquals("1 điểm thương thành = 1 vàng. Bạn có 0 điểm.", Client.answer(11, -5));
+		Client.keys(-6, 53);
+		Client.waitForState(79);
+		Client.keys(53);
+		assertTrue(Client.answer(11, -5).startsWith("Ở đây không nhận thanh toán"));
+		assertEquals(30, Client.game.getState());
 	}
 
 	/** Channel 1019 (the JAD's channel setting) has its own mall entries. */
