@@ -42,7 +42,8 @@ final class Mall extends Part {
 			if (p.readShort() != PAGES) {
 				return false;
 			}
-			// Page 0 the exchange rate: the mall sells at the catalogue's gold prices, in points.
+			// Page 0 the exchange rate (the mall sells at the catalogue's gold prices, in points),
+			// page 9 recharge help.
 			if (p.readByte() == 0) {
 				c.send(20101, new Body().str("Tỷ lệ trao đổi").str("1 điểm thương thành = 1 vàng. Bạn có "
 						+ c.account.points + " điểm."));

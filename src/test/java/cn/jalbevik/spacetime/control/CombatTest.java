@@ -26,7 +26,7 @@ public class CombatTest {
 	public static void start() throws Exception {
 		game = Client.enterMap();
 		// The bar as the setup screen leaves it: 1 the job's skill, 2 a skill not learned yet,
-		// 3 a potion, 4 show/hide players, 5 plain attack.
+		// 4 show/hide players, 5 plain attack.
 		skill = 1 + (game.player.job << 4);
 		int[] page = { -(skill + 10), -(skill + 11), 0, -7, -5 };
 		System.arraycopy(page, 0, game.shortcutIds[0], 0, page.length);
