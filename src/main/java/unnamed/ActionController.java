@@ -364,7 +364,7 @@ public final class ActionController {
             return;
         }
         // no free slot: replace the least recently used entry
-        long oldest = System.currentTimeMillis();
+        long oldest = Long.MAX_VALUE;
 
         for (int index = 0; index < cacheEntries.length; index++) {
 
@@ -3140,7 +3140,9 @@ public final class ActionController {
 
 			while(col < 8) {
 				if (this.game.shortcutIds[row][col] == itemId) {
-					if (this.tiles[row][col].type == 1) {
+					if (this.tiles[row][col].type == 0) {
+						this.progressC = 8;
+					} else if (this.tiles[row][col].type == 1) {
 						this.progressA = 8;
 					} else if (this.tiles[row][col].type == 2) {
 						this.progressB = 8;
@@ -6069,7 +6071,7 @@ public final class ActionController {
                 short screenY = (short) (unit.pixelY + this.game.map.mapTileY);
                 switch (unit.frame) {
                     case 0:
-                        moved &= screenY < (GameControl.screenHeight() >> 1) ? 1 : 0;
+                        moved &= screenY < ((GameControl.screenHeight() - (!GameControl.largeScreen ? 16 : 27)) >> 1) ? 1 : 0;
                         break;
                     case 1:
                         moved &= screenY > ((GameControl.screenHeight() - (!GameControl.largeScreen ? 16 : 27)) >> 1) ? 1 : 0;
@@ -7333,7 +7335,6 @@ public final class ActionController {
             int hp = response.readInt();
             MapObject2 monster;
             if ((monster = (MapObject2) game.map.actorMap.get(String.valueOf(playerId))) != null) {
-                // pendingList must already exist here; it starts out null in this class.
                 pendingList.addElement(new MemberEntry(playerId, role, rank, status));
                 monster.hp = hp;
             }
