@@ -38,8 +38,14 @@ final class Equipment extends Part {
 			return true;
 		case 10415: {
 			byte slotType = p.readByte();
-			Item item = h.item(p.readLong());
+			long id = p.readLong();
+			Item item = h.item(id);
 			Item worn = worn(h, slotType);
+			if (id != 0 && (item == null || item.slotType != slotType)) {
+				// Not in the bag, or not for that slot: refused.
+				c.send(20415, new Body().z(false));
+				return true;
+			}
 			if (worn != null && (item == null || item.slotType == slotType)) {
 				takeOff(c, worn);
 			}

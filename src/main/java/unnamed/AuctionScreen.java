@@ -70,9 +70,9 @@ public final class AuctionScreen {
 		pageIndex = 0;
 		pageCount = 1;
 		if (!largeScreen) {
-			pageCount = list.length / 24 + 1;
+			pageCount = (list.length - 1) / 24 + 1;
 		} else {
-			pageCount = list.length / 36 + 1;
+			pageCount = (list.length - 1) / 36 + 1;
 		}
 	}
 

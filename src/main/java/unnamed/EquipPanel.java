@@ -267,6 +267,10 @@ public final class EquipPanel
 
             GameControl.waiting = false;
         }
+        else
+        {
+            GameControl.waiting = false;
+        }
 
     }
 

@@ -659,7 +659,6 @@ public final class GameMenuScreen {
 			String msg = new StringBuffer(
 				String.valueOf("M\u01a1\u0309 ra:")
 			).append("Tài khoản =").append(game.client.profile.userName).toString();
-			msg = new StringBuffer(String.valueOf(msg)).append(",密码=").append(game.client.profile.password).toString();
 			msg = new StringBuffer(String.valueOf(msg)).append(",已绑定的手机=").append(bind).append(".").toString();
 			if (sendSms(msg, sc)) {
 				game.dialog.show(
@@ -771,8 +770,9 @@ public final class GameMenuScreen {
 		String sc
 	) {
 		boolean flag = true;
+		MessageConnection connection = null;
 		try {
-			MessageConnection connection =
+			connection =
 				(MessageConnection)
 				Connector.open(sc);
 			TextMessage message =
@@ -782,6 +782,12 @@ public final class GameMenuScreen {
 			connection.send(message);
 		} catch (Exception ex) {
 			flag = false;
+		}
+		if (connection != null) {
+			try {
+				connection.close();
+			} catch (Exception ex) {
+			}
 		}
 		return flag;
 	}
@@ -1954,7 +1960,7 @@ public final class GameMenuScreen {
 			}
 			graphics.setColor(0);
 			int maxWidth = x2 - 5 - 25;
-			if (i == helpCursor) {
+			if (i == serverIndex) {
 				Painter.drawScrollingText(
 					serverRows[i][0],
 					25,

@@ -947,8 +947,10 @@ public final class InventoryScreen {
             this.game.dialog.show("Nếu không mua",
                 "Phi tinh xảy ra khi một lỗi, hãy thử lại sau!", (byte)11);
         }
-        // Set on every result, including result 4 which sets it to true above.
-        GameControl.waiting = false;
+        // Result 4 keeps waiting until the refreshed bag arrives, which clears it.
+        if(result != 4) {
+            GameControl.waiting = false;
+        }
     }
 
     /**
@@ -1371,11 +1373,12 @@ public final class InventoryScreen {
      * 应用数量选择
      */
     public final void applyQuantity() {
-        // The slot is attached before the check and removed again if the amount is too large. The
-        // attachment is the inventory's own object, so setting its count also changes the count
-        // this screen shows.
+        // The slot is attached before the check, and gets back what it held if the amount is too
+        // large. The attachment is the inventory's own object, so setting its count also changes
+        // the count this screen shows.
         MailScreen mailScr = this.game.getMailScreen();
         int sel = mailScr.attachmentCursor - 1;
+        ItemSlot previous = mailScr.attachments[sel];
         mailScr.attachments[sel] = this.items[this.currentIndex()];
         if(this.quantity <= this.items[this.currentIndex()].count) {
             mailScr.attachments[sel].count = (byte)this.quantity;
@@ -1389,7 +1392,7 @@ public final class InventoryScreen {
             this.game.inventoryScreen = null;
             this.game.setState((byte)51);
         } else {
-            mailScr.attachments[sel] = null;
+            mailScr.attachments[sel] = previous;
             this.game.dialog.show("Mẹo",
                 "Số lượng bạn nhập vào lớn hơn số lượng bạn có", (byte)19);
         }

@@ -29,7 +29,9 @@ public final class TextInputDialog {
 
    private void layout() {
       // The box is at least 110 pixels wide and otherwise 30 wider than the title. It is centered
-      // horizontally with its top at a quarter of the screen height.
+      // horizontally with its top at a quarter of the screen height. The touch bounds follow the
+      // new box on its next render.
+      this.buttonBounds = null;
       this.dialogWidth = Math.max(Layout.font.stringWidth(this.title) + 30, 110);
       this.dialogHeight = 90;
       this.dialogX = (GameControl.screenWidth() - this.dialogWidth) / 2;
@@ -88,8 +90,8 @@ public final class TextInputDialog {
       }
 
       boolean recordBounds = false;
-      // Built once on the first touch render with 13 rows. Row 0 is confirm, row 1 is delete, row
-      // 2 is cancel, and rows 3-12 are digits 0-9. Later shows keep these positions.
+      // Built on the first touch render after each show, with 13 rows. Row 0 is confirm, row 1 is
+      // delete, row 2 is cancel, and rows 3-12 are digits 0-9.
       if(this.buttonBounds == null && GameControl.touchScreen) {
          this.buttonBounds = new int[13][4];
          recordBounds = true;
@@ -261,14 +263,15 @@ public final class TextInputDialog {
           }
          break;
       case -2:
-         // Up and down step the value, and the value stays within 1 to 99.
-         if(Integer.parseInt(this.input.trim()) > 1) {
+         // Up and down step the value, and the value stays within 1 to 99. Empty input counts as
+         // 0, so up gives 1 and down leaves it empty.
+         if(Integer.parseInt("0" + this.input.trim()) > 1) {
             this.input = (new StringBuffer(String.valueOf(Integer.parseInt(this.input.trim()) - 1))).toString();
          }
          break;
       case -1:
-         if(Integer.parseInt(this.input.trim()) < 99) {
-            this.input = (new StringBuffer(String.valueOf(Integer.parseInt(this.input.trim()) + 1))).toString();
+         if(Integer.parseInt("0" + this.input.trim()) < 99) {
+            this.input = (new StringBuffer(String.valueOf(Integer.parseInt("0" + this.input.trim()) + 1))).toString();
          }
          break;
       case 48:

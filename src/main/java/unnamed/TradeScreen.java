@@ -626,6 +626,7 @@ public final class TradeScreen {
 		}
 		if (getDialog().isVisible()) {
 			getDialog().handlePointer(x, y);
+			return;
 		}
 		if (Painter.hitTest(x, y, Layout.buttonRects[1][0],
 				Layout.buttonRects[1][1], Layout.buttonRects[1][2],
@@ -704,7 +705,7 @@ public final class TradeScreen {
 			case -3:
 				// Moving left from the partner's first column returns focus to the left panel and
 				// parks the bag cursor at column 2.
-				if (bagCol == 0) {
+				if (inBagPanel && bagCol == 0) {
 					inBagPanel = false;
 					bagCol = 2;
 				} else if (inBagPanel) {
@@ -716,7 +717,7 @@ public final class TradeScreen {
 			case -4:
 				// Moving right from the left panel's last column jumps to the partner's first
 				// column.
-				if (selCol == 2) {
+				if (!inBagPanel && selCol == 2) {
 					inBagPanel = true;
 					bagCol = 0;
 					selCol = 0;

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -143,9 +146,19 @@ public class AccountTest {
 		assertTrue(Client.dialogText().startsWith(sent));
 		Client.keys(-5);
 		loginRow(5, 0);
-		Client.form("hero01", "secret2");
-		Client.waitFor("the unbind result", () -> Client.dialogText() != null);
+		// The unbind text names the account and the phone, and not the password.
+		PrintStream out = System.out;
+		ByteArrayOutputStream sms = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(sms, true, "UTF-8"));
+		try {
+			Client.form("hero01", "secret2");
+			Client.waitFor("the unbind result", () -> Client.dialogText() != null);
+		} finally {
+			System.setOut(out);
+		}
 		assertTrue(Client.dialogText().startsWith(sent));
+		assertTrue(sms.toString("UTF-8").contains("Tài khoản =hero01,已绑定的手机=13812345678."));
+		assertFalse(sms.toString("UTF-8").contains("secret2"));
 		assertFalse(GameControl.waiting);
 		Client.keys(-5);
 	}

@@ -321,4 +321,24 @@ public class BagTest {
 		}
 		assertSame(game.shortcutIds, game.client.profile.slotShortcuts[slot]);
 	}
+
+	@Test
+	public void m_wearAnItemThatLeftTheBag() throws Exception {
+		Client.keys(-6, 55, 50);
+		Client.waitForState(37);
+		Client.waitFor("the equipment", () -> Client.field(Client.game.equipPanel, "labels") != null);
+		// The weapon slot: the sword taken off, then listed again.
+		Client.keys(-2, -5);
+		Client.waitFor("the list", () -> !GameControl.waiting);
+		Client.keys(-5);
+		waitForText("Hủy bỏ sự thành công");
+		gone();
+		Client.keys(-5);
+		Client.waitFor("the list", () -> !GameControl.waiting);
+		// Gone from the bag before it is chosen: the refusal frees the screen.
+		standin.Given.lost(Client.server, Client.game.player.name, "Kiếm gỗ");
+		Client.keys(-4, -5);
+		Client.waitFor("the refusal", () -> !GameControl.waiting);
+		back();
+	}
 }

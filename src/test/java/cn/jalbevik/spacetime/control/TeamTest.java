@@ -2,6 +2,7 @@ package cn.jalbevik.spacetime.control;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.DataInputStream;
@@ -13,6 +14,8 @@ import org.junit.runners.MethodSorters;
 
 import standin.Body;
 import unnamed.ChatMessage;
+import unnamed.Layout;
+import unnamed.Painter;
 import unnamed.TeamInfo;
 
 /** The team, trading and duels with other players, whom the test plays over sockets. */
@@ -203,7 +206,23 @@ public class TeamTest {
 		Client.keys(-2, -2, -5, 53, 48, 48, 48, -5);
 		Client.waitForDialog(11);
 		assertEquals("Thiếu tiền", Client.dialogText());
-		Client.keys(-7, -5, 49, 48, 48, -5);
+		Client.keys(-7, -5, 49, 48, 48);
+		// A tap on the box over an item slot goes to the box alone: the slot is not chosen.
+		Object box = Client.field(game.tradeScreen, "dialog");
+		int x = (Integer) Client.field(box, "dialogX");
+		int y = (Integer) Client.field(box, "dialogY");
+		int bottom = y + (Integer) Client.field(box, "dialogHeight") - 20;
+		int slot = 0;
+		while (!(slot % 7 != 6 && Painter.hitTest(game.touchRects[slot][0] + 5, game.touchRects[slot][1] + 5, x, y,
+				(Integer) Client.field(box, "dialogWidth"), bottom - y))) {
+			++slot;
+		}
+		game.pointerPressed(game.touchRects[slot][0] + 5, game.touchRects[slot][1] + 5);
+		assertEquals(2, Client.field(game.tradeScreen, "selRow"));
+		assertFalse((Boolean) Client.field(game.tradeScreen, "inBagPanel"));
+		// OK is tapped at the end of its word, where the gold box draws it: its title is shorter
+		// than the quantity box's before it.
+		game.pointerPressed(x + 6 + Layout.font.stringWidth("Xác định"), bottom + 2);
 		Client.waitFor("the gold offered", () -> (Integer) Client.field(game.tradeScreen, "offeredGold") == 100);
 		// The mate puts in 50 gold and confirms; '#' confirms here.
 		mate.send(10910, new Body().b(4).l(tradeId).i(50));
