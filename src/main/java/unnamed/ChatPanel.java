@@ -672,6 +672,12 @@ public final class ChatPanel {
          break;
       case 4:
          packet = PacketFactory.create(10806);
+         break;
+      default:
+         // The system tab takes no lines: as in the chat form, it falls back to private chat,
+         // which has no target here.
+         game.dialog.show("Mẹo", "Xin vui lòng chọn đối tượng tư nhân Chat.", (byte)11);
+         return;
       }
 
       // Strips the three-character "(n)" label. "(1) Xin chào..." is sent as " Xin chào..." with

@@ -107,6 +107,14 @@ public final class FriendList {
                     }
                 }
                 friends = compacted;
+                // The last row was removed while selected: the selection moves up onto the new
+                // last row, as Up would move it.
+                if (selectedIndex >= friends.length && selectedIndex > 0) {
+                    --selectedIndex;
+                    if (scrollIndex > 0) {
+                        --scrollIndex;
+                    }
+                }
 
                 // This forces paint to rebuild touch rectangles for the shorter list.
                 app.touchRects = null;
@@ -295,7 +303,7 @@ public final class FriendList {
         GameControl app = GameControl.getInstance();
         // Presses go through GameControl.keyPressed here, while handlePointer calls
         // handleKeyAction directly.
-        for (int i = 0; i < app.touchRects.length; i++) {
+        for (int i = 0; app.touchRects != null && i < app.touchRects.length; i++) {
             if (Painter.hitTest(x, y, app.touchRects[i][0], app.touchRects[i][1],
                                    app.touchRects[i][2], app.touchRects[i][3])) {
                 // The tapped row's distance from scrollIndex becomes that many Up (-1) or Down
@@ -422,7 +430,7 @@ public final class FriendList {
         }
 
         GameControl app = GameControl.getInstance();
-        for (int i = 0; i < app.touchRects.length; i++) {
+        for (int i = 0; app.touchRects != null && i < app.touchRects.length; i++) {
             if (Painter.hitTest(x, y, app.touchRects[i][0], app.touchRects[i][1],
                                    app.touchRects[i][2], app.touchRects[i][3])) {
                 if (i < scrollIndex) {

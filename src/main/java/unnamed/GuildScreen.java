@@ -330,10 +330,10 @@ public final class GuildScreen {
                }
 
                if (recordHits) {
-                  game.touchRects[index][0] = 21;
-                  game.touchRects[index][1] = rowY;
-                  game.touchRects[index][2] = screenWidth - 30;
-                  game.touchRects[index][3] = Layout.lineHeight - 2;
+                  game.touchRects[index - this.scrollTop][0] = 21;
+                  game.touchRects[index - this.scrollTop][1] = rowY;
+                  game.touchRects[index - this.scrollTop][2] = screenWidth - 30;
+                  game.touchRects[index - this.scrollTop][3] = Layout.lineHeight - 2;
                }
 
                // The first row of the first page is highlighted when teamState.inGuild is set.
@@ -425,10 +425,10 @@ public final class GuildScreen {
                   }
 
                   if (recordHits) {
-                     game.touchRects[index][0] = 21;
-                     game.touchRects[index][1] = rowY;
-                     game.touchRects[index][2] = screenWidth - 30;
-                     game.touchRects[index][3] = Layout.lineHeight - 2;
+                     game.touchRects[index - this.scrollTop][0] = 21;
+                     game.touchRects[index - this.scrollTop][1] = rowY;
+                     game.touchRects[index - this.scrollTop][2] = screenWidth - 30;
+                     game.touchRects[index - this.scrollTop][3] = Layout.lineHeight - 2;
                   }
 
                   int color;
@@ -560,10 +560,10 @@ public final class GuildScreen {
                }
 
                if (recordHits) {
-                  game.touchRects[index][0] = 21;
-                  game.touchRects[index][1] = rowY;
-                  game.touchRects[index][2] = screenWidth - 30;
-                  game.touchRects[index][3] = Layout.lineHeight - 2;
+                  game.touchRects[index - this.scrollTop][0] = 21;
+                  game.touchRects[index - this.scrollTop][1] = rowY;
+                  game.touchRects[index - this.scrollTop][2] = screenWidth - 30;
+                  game.touchRects[index - this.scrollTop][3] = Layout.lineHeight - 2;
                }
 
                g.setColor(6099336);
@@ -732,7 +732,7 @@ public final class GuildScreen {
       if (name != null && name.length() >= 1) {
          if (this.members != null) {
             for(int i = 0; i < this.members.length; ++i) {
-               if (this.members[i].name.equals(name)) {
+               if (this.members[i] != null && this.members[i].name.equals(name)) {
                   this.scrollTop = i;
                   this.selected = i;
                   return;
@@ -833,7 +833,7 @@ public final class GuildScreen {
    public final void onRoleCommand(int command) {
       GameControl game = GameControl.getInstance();
       DialogBox dialog;
-      if (command != 3 && command != 5 && this.members[this.selected].id == game.player.timer) {
+      if (command != 3 && command != 5 && this.members[this.selected] != null && this.members[this.selected].id == game.player.timer) {
          dialog = game.dialog;
          dialog.show((String)null, "Không thể thực hiện thao tác này một mình.", (byte)19);
       } else {
@@ -924,7 +924,7 @@ public final class GuildScreen {
          this.members[this.selected].role = this.factionRoles[1];
 
          for(int i = 0; i < this.members.length; ++i) {
-            if (this.members[i].id == game.player.timer) {
+            if (this.members[i] != null && this.members[i].id == game.player.timer) {
                this.members[i].role = this.factionRoles[0];
                break;
             }
@@ -1247,9 +1247,10 @@ public final class GuildScreen {
 
             // When '*' reloads an earlier page, the list was cleared first, so this page alone
             // fills members. The view then lands on the last block that starts at a multiple of
-            // pageSize. Example: 20 rows and pageSize 9 give 20 - 2 = 18, the third screen.
+            // pageSize. Example: 20 rows and pageSize 9 give 19 - 1 = 18, the third screen; 18
+            // rows give 17 - 8 = 9.
             if (this.appending && this.scrollTop != -1) {
-               this.selected = this.scrollTop = count - count % this.pageSize;
+               this.selected = this.scrollTop = (count - 1) - (count - 1) % this.pageSize;
             } else {
                // Otherwise the view and selection start at the first new row. Example: 9 kept rows
                // plus 9 new ones give 18 - 9 = 9.

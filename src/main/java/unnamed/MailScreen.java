@@ -36,6 +36,8 @@ public final class MailScreen {
 	public byte slotCount = 2;
 	/* Attachment cursor: 0 = gold field, 1-5 = item slots */
 	public int attachmentCursor = 0;
+	/* Item slot (0-4) of the last take-attachment request */
+	private int takeSlot;
 	private TextInputDialog dialog = null;
 	/* Gold amount attached to the mail (0 = none) */
 	public long gold = 0L;
@@ -186,11 +188,10 @@ public final class MailScreen {
 				gc.inventoryScreen = new InventoryScreen((byte) 5);
 				gc.setState((byte) 34);
 				break;
-			// Cursor 0 (the gold field) and cursor 5 go to the hint. Only cursors 1-4 clear slots
-			// 0-3.
+			// Cursor 0 (the gold field) goes to the hint. Cursors 1-5 clear slots 0-4.
 			case 3:
 				/* Remove: clears the selected item slot, otherwise shows a hint */
-				if (attachmentCursor > 0 && attachmentCursor < 5) {
+				if (attachmentCursor > 0 && attachmentCursor <= attachments.length) {
 					/* Cursor index maps to slot 0-4 */
 					attachments[attachmentCursor - 1] = null;
 				} else {
@@ -368,7 +369,8 @@ public final class MailScreen {
 		case -5:
 		case -6:
 			if (inbox != null && inboxCursor < inbox.length && inbox[inboxCursor] != null) {
-				/* Clear attachment slots before the mail content arrives */
+				/* Clear the gold and attachment slots before the mail content arrives */
+				gold = 0L;
 				for (int i = 0; i < 5; i++) {
 					attachments[i] = null;
 				}
@@ -483,10 +485,9 @@ public final class MailScreen {
 			case 5:
 				/* Item attachment taken */
 				gc.dialog.show("Mẹo", "Nhận e-mail đính kèm thành công", (byte) 19);
-				// This removes the slot under the current cursor, which is taken to be the slot
-				// just claimed.
-				if (null != _currentMail && null != attachments[attachmentCursor - 1] /* cursor 1-5 are item slots */) {
-					attachments[attachmentCursor - 1] = null;
+				// This removes the slot that the request named, wherever the cursor is now.
+				if (null != _currentMail && null != attachments[takeSlot]) {
+					attachments[takeSlot] = null;
 				}
 				break;
 			case 6:
@@ -607,6 +608,7 @@ public final class MailScreen {
 					p3.writeByte((byte) 1);
 					p3.writeLong(attachments[attachmentCursor - 1].id);
 					gc.client.send(p3);
+					takeSlot = attachmentCursor - 1;
 				}
 				else {
 					gc.dialog.show(null, "Cần chọn các mục tương ứng!", (byte) 11);

@@ -231,6 +231,7 @@ public final class MasterPanel {
 
             // 重新整理
             this.entries = compactEntries(entries);
+            keepSelectionInList();
             // touchRects was sized to the old entries.length. Dropping it makes the next paintList
             // rebuild the zones for the shorter list.
             gameControl.touchRects = null;
@@ -264,11 +265,22 @@ public final class MasterPanel {
 
             // 重新整理
             this.entries = compactEntries(entries);
+            keepSelectionInList();
             // Dropped for the same reason as after leaving a master: the zone array must match the
             // new list length.
             gameControl.touchRects = null;
         } else if (status == 2) { // 逐出失败
             gameControl.dialog.show(null, "Nhà trong thất bại", (byte) 11);
+        }
+    }
+
+    // When the selected last row was removed, the selection moves up onto the new last row, as Up
+    // would move it.
+    private void keepSelectionInList() {
+        if (selectedEntry >= entries.length && selectedEntry > 0) {
+            selectedEntry--;
+            if (scrollTop > 0)
+                scrollTop--;
         }
     }
 

@@ -501,7 +501,7 @@ public final class PlayerListScreen {
 			}
 			case 48: {
 				// Key '0' picks the tenth row, but only when the list has exactly 10 entries.
-				if (this.listMode != 3 || this.players.length != 10) break;
+				if (this.listMode != 3 || this.players == null || this.players.length != 10) break;
 				this.selectedIndex = 9;
 				return;
 			}
@@ -518,7 +518,7 @@ public final class PlayerListScreen {
 				// The digit keys 1 to 9 map to rows 0 to 8, because 49 is '1' and 49 - 48 - 1 = 0.
 				// This only works in mode 3, and scrollOffset is not changed.
 				int n = keyCode - 48 - 1;
-				if (n >= this.players.length) break;
+				if (this.players == null || n >= this.players.length) break;
 				this.selectedIndex = n;
 				return;
 			}

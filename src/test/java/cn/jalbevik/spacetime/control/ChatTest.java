@@ -180,4 +180,26 @@ public class ChatTest {
 		Client.waitFor("its step", () -> actor.column == column + 1);
 		assertFalse(shows(0, "Mua đi!"));
 	}
+
+	@Test
+	public void e_quickMessages() throws Exception {
+		GameControl game = Client.game;
+		// On the near tab, "(7)" and its first line: the line goes out without its "(1)".
+		Client.keys(48, 50, -5, 55, 49);
+		Client.waitFor("the own line", () -> shows(1, "[Đóng chat][" + game.player.name + "]: Xin"));
+		// The system tab takes none. "(7)" is tapped this time: once to reach it, then on it.
+		Client.keys(54, -5);
+		Object menu = game.choiceMenu;
+		int rowHeight = (Byte) Client.field(menu, "rowHeight");
+		int x = (Integer) Client.field(menu, "panelX") + 10;
+		int y = (Integer) Client.field(menu, "panelY") + (Integer) Client.field(menu, "panelHeight") % rowHeight / 2 + 6 * rowHeight + 2;
+		game.pointerPressed(x, y);
+		game.pointerPressed(x, y);
+		assertEquals(12, game.choiceMenu.getType());
+		Client.keys(49);
+		Client.waitForDialog(11);
+		assertEquals("Xin vui lòng chọn đối tượng tư nhân Chat.", Client.dialogText());
+		Client.keys(-7, -7);
+		Client.waitForState(30);
+	}
 }

@@ -101,6 +101,22 @@ public class GuildTest {
 		return text;
 	}
 
+	/** The id of the guild of that name, from the list the peer asks for. */
+	private static long guildId(Peer peer, String name) throws Exception {
+		long guild = 0;
+		peer.send(10461, new Body().b(1));
+		DataInputStream list = peer.await(20461);
+		list.readByte();
+		list.readByte();
+		for (int n = list.readByte(), k = 0; k < n; ++k) {
+			int id = list.readInt();
+			guild = name.equals(list.readUTF()) ? id : guild;
+			list.readUTF();
+			list.readShort();
+		}
+		return guild;
+	}
+
 	/** On the map, -7 opens the oldest notice. */
 	private static String notice() throws Exception {
 		backToMap();
@@ -181,6 +197,31 @@ public class GuildTest {
 		assertEquals(game.player.name, rows()[1].name);
 		assertEquals("Bangzhong", rows()[1].role);
 		assertTrue(rows()[1].online);
+	}
+
+	@Test
+	public void f_takeTheLeadThenHandItOnAfterAKick() throws Exception {
+		// A third player joins the tiger's guild, and the tiger hands the client the lead.
+		Peer third = Peer.join("Ba");
+		third.send(10463, new Body().l(guildId(third, "Hổ Trắng")));
+		assertEquals(4, third.await(20463).readByte());
+		answer(tiger, 20816, true);
+		answer(third, 20818, true);
+		tiger.send(10472, new Body().l(game.player.timer));
+		assertEquals(3, tiger.await(20472).readByte());
+		// The client kicks the tiger, whose row comes before its own, then hands the lead on.
+		guildScreen(4);
+		selectRow("Hổ");
+		Client.keys(-5, 51);
+		Client.waitForDialog(19);
+		closed();
+		selectRow("Ba");
+		Client.keys(-5, 53);
+		Client.waitForDialog(19);
+		assertEquals("Chính thực tế", selected().role);
+		assertEquals("Bangzhong", rows()[1].role);
+		closed();
+		guildScreen(3);
 	}
 
 	@Test
@@ -376,19 +417,7 @@ public class GuildTest {
 	public void q_kickAMember() throws Exception {
 		// A player applies; the leader answers the notice yes.
 		Peer other = Peer.join("Khách");
-		long guild = 0;
-		other.send(10461, new Body().b(1));
-		DataInputStream list = other.await(20461);
-		list.readByte();
-		list.readByte();
-		for (int n = list.readByte(), k = 0; k < n; ++k) {
-			int id = list.readInt();
-			String name = list.readUTF();
-			list.readUTF();
-			list.readShort();
-			guild = "Rồng Vàng".equals(name) ? id : guild;
-		}
-		other.send(10463, new Body().l(guild));
+		other.send(10463, new Body().l(guildId(other, "Rồng Vàng")));
 		assertEquals(4, other.await(20463).readByte());
 		assertTrue(notice().startsWith("Khách"));
 		Client.keys(-5);
@@ -399,6 +428,12 @@ public class GuildTest {
 		Client.waitForDialog(19);
 		assertEquals("成功把ta踢出了本帮!", Client.dialogText());
 		assertNull(rows()[(Integer) Client.field(game.getGuildScreen(), "selected")]);
+		// Another command on the emptied row asks for a member.
+		closed();
+		Client.keys(-5, 49);
+		Client.waitForDialog(11);
+		assertEquals("Chọn đối tượng!", Client.dialogText());
+		Client.keys(-7);
 	}
 
 	@Test

@@ -78,7 +78,10 @@ public class MailTest {
 		Client.keys(-5, 50);
 		assertEquals("Magic có thể trích xuất tiền là 0!", Client.dialogText());
 		Client.waitFor("the dialog closed", () -> !Client.game.dialog.isVisible());
-		Client.keys(-4, -5, 50);
+		// The cursor goes back to the gold field before the reply comes: the item's slot empties.
+		Client.keys(-4, -5);
+		Client.game.keyPressed(50);
+		Client.game.keyPressed(-3);
 		Client.waitFor("item taken", () -> "Nhận e-mail đính kèm thành công".equals(Client.dialogText()));
 		assertNull(mail().attachments[0]);
 		Client.waitFor("the dialog closed", () -> !Client.game.dialog.isVisible());
@@ -101,7 +104,42 @@ public class MailTest {
 	}
 
 	@Test
-	public void d_deleteAMail() throws Exception {
+	public void d_readAMailAfterOneWithGold() throws Exception {
+		peer.send(10808, new Body().b(0).l(Client.game.player.timer).b(0).str("Vàng").str("Cho bạn").z(true).l(30).b(0));
+		peer.await(20808);
+		peer.send(10808, new Body().b(0).l(Client.game.player.timer).b(0).str("Thư").str("Chào").z(false));
+		peer.await(20808);
+		// The inbox from the main menu: (0) mail, (2) e-mail.
+		Client.keys(-6, 48, 50);
+		Client.waitForState(51);
+		Client.waitFor("the inbox", () -> mail() != null && Client.field(mail(), "inbox") != null && !GameControl.waiting);
+		// The gold mail, then the one without gold, which shows none.
+		String[] titles = { "Vàng", "Thư" };
+		long[] gold = { 30, 0 };
+		for (int m = 0; m < titles.length; ++m) {
+			MailItem[] inbox = (MailItem[]) Client.field(mail(), "inbox");
+			int row = 0;
+			while (!titles[m].equals(inbox[row].title)) {
+				++row;
+			}
+			for (int k = (Integer) Client.field(mail(), "inboxCursor"); k != row; k += k < row ? 1 : -1) {
+				Client.keys(k < row ? -2 : -1);
+			}
+			Client.keys(-5);
+			waitForMail();
+			assertEquals(gold[m], mail().gold);
+			Client.keys(-7);
+		}
+		// Back to the first row, and to the map.
+		for (int k = (Integer) Client.field(mail(), "inboxCursor"); k > 0; --k) {
+			Client.keys(-1);
+		}
+		Client.keys(-7);
+		Client.waitForState(30);
+	}
+
+	@Test
+	public void e_deleteAMail() throws Exception {
 		// The inbox from the main menu: (0) mail, (2) e-mail.
 		Client.keys(-6, 48, 50);
 		Client.waitForState(51);
@@ -116,7 +154,7 @@ public class MailTest {
 	}
 
 	@Test
-	public void e_writeAMailWithAnItem() throws Exception {
+	public void f_writeAMailWithAnItem() throws Exception {
 		Client.select("Lan");
 		// The player menu: (6) e-mail.
 		Client.keys(-5, 54);
@@ -150,11 +188,15 @@ public class MailTest {
 	}
 
 	@Test
-	public void f_writeToAnUnknownHeroOrWithoutATitle() throws Exception {
+	public void g_writeToAnUnknownHeroOrWithoutATitle() throws Exception {
 		// The main menu: (0) mail, (1) write; then (2) edit.
 		Client.keys(-6, 48, 49);
 		Client.waitForState(51);
 		Client.waitFor("the compose panel", () -> !GameControl.waiting);
+		// The gold box opens empty; up makes it 1.
+		Client.keys(-5, -1);
+		assertEquals("1", Client.field(Client.field(mail(), "dialog"), "input"));
+		Client.keys(-7);
 		Client.keys(-6, 50);
 		Client.form("Không ai", "Chào", "Nội dung");
 		Client.waitFor("the compose panel", () -> Client.game.getState() == 51 && !GameControl.waiting);

@@ -110,6 +110,10 @@ public class MasterTest {
 		Student[] rows = (Student[]) Client.field(Client.game.getMasterPanel(), "entries");
 		assertEquals(1, rows.length);
 		assertEquals("Thầy", rows[0].name);
+		// The selection is on the master's row: its menu opens.
+		Client.keys(-5);
+		assertEquals(19, Client.game.choiceMenu.getType());
+		Client.keys(-7);
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package cn.jalbevik.spacetime.control;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -98,12 +99,24 @@ public class PlayersTest {
 
 	@Test
 	public void d_friendListAndRemove() throws Exception {
+		// A second friend, who then goes offline.
+		Peer other = Peer.join("Bạn");
+		Client.select("Bạn");
+		Client.keys(-5, 52);
+		sees("Thêm bạn bè thành công");
+		other.close();
 		social(5);
 		Client.waitForState(45);
 		Client.waitFor("the list", () -> !GameControl.waiting);
 		FriendEntry[] friends = (FriendEntry[]) Client.field(Client.game.friendList, "friends");
-		assertEquals(1, friends.length);
+		assertEquals(2, friends.length);
 		assertEquals("Khách", friends[0].name);
+		// The last row, "(6) xóa": the menu then opens on the row left.
+		Client.keys(-2, -5, 54);
+		sees("Hủy bỏ bạn bè thành công");
+		Client.keys(-5);
+		assertTrue(Client.game.choiceMenu.isActive());
+		Client.keys(-7);
 		// "(6) xóa".
 		Client.keys(-5, 54);
 		sees("Hủy bỏ bạn bè thành công");
