@@ -1,4 +1,4 @@
-// Stand-in for the JSR 120 (Wireless Messaging) API, which no registry serves:
+// Stand-in for the JSR 120 (Wireless Messaging) API (see the README):
 // only the members this client calls. org.microemu.cldc.sms.Connection implements it.
 package javax.wireless.messaging;
 

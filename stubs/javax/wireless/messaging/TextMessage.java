@@ -1,4 +1,4 @@
-// Stand-in for the JSR 120 (Wireless Messaging) API, which no registry serves:
+// Stand-in for the JSR 120 (Wireless Messaging) API (see the README):
 // only the members this client calls. Nothing here sends a message.
 package javax.wireless.messaging;
 
