@@ -3437,12 +3437,12 @@ public final class ActionController {
         this.game.setState((byte)33);
         switch (i) {
             case 0: {
-                this.game.tradeMode = new TradeMode(0);
+                this.game.skillScreen = new SkillScreen(0);
                 packet = PacketFactory.create(10409);
                 break;
             }
             case 1: {
-                this.game.tradeMode = new TradeMode(2);
+                this.game.skillScreen = new SkillScreen(2);
                 packet = PacketFactory.create(11032);
                 break;
             }

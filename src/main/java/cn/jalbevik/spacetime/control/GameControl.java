@@ -64,7 +64,7 @@ import unnamed.TeamListScreen;
 import unnamed.TeamPanel;
 import unnamed.TeamState;
 import unnamed.TournamentScreen;
-import unnamed.TradeMode;
+import unnamed.SkillScreen;
 import unnamed.TradePanel;
 import unnamed.TradeScreen;
 
@@ -175,7 +175,7 @@ public final class GameControl extends Canvas implements Runnable {
 	public MapTravelScreen mapTravelScreen;
 	public TeamPanel teamPanel;
 	public ShopView shopView;
-	public TradeMode tradeMode;
+	public SkillScreen skillScreen;
 	public AutoBattle autoBattle;
 	public MountPopup popup;
 	public MallScreen mallScreen;
@@ -444,7 +444,7 @@ public final class GameControl extends Canvas implements Runnable {
 		}
 		switch (state) {
 			case 33:
-				tradeMode = null;
+				skillScreen = null;
 				break;
 			case 34:
 				inventoryScreen = null;
@@ -485,7 +485,7 @@ public final class GameControl extends Canvas implements Runnable {
 	}
 
 	public final void releaseTaskView() {
-		tradeMode = null;
+		skillScreen = null;
 	}
 
 	public final void releaseRankView() {
@@ -627,11 +627,11 @@ public final class GameControl extends Canvas implements Runnable {
 		return shopView;
 	}
 
-	public final TradeMode getTradeMode() {
-		if (tradeMode == null) {
-			tradeMode = new TradeMode(0);
+	public final SkillScreen getSkillScreen() {
+		if (skillScreen == null) {
+			skillScreen = new SkillScreen(0);
 		}
-		return tradeMode;
+		return skillScreen;
 	}
 
 	public final MallScreen getMallScreen() {
@@ -948,7 +948,7 @@ public final class GameControl extends Canvas implements Runnable {
 				}
 				break;
 			case 33:
-				getTradeMode().paint(g);
+				getSkillScreen().paint(g);
 				break;
 			case 34:
 				if (inventoryScreen != null) {
@@ -1115,7 +1115,7 @@ public final class GameControl extends Canvas implements Runnable {
 				}
 				break;
 			case 33:
-				getTradeMode().keyPressed(key);
+				getSkillScreen().keyPressed(key);
 				break;
 			case 34:
 				if (inventoryScreen != null) {
@@ -1268,7 +1268,7 @@ public final class GameControl extends Canvas implements Runnable {
 				}
 				break;
 			case 33:
-				getTradeMode().pointerPressed(x, y);
+				getSkillScreen().pointerPressed(x, y);
 				break;
 			case 34:
 				if (inventoryScreen != null) {

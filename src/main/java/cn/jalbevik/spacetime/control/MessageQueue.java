@@ -522,16 +522,16 @@ public final class MessageQueue {
                 // 21032 shares a handler with 20409, and 21033 shares one with 20410.
                 case 20409:
                 case 21032:
-                    control.getTradeMode().handle20409(packet);
+                    control.getSkillScreen().handle20409(packet);
                     break;
 
                 case 20410:
                 case 21033:
-                    control.getTradeMode().handle20410(packet);
+                    control.getSkillScreen().handle20410(packet);
                     break;
 
                 case 20411:
-                    control.getTradeMode().handle20411(packet);
+                    control.getSkillScreen().handle20411(packet);
                     break;
 
                 case 20412:

@@ -273,24 +273,24 @@ public class BagTest {
 		// (2) kỹ năng, (1) kỹ năng thực hành.
 		Client.keys(-6, 50, 49);
 		Client.waitForState(33);
-		Client.waitFor("the skills", () -> Client.field(Client.game.tradeMode, "names") != null && !GameControl.waiting);
-		byte[] levels = (byte[]) Client.field(Client.game.tradeMode, "levels");
-		assertEquals("Nhất kích", ((String[]) Client.field(Client.game.tradeMode, "names"))[0]);
+		Client.waitFor("the skills", () -> Client.field(Client.game.skillScreen, "names") != null && !GameControl.waiting);
+		byte[] levels = (byte[]) Client.field(Client.game.skillScreen, "levels");
+		assertEquals("Nhất kích", ((String[]) Client.field(Client.game.skillScreen, "names"))[0]);
 		assertEquals(1, levels[0]);
-		assertEquals(3, Client.field(Client.game.tradeMode, "points"));
+		assertEquals(3, Client.field(Client.game.skillScreen, "points"));
 		// Learning costs a point.
 		Client.keys(-5);
 		waitForText("Nhất kích lên cấp 2.");
 		assertEquals(2, levels[0]);
-		assertEquals(2, Client.field(Client.game.tradeMode, "points"));
+		assertEquals(2, Client.field(Client.game.skillScreen, "points"));
 		gone();
 		// Menu, (2) re-learn all skills, confirmed.
 		Client.keys(-6, 50);
 		Client.waitForDialog(12);
 		Client.keys(-5);
 		waitForText("Đã hoàn lại 1 điểm kỹ năng.");
-		Client.waitFor("the list again", () -> (Integer) Client.field(Client.game.tradeMode, "points") == 3);
-		assertEquals(1, ((byte[]) Client.field(Client.game.tradeMode, "levels"))[0]);
+		Client.waitFor("the list again", () -> (Integer) Client.field(Client.game.skillScreen, "points") == 3);
+		assertEquals(1, ((byte[]) Client.field(Client.game.skillScreen, "levels"))[0]);
 		back();
 	}
 

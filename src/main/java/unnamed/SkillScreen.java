@@ -10,7 +10,7 @@ import cn.jalbevik.spacetime.control.GameControl;
  * skills (11032 / 21032). -5 raises the selected skill by one level with a free point, -6 opens
  * the skill menu (ChoiceMenu type 1: shortcut setup, re-learn all skills).
  */
-public final class TradeMode {
+public final class SkillScreen {
 
 	private GameControl game = GameControl.getInstance();
 	private int mode;
@@ -24,7 +24,7 @@ public final class TradeMode {
 	private int scrollOffset = 0;
 	private int visibleRows = -1;
 
-	public TradeMode(int mode) {
+	public SkillScreen(int mode) {
 		this.mode = mode;
 	}
 
@@ -92,7 +92,7 @@ public final class TradeMode {
 		switch (key) {
 		case -7:
 			this.game.setState((byte) 30);
-			this.game.tradeMode = null;
+			this.game.skillScreen = null;
 			return;
 		case -6:
 			this.game.choiceMenu.open(new String[]{"(1) Thiết lập phím tắt", "(2) Tái canh tác kỹ năng"}, (byte) 1, true, true);
