@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The hero's attributes (unnamed.ShopView) and skills (unnamed.SkillScreen, the skill data 20716),
+ * The hero's attributes (unnamed.AttributeScreen) and skills (unnamed.SkillScreen, the skill data 20716),
  * and what the shortcut setup offers (unnamed.ShortcutScreen).
  */
 final class Training extends Part {

@@ -3405,7 +3405,7 @@ public final class ActionController {
     public void openShop(int index) {
     	switch (index) {
         case 0:
-            game.shopView = new ShopView();
+            game.attributeScreen = new AttributeScreen();
             Packet packet = PacketFactory.create(10407);
             game.client.send(packet);
             game.setState((byte)32);

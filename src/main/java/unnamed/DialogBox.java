@@ -1047,7 +1047,7 @@ public final class DialogBox {
 
             case 44:
                 if (keyCode == -5 || keyCode == -6) {
-                    control.getShopView().submit();
+                    control.getAttributeScreen().submit();
                 }
                 close();
                 return;

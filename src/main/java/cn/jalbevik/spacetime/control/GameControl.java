@@ -54,7 +54,7 @@ import unnamed.PlayerListScreen;
 import unnamed.RankScreen;
 import unnamed.RecordManager;
 import unnamed.ShopScreen;
-import unnamed.ShopView;
+import unnamed.AttributeScreen;
 import unnamed.ServerScreen;
 import unnamed.ShortcutScreen;
 import unnamed.SubPanel;
@@ -174,7 +174,7 @@ public final class GameControl extends Canvas implements Runnable {
 	public ItemList itemList;
 	public MapTravelScreen mapTravelScreen;
 	public TeamPanel teamPanel;
-	public ShopView shopView;
+	public AttributeScreen attributeScreen;
 	public SkillScreen skillScreen;
 	public AutoBattle autoBattle;
 	public MountPopup popup;
@@ -620,11 +620,11 @@ public final class GameControl extends Canvas implements Runnable {
 		return teamPanel;
 	}
 
-	public final ShopView getShopView() {
-		if (shopView == null) {
-			shopView = new ShopView();
+	public final AttributeScreen getAttributeScreen() {
+		if (attributeScreen == null) {
+			attributeScreen = new AttributeScreen();
 		}
-		return shopView;
+		return attributeScreen;
 	}
 
 	public final SkillScreen getSkillScreen() {
@@ -943,8 +943,8 @@ public final class GameControl extends Canvas implements Runnable {
 				}
 				break;
 			case 32:
-				if (shopView != null) {
-					shopView.paint(g);
+				if (attributeScreen != null) {
+					attributeScreen.paint(g);
 				}
 				break;
 			case 33:
@@ -1110,8 +1110,8 @@ public final class GameControl extends Canvas implements Runnable {
 				}
 				break;
 			case 32:
-				if (shopView != null) {
-					shopView.keyPressed(key);
+				if (attributeScreen != null) {
+					attributeScreen.keyPressed(key);
 				}
 				break;
 			case 33:
@@ -1263,8 +1263,8 @@ public final class GameControl extends Canvas implements Runnable {
 				}
 				break;
 			case 32:
-				if (shopView != null) {
-					shopView.pointerPressed(x, y);
+				if (attributeScreen != null) {
+					attributeScreen.pointerPressed(x, y);
 				}
 				break;
 			case 33:

@@ -509,14 +509,14 @@ public final class MessageQueue {
                     break;
 
                 case 20407:
-                    // The packet is ignored when no shopView is set.
-                    if (control.shopView != null) {
-                        control.shopView.handle20407(packet);
+                    // The packet is ignored when no attributeScreen is set.
+                    if (control.attributeScreen != null) {
+                        control.attributeScreen.handle20407(packet);
                     }
                     break;
 
                 case 20408:
-                    control.shopView.handle20408(packet);
+                    control.attributeScreen.handle20408(packet);
                     break;
 
                 // 21032 shares a handler with 20409, and 21033 shares one with 20410.

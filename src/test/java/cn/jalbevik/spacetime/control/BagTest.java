@@ -249,18 +249,18 @@ public class BagTest {
 		// (7) Nhân vật, (1) Tài sản.
 		Client.keys(-6, 55, 49);
 		Client.waitForState(32);
-		Client.waitFor("the attributes", () -> Client.field(Client.game.shopView, "names") != null && !GameControl.waiting);
-		assertEquals("Sức mạnh", ((String[]) Client.field(Client.game.shopView, "names"))[0]);
-		assertEquals(5, Client.field(Client.game.shopView, "points"));
+		Client.waitFor("the attributes", () -> Client.field(Client.game.attributeScreen, "names") != null && !GameControl.waiting);
+		assertEquals("Sức mạnh", ((String[]) Client.field(Client.game.attributeScreen, "names"))[0]);
+		assertEquals(5, Client.field(Client.game.attributeScreen, "points"));
 		// A point on strength, confirmed.
 		Client.keys(-5, -6);
 		Client.waitForDialog(44);
 		Client.keys(-5);
 		waitForText("Phân phối điểm thành công!");
-		Client.waitFor("the new values", () -> ((int[]) Client.field(Client.game.shopView, "values"))[0] == 6);
-		assertEquals(4, Client.field(Client.game.shopView, "points"));
+		Client.waitFor("the new values", () -> ((int[]) Client.field(Client.game.attributeScreen, "values"))[0] == 6);
+		assertEquals(4, Client.field(Client.game.attributeScreen, "points"));
 		// Attack follows strength, with the sword worn.
-		assertEquals(17, ((int[]) Client.field(Client.game.shopView, "values"))[6]);
+		assertEquals(17, ((int[]) Client.field(Client.game.attributeScreen, "values"))[6]);
 		back();
 	}
 

@@ -10,7 +10,7 @@ import cn.jalbevik.spacetime.control.GameControl;
  * selected row, '*' takes back every point not yet sent, -6 asks for confirmation (dialog 44),
  * whose OK calls submit().
  */
-public final class ShopView {
+public final class AttributeScreen {
 
 	private GameControl game = GameControl.getInstance();
 	private String[] names;
@@ -25,7 +25,7 @@ public final class ShopView {
 	private int scrollOffset = 0;
 	private int visibleRows = -1;
 
-	public ShopView() {
+	public AttributeScreen() {
 	}
 
 	public void paint(Graphics g) {
@@ -87,7 +87,7 @@ public final class ShopView {
 		switch (key) {
 		case -7:
 			this.game.setState((byte) 30);
-			this.game.shopView = null;
+			this.game.attributeScreen = null;
 			return;
 		case -6:
 			if (this.pendingPoints() > 0) {
