@@ -297,10 +297,10 @@ public final class ActionController {
         minimapImage = ImageCache.loadImage("/image/touch_menu.png");
         // Skill icons and the cooldown and gray overlays live in ImageCache statics, so they load
         // once and later instances reuse them.
-        if (ImageCache.animFrames == null) {
-            ImageCache.animFrames = new Image[4];
-            for (int i = 0; i < ImageCache.animFrames.length; i++) {
-                ImageCache.animFrames[i] = ImageCache.loadImage(new StringBuffer("/image/skill_").append(i).append(".png").toString());
+        if (ImageCache.skillIcons == null) {
+            ImageCache.skillIcons = new Image[4];
+            for (int i = 0; i < ImageCache.skillIcons.length; i++) {
+                ImageCache.skillIcons[i] = ImageCache.loadImage(new StringBuffer("/image/skill_").append(i).append(".png").toString());
             }
         }
         if (ImageCache.skillCooldownImage == null) {
@@ -1485,7 +1485,7 @@ public final class ActionController {
             if (floatingTexts.size() > 0) {
                 for (int ni = 0; ni < floatingTexts.size(); ni++) {
                     short[] nd = (short[]) floatingTexts.elementAt(ni);
-                    Painter.drawRegion(nd[0] + offsetX, nd[1] + offsetY, ImageCache.animFrames[nd[2]], nd[3], 0, 16,
+                    Painter.drawRegion(nd[0] + offsetX, nd[1] + offsetY, ImageCache.skillIcons[nd[2]], nd[3], 0, 16,
                             16, g);
                     // The count is tested before it is decremented, so an entry holding 3 is drawn
                     // on 4 frames.
@@ -1694,17 +1694,17 @@ public final class ActionController {
                 }
                 // Anchor 24 (TOP|RIGHT) ends the score at bossX. The glyph at slot 10 of the strip
                 // follows it, then 400 is drawn left-anchored one glyph width further right.
-                Painter.drawNumber(hpBarValue, bossX, bossY, ImageCache.icon01, digitWidth, g, 24);
+                Painter.drawNumber(hpBarValue, bossX, bossY, ImageCache.digits, digitWidth, g, 24);
                 // When compact is true only the own score is shown.
                 if (!compact) {
-                    Painter.drawRegion(bossX, bossY, ImageCache.icon01, digitWidth * 10, 0, digitWidth,
-                            ImageCache.icon01.getHeight(), g);
-                    Painter.drawNumber(400, bossX + digitWidth, bossY, ImageCache.icon01, digitWidth, g, 20);
-                    int secondY = bossY + (ImageCache.icon01.getHeight() + 2);
-                    Painter.drawNumber(height, bossX, secondY, ImageCache.icon06, digitWidth, g, 24);
-                    Painter.drawRegion(bossX, secondY, ImageCache.icon01, digitWidth * 10, 0, digitWidth,
-                            ImageCache.icon01.getHeight(), g);
-                    Painter.drawNumber(400, bossX + digitWidth, secondY, ImageCache.icon06, digitWidth, g, 20);
+                    Painter.drawRegion(bossX, bossY, ImageCache.digits, digitWidth * 10, 0, digitWidth,
+                            ImageCache.digits.getHeight(), g);
+                    Painter.drawNumber(400, bossX + digitWidth, bossY, ImageCache.digits, digitWidth, g, 20);
+                    int secondY = bossY + (ImageCache.digits.getHeight() + 2);
+                    Painter.drawNumber(height, bossX, secondY, ImageCache.lossDigits, digitWidth, g, 24);
+                    Painter.drawRegion(bossX, secondY, ImageCache.digits, digitWidth * 10, 0, digitWidth,
+                            ImageCache.digits.getHeight(), g);
+                    Painter.drawNumber(400, bossX + digitWidth, secondY, ImageCache.lossDigits, digitWidth, g, 20);
                 }
             }
 
@@ -1856,10 +1856,10 @@ public final class ActionController {
 
             if (panelImage != null) {
                 g.drawImage(panelImage, GameControl.screenWidth() - panelImage.getWidth(),
-                        34 + Layout.lineHeight + ImageCache.icon02.getHeight(), 20);
+                        34 + Layout.lineHeight + ImageCache.smallDigits.getHeight(), 20);
                 if (setpos) {
                     touchAreas[11][0] = GameControl.screenWidth() - panelImage.getWidth();
-                    touchAreas[11][1] = 34 + Layout.lineHeight + ImageCache.icon02.getHeight();
+                    touchAreas[11][1] = 34 + Layout.lineHeight + ImageCache.smallDigits.getHeight();
                     touchAreas[11][2] = panelImage.getWidth();
                     touchAreas[11][3] = panelImage.getHeight();
                 }
@@ -1965,19 +1965,19 @@ public final class ActionController {
                     ChatPanel.drawMessageText(cachedTiles[2], 3, y + (Layout.font.getHeight() << 1), messageColors[2],
                             g);
                 }
-                Painter.drawFrame(0, GameControl.screenHeight() - 28, 32, 28, ImageCache.icon02Strip, 0, 0,
-                        ImageCache.icon02Strip.getWidth(), ImageCache.icon02Strip.getHeight(), g);
+                Painter.drawFrame(0, GameControl.screenHeight() - 28, 32, 28, ImageCache.bottomBar, 0, 0,
+                        ImageCache.bottomBar.getWidth(), ImageCache.bottomBar.getHeight(), g);
                 if (setpos) {
                     touchAreas[0][0] = 0;
                     touchAreas[0][1] = GameControl.screenHeight() - 28;
                     touchAreas[0][2] = 32;
                     touchAreas[0][3] = 28;
                 }
-                Painter.drawFrame(31, GameControl.screenHeight() - 28, 178, 28, ImageCache.icon02Strip, 0, 0,
-                        ImageCache.icon02Strip.getWidth(), ImageCache.icon02Strip.getHeight(), g);
+                Painter.drawFrame(31, GameControl.screenHeight() - 28, 178, 28, ImageCache.bottomBar, 0, 0,
+                        ImageCache.bottomBar.getWidth(), ImageCache.bottomBar.getHeight(), g);
                 Painter.drawFrame(GameControl.screenWidth() - 32, GameControl.screenHeight() - 28, 32, 28,
-                        ImageCache.icon02Strip, 0, 0, ImageCache.icon02Strip.getWidth(),
-                        ImageCache.icon02Strip.getHeight(), g);
+                        ImageCache.bottomBar, 0, 0, ImageCache.bottomBar.getWidth(),
+                        ImageCache.bottomBar.getHeight(), g);
             }
 
             // Experience bar
@@ -2025,8 +2025,8 @@ public final class ActionController {
                 } else {
                     Painter.drawRegion(popochka, cthTy, ImageCache.emptyImage, 80, 0, 16, 16, g);
                 }
-                Painter.drawRegion(popochka + 9, cthTy + 9, ImageCache.icon02, 5 * (jw + 1), 0, 5,
-                        ImageCache.icon02.getHeight(), g);
+                Painter.drawRegion(popochka + 9, cthTy + 9, ImageCache.smallDigits, 5 * (jw + 1), 0, 5,
+                        ImageCache.smallDigits.getHeight(), g);
                 if (setpos) {
                     touchAreas[jw + 1][0] = popochka;
                     touchAreas[jw + 1][1] = cthTy - (GameControl.largeScreen ? 6 : 0);
@@ -5036,13 +5036,13 @@ public final class ActionController {
                 id -= 10;
                 int imgIndex;
 
-                // Icon positions of 16 and above come from the shared sheet animFrames[3] at
+                // Icon positions of 16 and above come from the shared sheet skillIcons[3] at
                 // column imgIndex % 16, so 18 uses column 2. Lower ones come from the sheet for
                 // the player's job.
                 if ((imgIndex = skills[id].iconId - index) >= 16) {
                     Painter.drawRegion(cx,
                                cy,
-                               ImageCache.animFrames[3],
+                               ImageCache.skillIcons[3],
                                16 * (imgIndex % 16),
                                0,
                                16,
@@ -5050,7 +5050,7 @@ public final class ActionController {
                 } else {
                     Painter.drawRegion(cx,
                                cy,
-                               ImageCache.animFrames[game.player.job],
+                               ImageCache.skillIcons[game.player.job],
                                imgIndex * 16,
                                0,
                                16,
@@ -5163,45 +5163,45 @@ public final class ActionController {
         int x = cx;
 
         if (!even) {
-            Painter.drawRegion(x, y, ImageCache.icon02, 0x32, 0, 5,
-                       ImageCache.icon02.getHeight(), g);
+            Painter.drawRegion(x, y, ImageCache.smallDigits, 0x32, 0, 5,
+                       ImageCache.smallDigits.getHeight(), g);
             x += 5;
         }
 
         // Values of 10..99 take two glyphs: 12 draws 1 then 2 and advances x by 10.
         if (num1 > 9) {
-            Painter.drawRegion(x, y, ImageCache.icon02, 5 * (num1 / 10), 0, 5,
-                       ImageCache.icon02.getHeight(), g);
+            Painter.drawRegion(x, y, ImageCache.smallDigits, 5 * (num1 / 10), 0, 5,
+                       ImageCache.smallDigits.getHeight(), g);
             x += 5;
         }
 
-        Painter.drawRegion(x, y, ImageCache.icon02, 5 * (num1 % 10), 0, 5,
-                   ImageCache.icon02.getHeight(), g);
+        Painter.drawRegion(x, y, ImageCache.smallDigits, 5 * (num1 % 10), 0, 5,
+                   ImageCache.smallDigits.getHeight(), g);
         x += 5;
 
         if (even) {
             // When even is true the separator is drawn twice, the first copy 4 pixels higher.
-            Painter.drawRegion(x, y - 4, ImageCache.icon02, 60, 0, 5,
-                       ImageCache.icon02.getHeight(), g);
+            Painter.drawRegion(x, y - 4, ImageCache.smallDigits, 60, 0, 5,
+                       ImageCache.smallDigits.getHeight(), g);
         }
 
-        Painter.drawRegion(x, y, ImageCache.icon02, 60, 0, 5,
-                   ImageCache.icon02.getHeight(), g);
+        Painter.drawRegion(x, y, ImageCache.smallDigits, 60, 0, 5,
+                   ImageCache.smallDigits.getHeight(), g);
         x += 5;
 
         if (num2 > 9) {
-            Painter.drawRegion(x, y, ImageCache.icon02, 5 * (num2 / 10),
-                       0, 5, ImageCache.icon02.getHeight(), g);
+            Painter.drawRegion(x, y, ImageCache.smallDigits, 5 * (num2 / 10),
+                       0, 5, ImageCache.smallDigits.getHeight(), g);
             x += 5;
         }
 
-        Painter.drawRegion(x, y, ImageCache.icon02, 5 * (num2 % 10), 0, 5,
-                   ImageCache.icon02.getHeight(), g);
+        Painter.drawRegion(x, y, ImageCache.smallDigits, 5 * (num2 % 10), 0, 5,
+                   ImageCache.smallDigits.getHeight(), g);
         x += 5;
 
         if (!even) {
-            Painter.drawRegion(x, y, ImageCache.icon02, 5 * 11, 0, 5,
-                       ImageCache.icon02.getHeight(), g);
+            Painter.drawRegion(x, y, ImageCache.smallDigits, 5 * 11, 0, 5,
+                       ImageCache.smallDigits.getHeight(), g);
         }
 
     }
@@ -6601,23 +6601,23 @@ public final class ActionController {
     }
 
     private void drawHpBar(int x, int y, int cur, int max, short value, Graphics g, int fillColor, int backColor) {
-        // Computed once: icon01 holds 11 equal cells, and digits 0 to 9 are read from cells 0 to
+        // Computed once: ImageCache.digits holds 11 equal cells, and digits 0 to 9 are read from cells 0 to
         // 9.
         if (this.digitWidth == 0) {
-            this.digitWidth = (byte) (ImageCache.icon01.getWidth() / 11);
+            this.digitWidth = (byte) (ImageCache.digits.getWidth() / 11);
         }
 
         y -= 3;
         // value is drawn right-aligned to the left of the bar, one to three digits.
         if (value > 99) {
-            Painter.drawRegion(x - 3 * this.digitWidth - 2, y - 3, ImageCache.icon01, this.digitWidth * (value / 100), 0, this.digitWidth, ImageCache.icon01.getHeight(), g);
+            Painter.drawRegion(x - 3 * this.digitWidth - 2, y - 3, ImageCache.digits, this.digitWidth * (value / 100), 0, this.digitWidth, ImageCache.digits.getHeight(), g);
         }
 
         if (value > 9) {
-            Painter.drawRegion(x - 2 * this.digitWidth - 2, y - 3, ImageCache.icon01, this.digitWidth * (value / 10 % 10), 0, this.digitWidth, ImageCache.icon01.getHeight(), g);
+            Painter.drawRegion(x - 2 * this.digitWidth - 2, y - 3, ImageCache.digits, this.digitWidth * (value / 10 % 10), 0, this.digitWidth, ImageCache.digits.getHeight(), g);
         }
 
-        Painter.drawRegion(x - this.digitWidth - 2, y - 3, ImageCache.icon01, this.digitWidth * (value % 10), 0, this.digitWidth, ImageCache.icon01.getHeight(), g);
+        Painter.drawRegion(x - this.digitWidth - 2, y - 3, ImageCache.digits, this.digitWidth * (value % 10), 0, this.digitWidth, ImageCache.digits.getHeight(), g);
         y += 3;
         // max must be positive. cur above max is clamped to the full 38 px. For example, cur 1000
         // and max 4000 give 9 px. The 40 × 5 background frames the 38 × 3 fill.
@@ -6910,10 +6910,10 @@ public final class ActionController {
         else {
             int b;
             if ((b = sc.iconIndex % 16) >= 16) {
-                Painter.drawRegion(x, y, ImageCache.animFrames[3], 16 * (b % 16), 0, 16, 16, g);
+                Painter.drawRegion(x, y, ImageCache.skillIcons[3], 16 * (b % 16), 0, 16, 16, g);
             }
             else {
-                Painter.drawRegion(x, y, ImageCache.animFrames[sc.iconIndex / 16], b * 16, 0, 16, 16, g);
+                Painter.drawRegion(x, y, ImageCache.skillIcons[sc.iconIndex / 16], b * 16, 0, 16, 16, g);
             }
         }
         // The overlay is drawn only for steps 0..7, each a 14-pixel frame at x = step * 14. Step 8

@@ -545,13 +545,13 @@ public final class AuctionScreen {
 					if (item.locked) {
 						Painter.drawRegion(x + (cellW - dotW >> 1), y + (cellH - dotH >> 1), ImageCache.redItem, 0, 0, dotW, dotH, g);
 					}
-					// The count is drawn as up to two 5-pixel digits from the icon02 strip. Counts
+					// The count is drawn as up to two 5-pixel digits from the smallDigits strip. Counts
 					// above 99 are never produced by the quantity input.
 					if (item.count > 1) {
 						if (item.count > 9) {
-							Painter.drawRegion(x + item.icon.getWidth() - 10, y + item.icon.getHeight() - ImageCache.icon02.getHeight(), ImageCache.icon02, 5 * (item.count / 10), 0, 5, ImageCache.icon02.getHeight(), g);
+							Painter.drawRegion(x + item.icon.getWidth() - 10, y + item.icon.getHeight() - ImageCache.smallDigits.getHeight(), ImageCache.smallDigits, 5 * (item.count / 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
 						}
-						Painter.drawRegion(x + item.icon.getWidth() - 5, y + item.icon.getHeight() - ImageCache.icon02.getHeight(), ImageCache.icon02, 5 * (item.count % 10), 0, 5, ImageCache.icon02.getHeight(), g);
+						Painter.drawRegion(x + item.icon.getWidth() - 5, y + item.icon.getHeight() - ImageCache.smallDigits.getHeight(), ImageCache.smallDigits, 5 * (item.count % 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
 					}
 				}
 			}
@@ -586,10 +586,10 @@ public final class AuctionScreen {
 		Painter.drawSelectionFrame(cursorX, cursorY, cursorW, cursorH, g);
 		short pagerX = (short) (width - 18 - ((largeScreen ? 8 : 6) << 1));
 		short pagerY = (short) (topY + listHeight - (largeScreen ? 18 : 15));
-		short sepX = (short) (pagerX + Painter.drawNumber(pageIndex + 1, pagerX, pagerY, ImageCache.icon01, largeScreen ? 8 : 6, g, 20) * (largeScreen ? 9 : 7));
-		Painter.drawRegion(sepX, pagerY, ImageCache.icon01, largeScreen ? 80 : 60, 0, largeScreen ? 8 : 6, largeScreen ? 12 : 9, g);
+		short sepX = (short) (pagerX + Painter.drawNumber(pageIndex + 1, pagerX, pagerY, ImageCache.digits, largeScreen ? 8 : 6, g, 20) * (largeScreen ? 9 : 7));
+		Painter.drawRegion(sepX, pagerY, ImageCache.digits, largeScreen ? 80 : 60, 0, largeScreen ? 8 : 6, largeScreen ? 12 : 9, g);
 		short totalX = (short) (sepX + (largeScreen ? 9 : 7));
-		Painter.drawNumber(pageCount, totalX, pagerY, ImageCache.icon01, largeScreen ? 8 : 6, g, 20);
+		Painter.drawNumber(pageCount, totalX, pagerY, ImageCache.digits, largeScreen ? 8 : 6, g, 20);
 		if (items != null && selectedIndex < items.length && items[selectedIndex] != null && items[selectedIndex].type == 2) {
 			Painter.drawPageHint(GameControl.screenWidth() >> 1, 8, 24, g);
 			Painter.drawPageHint(GameControl.screenWidth() >> 1, 5, 20, g);
@@ -604,7 +604,7 @@ public final class AuctionScreen {
 			int moneyX = (largeScreen ? 150 : 113) - ImageCache.money.getWidth() - 2;
 			int moneyY = largeScreen ? 15 : 12;
 			Painter.drawRegion(moneyX, moneyY, ImageCache.money, 0, 0, ImageCache.money.getWidth(), ImageCache.money.getHeight(), g);
-			Painter.drawNumber(gold, largeScreen ? 150 : 113, largeScreen ? 15 : 12, ImageCache.icon01, largeScreen ? 8 : 6, g, 20);
+			Painter.drawNumber(gold, largeScreen ? 150 : 113, largeScreen ? 15 : 12, ImageCache.digits, largeScreen ? 8 : 6, g, 20);
 			Painter.drawSoftKeys("Xác định", "Quay trở lại", g);
 			if (sellPanelOpen) {
 				Graphics graphics = g;
@@ -685,7 +685,7 @@ public final class AuctionScreen {
 					fieldRects[fieldLabels.length + 1][0] = boxX + 70 - (Layout.iconWidth >> 1);
 					fieldRects[fieldLabels.length + 1][1] = startY;
 					fieldRects[fieldLabels.length + 1][2] = Layout.iconWidth;
-					fieldRects[fieldLabels.length + 1][3] = ImageCache.deleteTask.getHeight();
+					fieldRects[fieldLabels.length + 1][3] = ImageCache.buttonIcons.getHeight();
 					fieldRects[fieldLabels.length + 2][0] = boxX + boxW - 10 - Layout.font.stringWidth("Quay trở lại");
 					fieldRects[fieldLabels.length + 2][1] = startY;
 					fieldRects[fieldLabels.length + 2][2] = Layout.font.stringWidth("Quay trở lại");
@@ -1045,9 +1045,9 @@ public final class AuctionScreen {
 				Painter.drawRegion(10 + (largeScreen ? 2 : 1), topY + 2 + 17 + (index) * (largeScreen ? 24 : 20) + (largeScreen ? 2 : 1), bagItems[i].icon, 0, 0, 18, 18, g);
 				if (bagItems[i].count > 1) {
 					if (bagItems[i].count > 9) {
-						Painter.drawRegion(10 + (largeScreen ? 2 : 1) + (bagItems[i].icon.getWidth() - 10), topY + 2 + 17 + (index) * (largeScreen ? 24 : 20) + (largeScreen ? 2 : 1) + (bagItems[i].icon.getHeight() - ImageCache.icon02.getHeight()), ImageCache.icon02, 5 * (bagItems[i].count / 10), 0, 5, ImageCache.icon02.getHeight(), g);
+						Painter.drawRegion(10 + (largeScreen ? 2 : 1) + (bagItems[i].icon.getWidth() - 10), topY + 2 + 17 + (index) * (largeScreen ? 24 : 20) + (largeScreen ? 2 : 1) + (bagItems[i].icon.getHeight() - ImageCache.smallDigits.getHeight()), ImageCache.smallDigits, 5 * (bagItems[i].count / 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
 					}
-					Painter.drawRegion(10 + (largeScreen ? 2 : 1) + (bagItems[i].icon.getWidth() - 5), topY + 2 + 17 + (index) * (largeScreen ? 24 : 20) + (largeScreen ? 2 : 1) + (bagItems[i].icon.getHeight() - ImageCache.icon02.getHeight()), ImageCache.icon02, 5 * (bagItems[i].count % 10), 0, 5, ImageCache.icon02.getHeight(), g);
+					Painter.drawRegion(10 + (largeScreen ? 2 : 1) + (bagItems[i].icon.getWidth() - 5), topY + 2 + 17 + (index) * (largeScreen ? 24 : 20) + (largeScreen ? 2 : 1) + (bagItems[i].icon.getHeight() - ImageCache.smallDigits.getHeight()), ImageCache.smallDigits, 5 * (bagItems[i].count % 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
 				}
 				g.setColor(1326079);
 				g.drawString(new StringBuffer(String.valueOf(bagItems[i].level)).toString(), width / 5 + 5, topY + 2 + 17 + (index) * (largeScreen ? 24 : 20), 20);
@@ -1075,9 +1075,9 @@ public final class AuctionScreen {
 				Painter.drawWrappedText(item.price, itemX, itemY, itemWidth, itemHeight, g);
 			}
 		}
-		Painter.drawNumber(pageIndex + 1, width - 18 - ((largeScreen ? 8 : 6) << 1), topY + listHeight - (largeScreen ? 18 : 15), ImageCache.icon01, largeScreen ? 8 : 6, g, 20);
-		Painter.drawRegion(width - 18 - (largeScreen ? 8 : 6), topY + listHeight - (largeScreen ? 18 : 15), ImageCache.icon01, largeScreen ? 80 : 60, 0, largeScreen ? 8 : 6, largeScreen ? 12 : 9, g);
-		Painter.drawNumber(pageCount, width - 18, topY + listHeight - (largeScreen ? 18 : 15), ImageCache.icon01, largeScreen ? 8 : 6, g, 20);
+		Painter.drawNumber(pageIndex + 1, width - 18 - ((largeScreen ? 8 : 6) << 1), topY + listHeight - (largeScreen ? 18 : 15), ImageCache.digits, largeScreen ? 8 : 6, g, 20);
+		Painter.drawRegion(width - 18 - (largeScreen ? 8 : 6), topY + listHeight - (largeScreen ? 18 : 15), ImageCache.digits, largeScreen ? 80 : 60, 0, largeScreen ? 8 : 6, largeScreen ? 12 : 9, g);
+		Painter.drawNumber(pageCount, width - 18, topY + listHeight - (largeScreen ? 18 : 15), ImageCache.digits, largeScreen ? 8 : 6, g, 20);
 		if (selectedIndex < bagItems.length && bagItems[selectedIndex] != null) {
 			Painter.drawSoftKeys("Hủy bỏ", "Quay trở lại", g);
 		} else {

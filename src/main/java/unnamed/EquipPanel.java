@@ -352,7 +352,7 @@ public final class EquipPanel
         int statusH = Layout.font.getHeight();
         // Half the gap between font height and digit icon height, used to centre numbers on a text
         // line. Font 16 and icon 10 give 3.
-        int statusW = statusH - ImageCache.icon01.getHeight();
+        int statusW = statusH - ImageCache.digits.getHeight();
         statusW >>= 1;
 
         if (wide)
@@ -476,23 +476,23 @@ public final class EquipPanel
 
                 // drawNumber returns a digit count. Times the 9 or 7 pixel advance, it gives the x
                 // just after the number.
-                int st = Painter.drawNumber(stats[i], tx, ty, ImageCache.icon01, (wide)? 8 : 6, g, 0x14);
+                int st = Painter.drawNumber(stats[i], tx, ty, ImageCache.digits, (wide)? 8 : 6, g, 0x14);
 
                 if (items != null && items.length > 0)
                 {
                     int a = currentIndex();
                     // A stat line gets the change marker only when base and delta differ. A sign
-                    // above 0 selects icon05, otherwise icon06.
+                    // above 0 selects gainDigits, otherwise lossDigits.
                     if (itemStats[a][i][1] != itemStats[a][i][2])
                     {
                         ty = ly + cellHeight * i + statusW;
                         tx = tx + st * ((wide)? 9 : 7);
-                        Painter.drawRegion(tx, ty, ImageCache.icon05, ((wide)? 90 : 67), 0, (wide)? 10 : 7, ImageCache.icon05.getHeight(), g);
+                        Painter.drawRegion(tx, ty, ImageCache.gainDigits, ((wide)? 90 : 67), 0, (wide)? 10 : 7, ImageCache.gainDigits.getHeight(), g);
                         tx = tx + ((wide)? 10 : 7);
 
                         // Chenh lech
-                        st = Painter.drawNumber(itemStats[a][i][2], tx, ty, ((itemStats[a][i][0] > 0)? ImageCache.icon05 : ImageCache.icon06), (wide)? 8 : 6, g, 0x14) * ( (wide)? 9 : 7);
-                        Painter.drawRegion(tx + st, ty, (itemStats[a][i][0] > 0)? ImageCache.icon05 : ImageCache.icon06, (wide)? 80 : 60, 0, (wide)? 10 : 7, ImageCache.icon05.getHeight(), g);
+                        st = Painter.drawNumber(itemStats[a][i][2], tx, ty, ((itemStats[a][i][0] > 0)? ImageCache.gainDigits : ImageCache.lossDigits), (wide)? 8 : 6, g, 0x14) * ( (wide)? 9 : 7);
+                        Painter.drawRegion(tx + st, ty, (itemStats[a][i][0] > 0)? ImageCache.gainDigits : ImageCache.lossDigits, (wide)? 80 : 60, 0, (wide)? 10 : 7, ImageCache.gainDigits.getHeight(), g);
                     }
                 }
             }

@@ -370,7 +370,7 @@ public final class GuildScreen {
 
                Painter.drawSoftKeys((String)null, "Quay trở lại", g);
             } else {
-               ImageCache.deleteTask.getHeight();
+               ImageCache.buttonIcons.getHeight();
                // The up arrow shows while earlier rows exist here or on the server. The down arrow
                // shows while later rows are held or further pages remain.
                if (this.scrollTop > 0 || this.pageIndex > 1) {
@@ -447,7 +447,7 @@ public final class GuildScreen {
                }
             }
 
-            ImageCache.deleteTask.getHeight();
+            ImageCache.buttonIcons.getHeight();
             if (this.scrollTop > 0 || this.pageIndex > 1) {
                Painter.drawPageHint(GameControl.screenWidth() >> 1, 9, 24, g);
             }
@@ -1358,12 +1358,12 @@ public final class GuildScreen {
          // Taps in the strip above the bottom edge page the list. The button left of centre sends
          // '*' (previous) and the one right of centre sends '#' (next). Buttons are 41 px wide in
          // compact mode and 31 otherwise.
-         int barTop = GameControl.screenHeight() - ImageCache.deleteTask.getHeight() - 3;
+         int barTop = GameControl.screenHeight() - ImageCache.buttonIcons.getHeight() - 3;
          if (py > barTop) {
             int buttonWidth = GameControl.largeScreen ? 41 : 31;
-            if (Painter.hitTest(px, py, (GameControl.screenWidth() >> 1) - buttonWidth, barTop, buttonWidth, ImageCache.deleteTask.getHeight())) {
+            if (Painter.hitTest(px, py, (GameControl.screenWidth() >> 1) - buttonWidth, barTop, buttonWidth, ImageCache.buttonIcons.getHeight())) {
                this.onKey(42);
-            } else if (Painter.hitTest(px, py, GameControl.screenWidth() >> 1, barTop, buttonWidth, ImageCache.deleteTask.getHeight())) {
+            } else if (Painter.hitTest(px, py, GameControl.screenWidth() >> 1, barTop, buttonWidth, ImageCache.buttonIcons.getHeight())) {
                this.onKey(35);
             }
 

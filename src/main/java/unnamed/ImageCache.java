@@ -21,13 +21,13 @@ public final class ImageCache {
     public static Image menuSelect;
     public static Image itemSelect;
     public static Image itemBlank;
-    public static Image icon01;
-    public static Image icon02;
-    public static Image icon05;
-    public static Image icon06;
+    public static Image digits;
+    public static Image smallDigits;
+    public static Image gainDigits;
+    public static Image lossDigits;
     public static Image emptyImage;
     public static Image money;
-    public static Image deleteTask = null;
+    public static Image buttonIcons = null;
     public static Image littleStar;
     public static Image bannerImage;
     public static Image loading;
@@ -39,11 +39,11 @@ public final class ImageCache {
     public static Image markerImage;
     public static Image dialogFrame;
     public static Image panelFrame;
-    public static Image icon02Strip;
+    public static Image bottomBar;
     // 14 x 14 marker of a locked attachment slot
-    public static Image imageN;
+    public static Image lockImage;
     public static Image[] faceImages = null;
-    public static Image[] animFrames;
+    public static Image[] skillIcons;
     public static Image[] cachedImages = null;
     public static short[][] frameData = null;
 
@@ -60,7 +60,7 @@ public final class ImageCache {
         menuWord = loadImage("/image/menu-word2.png");
         arrow = loadImage("/image/arrow2.png");
         titleBlank = loadImage("/image/tittleblank.png");
-        deleteTask = loadImage("/image/deleteTask.png");
+        buttonIcons = loadImage("/image/deleteTask.png");
         mapPoint = loadImage("/image/mappoint2.png");
         littleStar = loadImage("/image/littlestar.png");
         loading = loadImage("/image/loading_s.png");
@@ -68,18 +68,18 @@ public final class ImageCache {
         money = loadImage("/image/money.png");
         messageBlank4 = loadImage("/image/messageblank4.png");
         arrow5 = loadImage("/image/arrow5.png");
-        icon01 = loadImage("/image/no01.png");
-        icon02 = loadImage("/image/no02.png");
-        icon05 = loadImage("/image/no05.png");
-        icon06 = loadImage("/image/no06.png");
+        digits = loadImage("/image/no01.png");
+        smallDigits = loadImage("/image/no02.png");
+        gainDigits = loadImage("/image/no05.png");
+        lossDigits = loadImage("/image/no06.png");
         skillBlank = loadImage("/image/skillblank.png");
         bannerImage = loadImage("/image/banner.png");
         emptyImage = loadImage("/image/empty.png");
         markerImage = loadImage("/image/marker.png");
         dialogFrame = loadImage("/image/dialogframe.png");
         panelFrame = loadImage("/image/panelframe.png");
-        icon02Strip = loadImage("/image/bottombar.png");
-        imageN = loadImage("/image/lock.png");
+        bottomBar = loadImage("/image/bottombar.png");
+        lockImage = loadImage("/image/lock.png");
         // character part images and their offsets {dx, dy, srcX, srcY, w, h}, filled by cacheImage
         cachedImages = new Image[256];
         frameData = new short[256][6];
@@ -124,16 +124,16 @@ public final class ImageCache {
      * first, so "/image/deleteTask.png" reads "/image/deletetask.d". A read or decompress failure
      * loads "/image/item/0.png" instead. Undecodable bytes give null without that fallback.
      */
-    public static Image loadImage(String image) {
-        image = image.toLowerCase();
+    public static Image loadImage(String path) {
+        path = path.toLowerCase();
         // images are stored compressed under the same name with a ".d" extension
-        String compressqdpngd = image.substring(0, image.indexOf(".png")) + ".d";
+        String compressedPath = path.substring(0, path.indexOf(".png")) + ".d";
         Image ret = null;
         try {
-            byte[] data = Decompressor.decompress(GameControl.resources.read(compressqdpngd));
+            byte[] data = Decompressor.decompress(GameControl.resources.read(compressedPath));
             ret = imageFromBytes(data);
         } catch (Exception e) {
-            System.out.println("~~~~~~~~~~读图错误:"+compressqdpngd);
+            System.out.println("~~~~~~~~~~读图错误:"+compressedPath);
             e.printStackTrace();
             ret = loadImage("/image/item/0.png");
         }

@@ -24,7 +24,7 @@ public final class InventoryScreen {
     private String[] effectNames;      // 角色属性效果名称
     /**
      * Each row is [flag, first value, second value]. The flag is read as an unsigned byte, and in
-     * paint a non-zero flag selects icon05 over icon06 for the second value.
+     * paint a non-zero flag selects gainDigits over lossDigits for the second value.
      */
     private short[][] effectValues;    // 属性效果值
     private boolean hasEffects;
@@ -613,7 +613,7 @@ public final class InventoryScreen {
         Painter.drawRegion(moneyX, moneyY, ImageCache.money, 0, 0,
             ImageCache.money.getWidth(), ImageCache.money.getHeight(), g);
         Painter.drawNumber(this.coinCount, smallScreen ? 150 : 113,
-            smallScreen ? 15 : 12, ImageCache.icon01,
+            smallScreen ? 15 : 12, ImageCache.digits,
             smallScreen ? 8 : 6, g, 20);
 
         int titleH = ImageCache.titleBlank.getHeight();
@@ -684,28 +684,28 @@ public final class InventoryScreen {
 
                     // 绘制数量
                     if(item.count > 1) {
-                        // Digits come from icon02 at 5 px per glyph. The tens digit is drawn 10 px
+                        // Digits come from smallDigits at 5 px per glyph. The tens digit is drawn 10 px
                         // left of the icon's right edge and the ones digit 5 px left. For example,
                         // a count of 23 uses source x 10 and x 15.
                         if(item.count > 9) {
                             Painter.drawRegion(slotX + item.icon.getWidth() - 10,
-                                slotY + item.icon.getHeight() - ImageCache.icon02.getHeight(),
-                                ImageCache.icon02, 5 * (item.count / 10), 0, 5,
-                                ImageCache.icon02.getHeight(), g);
+                                slotY + item.icon.getHeight() - ImageCache.smallDigits.getHeight(),
+                                ImageCache.smallDigits, 5 * (item.count / 10), 0, 5,
+                                ImageCache.smallDigits.getHeight(), g);
                         }
 
                         Painter.drawRegion(slotX + item.icon.getWidth() - 5,
-                            slotY + item.icon.getHeight() - ImageCache.icon02.getHeight(),
-                            ImageCache.icon02, 5 * (item.count % 10), 0, 5,
-                            ImageCache.icon02.getHeight(), g);
+                            slotY + item.icon.getHeight() - ImageCache.smallDigits.getHeight(),
+                            ImageCache.smallDigits, 5 * (item.count % 10), 0, 5,
+                            ImageCache.smallDigits.getHeight(), g);
                     }
 
                     if(item.equipped) {
-                        // The equipped mark is glyph 13 of the icon02 strip (source x 65).
+                        // The equipped mark is glyph 13 of the smallDigits strip (source x 65).
                         Painter.drawRegion(slotX + (slotImgW - redItemW >> 1),
                             slotY + (slotImgH - redItemH >> 1) + item.icon.getHeight() -
-                            ImageCache.icon02.getHeight(), ImageCache.icon02, 65, 0, 5,
-                            ImageCache.icon02.getHeight(), g);
+                            ImageCache.smallDigits.getHeight(), ImageCache.smallDigits, 65, 0, 5,
+                            ImageCache.smallDigits.getHeight(), g);
                     }
                 }
             }
@@ -715,15 +715,15 @@ public final class InventoryScreen {
         short pageLabelX = (short)(screenW - (screenW - gridCols * (smallScreen ? 24 : 20) >> 1) - 3 * (smallScreen ? 9 : 7));
         short pageLabelY = (short)(titleH + totalSlots * (smallScreen ? 24 : 20) + (smallScreen ? 10 : 7));
         // drawNumber returns the number of digits, and multiplying by the digit pitch (9 or 7)
-        // gives the next x. Glyph 10 of icon01 (source x 80 or 60) separates the current page from
+        // gives the next x. Glyph 10 of digits (source x 80 or 60) separates the current page from
         // the total.
         short pageTextX = (short)(pageLabelX + Painter.drawNumber(this.pageIndex + 1, pageLabelX, pageLabelY,
-            ImageCache.icon01, smallScreen ? 8 : 6, g, 20) * (smallScreen ? 9 : 7));
-        Painter.drawRegion(pageTextX, pageLabelY, ImageCache.icon01, smallScreen ? 80 : 60, 0,
+            ImageCache.digits, smallScreen ? 8 : 6, g, 20) * (smallScreen ? 9 : 7));
+        Painter.drawRegion(pageTextX, pageLabelY, ImageCache.digits, smallScreen ? 80 : 60, 0,
             smallScreen ? 8 : 6, smallScreen ? 12 : 9, g);
         short totalPageDigitX = (short)(pageTextX + (smallScreen ? 9 : 7));
         Painter.drawNumber(this.pageCount, totalPageDigitX, pageLabelY,
-            ImageCache.icon01, smallScreen ? 8 : 6, g, 20);
+            ImageCache.digits, smallScreen ? 8 : 6, g, 20);
 
         // 绘制标签
         Painter.drawOutlinedString("Thư viện vật nhiệt khuyên bạn nên điều",
@@ -806,25 +806,25 @@ public final class InventoryScreen {
                 effY += (short)(Layout.font.getHeight() - (smallScreen ? 10 : 7) >> 1);
                 effX += (short)(Layout.font.stringWidth(this.effectNames[i]) + 2);
                 effX = (short)(effX + Painter.drawNumber(this.effectValues[i][1], effX, effY,
-                    ImageCache.icon01, smallScreen ? 8 : 6, g, 20) *
+                    ImageCache.digits, smallScreen ? 8 : 6, g, 20) *
                     (smallScreen ? 9 : 7));
-                Painter.drawRegion(effX, effY, ImageCache.icon05,
+                Painter.drawRegion(effX, effY, ImageCache.gainDigits,
                     smallScreen ? 90 : 67, 0, smallScreen ? 10 : 7,
-                    ImageCache.icon05.getHeight(), g);
+                    ImageCache.gainDigits.getHeight(), g);
                 effX += (short)(smallScreen ? 10 : 7);
-                // The second value is drawn in icon05 or icon06 depending on the flag in column 0,
+                // The second value is drawn in gainDigits or lossDigits depending on the flag in column 0,
                 // and the glyph after it follows the same choice.
                 effX = (short)(effX + Painter.drawNumber(this.effectValues[i][2], effX, effY,
-                    this.effectValues[i][0] != 0 ? ImageCache.icon05 : ImageCache.icon06,
+                    this.effectValues[i][0] != 0 ? ImageCache.gainDigits : ImageCache.lossDigits,
                     smallScreen ? 8 : 6, g, 20) * (smallScreen ? 9 : 7));
-                Painter.drawRegion(effX, effY, this.effectValues[i][0] != 0 ? ImageCache.icon05 : ImageCache.icon06,
+                Painter.drawRegion(effX, effY, this.effectValues[i][0] != 0 ? ImageCache.gainDigits : ImageCache.lossDigits,
                     smallScreen ? 80 : 60, 0, smallScreen ? 10 : 7,
-                    ImageCache.icon05.getHeight(), g);
+                    ImageCache.gainDigits.getHeight(), g);
             }
         }
 
         if(!this.game.choiceMenu.isActive() && this.items != null) {
-            ImageCache.deleteTask.getHeight();
+            ImageCache.buttonIcons.getHeight();
             if(this.currentIndex() < this.items.length &&
                 this.items[this.currentIndex()] != null) {
                 if(this.items[this.currentIndex()].kind == 2) {

@@ -25,16 +25,16 @@ public final class Layout {
     public static int[][] headFrames = { { 0, 0, 24, 24 }, { 0, 0, 24, 24 } };
     // team marker cells
     public static int[][] markerClips = { { 0, 0, 10, 10 }, { 10, 0, 10, 10 } };
-    // HUD digit width (ImageCache.icon02)
+    // HUD digit width (ImageCache.smallDigits)
     public static int digitWidth;
     // extra gap above name and HP bar
     public static int lineGap;
-    // width of one icon of ImageCache.deleteTask (bottom bar buttons)
+    // width of one icon of ImageCache.buttonIcons (bottom bar buttons)
     public static int iconWidth;
 
     /**
      * Call once the screen size and GameControl.largeScreen are known and ImageCache.loadAllImages
-     * has run (the bottom buttons take the height of ImageCache.deleteTask), and again when the
+     * has run (the bottom buttons take the height of ImageCache.buttonIcons), and again when the
      * screen size changes.
      */
     public static void init(int width, int height) {
@@ -46,7 +46,7 @@ public final class Layout {
         lineGap = large ? 2 : 0;
         iconWidth = large ? 41 : 31;
 
-        int barHeight = ImageCache.deleteTask != null ? ImageCache.deleteTask.getHeight() : (large ? 27 : 16);
+        int barHeight = ImageCache.buttonIcons != null ? ImageCache.buttonIcons.getHeight() : (large ? 27 : 16);
         int barTop = height - barHeight - 3;
         int centre = width >> 1;
         buttonRects = new int[][] {

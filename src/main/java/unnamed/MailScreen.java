@@ -723,16 +723,16 @@ public final class MailScreen {
 						gg.drawImage(this.attachments[i].icon, attachX + attachSlotW * i + (attachSlotW >> 1), attachY + (attachSlotH >> 1), 3);
 						if (this.attachments[i].count > 0) {
 							if (this.attachments[i].count > 9) {
-								// Digits are 5 px cells of icon02. The tens digit is drawn only
+								// Digits are 5 px cells of smallDigits. The tens digit is drawn only
 								// above 9, so count 23 uses cells at x 10 and 15.
-								Painter.drawRegion(attachX + attachSlotW * i + this.attachments[i].icon.getWidth() - 10, attachY + this.attachments[i].icon.getHeight() - ImageCache.icon02.getHeight(), ImageCache.icon02, 5 * (this.attachments[i].count / 10), 0, 5, ImageCache.icon02.getHeight(), gg);
+								Painter.drawRegion(attachX + attachSlotW * i + this.attachments[i].icon.getWidth() - 10, attachY + this.attachments[i].icon.getHeight() - ImageCache.smallDigits.getHeight(), ImageCache.smallDigits, 5 * (this.attachments[i].count / 10), 0, 5, ImageCache.smallDigits.getHeight(), gg);
 							}
-							Painter.drawRegion(attachX + attachSlotW * i + this.attachments[i].icon.getWidth() - 5, attachY + this.attachments[i].icon.getHeight() - ImageCache.icon02.getHeight(), ImageCache.icon02, 5 * (this.attachments[i].count % 10), 0, 5, ImageCache.icon02.getHeight(), gg);
+							Painter.drawRegion(attachX + attachSlotW * i + this.attachments[i].icon.getWidth() - 5, attachY + this.attachments[i].icon.getHeight() - ImageCache.smallDigits.getHeight(), ImageCache.smallDigits, 5 * (this.attachments[i].count % 10), 0, 5, ImageCache.smallDigits.getHeight(), gg);
 						}
 					}
 					/* Locked slot marker while composing */
 					if (null == this._currentMail && i >= this.slotCount - 1) {
-						Painter.drawRegion(attachX + attachSlotW * i + 2, attachY + 2, ImageCache.imageN, 0, 0, 14, 14, gg);
+						Painter.drawRegion(attachX + attachSlotW * i + 2, attachY + 2, ImageCache.lockImage, 0, 0, 14, 14, gg);
 					}
 					if(fillHitAreas) {
 						gc.touchRects[4 + i][0] = attachX + attachSlotW * i;

@@ -599,7 +599,7 @@ public final class MasterPanel {
         Painter.drawNumber(points, 10
                 + Layout.font.stringWidth("Tích phân")
                 + 5, 0 + Layout.lineHeight - 1,
-                ImageCache.icon01,
+                ImageCache.digits,
                 useAltIcon ? 8 : 6, g,
                 Graphics.TOP | Graphics.LEFT);
 

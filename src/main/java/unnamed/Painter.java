@@ -127,22 +127,22 @@ public final class Painter {
     }
 
     /**
-     * Key icon of ImageCache.deleteTask in the bottom bar; anchor is horizontal (LEFT, HCENTER or
+     * Key icon of ImageCache.buttonIcons in the bottom bar; anchor is horizontal (LEFT, HCENTER or
      * RIGHT) and may carry TOP.
      */
     public static void drawPageHint(int x, int frame, int anchor, Graphics g) {
-        if (ImageCache.deleteTask == null) {
+        if (ImageCache.buttonIcons == null) {
             return;
         }
-        drawIcon(x, GameControl.screenHeight() - ImageCache.deleteTask.getHeight() - 3, frame,
+        drawIcon(x, GameControl.screenHeight() - ImageCache.buttonIcons.getHeight() - 3, frame,
                 anchor, g);
     }
 
     /**
-     * Icon frame of ImageCache.deleteTask (frames Layout.iconWidth wide) anchored at (x, y).
+     * Icon frame of ImageCache.buttonIcons (frames Layout.iconWidth wide) anchored at (x, y).
      */
     public static void drawIcon(int x, int y, int frame, int anchor, Graphics g) {
-        Image strip = ImageCache.deleteTask;
+        Image strip = ImageCache.buttonIcons;
         if (strip == null) {
             return;
         }

@@ -302,8 +302,8 @@ public final class ShortcutScreen {
 
         }
 
-        Painter.drawRegion(x + 15, y + 13, ImageCache.icon02, 5 * (i + 1), 0, 5, ImageCache.icon02.getHeight(), g);
-        Painter.drawRegion(x + 15, y + rowGap + 13, ImageCache.icon02, 5 * (i + 1), 0, 5, ImageCache.icon02.getHeight(), g);
+        Painter.drawRegion(x + 15, y + 13, ImageCache.smallDigits, 5 * (i + 1), 0, 5, ImageCache.smallDigits.getHeight(), g);
+        Painter.drawRegion(x + 15, y + rowGap + 13, ImageCache.smallDigits, 5 * (i + 1), 0, 5, ImageCache.smallDigits.getHeight(), g);
 
         x = x + slotWidth + 20;
 
@@ -493,9 +493,9 @@ public final class ShortcutScreen {
       pageCount = 1;
     }
 
-    Painter.drawNumber(page + 1, x, y, ImageCache.icon01, (isModel2 ? 8 : 6), g, 20);
-    Painter.drawRegion(x + (isModel2 ? 8 : 6), y, ImageCache.icon01, (isModel2 ? 80 : 60), 0, (isModel2 ? 8 : 6), (isModel2 ? 12 : 9), g);
-    Painter.drawNumber(pageCount, x + (isModel2 ? 16 : 12), y, ImageCache.icon01, (isModel2 ? 8 : 6), g, 20);
+    Painter.drawNumber(page + 1, x, y, ImageCache.digits, (isModel2 ? 8 : 6), g, 20);
+    Painter.drawRegion(x + (isModel2 ? 8 : 6), y, ImageCache.digits, (isModel2 ? 80 : 60), 0, (isModel2 ? 8 : 6), (isModel2 ? 12 : 9), g);
+    Painter.drawNumber(pageCount, x + (isModel2 ? 16 : 12), y, ImageCache.digits, (isModel2 ? 8 : 6), g, 20);
 
   }
 
@@ -536,12 +536,12 @@ public final class ShortcutScreen {
       else {
         col = skill.id - GameControl.getInstance().scene.index;
 
-        // Offsets of 16 and above are drawn from animFrames[3], wrapping every 16. Lower offsets
+        // Offsets of 16 and above are drawn from skillIcons[3], wrapping every 16. Lower offsets
         // use the current job's strip.
         if (col >= 16) {
-          Painter.drawRegion(x + 2, y + 2, ImageCache.animFrames[3], 16 * (col % 16), 0, 16, 16, g);
+          Painter.drawRegion(x + 2, y + 2, ImageCache.skillIcons[3], 16 * (col % 16), 0, 16, 16, g);
         } else
-          Painter.drawRegion(x + 2, y + 2, ImageCache.animFrames[GameControl.getInstance().player.job], col * 16, 0, 16, 16, g);
+          Painter.drawRegion(x + 2, y + 2, ImageCache.skillIcons[GameControl.getInstance().player.job], col * 16, 0, 16, 16, g);
       }
 
     }

@@ -108,7 +108,7 @@ public final class TextInputDialog {
          this.buttonBounds[1][0] = this.dialogX + this.dialogWidth / 2 - (buttonWidth >> 1);
          this.buttonBounds[1][1] = this.dialogHeight + this.dialogY - 20;
          this.buttonBounds[1][2] = buttonWidth;
-         this.buttonBounds[1][3] = ImageCache.deleteTask.getHeight();
+         this.buttonBounds[1][3] = ImageCache.buttonIcons.getHeight();
          this.buttonBounds[2][0] = this.dialogX + this.dialogWidth - 8 - Layout.font.stringWidth("Huỷ");
          this.buttonBounds[2][1] = this.dialogHeight + this.dialogY - 20;
          this.buttonBounds[2][2] = Layout.font.stringWidth("Huỷ");

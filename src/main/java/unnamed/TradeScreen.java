@@ -465,11 +465,11 @@ public final class TradeScreen {
 
 		Painter.drawNumber(offeredGold, 8
 				+ ImageCache.money.getWidth(), bottomY
-				- 8, ImageCache.icon01,
+				- 8, ImageCache.digits,
 				(wideLayout ? 8 : 6), g, 20);
 		Painter.drawNumber(partnerGold, 8
 				+ ImageCache.money.getWidth() + tradeAreaW, bottomY
-				- 8, ImageCache.icon01,
+				- 8, ImageCache.digits,
 				(wideLayout ? 8 : 6), g, 20);
 
 		// 画物品信息
@@ -497,16 +497,16 @@ public final class TradeScreen {
 
 									offsetY + Layout.lineHeight
 											+ row * (wideLayout ? 24 : 20) + (wideLayout ? 20 : 15)
-											+ offerItems[slotIndex].icon.getHeight() - ImageCache.icon02.getHeight(),
-									ImageCache.icon02, 5 * (int) (offerItems[slotIndex].count / 10), 0, 5, ImageCache.icon02.getHeight(), g);
+											+ offerItems[slotIndex].icon.getHeight() - ImageCache.smallDigits.getHeight(),
+									ImageCache.smallDigits, 5 * (int) (offerItems[slotIndex].count / 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
 						}
 						Painter.drawRegion(slotGap + col * (wideLayout ? 30 : 25) 
 								+ offerItems[slotIndex].icon.getWidth() - 5,
 
 								offsetY + Layout.lineHeight
 										+ row * (wideLayout ? 24 : 20) + (wideLayout ? 20 : 15)
-										+ offerItems[slotIndex].icon.getHeight() - ImageCache.icon02.getHeight(),
-								ImageCache.icon02, 5 * (int) (offerItems[slotIndex].count % 10), 0, 5, ImageCache.icon02.getHeight(), g);
+										+ offerItems[slotIndex].icon.getHeight() - ImageCache.smallDigits.getHeight(),
+								ImageCache.smallDigits, 5 * (int) (offerItems[slotIndex].count % 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
 					}
 				}
 			}
@@ -530,16 +530,16 @@ public final class TradeScreen {
 							
 									offsetY + Layout.lineHeight
 											+ row * (wideLayout ? 24 : 20) + (wideLayout ? 20 : 15)
-											+ bagItems[slotIndex].icon.getHeight() - ImageCache.icon02.getHeight(),
-									ImageCache.icon02, 5 * (int) (bagItems[slotIndex].count / 10), 0, 5, ImageCache.icon02.getHeight(), g);
+											+ bagItems[slotIndex].icon.getHeight() - ImageCache.smallDigits.getHeight(),
+									ImageCache.smallDigits, 5 * (int) (bagItems[slotIndex].count / 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
 						}
 						Painter.drawRegion(slotGap + tradeAreaW + col  * (wideLayout ? 30 : 25) 
 								+ bagItems[slotIndex].icon.getWidth() - 5,
 						
 								offsetY + Layout.lineHeight
 										+ row * (wideLayout ? 24 : 20) + (wideLayout ? 20 : 15)
-										+ bagItems[slotIndex].icon.getHeight() - ImageCache.icon02.getHeight(),
-								ImageCache.icon02, 5 * (int) (bagItems[slotIndex].count % 10), 0, 5, ImageCache.icon02.getHeight(), g);
+										+ bagItems[slotIndex].icon.getHeight() - ImageCache.smallDigits.getHeight(),
+								ImageCache.smallDigits, 5 * (int) (bagItems[slotIndex].count % 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
 					}
 				}
 			}
@@ -836,7 +836,7 @@ public final class TradeScreen {
 		Painter.drawRegion((wideLayout ? 150 : 113) - ImageCache.money.getWidth() - 2, (wideLayout ? 15 : 12),
 				ImageCache.money, 0, 0, ImageCache.money.getWidth(), ImageCache.money.getHeight(), g);
 		Painter.drawNumber(gold, (wideLayout ? 150 : 113),
-				(wideLayout ? 15 : 12), ImageCache.icon01, (wideLayout ? 8 : 6), g, 20);
+				(wideLayout ? 15 : 12), ImageCache.digits, (wideLayout ? 8 : 6), g, 20);
 		
 		int offsetY = ImageCache.titleBlank.getHeight();
 		int tradeAreaW = GameControl.screenWidth();
@@ -897,11 +897,11 @@ public final class TradeScreen {
     	
     	//画页码
     	Painter.drawNumber(pageIndex+1, (wideLayout ? 198  : 146),
-				offsetY + row * (wideLayout ? 24 : 20) + (wideLayout ? 10 : 7), ImageCache.icon01, (wideLayout ? 8 : 6), g, 20);
+				offsetY + row * (wideLayout ? 24 : 20) + (wideLayout ? 10 : 7), ImageCache.digits, (wideLayout ? 8 : 6), g, 20);
     	Painter.drawRegion((wideLayout ? 206: 152), offsetY + row * (wideLayout ? 24 : 20) + (wideLayout ? 10 : 7),
-				ImageCache.icon01, (wideLayout ? 80 : 60), 0, (wideLayout ? 8 : 6), (wideLayout ? 12 : 9), g);
+				ImageCache.digits, (wideLayout ? 80 : 60), 0, (wideLayout ? 8 : 6), (wideLayout ? 12 : 9), g);
     	Painter.drawNumber(pageCount, (wideLayout ? 214 : 158),
-				offsetY + row * (wideLayout ? 24 : 20) + (wideLayout ? 10 : 7), ImageCache.icon01, (wideLayout ? 8 : 6), g, 20);
+				offsetY + row * (wideLayout ? 24 : 20) + (wideLayout ? 10 : 7), ImageCache.digits, (wideLayout ? 8 : 6), g, 20);
     	
     	
     	//绘制item
@@ -927,16 +927,16 @@ public final class TradeScreen {
 								+ partnerItems[i].icon.getWidth() - 10
 										+ (wideLayout ? 2 : 0),
 								offsetY + y * (wideLayout ? 24 : 20) + (wideLayout ? 10 : 7)
-										+ partnerItems[i].icon.getHeight() - ImageCache.icon02.getHeight() + (wideLayout ? 2 : 0),
-								ImageCache.icon02, 5 * (int) (partnerItems[i].count / 10), 0, 5, ImageCache.icon02.getHeight(), g);
+										+ partnerItems[i].icon.getHeight() - ImageCache.smallDigits.getHeight() + (wideLayout ? 2 : 0),
+								ImageCache.smallDigits, 5 * (int) (partnerItems[i].count / 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
 					}
 					Painter.drawRegion(x * (wideLayout ? 24 : 20) + (tradeAreaW
 							- column * (wideLayout ? 24 : 20) >> 1) + 1 
 							+ partnerItems[i].icon.getWidth() - 5
 									+ (wideLayout ? 2 : 0),
 							offsetY + y * (wideLayout ? 24 : 20) + (wideLayout ? 10 : 7)
-									+ partnerItems[i].icon.getHeight() - ImageCache.icon02.getHeight() + (wideLayout ? 2 : 0),
-							ImageCache.icon02, 5 * (int) (partnerItems[i].count % 10), 0, 5, ImageCache.icon02.getHeight(), g);
+									+ partnerItems[i].icon.getHeight() - ImageCache.smallDigits.getHeight() + (wideLayout ? 2 : 0),
+							ImageCache.smallDigits, 5 * (int) (partnerItems[i].count % 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
 				}
 			}
 		}
