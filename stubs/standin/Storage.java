@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.util.List;
 
 /**
- * Storage (unnamed.TradePanel): items go between the bag and the storage open now, Hero.storage
+ * Storage (unnamed.StoragePanel): items go between the bag and the storage open now, Hero.storage
  * (the storage NPC opens the hero's own).
  */
 final class Storage extends Part {

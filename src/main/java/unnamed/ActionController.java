@@ -7316,8 +7316,8 @@ public final class ActionController {
                 break;
             case 5:
                 // Case 5 discards any open panel and opens a new one in mode 1.
-                game.tradePanel = null;
-                game.tradePanel = new TradePanel((byte) 1);
+                game.storagePanel = null;
+                game.storagePanel = new StoragePanel((byte) 1);
         }
     }
 
@@ -7370,8 +7370,8 @@ public final class ActionController {
                 // well as shown.
                 game.teamState.contributionText = "Đóng góp với giá trị của băng đảng của bạn là Я6" + (response.readShort() & '\uffff') + "Ψ";
                 game.dialog.show(null, "Tôi vui mừng bạn có thể thực hiện như một đóng góp lớn cho các Guild bây giờ" + game.teamState.contributionText, (byte) 11);
-                if (game.tradePanel != null) {
-                    game.tradePanel.refresh();
+                if (game.storagePanel != null) {
+                    game.storagePanel.refresh();
                 }
                 break;
             case 5:

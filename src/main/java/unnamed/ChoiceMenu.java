@@ -376,7 +376,7 @@ public final class ChoiceMenu {
                             }
                         }
                         case 35: {
-                            TradePanel fund = game.tradePanel;
+                            StoragePanel fund = game.storagePanel;
                             switch (this.selected) {
                                 case 0:
                                     fund.game.inventoryScreen = new InventoryScreen((byte) 6);
@@ -396,7 +396,7 @@ public final class ChoiceMenu {
                             game.getGuildScreen().onSoftKey(this.selected);
                             return;
                         case 37:
-                            game.tradePanel.onFundChoice(this.selected);
+                            game.storagePanel.onFundChoice(this.selected);
                             return;
                         case 38:
                             game.getGuildScreen().onMemberCommand(this.selected);
@@ -411,7 +411,7 @@ public final class ChoiceMenu {
                             game.playerList.handleFourthAction(this.selected);
                             return;
                         case 42: {
-                            TradePanel fund = game.tradePanel;
+                            StoragePanel fund = game.storagePanel;
                             switch (this.selected) {
                                 case 0:
                                     fund.getInputBox().show("Xin vui l\u00f2ng nh\u1eadp s\u1ed1 ti\u1ec1n quy\u00ean g\u00f3p",
@@ -426,10 +426,10 @@ public final class ChoiceMenu {
                             }
                         }
                         case 43:
-                            game.tradePanel.onFundSubChoice(this.selected);
+                            game.storagePanel.onFundSubChoice(this.selected);
                             return;
                         case 44:
-                            game.tradePanel.onFundExtraChoice(this.selected);
+                            game.storagePanel.onFundExtraChoice(this.selected);
                             return;
                         case 45:
                             game.rankScreen.onRankChoice(this.selected);

@@ -1012,7 +1012,7 @@ public final class DialogBox {
                     }
                     break;
                 }
-                control.tradePanel.submitSale();
+                control.storagePanel.submitSale();
                 close();
                 return;
 
@@ -1229,7 +1229,7 @@ public final class DialogBox {
                         control.auctionScreen = null;
                         break;
                     case 76:
-                        control.tradePanel = null;
+                        control.storagePanel = null;
                         break;
                     default:
                         break;

@@ -237,19 +237,19 @@ public final class TextInputDialog {
                this.game.inventoryScreen.applyQuantity();
                break;
             case 8:
-               this.game.tradePanel.setValue(0, Integer.parseInt(this.input.trim()));
+               this.game.storagePanel.setValue(0, Integer.parseInt(this.input.trim()));
                break;
             case 9:
-               this.game.tradePanel.setValue(1, Integer.parseInt(this.input.trim()));
+               this.game.storagePanel.setValue(1, Integer.parseInt(this.input.trim()));
                break;
             case 10:
                this.game.inventoryScreen.submitDeposit();
                break;
             case 11:
-               this.game.tradePanel.submit();
+               this.game.storagePanel.submit();
                break;
             case 12:
-               this.game.tradePanel.selectOption(Byte.parseByte(this.input.trim()));
+               this.game.storagePanel.selectOption(Byte.parseByte(this.input.trim()));
                break;
             case 13:
                this.game.inventoryScreen.giveItem(Integer.parseInt(this.input.trim()));

@@ -65,7 +65,7 @@ import unnamed.TeamPanel;
 import unnamed.TeamState;
 import unnamed.TournamentScreen;
 import unnamed.SkillScreen;
-import unnamed.TradePanel;
+import unnamed.StoragePanel;
 import unnamed.TradeScreen;
 
 /**
@@ -170,7 +170,7 @@ public final class GameControl extends Canvas implements Runnable {
 	public TeamListScreen teamListScreen;
 	public ShortcutScreen shortcutScreen;
 	public ChatPanel chatPanel;
-	public TradePanel tradePanel;
+	public StoragePanel storagePanel;
 	public ItemList itemList;
 	public MapTravelScreen mapTravelScreen;
 	public TeamPanel teamPanel;
@@ -469,7 +469,7 @@ public final class GameControl extends Canvas implements Runnable {
 				auctionScreen = null;
 				break;
 			case 76:
-				tradePanel = null;
+				storagePanel = null;
 				break;
 			default:
 				break;
@@ -1029,8 +1029,8 @@ public final class GameControl extends Canvas implements Runnable {
 				getGuildScreen().paint(g);
 				break;
 			case 76:
-				if (tradePanel != null) {
-					tradePanel.paint(g);
+				if (storagePanel != null) {
+					storagePanel.paint(g);
 				}
 				break;
 			case 78:
@@ -1200,8 +1200,8 @@ public final class GameControl extends Canvas implements Runnable {
 				getGuildScreen().onKey(key);
 				break;
 			case 76:
-				if (tradePanel != null) {
-					tradePanel.keyPressed(key);
+				if (storagePanel != null) {
+					storagePanel.keyPressed(key);
 				}
 				break;
 			case 78:
@@ -1350,8 +1350,8 @@ public final class GameControl extends Canvas implements Runnable {
 				getGuildScreen().onPointerPressed(x, y);
 				break;
 			case 76:
-				if (tradePanel != null) {
-					tradePanel.pointerPressed(x, y);
+				if (storagePanel != null) {
+					storagePanel.pointerPressed(x, y);
 				}
 				break;
 			case 78:

@@ -17,7 +17,7 @@ import unnamed.Player;
 import unnamed.PlayerListScreen;
 import unnamed.ChatPanel;
 import unnamed.TeamState;
-import unnamed.TradePanel;
+import unnamed.StoragePanel;
 
 /**
  * Message queue for buffering and processing received game packets.
@@ -201,10 +201,10 @@ public final class MessageQueue {
                     break;
 
                 case 20111:
-                    // Any existing trade panel is dropped and replaced with a fresh one built with
+                    // Any existing storage panel is dropped and replaced with a fresh one built with
                     // mode 0.
-                    control.tradePanel = null;
-                    control.tradePanel = new TradePanel((byte) 0);
+                    control.storagePanel = null;
+                    control.storagePanel = new StoragePanel((byte) 0);
                     break;
 
                 case 20112:
@@ -894,7 +894,7 @@ public final class MessageQueue {
                     break;
 
                 case 20477:
-                    control.tradePanel.handle20477(packet);
+                    control.storagePanel.handle20477(packet);
                     break;
 
                 case 20478:
@@ -910,7 +910,7 @@ public final class MessageQueue {
                     break;
 
                 case 20482:
-                    control.tradePanel.handle20482(packet);
+                    control.storagePanel.handle20482(packet);
                     break;
 
                 case 20483:
@@ -1258,27 +1258,27 @@ public final class MessageQueue {
                     break;
 
                 case 20719:
-                    control.tradePanel.handle20719(packet);
+                    control.storagePanel.handle20719(packet);
                     break;
 
                 case 20720:
-                    control.tradePanel.handle20720(packet);
+                    control.storagePanel.handle20720(packet);
                     break;
 
                 case 20721:
-                    control.tradePanel.handle20721(packet);
+                    control.storagePanel.handle20721(packet);
                     break;
 
                 case 20722:
-                    control.tradePanel.handle20722(packet);
+                    control.storagePanel.handle20722(packet);
                     break;
 
                 case 20723:
-                    control.tradePanel.handle20723(packet);
+                    control.storagePanel.handle20723(packet);
                     break;
 
                 case 20724:
-                    control.tradePanel.handle20724(packet);
+                    control.storagePanel.handle20724(packet);
                     break;
 
                 case 20725:
@@ -1426,7 +1426,7 @@ public final class MessageQueue {
 
                 case 20902: {
                     // Routing depends on the active screen: 0x2C goes to screen 44, and 0x22 goes
-                    // to the inventory. Any other screen goes to the trade panel.
+                    // to the inventory. Any other screen goes to the storage panel.
                     if (control.getState() == 0x2C) {
                         control.getItemList().handle20902(packet);
                     } else if (control.getState() == 0x22) {
@@ -1436,7 +1436,7 @@ public final class MessageQueue {
                         }
                         control.inventoryScreen.handleBuyResult(packet);
                     } else {
-                        control.tradePanel.handle20902(packet);
+                        control.storagePanel.handle20902(packet);
                     }
                     break;
                 }
@@ -1611,7 +1611,7 @@ public final class MessageQueue {
                     break;
 
                 case 21017:
-                    control.tradePanel.handle21017(packet);
+                    control.storagePanel.handle21017(packet);
                     break;
 
                 case 21018:

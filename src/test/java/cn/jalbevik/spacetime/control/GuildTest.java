@@ -340,16 +340,16 @@ public class GuildTest {
 	public void n_guildStorageAndFund() throws Exception {
 		talk("Kho guild");
 		Client.waitFor("the guild's panel", () -> game.getState() == 76 && !GameControl.waiting);
-		assertEquals(0, Client.field(game.tradePanel, "fund"));
+		assertEquals(0, Client.field(game.storagePanel, "fund"));
 		// Menu, (2) fund, (1) donate 600.
 		Client.keys(-6, 50, 49, 54, 48, 48, -5);
 		Client.waitForDialog(11);
 		Client.keys(-7);
-		Client.waitFor("the fund", () -> (Integer) Client.field(game.tradePanel, "fund") == 600);
+		Client.waitFor("the fund", () -> (Integer) Client.field(game.storagePanel, "fund") == 600);
 		// Menu, (2) fund, (2) lend 100.
 		Client.keys(-6, 50, 50, 49, 48, 48, -5);
-		Client.waitFor("the fund", () -> (Integer) Client.field(game.tradePanel, "fund") == 700);
-		assertEquals("Bạn đã cho guild vay 100", Client.field(game.tradePanel, "fundText"));
+		Client.waitFor("the fund", () -> (Integer) Client.field(game.storagePanel, "fund") == 700);
+		assertEquals("Bạn đã cho guild vay 100", Client.field(game.storagePanel, "fundText"));
 		// Menu, (3) donate an item: the bag's first, the wooden sword (worth 50).
 		closed();
 		Client.keys(-6, 51);
@@ -376,8 +376,8 @@ public class GuildTest {
 		Client.waitForState(76);
 		Client.waitFor("the stored items", () -> !GameControl.waiting);
 		// After the sword given above.
-		assertEquals("Kiếm gỗ", ((String[]) Client.field(game.tradePanel, "names"))[0]);
-		assertEquals(item, ((String[]) Client.field(game.tradePanel, "names"))[1]);
+		assertEquals("Kiếm gỗ", ((String[]) Client.field(game.storagePanel, "names"))[0]);
+		assertEquals(item, ((String[]) Client.field(game.storagePanel, "names"))[1]);
 		backToMap();
 	}
 

@@ -168,11 +168,11 @@ public class ShopTest {
 		Client.keys(-7);
 		Client.waitForState(76);
 		Client.waitFor("the stored items", () -> !GameControl.waiting);
-		assertEquals("Ngựa non", ((String[]) Client.field(game.tradePanel, "names"))[0]);
+		assertEquals("Ngựa non", ((String[]) Client.field(game.storagePanel, "names"))[0]);
 		// Take it out again.
 		Client.keys(-5);
 		assertEquals("Đã lấy Ngựa non x1.", Client.answer(19, -5));
-		assertEquals(0, ((String[]) Client.field(game.tradePanel, "names")).length);
+		assertEquals(0, ((String[]) Client.field(game.storagePanel, "names")).length);
 		Client.keys(-7);
 		Client.waitForState(30);
 	}
@@ -195,7 +195,7 @@ public class ShopTest {
 		// 3 of the 4 come out.
 		Client.keys(-5, -8, 51, -5);
 		assertEquals("Đã lấy Bình máu x3.", Client.answer(19, -5));
-		assertEquals(1, ((byte[]) Client.field(game.tradePanel, "counts"))[0]);
+		assertEquals(1, ((byte[]) Client.field(game.storagePanel, "counts"))[0]);
 		Client.keys(-7);
 		Client.waitForState(30);
 	}

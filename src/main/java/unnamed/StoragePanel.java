@@ -12,7 +12,7 @@ import cn.jalbevik.spacetime.control.GameControl;
  * leads to that storage menu, to the money menu (type 42: donate or lend an amount) and to item
  * donation (the bag in mode 7), and the guild fund is shown above the list.
  */
-public final class TradePanel {
+public final class StoragePanel {
 
 	public GameControl game = GameControl.getInstance();
 	private byte mode;
@@ -30,7 +30,7 @@ public final class TradePanel {
 	 * Mode 0 opens the storage menu at once. Mode 1 asks for the guild fund and shows the panel.
 	 * 10477: no fields.
 	 */
-	public TradePanel(byte mode) {
+	public StoragePanel(byte mode) {
 		this.mode = mode;
 		if (mode == 1) {
 			this.refresh();
@@ -138,7 +138,7 @@ public final class TradePanel {
 		switch (key) {
 		case -7:
 			this.game.setState((byte) 30);
-			this.game.tradePanel = null;
+			this.game.storagePanel = null;
 			return;
 		case -6:
 			if (this.mode == 1) {
