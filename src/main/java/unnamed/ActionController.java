@@ -1755,12 +1755,12 @@ public final class ActionController {
                     }
                 }
                 g.setClip(0, 0, GameControl.screenWidth(), GameControl.screenHeight());
-                if (game.map != null && game.map.mapObjects != null && game.map.actorSlots != null
+                if (game.map != null && game.map.portals != null && game.map.actorSlots != null
                         && game.map.actorMap != null) {
-                    int len = game.map.mapObjects.length;
+                    int len = game.map.portals.length;
                     for (int p = 0; p < len; p++) {
-                        byte row = game.map.mapObjects[p].row;
-                        byte col = game.map.mapObjects[p].col;
+                        byte row = game.map.portals[p].row;
+                        byte col = game.map.portals[p].col;
                         // Rows scale onto the vertical axis and columns onto the horizontal one.
                         // Row 20 of 40 lands 17 px down.
                         int xpos = row * 34 / game.map.rowCount;
@@ -5921,10 +5921,10 @@ public final class ActionController {
                 this.level = 10;
                 this.game.recordManager.target = null;
                 if (this.game.map.walkGrid[mover.column][mover.row] <= -2) {
-                    // Portal cells are stored as -2 minus the map object index, so -2 is object 0
-                    // and -5 is object 3. Any value of -2 or lower is treated as a portal.
+                    // Portal cells are stored as -2 minus the portal index, so -2 is portal 0
+                    // and -5 is portal 3. Any value of -2 or lower is treated as a portal.
                     int idx = -2 - this.game.map.walkGrid[mover.column][mover.row];
-                    this.sendUseSkill(this.game.map.mapObjects[idx].linkId);
+                    this.sendUseSkill(this.game.map.portals[idx].linkId);
                 } else if (this.activeSkill != null) {
                     // showSkillMenu is only refreshed when the player is on the map named by selectedId. It
                     // becomes true within a Manhattan distance of 10 of the active skill target.

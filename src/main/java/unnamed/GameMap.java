@@ -23,7 +23,7 @@ public final class GameMap {
     public short viewOffsetX;
     public short viewOffsetY;
     public String mapName = "";
-    public unnamed.MapObject[] mapObjects = null;
+    public unnamed.Portal[] portals = null;
     private short mapVersion = 1;
     public short mapId = 1;
     public Image[] tileImages = null;
@@ -189,19 +189,19 @@ public final class GameMap {
             npc.code = packet.readShort();
             this.addActorEntry(npc);
         }
-        int objectCount = packet.readShort();
-        this.mapObjects = new unnamed.MapObject[objectCount];
+        int portalCount = packet.readShort();
+        this.portals = new unnamed.Portal[portalCount];
         int i = 0;
-        for (i = 0; i < objectCount; ++i) {
-            this.mapObjects[i] = new unnamed.MapObject();
-            this.mapObjects[i].col = packet.readByte();
-            this.mapObjects[i].row = packet.readByte();
-            this.mapObjects[i].linkId = packet.readShort();
-            this.mapObjects[i].label = packet.readString();
-            int row = this.mapObjects[i].row - 1;
-            while (row <= this.mapObjects[i].row) {
-                int col = this.mapObjects[i].col - 1;
-                while (col <= this.mapObjects[i].col + 1) {
+        for (i = 0; i < portalCount; ++i) {
+            this.portals[i] = new unnamed.Portal();
+            this.portals[i].col = packet.readByte();
+            this.portals[i].row = packet.readByte();
+            this.portals[i].linkId = packet.readShort();
+            this.portals[i].label = packet.readString();
+            int row = this.portals[i].row - 1;
+            while (row <= this.portals[i].row) {
+                int col = this.portals[i].col - 1;
+                while (col <= this.portals[i].col + 1) {
                     if (this.isInMap(row, col)) {
                         this.walkGrid[row][col] = (byte) (-2 - i);
                     }
@@ -209,9 +209,9 @@ public final class GameMap {
                 }
                 ++row;
             }
-            this.mapObjects[i].pixelX = (short) (8 + (this.mapObjects[i].col << 4));
-            this.mapObjects[i].pixelY = (short) (16 + (this.mapObjects[i].row << 4));
-            this.mapObjects[i].effect = this.gameCtx.scene.portalEffect.copy();
+            this.portals[i].pixelX = (short) (8 + (this.portals[i].col << 4));
+            this.portals[i].pixelY = (short) (16 + (this.portals[i].row << 4));
+            this.portals[i].effect = this.gameCtx.scene.portalEffect.copy();
         }
         this.pixelWidth = (short) (this.colCount * 16);
         this.pixelHeight = (short) (this.rowCount * 16);
@@ -872,13 +872,13 @@ public final class GameMap {
                 graphics.fillRect(0, y, GameControl.screenWidth(), GameControl.screenHeight() - y);
             }
             graphics.setColor(255);
-            for (i = 0; i < this.mapObjects.length; ++i) {
-                if (this.mapObjects[i].row < row || this.mapObjects[i].row > row + this.viewRows || this.mapObjects[i].col < col || this.mapObjects[i].col > col + this.viewCols) continue;
-                if (this.mapObjects[i].effect.isFinished()) {
-                    this.mapObjects[i].effect.restart();
+            for (i = 0; i < this.portals.length; ++i) {
+                if (this.portals[i].row < row || this.portals[i].row > row + this.viewRows || this.portals[i].col < col || this.portals[i].col > col + this.viewCols) continue;
+                if (this.portals[i].effect.isFinished()) {
+                    this.portals[i].effect.restart();
                 }
-                this.mapObjects[i].effect.draw(this.mapObjects[i].pixelX + offsetX, this.mapObjects[i].pixelY + offsetY, image, graphics);
-                Painter.drawOutlinedString(this.mapObjects[i].label, this.mapObjects[i].pixelX + offsetX, this.mapObjects[i].pixelY + offsetY - 40, 255, 16777215, 17, graphics);
+                this.portals[i].effect.draw(this.portals[i].pixelX + offsetX, this.portals[i].pixelY + offsetY, image, graphics);
+                Painter.drawOutlinedString(this.portals[i].label, this.portals[i].pixelX + offsetX, this.portals[i].pixelY + offsetY - 40, 255, 16777215, 17, graphics);
             }
         }
     }

@@ -4,7 +4,7 @@ package unnamed;
  * A portal of the map: its cell, the map it leads to, its label and the pixel point where its
  * effect is drawn.
  */
-public class MapObject {
+public class Portal {
     public byte col;
     public byte row;
     public short linkId;
@@ -13,6 +13,6 @@ public class MapObject {
     public short pixelY;
     public Animation effect;
 
-    public MapObject() {
+    public Portal() {
     }
 }
