@@ -23,15 +23,15 @@ public final class ActionController {
     private long expireTimeA = 0L;
     private byte mode = 0;
 
-    public MapObject2 challengeTarget = null;
+    public Actor challengeTarget = null;
     public boolean removed = false;
     public short selectedId = -1;
-    public MapObject2 activeSkill;
+    public Actor activeSkill;
 
     private boolean showSkillMenu = false;
     private short[][] decorations = null;
     private short visibleTileCount = 0;
-    private MapObject2[] townPeds = null;
+    private Actor[] townPeds = null;
     private short townPedCount = 0;
     public short actorDisplayLimit = 20;
     private boolean limitNoticeShown = false;
@@ -41,7 +41,7 @@ public final class ActionController {
     private boolean autoAttack = false;
     private boolean busy = false;
 
-    public MapObject2 actor = null;
+    public Actor actor = null;
 
     private Image bannerImage;
     private Image no03Image;
@@ -212,7 +212,7 @@ public final class ActionController {
     private String healPotion = null;
     private int mapTilesY;
     private int mapTilesX;
-    private MapObject2[] enemyList_5 = null;
+    private Actor[] enemyList_5 = null;
     private long autoMoveUntil;
     private long comboUntil;
     private long focusUntil;
@@ -982,7 +982,7 @@ public final class ActionController {
                         || this.townPeds.length > game.map.actorMap.size() + 20 // 长度过大
                         ) {
                     this.townPeds = null;
-                    this.townPeds = new MapObject2[game.map.actorMap.size() + 10];
+                    this.townPeds = new Actor[game.map.actorMap.size() + 10];
                 }
 
                 // ============ 首次渲染OR战斗状态，遍历重置数据
@@ -1038,7 +1038,7 @@ public final class ActionController {
                 // ============ 重新写屏幕列表中能看到的人物数据
                 // ============ 超出显示上限不显示，但列表中要记录
                 townPedCount = 0;
-                MapObject2[] q = game.map.actorSlots;
+                Actor[] q = game.map.actorSlots;
                 for (int i = 0, z = 0; q != null && i < q.length; i++) {
                     if (q[i] == null) {
                         continue;
@@ -1289,7 +1289,7 @@ public final class ActionController {
                     // pending response.
                     return;
                 }
-                MapObject2 questTarget = (MapObject2) game.map.actorMap.get(String.valueOf(followTarget));
+                Actor questTarget = (Actor) game.map.actorMap.get(String.valueOf(followTarget));
                 boolean found = false;
                 if (questTarget != null) {
                     if (distanceBetween(questTarget, game.player) > 3) {
@@ -1376,13 +1376,13 @@ public final class ActionController {
         {
             // Without tiles only the player is drawn, with the same +100 depth offset.
             game.player.pixelZ = (short) (game.player.pixelY + offsetY + 100);
-            drawActor((MapObject2) game.player, offsetX, offsetY, (Graphics) null);
+            drawActor((Actor) game.player, offsetX, offsetY, (Graphics) null);
         }
 
         // ========= 有覆盖对象时，自己最后画
         if (activeSkill != null || game.player.pkMode == 1 && game.player.moving) {
             if (activeSkill != null) {
-                drawActor((MapObject2) game.player, offsetX, offsetY, (Graphics) null);
+                drawActor((Actor) game.player, offsetX, offsetY, (Graphics) null);
             }
         }
 
@@ -1459,7 +1459,7 @@ public final class ActionController {
                 // pixelZ is screen y plus 100. For example, pixelY 50 with offsetY -20 gives 130.
                 // The fog and the bubble subtract the 100 again.
                 game.player.pixelZ = (short) (game.player.pixelY + offsetY + 100);
-                drawActor((MapObject2) game.player, offsetX, offsetY, g);
+                drawActor((Actor) game.player, offsetX, offsetY, g);
             }
             if (clearList.size() > 0) {
                 // paint returns true when the particle is done. The index steps back after a
@@ -1497,7 +1497,7 @@ public final class ActionController {
             }
         } else {
             game.player.pixelZ = (short) (game.player.pixelY + offsetY + 100);
-            drawActor((MapObject2) game.player, offsetX, offsetY, g);
+            drawActor((Actor) game.player, offsetX, offsetY, g);
         }
 
         // Fog effect
@@ -1563,7 +1563,7 @@ public final class ActionController {
             }
             if (activeSkill != null) {
                 // The hero is drawn on top of the border so it stays visible while activeSkill is set.
-                drawActor((MapObject2) game.player, offsetX, offsetY, g);
+                drawActor((Actor) game.player, offsetX, offsetY, g);
             }
         }
 
@@ -1803,7 +1803,7 @@ public final class ActionController {
                         // set.
                         healPotion = "-" + game.player.code;
                     }
-                    MapObject2 player;
+                    Actor player;
                     if (activeSkill != null && (player = (Player) game.map.actorMap.get(healPotion)) != null) {
                         byte row = player.row;
                         byte col = player.column;
@@ -1813,7 +1813,7 @@ public final class ActionController {
                     }
                     if (game.battleUnits != null && game.battleUnits.length != 0) {
                         for (int p = 0; p < game.battleUnits.length; p++) {
-                            MapObject2 other;
+                            Actor other;
                             // actorMap keys for other players are their ids in decimal. The hero's
                             // own id and players not in the map are skipped.
                             if (game.battleUnits[p] != null && game.battleUnits[p].id != game.player.code
@@ -2305,13 +2305,13 @@ public final class ActionController {
             break;
          }
          if (this.townPeds != null) {
-            MapObject2 previous = this.actor;
+            Actor previous = this.actor;
             this.actor = null;
             // The buffer is only reallocated when it is too small and is cleared on every press,
             // because the scans below stop at the first null and stale entries would otherwise
             // become candidates.
             if (this.enemyList_5 == null || this.enemyList_5.length < this.townPedCount) {
-               this.enemyList_5 = new MapObject2[this.townPedCount];
+               this.enemyList_5 = new Actor[this.townPedCount];
             }
             for (int index = 0; index < this.enemyList_5.length; index++) {
                this.enemyList_5[index] = null;
@@ -2338,7 +2338,7 @@ public final class ActionController {
             // Move to the next candidate in range after the current one, wrapping around
             for (int index = 0; index < count && index < this.enemyList_5.length && this.enemyList_5[index] != null; index++) {
                if (this.enemyList_5[index] == previous) {
-                  MapObject2 next = null;
+                  Actor next = null;
                   for (int after = index + 1; after < this.enemyList_5.length && this.enemyList_5[after] != null; after++) {
                      // Only units that pass isPlayerBusy and are within 8 cells of the player can
                      // become the next selection.
@@ -2539,7 +2539,7 @@ public final class ActionController {
       if (!this.game.map.isInMap(row, column)) {
          return;
       }
-      MapObject2 unit = null;
+      Actor unit = null;
       if (this.activeSkill == null || this.game.map.needsRedraw) {
          // The cell below the tap is checked first, and only while row < rows - 2; within a cell,
          // kind 2 wins over kind 1, which wins over kind 3. Tapping the unit that is already
@@ -2578,7 +2578,7 @@ public final class ActionController {
       }
    }
 
-   private void selectUnit(MapObject2 unit) {
+   private void selectUnit(Actor unit) {
       if (this.autoMoving) {
          this.autoMoving = false;
       }
@@ -2610,7 +2610,7 @@ public final class ActionController {
       requestPath(column, row, this.directionCodes);
    }
 
-   private MapObject2 findUnitAt(int column, int row, byte kind) {
+   private Actor findUnitAt(int column, int row, byte kind) {
       // Scans from the highest index down, so among several matches at one cell the later entry
       // wins. Units failing isPlayerBusy are never returned.
       for (int index = this.townPedCount - 1; this.townPeds != null && index >= 0 && index < this.townPeds.length; index--) {
@@ -2832,8 +2832,8 @@ public final class ActionController {
 				return;
 			}
 
-			MapObject2 actor;
-			if ((actor = (MapObject2)this.game.map.actorMap.get((new StringBuffer(String.valueOf(this.followTarget))).toString())) != null) {
+			Actor actor;
+			if ((actor = (Actor)this.game.map.actorMap.get((new StringBuffer(String.valueOf(this.followTarget))).toString())) != null) {
 				// The packet gives y before x, while setPosition takes x first.
 				actor.setPosition(this.followX, this.followY);
 			}
@@ -3160,8 +3160,8 @@ public final class ActionController {
 	}
 
 	public final void onAddEffect(Packet packet) {
-		MapObject2 actor;
-		if ((actor = (MapObject2)this.game.map.actorMap.get((new StringBuffer(String.valueOf(packet.readShort()))).toString())) != null && actor.attackable) {
+		Actor actor;
+		if ((actor = (Actor)this.game.map.actorMap.get((new StringBuffer(String.valueOf(packet.readShort()))).toString())) != null && actor.attackable) {
 			this.drops.addElement(new SpriteMover(actor.pixelX, actor.pixelY, this.findSlot(31), null, actor));
 		}
 	}
@@ -3177,16 +3177,16 @@ public final class ActionController {
 			byte sourceEffect = packet.readByte();
 			byte targetEffect = packet.readByte();
 			boolean between = packet.readByte() != 0;
-			MapObject2 source = (MapObject2)this.game.map.actorMap.get((new StringBuffer(String.valueOf(sourceId))).toString());
-			MapObject2 target = (MapObject2)this.game.map.actorMap.get((new StringBuffer(String.valueOf(targetId))).toString());
+			Actor source = (Actor)this.game.map.actorMap.get((new StringBuffer(String.valueOf(sourceId))).toString());
+			Actor target = (Actor)this.game.map.actorMap.get((new StringBuffer(String.valueOf(targetId))).toString());
 			if (source == null) {
 				// Actors that are not found under their plain id are looked up again under the id
 				// with a "-" prefix.
-				source = (MapObject2)this.game.map.actorMap.get((new StringBuffer("-")).append(sourceId).toString());
+				source = (Actor)this.game.map.actorMap.get((new StringBuffer("-")).append(sourceId).toString());
 			}
 
 			if (target == null) {
-				target = (MapObject2)this.game.map.actorMap.get((new StringBuffer("-")).append(targetId).toString());
+				target = (Actor)this.game.map.actorMap.get((new StringBuffer("-")).append(targetId).toString());
 			}
 
 			// The effect is shown only if at least one side is attackable. With between set, it
@@ -3655,13 +3655,13 @@ public final class ActionController {
      * The loaded and autoAttacking flags are set before the send. sendPathToTarget clears them
      * again on a failed search while attacking.
      */
-    private void startPath(MapObject2 target){
+    private void startPath(Actor target){
         loaded = true;
         autoAttacking = true;
         sendPathToTarget(target);
     }
 
-    private void sendPathToTarget(MapObject2 target) {
+    private void sendPathToTarget(Actor target) {
         Packet p ;
         if(game.player.isFrozen()){
             return;
@@ -3782,7 +3782,7 @@ public final class ActionController {
     }
 
     // 1: the skill can't be used, 2: it can be used on the target, 3: it is used without the target
-    private int checkSkillTarget(Skill mySkill, MapObject2 target, boolean shouldShowMessage) {
+    private int checkSkillTarget(Skill mySkill, Actor target, boolean shouldShowMessage) {
         if(!mySkill.ready){
             if(shouldShowMessage){
                 setMessage("K\u1ef9 n\u0103ng l\u00e0m m\u00e1t th\u1eddi gian ch\u01b0a \u0111\u1ebfn!");
@@ -3901,7 +3901,7 @@ public final class ActionController {
     }
 
 	// Starts a plain attack (skill == null) or a skill on the given target; returns false when nothing was started.
-	private boolean canUseSkillOn(MapObject2 targetObject, Skill skill) {
+	private boolean canUseSkillOn(Actor targetObject, Skill skill) {
 		if(skill != null && skill.id == 0) {
 			skill = null;
 		}
@@ -4201,7 +4201,7 @@ public final class ActionController {
 		return false;
 	}
 
-	private void addDelayedEffect(Skill skill, MapObject2 source, MapObject2 target) {
+	private void addDelayedEffect(Skill skill, Actor source, Actor target) {
 		// Splits skill.id - 1 into a row and a shifted column for the floating-text entry. For id
 		// 20: 19 / 16 = 1 and (19 % 16) << 4 = 48. The % is applied before the shift.
 		final short skillId = (short)((skill.id - 1) / 16);
@@ -4252,7 +4252,7 @@ public final class ActionController {
 
 	public final void onDamage(Packet packet, boolean jdata) {
 		final short code = packet.readShort();
-		final MapObject2 actor = (MapObject2)game.map.actorMap.get(code + "");
+		final Actor actor = (Actor)game.map.actorMap.get(code + "");
 		if(actor == null) return;
 		int offset = 60;
 		if(actor.kind == 3) offset = 50;
@@ -4428,11 +4428,11 @@ public final class ActionController {
 		this.removeFromHitList(creat);
 	}
 
-	private void removeFromHitList(MapObject2 mobj) {
+	private void removeFromHitList(Actor mobj) {
 		boolean listEmpty = false;
 		// Only the first entry with a matching id is removed. listEmpty is set when one was.
 		for (int index = 0; index < this.hitActors.size(); ++index) {
-			final MapObject2 item = (MapObject2)this.hitActors.elementAt(index);
+			final Actor item = (Actor)this.hitActors.elementAt(index);
 			if (item == null || item.code != mobj.code) continue;
 			this.hitActors.removeElementAt(index);
 			listEmpty = true;
@@ -4444,15 +4444,15 @@ public final class ActionController {
 			// and not in state 3 or 4 takes over.
 			if(listEmpty && this.hitActors.size() > 0) {
 				for (int index = 0; index < this.hitActors.size(); ++index) {
-					final MapObject2 item = (MapObject2)this.hitActors.elementAt(index);
+					final Actor item = (Actor)this.hitActors.elementAt(index);
 					if(item == null || !item.attackable
 							|| item.state == 4 || item.state == 3) continue;
 					this.actor = item;
 					break;
 				}
 			}
-			MapObject2 creat;
-			if (this.actor == null || (creat = (MapObject2)game.map.actorMap.get(new StringBuffer(String.valueOf(mobj.code)).toString())) == null
+			Actor creat;
+			if (this.actor == null || (creat = (Actor)game.map.actorMap.get(new StringBuffer(String.valueOf(mobj.code)).toString())) == null
 					|| !creat.attackable) {
 				// The fallback actor is the hero, with busy2 cleared.
 				this.actor = game.player;
@@ -4569,7 +4569,7 @@ public final class ActionController {
 
         for (int k = 0; k < count; ++k) {
             short entityId = packet.readShort();
-            MapObject2 e = (MapObject2) game.map.actorMap.get("" + entityId);
+            Actor e = (Actor) game.map.actorMap.get("" + entityId);
 
             short v = 0;
             if (e != null) {
@@ -4709,7 +4709,7 @@ public final class ActionController {
 
     public final void onStatUpdate(Packet packet, int statType) {
         short entityId = packet.readShort();
-        MapObject2 entity = (MapObject2) game.map.actorMap.get("" + entityId);
+        Actor entity = (Actor) game.map.actorMap.get("" + entityId);
         short value = packet.readShort();
 
         // statType 为 1 时更新法力，否则更新生命
@@ -5217,7 +5217,7 @@ public final class ActionController {
             for (int i = 0; i < members.size(); ++i) {
                 me = (MemberEntry) members.elementAt(i);
 
-                MapObject2 member = (MapObject2) game.map.actorMap.get("" + me.entityId);
+                Actor member = (Actor) game.map.actorMap.get("" + me.entityId);
 
                 if (me.entityId != game.player.code && member != null) {
                     // 对象静止时才执行，否则留待下次处理
@@ -5243,14 +5243,14 @@ public final class ActionController {
      */
     private void pruneBack(Vector moves) {
         if (moves.size() > 0) {
-            MapObject2 userObject1, userObject2;
+            Actor userObject1, userObject2;
             MoveCommand ms;
 
             for (int i = 0; i < moves.size(); ++i) {
                 ms = (MoveCommand) moves.elementAt(i);
 
                 // Commands whose actor is missing are kept until the map has synced, then dropped.
-                if ((userObject1 = (MapObject2) game.map.actorMap.get(ms.actorKey)) == null)
+                if ((userObject1 = (Actor) game.map.actorMap.get(ms.actorKey)) == null)
                 {
                     // 找不到对象时，地图已同步则丢弃该命令
                     if (game.map.decoLoaded) {
@@ -5352,7 +5352,7 @@ public final class ActionController {
                     }
                 } else // 攻击命令
                 {
-                    userObject2 = (MapObject2) game.map.actorMap.get(ms.targetKey);
+                    userObject2 = (Actor) game.map.actorMap.get(ms.targetKey);
                     byte skillIndex = ms.skillIndex;
                     boolean finished;
 
@@ -5476,7 +5476,7 @@ public final class ActionController {
         if (this.actor == null) this.actor = this.game.player;
     }
 
-    private static int distanceBetween(MapObject2 first, MapObject2 second) {
+    private static int distanceBetween(Actor first, Actor second) {
         return Math.abs(first.row - second.row) + Math.abs(first.column - second.column);
     }
 
@@ -5484,7 +5484,7 @@ public final class ActionController {
      * Returns true when the unit may be chosen: it is not moving, and it is not kind 3 in state 3
      * or 4 or kind 2 in state 3.
      */
-    private static boolean isPlayerBusy(MapObject2 unit) {
+    private static boolean isPlayerBusy(Actor unit) {
         if (unit.moving) return false;
         if (unit.kind == 3 && (unit.state == 3 || unit.state == 4)) return false;
         if (unit.kind == 2 && unit.state == 3) return false;
@@ -5539,8 +5539,8 @@ public final class ActionController {
      */
     public final void onAttackEffect(Packet packet) {
         System.out.println("攻击特效的通知 type=");
-        MapObject2 unit;
-        if ((unit = (MapObject2) this.game.map.actorMap.get(new StringBuffer(String.valueOf(packet.readShort())).toString())) != null) {
+        Actor unit;
+        if ((unit = (Actor) this.game.map.actorMap.get(new StringBuffer(String.valueOf(packet.readShort())).toString())) != null) {
             byte type = packet.readByte();
             boolean isCreate = packet.readByte() == 0;
             short duration = 0;
@@ -6021,7 +6021,7 @@ public final class ActionController {
     }
 
     // Advances a walking unit one pixel step and, for the player, scrolls the map to keep it centred.
-    private void settleActor(MapObject2 unit) {
+    private void settleActor(Actor unit) {
         // Pixels per animation frame, so one 16-pixel tile takes one full cycle: 4 frames give 4
         // pixels, or 8 when blocked. frameCount must be 1 to 16, since zero divides by zero and
         // more than 16 gives a step of 0.
@@ -6115,7 +6115,7 @@ public final class ActionController {
     }
 
     // Draws one map object; w and h are the screen offsets added to its position.
-    private void drawActor(MapObject2 entity, short w, short h, Graphics g) {
+    private void drawActor(Actor entity, short w, short h, Graphics g) {
         switch (entity.kind) {
             case 1:
                 Player monster = (Player) entity;
@@ -6628,7 +6628,7 @@ public final class ActionController {
         g.fillRect(x, y - 2, barWidth, 3);
     }
 
-    private void drawOverlays(MapObject2 entity, int x, int y, Graphics g) {
+    private void drawOverlays(Actor entity, int x, int y, Graphics g) {
         // A finished overlay holds its last frame until effect finishes; then both are cleared
         // together. trail loops.
         if (entity.overlay != null) {
@@ -6674,7 +6674,7 @@ public final class ActionController {
     /**
      * entity.sprite must be non-null. Only states 1 and 2 return to 0.
      */
-    private static void clearFinishedAnim(MapObject2 entity) {
+    private static void clearFinishedAnim(Actor entity) {
         if (entity.sprite.isFinished()) {
             switch (entity.state) {
                 case 1:
@@ -6954,7 +6954,7 @@ public final class ActionController {
         	 for (int i = 0; i < n; i++) {
         		 // The boolean is read even when the actor is not in the scene, so the next id in
         		 // the loop starts at the right byte.
-        		 final MapObject2 v = (Player) game.map.actorMap.get(new StringBuffer(String.valueOf(packet.readShort())).toString());
+        		 final Actor v = (Player) game.map.actorMap.get(new StringBuffer(String.valueOf(packet.readShort())).toString());
         		 final boolean b = packet.readBoolean();
                  if (v != null) {
                      v.flipped = b;
@@ -6979,7 +6979,7 @@ public final class ActionController {
     }
 
     public final void setActorFlag(final Packet packet) {
-        MapObject2 characterSet;
+        Actor characterSet;
         if ((characterSet = (Player) game.map.actorMap.get(new StringBuffer(String.valueOf(packet.readShort())).toString())) != null) {
             characterSet.moving = packet.readBoolean();
         }
@@ -7333,8 +7333,8 @@ public final class ActionController {
             byte rank = response.readByte();
             byte status = response.readByte();
             int hp = response.readInt();
-            MapObject2 monster;
-            if ((monster = (MapObject2) game.map.actorMap.get(String.valueOf(playerId))) != null) {
+            Actor monster;
+            if ((monster = (Actor) game.map.actorMap.get(String.valueOf(playerId))) != null) {
                 pendingList.addElement(new MemberEntry(playerId, role, rank, status));
                 monster.hp = hp;
             }
@@ -7342,10 +7342,10 @@ public final class ActionController {
         int offlineCount = response.readByte() & 255;
         for (int i = 0; i < offlineCount; i++) {
             short playerId = response.readShort();
-            MapObject2 monster;
+            Actor monster;
             // Offline members are moved to (-128, -128) unless isBusy reports them busy, in which
             // case they keep their position.
-            if ((monster = (MapObject2) game.map.actorMap.get(String.valueOf(playerId))) != null && !isBusy(playerId)) {
+            if ((monster = (Actor) game.map.actorMap.get(String.valueOf(playerId))) != null && !isBusy(playerId)) {
                 monster.setPosition((byte) -128, (byte) -128);
             }
         }
@@ -7670,7 +7670,7 @@ public final class ActionController {
     }
 
     public final void handleIllusionLevel(Packet response) {
-        MapObject2 monster;
+        Actor monster;
         if ((monster = (Player) game.map.actorMap.get(String.valueOf(response.readShort()))) != null) {
             monster.illusionLevel = response.readByte();
             monster.hp = response.readShort();
@@ -7748,12 +7748,12 @@ public final class ActionController {
         final short id = packet.readShort();
         final String name = packet.readString();
         // the actor may be stored under its id or under the negated id
-        MapObject2 mapObject = (MapObject2)this.game.map.actorMap.get(new StringBuffer(String.valueOf(id)).toString());
+        Actor mapObject = (Actor)this.game.map.actorMap.get(new StringBuffer(String.valueOf(id)).toString());
         if (mapObject != null) {
             mapObject.name = name;
         }
         else {
-            mapObject = (MapObject2)this.game.map.actorMap.get(new StringBuffer("-").append(id).toString());
+            mapObject = (Actor)this.game.map.actorMap.get(new StringBuffer("-").append(id).toString());
             if (mapObject != null) {
                 mapObject.name = name;
             }
@@ -7864,7 +7864,7 @@ public final class ActionController {
         // negative count reads nothing more. Only the plain id key is looked up here, not the
         // negated form.
         for (int count = packet.readShort(), i = 0; i < count; ++i) {
-            MapObject2 creature = (MapObject2)this.game.map.actorMap.get(new StringBuffer(String.valueOf(packet.readShort())).toString());
+            Actor creature = (Actor)this.game.map.actorMap.get(new StringBuffer(String.valueOf(packet.readShort())).toString());
             final String name = packet.readString();
             if (creature != null) {
                 creature.name = name;

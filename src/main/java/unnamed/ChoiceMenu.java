@@ -213,7 +213,7 @@ public final class ChoiceMenu {
                                     // attackable, named, and not carrying the excluded name. Every
                                     // other kind is cast to Player and kept if not inactive,
                                     // so those objects must be Player instances.
-                                    MapObject2[] objects = list.game.map.actorSlots;
+                                    Actor[] objects = list.game.map.actorSlots;
                                     Vector candidates = new Vector();
                                     for (int index = 0; index < objects.length; index++) {
                                         if (objects[index] != null && objects[index].kind != 3) {
@@ -231,7 +231,7 @@ public final class ChoiceMenu {
                                     // order. Kind 1 entries are used as they are.
                                     list.players = new Player[candidates.size()];
                                     for (int index = 0; index < list.players.length; index++) {
-                                        MapObject2 object = (MapObject2) candidates.elementAt(index);
+                                        Actor object = (Actor) candidates.elementAt(index);
                                         if (object.kind == 1) {
                                             list.players[index] = (Player) object;
                                         } else {

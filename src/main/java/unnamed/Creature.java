@@ -6,7 +6,7 @@ import cn.jalbevik.spacetime.control.GameControl;
  * A monster (kind 3). defId is its definition (MapBlock.id), category 2 a gather point; tier
  * 0 to 2 colours its name (2 = boss, drawn with spawnEffect). deco is the loot bag it leaves.
  */
-public class Creature extends MapObject2 {
+public class Creature extends Actor {
     /** Hit effect shared as a template; each creature plays a copy. */
     private static Animation hitTemplate;
 

@@ -40,7 +40,7 @@ public final class GameMap {
     private int viewRows = GameControl.screenHeight() / 16 + 1;
     private int viewCols = GameControl.screenWidth() / 16 + 1;
     public Hashtable actorMap = null;
-    public unnamed.MapObject2[] actorSlots;
+    public unnamed.Actor[] actorSlots;
     public boolean decoLoaded;
     private boolean justEntered = false;
     private GameControl gameCtx = null;
@@ -51,7 +51,7 @@ public final class GameMap {
 
     public GameMap() {
         this.actorMap = new Hashtable();
-        this.actorSlots = new unnamed.MapObject2[100];
+        this.actorSlots = new unnamed.Actor[100];
         this.gameCtx = GameControl.getInstance();
     }
 
@@ -182,7 +182,7 @@ public final class GameMap {
         }
         int npcCount = packet.readShort();
         for (int i = 0; i < npcCount; ++i) {
-            unnamed.MapObject2 npc = new unnamed.Npc();
+            unnamed.Actor npc = new unnamed.Npc();
             npc.row = packet.readByte();
             npc.column = packet.readByte();
             npc.refreshSprite();
@@ -412,7 +412,7 @@ public final class GameMap {
     public final void addNpcsFromPacket(Packet packet) {
         int npcCount = packet.readShort();
         for (int i = 0; i < npcCount; ++i) {
-            unnamed.MapObject2 npc = (MapObject2)this.readActor(packet, false);
+            unnamed.Actor npc = (Actor)this.readActor(packet, false);
             this.addActorEntry(npc);
         }
         Packet packet2;
@@ -426,7 +426,7 @@ public final class GameMap {
     public final void addActorsFromPacket(Packet packet) {
         int actorCount = packet.readShort();
         for (int i = 0; i < actorCount; ++i) {
-            unnamed.MapObject2 actor = this.gameCtx.readCharacter(packet, true, false);
+            unnamed.Actor actor = this.gameCtx.readCharacter(packet, true, false);
             this.addActorEntry(actor);
         }
         this.gameCtx.scene.actorDisplayLimit = (short) this.actorMap.size();
@@ -455,7 +455,7 @@ public final class GameMap {
     public final void addPlayersFromPacket(Packet packet) {
         int playerCount = packet.readByte() & 255;
         for (int i = 0; i < playerCount; ++i) {
-            unnamed.MapObject2 monster = new unnamed.Player();
+            unnamed.Actor monster = new unnamed.Player();
             monster.code = (short) (-packet.readShort());
             monster.row = packet.readByte();
             monster.column = packet.readByte();
@@ -722,9 +722,9 @@ public final class GameMap {
     * 移除角色数据包
     */
     public final void removeActorPacket(Packet p) {
-        unnamed.MapObject2 actor;
+        unnamed.Actor actor;
         int actorId = p.readShort();
-        if ((actor = (unnamed.MapObject2) this.actorMap.get(new StringBuffer(String.valueOf(actorId)).toString())) != null) {
+        if ((actor = (unnamed.Actor) this.actorMap.get(new StringBuffer(String.valueOf(actorId)).toString())) != null) {
             if (this.gameCtx.recordManager.target != null && this.gameCtx.recordManager.target.code == actor.code) {
                 this.gameCtx.recordManager.target = null;
                 this.gameCtx.scene.level = 10;
@@ -759,9 +759,9 @@ public final class GameMap {
     /**
     * 扩充保存玩家的数组
     */
-    private MapObject2[] growActorArray() {
+    private Actor[] growActorArray() {
         System.out.println(new StringBuffer("扩充保存玩家的数组 oldSize:").append(this.actorSlots.length).append("/").append(this.actorMap.size()).toString());
-        MapObject2[] newSlots = new MapObject2[this.actorMap.size() + 50];
+        Actor[] newSlots = new Actor[this.actorMap.size() + 50];
         for (int i = 0; i < this.actorSlots.length; ++i) {
             newSlots[i] = this.actorSlots[i];
         }
@@ -813,7 +813,7 @@ public final class GameMap {
     * 替换角色
     */
     public final void replaceActor(Packet packet) {
-        unnamed.MapObject2 actor = this.gameCtx.readCharacter(packet, true, false);
+        unnamed.Actor actor = this.gameCtx.readCharacter(packet, true, false);
         this.removeActorById((short) -actor.code);
         this.addActorEntry(actor);
     }
@@ -821,14 +821,14 @@ public final class GameMap {
     /**
     * 添加角色条目
     */
-    public final void addActorEntry(MapObject2 actor) {
+    public final void addActorEntry(Actor actor) {
         if (actor == null) {
             System.out.println("%%%%%%%%%%%%%%%%%%%%开什么玩笑,添加个空的角色进地图%%%%%%%%%%%%%%%%%%%%");
             return;
         }
         if (this.actorMap.containsKey(new StringBuffer(String.valueOf(actor.code)).toString())) {
             System.out.println(new StringBuffer("%%%%%%%%%%%%%%%%%%%% addActor,已经有相同id: ").append(actor.code).toString());
-            unnamed.MapObject2 old = (MapObject2) this.actorMap.get(new StringBuffer(String.valueOf(actor.code)).toString());
+            unnamed.Actor old = (Actor) this.actorMap.get(new StringBuffer(String.valueOf(actor.code)).toString());
             System.out.println(new StringBuffer("    %%%%%%%%%%%%% 旧角色:类型/名称").append(old.kind).append(old.name).toString());
             System.out.println(new StringBuffer("    %%%%%%%%%%%%% 新角色:类型/名称").append(actor.kind).append(actor.name).toString());
         }
@@ -887,12 +887,12 @@ public final class GameMap {
     * 更新NPC可见性
     */
     public final void updateNpcVisibility(Packet packet) {
-        unnamed.MapObject2 npc;
+        unnamed.Actor npc;
         byte count = packet.readByte();
         int i;
         for (i = 0; i < count; ++i) {
             int actorId = packet.readShort();
-            if ((npc = (unnamed.MapObject2) this.actorMap.get(new StringBuffer(String.valueOf(actorId)).toString())) != null) {
+            if ((npc = (unnamed.Actor) this.actorMap.get(new StringBuffer(String.valueOf(actorId)).toString())) != null) {
                 npc.hidden = false;
                 continue;
             }
@@ -901,7 +901,7 @@ public final class GameMap {
         count = packet.readByte();
         for (i = 0; i < count; ++i) {
             int actorId = packet.readShort();
-            if ((npc = (unnamed.MapObject2) this.actorMap.get(new StringBuffer(String.valueOf(actorId)).toString())) != null) {
+            if ((npc = (unnamed.Actor) this.actorMap.get(new StringBuffer(String.valueOf(actorId)).toString())) != null) {
                 npc.hidden = true;
                 continue;
             }

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
  * An NPC (kind 2), also the banner of a duel. appearanceId picks /npc/<n>.png, templateId the
  * NPC type, missionKind the quest mark (-1 none). A banner is removed after untilTime.
  */
-public class Npc extends MapObject2 {
+public class Npc extends Actor {
     public byte appearanceId;
     public short templateId;
     public byte missionKind = -1;

@@ -10,7 +10,7 @@ import cn.jalbevik.spacetime.control.GameControl;
  * Animation[state][direction] built by loadAnimations from the look ids; updateFrame picks the
  * sprites of the current state and direction.
  */
-public class Player extends MapObject2 {
+public class Player extends Actor {
     /** Loaded animations by path; actors get copies. */
     private static final Hashtable templates = new Hashtable();
 

@@ -21,7 +21,7 @@ public final class SpriteMover {
     private short targetX;
     private short targetY;
     private boolean stepping;
-    private MapObject2 owner;
+    private Actor owner;
 
     public SpriteMover(short posX, short posY, short targetX, short targetY, Animation walk, Animation done) {
         this.sprite = walk.copy();
@@ -49,7 +49,7 @@ public final class SpriteMover {
         this.stepping = true;
     }
 
-    public SpriteMover(short x, short y, Animation anim, Animation finalAnim, MapObject2 owner) {
+    public SpriteMover(short x, short y, Animation anim, Animation finalAnim, Actor owner) {
         this.sprite = anim.copy();
         if (finalAnim != null) {
             this.finalSprite = finalAnim.copy();

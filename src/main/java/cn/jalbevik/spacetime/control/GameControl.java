@@ -39,7 +39,7 @@ import unnamed.Layout;
 import unnamed.MailMenu;
 import unnamed.MailScreen;
 import unnamed.MallScreen;
-import unnamed.MapObject2;
+import unnamed.Actor;
 import unnamed.MapTravelScreen;
 import unnamed.MasterPanel;
 import unnamed.MenuState;
@@ -306,7 +306,7 @@ public final class GameControl extends Canvas implements Runnable {
 	}
 
 	/** A copy of an actor that marks where it died: id, look, name, level and cell. */
-	public static MapObject2 copyMapObject(MapObject2 source) {
+	public static Actor copyMapObject(Actor source) {
 		Player copy = new Player();
 		copy.kind = source.kind;
 		copy.code = source.code;

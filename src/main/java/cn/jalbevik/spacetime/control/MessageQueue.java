@@ -11,7 +11,7 @@ import unnamed.FriendList;
 import unnamed.GameMap;
 import unnamed.InventoryScreen;
 import unnamed.MailScreen;
-import unnamed.MapObject2;
+import unnamed.Actor;
 import unnamed.MapTravelScreen;
 import unnamed.Player;
 import unnamed.PlayerListScreen;
@@ -1066,7 +1066,7 @@ public final class MessageQueue {
                     // set to 4.
                     control.player.state = 0;
                     /* a copy of the player, with negated code, stays behind as a marker */
-                    MapObject2 mObj = GameControl.copyMapObject(control.player);
+                    Actor mObj = GameControl.copyMapObject(control.player);
                     // The marker is given the player's code negated, so it does not share an id
                     // with the player.
                     mObj.code = (short) -control.player.code;
@@ -1118,7 +1118,7 @@ public final class MessageQueue {
                     // A zero flag byte adds a player marker; any other value removes it. Both
                     // paths use the negated id, so the same id added here is the one removed.
                     if (gmPkt.readByte() == 0) {
-                        MapObject2 mon = new Player();
+                        Actor mon = new Player();
                         mon.code = (short) -gmMonsterId;
                         mon.row = gmPkt.readByte();
                         mon.column = gmPkt.readByte();

@@ -19,7 +19,7 @@ import standin.Body;
 
 import unnamed.ChatMessage;
 import unnamed.Cursor;
-import unnamed.MapObject2;
+import unnamed.Actor;
 
 /** The chat log and its channels, with another player on the stand-in played by a socket client. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -173,7 +173,7 @@ public class ChatTest {
 		Client.keys(-7, -7);
 		// Its next line does not arrive; its steps after it do.
 		String key = String.valueOf(peer.code);
-		MapObject2 actor = (MapObject2) game.map.actorMap.get(key);
+		Actor actor = (Actor) game.map.actorMap.get(key);
 		int column = actor.column;
 		peer.send(10803, new Body().str("Mua đi!"));
 		peer.send(10401, new Body().b(1));

@@ -13,7 +13,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-import unnamed.MapObject2;
+import unnamed.Actor;
 
 /** Combat and the shortcut bar: attacks, skills, items, pages, combos, auto-battle, graves, showing players. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -41,8 +41,8 @@ public class CombatTest {
 		Client.waitForState(30);
 	}
 
-	static MapObject2 unit(String code) {
-		return (MapObject2) game.map.actorMap.get(code);
+	static Actor unit(String code) {
+		return (Actor) game.map.actorMap.get(code);
 	}
 
 	@Test
@@ -50,7 +50,7 @@ public class CombatTest {
 		Peer peer = Peer.join("Đối thủ");
 		String key = String.valueOf(peer.code);
 		Client.waitFor("the other player", () -> unit(key) != null);
-		MapObject2 other = unit(key);
+		Actor other = unit(key);
 		Thread.sleep(500);
 		assertFalse(other.attackable);
 		// Key 4 holds "show players": the other one comes on the screen.
@@ -71,7 +71,7 @@ public class CombatTest {
 		tap(15, 12);
 		Client.waitFor("the walk", () -> game.player.row == 14 && game.player.column == 12 && game.player.state == 0);
 		Client.select("Sói đầu đàn");
-		MapObject2 leader = game.scene.actor;
+		Actor leader = game.scene.actor;
 		Client.keys(-5);
 		Client.waitFor("the damage text", () -> {
 			for (Object text : ((java.util.Vector) Client.field(game.scene, "clearList")).toArray()) {
@@ -172,7 +172,7 @@ public class CombatTest {
 		Client.waitFor("the refusal", () -> "Không thể phát hành combo của riêng mình!".equals(banner()));
 		assertFalse((Boolean) Client.field(game.scene, "comboModeActive"));
 		// The wolf that the auto-battle left alive: walk near it; the combo chains on it until it dies.
-		MapObject2 wolf = unit("2001") != null && unit("2001").state == 0 ? unit("2001") : unit("2002");
+		Actor wolf = unit("2001") != null && unit("2001").state == 0 ? unit("2001") : unit("2002");
 		tap(wolf.row + 3, wolf.column);
 		Client.waitFor("the walk", () -> Math.abs(game.player.row - wolf.row - 3) + Math.abs(game.player.column - wolf.column) == 1 && game.player.state == 0);
 		Client.select("Sói hoang");
@@ -190,7 +190,7 @@ public class CombatTest {
 		tap(14, 9);
 		Client.waitFor("the walk", () -> Math.abs(game.player.row - 14) + Math.abs(game.player.column - 9) == 1 && game.player.state == 0);
 		Client.select("Gấu đen");
-		MapObject2 bear = game.scene.actor;
+		Actor bear = game.scene.actor;
 		int hp = game.player.hp;
 		int casts = game.player.mp / 5;
 		// Key 2: a skill not learned is never ready.

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import unnamed.ItemSlot;
-import unnamed.MapObject2;
+import unnamed.Actor;
 
 /** On the map: walking by taps, targets, NPCs, portals, loot, gathering, following, the finder, death. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -50,7 +50,7 @@ public class FieldTest {
 		Client.keys(56);
 		Peer peer = Peer.join("Bạn đồng hành");
 		Client.waitFor("the other player", () -> game.map.actorMap.get(String.valueOf(peer.code)) != null);
-		MapObject2 other = (MapObject2) game.map.actorMap.get(String.valueOf(peer.code));
+		Actor other = (Actor) game.map.actorMap.get(String.valueOf(peer.code));
 		// '#' cycles the units within 8 cells: the NPCs, then the monster, then the players.
 		List<String> order = new ArrayList<String>();
 		for (int k = 0; k < 14; ++k) {
@@ -222,7 +222,7 @@ public class FieldTest {
 		Peer peer = Peer.join("Người dẫn đường");
 		String key = String.valueOf(peer.code);
 		Client.waitFor("the other player", () -> game.map.actorMap.get(key) != null);
-		MapObject2 other = (MapObject2) game.map.actorMap.get(key);
+		Actor other = (Actor) game.map.actorMap.get(key);
 		// Four steps down, towards the hero.
 		for (int k = 0; k < 4; ++k) {
 			peer.send(10401, new standin.Body().b(1));

@@ -11,7 +11,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-import unnamed.MapObject2;
+import unnamed.Actor;
 import unnamed.Npc;
 
 /** Entering the map, walking on it, and leaving to the character list. */
@@ -27,7 +27,7 @@ public class MapTest {
 	private static int count(int kind) {
 		int n = 0;
 		for (Enumeration e = Client.game.map.actorMap.elements(); e.hasMoreElements();) {
-			if (((MapObject2) e.nextElement()).kind == kind) {
+			if (((Actor) e.nextElement()).kind == kind) {
 				++n;
 			}
 		}
@@ -87,7 +87,7 @@ public class MapTest {
 		Peer peer = Peer.join("Khách");
 		String key = String.valueOf(peer.code);
 		Client.waitFor("the other player", () -> game.map.actorMap.get(key) != null);
-		MapObject2 other = (MapObject2) game.map.actorMap.get(key);
+		Actor other = (Actor) game.map.actorMap.get(key);
 		int column = other.column;
 		// Facing right already: each step moves one cell.
 		peer.send(10401, new standin.Body().b(1));

@@ -14,7 +14,7 @@ import standin.Given;
 
 import unnamed.ChatMessage;
 import unnamed.FriendEntry;
-import unnamed.MapObject2;
+import unnamed.Actor;
 import unnamed.Player;
 
 /**
@@ -83,7 +83,7 @@ public class PlayersTest {
 	@Test
 	public void c_goToAPlayer() throws Exception {
 		GameControl game = Client.game;
-		MapObject2 other = (MapObject2) game.map.actorMap.get(String.valueOf(peer.code));
+		Actor other = (Actor) game.map.actorMap.get(String.valueOf(peer.code));
 		for (int k = 0; k < 3; ++k) {
 			peer.send(10401, new Body().b(1));
 		}

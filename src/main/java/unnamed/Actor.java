@@ -4,7 +4,7 @@ package unnamed;
  * New objects default to kind 1, which ChoiceMenu uses directly as a Player. The default
  * size is 42 and the default frame is 1.
  */
-public abstract class MapObject2 {
+public abstract class Actor {
     public short size;
     public byte kind;
     public long timer;
@@ -42,7 +42,7 @@ public abstract class MapObject2 {
     public boolean inCombat;
     public boolean riding;
 
-    public MapObject2() {
+    public Actor() {
         sprite = null;
         shadow = null;
         overlay = null;
