@@ -4493,12 +4493,12 @@ public final class ActionController {
             // negated key, as requestPlayerInfo looks it up by "-" plus the id.
             if (Math.abs(player.code) == Math.abs(game.player.code)) {
                 // A later notice for the local player does not replay the animation. It only opens
-                // the dialog and switches to state 30, and while finished stays set this
+                // the death panel and switches to state 30, and while finished stays set this
                 // happens once.
                 if (removed) {
                     if (activeSkill == null && !finished && game.getState() != 1) {
                         if (game.overlay == null) {
-                            game.overlay = new Dialog();
+                            game.overlay = new DeathPanel();
                         }
 
                         finished = true;
@@ -6167,14 +6167,14 @@ public final class ActionController {
                     }
 
                     if (monster == this.game.player) {
-                        // finished ensures the dialog and the switch to phase 30 happen once, even
+                        // finished ensures the death panel and the switch to phase 30 happen once, even
                         // though this branch is reached on every later frame.
                         if (this.finished) {
                             return;
                         }
 
                         if (this.game.overlay == null) {
-                            this.game.overlay = new Dialog();
+                            this.game.overlay = new DeathPanel();
                         }
 
                         this.finished = true;

@@ -15,7 +15,7 @@ import unnamed.BattleUnit;
 import unnamed.ChatPanel;
 import unnamed.ChoiceMenu;
 import unnamed.CloseListener;
-import unnamed.Dialog;
+import unnamed.DeathPanel;
 import unnamed.DialogBox;
 import unnamed.EquipPanel;
 import unnamed.FormView;
@@ -105,7 +105,7 @@ public final class GameControl extends Canvas implements Runnable {
 	public DialogBox dialog;
 	public ChoiceMenu choiceMenu;
 	/** Panel over the map after the player died. */
-	public Dialog overlay;
+	public DeathPanel overlay;
 
 	// ---------------------------------------------------------------- state
 	private byte state;

@@ -12,7 +12,7 @@ import cn.jalbevik.spacetime.control.GameControl;
  * 20613, which leaves the corpse marker and moves the hero). Either choice sets the request flag
  * and closes the panel. Up/down or 1/2 choose, fire confirms; a tap on an option confirms it.
  */
-public class Dialog {
+public class DeathPanel {
     private static final String TITLE = "B\u1ea1n \u0111\u00e3 ch\u1ebft!";
     private static final String[] OPTIONS = {"(1) H\u1ed3i sinh t\u1ea1i ch\u1ed7", "(2) V\u1ec1 th\u00e0nh"};
 
@@ -20,7 +20,7 @@ public class Dialog {
     /** Touch areas of the options: x, y, w, h. */
     private final int[][] optionRects = new int[2][4];
 
-    public Dialog() {
+    public DeathPanel() {
     }
 
     public final void paint(Graphics g) {
