@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 public final class AuctionScreen {
 
 	private GameControl game = GameControl.getInstance();
-	private TextInputDialog inputBox = null;
+	private NumberInputDialog inputBox = null;
 	private final String[] mainMenuItems = { "1 Giá sách của tôi", "2 Taobao" };
 	private int tabIndex = 0;
 	private final String[] categoryNames = {
@@ -55,9 +55,9 @@ public final class AuctionScreen {
 		}
 	}
 
-	public final TextInputDialog getInputBox() {
+	public final NumberInputDialog getInputBox() {
 		if (inputBox == null) {
-			inputBox = new TextInputDialog();
+			inputBox = new NumberInputDialog();
 		}
 		return inputBox;
 	}
@@ -996,7 +996,7 @@ public final class AuctionScreen {
 					dialog.show("Mẹo", "Bạn đã trả giá cao nhất, không thể tiếp tục trả giá, xin vui lòng chờ tin tốt!", (byte) 19);
 					return;
 				}
-				TextInputDialog inputDialog = getInputBox();
+				NumberInputDialog inputDialog = getInputBox();
 				// The smallest accepted entry is one above unitPrice.
 				inputDialog.show("Nhập giá:", (byte) 4, true, items[selectedIndex].unitPrice + 1);
 		}

@@ -24,7 +24,7 @@ public final class GuildScreen {
    private int scrollTop = -1;
    private GuildEntry[] members = null;
    private boolean editingDescription = false;
-   private TextInputDialog choiceMenu = null;
+   private NumberInputDialog choiceMenu = null;
    /**
     * When true, fire in the member list opens a message to the selected member instead of the
     * menu.
@@ -68,7 +68,7 @@ public final class GuildScreen {
       switch(this.mode) {
       case 1:
          this.title = "Gang đóng góp";
-         this.choiceMenu = new TextInputDialog();
+         this.choiceMenu = new NumberInputDialog();
          break;
       case 2:
          this.title = "Danh sách guid";

@@ -44,7 +44,7 @@ public final class InventoryScreen {
      */
     private int cursorY;               // 光标Y位置
 
-    private TextInputDialog dialog;    // 文本输入对话框
+    private NumberInputDialog dialog;  // 数字输入对话框
     /**
      * Public so the quantity input flow can set it before applyQuantity reads it.
      */
@@ -85,12 +85,12 @@ public final class InventoryScreen {
         this.game = GameControl.getInstance();
         this.mode = mode;
 
-        // Only modes 0, 1, 5, 6 and 7 get a text input dialog. In the other modes dialog stays
+        // Only modes 0, 1, 5, 6 and 7 get a number input dialog. In the other modes dialog stays
         // null, and paint and the input handlers skip it.
         switch(this.mode) {
             case 0: case 1: case 5:
             case 6: case 7:
-                this.dialog = new TextInputDialog();
+                this.dialog = new NumberInputDialog();
                 break;
         }
 
@@ -978,7 +978,7 @@ public final class InventoryScreen {
         // All touches are ignored while a request is pending.
         if(GameControl.waiting) return;
 
-        // 文本输入对话框
+        // 数字输入对话框
         if(this.dialog != null && this.dialog.isVisible()) {
             this.dialog.handlePointer(x, y);
             return;
@@ -1051,7 +1051,7 @@ public final class InventoryScreen {
         // keys.
         if(GameControl.waiting) return;
 
-        // 处理文本输入对话框
+        // 处理数字输入对话框
         if(this.dialog != null && this.dialog.isVisible()) {
             this.dialog.handleKey(key);
             return;

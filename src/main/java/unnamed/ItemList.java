@@ -9,7 +9,7 @@ import cn.jalbevik.spacetime.control.GameControl;
  * A shop's goods (mode 0, buy), the player's goods the shop takes (mode 1, sell) or a list whose
  * rows take a confirmed action (modes 2-4, dialog 22), states 43/44.
  * -5/-6 buys or sells the selected row, '*' asks for its details (10717). A quantity goes through
- * the list's own input box (TextInputDialog mode 1). On channel 1019 a purchase is shown with its
+ * the list's own input box (NumberInputDialog mode 1). On channel 1019 a purchase is shown with its
  * price first (dialog 60) and is sent only after that OK; the server's reply alone tells whether
  * it was bought.
  */
@@ -35,12 +35,12 @@ public final class ItemList {
 	public ItemSlot[] items;
 	private short shopId;
 	private byte buyQuantity = 1;
-	private TextInputDialog inputBox;
+	private NumberInputDialog inputBox;
 	private int visibleRows = -1;
 
-	public TextInputDialog getInputBox() {
+	public NumberInputDialog getInputBox() {
 		if (this.inputBox == null) {
-			this.inputBox = new TextInputDialog();
+			this.inputBox = new NumberInputDialog();
 		}
 		return this.inputBox;
 	}

@@ -38,7 +38,7 @@ public final class MailScreen {
 	public int attachmentCursor = 0;
 	/* Item slot (0-4) of the last take-attachment request */
 	private int takeSlot;
-	private TextInputDialog dialog = null;
+	private NumberInputDialog dialog = null;
 	/* Gold amount attached to the mail (0 = none) */
 	public long gold = 0L;
 
@@ -835,7 +835,7 @@ public final class MailScreen {
 			case -5:
 				if (ml.attachmentCursor == 0) {
 					if (null == ml.dialog) {
-						ml.dialog = new TextInputDialog();
+						ml.dialog = new NumberInputDialog();
 					}
 					ml.dialog.show("Xin vui lòng nhập số", (byte) 6, true);
 					break;

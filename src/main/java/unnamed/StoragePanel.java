@@ -21,7 +21,7 @@ public final class StoragePanel {
 	private byte[] counts;
 	private int fund;
 	private String fundText;
-	private TextInputDialog inputBox;
+	private NumberInputDialog inputBox;
 	private int selected = 0;
 	private int scrollOffset = 0;
 	private int visibleRows = -1;
@@ -40,9 +40,9 @@ public final class StoragePanel {
 		}
 	}
 
-	public TextInputDialog getInputBox() {
+	public NumberInputDialog getInputBox() {
 		if (this.inputBox == null) {
-			this.inputBox = new TextInputDialog();
+			this.inputBox = new NumberInputDialog();
 		}
 		return this.inputBox;
 	}

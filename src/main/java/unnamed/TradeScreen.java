@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class TradeScreen {
 	
-	private TextInputDialog dialog;
+	private NumberInputDialog dialog;
 	
 	private GameControl game;
 	
@@ -94,9 +94,9 @@ public final class TradeScreen {
 	 * Created on first use and then reused, so its input survives between showing it and handling
 	 * the reply.
 	 */
-	private TextInputDialog getDialog() {
+	private NumberInputDialog getDialog() {
 		if(dialog == null) {
-			dialog = new TextInputDialog();
+			dialog = new NumberInputDialog();
 		}
 		return dialog;
 	}
@@ -769,7 +769,7 @@ public final class TradeScreen {
 				} else if (inBagPanel) {
 
 				} else if (selRow == 2) {// 框选了金钱
-					TextInputDialog dialog = getDialog();
+					NumberInputDialog dialog = getDialog();
 					dialog.show("Xin vui lòng nhập số tiền vàng", (byte) 2,
 							true);
 				} else if (selIndex < offerItems.length
@@ -1070,7 +1070,7 @@ public final class TradeScreen {
 				}
 				if (partnerItems[selIndex].count > 1) {
 					// 如果数量大于1，输入数量
-						TextInputDialog dialog = getDialog();
+						NumberInputDialog dialog = getDialog();
 
 						dialog.show("Xin vui lòng nhập số lượng các giao dịch",
 								(byte) 3, false);

@@ -9,7 +9,7 @@ import cn.jalbevik.spacetime.control.GameControl;
 /**
  * A numeric entry box. mode decides which screen receives the value when it is confirmed.
  */
-public final class TextInputDialog {
+public final class NumberInputDialog {
    private GameControl game = GameControl.getInstance();
    private boolean visible = false;
    /**
