@@ -97,7 +97,7 @@ public final class ActionController {
     private Animation[] skillAnims = null;
     private Image[] effectImages = null;
 
-    public Item2[][] tiles = null;
+    public ShortcutItem[][] tiles = null;
 
     private long cooldownA = 0L;
     private long cooldownB = 0L;
@@ -255,7 +255,7 @@ public final class ActionController {
 
     private Skill[] savedSlots = null;
     private int[][] savedGrid = null;
-    private Item2[][] savedItems = null;
+    private ShortcutItem[][] savedItems = null;
 
     public ActionController() {
         game = GameControl.getInstance();
@@ -401,11 +401,11 @@ public final class ActionController {
         this.buffSlots = new Shortcut[5];
         game.pendingItem = null;
 
-        Item2 tmp = null;
+        ShortcutItem tmp = null;
 
         // Built once and shared by every slot holding 1500.
         if (game.client.profile.getPendingId() > 0) {
-            tmp = new Item2();
+            tmp = new ShortcutItem();
             tmp.iconId = 99;
             tmp.type = 4;
 
@@ -418,7 +418,7 @@ public final class ActionController {
         // most 21 slots, so a byte holds the count.
         byte size = 0;
         int row = 0;
-        this.tiles = new Item2[3][];
+        this.tiles = new ShortcutItem[3][];
 
         for (; row < 3; row++) {
 
@@ -426,7 +426,7 @@ public final class ActionController {
             if (row == 2) {
                 maxCol = 5;
             }
-            this.tiles[row] = new Item2[maxCol];
+            this.tiles[row] = new ShortcutItem[maxCol];
 
             for (int col = 0; col < this.tiles[row].length; col++) {
                 int id = game.shortcutIds[row][col];
@@ -486,17 +486,17 @@ public final class ActionController {
 
     /**
      * Expects tiles to have been built by reloadData. Each item goes into every slot holding its
-     * id, so duplicate shortcuts share one Item2.
+     * id, so duplicate shortcuts share one ShortcutItem.
      */
     public final void readItemList(Packet packet) {
 
         int count = packet.readByte();
 
-        Item2 tmp = null;
+        ShortcutItem tmp = null;
 
         for (int index = 0; index < count; index++) {
 
-            tmp = new Item2();
+            tmp = new ShortcutItem();
             tmp.id = packet.readInt();
             // Masked so the byte reads unsigned, 0 to 255.
             tmp.iconId = packet.readByte() & 255;
@@ -2871,7 +2871,7 @@ public final class ActionController {
 	 */
 	private boolean useSlot(int row, int col, boolean keepTarget) {
 		boolean used = true;
-		Item2 item = this.tiles[row][col];
+		ShortcutItem item = this.tiles[row][col];
 		int slotId;
 		if ((slotId = this.game.shortcutIds[row][col]) != 0) {
 			// negative ids are built-in actions, positive ids are items
@@ -7602,9 +7602,9 @@ public final class ActionController {
             }
             // The grid is 3 rows of 8; tile rows hold 8, 8 and 5 items.
             game.shortcutIds = new int[3][8];
-            tiles = new Item2[3][];
+            tiles = new ShortcutItem[3][];
             for (int i = 0; i < 3; i++) {
-                tiles[i] = new Item2[i < 2 ? 8 : 5];
+                tiles[i] = new ShortcutItem[i < 2 ? 8 : 5];
             }
             // Fixed negative markers -1 to -5 occupy row 1; skill entries use -(id + 10), so they
             // never collide with these.
@@ -7644,8 +7644,8 @@ public final class ActionController {
             // non-zero.
             game.client.profile.bindItem(response.readLong());
             if (game.client.profile.getPendingId() != 0L) {
-                Item2 petItem;
-                (petItem = new Item2()).id = 1500;
+                ShortcutItem petItem;
+                (petItem = new ShortcutItem()).id = 1500;
                 petItem.iconId = 99;
                 petItem.type = 4;
                 petItem.icon = ImageCache.loadImage("/image/item/" + petItem.iconId + ".png");

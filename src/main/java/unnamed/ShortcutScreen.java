@@ -16,7 +16,7 @@ public final class ShortcutScreen {
 
   private Image frameImage = null;
   private Skill[] skills = null;          // 办法
-  private Item2[] items = null;           // 背包列表
+  private ShortcutItem[] items = null;    // 背包列表
   private int itemPage = 0;         // 当前显示的背包页
   private int itemPageCount = 1;         // 背包总页数
   private int skillPage = 0;         // 当前显示的技能页
@@ -611,7 +611,7 @@ public final class ShortcutScreen {
 
     }
 
-    this.items = new Item2[packet.readByte()];
+    this.items = new ShortcutItem[packet.readByte()];
 
     this.itemPage = 0;
     this.itemPageCount = this.items.length / (this.slotsPerRow << 1);
@@ -621,7 +621,7 @@ public final class ShortcutScreen {
 
     for (int i = 0; i < this.items.length; i++) {
 
-      this.items[i] = new Item2();
+      this.items[i] = new ShortcutItem();
 
       this.items[i].id = packet.readInt();
       // Masked to read the icon byte as 0..255.
@@ -639,7 +639,7 @@ public final class ShortcutScreen {
     // normal items with fixed itemId 1500, icon 99 and type 4, and they carry a uid.
     if ((extraCount = packet.readByte()) > 0) {
 
-      Item2[] extraItems = new Item2[this.items.length + extraCount];
+      ShortcutItem[] extraItems = new ShortcutItem[this.items.length + extraCount];
 
       idx = this.items.length;
 
@@ -651,7 +651,7 @@ public final class ShortcutScreen {
 
       for (int i = 0; i < extraCount; i++) {
 
-        this.items[idx + i] = new Item2();
+        this.items[idx + i] = new ShortcutItem();
 
         this.items[idx + i].uid = packet.readLong();
         this.items[idx + i].id = 1500;

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import unnamed.InventoryScreen;
-import unnamed.Item2;
+import unnamed.ShortcutItem;
 import unnamed.ItemSlot;
 
 /** The bag, wearing and using items, mounts, the equipment, attribute, skill and shortcut screens. */
@@ -308,7 +308,7 @@ public class BagTest {
 		// The second key takes the first item, the potions.
 		Client.keys(-4, -5, -2, -2, -5);
 		assertEquals(2, game.shortcutIds[0][1]);
-		Item2 tile = game.scene.tiles[0][1];
+		ShortcutItem tile = game.scene.tiles[0][1];
 		assertEquals("Bình máu", tile.name);
 		// The combo row takes no mount.
 		Client.keys(-2, -2, -5, -2, -2, -4, -5);

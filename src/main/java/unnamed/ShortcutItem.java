@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 /**
  * An item on the shortcut bar. type 0 to 3 is the cooldown channel, 4 a mount.
  */
-public class Item2 {
+public class ShortcutItem {
     public int id;
     public int iconId;
     public byte type;
@@ -14,6 +14,6 @@ public class Item2 {
     public String name;
     public long uid;
 
-    public Item2() {
+    public ShortcutItem() {
     }
 }
