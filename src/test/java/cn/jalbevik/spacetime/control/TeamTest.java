@@ -36,7 +36,7 @@ public class TeamTest {
 		applicant = Peer.join("Ứng viên");
 	}
 
-	/** The peer answers the notice it was sent (J36 on its side) and gives its text. */
+	/** The peer answers the notice it was sent and gives its text. */
 	private static String answer(Peer peer, boolean yes) throws Exception {
 		DataInputStream notice = peer.await(20816);
 		notice.readByte();
