@@ -181,7 +181,7 @@ public class BagTest {
 	@Test
 	public void g_dropAnItem() throws Exception {
 		openBag();
-		// The hay, (1) Loại bỏ, and the code's confirmation.
+		// The hay, (1) Loại bỏ, and the client's confirmation.
 		Client.keys(-4, -4, -4, -5, 49);
 		Client.waitForDialog(13);
 		assertEquals("Bạn có chắc bạn muốn bỏ đồ vật đó?", Client.dialogText());

@@ -105,7 +105,7 @@ public class FieldTest {
 		assertEquals("Rừng Trúc", game.map.mapName);
 		assertEquals(10, game.player.row);
 		assertEquals(4, game.player.column);
-		// The cave's gate is closed: back on the map with the code's dialog.
+		// The cave's gate is closed: back on the map with the client's dialog.
 		tap(18, 10);
 		Client.waitForDialog(11);
 		assertEquals("Không-thời gian không phải là cửa!", Client.dialogText());
@@ -228,7 +228,7 @@ public class FieldTest {
 			peer.send(10401, new standin.Body().b(1));
 		}
 		Client.waitFor("its steps", () -> other.column == 12);
-		// Its menu, (0) follow: without a follow charm the code offers the mall.
+		// Its menu, (0) follow: without a follow charm the client offers the mall.
 		Client.select(other.name);
 		Client.keys(-5, 48);
 		Client.waitForDialog(29);
@@ -264,7 +264,7 @@ public class FieldTest {
 		}
 		Client.waitFor("its steps", () -> other.row == 13);
 		Client.waitFor("the hero after it", () -> game.player.state == 0 && Math.abs(game.player.row - 13) + Math.abs(game.player.column - 7) <= 3);
-		// It leaves the game: the follow ends with the code's text.
+		// It leaves the game: the follow ends with the client's text.
 		peer.close();
 		Client.waitForDialog(11);
 		assertTrue(Client.dialogText().startsWith("Không tuân theo những cầu thủ: ở phía bên kia"));

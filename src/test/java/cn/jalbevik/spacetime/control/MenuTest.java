@@ -97,7 +97,7 @@ public class MenuTest {
 		// The headless host takes the request without complaint.
 		system(2);
 		assertFalse(game.dialog.isVisible());
-		// A host that cannot open it: the code's own text.
+		// A host that cannot open it: the client's own text.
 		final MicroEmulator host = MIDletBridge.getMicroEmulator();
 		final List<String> asked = new ArrayList<String>();
 		MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(getClass().getClassLoader(),
