@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import standin.Body;
+import standin.FullBag;
 import unnamed.AuctionItem;
 
 /** The auction house: the shelf, putting up and taking off, browsing, buying at once and bidding. */
@@ -185,7 +186,7 @@ public class AuctionTest {
 		Client.keys(-7);
 		Client.waitForState(60);
 		Client.waitFor("the shelf", () -> !GameControl.waiting && field("bagItems").length == 1);
-		standin.FullBag.fill(Client.server, Client.game.player.name);
+		FullBag.fill(Client.server, Client.game.player.name);
 		Client.keys(-5);
 		Client.answer(43, -5);
 		// The bag is full: the dialog offers to open it.

@@ -11,6 +11,8 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
+import standin.Given;
+
 import unnamed.InventoryScreen;
 import unnamed.ShortcutItem;
 import unnamed.ItemSlot;
@@ -336,7 +338,7 @@ public class BagTest {
 		Client.keys(-5);
 		Client.waitFor("the list", () -> !GameControl.waiting);
 		// Gone from the bag before it is chosen: the refusal frees the screen.
-		standin.Given.lost(Client.server, Client.game.player.name, "Kiếm gỗ");
+		Given.lost(Client.server, Client.game.player.name, "Kiếm gỗ");
 		Client.keys(-4, -5);
 		Client.waitFor("the refusal", () -> !GameControl.waiting);
 		back();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.DataInputStream;
+import java.lang.reflect.Field;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
@@ -52,7 +53,7 @@ public class ChatTest {
 		Client.waitFor("the chat form", () -> Client.game.client.formShowing);
 		InputScreen form = Client.game.client.inputScreen;
 		((TextField) Client.field(form, "secondField")).setString(text);
-		java.lang.reflect.Field send = InputScreen.class.getDeclaredField("sendCommand");
+		Field send = InputScreen.class.getDeclaredField("sendCommand");
 		send.setAccessible(true);
 		form.commandAction((Command) send.get(null), form);
 	}

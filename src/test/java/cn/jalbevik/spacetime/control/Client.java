@@ -5,10 +5,14 @@ import static org.junit.Assert.fail;
 import cn.jalbevik.mgup.client.PacketFactory;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.concurrent.Callable;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.TextField;
 
 import org.microemu.app.Headless;
 
@@ -107,7 +111,7 @@ final class Client {
 
 	/** A field of one of the game's objects, as the screen shows it. */
 	static Object field(Object owner, String name) throws Exception {
-		java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+		Field field = owner.getClass().getDeclaredField(name);
 		field.setAccessible(true);
 		return field.get(owner);
 	}
@@ -142,11 +146,11 @@ final class Client {
 		InputScreen form = game.client.inputScreen;
 		String[] fields = { "inputField", "secondField", "thirdField" };
 		for (int i = 0; i < values.length; ++i) {
-			((javax.microedition.lcdui.TextField) field(form, fields[i])).setString(values[i]);
+			((TextField) field(form, fields[i])).setString(values[i]);
 		}
-		java.lang.reflect.Field ok = InputScreen.class.getDeclaredField("okCommand");
+		Field ok = InputScreen.class.getDeclaredField("okCommand");
 		ok.setAccessible(true);
-		form.commandAction((javax.microedition.lcdui.Command) ok.get(null), form);
+		form.commandAction((Command) ok.get(null), form);
 	}
 
 	/** The text the form shows at its top after a refused input, or null. */

@@ -8,12 +8,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Vector;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
+import standin.Body;
+
 import unnamed.Actor;
+import unnamed.ItemSlot;
 
 /** Combat and the shortcut bar: attacks, skills, items, pages, combos, auto-battle, graves, showing players. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -74,7 +79,7 @@ public class CombatTest {
 		Actor leader = game.scene.actor;
 		Client.keys(-5);
 		Client.waitFor("the damage text", () -> {
-			for (Object text : ((java.util.Vector) Client.field(game.scene, "clearList")).toArray()) {
+			for (Object text : ((Vector) Client.field(game.scene, "clearList")).toArray()) {
 				if ("-12".equals(Client.field(text, "text"))) {
 					return true;
 				}
@@ -133,7 +138,7 @@ public class CombatTest {
 		Client.keys(-6, 56);
 		Client.waitForState(34);
 		Client.waitFor("the bag", () -> Client.field(game.inventoryScreen, "items") != null);
-		unnamed.ItemSlot[] items = (unnamed.ItemSlot[]) Client.field(game.inventoryScreen, "items");
+		ItemSlot[] items = (ItemSlot[]) Client.field(game.inventoryScreen, "items");
 		int index = 0;
 		while (!"Я3Bùa tự độngΨ".equals(items[index].info)) {
 			++index;
@@ -210,19 +215,19 @@ public class CombatTest {
 	public void h_robAGrave() throws Exception {
 		// Another player comes to the forest and falls to the bear.
 		Peer peer = Peer.join("Nạn nhân");
-		peer.send(10403, new standin.Body().s(2));
+		peer.send(10403, new Body().s(2));
 		peer.await(20403);
 		// A turn right and four steps, a turn down and nine steps: next to the bear.
 		for (int k = 0; k < 5; ++k) {
-			peer.send(10401, new standin.Body().b(3));
+			peer.send(10401, new Body().b(3));
 		}
 		for (int k = 0; k < 10; ++k) {
-			peer.send(10401, new standin.Body().b(1));
+			peer.send(10401, new Body().b(1));
 		}
 		String key = String.valueOf(peer.code);
 		Client.waitFor("its walk", () -> unit(key) != null && unit(key).row == 14 && unit(key).column == 13);
-		peer.send(10601, new standin.Body().s(2103));
-		peer.send(10601, new standin.Body().s(2103));
+		peer.send(10601, new Body().s(2103));
+		peer.send(10601, new Body().s(2103));
 		Client.waitFor("its death", () -> unit(key) != null && unit(key).state == 4);
 		// Its grave menu, (1) tomb: it is below level 20.
 		Client.select(unit(key).name);

@@ -5,12 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+
+import standin.Body;
 
 import unnamed.ItemSlot;
 import unnamed.Actor;
@@ -119,7 +122,7 @@ public class FieldTest {
 		Client.waitForState(34);
 		Client.waitFor("the bag", () -> Client.field(Client.game.inventoryScreen, "items") != null);
 		int count = 0;
-		for (unnamed.ItemSlot item : (unnamed.ItemSlot[]) Client.field(Client.game.inventoryScreen, "items")) {
+		for (ItemSlot item : (ItemSlot[]) Client.field(Client.game.inventoryScreen, "items")) {
 			count += ("Я3" + name + "Ψ").equals(item.info) ? item.count : 0;
 		}
 		Client.keys(-7);
@@ -151,7 +154,7 @@ public class FieldTest {
 		Client.keys(-5);
 		Client.waitForState(31);
 		Client.waitFor("the bag's items", () -> Client.field(game.recordManager, "names") != null);
-		assertEquals("[Bình máu, Bình phép]", java.util.Arrays.toString((String[]) Client.field(game.recordManager, "names")));
+		assertEquals("[Bình máu, Bình phép]", Arrays.toString((String[]) Client.field(game.recordManager, "names")));
 		Client.keys(-5);
 		Client.waitForDialog(19);
 		assertEquals("Nhận được Bình máu x2", Client.dialogText());
@@ -185,7 +188,7 @@ public class FieldTest {
 	static String finder() throws Exception {
 		Client.waitForState(49);
 		Client.waitFor("the list", () -> Client.field(Client.game.mapTravelScreen, "names") != null && !GameControl.waiting);
-		return java.util.Arrays.toString((String[]) Client.field(Client.game.mapTravelScreen, "names"));
+		return Arrays.toString((String[]) Client.field(Client.game.mapTravelScreen, "names"));
 	}
 
 	@Test
@@ -225,7 +228,7 @@ public class FieldTest {
 		Actor other = (Actor) game.map.actorMap.get(key);
 		// Four steps down, towards the hero.
 		for (int k = 0; k < 4; ++k) {
-			peer.send(10401, new standin.Body().b(1));
+			peer.send(10401, new Body().b(1));
 		}
 		Client.waitFor("its steps", () -> other.column == 12);
 		// Its menu, (0) follow: without a follow charm the client offers the mall.
@@ -251,7 +254,7 @@ public class FieldTest {
 		Client.waitForState(30);
 		// It comes back towards the merchant; now the hero walks after it.
 		for (int k = 0; k < 6; ++k) {
-			peer.send(10401, new standin.Body().b(0));
+			peer.send(10401, new Body().b(0));
 		}
 		Client.waitFor("its steps", () -> other.column == 7);
 		Client.select(other.name);
@@ -260,7 +263,7 @@ public class FieldTest {
 		Client.waitFor("the hero near it", () -> Math.abs(game.player.row - other.row) + Math.abs(game.player.column - other.column) <= 3);
 		// It turns right and takes five steps.
 		for (int k = 0; k < 6; ++k) {
-			peer.send(10401, new standin.Body().b(3));
+			peer.send(10401, new Body().b(3));
 		}
 		Client.waitFor("its steps", () -> other.row == 13);
 		Client.waitFor("the hero after it", () -> game.player.state == 0 && Math.abs(game.player.row - 13) + Math.abs(game.player.column - 7) <= 3);

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.DataInputStream;
 
+import javax.microedition.lcdui.TextField;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -308,12 +310,12 @@ public class GuildTest {
 		Client.keys(-5, 54);
 		Client.waitFor("the form", () -> game.client.formShowing);
 		InputScreen form = game.client.inputScreen;
-		assertEquals("Bang của rồng.", ((javax.microedition.lcdui.TextField) Client.field(form, "inputField")).getString());
+		assertEquals("Bang của rồng.", ((TextField) Client.field(form, "inputField")).getString());
 		Client.form("Rồng bay lên.");
 		Client.waitFor("the form closed", () -> !game.client.formShowing);
 		Client.keys(-5, 54);
 		Client.waitFor("the form", () -> game.client.formShowing);
-		assertEquals("Rồng bay lên.", ((javax.microedition.lcdui.TextField) Client.field(form, "inputField")).getString());
+		assertEquals("Rồng bay lên.", ((TextField) Client.field(form, "inputField")).getString());
 		Client.form("Rồng bay lên.");
 		Client.waitFor("the form closed", () -> !game.client.formShowing);
 		backToMap();

@@ -11,6 +11,8 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
+import standin.Body;
+
 import unnamed.Actor;
 import unnamed.Npc;
 
@@ -90,8 +92,8 @@ public class MapTest {
 		Actor other = (Actor) game.map.actorMap.get(key);
 		int column = other.column;
 		// Facing right already: each step moves one cell.
-		peer.send(10401, new standin.Body().b(1));
-		peer.send(10401, new standin.Body().b(1));
+		peer.send(10401, new Body().b(1));
+		peer.send(10401, new Body().b(1));
 		Client.waitFor("its steps", () -> other.column == column + 2);
 		peer.close();
 		Client.waitFor("it to leave", () -> game.map.actorMap.get(key) == null);

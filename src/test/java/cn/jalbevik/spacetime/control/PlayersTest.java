@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Vector;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -166,7 +168,7 @@ public class PlayersTest {
 		Client.keys(-5);
 		sees("Việc sử dụng thành công của mắt trên bầu trời!");
 		String system = "";
-		for (Object line : ((java.util.Vector[]) Client.field(game.chatPanel, "messageLists"))[5]) {
+		for (Object line : ((Vector[]) Client.field(game.chatPanel, "messageLists"))[5]) {
 			system += (system.isEmpty() ? "" : " ") + ((ChatMessage) line).text;
 		}
 		assertEquals("[Hệ thống]:Khách đang ở bản đồ 1 (8, 11)", system);
@@ -183,7 +185,7 @@ public class PlayersTest {
 		GameControl game = Client.game;
 		// Blocked from its chat line (the chat log's "(8)").
 		peer.send(10803, new Body().str("Mua không?"));
-		Client.waitFor("its line", () -> ((java.util.Vector[]) Client.field(game.chatPanel, "messageLists"))[1].size() > 0);
+		Client.waitFor("its line", () -> ((Vector[]) Client.field(game.chatPanel, "messageLists"))[1].size() > 0);
 		Client.keys(48, 50, -5, 56);
 		sees("您已将此人添加到黑名单!");
 		Client.keys(-7);

@@ -3,6 +3,8 @@ package cn.jalbevik.spacetime.control;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -72,7 +74,7 @@ public class ShopTest {
 
 	/** Channel 1019 (the JAD's channel setting) has its own mall entries. */
 	private static void channel(int channel) throws Exception {
-		java.lang.reflect.Field field = Client.game.client.getClass().getDeclaredField("channel");
+		Field field = Client.game.client.getClass().getDeclaredField("channel");
 		field.setAccessible(true);
 		field.setInt(Client.game.client, channel);
 		Client.game.mallScreen = null;
