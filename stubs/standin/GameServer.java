@@ -15,6 +15,7 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -255,7 +256,7 @@ public final class GameServer {
 					byte[] body = new byte[in.readInt()];
 					in.readFully(body);
 					synchronized (GameServer.this) {
-						handle(code, new DataInputStream(new java.io.ByteArrayInputStream(body)));
+						handle(code, new DataInputStream(new ByteArrayInputStream(body)));
 					}
 				}
 			} catch (IOException ex) {
