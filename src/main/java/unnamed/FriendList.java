@@ -487,8 +487,8 @@ public final class FriendList {
             return;
 
         case -7: // Back.
-            // Unlike handleKey, Back here also deactivates the menu state.
-            GameControl.getInstance().menuState.active = false;
+            // Unlike handleKey, Back here also ends the picking mode.
+            GameControl.getInstance().friendPickMode.active = false;
             GameControl.getInstance().setState((byte) 30);
             GameControl.getInstance().clearTouchAreas();
             return;
@@ -677,7 +677,7 @@ public final class FriendList {
         // The list is non-empty here, because the empty case already returned above.
         if ((friends == null) || (friends.length < 1)) {
             Painter.drawSoftKeys("Trợ giúp", "Quay trở lại", g);
-        } else if (app.menuState.active) {
+        } else if (app.friendPickMode.active) {
             Painter.drawSoftKeys("Chọn", "Quay trở lại", g);
         } else {
             Painter.drawSoftKeys("Menu", "Quay trở lại", g);

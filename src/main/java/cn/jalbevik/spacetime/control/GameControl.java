@@ -42,7 +42,7 @@ import unnamed.MallScreen;
 import unnamed.Actor;
 import unnamed.MapTravelScreen;
 import unnamed.MasterPanel;
-import unnamed.MenuState;
+import unnamed.FriendPickMode;
 import unnamed.MountPopup;
 import unnamed.NpcDialog;
 import unnamed.OptionView;
@@ -192,7 +192,7 @@ public final class GameControl extends Canvas implements Runnable {
 	public Handler20619 handler20619;
 	public Handler21016 handler21016;
 	/** Picking mode of the friend list (state 45). */
-	public MenuState menuState = new MenuState();
+	public FriendPickMode friendPickMode = new FriendPickMode();
 	/** Told when dialog type 15 closes; none is set. */
 	public CloseListener closeListener;
 	/** Stopped before leaving for the character list; none is started. */
@@ -1140,7 +1140,7 @@ public final class GameControl extends Canvas implements Runnable {
 				getItemList().keyPressed(key);
 				break;
 			case 45:
-				if (menuState.active) {
+				if (friendPickMode.active) {
 					getFriendList().handleKeyAction(key);
 				} else {
 					getFriendList().handleKey(key);
@@ -1293,7 +1293,7 @@ public final class GameControl extends Canvas implements Runnable {
 				getItemList().pointerPressed(x, y);
 				break;
 			case 45:
-				if (menuState.active) {
+				if (friendPickMode.active) {
 					getFriendList().handlePointer(x, y);
 				} else {
 					getFriendList().routePointer(x, y);

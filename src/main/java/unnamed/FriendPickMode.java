@@ -4,7 +4,7 @@ package unnamed;
  * Picking mode of the friend list: while active, fire on a friend opens a message to him
  * instead of the friend menu (FriendList.handleKeyAction), and Back ends the mode.
  */
-public final class MenuState {
+public final class FriendPickMode {
 
 	public boolean active;
 }
