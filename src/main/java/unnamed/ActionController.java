@@ -7368,8 +7368,8 @@ public final class ActionController {
             case 4:
                 // The amount is read unsigned, 0 to 65535, and the text is kept on the profile as
                 // well as shown.
-                game.teamState.contributionText = "Đóng góp với giá trị của băng đảng của bạn là Я6" + (response.readShort() & '\uffff') + "Ψ";
-                game.dialog.show(null, "Tôi vui mừng bạn có thể thực hiện như một đóng góp lớn cho các Guild bây giờ" + game.teamState.contributionText, (byte) 11);
+                game.guildStanding.contributionText = "Đóng góp với giá trị của băng đảng của bạn là Я6" + (response.readShort() & '\uffff') + "Ψ";
+                game.dialog.show(null, "Tôi vui mừng bạn có thể thực hiện như một đóng góp lớn cho các Guild bây giờ" + game.guildStanding.contributionText, (byte) 11);
                 if (game.storagePanel != null) {
                     game.storagePanel.refresh();
                 }

@@ -320,10 +320,10 @@ public final class ChoiceMenu {
                             game.getMenu().choosePkMode(this.selected);
                             return;
                         case 22:
-                            game.teamState.onBattleChoice(this.selected);
+                            game.guildStanding.onBattleChoice(this.selected);
                             return;
                         case 23:
-                            game.teamState.onBattleSubChoice(this.selected);
+                            game.guildStanding.onBattleSubChoice(this.selected);
                             return;
                         case 25:
                             game.scene.onModeChoice(this.selected, 2);
@@ -579,18 +579,18 @@ public final class ChoiceMenu {
                     return true;
                 }
             } else if (type == 34) {
-                // Entries 0 and 2 need teamState.inGuild, 3 needs a positive position and 4 needs privileged.
+                // Entries 0 and 2 need guildStanding.inGuild, 3 needs a positive position and 4 needs privileged.
                 // Entry 1 and any higher entry always work.
                 switch (index) {
                     case 0:
                     case 2:
-                        return game.teamState.inGuild ? true : false;
+                        return game.guildStanding.inGuild ? true : false;
                     case 1:
                         return true;
                     case 3:
-                        return game.teamState.position > 0 ? true : false;
+                        return game.guildStanding.position > 0 ? true : false;
                     case 4:
-                        return game.teamState.privileged ? true : false;
+                        return game.guildStanding.privileged ? true : false;
                     default:
                         return true;
                 }
@@ -600,9 +600,9 @@ public final class ChoiceMenu {
                 switch (index) {
                     case 2:
                     case 4:
-                        return game.teamState.position == 1 ? true : false;
+                        return game.guildStanding.position == 1 ? true : false;
                 }
-                return game.teamState.position > 0 ? true : false;
+                return game.guildStanding.position > 0 ? true : false;
             } else {
                 return false;
             }

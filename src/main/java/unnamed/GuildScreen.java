@@ -246,7 +246,7 @@ public final class GuildScreen {
          int top = ImageCache.titleBlank.getHeight() + Layout.lineHeight;
          int screenWidth = GameControl.screenWidth();
          g.setColor(5959);
-         Painter.drawWrappedText(GameControl.getInstance().teamState.contributionText, 25, top, GameControl.screenWidth() - 35, Layout.lineHeight << 1, g);
+         Painter.drawWrappedText(GameControl.getInstance().guildStanding.contributionText, 25, top, GameControl.screenWidth() - 35, Layout.lineHeight << 1, g);
          int rowY = top + (Layout.lineHeight << 1);
          GameControl game = GameControl.getInstance();
          boolean recordHits = false;
@@ -336,9 +336,9 @@ public final class GuildScreen {
                   game.touchRects[index - this.scrollTop][3] = Layout.lineHeight - 2;
                }
 
-               // The first row of the first page is highlighted when teamState.inGuild is set.
+               // The first row of the first page is highlighted when guildStanding.inGuild is set.
                // Otherwise, rows whose role is a suffix of targetName are highlighted.
-               if (game.teamState.inGuild && this.scrollTop == 0 && index == 0 && this.pageIndex == 1) {
+               if (game.guildStanding.inGuild && this.scrollTop == 0 && index == 0 && this.pageIndex == 1) {
                   g.setColor(Layout.colors[2]);
                } else if (this.targetName != null && this.targetName.endsWith(this.members[index].role)) {
                   g.setColor(Layout.colors[2]);

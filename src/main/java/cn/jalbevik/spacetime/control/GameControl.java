@@ -62,7 +62,7 @@ import unnamed.SystemMenu;
 import unnamed.TargetPanel;
 import unnamed.TeamListScreen;
 import unnamed.TeamPanel;
-import unnamed.TeamState;
+import unnamed.GuildStanding;
 import unnamed.TournamentScreen;
 import unnamed.SkillScreen;
 import unnamed.StoragePanel;
@@ -151,7 +151,7 @@ public final class GameControl extends Canvas implements Runnable {
 	public RecordManager recordManager;
 	public FrameLoader animations;
 	public Animation animatorTemplate;
-	public TeamState teamState;
+	public GuildStanding guildStanding;
 	public long targetId;
 	public String[] jobNames;
 	public Animation[][][] avatarSprites;
@@ -236,7 +236,7 @@ public final class GameControl extends Canvas implements Runnable {
 		messageQueue = new MessageQueue();
 		dialog = new DialogBox();
 		choiceMenu = new ChoiceMenu();
-		teamState = new TeamState();
+		guildStanding = new GuildStanding();
 		menuScreen = new GameMenuScreen();
 		chatPanel = new ChatPanel();
 		handler20619 = new Handler20619();

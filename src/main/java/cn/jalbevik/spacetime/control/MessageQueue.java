@@ -16,7 +16,7 @@ import unnamed.MapTravelScreen;
 import unnamed.Player;
 import unnamed.PlayerListScreen;
 import unnamed.ChatPanel;
-import unnamed.TeamState;
+import unnamed.GuildStanding;
 import unnamed.StoragePanel;
 
 /**
@@ -850,22 +850,22 @@ public final class MessageQueue {
                     break;
 
                 case 20471: {
-                    TeamState ts = control.teamState;
-                    TeamState tsRef = ts;
+                    GuildStanding standing = control.guildStanding;
+                    GuildStanding standingRef = standing;
                     // Position, privilege and contribution follow in the packet only when the
                     // first boolean is true.
-                    tsRef.inGuild = packet.readBoolean();
-                    if (tsRef.inGuild) {
-                        tsRef.position = packet.readByte();
-                        tsRef.privileged = packet.readBoolean();
+                    standingRef.inGuild = packet.readBoolean();
+                    if (standingRef.inGuild) {
+                        standingRef.position = packet.readByte();
+                        standingRef.privileged = packet.readBoolean();
                         // The short is masked to read it as unsigned. A raw value of -1 shows as
                         // 65535.
-                        tsRef.contributionText = "您对帮派的贡献值是\u042f6" + (packet.readShort() & 0xFFFF) + "\u03A8";
+                        standingRef.contributionText = "您对帮派的贡献值是\u042f6" + (packet.readShort() & 0xFFFF) + "\u03A8";
                     } else {
                         // When not in a guild, contributionText keeps whatever value it had
                         // before.
-                        tsRef.position = 0;
-                        tsRef.privileged = false;
+                        standingRef.position = 0;
+                        standingRef.privileged = false;
                     }
                     String[] menuItems = {
                         "(1)贡　　献",

@@ -131,7 +131,7 @@ public class GuildTest {
 	@Test
 	public void a_openTheGuildMenu() throws Exception {
 		guildMenu();
-		assertFalse(game.teamState.inGuild);
+		assertFalse(game.guildStanding.inGuild);
 		// Donating needs a guild: its entry stays closed.
 		Client.keys(49);
 		assertTrue(game.choiceMenu.isActive());
@@ -186,7 +186,7 @@ public class GuildTest {
 		Client.keys(-7, 49, 48, 48, -5);
 		Client.waitForDialog(11);
 		assertTrue(Client.dialogText().startsWith("Tôi vui mừng bạn có thể thực hiện như một đóng góp lớn"));
-		assertTrue(game.teamState.contributionText.contains("100"));
+		assertTrue(game.guildStanding.contributionText.contains("100"));
 		backToMap();
 	}
 
@@ -237,7 +237,7 @@ public class GuildTest {
 		assertEquals("你已经成功退出所在帮派.", Client.dialogText());
 		assertEquals(30, game.getState());
 		guildMenu();
-		assertFalse(game.teamState.inGuild);
+		assertFalse(game.guildStanding.inGuild);
 		Client.keys(-7);
 	}
 
@@ -254,7 +254,7 @@ public class GuildTest {
 		Client.waitForDialog(19);
 		assertEquals("恭喜:创建帮派成功!", Client.dialogText());
 		guildMenu();
-		assertEquals(1, game.teamState.position);
+		assertEquals(1, game.guildStanding.position);
 		Client.keys(-7);
 	}
 
@@ -448,7 +448,7 @@ public class GuildTest {
 		assertEquals("Bangzhong", rows()[0].role);
 		backToMap();
 		guildMenu();
-		assertEquals(0, game.teamState.position);
+		assertEquals(0, game.guildStanding.position);
 		Client.keys(-7);
 	}
 

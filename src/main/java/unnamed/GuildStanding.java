@@ -9,13 +9,13 @@ import cn.jalbevik.spacetime.control.GameControl;
  * holds rights, and the contribution text. It also takes the choices of the message menu
  * (menu type 22: write a mail / open the inbox).
  */
-public class TeamState {
+public class GuildStanding {
     public boolean inGuild;
     public byte position;
     public boolean privileged;
     public String contributionText;
 
-    public TeamState() {
+    public GuildStanding() {
     }
 
     /**
