@@ -25,8 +25,8 @@ public final class ActionController {
 
     public Actor challengeTarget = null;
     public boolean removed = false;
-    public short selectedId = -1;
-    public Actor activeSkill;
+    public short corpseMapId = -1;
+    public Actor corpse;
 
     private boolean showSkillMenu = false;
     private short[][] decorations = null;
@@ -1233,7 +1233,7 @@ public final class ActionController {
 
                 // ================ 自动战斗
                 if (!GameControl.waiting && !challengeRunning && System.currentTimeMillis() >= nextRoamTime
-                        && (attacking && activeSkill == null)) {
+                        && (attacking && corpse == null)) {
                     // Auto battle stops once attackEndTime passes. Otherwise, every 10 frames
                     // when idle and 2 s after lastAttackTime, only kind 3 monsters not of type 2
                     // are kept as targets. Skills rotate through autoSkills, wrapping to 0.
@@ -1331,7 +1331,7 @@ public final class ActionController {
 
 
     /**
-     * Actors draw in list order. When activeSkill is set the player is skipped here and drawn
+     * Actors draw in list order. When corpse is set the player is skipped here and drawn
      * last.
      */
     public final void render(Graphics g) {
@@ -1346,7 +1346,7 @@ public final class ActionController {
         if (depthRows != null
                 && game.map.decoIndex != null) {
             for (int i = 0; townPeds != null && i < townPedCount && i < townPeds.length; i++) {
-                if (activeSkill == null || townPeds[i] != game.player) {
+                if (corpse == null || townPeds[i] != game.player) {
                     drawActor(townPeds[i], offsetX, offsetY, null);
                 }
             }
@@ -1380,8 +1380,8 @@ public final class ActionController {
         }
 
         // ========= 有覆盖对象时，自己最后画
-        if (activeSkill != null || game.player.pkMode == 1 && game.player.moving) {
-            if (activeSkill != null) {
+        if (corpse != null || game.player.pkMode == 1 && game.player.moving) {
+            if (corpse != null) {
                 drawActor((Actor) game.player, offsetX, offsetY, (Graphics) null);
             }
         }
@@ -1427,9 +1427,9 @@ public final class ActionController {
                             // This is set when any actor matches a flagged layer, not just the
                             // hero. Once it is set, the fallback hero draw below is skipped.
                             skipHeroReplaced = true;
-                            // While activeSkill is set the hero is held back here, because it is drawn
+                            // While corpse is set the hero is held back here, because it is drawn
                             // after the ghost border further down.
-                            if (activeSkill == null || townPeds[j] != game.player) {
+                            if (corpse == null || townPeds[j] != game.player) {
                                 drawActor(townPeds[j], offsetX, offsetY, g);
                             }
                         }
@@ -1437,7 +1437,7 @@ public final class ActionController {
                 }
             }
             // Marker above the hero
-            if (activeSkill == null) {
+            if (corpse == null) {
                 if (game.player.flying || game.player.riding && game.player.gender == 0) {
                     // baseY is a field, so this 15 px lift is applied to the stored value.
                     baseY -= 15;
@@ -1503,8 +1503,8 @@ public final class ActionController {
         // Fog effect
         long time = System.currentTimeMillis();
         // fogIndex 0 or 1 picks an image; 2 and above draw no fog. The fog is also hidden while
-        // activeSkill is set or the map does not scroll.
-        if (game.map.scrollEnabled && fogIndex < 2 && activeSkill == null) {
+        // corpse is set or the map does not scroll.
+        if (game.map.scrollEnabled && fogIndex < 2 && corpse == null) {
             // Loaded once. Changing fogIndex later keeps the old image until fogImage is set back
             // to null.
             if (fogImage == null) {
@@ -1540,9 +1540,9 @@ public final class ActionController {
 
         paintProgress(g);
 
-        // The tiled border covers the whole screen while activeSkill is set or the hero is a ghost in
+        // The tiled border covers the whole screen while corpse is set or the hero is a ghost in
         // state 1.
-        if (activeSkill != null || game.player.state == 1 && game.player.ghost) {
+        if (corpse != null || game.player.state == 1 && game.player.ghost) {
             // The tile counts are computed once, by ceiling division. screenTilesX counts rows
             // from the height and screenTilesY counts columns from the width. A 320 px height with
             // 48 px tiles gives 6 rows plus a partial one, so 7.
@@ -1561,8 +1561,8 @@ public final class ActionController {
                     g.drawImage(borderImage, tilesY * borderImage.getWidth(), tilesX * borderImage.getHeight(), 20);
                 }
             }
-            if (activeSkill != null) {
-                // The hero is drawn on top of the border so it stays visible while activeSkill is set.
+            if (corpse != null) {
+                // The hero is drawn on top of the border so it stays visible while corpse is set.
                 drawActor((Actor) game.player, offsetX, offsetY, g);
             }
         }
@@ -1799,12 +1799,12 @@ public final class ActionController {
                         }
                     }
                     if (healPotion == null) {
-                        // The key is built once from the hero id and is used only while activeSkill is
+                        // The key is built once from the hero id and is used only while corpse is
                         // set.
                         healPotion = "-" + game.player.code;
                     }
                     Actor player;
-                    if (activeSkill != null && (player = (Player) game.map.actorMap.get(healPotion)) != null) {
+                    if (corpse != null && (player = (Player) game.map.actorMap.get(healPotion)) != null) {
                         byte row = player.row;
                         byte col = player.column;
                         int xpos = row * 34 / game.map.rowCount;
@@ -1903,7 +1903,7 @@ public final class ActionController {
             int sPonhe = (!GameControl.largeScreen ? 2 : 3) * Layout.font.getHeight();
             int y = !GameControl.largeScreen ? GameControl.screenHeight() - 21 - sPonhe
                     : GameControl.screenHeight() - 32 - sPonhe;
-            if (activeSkill != null && !game.map.isDungeonMap()) {
+            if (corpse != null && !game.map.isDungeonMap()) {
                 // The hint is wrapped once and then reused.
                 if (pulldown == null) {
                     if (GameControl.touchScreen) {
@@ -2287,7 +2287,7 @@ public final class ActionController {
       case 35:
          // Outside town, '#' with a move order pending leaves the map instead of cycling the
          // selection.
-         if (this.activeSkill != null && !this.game.map.needsRedraw) {
+         if (this.corpse != null && !this.game.map.needsRedraw) {
             this.cancelAction();
             this.requestPlayerInfo();
             return;
@@ -2300,7 +2300,7 @@ public final class ActionController {
          if (this.autoAttacking) {
             this.clearMoves();
          }
-         if (this.activeSkill != null && !this.game.map.needsRedraw) {
+         if (this.corpse != null && !this.game.map.needsRedraw) {
             this.actor = null;
             break;
          }
@@ -2540,7 +2540,7 @@ public final class ActionController {
          return;
       }
       Actor unit = null;
-      if (this.activeSkill == null || this.game.map.needsRedraw) {
+      if (this.corpse == null || this.game.map.needsRedraw) {
          // The cell below the tap is checked first, and only while row < rows - 2; within a cell,
          // kind 2 wins over kind 1, which wins over kind 3. Tapping the unit that is already
          // selected acts like the confirm key.
@@ -2930,7 +2930,7 @@ public final class ActionController {
 			} else {
 				// Items cannot be used while a target is locked. Built-in actions above are not
 				// blocked.
-				if (this.activeSkill != null) {
+				if (this.corpse != null) {
 					return false;
 				}
 
@@ -3509,7 +3509,7 @@ public final class ActionController {
     public void onPlayerInfo(final Packet packet) {
         this.game.player.hp = packet.readInt();
         this.game.player.mp = (packet.readShort() & 0xFFFF);
-        if (this.activeSkill == null) {
+        if (this.corpse == null) {
             this.game.player.state = 0;
         }
         this.reset();
@@ -3905,7 +3905,7 @@ public final class ActionController {
 		if(skill != null && skill.id == 0) {
 			skill = null;
 		}
-		if(activeSkill == null && !removed) {
+		if(corpse == null && !removed) {
 			if(skill != null && game.player.silenced) {
 				return false;
 			}
@@ -4496,7 +4496,7 @@ public final class ActionController {
                 // the death panel and switches to state 30, and while finished stays set this
                 // happens once.
                 if (removed) {
-                    if (activeSkill == null && !finished && game.getState() != 1) {
+                    if (corpse == null && !finished && game.getState() != 1) {
                         if (game.overlay == null) {
                             game.overlay = new DeathPanel();
                         }
@@ -4551,15 +4551,15 @@ public final class ActionController {
         // plain id.
         if ((player = (Player) game.map.actorMap.get(new StringBuffer("-").append(game.player.code).toString())) != null) {
             // The death is checked locally only when that record exists and the loaded map is the
-            // map of selectedId. Otherwise packet 10207 asks the server, and the client waits for the
+            // map of corpseMapId. Otherwise packet 10207 asks the server, and the client waits for the
             // reply.
-            if (game.map.mapId == this.selectedId) {
+            if (game.map.mapId == this.corpseMapId) {
                 checkPlayerDeath(player);
                 return;
             }
         }
         pk = PacketFactory.create(10207);
-        pk.writeShort(this.selectedId);
+        pk.writeShort(this.corpseMapId);
         game.client.send(pk);
         GameControl.waiting = true;
     }
@@ -5450,7 +5450,7 @@ public final class ActionController {
      * list.
      */
     private void findTarget(int kind) {
-        if (this.activeSkill != null && !this.game.map.isDungeonMap()) {
+        if (this.corpse != null && !this.game.map.isDungeonMap()) {
             this.actor = null;
             return;
         }
@@ -5902,7 +5902,7 @@ public final class ActionController {
                 if (!this.busy2 && !this.attacking) this.findTarget(0);
                 // While a skill is active no move packets are sent. A slide sets both turned and
                 // autoAttack, so packet 10401 goes out twice with the same frame.
-                if (this.activeSkill == null) {
+                if (this.corpse == null) {
                     if (turned != 0) {
                         Packet packet;
                         (packet = PacketFactory.create(10401)).writeByte(mover.frame);
@@ -5925,11 +5925,11 @@ public final class ActionController {
                     // and -5 is portal 3. Any value of -2 or lower is treated as a portal.
                     int idx = -2 - this.game.map.walkGrid[mover.column][mover.row];
                     this.sendUseSkill(this.game.map.portals[idx].linkId);
-                } else if (this.activeSkill != null) {
-                    // showSkillMenu is only refreshed when the player is on the map named by selectedId. It
-                    // becomes true within a Manhattan distance of 10 of the active skill target.
-                    if (this.selectedId == this.game.map.mapId) {
-                        this.showSkillMenu = distanceBetween(this.game.player, this.activeSkill) <= 10;
+                } else if (this.corpse != null) {
+                    // showSkillMenu is only refreshed when the player is on the map named by corpseMapId. It
+                    // becomes true within a Manhattan distance of 10 of the corpse.
+                    if (this.corpseMapId == this.game.map.mapId) {
+                        this.showSkillMenu = distanceBetween(this.game.player, this.corpse) <= 10;
                     }
                     return true;
                 } else if (this.autoAttacking || this.game.map.walkGrid[mover.column][mover.row] < 1) {
@@ -6748,9 +6748,9 @@ public final class ActionController {
         this.actor = null;
         this.busy2 = false;
         this.cancelAction();
-        this.activeSkill = null;
+        this.corpse = null;
         this.finished = false;
-        this.selectedId = -1;
+        this.corpseMapId = -1;
         this.showSkillMenu = false;
         this.game.overlay = null;
         this.game.player.ghostSprites = null;

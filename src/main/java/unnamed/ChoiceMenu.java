@@ -538,7 +538,7 @@ public final class ChoiceMenu {
 
                     // While a skill is active or the player is in state 3 or 4, only entries 0, 2,
                     // 4, 6, 8 and 10 can be used.
-                    if (game.scene.activeSkill != null || game.player.state == 4 || game.player.state == 3) {
+                    if (game.scene.corpse != null || game.player.state == 4 || game.player.state == 3) {
                         if (index != 6 && index != 2 && index != 8 && index != 4 && index != 0 && index != 10) {
                             return false;
                         } else {

@@ -236,7 +236,7 @@ public final class GameMap {
         }
         this.gameCtx.scene.loadInfoFile();
         this.gameCtx.setState((byte) 30);
-        if (this.gameCtx.map.mapId == this.gameCtx.scene.selectedId) {
+        if (this.gameCtx.map.mapId == this.gameCtx.scene.corpseMapId) {
             this.justEntered = true;
         } else {
             this.gameCtx.scene.centerView();
@@ -465,14 +465,14 @@ public final class GameMap {
             monster.refreshSprite();
             monster.state = 4;
             this.addActorEntry(monster);
-            if (this.gameCtx.scene.activeSkill != null && Math.abs(monster.code) == Math.abs(this.gameCtx.player.code)) {
-                this.gameCtx.scene.activeSkill.row = monster.row;
-                this.gameCtx.scene.activeSkill.column = monster.column;
+            if (this.gameCtx.scene.corpse != null && Math.abs(monster.code) == Math.abs(this.gameCtx.player.code)) {
+                this.gameCtx.scene.corpse.row = monster.row;
+                this.gameCtx.scene.corpse.column = monster.column;
             }
         }
         Packet packet2 = PacketFactory.create(10103);
         this.gameCtx.client.send(packet2);
-        if (this.gameCtx.scene.activeSkill != null && this.justEntered) {
+        if (this.gameCtx.scene.corpse != null && this.justEntered) {
             this.gameCtx.scene.requestPlayerInfo();
             this.justEntered = false;
         }

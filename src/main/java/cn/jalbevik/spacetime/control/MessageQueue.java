@@ -1071,8 +1071,8 @@ public final class MessageQueue {
                     // with the player.
                     mObj.code = (short) -control.player.code;
                     mObj.state = 4;
-                    control.scene.activeSkill = mObj;
-                    control.scene.selectedId = control.map.mapId;
+                    control.scene.corpse = mObj;
+                    control.scene.corpseMapId = control.map.mapId;
                     control.setState((byte) 0x1E);
 
                     // The leading boolean is read only to move past it.

@@ -298,8 +298,8 @@ public class FieldTest {
 		// (2) back to the village as a soul; its corpse stays in the forest.
 		Client.keys(50);
 		arrive(1);
-		assertTrue(game.scene.activeSkill != null);
-		assertEquals(2, game.scene.selectedId);
+		assertTrue(game.scene.corpse != null);
+		assertEquals(2, game.scene.corpseMapId);
 		// '#' takes the soul to its corpse's map.
 		Client.keys(35);
 		arrive(2);
@@ -307,7 +307,7 @@ public class FieldTest {
 		stepOnto(game.player.row, game.player.column - 1);
 		assertTrue((Boolean) Client.field(game.scene, "showSkillMenu"));
 		Client.keys(-5);
-		Client.waitFor("the revival", () -> game.scene.activeSkill == null);
+		Client.waitFor("the revival", () -> game.scene.corpse == null);
 		assertEquals(50, game.player.hp);
 	}
 }
