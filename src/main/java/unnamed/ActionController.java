@@ -24,11 +24,11 @@ public final class ActionController {
     private byte mode = 0;
 
     public Actor challengeTarget = null;
-    public boolean removed = false;
+    public boolean playerDead = false;
     public short corpseMapId = -1;
     public Actor corpse;
 
-    private boolean showSkillMenu = false;
+    private boolean revivalOffered = false;
     private short[][] decorations = null;
     private short visibleTileCount = 0;
     private Actor[] townPeds = null;
@@ -64,7 +64,7 @@ public final class ActionController {
     private boolean comboModeActive;
 
     private boolean busy2 = false;
-    public boolean finished = false;
+    public boolean overlayShown = false;
     private int attackRange = 0;
     private int comboIndex = 0;
 
@@ -209,7 +209,7 @@ public final class ActionController {
     private int chatTilesY;
     private int chatTilesX;
     private String[] pulldown = null;
-    private String healPotion = null;
+    private String corpseKey = null;
     private int mapTilesY;
     private int mapTilesX;
     private Actor[] enemyList_5 = null;
@@ -711,7 +711,7 @@ public final class ActionController {
                 cancelAction();
                 this.game.setState((byte) 30);
                 if (this.game.lastScreen != null) {
-                    this.finished = true;
+                    this.overlayShown = true;
                 }
             }
         }
@@ -1798,13 +1798,13 @@ public final class ActionController {
                                     g);
                         }
                     }
-                    if (healPotion == null) {
+                    if (corpseKey == null) {
                         // The key is built once from the hero id and is used only while corpse is
                         // set.
-                        healPotion = "-" + game.player.code;
+                        corpseKey = "-" + game.player.code;
                     }
                     Actor player;
-                    if (corpse != null && (player = (Player) game.map.actorMap.get(healPotion)) != null) {
+                    if (corpse != null && (player = (Player) game.map.actorMap.get(corpseKey)) != null) {
                         byte row = player.row;
                         byte col = player.column;
                         int xpos = row * 34 / game.map.rowCount;
@@ -2070,12 +2070,12 @@ public final class ActionController {
             }
         }
 
-        if (this.finished && game.overlay != null) {
+        if (this.overlayShown && game.overlay != null) {
             game.overlay.paint(g);
         }
 
         // Revive confirmation
-        if (showSkillMenu) {
+        if (revivalOffered) {
             // The box is 3/4 of the screen width and centred. Shift binds looser than minus, so dx
             // = (width - canvasX) / 2; a 240 px screen gives a width of 180 at x 30.
             int canvasX = GameControl.screenWidth() - (GameControl.screenWidth() >> 2);
@@ -2170,22 +2170,22 @@ public final class ActionController {
          }
          return;
       }
-      // -6 is let through so the main menu stays reachable while the skill menu is open. Every
+      // -6 is let through so the main menu stays reachable while the revival box is open. Every
       // other key except confirm is ignored.
-      if (this.showSkillMenu && key != -6) {
+      if (this.revivalOffered && key != -6) {
          if (key == -5) {
             Packet packet = PacketFactory.create(10614);
             packet.writeByte(this.game.player.column);
             packet.writeByte(this.game.player.row);
             this.game.client.send(packet);
-            this.showSkillMenu = false;
+            this.revivalOffered = false;
             GameControl.waiting = true;
             this.clearMoves();
          }
          return;
       }
       // -6 bypasses the overlay for the same reason.
-      if (this.finished && this.game.overlay != null && key != -6) {
+      if (this.overlayShown && this.game.overlay != null && key != -6) {
          this.game.overlay.keyPressed(key);
          return;
       }
@@ -2469,13 +2469,13 @@ public final class ActionController {
          }
          return;
       }
-      if (this.finished && this.game.overlay != null) {
+      if (this.overlayShown && this.game.overlay != null) {
          this.game.overlay.pointerPressed(x, y);
          return;
       }
-      // Taps inside the skill menu area (row 3) are swallowed unless they hit its confirm button
+      // Taps inside the revival box (row 3) are swallowed unless they hit its confirm button
       // (row 1). Taps outside it fall through, unlike keys.
-      if (this.showSkillMenu && Painter.hitTest(x, y, this.popupAreas[3][0], this.popupAreas[3][1], this.popupAreas[3][2], this.popupAreas[3][3])) {
+      if (this.revivalOffered && Painter.hitTest(x, y, this.popupAreas[3][0], this.popupAreas[3][1], this.popupAreas[3][2], this.popupAreas[3][3])) {
          if (Painter.hitTest(x, y, this.popupAreas[1][0], this.popupAreas[1][1], this.popupAreas[1][2], this.popupAreas[1][3])) {
             this.onKeyPressed(-5);
          }
@@ -3905,7 +3905,7 @@ public final class ActionController {
 		if(skill != null && skill.id == 0) {
 			skill = null;
 		}
-		if(corpse == null && !removed) {
+		if(corpse == null && !playerDead) {
 			if(skill != null && game.player.silenced) {
 				return false;
 			}
@@ -4493,15 +4493,15 @@ public final class ActionController {
             // negated key, as requestPlayerInfo looks it up by "-" plus the id.
             if (Math.abs(player.code) == Math.abs(game.player.code)) {
                 // A later notice for the local player does not replay the animation. It only opens
-                // the death panel and switches to state 30, and while finished stays set this
+                // the death panel and switches to state 30, and while overlayShown stays set this
                 // happens once.
-                if (removed) {
-                    if (corpse == null && !finished && game.getState() != 1) {
+                if (playerDead) {
+                    if (corpse == null && !overlayShown && game.getState() != 1) {
                         if (game.overlay == null) {
                             game.overlay = new DeathPanel();
                         }
 
-                        finished = true;
+                        overlayShown = true;
 
                         if (game.getState() != 30) {
                             game.setState((byte) 30);
@@ -4513,7 +4513,7 @@ public final class ActionController {
 
                 // The first notice marks the death and falls through to start the dying animation
                 // below.
-                removed = true;
+                playerDead = true;
                 if (player.dyingAnimation != null) {
                     player.dyingAnimation.stop();
                 }
@@ -4770,8 +4770,8 @@ public final class ActionController {
         }
 
         autoMoving = false;
-        showSkillMenu = false;
-        healPotion = null;
+        revivalOffered = false;
+        corpseKey = null;
 
         if (game.map != null) {
             int mapID = game.map.mapId;
@@ -5746,7 +5746,7 @@ public final class ActionController {
         }
         // Integer.MAX_VALUE means no direction.
         if (dir == Integer.MAX_VALUE || GameControl.waiting) return false;
-        else if (mover.state == 0 && !this.removed) {
+        else if (mover.state == 0 && !this.playerDead) {
             this.autoAttack = false;
             // A press in a new direction only turns the mover, and the step happens on the next
             // press in the same direction. Directions: -1 is column-1 with frame 0, -2 is column+1
@@ -5926,10 +5926,10 @@ public final class ActionController {
                     int idx = -2 - this.game.map.walkGrid[mover.column][mover.row];
                     this.sendUseSkill(this.game.map.portals[idx].linkId);
                 } else if (this.corpse != null) {
-                    // showSkillMenu is only refreshed when the player is on the map named by corpseMapId. It
+                    // revivalOffered is only refreshed when the player is on the map named by corpseMapId. It
                     // becomes true within a Manhattan distance of 10 of the corpse.
                     if (this.corpseMapId == this.game.map.mapId) {
-                        this.showSkillMenu = distanceBetween(this.game.player, this.corpse) <= 10;
+                        this.revivalOffered = distanceBetween(this.game.player, this.corpse) <= 10;
                     }
                     return true;
                 } else if (this.autoAttacking || this.game.map.walkGrid[mover.column][mover.row] < 1) {
@@ -6167,9 +6167,9 @@ public final class ActionController {
                     }
 
                     if (monster == this.game.player) {
-                        // finished ensures the death panel and the switch to phase 30 happen once, even
+                        // overlayShown ensures the death panel and the switch to phase 30 happen once, even
                         // though this branch is reached on every later frame.
-                        if (this.finished) {
+                        if (this.overlayShown) {
                             return;
                         }
 
@@ -6177,7 +6177,7 @@ public final class ActionController {
                             this.game.overlay = new DeathPanel();
                         }
 
-                        this.finished = true;
+                        this.overlayShown = true;
                         if (this.game.getState() == 30) {
                             return;
                         }
@@ -6740,7 +6740,7 @@ public final class ActionController {
     }
 
     public final void reset() {
-        this.removed = false;
+        this.playerDead = false;
         // Drops the main player's entry that was re-added under its negated code.
         this.game.map.removeActorById((short) (-this.game.player.code));
         this.visibleTileCount = 0;
@@ -6749,9 +6749,9 @@ public final class ActionController {
         this.busy2 = false;
         this.cancelAction();
         this.corpse = null;
-        this.finished = false;
+        this.overlayShown = false;
         this.corpseMapId = -1;
-        this.showSkillMenu = false;
+        this.revivalOffered = false;
         this.game.overlay = null;
         this.game.player.ghostSprites = null;
         this.frameImageE = null;

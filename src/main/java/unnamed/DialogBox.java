@@ -626,7 +626,7 @@ public final class DialogBox {
                     break;
                 }
                 // For type 14, any of the three keys marks the scene done.
-                control.scene.finished = true;
+                control.scene.overlayShown = true;
                 close();
                 return;
 

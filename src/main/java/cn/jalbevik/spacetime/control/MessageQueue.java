@@ -1052,7 +1052,7 @@ public final class MessageQueue {
                     // This fetches the same singleton again, so control does not change here.
                     control = GameControl.getInstance();
                     control.currentTarget = null;
-                    control.scene.removed = false;
+                    control.scene.playerDead = false;
                     GameControl.waiting = false;
 
                     // On a normal map only the reset fields above are changed. The rest of the

@@ -305,7 +305,7 @@ public class FieldTest {
 		arrive(2);
 		// A step near the corpse offers the revival; fire revives there.
 		stepOnto(game.player.row, game.player.column - 1);
-		assertTrue((Boolean) Client.field(game.scene, "showSkillMenu"));
+		assertTrue((Boolean) Client.field(game.scene, "revivalOffered"));
 		Client.keys(-5);
 		Client.waitFor("the revival", () -> game.scene.corpse == null);
 		assertEquals(50, game.player.hp);
