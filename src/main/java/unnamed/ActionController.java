@@ -2229,7 +2229,7 @@ public final class ActionController {
          // In auto mode 9, confirm leaves that mode. It resumes the record target only if one
          // exists.
          if (this.level == 9) {
-            if (this.game.recordManager.target != null) {
+            if (this.game.lootBag.target != null) {
                this.clearMoves();
                this.handleRecordSync(false);
             }
@@ -2623,16 +2623,16 @@ public final class ActionController {
    }
 
    public final void handleRecordSync(boolean autoPick) {
-      if (this.game.recordManager.target == null) {
+      if (this.game.lootBag.target == null) {
          return;
       }
 
       // Auto pick only sends its request when the target is within 8 cells; otherwise nothing
       // happens.
       if (autoPick) {
-         if (distanceBetween(this.game.player, this.game.recordManager.target) <= 8) {
+         if (distanceBetween(this.game.player, this.game.lootBag.target) <= 8) {
             Packet packet = PacketFactory.create(10707);
-            packet.writeShort(this.game.recordManager.target.deco.id);
+            packet.writeShort(this.game.lootBag.target.deco.id);
             this.game.client.send(packet);
             this.setMessage("T\u1ef1 \u0111\u1ed9ng nh\u1eadn c\u00e1c b\u1ea3n ghi \u0111\u00e3 \u0111\u01b0\u1ee3c thi\u1ebft l\u1eadp");
             return;
@@ -2640,14 +2640,14 @@ public final class ActionController {
       } else {
          // The target is only opened when the player stands on its cell; otherwise a path to it is
          // requested.
-         if (this.game.recordManager.target.column == this.game.player.column && this.game.recordManager.target.row == this.game.player.row) {
+         if (this.game.lootBag.target.column == this.game.player.column && this.game.lootBag.target.row == this.game.player.row) {
             Packet packet = PacketFactory.create(10705);
-            packet.writeShort(this.game.recordManager.target.deco.id);
+            packet.writeShort(this.game.lootBag.target.deco.id);
             this.game.client.send(packet);
             this.game.setState((byte)31);
             return;
          }
-         this.sendPathToTarget(this.game.recordManager.target);
+         this.sendPathToTarget(this.game.lootBag.target);
       }
    }
 
@@ -5919,7 +5919,7 @@ public final class ActionController {
                 // Level 10 is restored on every step. Standing on an available package below
                 // lowers it to 9.
                 this.level = 10;
-                this.game.recordManager.target = null;
+                this.game.lootBag.target = null;
                 if (this.game.map.walkGrid[mover.column][mover.row] <= -2) {
                     // Portal cells are stored as -2 minus the portal index, so -2 is portal 0
                     // and -5 is portal 3. Any value of -2 or lower is treated as a portal.
@@ -5944,7 +5944,7 @@ public final class ActionController {
                                 if ((creature = (Creature) this.townPeds[idx]).deco != null) {
                                     if (creature.deco.active) {
                                         this.level = (byte) 9;
-                                        this.game.recordManager.target = creature;
+                                        this.game.lootBag.target = creature;
                                         return true;
                                     }
                                 } else System.out.println("\n\n\n\n您Y的站到包裹上干鸟\n\n\n");

@@ -703,10 +703,10 @@ public final class GameMap {
                 if (decoItem.active) {
                     if (creature.row == this.gameCtx.player.row && creature.column == this.gameCtx.player.column) {
                         this.gameCtx.scene.level = 9;
-                        this.gameCtx.recordManager.target = creature;
+                        this.gameCtx.lootBag.target = creature;
                     }
                     if (this.gameCtx.scene.attacking) {
-                        this.gameCtx.recordManager.target = creature;
+                        this.gameCtx.lootBag.target = creature;
                         this.gameCtx.scene.handleRecordSync(true);
                     }
                 }
@@ -725,8 +725,8 @@ public final class GameMap {
         unnamed.Actor actor;
         int actorId = p.readShort();
         if ((actor = (unnamed.Actor) this.actorMap.get(new StringBuffer(String.valueOf(actorId)).toString())) != null) {
-            if (this.gameCtx.recordManager.target != null && this.gameCtx.recordManager.target.code == actor.code) {
-                this.gameCtx.recordManager.target = null;
+            if (this.gameCtx.lootBag.target != null && this.gameCtx.lootBag.target.code == actor.code) {
+                this.gameCtx.lootBag.target = null;
                 this.gameCtx.scene.level = 10;
             }
             this.removeActorById(actor.code);
@@ -747,7 +747,7 @@ public final class GameMap {
                 creature.deco.active = p.readByte() == 1;
                 if (creature.deco.active && creature.row == this.gameCtx.player.row && creature.column == this.gameCtx.player.column) {
                     this.gameCtx.scene.level = 9;
-                    this.gameCtx.recordManager.target = creature;
+                    this.gameCtx.lootBag.target = creature;
                 }
             } else {
                 this.removeActorById(creature.code);

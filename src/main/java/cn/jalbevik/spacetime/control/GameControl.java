@@ -52,7 +52,7 @@ import unnamed.PeerRequest;
 import unnamed.Player;
 import unnamed.PlayerListScreen;
 import unnamed.RankScreen;
-import unnamed.RecordManager;
+import unnamed.LootBag;
 import unnamed.ShopScreen;
 import unnamed.AttributeScreen;
 import unnamed.ServerScreen;
@@ -148,7 +148,7 @@ public final class GameControl extends Canvas implements Runnable {
 	public BattleUnit[] battleUnits;
 	public int[][] shortcutIds = new int[][] {new int[8], new int[8], new int[5]};
 	public int activeBar;
-	public RecordManager recordManager;
+	public LootBag lootBag;
 	public FrameLoader animations;
 	public Animation animatorTemplate;
 	public GuildStanding guildStanding;
@@ -241,7 +241,7 @@ public final class GameControl extends Canvas implements Runnable {
 		chatPanel = new ChatPanel();
 		handler20619 = new Handler20619();
 		handler21016 = new Handler21016();
-		recordManager = new RecordManager();
+		lootBag = new LootBag();
 		popup = new MountPopup();
 	}
 
@@ -938,8 +938,8 @@ public final class GameControl extends Canvas implements Runnable {
 				if (scene != null) {
 					scene.draw(g);
 				}
-				if (recordManager != null) {
-					recordManager.paint(g);
+				if (lootBag != null) {
+					lootBag.paint(g);
 				}
 				break;
 			case 32:
@@ -1105,8 +1105,8 @@ public final class GameControl extends Canvas implements Runnable {
 				}
 				break;
 			case 31:
-				if (recordManager != null) {
-					recordManager.keyPressed(key);
+				if (lootBag != null) {
+					lootBag.keyPressed(key);
 				}
 				break;
 			case 32:
@@ -1258,8 +1258,8 @@ public final class GameControl extends Canvas implements Runnable {
 				}
 				break;
 			case 31:
-				if (recordManager != null) {
-					recordManager.pointerPressed(x, y);
+				if (lootBag != null) {
+					lootBag.pointerPressed(x, y);
 				}
 				break;
 			case 32:

@@ -1170,11 +1170,11 @@ public final class MessageQueue {
 
                 case 20704:
                     // 20704 and 20707 share one handler, told apart by the boolean argument.
-                    control.recordManager.handle20704(packet, false);
+                    control.lootBag.handle20704(packet, false);
                     break;
 
                 case 20705:
-                    control.recordManager.handle20705(packet);
+                    control.lootBag.handle20705(packet);
                     break;
 
                 case 20706:
@@ -1182,11 +1182,11 @@ public final class MessageQueue {
                     break;
 
                 case 20707:
-                    control.recordManager.handle20704(packet, true);
+                    control.lootBag.handle20704(packet, true);
                     break;
 
                 case 20708:
-                    control.recordManager.handle20708(packet);
+                    control.lootBag.handle20708(packet);
                     break;
 
                 case 20709:
@@ -1210,7 +1210,7 @@ public final class MessageQueue {
                     break;
 
                 case 20714:
-                    control.recordManager.handle20714(packet);
+                    control.lootBag.handle20714(packet);
                     break;
 
                 case 20715:

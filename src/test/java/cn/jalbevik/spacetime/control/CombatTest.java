@@ -96,7 +96,7 @@ public class CombatTest {
 		stepOnto(20, 12);
 		Client.keys(-5);
 		Client.waitForState(31);
-		Client.waitFor("the bag's items", () -> Client.field(game.recordManager, "names") != null);
+		Client.waitFor("the bag's items", () -> Client.field(game.lootBag, "names") != null);
 		Client.keys(-5);
 		Client.waitForDialog(19);
 		assertEquals("Nhận được Bùa tự động x1", Client.dialogText());

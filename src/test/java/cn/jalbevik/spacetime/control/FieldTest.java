@@ -153,8 +153,8 @@ public class FieldTest {
 		assertEquals((byte) 9, Client.field(game.scene, "level"));
 		Client.keys(-5);
 		Client.waitForState(31);
-		Client.waitFor("the bag's items", () -> Client.field(game.recordManager, "names") != null);
-		assertEquals("[Bình máu, Bình phép]", Arrays.toString((String[]) Client.field(game.recordManager, "names")));
+		Client.waitFor("the bag's items", () -> Client.field(game.lootBag, "names") != null);
+		assertEquals("[Bình máu, Bình phép]", Arrays.toString((String[]) Client.field(game.lootBag, "names")));
 		Client.keys(-5);
 		Client.waitForDialog(19);
 		assertEquals("Nhận được Bình máu x2", Client.dialogText());

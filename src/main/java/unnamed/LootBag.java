@@ -10,7 +10,7 @@ import cn.jalbevik.spacetime.control.GameControl;
  * GameMap and the scene). Opening it (10705, state 31) lists its contents in a window over the map;
  * -5/-6 takes the selected item (10704).
  */
-public final class RecordManager {
+public final class LootBag {
 
 	public Creature target;
 	private GameControl game = GameControl.getInstance();
