@@ -154,7 +154,7 @@ public final class GameServer {
 	}
 
 	/**
-	 * Pushes a notice to an online hero (unnamed.Cursor: b type, l id, str text). Types 7 (mail)
+	 * Pushes a notice to an online hero (unnamed.NoticeQueue: b type, l id, str text). Types 7 (mail)
 	 * and 8 (message) only tell; the others ask, and the hero's answer (10819) runs the given code.
 	 */
 	void notice(Hero to, int type, String text, Answer answer) throws IOException {

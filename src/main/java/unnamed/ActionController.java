@@ -481,7 +481,7 @@ public final class ActionController {
         this.fogIndex = 0;
         this.fogImage = null;
 
-        Cursor.reset();
+        NoticeQueue.reset();
     }
 
     /**
@@ -2055,10 +2055,10 @@ public final class ActionController {
                 touchAreas[10][2] = 21;
                 touchAreas[10][3] = 18;
             }
-            if (Cursor.state != -1) {
+            if (NoticeQueue.state != -1) {
                 // The cursor is visible on 5 of every 10 frames.
                 if (GameControl.frameTick % 10 / 5 == 0) {
-                    Painter.drawRegion(menuX, menuY, flashIconImage, 21 * Cursor.state, 0, 21, 18, g);
+                    Painter.drawRegion(menuX, menuY, flashIconImage, 21 * NoticeQueue.state, 0, 21, 18, g);
                 }
             } else if (GameControl.largeScreen && !this.attacking) {
                 Painter.drawRegion(menuX - 1, menuY + 1, minimapImage, minimapImage.getWidth() >> 1, 0,
@@ -2193,9 +2193,9 @@ public final class ActionController {
       case -8:
          return;
       case -7: {
-         Command2 command = Cursor.poll();
-         if (command != null) {
-            switch (command.type) {
+         QueuedNotice notice = NoticeQueue.poll();
+         if (notice != null) {
+            switch (notice.type) {
             case 0:
             case 1:
             case 2:
@@ -2206,13 +2206,13 @@ public final class ActionController {
             case 10:
             case 11:
             case 12:
-               this.game.dialog.show((String)null, command.text, (byte)25);
+               this.game.dialog.show((String)null, notice.text, (byte)25);
                break;
             case 7:
-               this.game.dialog.show((String)null, command.text, (byte)27);
+               this.game.dialog.show((String)null, notice.text, (byte)27);
                break;
             case 8:
-               this.game.dialog.show((String)null, command.text, (byte)11);
+               this.game.dialog.show((String)null, notice.text, (byte)11);
                break;
             default:
                break;

@@ -678,7 +678,7 @@ public final class DialogBox {
                 }
                 close();
                 control.getTeamPanel();
-                Cursor.reset();
+                NoticeQueue.reset();
                 return;
 
             case 20:
@@ -770,11 +770,11 @@ public final class DialogBox {
                 if (keyCode != -5 && keyCode != -6 && keyCode != -7) {
                     break;
                 }
-                if (Cursor.current != null) {
+                if (NoticeQueue.current != null) {
                     Packet packet = PacketFactory.create(10819);
-                    packet.writeLong(Cursor.current.id);
+                    packet.writeLong(NoticeQueue.current.id);
                     // Here -7 sends byte 1, while confirm sends 0 and calls scene.cancelAction(). When
-                    // Cursor.current is null nothing is sent, but the dialog still closes.
+                    // NoticeQueue.current is null nothing is sent, but the dialog still closes.
                     if (keyCode != -5 && keyCode != -6) {
                         packet.writeByte((byte) 1);
                     } else {
@@ -1532,7 +1532,7 @@ public final class DialogBox {
                 if (this.blinkTicks++ > 20) {
                     close();
                     GameControl.getInstance().getTeamPanel();
-                    Cursor.reset();
+                    NoticeQueue.reset();
                     return;
                 }
                 break;

@@ -5,7 +5,7 @@ import cn.jalbevik.mgup.client.Packet;
 import java.util.Vector;
 
 import unnamed.ChoiceMenu;
-import unnamed.Cursor;
+import unnamed.NoticeQueue;
 import unnamed.DialogBox;
 import unnamed.FriendList;
 import unnamed.GameMap;
@@ -1382,15 +1382,15 @@ public final class MessageQueue {
                     break;
 
                 case 20816:
-                    Cursor.handle20816(packet);
+                    NoticeQueue.handle20816(packet);
                     break;
 
                 case 20817:
-                    Cursor.handle20817(packet);
+                    NoticeQueue.handle20817(packet);
                     break;
 
                 case 20818:
-                    Cursor.handle20818(packet);
+                    NoticeQueue.handle20818(packet);
                     break;
 
                 case 20820:

@@ -19,7 +19,7 @@ import org.junit.runners.MethodSorters;
 import standin.Body;
 
 import unnamed.ChatMessage;
-import unnamed.Cursor;
+import unnamed.NoticeQueue;
 import unnamed.Actor;
 
 /** The chat log and its channels, with another player on the stand-in played by a socket client. */
@@ -67,7 +67,7 @@ public class ChatTest {
 
 	/** Accepts the notice that waits on the map (-7 shows it, OK answers yes). */
 	private static void accept() throws Exception {
-		Client.waitFor("the notice", () -> Cursor.state != -1);
+		Client.waitFor("the notice", () -> NoticeQueue.state != -1);
 		Client.keys(-7);
 		Client.waitForDialog(25);
 		Client.keys(-5);

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import standin.Body;
-import unnamed.Cursor;
+import unnamed.NoticeQueue;
 import unnamed.GuildEntry;
 import unnamed.ItemSlot;
 import unnamed.Player;
@@ -122,7 +122,7 @@ public class GuildTest {
 	/** On the map, -7 opens the oldest notice. */
 	private static String notice() throws Exception {
 		backToMap();
-		Client.waitFor("a notice", () -> Cursor.state != -1);
+		Client.waitFor("a notice", () -> NoticeQueue.state != -1);
 		Client.keys(-7);
 		Client.waitFor("the notice", () -> game.dialog.isVisible());
 		return Client.dialogText();

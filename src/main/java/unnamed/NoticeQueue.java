@@ -8,26 +8,26 @@ import cn.jalbevik.mgup.client.Packet;
  * Queue of the notices the server pushes (invitations, mail, messages). While one waits, the map
  * blinks its menu icon in frame state; -7 on the map takes the oldest notice with poll().
  */
-public final class Cursor {
+public final class NoticeQueue {
 
 	/** Frame of the blinking menu icon, or -1 when no notice waits. */
 	public static int state = -1;
 	/** The notice poll() handed out last; the answer to it carries its id. */
-	public static Command2 current;
+	public static QueuedNotice current;
 
 	private static Vector queue = new Vector();
 
-	private Cursor() {
+	private NoticeQueue() {
 	}
 
 	/**
 	 * Takes the oldest notice off the queue and keeps it as current; null when none waits.
 	 */
-	public static Command2 poll() {
+	public static QueuedNotice poll() {
 		if (queue.size() == 0) {
 			current = null;
 		} else {
-			current = (Command2) queue.elementAt(0);
+			current = (QueuedNotice) queue.elementAt(0);
 			queue.removeElementAt(0);
 		}
 		update();
@@ -58,7 +58,7 @@ public final class Cursor {
 	 * dialog -7 opens (7 mail, 8 message, the others an answer with 10819).
 	 */
 	private static void read(Packet packet) {
-		Command2 notice = new Command2();
+		QueuedNotice notice = new QueuedNotice();
 		notice.type = packet.readByte();
 		notice.id = packet.readLong();
 		notice.text = packet.readString();
@@ -72,7 +72,7 @@ public final class Cursor {
 			state = -1;
 			return;
 		}
-		switch (((Command2) queue.elementAt(0)).type) {
+		switch (((QueuedNotice) queue.elementAt(0)).type) {
 			case 7:
 				state = 1;
 				break;
