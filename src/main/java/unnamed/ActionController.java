@@ -2055,10 +2055,10 @@ public final class ActionController {
                 touchAreas[10][2] = 21;
                 touchAreas[10][3] = 18;
             }
-            if (NoticeQueue.state != -1) {
+            if (NoticeQueue.iconFrame != -1) {
                 // The cursor is visible on 5 of every 10 frames.
                 if (GameControl.frameTick % 10 / 5 == 0) {
-                    Painter.drawRegion(menuX, menuY, flashIconImage, 21 * NoticeQueue.state, 0, 21, 18, g);
+                    Painter.drawRegion(menuX, menuY, flashIconImage, 21 * NoticeQueue.iconFrame, 0, 21, 18, g);
                 }
             } else if (GameControl.largeScreen && !this.attacking) {
                 Painter.drawRegion(menuX - 1, menuY + 1, minimapImage, minimapImage.getWidth() >> 1, 0,

@@ -6,12 +6,12 @@ import cn.jalbevik.mgup.client.Packet;
 
 /**
  * Queue of the notices the server pushes (invitations, mail, messages). While one waits, the map
- * blinks its menu icon in frame state; -7 on the map takes the oldest notice with poll().
+ * blinks its menu icon in frame iconFrame; -7 on the map takes the oldest notice with poll().
  */
 public final class NoticeQueue {
 
 	/** Frame of the blinking menu icon, or -1 when no notice waits. */
-	public static int state = -1;
+	public static int iconFrame = -1;
 	/** The notice poll() handed out last; the answer to it carries its id. */
 	public static QueuedNotice current;
 
@@ -38,7 +38,7 @@ public final class NoticeQueue {
 	public static void reset() {
 		queue.removeAllElements();
 		current = null;
-		state = -1;
+		iconFrame = -1;
 	}
 
 	public static void handle20816(Packet packet) {
@@ -69,18 +69,18 @@ public final class NoticeQueue {
 	/** The icon shows what the oldest notice is: frame 0 an answer, 1 mail, 2 a message. */
 	private static void update() {
 		if (queue.size() == 0) {
-			state = -1;
+			iconFrame = -1;
 			return;
 		}
 		switch (((QueuedNotice) queue.elementAt(0)).type) {
 			case 7:
-				state = 1;
+				iconFrame = 1;
 				break;
 			case 8:
-				state = 2;
+				iconFrame = 2;
 				break;
 			default:
-				state = 0;
+				iconFrame = 0;
 				break;
 		}
 	}

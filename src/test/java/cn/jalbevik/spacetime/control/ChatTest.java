@@ -67,7 +67,7 @@ public class ChatTest {
 
 	/** Accepts the notice that waits on the map (-7 shows it, OK answers yes). */
 	private static void accept() throws Exception {
-		Client.waitFor("the notice", () -> NoticeQueue.state != -1);
+		Client.waitFor("the notice", () -> NoticeQueue.iconFrame != -1);
 		Client.keys(-7);
 		Client.waitForDialog(25);
 		Client.keys(-5);

@@ -122,7 +122,7 @@ public class GuildTest {
 	/** On the map, -7 opens the oldest notice. */
 	private static String notice() throws Exception {
 		backToMap();
-		Client.waitFor("a notice", () -> NoticeQueue.state != -1);
+		Client.waitFor("a notice", () -> NoticeQueue.iconFrame != -1);
 		Client.keys(-7);
 		Client.waitFor("the notice", () -> game.dialog.isVisible());
 		return Client.dialogText();

@@ -50,7 +50,7 @@ public class MailTest {
 		long sword = bag.readLong();
 		peer.send(10808, new Body().b(0).l(Client.game.player.timer).b(0).str("Quà").str("Tặng bạn").z(true).l(100).b(1).l(sword).b(1));
 		assertEquals(1, peer.await(20808).readByte());
-		Client.waitFor("the mail notice", () -> NoticeQueue.state == 1);
+		Client.waitFor("the mail notice", () -> NoticeQueue.iconFrame == 1);
 		Client.keys(-7);
 		Client.waitForDialog(27);
 		assertEquals("Thư mới từ Lan: Quà", Client.dialogText());

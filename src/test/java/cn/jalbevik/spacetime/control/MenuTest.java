@@ -38,7 +38,7 @@ public class MenuTest {
 	private static Peer invite(Peer peer) throws Exception {
 		peer.send(10426, new Body().l(Client.game.player.timer));
 		assertEquals(2, peer.await(20426).readByte());
-		Client.waitFor("the notice", () -> NoticeQueue.state == 0);
+		Client.waitFor("the notice", () -> NoticeQueue.iconFrame == 0);
 		Client.keys(-7);
 		Client.waitForDialog(25);
 		assertEquals("Mời mời bạn gia nhập đội.", Client.dialogText());
