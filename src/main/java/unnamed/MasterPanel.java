@@ -32,7 +32,7 @@ public final class MasterPanel {
     private int visibleCount = -1;
 
     // 师徒列表
-    private Student[] entries = null;
+    private RelationEntry[] entries = null;
     private int selectedEntry = 0;
     private int scrollTop = 0;
     private int visibleRows = -1;
@@ -173,7 +173,7 @@ public final class MasterPanel {
         // keyList relies on this when it offers the master menu only at index 0. The master count
         // is a byte and the apprentice count is a short.
         for (int i = 0; i < count; i++) {
-            Student item = new Student(this);
+            RelationEntry item = new RelationEntry(this);
             packet.readLong(); // 跳过一个字段
             // This second long is the id that the requests send and that the leave and expel
             // replies are matched against.
@@ -188,7 +188,7 @@ public final class MasterPanel {
         // 徒弟
         short count1 = packet.readShort();
         for (int i = 0; i < count1; i++) {
-            Student item = new Student(this);
+            RelationEntry item = new RelationEntry(this);
             packet.readLong(); // 跳过一个字段
             item.id = packet.readLong();
             item.name = packet.readString();
@@ -196,9 +196,9 @@ public final class MasterPanel {
             vct.addElement(item);
         }
 
-        this.entries = new Student[vct.size()];
+        this.entries = new RelationEntry[vct.size()];
         for (int i = 0; i < this.entries.length; i++) {
-            entries[i] = (Student) vct.elementAt(i);
+            entries[i] = (RelationEntry) vct.elementAt(i);
         }
 
         // Clears the wait flag. keyList and pointerList ignore input while it is set, and
@@ -285,11 +285,11 @@ public final class MasterPanel {
     }
 
     // 压缩列表，跳过空的（假定恰好移除了一项）
-    private static Student[] compactEntries(Student[] entries) {
+    private static RelationEntry[] compactEntries(RelationEntry[] entries) {
         // The caller must have nulled exactly one slot. The result is always one shorter than the
         // input and keeps the non-null entries in their old order. For 5 entries with slot 2
         // cleared, slots 0, 1, 3 and 4 move to positions 0 to 3.
-        Student[] fs = new Student[entries.length - 1];
+        RelationEntry[] fs = new RelationEntry[entries.length - 1];
 
         int pos = 0;
         for (int i = 0; i < entries.length; i++) {

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import standin.Body;
-import unnamed.Student;
+import unnamed.RelationEntry;
 
 /** Master and apprentice: the list, its help, asking, recruiting, expelling and leaving, with two other players. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -41,11 +41,11 @@ public class MasterTest {
 	}
 
 	/** Main menu (3) social, (2) master and apprentice. */
-	private static Student[] openList() throws Exception {
+	private static RelationEntry[] openList() throws Exception {
 		Client.keys(-6, 51, 50);
 		Client.waitForState(52);
 		Client.waitFor("the list", () -> !GameControl.waiting);
-		return (Student[]) Client.field(Client.game.getMasterPanel(), "entries");
+		return (RelationEntry[]) Client.field(Client.game.getMasterPanel(), "entries");
 	}
 
 	@Test
@@ -93,7 +93,7 @@ public class MasterTest {
 
 	@Test
 	public void d_openTheList() throws Exception {
-		Student[] rows = openList();
+		RelationEntry[] rows = openList();
 		assertEquals(2, rows.length);
 		assertEquals("Thầy", rows[0].name);
 		assertEquals("Thạc sĩ", rows[0].relation);
@@ -107,7 +107,7 @@ public class MasterTest {
 		Client.keys(-2, -5, 52);
 		sees("Gateway cho một sạch thành công-up");
 		Client.keys(-7);
-		Student[] rows = (Student[]) Client.field(Client.game.getMasterPanel(), "entries");
+		RelationEntry[] rows = (RelationEntry[]) Client.field(Client.game.getMasterPanel(), "entries");
 		assertEquals(1, rows.length);
 		assertEquals("Thầy", rows[0].name);
 		// The selection is on the master's row: its menu opens.
@@ -128,6 +128,6 @@ public class MasterTest {
 		Client.keys(-5, 53);
 		sees("Thành công từ thầy");
 		Client.keys(-7);
-		assertEquals(0, ((Student[]) Client.field(Client.game.getMasterPanel(), "entries")).length);
+		assertEquals(0, ((RelationEntry[]) Client.field(Client.game.getMasterPanel(), "entries")).length);
 	}
 }

@@ -3,13 +3,13 @@ package unnamed;
 /**
  * One master or apprentice of the master panel.
  */
-public class Student {
+public class RelationEntry {
     public long id;
     public String name;
     public String relation;
     private final MasterPanel owner;
 
-    public Student(MasterPanel owner) {
+    public RelationEntry(MasterPanel owner) {
         this.owner = owner;
     }
 }
