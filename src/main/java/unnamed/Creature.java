@@ -3,7 +3,7 @@ package unnamed;
 import cn.jalbevik.spacetime.control.GameControl;
 
 /**
- * A monster (kind 3). defId is its definition (MapBlock.id), category 2 a gather point; tier
+ * A monster (kind 3). defId is its definition (MonsterDef.id), category 2 a gather point; tier
  * 0 to 2 colours its name (2 = boss, drawn with spawnEffect). deco is the loot bag it leaves.
  */
 public class Creature extends Actor {

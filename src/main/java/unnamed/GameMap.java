@@ -28,7 +28,7 @@ public final class GameMap {
     public short mapId = 1;
     public Image[] tileImages = null;
     private unnamed.Animation[][][] tileFrames = null;
-    private unnamed.MapBlock[] blockDefs = null;
+    private unnamed.MonsterDef[] monsterDefs = null;
     public boolean needsRedraw;
     public boolean scrollEnabled = true;
     private short[][] tileIndex = null;
@@ -313,17 +313,17 @@ public final class GameMap {
         int imageCount = packet.readByte() & 255;
         this.tileImages = new Image[imageCount + 1];
         this.tileFrames = new Animation[imageCount + 1][3][4];
-        this.blockDefs = new MapBlock[packet.readByte()];
+        this.monsterDefs = new MonsterDef[packet.readByte()];
         int i = 0;
-        for (i = 0; i < this.blockDefs.length; ++i) {
-            this.blockDefs[i] = new MapBlock();
-            this.blockDefs[i].id = packet.readShort();
-            this.blockDefs[i].variant = packet.readByte();
-            this.blockDefs[i].name = packet.readString();
-            this.blockDefs[i].level = packet.readByte();
-            this.blockDefs[i].maxHp = packet.readInt();
-            this.blockDefs[i].imageIndex = packet.readByte();
-            this.blockDefs[i].kind = (short) (packet.readByte() & 255);
+        for (i = 0; i < this.monsterDefs.length; ++i) {
+            this.monsterDefs[i] = new MonsterDef();
+            this.monsterDefs[i].id = packet.readShort();
+            this.monsterDefs[i].variant = packet.readByte();
+            this.monsterDefs[i].name = packet.readString();
+            this.monsterDefs[i].level = packet.readByte();
+            this.monsterDefs[i].maxHp = packet.readInt();
+            this.monsterDefs[i].imageIndex = packet.readByte();
+            this.monsterDefs[i].kind = (short) (packet.readByte() & 255);
         }
         i = packet.readByte() & 255;
         byte[] frameData = null;
@@ -357,17 +357,17 @@ public final class GameMap {
     * 添加物体数据
     */
     public final void addObjectData(Packet packet) {
-        unnamed.MapBlock mapBlock;
-        (mapBlock = new unnamed.MapBlock()).id = packet.readShort();
-        mapBlock.variant = packet.readByte();
-        mapBlock.name = packet.readString();
-        mapBlock.level = packet.readByte();
-        mapBlock.maxHp = packet.readInt();
-        mapBlock.imageIndex = packet.readByte();
-        mapBlock.kind = (short) (packet.readByte() & 255);
+        unnamed.MonsterDef monsterDef;
+        (monsterDef = new unnamed.MonsterDef()).id = packet.readShort();
+        monsterDef.variant = packet.readByte();
+        monsterDef.name = packet.readString();
+        monsterDef.level = packet.readByte();
+        monsterDef.maxHp = packet.readInt();
+        monsterDef.imageIndex = packet.readByte();
+        monsterDef.kind = (short) (packet.readByte() & 255);
         int i;
         if (this.pendingRemovals != null) {
-            String removeName = new StringBuffer().append(mapBlock.id).toString();
+            String removeName = new StringBuffer().append(monsterDef.id).toString();
             for (i = 0; i < this.pendingRemovals.size(); ++i) {
                 if (removeName.equals((String) this.pendingRemovals.elementAt(i))) {
                     this.pendingRemovals.removeElementAt(i);
@@ -378,9 +378,9 @@ public final class GameMap {
                 }
             }
         }
-        if (mapBlock.imageIndex >= this.tileImages.length) {
-            Image[] newImages = new Image[mapBlock.imageIndex + 1];
-            Animation[][][] newFrames = new Animation[mapBlock.imageIndex + 1][3][4];
+        if (monsterDef.imageIndex >= this.tileImages.length) {
+            Image[] newImages = new Image[monsterDef.imageIndex + 1];
+            Animation[][][] newFrames = new Animation[monsterDef.imageIndex + 1][3][4];
             for (i = 0; i < this.tileImages.length; ++i) {
                 newImages[i] = this.tileImages[i];
                 newFrames[i] = this.tileFrames[i];
@@ -388,21 +388,21 @@ public final class GameMap {
             this.tileImages = newImages;
             this.tileFrames = newFrames;
         }
-        unnamed.MapBlock[] newBlocks = new unnamed.MapBlock[this.blockDefs.length + 1];
-        for (i = 0; i < this.blockDefs.length; ++i) {
-            newBlocks[i] = this.blockDefs[i];
+        unnamed.MonsterDef[] newDefs = new unnamed.MonsterDef[this.monsterDefs.length + 1];
+        for (i = 0; i < this.monsterDefs.length; ++i) {
+            newDefs[i] = this.monsterDefs[i];
         }
-        this.blockDefs = newBlocks;
-        this.blockDefs[this.blockDefs.length - 1] = mapBlock;
+        this.monsterDefs = newDefs;
+        this.monsterDefs[this.monsterDefs.length - 1] = monsterDef;
         byte[] frameData = null;
         for (i = 0; i < 12; ++i) {
             // 空数据沿用上一帧
             byte[] bytes = packet.readBytes();
             frameData = bytes.length > 0 ? bytes : frameData;
-            this.tileFrames[mapBlock.imageIndex][i / 4][i % 4] = unnamed.FrameLoader.load(frameData);
+            this.tileFrames[monsterDef.imageIndex][i / 4][i % 4] = unnamed.FrameLoader.load(frameData);
         }
         byte[] decompressed = unnamed.Decompressor.decompress(packet.readBytes());
-        this.tileImages[mapBlock.imageIndex] = ImageCache.imageFromBytes(decompressed);
+        this.tileImages[monsterDef.imageIndex] = ImageCache.imageFromBytes(decompressed);
         this.flushPendingActors();
     }
 
@@ -544,7 +544,7 @@ public final class GameMap {
             if (this.pendingNpcs.size() < 100) {
                 this.pendingNpcs.addElement(creature);
             }
-            if (this.blockDefs != null) {
+            if (this.monsterDefs != null) {
                 this.requestNpcAdd(creature.defId);
             }
             creature = null;
@@ -601,17 +601,17 @@ public final class GameMap {
     * 填充角色贴图
     */
     private void fillActorTiles(Creature creature) {
-        for (int i = 0; this.blockDefs != null && i < this.blockDefs.length; ++i) {
-            if (this.blockDefs == null || this.blockDefs[i].id != creature.defId) continue;
-            creature.name = this.blockDefs[i].name;
-            creature.category = this.blockDefs[i].kind;
-            creature.variant = this.blockDefs[i].variant;
-            creature.maxHp = this.blockDefs[i].maxHp;
-            creature.owner = this.blockDefs[i].level;
+        for (int i = 0; this.monsterDefs != null && i < this.monsterDefs.length; ++i) {
+            if (this.monsterDefs == null || this.monsterDefs[i].id != creature.defId) continue;
+            creature.name = this.monsterDefs[i].name;
+            creature.category = this.monsterDefs[i].kind;
+            creature.variant = this.monsterDefs[i].variant;
+            creature.maxHp = this.monsterDefs[i].maxHp;
+            creature.owner = this.monsterDefs[i].level;
             creature.frames = new Animation[3][4];
             for (int dir = 0; dir < 3; ++dir) {
                 for (int frame = 0; frame < 4; ++frame) {
-                    creature.frames[dir][frame] = this.tileFrames[this.blockDefs[i].imageIndex][dir][frame].copy();
+                    creature.frames[dir][frame] = this.tileFrames[this.monsterDefs[i].imageIndex][dir][frame].copy();
                 }
             }
             break;

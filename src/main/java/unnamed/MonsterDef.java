@@ -4,7 +4,7 @@ package unnamed;
  * A monster definition of the map: template id, variant, name, level, maximum HP, the index of
  * its image set and its category (2 = gather point).
  */
-public class MapBlock {
+public class MonsterDef {
     public short id;
     public byte variant;
     public String name;
@@ -13,6 +13,6 @@ public class MapBlock {
     public byte imageIndex;
     public short kind;
 
-    public MapBlock() {
+    public MonsterDef() {
     }
 }
