@@ -13,7 +13,7 @@ public final class ActionController {
 
     private GameControl game = null;
 
-    private static ActionSet[] cacheEntries = null;
+    private static MapCacheEntry[] cacheEntries = null;
 
     private static boolean loaded = false;
 
@@ -267,9 +267,9 @@ public final class ActionController {
         if (GameControl.getTotalMemory() > 2560000L) {
             // The cache is static, so each construction replaces it in both branches and discards
             // all earlier entries.
-            cacheEntries = new ActionSet[20];
+            cacheEntries = new MapCacheEntry[20];
         } else {
-            cacheEntries = new ActionSet[10];
+            cacheEntries = new MapCacheEntry[10];
         }
         clearList = new Vector();
         hitActors = new Vector();
@@ -324,7 +324,7 @@ public final class ActionController {
      * Scans the static cache and returns null on a miss. The array exists only after an
      * ActionController has been constructed.
      */
-    public static ActionSet get(short id) {
+    public static MapCacheEntry get(short id) {
         for (int index = 0; index < cacheEntries.length; ++index) {
             if (cacheEntries[index] != null && cacheEntries[index].id == id) {
                 // Refreshing lastAccess on every hit is what keeps a recently read entry from
@@ -357,7 +357,7 @@ public final class ActionController {
         }
 
         if (freeSlot != -1) {
-            cacheEntries[freeSlot] = new ActionSet();
+            cacheEntries[freeSlot] = new MapCacheEntry();
             cacheEntries[freeSlot].id = id;
             cacheEntries[freeSlot].lastAccess = System.currentTimeMillis();
             cacheEntries[freeSlot].data[slot] = data;
@@ -379,7 +379,7 @@ public final class ActionController {
         // replaced, and all of its parts are dropped with it.
         cacheEntries[freeSlot] = null;
 
-        cacheEntries[freeSlot] = new ActionSet();
+        cacheEntries[freeSlot] = new MapCacheEntry();
 
         cacheEntries[freeSlot].id = id;
 

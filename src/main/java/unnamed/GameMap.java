@@ -111,10 +111,10 @@ public final class GameMap {
     */
     public final void loadMap() {
         Packet packet;
-        unnamed.ActionSet actionSet = ActionController.get(this.mapId);
-        this.fromCache = actionSet != null;
+        unnamed.MapCacheEntry cacheEntry = ActionController.get(this.mapId);
+        this.fromCache = cacheEntry != null;
         if (this.fromCache) {
-            this.applyBaseTiles(new Packet(0, actionSet.data[0]));
+            this.applyBaseTiles(new Packet(0, cacheEntry.data[0]));
             return;
         }
         if (!this.hasDecoIndex(this.mapId)) {
@@ -138,8 +138,8 @@ public final class GameMap {
         }
         Packet packet2;
         if (this.fromCache) {
-            unnamed.ActionSet actionSet = ActionController.get(this.mapId);
-            this.applyMapLayout(new Packet(0, actionSet.data[1]));
+            unnamed.MapCacheEntry cacheEntry = ActionController.get(this.mapId);
+            this.applyMapLayout(new Packet(0, cacheEntry.data[1]));
         } else if (!this.hasDecoIndex(this.mapId)) {
             (packet2 = PacketFactory.create(10305)).writeShort(this.mapId);
             this.gameCtx.client.send(packet2);
@@ -241,10 +241,10 @@ public final class GameMap {
         } else {
             this.gameCtx.scene.centerView();
         }
-        unnamed.ActionSet actionSet;
+        unnamed.MapCacheEntry cacheEntry;
         if (this.fromCache) {
-            actionSet = ActionController.get(this.mapId);
-            this.applyDecoImages(new Packet(0, actionSet.data[2]));
+            cacheEntry = ActionController.get(this.mapId);
+            this.applyDecoImages(new Packet(0, cacheEntry.data[2]));
         } else if (!this.hasDecoIndex(this.mapId)) {
             (packet2 = PacketFactory.create(10306)).writeShort(this.mapId);
             this.gameCtx.client.send(packet2);
@@ -272,8 +272,8 @@ public final class GameMap {
         }
         Packet packet2;
         if (this.fromCache) {
-            ActionSet actionSet = ActionController.get(this.mapId);
-            this.applyDecoIndex(new Packet(0, actionSet.data[3]));
+            MapCacheEntry cacheEntry = ActionController.get(this.mapId);
+            this.applyDecoIndex(new Packet(0, cacheEntry.data[3]));
         } else if (!this.hasDecoIndex(this.mapId)) {
             (packet2 = PacketFactory.create(10307)).writeShort(this.mapId);
             this.gameCtx.client.send(packet2);
@@ -297,8 +297,8 @@ public final class GameMap {
             ActionController.put(this.mapId, 3, packet.toByteArray());
         }
         if (this.fromCache) {
-            ActionSet actionSet = ActionController.get(this.mapId);
-            this.applyObjectImages(new Packet(0, actionSet.data[4]));
+            MapCacheEntry cacheEntry = ActionController.get(this.mapId);
+            this.applyObjectImages(new Packet(0, cacheEntry.data[4]));
         } else {
             Packet packet2;
             (packet2 = PacketFactory.create(10501)).writeShort(this.mapId);

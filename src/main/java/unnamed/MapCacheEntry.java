@@ -4,7 +4,7 @@ package unnamed;
  * One entry of the map-data cache: the parts of one map (base tiles, layout, deco images, deco
  * index, object images), stored as packet bodies.
  */
-public final class ActionSet {
+public final class MapCacheEntry {
     public short id;
     public long lastAccess;
     public byte[][] data = new byte[5][];
