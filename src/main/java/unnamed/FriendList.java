@@ -277,7 +277,7 @@ public final class FriendList {
         // This is the same online check as the menu, repeated here.
         case 8: // Only for online friends.
             if ((friends[selectedIndex] != null) && friends[selectedIndex].online) {
-                app.showPlayerInfo(friends[selectedIndex].id);
+                app.moveToPlayer(friends[selectedIndex].id);
                 return;
             }
 

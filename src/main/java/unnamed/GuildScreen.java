@@ -802,7 +802,7 @@ public final class GuildScreen {
             break;
          case 5:
             if (this.members[this.selected].online) {
-               game.showPlayerInfo(this.members[this.selected].id);
+               game.moveToPlayer(this.members[this.selected].id);
             } else {
                dialog = game.dialog;
                dialog.show((String)null, "Xin lỗi, chỉ có thể làm được điều này trên mạng chơi.", (byte)19);

@@ -811,7 +811,7 @@ public final class MasterPanel {
                 if (entries[selectedEntry] == null)
                     break;
 
-                gameControl.showPlayerInfo(entries[selectedEntry].id);
+                gameControl.moveToPlayer(entries[selectedEntry].id);
                 break;
             }
         }
@@ -871,7 +871,7 @@ public final class MasterPanel {
                 if (entries[selectedEntry] == null)
                     break;
 
-                gameControl.showPlayerInfo(entries[selectedEntry].id);
+                gameControl.moveToPlayer(entries[selectedEntry].id);
                 break;
         }
     }

@@ -479,7 +479,7 @@ public final class PlayerListScreen {
 								game.choiceMenu.open(new String[] { "(1) Giá trị tội lỗi", "(2) Thuận Nghĩa" }, (byte) 49, false, true);
 								return;
 							}
-							game.showPlayerInfo(this.players[this.selectedIndex].timer);
+							game.moveToPlayer(this.players[this.selectedIndex].timer);
 							return;
 						}
 						case 4: {
@@ -575,7 +575,7 @@ public final class PlayerListScreen {
 				break;
 			}
 			case 3: {
-				game.showPlayerInfo(this.players[this.selectedIndex].timer);
+				game.moveToPlayer(this.players[this.selectedIndex].timer);
 				break;
 			}
 			case 4: {
@@ -613,7 +613,7 @@ public final class PlayerListScreen {
 				break;
 			}
 			case 1: {
-				game.showPlayerInfo(this.players[this.selectedIndex].timer);
+				game.moveToPlayer(this.players[this.selectedIndex].timer);
 				break;
 			}
 		}

@@ -403,7 +403,7 @@ public final class GameControl extends Canvas implements Runnable {
 	}
 
 	/** Moves the player to another online player (the instant-move request, answered by 21019). */
-	public final void showPlayerInfo(long roleId) {
+	public final void moveToPlayer(long roleId) {
 		Packet packet = PacketFactory.create(11019);
 		packet.writeLong(roleId);
 		client.send(packet);
