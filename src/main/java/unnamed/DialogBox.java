@@ -843,16 +843,16 @@ public final class DialogBox {
                 // 释放之前界面占用的资源
                 switch (previous) {
                     case 33:
-                        control.releaseTaskView();
+                        control.releaseSkillScreen();
                         break;
                     case 47:
-                        control.releaseRankView();
+                        control.releasePlayerList();
                         break;
                     case 49:
                         control.mapTravelScreen = null;
                         break;
                     case 51:
-                        control.releaseFriendView();
+                        control.releaseMailScreen();
                         break;
                     default:
                         break;

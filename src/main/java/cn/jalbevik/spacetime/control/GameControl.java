@@ -484,15 +484,15 @@ public final class GameControl extends Canvas implements Runnable {
 		mailScreen = null;
 	}
 
-	public final void releaseTaskView() {
+	public final void releaseSkillScreen() {
 		skillScreen = null;
 	}
 
-	public final void releaseRankView() {
+	public final void releasePlayerList() {
 		playerList = null;
 	}
 
-	public final void releaseFriendView() {
+	public final void releaseMailScreen() {
 		mailScreen = null;
 	}
 
