@@ -1021,7 +1021,7 @@ public final class ActionController {
                     // Every 11 frames the limit is adjusted. When lagging, it is cut to 20, then
                     // lowered by 3 only while above 5: 20, 17, 14, 11, 8, 5. Otherwise it rises by
                     // 5, capped at the actorTable size. High display keeps every player.
-                    if (game.isLagging() && !game.getMenu().highDisplay) {
+                    if (game.isLagging() && !game.getSystemMenu().highDisplay) {
                         if (actorDisplayLimit > 20) {
                             actorDisplayLimit = 20;
                         } else if (actorDisplayLimit > 5) {
@@ -7912,11 +7912,11 @@ public final class ActionController {
                 return;
             }
             case 4: {
-                this.game.getMenu().selectItem((byte)choice);
+                this.game.getSystemMenu().selectItem((byte)choice);
                 return;
             }
             case 5: {
-                this.game.getMenu().selectItem((byte)choice);
+                this.game.getSystemMenu().selectItem((byte)choice);
                 // Unlike case 2, busy is set only after request 10820 is sent.
                 this.game.client.send(PacketFactory.create(10820));
                 GameControl.waiting = true;

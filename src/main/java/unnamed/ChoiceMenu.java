@@ -317,7 +317,7 @@ public final class ChoiceMenu {
                             game.getMasterPanel().apprenticeMenuSelected(this.selected);
                             return;
                         case 21:
-                            game.getMenu().choosePkMode(this.selected);
+                            game.getSystemMenu().choosePkMode(this.selected);
                             return;
                         case 22:
                             game.guildStanding.onBattleChoice(this.selected);

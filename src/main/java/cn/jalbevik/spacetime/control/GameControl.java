@@ -725,7 +725,7 @@ public final class GameControl extends Canvas implements Runnable {
 	}
 
 	/** PK and high-display entries of the system menu. */
-	public final SystemMenu getMenu() {
+	public final SystemMenu getSystemMenu() {
 		if (systemMenu == null) {
 			systemMenu = new SystemMenu();
 		}
@@ -828,7 +828,7 @@ public final class GameControl extends Canvas implements Runnable {
 	/** 20820: the high display of the system menu as the server keeps it now [z on]. */
 	public final void onSystemMenuReply(Packet packet) {
 		waiting = false;
-		getMenu().highDisplay = packet.readBoolean();
+		getSystemMenu().highDisplay = packet.readBoolean();
 	}
 
 	/** 21009: answer to a call to the game master [str text]. */

@@ -167,14 +167,14 @@ public class MenuTest {
 	public void g_highDisplay() throws Exception {
 		GameControl game = Client.game;
 		system(6);
-		Client.waitFor("high display", () -> game.getMenu().highDisplay);
+		Client.waitFor("high display", () -> game.getSystemMenu().highDisplay);
 		// Slow frames no longer cut the players drawn.
 		game.scene.actorDisplayLimit = 30;
 		game.ping = 3000;
 		Thread.sleep(1500);
 		assertEquals(30, game.scene.actorDisplayLimit);
 		system(6);
-		Client.waitFor("high display off", () -> !game.getMenu().highDisplay);
+		Client.waitFor("high display off", () -> !game.getSystemMenu().highDisplay);
 		Client.waitFor("the cut", () -> game.scene.actorDisplayLimit <= 20);
 		game.ping = 0;
 	}
