@@ -676,7 +676,7 @@ public final class GameControl extends Canvas implements Runnable {
 		return paymentPanel;
 	}
 
-	public final NpcDialog getHandler20101() {
+	public final NpcDialog getNpcDialog() {
 		if (npcDialog == null) {
 			npcDialog = new NpcDialog();
 		}

@@ -163,7 +163,7 @@ public final class MessageQueue {
                     break;
 
                 case 20101:
-                    control.getHandler20101().handle20101(packet);
+                    control.getNpcDialog().handle20101(packet);
                     break;
 
                 case 20102:
