@@ -2339,8 +2339,8 @@ public final class GameMenuScreen {
 						players[index++] = characters[i].timer;
 					}
 				}
-				game.applyCharacterOrder(
-					game.client.profile.characterOrder(selectedIndex, players)
+				game.applyShortcutGrid(
+					game.client.profile.shortcutGrid(selectedIndex, players)
 				);
 				game.client.selectCharacter(game.player.timer);
 				game.enterTime =

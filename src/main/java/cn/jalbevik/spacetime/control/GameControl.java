@@ -386,7 +386,7 @@ public final class GameControl extends Canvas implements Runnable {
 	}
 
 	/** The chosen character's shortcut grid becomes the live one. */
-	public final void applyCharacterOrder(int[][] grid) {
+	public final void applyShortcutGrid(int[][] grid) {
 		if (grid != null) {
 			shortcutIds = grid;
 		}

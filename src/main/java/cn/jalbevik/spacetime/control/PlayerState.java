@@ -133,7 +133,7 @@ public final class PlayerState {
 	 * The shortcut grid of the character at index of ids (the account's characters): its own
 	 * stored grid, or a cleared one taken from a slot that no character of ids owns.
 	 */
-	public int[][] characterOrder(int index, long[] ids) {
+	public int[][] shortcutGrid(int index, long[] ids) {
 		long id = ids[index];
 		for (int k = 0; k < slotIds.length; ++k) {
 			if (slotIds[k] == id) {
