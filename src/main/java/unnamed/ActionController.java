@@ -404,7 +404,7 @@ public final class ActionController {
         ShortcutItem tmp = null;
 
         // Built once and shared by every slot holding 1500.
-        if (game.client.profile.getPendingId() > 0) {
+        if (game.client.profile.getMountId() > 0) {
             tmp = new ShortcutItem();
             tmp.iconId = 99;
             tmp.type = 4;
@@ -3026,18 +3026,18 @@ public final class ActionController {
 					this.cooldownB_time = this.cooldownA_time = item.cooldown;
 				} else if (item.type == 4) {
 					// Type 4 returns before packet 10712 is sent. It either sends 11014 at once or
-					// waits for the progress bar, and it fails when no pending id exists.
-					if (this.game.client.profile.getPendingId() == 0L) {
+					// waits for the progress bar, and it fails when no mount id is stored.
+					if (this.game.client.profile.getMountId() == 0L) {
 						return false;
 					}
 
 					if (this.game.player.riding) {
 						Packet packet;
-						(packet = PacketFactory.create(11014)).writeLong(this.game.client.profile.getPendingId());
+						(packet = PacketFactory.create(11014)).writeLong(this.game.client.profile.getMountId());
 						this.game.client.send(packet);
 					} else {
 						this.cancelAction();
-						this.startProgress(this.game.client.profile.getPendingId());
+						this.startProgress(this.game.client.profile.getMountId());
 					}
 
 					return true;
@@ -3917,7 +3917,7 @@ public final class ActionController {
 					game.player.meditateTicks = 0;
 					game.player.stopMeditating();
 					final Packet request = PacketFactory.create(11014);
-					request.writeLong(game.client.profile.getPendingId());
+					request.writeLong(game.client.profile.getMountId());
 					game.client.send(request);
 				}
 				if(skill != null) {
@@ -7642,8 +7642,8 @@ public final class ActionController {
             }
             // The pet tile in row 0 column 3 is added only when the total after this update is
             // non-zero.
-            game.client.profile.bindItem(response.readLong());
-            if (game.client.profile.getPendingId() != 0L) {
+            game.client.profile.setMountId(response.readLong());
+            if (game.client.profile.getMountId() != 0L) {
                 ShortcutItem petItem;
                 (petItem = new ShortcutItem()).id = 1500;
                 petItem.iconId = 99;

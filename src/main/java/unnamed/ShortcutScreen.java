@@ -766,8 +766,8 @@ public final class ShortcutScreen {
               }
 
               if (!isSet) {
-                // bindItem is called with the uid before the key and item are stored.
-                game.client.profile.bindItem(this.items[itemIdx].uid);
+                // setMountId is called with the uid before the key and item are stored.
+                game.client.profile.setMountId(this.items[itemIdx].uid);
                 game.shortcutIds[this.keyRow][this.keyCol] = this.items[itemIdx].id;
                 game.scene.tiles[this.keyRow][this.keyCol] = this.items[itemIdx];
               }

@@ -158,11 +158,11 @@ public final class PlayerState {
 	}
 
 	/** The item id of the mount put on the shortcut bar (0 = none). */
-	public long getPendingId() {
+	public long getMountId() {
 		return mountId;
 	}
 
-	public void bindItem(long itemId) {
+	public void setMountId(long itemId) {
 		mountId = itemId;
 	}
 }
