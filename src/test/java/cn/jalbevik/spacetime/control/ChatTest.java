@@ -173,8 +173,7 @@ public class ChatTest {
 		assertEquals("您已经对此人执行过屏蔽操作了.", Client.dialogText());
 		Client.keys(-7, -7);
 		// Its next line does not arrive; its steps after it do.
-		String key = String.valueOf(peer.code);
-		Actor actor = (Actor) game.map.actorMap.get(key);
+		Actor actor = (Actor) game.map.actorMap.get(String.valueOf(peer.code));
 		int column = actor.column;
 		peer.send(10803, new Body().str("Mua đi!"));
 		peer.send(10401, new Body().b(1));

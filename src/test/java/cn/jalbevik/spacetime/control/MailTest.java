@@ -175,8 +175,7 @@ public class MailTest {
 		Client.keys(-5);
 		Client.waitForState(51);
 		// The attachment's line shows the name that its info marks.
-		ItemSlot attached = mail().attachments[0];
-		assertEquals("Kiếm gỗ", attached.description);
+		assertEquals("Kiếm gỗ", mail().attachments[0].description);
 		Client.keys(-6, 49);
 		Client.waitFor("sent", () -> "发送信件成功,对方在线.".equals(Client.dialogText()));
 		peer.await(20817);

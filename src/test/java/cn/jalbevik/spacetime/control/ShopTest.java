@@ -115,7 +115,6 @@ public class ShopTest {
 
 	@Test
 	public void e_buyInTheShopForGold() throws Exception {
-		GameControl game = Client.game;
 		Client.select("Thương nhân");
 		Client.keys(-5);
 		Client.waitForState(44);
