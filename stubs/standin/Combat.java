@@ -191,12 +191,12 @@ final class Combat extends Part {
 		}
 		if (dead == null || dead.level < 20) {
 			c.send(20489, new Body().b(2));
-		} else if (dead.tombed) {
+		} else if (dead.graveRobbed) {
 			c.send(20489, new Body().b(3));
 		} else {
 			int gold = dead.gold / 10;
 			dead.gold -= gold;
-			dead.tombed = true;
+			dead.graveRobbed = true;
 			h.gold += gold;
 			c.send(20489, new Body().b(1).str("Bạn đào được " + gold + " vàng từ mộ của " + dead.name + "."));
 		}

@@ -254,7 +254,7 @@ final class Field extends Part {
 					server.toNear(h, 20615, new Body().s(h.code).b(1));
 				}
 				h.corpseMap = 0;
-				h.tombed = false;
+				h.graveRobbed = false;
 				h.row = row;
 				h.column = column;
 				h.hp = h.maxHp / 2;

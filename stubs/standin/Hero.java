@@ -71,8 +71,8 @@ final class Hero {
 	short corpseMap;
 	byte corpseRow;
 	byte corpseColumn;
-	/** Its grave was robbed since it died (unnamed tomb, 10489). */
-	boolean tombed;
+	/** Its grave was robbed since it died (the player menu's "Tomb", 10489). */
+	boolean graveRobbed;
 
 	/** The bag's item of that catalogue serial, or null. */
 	Item held(int serial) {
