@@ -31,8 +31,8 @@ public final class ActionController {
     private boolean revivalOffered = false;
     private short[][] decorations = null;
     private short visibleTileCount = 0;
-    private Actor[] townPeds = null;
-    private short townPedCount = 0;
+    private Actor[] visibleActors = null;
+    private short visibleActorCount = 0;
     public short actorDisplayLimit = 20;
     private boolean limitNoticeShown = false;
     private boolean[] depthRows = null;
@@ -860,10 +860,10 @@ public final class ActionController {
                             // After the last step, with attackOnArrival set, the first visible
                             // kind 2 actor within distance 1 becomes the target and key -5 is
                             // simulated. The flag is reset whether or not one was found.
-                            for (int j = 0; j < townPedCount && j < this.townPeds.length; j++) {
-                                if (this.townPeds[j] != null && this.townPeds[j].kind == 2) {
-                                    if (distanceBetween(this.game.player, this.townPeds[j]) <= 1) {
-                                        actor = this.townPeds[j];
+                            for (int j = 0; j < visibleActorCount && j < this.visibleActors.length; j++) {
+                                if (this.visibleActors[j] != null && this.visibleActors[j].kind == 2) {
+                                    if (distanceBetween(this.game.player, this.visibleActors[j]) <= 1) {
+                                        actor = this.visibleActors[j];
                                         onKeyPressed(-5);
                                         break;
                                     }
@@ -977,12 +977,12 @@ public final class ActionController {
                 // Rebuilt when null, smaller than actorMap, or more than 20 larger. The new
                 // length is size + 10. For 30 actors that gives 40 slots, kept until the table
                 // passes 40 or falls below 20.
-                if (this.townPeds == null // 空数组
-                        || this.townPeds.length < game.map.actorMap.size() // 长度小于列表长度
-                        || this.townPeds.length > game.map.actorMap.size() + 20 // 长度过大
+                if (this.visibleActors == null // 空数组
+                        || this.visibleActors.length < game.map.actorMap.size() // 长度小于列表长度
+                        || this.visibleActors.length > game.map.actorMap.size() + 20 // 长度过大
                         ) {
-                    this.townPeds = null;
-                    this.townPeds = new Actor[game.map.actorMap.size() + 10];
+                    this.visibleActors = null;
+                    this.visibleActors = new Actor[game.map.actorMap.size() + 10];
                 }
 
                 // ============ 首次渲染OR战斗状态，遍历重置数据
@@ -1037,7 +1037,7 @@ public final class ActionController {
 
                 // ============ 重新写屏幕列表中能看到的人物数据
                 // ============ 超出显示上限不显示，但列表中要记录
-                townPedCount = 0;
+                visibleActorCount = 0;
                 Actor[] q = game.map.actorSlots;
                 for (int i = 0, z = 0; q != null && i < q.length; i++) {
                     if (q[i] == null) {
@@ -1139,7 +1139,7 @@ public final class ActionController {
                         q[i].attackable = true;
 
                         // 记录为该渲染对象
-                        townPeds[this.townPedCount++] = q[i];
+                        visibleActors[this.visibleActorCount++] = q[i];
 
                         // 将该对象的z轴范围，设为可渲染
                         q[i].pixelZ = (short) (q[i].pixelY + offsetY + 100);
@@ -1345,9 +1345,9 @@ public final class ActionController {
 
         if (depthRows != null
                 && game.map.decoIndex != null) {
-            for (int i = 0; townPeds != null && i < townPedCount && i < townPeds.length; i++) {
-                if (corpse == null || townPeds[i] != game.player) {
-                    drawActor(townPeds[i], offsetX, offsetY, null);
+            for (int i = 0; visibleActors != null && i < visibleActorCount && i < visibleActors.length; i++) {
+                if (corpse == null || visibleActors[i] != game.player) {
+                    drawActor(visibleActors[i], offsetX, offsetY, null);
                 }
             }
 
@@ -1422,15 +1422,15 @@ public final class ActionController {
                                     decorations[k][1] + offsetY, 20);
                         }
                     }
-                    for (int j = 0; townPeds != null && j < townPedCount && j < townPeds.length; j++) {
-                        if (townPeds[j].pixelZ == depthZ) {
+                    for (int j = 0; visibleActors != null && j < visibleActorCount && j < visibleActors.length; j++) {
+                        if (visibleActors[j].pixelZ == depthZ) {
                             // This is set when any actor matches a flagged layer, not just the
                             // hero. Once it is set, the fallback hero draw below is skipped.
                             skipHeroReplaced = true;
                             // While corpse is set the hero is held back here, because it is drawn
                             // after the ghost border further down.
-                            if (corpse == null || townPeds[j] != game.player) {
-                                drawActor(townPeds[j], offsetX, offsetY, g);
+                            if (corpse == null || visibleActors[j] != game.player) {
+                                drawActor(visibleActors[j], offsetX, offsetY, g);
                             }
                         }
                     }
@@ -2304,35 +2304,35 @@ public final class ActionController {
             this.actor = null;
             break;
          }
-         if (this.townPeds != null) {
+         if (this.visibleActors != null) {
             Actor previous = this.actor;
             this.actor = null;
             // The buffer is only reallocated when it is too small and is cleared on every press,
             // because the scans below stop at the first null and stale entries would otherwise
             // become candidates.
-            if (this.enemyList_5 == null || this.enemyList_5.length < this.townPedCount) {
-               this.enemyList_5 = new Actor[this.townPedCount];
+            if (this.enemyList_5 == null || this.enemyList_5.length < this.visibleActorCount) {
+               this.enemyList_5 = new Actor[this.visibleActorCount];
             }
             for (int index = 0; index < this.enemyList_5.length; index++) {
                this.enemyList_5[index] = null;
             }
             // Candidates are ordered by kind: 2 first, then 3, then 1
             int count = 0;
-            // Each pass stops at the first null in townPeds, so entries after a gap are never
+            // Each pass stops at the first null in visibleActors, so entries after a gap are never
             // candidates.
-            for (int index = 0; index < this.townPedCount && index < this.townPeds.length && this.townPeds[index] != null; index++) {
-               if (this.townPeds[index].kind == 2) {
-                  this.enemyList_5[count++] = this.townPeds[index];
+            for (int index = 0; index < this.visibleActorCount && index < this.visibleActors.length && this.visibleActors[index] != null; index++) {
+               if (this.visibleActors[index].kind == 2) {
+                  this.enemyList_5[count++] = this.visibleActors[index];
                }
             }
-            for (int index = 0; index < this.townPedCount && index < this.townPeds.length && this.townPeds[index] != null; index++) {
-               if (this.townPeds[index].kind == 3) {
-                  this.enemyList_5[count++] = this.townPeds[index];
+            for (int index = 0; index < this.visibleActorCount && index < this.visibleActors.length && this.visibleActors[index] != null; index++) {
+               if (this.visibleActors[index].kind == 3) {
+                  this.enemyList_5[count++] = this.visibleActors[index];
                }
             }
-            for (int index = 0; index < this.townPedCount && index < this.townPeds.length && this.townPeds[index] != null; index++) {
-               if (this.townPeds[index].kind == 1) {
-                  this.enemyList_5[count++] = this.townPeds[index];
+            for (int index = 0; index < this.visibleActorCount && index < this.visibleActors.length && this.visibleActors[index] != null; index++) {
+               if (this.visibleActors[index].kind == 1) {
+                  this.enemyList_5[count++] = this.visibleActors[index];
                }
             }
             // Move to the next candidate in range after the current one, wrapping around
@@ -2613,9 +2613,9 @@ public final class ActionController {
    private Actor findUnitAt(int column, int row, byte kind) {
       // Scans from the highest index down, so among several matches at one cell the later entry
       // wins. Units failing isPlayerBusy are never returned.
-      for (int index = this.townPedCount - 1; this.townPeds != null && index >= 0 && index < this.townPeds.length; index--) {
-         if (this.townPeds[index] != null && this.townPeds[index].kind == kind && isPlayerBusy(this.townPeds[index]) && this.townPeds[index].column == column && this.townPeds[index].row == row) {
-            return this.townPeds[index];
+      for (int index = this.visibleActorCount - 1; this.visibleActors != null && index >= 0 && index < this.visibleActors.length; index--) {
+         if (this.visibleActors[index] != null && this.visibleActors[index].kind == kind && isPlayerBusy(this.visibleActors[index]) && this.visibleActors[index].column == column && this.visibleActors[index].row == row) {
+            return this.visibleActors[index];
          }
       }
 
@@ -4745,10 +4745,10 @@ public final class ActionController {
         game.player.pendingAction = 0;
         nextIndex = 0;
         decorations = null;
-        townPeds = null;
+        visibleActors = null;
         enemyList_5 = null;
         visibleTileCount = 0;
-        townPedCount = 0;
+        visibleActorCount = 0;
 
         byteQueue.removeAllElements();
         enemies.removeAllElements();
@@ -5454,20 +5454,20 @@ public final class ActionController {
             this.actor = null;
             return;
         }
-        if (this.townPeds == null) return;
+        if (this.visibleActors == null) return;
         int rounds = GameControl.screenHeight() / 16;
         this.actor = null;
         for (int round = 0; round < rounds; round++) {
             // The scan stops at the first null entry, so the list must be packed from index 0.
-            for (int idx = 0; idx < this.townPedCount && idx < this.townPeds.length && this.townPeds[idx] != null; idx++) {
+            for (int idx = 0; idx < this.visibleActorCount && idx < this.visibleActors.length && this.visibleActors[idx] != null; idx++) {
                 // The player's own object is skipped by comparing with the absolute value of its
                 // code. Within one ring a later match replaces an earlier one unless the break
                 // below ends the scan.
-                if (this.townPeds[idx].code != Math.abs(this.game.player.code) && isPlayerBusy(this.townPeds[idx]) && (kind == 0 || this.townPeds[idx].kind == kind) && distanceBetween(this.townPeds[idx], this.game.player) == round) {
-                    this.actor = this.townPeds[idx];
+                if (this.visibleActors[idx].code != Math.abs(this.game.player.code) && isPlayerBusy(this.visibleActors[idx]) && (kind == 0 || this.visibleActors[idx].kind == kind) && distanceBetween(this.visibleActors[idx], this.game.player) == round) {
+                    this.actor = this.visibleActors[idx];
                     // A kind 3 unit or a hostile kind 1 unit ends the ring at once. Kind 1 objects
                     // must be Player instances or the cast throws.
-                    if (this.townPeds[idx].kind == 3 || (this.townPeds[idx].kind == 1 && ((Player) this.townPeds[idx]).isOutlaw())) break;
+                    if (this.visibleActors[idx].kind == 3 || (this.visibleActors[idx].kind == 1 && ((Player) this.visibleActors[idx]).isOutlaw())) break;
                 }
             }
             if (this.actor != null) return;
@@ -5937,11 +5937,11 @@ public final class ActionController {
                 } else {
                     // Kind 3 entries must be Creature instances. The first one on the mover's cell
                     // with available contents is offered for pickup.
-                    for (int idx = 0; idx < this.townPeds.length; idx++) {
-                        if (this.townPeds[idx] != null && this.townPeds[idx].kind == 3) {
-                            if (this.townPeds[idx].column == mover.column && this.townPeds[idx].row == mover.row) {
+                    for (int idx = 0; idx < this.visibleActors.length; idx++) {
+                        if (this.visibleActors[idx] != null && this.visibleActors[idx].kind == 3) {
+                            if (this.visibleActors[idx].column == mover.column && this.visibleActors[idx].row == mover.row) {
                                 Creature creature;
-                                if ((creature = (Creature) this.townPeds[idx]).deco != null) {
+                                if ((creature = (Creature) this.visibleActors[idx]).deco != null) {
                                     if (creature.deco.active) {
                                         this.level = (byte) 9;
                                         this.game.lootBag.target = creature;
@@ -5949,7 +5949,7 @@ public final class ActionController {
                                     }
                                 } else System.out.println("\n\n\n\n您Y的站到包裹上干鸟\n\n\n");
                             }
-                            if (idx == this.townPeds.length - 1) System.out.println("\n\n\n\n见鬼了\n\n\n又说有包裹\n\n");
+                            if (idx == this.visibleActors.length - 1) System.out.println("\n\n\n\n见鬼了\n\n\n又说有包裹\n\n");
                         }
                     }
                     return true;
@@ -6744,7 +6744,7 @@ public final class ActionController {
         // Drops the main player's entry that was re-added under its negated code.
         this.game.map.removeActorById((short) (-this.game.player.code));
         this.visibleTileCount = 0;
-        this.townPedCount = 0;
+        this.visibleActorCount = 0;
         this.actor = null;
         this.busy2 = false;
         this.cancelAction();
