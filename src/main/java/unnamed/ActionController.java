@@ -15,7 +15,7 @@ public final class ActionController {
 
     private static MapCacheEntry[] cacheEntries = null;
 
-    private static boolean loaded = false;
+    private static boolean pathPending = false;
 
     private long waitStartTime;
     private boolean challengeRunning = false;
@@ -56,8 +56,8 @@ public final class ActionController {
     private Vector pendingList = null;
     private Vector inviteList = null;
     private Vector messages = null;
-    private Vector dropQueue = new Vector();
-    private Vector byteQueue = new Vector();
+    private Vector waypointQueue = new Vector();
+    private Vector stepQueue = new Vector();
 
     private boolean autoAttacking;
     private boolean autoMoving;
@@ -69,7 +69,7 @@ public final class ActionController {
     private int comboIndex = 0;
 
     private Skill currentSkill = null;
-    private MoveRequest autoAttackDelay = null;
+    private MoveRequest currentWaypoint = null;
 
     public Animation portalEffect = null;
     public Animation shadowTemplate = null;
@@ -812,12 +812,12 @@ public final class ActionController {
         }
 
         // ============ 自动攻击
-        if (autoAttacking && !loaded) {
+        if (autoAttacking && !pathPending) {
             // Queued moves are cleared when there is no target, or when the target is in range or
             // the queue is already empty and canUseSkillOn accepts it.
             if (actor == null) {
                 clearMoves();
-            } else if ((distanceBetween(game.player, actor) <= this.attackRange || byteQueue.size() == 0) && canUseSkillOn(actor, currentSkill)) // 攻击范围内可以
+            } else if ((distanceBetween(game.player, actor) <= this.attackRange || stepQueue.size() == 0) && canUseSkillOn(actor, currentSkill)) // 攻击范围内可以
             {
                 clearMoves();
             }
@@ -830,12 +830,12 @@ public final class ActionController {
             // ============ 只有等待状态下才会从自动移动列表中取新数据，确保动作完整
             if (game.player.state == 0) {
                 // ============= 如果动作列表有数据，优先执行
-                if (byteQueue.size() > 0) {
+                if (stepQueue.size() > 0) {
                     // New queued steps are only taken while the player is in state 0, so a move in
                     // progress is never cut off. Values 0..3 become directions -1..-4. A step is
                     // removed only when moveStep returns true, so a refused step is retried next
                     // frame.
-                    byte step = (Byte) byteQueue.elementAt(0);
+                    byte step = (Byte) stepQueue.elementAt(0);
                     boolean moved = false;
                     switch (step) {
                         case 0:
@@ -855,8 +855,8 @@ public final class ActionController {
                             break;
                     }
                     if (moved) {
-                        byteQueue.removeElementAt(0);
-                        if (byteQueue.size() == 0 && attackOnArrival) {
+                        stepQueue.removeElementAt(0);
+                        if (stepQueue.size() == 0 && attackOnArrival) {
                             // After the last step, with attackOnArrival set, the first visible
                             // kind 2 actor within distance 1 becomes the target and key -5 is
                             // simulated. The flag is reset whether or not one was found.
@@ -874,14 +874,14 @@ public final class ActionController {
                         }
 
                     }
-                } else if (!loaded) {
+                } else if (!pathPending) {
                     // The pending menu opens only after the step queue has emptied and input is
                     // not locked.
-                    if (autoAttackDelay != null) {
-                        if (this.autoAttackDelay.menuId != 0) {
-                            openMenu(autoAttackDelay.menuId); // 打开对应菜单
+                    if (currentWaypoint != null) {
+                        if (this.currentWaypoint.menuId != 0) {
+                            openMenu(currentWaypoint.menuId); // 打开对应菜单
                         }
-                        this.autoAttackDelay = null;
+                        this.currentWaypoint = null;
                     }
                 }
             }
@@ -1240,7 +1240,7 @@ public final class ActionController {
                     if (System.currentTimeMillis() >= attackEndTime) {
                         cancelAttack();
                         this.game.dialog.show("M\u1eb9o", "T\u1ef1 \u0111\u1ed9ng chi\u1ebfn \u0111\u1ea5u \u0111\u00e3 k\u1ebft th\u00fac", (byte) 11);
-                    } else if (!autoAttacking && byteQueue.size() <= 0 && game.player.state == 0 && GameControl.frameTick % 10 == 0
+                    } else if (!autoAttacking && stepQueue.size() <= 0 && game.player.state == 0 && GameControl.frameTick % 10 == 0
                             && System.currentTimeMillis() - lastAttackTime > 2000L) {
                         if (actor == game.player) {
                             actor = null;
@@ -1283,7 +1283,7 @@ public final class ActionController {
                 }
 
                 // ================ 自动挂机任务：走到要采的目标
-                if (!autoFollow || followRequested || GameControl.waiting || byteQueue.size() > 0 || dropQueue.size() > 0
+                if (!autoFollow || followRequested || GameControl.waiting || stepQueue.size() > 0 || waypointQueue.size() > 0
                         || GameControl.frameTick % 10 != 0) {
                     // Runs only in hang-up mode every 10 frames, with nothing queued and no
                     // pending response.
@@ -3517,7 +3517,7 @@ public final class ActionController {
     }
 
     public void onMoveReply(final Packet packet) {
-    	loaded = false;
+    	pathPending = false;
         this.readMoveList(packet);
     }
 
@@ -3526,15 +3526,15 @@ public final class ActionController {
      * mode with skipQueue set, where the queue is kept whole.
      */
     public void onMoveEnd(final Packet packet) {
-    	loaded = false;
+    	pathPending = false;
         this.readMoveList(packet);
-        if (this.byteQueue.size() > 0) {
+        if (this.stepQueue.size() > 0) {
             if (!GameControl.inAttackMode) {
-                this.byteQueue.removeElementAt(this.byteQueue.size() - 1);
+                this.stepQueue.removeElementAt(this.stepQueue.size() - 1);
                 return;
             }
             if (!this.skipQueue) {
-                this.byteQueue.removeElementAt(this.byteQueue.size() - 1);
+                this.stepQueue.removeElementAt(this.stepQueue.size() - 1);
             }
         }
     }
@@ -3545,8 +3545,8 @@ public final class ActionController {
      * example, with the player's frame at 1 and directions 2,2,3, the queue becomes 2,2,2,3,3.
      */
     private void readMoveList(final Packet packet) {
-        if (this.byteQueue.size() > 0) {
-            this.byteQueue.removeAllElements();
+        if (this.stepQueue.size() > 0) {
+            this.stepQueue.removeAllElements();
         }
         final int n = packet.readByte() & 0xFF;
         if (n == 0) {
@@ -3558,12 +3558,12 @@ public final class ActionController {
             // An extra copy of the first step is queued when it differs from the player's current
             // facing.
             if (step == 0 && direction != this.game.player.frame) {
-                this.byteQueue.addElement(new Byte(direction));
+                this.stepQueue.addElement(new Byte(direction));
             }
-            this.byteQueue.addElement(new Byte(direction));
+            this.stepQueue.addElement(new Byte(direction));
             // a change of direction is queued twice
             if (previous != -1 && previous != direction) {
-                this.byteQueue.addElement(new Byte(direction));
+                this.stepQueue.addElement(new Byte(direction));
             }
             previous = direction;
         }
@@ -3600,18 +3600,18 @@ public final class ActionController {
             this.busy2 = false;
         }
         // Every move, attack and lock state is reset before the new waypoints are queued.
-        // clearMoves also empties dropQueue, so it has to run before the loop fills it.
+        // clearMoves also empties waypointQueue, so it has to run before the loop fills it.
         this.autoAttack = false;
         this.clearMoves();
         this.cancelAttack();
         this.clearLock();
-        if (this.dropQueue.size() != 0) {
-            this.dropQueue.removeAllElements();
+        if (this.waypointQueue.size() != 0) {
+            this.waypointQueue.removeAllElements();
         }
         // Each waypoint is read as word, byte, byte, word, in this order. Changing that order
         // shifts every later field in the packet.
         for (int i = 0; i < stepCount; ++i) {
-            this.dropQueue.addElement(new MoveRequest(packet.readShort(), packet.readByte(), packet.readByte(), packet.readShort()));
+            this.waypointQueue.addElement(new MoveRequest(packet.readShort(), packet.readByte(), packet.readByte(), packet.readShort()));
         }
         // Only the first waypoint is started here.
         advanceMove();
@@ -3619,18 +3619,18 @@ public final class ActionController {
 
     /**
      * Always removes the head waypoint. A path is requested only when its map matches the current
-     * map; otherwise autoAttackDelay is left null and no move is sent.
+     * map; otherwise currentWaypoint is left null and no move is sent.
      */
     public void advanceMove() {
-        if (this.dropQueue.size() != 0) {
-            this.autoAttackDelay = (MoveRequest)this.dropQueue.elementAt(0);
-            if (autoAttackDelay.mapId == game.map.mapId) {
-                requestPath(autoAttackDelay.row, autoAttackDelay.column, directionCodes);
+        if (this.waypointQueue.size() != 0) {
+            this.currentWaypoint = (MoveRequest)this.waypointQueue.elementAt(0);
+            if (currentWaypoint.mapId == game.map.mapId) {
+                requestPath(currentWaypoint.row, currentWaypoint.column, directionCodes);
             }
             else {
-               autoAttackDelay = null;
+               currentWaypoint = null;
             }
-            dropQueue.removeElementAt(0);
+            waypointQueue.removeElementAt(0);
         }
     }
 
@@ -3642,21 +3642,21 @@ public final class ActionController {
         if(autoAttacking){
             autoAttacking = false;
         }
-        if(byteQueue.size()>0){
-            byteQueue.removeAllElements();
+        if(stepQueue.size()>0){
+            stepQueue.removeAllElements();
         }
-        if(dropQueue.size()>0){
-            dropQueue.removeAllElements();
+        if(waypointQueue.size()>0){
+            waypointQueue.removeAllElements();
         }
-        autoAttackDelay = null;
+        currentWaypoint = null;
     }
 
     /**
-     * The loaded and autoAttacking flags are set before the send. sendPathToTarget clears them
+     * The pathPending and autoAttacking flags are set before the send. sendPathToTarget clears them
      * again on a failed search while attacking.
      */
     private void startPath(Actor target){
-        loaded = true;
+        pathPending = true;
         autoAttacking = true;
         sendPathToTarget(target);
     }
@@ -3670,13 +3670,13 @@ public final class ActionController {
         if(!game.map.isWalkable(target.column, target.row)){
             setMessage("T\u00ecm \u0111\u01b0\u1eddng kh\u00f4ng th\u00e0nh c\u00f4ng");
             if(attacking){
-                loaded = false;
+                pathPending = false;
                 autoAttacking = false;
                 actor = game.player;
             }
             return;
         }
-        loaded = true;
+        pathPending = true;
         byte[] paths = null;
         // the block grid has half the resolution of the walk grid
         if(game.player.blocked){
@@ -3684,16 +3684,16 @@ public final class ActionController {
         } else {
             paths = PathFinder.findPath(game.map.walkGrid, directionCodes, game.player.row, game.player.column, target.row, target.column);
         }
-        // A missing or empty path shows the failure message and clears loaded. When attacking, it
+        // A missing or empty path shows the failure message and clears pathPending. When attacking, it
         // also stops auto attack and hands control back to the player.
         if((paths == null)||(paths.length<=0)){
             setMessage("T\u00ecm \u0111\u01b0\u1eddng kh\u00f4ng th\u00e0nh c\u00f4ng");
             if(attacking){
-                loaded = false;
+                pathPending = false;
                 autoAttacking = false;
                 actor = game.player;
             }
-            loaded = false;
+            pathPending = false;
             return;
         }
         // The payload is one count byte followed by one byte per step. It goes out through
@@ -3721,13 +3721,13 @@ public final class ActionController {
         if(!game.map.isWalkable(column, row)){
             setMessage("T\u00ecm \u0111\u01b0\u1eddng kh\u00f4ng th\u00e0nh c\u00f4ng");
             if(attacking){
-                loaded = false;
+                pathPending = false;
                 autoAttacking = false;
                 actor = game.player;
             }
             return false;
         }
-        loaded = true;
+        pathPending = true;
         // Cleared so that onMoveEnd trims the last queued step for this new path.
         skipQueue = false;
         
@@ -3741,11 +3741,11 @@ public final class ActionController {
         if(((paths == null)||(paths.length<=0))){
             setMessage("T\u00ecm \u0111\u01b0\u1eddng kh\u00f4ng th\u00e0nh c\u00f4ng");
             if(attacking){
-                loaded = false;
+                pathPending = false;
                 autoAttacking = false;
                 actor = game.player;
             }
-            loaded = false;
+            pathPending = false;
             return false;
         }
         // Set only on success, just before the path is sent.
@@ -4750,7 +4750,7 @@ public final class ActionController {
         visibleTileCount = 0;
         visibleActorCount = 0;
 
-        byteQueue.removeAllElements();
+        stepQueue.removeAllElements();
         enemies.removeAllElements();
         pendingList.removeAllElements();
         inviteList.removeAllElements();
