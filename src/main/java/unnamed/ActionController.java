@@ -196,10 +196,10 @@ public final class ActionController {
             "(#) Hệ thống"
     };
 
-    private short itemCursor = 0;
+    private short mapVersion = 0;
 
-    public byte[] pathData;
-    public byte[] pathMask;
+    public byte[] cachedNpcList;
+    public byte[] cachedMonsterList;
 
     public final byte directionCodes[] = {-1, -2, -3, -4, -5};
     private byte markerCodes[] = {-1};
@@ -3450,15 +3450,15 @@ public final class ActionController {
         this.game.client.send(packet);
     }
     /**
-     * Cached path data and mask are discarded only when the mode actually changes. This makes
-     * sendPathRequest fetch them again for the new mode.
+     * The cached NPC and monster-spot lists are discarded only when the map version changes.
+     * This makes openFinderList fetch them again for the new version.
      */
-    public void setMode(final short i) {
-        if (this.itemCursor != i) {
-            this.pathData = null;
-            this.pathMask = null;
+    public void setMapVersion(final short version) {
+        if (this.mapVersion != version) {
+            this.cachedNpcList = null;
+            this.cachedMonsterList = null;
         }
-        this.itemCursor = i;
+        this.mapVersion = version;
     }
 
     /**
@@ -3466,23 +3466,23 @@ public final class ActionController {
      * the server otherwise. Type 1 always asks. The state change to 49 happens in every case,
      * including unknown types.
      */
-    public void sendPathRequest(final int i) {
+    public void openFinderList(final int kind) {
         Packet packet = null;
-        switch (i) {
+        switch (kind) {
             case 2: {
-                if (this.pathMask == null) {
+                if (this.cachedMonsterList == null) {
                     packet = PacketFactory.create(10204);
                     break;
                 }
-                this.game.getMapTravelScreen().readDetail(new Packet(0, this.pathMask));
+                this.game.getMapTravelScreen().readDetail(new Packet(0, this.cachedMonsterList));
                 break;
             }
             case 0: {
-                if (this.pathData == null) {
+                if (this.cachedNpcList == null) {
                     packet = PacketFactory.create(10203);
                     break;
                 }
-                this.game.getMapTravelScreen().readList(new Packet(0, this.pathData));
+                this.game.getMapTravelScreen().readList(new Packet(0, this.cachedNpcList));
                 break;
             }
             case 1: {

@@ -297,7 +297,7 @@ public final class ChoiceMenu {
                             game.playerList.handleMemberAction(this.selected);
                             return;
                         case 16:
-                            game.scene.sendPathRequest(this.selected);
+                            game.scene.openFinderList(this.selected);
                             return;
                         case 17:
                             game.scene.onMenuChoice(this.selected);

@@ -156,7 +156,7 @@ public final class GameMap {
     public final void applyMapLayout(Packet packet) {
         Packet packet2;
         this.mapVersion = packet.readShort();
-        this.gameCtx.scene.setMode(this.mapVersion);
+        this.gameCtx.scene.setMapVersion(this.mapVersion);
         this.mapName = packet.readString();
         this.colCount = packet.readByte();
         this.rowCount = packet.readByte();

@@ -14,7 +14,7 @@ import cn.jalbevik.spacetime.control.GameControl;
 public final class MapTravelScreen {
 
 	/**
-	 * List kinds, the same numbers as the finder menu entries (ActionController.sendPathRequest).
+	 * List kinds, the same numbers as the finder menu entries (ActionController.openFinderList).
 	 */
 	private static final byte KIND_NPC = 0;
 	private static final byte KIND_MAP = 1;
@@ -214,7 +214,7 @@ public final class MapTravelScreen {
 	 */
 	public void readList(Packet packet) {
 		if (packet.getType() != 0) {
-			this.game.scene.pathData = packet.toByteArray();
+			this.game.scene.cachedNpcList = packet.toByteArray();
 		}
 		this.readEntries(packet, KIND_NPC);
 	}
@@ -225,7 +225,7 @@ public final class MapTravelScreen {
 	 */
 	public void readDetail(Packet packet) {
 		if (packet.getType() != 0) {
-			this.game.scene.pathMask = packet.toByteArray();
+			this.game.scene.cachedMonsterList = packet.toByteArray();
 		}
 		this.readEntries(packet, KIND_MONSTER);
 	}
