@@ -24,8 +24,8 @@ public final class ChoiceMenu {
     private int visibleCount;
     private int scrollOffset;
     private int[][] hitBoxes;
-    private boolean centered;
-    private long openTime;
+    private boolean textCentered;
+    private long lastChosenAt;
 
     public ChoiceMenu() {
         active = false;
@@ -60,9 +60,8 @@ public final class ChoiceMenu {
         }
 
         hitBoxes = null;
-        // The centered parameter only places the panel. Text alignment comes from textCentered,
-        // which is stored in the field named centered.
-        this.centered = textCentered;
+        // The centered parameter only places the panel. Text alignment comes from textCentered.
+        this.textCentered = textCentered;
 
         this.type = type;
         this.options = options;
@@ -301,10 +300,10 @@ public final class ChoiceMenu {
                             return;
                         case 17:
                             game.scene.onMenuChoice(this.selected);
-                            // Choosing entry 2 stamps openTime after its handler runs. That starts
+                            // Choosing entry 2 stamps lastChosenAt after its handler runs. That starts
                             // the lockout isEnabled applies to the same entry.
                             if (this.selected == 2) {
-                                this.openTime = System.currentTimeMillis();
+                                this.lastChosenAt = System.currentTimeMillis();
                             }
                             return;
                         case 18:
@@ -350,25 +349,25 @@ public final class ChoiceMenu {
                             game.getShopScreen().onShopSubChoice(this.selected);
                             return;
                         case 34: {
-                            GuildScreen activity = game.getGuildScreen();
+                            GuildScreen guild = game.getGuildScreen();
                             switch (this.selected) {
                                 case 0:
-                                    activity.setMode((byte) 1);
+                                    guild.setMode((byte) 1);
                                     return;
                                 case 1:
-                                    activity.setMode((byte) 2);
+                                    guild.setMode((byte) 2);
                                     return;
                                 case 2:
-                                    activity.setMode((byte) 3);
+                                    guild.setMode((byte) 3);
                                     return;
                                 case 3:
-                                    activity.setMode((byte) 4);
+                                    guild.setMode((byte) 4);
                                     return;
                                 case 4: {
                                     Packet packet = PacketFactory.create(10475);
                                     GameControl.getInstance().client.send(packet);
                                     GameControl.waiting = true;
-                                    activity.setMode((byte) 5);
+                                    guild.setMode((byte) 5);
                                     return;
                                 }
                                 default:
@@ -573,7 +572,7 @@ public final class ChoiceMenu {
             } else if (type == 17) {
 
                 // entry 2 stays disabled for three minutes after it was chosen
-                if (index == 2 && System.currentTimeMillis() - openTime < 180000) {
+                if (index == 2 && System.currentTimeMillis() - lastChosenAt < 180000) {
                     return false;
                 } else {
                     return true;
@@ -625,7 +624,7 @@ public final class ChoiceMenu {
             }
 
             Painter.drawFrame(panelX, panelY, panelWidth, panelHeight, ImageCache.menuBlank, 0, 0, ImageCache.menuBlank.getWidth(), ImageCache.menuBlank.getHeight(), g);
-            int textX = centered ? this.panelX + (this.panelWidth >> 1) : this.panelX + 5;
+            int textX = textCentered ? this.panelX + (this.panelWidth >> 1) : this.panelX + 5;
             // The 6 px padding is split above and below the rows: with 20 px rows and a height of
             // 186, 186 % 20 = 6, so the first row starts 3 px down.
             int rowY = this.panelY + this.panelHeight % rowHeight / 2;
@@ -666,7 +665,7 @@ public final class ChoiceMenu {
                 }
 
                 // Anchor 17 is HCENTER|TOP and 20 is LEFT|TOP, matching the x chosen in textX.
-                g.drawString(this.options[row], textX, rowY, centered ? 17 : 20);
+                g.drawString(this.options[row], textX, rowY, textCentered ? 17 : 20);
                 rowY += rowHeight;
             }
 
@@ -675,7 +674,7 @@ public final class ChoiceMenu {
             int selectedY = this.panelY + this.panelHeight % rowHeight / 2 + scrollOffset * rowHeight;
             Painter.drawFrame(panelX, selectedY, panelWidth - 1, rowHeight, ImageCache.menuSelect, 0, 0, ImageCache.menuSelect.getWidth(), ImageCache.menuSelect.getHeight(), g);
             g.setColor(0xffffff);
-            g.drawString(this.options[this.selected], textX, selectedY + 1, centered ? 17 : 20);
+            g.drawString(this.options[this.selected], textX, selectedY + 1, textCentered ? 17 : 20);
             // Scroll arrows appear only when some entries don't fit in the panel.
             if (this.visibleCount >= this.options.length) {
                 return;
