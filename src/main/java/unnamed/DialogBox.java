@@ -63,7 +63,7 @@ public final class DialogBox {
     /**
      * 计时帧数，用于自动关闭对话框
      */
-    private int blinkTicks = 0;
+    private int paintTicks = 0;
     /**
      * 左侧按钮文本
      */
@@ -331,7 +331,7 @@ public final class DialogBox {
         // Every newly shown dialog starts with the cursor on the first option, no scroll, and the
         // tick counter at zero.
         this.visible = true;
-        this.blinkTicks = 0;
+        this.paintTicks = 0;
         this.scrollOffset = 0;
         this.selectedIndex = 0;
 
@@ -455,29 +455,29 @@ public final class DialogBox {
                 }
                 // 确认按钮：离开游戏并返回菜单
                 close();
-                PacketFactory logic = control.client;
+                PacketFactory client = control.client;
                 // Outside a game, confirm only closes the dialog. Inside one, the scene is
                 // released, the session is reset, any world is left, and the state becomes 7.
-                if (logic.screen.inGame) {
-                    if (logic.screen.scene != null) {
+                if (client.screen.inGame) {
+                    if (client.screen.scene != null) {
                         try {
-                            logic.screen.scene.release();
+                            client.screen.scene.release();
                         } catch (Exception ex) {
                             // 释放失败时忽略
                         }
-                        logic.screen.scene = null;
+                        client.screen.scene = null;
                     }
-                    if (logic.screen.menuScreen == null) {
-                        logic.screen.menuScreen = new GameMenuScreen();
+                    if (client.screen.menuScreen == null) {
+                        client.screen.menuScreen = new GameMenuScreen();
                     }
-                    logic.resetSession();
-                    logic.screen.loggingIn = false;
-                    logic.screen.enteringGame = false;
-                    logic.screen.inGame = false;
-                    if (logic.screen.world != null) {
-                        logic.screen.leaveWorld();
+                    client.resetSession();
+                    client.screen.loggingIn = false;
+                    client.screen.enteringGame = false;
+                    client.screen.inGame = false;
+                    if (client.screen.world != null) {
+                        client.screen.leaveWorld();
                     }
-                    logic.screen.setState((byte) 7);
+                    client.screen.setState((byte) 7);
                 }
                 return;
             }
@@ -1519,8 +1519,8 @@ public final class DialogBox {
         switch (this.dialogType) {
             case 15:
                 // The post-increment compares the old value, so the dialog closes on the 22nd
-                // paint after layout() reset blinkTicks to 0. Type 30 below closes on the 52nd.
-                if (this.blinkTicks++ > 20) {
+                // paint after layout() reset paintTicks to 0. Type 30 below closes on the 52nd.
+                if (this.paintTicks++ > 20) {
                     close();
                     if (GameControl.getInstance().closeListener != null) {
                         GameControl.getInstance().closeListener.onClosed();
@@ -1529,7 +1529,7 @@ public final class DialogBox {
                 }
                 break;
             case 18:
-                if (this.blinkTicks++ > 20) {
+                if (this.paintTicks++ > 20) {
                     close();
                     GameControl.getInstance().getTeamPanel();
                     NoticeQueue.reset();
@@ -1538,7 +1538,7 @@ public final class DialogBox {
                 break;
 
             case 19:
-                if (this.blinkTicks++ > 20) {
+                if (this.paintTicks++ > 20) {
                     close();
                     return;
                 }
@@ -1563,7 +1563,7 @@ public final class DialogBox {
             }
 
             case 30:
-                if (this.blinkTicks++ > 50) {
+                if (this.paintTicks++ > 50) {
                     GameControl.getInstance().scene.release();
                     close();
                     return;
