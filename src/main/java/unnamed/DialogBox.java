@@ -650,7 +650,7 @@ public final class DialogBox {
                     break;
                 }
                 // The flag is cleared before sending, so the 11003 request goes out only once
-                // until something sets flags[1] again.
+                // until something sets options[1] again.
                 if (control.client.profile.options[1]) {
                     Packet packet = PacketFactory.create(11003);
                     packet.writeByte((byte) 3);
@@ -1055,7 +1055,7 @@ public final class DialogBox {
             case 45:
                 // 记录是否打开官网，然后退出程序
                 if (keyCode != -5 && keyCode != -6) {
-                    // Any key other than confirm records a refusal. Both paths zero lastActiveTime
+                    // Any key other than confirm records a refusal. Both paths zero lastSaveTime
                     // and then exit.
                     control.openWebsite = false;
                 } else {
@@ -1143,7 +1143,7 @@ public final class DialogBox {
                     }
                     break;
                 }
-                // Toggles the setting stored in flags[8], then applies settings so the change
+                // Toggles the setting stored in options[8], then applies settings so the change
                 // takes effect.
                 control.client.profile.options[8] = !control.client.profile.options[8];
                 control.applyScreenMode();
