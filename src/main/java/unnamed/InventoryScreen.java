@@ -29,7 +29,7 @@ public final class InventoryScreen {
     private short[][] effectValues;    // 属性效果值
     private boolean hasEffects;
 
-    private boolean smallScreen;
+    private boolean largeScreen;
     private int coinCount;             // 货币数量
     private int pageIndex;             // 当前页码
     private int pageCount;             // 总页数
@@ -39,7 +39,7 @@ public final class InventoryScreen {
      */
     private int cursorX;               // 光标X位置
     /**
-     * Values 0 to rows-1 are grid rows. The value equal to the grid row count (4 on small screens,
+     * Values 0 to rows-1 are grid rows. The value equal to the grid row count (4 on large screens,
      * 3 otherwise) is the shop row.
      */
     private int cursorY;               // 光标Y位置
@@ -72,7 +72,7 @@ public final class InventoryScreen {
         this.shopItems = null;
         this.effectValues = null;
         this.hasEffects = false;
-        this.smallScreen = GameControl.largeScreen;
+        this.largeScreen = GameControl.largeScreen;
         this.coinCount = 0;
         this.pageIndex = 0;
         this.pageCount = 1;
@@ -263,9 +263,9 @@ public final class InventoryScreen {
     private void loadItemImages(Vector items) {
         if (items.size() != 0) {
             // Page count is fixed, not derived from the number of items. Both layouts hold 72
-            // slots: 2 pages of 36 on small screens, 3 pages of 24 otherwise. An empty list keeps
+            // slots: 2 pages of 36 on large screens, 3 pages of 24 otherwise. An empty list keeps
             // the constructor's single page.
-            this.pageCount = smallScreen ? 2 : 3;
+            this.pageCount = largeScreen ? 2 : 3;
         }
         this.items = new ItemSlot[items.size()];
         for(int i = 0; i < items.size(); ++i) {
@@ -606,23 +606,23 @@ public final class InventoryScreen {
         Painter.drawTitle("Túi đồ", 0, 0, g);
 
         // The coin icon sits 2 px to the left of the x where the coin number is drawn (150 on
-        // small screens, 113 otherwise).
-        int moneyX = (smallScreen ? 150 : 113) -
+        // large screens, 113 otherwise).
+        int moneyX = (largeScreen ? 150 : 113) -
             ImageCache.money.getWidth() - 2;
-        int moneyY = smallScreen ? 15 : 12;
+        int moneyY = largeScreen ? 15 : 12;
         Painter.drawRegion(moneyX, moneyY, ImageCache.money, 0, 0,
             ImageCache.money.getWidth(), ImageCache.money.getHeight(), g);
-        Painter.drawNumber(this.coinCount, smallScreen ? 150 : 113,
-            smallScreen ? 15 : 12, ImageCache.digits,
-            smallScreen ? 8 : 6, g, 20);
+        Painter.drawNumber(this.coinCount, largeScreen ? 150 : 113,
+            largeScreen ? 15 : 12, ImageCache.digits,
+            largeScreen ? 8 : 6, g, 20);
 
         int titleH = ImageCache.titleBlank.getHeight();
         int screenW = GameControl.screenWidth();
         int menuH = ImageCache.menuWord.getHeight();
         int screenInfoH = GameControl.screenHeight() - titleH - (menuH + 6);
-        // This is the height of the grid-plus-shop block. On small screens it is 116 + lineHeight +
+        // This is the height of the grid-plus-shop block. On large screens it is 116 + lineHeight +
         // 4 + 24. The text panel below gets the remaining height, screenInfoH - infoH.
-        int infoH = (smallScreen ? 116 : 74) + Layout.lineHeight + (smallScreen ? 4 : 2) + (smallScreen ? 24 : 20);
+        int infoH = (largeScreen ? 116 : 74) + Layout.lineHeight + (largeScreen ? 4 : 2) + (largeScreen ? 24 : 20);
         Painter.drawFrame(0, titleH, screenW, infoH, ImageCache.messageBlank,
             0, 0, ImageCache.messageBlank.getWidth(), ImageCache.messageBlank.getHeight(), g);
         Painter.drawFrame(0, titleH + infoH, screenW, screenInfoH - infoH,
@@ -631,10 +631,10 @@ public final class InventoryScreen {
 
         int counter = 0;
         // 缓存点击区域
-        int totalSlots = (smallScreen ? 4 : 3);
-        int gridCols = (smallScreen ? 9 : 8);
+        int totalSlots = (largeScreen ? 4 : 3);
+        int gridCols = (largeScreen ? 9 : 8);
         // Hit boxes are built only once, on the first frame, and then shared. Grid cells take
-        // indices 0 to cells-1 and the 8 shop cells follow: 4*9+8=44 entries on small screens,
+        // indices 0 to cells-1 and the 8 shop cells follow: 4*9+8=44 entries on large screens,
         // 3*8+8=32 otherwise.
         if(this.game.touchRects == null && GameControl.touchScreen) {
             this.game.touchRects = new int[totalSlots * gridCols + 8][4];
@@ -651,9 +651,9 @@ public final class InventoryScreen {
         for(int col = 0; col < gridCols; ++col) {
             for(int row = 0; row < totalSlots; ++row) {
                 // 绘制物品格子背景
-                short slotX = (short)(col * (smallScreen ? 24 : 20) +
-                    (screenW - gridCols * (smallScreen ? 24 : 20) >> 1));
-                short slotY = (short)(titleH + row * (smallScreen ? 24 : 20) + (smallScreen ? 10 : 7));
+                short slotX = (short)(col * (largeScreen ? 24 : 20) +
+                    (screenW - gridCols * (largeScreen ? 24 : 20) >> 1));
+                short slotY = (short)(titleH + row * (largeScreen ? 24 : 20) + (largeScreen ? 10 : 7));
                 Painter.drawRegion(slotX, slotY,
                     ImageCache.itemBlank, 0, 0, slotImgW, slotImgH, g);
 
@@ -712,30 +712,30 @@ public final class InventoryScreen {
         }
 
         // 绘制页码
-        short pageLabelX = (short)(screenW - (screenW - gridCols * (smallScreen ? 24 : 20) >> 1) - 3 * (smallScreen ? 9 : 7));
-        short pageLabelY = (short)(titleH + totalSlots * (smallScreen ? 24 : 20) + (smallScreen ? 10 : 7));
+        short pageLabelX = (short)(screenW - (screenW - gridCols * (largeScreen ? 24 : 20) >> 1) - 3 * (largeScreen ? 9 : 7));
+        short pageLabelY = (short)(titleH + totalSlots * (largeScreen ? 24 : 20) + (largeScreen ? 10 : 7));
         // drawNumber returns the number of digits, and multiplying by the digit pitch (9 or 7)
         // gives the next x. Glyph 10 of digits (source x 80 or 60) separates the current page from
         // the total.
         short pageTextX = (short)(pageLabelX + Painter.drawNumber(this.pageIndex + 1, pageLabelX, pageLabelY,
-            ImageCache.digits, smallScreen ? 8 : 6, g, 20) * (smallScreen ? 9 : 7));
-        Painter.drawRegion(pageTextX, pageLabelY, ImageCache.digits, smallScreen ? 80 : 60, 0,
-            smallScreen ? 8 : 6, smallScreen ? 12 : 9, g);
-        short totalPageDigitX = (short)(pageTextX + (smallScreen ? 9 : 7));
+            ImageCache.digits, largeScreen ? 8 : 6, g, 20) * (largeScreen ? 9 : 7));
+        Painter.drawRegion(pageTextX, pageLabelY, ImageCache.digits, largeScreen ? 80 : 60, 0,
+            largeScreen ? 8 : 6, largeScreen ? 12 : 9, g);
+        short totalPageDigitX = (short)(pageTextX + (largeScreen ? 9 : 7));
         Painter.drawNumber(this.pageCount, totalPageDigitX, pageLabelY,
-            ImageCache.digits, smallScreen ? 8 : 6, g, 20);
+            ImageCache.digits, largeScreen ? 8 : 6, g, 20);
 
         // 绘制标签
         Painter.drawOutlinedString("Thư viện vật nhiệt khuyên bạn nên điều",
-            screenW >> 1, titleH + totalSlots * (smallScreen ? 24 : 20) +
-            (smallScreen ? 10 : 7), 11023619, 16777215, 17, g);
+            screenW >> 1, titleH + totalSlots * (largeScreen ? 24 : 20) +
+            (largeScreen ? 10 : 7), 11023619, 16777215, 17, g);
 
         // 绘制商品列表
         for(int col = 0; col < 8; ++col) {
-            short shopX = (short)(col * (smallScreen ? 24 : 20) +
-                (screenW - 8 * (smallScreen ? 24 : 20) >> 1));
-            short shopY = (short)(titleH + totalSlots * (smallScreen ? 24 : 20) +
-                (smallScreen ? 10 : 7) + Layout.lineHeight + (smallScreen ? 4 : 2));
+            short shopX = (short)(col * (largeScreen ? 24 : 20) +
+                (screenW - 8 * (largeScreen ? 24 : 20) >> 1));
+            short shopY = (short)(titleH + totalSlots * (largeScreen ? 24 : 20) +
+                (largeScreen ? 10 : 7) + Layout.lineHeight + (largeScreen ? 4 : 2));
 
             Painter.drawRegion(shopX, shopY, ImageCache.itemBlank, slotImgW, 0,
                 slotImgW, slotImgH, g);
@@ -757,27 +757,27 @@ public final class InventoryScreen {
         }
 
         // 绘制信息框
-        if(smallScreen ? this.cursorY == 4 : this.cursorY == 3) {
+        if(largeScreen ? this.cursorY == 4 : this.cursorY == 3) {
             // The frame is drawn 2 px outside the cell and is 3 px larger on each axis.
-            Painter.drawSelectionFrame((short)(this.cursorX * (smallScreen ? 24 : 20) +
-                (screenW - 8 * (smallScreen ? 24 : 20) >> 1)) - 2,
-                (short)(titleH + totalSlots * (smallScreen ? 24 : 20) +
-                (smallScreen ? 10 : 7) + Layout.lineHeight + (smallScreen ? 4 : 2)) - 2,
+            Painter.drawSelectionFrame((short)(this.cursorX * (largeScreen ? 24 : 20) +
+                (screenW - 8 * (largeScreen ? 24 : 20) >> 1)) - 2,
+                (short)(titleH + totalSlots * (largeScreen ? 24 : 20) +
+                (largeScreen ? 10 : 7) + Layout.lineHeight + (largeScreen ? 4 : 2)) - 2,
                 slotImgW + 3, slotImgH + 3, g);
 
             if(this.shopItems != null && this.cursorX < this.shopItems.length) {
                 g.setColor(1326079);
                 Painter.drawWrappedText(this.shopItems[this.cursorX].info,
-                    0 + (smallScreen ? 14 : 9),
-                    titleH + infoH + (smallScreen ? 10 : 8),
-                    screenW - ((smallScreen ? 14 : 9) << 1),
-                    screenInfoH - infoH - ((smallScreen ? 10 : 8) << 1), g);
+                    0 + (largeScreen ? 14 : 9),
+                    titleH + infoH + (largeScreen ? 10 : 8),
+                    screenW - ((largeScreen ? 14 : 9) << 1),
+                    screenInfoH - infoH - ((largeScreen ? 10 : 8) << 1), g);
             }
         } else {
-            Painter.drawSelectionFrame((short)(this.cursorX * (smallScreen ? 24 : 20) +
-                (screenW - gridCols * (smallScreen ? 24 : 20) >> 1)) - 2,
-                (short)(titleH + this.cursorY * (smallScreen ? 24 : 20) +
-                (smallScreen ? 10 : 7)) - 2, slotImgW + 3,
+            Painter.drawSelectionFrame((short)(this.cursorX * (largeScreen ? 24 : 20) +
+                (screenW - gridCols * (largeScreen ? 24 : 20) >> 1)) - 2,
+                (short)(titleH + this.cursorY * (largeScreen ? 24 : 20) +
+                (largeScreen ? 10 : 7)) - 2, slotImgW + 3,
                 slotImgH + 3, g);
 
             // Item info is hidden while the effects panel is using the same text area.
@@ -786,10 +786,10 @@ public final class InventoryScreen {
                 this.items[this.currentIndex()] != null) {
                 g.setColor(1326079);
                 Painter.drawWrappedText(this.items[this.currentIndex()].info,
-                    0 + (smallScreen ? 14 : 9),
-                    titleH + infoH + (smallScreen ? 10 : 8),
-                    screenW - ((smallScreen ? 14 : 9) << 1),
-                    screenInfoH - infoH - ((smallScreen ? 10 : 8) << 1), g);
+                    0 + (largeScreen ? 14 : 9),
+                    titleH + infoH + (largeScreen ? 10 : 8),
+                    screenW - ((largeScreen ? 14 : 9) << 1),
+                    screenInfoH - infoH - ((largeScreen ? 10 : 8) << 1), g);
             }
         }
 
@@ -798,27 +798,27 @@ public final class InventoryScreen {
             for(int i = 0; i < this.effectNames.length; ++i) {
                 // Effects are laid out two per line. Even indices start at the left margin, odd
                 // ones at mid-screen, and lines are lineHeight plus 4 or 2 px apart.
-                short effX = (short)(i % 2 == 0 ? 0 + (smallScreen ? 14 : 9) : screenW >> 1);
-                short effY = (short)(titleH + infoH + (smallScreen ? 10 : 8) +
-                    i / 2 * (Layout.lineHeight + (smallScreen ? 4 : 2)));
+                short effX = (short)(i % 2 == 0 ? 0 + (largeScreen ? 14 : 9) : screenW >> 1);
+                short effY = (short)(titleH + infoH + (largeScreen ? 10 : 8) +
+                    i / 2 * (Layout.lineHeight + (largeScreen ? 4 : 2)));
                 g.setColor(6099336);
                 g.drawString(this.effectNames[i], effX, effY, 20);
-                effY += (short)(Layout.font.getHeight() - (smallScreen ? 10 : 7) >> 1);
+                effY += (short)(Layout.font.getHeight() - (largeScreen ? 10 : 7) >> 1);
                 effX += (short)(Layout.font.stringWidth(this.effectNames[i]) + 2);
                 effX = (short)(effX + Painter.drawNumber(this.effectValues[i][1], effX, effY,
-                    ImageCache.digits, smallScreen ? 8 : 6, g, 20) *
-                    (smallScreen ? 9 : 7));
+                    ImageCache.digits, largeScreen ? 8 : 6, g, 20) *
+                    (largeScreen ? 9 : 7));
                 Painter.drawRegion(effX, effY, ImageCache.gainDigits,
-                    smallScreen ? 90 : 67, 0, smallScreen ? 10 : 7,
+                    largeScreen ? 90 : 67, 0, largeScreen ? 10 : 7,
                     ImageCache.gainDigits.getHeight(), g);
-                effX += (short)(smallScreen ? 10 : 7);
+                effX += (short)(largeScreen ? 10 : 7);
                 // The second value is drawn in gainDigits or lossDigits depending on the flag in column 0,
                 // and the glyph after it follows the same choice.
                 effX = (short)(effX + Painter.drawNumber(this.effectValues[i][2], effX, effY,
                     this.effectValues[i][0] != 0 ? ImageCache.gainDigits : ImageCache.lossDigits,
-                    smallScreen ? 8 : 6, g, 20) * (smallScreen ? 9 : 7));
+                    largeScreen ? 8 : 6, g, 20) * (largeScreen ? 9 : 7));
                 Painter.drawRegion(effX, effY, this.effectValues[i][0] != 0 ? ImageCache.gainDigits : ImageCache.lossDigits,
-                    smallScreen ? 80 : 60, 0, smallScreen ? 10 : 7,
+                    largeScreen ? 80 : 60, 0, largeScreen ? 10 : 7,
                     ImageCache.gainDigits.getHeight(), g);
             }
         }
@@ -1010,14 +1010,14 @@ public final class InventoryScreen {
                 this.game.touchRects[i][2], this.game.touchRects[i][3])) {
                 // Tapping the cell that is already selected confirms it as key -6. Tapping any
                 // other cell only moves the cursor.
-                if(this.cursorX == i / (smallScreen ? 4 : 3) &&
-                    this.cursorY == i % (smallScreen ? 4 : 3)) {
+                if(this.cursorX == i / (largeScreen ? 4 : 3) &&
+                    this.cursorY == i % (largeScreen ? 4 : 3)) {
                     // 已经在该位置，执行确认操作
                     this.onSoftKey(-6);
                 } else {
                     // 移动到该位置
-                    this.cursorX = i / (smallScreen ? 4 : 3);
-                    this.cursorY = i % (smallScreen ? 4 : 3);
+                    this.cursorX = i / (largeScreen ? 4 : 3);
+                    this.cursorY = i % (largeScreen ? 4 : 3);
                 }
                 return;
             }
@@ -1030,12 +1030,12 @@ public final class InventoryScreen {
                 this.game.touchRects[offset + i][1],
                 this.game.touchRects[offset + i][2],
                 this.game.touchRects[offset + i][3])) {
-                // A shop cell's row is the row after the grid: 4 on small screens, 3 otherwise.
-                if(this.cursorX == i && this.cursorY == (smallScreen ? 4 : 3)) {
+                // A shop cell's row is the row after the grid: 4 on large screens, 3 otherwise.
+                if(this.cursorX == i && this.cursorY == (largeScreen ? 4 : 3)) {
                     this.onSoftKey(-6);
                 } else {
                     this.cursorX = i;
-                    this.cursorY = (smallScreen ? 4 : 3);
+                    this.cursorY = (largeScreen ? 4 : 3);
                 }
                 return;
             }
@@ -1072,7 +1072,7 @@ public final class InventoryScreen {
                         case -5:
                             // Confirming on the shop row opens buy and recharge (menu 4) only when
                             // a shop item exists under the cursor.
-                            if(smallScreen ? this.cursorY == 4 : this.cursorY == 3) {
+                            if(largeScreen ? this.cursorY == 4 : this.cursorY == 3) {
                                 // 如果选择的是商店物品
                                 if(this.shopItems != null && this.cursorX < this.shopItems.length) {
                                     this.game.choiceMenu.open(
@@ -1325,8 +1325,8 @@ public final class InventoryScreen {
         }
 
         // 处理方向键
-        int rows = (smallScreen ? 5 : 4);
-        int cols = (smallScreen ? 9 : 8);
+        int rows = (largeScreen ? 5 : 4);
+        int cols = (largeScreen ? 9 : 8);
         switch(key) {
             case -4:
                 this.cursorX = (this.cursorX + 1) % cols;
@@ -1746,8 +1746,8 @@ public final class InventoryScreen {
      * @return 当前物品索引
      */
     private int currentIndex() {
-        if(smallScreen) {
-            // Small screens use 9 columns and 36 slots per page. For example, cursor (2,1) on page
+        if(largeScreen) {
+            // Large screens use 9 columns and 36 slots per page. For example, cursor (2,1) on page
             // 1 gives 9+2+36=47.
             return this.cursorY * 9 + this.cursorX + 36 * this.pageIndex;
         }
