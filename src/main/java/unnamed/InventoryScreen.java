@@ -500,10 +500,10 @@ public final class InventoryScreen {
             // slot type is 1.
             long newItemId = packet.readLong();
             byte slotType = packet.readByte();
-            short str = packet.readShort();
-            short dex = 0;
+            short lookId = packet.readShort();
+            short effectId = 0;
             if(slotType == 1) {
-                dex = packet.readShort();
+                effectId = packet.readShort();
             }
             // The old item is unequipped first. For slot type 9, setEquipped also clears every
             // other type-9 item.
@@ -512,20 +512,20 @@ public final class InventoryScreen {
             // Any other slot type changes no stat but still triggers refresh.
             switch(slotType) {
                 case 1:
-                    this.game.player.weaponId = str;
-                    this.game.player.weaponEffectId = dex;
+                    this.game.player.weaponId = lookId;
+                    this.game.player.weaponEffectId = effectId;
                     break;
                 case 2:
-                    this.game.player.headId = str;
+                    this.game.player.headId = lookId;
                     break;
                 case 3:
-                    this.game.player.bodyId = str;
+                    this.game.player.bodyId = lookId;
                     break;
                 case 5:
-                    this.game.player.legId = str;
+                    this.game.player.legId = lookId;
                     break;
                 case 9:
-                    this.game.player.emblemId = str;
+                    this.game.player.emblemId = lookId;
                     break;
             }
             this.game.player.loadAnimations();
@@ -534,26 +534,26 @@ public final class InventoryScreen {
 
         if(actionType == 2) {
             byte slotType = packet.readByte();
-            short str = packet.readShort();
+            short lookId = packet.readShort();
             // Relies on the cursor still being on the item that was unequipped.
             this.items[this.currentIndex()].equipped = false;
             switch(slotType) {
                 case 1:
-                    this.game.player.weaponId = str;
+                    this.game.player.weaponId = lookId;
                     // Removing a type-1 item zeroes weaponEffectId, since this reply carries only one value.
                     this.game.player.weaponEffectId = 0;
                     break;
                 case 2:
-                    this.game.player.headId = str;
+                    this.game.player.headId = lookId;
                     break;
                 case 3:
-                    this.game.player.bodyId = str;
+                    this.game.player.bodyId = lookId;
                     break;
                 case 5:
-                    this.game.player.legId = str;
+                    this.game.player.legId = lookId;
                     break;
                 case 9:
-                    this.game.player.emblemId = str;
+                    this.game.player.emblemId = lookId;
                     break;
             }
             this.game.player.loadAnimations();
@@ -629,16 +629,16 @@ public final class InventoryScreen {
             ImageCache.messageBlank, 0, 0, ImageCache.messageBlank.getWidth(),
             ImageCache.messageBlank.getHeight(), g);
 
-        int counter = 0;
+        int recordRects = 0;
         // 缓存点击区域
-        int totalSlots = (largeScreen ? 4 : 3);
+        int gridRows = (largeScreen ? 4 : 3);
         int gridCols = (largeScreen ? 9 : 8);
         // Hit boxes are built only once, on the first frame, and then shared. Grid cells take
         // indices 0 to cells-1 and the 8 shop cells follow: 4*9+8=44 entries on large screens,
         // 3*8+8=32 otherwise.
         if(this.game.touchRects == null && GameControl.touchScreen) {
-            this.game.touchRects = new int[totalSlots * gridCols + 8][4];
-            counter = 1;
+            this.game.touchRects = new int[gridRows * gridCols + 8][4];
+            recordRects = 1;
         }
 
         // itemBlank holds two frames side by side. The left half is the grid cell and the right
@@ -649,7 +649,7 @@ public final class InventoryScreen {
         byte redItemH = (byte)ImageCache.redItem.getHeight();
 
         for(int col = 0; col < gridCols; ++col) {
-            for(int row = 0; row < totalSlots; ++row) {
+            for(int row = 0; row < gridRows; ++row) {
                 // 绘制物品格子背景
                 short slotX = (short)(col * (largeScreen ? 24 : 20) +
                     (screenW - gridCols * (largeScreen ? 24 : 20) >> 1));
@@ -657,18 +657,18 @@ public final class InventoryScreen {
                 Painter.drawRegion(slotX, slotY,
                     ImageCache.itemBlank, 0, 0, slotImgW, slotImgH, g);
 
-                if(counter != 0) {
+                if(recordRects != 0) {
                     // Hit boxes are stored column-major (col*rows+row). onPointerPressed decodes
                     // them as col = i / rows and row = i % rows. This is a different order from
                     // the row-major item index below.
-                    this.game.touchRects[col * totalSlots + row][0] = slotX;
-                    this.game.touchRects[col * totalSlots + row][1] = slotY;
-                    this.game.touchRects[col * totalSlots + row][2] = slotImgW;
-                    this.game.touchRects[col * totalSlots + row][3] = slotImgH;
+                    this.game.touchRects[col * gridRows + row][0] = slotX;
+                    this.game.touchRects[col * gridRows + row][1] = slotY;
+                    this.game.touchRects[col * gridRows + row][2] = slotImgW;
+                    this.game.touchRects[col * gridRows + row][3] = slotImgH;
                 }
 
                 // 绘制物品
-                short itemIndex = (short)(this.pageIndex * (gridCols * totalSlots) +
+                short itemIndex = (short)(this.pageIndex * (gridCols * gridRows) +
                     gridCols * row + col);
                 if(this.items != null && itemIndex < this.items.length &&
                     this.items[itemIndex] != null) {
@@ -713,7 +713,7 @@ public final class InventoryScreen {
 
         // 绘制页码
         short pageLabelX = (short)(screenW - (screenW - gridCols * (largeScreen ? 24 : 20) >> 1) - 3 * (largeScreen ? 9 : 7));
-        short pageLabelY = (short)(titleH + totalSlots * (largeScreen ? 24 : 20) + (largeScreen ? 10 : 7));
+        short pageLabelY = (short)(titleH + gridRows * (largeScreen ? 24 : 20) + (largeScreen ? 10 : 7));
         // drawNumber returns the number of digits, and multiplying by the digit pitch (9 or 7)
         // gives the next x. Glyph 10 of digits (source x 80 or 60) separates the current page from
         // the total.
@@ -727,14 +727,14 @@ public final class InventoryScreen {
 
         // 绘制标签
         Painter.drawOutlinedString("Thư viện vật nhiệt khuyên bạn nên điều",
-            screenW >> 1, titleH + totalSlots * (largeScreen ? 24 : 20) +
+            screenW >> 1, titleH + gridRows * (largeScreen ? 24 : 20) +
             (largeScreen ? 10 : 7), 11023619, 16777215, 17, g);
 
         // 绘制商品列表
         for(int col = 0; col < 8; ++col) {
             short shopX = (short)(col * (largeScreen ? 24 : 20) +
                 (screenW - 8 * (largeScreen ? 24 : 20) >> 1));
-            short shopY = (short)(titleH + totalSlots * (largeScreen ? 24 : 20) +
+            short shopY = (short)(titleH + gridRows * (largeScreen ? 24 : 20) +
                 (largeScreen ? 10 : 7) + Layout.lineHeight + (largeScreen ? 4 : 2));
 
             Painter.drawRegion(shopX, shopY, ImageCache.itemBlank, slotImgW, 0,
@@ -746,13 +746,13 @@ public final class InventoryScreen {
                     shopY + (slotImgH >> 1), 3);
             }
 
-            if(counter != 0) {
+            if(recordRects != 0) {
                 // Shop hit boxes follow the grid entries, so the last 8 entries of touchRects are
                 // always the shop row.
-                this.game.touchRects[totalSlots * gridCols + col][0] = shopX;
-                this.game.touchRects[totalSlots * gridCols + col][1] = shopY;
-                this.game.touchRects[totalSlots * gridCols + col][2] = slotImgW;
-                this.game.touchRects[totalSlots * gridCols + col][3] = slotImgH;
+                this.game.touchRects[gridRows * gridCols + col][0] = shopX;
+                this.game.touchRects[gridRows * gridCols + col][1] = shopY;
+                this.game.touchRects[gridRows * gridCols + col][2] = slotImgW;
+                this.game.touchRects[gridRows * gridCols + col][3] = slotImgH;
             }
         }
 
@@ -761,7 +761,7 @@ public final class InventoryScreen {
             // The frame is drawn 2 px outside the cell and is 3 px larger on each axis.
             Painter.drawSelectionFrame((short)(this.cursorX * (largeScreen ? 24 : 20) +
                 (screenW - 8 * (largeScreen ? 24 : 20) >> 1)) - 2,
-                (short)(titleH + totalSlots * (largeScreen ? 24 : 20) +
+                (short)(titleH + gridRows * (largeScreen ? 24 : 20) +
                 (largeScreen ? 10 : 7) + Layout.lineHeight + (largeScreen ? 4 : 2)) - 2,
                 slotImgW + 3, slotImgH + 3, g);
 
@@ -1355,9 +1355,9 @@ public final class InventoryScreen {
                     this.items[this.currentIndex()] != null &&
                     this.items[this.currentIndex()].kind == 2 &&
                     !this.items[this.currentIndex()].skillUsed) {
-                    Packet skillPkt = PacketFactory.create(10717);
-                    skillPkt.writeLong(this.items[this.currentIndex()].id);
-                    this.game.client.send(skillPkt);
+                    Packet detailPkt = PacketFactory.create(10717);
+                    detailPkt.writeLong(this.items[this.currentIndex()].id);
+                    this.game.client.send(detailPkt);
                     GameControl.waiting = true;
                     this.items[this.currentIndex()].skillUsed = true;
                 }
@@ -1496,10 +1496,10 @@ public final class InventoryScreen {
     public final void onUseOption(int option) {
         switch(option) {
             case 0:
-                Packet useSkillPkt = PacketFactory.create(10711);
-                useSkillPkt.writeLong(this.items[this.currentIndex()].id);
-                useSkillPkt.writeByte((byte)2);
-                this.game.client.send(useSkillPkt);
+                Packet unequipPkt = PacketFactory.create(10711);
+                unequipPkt.writeLong(this.items[this.currentIndex()].id);
+                unequipPkt.writeByte((byte)2);
+                this.game.client.send(unequipPkt);
                 GameControl.waiting = true;
                 break;
 
@@ -1517,27 +1517,27 @@ public final class InventoryScreen {
     public final void onItemOption(int option) {
         switch(option) {
             case 0:
-                Packet useSkillPkt = PacketFactory.create(10711);
-                useSkillPkt.writeLong(this.items[this.currentIndex()].id);
-                useSkillPkt.writeByte((byte)2);
-                this.game.client.send(useSkillPkt);
+                Packet unequipPkt = PacketFactory.create(10711);
+                unequipPkt.writeLong(this.items[this.currentIndex()].id);
+                unequipPkt.writeByte((byte)2);
+                this.game.client.send(unequipPkt);
                 GameControl.waiting = true;
                 break;
 
             case 1:
                 if(this.game.player.riding) {
-                    Packet unequipPkt = PacketFactory.create(11014);
-                    unequipPkt.writeLong(this.items[this.currentIndex()].id);
-                    this.game.client.send(unequipPkt);
+                    Packet dismountPkt = PacketFactory.create(11014);
+                    dismountPkt.writeLong(this.items[this.currentIndex()].id);
+                    this.game.client.send(dismountPkt);
                 } else {
                     this.game.scene.startProgress(this.items[this.currentIndex()].id);
                 }
                 break;
 
             case 2:
-                Packet fullStackPkt = PacketFactory.create(11018);
-                fullStackPkt.writeLong(this.items[this.currentIndex()].id);
-                this.game.client.send(fullStackPkt);
+                Packet feedPkt = PacketFactory.create(11018);
+                feedPkt.writeLong(this.items[this.currentIndex()].id);
+                this.game.client.send(feedPkt);
                 GameControl.waiting = true;
                 break;
 
@@ -1638,9 +1638,9 @@ public final class InventoryScreen {
     public final void onDropOption(int option) {
         switch(option) {
             case 0:
-                Packet fullStackPkt = PacketFactory.create(11018);
-                fullStackPkt.writeLong(this.items[this.currentIndex()].id);
-                this.game.client.send(fullStackPkt);
+                Packet feedPkt = PacketFactory.create(11018);
+                feedPkt.writeLong(this.items[this.currentIndex()].id);
+                this.game.client.send(feedPkt);
                 GameControl.waiting = true;
                 break;
 
