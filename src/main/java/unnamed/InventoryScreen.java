@@ -1349,17 +1349,17 @@ public final class InventoryScreen {
                 this.cursorY = 0;
                 break;
             case 42:
-                // Sent at most once per item from this screen, because skillUsed is set and not
+                // Sent at most once per item from this screen, because detailsRequested is set and not
                 // reset here.
                 if(this.currentIndex() < this.items.length &&
                     this.items[this.currentIndex()] != null &&
                     this.items[this.currentIndex()].kind == 2 &&
-                    !this.items[this.currentIndex()].skillUsed) {
+                    !this.items[this.currentIndex()].detailsRequested) {
                     Packet detailPkt = PacketFactory.create(10717);
                     detailPkt.writeLong(this.items[this.currentIndex()].id);
                     this.game.client.send(detailPkt);
                     GameControl.waiting = true;
-                    this.items[this.currentIndex()].skillUsed = true;
+                    this.items[this.currentIndex()].detailsRequested = true;
                 }
         }
 
@@ -1571,7 +1571,7 @@ public final class InventoryScreen {
                     }
                 }
                 // Re-runs key 42's action. It sends only when the selected slot is a kind-2 item
-                // whose skillUsed is still false.
+                // whose detailsRequested is still false.
                 this.onSoftKey(42);
                 break;
 

@@ -19,7 +19,7 @@ public class ItemSlot {
     public boolean equipped;
     public boolean locked;
     public boolean usable;
-    public boolean skillUsed;
+    public boolean detailsRequested;
     public byte slotType;
     public int serial;
 
