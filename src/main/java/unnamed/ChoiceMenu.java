@@ -160,13 +160,13 @@ public final class ChoiceMenu {
                             game.inventoryScreen.onBuyOption(this.selected);
                             return;
                         case 5:
-                            game.inventoryScreen.onUseOption(this.selected);
+                            game.inventoryScreen.onEquippedOption(this.selected);
                             return;
                         case 6:
-                            game.inventoryScreen.onSellOption(this.selected);
+                            game.inventoryScreen.onUnequippedOption(this.selected);
                             return;
                         case 7:
-                            game.inventoryScreen.onPlaceOption(this.selected);
+                            game.inventoryScreen.onUsableOption(this.selected);
                             return;
                         case 8: {
                             InventoryScreen bag = game.inventoryScreen;
@@ -434,10 +434,10 @@ public final class ChoiceMenu {
                             game.rankScreen.onRankChoice(this.selected);
                             return;
                         case 46:
-                            game.inventoryScreen.onItemOption(this.selected);
+                            game.inventoryScreen.onEquippedMountOption(this.selected);
                             return;
                         case 47:
-                            game.inventoryScreen.onDropOption(this.selected);
+                            game.inventoryScreen.onUnequippedMountOption(this.selected);
                             return;
                         case 48:
                             game.getMailScreen().onSelect(this.selected);

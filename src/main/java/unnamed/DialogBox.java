@@ -617,7 +617,7 @@ public final class DialogBox {
                     }
                     break;
                 }
-                control.inventoryScreen.useItem();
+                control.inventoryScreen.dropItem();
                 close();
                 return;
 
@@ -1024,7 +1024,7 @@ public final class DialogBox {
                     }
                     break;
                 }
-                control.inventoryScreen.onPlaceOption(1);
+                control.inventoryScreen.onUsableOption(1);
                 close();
                 return;
 

@@ -1399,9 +1399,9 @@ public final class InventoryScreen {
     }
 
     /**
-     * 使用物品
+     * 丢弃物品
      */
-    public final void useItem() {
+    public final void dropItem() {
         this.game.scene.resetActor();
         Packet packet = PacketFactory.create(10711);
         // Request 10711 with action byte 0. The other callers use bytes 1, 2 and 3 for their
@@ -1490,10 +1490,10 @@ public final class InventoryScreen {
     }
 
     /**
-     * 处理使用选项选择
+     * 处理已穿戴装备菜单的选择
      * @param option 选项索引
      */
-    public final void onUseOption(int option) {
+    public final void onEquippedOption(int option) {
         switch(option) {
             case 0:
                 Packet unequipPkt = PacketFactory.create(10711);
@@ -1511,10 +1511,10 @@ public final class InventoryScreen {
     }
 
     /**
-     * 处理物品选项选择
+     * 处理已装备坐骑菜单的选择
      * @param option 选项索引
      */
-    public final void onItemOption(int option) {
+    public final void onEquippedMountOption(int option) {
         switch(option) {
             case 0:
                 Packet unequipPkt = PacketFactory.create(10711);
@@ -1632,10 +1632,10 @@ public final class InventoryScreen {
     }
 
     /**
-     * 处理丢弃选项选择
+     * 处理未装备坐骑菜单的选择
      * @param option 选项索引
      */
-    public final void onDropOption(int option) {
+    public final void onUnequippedMountOption(int option) {
         switch(option) {
             case 0:
                 Packet feedPkt = PacketFactory.create(11018);
@@ -1686,10 +1686,10 @@ public final class InventoryScreen {
     }
 
     /**
-     * 处理出售选项选择
+     * 处理未穿戴装备菜单的选择
      * @param option 选项索引
      */
-    public final void onSellOption(int option) {
+    public final void onUnequippedOption(int option) {
         switch(option) {
             case 0:
                 this.game.dialog.show("Cảnh báo",
@@ -1712,10 +1712,10 @@ public final class InventoryScreen {
     }
 
     /**
-     * 处理放置选项选择
+     * 处理可使用道具菜单的选择
      * @param option 选项索引
      */
-    public final void onPlaceOption(int option) {
+    public final void onUsableOption(int option) {
         switch(option) {
             case 0:
                 this.game.dialog.show("Cảnh báo",
@@ -1728,7 +1728,7 @@ public final class InventoryScreen {
                 packet.writeByte((byte)3);
                 this.game.client.send(packet);
                 GameControl.waiting = true;
-                // Both scene ids are set to the placed item, so later mode-8 requests send it
+                // Both scene ids are set to the used item, so later mode-8 requests send it
                 // as currentId.
                 this.game.scene.lastId = this.items[this.currentIndex()].id;
                 this.game.scene.currentId = this.items[this.currentIndex()].id;
