@@ -85,7 +85,7 @@ public final class AuctionScreen {
 			item.id = packet.readLong();
 			item.count = packet.readByte();
 			item.iconId = packet.readByte();
-			item.price = packet.readString();
+			item.description = packet.readString();
 			// The icon id is a signed byte and is masked to 0..255 for the file name, so byte -56
 			// loads 200.png.
 			item.icon = ImageCache.loadImage(new StringBuffer("/image/item/").append(item.iconId & 0xFF).append(".png").toString());
@@ -140,14 +140,14 @@ public final class AuctionScreen {
 		for (int i = 0; i < count; i++) {
 			AuctionItem item = new AuctionItem(this);
 			item.id = packet.readLong();
-			item.price = packet.readString();
+			item.description = packet.readString();
 			item.iconId = packet.readByte();
 			item.count = packet.readByte();
 			item.icon = ImageCache.loadImage(new StringBuffer("/image/item/").append(item.iconId & 0xFF).append(".png").toString());
-			item.level = packet.readShort();
+			item.bidCount = packet.readShort();
 			item.type = packet.readByte();
-			item.duration = packet.readInt();
-			item.extra = packet.readByte();
+			item.buyNowPrice = packet.readInt();
+			item.hoursLeft = packet.readByte();
 			bagItems[i] = item;
 		}
 		pageIndex = 0;
@@ -187,10 +187,10 @@ public final class AuctionScreen {
 			AuctionItem item = new AuctionItem(this);
 			item.id = packet.readLong();
 			// The reply is parsed according to the category requested. Only categories 0 to 2
-			// carry a 1-based category byte, stored here 0-based for indexing Layout.colors.
+			// carry a 1-based colour byte, stored here 0-based for indexing Layout.colors.
 			// categoryIndex must still hold the requested value when the reply arrives.
 			if (categoryIndex == 0 || categoryIndex == 1 || categoryIndex == 2) {
-				item.category = (byte) (packet.readByte() - 1);
+				item.nameColor = (byte) (packet.readByte() - 1);
 				item.type = 2;
 			} else {
 				item.type = 0;
@@ -199,10 +199,10 @@ public final class AuctionScreen {
 			item.iconId = packet.readByte();
 			item.icon = ImageCache.loadImage(new StringBuffer("/image/item/").append(item.iconId & 0xFF).append(".png").toString());
 			item.count = packet.readByte();
-			item.duration = packet.readInt();
+			item.buyNowPrice = packet.readInt();
 			item.unitPrice = packet.readInt();
-			item.price = packet.readString();
-			item.bid = packet.readLong();
+			item.description = packet.readString();
+			item.highestBidderId = packet.readLong();
 			items[i] = item;
 		}
 		updatePageCount(items);
@@ -232,7 +232,7 @@ public final class AuctionScreen {
 				String message = new StringBuffer("Bán đấu giá thành công (trả trước tiền:")
 					.append(getInputBox().input.trim()).append("）！").toString();
 				dialog.show(null, message, (byte) 19);
-				items[selectedIndex].bid = game.player.timer;
+				items[selectedIndex].highestBidderId = game.player.timer;
 			}
 			// The buy-now panel closes only on success, so it stays open after a failure message.
 			buyoutPanelOpen = false;
@@ -254,16 +254,16 @@ public final class AuctionScreen {
 
 	public final void updatePrice(Packet packet) {
 		// Writes into whatever item selectedIndex points at when the reply arrives.
-		items[selectedIndex].price = packet.readString();
+		items[selectedIndex].description = packet.readString();
 		GameControl.waiting = false;
 	}
 
 	public final void updateBagPrice(Packet packet) {
 		// tabIndex 0 updates the shelf list, tabIndex 1 the auction grid.
 		if (tabIndex == 0) {
-			bagItems[selectedIndex].price = packet.readString();
+			bagItems[selectedIndex].description = packet.readString();
 		} else if (tabIndex == 1) {
-			items[selectedIndex].price = packet.readString();
+			items[selectedIndex].description = packet.readString();
 		}
 		GameControl.waiting = false;
 	}
@@ -284,7 +284,7 @@ public final class AuctionScreen {
 				packet.writeByte((byte) 0);
 				// Sends the value the panel shows as the buy-now price, together with the item id
 				// and a 0 byte.
-				packet.writeInt(items[selectedIndex].duration);
+				packet.writeInt(items[selectedIndex].buyNowPrice);
 				GameControl.getInstance().client.send(packet);
 				GameControl.waiting = true;
 		}
@@ -574,7 +574,7 @@ public final class AuctionScreen {
 				int itemWidth = width - (itemIconCount << 1);
 				int itemHeight = height - listHeight - ((largeScreen ? 10 : 8) << 1);
 				g.setColor(1326079);
-				Painter.drawWrappedText(item.price, itemX, itemY, itemWidth, itemHeight, g);
+				Painter.drawWrappedText(item.description, itemX, itemY, itemWidth, itemHeight, g);
 			}
 		}
 		// Same cell formula as the grid, moved 2 pixels up and left and enlarged by 3, so the box
@@ -731,11 +731,11 @@ public final class AuctionScreen {
 				int panelY = (panelH - 72) / 2;
 				Painter.drawFrame(panelX, panelY, 140, 72, ImageCache.messageBlank, 0, 0, ImageCache.messageBlank.getWidth(), ImageCache.messageBlank.getHeight(), graphics);
 				Painter.drawRegion(panelX + 10, panelY + 10, items[selectedIndex].icon, 0, 0, items[selectedIndex].icon.getWidth(), items[selectedIndex].icon.getHeight(), graphics);
-				// The name colour comes from the 0-based category set in loadAuctionItems.
-				graphics.setColor(Layout.colors[items[selectedIndex].category]);
+				// The name colour comes from the 0-based nameColor set in loadAuctionItems.
+				graphics.setColor(Layout.colors[items[selectedIndex].nameColor]);
 				graphics.drawString(items[selectedIndex].name, panelX + 10 + items[selectedIndex].icon.getWidth() + 5, panelY + 10, 20);
 				graphics.setColor(592137);
-				graphics.drawString(new StringBuffer("Mua nó bây giờ:").append(items[selectedIndex].duration).append("Vàng").toString(), panelX + 10, panelY + 10 + items[selectedIndex].icon.getHeight() + 5, 20);
+				graphics.drawString(new StringBuffer("Mua nó bây giờ:").append(items[selectedIndex].buyNowPrice).append("Vàng").toString(), panelX + 10, panelY + 10 + items[selectedIndex].icon.getHeight() + 5, 20);
 				graphics.setColor(1326079);
 				graphics.drawString("Xác định", panelX + 15, panelY + 72 - 20, 20);
 				graphics.drawString("Quay trở lại", panelX + 140 - 15, panelY + 72 - 20, 24);
@@ -991,7 +991,7 @@ public final class AuctionScreen {
 					dialog.show(null, "Các mục bán đấu giá chỉ có thể sử dụng một giá!", (byte) 19);
 					return;
 				}
-				if (items[selectedIndex].bid == game.player.timer) {
+				if (items[selectedIndex].highestBidderId == game.player.timer) {
 					DialogBox dialog = game.dialog;
 					dialog.show("Mẹo", "Bạn đã trả giá cao nhất, không thể tiếp tục trả giá, xin vui lòng chờ tin tốt!", (byte) 19);
 					return;
@@ -1050,9 +1050,9 @@ public final class AuctionScreen {
 					Painter.drawRegion(10 + (largeScreen ? 2 : 1) + (bagItems[i].icon.getWidth() - 5), topY + 2 + 17 + (index) * (largeScreen ? 24 : 20) + (largeScreen ? 2 : 1) + (bagItems[i].icon.getHeight() - ImageCache.smallDigits.getHeight()), ImageCache.smallDigits, 5 * (bagItems[i].count % 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
 				}
 				g.setColor(1326079);
-				g.drawString(new StringBuffer(String.valueOf(bagItems[i].level)).toString(), width / 5 + 5, topY + 2 + 17 + (index) * (largeScreen ? 24 : 20), 20);
-				g.drawString(new StringBuffer(String.valueOf(bagItems[i].duration)).append("Vàng").toString(), width / 5 * 3, topY + 2 + 17 + (index) * (largeScreen ? 24 : 20), 17);
-				g.drawString(new StringBuffer(String.valueOf(bagItems[i].extra)).toString(), (width / 5 << 2) + 5, topY + 2 + 17 + (index) * (largeScreen ? 24 : 20), 20);
+				g.drawString(new StringBuffer(String.valueOf(bagItems[i].bidCount)).toString(), width / 5 + 5, topY + 2 + 17 + (index) * (largeScreen ? 24 : 20), 20);
+				g.drawString(new StringBuffer(String.valueOf(bagItems[i].buyNowPrice)).append("Vàng").toString(), width / 5 * 3, topY + 2 + 17 + (index) * (largeScreen ? 24 : 20), 17);
+				g.drawString(new StringBuffer(String.valueOf(bagItems[i].hoursLeft)).toString(), (width / 5 << 2) + 5, topY + 2 + 17 + (index) * (largeScreen ? 24 : 20), 20);
 			}
 		}
 		if (bagItems != null) {
@@ -1072,7 +1072,7 @@ public final class AuctionScreen {
 				int itemWidth = width - (itemIconCount << 1);
 				int itemHeight = height - listHeight - ((largeScreen ? 10 : 8) << 1);
 				g.setColor(1326079);
-				Painter.drawWrappedText(item.price, itemX, itemY, itemWidth, itemHeight, g);
+				Painter.drawWrappedText(item.description, itemX, itemY, itemWidth, itemHeight, g);
 			}
 		}
 		Painter.drawNumber(pageIndex + 1, width - 18 - ((largeScreen ? 8 : 6) << 1), topY + listHeight - (largeScreen ? 18 : 15), ImageCache.digits, largeScreen ? 8 : 6, g, 20);

@@ -63,7 +63,7 @@ public class AuctionTest {
 		Client.keys(-5);
 		Client.waitForState(62);
 		Client.waitFor("the bag's items", () -> !GameControl.waiting);
-		assertEquals("Kiếm gỗ: 50 vàng mỗi cái", field("items")[0].price);
+		assertEquals("Kiếm gỗ: 50 vàng mỗi cái", field("items")[0].description);
 		// The sword, its panel filled with its count and worth; without any price it is refused.
 		Client.keys(-5, -2, 35, 35, -5);
 		assertEquals("Một giá và giá bắt đầu có thể không phải tất cả được sản phẩm nào!", Client.answer(19, -5));
@@ -76,7 +76,7 @@ public class AuctionTest {
 		Client.keys(-7);
 		Client.waitForState(60);
 		Client.waitFor("the shelf", () -> !GameControl.waiting && field("bagItems").length == 1);
-		assertTrue(field("bagItems")[0].price.startsWith("Kiếm gỗ x1"));
+		assertTrue(field("bagItems")[0].description.startsWith("Kiếm gỗ x1"));
 	}
 
 	@Test
@@ -90,7 +90,7 @@ public class AuctionTest {
 		Client.waitForState(62);
 		Client.waitFor("the bag's items", () -> !GameControl.waiting);
 		AuctionItem[] items = field("items");
-		assertTrue(items[items.length - 1].price.startsWith("Kiếm gỗ"));
+		assertTrue(items[items.length - 1].description.startsWith("Kiếm gỗ"));
 		Client.keys(-7, -7, -7);
 		Client.waitForState(30);
 	}
@@ -116,7 +116,7 @@ public class AuctionTest {
 		AuctionItem[] weapons = browse(1);
 		assertEquals(1, weapons.length);
 		assertEquals("Kiếm gỗ", weapons[0].name);
-		assertEquals(80, weapons[0].duration);
+		assertEquals(80, weapons[0].buyNowPrice);
 	}
 
 	@Test
@@ -155,11 +155,11 @@ public class AuctionTest {
 		// The mounts: the lot at 150, the other hero's bid.
 		AuctionItem[] mounts = browse(3);
 		assertEquals(150, mounts[0].unitPrice);
-		assertEquals(bidder.id, mounts[0].bid);
+		assertEquals(bidder.id, mounts[0].highestBidderId);
 		// Menu (2) bid: the price comes filled in one above, 151.
 		Client.keys(-5, 50, -5);
 		assertEquals("Bán đấu giá thành công (trả trước tiền:151）！", Client.answer(19, -5));
-		assertEquals(Client.game.player.timer, mounts[0].bid);
+		assertEquals(Client.game.player.timer, mounts[0].highestBidderId);
 		// The lower bid went back to its bidder, who cannot go below the highest now.
 		assertEquals(1000, bag(bidder)[0]);
 		bidder.send(10917, new Body().l(lot).b(1).i(151));
