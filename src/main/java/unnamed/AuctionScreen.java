@@ -38,7 +38,7 @@ public final class AuctionScreen {
 	private int cursorRow = 0;
 	public int selectedIndex = 0;
 	AuctionItem[] items = null;
-	AuctionItem[] bagItems;
+	AuctionItem[] shelfItems;
 	private int gold = 0;
 	private int[][] fieldRects;
 	private int[][] buttonRects;
@@ -46,8 +46,8 @@ public final class AuctionScreen {
 	private Image damageImage;
 
 	public AuctionScreen() {
-		// Placeholder for 20 empty shelf slots until loadBagItems replaces it.
-		bagItems = new AuctionItem[20];
+		// Placeholder for 20 empty shelf slots until loadShelf replaces it.
+		shelfItems = new AuctionItem[20];
 		blankSelectImage = ImageCache.loadImage("/image/selectblank-4.png");
 		// damageImage supplies the digit-pad glyphs, which are drawn only on touch screens.
 		if (GameControl.touchScreen) {
@@ -102,7 +102,7 @@ public final class AuctionScreen {
 		GameControl.waiting = false;
 	}
 
-	public final void onBuyResult(Packet packet) {
+	public final void onSaleResult(Packet packet) {
 		byte result = packet.readByte();
 		if (result == 0) {
 			DialogBox dialog = game.dialog;
@@ -133,10 +133,10 @@ public final class AuctionScreen {
 		sellPanelOpen = false;
 	}
 
-	public final void loadBagItems(Packet packet) {
+	public final void loadShelf(Packet packet) {
 		short count = packet.readShort();
 		// Field order here differs from loadItems and must match the reply exactly.
-		bagItems = new AuctionItem[count];
+		shelfItems = new AuctionItem[count];
 		for (int i = 0; i < count; i++) {
 			AuctionItem item = new AuctionItem(this);
 			item.id = packet.readLong();
@@ -148,7 +148,7 @@ public final class AuctionScreen {
 			item.type = packet.readByte();
 			item.buyNowPrice = packet.readInt();
 			item.hoursLeft = packet.readByte();
-			bagItems[i] = item;
+			shelfItems[i] = item;
 		}
 		pageIndex = 0;
 		// The shelf always has 20 slots: 5 pages of 4 rows on small screens, 4 pages of 5 rows on
@@ -166,10 +166,10 @@ public final class AuctionScreen {
 			DialogBox dialog = game.dialog;
 			dialog.show(null, "Kệ thành công", (byte) 19);
 			// Takes the id from the slot shown as selected and clears the first slot holding it.
-			long id = bagItems[selectedIndex].id;
-			for (int i = 0; i < bagItems.length; i++) {
-				if (bagItems[i] != null && bagItems[i].id == id) {
-					bagItems[i] = null;
+			long id = shelfItems[selectedIndex].id;
+			for (int i = 0; i < shelfItems.length; i++) {
+				if (shelfItems[i] != null && shelfItems[i].id == id) {
+					shelfItems[i] = null;
 					break;
 				}
 			}
@@ -252,16 +252,16 @@ public final class AuctionScreen {
 		GameControl.waiting = false;
 	}
 
-	public final void updatePrice(Packet packet) {
+	public final void updateDescription(Packet packet) {
 		// Writes into whatever item selectedIndex points at when the reply arrives.
 		items[selectedIndex].description = packet.readString();
 		GameControl.waiting = false;
 	}
 
-	public final void updateBagPrice(Packet packet) {
+	public final void updateLotDescription(Packet packet) {
 		// tabIndex 0 updates the shelf list, tabIndex 1 the auction grid.
 		if (tabIndex == 0) {
-			bagItems[selectedIndex].description = packet.readString();
+			shelfItems[selectedIndex].description = packet.readString();
 		} else if (tabIndex == 1) {
 			items[selectedIndex].description = packet.readString();
 		}
@@ -965,7 +965,7 @@ public final class AuctionScreen {
 							list[selectedIndex].used = true;
 						}
 					} else if (tabIndex == 1) {
-						sendBuy(items);
+						requestDescription(items);
 					}
 			}
 		} else {
@@ -1037,30 +1037,30 @@ public final class AuctionScreen {
 			}
 		}
 		int startIndex = pageIndex * (largeScreen ? 5 : 4);
-		for (int i = startIndex; bagItems != null && i < bagItems.length
+		for (int i = startIndex; shelfItems != null && i < shelfItems.length
 			&& i < startIndex + (largeScreen ? 5 : 4); i++) {
-			if (bagItems[i] != null) {
+			if (shelfItems[i] != null) {
 				// The row on screen is the slot index modulo rows per page.
 				int index = i % (largeScreen ? 5 : 4);
-				Painter.drawRegion(10 + (largeScreen ? 2 : 1), topY + 2 + 17 + (index) * (largeScreen ? 24 : 20) + (largeScreen ? 2 : 1), bagItems[i].icon, 0, 0, 18, 18, g);
-				if (bagItems[i].count > 1) {
-					if (bagItems[i].count > 9) {
-						Painter.drawRegion(10 + (largeScreen ? 2 : 1) + (bagItems[i].icon.getWidth() - 10), topY + 2 + 17 + (index) * (largeScreen ? 24 : 20) + (largeScreen ? 2 : 1) + (bagItems[i].icon.getHeight() - ImageCache.smallDigits.getHeight()), ImageCache.smallDigits, 5 * (bagItems[i].count / 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
+				Painter.drawRegion(10 + (largeScreen ? 2 : 1), topY + 2 + 17 + (index) * (largeScreen ? 24 : 20) + (largeScreen ? 2 : 1), shelfItems[i].icon, 0, 0, 18, 18, g);
+				if (shelfItems[i].count > 1) {
+					if (shelfItems[i].count > 9) {
+						Painter.drawRegion(10 + (largeScreen ? 2 : 1) + (shelfItems[i].icon.getWidth() - 10), topY + 2 + 17 + (index) * (largeScreen ? 24 : 20) + (largeScreen ? 2 : 1) + (shelfItems[i].icon.getHeight() - ImageCache.smallDigits.getHeight()), ImageCache.smallDigits, 5 * (shelfItems[i].count / 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
 					}
-					Painter.drawRegion(10 + (largeScreen ? 2 : 1) + (bagItems[i].icon.getWidth() - 5), topY + 2 + 17 + (index) * (largeScreen ? 24 : 20) + (largeScreen ? 2 : 1) + (bagItems[i].icon.getHeight() - ImageCache.smallDigits.getHeight()), ImageCache.smallDigits, 5 * (bagItems[i].count % 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
+					Painter.drawRegion(10 + (largeScreen ? 2 : 1) + (shelfItems[i].icon.getWidth() - 5), topY + 2 + 17 + (index) * (largeScreen ? 24 : 20) + (largeScreen ? 2 : 1) + (shelfItems[i].icon.getHeight() - ImageCache.smallDigits.getHeight()), ImageCache.smallDigits, 5 * (shelfItems[i].count % 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
 				}
 				g.setColor(1326079);
-				g.drawString(new StringBuffer(String.valueOf(bagItems[i].bidCount)).toString(), width / 5 + 5, topY + 2 + 17 + (index) * (largeScreen ? 24 : 20), 20);
-				g.drawString(new StringBuffer(String.valueOf(bagItems[i].buyNowPrice)).append("Vàng").toString(), width / 5 * 3, topY + 2 + 17 + (index) * (largeScreen ? 24 : 20), 17);
-				g.drawString(new StringBuffer(String.valueOf(bagItems[i].hoursLeft)).toString(), (width / 5 << 2) + 5, topY + 2 + 17 + (index) * (largeScreen ? 24 : 20), 20);
+				g.drawString(new StringBuffer(String.valueOf(shelfItems[i].bidCount)).toString(), width / 5 + 5, topY + 2 + 17 + (index) * (largeScreen ? 24 : 20), 20);
+				g.drawString(new StringBuffer(String.valueOf(shelfItems[i].buyNowPrice)).append("Vàng").toString(), width / 5 * 3, topY + 2 + 17 + (index) * (largeScreen ? 24 : 20), 17);
+				g.drawString(new StringBuffer(String.valueOf(shelfItems[i].hoursLeft)).toString(), (width / 5 << 2) + 5, topY + 2 + 17 + (index) * (largeScreen ? 24 : 20), 20);
 			}
 		}
-		if (bagItems != null) {
+		if (shelfItems != null) {
 			// Like paintAuction, this sets selectedIndex for the shelf handlers and for
 			// onShelfResult.
 			selectedIndex = selectedRow + pageIndex * (largeScreen ? 5 : 4);
-			if (selectedIndex < bagItems.length && bagItems[selectedIndex] != null) {
-				AuctionItem item = bagItems[selectedIndex];
+			if (selectedIndex < shelfItems.length && shelfItems[selectedIndex] != null) {
+				AuctionItem item = shelfItems[selectedIndex];
 				int itemIconCount = 0;
 				if (largeScreen) {
 					itemIconCount = 0 + 14;
@@ -1078,12 +1078,12 @@ public final class AuctionScreen {
 		Painter.drawNumber(pageIndex + 1, width - 18 - ((largeScreen ? 8 : 6) << 1), topY + listHeight - (largeScreen ? 18 : 15), ImageCache.digits, largeScreen ? 8 : 6, g, 20);
 		Painter.drawRegion(width - 18 - (largeScreen ? 8 : 6), topY + listHeight - (largeScreen ? 18 : 15), ImageCache.digits, largeScreen ? 80 : 60, 0, largeScreen ? 8 : 6, largeScreen ? 12 : 9, g);
 		Painter.drawNumber(pageCount, width - 18, topY + listHeight - (largeScreen ? 18 : 15), ImageCache.digits, largeScreen ? 8 : 6, g, 20);
-		if (selectedIndex < bagItems.length && bagItems[selectedIndex] != null) {
+		if (selectedIndex < shelfItems.length && shelfItems[selectedIndex] != null) {
 			Painter.drawSoftKeys("Hủy bỏ", "Quay trở lại", g);
 		} else {
 			Painter.drawSoftKeys("Thêm", "Quay trở lại", g);
 		}
-		if (bagItems != null && selectedIndex < bagItems.length && bagItems[selectedIndex] != null && bagItems[selectedIndex].type == 2) {
+		if (shelfItems != null && selectedIndex < shelfItems.length && shelfItems[selectedIndex] != null && shelfItems[selectedIndex].type == 2) {
 			Painter.drawPageHint(GameControl.screenWidth() >> 1, 8, 24, g);
 			Painter.drawPageHint(GameControl.screenWidth() >> 1, 5, 20, g);
 		} else {
@@ -1098,7 +1098,7 @@ public final class AuctionScreen {
 		if (GameControl.waiting) {
 			return;
 		}
-		if (bagItems != null && selectedIndex < bagItems.length && bagItems[selectedIndex] != null && bagItems[selectedIndex].type == 2) {
+		if (shelfItems != null && selectedIndex < shelfItems.length && shelfItems[selectedIndex] != null && shelfItems[selectedIndex].type == 2) {
 			if (Painter.hitTest(x, y, Layout.buttonRects[0][0], Layout.buttonRects[0][1], Layout.buttonRects[0][2], Layout.buttonRects[0][3])) {
 				handleShelfKey(42);
 				return;
@@ -1135,7 +1135,7 @@ public final class AuctionScreen {
 			case -5:
 				// An occupied slot only raises the confirmation dialog. An empty slot requests the
 				// item list and switches screen with the cursor reset.
-				if (selectedIndex < bagItems.length && bagItems[selectedIndex] != null) {
+				if (selectedIndex < shelfItems.length && shelfItems[selectedIndex] != null) {
 					DialogBox dialog = game.dialog;
 					dialog.show(null, "Tìm ra khỏi kệ sẽ trừ 2 điểm uy tín giá trị, cho dù tiếp tục không?", (byte) 43);
 				} else {
@@ -1163,14 +1163,14 @@ public final class AuctionScreen {
 				pageIndex = (pageIndex + 1) % pageCount;
 				return;
 			case 42:
-				sendBuy(bagItems);
+				requestDescription(shelfItems);
 		}
 	}
 
 	/**
 	 * Shared by both lists; the used flag allows one request per item.
 	 */
-	private void sendBuy(AuctionItem[] list) {
+	private void requestDescription(AuctionItem[] list) {
 		if (selectedIndex < list.length && list[selectedIndex] != null && list[selectedIndex].type == 2 && !list[selectedIndex].used) {
 			Packet packet = PacketFactory.create(10918);
 			packet.writeLong(list[selectedIndex].id);

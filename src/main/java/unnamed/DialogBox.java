@@ -1038,7 +1038,7 @@ public final class DialogBox {
                 }
                 AuctionScreen auction = control.auctionScreen;
                 Packet packet = PacketFactory.create(10914);
-                packet.writeLong(auction.bagItems[auction.selectedIndex].id);
+                packet.writeLong(auction.shelfItems[auction.selectedIndex].id);
                 GameControl.getInstance().client.send(packet);
                 GameControl.waiting = true;
                 close();

@@ -1236,7 +1236,7 @@ public final class MessageQueue {
                             control.tradeScreen.handleItemName(packet);
                             break;
                         case 62:
-                            control.getAuctionScreen().updatePrice(packet);
+                            control.getAuctionScreen().updateDescription(packet);
                             break;
                         case 68:
                             control.getScreen68().handle20717(packet);
@@ -1478,11 +1478,11 @@ public final class MessageQueue {
                     break;
 
                 case 20912:
-                    control.getAuctionScreen().loadBagItems(packet);
+                    control.getAuctionScreen().loadShelf(packet);
                     break;
 
                 case 20913:
-                    control.getAuctionScreen().onBuyResult(packet);
+                    control.getAuctionScreen().onSaleResult(packet);
                     break;
 
                 case 20914:
@@ -1502,7 +1502,7 @@ public final class MessageQueue {
                     break;
 
                 case 20918:
-                    control.getAuctionScreen().updateBagPrice(packet);
+                    control.getAuctionScreen().updateLotDescription(packet);
                     break;
 
                 case 20920:

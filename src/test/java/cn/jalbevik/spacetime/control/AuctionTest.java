@@ -54,7 +54,7 @@ public class AuctionTest {
 		Client.keys(49, -5);
 		Client.waitForState(60);
 		Client.waitFor("the shelf", () -> !GameControl.waiting);
-		assertEquals(0, field("bagItems").length);
+		assertEquals(0, field("shelfItems").length);
 	}
 
 	@Test
@@ -75,8 +75,8 @@ public class AuctionTest {
 		// Back to the shelf: the lot is there.
 		Client.keys(-7);
 		Client.waitForState(60);
-		Client.waitFor("the shelf", () -> !GameControl.waiting && field("bagItems").length == 1);
-		assertTrue(field("bagItems")[0].description.startsWith("Kiếm gỗ x1"));
+		Client.waitFor("the shelf", () -> !GameControl.waiting && field("shelfItems").length == 1);
+		assertTrue(field("shelfItems")[0].description.startsWith("Kiếm gỗ x1"));
 	}
 
 	@Test
@@ -84,7 +84,7 @@ public class AuctionTest {
 		Client.keys(-5);
 		Client.answer(43, -5);
 		assertEquals("Kệ thành công", Client.answer(19, -5));
-		assertNull(field("bagItems")[0]);
+		assertNull(field("shelfItems")[0]);
 		// The sword is back in the bag.
 		Client.keys(-5);
 		Client.waitForState(62);
@@ -185,7 +185,7 @@ public class AuctionTest {
 		Client.answer(19, -5);
 		Client.keys(-7);
 		Client.waitForState(60);
-		Client.waitFor("the shelf", () -> !GameControl.waiting && field("bagItems").length == 1);
+		Client.waitFor("the shelf", () -> !GameControl.waiting && field("shelfItems").length == 1);
 		FullBag.fill(Client.server, Client.game.player.name);
 		Client.keys(-5);
 		Client.answer(43, -5);
