@@ -22,7 +22,7 @@ public class AuctionItem {
     public short bidCount;
     public long highestBidderId;
     public boolean locked;
-    public boolean used;
+    public boolean requested;
     private final AuctionScreen owner;
 
     public AuctionItem(AuctionScreen owner) {

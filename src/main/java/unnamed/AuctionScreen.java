@@ -955,14 +955,14 @@ public final class AuctionScreen {
 				case 42:
 					if (tabIndex == 0) {
 						AuctionItem[] list = items;
-						// The used flag allows only one request per item until the list is
+						// The requested flag allows only one request per item until the list is
 						// reloaded.
-						if (selectedIndex < list.length && list[selectedIndex] != null && list[selectedIndex].type == 2 && !list[selectedIndex].used) {
+						if (selectedIndex < list.length && list[selectedIndex] != null && list[selectedIndex].type == 2 && !list[selectedIndex].requested) {
 							Packet packet = PacketFactory.create(10717);
 							packet.writeLong(list[selectedIndex].id);
 							GameControl.getInstance().client.send(packet);
 							GameControl.waiting = true;
-							list[selectedIndex].used = true;
+							list[selectedIndex].requested = true;
 						}
 					} else if (tabIndex == 1) {
 						requestDescription(items);
@@ -1168,15 +1168,15 @@ public final class AuctionScreen {
 	}
 
 	/**
-	 * Shared by both lists; the used flag allows one request per item.
+	 * Shared by both lists; the requested flag allows one request per item.
 	 */
 	private void requestDescription(AuctionItem[] list) {
-		if (selectedIndex < list.length && list[selectedIndex] != null && list[selectedIndex].type == 2 && !list[selectedIndex].used) {
+		if (selectedIndex < list.length && list[selectedIndex] != null && list[selectedIndex].type == 2 && !list[selectedIndex].requested) {
 			Packet packet = PacketFactory.create(10918);
 			packet.writeLong(list[selectedIndex].id);
 			GameControl.getInstance().client.send(packet);
 			GameControl.waiting = true;
-			list[selectedIndex].used = true;
+			list[selectedIndex].requested = true;
 		}
 	}
 
