@@ -26,7 +26,7 @@ public final class AuctionScreen {
 	private Image blankSelectImage;
 	private boolean[] optionFlags = { true, false, false };
 	private long itemId = 0L;
-	private byte mode;
+	private byte itemType;
 	private String quantityText = "";
 	private String priceText = "";
 	private String startPriceText = "";
@@ -43,15 +43,15 @@ public final class AuctionScreen {
 	private int[][] fieldRects;
 	private int[][] buttonRects;
 	private int[][] digitRects;
-	private Image damageImage;
+	private Image digitPadImage;
 
 	public AuctionScreen() {
 		// Placeholder for 20 empty shelf slots until loadShelf replaces it.
 		shelfItems = new AuctionItem[20];
 		blankSelectImage = ImageCache.loadImage("/image/selectblank-4.png");
-		// damageImage supplies the digit-pad glyphs, which are drawn only on touch screens.
+		// digitPadImage supplies the digit-pad glyphs, which are drawn only on touch screens.
 		if (GameControl.touchScreen) {
-			damageImage = ImageCache.loadImage("/image/damage2.png");
+			digitPadImage = ImageCache.loadImage("/image/damage2.png");
 		}
 	}
 
@@ -469,7 +469,7 @@ public final class AuctionScreen {
 	}
 
 	/**
-	 * Uses the itemId and mode captured when the sell panel opened, not the current selectedIndex.
+	 * Uses the itemId and itemType captured when the sell panel opened, not the current selectedIndex.
 	 * An empty price field is sent as 0.
 	 */
 	public final void sendSale() {
@@ -494,7 +494,7 @@ public final class AuctionScreen {
 		} else if (optionFlags[2]) {
 			packet.writeByte((byte) 12);
 		}
-		packet.writeByte(mode);
+		packet.writeByte(itemType);
 		GameControl.getInstance().client.send(packet);
 		GameControl.waiting = true;
 	}
@@ -563,15 +563,15 @@ public final class AuctionScreen {
 			selectedIndex = cursorRow * cols + cursorCol + pageIndex * (cols * rows);
 			if (selectedIndex < items.length && items[selectedIndex] != null) {
 				AuctionItem item = items[selectedIndex];
-				int itemIconCount = 0;
+				int margin = 0;
 				if (largeScreen) {
-					itemIconCount = 0 + 14;
+					margin = 0 + 14;
 				} else {
-					itemIconCount = 0 + 9;
+					margin = 0 + 9;
 				}
-				int itemX = itemIconCount;
+				int itemX = margin;
 				int itemY = topY + listHeight + (largeScreen ? 10 : 8);
-				int itemWidth = width - (itemIconCount << 1);
+				int itemWidth = width - (margin << 1);
 				int itemHeight = height - listHeight - ((largeScreen ? 10 : 8) << 1);
 				g.setColor(1326079);
 				Painter.drawWrappedText(item.description, itemX, itemY, itemWidth, itemHeight, g);
@@ -608,12 +608,12 @@ public final class AuctionScreen {
 			Painter.drawSoftKeys("Xác định", "Quay trở lại", g);
 			if (sellPanelOpen) {
 				Graphics graphics = g;
-				int panelW2 = GameControl.screenWidth();
-				int panelH = GameControl.screenHeight();
+				int screenW = GameControl.screenWidth();
+				int screenH = GameControl.screenHeight();
 				int boxH = 17 + (Layout.lineHeight - 2) * 7;
 				int boxW = 140;
-				int boxX = (panelW2 - boxW) / 2;
-				int boxY = (panelH - boxH) / 2 - 20;
+				int boxX = (screenW - boxW) / 2;
+				int boxY = (screenH - boxH) / 2 - 20;
 				Painter.drawFrame(boxX, boxY, boxW, boxH, ImageCache.bannerImage, 0, 0, ImageCache.bannerImage.getWidth(), ImageCache.bannerImage.getHeight(), graphics);
 				int startY = boxY + 12;
 				boolean needFieldRects = false;
@@ -704,7 +704,7 @@ public final class AuctionScreen {
 					int digitY = GameControl.screenHeight() - ImageCache.menuWord.getHeight() - 6 - 5 - 27;
 					Painter.drawFrame(digitX, digitY, 150, 27, ImageCache.menuBlank, 0, 0, ImageCache.menuBlank.getWidth(), ImageCache.menuBlank.getHeight(), graphics);
 					for (int i = 0; i < 10; i++) {
-						Painter.drawRegion(digitX + i * spacing + i * 11 + 5, digitY + 5, damageImage, i * 11, 0, 11, 16, graphics);
+						Painter.drawRegion(digitX + i * spacing + i * 11 + 5, digitY + 5, digitPadImage, i * 11, 0, 11, 16, graphics);
 						if (needDigitRects) {
 							digitRects[i][0] = digitX + i * spacing + i * 11 + 5;
 							digitRects[i][1] = digitY + 5;
@@ -725,10 +725,10 @@ public final class AuctionScreen {
 			Painter.drawSoftKeys("Menu", "Quay trở lại", g);
 			if (buyoutPanelOpen) {
 				Graphics graphics = g;
-				int panelW2 = GameControl.screenWidth();
-				int panelH = GameControl.screenHeight();
-				int panelX = (panelW2 - 140) / 2;
-				int panelY = (panelH - 72) / 2;
+				int screenW = GameControl.screenWidth();
+				int screenH = GameControl.screenHeight();
+				int panelX = (screenW - 140) / 2;
+				int panelY = (screenH - 72) / 2;
 				Painter.drawFrame(panelX, panelY, 140, 72, ImageCache.messageBlank, 0, 0, ImageCache.messageBlank.getWidth(), ImageCache.messageBlank.getHeight(), graphics);
 				Painter.drawRegion(panelX + 10, panelY + 10, items[selectedIndex].icon, 0, 0, items[selectedIndex].icon.getWidth(), items[selectedIndex].icon.getHeight(), graphics);
 				// The name colour comes from the 0-based nameColor set in loadAuctionItems.
@@ -920,7 +920,7 @@ public final class AuctionScreen {
 						} else if (selectedIndex < items.length && items[selectedIndex] != null) {
 							sellPanelOpen = true;
 							itemId = items[selectedIndex].id;
-							mode = items[selectedIndex].type;
+							itemType = items[selectedIndex].type;
 							// Opening the sell panel captures id and type and pre-fills the full
 							// count and its market value. The duration is reset to 1 hour.
 							quantityText = new StringBuffer(String.valueOf(items[selectedIndex].count)).toString();
@@ -1061,15 +1061,15 @@ public final class AuctionScreen {
 			selectedIndex = selectedRow + pageIndex * (largeScreen ? 5 : 4);
 			if (selectedIndex < shelfItems.length && shelfItems[selectedIndex] != null) {
 				AuctionItem item = shelfItems[selectedIndex];
-				int itemIconCount = 0;
+				int margin = 0;
 				if (largeScreen) {
-					itemIconCount = 0 + 14;
+					margin = 0 + 14;
 				} else {
-					itemIconCount = 0 + 9;
+					margin = 0 + 9;
 				}
-				int itemX = itemIconCount;
+				int itemX = margin;
 				int itemY = topY + listHeight + (largeScreen ? 10 : 8);
-				int itemWidth = width - (itemIconCount << 1);
+				int itemWidth = width - (margin << 1);
 				int itemHeight = height - listHeight - ((largeScreen ? 10 : 8) << 1);
 				g.setColor(1326079);
 				Painter.drawWrappedText(item.description, itemX, itemY, itemWidth, itemHeight, g);
