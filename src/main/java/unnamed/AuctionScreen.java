@@ -105,11 +105,9 @@ public final class AuctionScreen {
 	public final void onSaleResult(Packet packet) {
 		byte result = packet.readByte();
 		if (result == 0) {
-			DialogBox dialog = game.dialog;
-			dialog.show(null, "Nhập không thành công: không thể tìm thấy việc tiêu thụ hàng hóa!", (byte) 19);
+			game.dialog.show(null, "Nhập không thành công: không thể tìm thấy việc tiêu thụ hàng hóa!", (byte) 19);
 		} else if (result == 1) {
-			DialogBox dialog = game.dialog;
-			dialog.show(null, "Khoản được bổ sung vào thành công của chúng tôi!", (byte) 19);
+			game.dialog.show(null, "Khoản được bổ sung vào thành công của chúng tôi!", (byte) 19);
 			// On success the reply carries the item id, then its remaining count. An entry whose
 			// count reaches 0 is cleared and its cell draws empty.
 			long id = packet.readLong();
@@ -122,11 +120,9 @@ public final class AuctionScreen {
 				}
 			}
 		} else if (result == 2) {
-			DialogBox dialog = game.dialog;
-			dialog.show(null, "Nhập thất bại: Taobao kho đầy, hãy kiên nhẫn!", (byte) 19);
+			game.dialog.show(null, "Nhập thất bại: Taobao kho đầy, hãy kiên nhẫn!", (byte) 19);
 		} else if (result == 3) {
-			DialogBox dialog = game.dialog;
-			dialog.show(null, "Nhập thất bại: tiền không đủ để trả lệ phí bán đấu giá giam giữ!", (byte) 19);
+			game.dialog.show(null, "Nhập thất bại: tiền không đủ để trả lệ phí bán đấu giá giam giữ!", (byte) 19);
 		}
 		GameControl.waiting = false;
 		// The sell panel closes on every outcome, not only on success.
@@ -160,11 +156,9 @@ public final class AuctionScreen {
 	public final void onShelfResult(Packet packet) {
 		byte result = packet.readByte();
 		if (result == 0) {
-			DialogBox dialog = game.dialog;
-			dialog.show(null, "Kệ không thành công, không thể tìm thấy việc tiêu thụ hàng hóa", (byte) 19);
+			game.dialog.show(null, "Kệ không thành công, không thể tìm thấy việc tiêu thụ hàng hóa", (byte) 19);
 		} else if (result == 1) {
-			DialogBox dialog = game.dialog;
-			dialog.show(null, "Kệ thành công", (byte) 19);
+			game.dialog.show(null, "Kệ thành công", (byte) 19);
 			// Takes the id from the slot shown as selected and clears the first slot holding it.
 			long id = shelfItems[selectedIndex].id;
 			for (int i = 0; i < shelfItems.length; i++) {
@@ -174,8 +168,7 @@ public final class AuctionScreen {
 				}
 			}
 		} else if (result == 2) {
-			DialogBox dialog = game.dialog;
-			dialog.show("Mẹo", "ba lô của bạn là hoàn toàn không thể mua các sản phẩm, bạn cần phải ngay lập tức làm sạch túi?", (byte) 57);
+			game.dialog.show("Mẹo", "ba lô của bạn là hoàn toàn không thể mua các sản phẩm, bạn cần phải ngay lập tức làm sạch túi?", (byte) 57);
 		}
 		GameControl.waiting = false;
 	}
@@ -212,14 +205,12 @@ public final class AuctionScreen {
 	public final void onAuctionResult(Packet packet) {
 		byte result = packet.readByte();
 		if (result == 0) {
-			DialogBox dialog = game.dialog;
-			dialog.show(null, "Bán đấu giá không thành công!", (byte) 19);
+			game.dialog.show(null, "Bán đấu giá không thành công!", (byte) 19);
 		} else if (result == 1) {
 			// auctionStage is set by startBid: 0 is a buy-now purchase, which removes the item;
 			// otherwise a bid was placed.
 			if (auctionStage == 0) {
-				DialogBox dialog = game.dialog;
-				dialog.show(null, "Taobao thành công!", (byte) 19);
+				game.dialog.show(null, "Taobao thành công!", (byte) 19);
 				long id = items[selectedIndex].id;
 				for (int i = 0; i < items.length; i++) {
 					if (items[i] != null && items[i].id == id) {
@@ -237,17 +228,13 @@ public final class AuctionScreen {
 			// The buy-now panel closes only on success, so it stays open after a failure message.
 			buyoutPanelOpen = false;
 		} else if (result == 2) {
-			DialogBox dialog = game.dialog;
-			dialog.show(null, "Không đủ tiền để ba lô để bán!", (byte) 19);
+			game.dialog.show(null, "Không đủ tiền để ba lô để bán!", (byte) 19);
 		} else if (result == 3) {
-			DialogBox dialog = game.dialog;
-			dialog.show(null, "Không thể mua hàng của riêng mình kệ!", (byte) 19);
+			game.dialog.show(null, "Không thể mua hàng của riêng mình kệ!", (byte) 19);
 		} else if (result == 4) {
-			DialogBox dialog = game.dialog;
-			dialog.show(null, "Không được thấp hơn giá đấu giá cao nhất", (byte) 19);
+			game.dialog.show(null, "Không được thấp hơn giá đấu giá cao nhất", (byte) 19);
 		} else if (result == 5) {
-			DialogBox dialog = game.dialog;
-			dialog.show(null, "Không đư ba lô tiền đề để bàn!", (byte) 19);
+			game.dialog.show(null, "Không đư ba lô tiền đề để bàn!", (byte) 19);
 		}
 		GameControl.waiting = false;
 	}
@@ -408,8 +395,7 @@ public final class AuctionScreen {
 	 */
 	private void submitSale() {
 		if (quantityText != null && quantityText.equals("")) {
-			DialogBox dialog = game.dialog;
-			dialog.show(null, "Số lượng các mặt hàng không thể để trống!", (byte) 19);
+			game.dialog.show(null, "Số lượng các mặt hàng không thể để trống!", (byte) 19);
 			return;
 		}
 		// Cannot overflow, because input limits the quantity to 99.
@@ -422,8 +408,7 @@ public final class AuctionScreen {
 			return;
 		}
 		if (priceText != null && priceText.equals("") && startPriceText != null && startPriceText.equals("")) {
-			DialogBox dialog = game.dialog;
-			dialog.show(null, "Một giá và giá bắt đầu có thể không phải tất cả được sản phẩm nào!", (byte) 19);
+			game.dialog.show(null, "Một giá và giá bắt đầu có thể không phải tất cả được sản phẩm nào!", (byte) 19);
 			return;
 		}
 		// The buy-now price must be at least quantity × unitPrice. The sell panel pre-fills
@@ -437,8 +422,7 @@ public final class AuctionScreen {
 			return;
 		}
 		if (priceText != null && !priceText.equals("") && Integer.parseInt(priceText.trim()) == 0) {
-			DialogBox dialog = game.dialog;
-			dialog.show(null, "Một mức giá không thể không", (byte) 19);
+			game.dialog.show(null, "Một mức giá không thể không", (byte) 19);
 			return;
 		}
 		if (startPriceText != null && !startPriceText.equals("")
@@ -458,8 +442,7 @@ public final class AuctionScreen {
 		}
 		// The fee is checked against the gold figure from the last loadItems.
 		if (fee > gold) {
-			DialogBox dialog = game.dialog;
-			dialog.show(null, "Ba lô là không đủ tiền để trả các mục chi phí đã được lưu ký của chúng tôi!", (byte) 19);
+			game.dialog.show(null, "Ba lô là không đủ tiền để trả các mục chi phí đã được lưu ký của chúng tôi!", (byte) 19);
 			return;
 		}
 		DialogBox dialog = game.dialog;
@@ -915,8 +898,7 @@ public final class AuctionScreen {
 					if (tabIndex == 0) {
 						// Locked items cannot be listed and only show a message.
 						if (selectedIndex < items.length && items[selectedIndex] != null && items[selectedIndex].locked) {
-							DialogBox dialog = game.dialog;
-							dialog.show(null, "Sửa chữa các hạng mục hư hỏng, vui lòng hoàn tất việc bán đấu giá sau khi", (byte) 19);
+							game.dialog.show(null, "Sửa chữa các hạng mục hư hỏng, vui lòng hoàn tất việc bán đấu giá sau khi", (byte) 19);
 						} else if (selectedIndex < items.length && items[selectedIndex] != null) {
 							sellPanelOpen = true;
 							itemId = items[selectedIndex].id;
@@ -987,13 +969,11 @@ public final class AuctionScreen {
 				auctionStage = 1;
 				// An item with unitPrice 0 cannot be bid on, only bought.
 				if (items[selectedIndex].unitPrice == 0) {
-					DialogBox dialog = game.dialog;
-					dialog.show(null, "Các mục bán đấu giá chỉ có thể sử dụng một giá!", (byte) 19);
+					game.dialog.show(null, "Các mục bán đấu giá chỉ có thể sử dụng một giá!", (byte) 19);
 					return;
 				}
 				if (items[selectedIndex].highestBidderId == game.player.timer) {
-					DialogBox dialog = game.dialog;
-					dialog.show("Mẹo", "Bạn đã trả giá cao nhất, không thể tiếp tục trả giá, xin vui lòng chờ tin tốt!", (byte) 19);
+					game.dialog.show("Mẹo", "Bạn đã trả giá cao nhất, không thể tiếp tục trả giá, xin vui lòng chờ tin tốt!", (byte) 19);
 					return;
 				}
 				NumberInputDialog inputDialog = getInputBox();
@@ -1136,8 +1116,7 @@ public final class AuctionScreen {
 				// An occupied slot only raises the confirmation dialog. An empty slot requests the
 				// item list and switches screen with the cursor reset.
 				if (selectedIndex < shelfItems.length && shelfItems[selectedIndex] != null) {
-					DialogBox dialog = game.dialog;
-					dialog.show(null, "Tìm ra khỏi kệ sẽ trừ 2 điểm uy tín giá trị, cho dù tiếp tục không?", (byte) 43);
+					game.dialog.show(null, "Tìm ra khỏi kệ sẽ trừ 2 điểm uy tín giá trị, cho dù tiếp tục không?", (byte) 43);
 				} else {
 					Packet packet = PacketFactory.create(10915);
 					GameControl.getInstance().client.send(packet);
