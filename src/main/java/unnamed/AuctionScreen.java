@@ -524,7 +524,7 @@ public final class AuctionScreen {
 				short itemIndex = (short) (pageIndex * (cols * rows) + cols * r + c);
 				if (items != null && itemIndex < items.length && items[itemIndex] != null) {
 					AuctionItem item = items[itemIndex];
-					g.drawImage(item.icon, x + (cellW >> 1), y + (cellH >> 1), 3);
+					g.drawImage(item.icon, x + (cellW >> 1), y + (cellH >> 1), Graphics.HCENTER | Graphics.VCENTER);
 					if (item.locked) {
 						Painter.drawRegion(x + (cellW - dotW >> 1), y + (cellH - dotH >> 1), ImageCache.redItem, 0, 0, dotW, dotH, g);
 					}
@@ -569,15 +569,15 @@ public final class AuctionScreen {
 		Painter.drawSelectionFrame(cursorX, cursorY, cursorW, cursorH, g);
 		short pagerX = (short) (width - 18 - ((largeScreen ? 8 : 6) << 1));
 		short pagerY = (short) (topY + listHeight - (largeScreen ? 18 : 15));
-		short sepX = (short) (pagerX + Painter.drawNumber(pageIndex + 1, pagerX, pagerY, ImageCache.digits, largeScreen ? 8 : 6, g, 20) * (largeScreen ? 9 : 7));
+		short sepX = (short) (pagerX + Painter.drawNumber(pageIndex + 1, pagerX, pagerY, ImageCache.digits, largeScreen ? 8 : 6, g, Graphics.TOP | Graphics.LEFT) * (largeScreen ? 9 : 7));
 		Painter.drawRegion(sepX, pagerY, ImageCache.digits, largeScreen ? 80 : 60, 0, largeScreen ? 8 : 6, largeScreen ? 12 : 9, g);
 		short totalX = (short) (sepX + (largeScreen ? 9 : 7));
-		Painter.drawNumber(pageCount, totalX, pagerY, ImageCache.digits, largeScreen ? 8 : 6, g, 20);
+		Painter.drawNumber(pageCount, totalX, pagerY, ImageCache.digits, largeScreen ? 8 : 6, g, Graphics.TOP | Graphics.LEFT);
 		if (items != null && selectedIndex < items.length && items[selectedIndex] != null && items[selectedIndex].type == 2) {
-			Painter.drawPageHint(GameControl.screenWidth() >> 1, 8, 24, g);
-			Painter.drawPageHint(GameControl.screenWidth() >> 1, 5, 20, g);
+			Painter.drawPageHint(GameControl.screenWidth() >> 1, 8, Graphics.TOP | Graphics.RIGHT, g);
+			Painter.drawPageHint(GameControl.screenWidth() >> 1, 5, Graphics.TOP | Graphics.LEFT, g);
 		} else {
-			Painter.drawPageHint(GameControl.screenWidth() >> 1, 5, 17, g);
+			Painter.drawPageHint(GameControl.screenWidth() >> 1, 5, Graphics.TOP | Graphics.HCENTER, g);
 		}
 		if (GameControl.waiting) {
 			Painter.drawWaiting(null, g);
@@ -587,7 +587,7 @@ public final class AuctionScreen {
 			int moneyX = (largeScreen ? 150 : 113) - ImageCache.money.getWidth() - 2;
 			int moneyY = largeScreen ? 15 : 12;
 			Painter.drawRegion(moneyX, moneyY, ImageCache.money, 0, 0, ImageCache.money.getWidth(), ImageCache.money.getHeight(), g);
-			Painter.drawNumber(gold, largeScreen ? 150 : 113, largeScreen ? 15 : 12, ImageCache.digits, largeScreen ? 8 : 6, g, 20);
+			Painter.drawNumber(gold, largeScreen ? 150 : 113, largeScreen ? 15 : 12, ImageCache.digits, largeScreen ? 8 : 6, g, Graphics.TOP | Graphics.LEFT);
 			Painter.drawSoftKeys("Xác định", "Quay trở lại", g);
 			if (sellPanelOpen) {
 				Graphics graphics = g;
@@ -609,7 +609,7 @@ public final class AuctionScreen {
 				for (int i = 0; i < fieldLabels.length; i++) {
 					if (i < 3) {
 						graphics.setColor(0);
-						graphics.drawString(fieldLabels[i], boxX + 6 + 16, startY, 20);
+						graphics.drawString(fieldLabels[i], boxX + 6 + 16, startY, Graphics.TOP | Graphics.LEFT);
 						Painter.drawHighlight(boxX + 6 + 16 + 40, startY, 68, Layout.lineHeight - 3, graphics);
 						if (needFieldRects) {
 							fieldRects[i][0] = boxX + 6 + 16;
@@ -619,11 +619,11 @@ public final class AuctionScreen {
 						}
 						graphics.setColor(0);
 						if (i == 0) {
-							graphics.drawString(quantityText.trim(), boxX + 6 + 16 + 40 + 1, startY, 20);
+							graphics.drawString(quantityText.trim(), boxX + 6 + 16 + 40 + 1, startY, Graphics.TOP | Graphics.LEFT);
 						} else if (i == 1) {
-							graphics.drawString(priceText.trim(), boxX + 6 + 16 + 40 + 1, startY, 20);
+							graphics.drawString(priceText.trim(), boxX + 6 + 16 + 40 + 1, startY, Graphics.TOP | Graphics.LEFT);
 						} else if (i == 2) {
-							graphics.drawString(startPriceText.trim(), boxX + 6 + 16 + 40 + 1, startY, 20);
+							graphics.drawString(startPriceText.trim(), boxX + 6 + 16 + 40 + 1, startY, Graphics.TOP | Graphics.LEFT);
 						}
 					} else {
 						Painter.drawRegion(boxX + 6 + 16, startY, ImageCache.skillBlank, 0, 0, ImageCache.skillBlank.getWidth(), ImageCache.skillBlank.getHeight(), graphics);
@@ -637,27 +637,27 @@ public final class AuctionScreen {
 							Painter.drawRegion(boxX + 6 + 16, startY, blankSelectImage, 0, 0, blankSelectImage.getWidth(), blankSelectImage.getHeight(), graphics);
 						}
 						graphics.setColor(0);
-						graphics.drawString(fieldLabels[i], boxX + 6 + 16 + ImageCache.skillBlank.getWidth() + 2, startY, 20);
+						graphics.drawString(fieldLabels[i], boxX + 6 + 16 + ImageCache.skillBlank.getWidth() + 2, startY, Graphics.TOP | Graphics.LEFT);
 					}
 					if (i == fieldIndex) {
 						Painter.drawCursor(boxX + 6, startY, graphics);
 						graphics.setColor(0);
 						if (GameControl.frameTick % 2 == 0) {
 							if (fieldIndex == 0) {
-								graphics.drawString(new StringBuffer(String.valueOf(quantityText.trim())).append("|").toString(), boxX + 6 + 16 + 40 + 1, startY, 20);
+								graphics.drawString(new StringBuffer(String.valueOf(quantityText.trim())).append("|").toString(), boxX + 6 + 16 + 40 + 1, startY, Graphics.TOP | Graphics.LEFT);
 							} else if (fieldIndex == 1) {
-								graphics.drawString(new StringBuffer(String.valueOf(priceText.trim())).append("|").toString(), boxX + 6 + 16 + 40 + 1, startY, 20);
+								graphics.drawString(new StringBuffer(String.valueOf(priceText.trim())).append("|").toString(), boxX + 6 + 16 + 40 + 1, startY, Graphics.TOP | Graphics.LEFT);
 							} else if (fieldIndex == 2) {
-								graphics.drawString(new StringBuffer(String.valueOf(startPriceText.trim())).append("|").toString(), boxX + 6 + 16 + 40 + 1, startY, 20);
+								graphics.drawString(new StringBuffer(String.valueOf(startPriceText.trim())).append("|").toString(), boxX + 6 + 16 + 40 + 1, startY, Graphics.TOP | Graphics.LEFT);
 							}
 						}
 					}
 					startY += Layout.lineHeight - 2;
 				}
 				graphics.setColor(1326079);
-				graphics.drawString("Xác định", boxX + 8, startY, 20);
-				Painter.drawIcon(boxX + 70, startY, 4, 17, graphics);
-				graphics.drawString("Quay trở lại", boxX + boxW - 10, startY, 24);
+				graphics.drawString("Xác định", boxX + 8, startY, Graphics.TOP | Graphics.LEFT);
+				Painter.drawIcon(boxX + 70, startY, 4, Graphics.TOP | Graphics.HCENTER, graphics);
+				graphics.drawString("Quay trở lại", boxX + boxW - 10, startY, Graphics.TOP | Graphics.RIGHT);
 				if (needFieldRects) {
 					// Confirm, delete and back buttons
 					fieldRects[fieldLabels.length][0] = boxX + 8;
@@ -716,12 +716,12 @@ public final class AuctionScreen {
 				Painter.drawRegion(panelX + 10, panelY + 10, items[selectedIndex].icon, 0, 0, items[selectedIndex].icon.getWidth(), items[selectedIndex].icon.getHeight(), graphics);
 				// The name colour comes from the 0-based nameColor set in loadAuctionItems.
 				graphics.setColor(Layout.colors[items[selectedIndex].nameColor]);
-				graphics.drawString(items[selectedIndex].name, panelX + 10 + items[selectedIndex].icon.getWidth() + 5, panelY + 10, 20);
+				graphics.drawString(items[selectedIndex].name, panelX + 10 + items[selectedIndex].icon.getWidth() + 5, panelY + 10, Graphics.TOP | Graphics.LEFT);
 				graphics.setColor(592137);
-				graphics.drawString(new StringBuffer("Mua nó bây giờ:").append(items[selectedIndex].buyNowPrice).append("Vàng").toString(), panelX + 10, panelY + 10 + items[selectedIndex].icon.getHeight() + 5, 20);
+				graphics.drawString(new StringBuffer("Mua nó bây giờ:").append(items[selectedIndex].buyNowPrice).append("Vàng").toString(), panelX + 10, panelY + 10 + items[selectedIndex].icon.getHeight() + 5, Graphics.TOP | Graphics.LEFT);
 				graphics.setColor(1326079);
-				graphics.drawString("Xác định", panelX + 15, panelY + 72 - 20, 20);
-				graphics.drawString("Quay trở lại", panelX + 140 - 15, panelY + 72 - 20, 24);
+				graphics.drawString("Xác định", panelX + 15, panelY + 72 - 20, Graphics.TOP | Graphics.LEFT);
+				graphics.drawString("Quay trở lại", panelX + 140 - 15, panelY + 72 - 20, Graphics.TOP | Graphics.RIGHT);
 				if (buttonRects == null && GameControl.touchScreen) {
 					buttonRects = new int[2][4];
 					buttonRects[0][0] = panelX + 15;
@@ -993,9 +993,9 @@ public final class AuctionScreen {
 		Painter.drawFrame(0, topY, width, listHeight, ImageCache.messageBlank, 0, 0, ImageCache.messageBlank.getWidth(), ImageCache.messageBlank.getHeight(), g);
 		Painter.drawFrame(0, topY + listHeight, width, height - listHeight, ImageCache.messageBlank, 0, 0, ImageCache.messageBlank.getWidth(), ImageCache.messageBlank.getHeight(), g);
 		g.setColor(592137);
-		g.drawString("Tần số", width / 5 + 5, topY + 3, 20);
-		g.drawString("Giá cao nhất", width / 5 * 3, topY + 3, 17);
-		g.drawString("Thời gian", (width / 5 << 2) + 5, topY + 3, 20);
+		g.drawString("Tần số", width / 5 + 5, topY + 3, Graphics.TOP | Graphics.LEFT);
+		g.drawString("Giá cao nhất", width / 5 * 3, topY + 3, Graphics.TOP | Graphics.HCENTER);
+		g.drawString("Thời gian", (width / 5 << 2) + 5, topY + 3, Graphics.TOP | Graphics.LEFT);
 		boolean needRects = false;
 		if (game.touchRects == null && GameControl.touchScreen) {
 			game.touchRects = new int[largeScreen ? 5 : 4][4];
@@ -1030,9 +1030,9 @@ public final class AuctionScreen {
 					Painter.drawRegion(10 + (largeScreen ? 2 : 1) + (shelfItems[i].icon.getWidth() - 5), topY + 2 + 17 + (index) * (largeScreen ? 24 : 20) + (largeScreen ? 2 : 1) + (shelfItems[i].icon.getHeight() - ImageCache.smallDigits.getHeight()), ImageCache.smallDigits, 5 * (shelfItems[i].count % 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
 				}
 				g.setColor(1326079);
-				g.drawString(new StringBuffer(String.valueOf(shelfItems[i].bidCount)).toString(), width / 5 + 5, topY + 2 + 17 + (index) * (largeScreen ? 24 : 20), 20);
-				g.drawString(new StringBuffer(String.valueOf(shelfItems[i].buyNowPrice)).append("Vàng").toString(), width / 5 * 3, topY + 2 + 17 + (index) * (largeScreen ? 24 : 20), 17);
-				g.drawString(new StringBuffer(String.valueOf(shelfItems[i].hoursLeft)).toString(), (width / 5 << 2) + 5, topY + 2 + 17 + (index) * (largeScreen ? 24 : 20), 20);
+				g.drawString(new StringBuffer(String.valueOf(shelfItems[i].bidCount)).toString(), width / 5 + 5, topY + 2 + 17 + (index) * (largeScreen ? 24 : 20), Graphics.TOP | Graphics.LEFT);
+				g.drawString(new StringBuffer(String.valueOf(shelfItems[i].buyNowPrice)).append("Vàng").toString(), width / 5 * 3, topY + 2 + 17 + (index) * (largeScreen ? 24 : 20), Graphics.TOP | Graphics.HCENTER);
+				g.drawString(new StringBuffer(String.valueOf(shelfItems[i].hoursLeft)).toString(), (width / 5 << 2) + 5, topY + 2 + 17 + (index) * (largeScreen ? 24 : 20), Graphics.TOP | Graphics.LEFT);
 			}
 		}
 		if (shelfItems != null) {
@@ -1055,19 +1055,19 @@ public final class AuctionScreen {
 				Painter.drawWrappedText(item.description, itemX, itemY, itemWidth, itemHeight, g);
 			}
 		}
-		Painter.drawNumber(pageIndex + 1, width - 18 - ((largeScreen ? 8 : 6) << 1), topY + listHeight - (largeScreen ? 18 : 15), ImageCache.digits, largeScreen ? 8 : 6, g, 20);
+		Painter.drawNumber(pageIndex + 1, width - 18 - ((largeScreen ? 8 : 6) << 1), topY + listHeight - (largeScreen ? 18 : 15), ImageCache.digits, largeScreen ? 8 : 6, g, Graphics.TOP | Graphics.LEFT);
 		Painter.drawRegion(width - 18 - (largeScreen ? 8 : 6), topY + listHeight - (largeScreen ? 18 : 15), ImageCache.digits, largeScreen ? 80 : 60, 0, largeScreen ? 8 : 6, largeScreen ? 12 : 9, g);
-		Painter.drawNumber(pageCount, width - 18, topY + listHeight - (largeScreen ? 18 : 15), ImageCache.digits, largeScreen ? 8 : 6, g, 20);
+		Painter.drawNumber(pageCount, width - 18, topY + listHeight - (largeScreen ? 18 : 15), ImageCache.digits, largeScreen ? 8 : 6, g, Graphics.TOP | Graphics.LEFT);
 		if (selectedIndex < shelfItems.length && shelfItems[selectedIndex] != null) {
 			Painter.drawSoftKeys("Hủy bỏ", "Quay trở lại", g);
 		} else {
 			Painter.drawSoftKeys("Thêm", "Quay trở lại", g);
 		}
 		if (shelfItems != null && selectedIndex < shelfItems.length && shelfItems[selectedIndex] != null && shelfItems[selectedIndex].type == 2) {
-			Painter.drawPageHint(GameControl.screenWidth() >> 1, 8, 24, g);
-			Painter.drawPageHint(GameControl.screenWidth() >> 1, 5, 20, g);
+			Painter.drawPageHint(GameControl.screenWidth() >> 1, 8, Graphics.TOP | Graphics.RIGHT, g);
+			Painter.drawPageHint(GameControl.screenWidth() >> 1, 5, Graphics.TOP | Graphics.LEFT, g);
 		} else {
-			Painter.drawPageHint(GameControl.screenWidth() / 2, 5, 17, g);
+			Painter.drawPageHint(GameControl.screenWidth() / 2, 5, Graphics.TOP | Graphics.HCENTER, g);
 		}
 		if (GameControl.waiting) {
 			Painter.drawWaiting(null, g);
@@ -1166,7 +1166,7 @@ public final class AuctionScreen {
 		int lineHeight = Layout.lineHeight;
 		Painter.drawFrame(0, 0, width, lineHeight, ImageCache.menuBlank, 0, 0, ImageCache.menuBlank.getWidth(), ImageCache.menuBlank.getHeight(), g);
 		g.setColor(592137);
-		g.drawString("Ba\u0341n \u0111\u00e2\u0341u gia\u0341", 7, 2, 20);
+		g.drawString("Ba\u0341n \u0111\u00e2\u0341u gia\u0341", 7, 2, Graphics.TOP | Graphics.LEFT);
 		int topY = 0 + lineHeight;
 		int height = GameControl.screenHeight() - topY - (ImageCache.menuWord.getHeight() + 6);
 		Painter.drawFrame(0, topY, width, height, ImageCache.messageBlank, 0, 0, ImageCache.messageBlank.getWidth(), ImageCache.messageBlank.getHeight(), g);
@@ -1182,7 +1182,7 @@ public final class AuctionScreen {
 				Painter.drawCursor(6, startY + 3, g);
 			}
 			g.setColor(0);
-			g.drawString(categoryNames[i], 22, startY, 20);
+			g.drawString(categoryNames[i], 22, startY, Graphics.TOP | Graphics.LEFT);
 			if (needRects) {
 				game.touchRects[i][0] = 21;
 				game.touchRects[i][1] = startY;
@@ -1256,7 +1256,7 @@ public final class AuctionScreen {
 		int lineHeight = Layout.lineHeight;
 		Painter.drawFrame(0, 0, width, lineHeight, ImageCache.menuBlank, 0, 0, ImageCache.menuBlank.getWidth(), ImageCache.menuBlank.getHeight(), g);
 		g.setColor(592137);
-		g.drawString("Ba\u0341n \u0111\u00e2\u0341u gia\u0341", 7, 2, 20);
+		g.drawString("Ba\u0341n \u0111\u00e2\u0341u gia\u0341", 7, 2, Graphics.TOP | Graphics.LEFT);
 		int topY = 0 + lineHeight;
 		int height = GameControl.screenHeight() - topY - (ImageCache.menuWord.getHeight() + 6);
 		Painter.drawFrame(0, topY, width, height, ImageCache.messageBlank, 0, 0, ImageCache.messageBlank.getWidth(), ImageCache.messageBlank.getHeight(), g);
@@ -1272,7 +1272,7 @@ public final class AuctionScreen {
 				Painter.drawCursor(6, startY + 3, g);
 			}
 			g.setColor(0);
-			g.drawString(mainMenuItems[i], 22, startY, 20);
+			g.drawString(mainMenuItems[i], 22, startY, Graphics.TOP | Graphics.LEFT);
 			if (needRects) {
 				game.touchRects[i][0] = 21;
 				game.touchRects[i][1] = startY;
