@@ -3,6 +3,7 @@ package unnamed;
 import cn.jalbevik.mgup.client.Packet;
 import cn.jalbevik.mgup.client.PacketFactory;
 import cn.jalbevik.spacetime.control.GameControl;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -316,7 +317,7 @@ public final class AuctionScreen {
 					fieldIndex--;
 				}
 				return;
-			case 35:
+			case Canvas.KEY_POUND:
 			case -8:
 				// Delete the last digit of the focused field
 				int length;
@@ -337,13 +338,13 @@ public final class AuctionScreen {
 					}
 				}
 				return;
-			case 48:
+			case Canvas.KEY_NUM0:
 				if (fieldIndex == 0) {
 					// Quantity is capped at 99 so that Byte.parseByte in submitSale and sendSale
 					// cannot overflow: "9" + "9" = 99 is accepted, "10" + "0" = 100 is not. A zero
 					// is appended only if the result is above 0, so the field never starts with 0.
 					if (Integer.parseInt(new StringBuffer(String.valueOf(quantityText.trim()))
-						.append(key - 48).toString()) <= 99
+						.append(key - Canvas.KEY_NUM0).toString()) <= 99
 						&& Integer.parseInt(new StringBuffer(String.valueOf(quantityText.trim()))
 						.append("0").toString()) > 0) {
 						quantityText = new StringBuffer(String.valueOf(quantityText.trim())).append("0").toString();
@@ -363,28 +364,28 @@ public final class AuctionScreen {
 					startPriceText = new StringBuffer(String.valueOf(startPriceText.trim())).append("0").toString();
 				}
 				return;
-			case 49:
-			case 50:
-			case 51:
-			case 52:
-			case 53:
-			case 54:
-			case 55:
-			case 56:
-			case 57:
-				// key - 48 turns the Canvas key codes '1'..'9' (49..57) into the digit. An empty
+			case Canvas.KEY_NUM1:
+			case Canvas.KEY_NUM2:
+			case Canvas.KEY_NUM3:
+			case Canvas.KEY_NUM4:
+			case Canvas.KEY_NUM5:
+			case Canvas.KEY_NUM6:
+			case Canvas.KEY_NUM7:
+			case Canvas.KEY_NUM8:
+			case Canvas.KEY_NUM9:
+				// key - KEY_NUM0 turns the Canvas key codes '1'..'9' (49..57) into the digit. An empty
 				// field still parses, since "" + "5" is "5".
 				if (fieldIndex == 0) {
 					if (Integer.parseInt(new StringBuffer(String.valueOf(quantityText.trim()))
-						.append(key - 48).toString()) <= 99) {
-						quantityText = new StringBuffer(String.valueOf(quantityText.trim())).append(key - 48).toString();
+						.append(key - Canvas.KEY_NUM0).toString()) <= 99) {
+						quantityText = new StringBuffer(String.valueOf(quantityText.trim())).append(key - Canvas.KEY_NUM0).toString();
 					}
 				} else if (fieldIndex == 1) {
 					if (priceText.trim().length() < 9) {
-						priceText = new StringBuffer(String.valueOf(priceText.trim())).append(key - 48).toString();
+						priceText = new StringBuffer(String.valueOf(priceText.trim())).append(key - Canvas.KEY_NUM0).toString();
 					}
 				} else if (fieldIndex == 2 && startPriceText.trim().length() < 9) {
-					startPriceText = new StringBuffer(String.valueOf(startPriceText.trim())).append(key - 48).toString();
+					startPriceText = new StringBuffer(String.valueOf(startPriceText.trim())).append(key - Canvas.KEY_NUM0).toString();
 				}
 		}
 	}
@@ -762,7 +763,7 @@ public final class AuctionScreen {
 							if (i == fieldRects.length - 3) {
 								handleInputKey(-6);
 							} else if (i == fieldRects.length - 2) {
-								handleInputKey(35);
+								handleInputKey(Canvas.KEY_POUND);
 							} else if (i == fieldRects.length - 1) {
 								handleInputKey(-7);
 							}
@@ -782,34 +783,34 @@ public final class AuctionScreen {
 					if (Painter.hitTest(x, y, digitRects[i][0], digitRects[i][1], digitRects[i][2], digitRects[i][3])) {
 						switch (i) {
 							case 0:
-								handleInputKey(48);
+								handleInputKey(Canvas.KEY_NUM0);
 								return;
 							case 1:
-								handleInputKey(49);
+								handleInputKey(Canvas.KEY_NUM1);
 								return;
 							case 2:
-								handleInputKey(50);
+								handleInputKey(Canvas.KEY_NUM2);
 								return;
 							case 3:
-								handleInputKey(51);
+								handleInputKey(Canvas.KEY_NUM3);
 								return;
 							case 4:
-								handleInputKey(52);
+								handleInputKey(Canvas.KEY_NUM4);
 								return;
 							case 5:
-								handleInputKey(53);
+								handleInputKey(Canvas.KEY_NUM5);
 								return;
 							case 6:
-								handleInputKey(54);
+								handleInputKey(Canvas.KEY_NUM6);
 								return;
 							case 7:
-								handleInputKey(55);
+								handleInputKey(Canvas.KEY_NUM7);
 								return;
 							case 8:
-								handleInputKey(56);
+								handleInputKey(Canvas.KEY_NUM8);
 								return;
 							case 9:
-								handleInputKey(57);
+								handleInputKey(Canvas.KEY_NUM9);
 								return;
 							default:
 								return;
@@ -836,15 +837,15 @@ public final class AuctionScreen {
 				// and '#' pages. Otherwise box 1 pages.
 				if (items != null && selectedIndex < items.length && items[selectedIndex] != null && items[selectedIndex].type == 2) {
 					if (Painter.hitTest(x, y, Layout.buttonRects[0][0], Layout.buttonRects[0][1], Layout.buttonRects[0][2], Layout.buttonRects[0][3])) {
-						handleKey(42);
+						handleKey(Canvas.KEY_STAR);
 						return;
 					}
 					if (Painter.hitTest(x, y, Layout.buttonRects[2][0], Layout.buttonRects[2][1], Layout.buttonRects[2][2], Layout.buttonRects[2][3])) {
-						handleKey(35);
+						handleKey(Canvas.KEY_POUND);
 						return;
 					}
 				} else if (Painter.hitTest(x, y, Layout.buttonRects[1][0], Layout.buttonRects[1][1], Layout.buttonRects[1][2], Layout.buttonRects[1][3])) {
-					handleKey(35);
+					handleKey(Canvas.KEY_POUND);
 					return;
 				}
 				for (i = 0; i < game.touchRects.length; i++) {
@@ -931,10 +932,10 @@ public final class AuctionScreen {
 				case -1:
 					cursorRow = (cursorRow + (largeScreen ? 4 : 3) - 1) % (largeScreen ? 4 : 3);
 					return;
-				case 35:
+				case Canvas.KEY_POUND:
 					pageIndex = (pageIndex + 1) % pageCount;
 					return;
-				case 42:
+				case Canvas.KEY_STAR:
 					if (tabIndex == 0) {
 						AuctionItem[] list = items;
 						// The requested flag allows only one request per item until the list is
@@ -1080,15 +1081,15 @@ public final class AuctionScreen {
 		}
 		if (shelfItems != null && selectedIndex < shelfItems.length && shelfItems[selectedIndex] != null && shelfItems[selectedIndex].type == 2) {
 			if (Painter.hitTest(x, y, Layout.buttonRects[0][0], Layout.buttonRects[0][1], Layout.buttonRects[0][2], Layout.buttonRects[0][3])) {
-				handleShelfKey(42);
+				handleShelfKey(Canvas.KEY_STAR);
 				return;
 			}
 			if (Painter.hitTest(x, y, Layout.buttonRects[2][0], Layout.buttonRects[2][1], Layout.buttonRects[2][2], Layout.buttonRects[2][3])) {
-				handleShelfKey(35);
+				handleShelfKey(Canvas.KEY_POUND);
 				return;
 			}
 		} else if (Painter.hitTest(x, y, Layout.buttonRects[1][0], Layout.buttonRects[1][1], Layout.buttonRects[1][2], Layout.buttonRects[1][3])) {
-			handleShelfKey(35);
+			handleShelfKey(Canvas.KEY_POUND);
 			return;
 		}
 		for (int i = 0; i < game.touchRects.length; i++) {
@@ -1138,10 +1139,10 @@ public final class AuctionScreen {
 					selectedRow--;
 				}
 				return;
-			case 35:
+			case Canvas.KEY_POUND:
 				pageIndex = (pageIndex + 1) % pageCount;
 				return;
-			case 42:
+			case Canvas.KEY_STAR:
 				requestDescription(shelfItems);
 		}
 	}
@@ -1235,16 +1236,16 @@ public final class AuctionScreen {
 				}
 				return;
 			// Keys '1' to '4' select a category directly, without confirming.
-			case 49:
+			case Canvas.KEY_NUM1:
 				categoryIndex = 0;
 				return;
-			case 50:
+			case Canvas.KEY_NUM2:
 				categoryIndex = 1;
 				return;
-			case 51:
+			case Canvas.KEY_NUM3:
 				categoryIndex = 2;
 				return;
-			case 52:
+			case Canvas.KEY_NUM4:
 				categoryIndex = 3;
 		}
 	}
@@ -1327,10 +1328,10 @@ public final class AuctionScreen {
 				}
 				return;
 			// Keys '1' and '2' select a tab directly, without confirming.
-			case 49:
+			case Canvas.KEY_NUM1:
 				tabIndex = 0;
 				return;
-			case 50:
+			case Canvas.KEY_NUM2:
 				tabIndex = 1;
 		}
 	}
