@@ -2671,7 +2671,7 @@ public final class ActionController {
 					(chatArgs = new String[3])[0] = Integer.toString(2);
 					chatArgs[1] = String.valueOf(this.actor.timer);
 					chatArgs[2] = this.actor.name;
-					input.a("H\u00ecnh th\u1ee9c tr\u00f2 chuy\u1ec7n", (byte)8, chatArgs);
+					input.open("H\u00ecnh th\u1ee9c tr\u00f2 chuy\u1ec7n", (byte)8, chatArgs);
 					break;
 				case 2:
 					(packet = PacketFactory.create(10426)).writeLong(this.actor.timer);
@@ -2780,7 +2780,7 @@ public final class ActionController {
 					(chatArgs = new String[3])[0] = Integer.toString(2);
 					chatArgs[1] = String.valueOf(this.actor.timer);
 					chatArgs[2] = this.actor.name;
-					input.a("H\u00ecnh th\u1ee9c tr\u00f2 chuy\u1ec7n", (byte)8, chatArgs);
+					input.open("H\u00ecnh th\u1ee9c tr\u00f2 chuy\u1ec7n", (byte)8, chatArgs);
 					break;
 				case 3:
 					if (this.hasSavedState()) {
@@ -3327,7 +3327,7 @@ public final class ActionController {
             switch (i) {
                 case 0: {
                     final InputScreen j = this.game.client.inputScreen;
-                    j.a("T\u00e0i kho\u1ea3n n\u1ea1p ti\u1ec1n", (byte)19, null);
+                    j.open("T\u00e0i kho\u1ea3n n\u1ea1p ti\u1ec1n", (byte)19, null);
                     break;
                 }
                 case 1: {
@@ -7309,7 +7309,7 @@ public final class ActionController {
             default:
                 break;
             case 1:
-                game.client.inputScreen.a("Tạo guild", (byte) 9, null);
+                game.client.inputScreen.open("Tạo guild", (byte) 9, null);
                 break;
             case 3:
                 game.getGuildScreen().setMode((byte) 6);
@@ -7876,7 +7876,7 @@ public final class ActionController {
         switch (choice) {
             case 0: {
                 final InputScreen inputScreen = this.game.client.inputScreen;
-                inputScreen.a("Gọi GM", (byte)7, null);
+                inputScreen.open("Gọi GM", (byte)7, null);
                 this.game.clearTouchAreas();
                 return;
             }

@@ -496,7 +496,7 @@ public final class ChatPanel {
             args[0] = Integer.toString(2);
             args[1] = String.valueOf(msg.senderId);
             args[2] = msg.senderName;
-            game.client.inputScreen.a("Hình thức trò chuyện", (byte)8, args);
+            game.client.inputScreen.open("Hình thức trò chuyện", (byte)8, args);
             return;
          }
       case 1:
@@ -507,7 +507,7 @@ public final class ChatPanel {
          } else {
             if (this.checkWorldCooldown()) {
                args[0] = Integer.toString(this.tabIndex);
-               game.client.inputScreen.a("Hình thức trò chuyện", (byte)8, args);
+               game.client.inputScreen.open("Hình thức trò chuyện", (byte)8, args);
             }
 
             return;

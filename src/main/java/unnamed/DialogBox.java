@@ -510,7 +510,7 @@ public final class DialogBox {
                     break;
                 }
                 // 确认：打开注册输入界面
-                control.client.inputScreen.a("Đăng ký tài khoản",
+                control.client.inputScreen.open("Đăng ký tài khoản",
                         (byte) 1, null);
                 close();
                 return;
@@ -1078,7 +1078,7 @@ public final class DialogBox {
                     }
                     break;
                 }
-                control.client.inputScreen.a("修改密码",
+                control.client.inputScreen.open("修改密码",
                         (byte) 12, null);
                 close();
                 return;
@@ -1103,7 +1103,7 @@ public final class DialogBox {
                     }
                     break;
                 }
-                control.client.inputScreen.a("Sửa tên nhân vật", (byte) 13,
+                control.client.inputScreen.open("Sửa tên nhân vật", (byte) 13,
                         null);
                 close();
                 return;
@@ -1199,7 +1199,7 @@ public final class DialogBox {
                     break;
                 }
                 GameMenuScreen menu = control.menuScreen;
-                menu.game.client.inputScreen.a("Tài khoản ràng buộc", (byte) 16,
+                menu.game.client.inputScreen.open("Tài khoản ràng buộc", (byte) 16,
                         new String[]{menu.game.client.profile.userName, ""});
                 close();
                 return;

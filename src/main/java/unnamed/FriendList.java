@@ -197,7 +197,7 @@ public final class FriendList {
                 initArgs[1] = String.valueOf(friends[selectedIndex].id);
                 initArgs[2] = friends[selectedIndex].name;
 
-                app.client.inputScreen.a("Hình thức trò chuyện",
+                app.client.inputScreen.open("Hình thức trò chuyện",
                     (byte) 8, initArgs);
             }
             return;
@@ -535,7 +535,7 @@ public final class FriendList {
             initArgs[1] = Long.toString(friends[selectedIndex].id);
             initArgs[2] = "Nhận bạn bè [" + GameControl.getInstance().player.name
                 + "] Thư";
-            GameControl.getInstance().client.inputScreen.a(
+            GameControl.getInstance().client.inputScreen.open(
                 "Thông báo nội dung",
                 (byte) 6, initArgs);
 

@@ -521,14 +521,14 @@ public final class GameMenuScreen {
 			}
 			switch (menuState) {
 			case 0:
-				game.client.inputScreen.a(
+				game.client.inputScreen.open(
 					"Thành viên đăng nhập",
 					(byte) 2,
 					new String[] { game.client.profile.userName, "" }
 				);
 				break;
 			case 1:
-				game.client.inputScreen.a(
+				game.client.inputScreen.open(
 					"Thành viên đăng nhập",
 					(byte) 5,
 					new String[] { "", "" }
@@ -541,7 +541,7 @@ public final class GameMenuScreen {
 				if (subIndex == 0) {
 					tryLogin();
 				} else {
-					game.client.inputScreen.a(
+					game.client.inputScreen.open(
 						"Đăng ký tài khoản",
 						(byte) 1,
 						null
@@ -556,7 +556,7 @@ public final class GameMenuScreen {
 						(byte) 56
 					);
 				} else {
-					game.client.inputScreen.a(
+					game.client.inputScreen.open(
 						"Thay đổi mật khẩu",
 						(byte) 4,
 						new String[] { "", "" }
@@ -565,7 +565,7 @@ public final class GameMenuScreen {
 				break;
 			case 5:
 				if (subIndex == 0) {
-					game.client.inputScreen.a(
+					game.client.inputScreen.open(
 						"M\u01a1\u0309 ra",
 						(byte) 18,
 						new String[] {
@@ -573,7 +573,7 @@ public final class GameMenuScreen {
 							"" }
 					);
 				} else {
-					game.client.inputScreen.a(
+					game.client.inputScreen.open(
 						"Quên mật khẩu",
 						(byte) 17,
 						new String[] {
@@ -1216,7 +1216,7 @@ public final class GameMenuScreen {
 					}
 					return;
 				case 2:
-					game.client.inputScreen.a(
+					game.client.inputScreen.open(
 						"Đăng ký tài khoản",
 						(byte) 1,
 						null
@@ -2755,7 +2755,7 @@ public final class GameMenuScreen {
 		case -5:
 			switch (createFocus) {
 			case 0:
-				game.client.inputScreen.a(
+				game.client.inputScreen.open(
 					"Tạo 1 nhân vật",
 					(byte) 3,
 					null
@@ -2798,7 +2798,7 @@ public final class GameMenuScreen {
 			break;
 		default:
 			if (createFocus == 0) {
-				game.client.inputScreen.a(
+				game.client.inputScreen.open(
 					"Tạo 1 nhân vật",
 					(byte) 3,
 					null

@@ -699,7 +699,7 @@ public final class GuildScreen {
             break;
          case 2:
             InputScreen input = game.client.inputScreen;
-            input.a("Tìm guild", (byte)11, (String[])null);
+            input.open("Tìm guild", (byte)11, (String[])null);
          }
 
       } else {
@@ -717,7 +717,7 @@ public final class GuildScreen {
             break;
          case 1:
             InputScreen input = game.client.inputScreen;
-            input.a("Tìm guild", (byte)11, (String[])null);
+            input.open("Tìm guild", (byte)11, (String[])null);
          }
 
       }
@@ -781,7 +781,7 @@ public final class GuildScreen {
             lines[1] = String.valueOf(this.members[this.selected].id);
             lines[2] = this.members[this.selected].name;
             input = game.client.inputScreen;
-            input.a("Hình thức trò chuyện", (byte)8, lines);
+            input.open("Hình thức trò chuyện", (byte)8, lines);
             break;
          case 2:
             (request = PacketFactory.create(10426)).writeLong(this.members[this.selected].id);
@@ -877,7 +877,7 @@ public final class GuildScreen {
             break;
          case 3:
             InputScreen input = GameControl.getInstance().client.inputScreen;
-            input.a("Bulk mail", (byte)10, (String[])null);
+            input.open("Bulk mail", (byte)10, (String[])null);
             break;
          case 4:
             if (this.members[this.selected] == null) {
@@ -1031,7 +1031,7 @@ public final class GuildScreen {
       GameControl game = GameControl.getInstance();
       if (this.editingDescription) {
          InputScreen input = game.client.inputScreen;
-         input.a("修改描述", (byte)10, new String[]{packet.readString()});
+         input.open("修改描述", (byte)10, new String[]{packet.readString()});
       } else {
          this.members[this.selected].description = packet.readString();
          if (this.members[this.selected].description == null || this.members[this.selected].description.length() < 1) {
@@ -1078,7 +1078,7 @@ public final class GuildScreen {
                      lines[1] = (new StringBuffer(String.valueOf(this.members[this.selected].id))).toString();
                      lines[2] = new StringBuffer("Nhận bạn bè [").append(GameControl.getInstance().player.name).append("] Thư").toString();
                      InputScreen input = GameControl.getInstance().client.inputScreen;
-                     input.a("Thông báo nội dung", (byte)6, lines);
+                     input.open("Thông báo nội dung", (byte)6, lines);
                      this.reset();
                   } else {
                      ChoiceMenu menu = GameControl.getInstance().choiceMenu;

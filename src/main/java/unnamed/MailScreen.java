@@ -180,7 +180,7 @@ public final class MailScreen {
 				// This is a decimal string, which open() parses back with Long.parseLong.
 				p[1] = Long.toString(recipientId);
 				p[2] = subject;
-				gc.client.inputScreen.a("Thông báo nội dung", (byte) 6, p);
+				gc.client.inputScreen.open("Thông báo nội dung", (byte) 6, p);
 				break;
 			/* [2] Open inventory picker (screen 5) to select an item to attach */
 			case 2:
@@ -558,7 +558,7 @@ public final class MailScreen {
 		switch (choice) {
 		case 0:
 			if (this._currentMail.isFlagged()) {
-				gc.client.inputScreen.a("Gọi GM", (byte) 7, null);
+				gc.client.inputScreen.open("Gọi GM", (byte) 7, null);
 				GameControl.getInstance().setState((byte) 30);
 				GameControl.getInstance().clearTouchAreas();
 				break;
@@ -895,7 +895,7 @@ public final class MailScreen {
 							n[0] = this.recipientName;
 							n[1] = Long.toString(this.recipientId);
 							n[2] = this.subject;
-							GameControl.getInstance().client.inputScreen.a("Thông báo nội dung", (byte) 6, n);
+							GameControl.getInstance().client.inputScreen.open("Thông báo nội dung", (byte) 6, n);
 						}
 						return;
 					}

@@ -778,7 +778,7 @@ public final class MasterPanel {
                 data[1] = String
                         .valueOf(entries[selectedEntry].id); // 对方ID
                 data[2] = entries[selectedEntry].name; // 对方姓名
-                GameControl.getInstance().client.inputScreen.a(
+                GameControl.getInstance().client.inputScreen.open(
                         "Hình thức trò chuyện", (byte) 8, data);
                 break;
             case 2:// 组队
@@ -847,7 +847,7 @@ public final class MasterPanel {
                 data[1] = String
                         .valueOf(entries[selectedEntry].id); // 对方ID
                 data[2] = entries[selectedEntry].name; // 对方姓名
-                GameControl.getInstance().client.inputScreen.a(
+                GameControl.getInstance().client.inputScreen.open(
                         "Hình thức trò chuyện", (byte) 8, data);
                 break;
             case 2:// 组队

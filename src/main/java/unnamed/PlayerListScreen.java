@@ -678,7 +678,7 @@ public final class PlayerListScreen {
 			}
 			case 2: {
 				// Calling a GM opens its form without needing a selected player.
-				game.client.inputScreen.a("Gọi GM", (byte)7, null);
+				game.client.inputScreen.open("Gọi GM", (byte)7, null);
 			}
 		}
 	}
@@ -771,7 +771,7 @@ public final class PlayerListScreen {
 		topicData[0] = Integer.toString(2);
 		topicData[1] = String.valueOf(this.players[this.selectedIndex].timer);
 		topicData[2] = this.players[this.selectedIndex].name;
-		game.client.inputScreen.a("Hình thức trò chuyện", (byte) 8, topicData);
+		game.client.inputScreen.open("Hình thức trò chuyện", (byte) 8, topicData);
 	}
 
 	/**

@@ -20,7 +20,7 @@ import javax.microedition.lcdui.TextField;
 import unnamed.ImageCache;
 
 /**
- * One form is reused for every text-input dialog. The mode chosen in a() decides which fields are
+ * One form is reused for every text-input dialog. The mode chosen in open() decides which fields are
  * built and how commandAction reacts to the same commands.
  */
 public final class InputScreen extends Form implements CommandListener, ItemCommandListener {
@@ -54,12 +54,12 @@ public final class InputScreen extends Form implements CommandListener, ItemComm
   }
 
   /**
-   * Rebuilds the form for mode b and shows it. Modes 6 and 8 read params[0..2] and mode 10 with
+   * Rebuilds the form for the mode and shows it. Modes 6 and 8 read params[0..2] and mode 10 with
    * the "修改描述" title reads params[0] without a null check, so callers must pass an array for them.
    * Other modes accept null params and start with empty fields.
    */
-  public final void a(String t, byte b, String[] params) {
-    this.mode = b;
+  public final void open(String title, byte mode, String[] params) {
+    this.mode = mode;
     targetId = null;
     targetName = null;
     // Item 0 holds an error only after showError has run for this dialog, so the flag is cleared
@@ -69,7 +69,7 @@ public final class InputScreen extends Form implements CommandListener, ItemComm
     // first detaches them, since an Item may belong to only one form at a time.
     deleteAll();
 
-    setTitle(t);
+    setTitle(title);
 
     switch (mode) {
     case 1:

@@ -430,7 +430,7 @@ public final class MessageQueue {
                 case 20213: {
                     // This reply does not read the packet; it only sets up the input screen.
                     InputScreen ipScr = control.client.inputScreen;
-                    ipScr.a("创建战队", (byte) 14, null);
+                    ipScr.open("创建战队", (byte) 14, null);
                     break;
                 }
 
