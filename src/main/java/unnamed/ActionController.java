@@ -5212,10 +5212,10 @@ public final class ActionController {
      */
     private void pruneFront(Vector members) {
         if (members.size() > 0) {
-            MemberEntry me;
+            ActorPosition me;
 
             for (int i = 0; i < members.size(); ++i) {
-                me = (MemberEntry) members.elementAt(i);
+                me = (ActorPosition) members.elementAt(i);
 
                 Actor member = (Actor) game.map.actorMap.get("" + me.entityId);
 
@@ -5515,8 +5515,8 @@ public final class ActionController {
         short total = packet.readShort();
         for (int index = 0; index < total; index++) {
             if (type == 0)
-                this.pendingList.addElement(new MemberEntry(packet.readShort(), packet.readByte(), packet.readByte(), packet.readByte()));
-            else this.messages.addElement(new MemberEntry(packet.readShort(), packet.readByte(), packet.readByte(), packet.readByte()));
+                this.pendingList.addElement(new ActorPosition(packet.readShort(), packet.readByte(), packet.readByte(), packet.readByte()));
+            else this.messages.addElement(new ActorPosition(packet.readShort(), packet.readByte(), packet.readByte(), packet.readByte()));
         }
     }
 
@@ -7335,7 +7335,7 @@ public final class ActionController {
             int hp = response.readInt();
             Actor monster;
             if ((monster = (Actor) game.map.actorMap.get(String.valueOf(playerId))) != null) {
-                pendingList.addElement(new MemberEntry(playerId, role, rank, status));
+                pendingList.addElement(new ActorPosition(playerId, role, rank, status));
                 monster.hp = hp;
             }
         }
