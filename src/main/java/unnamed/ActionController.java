@@ -229,8 +229,8 @@ public final class ActionController {
     private boolean dialogOpen;
     private String dialogTitle, body;
 
-    private Shortcut[] buffIcons = new Shortcut[9];
-    private Shortcut[] buffSlots = new Shortcut[5];
+    private BuffIcon[] buffIcons = new BuffIcon[9];
+    private BuffIcon[] buffSlots = new BuffIcon[5];
 
     public boolean attacking;
 
@@ -397,8 +397,8 @@ public final class ActionController {
         // readSkillData fills levels for skills 33 to 48. It must run before readSkillData.
         this.index = (1 + (game.player.job << 4));
 
-        this.buffIcons = new Shortcut[9];
-        this.buffSlots = new Shortcut[5];
+        this.buffIcons = new BuffIcon[9];
+        this.buffSlots = new BuffIcon[5];
         game.pendingItem = null;
 
         ShortcutItem tmp = null;
@@ -6860,8 +6860,8 @@ public final class ActionController {
         // unread.
         while (index < x + j && index < this.buffIcons.length) {
             if (this.buffIcons[index] == null) {
-                this.buffIcons[index] = new Shortcut();
-                final Shortcut sc = this.buffIcons[index];
+                this.buffIcons[index] = new BuffIcon();
+                final BuffIcon sc = this.buffIcons[index];
                 sc.id = packetID;
                 if (packet.readByte() == 1) {
                     this.buffIcons[index].icon = ImageCache.loadImage("/image/item/" + (packet.readByte() & 0xFF) + ".png");
@@ -6889,7 +6889,7 @@ public final class ActionController {
             int i = 0;
             while (i < this.buffSlots.length) {
                 if (this.buffSlots[i] == null) {
-                    (this.buffSlots[i] = new Shortcut()).icon = ImageCache.loadImage("/image/item/" + (b2 & 0xFF) + ".png");
+                    (this.buffSlots[i] = new BuffIcon()).icon = ImageCache.loadImage("/image/item/" + (b2 & 0xFF) + ".png");
                     // Icons added here always last a fixed 15000, regardless of the packet.
                     this.buffSlots[i].duration = 15000L;
                     break;
@@ -6903,7 +6903,7 @@ public final class ActionController {
      * iconIndex % 16, each 16 pixels wide, so index 18 draws column 2 of sheet 1. The anchor 20 is
      * Graphics.TOP | Graphics.LEFT.
      */
-    private static void drawShortcut(final Shortcut sc,final int x,final int y,final Graphics g) {
+    private static void drawShortcut(final BuffIcon sc,final int x,final int y,final Graphics g) {
         if (sc.icon != null) {
             g.drawImage(sc.icon, x, y, 20);
         }

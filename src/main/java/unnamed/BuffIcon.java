@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
  * A buff icon: it runs for duration ms from when it was made. cooldownStep 0 to 7 is the
  * remaining part drawn over the icon, 8 draws nothing.
  */
-public class Shortcut {
+public class BuffIcon {
     public long id;
     public Image icon;
     public int iconIndex;
@@ -15,7 +15,7 @@ public class Shortcut {
     public boolean expired;
     private long startTime;
 
-    public Shortcut() {
+    public BuffIcon() {
         this.startTime = System.currentTimeMillis();
     }
 
