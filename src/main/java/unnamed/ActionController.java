@@ -2226,7 +2226,7 @@ public final class ActionController {
          this.game.choiceMenu.open(this.menuLabels, (byte)0, false, true);
          return;
       case -5:
-         // In auto mode 9, confirm leaves that mode. It resumes the record target only if one
+         // In auto mode 9, confirm leaves that mode. It resumes the loot bag target only if one
          // exists.
          if (this.level == 9) {
             if (this.game.lootBag.target != null) {
