@@ -10,6 +10,14 @@ import javax.microedition.midlet.MIDletStateChangeException;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
 
+import cn.jalbevik.mgup.client.Notice;
+import cn.jalbevik.mgup.client.Packet;
+import cn.jalbevik.mgup.client.PacketFactory;
+import cn.jalbevik.mgup.client.ServerInfo;
+import cn.jalbevik.mgup.client.ServerPartition;
+import cn.jalbevik.spacetime.control.GameControl;
+import cn.jalbevik.spacetime.control.PlayerState;
+
 public final class GameMenuScreen {
 
 	private int pageIndex = 0;
@@ -50,10 +58,10 @@ public final class GameMenuScreen {
 	};
 	private int[][] optionRects = null;
 
-	public cn.jalbevik.mgup.client.Notice[] notices = null;
-	public cn.jalbevik.mgup.client.ServerPartition[] serverPartitions = null;
+	public Notice[] notices = null;
+	public ServerPartition[] serverPartitions = null;
 
-	cn.jalbevik.spacetime.control.GameControl game = null;
+	GameControl game = null;
 
 	private int menuState = 0;
 	private int subIndex = 0;
@@ -65,7 +73,7 @@ public final class GameMenuScreen {
 	};
 
 	public int noticeIndex = 0;
-	public cn.jalbevik.mgup.client.ServerInfo[] serverList = null;
+	public ServerInfo[] serverList = null;
 	private int serverIndex;
 	public int serverScrollOffset;
 	public int serverVisibleCount;
@@ -73,7 +81,7 @@ public final class GameMenuScreen {
 	public boolean exitRequested = false;
 
 	public GameMenuScreen() {
-		game = cn.jalbevik.spacetime.control.GameControl.getInstance();
+		game = GameControl.getInstance();
 		backgroundImage = ImageCache.loadImage("/image/bg-1.png");
 		menuWordImage = ImageCache.loadImage("/image/menu-word1.png");
 		deleteImage = ImageCache.loadImage("/image/delete.png");
@@ -81,7 +89,7 @@ public final class GameMenuScreen {
 		menuItemCount = (byte) (game.client.getChannel() == 1019 ? 9 : 7);
 	}
 
-	public final void loadCharacterList(cn.jalbevik.mgup.client.Packet packet) {
+	public final void loadCharacterList(Packet packet) {
 		characters = new Player[4];
 		selectedSlot = 0;
 		System.gc();
@@ -107,10 +115,10 @@ public final class GameMenuScreen {
 		}
 	}
 
-	public final void onFeatureResult(cn.jalbevik.mgup.client.Packet packet) {
+	public final void onFeatureResult(Packet packet) {
 		if (packet.readByte() == 1) {
-			cn.jalbevik.mgup.client.Packet request =
-				cn.jalbevik.mgup.client.PacketFactory.create(10001);
+			Packet request =
+				PacketFactory.create(10001);
 			request.writeLong(game.client.sessionId);
 			request.writeString(game.client.accountToken);
 			game.client.send(request);
@@ -123,8 +131,8 @@ public final class GameMenuScreen {
 		);
 	}
 
-	public final void onCreateResult(cn.jalbevik.mgup.client.Packet packet) {
-		cn.jalbevik.spacetime.control.GameControl.waiting = false;
+	public final void onCreateResult(Packet packet) {
+		GameControl.waiting = false;
 		if (packet.readByte() == 0) {
 			game.dialog.show(
 				"Tạo Không",
@@ -139,12 +147,12 @@ public final class GameMenuScreen {
 		game.setState((byte) 5);
 	}
 
-	public final void onDeleteResult(cn.jalbevik.mgup.client.Packet packet) {
-		cn.jalbevik.spacetime.control.GameControl.waiting = false;
+	public final void onDeleteResult(Packet packet) {
+		GameControl.waiting = false;
 		byte code = packet.readByte();
 		switch (code) {
 		case 5:
-			cn.jalbevik.spacetime.control.PlayerState state = game.client.profile;
+			PlayerState state = game.client.profile;
 			long id = characters[selectedSlot].timer;
 			for (int index = 0; index < 4; ++index) {
 				if (state.slotIds[index] == id) {
@@ -174,24 +182,24 @@ public final class GameMenuScreen {
 		int x = (
 			(game.client.getChannel() == 1019)
 			? (
-				cn.jalbevik.spacetime.control.GameControl.screenWidth()
+				GameControl.screenWidth()
 				- backgroundImage.getWidth()
 			) >> 1
 			: (
-				cn.jalbevik.spacetime.control.GameControl.screenWidth()
+				GameControl.screenWidth()
 				- backgroundImage.getWidth()
 			) >> 1
 		);
 		int y = (
 			(game.client.getChannel() == 1019)
 			? (
-				cn.jalbevik.spacetime.control.GameControl.screenHeight()
+				GameControl.screenHeight()
 				- backgroundImage.getHeight()
 				- boxHeight
 				- 10
 			) >> 1
 			: (
-				cn.jalbevik.spacetime.control.GameControl.screenHeight()
+				GameControl.screenHeight()
 				- backgroundImage.getHeight()
 			) >> 1
 		);
@@ -205,14 +213,14 @@ public final class GameMenuScreen {
 		graphics.fillRect(
 			0,
 			0,
-			cn.jalbevik.spacetime.control.GameControl.screenWidth(),
-			cn.jalbevik.spacetime.control.GameControl.screenHeight()
+			GameControl.screenWidth(),
+			GameControl.screenHeight()
 		);
 		Painter.drawTitle("Thành viên đăng nhập", 0, 0, graphics);
 		int boxY = ImageCache.titleBlank.getHeight();
-		int boxWidth = cn.jalbevik.spacetime.control.GameControl.screenWidth();
+		int boxWidth = GameControl.screenWidth();
 		int boxHeight = (
-			cn.jalbevik.spacetime.control.GameControl.screenHeight()
+			GameControl.screenHeight()
 			- boxY
 			- (ImageCache.menuWord.getHeight() + 6)
 		);
@@ -231,7 +239,7 @@ public final class GameMenuScreen {
 		if (menuState < 3) {
 			Painter.drawSoftKeys("\u0110\u0103ng nh\u00e2\u0323p", "Quay trở lại", graphics);
 			Painter.drawPageHint(
-				cn.jalbevik.spacetime.control.GameControl.screenWidth() / 2,
+				GameControl.screenWidth() / 2,
 				3,
 				17,
 				graphics
@@ -242,7 +250,7 @@ public final class GameMenuScreen {
 		boolean createBox = false;
 		if (
 			game.touchRects == null
-			&& cn.jalbevik.spacetime.control.GameControl.touchScreen
+			&& GameControl.touchScreen
 		) {
 			game.touchRects = new int[9][4];
 			createBox = true;
@@ -265,8 +273,8 @@ public final class GameMenuScreen {
 			graphics.setClip(
 				0,
 				0,
-				cn.jalbevik.spacetime.control.GameControl.screenWidth(),
-				cn.jalbevik.spacetime.control.GameControl.screenHeight()
+				GameControl.screenWidth(),
+				GameControl.screenHeight()
 			);
 			if (menuState == row) {
 				Painter.drawCursor(inputX - 18, y + 3, graphics);
@@ -326,16 +334,16 @@ public final class GameMenuScreen {
 		graphics.setClip(
 			0,
 			0,
-			cn.jalbevik.spacetime.control.GameControl.screenWidth(),
-			cn.jalbevik.spacetime.control.GameControl.screenHeight()
+			GameControl.screenWidth(),
+			GameControl.screenHeight()
 		);
 		if (
-			!cn.jalbevik.spacetime.control.GameControl.largeScreen
+			!GameControl.largeScreen
 		) {
 			y -= 5;
 		}
 		int rememberX = (
-			cn.jalbevik.spacetime.control.GameControl.screenWidth()
+			GameControl.screenWidth()
 			- ImageCache.skillBlank.getWidth()
 			- 5
 		);
@@ -372,32 +380,32 @@ public final class GameMenuScreen {
 		}
 		y += inputHeight + inputStep;
 		if (
-			!cn.jalbevik.spacetime.control.GameControl.largeScreen
+			!GameControl.largeScreen
 		) {
 			y -= 5;
 		}
 		int buttonWidth = (
 			Layout.font.stringWidth(menuLabels[0][0])
 			+ (
-				cn.jalbevik.spacetime.control.GameControl.largeScreen
+				GameControl.largeScreen
 				? 20
 				: 10
 			)
 		);
 		int panelWidth = (buttonWidth << 1) + 20;
 		int panelX =
-			((cn.jalbevik.spacetime.control.GameControl.screenWidth() - panelWidth)
+			((GameControl.screenWidth() - panelWidth)
 			>> 1);
 		if (panelX < 28) {
 			panelX = 28;
 		}
 		int groupHeight = Layout.lineHeight + (
-			cn.jalbevik.spacetime.control.GameControl.largeScreen
+			GameControl.largeScreen
 			? 12
 			: 2
 		);
 		int itemRowHeight = groupHeight - (
-			cn.jalbevik.spacetime.control.GameControl.largeScreen
+			GameControl.largeScreen
 			? 8
 			: 2
 		);
@@ -446,7 +454,7 @@ public final class GameMenuScreen {
 			}
 			y += groupHeight;
 		}
-		if (cn.jalbevik.spacetime.control.GameControl.waiting) {
+		if (GameControl.waiting) {
 			graphics.setColor(16777215);
 			Painter.drawWaiting(null, graphics);
 			return;
@@ -503,7 +511,7 @@ public final class GameMenuScreen {
 	}
 
 	public final void handleLoginKey(int key) {
-		if (cn.jalbevik.spacetime.control.GameControl.waiting) {
+		if (GameControl.waiting) {
 			return;
 		}
 		switch (key) {
@@ -613,8 +621,8 @@ public final class GameMenuScreen {
 		}
 	}
 
-	public final void onBindResult(cn.jalbevik.mgup.client.Packet packet) {
-		cn.jalbevik.spacetime.control.GameControl.waiting = false;
+	public final void onBindResult(Packet packet) {
+		GameControl.waiting = false;
 		byte code = packet.readByte();
 		switch (code) {
 		case 0:
@@ -649,8 +657,8 @@ public final class GameMenuScreen {
 		}
 	}
 
-	public final void onActivateResult(cn.jalbevik.mgup.client.Packet packet) {
-		cn.jalbevik.spacetime.control.GameControl.waiting = false;
+	public final void onActivateResult(Packet packet) {
+		GameControl.waiting = false;
 		byte code = packet.readByte();
 		switch (code) {
 		case 0:
@@ -707,9 +715,9 @@ public final class GameMenuScreen {
 	}
 
 	public final void onRecoverPasswordResult(
-		cn.jalbevik.mgup.client.Packet packet
+		Packet packet
 	) {
-		cn.jalbevik.spacetime.control.GameControl.waiting = false;
+		GameControl.waiting = false;
 		byte code = packet.readByte();
 		switch (code) {
 		case 0:
@@ -833,7 +841,7 @@ public final class GameMenuScreen {
 	}
 
 	public final void handleLoginPointer(int x, int y) {
-		if (cn.jalbevik.spacetime.control.GameControl.waiting) {
+		if (GameControl.waiting) {
 			return;
 		}
 		if (Painter.hitTest(
@@ -927,15 +935,15 @@ public final class GameMenuScreen {
 		graphics.fillRect(
 			0,
 			0,
-			cn.jalbevik.spacetime.control.GameControl.screenWidth(),
-			cn.jalbevik.spacetime.control.GameControl.screenHeight()
+			GameControl.screenWidth(),
+			GameControl.screenHeight()
 		);
 		Painter.drawTitle("Trợ giúp", 0, 0, graphics);
-		int width = cn.jalbevik.spacetime.control.GameControl.screenWidth();
+		int width = GameControl.screenWidth();
 		int x = 0;
 		int y = ImageCache.titleBlank.getHeight();
 		int height = (
-			cn.jalbevik.spacetime.control.GameControl.screenHeight()
+			GameControl.screenHeight()
 			- y
 			- (ImageCache.menuWord.getHeight() + 6)
 		);
@@ -954,7 +962,7 @@ public final class GameMenuScreen {
 		y += 12;
 		if (helpVisibleCount == -1) {
 			helpVisibleCount = (
-				cn.jalbevik.spacetime.control.GameControl.screenHeight()
+				GameControl.screenHeight()
 				- y
 				- (ImageCache.menuWord.getHeight() + 6)
 			) / (Layout.lineHeight - 1);
@@ -1090,7 +1098,7 @@ public final class GameMenuScreen {
 		for (int i = 0; i < source.length; ++i) {
 			String[] lines = Painter.wrapText(
 				source[i],
-				cn.jalbevik.spacetime.control.GameControl.screenWidth()
+				GameControl.screenWidth()
 				- 25,
 				Layout.font
 			);
@@ -1115,7 +1123,7 @@ public final class GameMenuScreen {
 	}
 
 	public final void handleMainMenuKey(int key) {
-		if (cn.jalbevik.spacetime.control.GameControl.waiting) {
+		if (GameControl.waiting) {
 			return;
 		}
 		if (!optionsOpen) {
@@ -1231,7 +1239,7 @@ public final class GameMenuScreen {
 						System.out.println("--点数专区--");
 					} else {
 						try {
-							game.client.openBrowser(cn.jalbevik.mgup.client.PacketFactory.getInstance().getPortalUrl());
+							game.client.openBrowser(PacketFactory.getInstance().getPortalUrl());
 						} catch (Exception ex) {
 							game.dialog.show(
 								null,
@@ -1290,7 +1298,7 @@ public final class GameMenuScreen {
 			(game.platformAccount == null)
 			|| (game.platformAccount.length() < 1)
 		) {
-			cn.jalbevik.spacetime.control.GameControl.waiting = true;
+			GameControl.waiting = true;
 			game.pendingRequest = 2;
 			game.sendPendingRequest();
 			return false;
@@ -1302,7 +1310,7 @@ public final class GameMenuScreen {
 		Vector lines = new Vector();
 		String edition =
 			(
-			(MIDlet) cn.jalbevik.mgup.client.PacketFactory.getInstance()
+			(MIDlet) PacketFactory.getInstance()
 			).getAppProperty("edition")
 			.trim();
 		String[] help = new String[] {
@@ -1325,7 +1333,7 @@ public final class GameMenuScreen {
 		int menuWidth =
 			(menuWordImage.getWidth() >> 1)
 			+ (
-			cn.jalbevik.spacetime.control.GameControl.largeScreen
+			GameControl.largeScreen
 			? 24
 			: 18
 		);
@@ -1333,24 +1341,24 @@ public final class GameMenuScreen {
 		int x = (
 			(game.client.getChannel() == 1019)
 			? (
-				cn.jalbevik.spacetime.control.GameControl.screenWidth()
+				GameControl.screenWidth()
 				- backgroundImage.getWidth()
 			) >> 1
 			: (
-				cn.jalbevik.spacetime.control.GameControl.screenWidth()
+				GameControl.screenWidth()
 				- backgroundImage.getWidth()
 			) >> 1
 		);
 		int y = (
 			(game.client.getChannel() == 1019)
 			? (
-				cn.jalbevik.spacetime.control.GameControl.screenHeight()
+				GameControl.screenHeight()
 				- backgroundImage.getHeight()
 				- menuHeight
 				- 10
 			) >> 1
 			: (
-				cn.jalbevik.spacetime.control.GameControl.screenHeight()
+				GameControl.screenHeight()
 				- backgroundImage.getHeight()
 			) >> 1
 		);
@@ -1359,18 +1367,18 @@ public final class GameMenuScreen {
 		int menuStep;
 		if (game.client.getChannel() == 1019) {
 			menuX = (
-				cn.jalbevik.spacetime.control.GameControl.screenWidth()
+				GameControl.screenWidth()
 				- menuWidth
 			) >> 1;
 			menuStep = backgroundImage.getHeight() + 10;
 		} else {
 			menuStep = (
-				cn.jalbevik.spacetime.control.GameControl.largeScreen
+				GameControl.largeScreen
 				? 145
 				: 78
 			);
 			menuX = x + (
-				cn.jalbevik.spacetime.control.GameControl.largeScreen
+				GameControl.largeScreen
 				? 20
 				: 11
 			);
@@ -1389,12 +1397,12 @@ public final class GameMenuScreen {
 			graphics
 		);
 		int itemX = menuX + (
-			cn.jalbevik.spacetime.control.GameControl.largeScreen
+			GameControl.largeScreen
 			? 12
 			: 9
 		);
 		int itemY = (
-			cn.jalbevik.spacetime.control.GameControl.largeScreen
+			GameControl.largeScreen
 			? y + 8
 			: y + 8
 		);
@@ -1403,13 +1411,13 @@ public final class GameMenuScreen {
 		boolean createBox = false;
 		if (
 			game.touchRects == null
-			&& cn.jalbevik.spacetime.control.GameControl.touchScreen
+			&& GameControl.touchScreen
 		) {
 			game.touchRects = new int[menuItemCount][4];
 			createBox = true;
 		}
 		if (
-			cn.jalbevik.spacetime.control.GameControl.largeScreen
+			GameControl.largeScreen
 		) {
 			Painter.drawFrame(
 				itemX - 7,
@@ -1473,17 +1481,17 @@ public final class GameMenuScreen {
 			int popupWidth = (Layout.charWidth << 3) + 52;
 			popupWidth = Math.min(
 				popupWidth,
-				cn.jalbevik.spacetime.control.GameControl.screenWidth()
-				- (cn.jalbevik.spacetime.control.GameControl.screenWidth() / 6)
+				GameControl.screenWidth()
+				- (GameControl.screenWidth() / 6)
 			);
 			int popupHeight = Layout.lineHeight * optionLabels.length
 							+ Layout.lineHeight + 20;
 			int popupX = (
-				cn.jalbevik.spacetime.control.GameControl.screenWidth()
+				GameControl.screenWidth()
 				- popupWidth
 			) >> 1;
 			int popupY = (
-				cn.jalbevik.spacetime.control.GameControl.screenHeight()
+				GameControl.screenHeight()
 				- popupHeight
 			) >> 1;
 			Painter.drawFrame(
@@ -1515,7 +1523,7 @@ public final class GameMenuScreen {
 			boolean createOptions = false;
 			if (
 				optionRects == null
-				&& cn.jalbevik.spacetime.control.GameControl.touchScreen
+				&& GameControl.touchScreen
 			) {
 				optionRects = new int[optionLabels.length + 2][4];
 				createOptions = true;
@@ -1605,7 +1613,7 @@ public final class GameMenuScreen {
 				optionRects[optionLabels.length + 1][3] = Layout.lineHeight;
 			}
 		}
-		if (cn.jalbevik.spacetime.control.GameControl.waiting) {
+		if (GameControl.waiting) {
 			graphics.setColor(16777215);
 			Painter.drawWaiting(null, graphics);
 			return;
@@ -1682,7 +1690,7 @@ public final class GameMenuScreen {
 	}
 
 	public final void handleServerPointer(int x, int y) {
-		if (cn.jalbevik.spacetime.control.GameControl.waiting) {
+		if (GameControl.waiting) {
 			return;
 		}
 		for (int i = 0;
@@ -1833,10 +1841,10 @@ public final class GameMenuScreen {
 		graphics.fillRect(
 			0,
 			0,
-			cn.jalbevik.spacetime.control.GameControl.screenWidth(),
-			cn.jalbevik.spacetime.control.GameControl.screenHeight()
+			GameControl.screenWidth(),
+			GameControl.screenHeight()
 		);
-		int screenWidth = cn.jalbevik.spacetime.control.GameControl.screenWidth();
+		int screenWidth = GameControl.screenWidth();
 		int rowY = 0;
 		int rowHeight = Layout.lineHeight;
 		Painter.drawFrame(
@@ -1853,7 +1861,7 @@ public final class GameMenuScreen {
 		);
 		int listY = rowHeight + 0;
 		int listHeight = (
-			cn.jalbevik.spacetime.control.GameControl.screenHeight()
+			GameControl.screenHeight()
 			- listY
 			- (ImageCache.menuWord.getHeight() + 6)
 		);
@@ -1898,12 +1906,12 @@ public final class GameMenuScreen {
 			listY,
 			20
 		);
-		int x2 = cn.jalbevik.spacetime.control.GameControl.largeScreen
+		int x2 = GameControl.largeScreen
 					? (
-			cn.jalbevik.spacetime.control.GameControl.screenWidth()
+			GameControl.screenWidth()
 			>> 1
 		) + Layout.charWidth
-					: cn.jalbevik.spacetime.control.GameControl.screenWidth() - 30 - (
+					: GameControl.screenWidth() - 30 - (
 			Layout.charWidth
 			<< 2
 		);
@@ -1919,7 +1927,7 @@ public final class GameMenuScreen {
 		}
 		graphics.drawString(
 			"Tình trạng",
-			cn.jalbevik.spacetime.control.GameControl.screenWidth() - 20,
+			GameControl.screenWidth() - 20,
 			listY,
 			24
 		);
@@ -1930,7 +1938,7 @@ public final class GameMenuScreen {
 		boolean createBox = false;
 		if (
 			game.touchRects == null
-			&& cn.jalbevik.spacetime.control.GameControl.touchScreen
+			&& GameControl.touchScreen
 			&& (serverRows != null)
 		) {
 			game.touchRects = new int[serverRows.length][4];
@@ -1987,7 +1995,7 @@ public final class GameMenuScreen {
 			}
 			graphics.drawString(
 				serverRows[i][2],
-				cn.jalbevik.spacetime.control.GameControl.screenWidth() - 20,
+				GameControl.screenWidth() - 20,
 				listY,
 				24
 			);
@@ -2017,37 +2025,37 @@ public final class GameMenuScreen {
 		graphics.fillRect(
 			0,
 			0,
-			cn.jalbevik.spacetime.control.GameControl.screenWidth(),
-			cn.jalbevik.spacetime.control.GameControl.screenHeight()
+			GameControl.screenWidth(),
+			GameControl.screenHeight()
 		);
-		int titleY = cn.jalbevik.spacetime.control.GameControl.largeScreen
+		int titleY = GameControl.largeScreen
 						? 11
 						: 4;
 		Painter.drawTitle("Chọn ký tự", 0, titleY, graphics);
 		graphics.setColor(0);
 		graphics.drawString(
 			game.serverName,
-			cn.jalbevik.spacetime.control.GameControl.screenWidth() - 10,
+			GameControl.screenWidth() - 10,
 			titleY + ImageCache.titleBlank.getHeight(),
 			40
 		);
-		int portraitWidth = cn.jalbevik.spacetime.control.GameControl.largeScreen
+		int portraitWidth = GameControl.largeScreen
 			? 47
 			: 36;
-		int portraitHeight = cn.jalbevik.spacetime.control.GameControl.largeScreen
+		int portraitHeight = GameControl.largeScreen
 							? 64
 							: 50;
 		int gap = (
-			cn.jalbevik.spacetime.control.GameControl.screenWidth()
+			GameControl.screenWidth()
 			- (portraitWidth << 2)
 		) >> 3;
-		int frameY = cn.jalbevik.spacetime.control.GameControl.largeScreen
+		int frameY = GameControl.largeScreen
 						? 65
 						: 34;
 		boolean createBox = false;
 		if (
 			game.touchRects == null
-			&& cn.jalbevik.spacetime.control.GameControl.touchScreen
+			&& GameControl.touchScreen
 		) {
 			game.touchRects = new int[4][4];
 			createBox = true;
@@ -2092,7 +2100,7 @@ public final class GameMenuScreen {
 			if (character != null) {
 				int iconX = frameX + (portraitWidth >> 1);
 				int iconY = frameY + portraitHeight - (
-					cn.jalbevik.spacetime.control.GameControl.largeScreen
+					GameControl.largeScreen
 					? 9
 					: 5
 				);
@@ -2178,15 +2186,15 @@ public final class GameMenuScreen {
 		int detailX = gap + gap;
 		int detailY = frameY + portraitHeight
 					+ (
-			cn.jalbevik.spacetime.control.GameControl.largeScreen
+			GameControl.largeScreen
 			? 37
 			: 19
 		);
-		int detailWidth = cn.jalbevik.spacetime.control.GameControl.screenWidth()
+		int detailWidth = GameControl.screenWidth()
 						- (detailX << 1);
-		int detailHeight = cn.jalbevik.spacetime.control.GameControl.screenHeight()
+		int detailHeight = GameControl.screenHeight()
 						- detailY - (
-			cn.jalbevik.spacetime.control.GameControl.largeScreen
+			GameControl.largeScreen
 			? 39
 			: 24
 		);
@@ -2225,7 +2233,7 @@ public final class GameMenuScreen {
 			);
 			int deleteHeight = deleteImage.getHeight();
 			Painter.drawPageHint(
-				cn.jalbevik.spacetime.control.GameControl.screenWidth() / 2,
+				GameControl.screenWidth() / 2,
 				4,
 				17,
 				graphics
@@ -2248,7 +2256,7 @@ public final class GameMenuScreen {
 				graphics
 			);
 		}
-		if (cn.jalbevik.spacetime.control.GameControl.waiting) {
+		if (GameControl.waiting) {
 			graphics.setColor(16777215);
 			Painter.drawWaiting(null, graphics);
 		}
@@ -2292,7 +2300,7 @@ public final class GameMenuScreen {
 	public final void handleCharacterKey(int key) {
 		if (
 			(characters != null)
-			&& !cn.jalbevik.spacetime.control.GameControl.waiting
+			&& !GameControl.waiting
 		) {
 			switch (key) {
 			case -4:
@@ -2376,12 +2384,12 @@ public final class GameMenuScreen {
 	}
 
 	public final void requestDeleteCharacter() {
-		cn.jalbevik.mgup.client.Packet request =
-			cn.jalbevik.mgup.client.PacketFactory.create(10003);
+		Packet request =
+			PacketFactory.create(10003);
 		request.writeLong(game.client.sessionId);
 		request.writeLong(characters[selectedSlot].timer);
 		game.client.send(request);
-		cn.jalbevik.spacetime.control.GameControl.waiting = true;
+		GameControl.waiting = true;
 	}
 
 	public final void drawCreateCharacter(Graphics graphics) {
@@ -2389,27 +2397,27 @@ public final class GameMenuScreen {
 		graphics.fillRect(
 			0,
 			0,
-			cn.jalbevik.spacetime.control.GameControl.screenWidth(),
-			cn.jalbevik.spacetime.control.GameControl.screenHeight()
+			GameControl.screenWidth(),
+			GameControl.screenHeight()
 		);
-		int titleY = cn.jalbevik.spacetime.control.GameControl.largeScreen
+		int titleY = GameControl.largeScreen
 						? 11
 						: 4;
 		Painter.drawTitle("Tạo ký tự", 0, titleY, graphics);
-		int portraitWidth = cn.jalbevik.spacetime.control.GameControl.largeScreen
+		int portraitWidth = GameControl.largeScreen
 								? 47
 								: 36;
-		int portraitHeight = cn.jalbevik.spacetime.control.GameControl.largeScreen
+		int portraitHeight = GameControl.largeScreen
 								? 64
 								: 50;
-		int frameX = cn.jalbevik.spacetime.control.GameControl.screenWidth() >> 3;
+		int frameX = GameControl.screenWidth() >> 3;
 		if (
 			(game.client.getChannel() == 1019)
 			&& (Layout.charWidth > 14)
 		) {
 			frameX = 15;
 		}
-		int frameY = cn.jalbevik.spacetime.control.GameControl.largeScreen
+		int frameY = GameControl.largeScreen
 						? 65
 						: 34;
 		Painter.drawFrame(
@@ -2439,7 +2447,7 @@ public final class GameMenuScreen {
 		byte charWidth = Layout.charWidth;
 		int inputY = Layout.lineHeight;
 		if (
-			cn.jalbevik.spacetime.control.GameControl.screenHeight() > 300
+			GameControl.screenHeight() > 300
 		) {
 			inputX += 15;
 			if (
@@ -2456,7 +2464,7 @@ public final class GameMenuScreen {
 		boolean createBox = false;
 		if (
 			game.touchRects == null
-			&& cn.jalbevik.spacetime.control.GameControl.touchScreen
+			&& GameControl.touchScreen
 		) {
 			game.touchRects = new int[5][4];
 			createBox = true;
@@ -2504,7 +2512,7 @@ public final class GameMenuScreen {
 		if (
 			(createFocus == 0)
 			&& (
-				cn.jalbevik.spacetime.control.GameControl.frameTick
+				GameControl.frameTick
 				% 5
 				== 0
 			)
@@ -2529,8 +2537,8 @@ public final class GameMenuScreen {
 		graphics.setClip(
 			0,
 			0,
-			cn.jalbevik.spacetime.control.GameControl.screenWidth(),
-			cn.jalbevik.spacetime.control.GameControl.screenHeight()
+			GameControl.screenWidth(),
+			GameControl.screenHeight()
 		);
 		int genderY = frameY + inputY;
 		graphics.drawString(
@@ -2620,22 +2628,22 @@ public final class GameMenuScreen {
 			game.touchRects[4][3] = ImageCache.arrow.getHeight();
 		}
 		int detailX = (
-			cn.jalbevik.spacetime.control.GameControl.screenWidth()
+			GameControl.screenWidth()
 			- (portraitWidth << 2)
 		) >> 3;
 		int detailY = jobY - (inputY << 1);
 		detailX = detailX + detailX;
 		detailY = detailY + portraitHeight
 					+ (
-			cn.jalbevik.spacetime.control.GameControl.largeScreen
+			GameControl.largeScreen
 			? 37
 			: 19
 		);
-		int detailWidth = cn.jalbevik.spacetime.control.GameControl.screenWidth()
+		int detailWidth = GameControl.screenWidth()
 						- (detailX << 1);
-		int detailHeight = cn.jalbevik.spacetime.control.GameControl.screenHeight()
+		int detailHeight = GameControl.screenHeight()
 						- detailY - (
-			cn.jalbevik.spacetime.control.GameControl.largeScreen
+			GameControl.largeScreen
 			? 39
 			: 24
 		);
@@ -2662,13 +2670,13 @@ public final class GameMenuScreen {
 		);
 		int deleteHeight = deleteImage.getHeight();
 		Painter.drawPageHint(
-			cn.jalbevik.spacetime.control.GameControl.screenWidth() / 2,
+			GameControl.screenWidth() / 2,
 			3,
 			17,
 			graphics
 		);
 		Painter.drawSoftKeys("Tạo", "Quay trở lại", graphics);
-		if (cn.jalbevik.spacetime.control.GameControl.waiting) {
+		if (GameControl.waiting) {
 			graphics.setColor(16777215);
 			Painter.drawWaiting(
 				"Bắt đầu tạo ra nhân vật ...",
@@ -2731,7 +2739,7 @@ public final class GameMenuScreen {
 	}
 
 	public final void handleCreateKey(int key) {
-		if (cn.jalbevik.spacetime.control.GameControl.waiting) {
+		if (GameControl.waiting) {
 			return;
 		}
 		switch (key) {
@@ -2779,15 +2787,15 @@ public final class GameMenuScreen {
 			}
 			break;
 		case -6:
-			cn.jalbevik.mgup.client.Packet request =
-				cn.jalbevik.mgup.client.PacketFactory.create(10002);
+			Packet request =
+				PacketFactory.create(10002);
 			request.writeLong(game.client.sessionId);
 			request.writeString(game.client.accountToken);
 			request.writeByte((byte) genderIndex);
 			request.writeByte((byte) jobIndex);
 			request.writeString(playerName);
 			game.client.send(request);
-			cn.jalbevik.spacetime.control.GameControl.waiting = true;
+			GameControl.waiting = true;
 			break;
 		case -4:
 			if (createFocus == 1) {
