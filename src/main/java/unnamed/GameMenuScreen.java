@@ -5,7 +5,6 @@ import java.util.Vector;
 import javax.microedition.io.Connector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
@@ -1309,9 +1308,8 @@ public final class GameMenuScreen {
 	private void loadAboutText() {
 		Vector lines = new Vector();
 		String edition =
-			(
-			(MIDlet) PacketFactory.getInstance()
-			).getAppProperty("edition")
+			PacketFactory.getInstance()
+			.getAppProperty("edition")
 			.trim();
 		String[] help = new String[] {
 			new StringBuffer(
