@@ -202,7 +202,7 @@ public final class GameMenuScreen {
 				- backgroundImage.getHeight()
 			) >> 1
 		);
-		graphics.drawImage(backgroundImage, x, y, 20);
+		graphics.drawImage(backgroundImage, x, y, Graphics.TOP | Graphics.LEFT);
 		graphics.setColor(16777215);
 		Painter.drawWaiting(text, graphics);
 	}
@@ -240,7 +240,7 @@ public final class GameMenuScreen {
 			Painter.drawPageHint(
 				GameControl.screenWidth() / 2,
 				3,
-				17,
+				Graphics.TOP | Graphics.HCENTER,
 				graphics
 			);
 		} else {
@@ -295,7 +295,7 @@ public final class GameMenuScreen {
 			}
 			graphics.setColor(0);
 			if (row == 0) {
-				graphics.drawString("Tên:", inputX, y, 20);
+				graphics.drawString("Tên:", inputX, y, Graphics.TOP | Graphics.LEFT);
 				graphics.setClip(
 					inputX + inputValueWidth,
 					y,
@@ -306,10 +306,10 @@ public final class GameMenuScreen {
 					game.client.profile.userName,
 					inputX + inputValueWidth + 5,
 					y,
-					20
+					Graphics.TOP | Graphics.LEFT
 				);
 			} else {
-				graphics.drawString("Mật khẩu:", inputX, y, 20);
+				graphics.drawString("Mật khẩu:", inputX, y, Graphics.TOP | Graphics.LEFT);
 				graphics.setClip(
 					inputX + inputValueWidth,
 					y,
@@ -324,7 +324,7 @@ public final class GameMenuScreen {
 						+ 5
 						+ i * Layout.font.stringWidth("*"),
 						y,
-						20
+						Graphics.TOP | Graphics.LEFT
 					);
 				}
 			}
@@ -358,7 +358,7 @@ public final class GameMenuScreen {
 			checkImage,
 			rememberLabelX,
 			y,
-			20
+			Graphics.TOP | Graphics.LEFT
 		);
 		graphics.drawString(
 			"Lưu với tên mật khẩu",
@@ -366,7 +366,7 @@ public final class GameMenuScreen {
 			+ ImageCache.skillBlank.getWidth()
 			+ 5,
 			y,
-			20
+			Graphics.TOP | Graphics.LEFT
 		);
 		if (menuState == 2) {
 			Painter.drawCursor(rememberLabelX - 18, y + 3, graphics);
@@ -505,7 +505,7 @@ public final class GameMenuScreen {
 				(height - Layout.font.getHeight())
 				>> 1
 			),
-			17
+			Graphics.TOP | Graphics.HCENTER
 		);
 	}
 
@@ -1360,7 +1360,7 @@ public final class GameMenuScreen {
 				- backgroundImage.getHeight()
 			) >> 1
 		);
-		graphics.drawImage(backgroundImage, x, y, 20);
+		graphics.drawImage(backgroundImage, x, y, Graphics.TOP | Graphics.LEFT);
 		int menuX;
 		int menuStep;
 		if (game.client.getChannel() == 1019) {
@@ -1533,7 +1533,7 @@ public final class GameMenuScreen {
 					optionLabels[i],
 					popupX + 2 + 21,
 					optionY,
-					20
+					Graphics.TOP | Graphics.LEFT
 				);
 				int rightX = popupX + 21
 							+ (popupWidth - 30)
@@ -1555,7 +1555,7 @@ public final class GameMenuScreen {
 					: "Guan",
 					rightX - 3,
 					optionY,
-					24
+					Graphics.TOP | Graphics.RIGHT
 				);
 				int arrowX = rightX - (
 					arrowWidth + 5 + 1 + Layout.charWidth
@@ -1585,14 +1585,14 @@ public final class GameMenuScreen {
 				"Ngày OK",
 				popupX + 8,
 				optionY,
-				20
+				Graphics.TOP | Graphics.LEFT
 			);
 			graphics.drawString(
 				"【返回】",
 				popupX + popupWidth - 8
 				- Layout.font.stringWidth("Ngày OK"),
 				optionY,
-				20
+				Graphics.TOP | Graphics.LEFT
 			);
 			if (createOptions) {
 				optionRects[optionLabels.length][0] =
@@ -1882,7 +1882,7 @@ public final class GameMenuScreen {
 			: "Danh sách Sever",
 			8,
 			rowY + 1,
-			20
+			Graphics.TOP | Graphics.LEFT
 		);
 		Painter.drawSoftKeys(
 			"Xác định",
@@ -1902,7 +1902,7 @@ public final class GameMenuScreen {
 			"Tên",
 			25,
 			listY,
-			20
+			Graphics.TOP | Graphics.LEFT
 		);
 		int x2 = GameControl.largeScreen
 					? (
@@ -1920,14 +1920,14 @@ public final class GameMenuScreen {
 				"Nhân vật",
 				x2,
 				listY,
-				20
+				Graphics.TOP | Graphics.LEFT
 			);
 		}
 		graphics.drawString(
 			"Tình trạng",
 			GameControl.screenWidth() - 20,
 			listY,
-			24
+			Graphics.TOP | Graphics.RIGHT
 		);
 		int offset = serverIndex - serverScrollOffset;
 		if (offset < 0) {
@@ -1988,14 +1988,14 @@ public final class GameMenuScreen {
 					serverRows[i][1],
 					x2 + Layout.charWidth,
 					listY,
-					17
+					Graphics.TOP | Graphics.HCENTER
 				);
 			}
 			graphics.drawString(
 				serverRows[i][2],
 				GameControl.screenWidth() - 20,
 				listY,
-				24
+				Graphics.TOP | Graphics.RIGHT
 			);
 		}
 		if (
@@ -2035,7 +2035,7 @@ public final class GameMenuScreen {
 			game.serverName,
 			GameControl.screenWidth() - 10,
 			titleY + ImageCache.titleBlank.getHeight(),
-			40
+			Graphics.BOTTOM | Graphics.RIGHT
 		);
 		int portraitWidth = GameControl.largeScreen
 			? 47
@@ -2219,7 +2219,7 @@ public final class GameMenuScreen {
 				).append("  Lv").append(characters[selectedSlot].owner).toString(),
 				detailX,
 				detailY - Layout.lineHeight,
-				20
+				Graphics.TOP | Graphics.LEFT
 			);
 			Painter.drawWrappedText(
 				classDescriptions[characters[selectedSlot].job],
@@ -2233,7 +2233,7 @@ public final class GameMenuScreen {
 			Painter.drawPageHint(
 				GameControl.screenWidth() / 2,
 				4,
-				17,
+				Graphics.TOP | Graphics.HCENTER,
 				graphics
 			);
 		}
@@ -2506,7 +2506,7 @@ public final class GameMenuScreen {
 			+ 6,
 			inputY
 		);
-		graphics.drawString("Tên:", inputX, frameY, 20);
+		graphics.drawString("Tên:", inputX, frameY, Graphics.TOP | Graphics.LEFT);
 		if (
 			(createFocus == 0)
 			&& (
@@ -2521,7 +2521,7 @@ public final class GameMenuScreen {
 				inputX + Layout.charWidth
 							* 3,
 				frameY,
-				20
+				Graphics.TOP | Graphics.LEFT
 			);
 		} else {
 			graphics.drawString(
@@ -2529,7 +2529,7 @@ public final class GameMenuScreen {
 				inputX + Layout.charWidth
 							* 3,
 				frameY,
-				20
+				Graphics.TOP | Graphics.LEFT
 			);
 		}
 		graphics.setClip(
@@ -2543,13 +2543,13 @@ public final class GameMenuScreen {
 			"Giới tính:",
 			inputX,
 			genderY,
-			20
+			Graphics.TOP | Graphics.LEFT
 		);
 		graphics.drawString(
 			genderNames[genderIndex],
 			inputX + charWidth * 5,
 			genderY,
-			20
+			Graphics.TOP | Graphics.LEFT
 		);
 		Painter.drawRegion(
 			inputX + charWidth * 3,
@@ -2579,14 +2579,14 @@ public final class GameMenuScreen {
 			"Nghề Nghiệp:",
 			inputX,
 			jobY,
-			20
+			Graphics.TOP | Graphics.LEFT
 		);
 		graphics.drawString(
 			game.jobNames[jobIndex],
 			inputX + (charWidth << 2)
 						+ 5,
 			jobY,
-			20
+			Graphics.TOP | Graphics.LEFT
 		);
 		Painter.drawRegion(
 			inputX + charWidth * 3,
@@ -2670,7 +2670,7 @@ public final class GameMenuScreen {
 		Painter.drawPageHint(
 			GameControl.screenWidth() / 2,
 			3,
-			17,
+			Graphics.TOP | Graphics.HCENTER,
 			graphics
 		);
 		Painter.drawSoftKeys("Tạo", "Quay trở lại", graphics);
