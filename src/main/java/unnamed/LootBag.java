@@ -28,7 +28,7 @@ public final class LootBag {
 		int top = (GameControl.screenHeight() - h) >> 1;
 		Painter.drawFrame(x, top, w, h, ImageCache.messageBlank, 0, 0, ImageCache.messageBlank.getWidth(), ImageCache.messageBlank.getHeight(), g);
 		g.setColor(592137);
-		g.drawString("Túi đồ", GameControl.screenWidth() >> 1, top + 4, 17);
+		g.drawString("Túi đồ", GameControl.screenWidth() >> 1, top + 4, Graphics.TOP | Graphics.HCENTER);
 		int y = top + 4 + Layout.lineHeight;
 		if (this.names != null) {
 			if (this.visibleRows == -1) {
@@ -50,7 +50,7 @@ public final class LootBag {
 				}
 				g.setColor(592137);
 				Painter.drawClippedText(this.names[row], x + 16, y, w - 60, g);
-				g.drawString("x" + this.counts[row], x + w - 8, y, 24);
+				g.drawString("x" + this.counts[row], x + w - 8, y, Graphics.TOP | Graphics.RIGHT);
 				if (record) {
 					this.game.touchRects[row - first][0] = x + 15;
 					this.game.touchRects[row - first][1] = y;
