@@ -3,6 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 import javax.microedition.io.Connector;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDletStateChangeException;
@@ -2273,7 +2274,7 @@ public final class GameMenuScreen {
 			Layout.buttonRects[1][2],
 			Layout.buttonRects[1][3]
 		)) {
-			handleCharacterKey(35);
+			handleCharacterKey(Canvas.KEY_POUND);
 			return;
 		}
 		for (int i = 0; i < 4; ++i) {
@@ -2355,7 +2356,7 @@ public final class GameMenuScreen {
 				game.setState((byte) 1);
 				game.enterGame();
 				break;
-			case 35:
+			case Canvas.KEY_POUND:
 				if (
 					characters[selectedSlot] != null
 				) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Optional remapping of device key codes. The position of a code in the table decides the game key
  * it becomes.
@@ -26,8 +28,8 @@ public final class KeyMapper {
    }
 
    /**
-    * The first matching index wins. Indices 0-7 give -1 to -8, 8 gives 42, 9 gives 35, and 10-19
-    * give 48-57. Unmatched keys and indices past 19 are returned unchanged.
+    * The first matching index wins. Indices 0-7 give -1 to -8, 8 gives KEY_STAR, 9 gives KEY_POUND,
+    * and 10-19 give KEY_NUM0 to KEY_NUM9. Unmatched keys and indices past 19 are returned unchanged.
     */
    public static int toGameKey(int inputKey) {
       if(active) {
@@ -59,40 +61,40 @@ public final class KeyMapper {
                   inputKey = -8;
                   return inputKey;
                case 8:
-                  inputKey = 42;
+                  inputKey = Canvas.KEY_STAR;
                   return inputKey;
                case 9:
-                  inputKey = 35;
+                  inputKey = Canvas.KEY_POUND;
                   return inputKey;
                case 10:
-                  inputKey = 48;
+                  inputKey = Canvas.KEY_NUM0;
                   return inputKey;
                case 11:
-                  inputKey = 49;
+                  inputKey = Canvas.KEY_NUM1;
                   return inputKey;
                case 12:
-                  inputKey = 50;
+                  inputKey = Canvas.KEY_NUM2;
                   return inputKey;
                case 13:
-                  inputKey = 51;
+                  inputKey = Canvas.KEY_NUM3;
                   return inputKey;
                case 14:
-                  inputKey = 52;
+                  inputKey = Canvas.KEY_NUM4;
                   return inputKey;
                case 15:
-                  inputKey = 53;
+                  inputKey = Canvas.KEY_NUM5;
                   return inputKey;
                case 16:
-                  inputKey = 54;
+                  inputKey = Canvas.KEY_NUM6;
                   return inputKey;
                case 17:
-                  inputKey = 55;
+                  inputKey = Canvas.KEY_NUM7;
                   return inputKey;
                case 18:
-                  inputKey = 56;
+                  inputKey = Canvas.KEY_NUM8;
                   return inputKey;
                case 19:
-                  inputKey = 57;
+                  inputKey = Canvas.KEY_NUM9;
                   return inputKey;
                default:
                   System.out.println("--getMyKeyCode default--");
