@@ -63,7 +63,7 @@ public final class ActionController {
     private boolean autoMoving;
     private boolean comboModeActive;
 
-    private boolean busy2 = false;
+    private boolean targetLocked = false;
     public boolean overlayShown = false;
     private int attackRange = 0;
     private int comboIndex = 0;
@@ -911,7 +911,7 @@ public final class ActionController {
             if (comboModeActive && System.currentTimeMillis() - lastActionTime >= 800) {
                 if (game.player == actor) {
                     setMessage("Kh\u00f4ng th\u1ec3 ph\u00e1t h\u00e0nh combo c\u1ee7a ri\u00eang m\u00ecnh!");
-                    clearLock();
+                    endCombo();
                 } else {
                     // Combo needs an 800 ms gap since lastActionTime. If slot comboIndex of bar 2
                     // is empty, it searches forward to slot 4, then from slot 0 up to comboIndex.
@@ -937,7 +937,7 @@ public final class ActionController {
                     // 按集齐配置来执行
                     if (game.shortcutIds[2][comboIndex] == 0) {
                         setMessage("Th\u00f4ng s\u1ed1 k\u1ef9 thu\u1eadt c\u1ea7n thi\u1ebft l\u1eadp s\u1ef1 k\u1ebft h\u1ee3p!");
-                        clearLock();
+                        endCombo();
                     } else {
                         useSlot(2, comboIndex, true);
                         comboIndex = (comboIndex + 1) % 5;
@@ -1090,7 +1090,7 @@ public final class ActionController {
                         if (q[i] == actor) // 该对象被记录为当前攻击目标，退出攻击
                         {
                             actor = null;
-                            busy2 = false;
+                            targetLocked = false;
                         }
                         continue;
                     }
@@ -1108,7 +1108,7 @@ public final class ActionController {
                             // A target that starts moving is dropped, along with queued
                             // auto-attack moves and auto movement. The player itself is exempt.
                             actor = null;
-                            busy2 = false;
+                            targetLocked = false;
                             if (autoAttacking) {
                                 clearMoves();
                             }
@@ -1175,7 +1175,7 @@ public final class ActionController {
                         // attack. For non-kind-3 targets a confirm dialog with choice 10 is also
                         // dismissed.
                         if (q[i].kind != 3) {
-                            if (!busy2) {
+                            if (!targetLocked) {
                                 actor = null;
                                 if (this.game.choiceMenu.isActive()) {
                                     byte choice = game.choiceMenu.getType();
@@ -1185,7 +1185,7 @@ public final class ActionController {
                                 }
                             }
                         } else {
-                            if (!busy2) {
+                            if (!targetLocked) {
                                 actor = null;
                             }
                         }
@@ -1216,12 +1216,12 @@ public final class ActionController {
                             }
                             challengeTarget = null;
                             challengeRunning = false;
-                            busy2 = false;
+                            targetLocked = false;
                         }
                     } else {
                         challengeTarget = null;
                         challengeRunning = false;
-                        busy2 = false;
+                        targetLocked = false;
                     }
                 }
 
@@ -1252,7 +1252,7 @@ public final class ActionController {
                                 actor = null;
                             }
                         }
-                        if (busy2 && actor != null) {
+                        if (targetLocked && actor != null) {
                             canUseSkillOn(actor, autoSkills[autoSkillIndex++]);
                             if (autoSkillIndex >= autoSkills.length) {
                                 autoSkillIndex = 0;
@@ -2295,8 +2295,8 @@ public final class ActionController {
          if (this.autoMoving) {
             this.autoMoving = false;
          }
-         this.clearLock();
-         this.busy2 = false;
+         this.endCombo();
+         this.targetLocked = false;
          if (this.autoAttacking) {
             this.clearMoves();
          }
@@ -2433,7 +2433,7 @@ public final class ActionController {
 
    public final void cancelAction() {
       this.resetState();
-      this.clearLock();
+      this.endCombo();
    }
 
    private void resetState() {
@@ -2445,7 +2445,7 @@ public final class ActionController {
       if (this.challengeRunning) {
          this.challengeTarget = null;
          this.challengeRunning = false;
-         this.busy2 = false;
+         this.targetLocked = false;
       }
 
       this.effReply = false;
@@ -2583,8 +2583,8 @@ public final class ActionController {
          this.autoMoving = false;
       }
 
-      this.clearLock();
-      this.busy2 = false;
+      this.endCombo();
+      this.targetLocked = false;
       if (this.autoAttacking) {
          this.clearMoves();
       }
@@ -2749,15 +2749,15 @@ public final class ActionController {
 					// of the player.
 					if (this.actor.owner < 20) {
 						this.setMessage("C\u00e1c m\u1ee9c kh\u00e1c qu\u00e1 th\u1ea5p, t\u1edbi m\u1ee9c 20!");
-						this.busy2 = false;
+						this.targetLocked = false;
 						this.challengeTarget = null;
 					} else {
 						this.mode = 3;
-						this.busy2 = true;
+						this.targetLocked = true;
 						this.challengeTarget = this.actor;
 						if (distanceBetween(this.game.player, this.challengeTarget) > this.mode) {
 							this.setMessage("Kho\u1ea3ng c\u00e1ch qu\u00e1 xa!");
-							this.busy2 = false;
+							this.targetLocked = false;
 							this.challengeTarget = null;
 						} else {
 							// duration grows with the target's level relative to the player's, kept within 1..20 seconds
@@ -2945,7 +2945,7 @@ public final class ActionController {
 
 					// Only type 0 also clears the lock and autoAttack.
 					if (!keepTarget) {
-						this.clearLock();
+						this.endCombo();
 						if (this.autoMoving) {
 							this.autoMoving = false;
 						}
@@ -2953,7 +2953,7 @@ public final class ActionController {
 						if (this.challengeRunning) {
 							this.challengeTarget = null;
 							this.challengeRunning = false;
-							this.busy2 = false;
+							this.targetLocked = false;
 						}
 
 						this.effReply = false;
@@ -2973,7 +2973,7 @@ public final class ActionController {
 						if (this.challengeRunning) {
 							this.challengeTarget = null;
 							this.challengeRunning = false;
-							this.busy2 = false;
+							this.targetLocked = false;
 						}
 
 						this.effReply = false;
@@ -2993,7 +2993,7 @@ public final class ActionController {
 						if (this.challengeRunning) {
 							this.challengeTarget = null;
 							this.challengeRunning = false;
-							this.busy2 = false;
+							this.targetLocked = false;
 						}
 
 						this.effReply = false;
@@ -3013,7 +3013,7 @@ public final class ActionController {
 						if (this.challengeRunning) {
 							this.challengeTarget = null;
 							this.challengeRunning = false;
-							this.busy2 = false;
+							this.targetLocked = false;
 						}
 
 						this.effReply = false;
@@ -3224,7 +3224,7 @@ public final class ActionController {
 
 	}
 
-	private void clearLock() {
+	private void endCombo() {
 		if (this.comboModeActive) {
 			this.comboModeActive = false;
 		}
@@ -3250,7 +3250,7 @@ public final class ActionController {
                 final String[] show = { "(1)T\u00ecm NPC", "(2) B\u1ea3n \u0111\u1ed3", "(3)T\u00ecm qu\u00e1i" };
                 this.game.choiceMenu.open(show, (byte)16, true, true);
                 this.clearMoves();
-                this.clearLock();
+                this.endCombo();
                 this.cancelAction();
                 break;
             }
@@ -3597,14 +3597,14 @@ public final class ActionController {
         if (this.challengeRunning) {
             this.challengeTarget = null;
             this.challengeRunning = false;
-            this.busy2 = false;
+            this.targetLocked = false;
         }
         // Every move, attack and lock state is reset before the new waypoints are queued.
         // clearMoves also empties waypointQueue, so it has to run before the loop fills it.
         this.autoAttack = false;
         this.clearMoves();
         this.cancelAttack();
-        this.clearLock();
+        this.endCombo();
         if (this.waypointQueue.size() != 0) {
             this.waypointQueue.removeAllElements();
         }
@@ -3839,28 +3839,28 @@ public final class ActionController {
                 			break;
                 		}
                 		// Each failing check overwrites useMsg, so the last one to fail decides
-                		// the message. clearLock runs even when no message is shown.
+                		// the message. endCombo runs even when no message is shown.
                 		if (!((Player)target).isOutlaw()) {
                 			if (game.map.needsRedraw) {
                                 useMsg = "An ninh kh\u00f4ng cho ph\u00e9p c\u00e1c c\u1ea7u th\u1ee7 t\u1ea5n c\u00f4ng!";
                 				result = 1;
-                                clearLock();
+                                endCombo();
                             }
                 			// The limit is inclusive at 20, so level 19 is rejected.
                 			if (game.player.owner < 20) {
                                 useMsg = "B\u1ea1n \u0111ang qu\u00e1 y\u1ebfu, \u00edt nh\u1ea5t l\u00e0 20!";
                 				result = 1;
-                                clearLock();
+                                endCombo();
                             }
                 			if (target.owner < 20) {
                                 useMsg = "\u654c\u4eba\u8fc7\u4e8e\u5f31\u5c0f,\u81f3\u5c11\u898120\u7ea7!";
                 				result = 1;
-                                clearLock();
+                                endCombo();
                             }
                 			if (!isWalkableFor(game.player.pkMode, ((Player)target).pkMode)) {
                                 useMsg = "H\u00ecnh th\u1ee9c t\u1ea5n c\u00f4ng l\u1ed7i!";
                 				result = 1;
-                                clearLock();
+                                endCombo();
                             }
                         }
                     }
@@ -3986,9 +3986,9 @@ public final class ActionController {
 							if(autoMoving) {
 								autoMoving = false;
 							}
-							this.clearLock();
+							this.endCombo();
 						} else {
-							busy2 = true;
+							targetLocked = true;
 							challengeTarget = creature;
 							final Packet request = PacketFactory.create(10505);
 							request.writeShort(creature.code);
@@ -4004,12 +4004,12 @@ public final class ActionController {
 					// entirely.
 					attackRange = skill == null ? 2 : (int)skill.range;
 					if(targetObject.code != game.player.code) {
-						busy2 = true;
+						targetLocked = true;
 					}
-					// Skill 44 never leaves busy2 set and still walks toward a dead (state 3 or 4)
+					// Skill 44 never leaves targetLocked set and still walks toward a dead (state 3 or 4)
 					// target.
 					if(skill != null && skill.id == 44) {
-						busy2 = false;
+						targetLocked = false;
 					}
 					if(attackRange != 0 && distanceBetween(game.player, targetObject) > attackRange) {
 						// Out of range: walk toward a live target and return false, since nothing
@@ -4025,7 +4025,7 @@ public final class ActionController {
 						if(autoMoving) {
 							autoMoving = false;
 						}
-						this.clearLock();
+						this.endCombo();
 						return true;
 					}
 					// Facing changes only when the tiles differ. On the same column it turns to 3
@@ -4099,7 +4099,7 @@ public final class ActionController {
 							if(autoMoving) {
 								autoMoving = false;
 							}
-							this.clearLock();
+							this.endCombo();
 						}
 					}
 					return true;
@@ -4110,7 +4110,7 @@ public final class ActionController {
 				if(autoMoving) {
 					autoMoving = false;
 				}
-				this.clearLock();
+				this.endCombo();
 				return true;
 			}
 			return false;
@@ -4135,7 +4135,7 @@ public final class ActionController {
 			}
 		} else {
 			setMessage("Đơn vị không có thể được thu thập!");
-			busy2 = false;
+			targetLocked = false;
 			challengeTarget = null;
 		}
 		GameControl.waiting = false;
@@ -4276,15 +4276,15 @@ public final class ActionController {
 				break;
 			case 3:
 				this.setMessage("Tấn công không hợp lệ!");
-				busy2 = false;
+				targetLocked = false;
 				break;
 			case 4:
 				this.setMessage("Không thể tấn công mục tiêu này!");
-				busy2 = false;
+				targetLocked = false;
 				break;
 			default:
 				this.setMessage("Tấn công lỗi:" + type);
-				busy2 = false;
+				targetLocked = false;
 				System.out.println("\n\n\n\n\ndefault\n\n\n\n\n\n\ngetFireResult\n\n\n\n\n");
 		}
 	}
@@ -4341,7 +4341,7 @@ public final class ActionController {
 		// reading it, while any failure re-arms that skill (ready, lastUseTime 0, cooldownFrame
 		// 17) so the player can retry at once.
 		if(res <= 0) return;
-		this.busy2 = false;
+		this.targetLocked = false;
 		final Skill skill = this.skills[packet.readByte()];
 		skill.lastUseTime = 0L;
 		skill.ready = true;
@@ -4353,7 +4353,7 @@ public final class ActionController {
 		if(this.autoMoving) {
 			this.autoMoving = false;
 		}
-		this.clearLock();
+		this.endCombo();
 	}
 
 	public final void onKillTarget(Packet packet) {
@@ -4364,7 +4364,7 @@ public final class ActionController {
 			if(this.autoMoving) {
 				this.autoMoving = false;
 			}
-			this.clearLock();
+			this.endCombo();
 		}
 		this.removeFromHitList(creat);
 		final short xp = packet.readShort();
@@ -4411,7 +4411,7 @@ public final class ActionController {
 			if(this.autoMoving) {
 				this.autoMoving = false;
 			}
-			this.clearLock();
+			this.endCombo();
 		}
 		if(packet.readByte() == 0) {
 			creat.markDead();
@@ -4454,9 +4454,9 @@ public final class ActionController {
 			Actor creat;
 			if (this.actor == null || (creat = (Actor)game.map.actorMap.get(new StringBuffer(String.valueOf(mobj.code)).toString())) == null
 					|| !creat.attackable) {
-				// The fallback actor is the hero, with busy2 cleared.
+				// The fallback actor is the hero, with targetLocked cleared.
 				this.actor = game.player;
-				this.busy2 = false;
+				this.targetLocked = false;
 			}
 			if(this.autoAttacking) {
 				this.clearMoves();
@@ -4467,9 +4467,9 @@ public final class ActionController {
 	public final void onTargetLost(Packet packet) {
 		final short actorId = packet.readShort();
 		// Ignored unless an attack is pending on exactly this actor.
-		if(!busy2) return;
+		if(!targetLocked) return;
 		if(this.actor == null || this.actor.code != actorId) return;
-		this.busy2 = false;
+		this.targetLocked = false;
 	}
 
 	public final void onPlayerRemoved(Packet packet) {
@@ -4760,7 +4760,7 @@ public final class ActionController {
         hitActors.removeAllElements();
 
         actor = null;
-        busy2 = false;
+        targetLocked = false;
         series = null;
         fogImage = null;
 
@@ -5898,8 +5898,8 @@ public final class ActionController {
                     break;
             }
             if (this.autoAttack || turned != 0) {
-                // Target search is skipped while busy2 or attacking is set.
-                if (!this.busy2 && !this.attacking) this.findTarget(0);
+                // Target search is skipped while targetLocked or attacking is set.
+                if (!this.targetLocked && !this.attacking) this.findTarget(0);
                 // While a skill is active no move packets are sent. A slide sets both turned and
                 // autoAttack, so packet 10401 goes out twice with the same frame.
                 if (this.corpse == null) {
@@ -6746,7 +6746,7 @@ public final class ActionController {
         this.visibleTileCount = 0;
         this.visibleActorCount = 0;
         this.actor = null;
-        this.busy2 = false;
+        this.targetLocked = false;
         this.cancelAction();
         this.corpse = null;
         this.overlayShown = false;
