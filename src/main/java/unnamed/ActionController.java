@@ -20,8 +20,8 @@ public final class ActionController {
     private long waitStartTime;
     private boolean challengeRunning = false;
     private int pendingDelay = 0;
-    private long expireTimeA = 0L;
-    private byte mode = 0;
+    private long cityWarEndTime = 0L;
+    private byte requiredDistance = 0;
 
     public Actor challengeTarget = null;
     public boolean playerDead = false;
@@ -1198,11 +1198,11 @@ public final class ActionController {
 
                 // ================ 走到交互对象附近后发送请求
                 if (challengeRunning) {
-                    // The request goes only when within mode and pendingDelay has passed
+                    // The request goes only when within requiredDistance and pendingDelay has passed
                     // since lastTick. Out of range or with no target, the follow is
                     // cancelled, not retried. Kind 3 sends the code, others its absolute value as
                     // a short.
-                    if (challengeTarget != null && distanceBetween(game.player, challengeTarget) <= mode) {
+                    if (challengeTarget != null && distanceBetween(game.player, challengeTarget) <= requiredDistance) {
                         if (time - lastTick >= pendingDelay) {
                             Packet pkg;
                             if (challengeTarget.kind == 3) {
@@ -1607,7 +1607,7 @@ public final class ActionController {
                 } else if (game.map.isNormalMap()) {
                     timeLeftSec = (copyCooldown - nowMs) / 1000L;
                 } else if (game.map.isSpecialMap1()) {
-                    timeLeftSec = (expireTimeA - nowMs) / 1000L;
+                    timeLeftSec = (cityWarEndTime - nowMs) / 1000L;
                 } else if (game.map.isSpecialZone()) {
                     timeLeftSec = (cooldownEnd - nowMs) / 1000L;
                 }
@@ -2752,10 +2752,10 @@ public final class ActionController {
 						this.targetLocked = false;
 						this.challengeTarget = null;
 					} else {
-						this.mode = 3;
+						this.requiredDistance = 3;
 						this.targetLocked = true;
 						this.challengeTarget = this.actor;
-						if (distanceBetween(this.game.player, this.challengeTarget) > this.mode) {
+						if (distanceBetween(this.game.player, this.challengeTarget) > this.requiredDistance) {
 							this.setMessage("Kho\u1ea3ng c\u00e1ch qu\u00e1 xa!");
 							this.targetLocked = false;
 							this.challengeTarget = null;
@@ -4121,16 +4121,16 @@ public final class ActionController {
 	public final void onCollectResult(Packet packet) {
 		if(packet.readBoolean()) {
 			pendingDelay = packet.readShort();
-			mode = packet.readByte();
-			// mode is the collect distance required by the server. When out of range it becomes
+			requiredDistance = packet.readByte();
+			// requiredDistance is the server's collect distance. When out of range it becomes
 			// attackRange, so the path stops within it. The waiting flag is cleared on both
 			// branches.
-			if(this.challengeTarget != null && distanceBetween(game.player, challengeTarget) <= mode) {
+			if(this.challengeTarget != null && distanceBetween(game.player, challengeTarget) <= requiredDistance) {
 				challengeRunning = true;
 				lastTick = System.currentTimeMillis();
 			} else {
-				setMessage(new StringBuffer("Xa cần phải:").append(mode).toString());
-				attackRange = mode;
+				setMessage(new StringBuffer("Xa cần phải:").append(requiredDistance).toString());
+				attackRange = requiredDistance;
 				startPath(challengeTarget);
 			}
 		} else {
@@ -7453,7 +7453,7 @@ public final class ActionController {
             case 8:
                 // The packet gives seconds as a signed short; for example 90 becomes now plus
                 // 90000 ms. Case 8 shows no dialog.
-                expireTimeA = System.currentTimeMillis() + response.readShort() * 1000;
+                cityWarEndTime = System.currentTimeMillis() + response.readShort() * 1000;
                 if (game.map != null && !game.map.isSpecialMap1()) {
                     game.setState((byte) 1);
                 }
