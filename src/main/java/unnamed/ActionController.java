@@ -43,13 +43,13 @@ public final class ActionController {
 
     public Actor actor = null;
 
-    private Image bannerImage;
-    private Image no03Image;
-    private Image statusBlankImage2;
-    private Image selectBlankImage2;
-    private Image selectBackImage;
+    private Image statusPanelImage;
+    private Image levelDigits;
+    private Image memberFrameImage;
+    private Image targetFrameImage;
+    private Image ringImage;
     private Image npcDefaultImage;
-    private Image frameImageE;
+    private Image ghostImage;
     private Image pkBannerImage;
 
     private Vector enemies = null;
@@ -273,11 +273,11 @@ public final class ActionController {
         }
         clearList = new Vector();
         hitActors = new Vector();
-        bannerImage = ImageCache.loadImage("/image/statusblank-1.png");
-        no03Image = ImageCache.loadImage("/image/no03.png");
-        statusBlankImage2 = ImageCache.loadImage("/image/statusblank-2.png");
-        selectBlankImage2 = ImageCache.loadImage("/image/selectblank-2.png");
-        selectBackImage = ImageCache.loadImage("/image/selectblank-3.png");
+        statusPanelImage = ImageCache.loadImage("/image/statusblank-1.png");
+        levelDigits = ImageCache.loadImage("/image/no03.png");
+        memberFrameImage = ImageCache.loadImage("/image/statusblank-2.png");
+        targetFrameImage = ImageCache.loadImage("/image/selectblank-2.png");
+        ringImage = ImageCache.loadImage("/image/selectblank-3.png");
         npcDefaultImage = ImageCache.loadImage("/image/npcDf.png");
         portalEffect = game.animations.load("/action/door.d");
         doorImage = ImageCache.loadImage("/image/door.png");
@@ -1578,7 +1578,7 @@ public final class ActionController {
 
         if (isInBattleState()) {
             int btlThemeX = GameControl.largeScreen ? 3 : 0;
-            g.drawImage(bannerImage, btlThemeX, 0, 20);
+            g.drawImage(statusPanelImage, btlThemeX, 0, 20);
             int pingQuality;
             // Convert ping to signal bar count
             if (game.ping < 1000) {
@@ -1627,8 +1627,8 @@ public final class ActionController {
                         }
                         // In the last minute the time is drawn on 4 of every 8 frames.
                         if (hours > 0 || minutes > 1 || GameControl.frameTick % 8 > 3) {
-                            drawTime(hours, minutes, btlThemeX + bannerImage.getWidth() - (Layout.digitWidth << 1),
-                                    0 + bannerImage.getHeight(), g, true);
+                            drawTime(hours, minutes, btlThemeX + statusPanelImage.getWidth() - (Layout.digitWidth << 1),
+                                    0 + statusPanelImage.getHeight(), g, true);
                         }
                     }
                 } else if (timeLeftSec > 0L) {
@@ -1637,8 +1637,8 @@ public final class ActionController {
                     // Here hours carries minutes and minutes carries seconds: 125 s shows as 2:05.
                     // Nothing is drawn once the time runs out.
                     minutes = (short) (int) (timeLeftSec % 60L);
-                    drawTime(hours, minutes, btlThemeX + bannerImage.getWidth() - (Layout.digitWidth << 1),
-                            0 + bannerImage.getHeight(), g, true);
+                    drawTime(hours, minutes, btlThemeX + statusPanelImage.getWidth() - (Layout.digitWidth << 1),
+                            0 + statusPanelImage.getHeight(), g, true);
                 }
             }
 
@@ -1661,7 +1661,7 @@ public final class ActionController {
             // The rank icon uses iconFrames[2 + rank], while the hero marker above uses
             // iconFrames[level].
             int lvLevel = 2 + game.player.rank;
-            Painter.drawRegion(btlThemeX + bannerImage.getWidth(), 2, ImageCache.littleStar,
+            Painter.drawRegion(btlThemeX + statusPanelImage.getWidth(), 2, ImageCache.littleStar,
                     Layout.iconFrames[lvLevel][0], Layout.iconFrames[lvLevel][1], Layout.iconFrames[lvLevel][2],
                     Layout.iconFrames[lvLevel][3], g);
 
@@ -1677,7 +1677,7 @@ public final class ActionController {
             g.fillRect(btlThemeX + 36, 13, playerMP, 2);
             g.setColor(224173);
             g.fillRect(btlThemeX + 36, 15, playerMP, 1);
-            Painter.drawNumber(game.player.owner, btlThemeX + 24, 23, no03Image, 0, g, 17);
+            Painter.drawNumber(game.player.owner, btlThemeX + 24, 23, levelDigits, 0, g, 17);
 
             if (game.map.isSpecialMap1()) {
                 int digitWidth;
@@ -4881,13 +4881,13 @@ public final class ActionController {
                                    Layout.markerClips[0][3], g);
                     }
                 } else {
-                    // The current target gets selectBlankImage2, drawn one pixel higher and one further
+                    // The current target gets targetFrameImage, drawn one pixel higher and one further
                     // left than the plain frame.
                     if (actor != null && actor.code == unit.id) {
-                        g.drawImage(selectBlankImage2, 0, maxY - 1,
+                        g.drawImage(targetFrameImage, 0, maxY - 1,
                                     Graphics.LEFT | Graphics.TOP);
                     } else {
-                        g.drawImage(statusBlankImage2, 1, maxY,
+                        g.drawImage(memberFrameImage, 1, maxY,
                                     Graphics.LEFT | Graphics.TOP);
                     }
                     Painter.drawRegion(1,
@@ -6210,10 +6210,10 @@ public final class ActionController {
                     return;
                 }
 
-                // The main player with ghost sprites is drawn from frameImageE alone. Worn layers,
+                // The main player with ghost sprites is drawn from ghostImage alone. Worn layers,
                 // name and overlays are skipped.
                 if (monster == this.game.player && monster.ghostSprites != null) {
-                    if (monster.sprite.draw(x, y, this.frameImageE, g) && this.autoAttack) {
+                    if (monster.sprite.draw(x, y, this.ghostImage, g) && this.autoAttack) {
                         this.settleActor(monster);
                     }
 
@@ -6229,7 +6229,7 @@ public final class ActionController {
                     // The ring graphic's source x is offset by 190 for a plain actor and by 95
                     // otherwise. Plain means visible, not a skill target of the main player's
                     // team, and not marked.
-                    Painter.drawRegion(x - (Layout.ringRects[ring][2] >> 1), y - (Layout.ringRects[ring][3] >> 1), this.selectBackImage, (plain ? 190 : 95) + Layout.ringRects[ring][0], Layout.ringRects[ring][1], Layout.ringRects[ring][2], Layout.ringRects[ring][3], g);
+                    Painter.drawRegion(x - (Layout.ringRects[ring][2] >> 1), y - (Layout.ringRects[ring][3] >> 1), this.ringImage, (plain ? 190 : 95) + Layout.ringRects[ring][0], Layout.ringRects[ring][1], Layout.ringRects[ring][2], Layout.ringRects[ring][3], g);
                 }
 
                 Frame aura;
@@ -6419,7 +6419,7 @@ public final class ActionController {
 
                     if (npc == this.actor) {
                         int ring = GameControl.frameTick % 6 / 2;
-                        Painter.drawRegion(x - (Layout.ringRects[ring][2] >> 1), y - (Layout.ringRects[ring][3] >> 1), this.selectBackImage, Layout.ringRects[ring][0], Layout.ringRects[ring][1], Layout.ringRects[ring][2], Layout.ringRects[ring][3], g);
+                        Painter.drawRegion(x - (Layout.ringRects[ring][2] >> 1), y - (Layout.ringRects[ring][3] >> 1), this.ringImage, Layout.ringRects[ring][0], Layout.ringRects[ring][1], Layout.ringRects[ring][2], Layout.ringRects[ring][3], g);
                     }
 
                     if (npc.sprite != null && npc.image != null) {
@@ -6519,7 +6519,7 @@ public final class ActionController {
                 if (creature.sprite != null) {
                     if (creature == this.actor && g != null) {
                         int ring = GameControl.frameTick % 6 / 2;
-                        Painter.drawRegion(x - (Layout.ringRects[ring][2] >> 1), y - (Layout.ringRects[ring][3] >> 1), this.selectBackImage, 95 + Layout.ringRects[ring][0], Layout.ringRects[ring][1], Layout.ringRects[ring][2], Layout.ringRects[ring][3], g);
+                        Painter.drawRegion(x - (Layout.ringRects[ring][2] >> 1), y - (Layout.ringRects[ring][3] >> 1), this.ringImage, 95 + Layout.ringRects[ring][0], Layout.ringRects[ring][1], Layout.ringRects[ring][2], Layout.ringRects[ring][3], g);
                         if (creature.tier == 0) {
                             g.setColor(1807600);
                         } else if (creature.tier == 1) {
@@ -6694,7 +6694,7 @@ public final class ActionController {
     private void drawSelected(Player monster, int x, int y, Graphics g) {
         if (monster == this.actor) {
             int index = GameControl.frameTick % 6 / 2;
-            Painter.drawRegion(x - (Layout.ringRects[index][2] >> 1), y - (Layout.ringRects[index][3] >> 1) - 5, this.selectBackImage, 95 + Layout.ringRects[index][0], Layout.ringRects[index][1], Layout.ringRects[index][2], Layout.ringRects[index][3], g);
+            Painter.drawRegion(x - (Layout.ringRects[index][2] >> 1), y - (Layout.ringRects[index][3] >> 1) - 5, this.ringImage, 95 + Layout.ringRects[index][0], Layout.ringRects[index][1], Layout.ringRects[index][2], Layout.ringRects[index][3], g);
             g.setColor(16711680);
             this.drawNameTag(monster, x, y - this.icon.getHeight() - Layout.lineGap, g);
         }
@@ -6735,8 +6735,8 @@ public final class ActionController {
             this.game.player.ghostSprites[2][i] = this.game.player.ghostSprites[0][0].copy();
         }
 
-        // frameImageE pairs with ghostSprites. reset clears both together.
-        this.frameImageE = ImageCache.loadImage(new StringBuffer("/image/ghost").append(this.game.player.raceCode).append(".png").toString());
+        // ghostImage pairs with ghostSprites. reset clears both together.
+        this.ghostImage = ImageCache.loadImage(new StringBuffer("/image/ghost").append(this.game.player.raceCode).append(".png").toString());
     }
 
     public final void reset() {
@@ -6754,7 +6754,7 @@ public final class ActionController {
         this.revivalOffered = false;
         this.game.overlay = null;
         this.game.player.ghostSprites = null;
-        this.frameImageE = null;
+        this.ghostImage = null;
     }
 	public final void showMessage(int priority, String text) {
 		this.lastUpdate = System.currentTimeMillis();
