@@ -65,8 +65,8 @@ public final class EquipPanel
             ItemEntry slot = new ItemEntry();
             slot.type = inPacket.readByte();
             slot.id = inPacket.readLong();
-            slot.icon  = inPacket.readByte();
-            slot.image  = ImageCache.loadImage("/image/item/" + (slot.icon & 0xFF) + ".png");
+            slot.iconId  = inPacket.readByte();
+            slot.icon  = ImageCache.loadImage("/image/item/" + (slot.iconId & 0xFF) + ".png");
             slot.description= inPacket.readString();
             if (slot.description == null || "".equals(slot.description) || "" == slot.description)
                 slot.description = "Không";
@@ -121,10 +121,10 @@ public final class EquipPanel
                     slot = new ItemEntry();
                     slot.type = inPacket.readByte();
                     slot.look    = (short)(inPacket.readByte() & 0xFF);
-                    slot.icon  = inPacket.readByte();
+                    slot.iconId  = inPacket.readByte();
 
                     // Image
-                    slot.image = ImageCache.loadImage("/image/item/" + (slot.icon & 0xFF) + ".png");
+                    slot.icon = ImageCache.loadImage("/image/item/" + (slot.iconId & 0xFF) + ".png");
                     slot.description = inPacket.readString();
 
                     slots[slotToIndex(slot.type)] = slot;
@@ -297,10 +297,10 @@ public final class EquipPanel
             // that requested the list.
             slot.type   = slotCode();
             slot.id      = inPacket.readLong();
-            slot.icon    = inPacket.readByte();
+            slot.iconId    = inPacket.readByte();
             // An entry with id 0 gets no image and is drawn as plain black text.
             if (slot.id != 0)
-                slot.image = ImageCache.loadImage("/image/item/" + (slot.icon & 0xFF) + ".png");
+                slot.icon = ImageCache.loadImage("/image/item/" + (slot.iconId & 0xFF) + ".png");
             slot.name     = inPacket.readString();
             slot.quality      = inPacket.readByte();
             items[i] = slot;
@@ -539,10 +539,10 @@ public final class EquipPanel
 
                     if (a == j)
                         Painter.drawCursor(lx + (boxW * k), boxStartY + 3 + t, g);
-                    if (items[j].image != null)
+                    if (items[j].icon != null)
                     {
                         // Item
-                        g.drawImage(items[j].image, lx + (boxW * k) + 15, boxStartY + t, 0x14);
+                        g.drawImage(items[j].icon, lx + (boxW * k) + 15, boxStartY + t, 0x14);
 
                         // Rarity
                         switch (items[j].quality)
@@ -605,9 +605,9 @@ public final class EquipPanel
             if (slots[slot] != null)
                 hint = slots[slot].description;
         }
-        if (slots[slot] != null && slots[slot].image != null)
+        if (slots[slot] != null && slots[slot].icon != null)
         {
-            g.drawImage(slots[slot].image, x + 2, y + 2, 0x14);
+            g.drawImage(slots[slot].icon, x + 2, y + 2, 0x14);
         }
     }
 

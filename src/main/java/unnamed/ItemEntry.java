@@ -9,8 +9,8 @@ import javax.microedition.lcdui.Image;
 public class ItemEntry {
     public byte type;
     public long id;
-    public byte icon;
-    public Image image;
+    public byte iconId;
+    public Image icon;
     public String description;
     public String name;
     public short look;
