@@ -18,14 +18,14 @@ public final class EquipPanel
     private Image    slotBlank       = null;
 
     // Equip
-    private int      tabIndex        = 1;
-    private int      subIndex        = 1;
+    private int      slotColumn      = 1;
+    private int      slotRow         = 1;
     private ItemEntry[]     slots    = new ItemEntry[9];
 
     // Item Change
     private ItemEntry[]     items    = null;
     private int[][][] itemStats     = null;
-    private int      side, scrollPos, pageStart, rowsPerPage = -1, rowCount;
+    private int      side, scrollPos, scrollOffset, rowsPerPage = -1, rowCount;
     private int[][]  hitBoxes       = null;
 
     private Player    preview         = null;
@@ -349,11 +349,11 @@ public final class EquipPanel
         boxStartY = boxH;
 
         // Status box
-        int statusH = Layout.font.getHeight();
+        int fontH = Layout.font.getHeight();
         // Half the gap between font height and digit icon height, used to centre numbers on a text
         // line. Font 16 and icon 10 give 3.
-        int statusW = statusH - ImageCache.digits.getHeight();
-        statusW >>= 1;
+        int digitOffset = fontH - ImageCache.digits.getHeight();
+        digitOffset >>= 1;
 
         if (wide)
         {
@@ -384,16 +384,16 @@ public final class EquipPanel
                 Painter.drawSoftKeys("Thiết bị", "Quay trở lại", g);
         }
 
-        int slotW = (wide)? 46 : 36;
-        int mx = (wide)? (GameControl.screenWidth() >> 2) - (slotW >> 1) : 31;
-        int my = (wide)? 65 : 50;
+        int previewW = (wide)? 46 : 36;
+        int previewX = (wide)? (GameControl.screenWidth() >> 2) - (previewW >> 1) : 31;
+        int previewH = (wide)? 65 : 50;
         // boxStartY - boxH is the top of the status box. On wide screens the preview box is
         // centred in it.
-        int qy = boxStartY - boxH + ((wide)? (boxH >> 1) - (my >> 1) : 31);
+        int previewY = boxStartY - boxH + ((wide)? (boxH >> 1) - (previewH >> 1) : 31);
 
-        Painter.drawFrame(mx, qy, slotW, my, ImageCache.menuBlank, 0, 0, ImageCache.menuBlank.getWidth(), ImageCache.menuBlank.getHeight(), g);
+        Painter.drawFrame(previewX, previewY, previewW, previewH, ImageCache.menuBlank, 0, 0, ImageCache.menuBlank.getWidth(), ImageCache.menuBlank.getHeight(), g);
         if (preview != null)
-            Painter.drawCharacter(preview, mx + (slotW >> 1), qy + my - ((wide)? 6 : 3), g);
+            Painter.drawCharacter(preview, previewX + (previewW >> 1), previewY + previewH - ((wide)? 6 : 3), g);
 
         boolean createSlotHit = false;
         // Slot hit boxes live on controller and are built only on the first touch-screen draw.
@@ -404,56 +404,56 @@ public final class EquipPanel
             createSlotHit = true;
         }
 
-        drawSlot(mx + ((slotW-20) >> 1), qy - 20 - 3, slotOrder[0], (byte)20, g);
+        drawSlot(previewX + ((previewW-20) >> 1), previewY - 20 - 3, slotOrder[0], (byte)20, g);
         if (createSlotHit)
         {
-            controller.touchRects[0][0] = mx + ((slotW-20) >> 1);
-            controller.touchRects[0][1] = qy - 20 - 3;
+            controller.touchRects[0][0] = previewX + ((previewW-20) >> 1);
+            controller.touchRects[0][1] = previewY - 20 - 3;
             controller.touchRects[0][2] = 20; controller.touchRects[0][3] = 20;
         }
-        drawSlot(mx - 3 - 20, qy - 10, slotOrder[1], (byte)20, g);
+        drawSlot(previewX - 3 - 20, previewY - 10, slotOrder[1], (byte)20, g);
         if (createSlotHit)
         {
-            controller.touchRects[1][0] = mx - 3 - 20;
-            controller.touchRects[1][1] = qy - 10;
+            controller.touchRects[1][0] = previewX - 3 - 20;
+            controller.touchRects[1][1] = previewY - 10;
             controller.touchRects[1][2] = 20; controller.touchRects[1][3] = 20;
         }
-        drawSlot(mx + slotW + 3, qy - 10, slotOrder[2], (byte)20, g);
+        drawSlot(previewX + previewW + 3, previewY - 10, slotOrder[2], (byte)20, g);
         if (createSlotHit)
         {
-            controller.touchRects[2][0] = mx + slotW + 3;
-            controller.touchRects[2][1] = qy - 10;
+            controller.touchRects[2][0] = previewX + previewW + 3;
+            controller.touchRects[2][1] = previewY - 10;
             controller.touchRects[2][2] = 20; controller.touchRects[2][3] = 20;
         }
-        drawSlot(mx - 3 - 20, qy + 14, slotOrder[3], (byte)20, g);
+        drawSlot(previewX - 3 - 20, previewY + 14, slotOrder[3], (byte)20, g);
         if (createSlotHit)
         {
-            controller.touchRects[3][0] = mx - 3 - 20;
-            controller.touchRects[3][1] = qy + 14;
+            controller.touchRects[3][0] = previewX - 3 - 20;
+            controller.touchRects[3][1] = previewY + 14;
             controller.touchRects[3][2] = 20; controller.touchRects[3][3] = 20;
         }
-        drawSlot(mx + slotW + 3, qy + 14, slotOrder[4], (byte)20, g);
+        drawSlot(previewX + previewW + 3, previewY + 14, slotOrder[4], (byte)20, g);
         if (createSlotHit)
         {
-            controller.touchRects[4][0] = mx + slotW + 3;
-            controller.touchRects[4][1] = qy + 14;
+            controller.touchRects[4][0] = previewX + previewW + 3;
+            controller.touchRects[4][1] = previewY + 14;
             controller.touchRects[4][2] = 20; controller.touchRects[4][3] = 20;
         }
 
         for (int i = 0; i < 4; i++)
         {
-            drawSlot(mx - 3 - 20 + ((wide)?23:21) * i, qy + my + 3, slotOrder[i + 5], (byte)20, g);
+            drawSlot(previewX - 3 - 20 + ((wide)?23:21) * i, previewY + previewH + 3, slotOrder[i + 5], (byte)20, g);
             if (createSlotHit)
             {
-                controller.touchRects[i + 5][0] = mx - 3 - 20 + ((wide)?23:21) * i;
-                controller.touchRects[i + 5][1] = qy + my + 3;
+                controller.touchRects[i + 5][0] = previewX - 3 - 20 + ((wide)?23:21) * i;
+                controller.touchRects[i + 5][1] = previewY + previewH + 3;
                 controller.touchRects[i + 5][2] = 20; controller.touchRects[i + 5][3] = 20;
             }
         }
 
-        // On narrow screens the text starts right of the widest slot. With mx 31 and slotW 36,
+        // On narrow screens the text starts right of the widest slot. With previewX 31 and previewW 36,
         // max(91, 90) + 3 gives 94.
-        int lx = (wide)? (GameControl.screenWidth() >> 1) + 10 : Math.max((mx - 3 - 20 + ((wide)?23:21) * 3 + 20), (mx + slotW + 23)) + 3;
+        int lx = (wide)? (GameControl.screenWidth() >> 1) + 10 : Math.max((previewX - 3 - 20 + ((wide)?23:21) * 3 + 20), (previewX + previewW + 23)) + 3;
         // Centres the stat rows vertically in the status box.
         int ly = boxStartY - boxH + (boxH - (cellHeight * stats.length)) / 2;
         g.setColor(0x5D1188);
@@ -472,7 +472,7 @@ public final class EquipPanel
 
                 // Stat value
                 int tx = lx + (Layout.charWidth << 1) + 3;
-                int ty = ly + cellHeight * i + statusW;
+                int ty = ly + cellHeight * i + digitOffset;
 
                 // drawNumber returns a digit count. Times the 9 or 7 pixel advance, it gives the x
                 // just after the number.
@@ -485,7 +485,7 @@ public final class EquipPanel
                     // above 0 selects gainDigits, otherwise lossDigits.
                     if (itemStats[a][i][1] != itemStats[a][i][2])
                     {
-                        ty = ly + cellHeight * i + statusW;
+                        ty = ly + cellHeight * i + digitOffset;
                         tx = tx + st * ((wide)? 9 : 7);
                         Painter.drawRegion(tx, ty, ImageCache.gainDigits, ((wide)? 90 : 67), 0, (wide)? 10 : 7, ImageCache.gainDigits.getHeight(), g);
                         tx = tx + ((wide)? 10 : 7);
@@ -523,9 +523,9 @@ public final class EquipPanel
                 boxW += 10;
             }
 
-            // The first visible row is scrollPos minus pageStart. With rowsPerPage 4, scrollPos 6
-            // and pageStart 3, rows 3 to 6 are drawn.
-            int start = (scrollPos - pageStart);
+            // The first visible row is scrollPos minus scrollOffset. With rowsPerPage 4, scrollPos 6
+            // and scrollOffset 3, rows 3 to 6 are drawn.
+            int start = (scrollPos - scrollOffset);
             if (start < 0) start = 0;
             int index = 0, l = 0, a = currentIndex(), j, k, t;
             boxW = (boxW >> 1);
@@ -617,7 +617,7 @@ public final class EquipPanel
 
         if (items == null)
         {
-            int slot = 0, tab = 0, sub = 0, index;
+            int slot = 0, column = 0, row = 0, index;
             for (index = 0; index < controller.touchRects.length; index++)
             {
                 if (Painter.hitTest(x, y, controller.touchRects[index][0], controller.touchRects[index][1], controller.touchRects[index][2], controller.touchRects[index][3]))
@@ -637,25 +637,25 @@ public final class EquipPanel
             // slotCode in step.
             switch (slot)
             {
-                case 0: tab = 2; sub = 1; break;
-                case 1: tab = 1; sub = 1; break;
-                case 2: tab = 3; sub = 1; break;
-                case 3: tab = 1; sub = 2; break;
-                case 4: tab = 3; sub = 2; break;
-                case 5: tab = 1; sub = 3; break;
-                case 6: tab = 2; sub = 3; break;
-                case 7: tab = 3; sub = 3; break;
-                case 8: tab = 4; sub = 3; break;
+                case 0: column = 2; row = 1; break;
+                case 1: column = 1; row = 1; break;
+                case 2: column = 3; row = 1; break;
+                case 3: column = 1; row = 2; break;
+                case 4: column = 3; row = 2; break;
+                case 5: column = 1; row = 3; break;
+                case 6: column = 2; row = 3; break;
+                case 7: column = 3; row = 3; break;
+                case 8: column = 4; row = 3; break;
             }
 
             // A second tap on the highlighted slot acts as the confirm key and requests its item
             // list.
-            if (tabIndex == tab && subIndex == sub)
+            if (slotColumn == column && slotRow == row)
                 onCommand(-6);
             else
             {
                 hint = "Không có thiết bị.";
-                tabIndex = tab; subIndex = sub;
+                slotColumn = column; slotRow = row;
             }
         }
         else
@@ -666,10 +666,10 @@ public final class EquipPanel
                 {
                     // Hit boxes are filled two per visible row in drawing order, so i>>1 is the
                     // visible row and i%2 the column. The cursor moves row by row through
-                    // onCommand so scrollPos and pageStart stay consistent, and only then is the
+                    // onCommand so scrollPos and scrollOffset stay consistent, and only then is the
                     // column set.
                     int row = (i >> 1);
-                    int start = pageStart;
+                    int start = scrollOffset;
                     if (row < start)
                     {
                         for (int j = 0; j < (start - row); j++)
@@ -714,15 +714,15 @@ public final class EquipPanel
                     hint = "Không có thiết bị.";
                     // Column 2 has no middle cell, so it jumps from row 1 to row 3. From (3,2) the
                     // cursor moves to (4,3), the only cell in column 4.
-                    if (subIndex < 3)
+                    if (slotRow < 3)
                     {
-                        if (tabIndex == 3 && subIndex == 2)
+                        if (slotColumn == 3 && slotRow == 2)
                         {
-                            subIndex++; tabIndex++;
+                            slotRow++; slotColumn++;
                         }
-                        else if (tabIndex != 2)
-                            subIndex++;
-                        else subIndex += 2;
+                        else if (slotColumn != 2)
+                            slotRow++;
+                        else slotRow += 2;
                     }
                 }
                 else
@@ -735,10 +735,10 @@ public final class EquipPanel
                         if (currentIndex() == (items.length - 2))
                             this.side = 0;
                         scrollPos++;
-                        // pageStart is the cursor's row within the visible window, capped at
+                        // scrollOffset is the cursor's row within the visible window, capped at
                         // rowsPerPage-1. Once capped, the window scrolls instead.
-                        if (pageStart < (rowsPerPage - 1))
-                            pageStart++;
+                        if (scrollOffset < (rowsPerPage - 1))
+                            scrollOffset++;
                     }
                 }
                 break;
@@ -751,15 +751,15 @@ public final class EquipPanel
                     hint = "Không có thiết bị.";
                     // Mirror of moving down: (4,3) returns to (3,2), and column 2 skips its empty
                     // middle row.
-                    if (subIndex > 1)
+                    if (slotRow > 1)
                     {
-                        if (subIndex == 3 && tabIndex == 4)
+                        if (slotRow == 3 && slotColumn == 4)
                         {
-                            subIndex--; tabIndex--;
+                            slotRow--; slotColumn--;
                         }
-                        else if (tabIndex != 2)
-                            subIndex--;
-                        else subIndex -= 2;
+                        else if (slotColumn != 2)
+                            slotRow--;
+                        else slotRow -= 2;
                     }
                 }
                 else
@@ -767,8 +767,8 @@ public final class EquipPanel
                     if (scrollPos > 0)
                     {
                         scrollPos--;
-                        if (pageStart > 0)
-                            pageStart--;
+                        if (scrollOffset > 0)
+                            scrollOffset--;
                     }
                 }
                 break;
@@ -780,11 +780,11 @@ public final class EquipPanel
                     // Reset hint
                     hint = "Không có thiết bị.";
                     // Row 2 has no cell in column 2, so moving left from (3,2) lands on (1,2).
-                    if (tabIndex > 1)
+                    if (slotColumn > 1)
                     {
-                        if (subIndex != 2)
-                            tabIndex--;
-                        else tabIndex -= 2;
+                        if (slotRow != 2)
+                            slotColumn--;
+                        else slotColumn -= 2;
                     }
                 }
                 else
@@ -804,14 +804,14 @@ public final class EquipPanel
                     // Reset hint
                     hint = "Không có thiết bị.";
                     // Column 4 is reachable only from row 3. In row 2 the move skips column 2.
-                    if (tabIndex <= 3)
+                    if (slotColumn <= 3)
                     {
-                        if (subIndex == 3 && tabIndex != 4)
-                            tabIndex++;
-                        else if (subIndex == 1 && tabIndex < 3)
-                            tabIndex++;
-                        else if (subIndex == 2 && tabIndex < 3)
-                            tabIndex += 2;
+                        if (slotRow == 3 && slotColumn != 4)
+                            slotColumn++;
+                        else if (slotRow == 1 && slotColumn < 3)
+                            slotColumn++;
+                        else if (slotRow == 2 && slotColumn < 3)
+                            slotColumn += 2;
                     }
                 }
                 else
@@ -830,13 +830,13 @@ public final class EquipPanel
                     // Send request
                     if (items == null)
                     {
-                        Packet inPacket = PacketFactory.create(10414);
-                        inPacket.writeByte(slotCode());
-                        controller.client.send(inPacket);
+                        Packet packet = PacketFactory.create(10414);
+                        packet.writeByte(slotCode());
+                        controller.client.send(packet);
 
                         // Scroll state and hit boxes are reset so the next list is laid out
                         // afresh. rowsPerPage -1 forces a recount.
-                        pageStart    = 0;
+                        scrollOffset    = 0;
                         scrollPos    = 0;
                         side = 0;
                         rowsPerPage  = -1;
@@ -871,10 +871,10 @@ public final class EquipPanel
                         else
                         {
                             // Send equipping request!
-                            Packet inPacket = PacketFactory.create(10415);
-                            inPacket.writeByte(slotCode());
-                            inPacket.writeLong(items[a].id);
-                            controller.client.send(inPacket);
+                            Packet packet = PacketFactory.create(10415);
+                            packet.writeByte(slotCode());
+                            packet.writeLong(items[a].id);
+                            controller.client.send(packet);
 
                             GameControl.waiting = true;
                         }
@@ -908,23 +908,23 @@ public final class EquipPanel
         // The grid has gaps: cells (2,2), (4,1) and (4,2) have no slot and return 0. Navigation in
         // onCommand steps over them. The result is also the type given to loaded items and sent in
         // requests.
-        if (tabIndex == 1 && subIndex == 1)
+        if (slotColumn == 1 && slotRow == 1)
             return 2;
-        else if (tabIndex == 1 && subIndex == 2)
+        else if (slotColumn == 1 && slotRow == 2)
             return 1;
-        else if (tabIndex == 1 && subIndex == 3)
+        else if (slotColumn == 1 && slotRow == 3)
             return 8;
-        else if (tabIndex == 2 && subIndex == 1)
+        else if (slotColumn == 2 && slotRow == 1)
             return 3;
-        else if (tabIndex == 2 && subIndex == 3)
+        else if (slotColumn == 2 && slotRow == 3)
             return 6;
-        else if (tabIndex == 3 && subIndex == 1)
+        else if (slotColumn == 3 && slotRow == 1)
             return 4;
-        else if (tabIndex == 3 && subIndex == 2)
+        else if (slotColumn == 3 && slotRow == 2)
             return 5;
-        else if (tabIndex == 3 && subIndex == 3)
+        else if (slotColumn == 3 && slotRow == 3)
             return 7;
-        else if (tabIndex == 4 && subIndex == 3)
+        else if (slotColumn == 4 && slotRow == 3)
             return 9;
 
         return 0;
