@@ -4867,7 +4867,7 @@ public final class ActionController {
         int maxY = baseY;
 
         for (int i = 0; i < game.battleUnits.length; ++i) {
-            BattleUnit unit;
+            TeamMember unit;
 
             if ((unit = game.battleUnits[i]) != null) {
                 if (unit.id == game.player.code) {
@@ -5433,7 +5433,7 @@ public final class ActionController {
         this.lastTargetId = (short) -1;
         if (this.game.battleUnits != null && this.game.battleUnits.length != 0) {
             for (int idx = 0; idx < this.game.battleUnits.length; idx++) {
-                BattleUnit slot;
+                TeamMember slot;
                 if ((slot = this.game.battleUnits[idx]) != null) {
                     if (slot.marked) this.lastTargetId = slot.id;
                     if (slot.id == id) return true;

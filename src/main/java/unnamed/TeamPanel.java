@@ -234,9 +234,9 @@ public final class TeamPanel {
 		this.hps = new int[count];
 		this.maxHps = new int[count];
 		this.places = new String[count];
-		BattleUnit[] units = new BattleUnit[count];
+		TeamMember[] units = new TeamMember[count];
 		for (int i = 0; i < count; ++i) {
-			BattleUnit unit = units[i] = new BattleUnit();
+			TeamMember unit = units[i] = new TeamMember();
 			this.ids[i] = packet.readLong();
 			unit.id = packet.readShort();
 			this.names[i] = packet.readString();

@@ -11,7 +11,7 @@ import unnamed.Animation;
 import unnamed.AuctionScreen;
 import unnamed.AutoBattle;
 import unnamed.BackgroundTask;
-import unnamed.BattleUnit;
+import unnamed.TeamMember;
 import unnamed.ChatPanel;
 import unnamed.ChoiceMenu;
 import unnamed.CloseListener;
@@ -145,7 +145,7 @@ public final class GameControl extends Canvas implements Runnable {
 	public Player player;
 	public GameMap map;
 	public ActionController scene;
-	public BattleUnit[] battleUnits;
+	public TeamMember[] battleUnits;
 	public int[][] shortcutIds = new int[][] {new int[8], new int[8], new int[5]};
 	public int activeBar;
 	public LootBag lootBag;

@@ -4,7 +4,7 @@ package unnamed;
  * One team member shown on the team bar: actor code, HP and MP, portrait type (0 or 1), the id
  * of its animation (0 = none) and whether it leads the team.
  */
-public class BattleUnit {
+public class TeamMember {
     public short id;
     public int hp;
     public int mp;
@@ -14,6 +14,6 @@ public class BattleUnit {
     public short animationId;
     public boolean marked;
 
-    public BattleUnit() {
+    public TeamMember() {
     }
 }
