@@ -57,7 +57,7 @@ import unnamed.ShopScreen;
 import unnamed.AttributeScreen;
 import unnamed.ServerScreen;
 import unnamed.ShortcutScreen;
-import unnamed.SubPanel;
+import unnamed.EventTaskPanel;
 import unnamed.SystemMenu;
 import unnamed.TargetPanel;
 import unnamed.TeamListScreen;
@@ -199,7 +199,7 @@ public final class GameControl extends Canvas implements Runnable {
 	public BackgroundTask activeTask;
 	/** Receiver of menu type 45, which no screen opens. */
 	public RankScreen rankScreen;
-	public SubPanel subPanel;
+	public EventTaskPanel subPanel;
 	public SystemMenu systemMenu;
 	public TargetPanel targetPanel;
 	public MailMenu mailMenu;
@@ -691,7 +691,7 @@ public final class GameControl extends Canvas implements Runnable {
 	}
 
 	/** The event and task panel, which also receives 20109, 20208 and 20718. */
-	public final SubPanel getHandler20109() {
+	public final EventTaskPanel getHandler20109() {
 		return getSubPanel();
 	}
 
@@ -717,9 +717,9 @@ public final class GameControl extends Canvas implements Runnable {
 	}
 
 	/** Event and task panel of the main menu. */
-	public final SubPanel getSubPanel() {
+	public final EventTaskPanel getSubPanel() {
 		if (subPanel == null) {
-			subPanel = new SubPanel();
+			subPanel = new EventTaskPanel();
 		}
 		return subPanel;
 	}

@@ -9,7 +9,7 @@ import cn.jalbevik.spacetime.control.GameControl;
  * the server for the lines, 10109 for the events and 10208 for the hero's tasks, and lists the
  * answer (20109, 20208) in a dialog that -7 closes. It is also the receiver of 20718.
  */
-public final class SubPanel {
+public final class EventTaskPanel {
 
 	public final void open(boolean tasks) {
 		GameControl.getInstance().client.send(PacketFactory.create(tasks ? 10208 : 10109));
