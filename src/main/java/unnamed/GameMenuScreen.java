@@ -2262,7 +2262,7 @@ public final class GameMenuScreen {
 		return;
 	}
 
-	public final void handleServerListPointer(int x, int y) {
+	public final void handleCharacterPointer(int x, int y) {
 		if (
 			(characters != null)
 			&& (characters[selectedSlot] != null)

@@ -1243,7 +1243,7 @@ public final class GameControl extends Canvas implements Runnable {
 				menuScreen.handleServerPointer(x, y);
 				break;
 			case 5:
-				menuScreen.handleServerListPointer(x, y);
+				menuScreen.handleCharacterPointer(x, y);
 				break;
 			case 6:
 				menuScreen.handleCreatePointer(x, y);
