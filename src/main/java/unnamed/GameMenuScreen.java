@@ -20,7 +20,7 @@ import cn.jalbevik.spacetime.control.PlayerState;
 
 public final class GameMenuScreen {
 
-	private int pageIndex = 0;
+	private int menuIndex = 0;
 	private int selectedSlot = 0;
 	
 	private int createFocus = 0; // 0 = name, 1 = gender, 2 = class
@@ -1129,14 +1129,14 @@ public final class GameMenuScreen {
 		if (!optionsOpen) {
 			switch (key) {
 			case -1:
-				pageIndex = (pageIndex + menuItemCount - 1) % menuItemCount;
+				menuIndex = (menuIndex + menuItemCount - 1) % menuItemCount;
 				break;
 			case -5:
 			case -6:
 
 				int seconds = getElapsedSeconds();
 				game.client.guestLogin = false;
-				switch (pageIndex) {
+				switch (menuIndex) {
 				case 0:
 					serverRows = null;
 					if (
@@ -1285,7 +1285,7 @@ public final class GameMenuScreen {
 			default:
 				return;
 			case -2:
-				pageIndex = (pageIndex + 1) % menuItemCount;
+				menuIndex = (menuIndex + 1) % menuItemCount;
 				return;
 			}
 			return;
@@ -1420,7 +1420,7 @@ public final class GameMenuScreen {
 		) {
 			Painter.drawFrame(
 				itemX - 7,
-				itemY + itemHeight * pageIndex - 3,
+				itemY + itemHeight * menuIndex - 3,
 				itemWidth + 14,
 				itemHeight + 6,
 				ImageCache.menuSelect,
@@ -1433,7 +1433,7 @@ public final class GameMenuScreen {
 		} else {
 			Painter.drawFrame(
 				itemX - 1,
-				itemY + itemHeight * pageIndex - 2,
+				itemY + itemHeight * menuIndex - 2,
 				itemWidth + 2,
 				itemHeight + 4,
 				ImageCache.menuSelect,
@@ -1445,7 +1445,7 @@ public final class GameMenuScreen {
 			);
 		}
 		for (int i = 0; i < menuItemCount; ++i) {
-			if (i == pageIndex) {
+			if (i == menuIndex) {
 				Painter.drawRegion(
 					itemX,
 					itemY,
@@ -1653,10 +1653,10 @@ public final class GameMenuScreen {
 				game.touchRects[i][2],
 				game.touchRects[i][3]
 			)) {
-				if (i == pageIndex) {
+				if (i == menuIndex) {
 					handleMainMenuKey(-6);
 				} else {
-					pageIndex = i;
+					menuIndex = i;
 				}
 				break;
 			}

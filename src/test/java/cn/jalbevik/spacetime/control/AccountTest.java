@@ -29,10 +29,10 @@ public class AccountTest {
 	/** Title item n from wherever the cursor is. */
 	private static void titleItem(int n) throws Exception {
 		Client.waitForState(2);
-		for (int i = 0; i < 7 && (Integer) Client.field(Client.game.menuScreen, "pageIndex") != n; ++i) {
+		for (int i = 0; i < 7 && (Integer) Client.field(Client.game.menuScreen, "menuIndex") != n; ++i) {
 			Client.keys(-2);
 		}
-		assertEquals(n, Client.field(Client.game.menuScreen, "pageIndex"));
+		assertEquals(n, Client.field(Client.game.menuScreen, "menuIndex"));
 		Client.keys(-5);
 	}
 

@@ -27,7 +27,7 @@ public class StartTest {
 		assertEquals(320, GameControl.screenHeight());
 		// Up from the first item wraps to the last of the seven.
 		Client.keys(-1);
-		assertEquals(6, Client.field(game.menuScreen, "pageIndex"));
+		assertEquals(6, Client.field(game.menuScreen, "menuIndex"));
 		// Help is item 4.
 		Client.keys(-2, -2, -2, -2, -2, -5);
 		Client.waitForState(8);
