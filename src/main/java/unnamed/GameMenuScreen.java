@@ -63,7 +63,7 @@ public final class GameMenuScreen {
 
 	GameControl game = null;
 
-	private int menuState = 0;
+	private int loginFocus = 0;
 	private int subIndex = 0;
 
 	private String[][] menuLabels = {
@@ -236,7 +236,7 @@ public final class GameMenuScreen {
 			ImageCache.messageBlank.getHeight(),
 			graphics
 		);
-		if (menuState < 3) {
+		if (loginFocus < 3) {
 			Painter.drawSoftKeys("\u0110\u0103ng nh\u00e2\u0323p", "Quay trở lại", graphics);
 			Painter.drawPageHint(
 				GameControl.screenWidth() / 2,
@@ -276,7 +276,7 @@ public final class GameMenuScreen {
 				GameControl.screenWidth(),
 				GameControl.screenHeight()
 			);
-			if (menuState == row) {
+			if (loginFocus == row) {
 				Painter.drawCursor(inputX - 18, y + 3, graphics);
 			}
 			Painter.drawHighlight(
@@ -369,7 +369,7 @@ public final class GameMenuScreen {
 			y,
 			Graphics.TOP | Graphics.LEFT
 		);
-		if (menuState == 2) {
+		if (loginFocus == 2) {
 			Painter.drawCursor(rememberLabelX - 18, y + 3, graphics);
 		}
 		if (createBox) {
@@ -410,7 +410,7 @@ public final class GameMenuScreen {
 			: 2
 		);
 		for (int i = 0; i < 3; ++i) {
-			if (menuState == i + 3) {
+			if (loginFocus == i + 3) {
 				Painter.drawCursor(
 					panelX - 18 + (buttonWidth + 20) * subIndex,
 					y + ((itemRowHeight - ImageCache.emptyImage.getHeight()) >> 1),
@@ -428,7 +428,7 @@ public final class GameMenuScreen {
 				y,
 				buttonWidth,
 				itemRowHeight,
-				menuState == i + 3
+				loginFocus == i + 3
 					&& subIndex == 0, graphics
 			);
 			drawMenuButton(
@@ -437,7 +437,7 @@ public final class GameMenuScreen {
 				y,
 				buttonWidth,
 				itemRowHeight,
-				menuState == i + 3
+				loginFocus == i + 3
 					&& subIndex == 1,
 				graphics
 			);
@@ -521,13 +521,13 @@ public final class GameMenuScreen {
 		case -6:
 		case -5:
 			if (
-				menuState < 3
+				loginFocus < 3
 				&& key == -6
 			) {
 				tryLogin();
 				break;
 			}
-			switch (menuState) {
+			switch (loginFocus) {
 			case 0:
 				game.client.inputScreen.open(
 					"Thành viên đăng nhập",
@@ -593,20 +593,20 @@ public final class GameMenuScreen {
 			}break;
 		case -4:
 		case -3:
-			if (menuState > 2) {
+			if (loginFocus > 2) {
 				subIndex = (subIndex + 1) % 2;
 			}
 			break;
 		case -2:
-			if (menuState < 5) {
-				++menuState;
+			if (loginFocus < 5) {
+				++loginFocus;
 			}
 			break;
 		case -1:
-			if (menuState > 0) {
-				--menuState;
+			if (loginFocus > 0) {
+				--loginFocus;
 				if (
-					menuState == 1
+					loginFocus == 1
 				) {
 					subIndex = 0;
 				}
@@ -614,7 +614,7 @@ public final class GameMenuScreen {
 			}
 			break;
 		default:
-			if (menuState < 2) {
+			if (loginFocus < 2) {
 				handleLoginKey(-5);
 			}
 			break;
@@ -852,7 +852,7 @@ public final class GameMenuScreen {
 			Layout.buttonRects[1][2],
 			Layout.buttonRects[1][3]
 		)) {
-			if (menuState < 3) {
+			if (loginFocus < 3) {
 				handleLoginKey(-5);
 			}
 			return;
@@ -867,10 +867,10 @@ public final class GameMenuScreen {
 				game.touchRects[i][3]
 			)) {
 				if (i < 3) {
-					if (i == menuState) {
+					if (i == loginFocus) {
 						handleLoginKey(-5);
 					} else {
-						menuState = i;
+						loginFocus = i;
 					}
 					break;
 				}
@@ -878,10 +878,10 @@ public final class GameMenuScreen {
 				int row = 3 + (i / 2);
 				int col = i % 2;
 				if (
-					(row != menuState)
+					(row != loginFocus)
 					|| (col != subIndex)
 				) {
-					menuState = row;
+					loginFocus = row;
 					subIndex = col;
 				} else {
 					handleLoginKey(-5);
@@ -1219,7 +1219,7 @@ public final class GameMenuScreen {
 						(game.client.profile.userName.length() > 0)
 						&& (game.client.profile.password.length() > 0)
 					) {
-						menuState = 3;
+						loginFocus = 3;
 						subIndex = 0;
 					}
 					return;

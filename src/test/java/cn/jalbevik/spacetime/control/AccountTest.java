@@ -47,7 +47,7 @@ public class AccountTest {
 
 	/** Login form row and side (0 left, 1 right), then fire. */
 	static void loginRow(int row, int side) throws Exception {
-		for (int i = 0; i < 5 && (Integer) Client.field(Client.game.menuScreen, "menuState") > 0; ++i) {
+		for (int i = 0; i < 5 && (Integer) Client.field(Client.game.menuScreen, "loginFocus") > 0; ++i) {
 			Client.keys(-1);
 		}
 		for (int i = 0; i < row; ++i) {
