@@ -662,13 +662,13 @@ public final class GameMenuScreen {
 		byte code = packet.readByte();
 		switch (code) {
 		case 0:
-			String bind = packet.readString();
-			String sc = packet.readString();
+			String boundPhone = packet.readString();
+			String address = packet.readString();
 			String msg = new StringBuffer(
 				String.valueOf("M\u01a1\u0309 ra:")
 			).append("Tài khoản =").append(game.client.profile.userName).toString();
-			msg = new StringBuffer(String.valueOf(msg)).append(",已绑定的手机=").append(bind).append(".").toString();
-			if (sendSms(msg, sc)) {
+			msg = new StringBuffer(String.valueOf(msg)).append(",已绑定的手机=").append(boundPhone).append(".").toString();
+			if (sendSms(msg, address)) {
 				game.dialog.show(
 					"Hoạt động thành công",
 					"Có được thành công trình ứng dụng của bạn, chúng tôi sẽ có hai ngày làm việc cho địa chỉ của bạn, hãy chú ý đến phục hồi hệ thống.",
@@ -721,13 +721,13 @@ public final class GameMenuScreen {
 		byte code = packet.readByte();
 		switch (code) {
 		case 0:
-			String bind = packet.readString();
-			String sc = packet.readString();
+			String boundPhone = packet.readString();
+			String address = packet.readString();
 			String msg = new StringBuffer(
 				"Quên mật khẩu của bạn: Tài khoản ="
 			).append(game.client.profile.userName).toString();
-			msg = new StringBuffer(String.valueOf(msg)).append(",已绑定的手机=").append(bind).append(".").toString();
-			if (sendSms(msg, sc)) {
+			msg = new StringBuffer(String.valueOf(msg)).append(",已绑定的手机=").append(boundPhone).append(".").toString();
+			if (sendSms(msg, address)) {
 				game.dialog.show(
 					"Hoạt động thành công",
 					"Có được thành công trình ứng dụng của bạn, chúng tôi sẽ có hai ngày làm việc cho địa chỉ của bạn, hãy chú ý đến phục hồi hệ thống.",
@@ -775,21 +775,21 @@ public final class GameMenuScreen {
 
 	private static boolean sendSms(
 		String msg,
-		String sc
+		String address
 	) {
-		boolean flag = true;
+		boolean sent = true;
 		MessageConnection connection = null;
 		try {
 			connection =
 				(MessageConnection)
-				Connector.open(sc);
+				Connector.open(address);
 			TextMessage message =
 				(TextMessage)
 				connection.newMessage("text");
 			message.setPayloadText(msg);
 			connection.send(message);
 		} catch (Exception ex) {
-			flag = false;
+			sent = false;
 		}
 		if (connection != null) {
 			try {
@@ -797,7 +797,7 @@ public final class GameMenuScreen {
 			} catch (Exception ex) {
 			}
 		}
-		return flag;
+		return sent;
 	}
 
 	private void tryLogin() {
@@ -1259,8 +1259,8 @@ public final class GameMenuScreen {
 				case 6:
 					try {
 						game.client.exit();
-					} catch (MIDletStateChangeException ex2) {
-						(ex2).printStackTrace();
+					} catch (MIDletStateChangeException ex) {
+						(ex).printStackTrace();
 					}
 					return;
 				case 7:
@@ -1905,7 +1905,7 @@ public final class GameMenuScreen {
 			listY,
 			Graphics.TOP | Graphics.LEFT
 		);
-		int x2 = GameControl.largeScreen
+		int roleCountX = GameControl.largeScreen
 					? (
 			GameControl.screenWidth()
 			>> 1
@@ -1919,7 +1919,7 @@ public final class GameMenuScreen {
 		) {
 			graphics.drawString(
 				"Nhân vật",
-				x2,
+				roleCountX,
 				listY,
 				Graphics.TOP | Graphics.LEFT
 			);
@@ -1966,7 +1966,7 @@ public final class GameMenuScreen {
 				game.touchRects[i][3] = Layout.lineHeight - 2;
 			}
 			graphics.setColor(0);
-			int maxWidth = x2 - 5 - 25;
+			int maxWidth = roleCountX - 5 - 25;
 			if (i == serverIndex) {
 				Painter.drawScrollingText(
 					serverRows[i][0],
@@ -1987,7 +1987,7 @@ public final class GameMenuScreen {
 			if (serverRows[i][1] != null) {
 				graphics.drawString(
 					serverRows[i][1],
-					x2 + Layout.charWidth,
+					roleCountX + Layout.charWidth,
 					listY,
 					Graphics.TOP | Graphics.HCENTER
 				);
