@@ -2632,7 +2632,7 @@ public final class ActionController {
       if (autoPick) {
          if (distanceBetween(this.game.player, this.game.lootBag.target) <= 8) {
             Packet packet = PacketFactory.create(10707);
-            packet.writeShort(this.game.lootBag.target.deco.id);
+            packet.writeShort(this.game.lootBag.target.lootDrop.id);
             this.game.client.send(packet);
             this.setMessage("T\u1ef1 \u0111\u1ed9ng nh\u1eadn c\u00e1c b\u1ea3n ghi \u0111\u00e3 \u0111\u01b0\u1ee3c thi\u1ebft l\u1eadp");
             return;
@@ -2642,7 +2642,7 @@ public final class ActionController {
          // requested.
          if (this.game.lootBag.target.column == this.game.player.column && this.game.lootBag.target.row == this.game.player.row) {
             Packet packet = PacketFactory.create(10705);
-            packet.writeShort(this.game.lootBag.target.deco.id);
+            packet.writeShort(this.game.lootBag.target.lootDrop.id);
             this.game.client.send(packet);
             this.game.setState((byte)31);
             return;
@@ -5941,8 +5941,8 @@ public final class ActionController {
                         if (this.visibleActors[idx] != null && this.visibleActors[idx].kind == 3) {
                             if (this.visibleActors[idx].column == mover.column && this.visibleActors[idx].row == mover.row) {
                                 Creature creature;
-                                if ((creature = (Creature) this.visibleActors[idx]).deco != null) {
-                                    if (creature.deco.active) {
+                                if ((creature = (Creature) this.visibleActors[idx]).lootDrop != null) {
+                                    if (creature.lootDrop.active) {
                                         this.level = (byte) 9;
                                         this.game.lootBag.target = creature;
                                         return true;
@@ -6476,15 +6476,15 @@ public final class ActionController {
                             g.drawImage(this.bagIcon, x, y - this.bagIcon.getHeight(), 17);
                         }
 
-                        if (creature.deco == null || !creature.deco.active) {
+                        if (creature.lootDrop == null || !creature.lootDrop.active) {
                             return;
                         }
 
-                        if (creature.deco.effect.isFinished()) {
-                            creature.deco.effect.restart();
+                        if (creature.lootDrop.effect.isFinished()) {
+                            creature.lootDrop.effect.restart();
                         }
 
-                        creature.deco.effect.draw(x, y, this.auraImage, g);
+                        creature.lootDrop.effect.draw(x, y, this.auraImage, g);
                     } else {
                         creature.shadow.draw(x, y, this.bagImage, g);
                     }

@@ -4,7 +4,7 @@ import cn.jalbevik.spacetime.control.GameControl;
 
 /**
  * A monster (kind 3). defId is its definition (MonsterDef.id), category 2 a gather point; tier
- * 0 to 2 colours its name (2 = boss, drawn with spawnEffect). deco is the loot bag it leaves.
+ * 0 to 2 colours its name (2 = boss, drawn with spawnEffect). lootDrop is the loot bag it leaves.
  */
 public class Creature extends Actor {
     /** Hit effect shared as a template; each creature plays a copy. */
@@ -17,7 +17,7 @@ public class Creature extends Actor {
     public Animation animator;
     public Animation spawnEffect;
     public Animation hitEffect;
-    public DecoItem deco;
+    public LootDrop lootDrop;
     public byte tier;
     public int hitTicks;
     public Animation motion = new Animation();
@@ -36,7 +36,7 @@ public class Creature extends Actor {
     public final void markDead() {
         this.dead = true;
         this.hp = 0;
-        this.deco = null;
+        this.lootDrop = null;
     }
 
     /**
@@ -46,11 +46,11 @@ public class Creature extends Actor {
     public final void markLootable(byte active, byte bagId) {
         this.dead = true;
         this.hp = 0;
-        if (this.deco == null) {
-            this.deco = new DecoItem();
-            this.deco.effect = GameControl.getInstance().scene.bagEffect.copy();
+        if (this.lootDrop == null) {
+            this.lootDrop = new LootDrop();
+            this.lootDrop.effect = GameControl.getInstance().scene.bagEffect.copy();
         }
-        this.deco.id = bagId;
-        this.deco.active = active == 1;
+        this.lootDrop.id = bagId;
+        this.lootDrop.active = active == 1;
     }
 }

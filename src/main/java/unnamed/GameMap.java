@@ -437,12 +437,12 @@ public final class GameMap {
     }
 
     /**
-    * 添加装饰物品
+    * 添加怪物掉落的包裹
     */
-    public final void addDecoItems(Packet packet) {
+    public final void addLootDrops(Packet packet) {
         int itemCount = packet.readByte() & 255;
         for (int i = 0; i < itemCount; ++i) {
-            this.addDecoItem(packet);
+            this.addLootDrop(packet);
         }
         Packet packet2;
         (packet2 = PacketFactory.create(10010)).writeShort(this.mapId);
@@ -687,20 +687,20 @@ public final class GameMap {
     }
 
     /**
-    * 添加装饰物品
+    * 添加怪物掉落的包裹
     */
-    public final void addDecoItem(Packet packet) {
-        unnamed.DecoItem decoItem;
-        (decoItem = new unnamed.DecoItem()).id = packet.readShort();
+    public final void addLootDrop(Packet packet) {
+        unnamed.LootDrop lootDrop;
+        (lootDrop = new unnamed.LootDrop()).id = packet.readShort();
         short actorId = packet.readShort();
         unnamed.Creature creature = (unnamed.Creature) this.actorMap.get(new StringBuffer(String.valueOf(actorId)).toString());
-        decoItem.active = packet.readByte() == 1;
+        lootDrop.active = packet.readByte() == 1;
         if (creature != null && creature.column != -128 && creature.row != -128 && this.isInMap(creature.column, creature.row)) {
             if (this.walkGrid[creature.column][creature.row] >= 0) {
-                creature.deco = decoItem;
-                creature.deco.effect = this.gameCtx.scene.bagEffect.copy();
+                creature.lootDrop = lootDrop;
+                creature.lootDrop.effect = this.gameCtx.scene.bagEffect.copy();
                 ++this.walkGrid[creature.column][creature.row];
-                if (decoItem.active) {
+                if (lootDrop.active) {
                     if (creature.row == this.gameCtx.player.row && creature.column == this.gameCtx.player.column) {
                         this.gameCtx.scene.level = 9;
                         this.gameCtx.lootBag.target = creature;
@@ -737,15 +737,15 @@ public final class GameMap {
     }
 
     /**
-    * 更新装饰状态
+    * 更新包裹状态
     */
-    public final void updateDecoState(Packet p) {
+    public final void updateLootDrop(Packet p) {
         unnamed.Creature creature;
         int actorId = p.readShort();
         if ((creature = (unnamed.Creature) this.actorMap.get(new StringBuffer(String.valueOf(actorId)).toString())) != null) {
-            if (creature.deco != null) {
-                creature.deco.active = p.readByte() == 1;
-                if (creature.deco.active && creature.row == this.gameCtx.player.row && creature.column == this.gameCtx.player.column) {
+            if (creature.lootDrop != null) {
+                creature.lootDrop.active = p.readByte() == 1;
+                if (creature.lootDrop.active && creature.row == this.gameCtx.player.row && creature.column == this.gameCtx.player.column) {
                     this.gameCtx.scene.level = 9;
                     this.gameCtx.lootBag.target = creature;
                 }

@@ -77,9 +77,9 @@ public final class LootBag {
 		case -6:
 		case -5:
 			// 10704: s bag id, l item id.
-			if (this.names != null && this.selected < this.names.length && this.target != null && this.target.deco != null) {
+			if (this.names != null && this.selected < this.names.length && this.target != null && this.target.lootDrop != null) {
 				Packet packet = PacketFactory.create(10704);
-				packet.writeShort(this.target.deco.id);
+				packet.writeShort(this.target.lootDrop.id);
 				packet.writeLong(this.ids[this.selected]);
 				this.game.client.send(packet);
 				GameControl.waiting = true;

@@ -1157,11 +1157,11 @@ public final class MessageQueue {
                     break;
 
                 case 20701:
-                    control.map.addDecoItem(packet);
+                    control.map.addLootDrop(packet);
                     break;
 
                 case 20702:
-                    control.map.updateDecoState(packet);
+                    control.map.updateLootDrop(packet);
                     break;
 
                 case 20703:
@@ -1178,7 +1178,7 @@ public final class MessageQueue {
                     break;
 
                 case 20706:
-                    control.map.addDecoItems(packet);
+                    control.map.addLootDrops(packet);
                     break;
 
                 case 20707:
