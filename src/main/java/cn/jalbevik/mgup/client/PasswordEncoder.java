@@ -1,5 +1,7 @@
 package cn.jalbevik.mgup.client;
 
+import java.io.UnsupportedEncodingException;
+
 /**
  * The form in which a password travels in the protocol: the hexadecimal digits of its UTF-8
  * bytes. The server keeps and compares passwords in this form only.
@@ -15,7 +17,7 @@ public final class PasswordEncoder {
 		byte[] data;
 		try {
 			data = password.getBytes("UTF-8");
-		} catch (java.io.UnsupportedEncodingException ex) {
+		} catch (UnsupportedEncodingException ex) {
 			data = password.getBytes();
 		}
 		StringBuffer text = new StringBuffer(data.length * 2);

@@ -3,6 +3,9 @@ package cn.jalbevik.spacetime.control;
 import cn.jalbevik.mgup.client.Packet;
 import cn.jalbevik.mgup.client.PacketFactory;
 
+import java.io.UnsupportedEncodingException;
+import java.util.Vector;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
@@ -283,10 +286,10 @@ public final class GameControl extends Canvas implements Runnable {
 		String text;
 		try {
 			text = new String(data, "UTF-8");
-		} catch (java.io.UnsupportedEncodingException ex) {
+		} catch (UnsupportedEncodingException ex) {
 			text = new String(data);
 		}
-		java.util.Vector lines = new java.util.Vector();
+		Vector lines = new Vector();
 		int start = 0;
 		for (int i = 0; i <= text.length(); ++i) {
 			if (i == text.length() || text.charAt(i) == '\n') {
