@@ -97,7 +97,7 @@ public final class InputScreen extends Form implements CommandListener, ItemComm
     case 5:
       inputField = new TextField((mode == 2) ? "您的帐号:" : "您的密码:",
           (params == null) ? ""
-              : (String) params[0], 10,
+              : params[0], 10,
           TextField.ANY);
       append(inputField);
       addCommand(okCommand);
