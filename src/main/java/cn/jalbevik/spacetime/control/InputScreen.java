@@ -48,9 +48,9 @@ public final class InputScreen extends Form implements CommandListener, ItemComm
   private String targetName;
   private final String [] forbiddenChars = {" ", "'", "*", "%", "$", "?"};
 
-  public InputScreen(PacketFactory g) {
+  public InputScreen(PacketFactory game) {
     super("请输入:");
-    game = g;
+    this.game = game;
   }
 
   /**
@@ -310,23 +310,23 @@ public final class InputScreen extends Form implements CommandListener, ItemComm
     case 16:
     case 18:
       if (c == okCommand) {
-        String tmpS = inputField.getString();
+        String account = inputField.getString();
         String password = secondField.getString();
 
-        if (isInvalidInput(tmpS)) {
+        if (isInvalidInput(account)) {
           showError("输入有误:账号只能是3-10位数字和字母");
           return;
         } else if (isInvalidInput(password)) {
           showError("输入有误:密码只能是3-10位数字和字母");
           return;
         }
-        game.profile.userName = tmpS;
+        game.profile.userName = account;
         game.profile.password = password;
         if (mode == 1) {
           // 进入游戏
           game.profile.reset();
           if (mode == 1) {
-            game.login(tmpS,
+            game.login(account,
                 password, true,
                 game.profile.loginType,
                 game.screen.platformAccount,
@@ -343,18 +343,18 @@ public final class InputScreen extends Form implements CommandListener, ItemComm
           }
 
           
-          PasswordEncoder me = new PasswordEncoder();
-          PacketFactory con = GameControl.getInstance().client;
+          PasswordEncoder encoder = new PasswordEncoder();
+          PacketFactory client = GameControl.getInstance().client;
           // Both the old and the new password are encoded before sending. Packet 2019 carries
           // account, old password, new password in that order.
-          password = me.encode(password);
-          newPassword = me.encode(newPassword);
+          password = encoder.encode(password);
+          newPassword = encoder.encode(newPassword);
           
           Packet packet = PacketFactory.create(2019);
-          packet.writeString(tmpS);
+          packet.writeString(account);
           packet.writeString(password);
           packet.writeString(newPassword);
-          con.send(packet);
+          client.send(packet);
           
           GameControl.waiting = true;
         } else if (mode == 16) {
@@ -390,7 +390,7 @@ public final class InputScreen extends Form implements CommandListener, ItemComm
           } else {
             // 绑定帐号
             Packet packet = PacketFactory.create(2021);
-            packet.writeString(tmpS);
+            packet.writeString(account);
             password = new PasswordEncoder().encode(secondField.getString());
             packet.writeString(password);
             packet.writeString(thirdField.getString());
@@ -400,7 +400,7 @@ public final class InputScreen extends Form implements CommandListener, ItemComm
           }
         } else if (mode == 18) {
           Packet packet = PacketFactory.create(2022);
-          packet.writeString(tmpS);
+          packet.writeString(account);
           password = new PasswordEncoder().encode(secondField.getString());
           packet.writeString(password);
           game.send(packet);
@@ -668,19 +668,19 @@ public final class InputScreen extends Form implements CommandListener, ItemComm
     case 14:
       // 创建战队
       if (c == okCommand) {
-        String zhandui = inputField.getString();
-        if (zhandui == null || zhandui.length() < 1) {
+        String teamName = inputField.getString();
+        if (teamName == null || teamName.length() < 1) {
           showError("战队名称不能为空!");
           return;
         } else {
-          if (isTooLong(zhandui, 12)) {
+          if (isTooLong(teamName, 12)) {
             showError("名称过长:中文字符最多6位,英文字符最多12位.");
             return;
           }
         }
 
         Packet packet = PacketFactory.create(11028);
-        packet.writeString(zhandui);
+        packet.writeString(teamName);
         game.send(packet);
       }
       break;
@@ -779,11 +779,11 @@ public final class InputScreen extends Form implements CommandListener, ItemComm
 	    if (emojiItems == null) {
 	      emojiItems = new ImageItem[ImageCache.faceImages.length];
 	      for(int i = 0; i < ImageCache.faceImages.length; i++) {
-	        ImageItem sItem = new ImageItem(null,
+	        ImageItem item = new ImageItem(null,
 	            ImageCache.faceImages[i], ImageItem.LAYOUT_LEFT, null);
-	        sItem.addCommand(selectCommand);
-	        sItem.setItemCommandListener(this);
-	        emojiItems[i] = sItem;
+	        item.addCommand(selectCommand);
+	        item.setItemCommandListener(this);
+	        emojiItems[i] = item;
 	      }
 	    }
 	  }
