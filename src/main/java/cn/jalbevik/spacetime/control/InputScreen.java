@@ -744,16 +744,15 @@ public final class InputScreen extends Form implements CommandListener, ItemComm
     if (str == null) {
       return false;
     }
-    final int BYTE_LENGTH = limit;
 
     try {
-      if (str.getBytes("GBK").length > BYTE_LENGTH) {
+      if (str.getBytes("GBK").length > limit) {
         return true;
       }
     } catch (UnsupportedEncodingException e) {
       e.printStackTrace();
 
-      if (str.getBytes().length > BYTE_LENGTH) {
+      if (str.getBytes().length > limit) {
         return true;
       }
     }
@@ -767,9 +766,8 @@ public final class InputScreen extends Form implements CommandListener, ItemComm
       // inserts there.
       delete(0);// 只保留当前错误信息
     }
-    ImageItem sItem = new ImageItem(errorMsg, null,
-        ImageItem.LAYOUT_LEFT, errorMsg);
-    insert(0, sItem);
+    insert(0, new ImageItem(errorMsg, null,
+        ImageItem.LAYOUT_LEFT, errorMsg));
     hasNotice = true;
   }
 
