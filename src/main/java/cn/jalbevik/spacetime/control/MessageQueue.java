@@ -261,7 +261,7 @@ public final class MessageQueue {
 
                     if (msg != null) {
                         DialogBox dbox = GameControl.getInstance().dialog;
-                        dbox.show((String) null, msg, (byte) 11);
+                        dbox.show(null, msg, (byte) 11);
                     }
                     break;
                 }
@@ -390,13 +390,13 @@ public final class MessageQueue {
                     // 2 skips finishTravel.
                     if ((tpResult = tpPkt.readByte()) == 0) {
                         DialogBox dbox = GameControl.getInstance().dialog;
-                        dbox.show((String) null, "您已经在本地图了.", (byte) 11);
+                        dbox.show(null, "您已经在本地图了.", (byte) 11);
                     }
 
                     // Result 2 stops here, so the travel is not finished.
                     if (tpResult == 2) {
                         DialogBox dbox = GameControl.getInstance().dialog;
-                        dbox.show((String) null, "时空之门尚未开启\u0021", (byte) 11);
+                        dbox.show(null, "时空之门尚未开启\u0021", (byte) 11);
                         break;
                     }
 
@@ -445,19 +445,19 @@ public final class MessageQueue {
                         case 0: {
                             DialogBox dbox = GameControl.getInstance().dialog;
                             String body = "\u9001\u793c\u6210\u529f,\u60a8\u83b7\u5f97" + gPkt.readInt() + "\u7ecf\u9a8c\u56de\u793c.";
-                            dbox.show((String) null, body, (byte) 11);
+                            dbox.show(null, body, (byte) 11);
                             break;
                         }
                         case 1: {
                             DialogBox dbox = GameControl.getInstance().dialog;
                             String body = "\u9001\u793c\u5931\u8d25:\u60a8\u6ca1\u6709\u53ef\u4ee5\u76f8\u9001\u7684\u793c\u54c1.";
-                            dbox.show((String) null, body, (byte) 11);
+                            dbox.show(null, body, (byte) 11);
                             break;
                         }
                         default: {
                             DialogBox dbox = GameControl.getInstance().dialog;
                             String body = "\u9001\u793c\u5931\u8d25,\u9519\u8bef\u7c7b\u578b:" + gResult;
-                            dbox.show((String) null, body, (byte) 11);
+                            dbox.show(null, body, (byte) 11);
                             break;
                         }
                     }
@@ -591,7 +591,7 @@ public final class MessageQueue {
                     // pending flag.
                     switch (bResult = bPkt.readByte()) {
                         case 0:
-                            gc.dialog.show((String) null, "屏蔽玩家失败:角色不存在.", (byte) 11);
+                            gc.dialog.show(null, "屏蔽玩家失败:角色不存在.", (byte) 11);
                             break;
                         case 1:
                             gc.dialog.show("温馨提示", "您已经对此人执行过屏蔽操作了.", (byte) 11);
@@ -767,7 +767,7 @@ public final class MessageQueue {
                         dbox.show("创建帮派失败", body, (byte) 11);
                     } else {
                         DialogBox dbox = control.dialog;
-                        dbox.show((String) null, "恭喜:创建帮派成功!", (byte) 19);
+                        dbox.show(null, "恭喜:创建帮派成功!", (byte) 19);
                     }
                     break;
                 }
@@ -800,7 +800,7 @@ public final class MessageQueue {
                             gc.dialog.show("加入帮派失败", "该帮帮主和副帮主不在线,请稍后再试", (byte) 11);
                             break;
                         case 4:
-                            gc.dialog.show((String) null, "申请已经发出,等待帮主的审核.", (byte) 19);
+                            gc.dialog.show(null, "申请已经发出,等待帮主的审核.", (byte) 19);
                             break;
                     }
                     GameControl.waiting = false;
@@ -831,12 +831,12 @@ public final class MessageQueue {
                     // state is left unchanged.
                     if (ePkt.readBoolean()) {
                         DialogBox dbox = gc.dialog;
-                        dbox.show((String) null, "你已经成功退出所在帮派.", (byte) 19);
+                        dbox.show(null, "你已经成功退出所在帮派.", (byte) 19);
                         gc.setState((byte) 30);
                         gc.guildScreen = null;
                     } else {
                         DialogBox dbox = gc.dialog;
-                        dbox.show((String) null, "对不起,操作失败,请稍后再试.", (byte) 19);
+                        dbox.show(null, "对不起,操作失败,请稍后再试.", (byte) 19);
                     }
                     break;
                 }
@@ -1350,7 +1350,7 @@ public final class MessageQueue {
                             gc.dialog.show("发送错误", "您没有邮箱附件扩容道具,不能发送多个附件.", (byte) 19);
                             break;
                         default:
-                            gc.dialog.show((String) null, "发送邮件失败!请稍后重试.", (byte) 19);
+                            gc.dialog.show(null, "发送邮件失败!请稍后重试.", (byte) 19);
                             break;
                     }
                     break;
@@ -1399,7 +1399,7 @@ public final class MessageQueue {
 
                 case 20821: {
                     DialogBox dbox = control.dialog;
-                    dbox.show((String) null, "修改成功", (byte) 19);
+                    dbox.show(null, "修改成功", (byte) 19);
                     GameControl.waiting = false;
                     break;
                 }
@@ -1415,7 +1415,7 @@ public final class MessageQueue {
                     } else {
                         dbType = 0x0B;
                     }
-                    dbox.show((String) null, msgStr, dbType);
+                    dbox.show(null, msgStr, dbType);
                     GameControl.waiting = false;
                     break;
                 }
@@ -1576,7 +1576,7 @@ public final class MessageQueue {
                     DialogBox dbox = control.dialog;
                     String body = "对不起,您已经被游戏管理员踢下线.请遵守游戏规定,规范自己的行为.";
                     // 21010 and 21011 use dialog type 0x1E, which no other case here uses.
-                    dbox.show((String) null, body, (byte) 0x1E);
+                    dbox.show(null, body, (byte) 0x1E);
                     break;
                 }
 
@@ -1586,7 +1586,7 @@ public final class MessageQueue {
                     // The byte read is put into the text unmasked, so values above 127 appear
                     // negative.
                     String body = "系统检查到您的帐号出现异常,您的帐号\u042f6" + faPkt.readByte() + "\u03A8天之内将处于锁定状态!";
-                    dbox.show((String) null, body, (byte) 0x1E);
+                    dbox.show(null, body, (byte) 0x1E);
                     break;
                 }
 
