@@ -88,8 +88,7 @@ public final class EquipPanel
         switch (inPacket.readByte())
         {
             case 0:
-                DialogBox dlg = controller.dialog;
-                dlg.show(null, "Xem thông tin cầu thủ không thành công: họ không đường", (byte)19);
+                controller.dialog.show(null, "Xem thông tin cầu thủ không thành công: họ không đường", (byte)19);
                 controller.setState((byte)30);
                 controller.equipPanel = null;
                 break;
@@ -223,13 +222,11 @@ public final class EquipPanel
             // gets the first message.
             if (currentIndex() == 0)
             {
-                DialogBox dlg = controller.dialog;
-                dlg.show(null, "Hủy bỏ sự thành công", (byte)19);
+                controller.dialog.show(null, "Hủy bỏ sự thành công", (byte)19);
             }
             else
             {
-                DialogBox dlg = controller.dialog;
-                dlg.show(null, "Thiết bị thành công", (byte)19);
+                controller.dialog.show(null, "Thiết bị thành công", (byte)19);
             }
 
             // Update player appearance
@@ -848,8 +845,7 @@ public final class EquipPanel
 
                         if (items.length <= 0)
                         {
-                            DialogBox dlg = controller.dialog;
-                            dlg.show("Mẹo", "Bạn không có loại thiết bị, hãy truy cập vào trung tâm mua", (byte)11);
+                            controller.dialog.show("Mẹo", "Bạn không có loại thiết bị, hãy truy cập vào trung tâm mua", (byte)11);
                             break;
                         }
 
@@ -857,8 +853,7 @@ public final class EquipPanel
                         // An id 0 entry chosen for an empty slot only shows a tip.
                         if (items[a].id == 0 && slots[slotToIndex(slotCode())] == null)
                         {
-                            DialogBox dlg = controller.dialog;
-                            dlg.show("Mẹo", "Bạn hiện không được trang bị các đạo cụ như vậy.", (byte)11);
+                            controller.dialog.show("Mẹo", "Bạn hiện không được trang bị các đạo cụ như vậy.", (byte)11);
                             break;
                         }
 
