@@ -17,7 +17,7 @@ public final class NumberInputDialog {
     */
    private static final int buttonWidth = GameControl.largeScreen?41:31;
    private int[][] buttonBounds;
-   private Image damageImage;
+   private Image padDigits;
    String input = "";
    private int dialogX;
    private int dialogY;
@@ -37,7 +37,7 @@ public final class NumberInputDialog {
       this.dialogX = (GameControl.screenWidth() - this.dialogWidth) / 2;
       this.dialogY = GameControl.screenHeight() / 4;
       if(GameControl.touchScreen) {
-         this.damageImage = ImageCache.loadImage("/image/damage2.png");
+         this.padDigits = ImageCache.loadImage("/image/damage2.png");
       }
 
    }
@@ -124,7 +124,7 @@ public final class NumberInputDialog {
          Painter.drawFrame(padX, padY, 150, 27, ImageCache.menuBlank, 0, 0, ImageCache.menuBlank.getWidth(), ImageCache.menuBlank.getHeight(), graphics);
 
          for(int digit = 0; digit < 10; ++digit) {
-            Painter.drawRegion(padX + digit * 3 + digit * 11 + 5, padY + 5, this.damageImage, digit * 11, 0, 11, 16, graphics);
+            Painter.drawRegion(padX + digit * 3 + digit * 11 + 5, padY + 5, this.padDigits, digit * 11, 0, 11, 16, graphics);
             if(recordBounds) {
                this.buttonBounds[digit + 3][0] = padX + digit * 3 + digit * 11 + 5;
                this.buttonBounds[digit + 3][1] = padY + 5;
