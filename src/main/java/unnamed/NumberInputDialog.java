@@ -199,7 +199,7 @@ public final class NumberInputDialog {
                   String amount = itemInput.trim();
                   if(itemList.mode != 0) {
                      if(itemList.mode == 1) {
-                        itemList.game.dialog.show((String)null, "Thực sự muốn bán các mặt hàng?", (byte)37);
+                        itemList.game.dialog.show(null, "Thực sự muốn bán các mặt hàng?", (byte)37);
                      }
                   } else {
                      int quantity = Integer.parseInt(amount.trim());
@@ -225,9 +225,7 @@ public final class NumberInputDialog {
                GameControl.waiting = true;
                break;
             case 5:
-               GuildScreen waitScreen = this.game.getGuildScreen();
-               String text = this.input.trim();
-               waitScreen.sendAmount(text);
+               this.game.getGuildScreen().sendAmount(this.input.trim());
                break;
             case 6:
                this.game.getMailScreen().gold = Long.parseLong(this.input.trim());
@@ -259,7 +257,7 @@ public final class NumberInputDialog {
                break;
             }
           } else {
-             this.game.dialog.show((String)null, "Xin vui lòng nhập các con số! Nếu không, bấm Cancel!", (byte)19);
+             this.game.dialog.show(null, "Xin vui lòng nhập các con số! Nếu không, bấm Cancel!", (byte)19);
           }
          break;
       case -2:
@@ -275,17 +273,14 @@ public final class NumberInputDialog {
          }
          break;
       case 48:
-         String trimmed;
          if(this.longInput) {
             // A zero is only appended if the result is above 0, so empty input never gets a
             // leading zero. Short input also stays at 99 or below, so "10" plus 0 is refused.
             if(this.input.trim().length() < 9 && Integer.parseInt((new StringBuffer(String.valueOf(this.input.trim()))).append("0").toString()) > 0) {
-               trimmed = this.input.trim();
-               this.input = (new StringBuffer(String.valueOf(trimmed))).append("0").toString();
+               this.input = (new StringBuffer(String.valueOf(this.input.trim()))).append("0").toString();
             }
          } else if(Integer.parseInt((new StringBuffer(String.valueOf(this.input.trim()))).append("0").toString()) <= 99 && Integer.parseInt((new StringBuffer(String.valueOf(this.input.trim()))).append("0").toString()) > 0) {
-            trimmed = this.input.trim();
-            this.input = (new StringBuffer(String.valueOf(trimmed))).append("0").toString();
+            this.input = (new StringBuffer(String.valueOf(this.input.trim()))).append("0").toString();
          }
          break;
       case 49:
@@ -297,17 +292,14 @@ public final class NumberInputDialog {
       case 55:
       case 56:
       case 57:
-         String digits;
          if(this.longInput) {
             // Long input is capped at 9 digits. Even 999999999 stays below the int maximum, so
             // parseInt cannot overflow.
             if(this.input.trim().length() < 9) {
-               digits = this.input.trim();
-               this.input = (new StringBuffer(String.valueOf(digits))).append(key - 48).toString();
+               this.input = (new StringBuffer(String.valueOf(this.input.trim()))).append(key - 48).toString();
             }
          } else if(Integer.parseInt((new StringBuffer(String.valueOf(this.input.trim()))).append(key - 48).toString()) <= 99) {
-            digits = this.input.trim();
-            this.input = (new StringBuffer(String.valueOf(digits))).append(key - 48).toString();
+            this.input = (new StringBuffer(String.valueOf(this.input.trim()))).append(key - 48).toString();
          } else {
             this.input = "99";
          }
