@@ -1279,7 +1279,7 @@ public final class DialogBox {
                 // Types 60 and 61 share one handler, and the dialog type picks which view is
                 // refreshed.
                 if (this.dialogType == 60) {
-                    control.itemList.applyQuantity(-1, true);
+                    control.itemList.buyItem(-1, true);
                 } else {
                     control.inventoryScreen.buyItem(-1, true);
                 }

@@ -134,7 +134,7 @@ public final class ItemList {
 				this.game.dialog.show(null, "Xác nhận?", (byte) 22);
 			} else if (this.mode == 0) {
 				if (this.items[this.selectedIndex].promptQty == 0) {
-					this.applyQuantity(1, false);
+					this.buyItem(1, false);
 				} else {
 					this.getInputBox().show("Xin vui lòng nhập số lượng mua", (byte) 1, false, 1);
 				}
@@ -206,7 +206,7 @@ public final class ItemList {
 	 * 10928; other channels ask at once with 10902.
 	 * 10902 / 10928: s shop id, l item id, b quantity.
 	 */
-	public void applyQuantity(int qty, boolean confirmed) {
+	public void buyItem(int qty, boolean confirmed) {
 		if (qty > 0) {
 			this.buyQuantity = (byte) qty;
 		}

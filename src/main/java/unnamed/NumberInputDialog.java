@@ -203,7 +203,7 @@ public final class NumberInputDialog {
                      }
                   } else {
                      int quantity = Integer.parseInt(amount.trim());
-                     itemList.applyQuantity(quantity, false);
+                     itemList.buyItem(quantity, false);
                   }
                }
                break;
