@@ -52,10 +52,10 @@ public final class ActionController {
     private Image ghostImage;
     private Image pkBannerImage;
 
-    private Vector enemies = null;
-    private Vector pendingList = null;
-    private Vector inviteList = null;
-    private Vector messages = null;
+    private Vector playerCommands = null;
+    private Vector playerPositions = null;
+    private Vector creatureCommands = null;
+    private Vector creaturePositions = null;
     private Vector waypointQueue = new Vector();
     private Vector stepQueue = new Vector();
 
@@ -259,10 +259,10 @@ public final class ActionController {
 
     public ActionController() {
         game = GameControl.getInstance();
-        enemies = new Vector();
-        pendingList = new Vector();
-        inviteList = new Vector();
-        messages = new Vector();
+        playerCommands = new Vector();
+        playerPositions = new Vector();
+        creatureCommands = new Vector();
+        creaturePositions = new Vector();
         // devices with more memory keep a larger cache
         if (GameControl.getTotalMemory() > 2560000L) {
             // The cache is static, so each construction replaces it in both branches and discards
@@ -804,11 +804,11 @@ public final class ActionController {
 
         // ============ 各种对话框清理
         {
-            pruneFront(messages);
-            pruneBack(inviteList);
+            applyPositions(creaturePositions);
+            applyCommands(creatureCommands);
 
-            pruneFront(pendingList);
-            pruneBack(enemies);
+            applyPositions(playerPositions);
+            applyCommands(playerCommands);
         }
 
         // ============ 自动攻击
@@ -4751,10 +4751,10 @@ public final class ActionController {
         visibleActorCount = 0;
 
         stepQueue.removeAllElements();
-        enemies.removeAllElements();
-        pendingList.removeAllElements();
-        inviteList.removeAllElements();
-        messages.removeAllElements();
+        playerCommands.removeAllElements();
+        playerPositions.removeAllElements();
+        creatureCommands.removeAllElements();
+        creaturePositions.removeAllElements();
         drops.removeAllElements();
         clearList.removeAllElements();
         hitActors.removeAllElements();
@@ -5208,29 +5208,29 @@ public final class ActionController {
 
     /**
      * Entries are removed once applied, or when they refer to the local player or to an entity not
-     * on the map. Members still moving stay queued for the next call.
+     * on the map. Entities still moving stay queued for the next call.
      */
-    private void pruneFront(Vector members) {
-        if (members.size() > 0) {
-            ActorPosition me;
+    private void applyPositions(Vector positions) {
+        if (positions.size() > 0) {
+            ActorPosition position;
 
-            for (int i = 0; i < members.size(); ++i) {
-                me = (ActorPosition) members.elementAt(i);
+            for (int i = 0; i < positions.size(); ++i) {
+                position = (ActorPosition) positions.elementAt(i);
 
-                Actor member = (Actor) game.map.actorMap.get("" + me.entityId);
+                Actor entity = (Actor) game.map.actorMap.get("" + position.entityId);
 
-                if (me.entityId != game.player.code && member != null) {
+                if (position.entityId != game.player.code && entity != null) {
                     // 对象静止时才执行，否则留待下次处理
-                    if (member.state == 0) {
-                        member.frame = me.direction;
-                        member.setPosition(me.column, me.row);
+                    if (entity.state == 0) {
+                        entity.frame = position.direction;
+                        entity.setPosition(position.column, position.row);
 
-                        members.removeElementAt(i);
+                        positions.removeElementAt(i);
                         // Stepping back after a removal keeps the next element from being skipped.
                         --i;
                     }
                 } else {
-                    members.removeElementAt(i);
+                    positions.removeElementAt(i);
                     --i;
                 }
             }
@@ -5241,28 +5241,28 @@ public final class ActionController {
      * Queued move and attack commands apply only to idle entities (state 0), and other commands
      * stay queued for a later call.
      */
-    private void pruneBack(Vector moves) {
-        if (moves.size() > 0) {
-            Actor userObject1, userObject2;
-            MoveCommand ms;
+    private void applyCommands(Vector commands) {
+        if (commands.size() > 0) {
+            Actor mover, target;
+            MoveCommand command;
 
-            for (int i = 0; i < moves.size(); ++i) {
-                ms = (MoveCommand) moves.elementAt(i);
+            for (int i = 0; i < commands.size(); ++i) {
+                command = (MoveCommand) commands.elementAt(i);
 
                 // Commands whose actor is missing are kept until the map has synced, then dropped.
-                if ((userObject1 = (Actor) game.map.actorMap.get(ms.actorKey)) == null)
+                if ((mover = (Actor) game.map.actorMap.get(command.actorKey)) == null)
                 {
                     // 找不到对象时，地图已同步则丢弃该命令
                     if (game.map.decoLoaded) {
-                        moves.removeElementAt(i);
+                        commands.removeElementAt(i);
                         --i;
                     }
-                } else if (ms.type == 0) // 移动命令
+                } else if (command.type == 0) // 移动命令
                 {
-                    byte direction = ms.direction;
+                    byte direction = command.direction;
                     boolean finished;
 
-                    if (userObject1.state != 0) {
+                    if (mover.state != 0) {
                         finished = false;
                     } else {
                         finished = true;
@@ -5270,43 +5270,43 @@ public final class ActionController {
 
                         // A player facing another way only turns on this command, while other
                         // entity types turn and step in the same command.
-                        if (userObject1.frame != direction) {
-                            userObject1.frame = direction;
+                        if (mover.frame != direction) {
+                            mover.frame = direction;
                             // 玩家本次只转向
-                            turnOnly = userObject1.kind == 1;
+                            turnOnly = mover.kind == 1;
                         }
 
                         if (!turnOnly) {
                             // Running entities move two cells per command.
-                            int step = userObject1.blocked ? 2 : 1;
+                            int step = mover.blocked ? 2 : 1;
 
-                            if (userObject1.visible) {
+                            if (mover.visible) {
                                 boolean moved = false;
                                 // Direction 0 is -x, 1 is +x, 2 is -y and 3 is +y. A blocked cell
                                 // leaves the entity in place, yet the command is still consumed.
                                 switch (direction) {
                                     case 0:
-                                        moved = game.map.isWalkable(userObject1.column - step, userObject1.row);
+                                        moved = game.map.isWalkable(mover.column - step, mover.row);
                                         if (moved) {
-                                            userObject1.column -= step;
+                                            mover.column -= step;
                                         }
                                         break;
                                     case 1:
-                                        moved = game.map.isWalkable(userObject1.column + step, userObject1.row);
+                                        moved = game.map.isWalkable(mover.column + step, mover.row);
                                         if (moved) {
-                                            userObject1.column += step;
+                                            mover.column += step;
                                         }
                                         break;
                                     case 2:
-                                        moved = game.map.isWalkable(userObject1.column, userObject1.row - step);
+                                        moved = game.map.isWalkable(mover.column, mover.row - step);
                                         if (moved) {
-                                            userObject1.row -= step;
+                                            mover.row -= step;
                                         }
                                         break;
                                     case 3:
-                                        moved = game.map.isWalkable(userObject1.column, userObject1.row + step);
+                                        moved = game.map.isWalkable(mover.column, mover.row + step);
                                         if (moved) {
-                                            userObject1.row += step;
+                                            mover.row += step;
                                         }
                                         break;
                                     default:
@@ -5315,28 +5315,28 @@ public final class ActionController {
                                 // Only visible entities enter state 1 to animate the step, and
                                 // invisible ones are placed directly with setPosition below.
                                 if (moved) {
-                                    userObject1.state = 1;
+                                    mover.state = 1;
                                 }
                             } else {
                                 switch (direction) {
                                     case 0:
-                                        if (game.map.isWalkable(userObject1.column - step, userObject1.row)) {
-                                            userObject1.setPosition((byte) (userObject1.column - step), userObject1.row);
+                                        if (game.map.isWalkable(mover.column - step, mover.row)) {
+                                            mover.setPosition((byte) (mover.column - step), mover.row);
                                         }
                                         break;
                                     case 1:
-                                        if (game.map.isWalkable(userObject1.column + step, userObject1.row)) {
-                                            userObject1.setPosition((byte) (userObject1.column + step), userObject1.row);
+                                        if (game.map.isWalkable(mover.column + step, mover.row)) {
+                                            mover.setPosition((byte) (mover.column + step), mover.row);
                                         }
                                         break;
                                     case 2:
-                                        if (game.map.isWalkable(userObject1.column, userObject1.row - step)) {
-                                            userObject1.setPosition(userObject1.column, (byte) (userObject1.row - step));
+                                        if (game.map.isWalkable(mover.column, mover.row - step)) {
+                                            mover.setPosition(mover.column, (byte) (mover.row - step));
                                         }
                                         break;
                                     case 3:
-                                        if (game.map.isWalkable(userObject1.column, userObject1.row + step)) {
-                                            userObject1.setPosition(userObject1.column, (byte) (userObject1.row + step));
+                                        if (game.map.isWalkable(mover.column, mover.row + step)) {
+                                            mover.setPosition(mover.column, (byte) (mover.row + step));
                                         }
                                         break;
                                     default:
@@ -5347,49 +5347,49 @@ public final class ActionController {
                     }
 
                     if (finished) {
-                        moves.removeElementAt(i);
+                        commands.removeElementAt(i);
                         --i;
                     }
                 } else // 攻击命令
                 {
-                    userObject2 = (Actor) game.map.actorMap.get(ms.targetKey);
-                    byte skillIndex = ms.skillIndex;
+                    target = (Actor) game.map.actorMap.get(command.targetKey);
+                    byte skillIndex = command.skillIndex;
                     boolean finished;
 
-                    if (userObject1.state != 0) {
+                    if (mover.state != 0) {
                         finished = false;
                     } else {
                         // The attack pose is used only when the entity is visible and aimed at
                         // another entity, or with skill 10 even on itself.
-                        if (userObject1.visible && (userObject1 != userObject2 || skillIndex == 10)) {
-                            userObject1.state = 2;
+                        if (mover.visible && (mover != target || skillIndex == 10)) {
+                            mover.state = 2;
                         }
                         // A running player stops running before attacking.
-                        if (userObject1.blocked && userObject1.kind == 1) {
+                        if (mover.blocked && mover.kind == 1) {
                             Player runner;
-                            (runner = (Player) userObject1).runTicks = 0;
+                            (runner = (Player) mover).runTicks = 0;
                             runner.stopRunning();
                         }
                         // An index of 0 or below is a plain hit. A hit effect starts only once the
                         // previous one has finished, so overlapping hits do not restart it.
                         if (skillIndex <= 0) {
-                            if (userObject2 != null && userObject2.visible) {
-                                if (userObject2.kind == 1) {
-                                    Player hitPlayer = (Player) userObject2;
+                            if (target != null && target.visible) {
+                                if (target.kind == 1) {
+                                    Player hitPlayer = (Player) target;
                                     // Hits from monsters (type 3) on players use monsterHitEffect
                                     // and hits from players use playerHitEffect, so both can play
                                     // at once.
-                                    if (userObject1.kind == 3 && hitPlayer.monsterHitEffect.isFinished()) {
+                                    if (mover.kind == 3 && hitPlayer.monsterHitEffect.isFinished()) {
                                         hitPlayer.monsterHitEffect.restart();
                                         hitPlayer.hurtState = 2;
                                     }
-                                    if (userObject1.kind == 1 && hitPlayer.playerHitEffect.isFinished()) {
+                                    if (mover.kind == 1 && hitPlayer.playerHitEffect.isFinished()) {
                                         hitPlayer.playerHitEffect.restart();
                                         hitPlayer.hurtState = 2;
                                     }
-                                } else if (userObject2.kind == 3) {
-                                    Creature monster = (Creature) userObject2;
-                                    if (userObject1.kind == 1 && monster.hitEffect.isFinished()) {
+                                } else if (target.kind == 3) {
+                                    Creature monster = (Creature) target;
+                                    if (mover.kind == 1 && monster.hitEffect.isFinished()) {
                                         monster.hitEffect.restart();
                                         monster.hurtState = 2;
                                     }
@@ -5397,8 +5397,8 @@ public final class ActionController {
                                     System.out.println("\n\n\n\n\n\n\n\n\n谁让您打npc的?\n\n\n\n\n\n\n\n\n");
                                 }
                             }
-                        } else if (userObject2 != null && (userObject1.inCombat || userObject1.visible || userObject2.visible)) {
-                            addDelayedEffect(skills[skillIndex], userObject1, userObject2);
+                        } else if (target != null && (mover.inCombat || mover.visible || target.visible)) {
+                            addDelayedEffect(skills[skillIndex], mover, target);
                         }
                         // Once the actor is idle, an attack command is always consumed, even when
                         // nothing is shown.
@@ -5406,7 +5406,7 @@ public final class ActionController {
                     }
 
                     if (finished) {
-                        moves.removeElementAt(i);
+                        commands.removeElementAt(i);
                         --i;
                     }
                 }
@@ -5494,41 +5494,41 @@ public final class ActionController {
     /**
      * Wire layout is a short count, then per entry a short id and a byte. Java evaluates
      * constructor arguments left to right, which keeps the reads in wire order. Type 0 appends to
-     * enemies and any other type to inviteList; both must exist before this is called. A count of
-     * zero or less reads nothing more.
+     * playerCommands and any other type to creatureCommands; both must exist before this is
+     * called. A count of zero or less reads nothing more.
      */
-    public final void readNameList(Packet packet, byte type) {
+    public final void readStepCommands(Packet packet, byte type) {
         short total = packet.readShort();
         for (int index = 0; index < total; index++) {
             if (type == 0)
-                this.enemies.addElement(new MoveCommand(new StringBuffer(String.valueOf(packet.readShort())).toString(), packet.readByte()));
-            else this.inviteList.addElement(new MoveCommand(new StringBuffer(String.valueOf(packet.readShort())).toString(), packet.readByte()));
+                this.playerCommands.addElement(new MoveCommand(new StringBuffer(String.valueOf(packet.readShort())).toString(), packet.readByte()));
+            else this.creatureCommands.addElement(new MoveCommand(new StringBuffer(String.valueOf(packet.readShort())).toString(), packet.readByte()));
         }
     }
 
     /**
      * Each entry is a short followed by three bytes, read in argument order.
      */
-    public final void readMemberList(Packet packet, byte type) {
-        if (type == 0) this.enemies.removeAllElements();
-        else this.inviteList.removeAllElements();
+    public final void readPositions(Packet packet, byte type) {
+        if (type == 0) this.playerCommands.removeAllElements();
+        else this.creatureCommands.removeAllElements();
         short total = packet.readShort();
         for (int index = 0; index < total; index++) {
             if (type == 0)
-                this.pendingList.addElement(new ActorPosition(packet.readShort(), packet.readByte(), packet.readByte(), packet.readByte()));
-            else this.messages.addElement(new ActorPosition(packet.readShort(), packet.readByte(), packet.readByte(), packet.readByte()));
+                this.playerPositions.addElement(new ActorPosition(packet.readShort(), packet.readByte(), packet.readByte(), packet.readByte()));
+            else this.creaturePositions.addElement(new ActorPosition(packet.readShort(), packet.readByte(), packet.readByte(), packet.readByte()));
         }
     }
 
     /**
      * Each entry is two shorts then a byte, and the ids become their decimal text.
      */
-    public final void readNameEntries(Packet packet, byte type) {
+    public final void readAttackCommands(Packet packet, byte type) {
         short total = packet.readShort();
         for (int index = 0; index < total; index++) {
             if (type == 0)
-                this.enemies.addElement(new MoveCommand(new StringBuffer(String.valueOf(packet.readShort())).toString(), new StringBuffer(String.valueOf(packet.readShort())).toString(), packet.readByte()));
-            else this.inviteList.addElement(new MoveCommand(new StringBuffer(String.valueOf(packet.readShort())).toString(), new StringBuffer(String.valueOf(packet.readShort())).toString(), packet.readByte()));
+                this.playerCommands.addElement(new MoveCommand(new StringBuffer(String.valueOf(packet.readShort())).toString(), new StringBuffer(String.valueOf(packet.readShort())).toString(), packet.readByte()));
+            else this.creatureCommands.addElement(new MoveCommand(new StringBuffer(String.valueOf(packet.readShort())).toString(), new StringBuffer(String.valueOf(packet.readShort())).toString(), packet.readByte()));
         }
     }
 
@@ -7335,7 +7335,7 @@ public final class ActionController {
             int hp = response.readInt();
             Actor monster;
             if ((monster = (Actor) game.map.actorMap.get(String.valueOf(playerId))) != null) {
-                pendingList.addElement(new ActorPosition(playerId, role, rank, status));
+                playerPositions.addElement(new ActorPosition(playerId, role, rank, status));
                 monster.hp = hp;
             }
         }

@@ -489,11 +489,11 @@ public final class MessageQueue {
                     break;
 
                 case 20401:
-                    control.scene.readNameList(packet, (byte) 0);
+                    control.scene.readStepCommands(packet, (byte) 0);
                     break;
 
                 case 20402:
-                    control.scene.readMemberList(packet, (byte) 0);
+                    control.scene.readPositions(packet, (byte) 0);
                     break;
 
                 case 20403:
@@ -969,11 +969,11 @@ public final class MessageQueue {
                 case 20503:
                     // 20503 and 20504 reuse the 20401 and 20402 handlers with mode 1, where their
                     // own codes pass 0.
-                    control.scene.readNameList(packet, (byte) 1);
+                    control.scene.readStepCommands(packet, (byte) 1);
                     break;
 
                 case 20504:
-                    control.scene.readMemberList(packet, (byte) 1);
+                    control.scene.readPositions(packet, (byte) 1);
                     break;
 
                 case 20505:
@@ -1012,7 +1012,7 @@ public final class MessageQueue {
                     break;
 
                 case 20604:
-                    control.scene.readNameEntries(packet, (byte) 0);
+                    control.scene.readAttackCommands(packet, (byte) 0);
                     break;
 
                 case 20605:
@@ -1020,7 +1020,7 @@ public final class MessageQueue {
                     break;
 
                 case 20606:
-                    control.scene.readNameEntries(packet, (byte) 1);
+                    control.scene.readAttackCommands(packet, (byte) 1);
                     break;
 
                 case 20607:
