@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Trade screen with two halves: the left shows the player's offer (offerItems, offeredGold) and
- * the right shows bagItems and partnerGold. The bag list in partnerItems is used to pick items to
+ * the right shows partnerItems and partnerGold. The bag list in bagItems is used to pick items to
  * offer.
  */
 public final class TradeScreen {
@@ -52,8 +52,8 @@ public final class TradeScreen {
     private int partnerGold;
     
     private ItemSlot[] offerItems;
-    private ItemSlot[] bagItems;
     private ItemSlot[] partnerItems;
+    private ItemSlot[] bagItems;
     
     private int gold;
 	
@@ -84,10 +84,10 @@ public final class TradeScreen {
 	    pendingIndex = 0;
 	    partnerName = "";
 	    partnerGold = 0;
-	    partnerItems = null;
+	    bagItems = null;
 	    // Six slots each, a 3 by 2 grid per side.
 	    offerItems = new ItemSlot[6];
-	    bagItems = new ItemSlot[6];
+	    partnerItems = new ItemSlot[6];
 	}
 	
 	/**
@@ -152,7 +152,7 @@ public final class TradeScreen {
         byte itemCount;
         
         // resultCode 1 carries events from the trade itself or from the partner, which change
-        // bagItems, partnerGold and partnerConfirmed. resultCode 0 answers the player's own
+        // partnerItems, partnerGold and partnerConfirmed. resultCode 0 answers the player's own
         // requests, followed by an errCode.
         if (resultCode == 1) { // 成功
         	if (updateType == 1) { // 开始交易
@@ -168,16 +168,16 @@ public final class TradeScreen {
             } else if (updateType == 2) { // 提供物品
                 // Partner items fill the first empty of the six slots. If all are taken, nothing
                 // is stored.
-                for (idx = 0; idx < this.bagItems.length; ++idx) {
-                    if (this.bagItems[idx] == null) {
-                    	bagItems[idx] = new ItemSlot();
-                        this.bagItems[idx].id = packet.readLong();
-                        this.bagItems[idx].count = packet.readByte();
-                        this.bagItems[idx].iconId = packet.readByte();
-                        this.bagItems[idx].info = packet.readString();
+                for (idx = 0; idx < this.partnerItems.length; ++idx) {
+                    if (this.partnerItems[idx] == null) {
+                    	partnerItems[idx] = new ItemSlot();
+                        this.partnerItems[idx].id = packet.readLong();
+                        this.partnerItems[idx].count = packet.readByte();
+                        this.partnerItems[idx].iconId = packet.readByte();
+                        this.partnerItems[idx].info = packet.readString();
                         // Masking turns the signed byte into 0 to 255, so an iconId of -56
                         // loads image 200.
-                        this.bagItems[idx].icon = ImageCache.loadImage("/image/item/"+(bagItems[idx].iconId&0xFF)+".png");
+                        this.partnerItems[idx].icon = ImageCache.loadImage("/image/item/"+(partnerItems[idx].iconId&0xFF)+".png");
                         break;
                     }
                 }
@@ -189,10 +189,10 @@ public final class TradeScreen {
                 itemCount = packet.readByte();
                 // Matching on both id and count tells apart two stacks of the same item with
                 // different counts.
-                for (idx = 0; idx < this.bagItems.length; ++idx) {
-                    if (this.bagItems[idx] != null && this.bagItems[idx].id == itemId
-                            && this.bagItems[idx].count == itemCount) {
-                        this.bagItems[idx] = null;
+                for (idx = 0; idx < this.partnerItems.length; ++idx) {
+                    if (this.partnerItems[idx] != null && this.partnerItems[idx].id == itemId
+                            && this.partnerItems[idx].count == itemCount) {
+                        this.partnerItems[idx] = null;
                         break;
                     }
                 }
@@ -312,10 +312,10 @@ public final class TradeScreen {
     	int bagTotal;
     	// Layout: gold as int, item count as byte, then per item id, count, icon index, name and
     	// kind.
-    	partnerItems = null;
+    	bagItems = null;
     	gold = packet.readInt();
         bagTotal = packet.readByte();
-        partnerItems = new ItemSlot[bagTotal];
+        bagItems = new ItemSlot[bagTotal];
         for (int i = 0; i < bagTotal; i++) {
             ItemSlot item = new ItemSlot();
             item.id = packet.readLong();
@@ -324,20 +324,20 @@ public final class TradeScreen {
             item.info = packet.readString();
             item.icon = ImageCache.loadImage("/image/item/"+(item.iconId&0xFF)+".png");
             item.kind = packet.readByte();
-            partnerItems[i] = item;
+            bagItems[i] = item;
         }
         if (!wideLayout) {
             // Pages hold 24 items in narrow layout (8 by 3) and 45 in wide layout (9 by 5).
             // pageCount starts at 1 and is only raised here, so the modulo in onBagAction never
             // divides by zero.
-            if (partnerItems.length > 24) {
+            if (bagItems.length > 24) {
                 pageCount = 2;
             }
-            if (partnerItems.length > 48) {
+            if (bagItems.length > 48) {
                 pageCount = 3;
             }
         } else {
-            if (partnerItems.length > 45) {
+            if (bagItems.length > 45) {
                 pageCount = 2;
             }
         }
@@ -345,9 +345,9 @@ public final class TradeScreen {
     }
     
     public final void handleItemName(Packet packet) {
-    	// The name goes to whichever item selIndex points at when this runs, so partnerItems must
+    	// The name goes to whichever item selIndex points at when this runs, so bagItems must
     	// be loaded by then.
-    	partnerItems[selIndex].info = packet.readString();
+    	bagItems[selIndex].info = packet.readString();
         GameControl.waiting = false;
     }
    
@@ -514,32 +514,32 @@ public final class TradeScreen {
 		for (int col = 0; col < 3; col++) {
 			for (int row = 0; row < 2; row++) {
 				int slotIndex = col + row * 3;
-				if (bagItems[slotIndex] != null) {
+				if (partnerItems[slotIndex] != null) {
 					Painter.drawRegion(slotGap + tradeAreaW + col  * (wideLayout ? 30 : 25) 
 							+ (wideLayout ? 2 : 0),
 
 							offsetY + Layout.lineHeight
 									+ row * (wideLayout ? 24 : 20) + (wideLayout ? 20 : 15) + (wideLayout ? 2 : 0),
-							bagItems[slotIndex].icon, 0, 0,
+							partnerItems[slotIndex].icon, 0, 0,
 							(wideLayout ? 20 : 18), (wideLayout ? 20 : 18),
 							g);
-					if (bagItems[slotIndex].count > 1) {
-						if (bagItems[slotIndex].count > 9) {
+					if (partnerItems[slotIndex].count > 1) {
+						if (partnerItems[slotIndex].count > 9) {
 							Painter.drawRegion(slotGap + tradeAreaW + col  * (wideLayout ? 30 : 25) 
-									+ bagItems[slotIndex].icon.getWidth() - 10,
+									+ partnerItems[slotIndex].icon.getWidth() - 10,
 							
 									offsetY + Layout.lineHeight
 											+ row * (wideLayout ? 24 : 20) + (wideLayout ? 20 : 15)
-											+ bagItems[slotIndex].icon.getHeight() - ImageCache.smallDigits.getHeight(),
-									ImageCache.smallDigits, 5 * (int) (bagItems[slotIndex].count / 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
+											+ partnerItems[slotIndex].icon.getHeight() - ImageCache.smallDigits.getHeight(),
+									ImageCache.smallDigits, 5 * (int) (partnerItems[slotIndex].count / 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
 						}
 						Painter.drawRegion(slotGap + tradeAreaW + col  * (wideLayout ? 30 : 25) 
-								+ bagItems[slotIndex].icon.getWidth() - 5,
+								+ partnerItems[slotIndex].icon.getWidth() - 5,
 						
 								offsetY + Layout.lineHeight
 										+ row * (wideLayout ? 24 : 20) + (wideLayout ? 20 : 15)
-										+ bagItems[slotIndex].icon.getHeight() - ImageCache.smallDigits.getHeight(),
-								ImageCache.smallDigits, 5 * (int) (bagItems[slotIndex].count % 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
+										+ partnerItems[slotIndex].icon.getHeight() - ImageCache.smallDigits.getHeight(),
+								ImageCache.smallDigits, 5 * (int) (partnerItems[slotIndex].count % 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
 					}
 				}
 			}
@@ -562,11 +562,11 @@ public final class TradeScreen {
 			}
 		} else {
 			// 画物品名
-			if (bagItems != null) {
+			if (partnerItems != null) {
 				bagIndex = bagRow * 3 + bagCol + pageIndex * 6;
-				if (bagIndex < bagItems.length && bagItems[bagIndex] != null) {
+				if (bagIndex < partnerItems.length && partnerItems[bagIndex] != null) {
 					g.setColor(0x143BFF);
-					Painter.drawWrappedText(bagItems[bagIndex].info, 0
+					Painter.drawWrappedText(partnerItems[bagIndex].info, 0
 							+ ((wideLayout ? 14 : 9)),
 							offsetY + centerLine
 									+ (wideLayout ? 10 : 8),
@@ -793,7 +793,7 @@ public final class TradeScreen {
 						&& offerItems[selIndex] == null) {// 该物品为提供
 					{
 						// An empty offer slot asks for the bag list and switches to state 50.
-						// handleBagContents fills partnerItems, and -7 in onBagAction returns to
+						// handleBagContents fills bagItems, and -7 in onBagAction returns to
 						// state 46.
 						Packet packet = PacketFactory
 								.create(10911);
@@ -906,49 +906,49 @@ public final class TradeScreen {
     	
     	//绘制item
     	int startIndex = pageIndex * (wideLayout ? 45 : 24);
-    	for (int i = startIndex; partnerItems != null && i < partnerItems.length && i < startIndex + (wideLayout ? 45 : 24); i++) {
-			if (partnerItems[i] != null) {
+    	for (int i = startIndex; bagItems != null && i < bagItems.length && i < startIndex + (wideLayout ? 45 : 24); i++) {
+			if (bagItems[i] != null) {
 				int x = i % column;
 				// Column and row within the current page; i % (column * row) drops the page
 				// offset.
 				int y = (i % (column * row)) / column;
 				Painter.drawRegion(x * (wideLayout ? 24 : 20) + (tradeAreaW
 						- column * (wideLayout ? 24 : 20) >> 1) + 1 + (wideLayout ? 2 : 0), offsetY + y * (wideLayout ? 24 : 20) + (wideLayout ? 10 : 7) + (wideLayout ? 2 : 0),
-						partnerItems[i].icon, 0, 0,
-						partnerItems[i].icon
+						bagItems[i].icon, 0, 0,
+						bagItems[i].icon
 								.getWidth(),
-						partnerItems[i].icon
+						bagItems[i].icon
 								.getHeight(), g);
-				if (partnerItems[i].count > 1) {
-					if (partnerItems[i].count > 9) {
+				if (bagItems[i].count > 1) {
+					if (bagItems[i].count > 9) {
 						Painter.drawRegion(
 								x * (wideLayout ? 24 : 20) + (tradeAreaW -
 										column * (wideLayout ? 24 : 20) >> 1) + 1 
-								+ partnerItems[i].icon.getWidth() - 10
+								+ bagItems[i].icon.getWidth() - 10
 										+ (wideLayout ? 2 : 0),
 								offsetY + y * (wideLayout ? 24 : 20) + (wideLayout ? 10 : 7)
-										+ partnerItems[i].icon.getHeight() - ImageCache.smallDigits.getHeight() + (wideLayout ? 2 : 0),
-								ImageCache.smallDigits, 5 * (int) (partnerItems[i].count / 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
+										+ bagItems[i].icon.getHeight() - ImageCache.smallDigits.getHeight() + (wideLayout ? 2 : 0),
+								ImageCache.smallDigits, 5 * (int) (bagItems[i].count / 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
 					}
 					Painter.drawRegion(x * (wideLayout ? 24 : 20) + (tradeAreaW
 							- column * (wideLayout ? 24 : 20) >> 1) + 1 
-							+ partnerItems[i].icon.getWidth() - 5
+							+ bagItems[i].icon.getWidth() - 5
 									+ (wideLayout ? 2 : 0),
 							offsetY + y * (wideLayout ? 24 : 20) + (wideLayout ? 10 : 7)
-									+ partnerItems[i].icon.getHeight() - ImageCache.smallDigits.getHeight() + (wideLayout ? 2 : 0),
-							ImageCache.smallDigits, 5 * (int) (partnerItems[i].count % 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
+									+ bagItems[i].icon.getHeight() - ImageCache.smallDigits.getHeight() + (wideLayout ? 2 : 0),
+							ImageCache.smallDigits, 5 * (int) (bagItems[i].count % 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
 				}
 			}
 		}
     	
     	
-    	if (partnerItems != null) {
+    	if (bagItems != null) {
 			// Unlike the item loop, this index includes the page offset, so it addresses
-			// partnerItems directly.
+			// bagItems directly.
 			selIndex = selRow * column + selCol + pageIndex * (column * row);
-			if (selIndex < partnerItems.length && partnerItems[selIndex] != null) {
+			if (selIndex < bagItems.length && bagItems[selIndex] != null) {
 				g.setColor(0x143BFF);
-				Painter.drawWrappedText(partnerItems[selIndex].info, 0
+				Painter.drawWrappedText(bagItems[selIndex].info, 0
 						+ ((wideLayout ? 14 : 9)),
 						offsetY + centerLine
 								+ (wideLayout ? 10 : 8),
@@ -958,8 +958,8 @@ public final class TradeScreen {
 			}
 		}
     	Painter.drawSoftKeys("Xác định", "Quay trở lại", g);
-    	if(partnerItems != null && selIndex < partnerItems.length && partnerItems[selIndex] != null
-    			&& partnerItems[selIndex].kind == 2) {
+    	if(bagItems != null && selIndex < bagItems.length && bagItems[selIndex] != null
+    			&& bagItems[selIndex].kind == 2) {
     		Painter.drawPageHint(GameControl.screenWidth() >> 1, 8, 24, g);
     		Painter.drawPageHint(GameControl.screenWidth() >> 1, 5, 20, g);
     	} else {
@@ -983,8 +983,8 @@ public final class TradeScreen {
     	}
     	// Items of kind 2 get two buttons: the left one sends request 42 and the right one
     	// switches page. Other items get only the page button.
-    	if(partnerItems != null && selIndex < partnerItems.length && partnerItems[selIndex] != null
-    			&& partnerItems[selIndex].kind == 2) {
+    	if(bagItems != null && selIndex < bagItems.length && bagItems[selIndex] != null
+    			&& bagItems[selIndex].kind == 2) {
     		if(Painter.hitTest(x, y, Layout.buttonRects[0][0],
 					Layout.buttonRects[0][1], Layout.buttonRects[0][2],
 					Layout.buttonRects[0][3])) {
@@ -1025,7 +1025,7 @@ public final class TradeScreen {
     
 	public final void onBagAction(int key) {
 		// 如果是空的时
-		if (partnerItems == null || GameControl.waiting) {
+		if (bagItems == null || GameControl.waiting) {
 			return;
 		}
 		if (!getDialog().isVisible()) {
@@ -1046,29 +1046,29 @@ public final class TradeScreen {
 				break;
 			case 42:
 				// Request 10717 is sent only for items of kind 2 or 3.
-				if(partnerItems != null && selIndex < partnerItems.length && partnerItems[selIndex] != null
-						&& (partnerItems[selIndex].kind == 2 || partnerItems[selIndex].kind == 3)) {
+				if(bagItems != null && selIndex < bagItems.length && bagItems[selIndex] != null
+						&& (bagItems[selIndex].kind == 2 || bagItems[selIndex].kind == 3)) {
 					Packet p = PacketFactory.create(10717);
-					p.writeLong(partnerItems[selIndex].id);
+					p.writeLong(bagItems[selIndex].id);
 					GameControl.getInstance().client.send(p);
 					GameControl.waiting = true;
 				}
 				break;
 			case -7:
-				// Clearing partnerItems makes the next visit wait for a fresh bag list. While it
+				// Clearing bagItems makes the next visit wait for a fresh bag list. While it
 				// is null every key is ignored.
 				game.setState((byte) 46);
-				partnerItems = null;
+				bagItems = null;
 				selCol = 0;
 				selRow = 0;
 				break;
 			case -6:
 			case -5:
-				if (partnerItems == null || selIndex >= partnerItems.length
-						|| partnerItems[selIndex] == null) {
+				if (bagItems == null || selIndex >= bagItems.length
+						|| bagItems[selIndex] == null) {
 					break;
 				}
-				if (partnerItems[selIndex].count > 1) {
+				if (bagItems[selIndex].count > 1) {
 					// 如果数量大于1，输入数量
 						NumberInputDialog dialog = getDialog();
 
@@ -1081,13 +1081,13 @@ public final class TradeScreen {
 								.create(10910);
 						packet.writeByte((byte) 2);
 						packet.writeLong(tradeId);
-						packet.writeLong(partnerItems[selIndex].id);
+						packet.writeLong(bagItems[selIndex].id);
 						packet.writeByte((byte) 1);
 						GameControl.getInstance().client
 								.send(packet);
 						// The offer is added locally as soon as the request is sent, before any
 						// reply.
-						addOffer(1, partnerItems[selIndex]);
+						addOffer(1, bagItems[selIndex]);
 						GameControl.waiting = true;
 					}
 				}
@@ -1120,7 +1120,7 @@ public final class TradeScreen {
 	private void addOffer(int count, ItemSlot item) {
 		for (int idx = 0; idx < this.offerItems.length; ++idx) {
 			if (this.offerItems[idx] == null) {
-				// The same ItemSlot object stays in partnerItems, so setting count here also
+				// The same ItemSlot object stays in bagItems, so setting count here also
 				// changes the count shown in the bag list.
 				this.offerItems[idx] = item;
 				this.offerItems[idx].count = (byte)count;
@@ -1136,7 +1136,7 @@ public final class TradeScreen {
 		int result = Integer.parseInt(getDialog().input.trim());
 		// Asking for more than the stack holds only shows a message. Otherwise the value is at
 		// most count, a byte, so the byte cast below keeps it unchanged.
-		if (result > partnerItems[selIndex].count) {
+		if (result > bagItems[selIndex].count) {
 			DialogBox dialogBox = game.dialog;
         	dialogBox.show(null, "Không đủ số lượng các hạng mục", (byte) 11);
 		} else {
@@ -1145,12 +1145,12 @@ public final class TradeScreen {
 						.create(10910);
 				packet.writeByte((byte) 2);
 				packet.writeLong(tradeId);
-				packet.writeLong(partnerItems[selIndex].id);
+				packet.writeLong(bagItems[selIndex].id);
 				packet.writeByte((byte) Integer.parseInt(getDialog().input.trim()));
 				GameControl.getInstance().client
 						.send(packet);
 				GameControl.waiting = true;
-				addOffer(Integer.parseInt(getDialog().input.trim()), partnerItems[selIndex]);
+				addOffer(Integer.parseInt(getDialog().input.trim()), bagItems[selIndex]);
 				System.out.println("abcdefg");
 			}
 		}
