@@ -33,10 +33,10 @@ public final class TradeScreen {
     //物品空格
     private Image itemSpace;
     
-    private boolean inBagPanel;
-    private int bagCol;
-    private int bagRow;
-    private int bagIndex;
+    private boolean inPartnerPanel;
+    private int partnerCol;
+    private int partnerRow;
+    private int partnerIndex;
     
     
     private int offeredGold;
@@ -68,10 +68,10 @@ public final class TradeScreen {
 		selRow = 0;
 		selIndex = 0;
 		
-		inBagPanel = false;
-		bagCol = 2;
-		bagRow = 0;
-		bagIndex = 0;
+		inPartnerPanel = false;
+		partnerCol = 2;
+		partnerRow = 0;
+		partnerIndex = 0;
 		
 		//空格选中框
 		face_kong = ImageCache.loadImage("/image/messageblank3.png");
@@ -545,7 +545,7 @@ public final class TradeScreen {
 			}
 		}
 
-		if (!inBagPanel) {
+		if (!inPartnerPanel) {
 			if (offerItems != null) {
 				selIndex = selRow * 3 + selCol + pageIndex * 6;
 				if (selIndex < offerItems.length
@@ -563,10 +563,10 @@ public final class TradeScreen {
 		} else {
 			// 画物品名
 			if (partnerItems != null) {
-				bagIndex = bagRow * 3 + bagCol + pageIndex * 6;
-				if (bagIndex < partnerItems.length && partnerItems[bagIndex] != null) {
+				partnerIndex = partnerRow * 3 + partnerCol + pageIndex * 6;
+				if (partnerIndex < partnerItems.length && partnerItems[partnerIndex] != null) {
 					g.setColor(0x143BFF);
-					Painter.drawWrappedText(partnerItems[bagIndex].info, 0
+					Painter.drawWrappedText(partnerItems[partnerIndex].info, 0
 							+ ((wideLayout ? 14 : 9)),
 							offsetY + centerLine
 									+ (wideLayout ? 10 : 8),
@@ -577,10 +577,10 @@ public final class TradeScreen {
 			}
 		}
 
-		if (inBagPanel)// 框选物品
-			Painter.drawSelectionFrame(slotGap + tradeAreaW + bagCol * (wideLayout ? 30 : 25),
+		if (inPartnerPanel)// 框选物品
+			Painter.drawSelectionFrame(slotGap + tradeAreaW + partnerCol * (wideLayout ? 30 : 25),
 					
-					offsetY + Layout.lineHeight + bagRow
+					offsetY + Layout.lineHeight + partnerRow
 							* (wideLayout ? 24 : 20) + (wideLayout ? 20 : 15),
 					(wideLayout ? 20 : 18), (wideLayout ? 20 : 18), g);
 		else if(selRow == 2)//框选金钱
@@ -601,7 +601,7 @@ public final class TradeScreen {
 
 		if (myConfirmed) {
 			Painter.drawSoftKeys("Huỷ", "Thoát", g);
-		} else if (inBagPanel) {
+		} else if (inPartnerPanel) {
 			Painter.drawSoftKeys(null, "Thoát", g);
 		} else if (selRow == 2) {
 			Painter.drawSoftKeys("Vàng", "Thoát", g);
@@ -639,7 +639,7 @@ public final class TradeScreen {
 					game.touchRects[i][1], game.touchRects[i][2],
 					game.touchRects[i][3])) {
 				if (i < 7) {
-					inBagPanel = false;
+					inPartnerPanel = false;
 					// Slot 6 is the player's gold slot; slot 13 is the partner's.
 					if (i == 6) {
 						selRow = 2;
@@ -654,14 +654,14 @@ public final class TradeScreen {
 					selRow = i % 2;
 					return;
 				} else {
-					inBagPanel = true;
+					inPartnerPanel = true;
 					if (i == 13) {
-						bagRow = 2;
-						bagCol = 0;
+						partnerRow = 2;
+						partnerCol = 0;
 						return;
 					}
-					bagCol = (i - 7) / 2;
-					bagRow = (i - 7) % 2;
+					partnerCol = (i - 7) / 2;
+					partnerRow = (i - 7) % 2;
 					return;
 				}
 			}
@@ -675,9 +675,9 @@ public final class TradeScreen {
 		if (!getDialog().isVisible()) {
 			switch (action) {
 			case -2:
-				if (inBagPanel) {
-					++bagRow;
-					bagRow %= 2;
+				if (inPartnerPanel) {
+					++partnerRow;
+					partnerRow %= 2;
 				} else {
 					if (selRow == 1) {
 						selRow = 2;
@@ -690,9 +690,9 @@ public final class TradeScreen {
 			case -1:
 				// From the left panel, -1 cycles rows 0 to 2 to 1 to 0, with row 2 being the gold
 				// slot. -2 above goes 0 to 1 to 2, and from 2 back to 1.
-				if (inBagPanel) {
-					++bagRow;
-					bagRow %= 2;
+				if (inPartnerPanel) {
+					++partnerRow;
+					partnerRow %= 2;
 				} else {
 					if (selRow == 0) {
 						selRow = 2;
@@ -704,12 +704,12 @@ public final class TradeScreen {
 				break;
 			case -3:
 				// Moving left from the partner's first column returns focus to the left panel and
-				// parks the bag cursor at column 2.
-				if (inBagPanel && bagCol == 0) {
-					inBagPanel = false;
-					bagCol = 2;
-				} else if (inBagPanel) {
-					bagCol = (bagCol + 2) % 3;
+				// parks the partner cursor at column 2.
+				if (inPartnerPanel && partnerCol == 0) {
+					inPartnerPanel = false;
+					partnerCol = 2;
+				} else if (inPartnerPanel) {
+					partnerCol = (partnerCol + 2) % 3;
 				} else {
 					selCol = (selCol + 2) % 3;
 				}
@@ -717,12 +717,12 @@ public final class TradeScreen {
 			case -4:
 				// Moving right from the left panel's last column jumps to the partner's first
 				// column.
-				if (!inBagPanel && selCol == 2) {
-					inBagPanel = true;
-					bagCol = 0;
+				if (!inPartnerPanel && selCol == 2) {
+					inPartnerPanel = true;
+					partnerCol = 0;
 					selCol = 0;
-				} else if (inBagPanel) {
-					bagCol = (bagCol + 1) % 3;
+				} else if (inPartnerPanel) {
+					partnerCol = (partnerCol + 1) % 3;
 				} else {
 					selCol = (selCol + 1) % 3;
 				}
@@ -766,7 +766,7 @@ public final class TradeScreen {
 					packet.writeLong(tradeId);
 					GameControl.getInstance().client.send(packet);
 					GameControl.waiting = true;
-				} else if (inBagPanel) {
+				} else if (inPartnerPanel) {
 
 				} else if (selRow == 2) {// 框选了金钱
 					NumberInputDialog dialog = getDialog();

@@ -219,7 +219,7 @@ public class TeamTest {
 		}
 		game.pointerPressed(game.touchRects[slot][0] + 5, game.touchRects[slot][1] + 5);
 		assertEquals(2, Client.field(game.tradeScreen, "selRow"));
-		assertFalse((Boolean) Client.field(game.tradeScreen, "inBagPanel"));
+		assertFalse((Boolean) Client.field(game.tradeScreen, "inPartnerPanel"));
 		// OK is tapped at the end of its word, where the gold box draws it: its title is shorter
 		// than the quantity box's before it.
 		game.pointerPressed(x + 6 + Layout.font.stringWidth("Xác định"), bottom + 2);
