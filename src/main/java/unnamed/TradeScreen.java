@@ -29,7 +29,7 @@ public final class TradeScreen {
 	private int selIndex;
 	
 	//空格选中框
-    private Image face_kong;
+    private Image confirmedFrame;
     //物品空格
     private Image itemSpace;
     
@@ -74,7 +74,7 @@ public final class TradeScreen {
 		partnerIndex = 0;
 		
 		//空格选中框
-		face_kong = ImageCache.loadImage("/image/messageblank3.png");
+		confirmedFrame = ImageCache.loadImage("/image/messageblank3.png");
 	    //物品空格
 	    itemSpace = ImageCache.loadImage("/image/item/0.png");
 	    
@@ -344,8 +344,8 @@ public final class TradeScreen {
         GameControl.waiting = false;
     }
     
-    public final void handleItemName(Packet packet) {
-    	// The name goes to whichever item selIndex points at when this runs, so bagItems must
+    public final void handleItemInfo(Packet packet) {
+    	// The text goes to whichever item selIndex points at when this runs, so bagItems must
     	// be loaded by then.
     	bagItems[selIndex].info = packet.readString();
         GameControl.waiting = false;
@@ -367,9 +367,9 @@ public final class TradeScreen {
 
 		if (myConfirmed) {
 			Painter.drawFrame(0, offsetY, tradeAreaW, centerLine,
-					face_kong, 0, 0,
-					face_kong.getWidth(),
-					face_kong.getHeight(), g);
+					confirmedFrame, 0, 0,
+					confirmedFrame.getWidth(),
+					confirmedFrame.getHeight(), g);
 		} else {
 			Painter.drawFrame(0, offsetY, tradeAreaW, centerLine,
 					ImageCache.messageBlank, 0, 0,
@@ -378,8 +378,8 @@ public final class TradeScreen {
 		}
 		if (partnerConfirmed) {
 			Painter.drawFrame(tradeAreaW + 0, offsetY, tradeAreaW, centerLine,
-					face_kong, 0, 0,
-					face_kong.getWidth(), face_kong.getHeight(), g);
+					confirmedFrame, 0, 0,
+					confirmedFrame.getWidth(), confirmedFrame.getHeight(), g);
 		} else {
 			Painter.drawFrame(tradeAreaW + 0, offsetY, tradeAreaW, centerLine,
 					ImageCache.messageBlank, 0, 0,

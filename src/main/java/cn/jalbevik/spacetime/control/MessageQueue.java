@@ -1233,7 +1233,7 @@ public final class MessageQueue {
                             control.getItemList().handle20717(packet);
                             break;
                         case 50:
-                            control.tradeScreen.handleItemName(packet);
+                            control.tradeScreen.handleItemInfo(packet);
                             break;
                         case 62:
                             control.getAuctionScreen().updateDescription(packet);
