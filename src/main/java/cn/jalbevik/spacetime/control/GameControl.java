@@ -309,7 +309,7 @@ public final class GameControl extends Canvas implements Runnable {
 	}
 
 	/** A copy of an actor that marks where it died: id, look, name, level and cell. */
-	public static Actor copyMapObject(Actor source) {
+	public static Actor copyActor(Actor source) {
 		Player copy = new Player();
 		copy.kind = source.kind;
 		copy.code = source.code;

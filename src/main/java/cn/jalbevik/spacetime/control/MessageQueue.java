@@ -1066,7 +1066,7 @@ public final class MessageQueue {
                     // set to 4.
                     control.player.state = 0;
                     /* a copy of the player, with negated code, stays behind as a marker */
-                    Actor mObj = GameControl.copyMapObject(control.player);
+                    Actor mObj = GameControl.copyActor(control.player);
                     // The marker is given the player's code negated, so it does not share an id
                     // with the player.
                     mObj.code = (short) -control.player.code;
