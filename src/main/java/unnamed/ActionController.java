@@ -69,7 +69,7 @@ public final class ActionController {
     private int comboIndex = 0;
 
     private Skill currentSkill = null;
-    private MoveRequest currentWaypoint = null;
+    private Waypoint currentWaypoint = null;
 
     public Animation portalEffect = null;
     public Animation shadowTemplate = null;
@@ -3611,7 +3611,7 @@ public final class ActionController {
         // Each waypoint is read as word, byte, byte, word, in this order. Changing that order
         // shifts every later field in the packet.
         for (int i = 0; i < stepCount; ++i) {
-            this.waypointQueue.addElement(new MoveRequest(packet.readShort(), packet.readByte(), packet.readByte(), packet.readShort()));
+            this.waypointQueue.addElement(new Waypoint(packet.readShort(), packet.readByte(), packet.readByte(), packet.readShort()));
         }
         // Only the first waypoint is started here.
         advanceMove();
@@ -3623,7 +3623,7 @@ public final class ActionController {
      */
     public void advanceMove() {
         if (this.waypointQueue.size() != 0) {
-            this.currentWaypoint = (MoveRequest)this.waypointQueue.elementAt(0);
+            this.currentWaypoint = (Waypoint)this.waypointQueue.elementAt(0);
             if (currentWaypoint.mapId == game.map.mapId) {
                 requestPath(currentWaypoint.row, currentWaypoint.column, directionCodes);
             }
