@@ -5244,10 +5244,10 @@ public final class ActionController {
     private void applyCommands(Vector commands) {
         if (commands.size() > 0) {
             Actor mover, target;
-            MoveCommand command;
+            ActorCommand command;
 
             for (int i = 0; i < commands.size(); ++i) {
-                command = (MoveCommand) commands.elementAt(i);
+                command = (ActorCommand) commands.elementAt(i);
 
                 // Commands whose actor is missing are kept until the map has synced, then dropped.
                 if ((mover = (Actor) game.map.actorMap.get(command.actorKey)) == null)
@@ -5501,8 +5501,8 @@ public final class ActionController {
         short total = packet.readShort();
         for (int index = 0; index < total; index++) {
             if (type == 0)
-                this.playerCommands.addElement(new MoveCommand(new StringBuffer(String.valueOf(packet.readShort())).toString(), packet.readByte()));
-            else this.creatureCommands.addElement(new MoveCommand(new StringBuffer(String.valueOf(packet.readShort())).toString(), packet.readByte()));
+                this.playerCommands.addElement(new ActorCommand(new StringBuffer(String.valueOf(packet.readShort())).toString(), packet.readByte()));
+            else this.creatureCommands.addElement(new ActorCommand(new StringBuffer(String.valueOf(packet.readShort())).toString(), packet.readByte()));
         }
     }
 
@@ -5527,8 +5527,8 @@ public final class ActionController {
         short total = packet.readShort();
         for (int index = 0; index < total; index++) {
             if (type == 0)
-                this.playerCommands.addElement(new MoveCommand(new StringBuffer(String.valueOf(packet.readShort())).toString(), new StringBuffer(String.valueOf(packet.readShort())).toString(), packet.readByte()));
-            else this.creatureCommands.addElement(new MoveCommand(new StringBuffer(String.valueOf(packet.readShort())).toString(), new StringBuffer(String.valueOf(packet.readShort())).toString(), packet.readByte()));
+                this.playerCommands.addElement(new ActorCommand(new StringBuffer(String.valueOf(packet.readShort())).toString(), new StringBuffer(String.valueOf(packet.readShort())).toString(), packet.readByte()));
+            else this.creatureCommands.addElement(new ActorCommand(new StringBuffer(String.valueOf(packet.readShort())).toString(), new StringBuffer(String.valueOf(packet.readShort())).toString(), packet.readByte()));
         }
     }
 
