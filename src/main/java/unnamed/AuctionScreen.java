@@ -575,10 +575,10 @@ public final class AuctionScreen {
 		short totalX = (short) (sepX + (largeScreen ? 9 : 7));
 		Painter.drawNumber(pageCount, totalX, pagerY, ImageCache.digits, largeScreen ? 8 : 6, g, Graphics.TOP | Graphics.LEFT);
 		if (items != null && selectedIndex < items.length && items[selectedIndex] != null && items[selectedIndex].type == 2) {
-			Painter.drawPageHint(GameControl.screenWidth() >> 1, 8, Graphics.TOP | Graphics.RIGHT, g);
-			Painter.drawPageHint(GameControl.screenWidth() >> 1, 5, Graphics.TOP | Graphics.LEFT, g);
+			Painter.drawBottomButton(GameControl.screenWidth() >> 1, 8, Graphics.TOP | Graphics.RIGHT, g);
+			Painter.drawBottomButton(GameControl.screenWidth() >> 1, 5, Graphics.TOP | Graphics.LEFT, g);
 		} else {
-			Painter.drawPageHint(GameControl.screenWidth() >> 1, 5, Graphics.TOP | Graphics.HCENTER, g);
+			Painter.drawBottomButton(GameControl.screenWidth() >> 1, 5, Graphics.TOP | Graphics.HCENTER, g);
 		}
 		if (GameControl.waiting) {
 			Painter.drawWaiting(null, g);
@@ -1065,10 +1065,10 @@ public final class AuctionScreen {
 			Painter.drawSoftKeys("Thêm", "Quay trở lại", g);
 		}
 		if (shelfItems != null && selectedIndex < shelfItems.length && shelfItems[selectedIndex] != null && shelfItems[selectedIndex].type == 2) {
-			Painter.drawPageHint(GameControl.screenWidth() >> 1, 8, Graphics.TOP | Graphics.RIGHT, g);
-			Painter.drawPageHint(GameControl.screenWidth() >> 1, 5, Graphics.TOP | Graphics.LEFT, g);
+			Painter.drawBottomButton(GameControl.screenWidth() >> 1, 8, Graphics.TOP | Graphics.RIGHT, g);
+			Painter.drawBottomButton(GameControl.screenWidth() >> 1, 5, Graphics.TOP | Graphics.LEFT, g);
 		} else {
-			Painter.drawPageHint(GameControl.screenWidth() / 2, 5, Graphics.TOP | Graphics.HCENTER, g);
+			Painter.drawBottomButton(GameControl.screenWidth() / 2, 5, Graphics.TOP | Graphics.HCENTER, g);
 		}
 		if (GameControl.waiting) {
 			Painter.drawWaiting(null, g);

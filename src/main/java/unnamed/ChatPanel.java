@@ -241,7 +241,7 @@ public final class ChatPanel {
 
       Painter.drawFrame(0, tabHeight, panelWidth, panelHeight, ImageCache.messageBlank4, 0, 0, ImageCache.messageBlank4.getWidth(), ImageCache.messageBlank4.getHeight(), graphics);
       Painter.drawSoftKeys("Menu", "Quay trở lại", graphics);
-      Painter.drawPageHint(panelWidth >> 1, 7, 17, graphics);
+      Painter.drawBottomButton(panelWidth >> 1, 7, 17, graphics);
       // scroll bar along the right edge of the message area
       int selected = this.selectedIndex;
       int msgCount = this.messageLists[this.tabIndex].size();

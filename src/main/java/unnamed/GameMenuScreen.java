@@ -238,7 +238,7 @@ public final class GameMenuScreen {
 		);
 		if (loginFocus < 3) {
 			Painter.drawSoftKeys("\u0110\u0103ng nh\u00e2\u0323p", "Quay trở lại", graphics);
-			Painter.drawPageHint(
+			Painter.drawBottomButton(
 				GameControl.screenWidth() / 2,
 				3,
 				Graphics.TOP | Graphics.HCENTER,
@@ -2231,7 +2231,7 @@ public final class GameMenuScreen {
 				graphics
 			);
 			int deleteHeight = deleteImage.getHeight();
-			Painter.drawPageHint(
+			Painter.drawBottomButton(
 				GameControl.screenWidth() / 2,
 				4,
 				Graphics.TOP | Graphics.HCENTER,
@@ -2668,7 +2668,7 @@ public final class GameMenuScreen {
 			graphics
 		);
 		int deleteHeight = deleteImage.getHeight();
-		Painter.drawPageHint(
+		Painter.drawBottomButton(
 			GameControl.screenWidth() / 2,
 			3,
 			Graphics.TOP | Graphics.HCENTER,

@@ -374,11 +374,11 @@ public final class GuildScreen {
                // The up arrow shows while earlier rows exist here or on the server. The down arrow
                // shows while later rows are held or further pages remain.
                if (this.scrollTop > 0 || this.pageIndex > 1) {
-                  Painter.drawPageHint(GameControl.screenWidth() >> 1, 9, 24, g);
+                  Painter.drawBottomButton(GameControl.screenWidth() >> 1, 9, 24, g);
                }
 
                if (this.scrollTop + this.pageSize < this.members.length || this.pageIndex < this.pageCount) {
-                  Painter.drawPageHint(GameControl.screenWidth() >> 1, 10, 20, g);
+                  Painter.drawBottomButton(GameControl.screenWidth() >> 1, 10, 20, g);
                }
 
                if (this.mode == 8) {
@@ -449,11 +449,11 @@ public final class GuildScreen {
 
             ImageCache.buttonIcons.getHeight();
             if (this.scrollTop > 0 || this.pageIndex > 1) {
-               Painter.drawPageHint(GameControl.screenWidth() >> 1, 9, 24, g);
+               Painter.drawBottomButton(GameControl.screenWidth() >> 1, 9, 24, g);
             }
 
             if (this.scrollTop + this.pageSize < this.members.length || this.pageIndex < this.pageCount) {
-               Painter.drawPageHint(GameControl.screenWidth() >> 1, 10, 20, g);
+               Painter.drawBottomButton(GameControl.screenWidth() >> 1, 10, 20, g);
             }
 
             if (this.choosing) {

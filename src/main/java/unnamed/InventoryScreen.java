@@ -828,16 +828,16 @@ public final class InventoryScreen {
             if(this.currentIndex() < this.items.length &&
                 this.items[this.currentIndex()] != null) {
                 if(this.items[this.currentIndex()].kind == 2) {
-                    Painter.drawPageHint(GameControl.screenWidth() >> 1,
+                    Painter.drawBottomButton(GameControl.screenWidth() >> 1,
                         8, 24, g);
-                    Painter.drawPageHint(GameControl.screenWidth() >> 1,
+                    Painter.drawBottomButton(GameControl.screenWidth() >> 1,
                         5, 20, g);
                 } else {
-                    Painter.drawPageHint(GameControl.screenWidth() >> 1,
+                    Painter.drawBottomButton(GameControl.screenWidth() >> 1,
                         5, 17, g);
                 }
             } else {
-                Painter.drawPageHint(GameControl.screenWidth() >> 1,
+                Painter.drawBottomButton(GameControl.screenWidth() >> 1,
                     5, 17, g);
             }
         }

@@ -262,7 +262,7 @@ public final class MailScreen {
 		Painter.drawTitle("Mail", 0, 0, g);
 		Painter.drawFrame(0, h, sw, ph, ImageCache.messageBlank, 0, 0, ImageCache.messageBlank.getWidth(), ImageCache.messageBlank.getHeight(), g);
 		Painter.drawSoftKeys("Xem", "Quay trở lại", g);
-		Painter.drawPageHint(sw >> 1, 4, 17, g);
+		Painter.drawBottomButton(sw >> 1, 4, 17, g);
 		int py = h + 5;
 		g.setColor(238);
 		/* fromX = x where the "From" column starts */

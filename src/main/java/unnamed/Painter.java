@@ -130,7 +130,7 @@ public final class Painter {
      * Key icon of ImageCache.buttonIcons in the bottom bar; anchor is horizontal (LEFT, HCENTER or
      * RIGHT) and may carry TOP.
      */
-    public static void drawPageHint(int x, int frame, int anchor, Graphics g) {
+    public static void drawBottomButton(int x, int frame, int anchor, Graphics g) {
         if (ImageCache.buttonIcons == null) {
             return;
         }

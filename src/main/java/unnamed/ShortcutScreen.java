@@ -470,7 +470,7 @@ public final class ShortcutScreen {
         Painter.drawWrappedText(name, x, y, GameControl.screenWidth() - (x << 1), height, g);
       }
 
-      Painter.drawPageHint(GameControl.screenWidth() / 2, 5, Graphics.TOP | Graphics.HCENTER, g);
+      Painter.drawBottomButton(GameControl.screenWidth() / 2, 5, Graphics.TOP | Graphics.HCENTER, g);
 
     }
 

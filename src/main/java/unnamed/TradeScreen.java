@@ -610,7 +610,7 @@ public final class TradeScreen {
 		} else if (offerItems[selIndex] == null) {
 			Painter.drawSoftKeys("Thêm", "Thoát", g);
 		}
-		Painter.drawPageHint(tradeAreaW, 6, 17, g);
+		Painter.drawBottomButton(tradeAreaW, 6, 17, g);
 
 		if (GameControl.waiting) {
 			Painter.drawWaiting(null, g);
@@ -960,10 +960,10 @@ public final class TradeScreen {
     	Painter.drawSoftKeys("Xác định", "Quay trở lại", g);
     	if(bagItems != null && selIndex < bagItems.length && bagItems[selIndex] != null
     			&& bagItems[selIndex].kind == 2) {
-    		Painter.drawPageHint(GameControl.screenWidth() >> 1, 8, 24, g);
-    		Painter.drawPageHint(GameControl.screenWidth() >> 1, 5, 20, g);
+    		Painter.drawBottomButton(GameControl.screenWidth() >> 1, 8, 24, g);
+    		Painter.drawBottomButton(GameControl.screenWidth() >> 1, 5, 20, g);
     	} else {
-    		Painter.drawPageHint(GameControl.screenWidth() >> 1, 5, 17, g);
+    		Painter.drawBottomButton(GameControl.screenWidth() >> 1, 5, 17, g);
     	}
     	if(GameControl.waiting) {
     		Painter.drawWaiting(null, g);
