@@ -38,7 +38,7 @@ public final class ActionController {
     private boolean[] depthRows = null;
     private short offsetY;
     private short offsetX;
-    private boolean autoAttack = false;
+    private boolean stepTaken = false;
     private boolean busy = false;
 
     public Actor actor = null;
@@ -2914,16 +2914,16 @@ public final class ActionController {
 					this.game.client.profile.options[1] = !this.game.client.profile.options[1];
 					this.game.client.send(packet);
 				} else if (action >= 10) {
-					boolean wasAutoAttack = this.autoMoving;
+					boolean wasAutoMoving = this.autoMoving;
 					if (keepTarget) {
 						this.resetState();
 					} else {
 						this.cancelAction();
 					}
 
-					// If the skill fails, autoAttack is set back to the value it had before the
+					// If the skill fails, autoMoving is set back to the value it had before the
 					// call.
-					if (!(used = this.canUseSkillOn(this.actor, this.skills[action - 10])) && wasAutoAttack) {
+					if (!(used = this.canUseSkillOn(this.actor, this.skills[action - 10])) && wasAutoMoving) {
 						this.autoMoving = true;
 					}
 				}
@@ -2943,7 +2943,7 @@ public final class ActionController {
 						return false;
 					}
 
-					// Only type 0 also clears the lock and autoAttack.
+					// Only type 0 also ends the combo and autoMoving.
 					if (!keepTarget) {
 						this.endCombo();
 						if (this.autoMoving) {
@@ -3601,7 +3601,7 @@ public final class ActionController {
         }
         // Every move, attack and lock state is reset before the new waypoints are queued.
         // clearMoves also empties waypointQueue, so it has to run before the loop fills it.
-        this.autoAttack = false;
+        this.stepTaken = false;
         this.clearMoves();
         this.cancelAttack();
         this.endCombo();
@@ -5747,7 +5747,7 @@ public final class ActionController {
         // Integer.MAX_VALUE means no direction.
         if (dir == Integer.MAX_VALUE || GameControl.waiting) return false;
         else if (mover.state == 0 && !this.playerDead) {
-            this.autoAttack = false;
+            this.stepTaken = false;
             // A press in a new direction only turns the mover, and the step happens on the next
             // press in the same direction. Directions: -1 is column-1 with frame 0, -2 is column+1
             // with frame 1, -3 is row-1 with frame 2, -4 is row+1 with frame 3.
@@ -5762,19 +5762,19 @@ public final class ActionController {
                         turned = 1;
                     } else {
                         mover.state = (byte) 1;
-                        this.autoAttack = true;
+                        this.stepTaken = true;
                         for (int step = 1; step <= stepSize; step++) {
-                            this.autoAttack &= this.game.map.isWalkable(mover.column, mover.row + step);
-                            if (!this.autoAttack) break;
+                            this.stepTaken &= this.game.map.isWalkable(mover.column, mover.row + step);
+                            if (!this.stepTaken) break;
                         }
-                        if (this.autoAttack) mover.row += stepSize;
+                        if (this.stepTaken) mover.row += stepSize;
                         else if (stepSize == 1 && this.tryCornerMove(mover, -4)) {
                             // moveDirection is set to the side direction and then back to the
                             // pressed one, so its value afterwards is unchanged. The corner flags
                             // were just set as an exclusive pair, so at most one of the two slides
                             // applies.
                             if (this.game.map.isWalkable(mover.column + 1, mover.row) && this.cornerRightB) {
-                                this.autoAttack = true;
+                                this.stepTaken = true;
                                 this.game.moveDirection = -2;
                                 mover.frame = (byte) 1;
                                 turned = 1;
@@ -5783,7 +5783,7 @@ public final class ActionController {
                                 this.game.moveDirection = -4;
                             }
                             if (this.game.map.isWalkable(mover.column - 1,mover.row) && this.cornerRightA) {
-                                this.autoAttack = true;
+                                this.stepTaken = true;
                                 this.game.moveDirection = -1;
                                 mover.frame = (byte) 0;
                                 turned = 1;
@@ -5800,15 +5800,15 @@ public final class ActionController {
                         turned = 1;
                     } else {
                         mover.state = (byte) 1;
-                        this.autoAttack = true;
+                        this.stepTaken = true;
                         for (int step = 1; step <= stepSize; step++) {
-                            this.autoAttack &= this.game.map.isWalkable(mover.column, mover.row - step);
-                            if (!this.autoAttack) break;
+                            this.stepTaken &= this.game.map.isWalkable(mover.column, mover.row - step);
+                            if (!this.stepTaken) break;
                         }
-                        if (this.autoAttack) mover.row -= stepSize;
+                        if (this.stepTaken) mover.row -= stepSize;
                         else if (stepSize == 1 && this.tryCornerMove(mover, -3)) {
                             if (this.game.map.isWalkable(mover.column - 1, mover.row) && this.cornerLeftA) {
-                                this.autoAttack = true;
+                                this.stepTaken = true;
                                 this.game.moveDirection = -1;
                                 mover.frame = (byte) 0;
                                 turned = 1;
@@ -5817,7 +5817,7 @@ public final class ActionController {
                                 this.game.moveDirection = -3;
                             }
                             if (this.game.map.isWalkable(mover.column + 1, mover.row) && this.cornerLeftB) {
-                                this.autoAttack = true;
+                                this.stepTaken = true;
                                 this.game.moveDirection = -2;
                                 mover.frame = (byte) 1;
                                 turned = 1;
@@ -5834,15 +5834,15 @@ public final class ActionController {
                         turned = 1;
                     } else {
                         mover.state = (byte) 1;
-                        this.autoAttack = true;
+                        this.stepTaken = true;
                         for (int step = 1; step <= stepSize; step++) {
-                            this.autoAttack &= this.game.map.isWalkable(mover.column + step, mover.row);
-                            if (!this.autoAttack) break;
+                            this.stepTaken &= this.game.map.isWalkable(mover.column + step, mover.row);
+                            if (!this.stepTaken) break;
                         }
-                        if (this.autoAttack) mover.column += stepSize;
+                        if (this.stepTaken) mover.column += stepSize;
                         else if (stepSize == 1 && this.tryCornerMove(mover, -2)) {
                             if (this.game.map.isWalkable(mover.column, mover.row + 1) && this.cornerDownB) {
-                                this.autoAttack = true;
+                                this.stepTaken = true;
                                 this.game.moveDirection = -4;
                                 mover.frame = (byte) 3;
                                 turned = 1;
@@ -5851,7 +5851,7 @@ public final class ActionController {
                                 this.game.moveDirection = -2;
                             }
                             if (this.game.map.isWalkable(mover.column,mover.row - 1) && this.keepOpen) {
-                                this.autoAttack = true;
+                                this.stepTaken = true;
                                 this.game.moveDirection = -3;
                                 mover.frame = (byte) 2;
                                 turned = 1;
@@ -5868,15 +5868,15 @@ public final class ActionController {
                         turned = 1;
                     } else {
                         mover.state = (byte) 1;
-                        this.autoAttack = true;
+                        this.stepTaken = true;
                         for (int step = 1; step <= stepSize; step++) {
-                            this.autoAttack &= this.game.map.isWalkable(mover.column - step, mover.row);
-                            if (!this.autoAttack) break;
+                            this.stepTaken &= this.game.map.isWalkable(mover.column - step, mover.row);
+                            if (!this.stepTaken) break;
                         }
-                        if (this.autoAttack) mover.column -= stepSize;
+                        if (this.stepTaken) mover.column -= stepSize;
                         else if (stepSize == 1 && this.tryCornerMove(mover, -1)) {
                             if (this.game.map.isWalkable(mover.column,mover.row - 1) && this.cornerUpA) {
-                                this.autoAttack = true;
+                                this.stepTaken = true;
                                 this.game.moveDirection = -3;
                                 mover.frame = (byte) 2;
                                 turned = 1;
@@ -5885,7 +5885,7 @@ public final class ActionController {
                                 this.game.moveDirection = -1;
                             }
                             if (this.game.map.isWalkable(mover.column,mover.row + 1) && this.active3) {
-                                this.autoAttack = true;
+                                this.stepTaken = true;
                                 this.game.moveDirection = -4;
                                 mover.frame = (byte) 3;
                                 turned = 1;
@@ -5897,25 +5897,25 @@ public final class ActionController {
                     }
                     break;
             }
-            if (this.autoAttack || turned != 0) {
+            if (this.stepTaken || turned != 0) {
                 // Target search is skipped while targetLocked or attacking is set.
                 if (!this.targetLocked && !this.attacking) this.findTarget(0);
-                // While a skill is active no move packets are sent. A slide sets both turned and
-                // autoAttack, so packet 10401 goes out twice with the same frame.
+                // While a corpse is left behind no move packets are sent. A slide sets both turned and
+                // stepTaken, so packet 10401 goes out twice with the same frame.
                 if (this.corpse == null) {
                     if (turned != 0) {
                         Packet packet;
                         (packet = PacketFactory.create(10401)).writeByte(mover.frame);
                         this.game.client.send(packet);
                     }
-                    if (this.autoAttack) {
+                    if (this.stepTaken) {
                         Packet packet;
                         (packet = PacketFactory.create(10401)).writeByte(mover.frame);
                         this.game.client.send(packet);
                     }
                 }
             }
-            if (this.autoAttack) {
+            if (this.stepTaken) {
                 // Level 10 is restored on every step. Standing on an available package below
                 // lowers it to 9.
                 this.level = 10;
@@ -6213,7 +6213,7 @@ public final class ActionController {
                 // The main player with ghost sprites is drawn from ghostImage alone. Worn layers,
                 // name and overlays are skipped.
                 if (monster == this.game.player && monster.ghostSprites != null) {
-                    if (monster.sprite.draw(x, y, this.ghostImage, g) && this.autoAttack) {
+                    if (monster.sprite.draw(x, y, this.ghostImage, g) && this.stepTaken) {
                         this.settleActor(monster);
                     }
 
@@ -6299,8 +6299,8 @@ public final class ActionController {
                     }
 
                     // A completed body animation settles other actors always, but the main player
-                    // only while autoAttack is on.
-                    if (monster.sprite.draw(x, y, ImageCache.cachedImages, g) && (monster.code != this.game.player.code || this.autoAttack)) {
+                    // only while stepTaken is set.
+                    if (monster.sprite.draw(x, y, ImageCache.cachedImages, g) && (monster.code != this.game.player.code || this.stepTaken)) {
                         this.settleActor(monster);
                     }
 
@@ -6331,7 +6331,7 @@ public final class ActionController {
                         monster.auraSprite.draw(x, y, ImageCache.cachedImages, g);
                     }
                 } else {
-                    if (monster.sprite.draw(x, y, ImageCache.cachedImages, (Graphics) null) && (monster.code != this.game.player.code || this.autoAttack)) {
+                    if (monster.sprite.draw(x, y, ImageCache.cachedImages, (Graphics) null) && (monster.code != this.game.player.code || this.stepTaken)) {
                         this.settleActor(monster);
                     }
 
