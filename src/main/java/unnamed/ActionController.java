@@ -3504,7 +3504,7 @@ public final class ActionController {
 
     /**
      * The field order is an int for hp, then an unsigned word for mp (0 to 65535). The player
-     * state returns to 0 only when no skill is active.
+     * state returns to 0 only when no corpse is left behind.
      */
     public void onPlayerInfo(final Packet packet) {
         this.game.player.hp = packet.readInt();
@@ -5446,8 +5446,8 @@ public final class ActionController {
     /**
      * Picks the nearest eligible unit by scanning rings of growing Manhattan distance from the
      * player, up to screenHeight / 16 rings. A 320-pixel screen gives distances 0 to 19. Leaves
-     * actor null when a skill is active off a dungeon map, and unchanged when there is no actor
-     * list.
+     * actor null while a corpse is left behind off a dungeon map, and unchanged when there is no
+     * actor list.
      */
     private void findTarget(int kind) {
         if (this.corpse != null && !this.game.map.isDungeonMap()) {
