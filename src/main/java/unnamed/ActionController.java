@@ -75,18 +75,18 @@ public final class ActionController {
     public Animation shadowTemplate = null;
     public Animation bagEffect = null;
     private Animation deathAnimation = null;
-    private Animation baseAnim = null;
-    private Animation menuPanel = null;
-    private Animation bannerPanel = null;
+    private Animation spawnAnimation = null;
+    private Animation appearAnimation = null;
+    private Animation pkBannerAnimation = null;
 
     private Image doorImage;
-    private Image shadowImage;
-    private Image bagImage;
+    private Image hitEffectImage;
+    private Image deathShadowImage;
     private Image bagIcon;
-    private Image auraImage;
+    private Image starImage;
     private Image death2Image;
     private Image badgeImage;
-    public Image icon;
+    public Image manDeathImage;
     private Image flashIconImage;
 
     public Skill[] skills = null;
@@ -282,15 +282,15 @@ public final class ActionController {
         portalEffect = game.animations.load("/action/door.d");
         doorImage = ImageCache.loadImage("/image/door.png");
         flashIconImage = ImageCache.loadImage("/image/flashico.png");
-        shadowImage = ImageCache.loadImage("/image/ef.png");
+        hitEffectImage = ImageCache.loadImage("/image/ef.png");
         shadowTemplate = game.animations.load("/action/death1.d");
-        bagImage = ImageCache.loadImage("/image/death1.png");
+        deathShadowImage = ImageCache.loadImage("/image/death1.png");
         deathAnimation = game.animations.load("/action/death2.d");
         death2Image = ImageCache.loadImage("/image/death2.png");
-        icon = ImageCache.loadImage("/image/manDeath.png");
-        baseAnim = game.animations.load("/action/monsterStar.d");
+        manDeathImage = ImageCache.loadImage("/image/manDeath.png");
+        spawnAnimation = game.animations.load("/action/monsterStar.d");
         bagEffect = game.animations.load("/action/star.d");
-        auraImage = ImageCache.loadImage("/image/star.png");
+        starImage = ImageCache.loadImage("/image/star.png");
         badgeImage = ImageCache.loadImage("/image/npcState.png");
         borderImage = ImageCache.loadImage("/image/transbg.png");
         barTileImage = ImageCache.loadImage("/image/chatbg.png");
@@ -580,7 +580,7 @@ public final class ActionController {
         this.skillAnims = new Animation[54];
         this.effectImages = new Image[54];
         this.effectImages[28] = ImageCache.loadImage("/image/skill/28.png");
-        this.menuPanel = game.animations.load("/action/skill/appear.d");
+        this.appearAnimation = game.animations.load("/action/skill/appear.d");
     }
 
     /**
@@ -4240,7 +4240,7 @@ public final class ActionController {
 				this.drops.addElement(new SpriteMover(source.pixelX, source.pixelY, target.pixelX, target.pixelY, findSlot(skill.effectId), findSlot(skill.hitEffectId)));
 			} else if(skill.targetType == 1) {
 				if(skill.effectId == 23 && source.riding) {
-					this.drops.addElement(new SpriteMover(source.pixelX, source.pixelY, this.menuPanel, null, source));
+					this.drops.addElement(new SpriteMover(source.pixelX, source.pixelY, this.appearAnimation, null, source));
 				} else {
 					this.drops.addElement(new SpriteMover(source.pixelX, source.pixelY, findSlot(skill.effectId), findSlot(skill.hitEffectId), source));
 				}
@@ -6385,8 +6385,8 @@ public final class ActionController {
                 // While hitTicks counts down, the hit effect and bottom sprite are suppressed.
                 // They are drawn again only at 0.
                 if (monster.hitTicks == 0) {
-                    monster.playerHitEffect.draw(x, y, this.shadowImage, g);
-                    monster.monsterHitEffect.draw(x, y, this.shadowImage, g);
+                    monster.playerHitEffect.draw(x, y, this.hitEffectImage, g);
+                    monster.monsterHitEffect.draw(x, y, this.hitEffectImage, g);
                 } else {
                     --monster.hitTicks;
                 }
@@ -6484,9 +6484,9 @@ public final class ActionController {
                             creature.lootDrop.effect.restart();
                         }
 
-                        creature.lootDrop.effect.draw(x, y, this.auraImage, g);
+                        creature.lootDrop.effect.draw(x, y, this.starImage, g);
                     } else {
-                        creature.shadow.draw(x, y, this.bagImage, g);
+                        creature.shadow.draw(x, y, this.deathShadowImage, g);
                     }
 
                     return;
@@ -6494,7 +6494,7 @@ public final class ActionController {
 
                 // State 3 is removed once its shadow finishes.
                 if (creature.state == 3) {
-                    creature.shadow.draw(x, y, this.bagImage, g);
+                    creature.shadow.draw(x, y, this.deathShadowImage, g);
                     if (creature.shadow.isFinished()) {
                         this.game.map.removeActorById(creature.code);
                     }
@@ -6573,14 +6573,14 @@ public final class ActionController {
 
                     if (creature.tier == 2) {
                         if (creature.spawnEffect == null) {
-                            creature.spawnEffect = this.baseAnim.copy();
+                            creature.spawnEffect = this.spawnAnimation.copy();
                         }
 
-                        creature.spawnEffect.draw(x, y, this.auraImage, g);
+                        creature.spawnEffect.draw(x, y, this.starImage, g);
                     }
 
                     if (creature.hitTicks == 0) {
-                        creature.hitEffect.draw(x, y, this.shadowImage, g);
+                        creature.hitEffect.draw(x, y, this.hitEffectImage, g);
                     } else {
                         --creature.hitTicks;
                     }
@@ -6696,10 +6696,10 @@ public final class ActionController {
             int index = GameControl.frameTick % 6 / 2;
             Painter.drawRegion(x - (Layout.ringRects[index][2] >> 1), y - (Layout.ringRects[index][3] >> 1) - 5, this.ringImage, 95 + Layout.ringRects[index][0], Layout.ringRects[index][1], Layout.ringRects[index][2], Layout.ringRects[index][3], g);
             g.setColor(16711680);
-            this.drawNameTag(monster, x, y - this.icon.getHeight() - Layout.lineGap, g);
+            this.drawNameTag(monster, x, y - this.manDeathImage.getHeight() - Layout.lineGap, g);
         }
 
-        g.drawImage(this.icon, x, y - this.icon.getHeight(), 17);
+        g.drawImage(this.manDeathImage, x, y - this.manDeathImage.getHeight(), 17);
     }
 
     public final void setMessage(String message) {
@@ -7215,12 +7215,12 @@ public final class ActionController {
                    }
                    // The banner animation and image are loaded once and shared by every later duel
                    // banner.
-                   if (this.bannerPanel == null) {
-                	   this.bannerPanel = game.animations.load("/action/pk_banner.d");
+                   if (this.pkBannerAnimation == null) {
+                	   this.pkBannerAnimation = game.animations.load("/action/pk_banner.d");
                 	   this.pkBannerImage = ImageCache.loadImage("/image/pk_banner.png");
                    }
                    final Npc banner;
-                   (banner = new Npc()).animation = bannerPanel.copy();
+                   (banner = new Npc()).animation = pkBannerAnimation.copy();
                    banner.image = this.pkBannerImage;
                    banner.row = packet.readByte();
                    banner.column = packet.readByte();
