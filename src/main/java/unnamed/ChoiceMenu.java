@@ -319,10 +319,10 @@ public final class ChoiceMenu {
                             game.getSystemMenu().choosePkMode(this.selected);
                             return;
                         case 22:
-                            game.guildStanding.onBattleChoice(this.selected);
+                            game.guildStanding.onMessageChoice(this.selected);
                             return;
                         case 23:
-                            game.guildStanding.onBattleSubChoice(this.selected);
+                            game.guildStanding.onMessageSubChoice(this.selected);
                             return;
                         case 25:
                             game.scene.onModeChoice(this.selected, 2);

@@ -22,7 +22,7 @@ public class GuildStanding {
      * Entry 0 opens an empty mail editor; entry 1 asks for the inbox (10810) and shows the mail
      * screen.
      */
-    public final void onBattleChoice(int index) {
+    public final void onMessageChoice(int index) {
         GameControl game = GameControl.getInstance();
         switch (index) {
             case 0:
@@ -41,6 +41,6 @@ public class GuildStanding {
     }
 
     /** Menu type 23 is never opened with entries, so a choice there changes nothing. */
-    public final void onBattleSubChoice(int index) {
+    public final void onMessageSubChoice(int index) {
     }
 }
