@@ -16,7 +16,7 @@ public class MailItem {
     public MailItem() {
     }
 
-    public final boolean isFlagged() {
+    public final boolean isFromGm() {
         return this.id < 0L;
     }
 }

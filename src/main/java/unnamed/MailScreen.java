@@ -250,7 +250,7 @@ public final class MailScreen {
 
 	/**
 	 * Renders the inbox list panel: title bar, column headers (Title | From),
-	 * scrollable list rows with read-state and flag icons, scrollbar and cursor.
+	 * scrollable list rows with read-state, attachment and GM icons, scrollbar and cursor.
 	 */
 	private void paintInbox(Graphics g) {
 		g.setColor(5995907);
@@ -314,7 +314,7 @@ public final class MailScreen {
 					if(this.inbox[i].attachmentFlag > 0) {
 						Painter.drawRegion(45 - Layout.iconFrames[12][2], py + 1, ImageCache.littleStar, Layout.iconFrames[12][0], Layout.iconFrames[12][1], Layout.iconFrames[12][2], Layout.iconFrames[12][3], g);
 					}
-					if(inbox[i].isFlagged()) {
+					if(inbox[i].isFromGm()) {
 						Painter.drawRegion(45 - Layout.iconFrames[13][2], py + 17 - Layout.iconFrames[12][3], ImageCache.littleStar, Layout.iconFrames[13][0], Layout.iconFrames[13][1], Layout.iconFrames[13][2], Layout.iconFrames[13][3], g);
 					}
 					// The title clip ends 10 px before the From column: 180 - 60 = 120 px wide.
@@ -549,7 +549,7 @@ public final class MailScreen {
 
 	/**
 	 * Called with the option chosen in the read-mode options menu.
-	 * Option 0: reply (or contact GM for flagged mail).
+	 * Option 0: reply (or call a GM for mail from the game masters).
 	 * Option 1: take the selected gold or item attachment.
 	 * Option 2: delete the current mail and return to the list.
 	 */
@@ -557,7 +557,7 @@ public final class MailScreen {
 		final GameControl gc = GameControl.getInstance();
 		switch (choice) {
 		case 0:
-			if (this._currentMail.isFlagged()) {
+			if (this._currentMail.isFromGm()) {
 				gc.client.inputScreen.open("Gọi GM", (byte) 7, null);
 				GameControl.getInstance().setState((byte) 30);
 				GameControl.getInstance().clearTouchAreas();
