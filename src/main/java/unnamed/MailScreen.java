@@ -6,7 +6,7 @@ import cn.jalbevik.spacetime.control.GameControl;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Mail screen with two states: 0 = compose/read panel, 1 = inbox list.
+ * Mail screen with two panels: 0 = compose/read panel, 1 = inbox list.
  *
  * Compose panel:
  *   recipientName / recipientId / subject / body
@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Graphics;
  *
  * Inbox list:
  *   inbox: MailItem[]  inboxCursor: selected row  scrollOffset: cursor row within the visible page
- *   _visRows: number of rows shown per page
+ *   visibleRows: number of rows shown per page
  *
  * Packet ids sent: 11034 on open, 10808 = send, 10812 = read, 10813 = delete,
  *                  10811 = take gold or item attachment
@@ -50,23 +50,23 @@ public final class MailScreen {
 	/* Position of the cursor row inside the visible page */
 	private int scrollOffset;
 	/* Number of rows that fit on screen at once */
-	private int _visRows = 0;
+	private int visibleRows = 0;
 	/* Last result code read from an action response */
 	private byte responseCode;
 	// 0 = compose/read panel, 1 = inbox list panel
-	private byte _state = 1;
+	private byte panel = 1;
 	/* Mail being read, or null while composing */
-	private MailItem _currentMail = null;
+	private MailItem currentMail = null;
 
 	public MailScreen() {
 		// A row is as tall as the larger of the item frame and a text line, so both icons and text
 		// fit.
-		int _itemH = Math.max(ImageCache.itemBlank.getHeight(), Layout.lineHeight);
+		int rowHeight = Math.max(ImageCache.itemBlank.getHeight(), Layout.lineHeight);
 		// Visible rows are the screen height minus the softkey bar (menuWord + 6), the title, the
 		// header line and a 10 px margin, divided by the row height. For example,
 		// (320-20-6-30-16-10)/18 = 13 rows.
-		_visRows = (GameControl.screenHeight() - ImageCache.menuWord.getHeight() - 6 - ImageCache.titleBlank.getHeight() - Layout.lineHeight - 10) / _itemH;
-		_state = 1;
+		visibleRows = (GameControl.screenHeight() - ImageCache.menuWord.getHeight() - 6 - ImageCache.titleBlank.getHeight() - Layout.lineHeight - 10) / rowHeight;
+		panel = 1;
 		// Nulling touchRects makes the first paint allocate them.
 		GameControl.getInstance().touchRects = null;
 	}
@@ -86,7 +86,7 @@ public final class MailScreen {
 		}
 		// This resets the fields that the read panel shares, so a new mail starts with no gold or
 		// items.
-		_state = 0;
+		panel = 0;
 		GameControl.getInstance().touchRects = null;
 		attachmentCursor = 0;
 		gold = 0L;
@@ -147,17 +147,17 @@ public final class MailScreen {
 							// so the slots are counted before any pair is written. It is at most
 							// 5.
 							int count = 0;
-							for (int i3 = 0; i3 < attachments.length; ++i3) {
+							for (int i = 0; i < attachments.length; ++i) {
 								/* Count non-null attachment slots */
-								if (attachments[i3] != null) {
+								if (attachments[i] != null) {
 									count++;
 								}
 							}
 							packet.writeByte((byte) count);
-							for (int i4 = 0; i4 < attachments.length; ++i4) {
-								if (attachments[i4] != null) {
-									packet.writeLong(attachments[i4].id);
-									packet.writeByte(attachments[i4].count);
+							for (int i = 0; i < attachments.length; ++i) {
+								if (attachments[i] != null) {
+									packet.writeLong(attachments[i].id);
+									packet.writeByte(attachments[i].count);
 								}
 							}
 							gc.client.send(packet);
@@ -175,12 +175,12 @@ public final class MailScreen {
 			/* [1] Open the input screen to edit recipient and subject */
 			case 1:
 				/* [0] = recipient name, [1] = recipient id as decimal string, [2] = subject */
-				final String[] p = new String[3];
-				p[0] = recipientName;
+				final String[] params = new String[3];
+				params[0] = recipientName;
 				// This is a decimal string, which open() parses back with Long.parseLong.
-				p[1] = Long.toString(recipientId);
-				p[2] = subject;
-				gc.client.inputScreen.open("Thông báo nội dung", (byte) 6, p);
+				params[1] = Long.toString(recipientId);
+				params[2] = subject;
+				gc.client.inputScreen.open("Thông báo nội dung", (byte) 6, params);
 				break;
 			/* [2] Open inventory picker (screen 5) to select an item to attach */
 			case 2:
@@ -276,15 +276,15 @@ public final class MailScreen {
 				Painter.drawScrollBar(sw + 0 - 8, ImageCache.titleBlank.getHeight() + 8, 7, ph - 16, inboxCursor, inbox.length, g);
 			}
 			final GameControl gc = GameControl.getInstance();
-			byte b2 = -1;
-			// Hit areas are allocated and filled only on a frame that finds them null. b2 stays -1
-			// on other frames. Index b2 is the row within the page, which pointerPressed compares
+			byte touchRow = -1;
+			// Hit areas are allocated and filled only on a frame that finds them null. touchRow stays -1
+			// on other frames. Index touchRow is the row within the page, which pointerPressed compares
 			// with scrollOffset.
 			if(null == gc.touchRects && GameControl.touchScreen) {
-				gc.touchRects = new int[_visRows][4];
-				b2 = 0;
+				gc.touchRects = new int[visibleRows][4];
+				touchRow = 0;
 			}
-			final int _itemH = Math.max(ImageCache.itemBlank.getHeight(), Layout.lineHeight);
+			final int rowHeight = Math.max(ImageCache.itemBlank.getHeight(), Layout.lineHeight);
 			g.setColor(0);
 			// The first visible row is the cursor minus its row within the page, clamped at 0.
 			// Cursor 15 with offset 12 and 13 rows shows rows 3-15.
@@ -292,17 +292,17 @@ public final class MailScreen {
 			if(start < 0) {
 				start = 0;
 			}
-			for (int i = start; i < start + _visRows && i < inbox.length; i++) {
+			for (int i = start; i < start + visibleRows && i < inbox.length; i++) {
 				if(i == inboxCursor) {
-					Painter.drawHighlight(21, py, sw - 30, _itemH - 2, g);
+					Painter.drawHighlight(21, py, sw - 30, rowHeight - 2, g);
 					Painter.drawCursor(6, py + 3, g);
 					g.setColor(0);
 				}
-				if(b2 != -1) {
-					gc.touchRects[b2][0] = 21;
-					gc.touchRects[b2][1] = py;
-					gc.touchRects[b2][2] = sw - 30;
-					gc.touchRects[b2++][3] = _itemH;
+				if(touchRow != -1) {
+					gc.touchRects[touchRow][0] = 21;
+					gc.touchRects[touchRow][1] = py;
+					gc.touchRects[touchRow][2] = sw - 30;
+					gc.touchRects[touchRow++][3] = rowHeight;
 				}
 				Painter.drawRegion(28, py, ImageCache.itemBlank, 0, 0, 18, 18, g);
 				if(inbox[i] != null) {
@@ -319,22 +319,22 @@ public final class MailScreen {
 					}
 					// The title clip ends 10 px before the From column: 180 - 60 = 120 px wide.
 					// The sender clip runs to 10 px from the right edge.
-					int j = fromX - 50 - 10;
-					g.setClip(50, py, j, _itemH);
+					int clipWidth = fromX - 50 - 10;
+					g.setClip(50, py, clipWidth, rowHeight);
 					g.drawString(this.inbox[i].title, 50, py, 20);
-					j = sw - 10 - fromX;
-					g.setClip(fromX, py, j, _itemH);
+					clipWidth = sw - 10 - fromX;
+					g.setClip(fromX, py, clipWidth, rowHeight);
 					g.drawString(this.inbox[i].sender, fromX, py, 20);
 					// The full clip is restored so the next row and later drawing are not cut off.
 					g.setClip(0, 0, GameControl.screenWidth(), GameControl.screenHeight());
 				}
-				py += _itemH;
+				py += rowHeight;
 			}
 		}
 	}
 
 	/**
-	 * Handles a key press while the inbox list panel (_state==1) is active.
+	 * Handles a key press while the inbox list panel (panel==1) is active.
 	 * Up/Down: move cursor. -5/-6: read selected mail (packet 10812).
 	 * 35: delete selected mail (packet 10813). -7: leave the screen.
 	 */
@@ -360,7 +360,7 @@ public final class MailScreen {
 				inboxCursor++;
 				// The offset grows until the last visible row. Further down-presses scroll the
 				// page.
-				if (scrollOffset < _visRows - 1) {
+				if (scrollOffset < visibleRows - 1) {
 					scrollOffset++;
 				}
 			}
@@ -418,20 +418,20 @@ public final class MailScreen {
 				break;
 			case 3:
 				/* Mail read successfully — fill the read panel */
-				(this._currentMail = new MailItem()).id = this.inbox[this.inboxCursor].id;
-				this._currentMail.sender = packet.readString();
-				this._currentMail.senderId = packet.readLong();
-				this._currentMail.content = packet.readString();
-				this._currentMail.attachmentFlag = (byte) (packet.readBoolean() ? 1 : 0);
-				this.body = this._currentMail.content;
-				this.recipientName = this._currentMail.sender;
+				(this.currentMail = new MailItem()).id = this.inbox[this.inboxCursor].id;
+				this.currentMail.sender = packet.readString();
+				this.currentMail.senderId = packet.readLong();
+				this.currentMail.content = packet.readString();
+				this.currentMail.attachmentFlag = (byte) (packet.readBoolean() ? 1 : 0);
+				this.body = this.currentMail.content;
+				this.recipientName = this.currentMail.sender;
 				this.subject = this.inbox[this.inboxCursor].title;
-				if (_currentMail.attachmentFlag == 1) {
+				if (currentMail.attachmentFlag == 1) {
 					gold = packet.readLong();
-					final byte n6 = packet.readByte();
+					final byte itemCount = packet.readByte();
 					// Item entries fill slots from 0 in packet order. Later slots stay null
 					// because they were cleared before the read request was sent.
-					for (int j = 0; j < n6; ++j) {
+					for (int j = 0; j < itemCount; ++j) {
 						this.attachments[j] = new ItemSlot();
 						this.attachments[j].id = packet.readLong();
 						this.attachments[j].description = packet.readString();
@@ -442,7 +442,7 @@ public final class MailScreen {
 						this.attachments[j].icon = ImageCache.loadImage("/image/item/" + (this.attachments[j].iconId & 255) + ".png");
 					}
 				}
-				this._state = (byte) 0;
+				this.panel = (byte) 0;
 				GameControl.getInstance().touchRects = null;
 				break;
 			default:
@@ -486,7 +486,7 @@ public final class MailScreen {
 				/* Item attachment taken */
 				gc.dialog.show("Mẹo", "Nhận e-mail đính kèm thành công", (byte) 19);
 				// This removes the slot that the request named, wherever the cursor is now.
-				if (null != _currentMail && null != attachments[takeSlot]) {
+				if (null != currentMail && null != attachments[takeSlot]) {
 					attachments[takeSlot] = null;
 				}
 				break;
@@ -515,21 +515,21 @@ public final class MailScreen {
 	 *   -5/-6: options menu (reply / take attachment / delete).
 	 *   -4/-3: move attachmentCursor (0-5).
 	 */
-	private void handleComposeKey(int keyCode) {
+	private void handleReadKey(int keyCode) {
 		switch (keyCode) {
 		default:
 			break;
 		/* Right softkey — return to inbox list */
 		case -7:
-			_state = 1;
+			panel = 1;
 			GameControl.getInstance().touchRects = null;
-			_currentMail = null;
+			currentMail = null;
 			break;
 		case -5:
 		case -6:
 			ChoiceMenu menu = GameControl.getInstance().choiceMenu;
-			final String[] confirmMsg = { "(1) Trả lời", "(2) để trích xuất tập tin đính kèm", "(3) xóa" };
-			menu.open(confirmMsg, (byte) 48, false, false);
+			final String[] entries = { "(1) Trả lời", "(2) để trích xuất tập tin đính kèm", "(3) xóa" };
+			menu.open(entries, (byte) 48, false, false);
 			break;
 		/* [-4] Right: increment attachmentCursor (0-5) */
 		case -4:
@@ -557,28 +557,28 @@ public final class MailScreen {
 		final GameControl gc = GameControl.getInstance();
 		switch (choice) {
 		case 0:
-			if (this._currentMail.isFromGm()) {
+			if (this.currentMail.isFromGm()) {
 				gc.client.inputScreen.open("Gọi GM", (byte) 7, null);
 				GameControl.getInstance().setState((byte) 30);
 				GameControl.getInstance().clearTouchAreas();
 				break;
 			}
 			// A sender id of 0 gives no reply target, so the reply is refused.
-			if (this._currentMail.senderId == 0L) {
+			if (this.currentMail.senderId == 0L) {
 				gc.dialog.show(null, "Không thể trả lời tin nhắn này: Hệ thống không thể tìm thấy các tác giả tương ứng.", (byte) 11);
 				break;
 			}
 			/* Reply to mail */
-			final String[] n = new String[3];
-			n[0] = this.recipientName;
+			final String[] params = new String[3];
+			params[0] = this.recipientName;
 			// The prefix is added every time, so replying to "Re:x" gives "Re:Re:x".
-			n[1] = "Re:" + this.subject;
-			n[2] = Long.toString(this._currentMail.senderId);
+			params[1] = "Re:" + this.subject;
+			params[2] = Long.toString(this.currentMail.senderId);
 			// open() switches to the compose state and clears gold and attachments. Nulling
-			// _currentMail afterwards puts the panel into compose mode, with its labels, lock
+			// currentMail afterwards puts the panel into compose mode, with its labels, lock
 			// markers and key handling.
-			this.open(n);
-			this._currentMail = null;
+			this.open(params);
+			this.currentMail = null;
 			break;
 		case 1:
 			switch (this.attachmentCursor) {
@@ -587,9 +587,9 @@ public final class MailScreen {
 					gc.dialog.show(null, "Magic có thể trích xuất tiền là 0!", (byte) 19);
 					break;
 				}
-				if (null != _currentMail) {
+				if (null != currentMail) {
 					final Packet packet = PacketFactory.create(10811);
-					packet.writeLong(_currentMail.id);
+					packet.writeLong(currentMail.id);
 					// Kind byte 0 takes gold and carries the amount. Kind byte 1, below, takes an
 					// item and carries its id.
 					packet.writeByte((byte) 0);
@@ -602,12 +602,12 @@ public final class MailScreen {
 			case 3:
 			case 4:
 			case 5:
-				if (null != _currentMail && null != attachments[attachmentCursor - 1]) {
-					final Packet p3 = PacketFactory.create(10811);
-					p3.writeLong(this._currentMail.id);
-					p3.writeByte((byte) 1);
-					p3.writeLong(attachments[attachmentCursor - 1].id);
-					gc.client.send(p3);
+				if (null != currentMail && null != attachments[attachmentCursor - 1]) {
+					final Packet packet = PacketFactory.create(10811);
+					packet.writeLong(this.currentMail.id);
+					packet.writeByte((byte) 1);
+					packet.writeLong(attachments[attachmentCursor - 1].id);
+					gc.client.send(packet);
 					takeSlot = attachmentCursor - 1;
 				}
 				else {
@@ -621,7 +621,7 @@ public final class MailScreen {
 		case 2:
 			/* Delete mail */
 			handleInboxKey(35);
-			handleComposeKey(-7);
+			handleReadKey(-7);
 			break;
 		default:
 			break;
@@ -629,19 +629,19 @@ public final class MailScreen {
 	}
 
 	/**
-	 * Main render dispatch: state 0 draws the compose/read panel
+	 * Main render dispatch: panel 0 draws the compose/read panel
 	 * (recipient, subject, body, gold and item attachment slots),
-	 * state 1 draws the inbox list.
+	 * panel 1 draws the inbox list.
 	 */
 	public final void paint(Graphics g) {
-		switch (_state) {
+		switch (panel) {
 		/* Compose/read panel */
 		case 0:
 			{
 				final Graphics gg = g;
-				boolean ml_s_wide = false;
+				boolean wide = false;
 				if(GameControl.largeScreen) {
-					ml_s_wide = true;
+					wide = true;
 				}
 				gg.setColor(5995907);
 				gg.fillRect(0, 0, GameControl.screenWidth(), GameControl.screenHeight());
@@ -661,60 +661,60 @@ public final class MailScreen {
 				Painter.drawFrame(0, h, sw, ph, ImageCache.messageBlank, 0, 0, ImageCache.messageBlank.getWidth(), ImageCache.messageBlank.getHeight(), gg);
 				gg.setColor(238);
 				/* --- Row 1: recipient (compose) or sender (read) label --- */
-				if (this._currentMail == null) {
-					gg.drawString("Đến:", 0 + (ml_s_wide ? 20 : 15), h + 8, 20);
+				if (this.currentMail == null) {
+					gg.drawString("Đến:", 0 + (wide ? 20 : 15), h + 8, 20);
 				}
 				else {
-					gg.drawString("Từ:", 0 + (ml_s_wide ? 20 : 15), h + 8, 20);
+					gg.drawString("Từ:", 0 + (wide ? 20 : 15), h + 8, 20);
 				}
 				/* --- Row 2: subject label --- */
-				gg.drawString("Tiêu đề:", 0 + (ml_s_wide ? 20 : 15), h + 8 + Layout.lineHeight, 20);
+				gg.drawString("Tiêu đề:", 0 + (wide ? 20 : 15), h + 8 + Layout.lineHeight, 20);
 				if(fillHitAreas) {
-					gc.touchRects[0][0] = 0 + (ml_s_wide ? 20 : 15);
+					gc.touchRects[0][0] = 0 + (wide ? 20 : 15);
 					gc.touchRects[0][1] = h + 8;
 					gc.touchRects[0][2] = GameControl.screenWidth();
 					gc.touchRects[0][3] = Layout.lineHeight;
-					gc.touchRects[1][0] = 0 + (ml_s_wide ? 20 : 15);
+					gc.touchRects[1][0] = 0 + (wide ? 20 : 15);
 					gc.touchRects[1][1] = h + 8 + Layout.lineHeight;
 					gc.touchRects[1][2] = GameControl.screenWidth();
 					gc.touchRects[1][3] = Layout.lineHeight;
 				}
 				if (null != this.recipientName) {
-					gg.drawString(this.recipientName, 0 + (ml_s_wide ? 20 : 15) + Layout.font.stringWidth("Đến:"), h + 8, 20);
+					gg.drawString(this.recipientName, 0 + (wide ? 20 : 15) + Layout.font.stringWidth("Đến:"), h + 8, 20);
 				}
 				if (null != this.subject) {
-					final int g3 = 0 + (ml_s_wide ? 20 : 15) + Layout.font.stringWidth("Đến:");
-					gg.setClip(g3, h + 8 + Layout.lineHeight, sw - 10 - g3, Layout.lineHeight);
-					gg.drawString(this.subject, g3, h + 8 + Layout.lineHeight, 20);
+					final int subjectX = 0 + (wide ? 20 : 15) + Layout.font.stringWidth("Đến:");
+					gg.setClip(subjectX, h + 8 + Layout.lineHeight, sw - 10 - subjectX, Layout.lineHeight);
+					gg.drawString(this.subject, subjectX, h + 8 + Layout.lineHeight, 20);
 					gg.setClip(0, 0, GameControl.screenWidth(), GameControl.screenHeight());
 				}
 				/* Message content panel */
-				Painter.drawHighlight(0 + (ml_s_wide ? 20 : 15), h + 8 + (Layout.lineHeight << 1), sw - (ml_s_wide ? 30 : 20) - 10, ph - Layout.lineHeight * 5 + 3, gg);
+				Painter.drawHighlight(0 + (wide ? 20 : 15), h + 8 + (Layout.lineHeight << 1), sw - (wide ? 30 : 20) - 10, ph - Layout.lineHeight * 5 + 3, gg);
 				if(fillHitAreas) {
-					gc.touchRects[2][0] = 0 + (ml_s_wide ? 20 : 15);
+					gc.touchRects[2][0] = 0 + (wide ? 20 : 15);
 					gc.touchRects[2][1] = h + 8 + (Layout.lineHeight << 1);
-					gc.touchRects[2][2] = sw - (ml_s_wide ? 30 : 20) - 10;
+					gc.touchRects[2][2] = sw - (wide ? 30 : 20) - 10;
 					gc.touchRects[2][3] = ph - Layout.lineHeight * 5 + 3;
 				}
 				if (null != this.body) {
 					gg.setColor(238);
-					Painter.drawWrappedText(this.body, 0 + (ml_s_wide ? 20 : 15) + 6, h + 8 + (Layout.lineHeight << 1) + 6, sw - (ml_s_wide ? 30 : 20) - 10 - 12, ph - Layout.lineHeight * 5 + 3 - 12, gg);
+					Painter.drawWrappedText(this.body, 0 + (wide ? 20 : 15) + 6, h + 8 + (Layout.lineHeight << 1) + 6, sw - (wide ? 30 : 20) - 10 - 12, ph - Layout.lineHeight * 5 + 3 - 12, gg);
 				}
 				/* Attachment row: label and gold icon */
-				gg.drawString("Attachment:", 0 + (ml_s_wide ? 20 : 15), GameControl.screenHeight() - 6 - h - (ml_s_wide ? 15 : 20) - Layout.lineHeight + 3, 20);
-				Painter.drawRegion(0 + (ml_s_wide ? 20 : 15) + Layout.font.stringWidth("Attachment:"), GameControl.screenHeight() - 6 - h - (ml_s_wide ? 15 : 20) - Layout.lineHeight + 8, ImageCache.money, 0, 0, ml_s_wide ? 20 : 18, ml_s_wide ? 20 : 18, gg);
+				gg.drawString("Attachment:", 0 + (wide ? 20 : 15), GameControl.screenHeight() - 6 - h - (wide ? 15 : 20) - Layout.lineHeight + 3, 20);
+				Painter.drawRegion(0 + (wide ? 20 : 15) + Layout.font.stringWidth("Attachment:"), GameControl.screenHeight() - 6 - h - (wide ? 15 : 20) - Layout.lineHeight + 8, ImageCache.money, 0, 0, wide ? 20 : 18, wide ? 20 : 18, gg);
 				if(fillHitAreas) {
-					gc.touchRects[3][0] = 0 + (ml_s_wide ? 20 : 15) + Layout.font.stringWidth("Attachment:");
-					gc.touchRects[3][1] = GameControl.screenHeight() - 6 - h - (ml_s_wide ? 15 : 20) - Layout.lineHeight + 8;
-					gc.touchRects[3][2] = ml_s_wide ? 20 : 18;
-					gc.touchRects[3][3] = ml_s_wide ? 20 : 18;
+					gc.touchRects[3][0] = 0 + (wide ? 20 : 15) + Layout.font.stringWidth("Attachment:");
+					gc.touchRects[3][1] = GameControl.screenHeight() - 6 - h - (wide ? 15 : 20) - Layout.lineHeight + 8;
+					gc.touchRects[3][2] = wide ? 20 : 18;
+					gc.touchRects[3][3] = wide ? 20 : 18;
 				}
 				// Each slot is half the itemBlank width, and the five slots are right-aligned
 				// inside the margin. For example, width 36 gives 18, and 240 - 15 - 90 = 135.
 				final int attachSlotW = ImageCache.itemBlank.getWidth() >> 1;
 				final int attachSlotH = ImageCache.itemBlank.getHeight();
-				final int attachX = sw - (0 + (ml_s_wide ? 20 : 15)) - attachSlotW * 5;
-				final int attachY = GameControl.screenHeight() - 6 - h - (ml_s_wide ? 15 : 20) - Layout.lineHeight + 3;
+				final int attachX = sw - (0 + (wide ? 20 : 15)) - attachSlotW * 5;
+				final int attachY = GameControl.screenHeight() - 6 - h - (wide ? 15 : 20) - Layout.lineHeight + 3;
 				for (int i = 0; i < 5; ++i) {
 					Painter.drawRegion(attachX + attachSlotW * i, attachY, ImageCache.itemBlank, 0, 0, attachSlotW, attachSlotH, gg);
 					/* Item image with a two-digit count */
@@ -731,7 +731,7 @@ public final class MailScreen {
 						}
 					}
 					/* Locked slot marker while composing */
-					if (null == this._currentMail && i >= this.slotCount - 1) {
+					if (null == this.currentMail && i >= this.slotCount - 1) {
 						Painter.drawRegion(attachX + attachSlotW * i + 2, attachY + 2, ImageCache.lockImage, 0, 0, 14, 14, gg);
 					}
 					if(fillHitAreas) {
@@ -742,11 +742,11 @@ public final class MailScreen {
 					}
 				}
 				/* Gold amount */
-				gg.drawString(new StringBuffer(String.valueOf(this.gold)).append("Vàng").toString(), 0 + (ml_s_wide ? 20 : 15) + Layout.font.stringWidth("Attachment:"), GameControl.screenHeight() - 6 - h - (ml_s_wide ? 15 : 20) + 3, 20);
+				gg.drawString(new StringBuffer(String.valueOf(this.gold)).append("Vàng").toString(), 0 + (wide ? 20 : 15) + Layout.font.stringWidth("Attachment:"), GameControl.screenHeight() - 6 - h - (wide ? 15 : 20) + 3, 20);
 				/* Selection box on the gold field or the selected item slot */
 				switch (this.attachmentCursor) {
 				case 0:
-					Painter.drawSelectionFrame(0 + (ml_s_wide ? 20 : 15) + Layout.font.stringWidth("Attachment:") - 5, attachY, ml_s_wide ? 20 : 18, ml_s_wide ? 20 : 18, gg);
+					Painter.drawSelectionFrame(0 + (wide ? 20 : 15) + Layout.font.stringWidth("Attachment:") - 5, attachY, wide ? 20 : 18, wide ? 20 : 18, gg);
 					break;
 				case 1:
 				case 2:
@@ -756,7 +756,7 @@ public final class MailScreen {
 					Painter.drawSelectionFrame(attachX + attachSlotW * (this.attachmentCursor - 1) - 1, attachY - 1, attachSlotW + 2, attachSlotH + 2, gg);
 					if (attachments[attachmentCursor - 1] != null) {
 						// Anchor 24 is TOP|RIGHT, which right-aligns the name to the panel edge.
-						gg.drawString(this.attachments[this.attachmentCursor - 1].description, 0 + (ml_s_wide ? 20 : 15) + (sw - (ml_s_wide ? 30 : 20) - 10), GameControl.screenHeight() - 6 - h - (ml_s_wide ? 15 : 20) + 3, 24);
+						gg.drawString(this.attachments[this.attachmentCursor - 1].description, 0 + (wide ? 20 : 15) + (sw - (wide ? 30 : 20) - 10), GameControl.screenHeight() - 6 - h - (wide ? 15 : 20) + 3, 24);
 					}
 					break;
 				default:
@@ -783,9 +783,9 @@ public final class MailScreen {
 
 	/**
 	 * Processes key input for the active panel:
-	 *   _state==0 and _currentMail != null → handleComposeKey()
-	 *   _state==0 and _currentMail == null → compose keys below
-	 *   _state==1 → handleInboxKey()
+	 *   panel==0 and currentMail != null → handleReadKey()
+	 *   panel==0 and currentMail == null → compose keys below
+	 *   panel==1 → handleInboxKey()
 	 *
 	 * Compose keys:
 	 *   [-6] Left softkey — options menu (send, edit, add attachment, remove attachment)
@@ -793,8 +793,8 @@ public final class MailScreen {
 	 *   [-7] Right softkey — leave the screen
 	 *   [-4] / [-3] — move attachmentCursor
 	 */
-	public final void keyPressed2(int keyCode) {
-		switch (_state) {
+	public final void keyPressed(int keyCode) {
+		switch (panel) {
 		default:
 			break;
 		/* Inbox list panel */
@@ -803,8 +803,8 @@ public final class MailScreen {
 			break;
 		/* Compose/read panel */
 		case 0:
-			if (_currentMail != null) /* mail is open for reading */ {
-				handleComposeKey(keyCode);
+			if (currentMail != null) /* mail is open for reading */ {
+				handleReadKey(keyCode);
 				break;
 			}
 			final int keyCode2 = keyCode;
@@ -829,8 +829,8 @@ public final class MailScreen {
 			case -6:
 				/* Options menu with 4 compose actions */
 				ChoiceMenu listMenu = gc.choiceMenu;
-				String[] name = { "(1) gửi tin nhắn", "(2) biên tập nội dung", "(3) Thêm phụ kiện", "(4) loại bỏ các tập tin đính kèm" };
-				listMenu.open(name, (byte) 18, false, true);
+				String[] entries = { "(1) gửi tin nhắn", "(2) biên tập nội dung", "(3) Thêm phụ kiện", "(4) loại bỏ các tập tin đính kèm" };
+				listMenu.open(entries, (byte) 18, false, true);
 				break;
 			case -5:
 				if (ml.attachmentCursor == 0) {
@@ -868,10 +868,10 @@ public final class MailScreen {
 	}
 
 	/**
-	 * Pointer (touch) input handler. An open dialog gets the pointer first, then per _state:
-	 *   _state==0: touchRects[0..2] open the input screen (compose only);
+	 * Pointer (touch) input handler. An open dialog gets the pointer first, then per panel:
+	 *   panel==0: touchRects[0..2] open the input screen (compose only);
 	 *     touchRects[3..8] select the gold field / item slots, a second touch acts as fire.
-	 *   _state==1: touching the middle of the softkey bar deletes the selected mail;
+	 *   panel==1: touching the middle of the softkey bar deletes the selected mail;
 	 *     touching a row moves the cursor there, or acts as fire on the selected row.
 	 */
 	public final void pointerPressed(int x, int y) {
@@ -881,7 +881,7 @@ public final class MailScreen {
 			return;
 		}
 		final GameControl gc = GameControl.getInstance();
-		switch (_state) {
+		switch (panel) {
 		default:
 			break;
 		case 0:
@@ -890,12 +890,12 @@ public final class MailScreen {
 					/* touchRects 0-2: recipient, subject and body */
 					if (i < 3) {
 						// In read mode these areas do nothing, but they still consume the touch.
-						if (this._currentMail == null) {
-							final String[] n = new String[3];
-							n[0] = this.recipientName;
-							n[1] = Long.toString(this.recipientId);
-							n[2] = this.subject;
-							GameControl.getInstance().client.inputScreen.open("Thông báo nội dung", (byte) 6, n);
+						if (this.currentMail == null) {
+							final String[] params = new String[3];
+							params[0] = this.recipientName;
+							params[1] = Long.toString(this.recipientId);
+							params[2] = this.subject;
+							GameControl.getInstance().client.inputScreen.open("Thông báo nội dung", (byte) 6, params);
 						}
 						return;
 					}
@@ -908,7 +908,7 @@ public final class MailScreen {
 					}
 					else {
 						/* Locked slot while composing: hint to buy the expansion */
-						if (this._currentMail == null && slot >= this.slotCount) {
+						if (this.currentMail == null && slot >= this.slotCount) {
 							gc.dialog.show("Mẹo", "Bạn cần phải mua các phụ kiện mở rộng các đạo cụ để sử dụng tính năng này, ngay lập tức đến trung tâm để mua nó?", (byte) 29);
 						}
 						else {

@@ -1164,7 +1164,7 @@ public final class GameControl extends Canvas implements Runnable {
 				getTradeScreen().onBagAction(key);
 				break;
 			case 51:
-				getMailScreen().keyPressed2(key);
+				getMailScreen().keyPressed(key);
 				break;
 			case 52:
 				getMasterPanel().keyList(key);

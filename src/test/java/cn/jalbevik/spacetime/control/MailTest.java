@@ -37,7 +37,7 @@ public class MailTest {
 
 	/** The mail's text as the reading panel shows it, once it has arrived. */
 	private static void waitForMail() throws Exception {
-		Client.waitFor("the mail", () -> mail() != null && Client.field(mail(), "_currentMail") != null && !GameControl.waiting);
+		Client.waitFor("the mail", () -> mail() != null && Client.field(mail(), "currentMail") != null && !GameControl.waiting);
 	}
 
 	@Test
@@ -90,7 +90,7 @@ public class MailTest {
 	@Test
 	public void c_replyToTheMail() throws Exception {
 		Client.keys(-5, 49);
-		Client.waitFor("the compose panel", () -> Client.field(mail(), "_currentMail") == null && !GameControl.waiting);
+		Client.waitFor("the compose panel", () -> Client.field(mail(), "currentMail") == null && !GameControl.waiting);
 		assertEquals("Lan", Client.field(mail(), "recipientName"));
 		assertEquals("Re:Quà", Client.field(mail(), "subject"));
 		Client.keys(-6, 49);
