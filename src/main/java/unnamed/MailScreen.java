@@ -3,6 +3,7 @@ package unnamed;
 import cn.jalbevik.mgup.client.Packet;
 import cn.jalbevik.mgup.client.PacketFactory;
 import cn.jalbevik.spacetime.control.GameControl;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -336,7 +337,7 @@ public final class MailScreen {
 	/**
 	 * Handles a key press while the inbox list panel (panel==1) is active.
 	 * Up/Down: move cursor. -5/-6: read selected mail (packet 10812).
-	 * 35: delete selected mail (packet 10813). -7: leave the screen.
+	 * KEY_POUND: delete selected mail (packet 10813). -7: leave the screen.
 	 */
 	private void handleInboxKey(int keyCode) {
 		// All inbox keys, including leaving the screen, are ignored while a request is pending.
@@ -382,8 +383,8 @@ public final class MailScreen {
 				GameControl.waiting = true;
 			}
 			break;
-		/* [35] Delete selected message */
-		case 35:
+		/* [#] Delete selected message */
+		case Canvas.KEY_POUND:
 			if (inbox != null && inboxCursor < inbox.length && inbox[inboxCursor] != null) {
 				final Packet packet = PacketFactory.create(10813);
 				packet.writeLong(inbox[inboxCursor].id); /* message id */
@@ -620,7 +621,7 @@ public final class MailScreen {
 			break;
 		case 2:
 			/* Delete mail */
-			handleInboxKey(35);
+			handleInboxKey(Canvas.KEY_POUND);
 			handleReadKey(-7);
 			break;
 		default:
@@ -924,7 +925,7 @@ public final class MailScreen {
 			// the screen.
 			if (y > GameControl.screenHeight() - Layout.lineHeight + 2 && x > (GameControl.screenWidth() >> 1) - (Layout.charWidth << 1) && x < (GameControl.screenWidth() >> 1) + (Layout.charWidth << 1)) {
 				/* Delete the selected mail */
-				gc.keyPressed(35);
+				gc.keyPressed(Canvas.KEY_POUND);
 				return;
 			}
 			int slot = 0;
