@@ -263,14 +263,14 @@ public final class MailScreen {
 		Painter.drawTitle("Mail", 0, 0, g);
 		Painter.drawFrame(0, h, sw, ph, ImageCache.messageBlank, 0, 0, ImageCache.messageBlank.getWidth(), ImageCache.messageBlank.getHeight(), g);
 		Painter.drawSoftKeys("Xem", "Quay trở lại", g);
-		Painter.drawBottomButton(sw >> 1, 4, 17, g);
+		Painter.drawBottomButton(sw >> 1, 4, Graphics.TOP | Graphics.HCENTER, g);
 		int py = h + 5;
 		g.setColor(238);
 		/* fromX = x where the "From" column starts */
 		int fromX = 0 + (sw >> 1) + (sw >> 2);
 		/* Title column header at x=50 */
-		g.drawString("Tiêu đề", 50, py, 20);
-		g.drawString("Từ", fromX, py, 20);
+		g.drawString("Tiêu đề", 50, py, Graphics.TOP | Graphics.LEFT);
+		g.drawString("Từ", fromX, py, Graphics.TOP | Graphics.LEFT);
 		py += Layout.lineHeight;
 		if(null != inbox) {
 			if(null != this.inbox) {
@@ -322,10 +322,10 @@ public final class MailScreen {
 					// The sender clip runs to 10 px from the right edge.
 					int clipWidth = fromX - 50 - 10;
 					g.setClip(50, py, clipWidth, rowHeight);
-					g.drawString(this.inbox[i].title, 50, py, 20);
+					g.drawString(this.inbox[i].title, 50, py, Graphics.TOP | Graphics.LEFT);
 					clipWidth = sw - 10 - fromX;
 					g.setClip(fromX, py, clipWidth, rowHeight);
-					g.drawString(this.inbox[i].sender, fromX, py, 20);
+					g.drawString(this.inbox[i].sender, fromX, py, Graphics.TOP | Graphics.LEFT);
 					// The full clip is restored so the next row and later drawing are not cut off.
 					g.setClip(0, 0, GameControl.screenWidth(), GameControl.screenHeight());
 				}
@@ -663,13 +663,13 @@ public final class MailScreen {
 				gg.setColor(238);
 				/* --- Row 1: recipient (compose) or sender (read) label --- */
 				if (this.currentMail == null) {
-					gg.drawString("Đến:", 0 + (wide ? 20 : 15), h + 8, 20);
+					gg.drawString("Đến:", 0 + (wide ? 20 : 15), h + 8, Graphics.TOP | Graphics.LEFT);
 				}
 				else {
-					gg.drawString("Từ:", 0 + (wide ? 20 : 15), h + 8, 20);
+					gg.drawString("Từ:", 0 + (wide ? 20 : 15), h + 8, Graphics.TOP | Graphics.LEFT);
 				}
 				/* --- Row 2: subject label --- */
-				gg.drawString("Tiêu đề:", 0 + (wide ? 20 : 15), h + 8 + Layout.lineHeight, 20);
+				gg.drawString("Tiêu đề:", 0 + (wide ? 20 : 15), h + 8 + Layout.lineHeight, Graphics.TOP | Graphics.LEFT);
 				if(fillHitAreas) {
 					gc.touchRects[0][0] = 0 + (wide ? 20 : 15);
 					gc.touchRects[0][1] = h + 8;
@@ -681,12 +681,12 @@ public final class MailScreen {
 					gc.touchRects[1][3] = Layout.lineHeight;
 				}
 				if (null != this.recipientName) {
-					gg.drawString(this.recipientName, 0 + (wide ? 20 : 15) + Layout.font.stringWidth("Đến:"), h + 8, 20);
+					gg.drawString(this.recipientName, 0 + (wide ? 20 : 15) + Layout.font.stringWidth("Đến:"), h + 8, Graphics.TOP | Graphics.LEFT);
 				}
 				if (null != this.subject) {
 					final int subjectX = 0 + (wide ? 20 : 15) + Layout.font.stringWidth("Đến:");
 					gg.setClip(subjectX, h + 8 + Layout.lineHeight, sw - 10 - subjectX, Layout.lineHeight);
-					gg.drawString(this.subject, subjectX, h + 8 + Layout.lineHeight, 20);
+					gg.drawString(this.subject, subjectX, h + 8 + Layout.lineHeight, Graphics.TOP | Graphics.LEFT);
 					gg.setClip(0, 0, GameControl.screenWidth(), GameControl.screenHeight());
 				}
 				/* Message content panel */
@@ -702,7 +702,7 @@ public final class MailScreen {
 					Painter.drawWrappedText(this.body, 0 + (wide ? 20 : 15) + 6, h + 8 + (Layout.lineHeight << 1) + 6, sw - (wide ? 30 : 20) - 10 - 12, ph - Layout.lineHeight * 5 + 3 - 12, gg);
 				}
 				/* Attachment row: label and gold icon */
-				gg.drawString("Attachment:", 0 + (wide ? 20 : 15), GameControl.screenHeight() - 6 - h - (wide ? 15 : 20) - Layout.lineHeight + 3, 20);
+				gg.drawString("Attachment:", 0 + (wide ? 20 : 15), GameControl.screenHeight() - 6 - h - (wide ? 15 : 20) - Layout.lineHeight + 3, Graphics.TOP | Graphics.LEFT);
 				Painter.drawRegion(0 + (wide ? 20 : 15) + Layout.font.stringWidth("Attachment:"), GameControl.screenHeight() - 6 - h - (wide ? 15 : 20) - Layout.lineHeight + 8, ImageCache.money, 0, 0, wide ? 20 : 18, wide ? 20 : 18, gg);
 				if(fillHitAreas) {
 					gc.touchRects[3][0] = 0 + (wide ? 20 : 15) + Layout.font.stringWidth("Attachment:");
@@ -720,8 +720,8 @@ public final class MailScreen {
 					Painter.drawRegion(attachX + attachSlotW * i, attachY, ImageCache.itemBlank, 0, 0, attachSlotW, attachSlotH, gg);
 					/* Item image with a two-digit count */
 					if (null != this.attachments && i < this.attachments.length && null != this.attachments[i]) {
-						// Anchor 3 is HCENTER|VCENTER, which centres the image in the slot.
-						gg.drawImage(this.attachments[i].icon, attachX + attachSlotW * i + (attachSlotW >> 1), attachY + (attachSlotH >> 1), 3);
+						// The image is centred in the slot.
+						gg.drawImage(this.attachments[i].icon, attachX + attachSlotW * i + (attachSlotW >> 1), attachY + (attachSlotH >> 1), Graphics.HCENTER | Graphics.VCENTER);
 						if (this.attachments[i].count > 0) {
 							if (this.attachments[i].count > 9) {
 								// Digits are 5 px cells of smallDigits. The tens digit is drawn only
@@ -743,7 +743,7 @@ public final class MailScreen {
 					}
 				}
 				/* Gold amount */
-				gg.drawString(new StringBuffer(String.valueOf(this.gold)).append("Vàng").toString(), 0 + (wide ? 20 : 15) + Layout.font.stringWidth("Attachment:"), GameControl.screenHeight() - 6 - h - (wide ? 15 : 20) + 3, 20);
+				gg.drawString(new StringBuffer(String.valueOf(this.gold)).append("Vàng").toString(), 0 + (wide ? 20 : 15) + Layout.font.stringWidth("Attachment:"), GameControl.screenHeight() - 6 - h - (wide ? 15 : 20) + 3, Graphics.TOP | Graphics.LEFT);
 				/* Selection box on the gold field or the selected item slot */
 				switch (this.attachmentCursor) {
 				case 0:
@@ -756,8 +756,8 @@ public final class MailScreen {
 				case 5:
 					Painter.drawSelectionFrame(attachX + attachSlotW * (this.attachmentCursor - 1) - 1, attachY - 1, attachSlotW + 2, attachSlotH + 2, gg);
 					if (attachments[attachmentCursor - 1] != null) {
-						// Anchor 24 is TOP|RIGHT, which right-aligns the name to the panel edge.
-						gg.drawString(this.attachments[this.attachmentCursor - 1].description, 0 + (wide ? 20 : 15) + (sw - (wide ? 30 : 20) - 10), GameControl.screenHeight() - 6 - h - (wide ? 15 : 20) + 3, 24);
+						// The name is right-aligned to the panel edge.
+						gg.drawString(this.attachments[this.attachmentCursor - 1].description, 0 + (wide ? 20 : 15) + (sw - (wide ? 30 : 20) - 10), GameControl.screenHeight() - 6 - h - (wide ? 15 : 20) + 3, Graphics.TOP | Graphics.RIGHT);
 					}
 					break;
 				default:
