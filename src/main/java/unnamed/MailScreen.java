@@ -196,8 +196,7 @@ public final class MailScreen {
 					/* Cursor index maps to slot 0-4 */
 					attachments[attachmentCursor - 1] = null;
 				} else {
-					final String s = "Hãy lựa chọn các thiết bị tương ứng và sau đó loại bỏ các tập tin đính kèm bởi \u3010\u3011";
-					gc.dialog.show("Mẹo", s, (byte) 19);
+					gc.dialog.show("Mẹo", "Hãy lựa chọn các thiết bị tương ứng và sau đó loại bỏ các tập tin đính kèm bởi \u3010\u3011", (byte) 19);
 				}
 				break;
 			} // switch
@@ -443,7 +442,7 @@ public final class MailScreen {
 						this.attachments[j].icon = ImageCache.loadImage("/image/item/" + (this.attachments[j].iconId & 255) + ".png");
 					}
 				}
-				this.panel = (byte) 0;
+				this.panel = 0;
 				GameControl.getInstance().touchRects = null;
 				break;
 			default:
@@ -639,13 +638,12 @@ public final class MailScreen {
 		/* Compose/read panel */
 		case 0:
 			{
-				final Graphics gg = g;
 				boolean wide = false;
 				if(GameControl.largeScreen) {
 					wide = true;
 				}
-				gg.setColor(5995907);
-				gg.fillRect(0, 0, GameControl.screenWidth(), GameControl.screenHeight());
+				g.setColor(5995907);
+				g.fillRect(0, 0, GameControl.screenWidth(), GameControl.screenHeight());
 				final int h = ImageCache.titleBlank.getHeight();
 				final int sw = GameControl.screenWidth();
 				/* Panel height = screen - softkey bar - title strip */
@@ -658,18 +656,18 @@ public final class MailScreen {
 					gc.touchRects = new int[9][4];
 					fillHitAreas = true;
 				}
-				Painter.drawTitle("Thư", 0, 0, gg);
-				Painter.drawFrame(0, h, sw, ph, ImageCache.messageBlank, 0, 0, ImageCache.messageBlank.getWidth(), ImageCache.messageBlank.getHeight(), gg);
-				gg.setColor(238);
+				Painter.drawTitle("Thư", 0, 0, g);
+				Painter.drawFrame(0, h, sw, ph, ImageCache.messageBlank, 0, 0, ImageCache.messageBlank.getWidth(), ImageCache.messageBlank.getHeight(), g);
+				g.setColor(238);
 				/* --- Row 1: recipient (compose) or sender (read) label --- */
 				if (this.currentMail == null) {
-					gg.drawString("Đến:", 0 + (wide ? 20 : 15), h + 8, Graphics.TOP | Graphics.LEFT);
+					g.drawString("Đến:", 0 + (wide ? 20 : 15), h + 8, Graphics.TOP | Graphics.LEFT);
 				}
 				else {
-					gg.drawString("Từ:", 0 + (wide ? 20 : 15), h + 8, Graphics.TOP | Graphics.LEFT);
+					g.drawString("Từ:", 0 + (wide ? 20 : 15), h + 8, Graphics.TOP | Graphics.LEFT);
 				}
 				/* --- Row 2: subject label --- */
-				gg.drawString("Tiêu đề:", 0 + (wide ? 20 : 15), h + 8 + Layout.lineHeight, Graphics.TOP | Graphics.LEFT);
+				g.drawString("Tiêu đề:", 0 + (wide ? 20 : 15), h + 8 + Layout.lineHeight, Graphics.TOP | Graphics.LEFT);
 				if(fillHitAreas) {
 					gc.touchRects[0][0] = 0 + (wide ? 20 : 15);
 					gc.touchRects[0][1] = h + 8;
@@ -681,16 +679,16 @@ public final class MailScreen {
 					gc.touchRects[1][3] = Layout.lineHeight;
 				}
 				if (null != this.recipientName) {
-					gg.drawString(this.recipientName, 0 + (wide ? 20 : 15) + Layout.font.stringWidth("Đến:"), h + 8, Graphics.TOP | Graphics.LEFT);
+					g.drawString(this.recipientName, 0 + (wide ? 20 : 15) + Layout.font.stringWidth("Đến:"), h + 8, Graphics.TOP | Graphics.LEFT);
 				}
 				if (null != this.subject) {
 					final int subjectX = 0 + (wide ? 20 : 15) + Layout.font.stringWidth("Đến:");
-					gg.setClip(subjectX, h + 8 + Layout.lineHeight, sw - 10 - subjectX, Layout.lineHeight);
-					gg.drawString(this.subject, subjectX, h + 8 + Layout.lineHeight, Graphics.TOP | Graphics.LEFT);
-					gg.setClip(0, 0, GameControl.screenWidth(), GameControl.screenHeight());
+					g.setClip(subjectX, h + 8 + Layout.lineHeight, sw - 10 - subjectX, Layout.lineHeight);
+					g.drawString(this.subject, subjectX, h + 8 + Layout.lineHeight, Graphics.TOP | Graphics.LEFT);
+					g.setClip(0, 0, GameControl.screenWidth(), GameControl.screenHeight());
 				}
 				/* Message content panel */
-				Painter.drawHighlight(0 + (wide ? 20 : 15), h + 8 + (Layout.lineHeight << 1), sw - (wide ? 30 : 20) - 10, ph - Layout.lineHeight * 5 + 3, gg);
+				Painter.drawHighlight(0 + (wide ? 20 : 15), h + 8 + (Layout.lineHeight << 1), sw - (wide ? 30 : 20) - 10, ph - Layout.lineHeight * 5 + 3, g);
 				if(fillHitAreas) {
 					gc.touchRects[2][0] = 0 + (wide ? 20 : 15);
 					gc.touchRects[2][1] = h + 8 + (Layout.lineHeight << 1);
@@ -698,12 +696,12 @@ public final class MailScreen {
 					gc.touchRects[2][3] = ph - Layout.lineHeight * 5 + 3;
 				}
 				if (null != this.body) {
-					gg.setColor(238);
-					Painter.drawWrappedText(this.body, 0 + (wide ? 20 : 15) + 6, h + 8 + (Layout.lineHeight << 1) + 6, sw - (wide ? 30 : 20) - 10 - 12, ph - Layout.lineHeight * 5 + 3 - 12, gg);
+					g.setColor(238);
+					Painter.drawWrappedText(this.body, 0 + (wide ? 20 : 15) + 6, h + 8 + (Layout.lineHeight << 1) + 6, sw - (wide ? 30 : 20) - 10 - 12, ph - Layout.lineHeight * 5 + 3 - 12, g);
 				}
 				/* Attachment row: label and gold icon */
-				gg.drawString("Attachment:", 0 + (wide ? 20 : 15), GameControl.screenHeight() - 6 - h - (wide ? 15 : 20) - Layout.lineHeight + 3, Graphics.TOP | Graphics.LEFT);
-				Painter.drawRegion(0 + (wide ? 20 : 15) + Layout.font.stringWidth("Attachment:"), GameControl.screenHeight() - 6 - h - (wide ? 15 : 20) - Layout.lineHeight + 8, ImageCache.money, 0, 0, wide ? 20 : 18, wide ? 20 : 18, gg);
+				g.drawString("Attachment:", 0 + (wide ? 20 : 15), GameControl.screenHeight() - 6 - h - (wide ? 15 : 20) - Layout.lineHeight + 3, Graphics.TOP | Graphics.LEFT);
+				Painter.drawRegion(0 + (wide ? 20 : 15) + Layout.font.stringWidth("Attachment:"), GameControl.screenHeight() - 6 - h - (wide ? 15 : 20) - Layout.lineHeight + 8, ImageCache.money, 0, 0, wide ? 20 : 18, wide ? 20 : 18, g);
 				if(fillHitAreas) {
 					gc.touchRects[3][0] = 0 + (wide ? 20 : 15) + Layout.font.stringWidth("Attachment:");
 					gc.touchRects[3][1] = GameControl.screenHeight() - 6 - h - (wide ? 15 : 20) - Layout.lineHeight + 8;
@@ -717,23 +715,23 @@ public final class MailScreen {
 				final int attachX = sw - (0 + (wide ? 20 : 15)) - attachSlotW * 5;
 				final int attachY = GameControl.screenHeight() - 6 - h - (wide ? 15 : 20) - Layout.lineHeight + 3;
 				for (int i = 0; i < 5; ++i) {
-					Painter.drawRegion(attachX + attachSlotW * i, attachY, ImageCache.itemBlank, 0, 0, attachSlotW, attachSlotH, gg);
+					Painter.drawRegion(attachX + attachSlotW * i, attachY, ImageCache.itemBlank, 0, 0, attachSlotW, attachSlotH, g);
 					/* Item image with a two-digit count */
 					if (null != this.attachments && i < this.attachments.length && null != this.attachments[i]) {
 						// The image is centred in the slot.
-						gg.drawImage(this.attachments[i].icon, attachX + attachSlotW * i + (attachSlotW >> 1), attachY + (attachSlotH >> 1), Graphics.HCENTER | Graphics.VCENTER);
+						g.drawImage(this.attachments[i].icon, attachX + attachSlotW * i + (attachSlotW >> 1), attachY + (attachSlotH >> 1), Graphics.HCENTER | Graphics.VCENTER);
 						if (this.attachments[i].count > 0) {
 							if (this.attachments[i].count > 9) {
 								// Digits are 5 px cells of smallDigits. The tens digit is drawn only
 								// above 9, so count 23 uses cells at x 10 and 15.
-								Painter.drawRegion(attachX + attachSlotW * i + this.attachments[i].icon.getWidth() - 10, attachY + this.attachments[i].icon.getHeight() - ImageCache.smallDigits.getHeight(), ImageCache.smallDigits, 5 * (this.attachments[i].count / 10), 0, 5, ImageCache.smallDigits.getHeight(), gg);
+								Painter.drawRegion(attachX + attachSlotW * i + this.attachments[i].icon.getWidth() - 10, attachY + this.attachments[i].icon.getHeight() - ImageCache.smallDigits.getHeight(), ImageCache.smallDigits, 5 * (this.attachments[i].count / 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
 							}
-							Painter.drawRegion(attachX + attachSlotW * i + this.attachments[i].icon.getWidth() - 5, attachY + this.attachments[i].icon.getHeight() - ImageCache.smallDigits.getHeight(), ImageCache.smallDigits, 5 * (this.attachments[i].count % 10), 0, 5, ImageCache.smallDigits.getHeight(), gg);
+							Painter.drawRegion(attachX + attachSlotW * i + this.attachments[i].icon.getWidth() - 5, attachY + this.attachments[i].icon.getHeight() - ImageCache.smallDigits.getHeight(), ImageCache.smallDigits, 5 * (this.attachments[i].count % 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
 						}
 					}
 					/* Locked slot marker while composing */
 					if (null == this.currentMail && i >= this.slotCount - 1) {
-						Painter.drawRegion(attachX + attachSlotW * i + 2, attachY + 2, ImageCache.lockImage, 0, 0, 14, 14, gg);
+						Painter.drawRegion(attachX + attachSlotW * i + 2, attachY + 2, ImageCache.lockImage, 0, 0, 14, 14, g);
 					}
 					if(fillHitAreas) {
 						gc.touchRects[4 + i][0] = attachX + attachSlotW * i;
@@ -743,30 +741,30 @@ public final class MailScreen {
 					}
 				}
 				/* Gold amount */
-				gg.drawString(new StringBuffer(String.valueOf(this.gold)).append("Vàng").toString(), 0 + (wide ? 20 : 15) + Layout.font.stringWidth("Attachment:"), GameControl.screenHeight() - 6 - h - (wide ? 15 : 20) + 3, Graphics.TOP | Graphics.LEFT);
+				g.drawString(new StringBuffer(String.valueOf(this.gold)).append("Vàng").toString(), 0 + (wide ? 20 : 15) + Layout.font.stringWidth("Attachment:"), GameControl.screenHeight() - 6 - h - (wide ? 15 : 20) + 3, Graphics.TOP | Graphics.LEFT);
 				/* Selection box on the gold field or the selected item slot */
 				switch (this.attachmentCursor) {
 				case 0:
-					Painter.drawSelectionFrame(0 + (wide ? 20 : 15) + Layout.font.stringWidth("Attachment:") - 5, attachY, wide ? 20 : 18, wide ? 20 : 18, gg);
+					Painter.drawSelectionFrame(0 + (wide ? 20 : 15) + Layout.font.stringWidth("Attachment:") - 5, attachY, wide ? 20 : 18, wide ? 20 : 18, g);
 					break;
 				case 1:
 				case 2:
 				case 3:
 				case 4:
 				case 5:
-					Painter.drawSelectionFrame(attachX + attachSlotW * (this.attachmentCursor - 1) - 1, attachY - 1, attachSlotW + 2, attachSlotH + 2, gg);
+					Painter.drawSelectionFrame(attachX + attachSlotW * (this.attachmentCursor - 1) - 1, attachY - 1, attachSlotW + 2, attachSlotH + 2, g);
 					if (attachments[attachmentCursor - 1] != null) {
 						// The name is right-aligned to the panel edge.
-						gg.drawString(this.attachments[this.attachmentCursor - 1].description, 0 + (wide ? 20 : 15) + (sw - (wide ? 30 : 20) - 10), GameControl.screenHeight() - 6 - h - (wide ? 15 : 20) + 3, Graphics.TOP | Graphics.RIGHT);
+						g.drawString(this.attachments[this.attachmentCursor - 1].description, 0 + (wide ? 20 : 15) + (sw - (wide ? 30 : 20) - 10), GameControl.screenHeight() - 6 - h - (wide ? 15 : 20) + 3, Graphics.TOP | Graphics.RIGHT);
 					}
 					break;
 				default:
 					break;
 				}
 				if (null != this.dialog && this.dialog.isVisible()) {
-					this.dialog.render(gg);
+					this.dialog.render(g);
 				}
-				Painter.drawSoftKeys("Menu", "Quay trở lại", gg);
+				Painter.drawSoftKeys("Menu", "Quay trở lại", g);
 			}
 			break;
 		/* Inbox list panel */
@@ -808,18 +806,16 @@ public final class MailScreen {
 				handleReadKey(keyCode);
 				break;
 			}
-			final int keyCode2 = keyCode;
-			final MailScreen ml = this;
 			// An open dialog gets keys first, even while a request is pending.
-			if (null != ml.dialog && ml.dialog.isVisible()) {
-				ml.dialog.handleKey(keyCode2);
+			if (null != this.dialog && this.dialog.isVisible()) {
+				this.dialog.handleKey(keyCode);
 				break;
 			}
 			if (GameControl.waiting) {
 				return;
 			}
 			final GameControl gc = GameControl.getInstance();
-			switch (keyCode2) {
+			switch (keyCode) {
 			default:
 				break;
 			/* Right softkey — leave the screen */
@@ -834,33 +830,33 @@ public final class MailScreen {
 				listMenu.open(entries, (byte) 18, false, true);
 				break;
 			case -5:
-				if (ml.attachmentCursor == 0) {
-					if (null == ml.dialog) {
-						ml.dialog = new NumberInputDialog();
+				if (this.attachmentCursor == 0) {
+					if (null == this.dialog) {
+						this.dialog = new NumberInputDialog();
 					}
-					ml.dialog.show("Xin vui lòng nhập số", (byte) 6, true);
+					this.dialog.show("Xin vui lòng nhập số", (byte) 6, true);
 					break;
 				}
 				// Fire on an item slot opens the same inventory picker as menu option 3.
-				ml.handleCommand(2);
+				this.handleCommand(2);
 				break;
 			/* [-4] Right: advance cursor; at the limit with slot 1 selected show the buy hint */
 			case -4:
 				// When composing, the cursor stops at slotCount - 1. With slotCount 2 only the
 				// gold field and the first item slot can be selected.
-				if (ml.attachmentCursor < ml.slotCount - 1) {
-					ml.attachmentCursor++;
+				if (this.attachmentCursor < this.slotCount - 1) {
+					this.attachmentCursor++;
 					break;
 				}
 				// With slotCount 2 the limit is cursor 1, so pressing right at the limit shows the
 				// hint.
-				if (ml.attachmentCursor == 1) {
+				if (this.attachmentCursor == 1) {
 					gc.dialog.show("Mẹo", "Bạn cần phải mua các phụ kiện mở rộng các đạo cụ để sử dụng tính năng này, ngay lập tức đến trung tâm để mua nó?", (byte) 29);
 				}
 				break;
 			case -3:
-				if (ml.attachmentCursor > 0) {
-					ml.attachmentCursor--;
+				if (this.attachmentCursor > 0) {
+					this.attachmentCursor--;
 				}
 				break;
 			}
