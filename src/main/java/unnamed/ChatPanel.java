@@ -18,7 +18,7 @@ public final class ChatPanel {
    private long lastInputTime = 0L;
    private long lastWorldRequestTime;
    private String[] channelPrefixes = new String[]{"[Thế giới]", "[Đóng chat]", "[Nói thầm]", "[Team chat]", "[Trợ giúp chat]", "[Hệ thống]"};
-   private final String[] helpItems = new String[]{
+   private final String[] actionItems = new String[]{
       "(1), sau đó lặng lẽ",
       "(2) các kênh để nói chuyện",
       "(3) Xem người này",
@@ -70,9 +70,9 @@ public final class ChatPanel {
 
    /**
     * This idle test is shared by trimming and auto-scroll. It is true once 8000 ms have passed
-    * since the last navigation key or help-menu open.
+    * since the last navigation key or action-menu open.
     */
-   private boolean isCooldownExpired() {
+   private boolean isIdle() {
       if (System.currentTimeMillis() - this.lastInputTime > 8000L) {
          return true;
       } else {
@@ -140,8 +140,8 @@ public final class ChatPanel {
          return;
       case -6:
       case -5:
-         // Opening the help menu counts as input for the idle timer.
-         game.choiceMenu.open(this.helpItems, (byte)9, false, true);
+         // Opening the action menu counts as input for the idle timer.
+         game.choiceMenu.open(this.actionItems, (byte)9, false, true);
          this.lastInputTime = System.currentTimeMillis();
          return;
       case -4:
@@ -389,7 +389,7 @@ public final class ChatPanel {
             } else {
                // A tap on a row becomes that many up or down key presses, so the key path moves
                // both selectedIndex and scrollOffset. Only a tap on the row holding the selection
-               // opens the help menu.
+               // opens the action menu.
                int rowIndex = index - this.tabNames.length;
                int offset = this.scrollOffset;
                if (rowIndex < offset) {
@@ -424,12 +424,12 @@ public final class ChatPanel {
       // pieces are skipped. The status line gets the unsplit text once.
       String[] lines = Painter.wrapText(text, GameControl.screenWidth() - 16, Layout.font);
 
-      for(int i1 = 0; i1 < lines.length; ++i1) {
-         if (lines[i1] != null && lines[i1].length() > 0) {
+      for(int i = 0; i < lines.length; ++i) {
+         if (lines[i] != null && lines[i].length() > 0) {
             ChatMessage msg;
             (msg = new ChatMessage()).senderId = senderId;
             msg.senderName = senderName;
-            msg.text = lines[i1];
+            msg.text = lines[i];
             msg.channel = (byte)channel;
             int excess;
             int j;
@@ -440,7 +440,7 @@ public final class ChatPanel {
                // and no menu is open. Above 100 it trims regardless. The cut runs before the add,
                // so a list of 101 loses 51, drops to 50 and ends at 51.
                if (this.messageLists[channel].size() > 50) {
-                  if (this.messageLists[channel].size() > 100 || this.isCooldownExpired() && !GameControl.getInstance().choiceMenu.isActive()) {
+                  if (this.messageLists[channel].size() > 100 || this.isIdle() && !GameControl.getInstance().choiceMenu.isActive()) {
                      excess = this.messageLists[channel].size() - 50;
 
                      for(j = 0; j < excess; ++j) {
@@ -455,7 +455,7 @@ public final class ChatPanel {
             // The combined list 0 receives every line, including lines of the other channels. Its
             // caps are 100 and 150, on the same terms.
             if (this.messageLists[0].size() > 100) {
-               if (this.messageLists[0].size() > 150 || this.isCooldownExpired() && !GameControl.getInstance().choiceMenu.isActive()) {
+               if (this.messageLists[0].size() > 150 || this.isIdle() && !GameControl.getInstance().choiceMenu.isActive()) {
                   excess = this.messageLists[0].size() - 100;
 
                   for(j = 0; j < excess; ++j) {
@@ -470,7 +470,7 @@ public final class ChatPanel {
 
       // Once input has been idle, the view jumps to the newest line. While the user is scrolling
       // it stays put.
-      if (this.isCooldownExpired() && !GameControl.getInstance().choiceMenu.isActive()) {
+      if (this.isIdle() && !GameControl.getInstance().choiceMenu.isActive()) {
          this.resetSelection();
       }
 
@@ -643,7 +643,7 @@ public final class ChatPanel {
       return true;
    }
 
-   public final void sendQuickReply(int index) {
+   public final void sendQuickMessage(int index) {
       GameControl game = GameControl.getInstance();
       Packet packet = null;
       switch(this.tabIndex) {

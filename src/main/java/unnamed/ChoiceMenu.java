@@ -284,7 +284,7 @@ public final class ChoiceMenu {
                                     return;
                             }
                         case 12:
-                            game.chatPanel.sendQuickReply(this.selected);
+                            game.chatPanel.sendQuickMessage(this.selected);
                             return;
                         case 13:
                             game.getTargetPanel().onTargetChoice(this.selected);
