@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import cn.jalbevik.mgup.client.Packet;
@@ -177,18 +178,18 @@ public final class ChatPanel {
             }
          }
          break;
-      // Key codes 48 and 49 to 54 are the characters '0' and '1' to '6'. '0' runs the send action
+      // KEY_NUM0 to KEY_NUM6 are the characters '0' to '6'. '0' runs the send action
       // for the current tab, and '1' to '6' select tabs 0 to 5.
-      case 48:
+      case Canvas.KEY_NUM0:
          this.executeAction(1);
          return;
-      case 49:
-      case 50:
-      case 51:
-      case 52:
-      case 53:
-      case 54:
-         key -= 49;
+      case Canvas.KEY_NUM1:
+      case Canvas.KEY_NUM2:
+      case Canvas.KEY_NUM3:
+      case Canvas.KEY_NUM4:
+      case Canvas.KEY_NUM5:
+      case Canvas.KEY_NUM6:
+         key -= Canvas.KEY_NUM1;
          // Pressing the digit of the tab already shown does nothing, so the selection is kept.
          if (this.tabIndex != key) {
             this.tabIndex = key;
@@ -373,7 +374,7 @@ public final class ChatPanel {
       GameControl game = GameControl.getInstance();
       // The button at buttonRects[1] acts like key '0'.
       if (Painter.hitTest(x, y, Layout.buttonRects[1][0], Layout.buttonRects[1][1], Layout.buttonRects[1][2], Layout.buttonRects[1][3])) {
-         this.handleKeyCommand(48);
+         this.handleKeyCommand(Canvas.KEY_NUM0);
          return;
       }
       // 命中测试：检查点击的区域
