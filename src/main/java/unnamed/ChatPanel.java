@@ -230,8 +230,8 @@ public final class ChatPanel {
 
       for(int index = 0; index < this.tabNames.length; ++index) {
          graphics.setColor(index == this.tabIndex ? 16777215 : 1326079);
-         // Anchor 17 is TOP|HCENTER, which centres each label in its tab.
-         graphics.drawString(this.tabNames[index], tabWidth * index + (tabWidth >> 1), 2, 17);
+         // Each label is centred in its tab.
+         graphics.drawString(this.tabNames[index], tabWidth * index + (tabWidth >> 1), 2, Graphics.TOP | Graphics.HCENTER);
          if (layoutPass) {
             game.touchRects[index][0] = tabWidth * index;
             game.touchRects[index][1] = 0;
@@ -242,7 +242,7 @@ public final class ChatPanel {
 
       Painter.drawFrame(0, tabHeight, panelWidth, panelHeight, ImageCache.messageBlank4, 0, 0, ImageCache.messageBlank4.getWidth(), ImageCache.messageBlank4.getHeight(), graphics);
       Painter.drawSoftKeys("Menu", "Quay trở lại", graphics);
-      Painter.drawBottomButton(panelWidth >> 1, 7, 17, graphics);
+      Painter.drawBottomButton(panelWidth >> 1, 7, Graphics.TOP | Graphics.HCENTER, graphics);
       // scroll bar along the right edge of the message area
       int selected = this.selectedIndex;
       int msgCount = this.messageLists[this.tabIndex].size();
@@ -698,15 +698,14 @@ public final class ChatPanel {
          for(int k = 0; k < msg.text.length(); ++k) {
             char character;
             if ((character = msg.text.charAt(k)) != 956) {
-               // Anchor 20 is TOP|LEFT.
-               graphics.drawChar(character, x, y, 20);
+               graphics.drawChar(character, x, y, Graphics.TOP | Graphics.LEFT);
                x += Layout.font.charWidth(character);
             } else if (k <= msg.text.length() - 3) {
                int imageIndex;
                // Two ASCII digits after the marker give the image number, so "μ07" draws face 7.
                // If there is no such image, nothing is drawn, but the digits are still skipped.
                if (ImageCache.getFaceImage(imageIndex = (msg.text.charAt(k + 1) - 48) * 10 + (msg.text.charAt(k + 2) - 48)) != null) {
-                  graphics.drawImage(ImageCache.getFaceImage(imageIndex), x, y, 20);
+                  graphics.drawImage(ImageCache.getFaceImage(imageIndex), x, y, Graphics.TOP | Graphics.LEFT);
                   x += ImageCache.getFaceImage(imageIndex).getWidth();
                }
 
