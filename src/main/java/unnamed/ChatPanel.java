@@ -53,10 +53,9 @@ public final class ChatPanel {
       // Number of rows that fit below the tab strip. For example, a 320-pixel screen with a
       // 20-pixel menuWord image and 16-pixel lines gives (320-20-6-16-15)/16 = 16.
       this.visibleRows = (GameControl.screenHeight() - ImageCache.menuWord.getHeight() - 6 - Layout.lineHeight - 15) / Layout.lineHeight;
-      int segmentWidth;
       // On narrow screens a sixth of the width cannot hold "Hệ thống". These screens get short
       // labels without the key digits.
-      if ((segmentWidth = GameControl.screenWidth() / 6) < Layout.font.stringWidth("Hệ thống")) {
+      if (GameControl.screenWidth() / 6 < Layout.font.stringWidth("Hệ thống")) {
          this.tabNames = new String[]{"Toàn diện", "Đóng lại", "Riêng", "Đôi", "Trợ giúp", "Hệ thống"};
       } else {
          this.tabNames = new String[]{"Toàn diện (1)", "Gần (2)", "Tư nhân (3)", "Nhóm (4)", "Trợ giúp (5)", "Hệ thống (6)"};
@@ -113,8 +112,7 @@ public final class ChatPanel {
     */
    public static void handleSendFailure(Packet packet) {
       GameControl game = GameControl.getInstance();
-      byte result;
-      switch(result = packet.readByte()) {
+      switch(packet.readByte()) {
       case 1:
          return;
       case 2:
@@ -630,11 +628,9 @@ public final class ChatPanel {
     */
    private boolean checkWorldCooldown() {
       if (this.tabIndex == 0) {
-         GameControl game;
          if (System.currentTimeMillis() - this.lastWorldRequestTime < 5000L) {
             System.out.println(new StringBuffer(String.valueOf(this.lastWorldRequestTime)).append("/").append(System.currentTimeMillis() - this.lastWorldRequestTime).toString());
-            game = GameControl.getInstance();
-            game.dialog.show("Mẹo", "Nói khoảng kênh thế giới vẫn chưa đến, xin vui lòng chờ ...", (byte)19);
+            GameControl.getInstance().dialog.show("Mẹo", "Nói khoảng kênh thế giới vẫn chưa đến, xin vui lòng chờ ...", (byte)19);
             return false;
          }
 
@@ -693,8 +689,7 @@ public final class ChatPanel {
 
    // A 'μ' followed by two digits is drawn as the face image with that number.
    public static void drawMessageText(ChatMessage msg, int x, int y, int color, Graphics graphics) {
-      int indexOf;
-      if ((indexOf = msg.text.indexOf(956)) >= 0) {
+      if (msg.text.indexOf(956) >= 0) {
          for(int k = 0; k < msg.text.length(); ++k) {
             char character;
             if ((character = msg.text.charAt(k)) != 956) {
