@@ -1811,13 +1811,13 @@ public final class ActionController {
                         Painter.drawRegion(xstart + minimapOffset(col * 34 / game.map.colCount, 2),
                                 0 + minimapOffset(xpos, 3), ImageCache.mapPoint, 15, 0, 5, 7, g);
                     }
-                    if (game.battleUnits != null && game.battleUnits.length != 0) {
-                        for (int p = 0; p < game.battleUnits.length; p++) {
+                    if (game.teamMembers != null && game.teamMembers.length != 0) {
+                        for (int p = 0; p < game.teamMembers.length; p++) {
                             Actor other;
                             // actorMap keys for other players are their ids in decimal. The hero's
                             // own id and players not in the map are skipped.
-                            if (game.battleUnits[p] != null && game.battleUnits[p].id != game.player.code
-                                    && (other = (Player) game.map.actorMap.get(String.valueOf(game.battleUnits[p].id)))
+                            if (game.teamMembers[p] != null && game.teamMembers[p].id != game.player.code
+                                    && (other = (Player) game.map.actorMap.get(String.valueOf(game.teamMembers[p].id)))
                                     != null) {
                                 byte row = other.row;
                                 byte col = other.column;
@@ -4632,11 +4632,11 @@ public final class ActionController {
 
             // Battle units are matched by id even when the entity is not on the map; v then stays
             // 0 and the unit's hp is unchanged. Only the first matching unit is updated.
-            if (game.battleUnits != null) {
-                for (int i = 0; i < game.battleUnits.length; ++i) {
-                    if (game.battleUnits[i] != null) {
-                        if (game.battleUnits[i].id == entityId) {
-                            game.battleUnits[i].hp += v;
+            if (game.teamMembers != null) {
+                for (int i = 0; i < game.teamMembers.length; ++i) {
+                    if (game.teamMembers[i] != null) {
+                        if (game.teamMembers[i].id == entityId) {
+                            game.teamMembers[i].hp += v;
 
                             break;
                         }
@@ -4722,14 +4722,14 @@ public final class ActionController {
                 entity.hp = value & 0x0000FFFF;
             }
         }
-        if (game.battleUnits != null) {
-            for (int j = 0; j < game.battleUnits.length; ++j) {
-                if (game.battleUnits[j] != null) {
-                    if (game.battleUnits[j].id == entityId) {
+        if (game.teamMembers != null) {
+            for (int j = 0; j < game.teamMembers.length; ++j) {
+                if (game.teamMembers[j] != null) {
+                    if (game.teamMembers[j].id == entityId) {
                         if (statType == 1) {
-                            game.battleUnits[j].mp = value;
+                            game.teamMembers[j].mp = value;
                         } else {
-                            game.battleUnits[j].hp = value;
+                            game.teamMembers[j].hp = value;
                         }
                         // Only the first battle unit with this id is updated.
                         return;
@@ -4860,16 +4860,16 @@ public final class ActionController {
      * its marker at a fixed spot.
      */
     private int drawUnitBars(int leftX, int baseY, int width, int height, Graphics g) {
-        if (game.battleUnits == null || game.battleUnits.length == 0) {
+        if (game.teamMembers == null || game.teamMembers.length == 0) {
             return baseY;
         }
 
         int maxY = baseY;
 
-        for (int i = 0; i < game.battleUnits.length; ++i) {
+        for (int i = 0; i < game.teamMembers.length; ++i) {
             TeamMember unit;
 
-            if ((unit = game.battleUnits[i]) != null) {
+            if ((unit = game.teamMembers[i]) != null) {
                 if (unit.id == game.player.code) {
                     if (unit.marked) {
                         Painter.drawRegion(22,
@@ -5431,10 +5431,10 @@ public final class ActionController {
      */
     private boolean isBusy(short id) {
         this.lastTargetId = (short) -1;
-        if (this.game.battleUnits != null && this.game.battleUnits.length != 0) {
-            for (int idx = 0; idx < this.game.battleUnits.length; idx++) {
+        if (this.game.teamMembers != null && this.game.teamMembers.length != 0) {
+            for (int idx = 0; idx < this.game.teamMembers.length; idx++) {
                 TeamMember slot;
-                if ((slot = this.game.battleUnits[idx]) != null) {
+                if ((slot = this.game.teamMembers[idx]) != null) {
                     if (slot.marked) this.lastTargetId = slot.id;
                     if (slot.id == id) return true;
                 }

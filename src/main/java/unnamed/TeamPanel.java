@@ -9,7 +9,7 @@ import cn.jalbevik.spacetime.control.GameControl;
  * The player's own team (state 42). -5/-6 on a member opens the member options (dialog 20, which
  * calls choose); hand-over, kick and leave ask once more (dialog 21, which calls confirm). Without
  * a team, -5/-6 asks for the open teams (10104, answered by 20104: TeamListScreen, state 65). The
- * team's members are also the team bar of the map (GameControl.battleUnits).
+ * team's members are also the team bar of the map (GameControl.teamMembers).
  */
 public final class TeamPanel {
 
@@ -249,7 +249,7 @@ public final class TeamPanel {
 			unit.marked = this.ids[i] == this.leaderId;
 			this.places[i] = packet.readString();
 		}
-		this.game.battleUnits = count == 0 ? null : units;
+		this.game.teamMembers = count == 0 ? null : units;
 		if (this.selected >= count) {
 			this.selected = 0;
 			this.scrollOffset = 0;

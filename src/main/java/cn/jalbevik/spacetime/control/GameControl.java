@@ -148,7 +148,7 @@ public final class GameControl extends Canvas implements Runnable {
 	public Player player;
 	public GameMap map;
 	public ActionController scene;
-	public TeamMember[] battleUnits;
+	public TeamMember[] teamMembers;
 	public int[][] shortcutIds = new int[][] {new int[8], new int[8], new int[5]};
 	public int activeBar;
 	public LootBag lootBag;

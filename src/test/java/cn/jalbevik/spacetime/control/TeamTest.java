@@ -69,7 +69,7 @@ public class TeamTest {
 	}
 
 	private static int units() {
-		return game.battleUnits == null ? 0 : game.battleUnits.length;
+		return game.teamMembers == null ? 0 : game.teamMembers.length;
 	}
 
 	@Test
@@ -83,8 +83,8 @@ public class TeamTest {
 		Client.waitFor("the answer", () -> "【Đồng đội】Gia nhập đội bóng".equals(banner()));
 		// The team bar of the map.
 		Client.waitFor("the team bar", () -> units() == 2);
-		assertTrue(game.battleUnits[0].marked);
-		assertEquals(mate.code, game.battleUnits[1].id);
+		assertTrue(game.teamMembers[0].marked);
+		assertEquals(mate.code, game.teamMembers[1].id);
 	}
 
 	@Test
