@@ -3266,11 +3266,11 @@ public final class ActionController {
                 break;
             }
             case 3: {
-                this.game.getSubPanel().open(false);
+                this.game.getEventTaskPanel().open(false);
                 break;
             }
             case 5: {
-                this.game.getSubPanel().open(true);
+                this.game.getEventTaskPanel().open(true);
                 break;
             }
             case 6: {

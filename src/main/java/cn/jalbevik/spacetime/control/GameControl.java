@@ -202,7 +202,7 @@ public final class GameControl extends Canvas implements Runnable {
 	public BackgroundTask activeTask;
 	/** Receiver of menu type 45, which no screen opens. */
 	public RankScreen rankScreen;
-	public EventTaskPanel subPanel;
+	public EventTaskPanel eventTaskPanel;
 	public SystemMenu systemMenu;
 	public TargetPanel targetPanel;
 	public MailMenu mailMenu;
@@ -695,7 +695,7 @@ public final class GameControl extends Canvas implements Runnable {
 
 	/** The event and task panel, which also receives 20109, 20208 and 20718. */
 	public final EventTaskPanel getHandler20109() {
-		return getSubPanel();
+		return getEventTaskPanel();
 	}
 
 	public final Handler20201 getHandler20201() {
@@ -720,11 +720,11 @@ public final class GameControl extends Canvas implements Runnable {
 	}
 
 	/** Event and task panel of the main menu. */
-	public final EventTaskPanel getSubPanel() {
-		if (subPanel == null) {
-			subPanel = new EventTaskPanel();
+	public final EventTaskPanel getEventTaskPanel() {
+		if (eventTaskPanel == null) {
+			eventTaskPanel = new EventTaskPanel();
 		}
-		return subPanel;
+		return eventTaskPanel;
 	}
 
 	/** PK and high-display entries of the system menu. */
