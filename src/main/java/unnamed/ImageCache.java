@@ -80,7 +80,8 @@ public final class ImageCache {
         panelFrame = loadImage("/image/panelframe.png");
         bottomBar = loadImage("/image/bottombar.png");
         lockImage = loadImage("/image/lock.png");
-        // character part images and their offsets {dx, dy, srcX, srcY, w, h}, filled by cacheImage
+        // character part images, filled by cacheImage, and their offsets {dx, dy, srcX, srcY, w, h},
+        // which nothing fills (they stay 0)
         cachedImages = new Image[256];
         frameData = new short[256][6];
 
