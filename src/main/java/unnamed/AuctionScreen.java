@@ -666,9 +666,9 @@ public final class AuctionScreen {
 					fieldRects[fieldLabels.length][2] = Layout.font.stringWidth("Xác định");
 					fieldRects[fieldLabels.length][3] = Layout.lineHeight;
 					// The delete rect is centred on the separator drawn at boxX + 70.
-					fieldRects[fieldLabels.length + 1][0] = boxX + 70 - (Layout.iconWidth >> 1);
+					fieldRects[fieldLabels.length + 1][0] = boxX + 70 - (Layout.buttonWidth >> 1);
 					fieldRects[fieldLabels.length + 1][1] = startY;
-					fieldRects[fieldLabels.length + 1][2] = Layout.iconWidth;
+					fieldRects[fieldLabels.length + 1][2] = Layout.buttonWidth;
 					fieldRects[fieldLabels.length + 1][3] = ImageCache.buttonIcons.getHeight();
 					fieldRects[fieldLabels.length + 2][0] = boxX + boxW - 10 - Layout.font.stringWidth("Quay trở lại");
 					fieldRects[fieldLabels.length + 2][1] = startY;

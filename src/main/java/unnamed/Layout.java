@@ -30,7 +30,7 @@ public final class Layout {
     // extra gap above name and HP bar
     public static int lineGap;
     // width of one icon of ImageCache.buttonIcons (bottom bar buttons)
-    public static int iconWidth;
+    public static int buttonWidth;
 
     /**
      * Call once the screen size and GameControl.largeScreen are known and ImageCache.loadAllImages
@@ -44,15 +44,15 @@ public final class Layout {
         charWidth = (byte) Math.max(font.charWidth('W'), font.charWidth('\u6587'));
         digitWidth = 5;
         lineGap = large ? 2 : 0;
-        iconWidth = large ? 41 : 31;
+        buttonWidth = large ? 41 : 31;
 
         int barHeight = ImageCache.buttonIcons != null ? ImageCache.buttonIcons.getHeight() : (large ? 27 : 16);
         int barTop = height - barHeight - 3;
         int centre = width >> 1;
         buttonRects = new int[][] {
-                { centre - iconWidth, barTop, iconWidth, barHeight },
-                { centre - (iconWidth >> 1), barTop, iconWidth, barHeight },
-                { centre, barTop, iconWidth, barHeight } };
+                { centre - buttonWidth, barTop, buttonWidth, barHeight },
+                { centre - (buttonWidth >> 1), barTop, buttonWidth, barHeight },
+                { centre, barTop, buttonWidth, barHeight } };
     }
 
     static {

@@ -139,14 +139,14 @@ public final class Painter {
     }
 
     /**
-     * Icon frame of ImageCache.buttonIcons (frames Layout.iconWidth wide) anchored at (x, y).
+     * Icon frame of ImageCache.buttonIcons (frames Layout.buttonWidth wide) anchored at (x, y).
      */
     public static void drawIcon(int x, int y, int frame, int anchor, Graphics g) {
         Image strip = ImageCache.buttonIcons;
         if (strip == null) {
             return;
         }
-        int w = Layout.iconWidth;
+        int w = Layout.buttonWidth;
         int h = strip.getHeight();
         drawRegion(anchorX(x, w, anchor), anchorY(y, h, anchor), strip, frame * w, 0, w, h, g);
     }
