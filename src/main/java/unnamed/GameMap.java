@@ -23,12 +23,12 @@ public final class GameMap {
     public short viewOffsetX;
     public short viewOffsetY;
     public String mapName = "";
-    public unnamed.Portal[] portals = null;
+    public Portal[] portals = null;
     private short mapVersion = 1;
     public short mapId = 1;
     public Image[] tileImages = null;
-    private unnamed.Animation[][][] tileFrames = null;
-    private unnamed.MonsterDef[] monsterDefs = null;
+    private Animation[][][] tileFrames = null;
+    private MonsterDef[] monsterDefs = null;
     public boolean needsRedraw;
     public boolean scrollEnabled = true;
     private short[][] tileIndex = null;
@@ -40,7 +40,7 @@ public final class GameMap {
     private int viewRows = GameControl.screenHeight() / 16 + 1;
     private int viewCols = GameControl.screenWidth() / 16 + 1;
     public Hashtable actorMap = null;
-    public unnamed.Actor[] actorSlots;
+    public Actor[] actorSlots;
     public boolean decoLoaded;
     private boolean justEntered = false;
     private GameControl gameCtx = null;
@@ -51,7 +51,7 @@ public final class GameMap {
 
     public GameMap() {
         this.actorMap = new Hashtable();
-        this.actorSlots = new unnamed.Actor[100];
+        this.actorSlots = new Actor[100];
         this.gameCtx = GameControl.getInstance();
     }
 
@@ -111,7 +111,7 @@ public final class GameMap {
     */
     public final void loadMap() {
         Packet packet;
-        unnamed.MapCacheEntry cacheEntry = ActionController.get(this.mapId);
+        MapCacheEntry cacheEntry = ActionController.get(this.mapId);
         this.fromCache = cacheEntry != null;
         if (this.fromCache) {
             this.applyBaseTiles(new Packet(0, cacheEntry.data[0]));
@@ -130,7 +130,7 @@ public final class GameMap {
     * 应用基础地图图片
     */
     public final void applyBaseTiles(Packet packet) {
-        byte[] decompressed = unnamed.Decompressor.decompress(packet.readBytes());
+        byte[] decompressed = Decompressor.decompress(packet.readBytes());
         this.baseImage = null;
         this.baseImage = ImageCache.imageFromBytes(decompressed);
         if (!this.fromCache && this.isBasicMap()) {
@@ -138,7 +138,7 @@ public final class GameMap {
         }
         Packet packet2;
         if (this.fromCache) {
-            unnamed.MapCacheEntry cacheEntry = ActionController.get(this.mapId);
+            MapCacheEntry cacheEntry = ActionController.get(this.mapId);
             this.applyMapLayout(new Packet(0, cacheEntry.data[1]));
         } else if (!this.hasDecoIndex(this.mapId)) {
             (packet2 = PacketFactory.create(10305)).writeShort(this.mapId);
@@ -182,7 +182,7 @@ public final class GameMap {
         }
         int npcCount = packet.readShort();
         for (int i = 0; i < npcCount; ++i) {
-            unnamed.Actor npc = new unnamed.Npc();
+            Actor npc = new Npc();
             npc.row = packet.readByte();
             npc.column = packet.readByte();
             npc.refreshSprite();
@@ -190,10 +190,10 @@ public final class GameMap {
             this.addActorEntry(npc);
         }
         int portalCount = packet.readShort();
-        this.portals = new unnamed.Portal[portalCount];
+        this.portals = new Portal[portalCount];
         int i = 0;
         for (i = 0; i < portalCount; ++i) {
-            this.portals[i] = new unnamed.Portal();
+            this.portals[i] = new Portal();
             this.portals[i].col = packet.readByte();
             this.portals[i].row = packet.readByte();
             this.portals[i].linkId = packet.readShort();
@@ -241,7 +241,7 @@ public final class GameMap {
         } else {
             this.gameCtx.scene.centerView();
         }
-        unnamed.MapCacheEntry cacheEntry;
+        MapCacheEntry cacheEntry;
         if (this.fromCache) {
             cacheEntry = ActionController.get(this.mapId);
             this.applyDecoImages(new Packet(0, cacheEntry.data[2]));
@@ -264,7 +264,7 @@ public final class GameMap {
             short decoIdx = packet.readShort();
             byte[] imageData = packet.readBytes();
             if (decoIdx >= 0 && decoIdx < this.decoImages.length) {
-                this.decoImages[decoIdx] = ImageCache.imageFromBytes(unnamed.Decompressor.decompress(imageData));
+                this.decoImages[decoIdx] = ImageCache.imageFromBytes(Decompressor.decompress(imageData));
             }
         }
         if (!this.fromCache && this.isBasicMap()) {
@@ -335,12 +335,12 @@ public final class GameMap {
                 byte[] bytes = packet.readBytes();
                 frameData = bytes.length > 0 ? bytes : frameData;
                 if (validIndex) {
-                    this.tileFrames[tileIndex][j / 4][j % 4] = unnamed.FrameLoader.load(frameData);
+                    this.tileFrames[tileIndex][j / 4][j % 4] = FrameLoader.load(frameData);
                 }
             }
             byte[] imageBytes = packet.readBytes();
             if (validIndex) {
-                byte[] decompressed = unnamed.Decompressor.decompress(imageBytes);
+                byte[] decompressed = Decompressor.decompress(imageBytes);
                 this.tileImages[tileIndex] = ImageCache.imageFromBytes(decompressed);
             }
         }
@@ -357,8 +357,8 @@ public final class GameMap {
     * 添加物体数据
     */
     public final void addObjectData(Packet packet) {
-        unnamed.MonsterDef monsterDef;
-        (monsterDef = new unnamed.MonsterDef()).id = packet.readShort();
+        MonsterDef monsterDef;
+        (monsterDef = new MonsterDef()).id = packet.readShort();
         monsterDef.variant = packet.readByte();
         monsterDef.name = packet.readString();
         monsterDef.level = packet.readByte();
@@ -388,7 +388,7 @@ public final class GameMap {
             this.tileImages = newImages;
             this.tileFrames = newFrames;
         }
-        unnamed.MonsterDef[] newDefs = new unnamed.MonsterDef[this.monsterDefs.length + 1];
+        MonsterDef[] newDefs = new MonsterDef[this.monsterDefs.length + 1];
         for (i = 0; i < this.monsterDefs.length; ++i) {
             newDefs[i] = this.monsterDefs[i];
         }
@@ -399,9 +399,9 @@ public final class GameMap {
             // 空数据沿用上一帧
             byte[] bytes = packet.readBytes();
             frameData = bytes.length > 0 ? bytes : frameData;
-            this.tileFrames[monsterDef.imageIndex][i / 4][i % 4] = unnamed.FrameLoader.load(frameData);
+            this.tileFrames[monsterDef.imageIndex][i / 4][i % 4] = FrameLoader.load(frameData);
         }
-        byte[] decompressed = unnamed.Decompressor.decompress(packet.readBytes());
+        byte[] decompressed = Decompressor.decompress(packet.readBytes());
         this.tileImages[monsterDef.imageIndex] = ImageCache.imageFromBytes(decompressed);
         this.flushPendingActors();
     }
@@ -412,7 +412,7 @@ public final class GameMap {
     public final void addNpcsFromPacket(Packet packet) {
         int npcCount = packet.readShort();
         for (int i = 0; i < npcCount; ++i) {
-            unnamed.Actor npc = (Actor)this.readActor(packet, false);
+            Actor npc = (Actor)this.readActor(packet, false);
             this.addActorEntry(npc);
         }
         Packet packet2;
@@ -426,7 +426,7 @@ public final class GameMap {
     public final void addActorsFromPacket(Packet packet) {
         int actorCount = packet.readShort();
         for (int i = 0; i < actorCount; ++i) {
-            unnamed.Actor actor = this.gameCtx.readCharacter(packet, true, false);
+            Actor actor = this.gameCtx.readCharacter(packet, true, false);
             this.addActorEntry(actor);
         }
         this.gameCtx.scene.actorDisplayLimit = (short) this.actorMap.size();
@@ -455,7 +455,7 @@ public final class GameMap {
     public final void addPlayersFromPacket(Packet packet) {
         int playerCount = packet.readByte() & 255;
         for (int i = 0; i < playerCount; ++i) {
-            unnamed.Actor monster = new unnamed.Player();
+            Actor monster = new Player();
             monster.code = (short) (-packet.readShort());
             monster.row = packet.readByte();
             monster.column = packet.readByte();
@@ -485,15 +485,15 @@ public final class GameMap {
         int i;
         for (i = 0; i < this.actorSlots.length; ++i) {
             if (this.actorSlots[i] != null && this.actorSlots[i].kind == 2) {
-                ((unnamed.Npc) this.actorSlots[i]).state = (byte) -1;
+                ((Npc) this.actorSlots[i]).state = (byte) -1;
             }
         }
         byte stateCount = p.readByte();
         for (i = 0; i < stateCount; ++i) {
             int npcId = p.readShort();
             byte state = p.readByte();
-            unnamed.Npc npc;
-            if ((npc = (unnamed.Npc) this.actorMap.get(new StringBuffer(String.valueOf(npcId)).toString())) != null) {
+            Npc npc;
+            if ((npc = (Npc) this.actorMap.get(new StringBuffer(String.valueOf(npcId)).toString())) != null) {
                 npc.state = (byte) (state - 2);
                 continue;
             }
@@ -506,7 +506,7 @@ public final class GameMap {
     * 从数据包中添加角色
     */
     public final void addActorFromPacket(Packet packet) {
-        unnamed.Creature creature = this.readActor(packet, true);
+        Creature creature = this.readActor(packet, true);
         this.addActorEntry(creature);
     }
 
@@ -516,8 +516,8 @@ public final class GameMap {
     private Creature readActor(Packet packet, boolean addToList) {
         short actorId = packet.readShort();
         short spriteId = packet.readShort();
-        unnamed.Creature creature;
-        (creature = new unnamed.Creature()).code = actorId;
+        Creature creature;
+        (creature = new Creature()).code = actorId;
         creature.defId = spriteId;
         this.fillActorTiles(creature);
         creature.shadow = this.gameCtx.scene.shadowTemplate.copy();
@@ -623,20 +623,20 @@ public final class GameMap {
     */
     public final void updateNpcInfo(Packet packet) {
         short npcId = packet.readShort();
-        unnamed.Npc npc;
-        if ((npc = (unnamed.Npc) this.actorMap.get(new StringBuffer(String.valueOf(npcId)).toString())) != null) {
+        Npc npc;
+        if ((npc = (Npc) this.actorMap.get(new StringBuffer(String.valueOf(npcId)).toString())) != null) {
             npc.name = packet.readString();
             npc.appearanceId = packet.readByte();
             npc.templateId = (short) (packet.readByte() & 255);
             if (npc.image != null) {
                 System.out.println("----哇,什么回事\n\nnpc----");
             } else {
-                unnamed.Npc npc2;
+                Npc npc2;
                 int i2 = 0;
                 // 优先复用同外观NPC已加载的图片
                 while (i2 < this.actorSlots.length) {
                     if (this.actorSlots[i2] != null && this.actorSlots[i2].code != npc.code && this.actorSlots[i2].kind == 2) {
-                        npc2 = (unnamed.Npc) this.actorSlots[i2];
+                        npc2 = (Npc) this.actorSlots[i2];
                         if (npc.appearanceId == npc2.appearanceId && npc2.image != null) {
                             npc.image = npc2.image;
                             npc.sprite = npc2.sprite.copy();
@@ -672,8 +672,8 @@ public final class GameMap {
         Image image = null;
         Animation animation = null;
         for (i = 0; i < this.actorSlots.length; ++i) {
-            unnamed.Npc npc;
-            if (this.actorSlots[i] == null || this.actorSlots[i].kind != 2 || (npc = (unnamed.Npc) this.actorSlots[i]).appearanceId != appearanceId || npc.image != null) continue;
+            Npc npc;
+            if (this.actorSlots[i] == null || this.actorSlots[i].kind != 2 || (npc = (Npc) this.actorSlots[i]).appearanceId != appearanceId || npc.image != null) continue;
             if (image == null) {
                 image = ImageCache.imageFromBytes(data);
                 animation = FrameLoader.load(frameData);
@@ -690,10 +690,10 @@ public final class GameMap {
     * 添加怪物掉落的包裹
     */
     public final void addLootDrop(Packet packet) {
-        unnamed.LootDrop lootDrop;
-        (lootDrop = new unnamed.LootDrop()).id = packet.readShort();
+        LootDrop lootDrop;
+        (lootDrop = new LootDrop()).id = packet.readShort();
         short actorId = packet.readShort();
-        unnamed.Creature creature = (unnamed.Creature) this.actorMap.get(new StringBuffer(String.valueOf(actorId)).toString());
+        Creature creature = (Creature) this.actorMap.get(new StringBuffer(String.valueOf(actorId)).toString());
         lootDrop.active = packet.readByte() == 1;
         if (creature != null && creature.column != -128 && creature.row != -128 && this.isInMap(creature.column, creature.row)) {
             if (this.walkGrid[creature.column][creature.row] >= 0) {
@@ -722,9 +722,9 @@ public final class GameMap {
     * 移除角色数据包
     */
     public final void removeActorPacket(Packet p) {
-        unnamed.Actor actor;
+        Actor actor;
         int actorId = p.readShort();
-        if ((actor = (unnamed.Actor) this.actorMap.get(new StringBuffer(String.valueOf(actorId)).toString())) != null) {
+        if ((actor = (Actor) this.actorMap.get(new StringBuffer(String.valueOf(actorId)).toString())) != null) {
             if (this.gameCtx.lootBag.target != null && this.gameCtx.lootBag.target.code == actor.code) {
                 this.gameCtx.lootBag.target = null;
                 this.gameCtx.scene.level = 10;
@@ -740,9 +740,9 @@ public final class GameMap {
     * 更新包裹状态
     */
     public final void updateLootDrop(Packet p) {
-        unnamed.Creature creature;
+        Creature creature;
         int actorId = p.readShort();
-        if ((creature = (unnamed.Creature) this.actorMap.get(new StringBuffer(String.valueOf(actorId)).toString())) != null) {
+        if ((creature = (Creature) this.actorMap.get(new StringBuffer(String.valueOf(actorId)).toString())) != null) {
             if (creature.lootDrop != null) {
                 creature.lootDrop.active = p.readByte() == 1;
                 if (creature.lootDrop.active && creature.row == this.gameCtx.player.row && creature.column == this.gameCtx.player.column) {
@@ -813,7 +813,7 @@ public final class GameMap {
     * 替换角色
     */
     public final void replaceActor(Packet packet) {
-        unnamed.Actor actor = this.gameCtx.readCharacter(packet, true, false);
+        Actor actor = this.gameCtx.readCharacter(packet, true, false);
         this.removeActorById((short) -actor.code);
         this.addActorEntry(actor);
     }
@@ -828,7 +828,7 @@ public final class GameMap {
         }
         if (this.actorMap.containsKey(new StringBuffer(String.valueOf(actor.code)).toString())) {
             System.out.println(new StringBuffer("%%%%%%%%%%%%%%%%%%%% addActor,已经有相同id: ").append(actor.code).toString());
-            unnamed.Actor old = (Actor) this.actorMap.get(new StringBuffer(String.valueOf(actor.code)).toString());
+            Actor old = (Actor) this.actorMap.get(new StringBuffer(String.valueOf(actor.code)).toString());
             System.out.println(new StringBuffer("    %%%%%%%%%%%%% 旧角色:类型/名称").append(old.kind).append(old.name).toString());
             System.out.println(new StringBuffer("    %%%%%%%%%%%%% 新角色:类型/名称").append(actor.kind).append(actor.name).toString());
         }
@@ -887,12 +887,12 @@ public final class GameMap {
     * 更新NPC可见性
     */
     public final void updateNpcVisibility(Packet packet) {
-        unnamed.Actor npc;
+        Actor npc;
         byte count = packet.readByte();
         int i;
         for (i = 0; i < count; ++i) {
             int actorId = packet.readShort();
-            if ((npc = (unnamed.Actor) this.actorMap.get(new StringBuffer(String.valueOf(actorId)).toString())) != null) {
+            if ((npc = (Actor) this.actorMap.get(new StringBuffer(String.valueOf(actorId)).toString())) != null) {
                 npc.hidden = false;
                 continue;
             }
@@ -901,7 +901,7 @@ public final class GameMap {
         count = packet.readByte();
         for (i = 0; i < count; ++i) {
             int actorId = packet.readShort();
-            if ((npc = (unnamed.Actor) this.actorMap.get(new StringBuffer(String.valueOf(actorId)).toString())) != null) {
+            if ((npc = (Actor) this.actorMap.get(new StringBuffer(String.valueOf(actorId)).toString())) != null) {
                 npc.hidden = true;
                 continue;
             }
