@@ -85,7 +85,7 @@ public abstract class Actor {
         }
 
         if (sprites != null) {
-            if (this.state <= (byte) 2 && sprites[this.state][this.frame] != null) {
+            if (this.state <= 2 && sprites[this.state][this.frame] != null) {
                 sprites[this.state][this.frame].refresh();
             }
 

@@ -177,7 +177,7 @@ public final class GameMap {
             byte col = packet.readByte();
             byte row = packet.readByte();
             if (this.isInMap(row, col)) {
-                this.walkGrid[row][col] = (byte) -1;
+                this.walkGrid[row][col] = -1;
             }
         }
         int npcCount = packet.readShort();
@@ -229,7 +229,7 @@ public final class GameMap {
             while (j < halfCols) {
                 int col = j << 1;
                 if (this.walkGrid[row][col] == -1 || this.walkGrid[row][col + 1] == -1 || this.walkGrid[row + 1][col] == -1 || this.walkGrid[row + 1][col + 1] == -1) {
-                    this.blockGrid[i][j] = (byte) -1;
+                    this.blockGrid[i][j] = -1;
                 }
                 ++j;
             }
@@ -369,7 +369,7 @@ public final class GameMap {
         if (this.pendingRemovals != null) {
             String removeName = new StringBuffer().append(monsterDef.id).toString();
             for (i = 0; i < this.pendingRemovals.size(); ++i) {
-                if (removeName.equals((String) this.pendingRemovals.elementAt(i))) {
+                if (removeName.equals(this.pendingRemovals.elementAt(i))) {
                     this.pendingRemovals.removeElementAt(i);
                     if (this.pendingRemovals.size() == 0) {
                         this.pendingRemovals = null;
@@ -412,7 +412,7 @@ public final class GameMap {
     public final void addNpcsFromPacket(Packet packet) {
         int npcCount = packet.readShort();
         for (int i = 0; i < npcCount; ++i) {
-            Actor npc = (Actor)this.readActor(packet, false);
+            Actor npc = this.readActor(packet, false);
             this.addActorEntry(npc);
         }
         Packet packet2;
@@ -485,7 +485,7 @@ public final class GameMap {
         int i;
         for (i = 0; i < this.actorSlots.length; ++i) {
             if (this.actorSlots[i] != null && this.actorSlots[i].kind == 2) {
-                ((Npc) this.actorSlots[i]).state = (byte) -1;
+                this.actorSlots[i].state = -1;
             }
         }
         byte stateCount = p.readByte();
@@ -562,7 +562,7 @@ public final class GameMap {
             String idStr = new StringBuffer().append(npcId).toString();
             needRefresh = true;
             for (int i = 0; i < this.pendingRemovals.size(); ++i) {
-                if (!idStr.equals((String) this.pendingRemovals.elementAt(i))) continue;
+                if (!idStr.equals(this.pendingRemovals.elementAt(i))) continue;
                 needRefresh = false;
                 break;
             }
