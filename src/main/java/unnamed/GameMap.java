@@ -42,10 +42,10 @@ public final class GameMap {
     public Hashtable actorMap = null;
     public Actor[] actorSlots;
     public boolean decoLoaded;
-    private boolean justEntered = false;
+    private boolean enteredCorpseMap = false;
     private GameControl gameCtx = null;
-    private Vector pendingNpcs = null;
-    private Vector pendingRemovals = null;
+    private Vector pendingMonsters = null;
+    private Vector requestedDefs = null;
     private boolean fromCache = false;
     private byte hasDecoIndexFlag = -1;
 
@@ -237,7 +237,7 @@ public final class GameMap {
         this.gameCtx.scene.loadInfoFile();
         this.gameCtx.setState((byte) 30);
         if (this.gameCtx.map.mapId == this.gameCtx.scene.corpseMapId) {
-            this.justEntered = true;
+            this.enteredCorpseMap = true;
         } else {
             this.gameCtx.scene.centerView();
         }
@@ -344,7 +344,7 @@ public final class GameMap {
                 this.tileImages[tileIndex] = ImageCache.imageFromBytes(decompressed);
             }
         }
-        this.flushPendingActors();
+        this.flushPendingMonsters();
         if (!this.fromCache && this.isBasicMap()) {
             ActionController.put(this.mapId, 4, packet.toByteArray());
         }
@@ -354,9 +354,9 @@ public final class GameMap {
     }
 
     /**
-    * 添加物体数据
+    * 添加怪物定义
     */
-    public final void addObjectData(Packet packet) {
+    public final void addMonsterDef(Packet packet) {
         MonsterDef monsterDef;
         (monsterDef = new MonsterDef()).id = packet.readShort();
         monsterDef.variant = packet.readByte();
@@ -366,13 +366,13 @@ public final class GameMap {
         monsterDef.imageIndex = packet.readByte();
         monsterDef.kind = (short) (packet.readByte() & 255);
         int i;
-        if (this.pendingRemovals != null) {
-            String removeName = new StringBuffer().append(monsterDef.id).toString();
-            for (i = 0; i < this.pendingRemovals.size(); ++i) {
-                if (removeName.equals(this.pendingRemovals.elementAt(i))) {
-                    this.pendingRemovals.removeElementAt(i);
-                    if (this.pendingRemovals.size() == 0) {
-                        this.pendingRemovals = null;
+        if (this.requestedDefs != null) {
+            String defKey = new StringBuffer().append(monsterDef.id).toString();
+            for (i = 0; i < this.requestedDefs.size(); ++i) {
+                if (defKey.equals(this.requestedDefs.elementAt(i))) {
+                    this.requestedDefs.removeElementAt(i);
+                    if (this.requestedDefs.size() == 0) {
+                        this.requestedDefs = null;
                     }
                     break;
                 }
@@ -403,17 +403,17 @@ public final class GameMap {
         }
         byte[] decompressed = Decompressor.decompress(packet.readBytes());
         this.tileImages[monsterDef.imageIndex] = ImageCache.imageFromBytes(decompressed);
-        this.flushPendingActors();
+        this.flushPendingMonsters();
     }
 
     /**
-    * 从数据包中添加NPC
+    * 从数据包中添加怪物
     */
-    public final void addNpcsFromPacket(Packet packet) {
-        int npcCount = packet.readShort();
-        for (int i = 0; i < npcCount; ++i) {
-            Actor npc = this.readActor(packet, false);
-            this.addActorEntry(npc);
+    public final void addMonstersFromPacket(Packet packet) {
+        int monsterCount = packet.readShort();
+        for (int i = 0; i < monsterCount; ++i) {
+            Actor monster = this.readMonster(packet, false);
+            this.addActorEntry(monster);
         }
         Packet packet2;
         (packet2 = PacketFactory.create(10004)).writeShort(this.gameCtx.player.code);
@@ -450,31 +450,31 @@ public final class GameMap {
     }
 
     /**
-    * 从数据包中添加玩家
+    * 从数据包中添加玩家尸体
     */
-    public final void addPlayersFromPacket(Packet packet) {
-        int playerCount = packet.readByte() & 255;
-        for (int i = 0; i < playerCount; ++i) {
-            Actor monster = new Player();
-            monster.code = (short) (-packet.readShort());
-            monster.row = packet.readByte();
-            monster.column = packet.readByte();
-            monster.name = packet.readString();
-            monster.owner = packet.readByte();
-            monster.name = new StringBuffer(String.valueOf(monster.name)).append(" Lv").append(monster.owner).toString();
-            monster.refreshSprite();
-            monster.state = 4;
-            this.addActorEntry(monster);
-            if (this.gameCtx.scene.corpse != null && Math.abs(monster.code) == Math.abs(this.gameCtx.player.code)) {
-                this.gameCtx.scene.corpse.row = monster.row;
-                this.gameCtx.scene.corpse.column = monster.column;
+    public final void addCorpsesFromPacket(Packet packet) {
+        int corpseCount = packet.readByte() & 255;
+        for (int i = 0; i < corpseCount; ++i) {
+            Actor corpse = new Player();
+            corpse.code = (short) (-packet.readShort());
+            corpse.row = packet.readByte();
+            corpse.column = packet.readByte();
+            corpse.name = packet.readString();
+            corpse.owner = packet.readByte();
+            corpse.name = new StringBuffer(String.valueOf(corpse.name)).append(" Lv").append(corpse.owner).toString();
+            corpse.refreshSprite();
+            corpse.state = 4;
+            this.addActorEntry(corpse);
+            if (this.gameCtx.scene.corpse != null && Math.abs(corpse.code) == Math.abs(this.gameCtx.player.code)) {
+                this.gameCtx.scene.corpse.row = corpse.row;
+                this.gameCtx.scene.corpse.column = corpse.column;
             }
         }
         Packet packet2 = PacketFactory.create(10103);
         this.gameCtx.client.send(packet2);
-        if (this.gameCtx.scene.corpse != null && this.justEntered) {
+        if (this.gameCtx.scene.corpse != null && this.enteredCorpseMap) {
             this.gameCtx.scene.requestPlayerInfo();
-            this.justEntered = false;
+            this.enteredCorpseMap = false;
         }
     }
 
@@ -505,25 +505,25 @@ public final class GameMap {
     /**
     * 从数据包中添加角色
     */
-    public final void addActorFromPacket(Packet packet) {
-        Creature creature = this.readActor(packet, true);
+    public final void addMonsterFromPacket(Packet packet) {
+        Creature creature = this.readMonster(packet, true);
         this.addActorEntry(creature);
     }
 
     /**
     * 从数据包中读取角色
     */
-    private Creature readActor(Packet packet, boolean addToList) {
+    private Creature readMonster(Packet packet, boolean spawned) {
         short actorId = packet.readShort();
-        short spriteId = packet.readShort();
+        short defId = packet.readShort();
         Creature creature;
         (creature = new Creature()).code = actorId;
-        creature.defId = spriteId;
-        this.fillActorTiles(creature);
+        creature.defId = defId;
+        this.applyMonsterDef(creature);
         creature.shadow = this.gameCtx.scene.shadowTemplate.copy();
         creature.animator = this.gameCtx.animatorTemplate.copy();
         creature.animator.restart();
-        if (!addToList) {
+        if (!spawned) {
             creature.hp = packet.readInt();
         } else {
             creature.hp = creature.maxHp;
@@ -532,20 +532,20 @@ public final class GameMap {
         creature.column = packet.readByte();
         creature.frame = packet.readByte();
         creature.refreshSprite();
-        if (!addToList && packet.readByte() == 1) {
+        if (!spawned && packet.readByte() == 1) {
             creature.state = 4;
             creature.shadow.restart();
         }
         if (creature.frames == null) {
             // 缺少定义时先挂起, 等定义到达后再加入地图
-            if (this.pendingNpcs == null) {
-                this.pendingNpcs = new Vector();
+            if (this.pendingMonsters == null) {
+                this.pendingMonsters = new Vector();
             }
-            if (this.pendingNpcs.size() < 100) {
-                this.pendingNpcs.addElement(creature);
+            if (this.pendingMonsters.size() < 100) {
+                this.pendingMonsters.addElement(creature);
             }
             if (this.monsterDefs != null) {
-                this.requestNpcAdd(creature.defId);
+                this.requestMonsterDef(creature.defId);
             }
             creature = null;
         }
@@ -553,46 +553,46 @@ public final class GameMap {
     }
 
     /**
-    * 请求添加NPC
+    * 请求怪物定义
     */
-    private void requestNpcAdd(short npcId) {
-        boolean needRefresh;
+    private void requestMonsterDef(short defId) {
+        boolean needRequest;
         Packet packet2;
-        if (this.pendingRemovals != null) {
-            String idStr = new StringBuffer().append(npcId).toString();
-            needRefresh = true;
-            for (int i = 0; i < this.pendingRemovals.size(); ++i) {
-                if (!idStr.equals(this.pendingRemovals.elementAt(i))) continue;
-                needRefresh = false;
+        if (this.requestedDefs != null) {
+            String defKey = new StringBuffer().append(defId).toString();
+            needRequest = true;
+            for (int i = 0; i < this.requestedDefs.size(); ++i) {
+                if (!defKey.equals(this.requestedDefs.elementAt(i))) continue;
+                needRequest = false;
                 break;
             }
         } else {
-            needRefresh = true;
-            this.pendingRemovals = new Vector();
+            needRequest = true;
+            this.requestedDefs = new Vector();
         }
-        if (needRefresh) {
-            (packet2 = PacketFactory.create(10507)).writeShort(npcId);
+        if (needRequest) {
+            (packet2 = PacketFactory.create(10507)).writeShort(defId);
             this.gameCtx.client.send(packet2);
-            this.pendingRemovals.addElement(new StringBuffer().append(npcId).toString());
+            this.requestedDefs.addElement(new StringBuffer().append(defId).toString());
         }
     }
 
     /**
     * 刷新待处理的角色
     */
-    private void flushPendingActors() {
+    private void flushPendingMonsters() {
         int i;
-        if (this.pendingNpcs != null && this.pendingNpcs.size() > 0) {
-            for (i = 0; i < this.pendingNpcs.size(); ++i) {
-                Creature creature = (Creature) this.pendingNpcs.elementAt(i);
-                this.fillActorTiles(creature);
+        if (this.pendingMonsters != null && this.pendingMonsters.size() > 0) {
+            for (i = 0; i < this.pendingMonsters.size(); ++i) {
+                Creature creature = (Creature) this.pendingMonsters.elementAt(i);
+                this.applyMonsterDef(creature);
                 if (creature.frames == null) continue;
                 this.addActorEntry(creature);
-                this.pendingNpcs.removeElementAt(i);
+                this.pendingMonsters.removeElementAt(i);
                 --i;
             }
-            if (this.pendingNpcs.size() == 0) {
-                this.pendingNpcs = null;
+            if (this.pendingMonsters.size() == 0) {
+                this.pendingMonsters = null;
             }
         }
     }
@@ -600,7 +600,7 @@ public final class GameMap {
     /**
     * 填充角色贴图
     */
-    private void fillActorTiles(Creature creature) {
+    private void applyMonsterDef(Creature creature) {
         for (int i = 0; this.monsterDefs != null && i < this.monsterDefs.length; ++i) {
             if (this.monsterDefs == null || this.monsterDefs[i].id != creature.defId) continue;
             creature.name = this.monsterDefs[i].name;

@@ -139,11 +139,11 @@ public final class MessageQueue {
                     break;
 
                 case 20008:
-                    control.map.addNpcsFromPacket(packet);
+                    control.map.addMonstersFromPacket(packet);
                     break;
 
                 case 20010:
-                    control.map.addPlayersFromPacket(packet);
+                    control.map.addCorpsesFromPacket(packet);
                     break;
 
                 case 20012:
@@ -963,7 +963,7 @@ public final class MessageQueue {
                     break;
 
                 case 20502:
-                    control.map.addActorFromPacket(packet);
+                    control.map.addMonsterFromPacket(packet);
                     break;
 
                 case 20503:
@@ -985,7 +985,7 @@ public final class MessageQueue {
                     break;
 
                 case 20507:
-                    control.map.addObjectData(packet);
+                    control.map.addMonsterDef(packet);
                     break;
 
                 case 20508:
