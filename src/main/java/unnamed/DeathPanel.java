@@ -39,15 +39,15 @@ public class DeathPanel {
         int cx = GameControl.screenWidth() >> 1;
         int ty = y + 10;
         g.setColor(15925248);
-        g.drawString(TITLE, cx, ty, 17);
+        g.drawString(TITLE, cx, ty, Graphics.TOP | Graphics.HCENTER);
         for (int i = 0; i < OPTIONS.length; ++i) {
             int oy = ty + Layout.lineHeight * (i + 1);
             int ow = Layout.font.stringWidth(OPTIONS[i]);
             if (i == this.selected) {
-                Painter.drawOutlinedString(OPTIONS[i], cx, oy, 90315, 16777215, 17, g);
+                Painter.drawOutlinedString(OPTIONS[i], cx, oy, 90315, 16777215, Graphics.TOP | Graphics.HCENTER, g);
             } else {
                 g.setColor(0);
-                g.drawString(OPTIONS[i], cx, oy, 17);
+                g.drawString(OPTIONS[i], cx, oy, Graphics.TOP | Graphics.HCENTER);
             }
             this.optionRects[i][0] = cx - (ow >> 1);
             this.optionRects[i][1] = oy;
