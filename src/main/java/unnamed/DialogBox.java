@@ -1353,22 +1353,22 @@ public final class DialogBox {
                 if (this.dialogType != 52) {
                     // 绘制消息文本
                     for (int i = 0; i < this.messageLines.length; i++) {
-                        // Anchor 17 is HCENTER|TOP, centring a single line on the screen's middle.
-                        // Anchor 20 is LEFT|TOP at a 7-pixel inset.
+                        // A single line is centred on the screen's middle; more lines start at a
+                        // 7-pixel inset.
                         if (this.messageLines.length == 1) {
                             g.drawString(this.messageLines[i],
                                     GameControl.screenWidth() >> 1, this.boxY + offsetY,
-                                    17);
+                                    Graphics.TOP | Graphics.HCENTER);
                         } else {
                             g.drawString(this.messageLines[i], this.boxX + 7,
-                                    this.boxY + offsetY, 20);
+                                    this.boxY + offsetY, Graphics.TOP | Graphics.LEFT);
                         }
                         offsetY += Layout.lineHeight;
                     }
                 } else {
                     // 倒计时显示剩余秒数
                     g.drawString("Đếm ngược:" + this.getRemainingSeconds(),
-                            GameControl.screenWidth() >> 1, this.boxY + 10, 17);
+                            GameControl.screenWidth() >> 1, this.boxY + 10, Graphics.TOP | Graphics.HCENTER);
                     offsetY = 10 + Layout.lineHeight;
                 }
             }
@@ -1395,7 +1395,7 @@ public final class DialogBox {
                 }
                 timeText += second;
                 g.drawString(timeText, GameControl.screenWidth() >> 1, this.boxY
-                        + offsetY, 17);
+                        + offsetY, Graphics.TOP | Graphics.HCENTER);
             } else {
                 // 计算选项显示起始位置
                 int start = this.selectedIndex - this.scrollOffset;
@@ -1470,7 +1470,7 @@ public final class DialogBox {
             if (this.leftLabel != null) {
                 // 左侧按钮（确认）
                 g.drawString(this.leftLabel, this.boxX + 8, this.boxY
-                        + this.boxHeight - 5, 20);
+                        + this.boxHeight - 5, Graphics.TOP | Graphics.LEFT);
 
                 // 保存左侧按钮触摸区域
                 if (touchEnabled) {
@@ -1497,7 +1497,7 @@ public final class DialogBox {
                                 + this.boxWidth
                                 - 8
                                 - Layout.font.stringWidth(this.rightLabel),
-                        this.boxY + this.boxHeight - 5, 20);
+                        this.boxY + this.boxHeight - 5, Graphics.TOP | Graphics.LEFT);
 
                 // 保存右侧按钮触摸区域
                 if (touchEnabled) {
