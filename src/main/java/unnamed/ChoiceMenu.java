@@ -664,8 +664,8 @@ public final class ChoiceMenu {
                     }
                 }
 
-                // Anchor 17 is HCENTER|TOP and 20 is LEFT|TOP, matching the x chosen in textX.
-                g.drawString(this.options[row], textX, rowY, textCentered ? 17 : 20);
+                // The anchor matches the x chosen in textX.
+                g.drawString(this.options[row], textX, rowY, textCentered ? Graphics.TOP | Graphics.HCENTER : Graphics.TOP | Graphics.LEFT);
                 rowY += rowHeight;
             }
 
@@ -674,7 +674,7 @@ public final class ChoiceMenu {
             int selectedY = this.panelY + this.panelHeight % rowHeight / 2 + scrollOffset * rowHeight;
             Painter.drawFrame(panelX, selectedY, panelWidth - 1, rowHeight, ImageCache.menuSelect, 0, 0, ImageCache.menuSelect.getWidth(), ImageCache.menuSelect.getHeight(), g);
             g.setColor(0xffffff);
-            g.drawString(this.options[this.selected], textX, selectedY + 1, textCentered ? 17 : 20);
+            g.drawString(this.options[this.selected], textX, selectedY + 1, textCentered ? Graphics.TOP | Graphics.HCENTER : Graphics.TOP | Graphics.LEFT);
             // Scroll arrows appear only when some entries don't fit in the panel.
             if (this.visibleCount >= this.options.length) {
                 return;
