@@ -79,14 +79,14 @@ public final class NumberInputDialog {
    public final void render(Graphics graphics) {
       Painter.drawFrame(this.dialogX, this.dialogY, this.dialogWidth, this.dialogHeight, ImageCache.bannerImage, 0, 0, ImageCache.bannerImage.getWidth(), ImageCache.bannerImage.getHeight(), graphics);
       graphics.setColor(592137);
-      graphics.drawString(this.title, GameControl.screenWidth() / 2, this.dialogY + 20, 17);
+      graphics.drawString(this.title, GameControl.screenWidth() / 2, this.dialogY + 20, Graphics.TOP | Graphics.HCENTER);
       Painter.drawHighlight(this.dialogX + 18, this.dialogY + 20 + Layout.lineHeight, this.dialogWidth - 35, Layout.lineHeight - 2, graphics);
       graphics.setColor(592137);
       // blinking caret
       if(GameControl.frameTick % 2 == 0) {
-         graphics.drawString((new StringBuffer(String.valueOf(this.input.trim()))).append("|").toString(), this.dialogX + 20, this.dialogY + 20 + Layout.lineHeight, 20);
+         graphics.drawString((new StringBuffer(String.valueOf(this.input.trim()))).append("|").toString(), this.dialogX + 20, this.dialogY + 20 + Layout.lineHeight, Graphics.TOP | Graphics.LEFT);
       } else {
-         graphics.drawString(this.input.trim(), this.dialogX + 20, this.dialogY + 20 + Layout.lineHeight, 20);
+         graphics.drawString(this.input.trim(), this.dialogX + 20, this.dialogY + 20 + Layout.lineHeight, Graphics.TOP | Graphics.LEFT);
       }
 
       boolean recordBounds = false;
@@ -97,9 +97,9 @@ public final class NumberInputDialog {
          recordBounds = true;
       }
 
-      graphics.drawString("Xác định", this.dialogX + 8, this.dialogHeight + this.dialogY - 20, 20);
-      Painter.drawIcon(this.dialogX + this.dialogWidth / 2, this.dialogHeight + this.dialogY - 20, 4, 17, graphics);
-      graphics.drawString("Huỷ", this.dialogX + this.dialogWidth - 8, this.dialogHeight + this.dialogY - 20, 24);
+      graphics.drawString("Xác định", this.dialogX + 8, this.dialogHeight + this.dialogY - 20, Graphics.TOP | Graphics.LEFT);
+      Painter.drawIcon(this.dialogX + this.dialogWidth / 2, this.dialogHeight + this.dialogY - 20, 4, Graphics.TOP | Graphics.HCENTER, graphics);
+      graphics.drawString("Huỷ", this.dialogX + this.dialogWidth - 8, this.dialogHeight + this.dialogY - 20, Graphics.TOP | Graphics.RIGHT);
       if(recordBounds) {
          this.buttonBounds[0][0] = this.dialogX + 8;
          this.buttonBounds[0][1] = this.dialogHeight + this.dialogY - 20;
