@@ -56,7 +56,7 @@ public final class ItemList {
 		y += 5;
 		if (this.items != null && this.items.length == 0) {
 			g.setColor(592137);
-			g.drawString("Không có mặt hàng.", w >> 1, y, 17);
+			g.drawString("Không có mặt hàng.", w >> 1, y, Graphics.TOP | Graphics.HCENTER);
 		} else if (this.items != null) {
 			// Two rows at the bottom are kept for the selected item's details.
 			if (this.visibleRows == -1) {
@@ -84,7 +84,7 @@ public final class ItemList {
 					name = name + " x" + this.items[row].count;
 				}
 				Painter.drawClippedText(name, 22, y, w * 3 / 5 - 22, g);
-				g.drawString(String.valueOf(this.items[row].price), w - 12, y, 24);
+				g.drawString(String.valueOf(this.items[row].price), w - 12, y, Graphics.TOP | Graphics.RIGHT);
 				if (record) {
 					this.game.touchRects[row - this.scroll][0] = 21;
 					this.game.touchRects[row - this.scroll][1] = y;
