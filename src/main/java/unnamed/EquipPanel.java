@@ -457,7 +457,7 @@ public final class EquipPanel
         if (mode == 0)
         {
             for (int i = 0; labels != null && i < labels.length; i++)
-                g.drawString(labels[i], lx, ly + cellHeight * i, 0x14);
+                g.drawString(labels[i], lx, ly + cellHeight * i, Graphics.TOP | Graphics.LEFT);
         }
         else
         {
@@ -465,7 +465,7 @@ public final class EquipPanel
             // arrays.
             for (int i = 0; labels != null && i < labels.length; i++)
             {
-                g.drawString(labels[i], lx, ly + cellHeight * i, 0x14);
+                g.drawString(labels[i], lx, ly + cellHeight * i, Graphics.TOP | Graphics.LEFT);
 
                 // Stat value
                 int tx = lx + (Layout.charWidth << 1) + 3;
@@ -473,7 +473,7 @@ public final class EquipPanel
 
                 // drawNumber returns a digit count. Times the 9 or 7 pixel advance, it gives the x
                 // just after the number.
-                int st = Painter.drawNumber(stats[i], tx, ty, ImageCache.digits, (wide)? 8 : 6, g, 0x14);
+                int st = Painter.drawNumber(stats[i], tx, ty, ImageCache.digits, (wide)? 8 : 6, g, Graphics.TOP | Graphics.LEFT);
 
                 if (items != null && items.length > 0)
                 {
@@ -488,7 +488,7 @@ public final class EquipPanel
                         tx = tx + ((wide)? 10 : 7);
 
                         // Chenh lech
-                        st = Painter.drawNumber(itemStats[a][i][2], tx, ty, ((itemStats[a][i][0] > 0)? ImageCache.gainDigits : ImageCache.lossDigits), (wide)? 8 : 6, g, 0x14) * ( (wide)? 9 : 7);
+                        st = Painter.drawNumber(itemStats[a][i][2], tx, ty, ((itemStats[a][i][0] > 0)? ImageCache.gainDigits : ImageCache.lossDigits), (wide)? 8 : 6, g, Graphics.TOP | Graphics.LEFT) * ( (wide)? 9 : 7);
                         Painter.drawRegion(tx + st, ty, (itemStats[a][i][0] > 0)? ImageCache.gainDigits : ImageCache.lossDigits, (wide)? 80 : 60, 0, (wide)? 10 : 7, ImageCache.gainDigits.getHeight(), g);
                     }
                 }
@@ -539,7 +539,7 @@ public final class EquipPanel
                     if (items[j].icon != null)
                     {
                         // Item
-                        g.drawImage(items[j].icon, lx + (boxW * k) + 15, boxStartY + t, 0x14);
+                        g.drawImage(items[j].icon, lx + (boxW * k) + 15, boxStartY + t, Graphics.TOP | Graphics.LEFT);
 
                         // Rarity
                         switch (items[j].quality)
@@ -551,12 +551,12 @@ public final class EquipPanel
                             case 5: g.setColor(0xAE00FF); break;
                         }
                         // For a quality outside 1 to 5, the name keeps the colour set last.
-                        g.drawString(items[j].name, lx + (boxW * k) + 38, boxStartY + t, 0x14);
+                        g.drawString(items[j].name, lx + (boxW * k) + 38, boxStartY + t, Graphics.TOP | Graphics.LEFT);
                     }
                     else
                     {
                         g.setColor(0x000000);
-                        g.drawString(items[j].name, lx + (boxW * k) + 15, boxStartY + t, 0x14);
+                        g.drawString(items[j].name, lx + (boxW * k) + 15, boxStartY + t, Graphics.TOP | Graphics.LEFT);
                     }
 
                     if (itemHit)
@@ -604,7 +604,7 @@ public final class EquipPanel
         }
         if (slots[slot] != null && slots[slot].icon != null)
         {
-            g.drawImage(slots[slot].icon, x + 2, y + 2, 0x14);
+            g.drawImage(slots[slot].icon, x + 2, y + 2, Graphics.TOP | Graphics.LEFT);
         }
     }
 
