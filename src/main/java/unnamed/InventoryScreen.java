@@ -614,7 +614,7 @@ public final class InventoryScreen {
             ImageCache.money.getWidth(), ImageCache.money.getHeight(), g);
         Painter.drawNumber(this.coinCount, largeScreen ? 150 : 113,
             largeScreen ? 15 : 12, ImageCache.digits,
-            largeScreen ? 8 : 6, g, 20);
+            largeScreen ? 8 : 6, g, Graphics.TOP | Graphics.LEFT);
 
         int titleH = ImageCache.titleBlank.getHeight();
         int screenW = GameControl.screenWidth();
@@ -674,7 +674,7 @@ public final class InventoryScreen {
                     this.items[itemIndex] != null) {
                     ItemSlot item = this.items[itemIndex];
                     g.drawImage(item.icon, slotX + (slotImgW >> 1),
-                        slotY + (slotImgH >> 1), 3);
+                        slotY + (slotImgH >> 1), Graphics.HCENTER | Graphics.VCENTER);
 
                     if(item.locked) {
                         Painter.drawRegion(slotX + (slotImgW - redItemW >> 1),
@@ -718,17 +718,17 @@ public final class InventoryScreen {
         // gives the next x. Glyph 10 of digits (source x 80 or 60) separates the current page from
         // the total.
         short pageTextX = (short)(pageLabelX + Painter.drawNumber(this.pageIndex + 1, pageLabelX, pageLabelY,
-            ImageCache.digits, largeScreen ? 8 : 6, g, 20) * (largeScreen ? 9 : 7));
+            ImageCache.digits, largeScreen ? 8 : 6, g, Graphics.TOP | Graphics.LEFT) * (largeScreen ? 9 : 7));
         Painter.drawRegion(pageTextX, pageLabelY, ImageCache.digits, largeScreen ? 80 : 60, 0,
             largeScreen ? 8 : 6, largeScreen ? 12 : 9, g);
         short totalPageDigitX = (short)(pageTextX + (largeScreen ? 9 : 7));
         Painter.drawNumber(this.pageCount, totalPageDigitX, pageLabelY,
-            ImageCache.digits, largeScreen ? 8 : 6, g, 20);
+            ImageCache.digits, largeScreen ? 8 : 6, g, Graphics.TOP | Graphics.LEFT);
 
         // 绘制标签
         Painter.drawOutlinedString("Thư viện vật nhiệt khuyên bạn nên điều",
             screenW >> 1, titleH + gridRows * (largeScreen ? 24 : 20) +
-            (largeScreen ? 10 : 7), 11023619, 16777215, 17, g);
+            (largeScreen ? 10 : 7), 11023619, 16777215, Graphics.TOP | Graphics.HCENTER, g);
 
         // 绘制商品列表
         for(int col = 0; col < 8; ++col) {
@@ -743,7 +743,7 @@ public final class InventoryScreen {
             if(this.shopItems != null && col < this.shopItems.length &&
                 this.shopItems[col] != null && this.shopItems[col].icon != null) {
                 g.drawImage(this.shopItems[col].icon, shopX + (slotImgW >> 1),
-                    shopY + (slotImgH >> 1), 3);
+                    shopY + (slotImgH >> 1), Graphics.HCENTER | Graphics.VCENTER);
             }
 
             if(recordRects != 0) {
@@ -802,11 +802,11 @@ public final class InventoryScreen {
                 short effY = (short)(titleH + infoH + (largeScreen ? 10 : 8) +
                     i / 2 * (Layout.lineHeight + (largeScreen ? 4 : 2)));
                 g.setColor(6099336);
-                g.drawString(this.effectNames[i], effX, effY, 20);
+                g.drawString(this.effectNames[i], effX, effY, Graphics.TOP | Graphics.LEFT);
                 effY += (short)(Layout.font.getHeight() - (largeScreen ? 10 : 7) >> 1);
                 effX += (short)(Layout.font.stringWidth(this.effectNames[i]) + 2);
                 effX = (short)(effX + Painter.drawNumber(this.effectValues[i][1], effX, effY,
-                    ImageCache.digits, largeScreen ? 8 : 6, g, 20) *
+                    ImageCache.digits, largeScreen ? 8 : 6, g, Graphics.TOP | Graphics.LEFT) *
                     (largeScreen ? 9 : 7));
                 Painter.drawRegion(effX, effY, ImageCache.gainDigits,
                     largeScreen ? 90 : 67, 0, largeScreen ? 10 : 7,
@@ -816,7 +816,7 @@ public final class InventoryScreen {
                 // and the glyph after it follows the same choice.
                 effX = (short)(effX + Painter.drawNumber(this.effectValues[i][2], effX, effY,
                     this.effectValues[i][0] != 0 ? ImageCache.gainDigits : ImageCache.lossDigits,
-                    largeScreen ? 8 : 6, g, 20) * (largeScreen ? 9 : 7));
+                    largeScreen ? 8 : 6, g, Graphics.TOP | Graphics.LEFT) * (largeScreen ? 9 : 7));
                 Painter.drawRegion(effX, effY, this.effectValues[i][0] != 0 ? ImageCache.gainDigits : ImageCache.lossDigits,
                     largeScreen ? 80 : 60, 0, largeScreen ? 10 : 7,
                     ImageCache.gainDigits.getHeight(), g);
@@ -829,16 +829,16 @@ public final class InventoryScreen {
                 this.items[this.currentIndex()] != null) {
                 if(this.items[this.currentIndex()].kind == 2) {
                     Painter.drawBottomButton(GameControl.screenWidth() >> 1,
-                        8, 24, g);
+                        8, Graphics.TOP | Graphics.RIGHT, g);
                     Painter.drawBottomButton(GameControl.screenWidth() >> 1,
-                        5, 20, g);
+                        5, Graphics.TOP | Graphics.LEFT, g);
                 } else {
                     Painter.drawBottomButton(GameControl.screenWidth() >> 1,
-                        5, 17, g);
+                        5, Graphics.TOP | Graphics.HCENTER, g);
                 }
             } else {
                 Painter.drawBottomButton(GameControl.screenWidth() >> 1,
-                    5, 17, g);
+                    5, Graphics.TOP | Graphics.HCENTER, g);
             }
         }
 
