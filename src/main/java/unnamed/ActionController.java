@@ -99,12 +99,12 @@ public final class ActionController {
 
     public ShortcutItem[][] tiles = null;
 
-    private long cooldownA = 0L;
-    private long cooldownB = 0L;
-    private long cooldownMagic = 0L;
-    private int cooldownA_time;
-    private int cooldownB_time;
-    private int cooldownC_time;
+    private long cooldownStartA = 0L;
+    private long cooldownStartB = 0L;
+    private long cooldownStartC = 0L;
+    private int cooldownLengthA;
+    private int cooldownLengthB;
+    private int cooldownLengthC;
     private byte progressA = 17;
     private byte progressB = 17;
     private byte progressC = 17;
@@ -742,13 +742,13 @@ public final class ActionController {
             // 17 is the idle value set in the fields. A bar is only advanced while below 8 and
             // stops once it reaches 8. For example, duration 2400 gives 300 ms per step.
             if (this.progressA < 8) {
-                this.progressA = (byte) ((time - this.cooldownA) / Math.max(1, this.cooldownA_time >> 3));
+                this.progressA = (byte) ((time - this.cooldownStartA) / Math.max(1, this.cooldownLengthA >> 3));
             }
             if (this.progressB < 8) {
-                this.progressB = (byte) ((time - this.cooldownB) / Math.max(1, this.cooldownB_time >> 3));
+                this.progressB = (byte) ((time - this.cooldownStartB) / Math.max(1, this.cooldownLengthB >> 3));
             }
             if (this.progressC < 8) {
-                this.progressC = (byte) ((time - this.cooldownMagic) / Math.max(1, this.cooldownC_time >> 3));
+                this.progressC = (byte) ((time - this.cooldownStartC) / Math.max(1, this.cooldownLengthC >> 3));
             }
         }
 
@@ -2961,8 +2961,8 @@ public final class ActionController {
 					}
 
 					this.progressC = 0;
-					this.cooldownMagic = System.currentTimeMillis();
-					this.cooldownC_time = item.cooldown;
+					this.cooldownStartC = System.currentTimeMillis();
+					this.cooldownLengthC = item.cooldown;
 				} else if (item.type == 1) {
 					if (this.progressA < 8) {
 						this.setMessage("L\u00e0m m\u00e1t th\u1eddi gian ch\u01b0a \u0111\u1ebfn!");
@@ -2981,8 +2981,8 @@ public final class ActionController {
 					}
 
 					this.progressA = 0;
-					this.cooldownA = System.currentTimeMillis();
-					this.cooldownA_time = item.cooldown;
+					this.cooldownStartA = System.currentTimeMillis();
+					this.cooldownLengthA = item.cooldown;
 				} else if (item.type == 2) {
 					if (this.progressB < 8) {
 						this.setMessage("L\u00e0m m\u00e1t th\u1eddi gian ch\u01b0a \u0111\u1ebfn!");
@@ -3001,8 +3001,8 @@ public final class ActionController {
 					}
 
 					this.progressB = 0;
-					this.cooldownB = System.currentTimeMillis();
-					this.cooldownB_time = item.cooldown;
+					this.cooldownStartB = System.currentTimeMillis();
+					this.cooldownLengthB = item.cooldown;
 				} else if (item.type == 3) {
 					if (this.progressA < 8 || this.progressB < 8) {
 						this.setMessage("L\u00e0m m\u00e1t th\u1eddi gian ch\u01b0a \u0111\u1ebfn!");
@@ -3022,8 +3022,8 @@ public final class ActionController {
 
 					this.progressA = 0;
 					this.progressB = 0;
-					this.cooldownB = this.cooldownA = System.currentTimeMillis();
-					this.cooldownB_time = this.cooldownA_time = item.cooldown;
+					this.cooldownStartB = this.cooldownStartA = System.currentTimeMillis();
+					this.cooldownLengthB = this.cooldownLengthA = item.cooldown;
 				} else if (item.type == 4) {
 					// Type 4 returns before packet 10712 is sent. It either sends 11014 at once or
 					// waits for the progress bar, and it fails when no mount id is stored.
