@@ -92,8 +92,8 @@ public final class ActionController {
     public Skill[] skills = null;
     int index = 0;
 
-    private Vector drops = new Vector();
-    private Vector floatingTexts = new Vector();
+    private Vector skillEffects = new Vector();
+    private Vector floatingIcons = new Vector();
     private Animation[] skillAnims = null;
     private Image[] effectImages = null;
 
@@ -575,7 +575,7 @@ public final class ActionController {
             this.skills[49 + i].level = packet.readUnsignedByte();
         }
 
-        // One entry longer than skills, and findSlot bounds ids by this length. Effect images
+        // One entry longer than skills, and skillAnimation bounds ids by this length. Effect images
         // are indexed by the image id from animation frames, not by skill id.
         this.skillAnims = new Animation[54];
         this.effectImages = new Image[54];
@@ -587,7 +587,7 @@ public final class ActionController {
      * Returns null for ids outside skillAnims, and requires readSkillData to have allocated
      * skillAnims. The bounds check uses the id before remapping, and every remapped id is lower.
      */
-    private Animation findSlot(int skillId) {
+    private Animation skillAnimation(int skillId) {
 
         if (skillId >= 0 && skillId < this.skillAnims.length) {
 
@@ -791,7 +791,7 @@ public final class ActionController {
             // is only built if none exists yet.
             this.game.player.stopping = false;
             if (this.game.player.stopEffect == null) {
-                this.game.player.stopEffect = findSlot(28).copy();
+                this.game.player.stopEffect = skillAnimation(28).copy();
             }
         }
         if (this.game.player.focused && time > focusUntil) {
@@ -1356,20 +1356,20 @@ public final class ActionController {
             }
 
             // =========== 移动精灵的绘制，播放完毕的移除
-            if (drops.size() > 0) {
+            if (skillEffects.size() > 0) {
                 // A mover whose draw returns true is removed, and i-- keeps the next one from
                 // being skipped.
-                for (int i = 0; i < drops.size(); i++) {
-                    SpriteMover mover = (SpriteMover) drops.elementAt(i);
+                for (int i = 0; i < skillEffects.size(); i++) {
+                    SpriteMover mover = (SpriteMover) skillEffects.elementAt(i);
                     if (mover.draw(offsetX, offsetY, effectImages, null)) {
-                        drops.removeElementAt(i);
+                        skillEffects.removeElementAt(i);
                         i--;
                     }
                 }
             }
 
-            if (floatingTexts.size() > 0) {
-                floatingTexts.removeAllElements();
+            if (floatingIcons.size() > 0) {
+                floatingIcons.removeAllElements();
             }
 
         } else // 无地图数据的情况，只刷新角色图案
@@ -1472,25 +1472,25 @@ public final class ActionController {
                     }
                 }
             }
-            if (drops.size() > 0) {
-                for (int ei = 0; ei < drops.size(); ei++) {
-                    SpriteMover eff = (SpriteMover) drops.elementAt(ei);
+            if (skillEffects.size() > 0) {
+                for (int ei = 0; ei < skillEffects.size(); ei++) {
+                    SpriteMover eff = (SpriteMover) skillEffects.elementAt(ei);
                     if (eff.draw(offsetX, offsetY, effectImages, g)) {
-                        drops.removeElementAt(ei);
+                        skillEffects.removeElementAt(ei);
                         ei--;
                     }
                 }
             }
-            // Floating numbers: {x, y, image index, frame x, remaining frames}
-            if (floatingTexts.size() > 0) {
-                for (int ni = 0; ni < floatingTexts.size(); ni++) {
-                    short[] nd = (short[]) floatingTexts.elementAt(ni);
+            // Floating skill icons: {x, y, icon sheet, frame x, remaining frames}
+            if (floatingIcons.size() > 0) {
+                for (int ni = 0; ni < floatingIcons.size(); ni++) {
+                    short[] nd = (short[]) floatingIcons.elementAt(ni);
                     Painter.drawRegion(nd[0] + offsetX, nd[1] + offsetY, ImageCache.skillIcons[nd[2]], nd[3], 0, 16,
                             16, g);
                     // The count is tested before it is decremented, so an entry holding 3 is drawn
                     // on 4 frames.
                     if (nd[4]-- <= 0) {
-                        floatingTexts.removeElementAt(ni);
+                        floatingIcons.removeElementAt(ni);
                         ni--;
                     }
                 }
@@ -3162,7 +3162,7 @@ public final class ActionController {
 	public final void onAddEffect(Packet packet) {
 		Actor actor;
 		if ((actor = (Actor)this.game.map.actorMap.get((new StringBuffer(String.valueOf(packet.readShort()))).toString())) != null && actor.attackable) {
-			this.drops.addElement(new SpriteMover(actor.pixelX, actor.pixelY, this.findSlot(31), null, actor));
+			this.skillEffects.addElement(new SpriteMover(actor.pixelX, actor.pixelY, this.skillAnimation(31), null, actor));
 		}
 	}
 
@@ -3193,9 +3193,9 @@ public final class ActionController {
 			// travels from source to target. Otherwise it stays anchored on the source.
 			if (source != null && target != null && (source.attackable || target.attackable)) {
 				if (between) {
-					this.drops.addElement(new SpriteMover(source.pixelX, source.pixelY, target.pixelX, target.pixelY, this.findSlot(sourceEffect), this.findSlot(targetEffect)));
+					this.skillEffects.addElement(new SpriteMover(source.pixelX, source.pixelY, target.pixelX, target.pixelY, this.skillAnimation(sourceEffect), this.skillAnimation(targetEffect)));
 				} else {
-					this.drops.addElement(new SpriteMover(source.pixelX, source.pixelY, this.findSlot(sourceEffect), this.findSlot(targetEffect), source));
+					this.skillEffects.addElement(new SpriteMover(source.pixelX, source.pixelY, this.skillAnimation(sourceEffect), this.skillAnimation(targetEffect), source));
 				}
 			}
 		}
@@ -4188,12 +4188,12 @@ public final class ActionController {
 	}
 
 	/**
-	 * A null panel, a null frame, or any exception from getFrame all count as closed.
+	 * A null animation, a null frame, or any exception from getCurrentFrame all count as no frames.
 	 */
-	private static boolean isPanelClosed(Animation arg2) {
-		if(arg2 == null) return true;
+	private static boolean hasNoFrames(Animation animation) {
+		if(animation == null) return true;
 		try {
-			if(arg2.getCurrentFrame() == null) return true;
+			if(animation.getCurrentFrame() == null) return true;
 		}
 		catch(Exception e) {
 			return true;
@@ -4202,10 +4202,10 @@ public final class ActionController {
 	}
 
 	private void addDelayedEffect(Skill skill, Actor source, Actor target) {
-		// Splits skill.id - 1 into a row and a shifted column for the floating-text entry. For id
+		// Splits skill.id - 1 into a sheet and a shifted column for the floating-icon entry. For id
 		// 20: 19 / 16 = 1 and (19 % 16) << 4 = 48. The % is applied before the shift.
-		final short skillId = (short)((skill.id - 1) / 16);
-		final short skillId2 = (short)((skill.id - 1) % 16 << 4);
+		final short iconSheet = (short)((skill.id - 1) / 16);
+		final short iconX = (short)((skill.id - 1) % 16 << 4);
 		if(source.code == game.player.code) {
 			skill.lastUseTime = System.currentTimeMillis();
 			skill.ready = false;
@@ -4221,31 +4221,31 @@ public final class ActionController {
 			source.column = target.column;
 			source.row = target.row;
 		}
-		// If the effect slot's panel is closed, only a floating-text entry is queued, and none for
+		// If the skill effect has no frames, only a floating-icon entry is queued, and none for
 		// skill 9. Otherwise effect ids 27–29 with a target queue nothing, and 50/51 queue two
 		// movers, one at each end.
-		if(ActionController.isPanelClosed(this.findSlot(skill.effectId))) {
+		if(ActionController.hasNoFrames(this.skillAnimation(skill.effectId))) {
 			if(skill.id != 9) {
 				if(skill.targetType == 1) {
-					this.floatingTexts.addElement(new short[] { (short)(source.pixelX - 7), (short)(source.pixelY - 71), skillId, skillId2, 6 });
+					this.floatingIcons.addElement(new short[] { (short)(source.pixelX - 7), (short)(source.pixelY - 71), iconSheet, iconX, 6 });
 				} else {
-					this.floatingTexts.addElement(new short[] { (short)(target.pixelX - 7), (short)(target.pixelY - 71), skillId, skillId2, 6 });
+					this.floatingIcons.addElement(new short[] { (short)(target.pixelX - 7), (short)(target.pixelY - 71), iconSheet, iconX, 6 });
 				}
 			}
 		} else if(target == null || skill.effectId != 27 && skill.effectId != 28 && skill.effectId != 29) {
 			if(skill.effectId == 50 || skill.effectId == 51) {
-				this.drops.addElement(new SpriteMover(source.pixelX, source.pixelY, findSlot(51), null, source));
-				this.drops.addElement(new SpriteMover(target.pixelX, target.pixelY, findSlot(50), null, source));
+				this.skillEffects.addElement(new SpriteMover(source.pixelX, source.pixelY, skillAnimation(51), null, source));
+				this.skillEffects.addElement(new SpriteMover(target.pixelX, target.pixelY, skillAnimation(50), null, source));
 			} else if(skill.projectile) {
-				this.drops.addElement(new SpriteMover(source.pixelX, source.pixelY, target.pixelX, target.pixelY, findSlot(skill.effectId), findSlot(skill.hitEffectId)));
+				this.skillEffects.addElement(new SpriteMover(source.pixelX, source.pixelY, target.pixelX, target.pixelY, skillAnimation(skill.effectId), skillAnimation(skill.hitEffectId)));
 			} else if(skill.targetType == 1) {
 				if(skill.effectId == 23 && source.riding) {
-					this.drops.addElement(new SpriteMover(source.pixelX, source.pixelY, this.appearAnimation, null, source));
+					this.skillEffects.addElement(new SpriteMover(source.pixelX, source.pixelY, this.appearAnimation, null, source));
 				} else {
-					this.drops.addElement(new SpriteMover(source.pixelX, source.pixelY, findSlot(skill.effectId), findSlot(skill.hitEffectId), source));
+					this.skillEffects.addElement(new SpriteMover(source.pixelX, source.pixelY, skillAnimation(skill.effectId), skillAnimation(skill.hitEffectId), source));
 				}
 			} else {
-				this.drops.addElement(new SpriteMover(target.pixelX, target.pixelY, findSlot(skill.effectId), findSlot(skill.hitEffectId), source));
+				this.skillEffects.addElement(new SpriteMover(target.pixelX, target.pixelY, skillAnimation(skill.effectId), skillAnimation(skill.hitEffectId), source));
 			}
 		}
 	}
@@ -4755,7 +4755,7 @@ public final class ActionController {
         playerPositions.removeAllElements();
         creatureCommands.removeAllElements();
         creaturePositions.removeAllElements();
-        drops.removeAllElements();
+        skillEffects.removeAllElements();
         clearList.removeAllElements();
         hitActors.removeAllElements();
 
@@ -5552,10 +5552,10 @@ public final class ActionController {
                 case 1:
                     unit.dead = isCreate;
                     if (isCreate) {
-                        unit.overlay = findSlot(27).copy();
+                        unit.overlay = skillAnimation(27).copy();
                         if (unit == this.game.player) this.autoMoveUntil = System.currentTimeMillis() + (duration * 100);
                     } else if (unit.effect == null) {
-                        unit.effect = findSlot(28).copy();
+                        unit.effect = skillAnimation(28).copy();
                         return;
                     }
                     break;
@@ -5578,7 +5578,7 @@ public final class ActionController {
                 case 4:
                     unit.solid = isCreate;
                     if (isCreate) {
-                        unit.trail = findSlot(29).copy();
+                        unit.trail = skillAnimation(29).copy();
                         if (unit == this.game.player) this.focusUntil = System.currentTimeMillis() + (duration * 100);
                     } else {
                         unit.trail = null;
@@ -6281,7 +6281,7 @@ public final class ActionController {
                         this.clearMoves();
                         // A SpriteMover is queued unless the channel is 1019.
                         if (this.game.client.getChannel() != 1019) {
-                            this.drops.addElement(new SpriteMover(monster.pixelX, monster.pixelY, this.findSlot(24), null, monster));
+                            this.skillEffects.addElement(new SpriteMover(monster.pixelX, monster.pixelY, this.skillAnimation(24), null, monster));
                         }
                     }
                 } else if (!monster.isHidden() && (!monster.isDead() || monster.raceCode != 0)) {
@@ -7400,7 +7400,7 @@ public final class ActionController {
         Player player;
         if ((player = (Player) game.map.actorMap.get(String.valueOf(actorId))) != null) {
             player.vanishTicks = 0;
-            drops.addElement(new SpriteMover(player.pixelX, player.pixelY, findSlot(30), null, player));
+            skillEffects.addElement(new SpriteMover(player.pixelX, player.pixelY, skillAnimation(30), null, player));
             return;
         }
         System.out.println("--Err--玩家传送失败!!!!!!!!!------id = " + actorId);
