@@ -97,7 +97,7 @@ public final class ActionController {
     private Animation[] skillAnims = null;
     private Image[] effectImages = null;
 
-    public ShortcutItem[][] tiles = null;
+    public ShortcutItem[][] shortcutItems = null;
 
     private long cooldownStartA = 0L;
     private long cooldownStartB = 0L;
@@ -418,7 +418,7 @@ public final class ActionController {
         // most 21 slots, so a byte holds the count.
         byte size = 0;
         int row = 0;
-        this.tiles = new ShortcutItem[3][];
+        this.shortcutItems = new ShortcutItem[3][];
 
         for (; row < 3; row++) {
 
@@ -426,18 +426,18 @@ public final class ActionController {
             if (row == 2) {
                 maxCol = 5;
             }
-            this.tiles[row] = new ShortcutItem[maxCol];
+            this.shortcutItems[row] = new ShortcutItem[maxCol];
 
-            for (int col = 0; col < this.tiles[row].length; col++) {
+            for (int col = 0; col < this.shortcutItems[row].length; col++) {
                 int id = game.shortcutIds[row][col];
                 // Id 1500 is never sent to the server. Its slot gets the locally built balance
                 // tile, or null when the balance is not positive.
                 if (id == 1500) {
 
                     if (tmp != null) {
-                        this.tiles[row][col] = tmp;
+                        this.shortcutItems[row][col] = tmp;
                     } else {
-                        this.tiles[row][col] = tmp;
+                        this.shortcutItems[row][col] = tmp;
                     }
                 } else if (id > 0) {
                     size++;
@@ -453,7 +453,7 @@ public final class ActionController {
 
             for (int k = 0; k < 3; k++) {
 
-                for (int col = 0; col < this.tiles[k].length; col++) {
+                for (int col = 0; col < this.shortcutItems[k].length; col++) {
 
                     if (game.shortcutIds[k][col] > 0 && game.shortcutIds[k][col] != 1500) {
                         clientPacket.writeInt(game.shortcutIds[k][col]);
@@ -485,7 +485,7 @@ public final class ActionController {
     }
 
     /**
-     * Expects tiles to have been built by reloadData. Each item goes into every slot holding its
+     * Expects shortcutItems to have been built by reloadData. Each item goes into every slot holding its
      * id, so duplicate shortcuts share one ShortcutItem.
      */
     public final void readItemList(Packet packet) {
@@ -515,7 +515,7 @@ public final class ActionController {
                 int col = slot % 8;
                 if (game.shortcutIds[row][col] == tmp.id) {
 
-                    this.tiles[row][col] = tmp;
+                    this.shortcutItems[row][col] = tmp;
                 }
             }
         }
@@ -2871,7 +2871,7 @@ public final class ActionController {
 	 */
 	private boolean useSlot(int row, int col, boolean keepTarget) {
 		boolean used = true;
-		ShortcutItem item = this.tiles[row][col];
+		ShortcutItem item = this.shortcutItems[row][col];
 		int slotId;
 		if ((slotId = this.game.shortcutIds[row][col]) != 0) {
 			// negative ids are built-in actions, positive ids are items
@@ -3140,13 +3140,13 @@ public final class ActionController {
 
 			while(col < 8) {
 				if (this.game.shortcutIds[row][col] == itemId) {
-					if (this.tiles[row][col].type == 0) {
+					if (this.shortcutItems[row][col].type == 0) {
 						this.progressC = 8;
-					} else if (this.tiles[row][col].type == 1) {
+					} else if (this.shortcutItems[row][col].type == 1) {
 						this.progressA = 8;
-					} else if (this.tiles[row][col].type == 2) {
+					} else if (this.shortcutItems[row][col].type == 2) {
 						this.progressB = 8;
-					} else if (this.tiles[row][col].type == 3) {
+					} else if (this.shortcutItems[row][col].type == 3) {
 						this.progressA = 8;
 						this.progressB = 8;
 					}
@@ -3207,18 +3207,18 @@ public final class ActionController {
 			for(int col = 0; col < 8; ++col) {
 				if (this.game.shortcutIds[row][col] == itemId) {
 					this.game.shortcutIds[row][col] = 0;
-					this.tiles[row][col] = null;
+					this.shortcutItems[row][col] = null;
 					break;
 				}
 			}
 		}
 
-		// Row 2 holds only 5 slots. Every match there is cleared, through game.actions.tiles,
+		// Row 2 holds only 5 slots. Every match there is cleared in shortcutItems,
 		// while rows 0 and 1 stop at the first match per row.
 		for(int col = 0; col < 5; ++col) {
 			if (this.game.shortcutIds[2][col] == itemId) {
 				this.game.shortcutIds[2][col] = 0;
-				this.tiles[2][col] = null;
+				this.shortcutItems[2][col] = null;
 			}
 		}
 
@@ -4983,7 +4983,7 @@ public final class ActionController {
 
     /**
      * Negative values are built-in actions or skills, and zero or positive values use
-     * tiles. Among negatives, 1..5 use icon column id-1, 6 uses column 8, and 7 switches
+     * shortcutItems. Among negatives, 1..5 use icon column id-1, 6 uses column 8, and 7 switches
      * between columns 10 and 9 by options[1]. 8 and 9 draw nothing, and 10 or more is a skill
      * index plus 10.
      */
@@ -5094,33 +5094,33 @@ public final class ActionController {
                 }
             }
         } else {
-            if (tiles[col][row] != null) {
-                g.drawImage(tiles[col][row].icon, cx, cy,
+            if (shortcutItems[col][row] != null) {
+                g.drawImage(shortcutItems[col][row].icon, cx, cy,
                             Graphics.TOP | Graphics.LEFT);
 
                 // The counters are shared per kind, so every cell of one kind drawn in a pass
                 // advances the same counter.
                 byte imageIndex = 0;
 
-                if (tiles[col][row].type == 0) {
+                if (shortcutItems[col][row].type == 0) {
                     imageIndex = progressC;
                     if (imageIndex >= 8
                             && imageIndex <= 16) {
                         ++progressC;
                     }
-                } else if (tiles[col][row].type == 1) {
+                } else if (shortcutItems[col][row].type == 1) {
                     imageIndex = progressA;
                     if (imageIndex >= 8
                             && imageIndex <= 16) {
                         ++progressA;
                     }
-                } else if (tiles[col][row].type == 2) {
+                } else if (shortcutItems[col][row].type == 2) {
                     imageIndex = progressB;
                     if (imageIndex >= 8
                             && imageIndex <= 16) {
                         ++progressB;
                     }
-                } else if (tiles[col][row].type == 3) {
+                } else if (shortcutItems[col][row].type == 3) {
                     // Kind 3 shows counter 1 but advances counters 1 and 2 together.
                     imageIndex = progressA;
                     if (imageIndex >= 8
@@ -5128,7 +5128,7 @@ public final class ActionController {
                         ++progressA;
                         ++progressB;
                     }
-                } else if (tiles[col][row].type == 4) {
+                } else if (shortcutItems[col][row].type == 4) {
                     // Kind 4 is fixed at 17 and never shows an overlay.
                     imageIndex = 17;
                 }
@@ -7578,14 +7578,14 @@ public final class ActionController {
     // Entering the illusion saves the current skill slots and grid; leaving restores them.
     public final void handleIllusion(Packet response) {
         // True means entering, false means leaving. Sixteen slots starting at index are saved
-        // together with the current grid and tiles.
+        // together with the current grid and shortcutItems.
         if (response.readBoolean()) {
             savedSlots = new Skill[16];
             for (int i = 0; i < 16; i++) {
                 savedSlots[i] = skills[index + i];
             }
             savedGrid = game.shortcutIds;
-            savedItems = tiles;
+            savedItems = shortcutItems;
             // The live slots get fresh Skill copies so that later changes to them leave the saved
             // originals intact for restore.
             for (int i = 0; i < 16; i++) {
@@ -7602,9 +7602,9 @@ public final class ActionController {
             }
             // The grid is 3 rows of 8; tile rows hold 8, 8 and 5 items.
             game.shortcutIds = new int[3][8];
-            tiles = new ShortcutItem[3][];
+            shortcutItems = new ShortcutItem[3][];
             for (int i = 0; i < 3; i++) {
-                tiles[i] = new ShortcutItem[i < 2 ? 8 : 5];
+                shortcutItems[i] = new ShortcutItem[i < 2 ? 8 : 5];
             }
             // Fixed negative markers -1 to -5 occupy row 1; skill entries use -(id + 10), so they
             // never collide with these.
@@ -7650,7 +7650,7 @@ public final class ActionController {
                 petItem.type = 4;
                 petItem.icon = ImageCache.loadImage("/image/item/" + petItem.iconId + ".png");
                 game.shortcutIds[0][3] = 1500;
-                tiles[0][3] = petItem;
+                shortcutItems[0][3] = petItem;
             }
             // These overwrite whatever the loop put in columns 4 and 5, as the pet tile does for
             // column 3.
@@ -7662,7 +7662,7 @@ public final class ActionController {
                 skills[index + i] = savedSlots[i];
             }
             game.shortcutIds = savedGrid;
-            tiles = savedItems;
+            shortcutItems = savedItems;
             clearSaved();
         } else {
             System.out.println("------Err:出幻境,当前不在幻境------");

@@ -682,7 +682,7 @@ public final class ShortcutScreen {
 
         if (this.skills == null || skillIdx >= this.skills.length) {
           game.shortcutIds[this.keyRow][this.keyCol] = 0;
-          game.scene.tiles[this.keyRow][this.keyCol] = null;
+          game.scene.shortcutItems[this.keyRow][this.keyCol] = null;
         }
 
         else {
@@ -740,7 +740,7 @@ public final class ShortcutScreen {
 
         if (items == null || itemIdx >= items.length) {
           game.shortcutIds[this.keyRow][this.keyCol] = 0;
-          game.scene.tiles[this.keyRow][this.keyCol] = null;
+          game.scene.shortcutItems[this.keyRow][this.keyCol] = null;
         } else {
 
           if (this.items[itemIdx].id == 1500) {
@@ -769,7 +769,7 @@ public final class ShortcutScreen {
                 // setMountId is called with the uid before the key and item are stored.
                 game.client.profile.setMountId(this.items[itemIdx].uid);
                 game.shortcutIds[this.keyRow][this.keyCol] = this.items[itemIdx].id;
-                game.scene.tiles[this.keyRow][this.keyCol] = this.items[itemIdx];
+                game.scene.shortcutItems[this.keyRow][this.keyCol] = this.items[itemIdx];
               }
 
             }
@@ -777,7 +777,7 @@ public final class ShortcutScreen {
           } else {
 
             game.shortcutIds[this.keyRow][this.keyCol] = this.items[itemIdx].id;
-            game.scene.tiles[this.keyRow][this.keyCol] = this.items[itemIdx];
+            game.scene.shortcutItems[this.keyRow][this.keyCol] = this.items[itemIdx];
 
           }
         }

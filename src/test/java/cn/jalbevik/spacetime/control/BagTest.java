@@ -309,7 +309,7 @@ public class BagTest {
 		// The second key takes the first item, the potions.
 		Client.keys(-4, -5, -2, -2, -5);
 		assertEquals(2, game.shortcutIds[0][1]);
-		assertEquals("Bình máu", game.scene.tiles[0][1].name);
+		assertEquals("Bình máu", game.scene.shortcutItems[0][1].name);
 		// The combo row takes no mount.
 		Client.keys(-2, -2, -5, -2, -2, -4, -5);
 		assertEquals("Mặt hàng này không thể được đặt combo!", Client.dialogText());
