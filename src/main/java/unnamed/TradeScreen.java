@@ -110,22 +110,18 @@ public final class TradeScreen {
 
         // Result values other than 1 to 4 show nothing.
         if (replyResult == 1) {
-            DialogBox dialogBox = game.dialog;
-        	dialogBox.show(null,
+        	game.dialog.show(null,
     				"Và bạn bè xa nhau và không thể đối phó", (byte) 11);
         } else if (replyResult == 2) {
-            DialogBox dialogBox = game.dialog;
-        	dialogBox.show(null,
+        	game.dialog.show(null,
     				"Bạn bè đã được ra khỏi dây chuyền lắp ráp không thể đối phó", (byte) 11);
         } 
         else if(replyResult == 3){
-        	DialogBox dialogBox = game.dialog;
-        	dialogBox.show(null,
+        	game.dialog.show(null,
     				"Bạn bè từ chối để đối phó với bạn", (byte) 11);
         }
         else if(replyResult == 4) {
-        	DialogBox dialogBox = game.dialog;
-        	dialogBox.show(null,
+        	game.dialog.show(null,
     				"khác là các giao dịch ...", (byte) 11);
         }
     }
@@ -138,8 +134,7 @@ public final class TradeScreen {
         // partnerId is read before the name; the order must match the packet.
         this.partnerId = packet.readShort();
         String name = packet.readString();
-        DialogBox dialogBox = game.dialog;
-        dialogBox.show(null,
+        game.dialog.show(null,
 				"Я3"+name+"Ψ gửi giao dịch của bạn", (byte) 23);
     }
 
@@ -208,14 +203,12 @@ public final class TradeScreen {
                 this.game.setState((byte) 30);
                 
                 game.tradeScreen = null;
-                DialogBox dialogBox = game.dialog;
-            	dialogBox.show(null,
+            	game.dialog.show(null,
         				"Bên kia để hủy bỏ thỏa thuận", (byte) 11);
             } else if (updateType == 8) {
                 this.game.setState((byte) 30);
                 game.tradeScreen = null;
-                DialogBox dialogBox = game.dialog;
-            	dialogBox.show(null,
+            	game.dialog.show(null,
         				"Giao dịch thành công", (byte) 19);
             }
         } else if (resultCode == 0) { // 失败
@@ -226,14 +219,11 @@ public final class TradeScreen {
                     this.selCol = 0;
                     this.selRow = 0;
                 } else if (errCode == 1) {
-                	DialogBox dialogBox = game.dialog;
-                	dialogBox.show(null, "Bài viết không tồn tại", (byte) 11); 
+                	game.dialog.show(null, "Bài viết không tồn tại", (byte) 11); 
                 } else if (errCode == 2) {
-                	DialogBox dialogBox = game.dialog;
-                	dialogBox.show(null, "Không đủ số lượng các hạng mục", (byte) 11); 
+                	game.dialog.show(null, "Không đủ số lượng các hạng mục", (byte) 11); 
                 } else if (errCode == 3) {
-                	DialogBox dialogBox = game.dialog;
-                	dialogBox.show(null, "Không thể thêm các mục", (byte) 11); 
+                	game.dialog.show(null, "Không thể thêm các mục", (byte) 11); 
                 }
                 // A change to the player's own offer clears the partner's confirmation in the same
                 // way.
@@ -246,11 +236,9 @@ public final class TradeScreen {
                 if (errCode == 0) {
                     this.removeOffer(this.offerItems[this.pendingIndex].id);
                 } else if (errCode == 1) {
-                	DialogBox dialogBox = game.dialog;
-                	dialogBox.show(null, "Bài viết không tồn tại", (byte) 11); 
+                	game.dialog.show(null, "Bài viết không tồn tại", (byte) 11); 
                 } else if (errCode == 2) {
-                	DialogBox dialogBox = game.dialog;
-                	dialogBox.show(null, "Xoá thất bại", (byte) 11); 
+                	game.dialog.show(null, "Xoá thất bại", (byte) 11); 
                 }
                 partnerConfirmed = false;
               // 更新金币
@@ -261,11 +249,9 @@ public final class TradeScreen {
                     // parseInt throws.
                     this.offeredGold = Integer.parseInt(this.getDialog().input.trim());
                 } else if (errCode == 1) {
-                	DialogBox dialogBox = game.dialog;
-                	dialogBox.show(null, "Thiếu tiền", (byte) 11); 
+                	game.dialog.show(null, "Thiếu tiền", (byte) 11); 
                 } else if (errCode == 2) {
-                	DialogBox dialogBox = game.dialog;
-                	dialogBox.show(null, "Không thể đặt tiền", (byte) 11); 
+                	game.dialog.show(null, "Không thể đặt tiền", (byte) 11); 
                 }
                 partnerConfirmed = false;
               // 确定
@@ -273,19 +259,15 @@ public final class TradeScreen {
                 if (errCode == 0) {
                 	myConfirmed = true;
                 } else if (errCode == 1) {
-                	DialogBox dialogBox = game.dialog;
-                	dialogBox.show(null, "Xác nhận thất bại", (byte) 11); 
+                	game.dialog.show(null, "Xác nhận thất bại", (byte) 11); 
                 } else if (errCode == 2) {
-                	DialogBox dialogBox = game.dialog;
-                	dialogBox.show(null, "các giao dịch không phù hợp", (byte) 11);
+                	game.dialog.show(null, "các giao dịch không phù hợp", (byte) 11);
                     this.cancelTrade();
                 } else if (errCode == 3) {
-                	DialogBox dialogBox = game.dialog;
-                	dialogBox.show(null, "Túi đồ đầy,không thể giao dịch", (byte) 11);
+                	game.dialog.show(null, "Túi đồ đầy,không thể giao dịch", (byte) 11);
                     this.cancelTrade();
                 } else if (errCode == 4) {
-                	DialogBox dialogBox = game.dialog;
-                	dialogBox.show(null, "Các túi khác là đầy đủ, không phải giao dịch!", (byte) 11);
+                	game.dialog.show(null, "Các túi khác là đầy đủ, không phải giao dịch!", (byte) 11);
                     this.cancelTrade();
                 }
                 // 取消确定
@@ -293,8 +275,7 @@ public final class TradeScreen {
                 if (errCode == 0) { 
                     myConfirmed = false;
                 } else if (errCode == 1) {
-                	DialogBox dialogBox = game.dialog;
-                	dialogBox.show(null, "Hủy Xác nhận thất bại", (byte) 11); 
+                	game.dialog.show(null, "Hủy Xác nhận thất bại", (byte) 11); 
                 }
               // 关闭
             } else if (updateType == 7) {
@@ -769,8 +750,7 @@ public final class TradeScreen {
 				} else if (inPartnerPanel) {
 
 				} else if (selRow == 2) {// 框选了金钱
-					NumberInputDialog dialog = getDialog();
-					dialog.show("Xin vui lòng nhập số tiền vàng", (byte) 2,
+					getDialog().show("Xin vui lòng nhập số tiền vàng", (byte) 2,
 							true);
 				} else if (selIndex < offerItems.length
 						&& offerItems[selIndex] != null) {// 该物品已提供
@@ -1137,8 +1117,7 @@ public final class TradeScreen {
 		// Asking for more than the stack holds only shows a message. Otherwise the value is at
 		// most count, a byte, so the byte cast below keeps it unchanged.
 		if (result > bagItems[selIndex].count) {
-			DialogBox dialogBox = game.dialog;
-        	dialogBox.show(null, "Không đủ số lượng các hạng mục", (byte) 11);
+        	game.dialog.show(null, "Không đủ số lượng các hạng mục", (byte) 11);
 		} else {
 			{
 				Packet packet = PacketFactory
