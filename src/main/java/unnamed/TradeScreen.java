@@ -376,9 +376,9 @@ public final class TradeScreen {
 
 		g.setColor(0x090909);
 		g.drawString(game.player.name, 8, offsetY + 7,
-				20);
+				Graphics.TOP | Graphics.LEFT);
 		g.drawString(partnerName, tradeAreaW + 8,
-				offsetY + 7, 20);
+				offsetY + 7, Graphics.TOP | Graphics.LEFT);
 
 		// Free width split three ways. With tradeAreaW 88 and 18-pixel cells on a 20 pitch, (88 -
 		// 60) / 3 = 9.
@@ -447,11 +447,11 @@ public final class TradeScreen {
 		Painter.drawNumber(offeredGold, 8
 				+ ImageCache.money.getWidth(), bottomY
 				- 8, ImageCache.digits,
-				(wideLayout ? 8 : 6), g, 20);
+				(wideLayout ? 8 : 6), g, Graphics.TOP | Graphics.LEFT);
 		Painter.drawNumber(partnerGold, 8
 				+ ImageCache.money.getWidth() + tradeAreaW, bottomY
 				- 8, ImageCache.digits,
-				(wideLayout ? 8 : 6), g, 20);
+				(wideLayout ? 8 : 6), g, Graphics.TOP | Graphics.LEFT);
 
 		// 画物品信息
 		for (int col = 0; col < 3; col++) {
@@ -591,7 +591,7 @@ public final class TradeScreen {
 		} else if (offerItems[selIndex] == null) {
 			Painter.drawSoftKeys("Thêm", "Thoát", g);
 		}
-		Painter.drawBottomButton(tradeAreaW, 6, 17, g);
+		Painter.drawBottomButton(tradeAreaW, 6, Graphics.TOP | Graphics.HCENTER, g);
 
 		if (GameControl.waiting) {
 			Painter.drawWaiting(null, g);
@@ -816,7 +816,7 @@ public final class TradeScreen {
 		Painter.drawRegion((wideLayout ? 150 : 113) - ImageCache.money.getWidth() - 2, (wideLayout ? 15 : 12),
 				ImageCache.money, 0, 0, ImageCache.money.getWidth(), ImageCache.money.getHeight(), g);
 		Painter.drawNumber(gold, (wideLayout ? 150 : 113),
-				(wideLayout ? 15 : 12), ImageCache.digits, (wideLayout ? 8 : 6), g, 20);
+				(wideLayout ? 15 : 12), ImageCache.digits, (wideLayout ? 8 : 6), g, Graphics.TOP | Graphics.LEFT);
 		
 		int offsetY = ImageCache.titleBlank.getHeight();
 		int tradeAreaW = GameControl.screenWidth();
@@ -877,11 +877,11 @@ public final class TradeScreen {
     	
     	//画页码
     	Painter.drawNumber(pageIndex+1, (wideLayout ? 198  : 146),
-				offsetY + row * (wideLayout ? 24 : 20) + (wideLayout ? 10 : 7), ImageCache.digits, (wideLayout ? 8 : 6), g, 20);
+				offsetY + row * (wideLayout ? 24 : 20) + (wideLayout ? 10 : 7), ImageCache.digits, (wideLayout ? 8 : 6), g, Graphics.TOP | Graphics.LEFT);
     	Painter.drawRegion((wideLayout ? 206: 152), offsetY + row * (wideLayout ? 24 : 20) + (wideLayout ? 10 : 7),
 				ImageCache.digits, (wideLayout ? 80 : 60), 0, (wideLayout ? 8 : 6), (wideLayout ? 12 : 9), g);
     	Painter.drawNumber(pageCount, (wideLayout ? 214 : 158),
-				offsetY + row * (wideLayout ? 24 : 20) + (wideLayout ? 10 : 7), ImageCache.digits, (wideLayout ? 8 : 6), g, 20);
+				offsetY + row * (wideLayout ? 24 : 20) + (wideLayout ? 10 : 7), ImageCache.digits, (wideLayout ? 8 : 6), g, Graphics.TOP | Graphics.LEFT);
     	
     	
     	//绘制item
@@ -940,10 +940,10 @@ public final class TradeScreen {
     	Painter.drawSoftKeys("Xác định", "Quay trở lại", g);
     	if(bagItems != null && selIndex < bagItems.length && bagItems[selIndex] != null
     			&& bagItems[selIndex].kind == 2) {
-    		Painter.drawBottomButton(GameControl.screenWidth() >> 1, 8, 24, g);
-    		Painter.drawBottomButton(GameControl.screenWidth() >> 1, 5, 20, g);
+    		Painter.drawBottomButton(GameControl.screenWidth() >> 1, 8, Graphics.TOP | Graphics.RIGHT, g);
+    		Painter.drawBottomButton(GameControl.screenWidth() >> 1, 5, Graphics.TOP | Graphics.LEFT, g);
     	} else {
-    		Painter.drawBottomButton(GameControl.screenWidth() >> 1, 5, 17, g);
+    		Painter.drawBottomButton(GameControl.screenWidth() >> 1, 5, Graphics.TOP | Graphics.HCENTER, g);
     	}
     	if(GameControl.waiting) {
     		Painter.drawWaiting(null, g);
