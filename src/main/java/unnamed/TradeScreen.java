@@ -3,6 +3,7 @@ package unnamed;
 import cn.jalbevik.mgup.client.Packet;
 import cn.jalbevik.mgup.client.PacketFactory;
 import cn.jalbevik.spacetime.control.GameControl;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -612,7 +613,7 @@ public final class TradeScreen {
 		if (Painter.hitTest(x, y, Layout.buttonRects[1][0],
 				Layout.buttonRects[1][1], Layout.buttonRects[1][2],
 				Layout.buttonRects[1][3])) {
-			onTradeAction(35);
+			onTradeAction(Canvas.KEY_POUND);
 			return;
 		}
 		for (int i = 0; i < game.touchRects.length; ++i) {
@@ -709,7 +710,7 @@ public final class TradeScreen {
 				}
 
 				break;
-			case 35:
+			case Canvas.KEY_POUND:
 				{
 					// Confirm request: type 5, trade id, offered gold, then a count byte and an id
 					// and count pair for each filled offer slot. An empty offer sends count 0.
@@ -961,28 +962,28 @@ public final class TradeScreen {
     		getDialog().handlePointer(x, y);
     		return;
     	}
-    	// Items of kind 2 get two buttons: the left one sends request 42 and the right one
+    	// Items of kind 2 get two buttons: the left one is '*' (request 10717) and the right one
     	// switches page. Other items get only the page button.
     	if(bagItems != null && selIndex < bagItems.length && bagItems[selIndex] != null
     			&& bagItems[selIndex].kind == 2) {
     		if(Painter.hitTest(x, y, Layout.buttonRects[0][0],
 					Layout.buttonRects[0][1], Layout.buttonRects[0][2],
 					Layout.buttonRects[0][3])) {
-				onBagAction(42);
+				onBagAction(Canvas.KEY_STAR);
 				return;
 				
 			}
 			if (Painter.hitTest(x, y, Layout.buttonRects[2][0],
 					Layout.buttonRects[2][1], Layout.buttonRects[2][2],
 					Layout.buttonRects[2][3])) {
-				onBagAction(35);
+				onBagAction(Canvas.KEY_POUND);
 				return;
 			}
 		} else {
 			if (Painter.hitTest(x, y, Layout.buttonRects[1][0],
 					Layout.buttonRects[1][1], Layout.buttonRects[1][2],
 					Layout.buttonRects[1][3])) {
-				onBagAction(35);
+				onBagAction(Canvas.KEY_POUND);
 				return;
 			}
 		}
@@ -1024,7 +1025,7 @@ public final class TradeScreen {
 			case -4:
 				selCol = (selCol + 1) % (wideLayout ? 9 : 8);
 				break;
-			case 42:
+			case Canvas.KEY_STAR:
 				// Request 10717 is sent only for items of kind 2 or 3.
 				if(bagItems != null && selIndex < bagItems.length && bagItems[selIndex] != null
 						&& (bagItems[selIndex].kind == 2 || bagItems[selIndex].kind == 3)) {
@@ -1074,7 +1075,7 @@ public final class TradeScreen {
 				break;
 
 			// 切换页面
-			case 35:
+			case Canvas.KEY_POUND:
 					// Wraps to the first page after the last.
 					pageIndex = (pageIndex +1) %  pageCount;
 				break;
