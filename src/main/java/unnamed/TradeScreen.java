@@ -480,7 +480,7 @@ public final class TradeScreen {
 									offsetY + Layout.lineHeight
 											+ row * (wideLayout ? 24 : 20) + (wideLayout ? 20 : 15)
 											+ offerItems[slotIndex].icon.getHeight() - ImageCache.smallDigits.getHeight(),
-									ImageCache.smallDigits, 5 * (int) (offerItems[slotIndex].count / 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
+									ImageCache.smallDigits, 5 * (offerItems[slotIndex].count / 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
 						}
 						Painter.drawRegion(slotGap + col * (wideLayout ? 30 : 25) 
 								+ offerItems[slotIndex].icon.getWidth() - 5,
@@ -488,7 +488,7 @@ public final class TradeScreen {
 								offsetY + Layout.lineHeight
 										+ row * (wideLayout ? 24 : 20) + (wideLayout ? 20 : 15)
 										+ offerItems[slotIndex].icon.getHeight() - ImageCache.smallDigits.getHeight(),
-								ImageCache.smallDigits, 5 * (int) (offerItems[slotIndex].count % 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
+								ImageCache.smallDigits, 5 * (offerItems[slotIndex].count % 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
 					}
 				}
 			}
@@ -513,7 +513,7 @@ public final class TradeScreen {
 									offsetY + Layout.lineHeight
 											+ row * (wideLayout ? 24 : 20) + (wideLayout ? 20 : 15)
 											+ partnerItems[slotIndex].icon.getHeight() - ImageCache.smallDigits.getHeight(),
-									ImageCache.smallDigits, 5 * (int) (partnerItems[slotIndex].count / 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
+									ImageCache.smallDigits, 5 * (partnerItems[slotIndex].count / 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
 						}
 						Painter.drawRegion(slotGap + tradeAreaW + col  * (wideLayout ? 30 : 25) 
 								+ partnerItems[slotIndex].icon.getWidth() - 5,
@@ -521,7 +521,7 @@ public final class TradeScreen {
 								offsetY + Layout.lineHeight
 										+ row * (wideLayout ? 24 : 20) + (wideLayout ? 20 : 15)
 										+ partnerItems[slotIndex].icon.getHeight() - ImageCache.smallDigits.getHeight(),
-								ImageCache.smallDigits, 5 * (int) (partnerItems[slotIndex].count % 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
+								ImageCache.smallDigits, 5 * (partnerItems[slotIndex].count % 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
 					}
 				}
 			}
@@ -761,7 +761,7 @@ public final class TradeScreen {
 						packet.writeByte((byte) 3);
 						packet.writeLong(tradeId);
 						packet.writeLong(offerItems[selIndex].id);
-						packet.writeByte((byte) offerItems[selIndex].count);
+						packet.writeByte(offerItems[selIndex].count);
 
 						// Remembered so the accepted-removal reply knows which offer slot to
 						// clear.
@@ -909,7 +909,7 @@ public final class TradeScreen {
 										+ (wideLayout ? 2 : 0),
 								offsetY + y * (wideLayout ? 24 : 20) + (wideLayout ? 10 : 7)
 										+ bagItems[i].icon.getHeight() - ImageCache.smallDigits.getHeight() + (wideLayout ? 2 : 0),
-								ImageCache.smallDigits, 5 * (int) (bagItems[i].count / 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
+								ImageCache.smallDigits, 5 * (bagItems[i].count / 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
 					}
 					Painter.drawRegion(x * (wideLayout ? 24 : 20) + (tradeAreaW
 							- column * (wideLayout ? 24 : 20) >> 1) + 1 
@@ -917,7 +917,7 @@ public final class TradeScreen {
 									+ (wideLayout ? 2 : 0),
 							offsetY + y * (wideLayout ? 24 : 20) + (wideLayout ? 10 : 7)
 									+ bagItems[i].icon.getHeight() - ImageCache.smallDigits.getHeight() + (wideLayout ? 2 : 0),
-							ImageCache.smallDigits, 5 * (int) (bagItems[i].count % 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
+							ImageCache.smallDigits, 5 * (bagItems[i].count % 10), 0, 5, ImageCache.smallDigits.getHeight(), g);
 				}
 			}
 		}
