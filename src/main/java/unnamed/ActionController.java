@@ -5253,7 +5253,7 @@ public final class ActionController {
                 if ((mover = (Actor) game.map.actorMap.get(command.actorKey)) == null)
                 {
                     // 找不到对象时，地图已同步则丢弃该命令
-                    if (game.map.decoLoaded) {
+                    if (game.map.actorsLoaded) {
                         commands.removeElementAt(i);
                         --i;
                     }

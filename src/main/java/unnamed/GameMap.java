@@ -41,7 +41,7 @@ public final class GameMap {
     private int viewCols = GameControl.screenWidth() / 16 + 1;
     public Hashtable actorMap = null;
     public Actor[] actorSlots;
-    public boolean decoLoaded;
+    public boolean actorsLoaded;
     private boolean enteredCorpseMap = false;
     private GameControl gameCtx = null;
     private Vector pendingMonsters = null;
@@ -430,7 +430,7 @@ public final class GameMap {
             this.addActorEntry(actor);
         }
         this.gameCtx.scene.actorDisplayLimit = (short) this.actorMap.size();
-        this.decoLoaded = true;
+        this.actorsLoaded = true;
         Packet packet2;
         (packet2 = PacketFactory.create(10706)).writeShort(this.mapId);
         this.gameCtx.client.send(packet2);

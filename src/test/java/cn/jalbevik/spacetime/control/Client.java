@@ -69,7 +69,7 @@ final class Client {
 		newGuest();
 		keys(-5);
 		waitForState(30);
-		waitFor("the monsters", () -> game.map.decoLoaded);
+		waitFor("the monsters", () -> game.map.actorsLoaded);
 		waitForDialog(11);
 		while (game.dialog.isVisible()) {
 			keys(-7);

@@ -132,7 +132,7 @@ public class FieldTest {
 
 	/** Waits for the map of that id to be shown with its monsters and players. */
 	static void arrive(int mapId) throws Exception {
-		Client.waitFor("map " + mapId, () -> Client.game.map != null && Client.game.map.mapId == mapId && Client.game.getState() == 30 && Client.game.map.decoLoaded && !GameControl.waiting);
+		Client.waitFor("map " + mapId, () -> Client.game.map != null && Client.game.map.mapId == mapId && Client.game.getState() == 30 && Client.game.map.actorsLoaded && !GameControl.waiting);
 	}
 
 	/** Holds the arrow key towards a next cell until the hero stands on it. */

@@ -460,6 +460,6 @@ public class GuildTest {
 		// Menu, (1) enter.
 		Client.keys(-5, 49);
 		Client.waitFor("the guild's map", () -> game.getState() == 30 && game.player.row == 20 && game.player.column == 20);
-		Client.waitFor("the map loaded", () -> game.map != null && game.map.decoLoaded);
+		Client.waitFor("the map loaded", () -> game.map != null && game.map.actorsLoaded);
 	}
 }
