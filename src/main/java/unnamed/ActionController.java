@@ -995,12 +995,12 @@ public final class ActionController {
                     short[][] tiles = game.map.decoIndex;
                     for (int y = 0; y < tiles.length; y++) {
                         // 判断对象是否离开屏幕，出屏幕的话，不保存该对象
-                        if (tiles[y][0] + offsetX > -game.map.tileImages[tiles[y][2]].getWidth() && tiles[y][0] + offsetX < GameControl.screenWidth() && tiles[y][1] + offsetY > -game.map.tileImages[tiles[y][2]].getHeight() && tiles[y][1] + offsetY < GameControl.screenHeight()) {
+                        if (tiles[y][0] + offsetX > -game.map.monsterImages[tiles[y][2]].getWidth() && tiles[y][0] + offsetX < GameControl.screenWidth() && tiles[y][1] + offsetY > -game.map.monsterImages[tiles[y][2]].getHeight() && tiles[y][1] + offsetY < GameControl.screenHeight()) {
                             // A tile is kept when its image overlaps the screen. Index 3 stores
                             // its bottom edge in screen y, which becomes its depth row if within
                             // -100..length-101.
                             decorations[visibleTileCount++] = tiles[y];
-                            tiles[y][3] = (short) (tiles[y][1] + game.map.tileImages[tiles[y][2]].getHeight() + offsetY);
+                            tiles[y][3] = (short) (tiles[y][1] + game.map.monsterImages[tiles[y][2]].getHeight() + offsetY);
                             if (tiles[y][3] > -100 && tiles[y][3] < depthRows.length - 100) {
                                 depthRows[tiles[y][3] + 100] = true;
                             }
@@ -6566,7 +6566,7 @@ public final class ActionController {
                         }
                     }
 
-                    boolean frameDone = creature.sprite.draw(x, y, this.game.map.tileImages, g);
+                    boolean frameDone = creature.sprite.draw(x, y, this.game.map.monsterImages, g);
                     if (frameDone) {
                         this.settleActor(creature);
                     }

@@ -26,8 +26,8 @@ public final class GameMap {
     public Portal[] portals = null;
     private short mapVersion = 1;
     public short mapId = 1;
-    public Image[] tileImages = null;
-    private Animation[][][] tileFrames = null;
+    public Image[] monsterImages = null;
+    private Animation[][][] monsterFrames = null;
     private MonsterDef[] monsterDefs = null;
     public boolean needsRedraw;
     public boolean scrollEnabled = true;
@@ -298,7 +298,7 @@ public final class GameMap {
         }
         if (this.fromCache) {
             MapCacheEntry cacheEntry = ActionController.get(this.mapId);
-            this.applyObjectImages(new Packet(0, cacheEntry.data[4]));
+            this.applyMonsterImages(new Packet(0, cacheEntry.data[4]));
         } else {
             Packet packet2;
             (packet2 = PacketFactory.create(10501)).writeShort(this.mapId);
@@ -307,12 +307,12 @@ public final class GameMap {
     }
 
     /**
-    * 应用物体图片
+    * 应用怪物定义和图片
     */
-    public final void applyObjectImages(Packet packet) {
+    public final void applyMonsterImages(Packet packet) {
         int imageCount = packet.readByte() & 255;
-        this.tileImages = new Image[imageCount + 1];
-        this.tileFrames = new Animation[imageCount + 1][3][4];
+        this.monsterImages = new Image[imageCount + 1];
+        this.monsterFrames = new Animation[imageCount + 1][3][4];
         this.monsterDefs = new MonsterDef[packet.readByte()];
         int i = 0;
         for (i = 0; i < this.monsterDefs.length; ++i) {
@@ -328,20 +328,20 @@ public final class GameMap {
         i = packet.readByte() & 255;
         byte[] frameData = null;
         for (int i2 = 0; i2 < i; ++i2) {
-            short tileIndex = packet.readShort();
-            boolean validIndex = tileIndex >= 0 && tileIndex < this.tileImages.length;
+            short imageIndex = packet.readShort();
+            boolean validIndex = imageIndex >= 0 && imageIndex < this.monsterImages.length;
             for (int j = 0; j < 12; ++j) {
                 // 空数据沿用上一帧
                 byte[] bytes = packet.readBytes();
                 frameData = bytes.length > 0 ? bytes : frameData;
                 if (validIndex) {
-                    this.tileFrames[tileIndex][j / 4][j % 4] = FrameLoader.load(frameData);
+                    this.monsterFrames[imageIndex][j / 4][j % 4] = FrameLoader.load(frameData);
                 }
             }
             byte[] imageBytes = packet.readBytes();
             if (validIndex) {
                 byte[] decompressed = Decompressor.decompress(imageBytes);
-                this.tileImages[tileIndex] = ImageCache.imageFromBytes(decompressed);
+                this.monsterImages[imageIndex] = ImageCache.imageFromBytes(decompressed);
             }
         }
         this.flushPendingMonsters();
@@ -378,15 +378,15 @@ public final class GameMap {
                 }
             }
         }
-        if (monsterDef.imageIndex >= this.tileImages.length) {
+        if (monsterDef.imageIndex >= this.monsterImages.length) {
             Image[] newImages = new Image[monsterDef.imageIndex + 1];
             Animation[][][] newFrames = new Animation[monsterDef.imageIndex + 1][3][4];
-            for (i = 0; i < this.tileImages.length; ++i) {
-                newImages[i] = this.tileImages[i];
-                newFrames[i] = this.tileFrames[i];
+            for (i = 0; i < this.monsterImages.length; ++i) {
+                newImages[i] = this.monsterImages[i];
+                newFrames[i] = this.monsterFrames[i];
             }
-            this.tileImages = newImages;
-            this.tileFrames = newFrames;
+            this.monsterImages = newImages;
+            this.monsterFrames = newFrames;
         }
         MonsterDef[] newDefs = new MonsterDef[this.monsterDefs.length + 1];
         for (i = 0; i < this.monsterDefs.length; ++i) {
@@ -399,10 +399,10 @@ public final class GameMap {
             // 空数据沿用上一帧
             byte[] bytes = packet.readBytes();
             frameData = bytes.length > 0 ? bytes : frameData;
-            this.tileFrames[monsterDef.imageIndex][i / 4][i % 4] = FrameLoader.load(frameData);
+            this.monsterFrames[monsterDef.imageIndex][i / 4][i % 4] = FrameLoader.load(frameData);
         }
         byte[] decompressed = Decompressor.decompress(packet.readBytes());
-        this.tileImages[monsterDef.imageIndex] = ImageCache.imageFromBytes(decompressed);
+        this.monsterImages[monsterDef.imageIndex] = ImageCache.imageFromBytes(decompressed);
         this.flushPendingMonsters();
     }
 
@@ -611,7 +611,7 @@ public final class GameMap {
             creature.frames = new Animation[3][4];
             for (int dir = 0; dir < 3; ++dir) {
                 for (int frame = 0; frame < 4; ++frame) {
-                    creature.frames[dir][frame] = this.tileFrames[this.monsterDefs[i].imageIndex][dir][frame].copy();
+                    creature.frames[dir][frame] = this.monsterFrames[this.monsterDefs[i].imageIndex][dir][frame].copy();
                 }
             }
             break;

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * One entry of the map-data cache: the parts of one map (base tiles, layout, deco images, deco
- * index, object images), stored as packet bodies.
+ * index, monster definitions and images), stored as packet bodies.
  */
 public final class MapCacheEntry {
     public short id;

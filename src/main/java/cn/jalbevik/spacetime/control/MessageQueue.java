@@ -959,7 +959,7 @@ public final class MessageQueue {
                     break;
 
                 case 20501:
-                    control.map.applyObjectImages(packet);
+                    control.map.applyMonsterImages(packet);
                     break;
 
                 case 20502:
