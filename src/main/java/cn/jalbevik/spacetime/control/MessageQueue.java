@@ -131,11 +131,9 @@ public final class MessageQueue {
                     break;
 
                 case 20007:
-                    GameMap gmapRef = control.map;
                     // The short read here is the id passed to removeActorById, with no sign
                     // change. Case 20615 negates its ids before adding and removing.
-                    Packet remPkt = packet;
-                    gmapRef.removeActorById(remPkt.readShort());
+                    control.map.removeActorById(packet.readShort());
                     break;
 
                 case 20008:
@@ -226,14 +224,13 @@ public final class MessageQueue {
                 /* --- city control war registration result --- */
                 case 20117: {
                     control.getGuildScreen();
-                    Packet pw = packet;
                     // The pending-request flag is cleared whatever the result byte holds.
                     GameControl.waiting = false;
                     String msg = null;
 
                     // Only result bytes 0 to 6 produce a dialog. Any other value leaves msg null,
                     // and nothing is shown.
-                    switch (pw.readByte()) {
+                    switch (packet.readByte()) {
                         case 0:
                             msg = "\u5df2\u7ecf\u8fc7\u4e86\u62a5\u540d\u65f6\u95f4...";
                             break;
@@ -300,7 +297,6 @@ public final class MessageQueue {
 
                 case 20126: {
                     control.getTournamentScreen();
-                    Packet pq = packet;
                     GameControl.waiting = false;
                     GameControl gc = GameControl.getInstance();
                     byte errCode;
@@ -308,7 +304,7 @@ public final class MessageQueue {
 
                     // Code 3 has no case of its own. It goes to the default, which shows the
                     // numeric code in the message.
-                    switch (errCode = pq.readByte()) {
+                    switch (errCode = packet.readByte()) {
                         case 0:
                             gc.dialog.show("\u6e29\u99a8\u63d0\u793a",
                                     "\u76ee\u524d\u8fd8\u672a\u5230\u62a5\u540d\u65f6\u95f4,\u8bf7\u60a8\u7a0d\u540e\u518d\u6765\u5427.", (byte) 11);
@@ -324,11 +320,11 @@ public final class MessageQueue {
                         case 4:
                             // Codes 4 and 5 read a second byte from the packet and put it into the
                             // message text. Other codes read only the first byte.
-                            body = "\u8bf7\u7262\u8bb0\u60a8\u7684\u5206\u7ec4\u53f7\u5e76\u7559\u610f\u6700\u65b0\u516c\u544a,\u60a8\u7684\u7ec4\u53f7\u662f:\u042f6" + pq.readByte() + "\u03a8.";
+                            body = "\u8bf7\u7262\u8bb0\u60a8\u7684\u5206\u7ec4\u53f7\u5e76\u7559\u610f\u6700\u65b0\u516c\u544a,\u60a8\u7684\u7ec4\u53f7\u662f:\u042f6" + packet.readByte() + "\u03a8.";
                             gc.dialog.show("\u62a5\u540d\u6210\u529f", body, (byte) 11);
                             break;
                         case 5:
-                            body = "\u60a8\u5df2\u7ecf\u62a5\u8fc7\u540d\u4e86\u4e0d\u80fd\u91cd\u590d\u62a5\u540d,\u60a8\u4e4b\u524d\u7684\u62a5\u540d\u53f7\u662f:\u042f6" + pq.readByte() + "\u03a8.";
+                            body = "\u60a8\u5df2\u7ecf\u62a5\u8fc7\u540d\u4e86\u4e0d\u80fd\u91cd\u590d\u62a5\u540d,\u60a8\u4e4b\u524d\u7684\u62a5\u540d\u53f7\u662f:\u042f6" + packet.readByte() + "\u03a8.";
                             gc.dialog.show("\u6e29\u99a8\u63d0\u793a", body, (byte) 11);
                             break;
                         default:
@@ -381,14 +377,13 @@ public final class MessageQueue {
                     break;
 
                 case 20207: {
-                    MapTravelScreen tpScreen = control.getMapTravelScreen();
-                    Packet tpPkt = packet;
+                    control.getMapTravelScreen();
                     GameControl.waiting = false;
                     byte tpResult;
 
                     // Result 0 shows a dialog and then still calls finishTravel below. Only result
                     // 2 skips finishTravel.
-                    if ((tpResult = tpPkt.readByte()) == 0) {
+                    if ((tpResult = packet.readByte()) == 0) {
                         DialogBox dbox = GameControl.getInstance().dialog;
                         dbox.show(null, "您已经在本地图了.", (byte) 11);
                     }
@@ -429,22 +424,20 @@ public final class MessageQueue {
 
                 case 20213: {
                     // This reply does not read the packet; it only sets up the input screen.
-                    InputScreen ipScr = control.client.inputScreen;
-                    ipScr.open("创建战队", (byte) 14, null);
+                    control.client.inputScreen.open("创建战队", (byte) 14, null);
                     break;
                 }
 
                 case 20214: {
                     control.getMapTravelScreen();
-                    Packet gPkt = packet;
                     GameControl.waiting = false;
                     byte gResult;
                     // Only result 0 reads a further int, which is shown in the success text. Any
                     // value other than 0 or 1 shows the raw code.
-                    switch (gResult = gPkt.readByte()) {
+                    switch (gResult = packet.readByte()) {
                         case 0: {
                             DialogBox dbox = GameControl.getInstance().dialog;
-                            String body = "\u9001\u793c\u6210\u529f,\u60a8\u83b7\u5f97" + gPkt.readInt() + "\u7ecf\u9a8c\u56de\u793c.";
+                            String body = "\u9001\u793c\u6210\u529f,\u60a8\u83b7\u5f97" + packet.readInt() + "\u7ecf\u9a8c\u56de\u793c.";
                             dbox.show(null, body, (byte) 11);
                             break;
                         }
@@ -583,13 +576,12 @@ public final class MessageQueue {
                     break;
 
                 case 20422: {
-                    Packet bPkt = packet;
                     GameControl gc = GameControl.getInstance();
                     byte bResult;
 
                     // Result codes outside 0 to 2 show nothing. This case does not touch the
                     // pending flag.
-                    switch (bResult = bPkt.readByte()) {
+                    switch (bResult = packet.readByte()) {
                         case 0:
                             gc.dialog.show(null, "屏蔽玩家失败:角色不存在.", (byte) 11);
                             break;
@@ -738,7 +730,6 @@ public final class MessageQueue {
 
                 case 20458: {
                     control.getTeamScreen();
-                    Packet tPkt = packet;
                     byte tResult;
                     // Results 0, 1 and 2 show a message with id 40430. Any other value is only
                     // logged. The pending flag is left as it is.
@@ -782,11 +773,10 @@ public final class MessageQueue {
 
                 case 20463: {
                     control.getGuildScreen();
-                    Packet fPkt = packet;
                     GameControl gc = GameControl.getInstance();
                     // Result codes outside 0 to 4 show no dialog. The pending flag is cleared in
                     // every case after the switch.
-                    switch (fPkt.readByte()) {
+                    switch (packet.readByte()) {
                         case 0:
                             gc.dialog.show("加入帮派失败", "您已经加入其它帮派了.", (byte) 11);
                             break;
@@ -825,11 +815,10 @@ public final class MessageQueue {
 
                 case 20468: {
                     control.getGuildScreen();
-                    Packet ePkt = packet;
                     GameControl gc = GameControl.getInstance();
                     // On success the screen is set to 30 and guildScreen is cleared. On failure the
                     // state is left unchanged.
-                    if (ePkt.readBoolean()) {
+                    if (packet.readBoolean()) {
                         DialogBox dbox = gc.dialog;
                         dbox.show(null, "你已经成功退出所在帮派.", (byte) 19);
                         gc.setState((byte) 30);
@@ -851,21 +840,20 @@ public final class MessageQueue {
 
                 case 20471: {
                     GuildStanding standing = control.guildStanding;
-                    GuildStanding standingRef = standing;
                     // Position, privilege and contribution follow in the packet only when the
                     // first boolean is true.
-                    standingRef.inGuild = packet.readBoolean();
-                    if (standingRef.inGuild) {
-                        standingRef.position = packet.readByte();
-                        standingRef.privileged = packet.readBoolean();
+                    standing.inGuild = packet.readBoolean();
+                    if (standing.inGuild) {
+                        standing.position = packet.readByte();
+                        standing.privileged = packet.readBoolean();
                         // The short is masked to read it as unsigned. A raw value of -1 shows as
                         // 65535.
-                        standingRef.contributionText = "您对帮派的贡献值是\u042f6" + (packet.readShort() & 0xFFFF) + "\u03A8";
+                        standing.contributionText = "您对帮派的贡献值是\u042f6" + (packet.readShort() & 0xFFFF) + "\u03A8";
                     } else {
                         // When not in a guild, contributionText keeps whatever value it had
                         // before.
-                        standingRef.position = 0;
-                        standingRef.privileged = false;
+                        standing.position = 0;
+                        standing.privileged = false;
                     }
                     String[] menuItems = {
                         "(1)贡　　献",
@@ -874,9 +862,8 @@ public final class MessageQueue {
                         "(4)帮派管理",
                         "(5)选举投票"
                     };
-                    ChoiceMenu cm = GameControl.getInstance().choiceMenu;
                     // The menu opens whether or not the player is in a guild.
-                    cm.open(menuItems, (byte) 0x22, true, false);
+                    GameControl.getInstance().choiceMenu.open(menuItems, (byte) 0x22, true, false);
                     GameControl.waiting = false;
                     break;
                 }
@@ -1048,7 +1035,6 @@ public final class MessageQueue {
                     break;
 
                 case 20613: {
-                    Packet trPkt = packet;
                     // This fetches the same singleton again, so control does not change here.
                     control = GameControl.getInstance();
                     control.currentTarget = null;
@@ -1076,22 +1062,22 @@ public final class MessageQueue {
                     control.setState((byte) 0x1E);
 
                     // The leading boolean is read only to move past it.
-                    trPkt.readBoolean();
-                    short canTele = trPkt.readShort();
+                    packet.readBoolean();
+                    short canTele = packet.readShort();
 
                     // If the target map id matches the current map, the move is handled here.
                     // Otherwise the whole packet is passed to the map-change path below.
                     if (control.map.mapId == canTele) {
                         control.map.addActorEntry(mObj);
 
-                        control.player.row = trPkt.readByte();
-                        control.player.column = trPkt.readByte();
+                        control.player.row = packet.readByte();
+                        control.player.column = packet.readByte();
                         control.player.refreshSprite();
 
                         control.scene.centerView();
                         // This byte is read only to move past it, so the following short lines up.
-                        byte tpCol = trPkt.readByte();
-                        long tpExtra = trPkt.readShort();
+                        byte tpCol = packet.readByte();
+                        long tpExtra = packet.readShort();
                         // The short counts seconds. Example: 30 puts the deadline 30000 ms from
                         // now. A negative short gives a deadline already in the past.
                         control.scene.cooldown = System.currentTimeMillis() + tpExtra * 1000;
@@ -1101,8 +1087,8 @@ public final class MessageQueue {
                     System.out.println("---按地图跳转处理---");
                     // The fields above have already been read from the packet, so it is reset
                     // before being handed to onMapChange with true.
-                    trPkt.reset();
-                    control.scene.onMapChange(trPkt, true);
+                    packet.reset();
+                    control.scene.onMapChange(packet, true);
                     break;
                 }
 
@@ -1111,27 +1097,25 @@ public final class MessageQueue {
                     break;
 
                 case 20615: {
-                    GameMap gMap = control.map;
-                    Packet gmPkt = packet;
-                    short gmMonsterId = gmPkt.readShort();
+                    short gmMonsterId = packet.readShort();
 
                     // A zero flag byte adds a player marker; any other value removes it. Both
                     // paths use the negated id, so the same id added here is the one removed.
-                    if (gmPkt.readByte() == 0) {
+                    if (packet.readByte() == 0) {
                         Actor mon = new Player();
                         mon.code = (short) -gmMonsterId;
-                        mon.row = gmPkt.readByte();
-                        mon.column = gmPkt.readByte();
-                        mon.name = gmPkt.readString();
-                        mon.owner = gmPkt.readByte();
+                        mon.row = packet.readByte();
+                        mon.column = packet.readByte();
+                        mon.name = packet.readString();
+                        mon.owner = packet.readByte();
                         // The level is appended to the name; a level of 12 gives a name ending in
                         // " Lv12".
                         mon.name = new StringBuffer(String.valueOf(mon.name)).append(" Lv").append(mon.owner).toString();
                         mon.refreshSprite();
                         mon.state = 4;
-                        gMap.addActorEntry(mon);
+                        control.map.addActorEntry(mon);
                     } else {
-                        gMap.removeActorById((short) -gmMonsterId);
+                        control.map.removeActorById((short) -gmMonsterId);
                     }
                     break;
                 }
@@ -1317,13 +1301,12 @@ public final class MessageQueue {
 
                 case 20808: {
                     control.getMailScreen();
-                    Packet sPkt = packet;
                     GameControl gc = GameControl.getInstance();
 
                     // Codes 1 and 2 are the only successes; both switch to screen 30 and call
                     // onMailSent. Codes 6 to 10 have specific errors, and any other value,
                     // including 3 to 5, shows the generic failure.
-                    switch (sPkt.readByte()) {
+                    switch (packet.readByte()) {
                         case 1:
                             gc.dialog.show("温馨提示", "发送信件成功,对方在线.", (byte) 19);
                             gc.setState((byte) 30);
@@ -1582,10 +1565,9 @@ public final class MessageQueue {
 
                 case 21011: {
                     DialogBox dbox = control.dialog;
-                    Packet faPkt = packet;
                     // The byte read is put into the text unmasked, so values above 127 appear
                     // negative.
-                    String body = "系统检查到您的帐号出现异常,您的帐号\u042f6" + faPkt.readByte() + "\u03A8天之内将处于锁定状态!";
+                    String body = "系统检查到您的帐号出现异常,您的帐号\u042f6" + packet.readByte() + "\u03A8天之内将处于锁定状态!";
                     dbox.show(null, body, (byte) 0x1E);
                     break;
                 }
@@ -1620,13 +1602,12 @@ public final class MessageQueue {
 
                 /* --- teleport result --- */
                 case 21019: {
-                    MapTravelScreen mtSc = control.getMapTravelScreen();
-                    Packet mtPkt = packet;
+                    control.getMapTravelScreen();
                     GameControl.waiting = false;
                     GameControl mtGc = GameControl.getInstance();
                     // Codes 1 to 5 are failures. Any other value, including 0, finishes the
                     // travel.
-                    switch (mtPkt.readByte()) {
+                    switch (packet.readByte()) {
                         case 1: {
                             DialogBox dbox = mtGc.dialog;
                             String s = "类型错误,请稍后重试.";
@@ -1684,11 +1665,10 @@ public final class MessageQueue {
 
                 case 21034: {
                     MailScreen mScr = control.getMailScreen();
-                    Packet mPkt = packet;
                     GameControl.waiting = false;
                     // The byte read is one less than the stored count; a read of 2 stores 3. A
                     // read of 127 wraps to -128 when cast back to byte.
-                    mScr.slotCount = (byte) (mPkt.readByte() + 1);
+                    mScr.slotCount = (byte) (packet.readByte() + 1);
                     break;
                 }
 
