@@ -4,11 +4,8 @@ import cn.jalbevik.mgup.client.Packet;
 
 import java.util.Vector;
 
-import unnamed.ChoiceMenu;
 import unnamed.NoticeQueue;
-import unnamed.DialogBox;
 import unnamed.FriendList;
-import unnamed.GameMap;
 import unnamed.InventoryScreen;
 import unnamed.MailScreen;
 import unnamed.Actor;
@@ -257,8 +254,7 @@ public final class MessageQueue {
                     }
 
                     if (msg != null) {
-                        DialogBox dbox = GameControl.getInstance().dialog;
-                        dbox.show(null, msg, (byte) 11);
+                        GameControl.getInstance().dialog.show(null, msg, (byte) 11);
                     }
                     break;
                 }
@@ -384,14 +380,12 @@ public final class MessageQueue {
                     // Result 0 shows a dialog and then still calls finishTravel below. Only result
                     // 2 skips finishTravel.
                     if ((tpResult = packet.readByte()) == 0) {
-                        DialogBox dbox = GameControl.getInstance().dialog;
-                        dbox.show(null, "您已经在本地图了.", (byte) 11);
+                        GameControl.getInstance().dialog.show(null, "您已经在本地图了.", (byte) 11);
                     }
 
                     // Result 2 stops here, so the travel is not finished.
                     if (tpResult == 2) {
-                        DialogBox dbox = GameControl.getInstance().dialog;
-                        dbox.show(null, "时空之门尚未开启\u0021", (byte) 11);
+                        GameControl.getInstance().dialog.show(null, "时空之门尚未开启\u0021", (byte) 11);
                         break;
                     }
 
@@ -436,21 +430,15 @@ public final class MessageQueue {
                     // value other than 0 or 1 shows the raw code.
                     switch (gResult = packet.readByte()) {
                         case 0: {
-                            DialogBox dbox = GameControl.getInstance().dialog;
-                            String body = "\u9001\u793c\u6210\u529f,\u60a8\u83b7\u5f97" + packet.readInt() + "\u7ecf\u9a8c\u56de\u793c.";
-                            dbox.show(null, body, (byte) 11);
+                            GameControl.getInstance().dialog.show(null, "\u9001\u793c\u6210\u529f,\u60a8\u83b7\u5f97" + packet.readInt() + "\u7ecf\u9a8c\u56de\u793c.", (byte) 11);
                             break;
                         }
                         case 1: {
-                            DialogBox dbox = GameControl.getInstance().dialog;
-                            String body = "\u9001\u793c\u5931\u8d25:\u60a8\u6ca1\u6709\u53ef\u4ee5\u76f8\u9001\u7684\u793c\u54c1.";
-                            dbox.show(null, body, (byte) 11);
+                            GameControl.getInstance().dialog.show(null, "\u9001\u793c\u5931\u8d25:\u60a8\u6ca1\u6709\u53ef\u4ee5\u76f8\u9001\u7684\u793c\u54c1.", (byte) 11);
                             break;
                         }
                         default: {
-                            DialogBox dbox = GameControl.getInstance().dialog;
-                            String body = "\u9001\u793c\u5931\u8d25,\u9519\u8bef\u7c7b\u578b:" + gResult;
-                            dbox.show(null, body, (byte) 11);
+                            GameControl.getInstance().dialog.show(null, "\u9001\u793c\u5931\u8d25,\u9519\u8bef\u7c7b\u578b:" + gResult, (byte) 11);
                             break;
                         }
                     }
@@ -565,9 +553,7 @@ public final class MessageQueue {
                     break;
 
                 case 20420: {
-                    DialogBox dbox = control.dialog;
-                    String body = packet.readString();
-                    dbox.show("\u6e29\u99a8\u63d0\u793a", body, (byte) 19);
+                    control.dialog.show("\u6e29\u99a8\u63d0\u793a", packet.readString(), (byte) 19);
                     break;
                 }
 
@@ -753,12 +739,9 @@ public final class MessageQueue {
                     // A first byte of 0 means failure, and the server's reason string follows it.
                     // Any non-zero byte is treated as success and reads nothing more.
                     if (packet.readByte() == 0) {
-                        DialogBox dbox = control.dialog;
-                        String body = packet.readString();
-                        dbox.show("创建帮派失败", body, (byte) 11);
+                        control.dialog.show("创建帮派失败", packet.readString(), (byte) 11);
                     } else {
-                        DialogBox dbox = control.dialog;
-                        dbox.show(null, "恭喜:创建帮派成功!", (byte) 19);
+                        control.dialog.show(null, "恭喜:创建帮派成功!", (byte) 19);
                     }
                     break;
                 }
@@ -819,13 +802,11 @@ public final class MessageQueue {
                     // On success the screen is set to 30 and guildScreen is cleared. On failure the
                     // state is left unchanged.
                     if (packet.readBoolean()) {
-                        DialogBox dbox = gc.dialog;
-                        dbox.show(null, "你已经成功退出所在帮派.", (byte) 19);
+                        gc.dialog.show(null, "你已经成功退出所在帮派.", (byte) 19);
                         gc.setState((byte) 30);
                         gc.guildScreen = null;
                     } else {
-                        DialogBox dbox = gc.dialog;
-                        dbox.show(null, "对不起,操作失败,请稍后再试.", (byte) 19);
+                        gc.dialog.show(null, "对不起,操作失败,请稍后再试.", (byte) 19);
                     }
                     break;
                 }
@@ -1381,14 +1362,12 @@ public final class MessageQueue {
                     break;
 
                 case 20821: {
-                    DialogBox dbox = control.dialog;
-                    dbox.show(null, "修改成功", (byte) 19);
+                    control.dialog.show(null, "修改成功", (byte) 19);
                     GameControl.waiting = false;
                     break;
                 }
 
                 case 20822: {
-                    DialogBox dbox = control.dialog;
                     String msgStr = packet.readString();
                     byte dbType;
                     // The dialog type depends on whether a scene exists: 0x13 without one, 0x0B
@@ -1398,7 +1377,7 @@ public final class MessageQueue {
                     } else {
                         dbType = 0x0B;
                     }
-                    dbox.show(null, msgStr, dbType);
+                    control.dialog.show(null, msgStr, dbType);
                     GameControl.waiting = false;
                     break;
                 }
@@ -1509,9 +1488,8 @@ public final class MessageQueue {
                     break;
 
                 case 20927: {
-                    DialogBox dbox = control.dialog;
                     String body = "您当前的点数余额为:\u042f6" + packet.readInt() + "\u03A8点.";
-                    dbox.show("余额查询", body, (byte) 11);
+                    control.dialog.show("余额查询", body, (byte) 11);
                     GameControl.waiting = false;
                     break;
                 }
@@ -1541,9 +1519,7 @@ public final class MessageQueue {
                     break;
 
                 case 21007: {
-                    DialogBox dbox = control.dialog;
-                    String itemBody = "亲爱的玩家,系统出现故障将在2分钟后自动关闭,请先退出游戏以免出现异常.";
-                    dbox.show("系统公告", itemBody, (byte) 11);
+                    control.dialog.show("系统公告", "亲爱的玩家,系统出现故障将在2分钟后自动关闭,请先退出游戏以免出现异常.", (byte) 11);
                     break;
                 }
 
@@ -1556,19 +1532,15 @@ public final class MessageQueue {
                     break;
 
                 case 21010: {
-                    DialogBox dbox = control.dialog;
-                    String body = "对不起,您已经被游戏管理员踢下线.请遵守游戏规定,规范自己的行为.";
                     // 21010 and 21011 use dialog type 0x1E, which no other case here uses.
-                    dbox.show(null, body, (byte) 0x1E);
+                    control.dialog.show(null, "对不起,您已经被游戏管理员踢下线.请遵守游戏规定,规范自己的行为.", (byte) 0x1E);
                     break;
                 }
 
                 case 21011: {
-                    DialogBox dbox = control.dialog;
                     // The byte read is put into the text unmasked, so values above 127 appear
                     // negative.
-                    String body = "系统检查到您的帐号出现异常,您的帐号\u042f6" + packet.readByte() + "\u03A8天之内将处于锁定状态!";
-                    dbox.show(null, body, (byte) 0x1E);
+                    control.dialog.show(null, "系统检查到您的帐号出现异常,您的帐号\u042f6" + packet.readByte() + "\u03A8天之内将处于锁定状态!", (byte) 0x1E);
                     break;
                 }
 
@@ -1609,34 +1581,24 @@ public final class MessageQueue {
                     // travel.
                     switch (packet.readByte()) {
                         case 1: {
-                            DialogBox dbox = mtGc.dialog;
-                            String s = "类型错误,请稍后重试.";
-                            dbox.show("瞬移失败", s, (byte) 11);
+                            mtGc.dialog.show("瞬移失败", "类型错误,请稍后重试.", (byte) 11);
                             break;
                         }
                         case 2: {
-                            DialogBox dbox = mtGc.dialog;
-                            String s = "地图不存在,请稍后重试.";
-                            dbox.show("瞬移失败", s, (byte) 11);
+                            mtGc.dialog.show("瞬移失败", "地图不存在,请稍后重试.", (byte) 11);
                             break;
                         }
                         case 3: {
-                            DialogBox dbox = mtGc.dialog;
-                            String s = "Npc不存在,请稍后重试.";
-                            dbox.show("瞬移失败", s, (byte) 11);
+                            mtGc.dialog.show("瞬移失败", "Npc不存在,请稍后重试.", (byte) 11);
                             break;
                         }
                         case 4: {
-                            DialogBox dbox = mtGc.dialog;
-                            String s = "怪物地点不存在,请稍后重试.";
-                            dbox.show("瞬移失败", s, (byte) 11);
+                            mtGc.dialog.show("瞬移失败", "怪物地点不存在,请稍后重试.", (byte) 11);
                             break;
                         }
                         case 5: {
-                            DialogBox dbox = mtGc.dialog;
-                            String s = "您没有合适的卷轴,立刻前往商城购买吗?";
                             // Code 5 uses dialog type 29, unlike the other failures, which use 11.
-                            dbox.show("瞬移失败", s, (byte) 29);
+                            mtGc.dialog.show("瞬移失败", "您没有合适的卷轴,立刻前往商城购买吗?", (byte) 29);
                             break;
                         }
                         default: {
