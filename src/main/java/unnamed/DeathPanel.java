@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import cn.jalbevik.mgup.client.Packet;
@@ -68,10 +69,10 @@ public class DeathPanel {
                     ++this.selected;
                 }
                 return;
-            case 49:
+            case Canvas.KEY_NUM1:
                 this.choose(0);
                 return;
-            case 50:
+            case Canvas.KEY_NUM2:
                 this.choose(1);
                 return;
             case -5:
