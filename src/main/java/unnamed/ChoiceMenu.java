@@ -5,6 +5,7 @@ import cn.jalbevik.mgup.client.PacketFactory;
 import cn.jalbevik.spacetime.control.GameControl;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -480,7 +481,7 @@ public final class ChoiceMenu {
 
                 }
                 return;
-            case 35:
+            case Canvas.KEY_POUND:
                 // '#' picks entry 10 and '0' picks entry 9, extending the 1-9 shortcuts. The
                 // confirm path still applies isEnabled, and scrollOffset is left unchanged.
                 if (10 < options.length) {
@@ -488,23 +489,23 @@ public final class ChoiceMenu {
                     handleKey(-5);
                 }
                 return;
-            case 48:
+            case Canvas.KEY_NUM0:
                 if (9 < options.length) {
                     selected = 9;
                     handleKey(-5);
                 }
                 return;
-            case 49:
-            case 50:
-            case 51:
-            case 52:
-            case 53:
-            case 54:
-            case 55:
-            case 56:
-            case 57: {
+            case Canvas.KEY_NUM1:
+            case Canvas.KEY_NUM2:
+            case Canvas.KEY_NUM3:
+            case Canvas.KEY_NUM4:
+            case Canvas.KEY_NUM5:
+            case Canvas.KEY_NUM6:
+            case Canvas.KEY_NUM7:
+            case Canvas.KEY_NUM8:
+            case Canvas.KEY_NUM9: {
                 // keys 1-9 pick the matching entry directly
-                int index = key - 48 - 1;
+                int index = key - Canvas.KEY_NUM0 - 1;
                 // '1' (49) maps to entry 0 and '9' (57) maps to entry 8. Disabled entries are
                 // skipped without confirming.
                 if (index < options.length && index >= 0 && isEnabled(index)) {
