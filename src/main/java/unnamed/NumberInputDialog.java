@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import cn.jalbevik.mgup.client.Packet;
@@ -154,14 +155,14 @@ public final class NumberInputDialog {
                key = -6;
                break;
             case 1:
-               key = 35;
+               key = Canvas.KEY_POUND;
                break;
             case 2:
                key = -7;
                break;
             default:
                // Rows 3-12 map to 45+index, so row 3 gives 48 ('0') and row 12 gives 57 ('9').
-               key = 57 - (this.buttonBounds.length - index - 1);
+               key = Canvas.KEY_NUM9 - (this.buttonBounds.length - index - 1);
             }
 
             this.handleKey(key);
@@ -175,7 +176,7 @@ public final class NumberInputDialog {
    public final void handleKey(int key) {
       switch(key) {
       case -8:
-      case 35:
+      case Canvas.KEY_POUND:
          int length;
          // Removes the last character of the trimmed text. Empty input is left unchanged.
          if((length = this.input.trim().length()) > 0) {
@@ -272,7 +273,7 @@ public final class NumberInputDialog {
             this.input = (new StringBuffer(String.valueOf(Integer.parseInt("0" + this.input.trim()) + 1))).toString();
          }
          break;
-      case 48:
+      case Canvas.KEY_NUM0:
          if(this.longInput) {
             // A zero is only appended if the result is above 0, so empty input never gets a
             // leading zero. Short input also stays at 99 or below, so "10" plus 0 is refused.
@@ -283,23 +284,23 @@ public final class NumberInputDialog {
             this.input = (new StringBuffer(String.valueOf(this.input.trim()))).append("0").toString();
          }
          break;
-      case 49:
-      case 50:
-      case 51:
-      case 52:
-      case 53:
-      case 54:
-      case 55:
-      case 56:
-      case 57:
+      case Canvas.KEY_NUM1:
+      case Canvas.KEY_NUM2:
+      case Canvas.KEY_NUM3:
+      case Canvas.KEY_NUM4:
+      case Canvas.KEY_NUM5:
+      case Canvas.KEY_NUM6:
+      case Canvas.KEY_NUM7:
+      case Canvas.KEY_NUM8:
+      case Canvas.KEY_NUM9:
          if(this.longInput) {
             // Long input is capped at 9 digits. Even 999999999 stays below the int maximum, so
             // parseInt cannot overflow.
             if(this.input.trim().length() < 9) {
-               this.input = (new StringBuffer(String.valueOf(this.input.trim()))).append(key - 48).toString();
+               this.input = (new StringBuffer(String.valueOf(this.input.trim()))).append(key - Canvas.KEY_NUM0).toString();
             }
-         } else if(Integer.parseInt((new StringBuffer(String.valueOf(this.input.trim()))).append(key - 48).toString()) <= 99) {
-            this.input = (new StringBuffer(String.valueOf(this.input.trim()))).append(key - 48).toString();
+         } else if(Integer.parseInt((new StringBuffer(String.valueOf(this.input.trim()))).append(key - Canvas.KEY_NUM0).toString()) <= 99) {
+            this.input = (new StringBuffer(String.valueOf(this.input.trim()))).append(key - Canvas.KEY_NUM0).toString();
          } else {
             this.input = "99";
          }
