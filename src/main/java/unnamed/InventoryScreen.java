@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import cn.jalbevik.mgup.client.Packet;
@@ -991,16 +992,16 @@ public final class InventoryScreen {
             this.items[this.currentIndex()].kind == 2) {
             if(Painter.hitTest(x, y, Layout.buttonRects[0][0], Layout.buttonRects[0][1],
                 Layout.buttonRects[0][2], Layout.buttonRects[0][3])) {
-                this.onSoftKey(42);
+                this.onSoftKey(Canvas.KEY_STAR);
                 return;
             } else if(Painter.hitTest(x, y, Layout.buttonRects[2][0], Layout.buttonRects[2][1],
                 Layout.buttonRects[2][2], Layout.buttonRects[2][3])) {
-                this.onSoftKey(35);
+                this.onSoftKey(Canvas.KEY_POUND);
                 return;
             }
         } else if(Painter.hitTest(x, y, Layout.buttonRects[1][0], Layout.buttonRects[1][1],
             Layout.buttonRects[1][2], Layout.buttonRects[1][3])) {
-            this.onSoftKey(35);
+            this.onSoftKey(Canvas.KEY_POUND);
             return;
         }
 
@@ -1342,13 +1343,13 @@ public final class InventoryScreen {
                 break;
             // Turning the page always puts the cursor back on the first cell, and the last page
             // wraps to the first.
-            case 35:
+            case Canvas.KEY_POUND:
                 // 翻页
                 this.pageIndex = (this.pageIndex + 1) % this.pageCount;
                 this.cursorX = 0;
                 this.cursorY = 0;
                 break;
-            case 42:
+            case Canvas.KEY_STAR:
                 // Sent at most once per item from this screen, because detailsRequested is set and not
                 // reset here.
                 if(this.currentIndex() < this.items.length &&
@@ -1553,7 +1554,7 @@ public final class InventoryScreen {
      * @param packet 数据包
      */
     public final void handleFeedResult(Packet packet) {
-        // Cleared first so that the onSoftKey(42) call below is not blocked.
+        // Cleared first so that the onSoftKey(Canvas.KEY_STAR) call below is not blocked.
         GameControl.waiting = false;
         byte result = packet.readByte();
         switch(result) {
@@ -1572,7 +1573,7 @@ public final class InventoryScreen {
                 }
                 // Re-runs key 42's action. It sends only when the selected slot is a kind-2 item
                 // whose detailsRequested is still false.
-                this.onSoftKey(42);
+                this.onSoftKey(Canvas.KEY_STAR);
                 break;
 
             case 1:
