@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import cn.jalbevik.mgup.client.Packet;
 import cn.jalbevik.mgup.client.PacketFactory;
@@ -144,7 +145,7 @@ public final class ItemList {
 				this.game.dialog.show(null, "Thực sự muốn bán mặt hàng này?", (byte) 36);
 			}
 			return;
-		case 42:
+		case Canvas.KEY_STAR:
 			if (this.items != null && this.selectedIndex < this.items.length) {
 				Packet packet = PacketFactory.create(10717);
 				packet.writeLong(this.items[this.selectedIndex].id);
