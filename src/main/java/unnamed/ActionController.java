@@ -959,8 +959,8 @@ public final class ActionController {
         // ==================================================
         {
             if (game.map != null) {
-                this.offsetX = game.map.mapTileX;
-                this.offsetY = game.map.mapTileY;
+                this.offsetX = game.map.scrollX;
+                this.offsetY = game.map.scrollY;
             }
             if (game.map != null && game.map.decoIndex != null) {
                 // ============ 首次渲染，初始化空间
@@ -4789,24 +4789,24 @@ public final class ActionController {
     public final void centerView() {
         // The offset is half the screen minus the player position, clamped to viewOffset..0 on each
         // axis. With a 240 pixel wide screen, pixelX 100 gives 20, which becomes 0. pixelX 500
-        // gives -380 unless viewOffsetX is larger.
-        game.map.mapTileX = (short) ((GameControl.screenWidth() >> 1) - game.player.pixelX);
-        game.map.mapTileY = (short) ((GameControl.screenHeight() >> 1) - game.player.pixelY);
-        if (game.map.mapTileY > 0) {
-            game.map.mapTileY = 0;
+        // gives -380 unless minScrollX is larger.
+        game.map.scrollX = (short) ((GameControl.screenWidth() >> 1) - game.player.pixelX);
+        game.map.scrollY = (short) ((GameControl.screenHeight() >> 1) - game.player.pixelY);
+        if (game.map.scrollY > 0) {
+            game.map.scrollY = 0;
         }
-        if (game.map.mapTileY < game.map.viewOffsetY) {
-            game.map.mapTileY = game.map.viewOffsetY;
+        if (game.map.scrollY < game.map.minScrollY) {
+            game.map.scrollY = game.map.minScrollY;
         }
-        if (game.map.mapTileX > 0) {
-            game.map.mapTileX = 0;
+        if (game.map.scrollX > 0) {
+            game.map.scrollX = 0;
         }
-        if (game.map.mapTileX < game.map.viewOffsetX) {
-            game.map.mapTileX = game.map.viewOffsetX;
+        if (game.map.scrollX < game.map.minScrollX) {
+            game.map.scrollX = game.map.minScrollX;
         }
         // The cursor offset starts equal to the map offset.
-        offsetX = game.map.mapTileX;
-        offsetY = game.map.mapTileY;
+        offsetX = game.map.scrollX;
+        offsetY = game.map.scrollY;
 
         visibleTileCount = 0;
         actor = null;
@@ -6067,8 +6067,8 @@ public final class ActionController {
             // gives 152. The horizontal centre is half the width minus 10, so 110 on a 240-pixel
             // screen.
             if (unit.code == this.game.player.code) {
-                short screenX = (short) (unit.pixelX + this.game.map.mapTileX);
-                short screenY = (short) (unit.pixelY + this.game.map.mapTileY);
+                short screenX = (short) (unit.pixelX + this.game.map.scrollX);
+                short screenY = (short) (unit.pixelY + this.game.map.scrollY);
                 switch (unit.frame) {
                     case 0:
                         moved &= screenY < ((GameControl.screenHeight() - (!GameControl.largeScreen ? 16 : 27)) >> 1) ? 1 : 0;
@@ -6084,29 +6084,29 @@ public final class ActionController {
                         break;
                 }
                 if (moved != 0) {
-                    // mapTileX and mapTileY stay between viewOffsetX/Y and 0, and overshooting
+                    // scrollX and scrollY stay between minScrollX/Y and 0, and overshooting
                     // clamps to the limit.
                     switch (unit.frame) {
                         case 0:
-                            if ((this.game.map.mapTileY += step) > 0) {
-                                this.game.map.mapTileY = 0;
+                            if ((this.game.map.scrollY += step) > 0) {
+                                this.game.map.scrollY = 0;
                                 return;
                             }
                             break;
                         case 1:
-                            if ((this.game.map.mapTileY -= step) < this.game.map.viewOffsetY) {
-                                this.game.map.mapTileY = this.game.map.viewOffsetY;
+                            if ((this.game.map.scrollY -= step) < this.game.map.minScrollY) {
+                                this.game.map.scrollY = this.game.map.minScrollY;
                                 return;
                             }
                             break;
                         case 2:
-                            if ((this.game.map.mapTileX += step) > 0) {
-                                this.game.map.mapTileX = 0;
+                            if ((this.game.map.scrollX += step) > 0) {
+                                this.game.map.scrollX = 0;
                                 return;
                             }
                             break;
                         case 3:
-                            if ((this.game.map.mapTileX -= step) < this.game.map.viewOffsetX) this.game.map.mapTileX = this.game.map.viewOffsetX;
+                            if ((this.game.map.scrollX -= step) < this.game.map.minScrollX) this.game.map.scrollX = this.game.map.minScrollX;
                             break;
                     }
                 }

@@ -18,10 +18,10 @@ public final class GameMap {
     public byte colCount;
     public short pixelWidth;
     public short pixelHeight;
-    public short mapTileX;
-    public short mapTileY;
-    public short viewOffsetX;
-    public short viewOffsetY;
+    public short scrollX;
+    public short scrollY;
+    public short minScrollX;
+    public short minScrollY;
     public String mapName = "";
     public Portal[] portals = null;
     private short mapVersion = 1;
@@ -215,8 +215,8 @@ public final class GameMap {
         }
         this.pixelWidth = (short) (this.colCount * 16);
         this.pixelHeight = (short) (this.rowCount * 16);
-        this.viewOffsetX = (short) -(this.pixelWidth - GameControl.screenWidth());
-        this.viewOffsetY = (short) (-(this.pixelHeight - (GameControl.screenHeight() - (!GameControl.largeScreen ? 16 : 27))));
+        this.minScrollX = (short) -(this.pixelWidth - GameControl.screenWidth());
+        this.minScrollY = (short) (-(this.pixelHeight - (GameControl.screenHeight() - (!GameControl.largeScreen ? 16 : 27))));
         if (!this.fromCache && this.isBasicMap()) {
             ActionController.put(this.mapId, 1, packet.toByteArray());
         }

@@ -31,8 +31,8 @@ public class FieldTest {
 
 	/** Taps the middle of a map cell (x, y) as the screen shows it now. */
 	static void tap(int x, int y) throws Exception {
-		int px = x * 16 + Client.game.map.mapTileX + 8;
-		int py = y * 16 + Client.game.map.mapTileY + 8;
+		int px = x * 16 + Client.game.map.scrollX + 8;
+		int py = y * 16 + Client.game.map.scrollY + 8;
 		Client.game.pointerPressed(px, py);
 		Thread.sleep(250);
 	}
