@@ -321,8 +321,8 @@ public final class InventoryScreen {
 
                     // Masked to 0 to 255. paint only checks whether it is zero.
                     this.effectValues[i][0] = (short)(packet.readByte() & 255);
-                    this.effectValues[i][1] = (short)packet.readShort();
-                    this.effectValues[i][2] = (short)packet.readShort();
+                    this.effectValues[i][1] = packet.readShort();
+                    this.effectValues[i][2] = packet.readShort();
                 }
 
                 if(count > 0) {
@@ -804,15 +804,15 @@ public final class InventoryScreen {
                     i / 2 * (Layout.lineHeight + (largeScreen ? 4 : 2)));
                 g.setColor(6099336);
                 g.drawString(this.effectNames[i], effX, effY, Graphics.TOP | Graphics.LEFT);
-                effY += (short)(Layout.font.getHeight() - (largeScreen ? 10 : 7) >> 1);
-                effX += (short)(Layout.font.stringWidth(this.effectNames[i]) + 2);
+                effY += (Layout.font.getHeight() - (largeScreen ? 10 : 7) >> 1);
+                effX += (Layout.font.stringWidth(this.effectNames[i]) + 2);
                 effX = (short)(effX + Painter.drawNumber(this.effectValues[i][1], effX, effY,
                     ImageCache.digits, largeScreen ? 8 : 6, g, Graphics.TOP | Graphics.LEFT) *
                     (largeScreen ? 9 : 7));
                 Painter.drawRegion(effX, effY, ImageCache.gainDigits,
                     largeScreen ? 90 : 67, 0, largeScreen ? 10 : 7,
                     ImageCache.gainDigits.getHeight(), g);
-                effX += (short)(largeScreen ? 10 : 7);
+                effX += (largeScreen ? 10 : 7);
                 // The second value is drawn in gainDigits or lossDigits depending on the flag in column 0,
                 // and the glyph after it follows the same choice.
                 effX = (short)(effX + Painter.drawNumber(this.effectValues[i][2], effX, effY,
