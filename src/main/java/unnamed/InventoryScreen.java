@@ -620,13 +620,13 @@ public final class InventoryScreen {
         int titleH = ImageCache.titleBlank.getHeight();
         int screenW = GameControl.screenWidth();
         int menuH = ImageCache.menuWord.getHeight();
-        int screenInfoH = GameControl.screenHeight() - titleH - (menuH + 6);
+        int bodyH = GameControl.screenHeight() - titleH - (menuH + 6);
         // This is the height of the grid-plus-shop block. On large screens it is 116 + lineHeight +
-        // 4 + 24. The text panel below gets the remaining height, screenInfoH - infoH.
-        int infoH = (largeScreen ? 116 : 74) + Layout.lineHeight + (largeScreen ? 4 : 2) + (largeScreen ? 24 : 20);
-        Painter.drawFrame(0, titleH, screenW, infoH, ImageCache.messageBlank,
+        // 4 + 24. The text panel below gets the remaining height, bodyH - gridH.
+        int gridH = (largeScreen ? 116 : 74) + Layout.lineHeight + (largeScreen ? 4 : 2) + (largeScreen ? 24 : 20);
+        Painter.drawFrame(0, titleH, screenW, gridH, ImageCache.messageBlank,
             0, 0, ImageCache.messageBlank.getWidth(), ImageCache.messageBlank.getHeight(), g);
-        Painter.drawFrame(0, titleH + infoH, screenW, screenInfoH - infoH,
+        Painter.drawFrame(0, titleH + gridH, screenW, bodyH - gridH,
             ImageCache.messageBlank, 0, 0, ImageCache.messageBlank.getWidth(),
             ImageCache.messageBlank.getHeight(), g);
 
@@ -770,9 +770,9 @@ public final class InventoryScreen {
                 g.setColor(1326079);
                 Painter.drawWrappedText(this.shopItems[this.cursorX].info,
                     0 + (largeScreen ? 14 : 9),
-                    titleH + infoH + (largeScreen ? 10 : 8),
+                    titleH + gridH + (largeScreen ? 10 : 8),
                     screenW - ((largeScreen ? 14 : 9) << 1),
-                    screenInfoH - infoH - ((largeScreen ? 10 : 8) << 1), g);
+                    bodyH - gridH - ((largeScreen ? 10 : 8) << 1), g);
             }
         } else {
             Painter.drawSelectionFrame((short)(this.cursorX * (largeScreen ? 24 : 20) +
@@ -788,9 +788,9 @@ public final class InventoryScreen {
                 g.setColor(1326079);
                 Painter.drawWrappedText(this.items[this.currentIndex()].info,
                     0 + (largeScreen ? 14 : 9),
-                    titleH + infoH + (largeScreen ? 10 : 8),
+                    titleH + gridH + (largeScreen ? 10 : 8),
                     screenW - ((largeScreen ? 14 : 9) << 1),
-                    screenInfoH - infoH - ((largeScreen ? 10 : 8) << 1), g);
+                    bodyH - gridH - ((largeScreen ? 10 : 8) << 1), g);
             }
         }
 
@@ -800,7 +800,7 @@ public final class InventoryScreen {
                 // Effects are laid out two per line. Even indices start at the left margin, odd
                 // ones at mid-screen, and lines are lineHeight plus 4 or 2 px apart.
                 short effX = (short)(i % 2 == 0 ? 0 + (largeScreen ? 14 : 9) : screenW >> 1);
-                short effY = (short)(titleH + infoH + (largeScreen ? 10 : 8) +
+                short effY = (short)(titleH + gridH + (largeScreen ? 10 : 8) +
                     i / 2 * (Layout.lineHeight + (largeScreen ? 4 : 2)));
                 g.setColor(6099336);
                 g.drawString(this.effectNames[i], effX, effY, Graphics.TOP | Graphics.LEFT);
