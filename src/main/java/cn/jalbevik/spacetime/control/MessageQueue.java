@@ -375,16 +375,16 @@ public final class MessageQueue {
                 case 20207: {
                     control.getMapTravelScreen();
                     GameControl.waiting = false;
-                    byte tpResult;
+                    byte result;
 
                     // Result 0 shows a dialog and then still calls finishTravel below. Only result
                     // 2 skips finishTravel.
-                    if ((tpResult = packet.readByte()) == 0) {
+                    if ((result = packet.readByte()) == 0) {
                         GameControl.getInstance().dialog.show(null, "您已经在本地图了.", (byte) 11);
                     }
 
                     // Result 2 stops here, so the travel is not finished.
-                    if (tpResult == 2) {
+                    if (result == 2) {
                         GameControl.getInstance().dialog.show(null, "时空之门尚未开启\u0021", (byte) 11);
                         break;
                     }
@@ -425,10 +425,10 @@ public final class MessageQueue {
                 case 20214: {
                     control.getMapTravelScreen();
                     GameControl.waiting = false;
-                    byte gResult;
+                    byte result;
                     // Only result 0 reads a further int, which is shown in the success text. Any
                     // value other than 0 or 1 shows the raw code.
-                    switch (gResult = packet.readByte()) {
+                    switch (result = packet.readByte()) {
                         case 0: {
                             GameControl.getInstance().dialog.show(null, "\u9001\u793c\u6210\u529f,\u60a8\u83b7\u5f97" + packet.readInt() + "\u7ecf\u9a8c\u56de\u793c.", (byte) 11);
                             break;
@@ -438,7 +438,7 @@ public final class MessageQueue {
                             break;
                         }
                         default: {
-                            GameControl.getInstance().dialog.show(null, "\u9001\u793c\u5931\u8d25,\u9519\u8bef\u7c7b\u578b:" + gResult, (byte) 11);
+                            GameControl.getInstance().dialog.show(null, "\u9001\u793c\u5931\u8d25,\u9519\u8bef\u7c7b\u578b:" + result, (byte) 11);
                             break;
                         }
                     }
@@ -563,11 +563,10 @@ public final class MessageQueue {
 
                 case 20422: {
                     GameControl gc = GameControl.getInstance();
-                    byte bResult;
 
                     // Result codes outside 0 to 2 show nothing. This case does not touch the
                     // pending flag.
-                    switch (bResult = packet.readByte()) {
+                    switch (packet.readByte()) {
                         case 0:
                             gc.dialog.show(null, "屏蔽玩家失败:角色不存在.", (byte) 11);
                             break;
@@ -716,18 +715,18 @@ public final class MessageQueue {
 
                 case 20458: {
                     control.getTeamScreen();
-                    byte tResult;
+                    byte result;
                     // Results 0, 1 and 2 show a message with id 40430. Any other value is only
                     // logged. The pending flag is left as it is.
-                    if ((tResult = packet.readByte()) == 0) {
+                    if ((result = packet.readByte()) == 0) {
                         GameControl.getInstance().scene.showMessage(40430, "队长已经同意了你的请求");
                         break;
                     }
-                    if (tResult == 1) {
+                    if (result == 1) {
                         GameControl.getInstance().scene.showMessage(40430, "队长已经拒绝了你的请求");
                         break;
                     }
-                    if (tResult == 2) {
+                    if (result == 2) {
                         GameControl.getInstance().scene.showMessage(40430, "对方拒绝加入你的队伍");
                         break;
                     }
@@ -1033,23 +1032,23 @@ public final class MessageQueue {
                     // set to 4.
                     control.player.state = 0;
                     /* a copy of the player, with negated code, stays behind as a marker */
-                    Actor mObj = GameControl.copyActor(control.player);
+                    Actor corpse = GameControl.copyActor(control.player);
                     // The marker is given the player's code negated, so it does not share an id
                     // with the player.
-                    mObj.code = (short) -control.player.code;
-                    mObj.state = 4;
-                    control.scene.corpse = mObj;
+                    corpse.code = (short) -control.player.code;
+                    corpse.state = 4;
+                    control.scene.corpse = corpse;
                     control.scene.corpseMapId = control.map.mapId;
                     control.setState((byte) 0x1E);
 
                     // The leading boolean is read only to move past it.
                     packet.readBoolean();
-                    short canTele = packet.readShort();
+                    short targetMapId = packet.readShort();
 
                     // If the target map id matches the current map, the move is handled here.
                     // Otherwise the whole packet is passed to the map-change path below.
-                    if (control.map.mapId == canTele) {
-                        control.map.addActorEntry(mObj);
+                    if (control.map.mapId == targetMapId) {
+                        control.map.addActorEntry(corpse);
 
                         control.player.row = packet.readByte();
                         control.player.column = packet.readByte();
@@ -1057,11 +1056,11 @@ public final class MessageQueue {
 
                         control.scene.centerView();
                         // This byte is read only to move past it, so the following short lines up.
-                        byte tpCol = packet.readByte();
-                        long tpExtra = packet.readShort();
+                        packet.readByte();
+                        long seconds = packet.readShort();
                         // The short counts seconds. Example: 30 puts the deadline 30000 ms from
                         // now. A negative short gives a deadline already in the past.
-                        control.scene.cooldown = System.currentTimeMillis() + tpExtra * 1000;
+                        control.scene.cooldown = System.currentTimeMillis() + seconds * 1000;
                         break;
                     }
 
@@ -1078,25 +1077,25 @@ public final class MessageQueue {
                     break;
 
                 case 20615: {
-                    short gmMonsterId = packet.readShort();
+                    short playerCode = packet.readShort();
 
                     // A zero flag byte adds a player marker; any other value removes it. Both
                     // paths use the negated id, so the same id added here is the one removed.
                     if (packet.readByte() == 0) {
-                        Actor mon = new Player();
-                        mon.code = (short) -gmMonsterId;
-                        mon.row = packet.readByte();
-                        mon.column = packet.readByte();
-                        mon.name = packet.readString();
-                        mon.owner = packet.readByte();
+                        Actor corpse = new Player();
+                        corpse.code = (short) -playerCode;
+                        corpse.row = packet.readByte();
+                        corpse.column = packet.readByte();
+                        corpse.name = packet.readString();
+                        corpse.owner = packet.readByte();
                         // The level is appended to the name; a level of 12 gives a name ending in
                         // " Lv12".
-                        mon.name = new StringBuffer(String.valueOf(mon.name)).append(" Lv").append(mon.owner).toString();
-                        mon.refreshSprite();
-                        mon.state = 4;
-                        control.map.addActorEntry(mon);
+                        corpse.name = new StringBuffer(String.valueOf(corpse.name)).append(" Lv").append(corpse.owner).toString();
+                        corpse.refreshSprite();
+                        corpse.state = 4;
+                        control.map.addActorEntry(corpse);
                     } else {
-                        control.map.removeActorById((short) -gmMonsterId);
+                        control.map.removeActorById((short) -playerCode);
                     }
                     break;
                 }
