@@ -172,11 +172,11 @@ public final class MessageQueue {
                 case 20104:
                     control.getTeamScreen().loadTeams(packet);
                     // The screen switches only after loadTeams has read the packet.
-                    control.setState((byte) 0x41);
+                    control.setState((byte) 65);
                     break;
 
                 case 20105:
-                    control.setState((byte) 0x3B);
+                    control.setState((byte) 59);
                     break;
 
                 case 20106:
@@ -843,7 +843,7 @@ public final class MessageQueue {
                         "(5)选举投票"
                     };
                     // The menu opens whether or not the player is in a guild.
-                    GameControl.getInstance().choiceMenu.open(menuItems, (byte) 0x22, true, false);
+                    GameControl.getInstance().choiceMenu.open(menuItems, (byte) 34, true, false);
                     GameControl.waiting = false;
                     break;
                 }
@@ -1039,7 +1039,7 @@ public final class MessageQueue {
                     corpse.state = 4;
                     control.scene.corpse = corpse;
                     control.scene.corpseMapId = control.map.mapId;
-                    control.setState((byte) 0x1E);
+                    control.setState((byte) 30);
 
                     // The leading boolean is read only to move past it.
                     packet.readBoolean();
@@ -1369,12 +1369,12 @@ public final class MessageQueue {
                 case 20822: {
                     String msgStr = packet.readString();
                     byte dbType;
-                    // The dialog type depends on whether a scene exists: 0x13 without one, 0x0B
+                    // The dialog type depends on whether a scene exists: 19 without one, 11
                     // with one.
                     if (control.scene == null) {
-                        dbType = 0x13;
+                        dbType = 19;
                     } else {
-                        dbType = 0x0B;
+                        dbType = 11;
                     }
                     control.dialog.show(null, msgStr, dbType);
                     GameControl.waiting = false;
@@ -1386,11 +1386,11 @@ public final class MessageQueue {
                     break;
 
                 case 20902: {
-                    // Routing depends on the active screen: 0x2C goes to screen 44, and 0x22 goes
-                    // to the inventory. Any other screen goes to the storage panel.
-                    if (control.getState() == 0x2C) {
+                    // Routing depends on the active screen: screen 44 goes to the item list, 34 to
+                    // the inventory. Any other screen goes to the storage panel.
+                    if (control.getState() == 44) {
                         control.getItemList().handle20902(packet);
-                    } else if (control.getState() == 0x22) {
+                    } else if (control.getState() == 34) {
                         // The inventory screen is created on demand only on this path.
                         if (control.inventoryScreen == null) {
                             control.inventoryScreen = new InventoryScreen((byte) 0);
@@ -1531,15 +1531,15 @@ public final class MessageQueue {
                     break;
 
                 case 21010: {
-                    // 21010 and 21011 use dialog type 0x1E, which no other case here uses.
-                    control.dialog.show(null, "对不起,您已经被游戏管理员踢下线.请遵守游戏规定,规范自己的行为.", (byte) 0x1E);
+                    // 21010 and 21011 use dialog type 30, which no other case here uses.
+                    control.dialog.show(null, "对不起,您已经被游戏管理员踢下线.请遵守游戏规定,规范自己的行为.", (byte) 30);
                     break;
                 }
 
                 case 21011: {
                     // The byte read is put into the text unmasked, so values above 127 appear
                     // negative.
-                    control.dialog.show(null, "系统检查到您的帐号出现异常,您的帐号\u042f6" + packet.readByte() + "\u03A8天之内将处于锁定状态!", (byte) 0x1E);
+                    control.dialog.show(null, "系统检查到您的帐号出现异常,您的帐号\u042f6" + packet.readByte() + "\u03A8天之内将处于锁定状态!", (byte) 30);
                     break;
                 }
 
