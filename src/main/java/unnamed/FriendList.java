@@ -209,7 +209,7 @@ public final class FriendList {
             app.client.send(request);
             return;
 
-        case 3: // Assist.
+        case 3: // Guild invite.
             request = PacketFactory.create(10464);
             request.writeLong(friends[selectedIndex].id);
             app.client.send(request);
@@ -293,7 +293,7 @@ public final class FriendList {
      *
      * @param x x - coordinate tap
      * @param y y - coordinate tap
-     * @see     #handlePointer(int, int)
+     * @see     #handlePickPointer(int, int)
      */
     public void routePointer(int x, int y) {
         if (GameControl.waiting) {
@@ -301,8 +301,8 @@ public final class FriendList {
         }
 
         GameControl app = GameControl.getInstance();
-        // Presses go through GameControl.keyPressed here, while handlePointer calls
-        // handleKeyAction directly.
+        // Presses go through GameControl.keyPressed here, while handlePickPointer calls
+        // handlePickKey directly.
         for (int i = 0; app.touchRects != null && i < app.touchRects.length; i++) {
             if (Painter.hitTest(x, y, app.touchRects[i][0], app.touchRects[i][1],
                                    app.touchRects[i][2], app.touchRects[i][3])) {
@@ -329,7 +329,7 @@ public final class FriendList {
      * Handles a key hit.
      *
      * @param keyCode key pressed
-     * @see           #handleKeyAction(int)
+     * @see           #handlePickKey(int)
      */
     public void handleKey(int keyCode) {
         if (GameControl.waiting) {
@@ -418,13 +418,13 @@ public final class FriendList {
     }
 
     /**
-     * Handles a tap / press event against one of the GUI buttons.
+     * Handles a tap on a row in the picking mode, passing it to handlePickKey directly.
      *
      * @param x x - coordinate tap
      * @param y y - coordinate tap
      * @see     #routePointer(int, int)
      */
-    public void handlePointer(int x, int y) {
+    public void handlePickPointer(int x, int y) {
         if (GameControl.waiting) {
             return;
         }
@@ -435,14 +435,14 @@ public final class FriendList {
                                    app.touchRects[i][2], app.touchRects[i][3])) {
                 if (i < scrollIndex) {
                     for (int j = 0; j < (scrollIndex - i); j++) {
-                        handleKeyAction(-1);
+                        handlePickKey(-1);
                     }
                 } else if (i > scrollIndex) {
                     for (int j = 0; j < (i - scrollIndex); j++) {
-                        handleKeyAction(-2);
+                        handlePickKey(-2);
                     }
                 } else {
-                    handleKeyAction(-6);
+                    handlePickKey(-6);
                 }
                 return;
             }
@@ -450,12 +450,12 @@ public final class FriendList {
     }
 
     /**
-     * Performs an action associated with a keypress.
+     * Handles a key in the picking mode, where fire opens a message to the selected friend.
      *
      * @param keyCode key pressed
      * @see           #handleKey(int)
      */
-    public void handleKeyAction(int keyCode) {
+    public void handlePickKey(int keyCode) {
         if (GameControl.waiting) {
             return;
         }
@@ -594,18 +594,18 @@ public final class FriendList {
             return;
         }
 
-        int colX = 0 + (wideScreen ? 35 : 25);
+        int nameX = 0 + (wideScreen ? 35 : 25);
         // Columns are placed from the right edge by the widths of fixed strings, so they do not
         // move with the header text drawn above them.
-        final int colX2 = w - Layout.font.stringWidth("Sex favorability") - 20;
-        final int colX3 = w - Layout.font.stringWidth("Favorability") - 10;
+        final int genderX = w - Layout.font.stringWidth("Sex favorability") - 20;
+        final int favorabilityX = w - Layout.font.stringWidth("Favorability") - 10;
 
         g.setColor(0x000000);
-        g.drawString("Biệt danh", colX, cursorY + 4,
+        g.drawString("Biệt danh", nameX, cursorY + 4,
                      Graphics.LEFT | Graphics.TOP);
-        g.drawString("Giới tính", colX2, cursorY + 4,
+        g.drawString("Giới tính", genderX, cursorY + 4,
                      Graphics.LEFT | Graphics.TOP);
-        g.drawString("Favorability", colX3, cursorY + 4,
+        g.drawString("Favorability", favorabilityX, cursorY + 4,
                      Graphics.LEFT | Graphics.TOP);
         cursorY += Layout.lineHeight;
 
@@ -645,15 +645,15 @@ public final class FriendList {
                 g.setColor(friends[i].online ? 0x5d1188 : Layout.colors[6]);
                 // The name is clipped to its column so a long name cannot run into the gender
                 // column. The full-screen clip is restored right after.
-                g.setClip(colX, cursorY, colX2 - colX, Layout.lineHeight);
-                g.drawString(friends[i].name, colX, cursorY,
+                g.setClip(nameX, cursorY, genderX - nameX, Layout.lineHeight);
+                g.drawString(friends[i].name, nameX, cursorY,
                              Graphics.LEFT | Graphics.TOP);
                 g.setClip(0, 0, GameControl.screenWidth(),
                           GameControl.screenHeight());
                 // Gender 0 is shown as female and any other value as male.
-                g.drawString((friends[i].gender == 0) ? "Nữ" : "Nam", colX2,
+                g.drawString((friends[i].gender == 0) ? "Nữ" : "Nam", genderX,
                              cursorY, Graphics.LEFT | Graphics.TOP);
-                g.drawString(Integer.toString(friends[i].favorability), colX3,
+                g.drawString(Integer.toString(friends[i].favorability), favorabilityX,
                              cursorY, Graphics.LEFT | Graphics.TOP);
 
                 if (updateTouch) {
@@ -669,8 +669,8 @@ public final class FriendList {
 
         if (friends != null) {
             final int scrollX = 0 + w - 8;
-            final int scrollTh = ImageCache.titleBlank.getHeight() + 8;
-            Painter.drawScrollBar(scrollX, scrollTh, 7, h - 16, selectedIndex,
+            final int scrollY = ImageCache.titleBlank.getHeight() + 8;
+            Painter.drawScrollBar(scrollX, scrollY, 7, h - 16, selectedIndex,
                                   friends.length, g);
         }
 

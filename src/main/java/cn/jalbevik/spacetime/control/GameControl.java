@@ -1144,7 +1144,7 @@ public final class GameControl extends Canvas implements Runnable {
 				break;
 			case 45:
 				if (friendPickMode.active) {
-					getFriendList().handleKeyAction(key);
+					getFriendList().handlePickKey(key);
 				} else {
 					getFriendList().handleKey(key);
 				}
@@ -1297,7 +1297,7 @@ public final class GameControl extends Canvas implements Runnable {
 				break;
 			case 45:
 				if (friendPickMode.active) {
-					getFriendList().handlePointer(x, y);
+					getFriendList().handlePickPointer(x, y);
 				} else {
 					getFriendList().routePointer(x, y);
 				}
