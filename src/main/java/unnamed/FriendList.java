@@ -255,7 +255,7 @@ public final class FriendList {
             }
             return;
 
-        case 6: // Trainer.
+        case 6: // Ask him to be the master.
             // The screen switches to state 30 right after sending, without waiting for a reply.
             request = PacketFactory.create(10447);
             request.writeLong(friends[selectedIndex].id);
@@ -265,7 +265,7 @@ public final class FriendList {
             app.clearTouchAreas();
             return;
 
-        case 7: // Experienced.
+        case 7: // Ask him to be an apprentice.
             request = PacketFactory.create(10448);
             request.writeLong(friends[selectedIndex].id);
             app.client.send(request);
