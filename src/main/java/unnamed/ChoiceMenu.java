@@ -294,7 +294,7 @@ public final class ChoiceMenu {
                             game.getFriendList().performAction(this.selected);
                             return;
                         case 15:
-                            game.playerList.handleMemberAction(this.selected);
+                            game.playerList.handleNearbyAction(this.selected);
                             return;
                         case 16:
                             game.scene.openFinderList(this.selected);
@@ -405,10 +405,10 @@ public final class ChoiceMenu {
                             game.getGuildScreen().onRoleCommand(this.selected);
                             return;
                         case 40:
-                            game.playerList.handleThirdAction(this.selected);
+                            game.playerList.handleEnemyAction(this.selected);
                             return;
                         case 41:
-                            game.playerList.handleFourthAction(this.selected);
+                            game.playerList.handleBlacklistAction(this.selected);
                             return;
                         case 42: {
                             StoragePanel fund = game.storagePanel;
@@ -444,10 +444,10 @@ public final class ChoiceMenu {
                             game.getMailScreen().onSelect(this.selected);
                             return;
                         case 49:
-                            game.playerList.handleSecondaryAction(this.selected);
+                            game.playerList.handleWickedAction(this.selected);
                             return;
                         case 50:
-                            game.playerList.handleMenuAction(this.selected);
+                            game.playerList.handleCoupleAction(this.selected);
                             return;
                         default:
                             return;

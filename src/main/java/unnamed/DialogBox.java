@@ -1000,7 +1000,7 @@ public final class DialogBox {
                     }
                     break;
                 }
-                control.playerList.requestSelectedInfo();
+                control.playerList.sendEyeRequest();
                 close();
                 return;
 

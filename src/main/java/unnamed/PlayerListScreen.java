@@ -62,7 +62,7 @@ public final class PlayerListScreen {
 	 * 读取字节格式的玩家列表
 	 * @param request 接收到的数据包
 	 */
-	public final void readPlayerListByte(Packet request) {
+	public final void readWickedList(Packet request) {
 		// The count is read as a signed byte here, so this format can carry at most 127 entries.
 		byte count;
 		if ((count = request.readByte()) > 0) {
@@ -96,11 +96,11 @@ public final class PlayerListScreen {
 	}
 
 	/**
-	 * 读取排行榜列表
-	 * 用于解析排行榜数据
+	 * 读取黑名单列表
+	 * 用于解析黑名单数据（20425）
 	 * @param request 接收到的数据包
 	 */
-	public final void readRankList(Packet request) {
+	public final void readBlacklist(Packet request) {
 		short count;
 		if ((count = request.readShort()) > 0) {
 			this.players = new Player[count];
@@ -119,11 +119,11 @@ public final class PlayerListScreen {
 	}
 
 	/**
-	 * 读取记录列表
-	 * 用于解析记录数据
+	 * 读取仇人列表
+	 * 用于解析仇人数据（20483）
 	 * @param request 接收到的数据包
 	 */
-	public final void readRecordList(Packet request) {
+	public final void readEnemyList(Packet request) {
 		short count;
 		if ((count = request.readShort()) > 0) {
 			this.players = new Player[count];
@@ -547,17 +547,17 @@ public final class PlayerListScreen {
 	}
 
 	/**
-	 * 处理菜单动作
+	 * 处理夫妻列表菜单（50）的选项
 	 * @param n 菜单动作索引
 	 */
-	public final void handleMenuAction(int n) {
+	public final void handleCoupleAction(int n) {
 		// The action is dropped unless the selected index points to an existing entry.
 		if (this.players == null || this.selectedIndex >= this.players.length || this.players[this.selectedIndex] == null) {
 			return;
 		}
 		switch (n) {
 			case 0: {
-				sendActionRequest();
+				sendInfoRequest();
 				break;
 			}
 			case 1: {
@@ -571,7 +571,7 @@ public final class PlayerListScreen {
 				break;
 			}
 			case 2: {
-				sendDetailRequest();
+				sendGuildInvite();
 				break;
 			}
 			case 3: {
@@ -579,29 +579,29 @@ public final class PlayerListScreen {
 				break;
 			}
 			case 4: {
-				sendViewRequest();
+				sendTeamRequest();
 				break;
 			}
 			case 5: {
-				showChatMenu();
+				openChatForm();
 				break;
 			}
 			case 6: {
-				sendCancelRequest();
+				sendApplyRequest();
 				break;
 			}
 			case 7: {
-				sendRemoveRequest();
+				sendRecruitRequest();
 				break;
 			}
 		}
 	}
 
 	/**
-	 * 处理次要动作
+	 * 处理罪恶榜菜单（49）的选项
 	 * @param n 动作索引
 	 */
-	public final void handleSecondaryAction(int n) {
+	public final void handleWickedAction(int n) {
 		// This method does no null or range check, so it must only run while a valid row is
 		// selected.
 		switch (n) {
@@ -620,10 +620,10 @@ public final class PlayerListScreen {
 	}
 
 	/**
-	 * 处理第三个动作
+	 * 处理仇人列表菜单（40）的选项
 	 * @param n 动作索引
 	 */
-	public final void handleThirdAction(int n) {
+	public final void handleEnemyAction(int n) {
 		switch (n) {
 			case 0: {
 				if (this.players == null || this.selectedIndex >= this.players.length || this.players[this.selectedIndex] == null) break;
@@ -633,7 +633,7 @@ public final class PlayerListScreen {
 			}
 			case 1: {
 				if (this.players == null || this.selectedIndex >= this.players.length || this.players[this.selectedIndex] == null) break;
-				showChatMenu();
+				openChatForm();
 				break;
 			}
 			case 2: {
@@ -647,9 +647,9 @@ public final class PlayerListScreen {
 	}
 
 	/**
-	 * 请求选中的信息
+	 * 对选中的仇人使用天眼（10485）
 	 */
-	public final void requestSelectedInfo() {
+	public final void sendEyeRequest() {
 		// This needs a non-empty list with a valid selectedIndex, because there is no guard.
 		this.pendingRequest = PacketFactory.create(10485);
 		this.pendingRequest.writeLong(this.players[this.selectedIndex].timer);
@@ -658,14 +658,14 @@ public final class PlayerListScreen {
 	}
 
 	/**
-	 * 处理第四个动作
+	 * 处理黑名单菜单（41）的选项
 	 * @param n 动作索引
 	 */
-	public final void handleFourthAction(int n) {
+	public final void handleBlacklistAction(int n) {
 		switch (n) {
 			case 0: {
 				if (this.players == null || this.selectedIndex >= this.players.length || this.players[this.selectedIndex] == null) break;
-				sendActionRequest();
+				sendInfoRequest();
 				break;
 			}
 			case 1: {
@@ -684,10 +684,10 @@ public final class PlayerListScreen {
 	}
 
 	/**
-	 * 处理成员动作
+	 * 处理附近玩家菜单（15）的选项
 	 * @param n 动作索引
 	 */
-	public final void handleMemberAction(int n) {
+	public final void handleNearbyAction(int n) {
 		if (this.players == null || this.selectedIndex >= this.players.length || this.players[this.selectedIndex] == null) {
 			return;
 		}
@@ -699,11 +699,11 @@ public final class PlayerListScreen {
 		}
 		switch (n) {
 			case 0: {
-				sendActionRequest();
+				sendInfoRequest();
 				break;
 			}
 			case 1: {
-				showChatMenu();
+				openChatForm();
 				break;
 			}
 			case 2: {
@@ -714,11 +714,11 @@ public final class PlayerListScreen {
 				break;
 			}
 			case 3: {
-				sendViewRequest();
+				sendTeamRequest();
 				break;
 			}
 			case 4: {
-				sendDetailRequest();
+				sendGuildInvite();
 				break;
 			}
 			case 5: {
@@ -739,11 +739,11 @@ public final class PlayerListScreen {
 				break;
 			}
 			case 7: {
-				sendCancelRequest();
+				sendApplyRequest();
 				break;
 			}
 			case 8: {
-				sendRemoveRequest();
+				sendRecruitRequest();
 				break;
 			}
 		}
@@ -752,9 +752,9 @@ public final class PlayerListScreen {
 	/**
 	 * 发送查看玩家信息请求
 	 */
-	private void sendActionRequest() {
-		// This path sets waiting and switches state before sending. sendViewRequest and
-		// sendDetailRequest send without waiting for a reply.
+	private void sendInfoRequest() {
+		// This path sets waiting and switches state before sending. sendTeamRequest and
+		// sendGuildInvite send without waiting for a reply.
 		Packet request = PacketFactory.create(10443);
 		request.writeLong(this.players[this.selectedIndex].timer);
 		game.client.send(request);
@@ -764,9 +764,9 @@ public final class PlayerListScreen {
 	}
 
 	/**
-	 * 显示聊天菜单
+	 * 打开与选中玩家的聊天表单
 	 */
-	private void showChatMenu() {
+	private void openChatForm() {
 		String[] topicData = new String[3];
 		topicData[0] = Integer.toString(2);
 		topicData[1] = String.valueOf(this.players[this.selectedIndex].timer);
@@ -777,16 +777,16 @@ public final class PlayerListScreen {
 	/**
 	 * 发送组队请求
 	 */
-	private void sendViewRequest() {
+	private void sendTeamRequest() {
 		Packet request = PacketFactory.create(10426);
 		request.writeLong(this.players[this.selectedIndex].timer);
 		game.client.send(request);
 	}
 
 	/**
-	 * 发送帮助请求
+	 * 发送入帮邀请
 	 */
-	private void sendDetailRequest() {
+	private void sendGuildInvite() {
 		Packet request = PacketFactory.create(10464);
 		request.writeLong(this.players[this.selectedIndex].timer);
 		game.client.send(request);
@@ -795,7 +795,7 @@ public final class PlayerListScreen {
 	/**
 	 * 发送拜师请求
 	 */
-	private void sendCancelRequest() {
+	private void sendApplyRequest() {
 		// After sending, the screen goes back to state 30, and clearing touch areas makes the next
 		// list paint rebuild them.
 		Packet request = PacketFactory.create(10447);
@@ -806,9 +806,9 @@ public final class PlayerListScreen {
 	}
 
 	/**
-	 * 发送经验请求
+	 * 发送收徒请求
 	 */
-	private void sendRemoveRequest() {
+	private void sendRecruitRequest() {
 		Packet request = PacketFactory.create(10448);
 		request.writeLong(this.players[this.selectedIndex].timer);
 		game.client.send(request);

@@ -408,7 +408,7 @@ public final class MessageQueue {
                     // most replies here, the pending flag is set to true before the handler runs.
                     control.playerList = new PlayerListScreen((byte) 3);
                     GameControl.waiting = true;
-                    control.playerList.readPlayerListByte(packet);
+                    control.playerList.readWickedList(packet);
                     break;
                 }
 
@@ -589,7 +589,7 @@ public final class MessageQueue {
                     break;
 
                 case 20425:
-                    control.playerList.readRankList(packet);
+                    control.playerList.readBlacklist(packet);
                     break;
 
                 // 20426, 20428 and 20429 all go to the same handler with no argument to tell them
@@ -881,7 +881,7 @@ public final class MessageQueue {
                     break;
 
                 case 20483:
-                    control.playerList.readRecordList(packet);
+                    control.playerList.readEnemyList(packet);
                     break;
 
                 case 20484:
