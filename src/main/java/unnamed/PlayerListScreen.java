@@ -23,7 +23,7 @@ public final class PlayerListScreen {
 	
 	// 界面模式相关变量
 	private byte listMode = -1;     // 列表模式（-1未初始化，0附近的人，1仇人，2黑名单等）
-	private String infoText = null; // 帮助信息文本
+	private String helpText = null; // 帮助信息文本
 
 	public PlayerListScreen(byte mode) {
 		this.listMode = mode;
@@ -87,11 +87,11 @@ public final class PlayerListScreen {
 	 * @param request 接收到的数据包
 	 */
 	public final void showPenaltyValue(Packet request) {
-		int s;
-		s = request.readInt();
+		int sinValue;
+		sinValue = request.readInt();
 		// The name comes from the row selected when the request was sent, so players and
 		// selectedIndex must not change while the reply is pending.
-		game.dialog.show(null, String.valueOf(String.valueOf(this.players[this.selectedIndex].name)) + "Giá trị của cầu thủ tội" + s, (byte) 11);
+		game.dialog.show(null, String.valueOf(String.valueOf(this.players[this.selectedIndex].name)) + "Giá trị của cầu thủ tội" + sinValue, (byte) 11);
 		GameControl.waiting = false;
 	}
 
@@ -147,18 +147,18 @@ public final class PlayerListScreen {
 	 * @param request 接收到的数据包
 	 */
 	public final void showEyeUseResult(Packet request) {
-		byte s;
-		if ((s = request.readByte()) == 0) {
+		byte result;
+		if ((result = request.readByte()) == 0) {
 			game.dialog.show(null, "Việc sử dụng thành công của mắt trên bầu trời!", (byte) 19);
-		} else if (s == 2) {
+		} else if (result == 2) {
 			game.dialog.show(null, "kẻ thù không phải là trực tuyến!", (byte) 19);
-		} else if (s == 3) {
+		} else if (result == 3) {
 			game.dialog.show(null, "Kẻ thù không tồn tại!", (byte) 19);
-		} else if (s == 4) {
+		} else if (result == 4) {
 			game.dialog.show("Hoạt động không thành công", "Bạn chưa mua mắt của đạo cụ trên thiên đường, ngay lập tức đến trung tâm để mua nó?", (byte) 29);
-		} else if (s == 5) {
+		} else if (result == 5) {
 			game.dialog.show(null, "Các bản đồ không thể sử dụng những ngày mắt tính năng!", (byte) 19);
-		} else if (s == 6) {
+		} else if (result == 6) {
 			game.dialog.show(null, "Một bản đồ của nơi mà đối phương không thể sử dụng ngày để đạt được mắt!", (byte) 19);
 		}
 		GameControl.waiting = false;
@@ -180,33 +180,33 @@ public final class PlayerListScreen {
 				game.dialog.show("Mẹo", "Hủy bỏ nhân vật thành công", (byte) 19);
 				// Removal goes by the selected player's id, not by index. Only the first entry
 				// with that id is cleared, so duplicates stay in the list.
-				long l = this.players[this.selectedIndex].timer;
+				long id = this.players[this.selectedIndex].timer;
 				for (int i = 0; i < this.players.length; ++i) {
-					if (this.players[i] == null || this.players[i].timer != l) continue;
+					if (this.players[i] == null || this.players[i].timer != id) continue;
 					this.players[i] = null;
 					break;
 				}
 				// The cleared slot is squeezed out by counting the non-null entries and copying
 				// them in order. Example: [A, B, C] with B removed becomes [A, null, C], which is
 				// copied to a new array [A, C].
-				Player[] req = this.players;
+				Player[] oldPlayers = this.players;
 				int j = 0;
 				int i = j;
-				for (int k = i; k < req.length; ++k) {
-					if (req[k] != null) {
+				for (int k = i; k < oldPlayers.length; ++k) {
+					if (oldPlayers[k] != null) {
 						++j;
 					}
 				}
-				Player[] req2 = new Player[j];
+				Player[] remaining = new Player[j];
 				i = 0;
-				for (j = 0; j < req.length; ++j) {
-					if (req[j] == null) continue;
-					req2[i] = req[j];
+				for (j = 0; j < oldPlayers.length; ++j) {
+					if (oldPlayers[j] == null) continue;
+					remaining[i] = oldPlayers[j];
 					++i;
 				}
-				this.players = req2;
+				this.players = remaining;
 				// 删除最后一项后保持选中索引有效
-				if (this.selectedIndex >= req2.length && this.selectedIndex > 0) {
+				if (this.selectedIndex >= remaining.length && this.selectedIndex > 0) {
 					--this.selectedIndex;
 					if (this.scrollOffset > 0) {
 						--this.scrollOffset;
@@ -230,7 +230,7 @@ public final class PlayerListScreen {
 		int listHeight = GameControl.screenHeight() - top - (ImageCache.menuWord.getHeight() + 6);
 		// Help text takes priority over the list title and contents. The rest of the painting is
 		// skipped while it is shown.
-		if (this.infoText != null) {
+		if (this.helpText != null) {
 			Painter.drawTitle("Trợ giúp", 0, 0, g);
 		} else if (this.listMode == 0) {
 			Painter.drawTitle("Gần đó", 0, 0, g);
@@ -244,9 +244,9 @@ public final class PlayerListScreen {
 			Painter.drawTitle("Các cặp vợ chồng", 0, 0, g);
 		}
 		Painter.drawFrame(0, top, width, listHeight, ImageCache.messageBlank, 0, 0, ImageCache.messageBlank.getWidth(), ImageCache.messageBlank.getHeight(), g);
-		if (this.infoText != null) {
+		if (this.helpText != null) {
 			g.setColor(0x000000);
-			Painter.drawWrappedText(this.infoText, 10, top + 10, width - 20, listHeight - 20, g);
+			Painter.drawWrappedText(this.helpText, 10, top + 10, width - 20, listHeight - 20, g);
 			Painter.drawSoftKeys(null, "Quay trở lại", g);
 			return;
 		}
@@ -401,9 +401,9 @@ public final class PlayerListScreen {
 			return;
 		}
 		// While help text is shown, only -7 closes it and every other key is swallowed.
-		if (this.infoText != null) {
+		if (this.helpText != null) {
 			if (keyCode == -7) {
-				this.infoText = null;
+				this.helpText = null;
 			}
 			return;
 		}
@@ -419,15 +419,15 @@ public final class PlayerListScreen {
 				if (this.players == null || this.players.length < 1) {
 					switch (this.listMode) {
 						case 1: {
-							this.infoText = "Nếu người tôi giết bạn, tên của họ được tự động thêm vào danh sách kẻ thù của bạn trong.";
+							this.helpText = "Nếu người tôi giết bạn, tên của họ được tự động thêm vào danh sách kẻ thù của bạn trong.";
 							break;
 						}
 						case 2: {
-							this.infoText = "Nếu bạn chọn một kênh chat chơi chat, bấm phím mềm trái menu pop-up, chọn người có thể bảo vệ các cầu thủ tham gia vào danh sách đen.";
+							this.helpText = "Nếu bạn chọn một kênh chat chơi chat, bấm phím mềm trái menu pop-up, chọn người có thể bảo vệ các cầu thủ tham gia vào danh sách đen.";
 							break;
 						}
 						default: {
-							this.infoText = "Không có thông tin tương ứng có thể được hiển thị, xin vui lòng dịch vụ khách hàng liên hệ để được trợ giúp.";
+							this.helpText = "Không có thông tin tương ứng có thể được hiển thị, xin vui lòng dịch vụ khách hàng liên hệ để được trợ giúp.";
 						}
 					}
 					return;
@@ -517,9 +517,9 @@ public final class PlayerListScreen {
 				if (this.listMode != 3) break;
 				// The digit keys 1 to 9 map to rows 0 to 8, because 49 is '1' and 49 - 48 - 1 = 0.
 				// This only works in mode 3, and scrollOffset is not changed.
-				int n = keyCode - 48 - 1;
-				if (this.players == null || n >= this.players.length) break;
-				this.selectedIndex = n;
+				int row = keyCode - 48 - 1;
+				if (this.players == null || row >= this.players.length) break;
+				this.selectedIndex = row;
 				return;
 			}
 			case -2: {
@@ -561,11 +561,11 @@ public final class PlayerListScreen {
 				break;
 			}
 			case 1: {
-				String[] msgText = new String[3];
-				msgText[0] = this.players[this.selectedIndex].name;
-				msgText[1] = new StringBuffer("Nhận bạn bè [").append(game.player.name).append("] Thư").toString();
-				msgText[2] = Long.toString(this.players[this.selectedIndex].timer);
-				game.getMailScreen().open(msgText);
+				String[] args = new String[3];
+				args[0] = this.players[this.selectedIndex].name;
+				args[1] = new StringBuffer("Nhận bạn bè [").append(game.player.name).append("] Thư").toString();
+				args[2] = Long.toString(this.players[this.selectedIndex].timer);
+				game.getMailScreen().open(args);
 				game.setState((byte) 51);
 				game.clearTouchAreas();
 				break;
@@ -767,11 +767,11 @@ public final class PlayerListScreen {
 	 * 打开与选中玩家的聊天表单
 	 */
 	private void openChatForm() {
-		String[] topicData = new String[3];
-		topicData[0] = Integer.toString(2);
-		topicData[1] = String.valueOf(this.players[this.selectedIndex].timer);
-		topicData[2] = this.players[this.selectedIndex].name;
-		game.client.inputScreen.open("Hình thức trò chuyện", (byte) 8, topicData);
+		String[] args = new String[3];
+		args[0] = Integer.toString(2);
+		args[1] = String.valueOf(this.players[this.selectedIndex].timer);
+		args[2] = this.players[this.selectedIndex].name;
+		game.client.inputScreen.open("Hình thức trò chuyện", (byte) 8, args);
 	}
 
 	/**
