@@ -3,6 +3,7 @@ package unnamed;
 import cn.jalbevik.mgup.client.Packet;
 import cn.jalbevik.mgup.client.PacketFactory;
 import cn.jalbevik.spacetime.control.GameControl;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class PlayerListScreen {
@@ -499,25 +500,25 @@ public final class PlayerListScreen {
 				}
 				return;
 			}
-			case 48: {
+			case Canvas.KEY_NUM0: {
 				// Key '0' picks the tenth row, but only when the list has exactly 10 entries.
 				if (this.listMode != 3 || this.players == null || this.players.length != 10) break;
 				this.selectedIndex = 9;
 				return;
 			}
-			case 49: 
-			case 50: 
-			case 51: 
-			case 52: 
-			case 53: 
-			case 54: 
-			case 55: 
-			case 56: 
-			case 57: {
+			case Canvas.KEY_NUM1: 
+			case Canvas.KEY_NUM2: 
+			case Canvas.KEY_NUM3: 
+			case Canvas.KEY_NUM4: 
+			case Canvas.KEY_NUM5: 
+			case Canvas.KEY_NUM6: 
+			case Canvas.KEY_NUM7: 
+			case Canvas.KEY_NUM8: 
+			case Canvas.KEY_NUM9: {
 				if (this.listMode != 3) break;
-				// The digit keys 1 to 9 map to rows 0 to 8, because 49 is '1' and 49 - 48 - 1 = 0.
+				// The digit keys 1 to 9 map to rows 0 to 8: KEY_NUM1 - KEY_NUM0 - 1 = 0.
 				// This only works in mode 3, and scrollOffset is not changed.
-				int row = keyCode - 48 - 1;
+				int row = keyCode - Canvas.KEY_NUM0 - 1;
 				if (this.players == null || row >= this.players.length) break;
 				this.selectedIndex = row;
 				return;
