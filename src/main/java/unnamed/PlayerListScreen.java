@@ -265,19 +265,19 @@ public final class PlayerListScreen {
 		int headerY = top += 5;
 		g.setColor(0x000000);
 		if (this.listMode == 3) {
-			// Anchor 20 is TOP|LEFT and 24 is TOP|RIGHT, so columns using 24 end at the given x.
-			g.drawString("Đánh giá", 25, headerY, 20);
-			g.drawString("Tên", 25 + Layout.font.stringWidth("Đánh giá") + 10, headerY, 20);
-			g.drawString("Giá trị tội lỗi", GameControl.screenWidth() - 80, headerY, 20);
-			g.drawString("Lớp", GameControl.screenWidth() - 40, headerY, 20);
+			// Columns drawn with TOP|RIGHT end at the given x.
+			g.drawString("Đánh giá", 25, headerY, Graphics.TOP | Graphics.LEFT);
+			g.drawString("Tên", 25 + Layout.font.stringWidth("Đánh giá") + 10, headerY, Graphics.TOP | Graphics.LEFT);
+			g.drawString("Giá trị tội lỗi", GameControl.screenWidth() - 80, headerY, Graphics.TOP | Graphics.LEFT);
+			g.drawString("Lớp", GameControl.screenWidth() - 40, headerY, Graphics.TOP | Graphics.LEFT);
 		} else if (this.listMode == 4) {
-			g.drawString("Biệt danh", 25, headerY, 20);
-			g.drawString("Loving độ", GameControl.screenWidth() - 25 - Layout.font.stringWidth("Không-thời gian"), headerY, 24);
-			g.drawString("Không-thời gian", GameControl.screenWidth() - 15, headerY, 24);
+			g.drawString("Biệt danh", 25, headerY, Graphics.TOP | Graphics.LEFT);
+			g.drawString("Loving độ", GameControl.screenWidth() - 25 - Layout.font.stringWidth("Không-thời gian"), headerY, Graphics.TOP | Graphics.RIGHT);
+			g.drawString("Không-thời gian", GameControl.screenWidth() - 15, headerY, Graphics.TOP | Graphics.RIGHT);
 		} else {
-			g.drawString("Biệt danh", 25, headerY, 20);
-			g.drawString("Giới tính", GameControl.screenWidth() - 20 - Layout.font.stringWidth("Giới tính thứ bậc"), headerY, 20);
-			g.drawString("Lớp", GameControl.screenWidth() - 15, headerY, 24);
+			g.drawString("Biệt danh", 25, headerY, Graphics.TOP | Graphics.LEFT);
+			g.drawString("Giới tính", GameControl.screenWidth() - 20 - Layout.font.stringWidth("Giới tính thứ bậc"), headerY, Graphics.TOP | Graphics.LEFT);
+			g.drawString("Lớp", GameControl.screenWidth() - 15, headerY, Graphics.TOP | Graphics.RIGHT);
 		}
 		int rowY = headerY + Layout.lineHeight;
 		if (this.listMode == 3) {
@@ -317,16 +317,16 @@ public final class PlayerListScreen {
 				g.setColor(6099336);
 				if (this.listMode == 3) {
 					// The rank shown is the row position plus one, not a value from the server.
-					g.drawString(new StringBuffer(String.valueOf(row + 1)).toString(), 25, rowY, 20);
-					g.drawString(this.players[row].name, 25 + Layout.font.stringWidth("Đánh giá"), rowY, 20);
-					g.drawString(new StringBuffer(String.valueOf(this.players[row].value)).toString(), GameControl.screenWidth() - 60, rowY, 20);
-					g.drawString(new StringBuffer(String.valueOf(this.players[row].owner)).toString(), GameControl.screenWidth() - 30, rowY, 20);
+					g.drawString(new StringBuffer(String.valueOf(row + 1)).toString(), 25, rowY, Graphics.TOP | Graphics.LEFT);
+					g.drawString(this.players[row].name, 25 + Layout.font.stringWidth("Đánh giá"), rowY, Graphics.TOP | Graphics.LEFT);
+					g.drawString(new StringBuffer(String.valueOf(this.players[row].value)).toString(), GameControl.screenWidth() - 60, rowY, Graphics.TOP | Graphics.LEFT);
+					g.drawString(new StringBuffer(String.valueOf(this.players[row].owner)).toString(), GameControl.screenWidth() - 30, rowY, Graphics.TOP | Graphics.LEFT);
 				} else if (this.listMode == 4) {
 					// In modes 1, 2 and 4, offline players are drawn in the dimmed colour.
 					g.setColor(this.players[row].online ? 6099336 : Layout.colors[6]);
-					g.drawString(this.players[row].name, 25, rowY, 20);
-					g.drawString(new StringBuffer(String.valueOf(this.players[row].value)).toString(), GameControl.screenWidth() - 25 - Layout.font.stringWidth("Không-thời gian"), rowY, 24);
-					g.drawString(this.players[row].info, GameControl.screenWidth() - 15, rowY, 24);
+					g.drawString(this.players[row].name, 25, rowY, Graphics.TOP | Graphics.LEFT);
+					g.drawString(new StringBuffer(String.valueOf(this.players[row].value)).toString(), GameControl.screenWidth() - 25 - Layout.font.stringWidth("Không-thời gian"), rowY, Graphics.TOP | Graphics.RIGHT);
+					g.drawString(this.players[row].info, GameControl.screenWidth() - 15, rowY, Graphics.TOP | Graphics.RIGHT);
 				} else {
 					if (this.listMode == 1 || this.listMode == 2) {
 						g.setColor(this.players[row].online ? 6099336 : Layout.colors[6]);
@@ -336,12 +336,12 @@ public final class PlayerListScreen {
 					// menu.
 					if (this.players[row].owner == -1) {
 						g.setColor(1326079);
-						g.drawString(this.players[row].name, 25, rowY, 20);
-						g.drawString("NPC", GameControl.screenWidth() - 20, rowY, 24);
+						g.drawString(this.players[row].name, 25, rowY, Graphics.TOP | Graphics.LEFT);
+						g.drawString("NPC", GameControl.screenWidth() - 20, rowY, Graphics.TOP | Graphics.RIGHT);
 					} else {
-						g.drawString(this.players[row].name, 25, rowY, 20);
-						g.drawString(this.players[row].gender == 1 ? "Nam" : "Nữ", GameControl.screenWidth() - 15 - Layout.font.stringWidth("Sex Sex"), rowY, 20);
-						g.drawString(Integer.toString(this.players[row].owner), GameControl.screenWidth() - 20, rowY, 24);
+						g.drawString(this.players[row].name, 25, rowY, Graphics.TOP | Graphics.LEFT);
+						g.drawString(this.players[row].gender == 1 ? "Nam" : "Nữ", GameControl.screenWidth() - 15 - Layout.font.stringWidth("Sex Sex"), rowY, Graphics.TOP | Graphics.LEFT);
+						g.drawString(Integer.toString(this.players[row].owner), GameControl.screenWidth() - 20, rowY, Graphics.TOP | Graphics.RIGHT);
 					}
 				}
 				if (recordTouchAreas) {
