@@ -171,8 +171,7 @@ public final class PlayerListScreen {
 	 * @param request 接收到的数据包
 	 */
 	public final void removePlayer(Packet request) {
-		byte result;
-		switch (result = request.readByte()) {
+		switch (request.readByte()) {
 			case 0: {
 				game.dialog.show("Mẹo", "Loại bỏ nhân vật không tồn tại", (byte) 19);
 				break;
