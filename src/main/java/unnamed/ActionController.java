@@ -4787,7 +4787,7 @@ public final class ActionController {
     }
 
     public final void centerView() {
-        // The offset is half the screen minus the player position, clamped to viewOffset..0 on each
+        // The offset is half the screen minus the player position, clamped to minScroll..0 on each
         // axis. With a 240 pixel wide screen, pixelX 100 gives 20, which becomes 0. pixelX 500
         // gives -380 unless minScrollX is larger.
         game.map.scrollX = (short) ((GameControl.screenWidth() >> 1) - game.player.pixelX);
