@@ -70,7 +70,7 @@ public final class AutoBattle {
 			}
 
 			g.setColor(6099336);
-			g.drawString(this.labels[row], 22, y, 20);
+			g.drawString(this.labels[row], 22, y, Graphics.TOP | Graphics.LEFT);
 			Painter.drawClippedText(this.valueText(row), valueX, y, width - 8 - valueX, g);
 			if(recordRegions) {
 				this.game.touchRects[row][0] = 21;

@@ -878,7 +878,7 @@ public final class GameMap {
                     this.portals[i].effect.restart();
                 }
                 this.portals[i].effect.draw(this.portals[i].pixelX + offsetX, this.portals[i].pixelY + offsetY, image, graphics);
-                Painter.drawOutlinedString(this.portals[i].label, this.portals[i].pixelX + offsetX, this.portals[i].pixelY + offsetY - 40, 255, 16777215, 17, graphics);
+                Painter.drawOutlinedString(this.portals[i].label, this.portals[i].pixelX + offsetX, this.portals[i].pixelY + offsetY - 40, 255, 16777215, Graphics.TOP | Graphics.HCENTER, graphics);
             }
         }
     }

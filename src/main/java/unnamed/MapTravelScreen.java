@@ -53,7 +53,7 @@ public final class MapTravelScreen {
 		y += 5;
 		if (this.names != null && this.names.length == 0) {
 			g.setColor(592137);
-			g.drawString("Danh sách trống.", w >> 1, y, 17);
+			g.drawString("Danh sách trống.", w >> 1, y, Graphics.TOP | Graphics.HCENTER);
 		} else if (this.names != null) {
 			// One row at the bottom is kept for the teleport hint.
 			if (this.visibleRows == -1) {
@@ -87,7 +87,7 @@ public final class MapTravelScreen {
 				Painter.drawScrollBar(w - 8, ImageCache.titleBlank.getHeight() + 8, 7, h - 16 - Layout.lineHeight, this.selected, this.names.length, g);
 			}
 			g.setColor(592137);
-			g.drawString("#: Dịch chuyển", 22, ImageCache.titleBlank.getHeight() + h - Layout.lineHeight - 3, 20);
+			g.drawString("#: Dịch chuyển", 22, ImageCache.titleBlank.getHeight() + h - Layout.lineHeight - 3, Graphics.TOP | Graphics.LEFT);
 		}
 		Painter.drawSoftKeys(this.names != null && this.names.length > 0 ? "Đi" : null, "Quay trở lại", g);
 		if (this.names == null || GameControl.waiting) {
