@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import cn.jalbevik.mgup.client.Packet;
 import cn.jalbevik.mgup.client.PacketFactory;
@@ -110,7 +111,7 @@ public final class MapTravelScreen {
 				this.go();
 			}
 			return;
-		case 35:
+		case Canvas.KEY_POUND:
 			if (this.names != null && this.selected < this.names.length) {
 				this.teleport();
 			}
