@@ -218,9 +218,9 @@ public final class ShortcutScreen {
 
   public final void paint(Graphics g) {
 
-    int x, y, width, height, slotWidth, rowGap;
+    int x, y, width, height, slotGap, rowGap;
 
-    boolean isModel2 = GameControl.largeScreen;
+    boolean largeScreen = GameControl.largeScreen;
     boolean first = false;
 
     GameControl game = GameControl.getInstance();
@@ -236,8 +236,8 @@ public final class ShortcutScreen {
 
     // 绘制办法、背包界面
     height = Layout.lineHeight << 1;
-    height = height + 80 + (isModel2 ? 40 : 0);
-    if (this.editing && !isModel2) {
+    height = height + 80 + (largeScreen ? 40 : 0);
+    if (this.editing && !largeScreen) {
       height += 4;
     }
 
@@ -260,24 +260,24 @@ public final class ShortcutScreen {
 
       // 两行快捷栏之间的行距
       rowGap = Layout.lineHeight;
-      rowGap += 20 + (isModel2 ? 13 : 0);
-      x = isModel2 ? 30 : 12;
+      rowGap += 20 + (largeScreen ? 13 : 0);
+      x = largeScreen ? 30 : 12;
 
       // This is the gap between 20-pixel slots. A 240-pixel screen with x = 12 gives (240 - 24 -
       // 160) / 7 = 8.
-      slotWidth = (GameControl.screenWidth() - 2 * x - 8 * 20) / 7;
-      if (!isModel2) {
+      slotGap = (GameControl.screenWidth() - 2 * x - 8 * 20) / 7;
+      if (!largeScreen) {
         x -= 2;
       }
 
-      y = ImageCache.titleBlank.getHeight() + (isModel2 ? 13 : 6);
+      y = ImageCache.titleBlank.getHeight() + (largeScreen ? 13 : 6);
 
       g.setColor(0x143BFF);
       g.drawString("Chế độ 1", x, y, (Graphics.TOP | Graphics.LEFT));
       g.drawString("Model 2", x, y + rowGap, (Graphics.TOP | Graphics.LEFT));
 
       g.setColor(0xA83503);
-      g.drawString("Báo chí '9 'chìa khóa để chuyển đổi chế độ 1 và 2 chế độ", GameControl.screenWidth() / 2, y + Layout.lineHeight + rowGap + (isModel2 ? 30 : 25), Graphics.TOP | Graphics.HCENTER);
+      g.drawString("Báo chí '9 'chìa khóa để chuyển đổi chế độ 1 và 2 chế độ", GameControl.screenWidth() / 2, y + Layout.lineHeight + rowGap + (largeScreen ? 30 : 25), Graphics.TOP | Graphics.HCENTER);
 
       y += Layout.lineHeight;
       for (int i = 0; i < 8; i++) {
@@ -305,28 +305,28 @@ public final class ShortcutScreen {
         Painter.drawRegion(x + 15, y + 13, ImageCache.smallDigits, 5 * (i + 1), 0, 5, ImageCache.smallDigits.getHeight(), g);
         Painter.drawRegion(x + 15, y + rowGap + 13, ImageCache.smallDigits, 5 * (i + 1), 0, 5, ImageCache.smallDigits.getHeight(), g);
 
-        x = x + slotWidth + 20;
+        x = x + slotGap + 20;
 
       }
 
       if (this.keyRow != 2) {
         // After the loop x lies past the last slot, so stepping back (20 + gap) * (8 - keyCol)
         // lands on column keyCol. The 21-pixel box sits one pixel outside the frame.
-        Painter.drawSelectionFrame(x - (20 + slotWidth) * (8 - this.keyCol) - 1, y + rowGap * this.keyRow - 1, 21, 21, g);
+        Painter.drawSelectionFrame(x - (20 + slotGap) * (8 - this.keyCol) - 1, y + rowGap * this.keyRow - 1, 21, 21, g);
       }
 
-      y = ImageCache.titleBlank.getHeight() + (Layout.lineHeight << 1) + 80 + (isModel2 ? 58 : 5);
+      y = ImageCache.titleBlank.getHeight() + (Layout.lineHeight << 1) + 80 + (largeScreen ? 58 : 5);
 
       Painter.drawOutlinedString("' * ' 键 组合技", GameControl.screenWidth() / 2, y, 0xA83503, 0xFFFFFF, Graphics.HCENTER | Graphics.TOP, g);
 
-      y = y + Layout.lineHeight + (isModel2 ? 5 : 0);
+      y = y + Layout.lineHeight + (largeScreen ? 5 : 0);
 
-      x = (isModel2 ? 20 : 8);
+      x = (largeScreen ? 20 : 8);
 
-      slotWidth = isModel2 ? 3 : 0;
-      Painter.drawRegion(x, y + 4, this.frameImage, 0, 0, (isModel2 ? 36 : 28), this.frameImage.getHeight(), g);
+      slotGap = largeScreen ? 3 : 0;
+      Painter.drawRegion(x, y + 4, this.frameImage, 0, 0, (largeScreen ? 36 : 28), this.frameImage.getHeight(), g);
 
-      x += slotWidth + (isModel2 ? 36 : 28);
+      x += slotGap + (largeScreen ? 36 : 28);
 
       for (int i = 0; i < 5; i++) {
 
@@ -343,9 +343,9 @@ public final class ShortcutScreen {
 
         if (i != 4) {
 
-          Painter.drawRegion(x + 20 + slotWidth, y + 4, this.frameImage, (isModel2 ? 36 : 28), 0, (isModel2 ? 9 : 7), this.frameImage.getHeight(), g);
+          Painter.drawRegion(x + 20 + slotGap, y + 4, this.frameImage, (largeScreen ? 36 : 28), 0, (largeScreen ? 9 : 7), this.frameImage.getHeight(), g);
 
-          x = x + 20 + slotWidth + (isModel2 ? 9 : 7) + slotWidth;
+          x = x + 20 + slotGap + (largeScreen ? 9 : 7) + slotGap;
 
         }
       }
@@ -353,7 +353,7 @@ public final class ShortcutScreen {
       if (this.keyRow == 2) {
         // The loop does not advance x after the fifth slot, so the cursor steps back (4 - keyCol)
         // slot pitches.
-        Painter.drawSelectionFrame(x - (20 + 2 * slotWidth + (isModel2 ? 9 : 7)) * (4 - this.keyCol) - 1, y - 1, 21, 21, g);
+        Painter.drawSelectionFrame(x - (20 + 2 * slotGap + (largeScreen ? 9 : 7)) * (4 - this.keyCol) - 1, y - 1, 21, 21, g);
       }
 
       // The hint is hidden when the cursor is on row 1 at columns 1, 3, 4, 5 or 7.
@@ -366,25 +366,25 @@ public final class ShortcutScreen {
 
       // 技能区与背包区之间的行距
       rowGap = 40 + Layout.lineHeight;
-      rowGap += (isModel2 ? 6 : 3);
-      x = (isModel2 ? 20 : 12);
+      rowGap += (largeScreen ? 6 : 3);
+      x = (largeScreen ? 20 : 12);
 
-      slotWidth = (GameControl.screenWidth() - 2 * x - this.slotsPerRow * 20) / (this.slotsPerRow - 1);
-      if (!isModel2) {
+      slotGap = (GameControl.screenWidth() - 2 * x - this.slotsPerRow * 20) / (this.slotsPerRow - 1);
+      if (!largeScreen) {
         x -= 2;
         rowGap -= 6;
       }
 
-      y = ImageCache.titleBlank.getHeight() + (isModel2 ? 13 : 4);
+      y = ImageCache.titleBlank.getHeight() + (largeScreen ? 13 : 4);
       g.setColor(0x143BFF);
       g.drawString("Kỹ năng", x, y, (Graphics.TOP | Graphics.LEFT));
-      drawPageBar(x + 5 + (Layout.charWidth << 1), y + 2, this.skillPage, this.skillPageCount, isModel2, g);
+      drawPageBar(x + 5 + (Layout.charWidth << 1), y + 2, this.skillPage, this.skillPageCount, largeScreen, g);
 
       g.drawString("Túi đồ", x, y + rowGap, (Graphics.TOP | Graphics.LEFT));
-      drawPageBar(x + 5 + (Layout.charWidth << 1), y + 2 + rowGap, this.itemPage, this.itemPageCount, isModel2, g);
+      drawPageBar(x + 5 + (Layout.charWidth << 1), y + 2 + rowGap, this.itemPage, this.itemPageCount, largeScreen, g);
 
       y = y + Layout.lineHeight;
-      if (!isModel2) {
+      if (!largeScreen) {
         y -= 4;
       }
 
@@ -399,9 +399,9 @@ public final class ShortcutScreen {
 
         // Each page holds two rows, so the page offset is 2 * slotsPerRow.
         drawSkillSlot(x, y, i + this.skillPage * (this.slotsPerRow << 1), g);
-        drawSkillSlot(x, y + (isModel2 ? 23 : 22), i + this.slotsPerRow + this.skillPage * (this.slotsPerRow << 1), g);
+        drawSkillSlot(x, y + (largeScreen ? 23 : 22), i + this.slotsPerRow + this.skillPage * (this.slotsPerRow << 1), g);
         drawItemSlot(x, y + rowGap, i + this.itemPage * (this.slotsPerRow << 1), g);
-        drawItemSlot(x, y + rowGap + (isModel2 ? 23 : 22), i + this.slotsPerRow + this.itemPage * (this.slotsPerRow << 1), g);
+        drawItemSlot(x, y + rowGap + (largeScreen ? 23 : 22), i + this.slotsPerRow + this.itemPage * (this.slotsPerRow << 1), g);
 
         if (first) {
 
@@ -411,7 +411,7 @@ public final class ShortcutScreen {
           game.touchRects[i][3] = 20;
 
           game.touchRects[i + this.slotsPerRow][0] = x;
-          game.touchRects[i + this.slotsPerRow][1] = y + (isModel2 ? 23 : 22);
+          game.touchRects[i + this.slotsPerRow][1] = y + (largeScreen ? 23 : 22);
           game.touchRects[i + this.slotsPerRow][2] = 20;
           game.touchRects[i + this.slotsPerRow][3] = 20;
 
@@ -421,25 +421,25 @@ public final class ShortcutScreen {
           game.touchRects[i + (this.slotsPerRow << 1)][3] = 20;
 
           game.touchRects[i + this.slotsPerRow * 3][0] = x;
-          game.touchRects[i + this.slotsPerRow * 3][1] = y + rowGap + (isModel2 ? 23 : 22);
+          game.touchRects[i + this.slotsPerRow * 3][1] = y + rowGap + (largeScreen ? 23 : 22);
           game.touchRects[i + this.slotsPerRow * 3][2] = 20;
           game.touchRects[i + this.slotsPerRow * 3][3] = 20;
 
         }
 
-        x = x + slotWidth + 20;
+        x = x + slotGap + 20;
 
       }
 
       if (this.slotRow < 2) {
-        Painter.drawSelectionFrame(x - (20 + slotWidth) * (this.slotsPerRow - this.slotCol) - 1, y + (isModel2 ? 23 : 22) * this.slotRow - 1, 21, 21, g);
+        Painter.drawSelectionFrame(x - (20 + slotGap) * (this.slotsPerRow - this.slotCol) - 1, y + (largeScreen ? 23 : 22) * this.slotRow - 1, 21, 21, g);
       } else {
-        y = y + rowGap + (isModel2 ? 23 : 22) * (this.slotRow - 2);
-        Painter.drawSelectionFrame(x - (20 + slotWidth) * (this.slotsPerRow - this.slotCol) - 1, y - 1, 21, 21, g);
+        y = y + rowGap + (largeScreen ? 23 : 22) * (this.slotRow - 2);
+        Painter.drawSelectionFrame(x - (20 + slotGap) * (this.slotsPerRow - this.slotCol) - 1, y - 1, 21, 21, g);
       }
 
-      x = (isModel2 ? 20 : 12);
-      y = ImageCache.titleBlank.getHeight() + (Layout.lineHeight << 1) + 80 + (isModel2 ? 45 : 10);
+      x = (largeScreen ? 20 : 12);
+      y = ImageCache.titleBlank.getHeight() + (Layout.lineHeight << 1) + 80 + (largeScreen ? 45 : 10);
 
       height = GameControl.screenHeight() - y - (ImageCache.menuWord.getHeight() + 6);
       height = height - 5;
@@ -482,9 +482,9 @@ public final class ShortcutScreen {
 
   }
 
-  private static void drawPageBar(int x, int y, int page, int pageCount, boolean isModel2, Graphics g) {
+  private static void drawPageBar(int x, int y, int page, int pageCount, boolean largeScreen, Graphics g) {
 
-    if (!isModel2) {
+    if (!largeScreen) {
       y += 2;
     }
 
@@ -493,9 +493,9 @@ public final class ShortcutScreen {
       pageCount = 1;
     }
 
-    Painter.drawNumber(page + 1, x, y, ImageCache.digits, (isModel2 ? 8 : 6), g, 20);
-    Painter.drawRegion(x + (isModel2 ? 8 : 6), y, ImageCache.digits, (isModel2 ? 80 : 60), 0, (isModel2 ? 8 : 6), (isModel2 ? 12 : 9), g);
-    Painter.drawNumber(pageCount, x + (isModel2 ? 16 : 12), y, ImageCache.digits, (isModel2 ? 8 : 6), g, 20);
+    Painter.drawNumber(page + 1, x, y, ImageCache.digits, (largeScreen ? 8 : 6), g, 20);
+    Painter.drawRegion(x + (largeScreen ? 8 : 6), y, ImageCache.digits, (largeScreen ? 80 : 60), 0, (largeScreen ? 8 : 6), (largeScreen ? 12 : 9), g);
+    Painter.drawNumber(pageCount, x + (largeScreen ? 16 : 12), y, ImageCache.digits, (largeScreen ? 8 : 6), g, 20);
 
   }
 
@@ -579,14 +579,14 @@ public final class ShortcutScreen {
       this.skillPageCount++;
     }
 
-    String[] holdName = new String[7];
-    holdName[idx = 0] = "Di chuyển nhân vật lên";
-    holdName[++idx] = "Di chuyển nhân vật xuống";
-    holdName[++idx] = "Di chuyển nhân vật trái";
-    holdName[++idx] = "DI chuyển nhân vật sang phải";
-    holdName[++idx] = "Nhân vật của các cuộc tấn công nói chung";
-    holdName[++idx] = "Diễn viên kết hợp của kỹ năng";
-    holdName[++idx] = "Shield chế độ chuyển đổi cầu thủ";
+    String[] actionNames = new String[7];
+    actionNames[idx = 0] = "Di chuyển nhân vật lên";
+    actionNames[++idx] = "Di chuyển nhân vật xuống";
+    actionNames[++idx] = "Di chuyển nhân vật trái";
+    actionNames[++idx] = "DI chuyển nhân vật sang phải";
+    actionNames[++idx] = "Nhân vật của các cuộc tấn công nói chung";
+    actionNames[++idx] = "Diễn viên kết hợp của kỹ năng";
+    actionNames[++idx] = "Shield chế độ chuyển đổi cầu thủ";
 
     idx = 0;
     for (int i = 0; i < this.skills.length; i++) {
@@ -600,10 +600,10 @@ public final class ShortcutScreen {
       else {
 
         this.skills[i] = new Skill();
-        // Built-in actions get ids -1..-7 in holdName order. updateSlot and drawSkillSlot rely on
+        // Built-in actions get ids -1..-7 in actionNames order. updateSlot and drawSkillSlot rely on
         // exactly these values.
         this.skills[i].id = (byte) (-(idx + 1));
-        this.skills[i].name = holdName[idx];
+        this.skills[i].name = actionNames[idx];
 
         idx++;
 
