@@ -493,9 +493,9 @@ public final class ShortcutScreen {
       pageCount = 1;
     }
 
-    Painter.drawNumber(page + 1, x, y, ImageCache.digits, (largeScreen ? 8 : 6), g, 20);
+    Painter.drawNumber(page + 1, x, y, ImageCache.digits, (largeScreen ? 8 : 6), g, Graphics.TOP | Graphics.LEFT);
     Painter.drawRegion(x + (largeScreen ? 8 : 6), y, ImageCache.digits, (largeScreen ? 80 : 60), 0, (largeScreen ? 8 : 6), (largeScreen ? 12 : 9), g);
-    Painter.drawNumber(pageCount, x + (largeScreen ? 16 : 12), y, ImageCache.digits, (largeScreen ? 8 : 6), g, 20);
+    Painter.drawNumber(pageCount, x + (largeScreen ? 16 : 12), y, ImageCache.digits, (largeScreen ? 8 : 6), g, Graphics.TOP | Graphics.LEFT);
 
   }
 
@@ -553,7 +553,7 @@ public final class ShortcutScreen {
     Painter.drawSlotFrame(x, y, 20, 20, g);
 
     if (this.items != null && index < this.items.length) {
-      g.drawImage(this.items[index].icon, x + 2, y + 2, 20);
+      g.drawImage(this.items[index].icon, x + 2, y + 2, Graphics.TOP | Graphics.LEFT);
     }
 
   }
