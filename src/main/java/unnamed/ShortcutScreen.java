@@ -3,6 +3,7 @@ package unnamed;
 import cn.jalbevik.mgup.client.Packet;
 import cn.jalbevik.mgup.client.PacketFactory;
 import cn.jalbevik.spacetime.control.GameControl;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -191,7 +192,7 @@ public final class ShortcutScreen {
 
       } break;
 
-      case 35: // 下一页
+      case Canvas.KEY_POUND: // 下一页
       {
 
         if (this.editing) {
@@ -795,7 +796,7 @@ public final class ShortcutScreen {
         GameControl.getInstance().keyPressed(-5);
       }
       else {
-        GameControl.getInstance().keyPressed(35);
+        GameControl.getInstance().keyPressed(Canvas.KEY_POUND);
       }
       return;
     }
