@@ -75,7 +75,7 @@ public final class ShortcutScreen {
         }
 
         else {
-          ShortcutScreen.this.updateSlot();
+          this.updateSlot();
 
           // Mode 0 returns to the shortcut bar after a slot is set. Mode 1 stays in editing.
           if (this.mode == 0) {
@@ -715,7 +715,7 @@ public final class ShortcutScreen {
       } else {
 
         if (skills == null || skillIdx >= this.skills.length) {
-          game.autoBattle.setSkill((Skill) null);
+          game.autoBattle.setSkill(null);
           game.setState((byte) 78);
         } else if (this.skills[skillIdx].id < 0) {
           // In auto-battle mode, id -5 is mapped to the player's first skill. Other built-ins are
