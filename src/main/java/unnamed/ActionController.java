@@ -90,7 +90,7 @@ public final class ActionController {
     private Image flashIconImage;
 
     public Skill[] skills = null;
-    int index = 0;
+    int jobSkillBase = 0;
 
     private Vector skillEffects = new Vector();
     private Vector floatingIcons = new Vector();
@@ -395,7 +395,7 @@ public final class ActionController {
 
         // This is the base index of the job's 16 skills. For example, job 2 gives 1 + 32 = 33, so
         // readSkillData fills levels for skills 33 to 48. It must run before readSkillData.
-        this.index = (1 + (game.player.job << 4));
+        this.jobSkillBase = (1 + (game.player.job << 4));
 
         this.buffIcons = new BuffIcon[9];
         this.buffSlots = new BuffIcon[5];
@@ -565,9 +565,9 @@ public final class ActionController {
             this.skills[index].cooldownFrame = 17;
         }
 
-        // Uses this.index set by reloadData, so the levels land in the current job's block.
+        // Uses this.jobSkillBase set by reloadData, so the levels land in the current job's block.
         for (int i = 0; i < 16; i++) {
-            this.skills[this.index + i].level = packet.readUnsignedByte();
+            this.skills[this.jobSkillBase + i].level = packet.readUnsignedByte();
         }
 
         // Skills 49 to 52 get their levels after the job block.
@@ -4659,7 +4659,7 @@ public final class ActionController {
         }
 
         if (game.player.owner == 10) {
-            // At level 10, skills[index] goes into the first empty slot of the first two
+            // At level 10, skills[jobSkillBase] goes into the first empty slot of the first two
             // shortcut rows. Its fields are read from the packet only if such a slot exists, and
             // the loop stops after one placement.
             for (int i = 0; i < 2; ++i) {
@@ -4667,17 +4667,17 @@ public final class ActionController {
                     if (game.shortcutIds[i][j] == 0) {
                         // Skill shortcuts are stored as -(skill index + 10), and drawCell reverses
                         // this: index 2 becomes -12 and draws skills[2].
-                        game.shortcutIds[i][j] = -(index + 10);
-                        skills[index].state = 1;
+                        game.shortcutIds[i][j] = -(jobSkillBase + 10);
+                        skills[jobSkillBase].state = 1;
                         // The packet value is scaled by 100, so 15 becomes 1500.
-                        skills[index].cooldown = packet.readShort() * 100;
-                        skills[index].manaCost = packet.readShort();
-                        skills[index].targetType = packet.readByte();
-                        skills[index].param = packet.readInt();
-                        skills[index].ready = true;
+                        skills[jobSkillBase].cooldown = packet.readShort() * 100;
+                        skills[jobSkillBase].manaCost = packet.readShort();
+                        skills[jobSkillBase].targetType = packet.readByte();
+                        skills[jobSkillBase].param = packet.readInt();
+                        skills[jobSkillBase].ready = true;
                         // 17 is the idle frame. drawCell shows digits only below 8 and the ring
                         // for 8..16, so a new skill starts with no overlay.
-                        skills[index].cooldownFrame = 17;
+                        skills[jobSkillBase].cooldownFrame = 17;
                         return;
                     }
                 }
@@ -5039,7 +5039,7 @@ public final class ActionController {
                 // Icon positions of 16 and above come from the shared sheet skillIcons[3] at
                 // column imgIndex % 16, so 18 uses column 2. Lower ones come from the sheet for
                 // the player's job.
-                if ((imgIndex = skills[id].iconId - index) >= 16) {
+                if ((imgIndex = skills[id].iconId - jobSkillBase) >= 16) {
                     Painter.drawRegion(cx,
                                cy,
                                ImageCache.skillIcons[3],
@@ -7577,12 +7577,12 @@ public final class ActionController {
 
     // Entering the illusion saves the current skill slots and grid; leaving restores them.
     public final void handleIllusion(Packet response) {
-        // True means entering, false means leaving. Sixteen slots starting at index are saved
+        // True means entering, false means leaving. Sixteen slots starting at jobSkillBase are saved
         // together with the current grid and shortcutItems.
         if (response.readBoolean()) {
             savedSlots = new Skill[16];
             for (int i = 0; i < 16; i++) {
-                savedSlots[i] = skills[index + i];
+                savedSlots[i] = skills[jobSkillBase + i];
             }
             savedGrid = game.shortcutIds;
             savedItems = shortcutItems;
@@ -7590,15 +7590,15 @@ public final class ActionController {
             // originals intact for restore.
             for (int i = 0; i < 16; i++) {
                 Skill old = savedSlots[i];
-                skills[index + i] = null;
-                skills[index + i] = new Skill();
-                skills[index + i].id = old.id;
-                skills[index + i].iconId = old.iconId;
-                skills[index + i].level = old.level;
-                skills[index + i].type = old.type;
-                skills[index + i].target = old.target;
-                skills[index + i].range = old.range;
-                skills[index + i].description = old.description;
+                skills[jobSkillBase + i] = null;
+                skills[jobSkillBase + i] = new Skill();
+                skills[jobSkillBase + i].id = old.id;
+                skills[jobSkillBase + i].iconId = old.iconId;
+                skills[jobSkillBase + i].level = old.level;
+                skills[jobSkillBase + i].type = old.type;
+                skills[jobSkillBase + i].target = old.target;
+                skills[jobSkillBase + i].range = old.range;
+                skills[jobSkillBase + i].description = old.description;
             }
             // The grid is 3 rows of 8; tile rows hold 8, 8 and 5 items.
             game.shortcutIds = new int[3][8];
@@ -7658,8 +7658,8 @@ public final class ActionController {
             game.shortcutIds[0][5] = -6;
         } else if (hasSavedState()) {
             for (int i = 0; i < 16; i++) {
-                skills[index + i] = null;
-                skills[index + i] = savedSlots[i];
+                skills[jobSkillBase + i] = null;
+                skills[jobSkillBase + i] = savedSlots[i];
             }
             game.shortcutIds = savedGrid;
             shortcutItems = savedItems;

@@ -535,7 +535,7 @@ public final class ShortcutScreen {
 
       }
       else {
-        col = skill.id - GameControl.getInstance().scene.index;
+        col = skill.id - GameControl.getInstance().scene.jobSkillBase;
 
         // Offsets of 16 and above are drawn from skillIcons[3], wrapping every 16. Lower offsets
         // use the current job's strip.
