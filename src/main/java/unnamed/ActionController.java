@@ -111,22 +111,22 @@ public final class ActionController {
 
     private Image borderImage;
     private Image fogImage;
-    private Image barTileImage;
-    private Vector clearList;
+    private Image chatBackImage;
+    private Vector damageTexts;
     private Vector hitActors;
 
     private String bannerText;
     private byte bubbleTick;
     private byte bannerDuration;
-    public byte level = 10;
+    public byte markerFrame = 10;
 
     private int baseX;
     private int baseY;
 
     private short lastTargetId = -1;
 
-    private Npc[] series = null;
-    private Npc systems = null;
+    private Npc[] mapNpcs = null;
+    private Npc markedNpc = null;
     private long lastActionTime = 0L;
 
     public long cooldown;
@@ -271,7 +271,7 @@ public final class ActionController {
         } else {
             cacheEntries = new MapCacheEntry[10];
         }
-        clearList = new Vector();
+        damageTexts = new Vector();
         hitActors = new Vector();
         statusPanelImage = ImageCache.loadImage("/image/statusblank-1.png");
         levelDigits = ImageCache.loadImage("/image/no03.png");
@@ -293,7 +293,7 @@ public final class ActionController {
         starImage = ImageCache.loadImage("/image/star.png");
         badgeImage = ImageCache.loadImage("/image/npcState.png");
         borderImage = ImageCache.loadImage("/image/transbg.png");
-        barTileImage = ImageCache.loadImage("/image/chatbg.png");
+        chatBackImage = ImageCache.loadImage("/image/chatbg.png");
         minimapImage = ImageCache.loadImage("/image/touch_menu.png");
         // Skill icons and the cooldown and gray overlays live in ImageCache statics, so they load
         // once and later instances reuse them.
@@ -1351,8 +1351,8 @@ public final class ActionController {
                 }
             }
 
-            if (clearList.size() > 0) {
-                clearList.removeAllElements();
+            if (damageTexts.size() > 0) {
+                damageTexts.removeAllElements();
             }
 
             // =========== 移动精灵的绘制，播放完毕的移除
@@ -1443,15 +1443,15 @@ public final class ActionController {
                     baseY -= 15;
                 }
                 // Centres the marker on baseX: x = baseX - width / 2.
-                Painter.drawRegion(baseX - (Layout.iconFrames[level][2] >> 1), baseY, ImageCache.littleStar,
-                        Layout.iconFrames[level][0], Layout.iconFrames[level][1], Layout.iconFrames[level][2],
-                        Layout.iconFrames[level][3], g);
+                Painter.drawRegion(baseX - (Layout.iconFrames[markerFrame][2] >> 1), baseY, ImageCache.littleStar,
+                        Layout.iconFrames[markerFrame][0], Layout.iconFrames[markerFrame][1], Layout.iconFrames[markerFrame][2],
+                        Layout.iconFrames[markerFrame][3], g);
                 if (GameControl.touchScreen) {
                     // popupAreas[2] is the marker's hit rectangle.
-                    popupAreas[2][0] = baseX - (Layout.iconFrames[level][2] >> 1);
+                    popupAreas[2][0] = baseX - (Layout.iconFrames[markerFrame][2] >> 1);
                     popupAreas[2][1] = baseY;
-                    popupAreas[2][2] = Layout.iconFrames[level][2];
-                    popupAreas[2][3] = Layout.iconFrames[level][3];
+                    popupAreas[2][2] = Layout.iconFrames[markerFrame][2];
+                    popupAreas[2][3] = Layout.iconFrames[markerFrame][3];
                 }
             }
             // Hero was not found in any depth layer, draw it anyway
@@ -1461,13 +1461,13 @@ public final class ActionController {
                 game.player.pixelZ = (short) (game.player.pixelY + offsetY + 100);
                 drawActor((Actor) game.player, offsetX, offsetY, g);
             }
-            if (clearList.size() > 0) {
+            if (damageTexts.size() > 0) {
                 // paint returns true when the particle is done. The index steps back after a
                 // removal so the element that slides down is not skipped.
-                for (int pi = 0; pi < clearList.size(); pi++) {
-                    DamageText p = (DamageText) clearList.elementAt(pi);
+                for (int pi = 0; pi < damageTexts.size(); pi++) {
+                    DamageText p = (DamageText) damageTexts.elementAt(pi);
                     if (p.paint(offsetX, offsetY, g)) {
-                        clearList.removeElementAt(pi);
+                        damageTexts.removeElementAt(pi);
                         pi--;
                     }
                 }
@@ -1659,7 +1659,7 @@ public final class ActionController {
                 }
             }
             // The rank icon uses iconFrames[2 + rank], while the hero marker above uses
-            // iconFrames[level].
+            // iconFrames[markerFrame].
             int lvLevel = 2 + game.player.rank;
             Painter.drawRegion(btlThemeX + statusPanelImage.getWidth(), 2, ImageCache.littleStar,
                     Layout.iconFrames[lvLevel][0], Layout.iconFrames[lvLevel][1], Layout.iconFrames[lvLevel][2],
@@ -1739,19 +1739,19 @@ public final class ActionController {
                 g.setClip(xstart, 0, 34, 34);
                 // Tile counts are computed once, by ceiling division.
                 if (mapTilesY == 0) {
-                    mapTilesY = 34 / barTileImage.getHeight();
-                    if (34 % barTileImage.getHeight() > 0) {
+                    mapTilesY = 34 / chatBackImage.getHeight();
+                    if (34 % chatBackImage.getHeight() > 0) {
                         mapTilesY++;
                     }
-                    mapTilesX = 34 / barTileImage.getWidth();
-                    if (34 % barTileImage.getWidth() > 0) {
+                    mapTilesX = 34 / chatBackImage.getWidth();
+                    if (34 % chatBackImage.getWidth() > 0) {
                         mapTilesX++;
                     }
                 }
                 for (int x = 0; x < mapTilesY; x++) {
                     for (int y = 0; y < mapTilesX; y++) {
-                        g.drawImage(barTileImage, xstart + y * barTileImage.getWidth(),
-                                0 + x * barTileImage.getHeight(), 20);
+                        g.drawImage(chatBackImage, xstart + y * chatBackImage.getWidth(),
+                                0 + x * chatBackImage.getHeight(), 20);
                     }
                 }
                 g.setClip(0, 0, GameControl.screenWidth(), GameControl.screenHeight());
@@ -1768,33 +1768,33 @@ public final class ActionController {
                         g.setColor(15931136);
                         g.fillRect(xstart + minimapOffset(ypos, 1), 0 + minimapOffset(xpos, 1), 2, 2);
                     }
-                    // Built on the first draw and reused while series is non-null. systems ends up
+                    // Built on the first draw and reused while mapNpcs is non-null. markedNpc ends up
                     // as the last kind 2 slot with template 121, 203 or 92.
-                    if (series == null) {
+                    if (mapNpcs == null) {
                         Vector tam = new Vector();
                         for (int i = 0; i < game.map.actorSlots.length; i++) {
                             if (game.map.actorSlots[i] != null && game.map.actorSlots[i].kind == 2) {
                                 tam.addElement(game.map.actorSlots[i]);
                             }
                         }
-                        series = new Npc[tam.size()];
-                        for (int i = 0; i < series.length; i++) {
-                            series[i] = (Npc) tam.elementAt(i);
-                            if (series[i].templateId == 121 || series[i].templateId == 203
-                                    || series[i].templateId == 92) {
-                                systems = series[i];
+                        mapNpcs = new Npc[tam.size()];
+                        for (int i = 0; i < mapNpcs.length; i++) {
+                            mapNpcs[i] = (Npc) tam.elementAt(i);
+                            if (mapNpcs[i].templateId == 121 || mapNpcs[i].templateId == 203
+                                    || mapNpcs[i].templateId == 92) {
+                                markedNpc = mapNpcs[i];
                             }
                         }
                     }
-                    for (int p = 0; p < series.length; p++) {
+                    for (int p = 0; p < mapNpcs.length; p++) {
                         // Only slots with missionKind 0 or above get a marker. The 5 px frame is
                         // chosen by missionKind * 5.
-                        if (series[p].missionKind >= 0) {
-                            byte row = series[p].row;
-                            byte col = series[p].column;
+                        if (mapNpcs[p].missionKind >= 0) {
+                            byte row = mapNpcs[p].row;
+                            byte col = mapNpcs[p].column;
                             int xpos = row * 34 / game.map.rowCount;
                             Painter.drawRegion(xstart + minimapOffset(col * 34 / game.map.colCount, 2),
-                                    0 + minimapOffset(xpos, 3), ImageCache.mapPoint, series[p].missionKind * 5, 0, 5, 7,
+                                    0 + minimapOffset(xpos, 3), ImageCache.mapPoint, mapNpcs[p].missionKind * 5, 0, 5, 7,
                                     g);
                         }
                     }
@@ -1833,12 +1833,12 @@ public final class ActionController {
                     int heroX = heroRow * 34 / game.map.rowCount;
                     int heroY = heroCol * 34 / game.map.colCount;
                     // The hero dot is drawn after the other players so it stays on top. Only the
-                    // systems dot is drawn over it.
+                    // markedNpc dot is drawn over it.
                     g.setColor(16777215);
                     g.fillRect(xstart + minimapOffset(heroY, 1), 0 + minimapOffset(heroX, 1), 2, 2);
-                    if (systems != null) {
-                        byte row = systems.row;
-                        byte col = systems.column;
+                    if (markedNpc != null) {
+                        byte row = markedNpc.row;
+                        byte col = markedNpc.column;
                         int xpos = row * 34 / game.map.rowCount;
                         int ypos = col * 34 / game.map.colCount;
                         g.setColor(5093119);
@@ -1927,19 +1927,19 @@ public final class ActionController {
             if (cachedTiles != null) {
                 g.setClip(0, y, snotalks, sPonhe);
                 if (chatTilesY == 0) {
-                    chatTilesY = sPonhe / barTileImage.getHeight();
-                    if (sPonhe % barTileImage.getHeight() > 0) {
+                    chatTilesY = sPonhe / chatBackImage.getHeight();
+                    if (sPonhe % chatBackImage.getHeight() > 0) {
                         chatTilesY++;
                     }
-                    chatTilesX = snotalks / barTileImage.getWidth();
-                    if (snotalks % barTileImage.getWidth() > 0) {
+                    chatTilesX = snotalks / chatBackImage.getWidth();
+                    if (snotalks % chatBackImage.getWidth() > 0) {
                         chatTilesX++;
                     }
                 }
                 for (int cx = 0; cx < chatTilesY; cx++) {
                     for (int cy = 0; cy < chatTilesX; cy++) {
-                        g.drawImage(barTileImage, 0 + cy * barTileImage.getWidth(),
-                                y + cx * barTileImage.getHeight(), 20);
+                        g.drawImage(chatBackImage, 0 + cy * chatBackImage.getWidth(),
+                                y + cx * chatBackImage.getHeight(), 20);
                     }
                 }
                 g.setClip(0, 0, GameControl.screenWidth(), GameControl.screenHeight());
@@ -2226,14 +2226,14 @@ public final class ActionController {
          this.game.choiceMenu.open(this.menuLabels, (byte)0, false, true);
          return;
       case -5:
-         // In auto mode 9, confirm leaves that mode. It resumes the loot bag target only if one
+         // With marker frame 9, confirm leaves that mode. It resumes the loot bag target only if one
          // exists.
-         if (this.level == 9) {
+         if (this.markerFrame == 9) {
             if (this.game.lootBag.target != null) {
                this.clearMoves();
                this.handleRecordSync(false);
             }
-            this.level = 10;
+            this.markerFrame = 10;
             break;
          }
          if (this.actor != null) {
@@ -2481,7 +2481,7 @@ public final class ActionController {
          }
          return;
       }
-      if (this.level == 9 && Painter.hitTest(x, y, this.popupAreas[2][0], this.popupAreas[2][1], this.popupAreas[2][2], this.popupAreas[2][3])) {
+      if (this.markerFrame == 9 && Painter.hitTest(x, y, this.popupAreas[2][0], this.popupAreas[2][1], this.popupAreas[2][2], this.popupAreas[2][3])) {
          this.onKeyPressed(-5);
          return;
       }
@@ -4262,17 +4262,17 @@ public final class ActionController {
 		// more, which keeps the per-target loop in onSkillUse aligned.
 		switch(type) {
 			case 0:
-				this.clearList.addElement(new DamageText((short)0, actor.pixelX, (short)(actor.pixelY - offset), (byte)4));
+				this.damageTexts.addElement(new DamageText((short)0, actor.pixelX, (short)(actor.pixelY - offset), (byte)4));
 				break;
 			case 1:
 				final short damage = packet.readShort();
 				actor.hpChange += damage;
-				this.clearList.addElement(new DamageText(damage, actor.pixelX, (short)(actor.pixelY - offset), (byte)0));
+				this.damageTexts.addElement(new DamageText(damage, actor.pixelX, (short)(actor.pixelY - offset), (byte)0));
 				break;
 			case 2:
 				final short heal = packet.readShort();
 				actor.hpChange += heal;
-				this.clearList.addElement(new DamageText(heal, actor.pixelX, (short)(actor.pixelY - offset), (byte)2));
+				this.damageTexts.addElement(new DamageText(heal, actor.pixelX, (short)(actor.pixelY - offset), (byte)2));
 				break;
 			case 3:
 				this.setMessage("Tấn công không hợp lệ!");
@@ -4374,7 +4374,7 @@ public final class ActionController {
 		// lists entries as name(a/b) joined by ';'. The bytes are read unsigned, so 200 shows as
 		// 200, not -56.
 		if(jsize > 0) {
-			this.clearList.addElement(new DamageText(xp, game.player.pixelX, (short)(game.player.pixelY - 76), (byte)7));
+			this.damageTexts.addElement(new DamageText(xp, game.player.pixelX, (short)(game.player.pixelY - 76), (byte)7));
 			String list = "";
 			for(int i = 0; i < jsize; ++i) {
 				if(i != 0) list = list + ";";
@@ -4384,7 +4384,7 @@ public final class ActionController {
 			this.bubbleTick = 0;
 			this.bannerDuration = 28;
 		} else {
-			this.clearList.addElement(new DamageText(xp, game.player.pixelX, (short)(game.player.pixelY - 60), (byte)7));
+			this.damageTexts.addElement(new DamageText(xp, game.player.pixelX, (short)(game.player.pixelY - 60), (byte)7));
 		}
 		// A 0 marks the creature dead (state 3). Otherwise two bytes follow and it becomes
 		// lootable (state 4). The first byte read is passed second.
@@ -4586,7 +4586,7 @@ public final class ActionController {
                 switch (packet.readByte()) {
                     case 0:
                         if (e.code == game.player.code) {
-                            clearList.addElement(
+                            damageTexts.addElement(
                                 new DamageText((short) 0, e.pixelX,
                                                (short) (e.pixelY - 60), (byte) 5));
                         }
@@ -4595,12 +4595,12 @@ public final class ActionController {
                         v = packet.readShort();
 
                         if (e.code == game.player.code) {
-                            clearList.addElement(
+                            damageTexts.addElement(
                                 new DamageText(v, e.pixelX,
                                                (short) (e.pixelY - 60), (byte) 1));
                         } else if (v < 0) {
                             if (actor != null && e.code == actor.code) {
-                                clearList.addElement(
+                                damageTexts.addElement(
                                     new DamageText(v, e.pixelX,
                                                    (short) (e.pixelY - 50), (byte) 1));
                             }
@@ -4610,12 +4610,12 @@ public final class ActionController {
                         v = packet.readShort();
 
                         if (e.code == game.player.code) {
-                            clearList.addElement(
+                            damageTexts.addElement(
                                 new DamageText(v, e.pixelX,
                                                (short) (e.pixelY - 60), (byte) 3));
                         } else if (v < 0) {
                             if (actor != null && e.code == actor.code) {
-                                clearList.addElement(
+                                damageTexts.addElement(
                                     new DamageText(v, e.pixelX,
                                                    (short) (e.pixelY - 50), (byte) 3));
                             }
@@ -4741,7 +4741,7 @@ public final class ActionController {
 
     private void clearAll() {
         gm_last_close = null;
-        systems = null;
+        markedNpc = null;
         game.player.pendingAction = 0;
         nextIndex = 0;
         decorations = null;
@@ -4756,12 +4756,12 @@ public final class ActionController {
         creatureCommands.removeAllElements();
         creaturePositions.removeAllElements();
         skillEffects.removeAllElements();
-        clearList.removeAllElements();
+        damageTexts.removeAllElements();
         hitActors.removeAllElements();
 
         actor = null;
         targetLocked = false;
-        series = null;
+        mapNpcs = null;
         fogImage = null;
 
         // resetState runs only while auto attack is on.
@@ -5916,9 +5916,9 @@ public final class ActionController {
                 }
             }
             if (this.stepTaken) {
-                // Level 10 is restored on every step. Standing on an available package below
+                // Marker frame 10 is restored on every step. Standing on an available package below
                 // lowers it to 9.
-                this.level = 10;
+                this.markerFrame = 10;
                 this.game.lootBag.target = null;
                 if (this.game.map.walkGrid[mover.column][mover.row] <= -2) {
                     // Portal cells are stored as -2 minus the portal index, so -2 is portal 0
@@ -5943,7 +5943,7 @@ public final class ActionController {
                                 Creature creature;
                                 if ((creature = (Creature) this.visibleActors[idx]).lootDrop != null) {
                                     if (creature.lootDrop.active) {
-                                        this.level = (byte) 9;
+                                        this.markerFrame = (byte) 9;
                                         this.game.lootBag.target = creature;
                                         return true;
                                     }
@@ -6345,7 +6345,7 @@ public final class ActionController {
                     this.baseX = x;
                     // Anchor above the main player's head. frameTick % 4 / 2 << 1 adds 0,0,2,2, a
                     // two-pixel bob.
-                    this.baseY = y - monster.size - Layout.iconFrames[this.level][3] - 6 + (GameControl.frameTick % 4 / 2 << 1);
+                    this.baseY = y - monster.size - Layout.iconFrames[this.markerFrame][3] - 6 + (GameControl.frameTick % 4 / 2 << 1);
                 } else if (g != null) {
                     // Name color follows team. When the main player is on team 3, team 2 uses
                     // colors[3]; otherwise teams 1 and 2 share 176. Other team values keep the

@@ -702,7 +702,7 @@ public final class GameMap {
                 ++this.walkGrid[creature.column][creature.row];
                 if (lootDrop.active) {
                     if (creature.row == this.gameCtx.player.row && creature.column == this.gameCtx.player.column) {
-                        this.gameCtx.scene.level = 9;
+                        this.gameCtx.scene.markerFrame = 9;
                         this.gameCtx.lootBag.target = creature;
                     }
                     if (this.gameCtx.scene.attacking) {
@@ -727,7 +727,7 @@ public final class GameMap {
         if ((actor = (Actor) this.actorMap.get(new StringBuffer(String.valueOf(actorId)).toString())) != null) {
             if (this.gameCtx.lootBag.target != null && this.gameCtx.lootBag.target.code == actor.code) {
                 this.gameCtx.lootBag.target = null;
-                this.gameCtx.scene.level = 10;
+                this.gameCtx.scene.markerFrame = 10;
             }
             this.removeActorById(actor.code);
             if (this.isInMap(actor.column, actor.row) && this.walkGrid[actor.column][actor.row] >= 1) {
@@ -746,7 +746,7 @@ public final class GameMap {
             if (creature.lootDrop != null) {
                 creature.lootDrop.active = p.readByte() == 1;
                 if (creature.lootDrop.active && creature.row == this.gameCtx.player.row && creature.column == this.gameCtx.player.column) {
-                    this.gameCtx.scene.level = 9;
+                    this.gameCtx.scene.markerFrame = 9;
                     this.gameCtx.lootBag.target = creature;
                 }
             } else {

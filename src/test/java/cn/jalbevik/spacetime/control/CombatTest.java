@@ -79,7 +79,7 @@ public class CombatTest {
 		Actor leader = game.scene.actor;
 		Client.keys(-5);
 		Client.waitFor("the damage text", () -> {
-			for (Object text : ((Vector) Client.field(game.scene, "clearList")).toArray()) {
+			for (Object text : ((Vector) Client.field(game.scene, "damageTexts")).toArray()) {
 				if ("-12".equals(Client.field(text, "text"))) {
 					return true;
 				}

@@ -150,7 +150,7 @@ public class FieldTest {
 		tap(6, 9);
 		Client.waitFor("the walk", () -> Math.abs(game.player.row - 6) + Math.abs(game.player.column - 9) == 1 && game.player.state == 0);
 		stepOnto(6, 9);
-		assertEquals((byte) 9, Client.field(game.scene, "level"));
+		assertEquals((byte) 9, Client.field(game.scene, "markerFrame"));
 		Client.keys(-5);
 		Client.waitForState(31);
 		Client.waitFor("the bag's items", () -> Client.field(game.lootBag, "names") != null);
