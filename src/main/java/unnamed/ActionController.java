@@ -134,14 +134,14 @@ public final class ActionController {
     private long lastTick = 0L;
     private long cooldownEnd;
 
-    private boolean cornerUpA = false;
-    private boolean cornerDownB = false;
-    private boolean active3 = false;
-    private boolean keepOpen = false;
-    private boolean cornerLeftA = false;
-    private boolean cornerLeftB = false;
-    private boolean cornerRightA = false;
-    private boolean cornerRightB = false;
+    private boolean leftBlockedAbove = false;
+    private boolean rightBlockedBelow = false;
+    private boolean leftBlockedBelow = false;
+    private boolean rightBlockedAbove = false;
+    private boolean upBlockedLeft = false;
+    private boolean upBlockedRight = false;
+    private boolean downBlockedLeft = false;
+    private boolean downBlockedRight = false;
 
     public String title;
     public long lastSyncTime;
@@ -5618,8 +5618,8 @@ public final class ActionController {
                             if (!this.game.map.isWalkable(mover.column, mover.row - step)) blocked++;
                         }
                         if (blocked == span) {
-                            this.cornerUpA = true;
-                            this.active3 = false;
+                            this.leftBlockedAbove = true;
+                            this.leftBlockedBelow = false;
                             return true;
                         }
                     }
@@ -5630,8 +5630,8 @@ public final class ActionController {
                             if (!this.game.map.isWalkable(mover.column,mover.row + step)) blocked++;
                         }
                         if (blocked == span) {
-                            this.cornerUpA = false;
-                            this.active3 = true;
+                            this.leftBlockedAbove = false;
+                            this.leftBlockedBelow = true;
                             return true;
                         }
                     }
@@ -5649,8 +5649,8 @@ public final class ActionController {
                             if (!this.game.map.isWalkable(mover.column,mover.row - step)) blocked++;
                         }
                         if (blocked == span) {
-                            this.keepOpen = true;
-                            this.cornerDownB = false;
+                            this.rightBlockedAbove = true;
+                            this.rightBlockedBelow = false;
                             return true;
                         }
                     }
@@ -5661,8 +5661,8 @@ public final class ActionController {
                             if (!this.game.map.isWalkable(mover.column, mover.row + step)) blocked++;
                         }
                         if (blocked == span) {
-                            this.keepOpen = false;
-                            this.cornerDownB = true;
+                            this.rightBlockedAbove = false;
+                            this.rightBlockedBelow = true;
                             return true;
                         }
                     }
@@ -5680,8 +5680,8 @@ public final class ActionController {
                             if (!this.game.map.isWalkable(mover.column - step, mover.row)) blocked++;
                         }
                         if (blocked == span) {
-                            this.cornerLeftA = true;
-                            this.cornerLeftB = false;
+                            this.upBlockedLeft = true;
+                            this.upBlockedRight = false;
                             return true;
                         }
                     }
@@ -5692,8 +5692,8 @@ public final class ActionController {
                             if (!this.game.map.isWalkable(mover.column + step, mover.row)) blocked++;
                         }
                         if (blocked == span) {
-                            this.cornerLeftA = false;
-                            this.cornerLeftB = true;
+                            this.upBlockedLeft = false;
+                            this.upBlockedRight = true;
                             return true;
                         }
                     }
@@ -5711,8 +5711,8 @@ public final class ActionController {
                             if (!this.game.map.isWalkable(mover.column - step, mover.row)) blocked++;
                         }
                         if (blocked == span) {
-                            this.cornerRightA = true;
-                            this.cornerRightB = false;
+                            this.downBlockedLeft = true;
+                            this.downBlockedRight = false;
                             return true;
                         }
                     }
@@ -5723,8 +5723,8 @@ public final class ActionController {
                             if (!this.game.map.isWalkable(mover.column + step, mover.row)) blocked++;
                         }
                         if (blocked == span) {
-                            this.cornerRightA = false;
-                            this.cornerRightB = true;
+                            this.downBlockedLeft = false;
+                            this.downBlockedRight = true;
                             return true;
                         }
                     }
@@ -5773,7 +5773,7 @@ public final class ActionController {
                             // pressed one, so its value afterwards is unchanged. The corner flags
                             // were just set as an exclusive pair, so at most one of the two slides
                             // applies.
-                            if (this.game.map.isWalkable(mover.column + 1, mover.row) && this.cornerRightB) {
+                            if (this.game.map.isWalkable(mover.column + 1, mover.row) && this.downBlockedRight) {
                                 this.stepTaken = true;
                                 this.game.moveDirection = -2;
                                 mover.frame = (byte) 1;
@@ -5782,7 +5782,7 @@ public final class ActionController {
                                 mover.column++;
                                 this.game.moveDirection = -4;
                             }
-                            if (this.game.map.isWalkable(mover.column - 1,mover.row) && this.cornerRightA) {
+                            if (this.game.map.isWalkable(mover.column - 1,mover.row) && this.downBlockedLeft) {
                                 this.stepTaken = true;
                                 this.game.moveDirection = -1;
                                 mover.frame = (byte) 0;
@@ -5807,7 +5807,7 @@ public final class ActionController {
                         }
                         if (this.stepTaken) mover.row -= stepSize;
                         else if (stepSize == 1 && this.tryCornerMove(mover, -3)) {
-                            if (this.game.map.isWalkable(mover.column - 1, mover.row) && this.cornerLeftA) {
+                            if (this.game.map.isWalkable(mover.column - 1, mover.row) && this.upBlockedLeft) {
                                 this.stepTaken = true;
                                 this.game.moveDirection = -1;
                                 mover.frame = (byte) 0;
@@ -5816,7 +5816,7 @@ public final class ActionController {
                                 mover.column--;
                                 this.game.moveDirection = -3;
                             }
-                            if (this.game.map.isWalkable(mover.column + 1, mover.row) && this.cornerLeftB) {
+                            if (this.game.map.isWalkable(mover.column + 1, mover.row) && this.upBlockedRight) {
                                 this.stepTaken = true;
                                 this.game.moveDirection = -2;
                                 mover.frame = (byte) 1;
@@ -5841,7 +5841,7 @@ public final class ActionController {
                         }
                         if (this.stepTaken) mover.column += stepSize;
                         else if (stepSize == 1 && this.tryCornerMove(mover, -2)) {
-                            if (this.game.map.isWalkable(mover.column, mover.row + 1) && this.cornerDownB) {
+                            if (this.game.map.isWalkable(mover.column, mover.row + 1) && this.rightBlockedBelow) {
                                 this.stepTaken = true;
                                 this.game.moveDirection = -4;
                                 mover.frame = (byte) 3;
@@ -5850,7 +5850,7 @@ public final class ActionController {
                                 mover.row++;
                                 this.game.moveDirection = -2;
                             }
-                            if (this.game.map.isWalkable(mover.column,mover.row - 1) && this.keepOpen) {
+                            if (this.game.map.isWalkable(mover.column,mover.row - 1) && this.rightBlockedAbove) {
                                 this.stepTaken = true;
                                 this.game.moveDirection = -3;
                                 mover.frame = (byte) 2;
@@ -5875,7 +5875,7 @@ public final class ActionController {
                         }
                         if (this.stepTaken) mover.column -= stepSize;
                         else if (stepSize == 1 && this.tryCornerMove(mover, -1)) {
-                            if (this.game.map.isWalkable(mover.column,mover.row - 1) && this.cornerUpA) {
+                            if (this.game.map.isWalkable(mover.column,mover.row - 1) && this.leftBlockedAbove) {
                                 this.stepTaken = true;
                                 this.game.moveDirection = -3;
                                 mover.frame = (byte) 2;
@@ -5884,7 +5884,7 @@ public final class ActionController {
                                 mover.row--;
                                 this.game.moveDirection = -1;
                             }
-                            if (this.game.map.isWalkable(mover.column,mover.row + 1) && this.active3) {
+                            if (this.game.map.isWalkable(mover.column,mover.row + 1) && this.leftBlockedBelow) {
                                 this.stepTaken = true;
                                 this.game.moveDirection = -4;
                                 mover.frame = (byte) 3;
