@@ -148,22 +148,22 @@ public final class ActionController {
     public int[][] touchAreas = null;
     private int[][] popupAreas = null;
 
-    private Image minimapImage;
+    private Image touchMenuImage;
     private Image touchClickImage;
-    private Image panelImage;
-    private Animation floatingAnimation;
-    private short animX;
-    private short animY;
+    private Image touchChangeImage;
+    private Animation touchClickAnimation;
+    private short touchClickX;
+    private short touchClickY;
 
     public short bonusLevel = 0;
-    public String gm_last_close = null;
+    public String introText = null;
 
     private byte fogIndex = 0;
 
     private byte[][] fogOffsets = {{56, 78}, {80, 102}};
     private int screenTilesX;
     private int screenTilesY;
-    private short nextIndex;
+    private short bannerCount;
 
     public boolean autoFollow = false;
     private boolean followRequested = false;
@@ -294,7 +294,7 @@ public final class ActionController {
         badgeImage = ImageCache.loadImage("/image/npcState.png");
         borderImage = ImageCache.loadImage("/image/transbg.png");
         chatBackImage = ImageCache.loadImage("/image/chatbg.png");
-        minimapImage = ImageCache.loadImage("/image/touch_menu.png");
+        touchMenuImage = ImageCache.loadImage("/image/touch_menu.png");
         // Skill icons and the cooldown and gray overlays live in ImageCache statics, so they load
         // once and later instances reuse them.
         if (ImageCache.skillIcons == null) {
@@ -313,9 +313,9 @@ public final class ActionController {
         // otherwise.
         if (GameControl.touchScreen) {
             popupAreas = new int[4][4];
-            panelImage = ImageCache.loadImage("/image/touch_change.png");
-            floatingAnimation = game.animations.load("/action/touch_click.d");
-            floatingAnimation.restart();
+            touchChangeImage = ImageCache.loadImage("/image/touch_change.png");
+            touchClickAnimation = game.animations.load("/action/touch_click.d");
+            touchClickAnimation.restart();
             touchClickImage = ImageCache.loadImage("/image/touch_click.png");
         }
     }
@@ -1854,14 +1854,14 @@ public final class ActionController {
             drawTime(game.player.column, game.player.row, GameControl.screenWidth() - 45, 34 + Layout.lineHeight - 2, g,
                     false);
 
-            if (panelImage != null) {
-                g.drawImage(panelImage, GameControl.screenWidth() - panelImage.getWidth(),
+            if (touchChangeImage != null) {
+                g.drawImage(touchChangeImage, GameControl.screenWidth() - touchChangeImage.getWidth(),
                         34 + Layout.lineHeight + ImageCache.smallDigits.getHeight(), 20);
                 if (setpos) {
-                    touchAreas[11][0] = GameControl.screenWidth() - panelImage.getWidth();
+                    touchAreas[11][0] = GameControl.screenWidth() - touchChangeImage.getWidth();
                     touchAreas[11][1] = 34 + Layout.lineHeight + ImageCache.smallDigits.getHeight();
-                    touchAreas[11][2] = panelImage.getWidth();
-                    touchAreas[11][3] = panelImage.getHeight();
+                    touchAreas[11][2] = touchChangeImage.getWidth();
+                    touchAreas[11][3] = touchChangeImage.getHeight();
                 }
             }
 
@@ -1999,18 +1999,18 @@ public final class ActionController {
             // Skill bar
             int popochka = !GameControl.largeScreen ? 0 : 8;
             if (GameControl.largeScreen) {
-                Painter.drawRegion(4, GameControl.screenHeight() - 22, minimapImage, 0, 0,
-                        minimapImage.getWidth() >> 1, minimapImage.getHeight(), g);
+                Painter.drawRegion(4, GameControl.screenHeight() - 22, touchMenuImage, 0, 0,
+                        touchMenuImage.getWidth() >> 1, touchMenuImage.getHeight(), g);
                 popochka += 32;
             } else {
-                g.drawImage(minimapImage, 0, GameControl.screenHeight() - minimapImage.getHeight(), 20);
+                g.drawImage(touchMenuImage, 0, GameControl.screenHeight() - touchMenuImage.getHeight(), 20);
                 if (setpos) {
                     touchAreas[0][0] = 0;
-                    touchAreas[0][1] = GameControl.screenHeight() - minimapImage.getHeight();
+                    touchAreas[0][1] = GameControl.screenHeight() - touchMenuImage.getHeight();
                     touchAreas[0][2] = 16;
                     touchAreas[0][3] = 16;
                 }
-                popochka += minimapImage.getWidth();
+                popochka += touchMenuImage.getWidth();
             }
             int cthTy = !GameControl.largeScreen ? GameControl.screenHeight() - 16 : GameControl.screenHeight() - 22;
             for (int jw = 0; jw < 9; jw++) {
@@ -2061,12 +2061,12 @@ public final class ActionController {
                     Painter.drawRegion(menuX, menuY, flashIconImage, 21 * NoticeQueue.iconFrame, 0, 21, 18, g);
                 }
             } else if (GameControl.largeScreen && !this.attacking) {
-                Painter.drawRegion(menuX - 1, menuY + 1, minimapImage, minimapImage.getWidth() >> 1, 0,
-                        minimapImage.getWidth() >> 1, minimapImage.getHeight(), g);
+                Painter.drawRegion(menuX - 1, menuY + 1, touchMenuImage, touchMenuImage.getWidth() >> 1, 0,
+                        touchMenuImage.getWidth() >> 1, touchMenuImage.getHeight(), g);
             }
 
-            if (floatingAnimation != null && !floatingAnimation.isFinished()) {
-                floatingAnimation.draw(animX + offsetX, animY + offsetY, touchClickImage, g);
+            if (touchClickAnimation != null && !touchClickAnimation.isFinished()) {
+                touchClickAnimation.draw(touchClickX + offsetX, touchClickY + offsetY, touchClickImage, g);
             }
         }
 
@@ -2128,7 +2128,7 @@ public final class ActionController {
         }
 
         // Popup text
-        if (gm_last_close != null) {
+        if (introText != null) {
             // The margins are 1/16 of the width and 1/4 of the height, so 240x320 gives a 210x160
             // box at (15, 80).
             int pxDialog = GameControl.screenWidth() >> 4;
@@ -2138,7 +2138,7 @@ public final class ActionController {
             Painter.drawFrame(pxDialog, pyDialog, pwDialog, phDialog, ImageCache.dialogFrame, 0, 0,
                     ImageCache.dialogFrame.getWidth(), ImageCache.dialogFrame.getHeight(), g);
             g.setColor(0);
-            Painter.drawWrappedText(gm_last_close, pxDialog + 10, pyDialog + 6, pwDialog - 20, phDialog - 12, g);
+            Painter.drawWrappedText(introText, pxDialog + 10, pyDialog + 6, pwDialog - 20, phDialog - 12, g);
         }
 
         // Drawn last so the overlay covers everything else.
@@ -2159,7 +2159,7 @@ public final class ActionController {
          return;
       }
       // A pending intro text consumes the first key press, whichever key it is.
-      if (this.gm_last_close != null) {
+      if (this.introText != null) {
          this.showIntroDialog();
          return;
       }
@@ -2413,9 +2413,9 @@ public final class ActionController {
       try {
          // Chooses the file by level band, e.g. level 37 reads "/md/info_3.d", and keeps only its
          // first line. Any failure leaves no intro pending.
-         this.gm_last_close = GameControl.readLines((new StringBuffer("/md/info_")).append(this.game.player.owner / 10).append(".d").toString())[0];
+         this.introText = GameControl.readLines((new StringBuffer("/md/info_")).append(this.game.player.owner / 10).append(".d").toString())[0];
       } catch (Exception exception) {
-         this.gm_last_close = null;
+         this.introText = null;
          exception.printStackTrace();
       }
    }
@@ -2423,7 +2423,7 @@ public final class ActionController {
    private void showIntroDialog() {
       // Cleared first so the intro is offered once. If the level or map check fails, the pending
       // input is simply consumed.
-      this.gm_last_close = null;
+      this.introText = null;
       if (this.game.player.owner == 1 && this.game.map.mapName.indexOf("Xin Shoucun") != -1) {
          this.game.dialog.show((String)null,
                "Ch\u00e0o m\u1eebng \u0111\u1ebfn v\u1edbi th\u1ebf gi\u1edbi c\u1ee7a SHIKONG OL n\u00e0y th\u1eddi \u0111i\u1ec3m n\u00e0y,! Cho ch\u00fang t\u00f4i d\u00e0nh t\u1ea5t c\u1ea3 lo l\u1eafng h\u01b0\u1edfng quy\u1ec1n tr\u00f2 ch\u01a1i \u039e trong m\u00e1y qu\u00e1 nhi\u1ec1u n\u1ebfu m\u00e0n h\u00ecnh, b\u1ea5m ph\u00edm s\u1ed1 7\u03a8 \u042f6 \u0111\u00f3ng ch\u00fang, v\u00e0 b\u1edfi \u042f6 # \u0111\u1ec3 ch\u1ecdn gi\u1ea3ng \u042f6 novice \u03a8 \u03a8 ch\u1ea5p nh\u1eadn l\u00e0 ng\u01b0\u1eddi \u0111\u1ea7u ti\u00ean! m\u1ed9t nhi\u1ec7m v\u1ee5! b\u00e2y gi\u1edd \u0111\u01b0\u1ee3c che ch\u1eafn ng\u01b0\u1eddi ch\u01a1i kh\u00f4ng?",
@@ -2458,7 +2458,7 @@ public final class ActionController {
       if (this.game.getState() == 30 && GameControl.waiting) {
          return;
       }
-      if (this.gm_last_close != null) {
+      if (this.introText != null) {
          this.showIntroDialog();
          return;
       }
@@ -2565,9 +2565,9 @@ public final class ActionController {
       // current action and requests a path there.
       if (unit == null) {
          if (this.game.map.isWalkable(row, column)) {
-            this.floatingAnimation.restart();
-            this.animX = (short)(x - this.offsetX);
-            this.animY = (short)(y - this.offsetY);
+            this.touchClickAnimation.restart();
+            this.touchClickX = (short)(x - this.offsetX);
+            this.touchClickY = (short)(y - this.offsetY);
             this.cancelAction();
             requestPath(column, row, this.markerCodes);
             this.skipQueue = true;
@@ -4740,10 +4740,10 @@ public final class ActionController {
     }
 
     private void clearAll() {
-        gm_last_close = null;
+        introText = null;
         markedNpc = null;
         game.player.pendingAction = 0;
-        nextIndex = 0;
+        bannerCount = 0;
         decorations = null;
         visibleActors = null;
         enemyList_5 = null;
@@ -7229,8 +7229,8 @@ public final class ActionController {
                    // The banner expires 30 s after the duel starts.
                    banner.untilTime = System.currentTimeMillis() + 30000;
                    // Ids count down from 2999, so successive banners get 2999, 2998, and so on.
-                   banner.code = (short) (2999 - nextIndex);
-                   nextIndex++;
+                   banner.code = (short) (2999 - bannerCount);
+                   bannerCount++;
                    game.map.addActorEntry(banner);
                    return;
                }
