@@ -172,9 +172,9 @@ public final class ActionController {
     private byte followY;
     private byte followX;
 
-    private boolean effReply = false;
-    private long effReplyTimeBegin = 0L;
-    private long progressTotal = 0L;
+    private boolean mounting = false;
+    private long mountStartTime = 0L;
+    private long mountItemId = 0L;
 
     public String deName = null;
 
@@ -213,8 +213,8 @@ public final class ActionController {
     private int mapTilesY;
     private int mapTilesX;
     private Actor[] enemyList_5 = null;
-    private long autoMoveUntil;
-    private long comboUntil;
+    private long stopUntil;
+    private long recoverUntil;
     private long focusUntil;
 
     private String[] missionStates = new String[]{"Một nhiệm vụ", "Chưa xong", "Với nhiệm vụ"};
@@ -763,13 +763,13 @@ public final class ActionController {
         }
 
         // ============ 释放任务提交的按键
-        if (this.effReply && time - effReplyTimeBegin > 3000) {
-            // Sent once, 3000 ms after effReplyTimeBegin, carrying progressTotal. effReply is
+        if (this.mounting && time - mountStartTime > 3000) {
+            // Sent once, 3000 ms after mountStartTime, carrying mountItemId. mounting is
             // cleared so it does not repeat.
             Packet packet = PacketFactory.create(11013);
-            packet.writeLong(this.progressTotal);
+            packet.writeLong(this.mountItemId);
             this.game.client.send(packet);
-            this.effReply = false;
+            this.mounting = false;
         }
         // ============ 消息特效
         {
@@ -786,7 +786,7 @@ public final class ActionController {
         }
 
         // ============ 角色状态标记的超时处理
-        if (this.game.player.stopping && time > this.autoMoveUntil) {
+        if (this.game.player.stopping && time > this.stopUntil) {
             // Each status flag ends when the current time passes its stored time. The stop effect
             // is only built if none exists yet.
             this.game.player.stopping = false;
@@ -798,7 +798,7 @@ public final class ActionController {
             this.game.player.focused = false;
             this.game.player.focusEffect = null;
         }
-        if (this.game.player.recovering && time > comboUntil) {
+        if (this.game.player.recovering && time > recoverUntil) {
             this.game.player.recovering = false;
         }
 
@@ -2448,7 +2448,7 @@ public final class ActionController {
          this.targetLocked = false;
       }
 
-      this.effReply = false;
+      this.mounting = false;
       this.clearMoves();
       this.cancelAttack();
       this.resetAutoMode();
@@ -2956,7 +2956,7 @@ public final class ActionController {
 							this.targetLocked = false;
 						}
 
-						this.effReply = false;
+						this.mounting = false;
 						this.cancelAttack();
 					}
 
@@ -2976,7 +2976,7 @@ public final class ActionController {
 							this.targetLocked = false;
 						}
 
-						this.effReply = false;
+						this.mounting = false;
 						this.cancelAttack();
 					}
 
@@ -2996,7 +2996,7 @@ public final class ActionController {
 							this.targetLocked = false;
 						}
 
-						this.effReply = false;
+						this.mounting = false;
 						this.cancelAttack();
 					}
 
@@ -3016,7 +3016,7 @@ public final class ActionController {
 							this.targetLocked = false;
 						}
 
-						this.effReply = false;
+						this.mounting = false;
 						this.cancelAttack();
 					}
 
@@ -3037,7 +3037,7 @@ public final class ActionController {
 						this.game.client.send(packet);
 					} else {
 						this.cancelAction();
-						this.startProgress(this.game.client.profile.getMountId());
+						this.startMounting(this.game.client.profile.getMountId());
 					}
 
 					return true;
@@ -3059,18 +3059,18 @@ public final class ActionController {
 	 * Starts the wait shown by paintProgress. The begin time is taken now, so the bar starts
 	 * empty.
 	 */
-	public final void startProgress(long timeout) {
-		this.effReply = true;
-		this.progressTotal = timeout;
-		this.effReplyTimeBegin = System.currentTimeMillis();
+	public final void startMounting(long itemId) {
+		this.mounting = true;
+		this.mountItemId = itemId;
+		this.mountStartTime = System.currentTimeMillis();
 	}
 
 	public final void paintProgress(Graphics g) {
-		if (this.effReply) {
+		if (this.mounting) {
 			// The bar starts at one eighth of the screen width and is three quarters wide, so it
 			// is centred. For example, a 240-pixel screen gives x 30 and width 180. Its scale is a
-			// fixed 3000 ms, not progressTotal.
-			Painter.drawProgressBar(GameControl.screenWidth() >> 3, GameControl.screenHeight() >> 1, GameControl.screenWidth() - (GameControl.screenWidth() >> 2), (int)(System.currentTimeMillis() - this.effReplyTimeBegin), 3000, g);
+			// fixed 3000 ms.
+			Painter.drawProgressBar(GameControl.screenWidth() >> 3, GameControl.screenHeight() >> 1, GameControl.screenWidth() - (GameControl.screenWidth() >> 2), (int)(System.currentTimeMillis() - this.mountStartTime), 3000, g);
 		}
 
 	}
@@ -5553,7 +5553,7 @@ public final class ActionController {
                     unit.dead = isCreate;
                     if (isCreate) {
                         unit.overlay = skillAnimation(27).copy();
-                        if (unit == this.game.player) this.autoMoveUntil = System.currentTimeMillis() + (duration * 100);
+                        if (unit == this.game.player) this.stopUntil = System.currentTimeMillis() + (duration * 100);
                     } else if (unit.effect == null) {
                         unit.effect = skillAnimation(28).copy();
                         return;
@@ -5562,7 +5562,7 @@ public final class ActionController {
                 case 2:
                     unit.hidden = isCreate;
                     if (isCreate && unit == this.game.player) {
-                        this.comboUntil = System.currentTimeMillis() + (duration * 100);
+                        this.recoverUntil = System.currentTimeMillis() + (duration * 100);
                         return;
                     }
                     break;
@@ -7487,7 +7487,7 @@ public final class ActionController {
                     return;
                 }
                 if (game.getState() == 34) {
-                    game.inventoryScreen.setEquipped(progressTotal, true);
+                    game.inventoryScreen.setEquipped(mountItemId, true);
                     return;
                 }
                 break;

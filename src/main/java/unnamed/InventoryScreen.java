@@ -1531,7 +1531,7 @@ public final class InventoryScreen {
                     dismountPkt.writeLong(this.items[this.currentIndex()].id);
                     this.game.client.send(dismountPkt);
                 } else {
-                    this.game.scene.startProgress(this.items[this.currentIndex()].id);
+                    this.game.scene.startMounting(this.items[this.currentIndex()].id);
                 }
                 break;
 
@@ -1651,7 +1651,7 @@ public final class InventoryScreen {
                 break;
 
             case 2:
-                this.game.scene.startProgress(this.items[this.currentIndex()].id);
+                this.game.scene.startMounting(this.items[this.currentIndex()].id);
                 break;
 
             case 3:

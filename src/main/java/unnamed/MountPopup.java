@@ -8,7 +8,7 @@ import cn.jalbevik.spacetime.control.GameControl;
 
 /**
  * Mounting from the equipment screen: a mount put into the empty mount slot is ridden after the
- * same 3-second bar the map shows (ActionController.startProgress), then 11013 [l itemId] goes
+ * same 3-second bar the map shows (ActionController.startMounting), then 11013 [l itemId] goes
  * out; its reply (ActionController.handleMountResult) reloads the equipment on state 37.
  */
 public final class MountPopup {
