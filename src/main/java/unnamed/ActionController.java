@@ -3474,7 +3474,7 @@ public final class ActionController {
                     packet = PacketFactory.create(10204);
                     break;
                 }
-                this.game.getMapTravelScreen().readDetail(new Packet(0, this.cachedMonsterList));
+                this.game.getMapTravelScreen().readMonsterSpots(new Packet(0, this.cachedMonsterList));
                 break;
             }
             case 0: {
@@ -3482,7 +3482,7 @@ public final class ActionController {
                     packet = PacketFactory.create(10203);
                     break;
                 }
-                this.game.getMapTravelScreen().readList(new Packet(0, this.cachedNpcList));
+                this.game.getMapTravelScreen().readNpcList(new Packet(0, this.cachedNpcList));
                 break;
             }
             case 1: {

@@ -213,7 +213,7 @@ public final class MapTravelScreen {
 	 * NPC list: 20203, or the scene's cached copy replayed with code 0. A list from the server is
 	 * kept in the scene's cache. Layout: readEntries.
 	 */
-	public void readList(Packet packet) {
+	public void readNpcList(Packet packet) {
 		if (packet.getType() != 0) {
 			this.game.scene.cachedNpcList = packet.toByteArray();
 		}
@@ -224,7 +224,7 @@ public final class MapTravelScreen {
 	 * Monster-spot list: 20204, or the scene's cached copy replayed with code 0. Layout:
 	 * readEntries.
 	 */
-	public void readDetail(Packet packet) {
+	public void readMonsterSpots(Packet packet) {
 		if (packet.getType() != 0) {
 			this.game.scene.cachedMonsterList = packet.toByteArray();
 		}

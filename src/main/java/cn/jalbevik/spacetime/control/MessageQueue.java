@@ -357,11 +357,11 @@ public final class MessageQueue {
                     break;
 
                 case 20203:
-                    control.getMapTravelScreen().readList(packet);
+                    control.getMapTravelScreen().readNpcList(packet);
                     break;
 
                 case 20204:
-                    control.getMapTravelScreen().readDetail(packet);
+                    control.getMapTravelScreen().readMonsterSpots(packet);
                     break;
 
                 case 20205:
