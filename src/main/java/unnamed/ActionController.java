@@ -1677,7 +1677,7 @@ public final class ActionController {
             g.fillRect(btlThemeX + 36, 13, playerMP, 2);
             g.setColor(224173);
             g.fillRect(btlThemeX + 36, 15, playerMP, 1);
-            Painter.drawNumber(game.player.owner, btlThemeX + 24, 23, levelDigits, 0, g, 17);
+            Painter.drawNumber(game.player.level, btlThemeX + 24, 23, levelDigits, 0, g, 17);
 
             if (game.map.isSpecialMap1()) {
                 int digitWidth;
@@ -2413,7 +2413,7 @@ public final class ActionController {
       try {
          // Chooses the file by level band, e.g. level 37 reads "/md/info_3.d", and keeps only its
          // first line. Any failure leaves no intro pending.
-         this.introText = GameControl.readLines((new StringBuffer("/md/info_")).append(this.game.player.owner / 10).append(".d").toString())[0];
+         this.introText = GameControl.readLines((new StringBuffer("/md/info_")).append(this.game.player.level / 10).append(".d").toString())[0];
       } catch (Exception exception) {
          this.introText = null;
          exception.printStackTrace();
@@ -2424,7 +2424,7 @@ public final class ActionController {
       // Cleared first so the intro is offered once. If the level or map check fails, the pending
       // input is simply consumed.
       this.introText = null;
-      if (this.game.player.owner == 1 && this.game.map.mapName.indexOf("Xin Shoucun") != -1) {
+      if (this.game.player.level == 1 && this.game.map.mapName.indexOf("Xin Shoucun") != -1) {
          this.game.dialog.show((String)null,
                "Ch\u00e0o m\u1eebng \u0111\u1ebfn v\u1edbi th\u1ebf gi\u1edbi c\u1ee7a SHIKONG OL n\u00e0y th\u1eddi \u0111i\u1ec3m n\u00e0y,! Cho ch\u00fang t\u00f4i d\u00e0nh t\u1ea5t c\u1ea3 lo l\u1eafng h\u01b0\u1edfng quy\u1ec1n tr\u00f2 ch\u01a1i \u039e trong m\u00e1y qu\u00e1 nhi\u1ec1u n\u1ebfu m\u00e0n h\u00ecnh, b\u1ea5m ph\u00edm s\u1ed1 7\u03a8 \u042f6 \u0111\u00f3ng ch\u00fang, v\u00e0 b\u1edfi \u042f6 # \u0111\u1ec3 ch\u1ecdn gi\u1ea3ng \u042f6 novice \u03a8 \u03a8 ch\u1ea5p nh\u1eadn l\u00e0 ng\u01b0\u1eddi \u0111\u1ea7u ti\u00ean! m\u1ed9t nhi\u1ec7m v\u1ee5! b\u00e2y gi\u1edd \u0111\u01b0\u1ee3c che ch\u1eafn ng\u01b0\u1eddi ch\u01a1i kh\u00f4ng?",
                (byte)16);
@@ -2747,7 +2747,7 @@ public final class ActionController {
 
 					// A challenge needs the target to be at least level 20 and within distance 3
 					// of the player.
-					if (this.actor.owner < 20) {
+					if (this.actor.level < 20) {
 						this.setMessage("C\u00e1c m\u1ee9c kh\u00e1c qu\u00e1 th\u1ea5p, t\u1edbi m\u1ee9c 20!");
 						this.targetLocked = false;
 						this.challengeTarget = null;
@@ -2761,7 +2761,7 @@ public final class ActionController {
 							this.challengeTarget = null;
 						} else {
 							// duration grows with the target's level relative to the player's, kept within 1..20 seconds
-							this.pendingDelay = Math.min(20000, 20000 * this.actor.owner / this.game.player.owner);
+							this.pendingDelay = Math.min(20000, 20000 * this.actor.level / this.game.player.level);
 							this.pendingDelay = Math.max(1000, this.pendingDelay);
 							this.challengeRunning = true;
 							this.lastTick = System.currentTimeMillis();
@@ -3847,12 +3847,12 @@ public final class ActionController {
                                 endCombo();
                             }
                 			// The limit is inclusive at 20, so level 19 is rejected.
-                			if (game.player.owner < 20) {
+                			if (game.player.level < 20) {
                                 useMsg = "B\u1ea1n \u0111ang qu\u00e1 y\u1ebfu, \u00edt nh\u1ea5t l\u00e0 20!";
                 				result = 1;
                                 endCombo();
                             }
-                			if (target.owner < 20) {
+                			if (target.level < 20) {
                                 useMsg = "\u654c\u4eba\u8fc7\u4e8e\u5f31\u5c0f,\u81f3\u5c11\u898120\u7ea7!";
                 				result = 1;
                                 endCombo();
@@ -3955,13 +3955,13 @@ public final class ActionController {
 								}
 								return false;
 							}
-							if(game.player.owner < 20) {
+							if(game.player.level < 20) {
 								if(!autoMoving) {
 									this.setMessage("Bạn đang quá yếu, ít nhất là 20!");
 								}
 								return false;
 							}
-							if(targetObject.owner < 20) {
+							if(targetObject.level < 20) {
 								if(!autoMoving) {
 									this.setMessage("敌人过于弱小,至少要20级!");
 								}
@@ -4652,13 +4652,13 @@ public final class ActionController {
         player = game.player;
         player.effect.restart();
 
-        game.player.owner = packet.readByte();
+        game.player.level = packet.readByte();
         // Every tenth level (10, 20, 30...) the player info is sent.
-        if (game.player.owner % 10 == 0) {
+        if (game.player.level % 10 == 0) {
             sendPlayerInfo();
         }
 
-        if (game.player.owner == 10) {
+        if (game.player.level == 10) {
             // At level 10, skills[jobSkillBase] goes into the first empty slot of the first two
             // shortcut rows. Its fields are read from the packet only if such a slot exists, and
             // the loop stops after one placement.
@@ -4699,7 +4699,7 @@ public final class ActionController {
         // new cap.
         player.hp = v;
         player.maxHp = v;
-        ++player.owner;
+        ++player.level;
 
         // Only visible players play the level-up effect.
         if (player.visible) {
@@ -6376,7 +6376,7 @@ public final class ActionController {
                     int i = monster.isTarget ? 15 : 0;
                     if (monster == this.actor) {
                         this.drawNameTag(monster, x, y - monster.size - 26 - i, g);
-                        this.drawHpBar(x - 18, y - monster.size - 28 + Layout.lineGap - i, monster.hp, monster.maxHp, monster.owner, g, 15930880, 0);
+                        this.drawHpBar(x - 18, y - monster.size - 28 + Layout.lineGap - i, monster.hp, monster.maxHp, monster.level, g, 15930880, 0);
                     } else if (this.game.client.profile.options[0]) {
                         this.drawNameTag(monster, x, y - monster.size - 20 - i, g);
                     }
@@ -6446,7 +6446,7 @@ public final class ActionController {
 
                     // This branch takes every missionKind of 3 or more. So the text below only
                     // indexes missionStates, which has three entries, with 0 to 2.
-                    if (this.game.player.owner >= 10 || npc.missionKind >= 3) {
+                    if (this.game.player.level >= 10 || npc.missionKind >= 3) {
                         Painter.drawRegion(x - 5, y - npc.size - 2 - this.badgeImage.getHeight(), this.badgeImage, npc.missionKind * 10, 0, 10, this.badgeImage.getHeight(), g);
                         return;
                     }
@@ -6532,16 +6532,16 @@ public final class ActionController {
                         if (creature.tier != 2) {
                             // Large HP pools are shown as two or three stacked bars.
                             if (creature.maxHp < 6000) {
-                                this.drawHpBar(x - 18, y - creature.size - 12 + Layout.lineGap, creature.hp, creature.maxHp, creature.owner, g, Layout.colors[5], 0);
+                                this.drawHpBar(x - 18, y - creature.size - 12 + Layout.lineGap, creature.hp, creature.maxHp, creature.level, g, Layout.colors[5], 0);
                             } else if (creature.maxHp >= 6000 && creature.maxHp < 10000) {
                                 // Two stacked bars. For example, maxHp 8000 gives part 4000.
                                 // offsetX 5000 draws 1000/4000 in colors[3] over a colors[5]
                                 // background; at 4000 or below, only the lower bar is drawn.
                                 int part = creature.maxHp >> 1;
                                 if (creature.hp > part) {
-                                    this.drawHpBar(x - 18, y - creature.size - 12 + Layout.lineGap, creature.hp - part, part, creature.owner, g, Layout.colors[3], Layout.colors[5]);
+                                    this.drawHpBar(x - 18, y - creature.size - 12 + Layout.lineGap, creature.hp - part, part, creature.level, g, Layout.colors[3], Layout.colors[5]);
                                 } else {
-                                    this.drawHpBar(x - 18, y - creature.size - 12 + Layout.lineGap, creature.hp, part, creature.owner, g, Layout.colors[5], 0);
+                                    this.drawHpBar(x - 18, y - creature.size - 12 + Layout.lineGap, creature.hp, part, creature.level, g, Layout.colors[5], 0);
                                 }
                             } else {
                                 int part = creature.maxHp / 3;
@@ -6556,11 +6556,11 @@ public final class ActionController {
                                 }
 
                                 if (creature.hp > part << 1) {
-                                    this.drawHpBar(x - 18, y - creature.size - 12 + Layout.lineGap, shown, part, creature.owner, g, Layout.colors[1], Layout.colors[3]);
+                                    this.drawHpBar(x - 18, y - creature.size - 12 + Layout.lineGap, shown, part, creature.level, g, Layout.colors[1], Layout.colors[3]);
                                 } else if (creature.hp > part) {
-                                    this.drawHpBar(x - 18, y - creature.size - 12 + Layout.lineGap, shown, part, creature.owner, g, Layout.colors[3], Layout.colors[5]);
+                                    this.drawHpBar(x - 18, y - creature.size - 12 + Layout.lineGap, shown, part, creature.level, g, Layout.colors[3], Layout.colors[5]);
                                 } else {
-                                    this.drawHpBar(x - 18, y - creature.size - 12 + Layout.lineGap, creature.hp, part, creature.owner, g, Layout.colors[5], 0);
+                                    this.drawHpBar(x - 18, y - creature.size - 12 + Layout.lineGap, creature.hp, part, creature.level, g, Layout.colors[5], 0);
                                 }
                             }
                         }

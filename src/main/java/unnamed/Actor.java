@@ -10,7 +10,7 @@ public abstract class Actor {
     public long timer;
     public short code;
     public String name;
-    public byte owner;
+    public byte level;
     public int hp;
     public int maxHp;
     public int mp;
@@ -60,7 +60,7 @@ public abstract class Actor {
         this.code = 0;
         this.frame = 1;
         this.state = 0;
-        this.owner = 0;
+        this.level = 0;
     }
 
     /**

@@ -238,7 +238,7 @@ public final class ChoiceMenu {
                                             // other objects are listed through a placeholder character
                                             list.players[index] = new Player();
                                             list.players[index].name = object.name;
-                                            list.players[index].owner = -1;
+                                            list.players[index].level = -1;
                                             list.players[index].code = object.code;
                                         }
                                     }

@@ -141,7 +141,7 @@ public final class EquipPanel
                     // arrays must exist before loadAnimations.
                     preview = new Player();
                     preview.name = name;
-                    preview.owner = lv;
+                    preview.level = lv;
                     preview.gender = gender;
                     preview.job = job;
 

@@ -460,8 +460,8 @@ public final class GameMap {
             corpse.row = packet.readByte();
             corpse.column = packet.readByte();
             corpse.name = packet.readString();
-            corpse.owner = packet.readByte();
-            corpse.name = new StringBuffer(String.valueOf(corpse.name)).append(" Lv").append(corpse.owner).toString();
+            corpse.level = packet.readByte();
+            corpse.name = new StringBuffer(String.valueOf(corpse.name)).append(" Lv").append(corpse.level).toString();
             corpse.refreshSprite();
             corpse.state = 4;
             this.addActorEntry(corpse);
@@ -607,7 +607,7 @@ public final class GameMap {
             creature.category = this.monsterDefs[i].kind;
             creature.variant = this.monsterDefs[i].variant;
             creature.maxHp = this.monsterDefs[i].maxHp;
-            creature.owner = this.monsterDefs[i].level;
+            creature.level = this.monsterDefs[i].level;
             creature.frames = new Animation[3][4];
             for (int dir = 0; dir < 3; ++dir) {
                 for (int frame = 0; frame < 4; ++frame) {

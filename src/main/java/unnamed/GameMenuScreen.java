@@ -2217,7 +2217,7 @@ public final class GameMenuScreen {
 			graphics.drawString(
 				new StringBuffer(
 					String.valueOf(characters[selectedSlot].name)
-				).append("  Lv").append(characters[selectedSlot].owner).toString(),
+				).append("  Lv").append(characters[selectedSlot].level).toString(),
 				detailX,
 				detailY - Layout.lineHeight,
 				Graphics.TOP | Graphics.LEFT

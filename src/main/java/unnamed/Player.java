@@ -236,7 +236,7 @@ public class Player extends Actor {
 
     /** A placeholder row (level -1). A dead player or a grave (state 3 or 4) can still be robbed. */
     public final boolean isInactive() {
-        return this.owner < 0;
+        return this.level < 0;
     }
 
     public final boolean isHero() {

@@ -72,7 +72,7 @@ public final class PlayerListScreen {
 				this.players[i] = new Player();
 				this.players[i].timer = request.readLong();     // 用户ID
 				this.players[i].name = request.readString();     // 用户名
-				this.players[i].owner = request.readByte();     // 等级
+				this.players[i].level = request.readByte();     // 等级
 				this.players[i].value = request.readShort();   // 数值
 			}
 		} else {
@@ -110,7 +110,7 @@ public final class PlayerListScreen {
 				this.players[i].timer = request.readLong();     // 用户ID
 				this.players[i].name = request.readString();     // 用户名
 				this.players[i].gender = request.readByte();     // 性别
-				this.players[i].owner = request.readByte();     // 等级
+				this.players[i].level = request.readByte();     // 等级
 				this.players[i].online = request.readBoolean(); // 在线状态
 			}
 		} else {
@@ -133,7 +133,7 @@ public final class PlayerListScreen {
 				this.players[i].timer = request.readLong();     // 用户ID
 				this.players[i].name = request.readString();     // 用户名
 				this.players[i].gender = request.readByte();     // 性别
-				this.players[i].owner = request.readByte();     // 等级
+				this.players[i].level = request.readByte();     // 等级
 				this.players[i].online = request.readBoolean(); // 在线状态
 			}
 		} else {
@@ -281,7 +281,7 @@ public final class PlayerListScreen {
 		int rowY = headerY + Layout.lineHeight;
 		if (this.listMode == 3) {
 			Painter.drawSoftKeys("Thuận Nghĩa", "Quay trở lại", g);
-		} else if (this.players == null || this.players.length <= 0 || this.players[this.selectedIndex] == null || this.players[this.selectedIndex].owner != -1) {
+		} else if (this.players == null || this.players.length <= 0 || this.players[this.selectedIndex] == null || this.players[this.selectedIndex].level != -1) {
 			Painter.drawSoftKeys("Menu", "Quay trở lại", g);
 		} else {
 			Painter.drawSoftKeys("Xem", "Quay trở lại", g);
@@ -319,7 +319,7 @@ public final class PlayerListScreen {
 					g.drawString(new StringBuffer(String.valueOf(row + 1)).toString(), 25, rowY, Graphics.TOP | Graphics.LEFT);
 					g.drawString(this.players[row].name, 25 + Layout.font.stringWidth("Đánh giá"), rowY, Graphics.TOP | Graphics.LEFT);
 					g.drawString(new StringBuffer(String.valueOf(this.players[row].value)).toString(), GameControl.screenWidth() - 60, rowY, Graphics.TOP | Graphics.LEFT);
-					g.drawString(new StringBuffer(String.valueOf(this.players[row].owner)).toString(), GameControl.screenWidth() - 30, rowY, Graphics.TOP | Graphics.LEFT);
+					g.drawString(new StringBuffer(String.valueOf(this.players[row].level)).toString(), GameControl.screenWidth() - 30, rowY, Graphics.TOP | Graphics.LEFT);
 				} else if (this.listMode == 4) {
 					// In modes 1, 2 and 4, offline players are drawn in the dimmed colour.
 					g.setColor(this.players[row].online ? 6099336 : Layout.colors[6]);
@@ -333,14 +333,14 @@ public final class PlayerListScreen {
 					// A level of -1 marks an NPC entry. It is drawn with an "NPC" label, and
 					// pressing select on it focuses the scene on its code instead of opening a
 					// menu.
-					if (this.players[row].owner == -1) {
+					if (this.players[row].level == -1) {
 						g.setColor(1326079);
 						g.drawString(this.players[row].name, 25, rowY, Graphics.TOP | Graphics.LEFT);
 						g.drawString("NPC", GameControl.screenWidth() - 20, rowY, Graphics.TOP | Graphics.RIGHT);
 					} else {
 						g.drawString(this.players[row].name, 25, rowY, Graphics.TOP | Graphics.LEFT);
 						g.drawString(this.players[row].gender == 1 ? "Nam" : "Nữ", GameControl.screenWidth() - 15 - Layout.font.stringWidth("Sex Sex"), rowY, Graphics.TOP | Graphics.LEFT);
-						g.drawString(Integer.toString(this.players[row].owner), GameControl.screenWidth() - 20, rowY, Graphics.TOP | Graphics.RIGHT);
+						g.drawString(Integer.toString(this.players[row].level), GameControl.screenWidth() - 20, rowY, Graphics.TOP | Graphics.RIGHT);
 					}
 				}
 				if (recordTouchAreas) {
@@ -435,7 +435,7 @@ public final class PlayerListScreen {
 				if (this.players[this.selectedIndex] != null) {
 					switch (this.listMode) {
 						case 0: {
-							if (this.players[this.selectedIndex].owner == -1) {
+							if (this.players[this.selectedIndex].level == -1) {
 								game.clearTouchAreas();
 								game.setState((byte) 30);
 								game.scene.sendItemRequest(this.players[this.selectedIndex].code, (byte) 0);

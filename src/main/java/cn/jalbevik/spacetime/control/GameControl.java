@@ -315,7 +315,7 @@ public final class GameControl extends Canvas implements Runnable {
 		copy.code = source.code;
 		copy.timer = source.timer;
 		copy.name = source.name;
-		copy.owner = source.owner;
+		copy.level = source.level;
 		copy.row = source.row;
 		copy.column = source.column;
 		copy.frame = source.frame;
@@ -510,7 +510,7 @@ public final class GameControl extends Canvas implements Runnable {
 		character.timer = packet.readLong();
 		character.code = packet.readShort();
 		character.name = packet.readString();
-		character.owner = packet.readByte();
+		character.level = packet.readByte();
 		character.job = packet.readByte();
 		character.gender = packet.readByte();
 		if (listed) {

@@ -1087,10 +1087,10 @@ public final class MessageQueue {
                         corpse.row = packet.readByte();
                         corpse.column = packet.readByte();
                         corpse.name = packet.readString();
-                        corpse.owner = packet.readByte();
+                        corpse.level = packet.readByte();
                         // The level is appended to the name; a level of 12 gives a name ending in
                         // " Lv12".
-                        corpse.name = new StringBuffer(String.valueOf(corpse.name)).append(" Lv").append(corpse.owner).toString();
+                        corpse.name = new StringBuffer(String.valueOf(corpse.name)).append(" Lv").append(corpse.level).toString();
                         corpse.refreshSprite();
                         corpse.state = 4;
                         control.map.addActorEntry(corpse);

@@ -64,7 +64,7 @@ public class CharacterTest {
 		Client.keys(-6);
 		Client.waitForState(5);
 		assertEquals("Kiem", characters()[0].name);
-		assertEquals(1, characters()[0].owner);
+		assertEquals(1, characters()[0].level);
 	}
 
 	@Test
