@@ -176,7 +176,7 @@ public final class ActionController {
     private long mountStartTime = 0L;
     private long mountItemId = 0L;
 
-    public String deName = null;
+    public String mallWelcome = null;
 
     /**
      * Built during construction, so GameControl must already have a client. Label 5 depends on the
@@ -208,11 +208,11 @@ public final class ActionController {
     private boolean attackOnArrival = false;
     private int chatTilesY;
     private int chatTilesX;
-    private String[] pulldown = null;
+    private String[] soulHintLines = null;
     private String corpseKey = null;
     private int mapTilesY;
     private int mapTilesX;
-    private Actor[] enemyList_5 = null;
+    private Actor[] targetCandidates = null;
     private long stopUntil;
     private long recoverUntil;
     private long focusUntil;
@@ -1905,18 +1905,18 @@ public final class ActionController {
                     : GameControl.screenHeight() - 32 - sPonhe;
             if (corpse != null && !game.map.isDungeonMap()) {
                 // The hint is wrapped once and then reused.
-                if (pulldown == null) {
+                if (soulHintLines == null) {
                     if (GameControl.touchScreen) {
-                        pulldown = Painter.wrapText("Click v\u00e0o g\u00f3c tr\u00ean b\u00ean ph\u1ea3i c\u1ee7a t\u00e2m h\u1ed3n d\u01b0\u1edbi bi\u1ec3u t\u01b0\u1ee3ng ph\u00edm # \u0111\u1ec3 \u0111i\u1ec1u h\u01b0\u1edbng \u0111\u1ebfn s\u1ef1 s\u1ed1ng l\u1ea1i m\u1ed9",
+                        soulHintLines = Painter.wrapText("Click v\u00e0o g\u00f3c tr\u00ean b\u00ean ph\u1ea3i c\u1ee7a t\u00e2m h\u1ed3n d\u01b0\u1edbi bi\u1ec3u t\u01b0\u1ee3ng ph\u00edm # \u0111\u1ec3 \u0111i\u1ec1u h\u01b0\u1edbng \u0111\u1ebfn s\u1ef1 s\u1ed1ng l\u1ea1i m\u1ed9",
                                 snotalks - 15, Layout.font);
                     } else {
-                        pulldown = Painter.wrapText("Linh h\u1ed3n c\u1ee7a nh\u00e0 n\u01b0\u1edbc, b\u1ea5m ph\u00edm # \u0111\u1ec3 \u0111i\u1ec1u h\u01b0\u1edbng \u0111\u1ebfn s\u1ef1 s\u1ed1ng l\u1ea1i m\u1ed9",
+                        soulHintLines = Painter.wrapText("Linh h\u1ed3n c\u1ee7a nh\u00e0 n\u01b0\u1edbc, b\u1ea5m ph\u00edm # \u0111\u1ec3 \u0111i\u1ec1u h\u01b0\u1edbng \u0111\u1ebfn s\u1ef1 s\u1ed1ng l\u1ea1i m\u1ed9",
                                 snotalks - 15, Layout.font);
                     }
                 }
-                for (int i = 0; i < pulldown.length; i++) {
+                for (int i = 0; i < soulHintLines.length; i++) {
                     // Line i sits (2 - i) line heights above y.
-                    Painter.drawOutlinedString(pulldown[i], snotalks >> 1, y - Layout.lineHeight * (2 - i), 16711680,
+                    Painter.drawOutlinedString(soulHintLines[i], snotalks >> 1, y - Layout.lineHeight * (2 - i), 16711680,
                             16777215, 17, g);
                 }
             }
@@ -2310,11 +2310,11 @@ public final class ActionController {
             // The buffer is only reallocated when it is too small and is cleared on every press,
             // because the scans below stop at the first null and stale entries would otherwise
             // become candidates.
-            if (this.enemyList_5 == null || this.enemyList_5.length < this.visibleActorCount) {
-               this.enemyList_5 = new Actor[this.visibleActorCount];
+            if (this.targetCandidates == null || this.targetCandidates.length < this.visibleActorCount) {
+               this.targetCandidates = new Actor[this.visibleActorCount];
             }
-            for (int index = 0; index < this.enemyList_5.length; index++) {
-               this.enemyList_5[index] = null;
+            for (int index = 0; index < this.targetCandidates.length; index++) {
+               this.targetCandidates[index] = null;
             }
             // Candidates are ordered by kind: 2 first, then 3, then 1
             int count = 0;
@@ -2322,34 +2322,34 @@ public final class ActionController {
             // candidates.
             for (int index = 0; index < this.visibleActorCount && index < this.visibleActors.length && this.visibleActors[index] != null; index++) {
                if (this.visibleActors[index].kind == 2) {
-                  this.enemyList_5[count++] = this.visibleActors[index];
+                  this.targetCandidates[count++] = this.visibleActors[index];
                }
             }
             for (int index = 0; index < this.visibleActorCount && index < this.visibleActors.length && this.visibleActors[index] != null; index++) {
                if (this.visibleActors[index].kind == 3) {
-                  this.enemyList_5[count++] = this.visibleActors[index];
+                  this.targetCandidates[count++] = this.visibleActors[index];
                }
             }
             for (int index = 0; index < this.visibleActorCount && index < this.visibleActors.length && this.visibleActors[index] != null; index++) {
                if (this.visibleActors[index].kind == 1) {
-                  this.enemyList_5[count++] = this.visibleActors[index];
+                  this.targetCandidates[count++] = this.visibleActors[index];
                }
             }
             // Move to the next candidate in range after the current one, wrapping around
-            for (int index = 0; index < count && index < this.enemyList_5.length && this.enemyList_5[index] != null; index++) {
-               if (this.enemyList_5[index] == previous) {
+            for (int index = 0; index < count && index < this.targetCandidates.length && this.targetCandidates[index] != null; index++) {
+               if (this.targetCandidates[index] == previous) {
                   Actor next = null;
-                  for (int after = index + 1; after < this.enemyList_5.length && this.enemyList_5[after] != null; after++) {
+                  for (int after = index + 1; after < this.targetCandidates.length && this.targetCandidates[after] != null; after++) {
                      // Only units that pass isPlayerBusy and are within 8 cells of the player can
                      // become the next selection.
-                     if (isPlayerBusy(this.enemyList_5[after]) && distanceBetween(this.game.player, this.enemyList_5[after]) <= 8) {
-                        next = this.enemyList_5[after];
+                     if (isPlayerBusy(this.targetCandidates[after]) && distanceBetween(this.game.player, this.targetCandidates[after]) <= 8) {
+                        next = this.targetCandidates[after];
                         break;
                      }
                   }
-                  for (int before = 0; next == null && before < index && this.enemyList_5[before] != null; before++) {
-                     if (isPlayerBusy(this.enemyList_5[before]) && distanceBetween(this.game.player, this.enemyList_5[before]) <= 8) {
-                        next = this.enemyList_5[before];
+                  for (int before = 0; next == null && before < index && this.targetCandidates[before] != null; before++) {
+                     if (isPlayerBusy(this.targetCandidates[before]) && distanceBetween(this.game.player, this.targetCandidates[before]) <= 8) {
+                        next = this.targetCandidates[before];
                      }
                   }
                   this.actor = next;
@@ -3231,10 +3231,10 @@ public final class ActionController {
 	}
 
 	public final void onWelcome(Packet packet) {
-		this.deName = packet.readString();
+		this.mallWelcome = packet.readString();
 		// A null or empty name falls back to the built-in welcome text.
-		if (this.deName == null || this.deName.length() < 1) {
-			this.deName = "Ch\u00e0o m\u1eebng b\u1ea1n \u0111\u1ebfn Th\u01b0\u01a1ng th\u00e0nh c\u1ee7a SHIKONG Online!";
+		if (this.mallWelcome == null || this.mallWelcome.length() < 1) {
+			this.mallWelcome = "Ch\u00e0o m\u1eebng b\u1ea1n \u0111\u1ebfn Th\u01b0\u01a1ng th\u00e0nh c\u1ee7a SHIKONG Online!";
 		}
 
 		this.game.setState((byte)79);
@@ -3294,10 +3294,10 @@ public final class ActionController {
                 n21.open(show5, (byte)22, true, true);
                 break;
             }
-            // Without a selected name the server is asked first. Otherwise the next state opens
+            // Without the mall's welcome text the server is asked first. Otherwise the mall opens
             // directly.
             case 4: {
-                if (this.deName == null) {
+                if (this.mallWelcome == null) {
                     final Packet packet2 = PacketFactory.create(10925);
                     this.game.client.send(packet2);
                     GameControl.waiting = true;
@@ -4746,7 +4746,7 @@ public final class ActionController {
         bannerCount = 0;
         decorations = null;
         visibleActors = null;
-        enemyList_5 = null;
+        targetCandidates = null;
         visibleTileCount = 0;
         visibleActorCount = 0;
 

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 import cn.jalbevik.spacetime.control.GameControl;
 
 /**
- * The mall (state 79): the welcome text the server sent (scene.deName) above the mall's entries.
+ * The mall (state 79): the welcome text the server sent (scene.mallWelcome) above the mall's entries.
  * An entry runs ActionController.setPage with its index; channel 1019 has three entries, the
  * others five.
  */
@@ -39,9 +39,9 @@ public final class MallScreen {
 		y += 5;
 		// The welcome text takes what the entries leave free.
 		int textHeight = listHeight - 10 - Layout.lineHeight * this.entries.length;
-		if(this.game.scene != null && this.game.scene.deName != null && textHeight > 0) {
+		if(this.game.scene != null && this.game.scene.mallWelcome != null && textHeight > 0) {
 			g.setColor(0);
-			Painter.drawWrappedText(this.game.scene.deName, 8, y, width - 16, textHeight, g);
+			Painter.drawWrappedText(this.game.scene.mallWelcome, 8, y, width - 16, textHeight, g);
 		}
 
 		y += Math.max(textHeight, 0);

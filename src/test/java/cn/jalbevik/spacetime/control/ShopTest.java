@@ -38,7 +38,7 @@ public class ShopTest {
 		// Main menu (5): the welcome text, then the mall's entries.
 		Client.keys(-6, 53);
 		Client.waitForState(79);
-		assertTrue(game.scene.deName, game.scene.deName.endsWith("có 0 điểm."));
+		assertTrue(game.scene.mallWelcome, game.scene.mallWelcome.endsWith("có 0 điểm."));
 		// (3) the item mall.
 		Client.keys(51);
 		Client.waitForState(44);
