@@ -220,14 +220,14 @@ public final class ActionController {
     private String[] missionStates = new String[]{"Một nhiệm vụ", "Chưa xong", "Với nhiệm vụ"};
     private byte digitWidth = 0;
 
-    private long lastUpdate;
+    private long lastMessageTime;
 
-    private ChatMessage[] cachedTiles = null;
+    private ChatMessage[] messageLines = null;
     private int[] messageColors = null;
 
     private int dialogX, dialogY, dialogWidth, dialogHeight, dialogLineHeight;
     private boolean dialogOpen;
-    private String dialogTitle, body;
+    private String dialogTitle, dialogBody;
 
     private BuffIcon[] buffIcons = new BuffIcon[9];
     private BuffIcon[] buffSlots = new BuffIcon[5];
@@ -474,7 +474,7 @@ public final class ActionController {
 
         if (game.chatPanel != null) {
             game.chatPanel.clearAllLists();
-            this.cachedTiles = null;
+            this.messageLines = null;
             this.messageColors = null;
         }
 
@@ -754,10 +754,10 @@ public final class ActionController {
 
         // ============ 5分钟后清空地图采集列表
         {
-            if (time - this.lastUpdate > 5 * 60 * 1000) {
-                // The gather list and ids are dropped 300000 ms after lastUpdate, so they must
-                // be fetched again after that.
-                this.cachedTiles = null;
+            if (time - this.lastMessageTime > 5 * 60 * 1000) {
+                // The message lines and their colours are dropped 300000 ms after
+                // lastMessageTime, so an old message stops showing.
+                this.messageLines = null;
                 this.messageColors = null;
             }
         }
@@ -1924,7 +1924,7 @@ public final class ActionController {
             g.setColor(0);
             g.fillRect(0, y + sPonhe, GameControl.screenWidth(), GameControl.screenHeight() - y - sPonhe);
 
-            if (cachedTiles != null) {
+            if (messageLines != null) {
                 g.setClip(0, y, snotalks, sPonhe);
                 if (chatTilesY == 0) {
                     chatTilesY = sPonhe / chatBackImage.getHeight();
@@ -1943,26 +1943,26 @@ public final class ActionController {
                     }
                 }
                 g.setClip(0, 0, GameControl.screenWidth(), GameControl.screenHeight());
-                if (cachedTiles[0] != null) {
+                if (messageLines[0] != null) {
                     g.setColor(messageColors[0]);
-                    ChatPanel.drawMessageText(cachedTiles[0], 3, y, messageColors[0], g);
+                    ChatPanel.drawMessageText(messageLines[0], 3, y, messageColors[0], g);
                 }
-                if (cachedTiles[1] != null) {
+                if (messageLines[1] != null) {
                     // The colour is set unless char 936 occurs past index 0 and char 1071 is
                     // absent. drawMessageText receives the colour either way.
-                    if (cachedTiles[1].text.indexOf(1071) >= 0 || cachedTiles[1].text.indexOf(936) <= 0) {
+                    if (messageLines[1].text.indexOf(1071) >= 0 || messageLines[1].text.indexOf(936) <= 0) {
                         g.setColor(messageColors[1]);
                     }
-                    ChatPanel.drawMessageText(cachedTiles[1], 3, y + Layout.font.getHeight(), messageColors[1], g);
+                    ChatPanel.drawMessageText(messageLines[1], 3, y + Layout.font.getHeight(), messageColors[1], g);
                 }
             }
 
             if (GameControl.largeScreen) {
-                if (cachedTiles != null && cachedTiles[2] != null) {
-                    if (cachedTiles[2].text.indexOf(1071) >= 0 || cachedTiles[2].text.indexOf(936) <= 0) {
+                if (messageLines != null && messageLines[2] != null) {
+                    if (messageLines[2].text.indexOf(1071) >= 0 || messageLines[2].text.indexOf(936) <= 0) {
                         g.setColor(messageColors[2]);
                     }
-                    ChatPanel.drawMessageText(cachedTiles[2], 3, y + (Layout.font.getHeight() << 1), messageColors[2],
+                    ChatPanel.drawMessageText(messageLines[2], 3, y + (Layout.font.getHeight() << 1), messageColors[2],
                             g);
                 }
                 Painter.drawFrame(0, GameControl.screenHeight() - 28, 32, 28, ImageCache.bottomBar, 0, 0,
@@ -2113,7 +2113,7 @@ public final class ActionController {
             g.setColor(15925248);
             g.drawString(dialogTitle, dialogX + 10, dialogY + 6, 20);
             g.setColor(0);
-            Painter.drawWrappedText(body, dialogX + 10, dialogY + 6 + Layout.lineHeight, dialogWidth - 20,
+            Painter.drawWrappedText(dialogBody, dialogX + 10, dialogY + 6 + Layout.lineHeight, dialogWidth - 20,
                     dialogLineHeight, g);
             g.setColor(1326079);
             g.drawString("X\u00e1c \u0111\u1ecbnh", dialogX + 10, dialogY + 10 + Layout.lineHeight + dialogLineHeight,
@@ -6757,33 +6757,33 @@ public final class ActionController {
         this.ghostImage = null;
     }
 	public final void showMessage(int priority, String text) {
-		this.lastUpdate = System.currentTimeMillis();
-		if (this.cachedTiles == null) {
+		this.lastMessageTime = System.currentTimeMillis();
+		if (this.messageLines == null) {
 			// The capacity is fixed on the first call: 3 lines on a large screen, otherwise 2.
 			// Later calls never resize it.
 			int lineLimit = GameControl.largeScreen ? 3 : 2;
-			this.cachedTiles = new ChatMessage[lineLimit];
+			this.messageLines = new ChatMessage[lineLimit];
 			this.messageColors = new int[lineLimit];
 		}
 		// Each wrapped line is stored separately, so one long text can push out every older line.
 		String[] lines = Painter.wrapText(text, GameControl.screenWidth() -3, Layout.font);
 		for (int i = 0; i <lines.length; i++) {
-			for (int j = 0; j < this.cachedTiles.length; j++) {
+			for (int j = 0; j < this.messageLines.length; j++) {
 				final ChatMessage message = new ChatMessage();
 				message.text = lines[i];
-				if (this.cachedTiles[j] == null) {
-					this.cachedTiles[j] = message;
+				if (this.messageLines[j] == null) {
+					this.messageLines[j] = message;
 					this.messageColors[j] = priority;
 					break;
 				}
 				// all lines are taken: drop the oldest and put the new one last
-				if (j == this.cachedTiles.length - 1) {
-					for (int k = 0; k < this.cachedTiles.length; k++) {
+				if (j == this.messageLines.length - 1) {
+					for (int k = 0; k < this.messageLines.length; k++) {
 						if (k < j) {
-							this.cachedTiles[k] = this.cachedTiles[k + 1];
+							this.messageLines[k] = this.messageLines[k + 1];
 							this.messageColors[k] = this.messageColors[k + 1];
 						} else {
-							this.cachedTiles[k] = message;
+							this.messageLines[k] = message;
 							this.messageColors[k] = priority;
 						}
 					}
@@ -6794,10 +6794,10 @@ public final class ActionController {
 	 
 	public final void layoutDialog(String title,String body) {
 		this.dialogTitle = title;
-		this.body = body;
+		this.dialogBody = body;
 		this.dialogWidth = GameControl.screenWidth()- GameControl.screenWidth() / 6;
 		this.dialogX = (GameControl.screenWidth()- this.dialogWidth) >> 1;
-		final int lines = Painter.wrapText(this.body, this.dialogWidth - 20, Layout.font).length + 2;
+		final int lines = Painter.wrapText(this.dialogBody, this.dialogWidth - 20, Layout.font).length + 2;
 		this.dialogHeight = Layout.lineHeight * lines + 15;
 		this.dialogHeight = Math.min(this.dialogHeight, GameControl.screenHeight()- GameControl.screenHeight() / 3);
 		this.dialogY = (GameControl.screenHeight()- this.dialogHeight) >> 1;
@@ -6810,7 +6810,7 @@ public final class ActionController {
 	 */
 	private void clearDialog() {
 		this.dialogTitle = null;
-		this.body = null;
+		this.dialogBody = null;
 		this.dialogOpen = false;
 	}
 

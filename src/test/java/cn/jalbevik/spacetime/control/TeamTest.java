@@ -156,7 +156,7 @@ public class TeamTest {
 		DataInputStream question = mate.await(21030);
 		mate.send(11030, new Body().b(question.readByte()).z(true));
 		Client.waitFor("the team bar", () -> units() == 3);
-		ChatMessage[] lines = (ChatMessage[]) Client.field(game.scene, "cachedTiles");
+		ChatMessage[] lines = (ChatMessage[]) Client.field(game.scene, "messageLines");
 		assertEquals("队长已经同意了你的请求", lines[0].text);
 		Client.keys(-7);
 		Client.waitForState(30);
