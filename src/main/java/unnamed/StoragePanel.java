@@ -73,7 +73,7 @@ public final class StoragePanel {
 		int rows = (h - 10) / Layout.lineHeight;
 		if (this.mode == 1) {
 			g.setColor(592137);
-			g.drawString("Quỹ guild: " + this.fund, 22, y, 20);
+			g.drawString("Quỹ guild: " + this.fund, 22, y, Graphics.TOP | Graphics.LEFT);
 			y += Layout.lineHeight;
 			--rows;
 			if (this.fundText != null && this.fundText.length() > 0) {
@@ -84,7 +84,7 @@ public final class StoragePanel {
 		}
 		if (this.names != null && this.names.length == 0) {
 			g.setColor(592137);
-			g.drawString("Kho trống.", w >> 1, y, 17);
+			g.drawString("Kho trống.", w >> 1, y, Graphics.TOP | Graphics.HCENTER);
 		} else if (this.names != null) {
 			if (this.visibleRows == -1) {
 				this.visibleRows = rows;
@@ -105,7 +105,7 @@ public final class StoragePanel {
 				}
 				g.setColor(592137);
 				Painter.drawClippedText(this.names[row], 22, y, w - 70, g);
-				g.drawString("x" + this.counts[row], w - 12, y, 24);
+				g.drawString("x" + this.counts[row], w - 12, y, Graphics.TOP | Graphics.RIGHT);
 				if (record) {
 					this.game.touchRects[row - first][0] = 21;
 					this.game.touchRects[row - first][1] = y;
