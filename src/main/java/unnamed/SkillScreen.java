@@ -39,7 +39,7 @@ public final class SkillScreen {
 		if (this.names != null) {
 			y += 5;
 			g.setColor(592137);
-			g.drawString("Điểm kỹ năng: " + this.points, 22, y, 20);
+			g.drawString("Điểm kỹ năng: " + this.points, 22, y, Graphics.TOP | Graphics.LEFT);
 			y += Layout.lineHeight;
 			// Three rows at the bottom are kept for the selected skill's description.
 			if (this.visibleRows == -1) {
@@ -61,7 +61,7 @@ public final class SkillScreen {
 				}
 				g.setColor(592137);
 				Painter.drawClippedText(this.names[row], 22, y, w * 3 / 5 - 22, g);
-				g.drawString(this.levels[row] + "/" + this.maxLevels[row], w - 12, y, 24);
+				g.drawString(this.levels[row] + "/" + this.maxLevels[row], w - 12, y, Graphics.TOP | Graphics.RIGHT);
 				if (record) {
 					this.game.touchRects[row - first][0] = 21;
 					this.game.touchRects[row - first][1] = y;
