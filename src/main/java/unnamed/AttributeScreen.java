@@ -39,7 +39,7 @@ public final class AttributeScreen {
 		if (this.names != null) {
 			y += 5;
 			g.setColor(592137);
-			g.drawString("Điểm còn lại: " + (this.points - this.pendingPoints()), 22, y, 20);
+			g.drawString("Điểm còn lại: " + (this.points - this.pendingPoints()), 22, y, Graphics.TOP | Graphics.LEFT);
 			y += Layout.lineHeight;
 			if (this.visibleRows == -1) {
 				this.visibleRows = (h - 10) / Layout.lineHeight - 1;
@@ -59,12 +59,12 @@ public final class AttributeScreen {
 					Painter.drawCursor(6, y + 3, g);
 				}
 				g.setColor(592137);
-				g.drawString(this.names[row], 22, y, 20);
+				g.drawString(this.names[row], 22, y, Graphics.TOP | Graphics.LEFT);
 				String value = String.valueOf(this.values[row]);
 				if (this.added[row] > 0) {
 					value = value + "+" + this.added[row];
 				}
-				g.drawString(value, w - 12, y, 24);
+				g.drawString(value, w - 12, y, Graphics.TOP | Graphics.RIGHT);
 				if (record) {
 					this.game.touchRects[row - first][0] = 21;
 					this.game.touchRects[row - first][1] = y;
