@@ -396,7 +396,7 @@ public final class ChoiceMenu {
                             game.getGuildScreen().onSoftKey(this.selected);
                             return;
                         case 37:
-                            game.storagePanel.onFundChoice(this.selected);
+                            game.storagePanel.onGuildMenuChoice(this.selected);
                             return;
                         case 38:
                             game.getGuildScreen().onMemberCommand(this.selected);

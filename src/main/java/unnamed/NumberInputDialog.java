@@ -236,10 +236,10 @@ public final class NumberInputDialog {
                this.game.inventoryScreen.applyQuantity();
                break;
             case 8:
-               this.game.storagePanel.setValue(0, Integer.parseInt(this.input.trim()));
+               this.game.storagePanel.sendFundAmount(0, Integer.parseInt(this.input.trim()));
                break;
             case 9:
-               this.game.storagePanel.setValue(1, Integer.parseInt(this.input.trim()));
+               this.game.storagePanel.sendFundAmount(1, Integer.parseInt(this.input.trim()));
                break;
             case 10:
                this.game.inventoryScreen.submitDeposit();

@@ -240,7 +240,7 @@ public final class StoragePanel {
 	 * the scene's 20478, which refreshes this panel) and 9 (which 1: lend an amount, 10482: i
 	 * amount).
 	 */
-	public void setValue(int which, int amount) {
+	public void sendFundAmount(int which, int amount) {
 		Packet packet;
 		if (which == 0) {
 			packet = PacketFactory.create(10478);
@@ -269,7 +269,7 @@ public final class StoragePanel {
 	/**
 	 * Guild menu (type 37): storage menu, money menu (type 42), item donation (bag in mode 7).
 	 */
-	public void onFundChoice(int index) {
+	public void onGuildMenuChoice(int index) {
 		switch (index) {
 		case 0:
 			this.openStorageMenu();
