@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import cn.jalbevik.mgup.client.Packet;
 import cn.jalbevik.mgup.client.PacketFactory;
@@ -100,7 +101,7 @@ public final class AttributeScreen {
 				++this.added[this.selected];
 			}
 			return;
-		case 42:
+		case Canvas.KEY_STAR:
 			if (this.added != null) {
 				this.added = new byte[this.added.length];
 			}
