@@ -1316,7 +1316,7 @@ public final class ActionController {
         Packet packet = PacketFactory.create(11006);
         packet.writeByte(game.player.row);
         packet.writeByte(game.player.column);
-        packet.writeByte(game.player.frame);
+        packet.writeByte(game.player.direction);
         game.client.send(packet);
     }
 
@@ -3557,7 +3557,7 @@ public final class ActionController {
             final byte direction = packet.readByte();
             // An extra copy of the first step is queued when it differs from the player's current
             // facing.
-            if (step == 0 && direction != this.game.player.frame) {
+            if (step == 0 && direction != this.game.player.direction) {
                 this.stepQueue.addElement(new Byte(direction));
             }
             this.stepQueue.addElement(new Byte(direction));
@@ -4035,27 +4035,27 @@ public final class ActionController {
 					if(game.player.row != targetObject.row || game.player.column != targetObject.column) {
 						boolean turned = false;
 						if(game.player.row == targetObject.row) {
-							if(targetObject.column > game.player.column && game.player.frame != 3) {
-								game.player.frame = 3;
+							if(targetObject.column > game.player.column && game.player.direction != 3) {
+								game.player.direction = 3;
 								turned = true;
 							}
-							if(targetObject.column < game.player.column && game.player.frame != 2) {
-								game.player.frame = 2;
+							if(targetObject.column < game.player.column && game.player.direction != 2) {
+								game.player.direction = 2;
 								turned = true;
 							}
 						} else {
-							if(targetObject.row > game.player.row && game.player.frame != 1) {
-								game.player.frame = 1;
+							if(targetObject.row > game.player.row && game.player.direction != 1) {
+								game.player.direction = 1;
 								turned = true;
 							}
-							if(targetObject.row < game.player.row && game.player.frame != 0) {
-								game.player.frame = 0;
+							if(targetObject.row < game.player.row && game.player.direction != 0) {
+								game.player.direction = 0;
 								turned = true;
 							}
 						}
 						if(turned) {
 							final Packet request = PacketFactory.create(10401);
-							request.writeByte(game.player.frame);
+							request.writeByte(game.player.direction);
 							game.client.send(request);
 						}
 					}
@@ -5222,7 +5222,7 @@ public final class ActionController {
                 if (position.entityId != game.player.code && entity != null) {
                     // 对象静止时才执行，否则留待下次处理
                     if (entity.state == 0) {
-                        entity.frame = position.direction;
+                        entity.direction = position.direction;
                         entity.setPosition(position.column, position.row);
 
                         positions.removeElementAt(i);
@@ -5270,8 +5270,8 @@ public final class ActionController {
 
                         // A player facing another way only turns on this command, while other
                         // entity types turn and step in the same command.
-                        if (mover.frame != direction) {
-                            mover.frame = direction;
+                        if (mover.direction != direction) {
+                            mover.direction = direction;
                             // 玩家本次只转向
                             turnOnly = mover.kind == 1;
                         }
@@ -5757,8 +5757,8 @@ public final class ActionController {
             int stepSize = mover.blocked ? 2 : 1;
             switch (dir) {
                 case -4:
-                    if (mover.frame != 3) {
-                        mover.frame = (byte) 3;
+                    if (mover.direction != 3) {
+                        mover.direction = (byte) 3;
                         turned = 1;
                     } else {
                         mover.state = (byte) 1;
@@ -5776,7 +5776,7 @@ public final class ActionController {
                             if (this.game.map.isWalkable(mover.column + 1, mover.row) && this.downBlockedRight) {
                                 this.stepTaken = true;
                                 this.game.moveDirection = -2;
-                                mover.frame = (byte) 1;
+                                mover.direction = (byte) 1;
                                 turned = 1;
                                 mover.state = (byte) 1;
                                 mover.column++;
@@ -5785,7 +5785,7 @@ public final class ActionController {
                             if (this.game.map.isWalkable(mover.column - 1,mover.row) && this.downBlockedLeft) {
                                 this.stepTaken = true;
                                 this.game.moveDirection = -1;
-                                mover.frame = (byte) 0;
+                                mover.direction = (byte) 0;
                                 turned = 1;
                                 mover.state = (byte) 1;
                                 mover.column--;
@@ -5795,8 +5795,8 @@ public final class ActionController {
                     }
                     break;
                 case -3:
-                    if (mover.frame != 2) {
-                        mover.frame = (byte) 2;
+                    if (mover.direction != 2) {
+                        mover.direction = (byte) 2;
                         turned = 1;
                     } else {
                         mover.state = (byte) 1;
@@ -5810,7 +5810,7 @@ public final class ActionController {
                             if (this.game.map.isWalkable(mover.column - 1, mover.row) && this.upBlockedLeft) {
                                 this.stepTaken = true;
                                 this.game.moveDirection = -1;
-                                mover.frame = (byte) 0;
+                                mover.direction = (byte) 0;
                                 turned = 1;
                                 mover.state = (byte) 1;
                                 mover.column--;
@@ -5819,7 +5819,7 @@ public final class ActionController {
                             if (this.game.map.isWalkable(mover.column + 1, mover.row) && this.upBlockedRight) {
                                 this.stepTaken = true;
                                 this.game.moveDirection = -2;
-                                mover.frame = (byte) 1;
+                                mover.direction = (byte) 1;
                                 turned = 1;
                                 mover.state = (byte) 1;
                                 mover.column++;
@@ -5829,8 +5829,8 @@ public final class ActionController {
                     }
                     break;
                 case -2:
-                    if (mover.frame != 1) {
-                        mover.frame = (byte) 1;
+                    if (mover.direction != 1) {
+                        mover.direction = (byte) 1;
                         turned = 1;
                     } else {
                         mover.state = (byte) 1;
@@ -5844,7 +5844,7 @@ public final class ActionController {
                             if (this.game.map.isWalkable(mover.column, mover.row + 1) && this.rightBlockedBelow) {
                                 this.stepTaken = true;
                                 this.game.moveDirection = -4;
-                                mover.frame = (byte) 3;
+                                mover.direction = (byte) 3;
                                 turned = 1;
                                 mover.state = (byte) 1;
                                 mover.row++;
@@ -5853,7 +5853,7 @@ public final class ActionController {
                             if (this.game.map.isWalkable(mover.column,mover.row - 1) && this.rightBlockedAbove) {
                                 this.stepTaken = true;
                                 this.game.moveDirection = -3;
-                                mover.frame = (byte) 2;
+                                mover.direction = (byte) 2;
                                 turned = 1;
                                 mover.state = (byte) 1;
                                 mover.row--;
@@ -5863,8 +5863,8 @@ public final class ActionController {
                     }
                     break;
                 case -1:
-                    if (mover.frame != 0) {
-                        mover.frame = (byte) 0;
+                    if (mover.direction != 0) {
+                        mover.direction = (byte) 0;
                         turned = 1;
                     } else {
                         mover.state = (byte) 1;
@@ -5878,7 +5878,7 @@ public final class ActionController {
                             if (this.game.map.isWalkable(mover.column,mover.row - 1) && this.leftBlockedAbove) {
                                 this.stepTaken = true;
                                 this.game.moveDirection = -3;
-                                mover.frame = (byte) 2;
+                                mover.direction = (byte) 2;
                                 turned = 1;
                                 mover.state = (byte) 1;
                                 mover.row--;
@@ -5887,7 +5887,7 @@ public final class ActionController {
                             if (this.game.map.isWalkable(mover.column,mover.row + 1) && this.leftBlockedBelow) {
                                 this.stepTaken = true;
                                 this.game.moveDirection = -4;
-                                mover.frame = (byte) 3;
+                                mover.direction = (byte) 3;
                                 turned = 1;
                                 mover.state = (byte) 1;
                                 mover.row++;
@@ -5905,12 +5905,12 @@ public final class ActionController {
                 if (this.corpse == null) {
                     if (turned != 0) {
                         Packet packet;
-                        (packet = PacketFactory.create(10401)).writeByte(mover.frame);
+                        (packet = PacketFactory.create(10401)).writeByte(mover.direction);
                         this.game.client.send(packet);
                     }
                     if (this.stepTaken) {
                         Packet packet;
-                        (packet = PacketFactory.create(10401)).writeByte(mover.frame);
+                        (packet = PacketFactory.create(10401)).writeByte(mover.direction);
                         this.game.client.send(packet);
                     }
                 }
@@ -6029,7 +6029,7 @@ public final class ActionController {
         if (unit.blocked) step <<= 1;
         if (unit.state == 1) {
             int moved = 0;
-            switch (unit.frame) {
+            switch (unit.direction) {
                 case 0:
                     // A step that would leave the map is undone and counts as not moved, so the
                     // camera does not follow it.
@@ -6069,7 +6069,7 @@ public final class ActionController {
             if (unit.code == this.game.player.code) {
                 short screenX = (short) (unit.pixelX + this.game.map.scrollX);
                 short screenY = (short) (unit.pixelY + this.game.map.scrollY);
-                switch (unit.frame) {
+                switch (unit.direction) {
                     case 0:
                         moved &= screenY < ((GameControl.screenHeight() - (!GameControl.largeScreen ? 16 : 27)) >> 1) ? 1 : 0;
                         break;
@@ -6086,7 +6086,7 @@ public final class ActionController {
                 if (moved != 0) {
                     // scrollX and scrollY stay between minScrollX/Y and 0, and overshooting
                     // clamps to the limit.
-                    switch (unit.frame) {
+                    switch (unit.direction) {
                         case 0:
                             if ((this.game.map.scrollY += step) > 0) {
                                 this.game.map.scrollY = 0;
@@ -6294,7 +6294,7 @@ public final class ActionController {
 
                     // The aura sprite's depth follows frame: frame 0 under the body, frames 2 and
                     // 3 after the back layer, frame 1 on top.
-                    if (monster.frame == 0 && monster.auraSprite != null) {
+                    if (monster.direction == 0 && monster.auraSprite != null) {
                         monster.auraSprite.draw(x, y, ImageCache.cachedImages, g);
                     }
 
@@ -6316,7 +6316,7 @@ public final class ActionController {
                         monster.backSprite.draw(x, y, ImageCache.cachedImages, g);
                     }
 
-                    if ((monster.frame == 2 || monster.frame == 3) && monster.auraSprite != null) {
+                    if ((monster.direction == 2 || monster.direction == 3) && monster.auraSprite != null) {
                         monster.auraSprite.draw(x, y, ImageCache.cachedImages, g);
                     }
 
@@ -6327,7 +6327,7 @@ public final class ActionController {
                         }
                     }
 
-                    if (monster.frame == 1 && monster.auraSprite != null) {
+                    if (monster.direction == 1 && monster.auraSprite != null) {
                         monster.auraSprite.draw(x, y, ImageCache.cachedImages, g);
                     }
                 } else {
@@ -6505,7 +6505,7 @@ public final class ActionController {
                 if (creature.frames == null) {
                     System.out.println("-----怪物绘图数据有误-----");
                 } else {
-                    creature.sprite = creature.frames[creature.state][creature.frame];
+                    creature.sprite = creature.frames[creature.state][creature.direction];
                 }
 
                 // Creature sprites loop, and the spawn effect restarts in step with them.

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * New objects default to kind 1, which ChoiceMenu uses directly as a Player. The default
- * size is 42 and the default frame is 1.
+ * size is 42 and the default direction is 1.
  */
 public abstract class Actor {
     public short size;
@@ -22,7 +22,7 @@ public abstract class Actor {
     public short pixelX;
     public short pixelY;
     public short pixelZ;
-    public byte frame;
+    public byte direction;
     public byte state;
     public boolean visible;
     public boolean moving;
@@ -58,7 +58,7 @@ public abstract class Actor {
         this.timer = 0;
         this.size = 42;
         this.code = 0;
-        this.frame = 1;
+        this.direction = 1;
         this.state = 0;
         this.level = 0;
     }
@@ -85,8 +85,8 @@ public abstract class Actor {
         }
 
         if (sprites != null) {
-            if (this.state <= 2 && sprites[this.state][this.frame] != null) {
-                sprites[this.state][this.frame].refresh();
+            if (this.state <= 2 && sprites[this.state][this.direction] != null) {
+                sprites[this.state][this.direction].refresh();
             }
 
         }

@@ -530,7 +530,7 @@ public final class GameMap {
         }
         creature.row = packet.readByte();
         creature.column = packet.readByte();
-        creature.frame = packet.readByte();
+        creature.direction = packet.readByte();
         creature.refreshSprite();
         if (!spawned && packet.readByte() == 1) {
             creature.state = 4;

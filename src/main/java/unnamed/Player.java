@@ -174,7 +174,7 @@ public class Player extends Actor {
             return;
         }
         int st = this.state <= 2 && this.state >= 0 ? this.state : 0;
-        int dir = this.frame & 3;
+        int dir = this.direction & 3;
         this.sprite = this.ghostSprites != null && this.ghostSprites[st][dir] != null ? this.ghostSprites[st][dir] : this.baseAnimations[st][dir];
         this.robeSprite = this.bodyAnimations[st][dir];
         this.hatSprite = this.headAnimations[st][dir];

@@ -318,7 +318,7 @@ public final class GameControl extends Canvas implements Runnable {
 		copy.level = source.level;
 		copy.row = source.row;
 		copy.column = source.column;
-		copy.frame = source.frame;
+		copy.direction = source.direction;
 		copy.state = source.state;
 		if (source instanceof Player) {
 			Player from = (Player) source;
@@ -519,7 +519,7 @@ public final class GameControl extends Canvas implements Runnable {
 		if (positioned) {
 			character.row = packet.readByte();
 			character.column = packet.readByte();
-			character.frame = packet.readByte();
+			character.direction = packet.readByte();
 		}
 		character.hp = packet.readInt();
 		character.maxHp = packet.readInt();

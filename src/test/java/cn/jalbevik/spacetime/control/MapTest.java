@@ -65,7 +65,7 @@ public class MapTest {
 		game.keyReleased(-4);
 		Thread.sleep(500);
 		assertTrue(game.player.row > row + 1);
-		assertEquals(3, game.player.frame);
+		assertEquals(3, game.player.direction);
 	}
 
 	@Test
