@@ -7421,7 +7421,7 @@ public final class ActionController {
         if ((errorCode = response.readByte()) == 5) {
             GuildScreen screen;
             (screen = game.getGuildScreen()).setMode((byte) 7);
-            screen.onMemberListLoaded(response);
+            screen.onCityListLoaded(response);
             return;
         }
         switch (errorCode) {

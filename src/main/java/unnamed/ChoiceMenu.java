@@ -393,7 +393,7 @@ public final class ChoiceMenu {
                             }
                         }
                         case 36:
-                            game.getGuildScreen().onSoftKey(this.selected);
+                            game.getGuildScreen().onListChoice(this.selected);
                             return;
                         case 37:
                             game.storagePanel.onGuildMenuChoice(this.selected);

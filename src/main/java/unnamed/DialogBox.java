@@ -976,7 +976,7 @@ public final class DialogBox {
                     }
                     break;
                 }
-                control.getGuildScreen().requestDetail();
+                control.getGuildScreen().leaveGuild();
                 close();
                 return;
 

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Guild screen with one behaviour per mode (1 to 8), each with its own title, layout and key
  * handling. Mode 1 is a fixed three-row donation menu. The other modes show rows that arrive page
- * by page from the server into members. selected and scrollTop are absolute indexes into members.
+ * by page from the server into rows. selected and scrollTop are absolute indexes into rows.
  */
 public final class GuildScreen {
    private byte mode = 1;
@@ -22,27 +22,27 @@ public final class GuildScreen {
     */
    private int pageSize = -1;
    private int scrollTop = -1;
-   private GuildEntry[] members = null;
+   private GuildEntry[] rows = null;
    private boolean editingDescription = false;
-   private NumberInputDialog choiceMenu = null;
+   private NumberInputDialog amountDialog = null;
    /**
     * When true, fire in the member list opens a message to the selected member instead of the
     * menu.
     */
    public boolean choosing = false;
    /**
-    * Exactly three rows, matching the indexes 0 to 2 used by paint and onPageKey.
+    * Exactly three rows, matching the indexes 0 to 2 used by paint and onDonationKey.
     */
-   private String[] helpLines = new String[]{"1. Tài trợ đã đóng góp cho giá trị của vàng", "2. Đóng góp với giá trị của các tặng được", "3 Thời gian và. Không gian đóng góp cho giá trị của tiền tệ để mua"};
-   private boolean confirming = false;
+   private String[] donationRows = new String[]{"1. Tài trợ đã đóng góp cho giá trị của vàng", "2. Đóng góp với giá trị của các tặng được", "3 Thời gian và. Không gian đóng góp cho giá trị của tiền tệ để mua"};
+   private boolean showingDescription = false;
    /**
     * The page number the current list starts from, set when a page replaces the list.
     */
-   private int totalCount = 0;
+   private int firstPage = 0;
    /**
     * Set when '*' reloads an earlier page, so that page opens on its last screen.
     */
-   private boolean appending = false;
+   private boolean steppingBack = false;
    private String targetName = null;
    /**
     * Indexed by the role byte of member lists (0 to 2). Role changes compare against and assign
@@ -57,7 +57,7 @@ public final class GuildScreen {
     * sent by other code.
     */
    public final void setMode(byte mode) {
-      this.members = null;
+      this.rows = null;
       this.pageCount = 0;
       this.pageIndex = 0;
       this.selected = 0;
@@ -68,7 +68,7 @@ public final class GuildScreen {
       switch(this.mode) {
       case 1:
          this.title = "Gang đóng góp";
-         this.choiceMenu = new NumberInputDialog();
+         this.amountDialog = new NumberInputDialog();
          break;
       case 2:
          this.title = "Danh sách guid";
@@ -95,7 +95,7 @@ public final class GuildScreen {
       case 8:
          this.title = "Điểm clan";
          // Ranks are requested here only when this screen is already showing. Otherwise the rank
-         // response arrives first and onInfoResult opens this mode itself.
+         // response arrives first and onListPage opens this mode itself.
          if (75 == GameControl.getInstance().getState()) {
             requestList(1, 4);
          }
@@ -135,22 +135,22 @@ public final class GuildScreen {
       if (!GameControl.waiting) {
          switch(this.mode) {
          case 1:
-            this.onPageKey(key);
+            this.onDonationKey(key);
             return;
          case 2:
          case 6:
-            this.onMenuCommand(key, 1);
+            this.onListKey(key, 1);
             return;
          case 3:
-            this.onMenuCommand(key, 2);
+            this.onListKey(key, 2);
             return;
          case 4:
-            this.onMenuCommand(key, 3);
+            this.onListKey(key, 3);
             return;
          case 5:
             GuildScreen screen = this;
             // The voting rows are needed here; before they arrive, only back (-7) works.
-            if (this.members == null && key != -7) {
+            if (this.rows == null && key != -7) {
                return;
             }
 
@@ -161,9 +161,9 @@ public final class GuildScreen {
                return;
             case -6:
             case -5:
-               if (screen.selected < screen.members.length) {
+               if (screen.selected < screen.rows.length) {
                   pkt = PacketFactory.create(10470);
-                  pkt.writeLong(screen.members[screen.selected].id);
+                  pkt.writeLong(screen.rows[screen.selected].id);
                   GameControl.getInstance().client.send(pkt);
                   GameControl.waiting = true;
                   return;
@@ -172,7 +172,7 @@ public final class GuildScreen {
             case -2:
                // Mode 5 lists from index 0 without scrolling, so the selection is bounded only by
                // the list length.
-               if (screen.selected < screen.members.length - 1) {
+               if (screen.selected < screen.rows.length - 1) {
                   ++screen.selected;
                }
                break;
@@ -185,7 +185,7 @@ public final class GuildScreen {
             return;
          case 7:
             screen = this;
-            if (this.members == null && key != -7) {
+            if (this.rows == null && key != -7) {
                return;
             }
 
@@ -195,19 +195,19 @@ public final class GuildScreen {
                return;
             case -6:
             case -5:
-               if (screen.selected < screen.members.length) {
+               if (screen.selected < screen.rows.length) {
                   System.out.println("");
                   pkt = PacketFactory.create(10117);
-                  // City ids come from onMemberListLoaded, which reads them as single bytes, so
+                  // City ids come from onCityListLoaded, which reads them as single bytes, so
                   // this cast sends the same value back.
-                  pkt.writeByte((byte)((int)screen.members[screen.selected].id));
+                  pkt.writeByte((byte)((int)screen.rows[screen.selected].id));
                   GameControl.getInstance().client.send(pkt);
                   GameControl.waiting = true;
                   return;
                }
                break;
             case -2:
-               if (screen.selected < screen.members.length - 1) {
+               if (screen.selected < screen.rows.length - 1) {
                   ++screen.selected;
                }
                break;
@@ -219,7 +219,7 @@ public final class GuildScreen {
 
             return;
          case 8:
-            this.onMenuCommand(key, 4);
+            this.onListKey(key, 4);
             return;
          }
 
@@ -273,13 +273,13 @@ public final class GuildScreen {
                game.touchRects[row][3] = Layout.lineHeight - 2;
             }
 
-            g.drawString(this.helpLines[row], 25, rowY, 20);
+            g.drawString(this.donationRows[row], 25, rowY, 20);
             rowY += Layout.lineHeight;
          }
 
          Painter.drawSoftKeys("Xác định", "Quay trở lại", g);
-         if (this.choiceMenu.isVisible()) {
-            this.choiceMenu.render(g);
+         if (this.amountDialog.isVisible()) {
+            this.amountDialog.render(g);
          }
          break;
       }
@@ -313,7 +313,7 @@ public final class GuildScreen {
 
          // scrollTop stays -1 until a page has been parsed, so no rows are listed before the first
          // response.
-         if (this.members != null && this.scrollTop >= 0) {
+         if (this.rows != null && this.scrollTop >= 0) {
             GameControl game = GameControl.getInstance();
             boolean recordHits = false;
             if (game.touchRects == null && GameControl.touchScreen) {
@@ -323,7 +323,7 @@ public final class GuildScreen {
 
             int rowY = top + Layout.lineHeight;
 
-            for(int index = this.scrollTop; index < this.members.length && index < this.scrollTop + this.pageSize && this.members[index] != null; ++index) {
+            for(int index = this.scrollTop; index < this.rows.length && index < this.scrollTop + this.pageSize && this.rows[index] != null; ++index) {
                if (index == this.selected) {
                   Painter.drawHighlight(21, rowY, screenWidth - 30, Layout.lineHeight - 2, g);
                   Painter.drawCursor(6, rowY + 3, g);
@@ -340,32 +340,32 @@ public final class GuildScreen {
                // Otherwise, rows whose role is a suffix of targetName are highlighted.
                if (game.guildStanding.inGuild && this.scrollTop == 0 && index == 0 && this.pageIndex == 1) {
                   g.setColor(Layout.colors[2]);
-               } else if (this.targetName != null && this.targetName.endsWith(this.members[index].role)) {
+               } else if (this.targetName != null && this.targetName.endsWith(this.rows[index].role)) {
                   g.setColor(Layout.colors[2]);
                } else {
                   g.setColor(6099336);
                }
 
                if (index == this.selected) {
-                  Painter.drawScrollingText(this.members[index].name, 25, rowY, (GameControl.screenWidth() >> 1) - 5 - 25, g);
+                  Painter.drawScrollingText(this.rows[index].name, 25, rowY, (GameControl.screenWidth() >> 1) - 5 - 25, g);
                } else {
-                  Painter.drawClippedText(this.members[index].name, 25, rowY, (GameControl.screenWidth() >> 1) - 5 - 25, g);
+                  Painter.drawClippedText(this.rows[index].name, 25, rowY, (GameControl.screenWidth() >> 1) - 5 - 25, g);
                }
 
-               Painter.drawClippedText(this.members[index].role, column, rowY, GameControl.screenWidth() - 20 - Layout.font.stringWidth("Số người") - column, g);
-               g.drawString(this.members[index].detail, GameControl.screenWidth() - 20, rowY, 24);
+               Painter.drawClippedText(this.rows[index].role, column, rowY, GameControl.screenWidth() - 20 - Layout.font.stringWidth("Số người") - column, g);
+               g.drawString(this.rows[index].detail, GameControl.screenWidth() - 20, rowY, 24);
                rowY += Layout.lineHeight;
             }
 
             // With a description open, it is drawn in a box over the lower third of the screen,
             // and only back is offered.
-            if (this.confirming) {
+            if (this.showingDescription) {
                int boxHeight = GameControl.screenHeight() / 3;
                int boxY = GameControl.screenHeight() - boxHeight - (ImageCache.menuWord.getHeight() + 6);
                Painter.drawFrame(0, boxY, screenWidth, boxHeight, ImageCache.messageBlank, 0, 0, ImageCache.messageBlank.getWidth(), ImageCache.messageBlank.getHeight(), g);
-               if (this.members[this.selected].description != null) {
+               if (this.rows[this.selected].description != null) {
                   g.setColor(1326079);
-                  Painter.drawWrappedText(this.members[this.selected].description, 10, boxY + 5, screenWidth - 20, boxHeight - 10, g);
+                  Painter.drawWrappedText(this.rows[this.selected].description, 10, boxY + 5, screenWidth - 20, boxHeight - 10, g);
                }
 
                Painter.drawSoftKeys((String)null, "Quay trở lại", g);
@@ -377,7 +377,7 @@ public final class GuildScreen {
                   Painter.drawBottomButton(GameControl.screenWidth() >> 1, 9, 24, g);
                }
 
-               if (this.scrollTop + this.pageSize < this.members.length || this.pageIndex < this.pageCount) {
+               if (this.scrollTop + this.pageSize < this.rows.length || this.pageIndex < this.pageCount) {
                   Painter.drawBottomButton(GameControl.screenWidth() >> 1, 10, 20, g);
                }
 
@@ -405,7 +405,7 @@ public final class GuildScreen {
          g.setColor(5959);
          g.drawString("Tên", 25, top, 20);
          g.drawString("Identity", GameControl.screenWidth() - 15, top, 24);
-         if (this.members != null && this.scrollTop >= 0) {
+         if (this.rows != null && this.scrollTop >= 0) {
             GameControl game = GameControl.getInstance();
             boolean recordHits = false;
             if (game.touchRects == null && GameControl.touchScreen) {
@@ -417,8 +417,8 @@ public final class GuildScreen {
 
             // Kicked members stay as null slots, so null rows are skipped here rather than ending
             // the list.
-            for(int index = this.scrollTop; index < this.members.length && index < this.scrollTop + this.pageSize; ++index) {
-               if (this.members[index] != null) {
+            for(int index = this.scrollTop; index < this.rows.length && index < this.scrollTop + this.pageSize; ++index) {
+               if (this.rows[index] != null) {
                   if (index == this.selected) {
                      Painter.drawHighlight(21, rowY, screenWidth - 30, Layout.lineHeight - 2, g);
                      Painter.drawCursor(6, rowY + 3, g);
@@ -434,15 +434,15 @@ public final class GuildScreen {
                   int color;
                   // The player's own row uses the highlight colour. Other rows use the normal
                   // colour when online and colors[6] when offline.
-                  if (this.members[index].id == game.player.timer) {
+                  if (this.rows[index].id == game.player.timer) {
                      color = Layout.colors[2];
                   } else {
-                     color = this.members[index].online ? 6099336 : Layout.colors[6];
+                     color = this.rows[index].online ? 6099336 : Layout.colors[6];
                   }
 
                   g.setColor(color);
-                  g.drawString(this.members[index].name, 25, rowY, 20);
-                  g.drawString(this.members[index].role, GameControl.screenWidth() - 20, rowY, 24);
+                  g.drawString(this.rows[index].name, 25, rowY, 20);
+                  g.drawString(this.rows[index].role, GameControl.screenWidth() - 20, rowY, 24);
                   rowY += Layout.lineHeight;
                }
             }
@@ -452,7 +452,7 @@ public final class GuildScreen {
                Painter.drawBottomButton(GameControl.screenWidth() >> 1, 9, 24, g);
             }
 
-            if (this.scrollTop + this.pageSize < this.members.length || this.pageIndex < this.pageCount) {
+            if (this.scrollTop + this.pageSize < this.rows.length || this.pageIndex < this.pageCount) {
                Painter.drawBottomButton(GameControl.screenWidth() >> 1, 10, 20, g);
             }
 
@@ -485,7 +485,7 @@ public final class GuildScreen {
          g.drawString("Chuyên nghiệp", jobX, top, 20);
          g.drawString("Lớp", levelX, top, 20);
          g.drawString("Phiếu", votesX, top, 20);
-         if (this.members != null) {
+         if (this.rows != null) {
             GameControl game = GameControl.getInstance();
             boolean recordHits = false;
             if (game.touchRects == null && GameControl.touchScreen) {
@@ -496,7 +496,7 @@ public final class GuildScreen {
             int rowY = top + Layout.lineHeight;
             g.setColor(6099336);
 
-            for(int row = 0; row < this.members.length && row < this.pageSize; ++row) {
+            for(int row = 0; row < this.rows.length && row < this.pageSize; ++row) {
                if (row == this.selected) {
                   Painter.drawHighlight(6, rowY, GameControl.screenWidth() - 12, Layout.lineHeight - 2, g);
                   g.setColor(6099336);
@@ -509,10 +509,10 @@ public final class GuildScreen {
                   game.touchRects[row][3] = Layout.lineHeight - 2;
                }
 
-               g.drawString(this.members[row].name, 8, rowY, 20);
-               g.drawString(this.members[row].role, jobX, rowY, 20);
-               g.drawString(this.members[row].extra, levelX, rowY, 20);
-               g.drawString(this.members[row].detail, votesX, rowY, 20);
+               g.drawString(this.rows[row].name, 8, rowY, 20);
+               g.drawString(this.rows[row].role, jobX, rowY, 20);
+               g.drawString(this.rows[row].extra, levelX, rowY, 20);
+               g.drawString(this.rows[row].detail, votesX, rowY, 20);
                rowY += Layout.lineHeight;
             }
          }
@@ -530,9 +530,9 @@ public final class GuildScreen {
          int boxY = top + listHeight;
          int boxHeight = GameControl.screenHeight() - boxY - (ImageCache.menuWord.getHeight() + 6);
          Painter.drawFrame(0, boxY, screenWidth, boxHeight, ImageCache.messageBlank, 0, 0, ImageCache.messageBlank.getWidth(), ImageCache.messageBlank.getHeight(), g);
-         if (this.members != null && this.members[this.selected].description != null) {
+         if (this.rows != null && this.rows[this.selected].description != null) {
             g.setColor(1326079);
-            Painter.drawWrappedText(this.members[this.selected].description, 10, boxY + 5, screenWidth - 20, boxHeight - 10, g);
+            Painter.drawWrappedText(this.rows[this.selected].description, 10, boxY + 5, screenWidth - 20, boxHeight - 10, g);
          }
 
          if (this.pageSize == -1) {
@@ -543,7 +543,7 @@ public final class GuildScreen {
          g.setColor(5959);
          g.drawString("Tên", 25, headerY, 20);
          g.drawString("Controller", GameControl.screenWidth() >> 1, headerY, 20);
-         if (this.members != null && this.scrollTop >= 0) {
+         if (this.rows != null && this.scrollTop >= 0) {
             GameControl game = GameControl.getInstance();
             boolean recordHits = false;
             if (game.touchRects == null && GameControl.touchScreen) {
@@ -553,7 +553,7 @@ public final class GuildScreen {
 
             int rowY = headerY + (Layout.lineHeight - 2);
 
-            for(int index = this.scrollTop; index < this.members.length && index < this.scrollTop + this.pageSize && this.members[index] != null; ++index) {
+            for(int index = this.scrollTop; index < this.rows.length && index < this.scrollTop + this.pageSize && this.rows[index] != null; ++index) {
                if (index == this.selected) {
                   Painter.drawHighlight(21, rowY, screenWidth - 30, Layout.lineHeight - 2, g);
                   Painter.drawCursor(6, rowY + 3, g);
@@ -567,8 +567,8 @@ public final class GuildScreen {
                }
 
                g.setColor(6099336);
-               g.drawString(this.members[index].name, 25, rowY, 20);
-               g.drawString(this.members[index].role, GameControl.screenWidth() >> 1, rowY, 20);
+               g.drawString(this.rows[index].name, 25, rowY, 20);
+               g.drawString(this.rows[index].role, GameControl.screenWidth() >> 1, rowY, 20);
                rowY += Layout.lineHeight - 2;
             }
 
@@ -620,9 +620,9 @@ public final class GuildScreen {
    /**
     * Keys for the donation menu. While the input dialog is visible, it receives every key.
     */
-   private void onPageKey(int key) {
-      if (this.choiceMenu.isVisible()) {
-         this.choiceMenu.handleKey(key);
+   private void onDonationKey(int key) {
+      if (this.amountDialog.isVisible()) {
+         this.amountDialog.handleKey(key);
       } else {
          switch(key) {
          case -7:
@@ -631,7 +631,7 @@ public final class GuildScreen {
          case -6:
          case -5:
             if (this.selected == 0) {
-               this.choiceMenu.show("Đồng xu vàng tặng số tiền:", (byte)5, true);
+               this.amountDialog.show("Đồng xu vàng tặng số tiền:", (byte)5, true);
                return;
             }
 
@@ -641,7 +641,7 @@ public final class GuildScreen {
                return;
             }
 
-            this.choiceMenu.show("Số tiền quyên góp thời gian và không gian:", (byte)5, true);
+            this.amountDialog.show("Số tiền quyên góp thời gian và không gian:", (byte)5, true);
             return;
          case -2:
             if (this.selected < 2) {
@@ -658,7 +658,7 @@ public final class GuildScreen {
          case 50:
          case 51:
             this.selected = key - 49;
-            this.onPageKey(-5);
+            this.onDonationKey(-5);
          }
 
       }
@@ -669,18 +669,18 @@ public final class GuildScreen {
     * description, option 1 sends a request with its id, and option 2 opens the search input. In
     * other modes, option 0 sends the selected id and option 1 opens search.
     */
-   public final void onSoftKey(int option) {
+   public final void onListChoice(int option) {
       GameControl game = GameControl.getInstance();
       if (this.mode == 2) {
          switch(option) {
          case 0:
-            if (this.members != null && this.members.length >= 1) {
+            if (this.rows != null && this.rows.length >= 1) {
                // The box opens at once. The text is fetched only the first time, since
                // onDescriptionResult always stores a non-null value.
-               this.confirming = true;
-               if (this.members[this.selected].description == null) {
+               this.showingDescription = true;
+               if (this.rows[this.selected].description == null) {
                   Packet request;
-                  (request = PacketFactory.create(10462)).writeLong(this.members[this.selected].id);
+                  (request = PacketFactory.create(10462)).writeLong(this.rows[this.selected].id);
                   game.client.send(request);
                   // This flag is cleared so the reply is stored on the entry instead of opening
                   // the editor.
@@ -690,9 +690,9 @@ public final class GuildScreen {
             }
             break;
          case 1:
-            if (this.members != null && this.members.length >= 1) {
+            if (this.rows != null && this.rows.length >= 1) {
                Packet request;
-               (request = PacketFactory.create(10463)).writeLong(this.members[this.selected].id);
+               (request = PacketFactory.create(10463)).writeLong(this.rows[this.selected].id);
                game.client.send(request);
                GameControl.waiting = true;
             }
@@ -705,11 +705,11 @@ public final class GuildScreen {
       } else {
          switch(option) {
          case 0:
-            if (this.members != null && this.members.length >= 1) {
+            if (this.rows != null && this.rows.length >= 1) {
                game.setState((byte)1);
                Packet request = PacketFactory.create(10481);
                // The chosen id is kept as targetId before it is sent.
-               game.targetId = this.members[this.selected].id;
+               game.targetId = this.rows[this.selected].id;
                request.writeLong(game.targetId);
                game.client.send(request);
                this.reset();
@@ -728,11 +728,11 @@ public final class GuildScreen {
     * Without a match, the list is cleared and the server is asked. A null or empty name does
     * nothing.
     */
-   public final void searchMember(String name) {
+   public final void searchGuild(String name) {
       if (name != null && name.length() >= 1) {
-         if (this.members != null) {
-            for(int i = 0; i < this.members.length; ++i) {
-               if (this.members[i] != null && this.members[i].name.equals(name)) {
+         if (this.rows != null) {
+            for(int i = 0; i < this.rows.length; ++i) {
+               if (this.rows[i] != null && this.rows[i].name.equals(name)) {
                   this.scrollTop = i;
                   this.selected = i;
                   return;
@@ -740,7 +740,7 @@ public final class GuildScreen {
             }
          }
 
-         this.members = null;
+         this.rows = null;
          Packet request;
          (request = PacketFactory.create(10480)).writeString(name);
          GameControl.getInstance().client.send(request);
@@ -755,7 +755,7 @@ public final class GuildScreen {
    public final void onMemberCommand(int command) {
       GameControl game = GameControl.getInstance();
       DialogBox dialog;
-      if (command > 0 && command < 5 && this.members[this.selected].id == game.player.timer) {
+      if (command > 0 && command < 5 && this.rows[this.selected].id == game.player.timer) {
          dialog = game.dialog;
          dialog.show((String)null, "Không thể thực hiện thao tác này một mình.", (byte)19);
       } else {
@@ -764,13 +764,13 @@ public final class GuildScreen {
          String[] lines;
          switch(command) {
          case 0:
-            if (!this.members[this.selected].online) {
+            if (!this.rows[this.selected].online) {
                dialog = game.dialog;
                dialog.show((String)null, "Xin lỗi, chỉ có thể xem các cầu thủ thông tin trực tuyến.", (byte)19);
                return;
             }
 
-            (request = PacketFactory.create(10443)).writeLong(this.members[this.selected].id);
+            (request = PacketFactory.create(10443)).writeLong(this.rows[this.selected].id);
             game.client.send(request);
             game.setState((byte)48);
             game.guildScreen = null;
@@ -778,31 +778,31 @@ public final class GuildScreen {
             break;
          case 1:
             (lines = new String[3])[0] = Integer.toString(2);
-            lines[1] = String.valueOf(this.members[this.selected].id);
-            lines[2] = this.members[this.selected].name;
+            lines[1] = String.valueOf(this.rows[this.selected].id);
+            lines[2] = this.rows[this.selected].name;
             input = game.client.inputScreen;
             input.open("Hình thức trò chuyện", (byte)8, lines);
             break;
          case 2:
-            (request = PacketFactory.create(10426)).writeLong(this.members[this.selected].id);
+            (request = PacketFactory.create(10426)).writeLong(this.rows[this.selected].id);
             game.client.send(request);
             break;
          case 3:
             (request = PacketFactory.create(10417)).writeByte((byte)1);
-            request.writeString(this.members[this.selected].name);
+            request.writeString(this.rows[this.selected].name);
             game.client.send(request);
             break;
          case 4:
-            (lines = new String[3])[0] = this.members[this.selected].name;
+            (lines = new String[3])[0] = this.rows[this.selected].name;
             lines[1] = new StringBuffer("Nhận bạn bè [").append(game.player.name).append("] Thư").toString();
-            lines[2] = Long.toString(this.members[this.selected].id);
+            lines[2] = Long.toString(this.rows[this.selected].id);
             game.getMailScreen().open(lines);
             game.setState((byte)51);
             game.guildScreen = null;
             break;
          case 5:
-            if (this.members[this.selected].online) {
-               game.moveToPlayer(this.members[this.selected].id);
+            if (this.rows[this.selected].online) {
+               game.moveToPlayer(this.rows[this.selected].id);
             } else {
                dialog = game.dialog;
                dialog.show((String)null, "Xin lỗi, chỉ có thể làm được điều này trên mạng chơi.", (byte)19);
@@ -817,11 +817,12 @@ public final class GuildScreen {
    }
 
    /**
-    * Asks for details of the selected entry by id; waiting is not set here.
+    * Asks to leave the guild (10468) once dialog 38 is confirmed, with the selected row's id;
+    * waiting is not set here.
     */
-   public final void requestDetail() {
+   public final void leaveGuild() {
       Packet request;
-      (request = PacketFactory.create(10468)).writeLong(this.members[this.selected].id);
+      (request = PacketFactory.create(10468)).writeLong(this.rows[this.selected].id);
       GameControl.getInstance().client.send(request);
    }
 
@@ -833,44 +834,44 @@ public final class GuildScreen {
    public final void onRoleCommand(int command) {
       GameControl game = GameControl.getInstance();
       DialogBox dialog;
-      if (command != 3 && command != 5 && this.members[this.selected] != null && this.members[this.selected].id == game.player.timer) {
+      if (command != 3 && command != 5 && this.rows[this.selected] != null && this.rows[this.selected].id == game.player.timer) {
          dialog = game.dialog;
          dialog.show((String)null, "Không thể thực hiện thao tác này một mình.", (byte)19);
       } else {
          Packet request;
          switch(command) {
          case 0:
-            if (this.members[this.selected] == null) {
+            if (this.rows[this.selected] == null) {
                dialog = game.dialog;
                dialog.show((String)null, "Chọn đối tượng!", (byte)11);
-            } else if (this.members[this.selected].role.equals(this.factionRoles[2])) {
+            } else if (this.rows[this.selected].role.equals(this.factionRoles[2])) {
                dialog = game.dialog;
                dialog.show((String)null, "ta已经是副帮主了啊...", (byte)19);
             } else {
-               (request = PacketFactory.create(10465)).writeLong(this.members[this.selected].id);
+               (request = PacketFactory.create(10465)).writeLong(this.rows[this.selected].id);
                game.client.send(request);
                GameControl.waiting = true;
             }
             break;
          case 1:
-            if (this.members[this.selected] == null) {
+            if (this.rows[this.selected] == null) {
                dialog = game.dialog;
                dialog.show((String)null, "Chọn đối tượng!", (byte)11);
-            } else if (!this.members[this.selected].role.equals(this.factionRoles[2])) {
+            } else if (!this.rows[this.selected].role.equals(this.factionRoles[2])) {
                dialog = game.dialog;
                dialog.show((String)null, "ta不是副帮主啊...", (byte)19);
             } else {
-               (request = PacketFactory.create(10466)).writeLong(this.members[this.selected].id);
+               (request = PacketFactory.create(10466)).writeLong(this.rows[this.selected].id);
                game.client.send(request);
                GameControl.waiting = true;
             }
             break;
          case 2:
-            if (this.members[this.selected] == null) {
+            if (this.rows[this.selected] == null) {
                dialog = game.dialog;
                dialog.show((String)null, "Chọn đối tượng!", (byte)11);
             } else {
-               (request = PacketFactory.create(10467)).writeLong(this.members[this.selected].id);
+               (request = PacketFactory.create(10467)).writeLong(this.rows[this.selected].id);
                game.client.send(request);
                GameControl.waiting = true;
             }
@@ -880,11 +881,11 @@ public final class GuildScreen {
             input.open("Bulk mail", (byte)10, (String[])null);
             break;
          case 4:
-            if (this.members[this.selected] == null) {
+            if (this.rows[this.selected] == null) {
                dialog = game.dialog;
                dialog.show((String)null, "Chọn đối tượng!", (byte)11);
             } else {
-               (request = PacketFactory.create(10472)).writeLong(this.members[this.selected].id);
+               (request = PacketFactory.create(10472)).writeLong(this.rows[this.selected].id);
                game.client.send(request);
                GameControl.waiting = true;
             }
@@ -921,11 +922,11 @@ public final class GuildScreen {
       case 3:
          dialog = game.dialog;
          dialog.show((String)null, "成功任命ta为本帮正帮主!", (byte)19);
-         this.members[this.selected].role = this.factionRoles[1];
+         this.rows[this.selected].role = this.factionRoles[1];
 
-         for(int i = 0; i < this.members.length; ++i) {
-            if (this.members[i] != null && this.members[i].id == game.player.timer) {
-               this.members[i].role = this.factionRoles[0];
+         for(int i = 0; i < this.rows.length; ++i) {
+            if (this.rows[i] != null && this.rows[i].id == game.player.timer) {
+               this.rows[i].role = this.factionRoles[0];
                break;
             }
          }
@@ -953,7 +954,7 @@ public final class GuildScreen {
       case 2:
          dialog = game.dialog;
          dialog.show((String)null, "成功把ta踢出了本帮!", (byte)19);
-         this.members[this.selected] = null;
+         this.rows[this.selected] = null;
       }
 
    }
@@ -988,7 +989,7 @@ public final class GuildScreen {
       case 5:
          dialog = game.dialog;
          dialog.show((String)null, "Bổ nhiệm Phó chính thành công thực tế để giúp người dân theo định hướng này!", (byte)19);
-         this.members[this.selected].role = this.factionRoles[2];
+         this.rows[this.selected].role = this.factionRoles[2];
       }
 
       GameControl.waiting = false;
@@ -1016,7 +1017,7 @@ public final class GuildScreen {
       case 3:
          dialog = game.dialog;
          dialog.show((String)null, "成功解除了ta的副帮主职务!", (byte)19);
-         this.members[this.selected].role = this.factionRoles[0];
+         this.rows[this.selected].role = this.factionRoles[0];
       }
 
       GameControl.waiting = false;
@@ -1033,32 +1034,32 @@ public final class GuildScreen {
          InputScreen input = game.client.inputScreen;
          input.open("修改描述", (byte)10, new String[]{packet.readString()});
       } else {
-         this.members[this.selected].description = packet.readString();
-         if (this.members[this.selected].description == null || this.members[this.selected].description.length() < 1) {
-            this.members[this.selected].description = "Các băng đảng hiện không cung cấp bất kỳ mô tả";
+         this.rows[this.selected].description = packet.readString();
+         if (this.rows[this.selected].description == null || this.rows[this.selected].description.length() < 1) {
+            this.rows[this.selected].description = "Các băng đảng hiện không cung cấp bất kỳ mô tả";
          }
       }
 
       GameControl.waiting = false;
    }
 
-   private void onMenuCommand(int key, int ty) {
+   private void onListKey(int key, int listType) {
       // Without a list, only back (-7) is accepted.
-      if (this.members != null || key == -7) {
+      if (this.rows != null || key == -7) {
          // While a description box is open, only the back key is handled. It closes the box before
          // a second press leaves the screen.
-         if (!this.confirming || key == -7) {
+         if (!this.showingDescription || key == -7) {
             switch(key) {
             case -7:
-               if (this.confirming) {
-                  this.confirming = false;
+               if (this.showingDescription) {
+                  this.showingDescription = false;
                } else {
                   this.reset();
                }
                break;
             case -6:
             case -5:
-               if (ty == 1) {
+               if (listType == 1) {
                   ChoiceMenu menu = GameControl.getInstance().choiceMenu;
                   String[] items;
                   if (this.mode == 2) {
@@ -1067,15 +1068,15 @@ public final class GuildScreen {
                      items = new String[]{"(1) để nhập", "(2) Tìm kiếm"};
                   }
                   menu.open(items, (byte)36, false, true);
-               } else if (ty == 2) {
+               } else if (listType == 2) {
                   if (this.choosing) {
-                     if (this.members.length < 1) {
+                     if (this.rows.length < 1) {
                         return;
                      }
 
                      String[] lines;
-                     (lines = new String[3])[0] = this.members[this.selected].name;
-                     lines[1] = (new StringBuffer(String.valueOf(this.members[this.selected].id))).toString();
+                     (lines = new String[3])[0] = this.rows[this.selected].name;
+                     lines[1] = (new StringBuffer(String.valueOf(this.rows[this.selected].id))).toString();
                      lines[2] = new StringBuffer("Nhận bạn bè [").append(GameControl.getInstance().player.name).append("] Thư").toString();
                      InputScreen input = GameControl.getInstance().client.inputScreen;
                      input.open("Thông báo nội dung", (byte)6, lines);
@@ -1085,18 +1086,18 @@ public final class GuildScreen {
                      String[] items = new String[]{"(1) Xem", "(2) chat", "(3) đội lên", "(4) Bạn bè", "(5) e-mail", "(6) Thuận Nghĩa", "(7) trở lại để giúp đỡ"};
                      menu.open(items, (byte)38, false, true);
                   }
-               } else if (ty == 3) {
+               } else if (listType == 3) {
                   ChoiceMenu menu = GameControl.getInstance().choiceMenu;
                   String[] items = new String[]{"(1) Bổ nhiệm Phó chính thực tế", "(2) Phó chính thực tế để nâng", "(3) đuổi ra khỏi băng nhóm", "(4) Bulk Mail", "(5) Bổ nhiệm thực tế chính", "(6) sửa đổi bản mô tả"};
                   menu.open(items, (byte)39, false, true);
-               } else if (ty != 4) {
+               } else if (listType != 4) {
                   System.out.println("------factionList_Key ty == ?-------");
                }
                break;
             case -2:
                // Down stays within the current screen and the list end. Moving to another screen
                // is done only with '#' (35) and '*' (42).
-               if (this.selected < this.scrollTop + this.pageSize - 1 && this.selected < this.members.length - 1) {
+               if (this.selected < this.scrollTop + this.pageSize - 1 && this.selected < this.rows.length - 1) {
                   ++this.selected;
                }
                break;
@@ -1106,15 +1107,15 @@ public final class GuildScreen {
                }
                break;
             case 35:
-               if (this.scrollTop + this.pageSize < this.members.length) {
+               if (this.scrollTop + this.pageSize < this.rows.length) {
                   this.scrollTop += this.pageSize;
                   // This moves to the next screen of rows already held, with the selection on its
                   // top row. Example: with 20 rows and pageSize 9, scrollTop goes 0, 9, 18. Once a
                   // step would pass the end, the next server page is requested instead.
-                  this.selected = this.scrollTop = Math.min(this.members.length - 1, this.scrollTop);
+                  this.selected = this.scrollTop = Math.min(this.rows.length - 1, this.scrollTop);
                } else if (this.pageIndex < this.pageCount) {
-                  requestList(this.pageIndex + 1, ty);
-                  this.appending = false;
+                  requestList(this.pageIndex + 1, listType);
+                  this.steppingBack = false;
                }
                break;
             case 42:
@@ -1122,10 +1123,10 @@ public final class GuildScreen {
                   this.scrollTop -= this.pageSize;
                   // This moves back one screen, clamped at 0, with the selection on its top row.
                   this.selected = this.scrollTop = Math.max(0, this.scrollTop);
-               } else if (this.totalCount > 1) {
-                  this.members = null;
-                  requestList(this.totalCount - 1, ty);
-                  this.appending = true;
+               } else if (this.firstPage > 1) {
+                  this.rows = null;
+                  requestList(this.firstPage - 1, listType);
+                  this.steppingBack = true;
                }
             }
 
@@ -1136,7 +1137,7 @@ public final class GuildScreen {
    /**
     * On code 4, the count read as a signed short replaces the selected row's detail column.
     */
-   public final void onFriendResult(Packet packet) {
+   public final void onVoteResult(Packet packet) {
       GameControl game = GameControl.getInstance();
       DialogBox dialog;
       switch(packet.readByte()) {
@@ -1151,7 +1152,7 @@ public final class GuildScreen {
       case 4:
          dialog = game.dialog;
          dialog.show((String)null, "Bình chọn thành công!", (byte)19);
-         this.members[this.selected].detail = (new StringBuffer(String.valueOf(packet.readShort()))).toString();
+         this.rows[this.selected].detail = (new StringBuffer(String.valueOf(packet.readShort()))).toString();
          break;
       default:
          dialog = game.dialog;
@@ -1162,7 +1163,7 @@ public final class GuildScreen {
    }
 
    /**
-    * Leaves to screen 30 and clears paging and selection. members is kept until the next setMode.
+    * Leaves to screen 30 and clears paging and selection. rows is kept until the next setMode.
     */
    private void reset() {
       GameControl.getInstance().setState((byte)30);
@@ -1173,12 +1174,12 @@ public final class GuildScreen {
    }
 
    /**
-    * Parses one page of a list: ty 1 for guilds, ty 2 for members, ty 3 for ranks, which are
+    * Parses one page of a list: kind 1 for guilds, kind 2 for members, kind 3 for ranks, which are
     * preceded by targetName. Page and row counts are unsigned bytes, so each ranges from 0 to 255.
     */
-   public final void onInfoResult(Packet packet, int ty) {
+   public final void onListPage(Packet packet, int kind) {
       DialogBox dialog;
-      if (ty == 3) {
+      if (kind == 3) {
          this.targetName = packet.readString();
          // setMode(8) runs only when this screen is not yet showing. It clears the list before the
          // rows below are read. It also tests the current screen before switching to it, so it
@@ -1200,44 +1201,44 @@ public final class GuildScreen {
          if (count >= 1) {
             int index = 0;
             // New rows are appended while the kept list holds 50 or fewer entries. Past that, the
-            // page replaces the list and totalCount records the page it starts from, which '*'
+            // page replaces the list and firstPage records the page it starts from, which '*'
             // later uses to step back. Example: 45 kept rows plus 20 make 65, so the next page
             // replaces them.
-            if (this.members != null && this.members.length <= 50) {
-               index = this.members.length;
-               GuildEntry[] merged = new GuildEntry[this.members.length + count];
+            if (this.rows != null && this.rows.length <= 50) {
+               index = this.rows.length;
+               GuildEntry[] merged = new GuildEntry[this.rows.length + count];
 
-               for(int i = 0; i < this.members.length; ++i) {
-                  merged[i] = this.members[i];
+               for(int i = 0; i < this.rows.length; ++i) {
+                  merged[i] = this.rows[i];
                }
 
-               this.members = null;
-               this.members = merged;
+               this.rows = null;
+               this.rows = merged;
             } else {
-               this.members = new GuildEntry[count];
-               this.totalCount = this.pageIndex;
+               this.rows = new GuildEntry[count];
+               this.firstPage = this.pageIndex;
             }
 
             for(int i = 0; i < count; ++i) {
-               if (ty == 1) {
-                  this.members[index] = new GuildEntry();
-                  this.members[index].id = packet.readInt();
-                  this.members[index].name = packet.readString();
-                  this.members[index].role = packet.readString();
-                  this.members[index].detail = (new StringBuffer(String.valueOf(packet.readShort()))).toString();
-               } else if (ty == 2) {
-                  this.members[index] = new GuildEntry();
-                  this.members[index].id = packet.readInt();
-                  this.members[index].name = packet.readString();
+               if (kind == 1) {
+                  this.rows[index] = new GuildEntry();
+                  this.rows[index].id = packet.readInt();
+                  this.rows[index].name = packet.readString();
+                  this.rows[index].role = packet.readString();
+                  this.rows[index].detail = (new StringBuffer(String.valueOf(packet.readShort()))).toString();
+               } else if (kind == 2) {
+                  this.rows[index] = new GuildEntry();
+                  this.rows[index].id = packet.readInt();
+                  this.rows[index].name = packet.readString();
                   // The role byte indexes factionRoles, so it must be 0 to 2.
-                  this.members[index].role = this.factionRoles[packet.readByte()];
-                  this.members[index].online = packet.readBoolean();
-               } else if (ty == 3) {
-                  this.members[index] = new GuildEntry();
+                  this.rows[index].role = this.factionRoles[packet.readByte()];
+                  this.rows[index].online = packet.readBoolean();
+               } else if (kind == 3) {
+                  this.rows[index] = new GuildEntry();
                   // Rank and score are unsigned shorts, so a raw -1 shows as 65535.
-                  this.members[index].name = (new StringBuffer(String.valueOf(packet.readShort() & 0xffff))).toString();
-                  this.members[index].role = packet.readString();
-                  this.members[index].detail = (new StringBuffer(String.valueOf(packet.readShort() & 0xffff))).toString();
+                  this.rows[index].name = (new StringBuffer(String.valueOf(packet.readShort() & 0xffff))).toString();
+                  this.rows[index].role = packet.readString();
+                  this.rows[index].detail = (new StringBuffer(String.valueOf(packet.readShort() & 0xffff))).toString();
                } else {
                   System.out.println((new StringBuffer("-----err:")).append(index).toString());
                }
@@ -1246,15 +1247,15 @@ public final class GuildScreen {
             }
 
             // When '*' reloads an earlier page, the list was cleared first, so this page alone
-            // fills members. The view then lands on the last block that starts at a multiple of
+            // fills rows. The view then lands on the last block that starts at a multiple of
             // pageSize. Example: 20 rows and pageSize 9 give 19 - 1 = 18, the third screen; 18
             // rows give 17 - 8 = 9.
-            if (this.appending && this.scrollTop != -1) {
+            if (this.steppingBack && this.scrollTop != -1) {
                this.selected = this.scrollTop = (count - 1) - (count - 1) % this.pageSize;
             } else {
                // Otherwise the view and selection start at the first new row. Example: 9 kept rows
                // plus 9 new ones give 18 - 9 = 9.
-               this.selected = this.scrollTop = this.members.length - count;
+               this.selected = this.scrollTop = this.rows.length - count;
             }
          } else {
             // An empty page leaves pageIndex at the last page that had rows.
@@ -1274,20 +1275,20 @@ public final class GuildScreen {
     * Loads the list for mode 7: always a single page, with ids read as single bytes. Descriptions
     * arrive with the rows, so no extra request is needed.
     */
-   public final void onMemberListLoaded(Packet packet) {
+   public final void onCityListLoaded(Packet packet) {
       this.pageCount = 1;
       this.pageIndex = 1;
       int count = packet.readByte() & 0xff;
       if (count >= 1) {
-         this.members = new GuildEntry[count];
-         this.totalCount = this.pageIndex;
+         this.rows = new GuildEntry[count];
+         this.firstPage = this.pageIndex;
 
          for(int i = 0; i < count; ++i) {
-            this.members[i] = new GuildEntry();
-            this.members[i].id = packet.readByte();
-            this.members[i].name = packet.readString();
-            this.members[i].role = packet.readString();
-            this.members[i].description = packet.readString();
+            this.rows[i] = new GuildEntry();
+            this.rows[i].id = packet.readByte();
+            this.rows[i].name = packet.readString();
+            this.rows[i].role = packet.readString();
+            this.rows[i].description = packet.readString();
          }
 
          this.scrollTop = 0;
@@ -1306,18 +1307,18 @@ public final class GuildScreen {
     * Handles a single search result. With no match, the list becomes an empty array rather than
     * null, so keys stay active and checks for length >= 1 skip it.
     */
-   public final void onWarListLoaded(Packet packet) {
+   public final void onSearchResult(Packet packet) {
       if (packet.readBoolean()) {
-         this.members = new GuildEntry[1];
-         this.members[0] = new GuildEntry();
-         this.members[0].id = packet.readInt();
-         this.members[0].name = packet.readString();
-         this.members[0].role = packet.readString();
-         this.members[0].detail = (new StringBuffer(String.valueOf(packet.readShort()))).toString();
+         this.rows = new GuildEntry[1];
+         this.rows[0] = new GuildEntry();
+         this.rows[0].id = packet.readInt();
+         this.rows[0].name = packet.readString();
+         this.rows[0].role = packet.readString();
+         this.rows[0].detail = (new StringBuffer(String.valueOf(packet.readShort()))).toString();
          this.scrollTop = 0;
          this.selected = 0;
       } else {
-         this.members = new GuildEntry[0];
+         this.rows = new GuildEntry[0];
          DialogBox dialog = GameControl.getInstance().dialog;
          dialog.show((String)null, "Tìm kiếm không thành công: không thể tìm thấy phù hợp với băng đảng.", (byte)11);
       }
@@ -1330,18 +1331,18 @@ public final class GuildScreen {
     * Loads the candidate rows: the role byte indexes the game's jobNames, extra is a signed byte
     * and detail is a signed short.
     */
-   public final void onSearchResult(Packet packet) {
+   public final void onCandidatesLoaded(Packet packet) {
       int count = packet.readByte() & 0xff;
       if (count >= 1) {
-         this.members = new GuildEntry[count];
+         this.rows = new GuildEntry[count];
 
          for(int i = 0; i < count; ++i) {
-            this.members[i] = new GuildEntry();
-            this.members[i].id = packet.readInt();
-            this.members[i].name = packet.readString();
-            this.members[i].role = GameControl.getInstance().jobNames[packet.readByte()];
-            this.members[i].extra = (new StringBuffer(String.valueOf(packet.readByte()))).toString();
-            this.members[i].detail = (new StringBuffer(String.valueOf(packet.readShort()))).toString();
+            this.rows[i] = new GuildEntry();
+            this.rows[i].id = packet.readInt();
+            this.rows[i].name = packet.readString();
+            this.rows[i].role = GameControl.getInstance().jobNames[packet.readByte()];
+            this.rows[i].extra = (new StringBuffer(String.valueOf(packet.readByte()))).toString();
+            this.rows[i].detail = (new StringBuffer(String.valueOf(packet.readShort()))).toString();
          }
       } else {
          DialogBox dialog = GameControl.getInstance().dialog;

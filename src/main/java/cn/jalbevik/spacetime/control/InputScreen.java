@@ -644,7 +644,7 @@ public final class InputScreen extends Form implements CommandListener, ItemComm
     case 11:
       if (c == okCommand) {
         game.screen.getGuildScreen()
-            .searchMember(inputField.getString());
+            .searchGuild(inputField.getString());
       }
       break;
     case 12:

@@ -746,7 +746,7 @@ public final class MessageQueue {
                 }
 
                 case 20461:
-                    control.getGuildScreen().onInfoResult(packet, 1);
+                    control.getGuildScreen().onListPage(packet, 1);
                     break;
 
                 case 20462:
@@ -811,11 +811,11 @@ public final class MessageQueue {
                 }
 
                 case 20469:
-                    control.getGuildScreen().onInfoResult(packet, 2);
+                    control.getGuildScreen().onListPage(packet, 2);
                     break;
 
                 case 20470:
-                    control.getGuildScreen().onFriendResult(packet);
+                    control.getGuildScreen().onVoteResult(packet);
                     break;
 
                 case 20471: {
@@ -853,7 +853,7 @@ public final class MessageQueue {
                     break;
 
                 case 20475:
-                    control.getGuildScreen().onSearchResult(packet);
+                    control.getGuildScreen().onCandidatesLoaded(packet);
                     break;
 
                 case 20476:
@@ -873,7 +873,7 @@ public final class MessageQueue {
                     break;
 
                 case 20480:
-                    control.getGuildScreen().onWarListLoaded(packet);
+                    control.getGuildScreen().onSearchResult(packet);
                     break;
 
                 case 20482:
@@ -1621,7 +1621,7 @@ public final class MessageQueue {
                     break;
 
                 case 21031:
-                    control.getGuildScreen().onInfoResult(packet, 3);
+                    control.getGuildScreen().onListPage(packet, 3);
                     break;
 
                 case 21034: {

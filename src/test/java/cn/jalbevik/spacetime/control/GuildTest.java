@@ -57,7 +57,7 @@ public class GuildTest {
 	}
 
 	private static GuildEntry[] rows() throws Exception {
-		return (GuildEntry[]) Client.field(game.getGuildScreen(), "members");
+		return (GuildEntry[]) Client.field(game.getGuildScreen(), "rows");
 	}
 
 	private static GuildEntry selected() throws Exception {
