@@ -6236,7 +6236,7 @@ public final class ActionController {
                 // Any failure reading the aura is treated as no aura, so the overlay layers are
                 // skipped.
                 try {
-                    aura = monster.overlaySprite == null ? null : monster.overlaySprite.getCurrentFrame();
+                    aura = monster.emblemSprite == null ? null : monster.emblemSprite.getCurrentFrame();
                 } catch (Exception ex) {
                     aura = null;
                 }
@@ -6251,24 +6251,24 @@ public final class ActionController {
                     y = monster.pixelY + h;
                     // Frame layer 1 goes under the body; any other layer goes over all worn layers.
                     if (aura != null && aura.getLayer() == 1) {
-                        monster.overlaySprite.drawFrame(0, x, y, ImageCache.cachedImages, g);
+                        monster.emblemSprite.drawFrame(0, x, y, ImageCache.cachedImages, g);
                     }
 
                     monster.sprite.drawFrame(0, x, y, ImageCache.cachedImages, g);
-                    if (monster.robeSprite != null) {
-                        monster.robeSprite.drawFrame(0, x, y, ImageCache.cachedImages, g);
+                    if (monster.bodySprite != null) {
+                        monster.bodySprite.drawFrame(0, x, y, ImageCache.cachedImages, g);
                     }
 
-                    if (monster.hatSprite != null) {
-                        monster.hatSprite.drawFrame(0, x, y, ImageCache.cachedImages, g);
+                    if (monster.headSprite != null) {
+                        monster.headSprite.drawFrame(0, x, y, ImageCache.cachedImages, g);
                     }
 
-                    if (monster.backSprite != null) {
-                        monster.backSprite.drawFrame(0, x, y, ImageCache.cachedImages, g);
+                    if (monster.legSprite != null) {
+                        monster.legSprite.drawFrame(0, x, y, ImageCache.cachedImages, g);
                     }
 
                     if (aura != null && aura.getLayer() != 1) {
-                        monster.overlaySprite.drawFrame(0, x, y, ImageCache.cachedImages, g);
+                        monster.emblemSprite.drawFrame(0, x, y, ImageCache.cachedImages, g);
                     }
 
                     --monster.waitTicks;
@@ -6286,7 +6286,7 @@ public final class ActionController {
                     }
                 } else if (!monster.isHidden() && (!monster.isDead() || monster.raceCode != 0)) {
                     if (aura != null && aura.getLayer() == 1) {
-                        monster.overlaySprite.draw(x, y, ImageCache.cachedImages, g);
+                        monster.emblemSprite.draw(x, y, ImageCache.cachedImages, g);
                         if (monster.state == 2 && monster.weaponSprite != null) {
                             monster.weaponSprite.draw(x, y, ImageCache.cachedImages, g);
                         }
@@ -6294,8 +6294,8 @@ public final class ActionController {
 
                     // The aura sprite's depth follows frame: frame 0 under the body, frames 2 and
                     // 3 after the back layer, frame 1 on top.
-                    if (monster.direction == 0 && monster.auraSprite != null) {
-                        monster.auraSprite.draw(x, y, ImageCache.cachedImages, g);
+                    if (monster.direction == 0 && monster.weaponEffectSprite != null) {
+                        monster.weaponEffectSprite.draw(x, y, ImageCache.cachedImages, g);
                     }
 
                     // A completed body animation settles other actors always, but the main player
@@ -6304,39 +6304,39 @@ public final class ActionController {
                         this.settleActor(monster);
                     }
 
-                    if (monster.robeSprite != null) {
-                        monster.robeSprite.draw(x, y, ImageCache.cachedImages, g);
+                    if (monster.bodySprite != null) {
+                        monster.bodySprite.draw(x, y, ImageCache.cachedImages, g);
                     }
 
-                    if (monster.hatSprite != null) {
-                        monster.hatSprite.draw(x, y, ImageCache.cachedImages, g);
+                    if (monster.headSprite != null) {
+                        monster.headSprite.draw(x, y, ImageCache.cachedImages, g);
                     }
 
-                    if (monster.backSprite != null) {
-                        monster.backSprite.draw(x, y, ImageCache.cachedImages, g);
+                    if (monster.legSprite != null) {
+                        monster.legSprite.draw(x, y, ImageCache.cachedImages, g);
                     }
 
-                    if ((monster.direction == 2 || monster.direction == 3) && monster.auraSprite != null) {
-                        monster.auraSprite.draw(x, y, ImageCache.cachedImages, g);
+                    if ((monster.direction == 2 || monster.direction == 3) && monster.weaponEffectSprite != null) {
+                        monster.weaponEffectSprite.draw(x, y, ImageCache.cachedImages, g);
                     }
 
                     if (aura != null && aura.getLayer() != 1) {
-                        monster.overlaySprite.draw(x, y, ImageCache.cachedImages, g);
+                        monster.emblemSprite.draw(x, y, ImageCache.cachedImages, g);
                         if (monster.state == 2 && monster.weaponSprite != null) {
                             monster.weaponSprite.draw(x, y, ImageCache.cachedImages, g);
                         }
                     }
 
-                    if (monster.direction == 1 && monster.auraSprite != null) {
-                        monster.auraSprite.draw(x, y, ImageCache.cachedImages, g);
+                    if (monster.direction == 1 && monster.weaponEffectSprite != null) {
+                        monster.weaponEffectSprite.draw(x, y, ImageCache.cachedImages, g);
                     }
                 } else {
                     if (monster.sprite.draw(x, y, ImageCache.cachedImages, (Graphics) null) && (monster.code != this.game.player.code || this.stepTaken)) {
                         this.settleActor(monster);
                     }
 
-                    if (monster.backSprite != null) {
-                        monster.backSprite.draw(x, y, ImageCache.cachedImages, g);
+                    if (monster.legSprite != null) {
+                        monster.legSprite.draw(x, y, ImageCache.cachedImages, g);
                     }
                 }
 

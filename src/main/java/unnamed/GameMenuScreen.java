@@ -2107,13 +2107,13 @@ public final class GameMenuScreen {
 				character.updateFrame();
 				if (i == selectedSlot) {
 					if (
-						(character.overlaySprite != null)
+						(character.emblemSprite != null)
 						&& (
-							character.overlaySprite.getCurrentFrame().getLayer()
+							character.emblemSprite.getCurrentFrame().getLayer()
 							== 1
 						)
 					) {
-						character.overlaySprite.draw(
+						character.emblemSprite.draw(
 							iconX,
 							iconY,
 							ImageCache.cachedImages,
@@ -2126,16 +2126,16 @@ public final class GameMenuScreen {
 						ImageCache.cachedImages,
 						graphics
 					);
-					if (character.hatSprite != null) {
-						character.hatSprite.draw(
+					if (character.headSprite != null) {
+						character.headSprite.draw(
 							iconX,
 							iconY,
 							ImageCache.cachedImages,
 							graphics
 						);
 					}
-					if (character.robeSprite != null) {
-						character.robeSprite.draw(
+					if (character.bodySprite != null) {
+						character.bodySprite.draw(
 							iconX,
 							iconY,
 							ImageCache.cachedImages,
@@ -2151,21 +2151,21 @@ public final class GameMenuScreen {
 						);
 					}
 					if (
-						(character.overlaySprite != null)
+						(character.emblemSprite != null)
 						&& (
-							character.overlaySprite.getCurrentFrame().getLayer()
+							character.emblemSprite.getCurrentFrame().getLayer()
 							!= 1
 						)
 					) {
-						character.overlaySprite.draw(
+						character.emblemSprite.draw(
 							iconX,
 							iconY,
 							ImageCache.cachedImages,
 							graphics
 						);
 					}
-					if (character.auraSprite != null) {
-						character.auraSprite.draw(
+					if (character.weaponEffectSprite != null) {
+						character.weaponEffectSprite.draw(
 							iconX,
 							iconY,
 							ImageCache.cachedImages,

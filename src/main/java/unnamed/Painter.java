@@ -416,30 +416,30 @@ public final class Painter {
     public static void drawCharacter(Player p, int x, int y, Graphics g) {
         Image[] images = ImageCache.cachedImages;
         // an overlay frame of layer 1 goes under the body, any other over the worn layers
-        boolean behind = p.overlaySprite != null && p.overlaySprite.getFrame(0).getLayer() == 1;
+        boolean behind = p.emblemSprite != null && p.emblemSprite.getFrame(0).getLayer() == 1;
         if (behind) {
-            p.overlaySprite.drawFrame(0, x, y, images, g);
+            p.emblemSprite.drawFrame(0, x, y, images, g);
         }
         if (p.sprite != null) {
             p.sprite.drawFrame(0, x, y, images, g);
         }
-        if (p.robeSprite != null) {
-            p.robeSprite.drawFrame(0, x, y, images, g);
+        if (p.bodySprite != null) {
+            p.bodySprite.drawFrame(0, x, y, images, g);
         }
-        if (p.hatSprite != null) {
-            p.hatSprite.drawFrame(0, x, y, images, g);
+        if (p.headSprite != null) {
+            p.headSprite.drawFrame(0, x, y, images, g);
         }
-        if (p.backSprite != null) {
-            p.backSprite.drawFrame(0, x, y, images, g);
+        if (p.legSprite != null) {
+            p.legSprite.drawFrame(0, x, y, images, g);
         }
         if (p.weaponSprite != null) {
             p.weaponSprite.drawFrame(0, x, y, images, g);
         }
-        if (p.overlaySprite != null && !behind) {
-            p.overlaySprite.drawFrame(0, x, y, images, g);
+        if (p.emblemSprite != null && !behind) {
+            p.emblemSprite.drawFrame(0, x, y, images, g);
         }
-        if (p.auraSprite != null) {
-            p.auraSprite.drawFrame(0, x, y, images, g);
+        if (p.weaponEffectSprite != null) {
+            p.weaponEffectSprite.drawFrame(0, x, y, images, g);
         }
     }
 

@@ -33,12 +33,12 @@ public class Player extends Actor {
     public Animation[][] ghostSprites;
 
     /** Emblem layer; its frame layer 1 puts it behind the body. */
-    public Animation overlaySprite;
-    public Animation robeSprite;
-    public Animation hatSprite;
-    public Animation backSprite;
+    public Animation emblemSprite;
+    public Animation bodySprite;
+    public Animation headSprite;
+    public Animation legSprite;
     public Animation weaponSprite;
-    public Animation auraSprite;
+    public Animation weaponEffectSprite;
     public Animation topSprite;
     public Animation playerHitEffect;
     public Animation monsterHitEffect;
@@ -176,12 +176,12 @@ public class Player extends Actor {
         int st = this.state <= 2 && this.state >= 0 ? this.state : 0;
         int dir = this.direction & 3;
         this.sprite = this.ghostSprites != null && this.ghostSprites[st][dir] != null ? this.ghostSprites[st][dir] : this.baseAnimations[st][dir];
-        this.robeSprite = this.bodyAnimations[st][dir];
-        this.hatSprite = this.headAnimations[st][dir];
-        this.backSprite = this.legAnimations[st][dir];
+        this.bodySprite = this.bodyAnimations[st][dir];
+        this.headSprite = this.headAnimations[st][dir];
+        this.legSprite = this.legAnimations[st][dir];
         this.weaponSprite = this.weaponAnimations[st][dir];
-        this.overlaySprite = this.emblemAnimations[st][dir];
-        this.auraSprite = st == 2 ? this.weaponEffectAnimations[dir] : null;
+        this.emblemSprite = this.emblemAnimations[st][dir];
+        this.weaponEffectSprite = st == 2 ? this.weaponEffectAnimations[dir] : null;
     }
 
     /**
