@@ -6205,7 +6205,7 @@ public final class ActionController {
                 }
 
                 monster.tickMove();
-                monster.updateFrame();
+                monster.updateSprites();
                 if (monster.sprite == null) {
                     return;
                 }

@@ -2104,7 +2104,7 @@ public final class GameMenuScreen {
 					: 5
 				);
 				character.loadAnimations();
-				character.updateFrame();
+				character.updateSprites();
 				if (i == selectedSlot) {
 					if (
 						(character.emblemSprite != null)

@@ -7,7 +7,7 @@ import cn.jalbevik.spacetime.control.GameControl;
 /**
  * A player on the map (kind 1): the hero, other players and the entries of the character list.
  * The look is layered: base body, worn body, head, legs, weapon and emblem, each an
- * Animation[state][direction] built by loadAnimations from the look ids; updateFrame picks the
+ * Animation[state][direction] built by loadAnimations from the look ids; updateSprites picks the
  * sprites of the current state and direction.
  */
 public class Player extends Actor {
@@ -162,14 +162,14 @@ public class Player extends Actor {
             this.topSprite = template("/action/skill/28.d");
         }
         this.sprites = this.baseAnimations;
-        this.updateFrame();
+        this.updateSprites();
     }
 
     /**
      * Points the current sprites at the animations of the current state and direction. States
      * above 2 (dying, dead) keep the standing sprites; a ghost uses ghostSprites for its body.
      */
-    public final void updateFrame() {
+    public final void updateSprites() {
         if (this.baseAnimations == null) {
             return;
         }
