@@ -1713,7 +1713,7 @@ public final class ActionController {
             int l = 0;
             for (int i = 0; i < 6; i++) {
                 if (buffIcons[i] != null) {
-                    drawShortcut(buffIcons[i], buffX + l % 3 * 18, 0 + l / 3 * 18, g);
+                    drawBuffIcon(buffIcons[i], buffX + l % 3 * 18, 0 + l / 3 * 18, g);
                     if (buffIcons[i].expired) {
                         buffIcons[i] = null;
                     }
@@ -1872,7 +1872,7 @@ public final class ActionController {
             // Slots 6 to 8 stack down the right edge, 18 px apart. Empty slots take no space.
             for (int i = 6; i < 9; i++) {
                 if (buffIcons[i] != null) {
-                    drawShortcut(buffIcons[i], xminimap, yminimap, g);
+                    drawBuffIcon(buffIcons[i], xminimap, yminimap, g);
                     if (buffIcons[i].expired) {
                         buffIcons[i] = null;
                     }
@@ -6829,47 +6829,47 @@ public final class ActionController {
 	 *
 	 * @param packet
 	 */
-    public final void updateItemSlots(final Packet packet) {
+    public final void updateBuffIcons(final Packet packet) {
     	int i = 0;
         // A leading 1 means removal: every slot holding this id is cleared, which also covers
         // duplicates.
         if (packet.readByte() == 1) {
-            final long packetID = packet.readLong();
+            final long buffId = packet.readLong();
             while (i < this.buffIcons.length) {
-                if (this.buffIcons[i] != null && this.buffIcons[i].id == packetID) {
+                if (this.buffIcons[i] != null && this.buffIcons[i].id == buffId) {
                     this.buffIcons[i] = null;
                 }
                 ++i;
             }
             return;
         }
-        final long packetID = packet.readLong();
-        int j = 0;
-        int x = 0;
+        final long buffId = packet.readLong();
+        int groupSize = 0;
+        int groupStart = 0;
         if (packet.readByte() == 0) {
-            x = 0;
-            j = 6;
+            groupStart = 0;
+            groupSize = 6;
         }
         else {
-            x = 6;
-            j = 3;
+            groupStart = 6;
+            groupSize = 3;
         }
-        int index = x;
+        int index = groupStart;
         // Group 0 covers slots 0..5 and any other group covers slots 6..8. The icon goes into the
         // first free slot of its group. When the group is full, its remaining fields are left
         // unread.
-        while (index < x + j && index < this.buffIcons.length) {
+        while (index < groupStart + groupSize && index < this.buffIcons.length) {
             if (this.buffIcons[index] == null) {
                 this.buffIcons[index] = new BuffIcon();
-                final BuffIcon sc = this.buffIcons[index];
-                sc.id = packetID;
+                final BuffIcon buff = this.buffIcons[index];
+                buff.id = buffId;
                 if (packet.readByte() == 1) {
                     this.buffIcons[index].icon = ImageCache.loadImage("/image/item/" + (packet.readByte() & 0xFF) + ".png");
                 }
                 else {
-                    // A non-image icon is stored as the byte minus one, which makes drawShortcut's
+                    // A non-image icon is stored as the byte minus one, which makes drawBuffIcon's
                     // index zero-based.
-                    sc.iconIndex = packet.readByte() - 1;
+                    buff.iconIndex = packet.readByte() - 1;
                 }
                 // The wire value is multiplied by 100 as a long, so large values cannot overflow
                 // int arithmetic.
@@ -6903,23 +6903,23 @@ public final class ActionController {
      * iconIndex % 16, each 16 pixels wide, so index 18 draws column 2 of sheet 1. The anchor 20 is
      * Graphics.TOP | Graphics.LEFT.
      */
-    private static void drawShortcut(final BuffIcon sc,final int x,final int y,final Graphics g) {
-        if (sc.icon != null) {
-            g.drawImage(sc.icon, x, y, 20);
+    private static void drawBuffIcon(final BuffIcon buff,final int x,final int y,final Graphics g) {
+        if (buff.icon != null) {
+            g.drawImage(buff.icon, x, y, 20);
         }
         else {
-            int b;
-            if ((b = sc.iconIndex % 16) >= 16) {
-                Painter.drawRegion(x, y, ImageCache.skillIcons[3], 16 * (b % 16), 0, 16, 16, g);
+            int column;
+            if ((column = buff.iconIndex % 16) >= 16) {
+                Painter.drawRegion(x, y, ImageCache.skillIcons[3], 16 * (column % 16), 0, 16, 16, g);
             }
             else {
-                Painter.drawRegion(x, y, ImageCache.skillIcons[sc.iconIndex / 16], b * 16, 0, 16, 16, g);
+                Painter.drawRegion(x, y, ImageCache.skillIcons[buff.iconIndex / 16], column * 16, 0, 16, 16, g);
             }
         }
         // The overlay is drawn only for steps 0..7, each a 14-pixel frame at x = step * 14. Step 8
         // or more shows the plain icon.
-        if (sc.cooldownStep < 8) {
-            Painter.drawRegion(x + 1, y + 1, ImageCache.skillCooldownImage, sc.cooldownStep * 14, 0, 14, 14, g);
+        if (buff.cooldownStep < 8) {
+            Painter.drawRegion(x + 1, y + 1, ImageCache.skillCooldownImage, buff.cooldownStep * 14, 0, 14, 14, g);
         }
     }
     

@@ -1170,7 +1170,7 @@ public final class MessageQueue {
                     break;
 
                 case 20713:
-                    control.scene.updateItemSlots(packet);
+                    control.scene.updateBuffIcons(packet);
                     break;
 
                 case 20714:
