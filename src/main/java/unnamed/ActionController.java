@@ -241,7 +241,7 @@ public final class ActionController {
     private long attackEndTime = 0L;
     private long nextRoamTime = 0L;
     public long elapsed = 0L;
-    private int mapId;
+    private int teleportMapId;
     /** The item placed from the bag (10711 mode 3), sent again with the bag's mode-8 requests. */
     public long lastId;
     public long currentId;
@@ -249,9 +249,9 @@ public final class ActionController {
     private byte payloadCount;
     private byte payloadFlag;
 
-    private int hpBarValue;
-    private int height;
-    private boolean compact = false;
+    private int ownScore;
+    private int rivalScore;
+    private boolean ownScoreOnly = false;
 
     private Skill[] savedSlots = null;
     private int[][] savedGrid = null;
@@ -1694,14 +1694,14 @@ public final class ActionController {
                 }
                 // Anchor 24 (TOP|RIGHT) ends the score at bossX. The glyph at slot 10 of the strip
                 // follows it, then 400 is drawn left-anchored one glyph width further right.
-                Painter.drawNumber(hpBarValue, bossX, bossY, ImageCache.digits, digitWidth, g, 24);
-                // When compact is true only the own score is shown.
-                if (!compact) {
+                Painter.drawNumber(ownScore, bossX, bossY, ImageCache.digits, digitWidth, g, 24);
+                // When ownScoreOnly is true only the own score is shown.
+                if (!ownScoreOnly) {
                     Painter.drawRegion(bossX, bossY, ImageCache.digits, digitWidth * 10, 0, digitWidth,
                             ImageCache.digits.getHeight(), g);
                     Painter.drawNumber(400, bossX + digitWidth, bossY, ImageCache.digits, digitWidth, g, 20);
                     int secondY = bossY + (ImageCache.digits.getHeight() + 2);
-                    Painter.drawNumber(height, bossX, secondY, ImageCache.lossDigits, digitWidth, g, 24);
+                    Painter.drawNumber(rivalScore, bossX, secondY, ImageCache.lossDigits, digitWidth, g, 24);
                     Painter.drawRegion(bossX, secondY, ImageCache.digits, digitWidth * 10, 0, digitWidth,
                             ImageCache.digits.getHeight(), g);
                     Painter.drawNumber(400, bossX + digitWidth, secondY, ImageCache.lossDigits, digitWidth, g, 20);
@@ -6134,12 +6134,12 @@ public final class ActionController {
                     ++monster.vanishTicks;
                     if (y <= 0) {
                         monster.vanishTicks = -1;
-                        // The main player's departure goes to the server as packet 10488 (mapId,
-                        // payloadCount, payloadFlag), followed by phase 1. Other actors are only
+                        // The main player's departure goes to the server as packet 10488
+                        // (teleportMapId, payloadCount, payloadFlag), followed by phase 1. Other actors are only
                         // dropped from the map.
                         if (monster == this.game.player) {
                             Packet pkt;
-                            (pkt = PacketFactory.create(10488)).writeInt(this.mapId);
+                            (pkt = PacketFactory.create(10488)).writeInt(this.teleportMapId);
                             pkt.writeByte(this.payloadCount);
                             pkt.writeByte(this.payloadFlag);
                             this.game.client.send(pkt);
@@ -7388,7 +7388,7 @@ public final class ActionController {
         // Only a teleport of the local player carries a target map and payload bytes; for anyone
         // else the packet ends after the id.
         if ((actorId = response.readShort()) == game.player.code) {
-            mapId = response.readInt();
+            teleportMapId = response.readInt();
             payloadCount = response.readByte();
             payloadFlag = response.readByte();
             game.setState((byte) 30);
@@ -7530,17 +7530,17 @@ public final class ActionController {
         }
     }
 
-    public final void handleHpBar(Packet response) {
-        // The flag selects the layout: one unsigned byte, or two unsigned shorts. The compact form
-        // leaves height at its previous value.
+    public final void handleScores(Packet response) {
+        // The flag selects the layout: one unsigned byte, or two unsigned shorts. The one-byte form
+        // leaves rivalScore at its previous value.
         if (response.readBoolean()) {
-            hpBarValue = response.readByte() & 255;
-            compact = true;
+            ownScore = response.readByte() & 255;
+            ownScoreOnly = true;
             return;
         }
-        compact = false;
-        hpBarValue = response.readShort() & '\uffff';
-        height = response.readShort() & '\uffff';
+        ownScoreOnly = false;
+        ownScore = response.readShort() & '\uffff';
+        rivalScore = response.readShort() & '\uffff';
     }
 
     public final void handleRewardResult(Packet response) {

@@ -264,7 +264,7 @@ public final class MessageQueue {
                     break;
 
                 case 20119:
-                    control.scene.handleHpBar(packet);
+                    control.scene.handleScores(packet);
                     break;
 
                 case 20120:
