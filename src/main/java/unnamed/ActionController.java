@@ -3679,7 +3679,7 @@ public final class ActionController {
         pathPending = true;
         byte[] paths = null;
         // the block grid has half the resolution of the walk grid
-        if(game.player.blocked){
+        if(game.player.running){
             paths = PathFinder.findPath(game.map.blockGrid, directionCodes, game.player.row>>1, game.player.column>>1, target.row>>1, target.column>>1);
         } else {
             paths = PathFinder.findPath(game.map.walkGrid, directionCodes, game.player.row, game.player.column, target.row, target.column);
@@ -3732,7 +3732,7 @@ public final class ActionController {
         skipQueue = false;
         
         byte[] paths = null;
-        if(game.player.blocked){
+        if(game.player.running){
             paths = PathFinder.findPath(game.map.blockGrid, targetDirs, game.player.row>>1, game.player.column>>1, row>>1, column>>1);
         }
         else{
@@ -5278,7 +5278,7 @@ public final class ActionController {
 
                         if (!turnOnly) {
                             // Running entities move two cells per command.
-                            int step = mover.blocked ? 2 : 1;
+                            int step = mover.running ? 2 : 1;
 
                             if (mover.visible) {
                                 boolean moved = false;
@@ -5365,7 +5365,7 @@ public final class ActionController {
                             mover.state = 2;
                         }
                         // A running player stops running before attacking.
-                        if (mover.blocked && mover.kind == 1) {
+                        if (mover.running && mover.kind == 1) {
                             Player runner;
                             (runner = (Player) mover).runTicks = 0;
                             runner.stopRunning();
@@ -5754,7 +5754,7 @@ public final class ActionController {
             int turned = 0;
             // A blocked mover moves two cells at a time, and both must be walkable. The corner
             // slide is tried only for single steps.
-            int stepSize = mover.blocked ? 2 : 1;
+            int stepSize = mover.running ? 2 : 1;
             switch (dir) {
                 case -4:
                     if (mover.direction != 3) {
@@ -6026,7 +6026,7 @@ public final class ActionController {
         // pixels, or 8 when blocked. frameCount must be 1 to 16, since zero divides by zero and
         // more than 16 gives a step of 0.
         int step = 16 / unit.sprite.frameCount();
-        if (unit.blocked) step <<= 1;
+        if (unit.running) step <<= 1;
         if (unit.state == 1) {
             int moved = 0;
             switch (unit.direction) {

@@ -26,7 +26,7 @@ public abstract class Actor {
     public byte state;
     public boolean visible;
     public boolean moving;
-    public boolean blocked;
+    public boolean running;
     public boolean flipped;
     public boolean attackable;
     public boolean dead;

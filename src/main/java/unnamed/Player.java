@@ -197,7 +197,7 @@ public class Player extends Actor {
     }
 
     public final void stopRunning() {
-        this.blocked = false;
+        this.running = false;
         this.runTicks = 0;
     }
 
