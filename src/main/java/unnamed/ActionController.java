@@ -3914,8 +3914,8 @@ public final class ActionController {
 			// the last one. Setting lastActionTime to 0 elsewhere lifts this throttle.
 			if(game.player.state == 0 && System.currentTimeMillis() - lastActionTime >= 800L) {
 				if(game.player.riding) {
-					game.player.meditateTicks = 0;
-					game.player.stopMeditating();
+					game.player.rideTicks = 0;
+					game.player.stopRiding();
 					final Packet request = PacketFactory.create(11014);
 					request.writeLong(game.client.profile.getMountId());
 					game.client.send(request);
@@ -7517,7 +7517,7 @@ public final class ActionController {
     public final void handleDismountResult(Packet response) {
         switch (response.readByte()) {
             case 0:
-                game.player.stopMeditating();
+                game.player.stopRiding();
                 // Unlike the mount path, this request does not set waiting.
                 if (game.getState() == 37) {
                     Packet packet2 = PacketFactory.create(10413);

@@ -71,7 +71,7 @@ public class Player extends Actor {
     public int energy;
     public int maxEnergy;
     public int duelPoints;
-    public int meditateTicks;
+    public int rideTicks;
     public int hurtState;
     public int runTicks;
     public int pendingAction;
@@ -202,9 +202,9 @@ public class Player extends Actor {
     }
 
     /** Ends riding locally; the server is told by the caller. */
-    public final void stopMeditating() {
+    public final void stopRiding() {
         this.riding = false;
-        this.meditateTicks = 0;
+        this.rideTicks = 0;
     }
 
     /** PK mode 3 marks an outlaw. */
