@@ -6204,7 +6204,7 @@ public final class ActionController {
                     return;
                 }
 
-                monster.tickMove();
+                monster.advanceCharge();
                 monster.updateSprites();
                 if (monster.sprite == null) {
                     return;

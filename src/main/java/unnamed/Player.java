@@ -188,7 +188,7 @@ public class Player extends Actor {
      * Advances a charge: each call moves the sprite by one third of the distance until
      * chargeState runs out.
      */
-    public final void tickMove() {
+    public final void advanceCharge() {
         if (this.chargeState > 0) {
             this.pixelX += this.chargeStepX;
             this.pixelY += this.chargeStepY;
