@@ -4871,7 +4871,7 @@ public final class ActionController {
 
             if ((unit = game.teamMembers[i]) != null) {
                 if (unit.id == game.player.code) {
-                    if (unit.marked) {
+                    if (unit.leader) {
                         Painter.drawRegion(22,
                                    0,
                                    ImageCache.markerImage,
@@ -4918,7 +4918,7 @@ public final class ActionController {
                         }
                     }
 
-                    if (unit.marked) {
+                    if (unit.leader) {
                         Painter.drawRegion(19,
                                    maxY - 3,
                                    ImageCache.markerImage,
@@ -5435,7 +5435,7 @@ public final class ActionController {
             for (int idx = 0; idx < this.game.teamMembers.length; idx++) {
                 TeamMember slot;
                 if ((slot = this.game.teamMembers[idx]) != null) {
-                    if (slot.marked) this.lastTargetId = slot.id;
+                    if (slot.leader) this.lastTargetId = slot.id;
                     if (slot.id == id) return true;
                 }
             }

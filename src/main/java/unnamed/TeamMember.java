@@ -12,7 +12,7 @@ public class TeamMember {
     public int maxMp;
     public byte type;
     public short animationId;
-    public boolean marked;
+    public boolean leader;
 
     public TeamMember() {
     }

@@ -246,7 +246,7 @@ public final class TeamPanel {
 			unit.maxHp = this.maxHps[i] = packet.readInt();
 			unit.mp = packet.readInt();
 			unit.maxMp = packet.readInt();
-			unit.marked = this.ids[i] == this.leaderId;
+			unit.leader = this.ids[i] == this.leaderId;
 			this.places[i] = packet.readString();
 		}
 		this.game.teamMembers = count == 0 ? null : units;

@@ -83,7 +83,7 @@ public class TeamTest {
 		Client.waitFor("the answer", () -> "【Đồng đội】Gia nhập đội bóng".equals(banner()));
 		// The team bar of the map.
 		Client.waitFor("the team bar", () -> units() == 2);
-		assertTrue(game.teamMembers[0].marked);
+		assertTrue(game.teamMembers[0].leader);
 		assertEquals(mate.code, game.teamMembers[1].id);
 	}
 
