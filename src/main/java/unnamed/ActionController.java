@@ -6135,8 +6135,8 @@ public final class ActionController {
                     if (y <= 0) {
                         monster.vanishTicks = -1;
                         // The main player's departure goes to the server as packet 10488
-                        // (teleportMapId, payloadCount, payloadFlag), followed by phase 1. Other actors are only
-                        // dropped from the map.
+                        // (teleportMapId, payloadCount, payloadFlag), followed by phase 1. Other actors
+                        // are only dropped from the map.
                         if (monster == this.game.player) {
                             Packet pkt;
                             (pkt = PacketFactory.create(10488)).writeInt(this.teleportMapId);
