@@ -2689,14 +2689,11 @@ public final class ActionController {
 					break;
 				case 5:
 					if (this.hasSavedState()) {
-						DialogBox dialog = this.game.dialog;
-						dialog.show("M\u1eb9o", "Illusion l\u00e0 kh\u00f4ng \u0111\u01b0\u1ee3c ph\u00e9p s\u1eed d\u1ee5ng t\u00ednh n\u0103ng n\u00e0y!", (byte)11);
+						this.game.dialog.show("M\u1eb9o", "Illusion l\u00e0 kh\u00f4ng \u0111\u01b0\u1ee3c ph\u00e9p s\u1eed d\u1ee5ng t\u00ednh n\u0103ng n\u00e0y!", (byte)11);
 					} else if (this.actor == null) {
-						DialogBox dialog = this.game.dialog;
-						dialog.show("M\u1eb9o", "Xin vui l\u00f2ng ch\u1ecdn \u0111\u1ed1i t\u01b0\u1ee3ng mail", (byte)19);
+						this.game.dialog.show("M\u1eb9o", "Xin vui l\u00f2ng ch\u1ecdn \u0111\u1ed1i t\u01b0\u1ee3ng mail", (byte)19);
 					} else if (this.actor.timer == this.game.player.timer) {
-						DialogBox dialog = this.game.dialog;
-						dialog.show("M\u1eb9o", "B\u1ea1n kh\u00f4ng th\u1ec3 g\u1eedi tin nh\u1eafn cho m\u00ecnh", (byte)19);
+						this.game.dialog.show("M\u1eb9o", "B\u1ea1n kh\u00f4ng th\u1ec3 g\u1eedi tin nh\u1eafn cho m\u00ecnh", (byte)19);
 					} else {
 						String[] mailArgs;
 						(mailArgs = new String[3])[0] = this.actor.name;
@@ -2708,8 +2705,7 @@ public final class ActionController {
 					break;
 				case 6:
 					if (this.hasSavedState()) {
-						DialogBox dialog = this.game.dialog;
-						dialog.show("M\u1eb9o", "Illusion l\u00e0 kh\u00f4ng \u0111\u01b0\u1ee3c ph\u00e9p s\u1eed d\u1ee5ng t\u00ednh n\u0103ng n\u00e0y!", (byte)11);
+						this.game.dialog.show("M\u1eb9o", "Illusion l\u00e0 kh\u00f4ng \u0111\u01b0\u1ee3c ph\u00e9p s\u1eed d\u1ee5ng t\u00ednh n\u0103ng n\u00e0y!", (byte)11);
 					} else {
 						this.cancelAction();
 						(packet = PacketFactory.create(10908)).writeShort(this.actor.code);
@@ -2740,8 +2736,7 @@ public final class ActionController {
 				switch(index) {
 				case 0:
 					if (this.hasSavedState()) {
-						DialogBox dialog = this.game.dialog;
-						dialog.show("M\u1eb9o", "Illusion l\u00e0 kh\u00f4ng \u0111\u01b0\u1ee3c ph\u00e9p s\u1eed d\u1ee5ng t\u00ednh n\u0103ng n\u00e0y!", (byte)11);
+						this.game.dialog.show("M\u1eb9o", "Illusion l\u00e0 kh\u00f4ng \u0111\u01b0\u1ee3c ph\u00e9p s\u1eed d\u1ee5ng t\u00ednh n\u0103ng n\u00e0y!", (byte)11);
 						break;
 					}
 
@@ -2784,14 +2779,11 @@ public final class ActionController {
 					break;
 				case 3:
 					if (this.hasSavedState()) {
-						DialogBox dialog = this.game.dialog;
-						dialog.show("M\u1eb9o", "Illusion l\u00e0 kh\u00f4ng \u0111\u01b0\u1ee3c ph\u00e9p s\u1eed d\u1ee5ng t\u00ednh n\u0103ng n\u00e0y!", (byte)11);
+						this.game.dialog.show("M\u1eb9o", "Illusion l\u00e0 kh\u00f4ng \u0111\u01b0\u1ee3c ph\u00e9p s\u1eed d\u1ee5ng t\u00ednh n\u0103ng n\u00e0y!", (byte)11);
 					} else if (this.actor == null) {
-						DialogBox dialog = this.game.dialog;
-						dialog.show("M\u1eb9o", "Xin vui l\u00f2ng ch\u1ecdn \u0111\u1ed1i t\u01b0\u1ee3ng mail", (byte)19);
+						this.game.dialog.show("M\u1eb9o", "Xin vui l\u00f2ng ch\u1ecdn \u0111\u1ed1i t\u01b0\u1ee3ng mail", (byte)19);
 					} else if (this.actor.timer == this.game.player.timer) {
-						DialogBox dialog = this.game.dialog;
-						dialog.show("M\u1eb9o", "B\u1ea1n kh\u00f4ng th\u1ec3 g\u1eedi tin nh\u1eafn cho m\u00ecnh", (byte)19);
+						this.game.dialog.show("M\u1eb9o", "B\u1ea1n kh\u00f4ng th\u1ec3 g\u1eedi tin nh\u1eafn cho m\u00ecnh", (byte)19);
 					} else {
 						String[] mailArgs;
 						(mailArgs = new String[3])[0] = this.actor.name;
@@ -2840,26 +2832,22 @@ public final class ActionController {
 			break;
 		case 1: {
 			this.resetAutoMode();
-			DialogBox dialog = this.game.dialog;
-			dialog.show("Ho\u1ea1t \u0111\u1ed9ng kh\u00f4ng th\u00e0nh c\u00f4ng", "B\u1ea1n kh\u00f4ng c\u00f3 b\u1ea5t k\u1ef3 theo \u0111\u1ea1o c\u1ee5, ngay l\u1eadp t\u1ee9c \u0111\u1ebfn trung t\u00e2m \u0111\u1ec3 mua n\u00f3?", (byte)29);
+			this.game.dialog.show("Ho\u1ea1t \u0111\u1ed9ng kh\u00f4ng th\u00e0nh c\u00f4ng", "B\u1ea1n kh\u00f4ng c\u00f3 b\u1ea5t k\u1ef3 theo \u0111\u1ea1o c\u1ee5, ngay l\u1eadp t\u1ee9c \u0111\u1ebfn trung t\u00e2m \u0111\u1ec3 mua n\u00f3?", (byte)29);
 			break;
 		}
 		case 2: {
 			this.resetAutoMode();
-			DialogBox dialog = this.game.dialog;
-			dialog.show((String)null, "Kh\u00f4ng tu\u00e2n theo nh\u1eefng c\u1ea7u th\u1ee7: \u1edf ph\u00eda b\u00ean kia \u0111\u00e3 \u0111\u01b0\u1ee3c ra kh\u1ecfi d\u00e2y chuy\u1ec1n l\u1eafp r\u00e1p.", (byte)11);
+			this.game.dialog.show((String)null, "Kh\u00f4ng tu\u00e2n theo nh\u1eefng c\u1ea7u th\u1ee7: \u1edf ph\u00eda b\u00ean kia \u0111\u00e3 \u0111\u01b0\u1ee3c ra kh\u1ecfi d\u00e2y chuy\u1ec1n l\u1eafp r\u00e1p.", (byte)11);
 			break;
 		}
 		case 4: {
 			this.resetAutoMode();
-			DialogBox dialog = this.game.dialog;
-			dialog.show((String)null, "Kh\u00f4ng tu\u00e2n theo nh\u1eefng ng\u01b0\u1eddi ch\u01a1i: l\u00e0m theo \u0111\u1ea1o c\u1ee5 c\u1ee7a b\u1ea1n \u0111\u00e3 h\u1ebft h\u1ea1n.", (byte)11);
+			this.game.dialog.show((String)null, "Kh\u00f4ng tu\u00e2n theo nh\u1eefng ng\u01b0\u1eddi ch\u01a1i: l\u00e0m theo \u0111\u1ea1o c\u1ee5 c\u1ee7a b\u1ea1n \u0111\u00e3 h\u1ebft h\u1ea1n.", (byte)11);
 			break;
 		}
 		default: {
 			this.resetAutoMode();
-			DialogBox dialog = this.game.dialog;
-			dialog.show((String)null, "Th\u1ef1c hi\u1ec7n theo c\u00e1c c\u1ea7u th\u1ee7 b\u1ecb l\u1ed7i: l\u1ed7i khi s\u1eed d\u1ee5ng c\u00e1c tracker.", (byte)11);
+			this.game.dialog.show((String)null, "Th\u1ef1c hi\u1ec7n theo c\u00e1c c\u1ea7u th\u1ee7 b\u1ecb l\u1ed7i: l\u1ed7i khi s\u1eed d\u1ee5ng c\u00e1c tracker.", (byte)11);
 		}
 		}
 	}
@@ -3261,8 +3249,7 @@ public final class ActionController {
             }
             case 1: {
                 final String[] show3 = { "(1) k\u1ef9 n\u0103ng th\u1ef1c h\u00e0nh", "(2) K\u1ef9 n\u0103ng v\u1ee3 ch\u1ed3ng" };
-                ChoiceMenu te = this.game.choiceMenu;
-                te.open(show3, (byte)3, true, true);
+                this.game.choiceMenu.open(show3, (byte)3, true, true);
                 break;
             }
             case 3: {
@@ -3275,8 +3262,7 @@ public final class ActionController {
             }
             case 6: {
                 final String[] show4 = { "(1) T\u00e0i s\u1ea3n", "(2) thi\u1ebft b\u1ecb" };
-                ChoiceMenu n2 = this.game.choiceMenu;
-                n2.open(show4, (byte)2, true, true);
+                this.game.choiceMenu.open(show4, (byte)2, true, true);
                 break;
             }
             case 7: {
@@ -3290,8 +3276,7 @@ public final class ActionController {
             }
             case 9: {
                 final String[] show5 = { "(1) Vi\u1ebft Tin nh\u1eafn", "(2) e-mail" };
-                ChoiceMenu n21 = this.game.choiceMenu;
-                n21.open(show5, (byte)22, true, true);
+                this.game.choiceMenu.open(show5, (byte)22, true, true);
                 break;
             }
             // Without the mall's welcome text the server is asked first. Otherwise the mall opens
@@ -3308,8 +3293,7 @@ public final class ActionController {
             }
             case 10: {
                 final String[] show6 = { "(1) G\u1ecdi GM", "(2) Bug", "(3) ch\u1ebft t\u1eeb th\u1ebb", "(4) Thay nh\u00e2n v\u1eadt", "(5) PK", "(6) HI\u1ec3n th\u1ecb cao", "(7) Thi\u1ebft l\u1eadp", "(8) Th\u1eddi gian", "(9) C\u00e1c tr\u00f2 ch\u01a1i" };
-                ChoiceMenu n22 = this.game.choiceMenu;
-                n22.open(show6, (byte)17, true, false);
+                this.game.choiceMenu.open(show6, (byte)17, true, false);
                 break;
             }
             default: {
@@ -3326,8 +3310,7 @@ public final class ActionController {
         if (this.game.client.getChannel() == 1019) {
             switch (i) {
                 case 0: {
-                    final InputScreen j = this.game.client.inputScreen;
-                    j.open("T\u00e0i kho\u1ea3n n\u1ea1p ti\u1ec1n", (byte)19, null);
+                    this.game.client.inputScreen.open("T\u00e0i kho\u1ea3n n\u1ea1p ti\u1ec1n", (byte)19, null);
                     break;
                 }
                 case 1: {
@@ -3427,8 +3410,7 @@ public final class ActionController {
      */
     public void openTrade(final int i) {
         if (i == 1) {
-            DialogBox m = this.game.dialog;
-            m.show(null, "T\u00ednh n\u0103ng n\u00e0y ch\u01b0a \u0111\u01b0\u1ee3c m\u1edf!", (byte)19);
+            this.game.dialog.show(null, "T\u00ednh n\u0103ng n\u00e0y ch\u01b0a \u0111\u01b0\u1ee3c m\u1edf!", (byte)19);
             return;
         }
         Packet packet = null;
@@ -3576,14 +3558,12 @@ public final class ActionController {
     public void onPathStart(final Packet packet) {
         GameControl.waiting = false;
         if (packet.readBoolean()) {
-            final DialogBox m = this.game.dialog;
-            m.show(null, "b\u1ea3n \u0111\u1ed3 kh\u00f4ng ph\u1ea3i l\u00e0 th\u1eddi gian v\u00e0 kh\u00f4ng gian, th\u1eddi gian s\u1ebd t\u1ef1 \u0111\u1ed9ng t\u00ecm \u0111\u1ebfn c\u00e1c \u0111i\u1ec3m giao h\u00e0ng.", (byte)19);
+            this.game.dialog.show(null, "b\u1ea3n \u0111\u1ed3 kh\u00f4ng ph\u1ea3i l\u00e0 th\u1eddi gian v\u00e0 kh\u00f4ng gian, th\u1eddi gian s\u1ebd t\u1ef1 \u0111\u1ed9ng t\u00ecm \u0111\u1ebfn c\u00e1c \u0111i\u1ec3m giao h\u00e0ng.", (byte)19);
         }
         // A frozen player returns here before the step count and waypoints are read, so the rest
         // of the packet is left unread.
         if (this.game.player.isFrozen()) {
-            final DialogBox m2 = this.game.dialog;
-            m2.show(null, "T\u00ecnh tr\u1ea1ng c\u01a1 th\u1ec3 s\u1ebd kh\u00f4ng thang m\u00e1y, kh\u00f4ng th\u1ec3 di chuy\u1ec3n!", (byte)19);
+            this.game.dialog.show(null, "T\u00ecnh tr\u1ea1ng c\u01a1 th\u1ec3 s\u1ebd kh\u00f4ng thang m\u00e1y, kh\u00f4ng th\u1ec3 di chuy\u1ec3n!", (byte)19);
             return;
         }
         // The count is a signed byte. Zero returns before any state is reset.
@@ -7686,12 +7666,10 @@ public final class ActionController {
         // A zero byte picks one confirmation text and any other value picks the other. Both use
         // dialog type 50, and busy is cleared afterwards.
         if (packet.readByte() == 0) {
-            final DialogBox dialogBox = this.game.dialog;
-            dialogBox.show(null, "Bạn thực sự cần phải sửa đổi tên nhân vật của mình? Sửa đổi một】 【miễn phí", (byte)50);
+            this.game.dialog.show(null, "Bạn thực sự cần phải sửa đổi tên nhân vật của mình? Sửa đổi một】 【miễn phí", (byte)50);
         }
         else {
-            final DialogBox dialogBox3 = this.game.dialog;
-            dialogBox3.show(null, "Bạn thực sự cần phải sửa đổi tên nhân vật của mình.Cần phải tiêu thụ \"Sửa đổi tên> đạo cụ.", (byte)50);
+            this.game.dialog.show(null, "Bạn thực sự cần phải sửa đổi tên nhân vật của mình.Cần phải tiêu thụ \"Sửa đổi tên> đạo cụ.", (byte)50);
         }
         GameControl.waiting = false;
     }
@@ -7699,47 +7677,39 @@ public final class ActionController {
     public final void onRenameResult(final Packet packet) {
         final byte result = packet.readByte();
         if (result == 0) {
-            final DialogBox dialogBox = this.game.dialog;
-            dialogBox.show(null, "Nếu không có sửa đổi, và vai trò hiện tại của cùng tên!", (byte)19);
+            this.game.dialog.show(null, "Nếu không có sửa đổi, và vai trò hiện tại của cùng tên!", (byte)19);
         }
         else if (result == 1) {
             // Only result 1 carries a string. The name is stored before the text is built, so the
             // dialog shows the new name. Codes outside 1 to -7 show nothing, but busy is still
             // cleared.
             this.game.player.name = packet.readString();
-            final DialogBox dialogBox3 = this.game.dialog;
+            final DialogBox dialog = this.game.dialog;
             final StringBuffer sb = new StringBuffer("Tên nhân vật mới của bạn là:");
             sb.append(this.game.player.name);
             final String string = sb.toString();
-            dialogBox3.show(null, string, (byte)19);
+            dialog.show(null, string, (byte)19);
         }
         else if (result == -1) {
-            final DialogBox dialogBox5 = this.game.dialog;
-            dialogBox5.show(null, "Sửa đổi thất bại: Tên nhân vật đã được sử dụng!", (byte)19);
+            this.game.dialog.show(null, "Sửa đổi thất bại: Tên nhân vật đã được sử dụng!", (byte)19);
         }
         else if (result == -2) {
-            final DialogBox dialogBox7 = this.game.dialog;
-            dialogBox7.show(null, "Sửa đổi thất bại: Tên nhân vật khác thường!", (byte)19);
+            this.game.dialog.show(null, "Sửa đổi thất bại: Tên nhân vật khác thường!", (byte)19);
         }
         else if (result == -3) {
-            final DialogBox dialogBox9 = this.game.dialog;
-            dialogBox9.show(null, "Sửa đổi thất bại: Tên nhân vật tối đa là 12 ký tự!", (byte)19);
+            this.game.dialog.show(null, "Sửa đổi thất bại: Tên nhân vật tối đa là 12 ký tự!", (byte)19);
         }
         else if (result == -4) {
-            final DialogBox dialogBox11 = this.game.dialog;
-            dialogBox11.show(null, "Sửa đổi thất bại: Tên nhân vật và NPC giống nhau!!", (byte)19);
+            this.game.dialog.show(null, "Sửa đổi thất bại: Tên nhân vật và NPC giống nhau!!", (byte)19);
         }
         else if (result == -5) {
-            final DialogBox dialogBox13 = this.game.dialog;
-            dialogBox13.show(null, "Thay đổi không thành công: không thể sử dụng các từ bằng GM hoặc người quản lý!", (byte)19);
+            this.game.dialog.show(null, "Thay đổi không thành công: không thể sử dụng các từ bằng GM hoặc người quản lý!", (byte)19);
         }
         else if (result == -6) {
-            final DialogBox dialogBox15 = this.game.dialog;
-            dialogBox15.show(null, "Thay đổi không thành công: Không có thay đổi các thẻ tên", (byte)19);
+            this.game.dialog.show(null, "Thay đổi không thành công: Không có thay đổi các thẻ tên", (byte)19);
         }
         else if (result == -7) {
-            final DialogBox dialogBox17 = this.game.dialog;
-            dialogBox17.show(null, "Sửa đổi thất bại: sử dụng thất bại!", (byte)19);
+            this.game.dialog.show(null, "Sửa đổi thất bại: sử dụng thất bại!", (byte)19);
         }
         GameControl.waiting = false;
     }
@@ -7768,10 +7738,10 @@ public final class ActionController {
         final String secondText = packet.readString();
         final String thirdText = packet.readString();
         final boolean flag = packet.readBoolean();
-        final DialogBox dialogBox = this.game.dialog;
+        final DialogBox dialog = this.game.dialog;
         // Masking turns the second byte into 0..255 before it is passed on, e.g. byte -1 becomes
         // 255. This handler leaves GameControl.busy unchanged.
-        dialogBox.showCountdown(firstByte, secondByte & 0xFF, firstText, secondText, thirdText, flag, (byte)52);
+        dialog.showCountdown(firstByte, secondByte & 0xFF, firstText, secondText, thirdText, flag, (byte)52);
     }
     
     public final void onKickedFromTeam() {
@@ -7789,33 +7759,27 @@ public final class ActionController {
         final byte result = packet.readByte();
         switch (result) {
             case 0: {
-                final DialogBox dialogBox = this.game.dialog;
-                dialogBox.show("Mẹo", "Họ không dây", (byte)19);
+                this.game.dialog.show("Mẹo", "Họ không dây", (byte)19);
                 return;
             }
             case 1: {
-                final DialogBox dialogBox3 = this.game.dialog;
-                dialogBox3.show("Mẹo", "Bên kia đã gia nhập hàng ngũ các khác", (byte)19);
+                this.game.dialog.show("Mẹo", "Bên kia đã gia nhập hàng ngũ các khác", (byte)19);
                 return;
             }
             case 2: {
-                final DialogBox dialogBox5 = this.game.dialog;
-                dialogBox5.show("Mẹo", "Một yêu cầu thành công và chờ đợi cho bài trả lời", (byte)19);
+                this.game.dialog.show("Mẹo", "Một yêu cầu thành công và chờ đợi cho bài trả lời", (byte)19);
                 return;
             }
             case 3: {
-                final DialogBox dialogBox7 = this.game.dialog;
-                dialogBox7.show("Mẹo", "Người nộp đơn đã gia nhập hàng ngũ các khác", (byte)19);
+                this.game.dialog.show("Mẹo", "Người nộp đơn đã gia nhập hàng ngũ các khác", (byte)19);
                 return;
             }
             case 4: {
-                final DialogBox dialogBox9 = this.game.dialog;
-                dialogBox9.show("Mẹo", "Nhóm nghiên cứu của người nộp đơn đã đạt đến", (byte)19);
+                this.game.dialog.show("Mẹo", "Nhóm nghiên cứu của người nộp đơn đã đạt đến", (byte)19);
                 return;
             }
             case 5: {
-                final DialogBox dialogBox11 = this.game.dialog;
-                dialogBox11.show("Mẹo", "Bạn đã thành công từ chối mời đội lên", (byte)19);
+                this.game.dialog.show("Mẹo", "Bạn đã thành công từ chối mời đội lên", (byte)19);
                 return;
             }
             case 6: {
@@ -7837,22 +7801,20 @@ public final class ActionController {
                 return;
             }
             case 10: {
-                final DialogBox dialogBox13 = this.game.dialog;
-                dialogBox13.show("Mẹo", "Bạn không phải là đội trưởng, không có quyền mời người khác vào đội", (byte)19);
+                this.game.dialog.show("Mẹo", "Bạn không phải là đội trưởng, không có quyền mời người khác vào đội", (byte)19);
                 return;
             }
             case 11: {
-                final DialogBox dialogBox15 = this.game.dialog;
-                dialogBox15.show("Mẹo", "Nhóm này không tồn tại", (byte)19);
+                this.game.dialog.show("Mẹo", "Nhóm này không tồn tại", (byte)19);
                 return;
             }
             // Any other code, including negative ones, is shown with its raw number appended.
             default: {
-                final DialogBox dialogBox17 = this.game.dialog;
+                final DialogBox dialog = this.game.dialog;
                 final StringBuffer sb = new StringBuffer("Nhóm không thành công, loại lỗi:");
                 sb.append(result);
                 final String string = sb.toString();
-                dialogBox17.show(null, string, (byte)19);
+                dialog.show(null, string, (byte)19);
                 return;
             }
         }
@@ -7875,8 +7837,7 @@ public final class ActionController {
     public final void onMenuChoice(final int choice) {
         switch (choice) {
             case 0: {
-                final InputScreen inputScreen = this.game.client.inputScreen;
-                inputScreen.open("Gọi GM", (byte)7, null);
+                this.game.client.inputScreen.open("Gọi GM", (byte)7, null);
                 this.game.clearTouchAreas();
                 return;
             }
@@ -7888,8 +7849,7 @@ public final class ActionController {
                     return;
                 }
                 catch (Exception ex) {
-                    final DialogBox dialogBox = this.game.dialog;
-                    dialogBox.show(null, "Mở trình duyệt, hãy kiểm tra các thiết lập mạng! Team", (byte)11);
+                    this.game.dialog.show(null, "Mở trình duyệt, hãy kiểm tra các thiết lập mạng! Team", (byte)11);
                     return;
                 }
             }
@@ -7923,13 +7883,11 @@ public final class ActionController {
                 return;
             }
             case 7: {
-                final DialogBox dialogBox3 = this.game.dialog;
-                dialogBox3.show("Thời gian hiện tại", "00:00:00", (byte)47);
+                this.game.dialog.show("Thời gian hiện tại", "00:00:00", (byte)47);
                 return;
             }
             case 8: {
-                final DialogBox dialogBox5 = this.game.dialog;
-                dialogBox5.show(null, "OK để đóng chương trình?", (byte)9);
+                this.game.dialog.show(null, "OK để đóng chương trình?", (byte)9);
                 return;
             }
             default: {
