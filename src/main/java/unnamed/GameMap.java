@@ -121,8 +121,7 @@ public final class GameMap {
             (packet = PacketFactory.create(10304)).writeShort(this.mapId);
             this.gameCtx.client.send(packet);
         } else {
-            byte[] bytes = GameControl.resources.read(new StringBuffer("/map/").append(this.mapId).append("_base.map").toString());
-            this.applyBaseTiles(new Packet(0, bytes));
+            this.applyBaseTiles(new Packet(0, GameControl.resources.read(new StringBuffer("/map/").append(this.mapId).append("_base.map").toString())));
         }
     }
 
@@ -144,8 +143,7 @@ public final class GameMap {
             (packet2 = PacketFactory.create(10305)).writeShort(this.mapId);
             this.gameCtx.client.send(packet2);
         } else {
-            byte[] bytes = GameControl.resources.read(new StringBuffer("/map/").append(this.mapId).append("_baseindex.map").toString());
-            this.applyMapLayout(new Packet(0, bytes));
+            this.applyMapLayout(new Packet(0, GameControl.resources.read(new StringBuffer("/map/").append(this.mapId).append("_baseindex.map").toString())));
         }
         this.addActorEntry(this.gameCtx.player);
     }
@@ -249,8 +247,7 @@ public final class GameMap {
             (packet2 = PacketFactory.create(10306)).writeShort(this.mapId);
             this.gameCtx.client.send(packet2);
         } else {
-            byte[] bytes = GameControl.resources.read(new StringBuffer("/map/").append(this.mapId).append("_deco.map").toString());
-            this.applyDecoImages(new Packet(0, bytes));
+            this.applyDecoImages(new Packet(0, GameControl.resources.read(new StringBuffer("/map/").append(this.mapId).append("_deco.map").toString())));
         }
     }
 
@@ -278,8 +275,7 @@ public final class GameMap {
             (packet2 = PacketFactory.create(10307)).writeShort(this.mapId);
             this.gameCtx.client.send(packet2);
         } else {
-            byte[] bytes = GameControl.resources.read(new StringBuffer("/map/").append(this.mapId).append("_decoindex.map").toString());
-            this.applyDecoIndex(new Packet(0, bytes));
+            this.applyDecoIndex(new Packet(0, GameControl.resources.read(new StringBuffer("/map/").append(this.mapId).append("_decoindex.map").toString())));
         }
     }
 
@@ -340,8 +336,7 @@ public final class GameMap {
             }
             byte[] imageBytes = packet.readBytes();
             if (validIndex) {
-                byte[] decompressed = Decompressor.decompress(imageBytes);
-                this.monsterImages[imageIndex] = ImageCache.imageFromBytes(decompressed);
+                this.monsterImages[imageIndex] = ImageCache.imageFromBytes(Decompressor.decompress(imageBytes));
             }
         }
         this.flushPendingMonsters();
@@ -401,8 +396,7 @@ public final class GameMap {
             frameData = bytes.length > 0 ? bytes : frameData;
             this.monsterFrames[monsterDef.imageIndex][i / 4][i % 4] = FrameLoader.load(frameData);
         }
-        byte[] decompressed = Decompressor.decompress(packet.readBytes());
-        this.monsterImages[monsterDef.imageIndex] = ImageCache.imageFromBytes(decompressed);
+        this.monsterImages[monsterDef.imageIndex] = ImageCache.imageFromBytes(Decompressor.decompress(packet.readBytes()));
         this.flushPendingMonsters();
     }
 
@@ -412,8 +406,7 @@ public final class GameMap {
     public final void addMonstersFromPacket(Packet packet) {
         int monsterCount = packet.readShort();
         for (int i = 0; i < monsterCount; ++i) {
-            Actor monster = this.readMonster(packet, false);
-            this.addActorEntry(monster);
+            this.addActorEntry(this.readMonster(packet, false));
         }
         Packet packet2;
         (packet2 = PacketFactory.create(10004)).writeShort(this.gameCtx.player.code);
@@ -426,8 +419,7 @@ public final class GameMap {
     public final void addActorsFromPacket(Packet packet) {
         int actorCount = packet.readShort();
         for (int i = 0; i < actorCount; ++i) {
-            Actor actor = this.gameCtx.readCharacter(packet, true, false);
-            this.addActorEntry(actor);
+            this.addActorEntry(this.gameCtx.readCharacter(packet, true, false));
         }
         this.gameCtx.scene.actorDisplayLimit = (short) this.actorMap.size();
         this.actorsLoaded = true;
@@ -470,8 +462,7 @@ public final class GameMap {
                 this.gameCtx.scene.corpse.column = corpse.column;
             }
         }
-        Packet packet2 = PacketFactory.create(10103);
-        this.gameCtx.client.send(packet2);
+        this.gameCtx.client.send(PacketFactory.create(10103));
         if (this.gameCtx.scene.corpse != null && this.enteredCorpseMap) {
             this.gameCtx.scene.requestPlayerInfo();
             this.enteredCorpseMap = false;
@@ -506,8 +497,7 @@ public final class GameMap {
     * 从数据包中添加角色
     */
     public final void addMonsterFromPacket(Packet packet) {
-        Creature creature = this.readMonster(packet, true);
-        this.addActorEntry(creature);
+        this.addActorEntry(this.readMonster(packet, true));
     }
 
     /**
@@ -648,8 +638,7 @@ public final class GameMap {
                 byte[] bytes = GameControl.resources.read(new StringBuffer("/npc/").append(npc.appearanceId & 255).append(".png").toString());
                 if (bytes != null && bytes.length > 1) {
                     npc.image = ImageCache.imageFromBytes(Decompressor.decompress(bytes));
-                    byte[] data = GameControl.resources.read(new StringBuffer("/npc/").append(npc.appearanceId & 255).append(".d").toString());
-                    npc.sprite = FrameLoader.load(data);
+                    npc.sprite = FrameLoader.load(GameControl.resources.read(new StringBuffer("/npc/").append(npc.appearanceId & 255).append(".d").toString()));
                 } else {
                     Packet packet2;
                     (packet2 = PacketFactory.create(10123)).writeByte(npc.appearanceId);

@@ -2,7 +2,6 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import cn.jalbevik.mgup.client.Packet;
 import cn.jalbevik.mgup.client.PacketFactory;
 import cn.jalbevik.spacetime.control.GameControl;
 
@@ -100,8 +99,7 @@ public final class SpriteMover {
                 // Only the local player's owner sends the packet. The owner is then removed from the
                 // map by its code.
                 if (this.owner == control.player) {
-                    Packet packet = PacketFactory.create(11029);
-                    control.client.send(packet);
+                    control.client.send(PacketFactory.create(11029));
                 }
                 control.map.removeActorById(this.owner.code);
             }
