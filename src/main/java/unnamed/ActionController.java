@@ -1419,7 +1419,7 @@ public final class ActionController {
                         // matches layer 130. Actors compare pixelZ directly.
                         if (decorations[k][3] + 100 == depthZ && game.map.decoImages[decorations[k][2]] != null) {
                             g.drawImage(game.map.decoImages[decorations[k][2]], decorations[k][0] + offsetX,
-                                    decorations[k][1] + offsetY, 20);
+                                    decorations[k][1] + offsetY, Graphics.TOP | Graphics.LEFT);
                         }
                     }
                     for (int j = 0; visibleActors != null && j < visibleActorCount && j < visibleActors.length; j++) {
@@ -1514,7 +1514,7 @@ public final class ActionController {
             // fogX = 120 - 56 = 64.
             int fogX = game.player.pixelX + offsetX - fogOffsets[fogIndex][0];
             int fogY = game.player.pixelZ - 100 - fogOffsets[fogIndex][1];
-            g.drawImage(fogImage, fogX, fogY, 20);
+            g.drawImage(fogImage, fogX, fogY, Graphics.TOP | Graphics.LEFT);
             // The four black rectangles cover everything outside the fog image, so only the area
             // around the hero stays visible.
             g.setColor(0);
@@ -1558,7 +1558,7 @@ public final class ActionController {
             }
             for (int tilesX = 0; tilesX < screenTilesX; tilesX++) {
                 for (int tilesY = 0; tilesY < screenTilesY; tilesY++) {
-                    g.drawImage(borderImage, tilesY * borderImage.getWidth(), tilesX * borderImage.getHeight(), 20);
+                    g.drawImage(borderImage, tilesY * borderImage.getWidth(), tilesX * borderImage.getHeight(), Graphics.TOP | Graphics.LEFT);
                 }
             }
             if (corpse != null) {
@@ -1572,13 +1572,13 @@ public final class ActionController {
             // bannerDuration frames.
             Painter.drawOutlinedString(bannerText, GameControl.screenWidth() >> 1,
                     game.player.pixelZ - 100 - game.player.size - 30 - Math.min(bubbleTick << 1, 8), 16777215,
-                    16711680, 17, g);
+                    16711680, Graphics.TOP | Graphics.HCENTER, g);
             bubbleTick++;
         }
 
         if (isInBattleState()) {
             int btlThemeX = GameControl.largeScreen ? 3 : 0;
-            g.drawImage(statusPanelImage, btlThemeX, 0, 20);
+            g.drawImage(statusPanelImage, btlThemeX, 0, Graphics.TOP | Graphics.LEFT);
             int pingQuality;
             // Convert ping to signal bar count
             if (game.ping < 1000) {
@@ -1677,7 +1677,7 @@ public final class ActionController {
             g.fillRect(btlThemeX + 36, 13, playerMP, 2);
             g.setColor(224173);
             g.fillRect(btlThemeX + 36, 15, playerMP, 1);
-            Painter.drawNumber(game.player.level, btlThemeX + 24, 23, levelDigits, 0, g, 17);
+            Painter.drawNumber(game.player.level, btlThemeX + 24, 23, levelDigits, 0, g, Graphics.TOP | Graphics.HCENTER);
 
             if (game.map.isSpecialMap1()) {
                 int digitWidth;
@@ -1692,19 +1692,19 @@ public final class ActionController {
                     bossX = GameControl.screenWidth() >> 1;
                     bossY = 36;
                 }
-                // Anchor 24 (TOP|RIGHT) ends the score at bossX. The glyph at slot 10 of the strip
+                // The TOP | RIGHT anchor ends the score at bossX. The glyph at slot 10 of the strip
                 // follows it, then 400 is drawn left-anchored one glyph width further right.
-                Painter.drawNumber(ownScore, bossX, bossY, ImageCache.digits, digitWidth, g, 24);
+                Painter.drawNumber(ownScore, bossX, bossY, ImageCache.digits, digitWidth, g, Graphics.TOP | Graphics.RIGHT);
                 // When ownScoreOnly is true only the own score is shown.
                 if (!ownScoreOnly) {
                     Painter.drawRegion(bossX, bossY, ImageCache.digits, digitWidth * 10, 0, digitWidth,
                             ImageCache.digits.getHeight(), g);
-                    Painter.drawNumber(400, bossX + digitWidth, bossY, ImageCache.digits, digitWidth, g, 20);
+                    Painter.drawNumber(400, bossX + digitWidth, bossY, ImageCache.digits, digitWidth, g, Graphics.TOP | Graphics.LEFT);
                     int secondY = bossY + (ImageCache.digits.getHeight() + 2);
-                    Painter.drawNumber(rivalScore, bossX, secondY, ImageCache.lossDigits, digitWidth, g, 24);
+                    Painter.drawNumber(rivalScore, bossX, secondY, ImageCache.lossDigits, digitWidth, g, Graphics.TOP | Graphics.RIGHT);
                     Painter.drawRegion(bossX, secondY, ImageCache.digits, digitWidth * 10, 0, digitWidth,
                             ImageCache.digits.getHeight(), g);
-                    Painter.drawNumber(400, bossX + digitWidth, secondY, ImageCache.lossDigits, digitWidth, g, 20);
+                    Painter.drawNumber(400, bossX + digitWidth, secondY, ImageCache.lossDigits, digitWidth, g, Graphics.TOP | Graphics.LEFT);
                 }
             }
 
@@ -1751,7 +1751,7 @@ public final class ActionController {
                 for (int x = 0; x < mapTilesY; x++) {
                     for (int y = 0; y < mapTilesX; y++) {
                         g.drawImage(chatBackImage, xstart + y * chatBackImage.getWidth(),
-                                0 + x * chatBackImage.getHeight(), 20);
+                                0 + x * chatBackImage.getHeight(), Graphics.TOP | Graphics.LEFT);
                     }
                 }
                 g.setClip(0, 0, GameControl.screenWidth(), GameControl.screenHeight());
@@ -1847,7 +1847,7 @@ public final class ActionController {
                 }
                 Painter.drawOutlinedString(game.map.mapName,
                         GameControl.screenWidth() - Layout.font.stringWidth(game.map.mapName), 34, 32985, 16777215,
-                        20, g);
+                        Graphics.TOP | Graphics.LEFT, g);
             }
 
             // Shows the hero's column and row in the clock layout, with the last argument false.
@@ -1856,7 +1856,7 @@ public final class ActionController {
 
             if (touchChangeImage != null) {
                 g.drawImage(touchChangeImage, GameControl.screenWidth() - touchChangeImage.getWidth(),
-                        34 + Layout.lineHeight + ImageCache.smallDigits.getHeight(), 20);
+                        34 + Layout.lineHeight + ImageCache.smallDigits.getHeight(), Graphics.TOP | Graphics.LEFT);
                 if (setpos) {
                     touchAreas[11][0] = GameControl.screenWidth() - touchChangeImage.getWidth();
                     touchAreas[11][1] = 34 + Layout.lineHeight + ImageCache.smallDigits.getHeight();
@@ -1886,7 +1886,7 @@ public final class ActionController {
             // half of redItem.
             for (int i = 0; i < buffSlots.length; i++) {
                 if (buffSlots[i] != null) {
-                    g.drawImage(buffSlots[i].icon, xminimap, yminimap, 20);
+                    g.drawImage(buffSlots[i].icon, xminimap, yminimap, Graphics.TOP | Graphics.LEFT);
                     Painter.drawRegion(xminimap, yminimap, ImageCache.redItem, ImageCache.redItem.getWidth() >> 1,
                             0, ImageCache.redItem.getWidth() >> 1, ImageCache.redItem.getHeight(), g);
                     if (buffSlots[i].expired) {
@@ -1917,7 +1917,7 @@ public final class ActionController {
                 for (int i = 0; i < soulHintLines.length; i++) {
                     // Line i sits (2 - i) line heights above y.
                     Painter.drawOutlinedString(soulHintLines[i], snotalks >> 1, y - Layout.lineHeight * (2 - i), 16711680,
-                            16777215, 17, g);
+                            16777215, Graphics.TOP | Graphics.HCENTER, g);
                 }
             }
 
@@ -1939,7 +1939,7 @@ public final class ActionController {
                 for (int cx = 0; cx < chatTilesY; cx++) {
                     for (int cy = 0; cy < chatTilesX; cy++) {
                         g.drawImage(chatBackImage, 0 + cy * chatBackImage.getWidth(),
-                                y + cx * chatBackImage.getHeight(), 20);
+                                y + cx * chatBackImage.getHeight(), Graphics.TOP | Graphics.LEFT);
                     }
                 }
                 g.setClip(0, 0, GameControl.screenWidth(), GameControl.screenHeight());
@@ -2003,7 +2003,7 @@ public final class ActionController {
                         touchMenuImage.getWidth() >> 1, touchMenuImage.getHeight(), g);
                 popochka += 32;
             } else {
-                g.drawImage(touchMenuImage, 0, GameControl.screenHeight() - touchMenuImage.getHeight(), 20);
+                g.drawImage(touchMenuImage, 0, GameControl.screenHeight() - touchMenuImage.getHeight(), Graphics.TOP | Graphics.LEFT);
                 if (setpos) {
                     touchAreas[0][0] = 0;
                     touchAreas[0][1] = GameControl.screenHeight() - touchMenuImage.getHeight();
@@ -2020,7 +2020,7 @@ public final class ActionController {
                     if (game.shortcutIds[game.activeBar][jw] != 0) {
                         drawCell(game.activeBar, jw, popochka, cthTy, g);
                     } else {
-                        g.drawImage(ImageCache.skillBlank, popochka, cthTy, 20);
+                        g.drawImage(ImageCache.skillBlank, popochka, cthTy, Graphics.TOP | Graphics.LEFT);
                     }
                 } else {
                     Painter.drawRegion(popochka, cthTy, ImageCache.emptyImage, 80, 0, 16, 16, g);
@@ -2094,9 +2094,9 @@ public final class ActionController {
             }
             dy += 10;
             g.setColor(0);
-            g.drawString("Ngay l\u1eadp t\u1ee9c h\u1ed3i sinh n\u00f3?", GameControl.screenWidth() >> 1, dy, 17);
+            g.drawString("Ngay l\u1eadp t\u1ee9c h\u1ed3i sinh n\u00f3?", GameControl.screenWidth() >> 1, dy, Graphics.TOP | Graphics.HCENTER);
             Painter.drawOutlinedString("X\u00e1c \u0111\u1ecbnh", GameControl.screenWidth() >> 1,
-                    dy + Layout.lineHeight, 90315, 16777215, 17, g);
+                    dy + Layout.lineHeight, 90315, 16777215, Graphics.TOP | Graphics.HCENTER, g);
             if (GameControl.touchScreen) {
                 popupAreas[1][0] = (GameControl.screenWidth() >> 1)
                         - Layout.font.stringWidth("X\u00e1c \u0111\u1ecbnh") / 2;
@@ -2111,13 +2111,13 @@ public final class ActionController {
             Painter.drawFrame(dialogX, dialogY, dialogWidth, dialogHeight, ImageCache.dialogFrame, 0, 0,
                     ImageCache.dialogFrame.getWidth(), ImageCache.dialogFrame.getHeight(), g);
             g.setColor(15925248);
-            g.drawString(dialogTitle, dialogX + 10, dialogY + 6, 20);
+            g.drawString(dialogTitle, dialogX + 10, dialogY + 6, Graphics.TOP | Graphics.LEFT);
             g.setColor(0);
             Painter.drawWrappedText(dialogBody, dialogX + 10, dialogY + 6 + Layout.lineHeight, dialogWidth - 20,
                     dialogLineHeight, g);
             g.setColor(1326079);
             g.drawString("X\u00e1c \u0111\u1ecbnh", dialogX + 10, dialogY + 10 + Layout.lineHeight + dialogLineHeight,
-                    20);
+                    Graphics.TOP | Graphics.LEFT);
             if (GameControl.touchScreen) {
                 // popupAreas[0] is the dialog's confirm button.
                 popupAreas[0][0] = dialogX + 10;
@@ -6407,14 +6407,14 @@ public final class ActionController {
                     } else if (g != null) {
                         // The fallback image is centered horizontally with its bottom at y; 20 is
                         // TOP|LEFT.
-                        g.drawImage(this.npcDefaultImage, x - (this.npcDefaultImage.getWidth() >> 1), y - this.npcDefaultImage.getHeight(), 20);
+                        g.drawImage(this.npcDefaultImage, x - (this.npcDefaultImage.getWidth() >> 1), y - this.npcDefaultImage.getHeight(), Graphics.TOP | Graphics.LEFT);
                     }
 
                     if (g != null) {
                         if (npc.name == null) {
-                            Painter.drawOutlinedString("??", x, y - npc.size, 255, 16777215, 17, g);
+                            Painter.drawOutlinedString("??", x, y - npc.size, 255, 16777215, Graphics.TOP | Graphics.HCENTER, g);
                         } else if (!npc.name.equals("Cửa")) {
-                            Painter.drawOutlinedString(npc.name, x, y - npc.size, 255, 16777215, 17, g);
+                            Painter.drawOutlinedString(npc.name, x, y - npc.size, 255, 16777215, Graphics.TOP | Graphics.HCENTER, g);
                         }
                     }
 
@@ -6435,7 +6435,7 @@ public final class ActionController {
                     int markX = x - (Layout.digitWidth * 3 + 10 >> 1);
                     Painter.drawRegion(markX, y - npc.size - 2 - this.badgeImage.getHeight(), this.badgeImage, npc.missionKind * 10, 0, 10, this.badgeImage.getHeight(), g);
                     if (g != null) {
-                        Painter.drawOutlinedString(this.missionStates[npc.missionKind], markX + 12, y - npc.size - this.badgeImage.getHeight(), 9115904, 16775936, 20, g);
+                        Painter.drawOutlinedString(this.missionStates[npc.missionKind], markX + 12, y - npc.size - this.badgeImage.getHeight(), 9115904, 16775936, Graphics.TOP | Graphics.LEFT, g);
                     }
                 }
 
@@ -6453,7 +6453,7 @@ public final class ActionController {
                                 this.bagIcon = ImageCache.loadImage("/image/bag.png");
                             }
 
-                            g.drawImage(this.bagIcon, x, y - this.bagIcon.getHeight(), 17);
+                            g.drawImage(this.bagIcon, x, y - this.bagIcon.getHeight(), Graphics.TOP | Graphics.HCENTER);
                         }
 
                         if (creature.lootDrop == null || !creature.lootDrop.active) {
@@ -6508,7 +6508,7 @@ public final class ActionController {
                             g.setColor(6881516);
                         }
 
-                        g.drawString(creature.name, x, y - creature.size - 12, 17);
+                        g.drawString(creature.name, x, y - creature.size - 12, Graphics.TOP | Graphics.HCENTER);
                         if (creature.tier != 2) {
                             // Large HP pools are shown as two or three stacked bars.
                             if (creature.maxHp < 6000) {
@@ -6637,7 +6637,7 @@ public final class ActionController {
     }
 
     private void drawNameTag(Player monster, int x, int y, Graphics g) {
-        g.drawString(monster.name, x, y, 17);
+        g.drawString(monster.name, x, y, Graphics.TOP | Graphics.HCENTER);
         int index;
         if (monster.visible) {
             // Star cell 8 marks the last target and cell 7 any other visible actor.
@@ -6679,7 +6679,7 @@ public final class ActionController {
             this.drawNameTag(monster, x, y - this.manDeathImage.getHeight() - Layout.lineGap, g);
         }
 
-        g.drawImage(this.manDeathImage, x, y - this.manDeathImage.getHeight(), 17);
+        g.drawImage(this.manDeathImage, x, y - this.manDeathImage.getHeight(), Graphics.TOP | Graphics.HCENTER);
     }
 
     public final void setMessage(String message) {
@@ -6880,12 +6880,12 @@ public final class ActionController {
     }
     /**
      * A loaded image takes precedence. Otherwise iconIndex selects sheet iconIndex / 16 and column
-     * iconIndex % 16, each 16 pixels wide, so index 18 draws column 2 of sheet 1. The anchor 20 is
-     * Graphics.TOP | Graphics.LEFT.
+     * iconIndex % 16, each 16 pixels wide, so index 18 draws column 2 of sheet 1. The image is
+     * anchored at its top left corner.
      */
     private static void drawBuffIcon(final BuffIcon buff,final int x,final int y,final Graphics g) {
         if (buff.icon != null) {
-            g.drawImage(buff.icon, x, y, 20);
+            g.drawImage(buff.icon, x, y, Graphics.TOP | Graphics.LEFT);
         }
         else {
             int column;
