@@ -2246,7 +2246,7 @@ public final class ActionController {
                      if (this.actor == this.game.player) {
                         // Confirming on the player itself behaves like '#', which moves the
                         // selection to the next candidate.
-                        this.onKeyPressed(35);
+                        this.onKeyPressed(Canvas.KEY_POUND);
                         break;
                      }
                      if (this.actor.state != 4 && this.actor.state != 3) {
@@ -2284,7 +2284,7 @@ public final class ActionController {
       case -1:
          this.cancelAction();
          return;
-      case 35:
+      case Canvas.KEY_POUND:
          // Outside town, '#' with a move order pending leaves the map instead of cycling the
          // selection.
          if (this.corpse != null && !this.game.map.needsRedraw) {
@@ -2363,7 +2363,7 @@ public final class ActionController {
             return;
          }
          return;
-      case 42:
+      case Canvas.KEY_STAR:
          this.cancelAction();
          this.comboModeActive = !this.comboModeActive;
          if (this.comboModeActive) {
@@ -2494,37 +2494,37 @@ public final class ActionController {
                this.onKeyPressed(-6);
                return;
             case 1:
-               this.onKeyPressed(49);
+               this.onKeyPressed(Canvas.KEY_NUM1);
                return;
             case 2:
-               this.onKeyPressed(50);
+               this.onKeyPressed(Canvas.KEY_NUM2);
                return;
             case 3:
-               this.onKeyPressed(51);
+               this.onKeyPressed(Canvas.KEY_NUM3);
                return;
             case 4:
-               this.onKeyPressed(52);
+               this.onKeyPressed(Canvas.KEY_NUM4);
                return;
             case 5:
-               this.onKeyPressed(53);
+               this.onKeyPressed(Canvas.KEY_NUM5);
                return;
             case 6:
-               this.onKeyPressed(54);
+               this.onKeyPressed(Canvas.KEY_NUM6);
                return;
             case 7:
-               this.onKeyPressed(55);
+               this.onKeyPressed(Canvas.KEY_NUM7);
                return;
             case 8:
-               this.onKeyPressed(56);
+               this.onKeyPressed(Canvas.KEY_NUM8);
                return;
             case 9:
-               this.onKeyPressed(57);
+               this.onKeyPressed(Canvas.KEY_NUM9);
                return;
             case 10:
                this.onKeyPressed(-7);
                return;
             case 11:
-               this.onKeyPressed(35);
+               this.onKeyPressed(Canvas.KEY_POUND);
                break;
             default:
                break;
@@ -2889,7 +2889,7 @@ public final class ActionController {
 						used = this.canUseSkillOn(this.actor, (Skill)null);
 					}
 				} else if (action == 6) {
-					this.game.keyPressed(42);
+					this.game.keyPressed(Canvas.KEY_STAR);
 				} else if (action == 7) {
 					Packet packet = PacketFactory.create(11003);
 					// Sends 3 while options[1] is set and 2 otherwise, then flips the flag.
