@@ -59,35 +59,35 @@ public final class GameMap {
     * 地图ID是否在110到115之间
     */
     public final boolean isSpecialMap1() {
-        return this.mapId >= 110 && this.mapId <= 115 ? true : false;
+        return this.mapId >= 110 && this.mapId <= 115;
     }
 
     /**
     * 地图ID是否为91
     */
     public final boolean isDungeonMap() {
-        return this.mapId == 91 ? true : false;
+        return this.mapId == 91;
     }
 
     /**
     * 地图ID是否在1000与6000之间
     */
     public final boolean isNormalMap() {
-        return this.mapId > 1000 && this.mapId < 6000 ? true : false;
+        return this.mapId > 1000 && this.mapId < 6000;
     }
 
     /**
     * 地图ID是否不大于1000
     */
     private boolean isBasicMap() {
-        return this.mapId <= 1000 ? true : false;
+        return this.mapId <= 1000;
     }
 
     /**
     * 地图ID是否在10001到10101之间
     */
     public final boolean isSpecialZone() {
-        return this.mapId >= 10001 && this.mapId <= 10101 ? true : false;
+        return this.mapId >= 10001 && this.mapId <= 10101;
     }
 
     /**
@@ -103,7 +103,7 @@ public final class GameMap {
                 this.hasDecoIndexFlag = 1;
             }
         }
-        return this.hasDecoIndexFlag == 2 ? true : false;
+        return this.hasDecoIndexFlag == 2;
     }
 
     /**
@@ -769,14 +769,14 @@ public final class GameMap {
     * 检查位置是否在地图范围内
     */
     public final boolean isInMap(int row, int col) {
-        return this.walkGrid != null && row >= 0 && row < this.walkGrid.length && col >= 0 && col < this.walkGrid[0].length ? true : false;
+        return this.walkGrid != null && row >= 0 && row < this.walkGrid.length && col >= 0 && col < this.walkGrid[0].length;
     }
 
     /**
     * 不检查边界, 判断位置是否可行走
     */
     public final boolean isWalkableUnchecked(int row, int col) {
-        return this.walkGrid[row][col] != -1 ? true : false;
+        return this.walkGrid[row][col] != -1;
     }
 
     /**
