@@ -1597,24 +1597,24 @@ public final class ActionController {
             }
 
             long nowMs = System.currentTimeMillis();
-            if (game.map.isDungeonMap() || game.map.isNormalMap() || game.map.isSpecialMap1()
+            if (game.map.isDungeonMap() || game.map.isInstanceMap() || game.map.isCityWarMap()
                     || game.map.isSpecialZone()) {
                 // Each map kind counts down to its own deadline field. Dividing by 1000 truncates
                 // to whole seconds.
                 long timeLeftSec = 0L;
                 if (game.map.isDungeonMap()) {
                     timeLeftSec = (cooldown - nowMs) / 1000L;
-                } else if (game.map.isNormalMap()) {
+                } else if (game.map.isInstanceMap()) {
                     timeLeftSec = (copyCooldown - nowMs) / 1000L;
-                } else if (game.map.isSpecialMap1()) {
+                } else if (game.map.isCityWarMap()) {
                     timeLeftSec = (cityWarEndTime - nowMs) / 1000L;
                 } else if (game.map.isSpecialZone()) {
                     timeLeftSec = (cooldownEnd - nowMs) / 1000L;
                 }
                 short hours = 0;
                 short minutes;
-                if (!game.map.isDungeonMap() && !game.map.isSpecialMap1() && !game.map.isSpecialZone()) {
-                    if (game.map.isNormalMap()) {
+                if (!game.map.isDungeonMap() && !game.map.isCityWarMap() && !game.map.isSpecialZone()) {
+                    if (game.map.isInstanceMap()) {
                         // Hours and minutes, rounded up; the last minute blinks
                         if (timeLeftSec > 0L) {
                             // For 3725 s: 1 hour, remainder 125 s, and 125 / 60 + 1 = 3 minutes,
@@ -1679,7 +1679,7 @@ public final class ActionController {
             g.fillRect(btlThemeX + 36, 15, playerMP, 1);
             Painter.drawNumber(game.player.level, btlThemeX + 24, 23, levelDigits, 0, g, Graphics.TOP | Graphics.HCENTER);
 
-            if (game.map.isSpecialMap1()) {
+            if (game.map.isCityWarMap()) {
                 int digitWidth;
                 int bossX;
                 int bossY;
@@ -3811,7 +3811,7 @@ public final class ActionController {
                 	// On a battle map only the immune check applies, and the break skips the level
                 	// and faction checks below.
                 	if (result == 2 && target.kind == 1 && target.code != game.player.code && (game.player.duelId == 0 || game.player.duelId != target.code)) {
-                		if (game.map.isSpecialMap1()) {
+                		if (game.map.isCityWarMap()) {
                 			if (target.immune) {
                                 useMsg = "H\u00ecnh th\u1ee9c t\u1ea5n c\u00f4ng l\u1ed7i!";
                 				result = 1;
@@ -3921,7 +3921,7 @@ public final class ActionController {
 					// retries don't spam.
 					if(targetObject != null && targetObject.kind == 1 && targetObject.code != game.player.code
 							&& (game.player.duelId == 0 || game.player.duelId != targetObject.code)) {
-						if(game.map.isSpecialMap1()) {
+						if(game.map.isCityWarMap()) {
 							if(targetObject.immune) {
 								if(!autoMoving) {
 									this.setMessage("Hình thức tấn công lỗi!");
@@ -7434,7 +7434,7 @@ public final class ActionController {
                 // The packet gives seconds as a signed short; for example 90 becomes now plus
                 // 90000 ms. Case 8 shows no dialog.
                 cityWarEndTime = System.currentTimeMillis() + response.readShort() * 1000;
-                if (game.map != null && !game.map.isSpecialMap1()) {
+                if (game.map != null && !game.map.isCityWarMap()) {
                     game.setState((byte) 1);
                 }
                 break;

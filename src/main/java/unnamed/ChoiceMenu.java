@@ -545,8 +545,8 @@ public final class ChoiceMenu {
                             return true;
                         }
                     } else {
-                        // Otherwise every entry works, except entry 0 on a normal map.
-                        if (game.map.isNormalMap() && index == 0) {
+                        // Otherwise every entry works, except entry 0 on an instance map.
+                        if (game.map.isInstanceMap() && index == 0) {
                             return false;
                         } else {
                             return true;

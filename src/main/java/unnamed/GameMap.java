@@ -58,7 +58,7 @@ public final class GameMap {
     /**
     * 地图ID是否在110到115之间
     */
-    public final boolean isSpecialMap1() {
+    public final boolean isCityWarMap() {
         return this.mapId >= 110 && this.mapId <= 115;
     }
 
@@ -72,7 +72,7 @@ public final class GameMap {
     /**
     * 地图ID是否在1000与6000之间
     */
-    public final boolean isNormalMap() {
+    public final boolean isInstanceMap() {
         return this.mapId > 1000 && this.mapId < 6000;
     }
 

@@ -1021,9 +1021,9 @@ public final class MessageQueue {
                     control.scene.playerDead = false;
                     GameControl.waiting = false;
 
-                    // On a normal map only the reset fields above are changed. The rest of the
+                    // On an instance map only the reset fields above are changed. The rest of the
                     // packet is not read.
-                    if (control.map.isNormalMap()) {
+                    if (control.map.isInstanceMap()) {
                         break;
                     }
 
