@@ -4,6 +4,7 @@ import cn.jalbevik.mgup.client.Packet;
 import cn.jalbevik.mgup.client.PacketFactory;
 import cn.jalbevik.spacetime.control.GameControl;
 import cn.jalbevik.spacetime.control.InputScreen;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -129,7 +130,7 @@ public final class GuildScreen {
 
    /**
     * Routes a key by mode and drops it while waiting. Codes -7 leave, -6 and -5 confirm, -1 and -2
-    * move the selection up and down. 35 and 42 are the MIDP '#' and '*' keys.
+    * move the selection up and down. '#' (KEY_POUND) and '*' (KEY_STAR) page the lists.
     */
    public final void onKey(int key) {
       if (!GameControl.waiting) {
@@ -653,11 +654,11 @@ public final class GuildScreen {
                --this.selected;
             }
             break;
-         // '1' to '3' (codes 49 to 51) pick row 0 to 2 and then act as fire on that row.
-         case 49:
-         case 50:
-         case 51:
-            this.selected = key - 49;
+         // '1' to '3' (KEY_NUM1 to KEY_NUM3) pick row 0 to 2 and then act as fire on that row.
+         case Canvas.KEY_NUM1:
+         case Canvas.KEY_NUM2:
+         case Canvas.KEY_NUM3:
+            this.selected = key - Canvas.KEY_NUM1;
             this.onDonationKey(-5);
          }
 
@@ -1096,7 +1097,7 @@ public final class GuildScreen {
                break;
             case -2:
                // Down stays within the current screen and the list end. Moving to another screen
-               // is done only with '#' (35) and '*' (42).
+               // is done only with '#' and '*'.
                if (this.selected < this.scrollTop + this.pageSize - 1 && this.selected < this.rows.length - 1) {
                   ++this.selected;
                }
@@ -1106,7 +1107,7 @@ public final class GuildScreen {
                   --this.selected;
                }
                break;
-            case 35:
+            case Canvas.KEY_POUND:
                if (this.scrollTop + this.pageSize < this.rows.length) {
                   this.scrollTop += this.pageSize;
                   // This moves to the next screen of rows already held, with the selection on its
@@ -1118,7 +1119,7 @@ public final class GuildScreen {
                   this.steppingBack = false;
                }
                break;
-            case 42:
+            case Canvas.KEY_STAR:
                if (this.scrollTop > 0) {
                   this.scrollTop -= this.pageSize;
                   // This moves back one screen, clamped at 0, with the selection on its top row.
@@ -1363,9 +1364,9 @@ public final class GuildScreen {
          if (py > barTop) {
             int buttonWidth = GameControl.largeScreen ? 41 : 31;
             if (Painter.hitTest(px, py, (GameControl.screenWidth() >> 1) - buttonWidth, barTop, buttonWidth, ImageCache.buttonIcons.getHeight())) {
-               this.onKey(42);
+               this.onKey(Canvas.KEY_STAR);
             } else if (Painter.hitTest(px, py, GameControl.screenWidth() >> 1, barTop, buttonWidth, ImageCache.buttonIcons.getHeight())) {
-               this.onKey(35);
+               this.onKey(Canvas.KEY_POUND);
             }
 
          } else {
