@@ -229,8 +229,7 @@ public final class GuildScreen {
 
    /**
     * Draws the frame for the current mode. The list modes compute pageSize and record touch
-    * rectangles on the frame where touchRects is null. Anchors 20 and 24 are the Graphics values
-    * TOP|LEFT and TOP|RIGHT.
+    * rectangles on the frame where touchRects is null.
     */
    public final void paint(Graphics g) {
       int width = GameControl.screenWidth();
@@ -274,7 +273,7 @@ public final class GuildScreen {
                game.touchRects[row][3] = Layout.lineHeight - 2;
             }
 
-            g.drawString(this.donationRows[row], 25, rowY, 20);
+            g.drawString(this.donationRows[row], 25, rowY, Graphics.TOP | Graphics.LEFT);
             rowY += Layout.lineHeight;
          }
 
@@ -301,15 +300,15 @@ public final class GuildScreen {
          g.setColor(5959);
          int column;
          if (this.mode == 8) {
-            g.drawString("Đánh giá", 25, top, 20);
+            g.drawString("Đánh giá", 25, top, Graphics.TOP | Graphics.LEFT);
             column = 25 + Layout.font.stringWidth("Tên nói");
-            g.drawString("Tên", column, top, 20);
-            g.drawString("Tích phân", GameControl.screenWidth() - 15, top, 24);
+            g.drawString("Tên", column, top, Graphics.TOP | Graphics.LEFT);
+            g.drawString("Tích phân", GameControl.screenWidth() - 15, top, Graphics.TOP | Graphics.RIGHT);
          } else {
-            g.drawString("Tên", 25, top, 20);
+            g.drawString("Tên", 25, top, Graphics.TOP | Graphics.LEFT);
             column = GameControl.screenWidth() >> 1;
-            g.drawString("Chính thực tế", column, top, 20);
-            g.drawString("Số người", GameControl.screenWidth() - 15, top, 24);
+            g.drawString("Chính thực tế", column, top, Graphics.TOP | Graphics.LEFT);
+            g.drawString("Số người", GameControl.screenWidth() - 15, top, Graphics.TOP | Graphics.RIGHT);
          }
 
          // scrollTop stays -1 until a page has been parsed, so no rows are listed before the first
@@ -354,7 +353,7 @@ public final class GuildScreen {
                }
 
                Painter.drawClippedText(this.rows[index].role, column, rowY, GameControl.screenWidth() - 20 - Layout.font.stringWidth("Số người") - column, g);
-               g.drawString(this.rows[index].detail, GameControl.screenWidth() - 20, rowY, 24);
+               g.drawString(this.rows[index].detail, GameControl.screenWidth() - 20, rowY, Graphics.TOP | Graphics.RIGHT);
                rowY += Layout.lineHeight;
             }
 
@@ -375,11 +374,11 @@ public final class GuildScreen {
                // The up arrow shows while earlier rows exist here or on the server. The down arrow
                // shows while later rows are held or further pages remain.
                if (this.scrollTop > 0 || this.pageIndex > 1) {
-                  Painter.drawBottomButton(GameControl.screenWidth() >> 1, 9, 24, g);
+                  Painter.drawBottomButton(GameControl.screenWidth() >> 1, 9, Graphics.TOP | Graphics.RIGHT, g);
                }
 
                if (this.scrollTop + this.pageSize < this.rows.length || this.pageIndex < this.pageCount) {
-                  Painter.drawBottomButton(GameControl.screenWidth() >> 1, 10, 20, g);
+                  Painter.drawBottomButton(GameControl.screenWidth() >> 1, 10, Graphics.TOP | Graphics.LEFT, g);
                }
 
                if (this.mode == 8) {
@@ -404,8 +403,8 @@ public final class GuildScreen {
 
          top += 5;
          g.setColor(5959);
-         g.drawString("Tên", 25, top, 20);
-         g.drawString("Identity", GameControl.screenWidth() - 15, top, 24);
+         g.drawString("Tên", 25, top, Graphics.TOP | Graphics.LEFT);
+         g.drawString("Identity", GameControl.screenWidth() - 15, top, Graphics.TOP | Graphics.RIGHT);
          if (this.rows != null && this.scrollTop >= 0) {
             GameControl game = GameControl.getInstance();
             boolean recordHits = false;
@@ -442,19 +441,19 @@ public final class GuildScreen {
                   }
 
                   g.setColor(color);
-                  g.drawString(this.rows[index].name, 25, rowY, 20);
-                  g.drawString(this.rows[index].role, GameControl.screenWidth() - 20, rowY, 24);
+                  g.drawString(this.rows[index].name, 25, rowY, Graphics.TOP | Graphics.LEFT);
+                  g.drawString(this.rows[index].role, GameControl.screenWidth() - 20, rowY, Graphics.TOP | Graphics.RIGHT);
                   rowY += Layout.lineHeight;
                }
             }
 
             ImageCache.buttonIcons.getHeight();
             if (this.scrollTop > 0 || this.pageIndex > 1) {
-               Painter.drawBottomButton(GameControl.screenWidth() >> 1, 9, 24, g);
+               Painter.drawBottomButton(GameControl.screenWidth() >> 1, 9, Graphics.TOP | Graphics.RIGHT, g);
             }
 
             if (this.scrollTop + this.pageSize < this.rows.length || this.pageIndex < this.pageCount) {
-               Painter.drawBottomButton(GameControl.screenWidth() >> 1, 10, 20, g);
+               Painter.drawBottomButton(GameControl.screenWidth() >> 1, 10, Graphics.TOP | Graphics.LEFT, g);
             }
 
             if (this.choosing) {
@@ -482,10 +481,10 @@ public final class GuildScreen {
          int jobX = levelX - columnWidth;
          top += 5;
          g.setColor(5959);
-         g.drawString("Biệt danh", 8, top, 20);
-         g.drawString("Chuyên nghiệp", jobX, top, 20);
-         g.drawString("Lớp", levelX, top, 20);
-         g.drawString("Phiếu", votesX, top, 20);
+         g.drawString("Biệt danh", 8, top, Graphics.TOP | Graphics.LEFT);
+         g.drawString("Chuyên nghiệp", jobX, top, Graphics.TOP | Graphics.LEFT);
+         g.drawString("Lớp", levelX, top, Graphics.TOP | Graphics.LEFT);
+         g.drawString("Phiếu", votesX, top, Graphics.TOP | Graphics.LEFT);
          if (this.rows != null) {
             GameControl game = GameControl.getInstance();
             boolean recordHits = false;
@@ -510,10 +509,10 @@ public final class GuildScreen {
                   game.touchRects[row][3] = Layout.lineHeight - 2;
                }
 
-               g.drawString(this.rows[row].name, 8, rowY, 20);
-               g.drawString(this.rows[row].role, jobX, rowY, 20);
-               g.drawString(this.rows[row].extra, levelX, rowY, 20);
-               g.drawString(this.rows[row].detail, votesX, rowY, 20);
+               g.drawString(this.rows[row].name, 8, rowY, Graphics.TOP | Graphics.LEFT);
+               g.drawString(this.rows[row].role, jobX, rowY, Graphics.TOP | Graphics.LEFT);
+               g.drawString(this.rows[row].extra, levelX, rowY, Graphics.TOP | Graphics.LEFT);
+               g.drawString(this.rows[row].detail, votesX, rowY, Graphics.TOP | Graphics.LEFT);
                rowY += Layout.lineHeight;
             }
          }
@@ -542,8 +541,8 @@ public final class GuildScreen {
 
          int headerY = ImageCache.titleBlank.getHeight() + 5;
          g.setColor(5959);
-         g.drawString("Tên", 25, headerY, 20);
-         g.drawString("Controller", GameControl.screenWidth() >> 1, headerY, 20);
+         g.drawString("Tên", 25, headerY, Graphics.TOP | Graphics.LEFT);
+         g.drawString("Controller", GameControl.screenWidth() >> 1, headerY, Graphics.TOP | Graphics.LEFT);
          if (this.rows != null && this.scrollTop >= 0) {
             GameControl game = GameControl.getInstance();
             boolean recordHits = false;
@@ -568,8 +567,8 @@ public final class GuildScreen {
                }
 
                g.setColor(6099336);
-               g.drawString(this.rows[index].name, 25, rowY, 20);
-               g.drawString(this.rows[index].role, GameControl.screenWidth() >> 1, rowY, 20);
+               g.drawString(this.rows[index].name, 25, rowY, Graphics.TOP | Graphics.LEFT);
+               g.drawString(this.rows[index].role, GameControl.screenWidth() >> 1, rowY, Graphics.TOP | Graphics.LEFT);
                rowY += Layout.lineHeight - 2;
             }
 
