@@ -3,7 +3,6 @@ package unnamed;
 import cn.jalbevik.mgup.client.Packet;
 import cn.jalbevik.mgup.client.PacketFactory;
 import cn.jalbevik.spacetime.control.GameControl;
-import cn.jalbevik.spacetime.control.InputScreen;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
@@ -149,7 +148,6 @@ public final class GuildScreen {
             this.onListKey(key, 3);
             return;
          case 5:
-            GuildScreen screen = this;
             // The voting rows are needed here; before they arrive, only back (-7) works.
             if (this.rows == null && key != -7) {
                return;
@@ -158,13 +156,13 @@ public final class GuildScreen {
             Packet pkt;
             switch(key) {
             case -7:
-               screen.reset();
+               this.reset();
                return;
             case -6:
             case -5:
-               if (screen.selected < screen.rows.length) {
+               if (this.selected < this.rows.length) {
                   pkt = PacketFactory.create(10470);
-                  pkt.writeLong(screen.rows[screen.selected].id);
+                  pkt.writeLong(this.rows[this.selected].id);
                   GameControl.getInstance().client.send(pkt);
                   GameControl.waiting = true;
                   return;
@@ -173,48 +171,47 @@ public final class GuildScreen {
             case -2:
                // Mode 5 lists from index 0 without scrolling, so the selection is bounded only by
                // the list length.
-               if (screen.selected < screen.rows.length - 1) {
-                  ++screen.selected;
+               if (this.selected < this.rows.length - 1) {
+                  ++this.selected;
                }
                break;
             case -1:
-               if (screen.selected > 0) {
-                  --screen.selected;
+               if (this.selected > 0) {
+                  --this.selected;
                }
             }
 
             return;
          case 7:
-            screen = this;
             if (this.rows == null && key != -7) {
                return;
             }
 
             switch(key) {
             case -7:
-               screen.reset();
+               this.reset();
                return;
             case -6:
             case -5:
-               if (screen.selected < screen.rows.length) {
+               if (this.selected < this.rows.length) {
                   System.out.println("");
                   pkt = PacketFactory.create(10117);
                   // City ids come from onCityListLoaded, which reads them as single bytes, so
                   // this cast sends the same value back.
-                  pkt.writeByte((byte)((int)screen.rows[screen.selected].id));
+                  pkt.writeByte((byte)this.rows[this.selected].id);
                   GameControl.getInstance().client.send(pkt);
                   GameControl.waiting = true;
                   return;
                }
                break;
             case -2:
-               if (screen.selected < screen.rows.length - 1) {
-                  ++screen.selected;
+               if (this.selected < this.rows.length - 1) {
+                  ++this.selected;
                }
                break;
             case -1:
-               if (screen.selected > 0) {
-                  --screen.selected;
+               if (this.selected > 0) {
+                  --this.selected;
                }
             }
 
@@ -368,7 +365,7 @@ public final class GuildScreen {
                   Painter.drawWrappedText(this.rows[this.selected].description, 10, boxY + 5, screenWidth - 20, boxHeight - 10, g);
                }
 
-               Painter.drawSoftKeys((String)null, "Quay trở lại", g);
+               Painter.drawSoftKeys(null, "Quay trở lại", g);
             } else {
                ImageCache.buttonIcons.getHeight();
                // The up arrow shows while earlier rows exist here or on the server. The down arrow
@@ -382,13 +379,13 @@ public final class GuildScreen {
                }
 
                if (this.mode == 8) {
-                  Painter.drawSoftKeys((String)null, "Quay trở lại", g);
+                  Painter.drawSoftKeys(null, "Quay trở lại", g);
                } else {
                   Painter.drawSoftKeys("Menu", "Quay trở lại", g);
                }
             }
          } else {
-            Painter.drawSoftKeys((String)null, "Quay trở lại", g);
+            Painter.drawSoftKeys(null, "Quay trở lại", g);
          }
          break;
       }
@@ -462,7 +459,7 @@ public final class GuildScreen {
                Painter.drawSoftKeys("Menu", "Quay trở lại", g);
             }
          } else {
-            Painter.drawSoftKeys((String)null, "Quay trở lại", g);
+            Painter.drawSoftKeys(null, "Quay trở lại", g);
          }
          break;
       }
@@ -574,7 +571,7 @@ public final class GuildScreen {
 
             Painter.drawSoftKeys("Áp dụng", "Quay trở lại", g);
          } else {
-            Painter.drawSoftKeys((String)null, "Quay trở lại", g);
+            Painter.drawSoftKeys(null, "Quay trở lại", g);
          }
          break;
       }
@@ -583,7 +580,7 @@ public final class GuildScreen {
       }
 
       if (GameControl.waiting) {
-         Painter.drawWaiting((String)null, g);
+         Painter.drawWaiting(null, g);
       }
 
    }
@@ -605,10 +602,10 @@ public final class GuildScreen {
 
       if (this.selected == 0) {
          request.writeByte((byte)1);
-         request.writeLong((long)amount);
+         request.writeLong(amount);
       } else if (this.selected == 2) {
          request.writeByte((byte)2);
-         request.writeLong((long)amount);
+         request.writeLong(amount);
       } else {
          System.out.println("-------干嘛?-------");
          return;
@@ -698,8 +695,7 @@ public final class GuildScreen {
             }
             break;
          case 2:
-            InputScreen input = game.client.inputScreen;
-            input.open("Tìm guild", (byte)11, (String[])null);
+            game.client.inputScreen.open("Tìm guild", (byte)11, null);
          }
 
       } else {
@@ -716,8 +712,7 @@ public final class GuildScreen {
             }
             break;
          case 1:
-            InputScreen input = game.client.inputScreen;
-            input.open("Tìm guild", (byte)11, (String[])null);
+            game.client.inputScreen.open("Tìm guild", (byte)11, null);
          }
 
       }
@@ -754,19 +749,15 @@ public final class GuildScreen {
     */
    public final void onMemberCommand(int command) {
       GameControl game = GameControl.getInstance();
-      DialogBox dialog;
       if (command > 0 && command < 5 && this.rows[this.selected].id == game.player.timer) {
-         dialog = game.dialog;
-         dialog.show((String)null, "Không thể thực hiện thao tác này một mình.", (byte)19);
+         game.dialog.show(null, "Không thể thực hiện thao tác này một mình.", (byte)19);
       } else {
-         InputScreen input;
          Packet request;
          String[] lines;
          switch(command) {
          case 0:
             if (!this.rows[this.selected].online) {
-               dialog = game.dialog;
-               dialog.show((String)null, "Xin lỗi, chỉ có thể xem các cầu thủ thông tin trực tuyến.", (byte)19);
+               game.dialog.show(null, "Xin lỗi, chỉ có thể xem các cầu thủ thông tin trực tuyến.", (byte)19);
                return;
             }
 
@@ -780,8 +771,7 @@ public final class GuildScreen {
             (lines = new String[3])[0] = Integer.toString(2);
             lines[1] = String.valueOf(this.rows[this.selected].id);
             lines[2] = this.rows[this.selected].name;
-            input = game.client.inputScreen;
-            input.open("Hình thức trò chuyện", (byte)8, lines);
+            game.client.inputScreen.open("Hình thức trò chuyện", (byte)8, lines);
             break;
          case 2:
             (request = PacketFactory.create(10426)).writeLong(this.rows[this.selected].id);
@@ -804,13 +794,11 @@ public final class GuildScreen {
             if (this.rows[this.selected].online) {
                game.moveToPlayer(this.rows[this.selected].id);
             } else {
-               dialog = game.dialog;
-               dialog.show((String)null, "Xin lỗi, chỉ có thể làm được điều này trên mạng chơi.", (byte)19);
+               game.dialog.show(null, "Xin lỗi, chỉ có thể làm được điều này trên mạng chơi.", (byte)19);
             }
             break;
          case 6:
-            dialog = game.dialog;
-            dialog.show((String)null, "Bạn có chắc bạn muốn thoát khỏi băng đảng?", (byte)38);
+            game.dialog.show(null, "Bạn có chắc bạn muốn thoát khỏi băng đảng?", (byte)38);
          }
 
       }
@@ -833,20 +821,16 @@ public final class GuildScreen {
     */
    public final void onRoleCommand(int command) {
       GameControl game = GameControl.getInstance();
-      DialogBox dialog;
       if (command != 3 && command != 5 && this.rows[this.selected] != null && this.rows[this.selected].id == game.player.timer) {
-         dialog = game.dialog;
-         dialog.show((String)null, "Không thể thực hiện thao tác này một mình.", (byte)19);
+         game.dialog.show(null, "Không thể thực hiện thao tác này một mình.", (byte)19);
       } else {
          Packet request;
          switch(command) {
          case 0:
             if (this.rows[this.selected] == null) {
-               dialog = game.dialog;
-               dialog.show((String)null, "Chọn đối tượng!", (byte)11);
+               game.dialog.show(null, "Chọn đối tượng!", (byte)11);
             } else if (this.rows[this.selected].role.equals(this.factionRoles[2])) {
-               dialog = game.dialog;
-               dialog.show((String)null, "ta已经是副帮主了啊...", (byte)19);
+               game.dialog.show(null, "ta已经是副帮主了啊...", (byte)19);
             } else {
                (request = PacketFactory.create(10465)).writeLong(this.rows[this.selected].id);
                game.client.send(request);
@@ -855,11 +839,9 @@ public final class GuildScreen {
             break;
          case 1:
             if (this.rows[this.selected] == null) {
-               dialog = game.dialog;
-               dialog.show((String)null, "Chọn đối tượng!", (byte)11);
+               game.dialog.show(null, "Chọn đối tượng!", (byte)11);
             } else if (!this.rows[this.selected].role.equals(this.factionRoles[2])) {
-               dialog = game.dialog;
-               dialog.show((String)null, "ta不是副帮主啊...", (byte)19);
+               game.dialog.show(null, "ta不是副帮主啊...", (byte)19);
             } else {
                (request = PacketFactory.create(10466)).writeLong(this.rows[this.selected].id);
                game.client.send(request);
@@ -868,8 +850,7 @@ public final class GuildScreen {
             break;
          case 2:
             if (this.rows[this.selected] == null) {
-               dialog = game.dialog;
-               dialog.show((String)null, "Chọn đối tượng!", (byte)11);
+               game.dialog.show(null, "Chọn đối tượng!", (byte)11);
             } else {
                (request = PacketFactory.create(10467)).writeLong(this.rows[this.selected].id);
                game.client.send(request);
@@ -877,13 +858,11 @@ public final class GuildScreen {
             }
             break;
          case 3:
-            InputScreen input = GameControl.getInstance().client.inputScreen;
-            input.open("Bulk mail", (byte)10, (String[])null);
+            GameControl.getInstance().client.inputScreen.open("Bulk mail", (byte)10, null);
             break;
          case 4:
             if (this.rows[this.selected] == null) {
-               dialog = game.dialog;
-               dialog.show((String)null, "Chọn đối tượng!", (byte)11);
+               game.dialog.show(null, "Chọn đối tượng!", (byte)11);
             } else {
                (request = PacketFactory.create(10472)).writeLong(this.rows[this.selected].id);
                game.client.send(request);
@@ -908,20 +887,16 @@ public final class GuildScreen {
       GameControl game = GameControl.getInstance();
       switch(packet.readByte()) {
       case 0:
-         DialogBox dialog = game.dialog;
-         dialog.show("Không hẹn", "Bạn không có bất kỳ băng nhóm, sai ...", (byte)11);
+         game.dialog.show("Không hẹn", "Bạn không có bất kỳ băng nhóm, sai ...", (byte)11);
          break;
       case 1:
-         dialog = game.dialog;
-         dialog.show("Không hẹn", "Bạn không có quyền truy cập không phải là chính thực tế.", (byte)11);
+         game.dialog.show("Không hẹn", "Bạn không có quyền truy cập không phải là chính thực tế.", (byte)11);
          break;
       case 2:
-         dialog = game.dialog;
-         dialog.show("Không hẹn", "Không tồn tại trong Bangzhong này, có thể đã được giúp đỡ trở lại.", (byte)11);
+         game.dialog.show("Không hẹn", "Không tồn tại trong Bangzhong này, có thể đã được giúp đỡ trở lại.", (byte)11);
          break;
       case 3:
-         dialog = game.dialog;
-         dialog.show((String)null, "成功任命ta为本帮正帮主!", (byte)19);
+         game.dialog.show(null, "成功任命ta为本帮正帮主!", (byte)19);
          this.rows[this.selected].role = this.factionRoles[1];
 
          for(int i = 0; i < this.rows.length; ++i) {
@@ -944,16 +919,13 @@ public final class GuildScreen {
       GameControl game = GameControl.getInstance();
       switch(packet.readByte()) {
       case 0:
-         DialogBox dialog = game.dialog;
-         dialog.show("Hoạt động không thành công", "Bạn không có quyền truy cập không phải là chính thực tế.", (byte)11);
+         game.dialog.show("Hoạt động không thành công", "Bạn không có quyền truy cập không phải là chính thực tế.", (byte)11);
          break;
       case 1:
-         dialog = game.dialog;
-         dialog.show("Hoạt động không thành công", "Không tồn tại trong Bangzhong này, có thể đã được giúp đỡ trở lại.", (byte)11);
+         game.dialog.show("Hoạt động không thành công", "Không tồn tại trong Bangzhong này, có thể đã được giúp đỡ trở lại.", (byte)11);
          break;
       case 2:
-         dialog = game.dialog;
-         dialog.show((String)null, "成功把ta踢出了本帮!", (byte)19);
+         game.dialog.show(null, "成功把ta踢出了本帮!", (byte)19);
          this.rows[this.selected] = null;
       }
 
@@ -964,31 +936,24 @@ public final class GuildScreen {
     */
    public final void onDemoteResult(Packet packet) {
       GameControl game = GameControl.getInstance();
-      DialogBox dialog;
       switch(packet.readByte()) {
       case 0:
-         dialog = game.dialog;
-         dialog.show("Không hẹn", "Bạn không có quyền truy cập không phải là chính thực tế.", (byte)11);
+         game.dialog.show("Không hẹn", "Bạn không có quyền truy cập không phải là chính thực tế.", (byte)11);
          break;
       case 1:
-         dialog = game.dialog;
-         dialog.show("Không hẹn", "Cần mỗi trực tuyến khác để hoàn thành điều này, xin vui lòng thử lại sau.", (byte)11);
+         game.dialog.show("Không hẹn", "Cần mỗi trực tuyến khác để hoàn thành điều này, xin vui lòng thử lại sau.", (byte)11);
          break;
       case 2:
-         dialog = game.dialog;
-         dialog.show("Không hẹn", "Thực tế có hai Phó chủ yếu của ...", (byte)11);
+         game.dialog.show("Không hẹn", "Thực tế có hai Phó chủ yếu của ...", (byte)11);
          break;
       case 3:
-         dialog = game.dialog;
-         dialog.show("Không hẹn", "Không tồn tại trong Bangzhong này, có thể đã được giúp đỡ trở lại.", (byte)11);
+         game.dialog.show("Không hẹn", "Không tồn tại trong Bangzhong này, có thể đã được giúp đỡ trở lại.", (byte)11);
          break;
       case 4:
-         dialog = game.dialog;
-         dialog.show("Không hẹn", "ta已经是副帮主了啊...", (byte)11);
+         game.dialog.show("Không hẹn", "ta已经是副帮主了啊...", (byte)11);
          break;
       case 5:
-         dialog = game.dialog;
-         dialog.show((String)null, "Bổ nhiệm Phó chính thành công thực tế để giúp người dân theo định hướng này!", (byte)19);
+         game.dialog.show(null, "Bổ nhiệm Phó chính thành công thực tế để giúp người dân theo định hướng này!", (byte)19);
          this.rows[this.selected].role = this.factionRoles[2];
       }
 
@@ -1003,20 +968,16 @@ public final class GuildScreen {
       GameControl game = GameControl.getInstance();
       switch(packet.readByte()) {
       case 0:
-         DialogBox dialog = game.dialog;
-         dialog.show("Hoạt động không thành công", "Bạn không có quyền truy cập không phải là chính thực tế.", (byte)11);
+         game.dialog.show("Hoạt động không thành công", "Bạn không có quyền truy cập không phải là chính thực tế.", (byte)11);
          break;
       case 1:
-         dialog = game.dialog;
-         dialog.show("Hoạt động không thành công", "Không tồn tại trong Bangzhong này, có thể đã được giúp đỡ trở lại.", (byte)11);
+         game.dialog.show("Hoạt động không thành công", "Không tồn tại trong Bangzhong này, có thể đã được giúp đỡ trở lại.", (byte)11);
          break;
       case 2:
-         dialog = game.dialog;
-         dialog.show("Hoạt động không thành công", "ta不是副帮主啊...", (byte)11);
+         game.dialog.show("Hoạt động không thành công", "ta不是副帮主啊...", (byte)11);
          break;
       case 3:
-         dialog = game.dialog;
-         dialog.show((String)null, "成功解除了ta的副帮主职务!", (byte)19);
+         game.dialog.show(null, "成功解除了ta的副帮主职务!", (byte)19);
          this.rows[this.selected].role = this.factionRoles[0];
       }
 
@@ -1031,8 +992,7 @@ public final class GuildScreen {
    public final void onDescriptionResult(Packet packet) {
       GameControl game = GameControl.getInstance();
       if (this.editingDescription) {
-         InputScreen input = game.client.inputScreen;
-         input.open("修改描述", (byte)10, new String[]{packet.readString()});
+         game.client.inputScreen.open("修改描述", (byte)10, new String[]{packet.readString()});
       } else {
          this.rows[this.selected].description = packet.readString();
          if (this.rows[this.selected].description == null || this.rows[this.selected].description.length() < 1) {
@@ -1078,8 +1038,7 @@ public final class GuildScreen {
                      (lines = new String[3])[0] = this.rows[this.selected].name;
                      lines[1] = (new StringBuffer(String.valueOf(this.rows[this.selected].id))).toString();
                      lines[2] = new StringBuffer("Nhận bạn bè [").append(GameControl.getInstance().player.name).append("] Thư").toString();
-                     InputScreen input = GameControl.getInstance().client.inputScreen;
-                     input.open("Thông báo nội dung", (byte)6, lines);
+                     GameControl.getInstance().client.inputScreen.open("Thông báo nội dung", (byte)6, lines);
                      this.reset();
                   } else {
                      ChoiceMenu menu = GameControl.getInstance().choiceMenu;
@@ -1139,24 +1098,19 @@ public final class GuildScreen {
     */
    public final void onVoteResult(Packet packet) {
       GameControl game = GameControl.getInstance();
-      DialogBox dialog;
       switch(packet.readByte()) {
       case 2:
-         dialog = game.dialog;
-         dialog.show("投票失败", "Bạn đã bỏ phiếu.", (byte)11);
+         game.dialog.show("投票失败", "Bạn đã bỏ phiếu.", (byte)11);
          break;
       case 3:
-         dialog = game.dialog;
-         dialog.show("投票失败", "Ứng cử viên này không tồn tại, có thể đã được giúp đỡ trở lại.", (byte)19);
+         game.dialog.show("投票失败", "Ứng cử viên này không tồn tại, có thể đã được giúp đỡ trở lại.", (byte)19);
          break;
       case 4:
-         dialog = game.dialog;
-         dialog.show((String)null, "Bình chọn thành công!", (byte)19);
+         game.dialog.show(null, "Bình chọn thành công!", (byte)19);
          this.rows[this.selected].detail = (new StringBuffer(String.valueOf(packet.readShort()))).toString();
          break;
       default:
-         dialog = game.dialog;
-         dialog.show((String)null, "Bình chọn không thành công!", (byte)11);
+         game.dialog.show(null, "Bình chọn không thành công!", (byte)11);
       }
 
       GameControl.waiting = false;
@@ -1178,7 +1132,6 @@ public final class GuildScreen {
     * preceded by targetName. Page and row counts are unsigned bytes, so each ranges from 0 to 255.
     */
    public final void onListPage(Packet packet, int kind) {
-      DialogBox dialog;
       if (kind == 3) {
          this.targetName = packet.readString();
          // setMode(8) runs only when this screen is not yet showing. It clears the list before the
@@ -1192,8 +1145,7 @@ public final class GuildScreen {
       // A pageCount of 0 means nothing to show, and the list is left as it was.
       this.pageCount = packet.readByte() & 0xff;
       if (this.pageCount < 1) {
-         dialog = GameControl.getInstance().dialog;
-         dialog.show((String)null, "Không có thông tin có thể được hiển thị!", (byte)11);
+         GameControl.getInstance().dialog.show(null, "Không có thông tin có thể được hiển thị!", (byte)11);
          GameControl.waiting = false;
       } else {
          this.pageIndex = packet.readByte() & 0xff;
@@ -1263,8 +1215,7 @@ public final class GuildScreen {
                --this.pageIndex;
             }
 
-            dialog = GameControl.getInstance().dialog;
-            dialog.show((String)null, "Dữ liệu đã đạt tới lúc kết thúc của nó!", (byte)11);
+            GameControl.getInstance().dialog.show(null, "Dữ liệu đã đạt tới lúc kết thúc của nó!", (byte)11);
          }
 
          GameControl.waiting = false;
@@ -1294,8 +1245,7 @@ public final class GuildScreen {
          this.scrollTop = 0;
          this.selected = 0;
       } else {
-         DialogBox dialog = GameControl.getInstance().dialog;
-         dialog.show((String)null, "Hiện nay không có chiến tranh có thể tham gia!", (byte)11);
+         GameControl.getInstance().dialog.show(null, "Hiện nay không có chiến tranh có thể tham gia!", (byte)11);
       }
 
       GameControl.waiting = false;
@@ -1319,8 +1269,7 @@ public final class GuildScreen {
          this.selected = 0;
       } else {
          this.rows = new GuildEntry[0];
-         DialogBox dialog = GameControl.getInstance().dialog;
-         dialog.show((String)null, "Tìm kiếm không thành công: không thể tìm thấy phù hợp với băng đảng.", (byte)11);
+         GameControl.getInstance().dialog.show(null, "Tìm kiếm không thành công: không thể tìm thấy phù hợp với băng đảng.", (byte)11);
       }
 
       GameControl.waiting = false;
@@ -1345,8 +1294,7 @@ public final class GuildScreen {
             this.rows[i].detail = (new StringBuffer(String.valueOf(packet.readShort()))).toString();
          }
       } else {
-         DialogBox dialog = GameControl.getInstance().dialog;
-         dialog.show((String)null, "Danh sách ứng cử viên có sản phẩm nào, lại một chút sau đó nó!", (byte)11);
+         GameControl.getInstance().dialog.show(null, "Danh sách ứng cử viên có sản phẩm nào, lại một chút sau đó nó!", (byte)11);
       }
 
       GameControl.waiting = false;
