@@ -621,15 +621,15 @@ public final class GameMap {
             if (npc.image != null) {
                 System.out.println("----哇,什么回事\n\nnpc----");
             } else {
-                Npc npc2;
+                Npc other;
                 int i2 = 0;
                 // 优先复用同外观NPC已加载的图片
                 while (i2 < this.actorSlots.length) {
                     if (this.actorSlots[i2] != null && this.actorSlots[i2].code != npc.code && this.actorSlots[i2].kind == 2) {
-                        npc2 = (Npc) this.actorSlots[i2];
-                        if (npc.appearanceId == npc2.appearanceId && npc2.image != null) {
-                            npc.image = npc2.image;
-                            npc.sprite = npc2.sprite.copy();
+                        other = (Npc) this.actorSlots[i2];
+                        if (npc.appearanceId == other.appearanceId && other.image != null) {
+                            npc.image = other.image;
+                            npc.sprite = other.sprite.copy();
                             return;
                         }
                     }
