@@ -319,7 +319,7 @@ public final class GameMap {
             this.monsterDefs[i].level = packet.readByte();
             this.monsterDefs[i].maxHp = packet.readInt();
             this.monsterDefs[i].imageIndex = packet.readByte();
-            this.monsterDefs[i].kind = (short) (packet.readByte() & 255);
+            this.monsterDefs[i].category = (short) (packet.readByte() & 255);
         }
         i = packet.readByte() & 255;
         byte[] frameData = null;
@@ -359,7 +359,7 @@ public final class GameMap {
         monsterDef.level = packet.readByte();
         monsterDef.maxHp = packet.readInt();
         monsterDef.imageIndex = packet.readByte();
-        monsterDef.kind = (short) (packet.readByte() & 255);
+        monsterDef.category = (short) (packet.readByte() & 255);
         int i;
         if (this.requestedDefs != null) {
             String defKey = new StringBuffer().append(monsterDef.id).toString();
@@ -594,7 +594,7 @@ public final class GameMap {
         for (int i = 0; this.monsterDefs != null && i < this.monsterDefs.length; ++i) {
             if (this.monsterDefs == null || this.monsterDefs[i].id != creature.defId) continue;
             creature.name = this.monsterDefs[i].name;
-            creature.category = this.monsterDefs[i].kind;
+            creature.category = this.monsterDefs[i].category;
             creature.variant = this.monsterDefs[i].variant;
             creature.maxHp = this.monsterDefs[i].maxHp;
             creature.level = this.monsterDefs[i].level;

@@ -11,7 +11,7 @@ public class MonsterDef {
     public byte level;
     public int maxHp;
     public byte imageIndex;
-    public short kind;
+    public short category;
 
     public MonsterDef() {
     }
