@@ -895,7 +895,7 @@ public final class ActionController {
                         if (actor != null) {
                             if (currentSkill == null) // 没有技能，执行攻击检查
                             {
-                                autoMoving = canUseSkillOn(actor, (Skill) null);
+                                autoMoving = canUseSkillOn(actor, null);
                             } else if (checkSkillTarget(currentSkill, actor, false) != 1) // 目标在技能范围外，执行攻击检查
                             {
                                 autoMoving = canUseSkillOn(actor, currentSkill);
@@ -1376,13 +1376,13 @@ public final class ActionController {
         {
             // Without tiles only the player is drawn, with the same +100 depth offset.
             game.player.pixelZ = (short) (game.player.pixelY + offsetY + 100);
-            drawActor((Actor) game.player, offsetX, offsetY, (Graphics) null);
+            drawActor(game.player, offsetX, offsetY, null);
         }
 
         // ========= 有覆盖对象时，自己最后画
         if (corpse != null || game.player.pkMode == 1 && game.player.moving) {
             if (corpse != null) {
-                drawActor((Actor) game.player, offsetX, offsetY, (Graphics) null);
+                drawActor(game.player, offsetX, offsetY, null);
             }
         }
 
@@ -1459,7 +1459,7 @@ public final class ActionController {
                 // pixelZ is screen y plus 100. For example, pixelY 50 with offsetY -20 gives 130.
                 // The fog and the bubble subtract the 100 again.
                 game.player.pixelZ = (short) (game.player.pixelY + offsetY + 100);
-                drawActor((Actor) game.player, offsetX, offsetY, g);
+                drawActor(game.player, offsetX, offsetY, g);
             }
             if (damageTexts.size() > 0) {
                 // paint returns true when the particle is done. The index steps back after a
@@ -1497,7 +1497,7 @@ public final class ActionController {
             }
         } else {
             game.player.pixelZ = (short) (game.player.pixelY + offsetY + 100);
-            drawActor((Actor) game.player, offsetX, offsetY, g);
+            drawActor(game.player, offsetX, offsetY, g);
         }
 
         // Fog effect
@@ -1563,7 +1563,7 @@ public final class ActionController {
             }
             if (corpse != null) {
                 // The hero is drawn on top of the border so it stays visible while corpse is set.
-                drawActor((Actor) game.player, offsetX, offsetY, g);
+                drawActor(game.player, offsetX, offsetY, g);
             }
         }
 
@@ -1619,9 +1619,9 @@ public final class ActionController {
                         if (timeLeftSec > 0L) {
                             // For 3725 s: 1 hour, remainder 125 s, and 125 / 60 + 1 = 3 minutes,
                             // shown as 1:03. At zero or below, 0:01 is shown.
-                            hours = (short) (int) (timeLeftSec / 3600L);
+                            hours = (short) (timeLeftSec / 3600L);
                             long remainder = timeLeftSec % 3600L;
-                            minutes = (short) (int) (remainder / 60L + 1L);
+                            minutes = (short) (remainder / 60L + 1L);
                         } else {
                             minutes = 1;
                         }
@@ -1633,10 +1633,10 @@ public final class ActionController {
                     }
                 } else if (timeLeftSec > 0L) {
                     // Minutes and seconds
-                    hours = (short) (int) (timeLeftSec / 60L);
+                    hours = (short) (timeLeftSec / 60L);
                     // Here hours carries minutes and minutes carries seconds: 125 s shows as 2:05.
                     // Nothing is drawn once the time runs out.
-                    minutes = (short) (int) (timeLeftSec % 60L);
+                    minutes = (short) (timeLeftSec % 60L);
                     drawTime(hours, minutes, btlThemeX + statusPanelImage.getWidth() - (Layout.digitWidth << 1),
                             0 + statusPanelImage.getHeight(), g, true);
                 }
@@ -2206,13 +2206,13 @@ public final class ActionController {
             case 10:
             case 11:
             case 12:
-               this.game.dialog.show((String)null, notice.text, (byte)25);
+               this.game.dialog.show(null, notice.text, (byte)25);
                break;
             case 7:
-               this.game.dialog.show((String)null, notice.text, (byte)27);
+               this.game.dialog.show(null, notice.text, (byte)27);
                break;
             case 8:
-               this.game.dialog.show((String)null, notice.text, (byte)11);
+               this.game.dialog.show(null, notice.text, (byte)11);
                break;
             default:
                break;
@@ -2270,7 +2270,7 @@ public final class ActionController {
                   break;
                case 3:
                   this.cancelAction();
-                  this.canUseSkillOn(this.actor, (Skill)null);
+                  this.canUseSkillOn(this.actor, null);
                   break;
                default:
                   break;
@@ -2425,7 +2425,7 @@ public final class ActionController {
       // input is simply consumed.
       this.introText = null;
       if (this.game.player.level == 1 && this.game.map.mapName.indexOf("Xin Shoucun") != -1) {
-         this.game.dialog.show((String)null,
+         this.game.dialog.show(null,
                "Ch\u00e0o m\u1eebng \u0111\u1ebfn v\u1edbi th\u1ebf gi\u1edbi c\u1ee7a SHIKONG OL n\u00e0y th\u1eddi \u0111i\u1ec3m n\u00e0y,! Cho ch\u00fang t\u00f4i d\u00e0nh t\u1ea5t c\u1ea3 lo l\u1eafng h\u01b0\u1edfng quy\u1ec1n tr\u00f2 ch\u01a1i \u039e trong m\u00e1y qu\u00e1 nhi\u1ec1u n\u1ebfu m\u00e0n h\u00ecnh, b\u1ea5m ph\u00edm s\u1ed1 7\u03a8 \u042f6 \u0111\u00f3ng ch\u00fang, v\u00e0 b\u1edfi \u042f6 # \u0111\u1ec3 ch\u1ecdn gi\u1ea3ng \u042f6 novice \u03a8 \u03a8 ch\u1ea5p nh\u1eadn l\u00e0 ng\u01b0\u1eddi \u0111\u1ea7u ti\u00ean! m\u1ed9t nhi\u1ec7m v\u1ee5! b\u00e2y gi\u1edd \u0111\u01b0\u1ee3c che ch\u1eafn ng\u01b0\u1eddi ch\u01a1i kh\u00f4ng?",
                (byte)16);
       }
@@ -2837,17 +2837,17 @@ public final class ActionController {
 		}
 		case 2: {
 			this.resetAutoMode();
-			this.game.dialog.show((String)null, "Kh\u00f4ng tu\u00e2n theo nh\u1eefng c\u1ea7u th\u1ee7: \u1edf ph\u00eda b\u00ean kia \u0111\u00e3 \u0111\u01b0\u1ee3c ra kh\u1ecfi d\u00e2y chuy\u1ec1n l\u1eafp r\u00e1p.", (byte)11);
+			this.game.dialog.show(null, "Kh\u00f4ng tu\u00e2n theo nh\u1eefng c\u1ea7u th\u1ee7: \u1edf ph\u00eda b\u00ean kia \u0111\u00e3 \u0111\u01b0\u1ee3c ra kh\u1ecfi d\u00e2y chuy\u1ec1n l\u1eafp r\u00e1p.", (byte)11);
 			break;
 		}
 		case 4: {
 			this.resetAutoMode();
-			this.game.dialog.show((String)null, "Kh\u00f4ng tu\u00e2n theo nh\u1eefng ng\u01b0\u1eddi ch\u01a1i: l\u00e0m theo \u0111\u1ea1o c\u1ee5 c\u1ee7a b\u1ea1n \u0111\u00e3 h\u1ebft h\u1ea1n.", (byte)11);
+			this.game.dialog.show(null, "Kh\u00f4ng tu\u00e2n theo nh\u1eefng ng\u01b0\u1eddi ch\u01a1i: l\u00e0m theo \u0111\u1ea1o c\u1ee5 c\u1ee7a b\u1ea1n \u0111\u00e3 h\u1ebft h\u1ea1n.", (byte)11);
 			break;
 		}
 		default: {
 			this.resetAutoMode();
-			this.game.dialog.show((String)null, "Th\u1ef1c hi\u1ec7n theo c\u00e1c c\u1ea7u th\u1ee7 b\u1ecb l\u1ed7i: l\u1ed7i khi s\u1eed d\u1ee5ng c\u00e1c tracker.", (byte)11);
+			this.game.dialog.show(null, "Th\u1ef1c hi\u1ec7n theo c\u00e1c c\u1ea7u th\u1ee7 b\u1ecb l\u1ed7i: l\u1ed7i khi s\u1eed d\u1ee5ng c\u00e1c tracker.", (byte)11);
 		}
 		}
 	}
@@ -2886,7 +2886,7 @@ public final class ActionController {
 							this.cancelAction();
 						}
 
-						used = this.canUseSkillOn(this.actor, (Skill)null);
+						used = this.canUseSkillOn(this.actor, null);
 					}
 				} else if (action == 6) {
 					this.game.keyPressed(Canvas.KEY_STAR);
@@ -5410,7 +5410,7 @@ public final class ActionController {
      * empty slot tables and null entries give false.
      */
     private boolean isBusy(short id) {
-        this.lastTargetId = (short) -1;
+        this.lastTargetId = -1;
         if (this.game.teamMembers != null && this.game.teamMembers.length != 0) {
             for (int idx = 0; idx < this.game.teamMembers.length; idx++) {
                 TeamMember slot;
@@ -5738,10 +5738,10 @@ public final class ActionController {
             switch (dir) {
                 case -4:
                     if (mover.direction != 3) {
-                        mover.direction = (byte) 3;
+                        mover.direction = 3;
                         turned = 1;
                     } else {
-                        mover.state = (byte) 1;
+                        mover.state = 1;
                         this.stepTaken = true;
                         for (int step = 1; step <= stepSize; step++) {
                             this.stepTaken &= this.game.map.isWalkable(mover.column, mover.row + step);
@@ -5756,18 +5756,18 @@ public final class ActionController {
                             if (this.game.map.isWalkable(mover.column + 1, mover.row) && this.downBlockedRight) {
                                 this.stepTaken = true;
                                 this.game.moveDirection = -2;
-                                mover.direction = (byte) 1;
+                                mover.direction = 1;
                                 turned = 1;
-                                mover.state = (byte) 1;
+                                mover.state = 1;
                                 mover.column++;
                                 this.game.moveDirection = -4;
                             }
                             if (this.game.map.isWalkable(mover.column - 1,mover.row) && this.downBlockedLeft) {
                                 this.stepTaken = true;
                                 this.game.moveDirection = -1;
-                                mover.direction = (byte) 0;
+                                mover.direction = 0;
                                 turned = 1;
-                                mover.state = (byte) 1;
+                                mover.state = 1;
                                 mover.column--;
                                 this.game.moveDirection = -4;
                             }
@@ -5776,10 +5776,10 @@ public final class ActionController {
                     break;
                 case -3:
                     if (mover.direction != 2) {
-                        mover.direction = (byte) 2;
+                        mover.direction = 2;
                         turned = 1;
                     } else {
-                        mover.state = (byte) 1;
+                        mover.state = 1;
                         this.stepTaken = true;
                         for (int step = 1; step <= stepSize; step++) {
                             this.stepTaken &= this.game.map.isWalkable(mover.column, mover.row - step);
@@ -5790,18 +5790,18 @@ public final class ActionController {
                             if (this.game.map.isWalkable(mover.column - 1, mover.row) && this.upBlockedLeft) {
                                 this.stepTaken = true;
                                 this.game.moveDirection = -1;
-                                mover.direction = (byte) 0;
+                                mover.direction = 0;
                                 turned = 1;
-                                mover.state = (byte) 1;
+                                mover.state = 1;
                                 mover.column--;
                                 this.game.moveDirection = -3;
                             }
                             if (this.game.map.isWalkable(mover.column + 1, mover.row) && this.upBlockedRight) {
                                 this.stepTaken = true;
                                 this.game.moveDirection = -2;
-                                mover.direction = (byte) 1;
+                                mover.direction = 1;
                                 turned = 1;
-                                mover.state = (byte) 1;
+                                mover.state = 1;
                                 mover.column++;
                                 this.game.moveDirection = -3;
                             }
@@ -5810,10 +5810,10 @@ public final class ActionController {
                     break;
                 case -2:
                     if (mover.direction != 1) {
-                        mover.direction = (byte) 1;
+                        mover.direction = 1;
                         turned = 1;
                     } else {
-                        mover.state = (byte) 1;
+                        mover.state = 1;
                         this.stepTaken = true;
                         for (int step = 1; step <= stepSize; step++) {
                             this.stepTaken &= this.game.map.isWalkable(mover.column + step, mover.row);
@@ -5824,18 +5824,18 @@ public final class ActionController {
                             if (this.game.map.isWalkable(mover.column, mover.row + 1) && this.rightBlockedBelow) {
                                 this.stepTaken = true;
                                 this.game.moveDirection = -4;
-                                mover.direction = (byte) 3;
+                                mover.direction = 3;
                                 turned = 1;
-                                mover.state = (byte) 1;
+                                mover.state = 1;
                                 mover.row++;
                                 this.game.moveDirection = -2;
                             }
                             if (this.game.map.isWalkable(mover.column,mover.row - 1) && this.rightBlockedAbove) {
                                 this.stepTaken = true;
                                 this.game.moveDirection = -3;
-                                mover.direction = (byte) 2;
+                                mover.direction = 2;
                                 turned = 1;
-                                mover.state = (byte) 1;
+                                mover.state = 1;
                                 mover.row--;
                                 this.game.moveDirection = -2;
                             }
@@ -5844,10 +5844,10 @@ public final class ActionController {
                     break;
                 case -1:
                     if (mover.direction != 0) {
-                        mover.direction = (byte) 0;
+                        mover.direction = 0;
                         turned = 1;
                     } else {
-                        mover.state = (byte) 1;
+                        mover.state = 1;
                         this.stepTaken = true;
                         for (int step = 1; step <= stepSize; step++) {
                             this.stepTaken &= this.game.map.isWalkable(mover.column - step, mover.row);
@@ -5858,18 +5858,18 @@ public final class ActionController {
                             if (this.game.map.isWalkable(mover.column,mover.row - 1) && this.leftBlockedAbove) {
                                 this.stepTaken = true;
                                 this.game.moveDirection = -3;
-                                mover.direction = (byte) 2;
+                                mover.direction = 2;
                                 turned = 1;
-                                mover.state = (byte) 1;
+                                mover.state = 1;
                                 mover.row--;
                                 this.game.moveDirection = -1;
                             }
                             if (this.game.map.isWalkable(mover.column,mover.row + 1) && this.leftBlockedBelow) {
                                 this.stepTaken = true;
                                 this.game.moveDirection = -4;
-                                mover.direction = (byte) 3;
+                                mover.direction = 3;
                                 turned = 1;
-                                mover.state = (byte) 1;
+                                mover.state = 1;
                                 mover.row++;
                                 this.game.moveDirection = -1;
                             }
@@ -5923,7 +5923,7 @@ public final class ActionController {
                                 Creature creature;
                                 if ((creature = (Creature) this.visibleActors[idx]).lootDrop != null) {
                                     if (creature.lootDrop.active) {
-                                        this.markerFrame = (byte) 9;
+                                        this.markerFrame = 9;
                                         this.game.lootBag.target = creature;
                                         return true;
                                     }
@@ -5965,7 +5965,7 @@ public final class ActionController {
             // multiply does not overflow.
             if (z) this.cooldown = System.currentTimeMillis() + ((long) (packet.readShort() * 1000));
             this.game.player.sprite.restart();
-            this.game.player.state = (byte) 0;
+            this.game.player.state = 0;
             this.clearAll();
             // The old map is dropped and a collection requested before the new one is built, so
             // both are not held in memory together.
@@ -6311,7 +6311,7 @@ public final class ActionController {
                         monster.weaponEffectSprite.draw(x, y, ImageCache.cachedImages, g);
                     }
                 } else {
-                    if (monster.sprite.draw(x, y, ImageCache.cachedImages, (Graphics) null) && (monster.code != this.game.player.code || this.stepTaken)) {
+                    if (monster.sprite.draw(x, y, ImageCache.cachedImages, null) && (monster.code != this.game.player.code || this.stepTaken)) {
                         this.settleActor(monster);
                     }
 
