@@ -7204,7 +7204,7 @@ public final class ActionController {
                    banner.image = this.pkBannerImage;
                    banner.row = packet.readByte();
                    banner.column = packet.readByte();
-                   banner.init();
+                   banner.initBanner();
                    banner.layer = 3;
                    // The banner expires 30 s after the duel starts.
                    banner.untilTime = System.currentTimeMillis() + 30000;

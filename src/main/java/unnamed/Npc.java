@@ -24,7 +24,7 @@ public class Npc extends Actor {
      * Makes a banner: its sprite is the animation, played once (state 3) and then held on its
      * last frame until untilTime.
      */
-    public final void init() {
+    public final void initBanner() {
         this.sprite = this.animation;
         if (this.sprite != null) {
             this.sprite.restart();
