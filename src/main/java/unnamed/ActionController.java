@@ -4610,7 +4610,7 @@ public final class ActionController {
                 e.hp += v;
             }
 
-            // Battle units are matched by id even when the entity is not on the map; v then stays
+            // Team members are matched by id even when the entity is not on the map; v then stays
             // 0 and the unit's hp is unchanged. Only the first matching unit is updated.
             if (game.teamMembers != null) {
                 for (int i = 0; i < game.teamMembers.length; ++i) {
@@ -4696,7 +4696,7 @@ public final class ActionController {
         if (entity != null) {
             if (statType == 1) {
                 // The map entity stores the value as unsigned 0..65535, so a read of -1 stores
-                // 65535. The battle unit copy below keeps the signed short.
+                // 65535. The team member copy below keeps the signed short.
                 entity.mp = value & 0x0000FFFF;
             } else {
                 entity.hp = value & 0x0000FFFF;
@@ -4711,7 +4711,7 @@ public final class ActionController {
                         } else {
                             game.teamMembers[j].hp = value;
                         }
-                        // Only the first battle unit with this id is updated.
+                        // Only the first team member with this id is updated.
                         return;
                     }
                 }
@@ -4835,7 +4835,7 @@ public final class ActionController {
     }
 
     /**
-     * Draws one 21 pixel row for each battle unit other than the local player and returns the y
+     * Draws one 21 pixel row for each team member other than the local player and returns the y
      * below the last row. With no units, baseY comes back unchanged. The local player only gets
      * its marker at a fixed spot.
      */
@@ -6094,7 +6094,7 @@ public final class ActionController {
         }
     }
 
-    // Draws one map object; w and h are the screen offsets added to its position.
+    // Draws one actor; w and h are the screen offsets added to its position.
     private void drawActor(Actor entity, short w, short h, Graphics g) {
         switch (entity.kind) {
             case 1:
