@@ -401,15 +401,15 @@ public final class ActionController {
         this.buffSlots = new BuffIcon[5];
         game.pendingItem = null;
 
-        ShortcutItem tmp = null;
+        ShortcutItem mountItem = null;
 
         // Built once and shared by every slot holding 1500.
         if (game.client.profile.getMountId() > 0) {
-            tmp = new ShortcutItem();
-            tmp.iconId = 99;
-            tmp.type = 4;
+            mountItem = new ShortcutItem();
+            mountItem.iconId = 99;
+            mountItem.type = 4;
 
-            tmp.icon = ImageCache.loadImage(new StringBuffer("/image/item/").append(tmp.iconId)
+            mountItem.icon = ImageCache.loadImage(new StringBuffer("/image/item/").append(mountItem.iconId)
                     .append(".png").toString());
         }
 
@@ -430,14 +430,14 @@ public final class ActionController {
 
             for (int col = 0; col < this.shortcutItems[row].length; col++) {
                 int id = game.shortcutIds[row][col];
-                // Id 1500 is never sent to the server. Its slot gets the locally built balance
-                // tile, or null when the balance is not positive.
+                // Id 1500 is never sent to the server. Its slot gets the locally built mount
+                // tile, or null when the hero has no mount.
                 if (id == 1500) {
 
-                    if (tmp != null) {
-                        this.shortcutItems[row][col] = tmp;
+                    if (mountItem != null) {
+                        this.shortcutItems[row][col] = mountItem;
                     } else {
-                        this.shortcutItems[row][col] = tmp;
+                        this.shortcutItems[row][col] = mountItem;
                     }
                 } else if (id > 0) {
                     size++;
@@ -492,19 +492,19 @@ public final class ActionController {
 
         int count = packet.readByte();
 
-        ShortcutItem tmp = null;
+        ShortcutItem item = null;
 
         for (int index = 0; index < count; index++) {
 
-            tmp = new ShortcutItem();
-            tmp.id = packet.readInt();
+            item = new ShortcutItem();
+            item.id = packet.readInt();
             // Masked so the byte reads unsigned, 0 to 255.
-            tmp.iconId = packet.readByte() & 255;
+            item.iconId = packet.readByte() & 255;
             // Scaled by 100, so a value of 15 becomes 1500. Skill cooldowns use the same scaling.
-            tmp.cooldown = (packet.readShort() * 100);
-            tmp.type = packet.readByte();
+            item.cooldown = (packet.readShort() * 100);
+            item.type = packet.readByte();
 
-            tmp.icon = ImageCache.loadImage(new StringBuffer("/image/item/").append(tmp.iconId).append(".png").toString());
+            item.icon = ImageCache.loadImage(new StringBuffer("/image/item/").append(item.iconId).append(".png").toString());
 
             // 8 + 8 + 5 shortcut slots
             for (int slot = 0; slot < 21; slot++) {
@@ -513,9 +513,9 @@ public final class ActionController {
                 // matching the array built in reloadData.
                 int row = slot / 8;
                 int col = slot % 8;
-                if (game.shortcutIds[row][col] == tmp.id) {
+                if (game.shortcutIds[row][col] == item.id) {
 
-                    this.shortcutItems[row][col] = tmp;
+                    this.shortcutItems[row][col] = item;
                 }
             }
         }
