@@ -232,13 +232,13 @@ public final class ActionController {
     private BuffIcon[] buffIcons = new BuffIcon[9];
     private BuffIcon[] buffSlots = new BuffIcon[5];
 
-    public boolean attacking;
+    public boolean autoBattling;
 
     private int autoSkillIndex = 0;
     private Skill[] autoSkills = null;
     private long lastAttackTime = 0L;
     public long onlineTime = 0L;
-    private long attackEndTime = 0L;
+    private long autoBattleEndTime = 0L;
     private long nextRoamTime = 0L;
     public long elapsed = 0L;
     private int teleportMapId;
@@ -706,7 +706,7 @@ public final class ActionController {
             waitStartTime = time;
         } else if (time - waitStartTime > 60 * 1000) {
             GameControl.waiting = false;
-            if (!attacking) {
+            if (!autoBattling) {
                 this.game.dialog.show(null, "Xin l\u1ed7i, k\u1ebft n\u1ed1i l\u1ea7n ra ngo\u00e0i, ho\u1ea1t \u0111\u1ed9ng kh\u00f4ng th\u00e0nh c\u00f4ng!", (byte) 11);
                 cancelAction();
                 this.game.setState((byte) 30);
@@ -888,7 +888,7 @@ public final class ActionController {
 
             // ============= 自动移动到目标，进入技能范围
             {
-                if (!comboModeActive && !attacking && game.player.state == 0) {
+                if (!comboModeActive && !autoBattling && game.player.state == 0) {
                     // autoMoving is re-checked at most once per 800 ms since lastActionTime, and
                     // only in state 0 outside combo and auto battle.
                     if (autoMoving && time - lastActionTime >= 800) {
@@ -1192,7 +1192,7 @@ public final class ActionController {
                     }
                 }
 
-                if (actor == null && game.player.state == 0 && !attacking) {
+                if (actor == null && game.player.state == 0 && !autoBattling) {
                     findTarget(0);
                 }
 
@@ -1233,12 +1233,12 @@ public final class ActionController {
 
                 // ================ 自动战斗
                 if (!GameControl.waiting && !challengeRunning && System.currentTimeMillis() >= nextRoamTime
-                        && (attacking && corpse == null)) {
-                    // Auto battle stops once attackEndTime passes. Otherwise, every 10 frames
+                        && (autoBattling && corpse == null)) {
+                    // Auto battle stops once autoBattleEndTime passes. Otherwise, every 10 frames
                     // when idle and 2 s after lastAttackTime, only kind 3 monsters not of type 2
                     // are kept as targets. Skills rotate through autoSkills, wrapping to 0.
-                    if (System.currentTimeMillis() >= attackEndTime) {
-                        cancelAttack();
+                    if (System.currentTimeMillis() >= autoBattleEndTime) {
+                        stopAutoBattle();
                         this.game.dialog.show("M\u1eb9o", "T\u1ef1 \u0111\u1ed9ng chi\u1ebfn \u0111\u1ea5u \u0111\u00e3 k\u1ebft th\u00fac", (byte) 11);
                     } else if (!autoAttacking && stepQueue.size() <= 0 && game.player.state == 0 && GameControl.frameTick % 10 == 0
                             && System.currentTimeMillis() - lastAttackTime > 2000L) {
@@ -2060,7 +2060,7 @@ public final class ActionController {
                 if (GameControl.frameTick % 10 / 5 == 0) {
                     Painter.drawRegion(menuX, menuY, flashIconImage, 21 * NoticeQueue.iconFrame, 0, 21, 18, g);
                 }
-            } else if (GameControl.largeScreen && !this.attacking) {
+            } else if (GameControl.largeScreen && !this.autoBattling) {
                 Painter.drawRegion(menuX - 1, menuY + 1, touchMenuImage, touchMenuImage.getWidth() >> 1, 0,
                         touchMenuImage.getWidth() >> 1, touchMenuImage.getHeight(), g);
             }
@@ -2450,7 +2450,7 @@ public final class ActionController {
 
       this.mounting = false;
       this.clearMoves();
-      this.cancelAttack();
+      this.stopAutoBattle();
       this.resetAutoMode();
    }
 
@@ -2945,7 +2945,7 @@ public final class ActionController {
 						}
 
 						this.mounting = false;
-						this.cancelAttack();
+						this.stopAutoBattle();
 					}
 
 					this.progressC = 0;
@@ -2965,7 +2965,7 @@ public final class ActionController {
 						}
 
 						this.mounting = false;
-						this.cancelAttack();
+						this.stopAutoBattle();
 					}
 
 					this.progressA = 0;
@@ -2985,7 +2985,7 @@ public final class ActionController {
 						}
 
 						this.mounting = false;
-						this.cancelAttack();
+						this.stopAutoBattle();
 					}
 
 					this.progressB = 0;
@@ -3005,7 +3005,7 @@ public final class ActionController {
 						}
 
 						this.mounting = false;
-						this.cancelAttack();
+						this.stopAutoBattle();
 					}
 
 					this.progressA = 0;
@@ -3583,7 +3583,7 @@ public final class ActionController {
         // clearMoves also empties waypointQueue, so it has to run before the loop fills it.
         this.stepTaken = false;
         this.clearMoves();
-        this.cancelAttack();
+        this.stopAutoBattle();
         this.endCombo();
         if (this.waypointQueue.size() != 0) {
             this.waypointQueue.removeAllElements();
@@ -3633,7 +3633,7 @@ public final class ActionController {
 
     /**
      * The pathPending and autoAttacking flags are set before the send. sendPathToTarget clears them
-     * again on a failed search while attacking.
+     * again on a failed search during auto battle.
      */
     private void startPath(Actor target){
         pathPending = true;
@@ -3649,7 +3649,7 @@ public final class ActionController {
         // isWalkable takes column before row, while findPath takes row before column.
         if(!game.map.isWalkable(target.column, target.row)){
             setMessage("T\u00ecm \u0111\u01b0\u1eddng kh\u00f4ng th\u00e0nh c\u00f4ng");
-            if(attacking){
+            if(autoBattling){
                 pathPending = false;
                 autoAttacking = false;
                 actor = game.player;
@@ -3664,11 +3664,11 @@ public final class ActionController {
         } else {
             paths = PathFinder.findPath(game.map.walkGrid, directionCodes, game.player.row, game.player.column, target.row, target.column);
         }
-        // A missing or empty path shows the failure message and clears pathPending. When attacking, it
+        // A missing or empty path shows the failure message and clears pathPending. During auto battle, it
         // also stops auto attack and hands control back to the player.
         if((paths == null)||(paths.length<=0)){
             setMessage("T\u00ecm \u0111\u01b0\u1eddng kh\u00f4ng th\u00e0nh c\u00f4ng");
-            if(attacking){
+            if(autoBattling){
                 pathPending = false;
                 autoAttacking = false;
                 actor = game.player;
@@ -3700,7 +3700,7 @@ public final class ActionController {
         
         if(!game.map.isWalkable(column, row)){
             setMessage("T\u00ecm \u0111\u01b0\u1eddng kh\u00f4ng th\u00e0nh c\u00f4ng");
-            if(attacking){
+            if(autoBattling){
                 pathPending = false;
                 autoAttacking = false;
                 actor = game.player;
@@ -3720,7 +3720,7 @@ public final class ActionController {
         }
         if(((paths == null)||(paths.length<=0))){
             setMessage("T\u00ecm \u0111\u01b0\u1eddng kh\u00f4ng th\u00e0nh c\u00f4ng");
-            if(attacking){
+            if(autoBattling){
                 pathPending = false;
                 autoAttacking = false;
                 actor = game.player;
@@ -4380,7 +4380,7 @@ public final class ActionController {
 		if(!creat.attackable || creat.category == 2) {
 			creat.sprite.release();
 		}
-		if(this.attacking) this.lastAttackTime = System.currentTimeMillis();
+		if(this.autoBattling) this.lastAttackTime = System.currentTimeMillis();
 	}
 
 	public final void onDeath(Packet packet) {
@@ -5878,8 +5878,8 @@ public final class ActionController {
                     break;
             }
             if (this.stepTaken || turned != 0) {
-                // Target search is skipped while targetLocked or attacking is set.
-                if (!this.targetLocked && !this.attacking) this.findTarget(0);
+                // Target search is skipped while targetLocked or autoBattling is set.
+                if (!this.targetLocked && !this.autoBattling) this.findTarget(0);
                 // While a corpse is left behind no move packets are sent. A slide sets both turned and
                 // stepTaken, so packet 10401 goes out twice with the same frame.
                 if (this.corpse == null) {
@@ -6967,34 +6967,34 @@ public final class ActionController {
     /**
    	 * Bắt đầu hành quân
    	 *
-   	 * @param dialog2s 技能快到的列表
-   	 * @param chanceRate 总时间
+   	 * @param battleSkills 技能快到的列表
+   	 * @param minutes 总时间
    	 */
-       public final void startAttack(final Skill[] dialog2s,final short chanceRate) {
-         game.dialog.show("Mẹo",  chanceRate + "Phút, bạn sẽ được tự động 打怪 nhà nước, theo di chuyển hoặc chìa khóa để chấm dứt cuộc tấn công đầu tiên của bang này.", (byte) 19);
-          // attacking is set before the skill check so that cancelAttack, on an empty skill list,
+       public final void startAutoBattle(final Skill[] battleSkills,final short minutes) {
+         game.dialog.show("Mẹo",  minutes + "Phút, bạn sẽ được tự động 打怪 nhà nước, theo di chuyển hoặc chìa khóa để chấm dứt cuộc tấn công đầu tiên của bang này.", (byte) 19);
+          // autoBattling is set before the skill check so that stopAutoBattle, on an empty skill list,
           // actually sends the stop request and resets the flag.
-          this.attacking = true;
+          this.autoBattling = true;
           // Minutes to milliseconds: 5 becomes 300000.
-          this.attackEndTime = System.currentTimeMillis() + chanceRate * 60 * 1000;
-          byte b = 0;
-          for (int i = 0; i < dialog2s.length; ++i) {
-              if (dialog2s[i] != null) {
-                  ++b;
+          this.autoBattleEndTime = System.currentTimeMillis() + minutes * 60 * 1000;
+          byte skillCount = 0;
+          for (int i = 0; i < battleSkills.length; ++i) {
+              if (battleSkills[i] != null) {
+                  ++skillCount;
               }
           }
-          if (b == 0) {
+          if (skillCount == 0) {
               game.dialog.show("Hành động không được thiết lập", "kỹ năng chiến phải được cài đặt tự động hoặc tấn công thông thường của các hành động tấn công!", (byte) 11);
-              this.cancelAttack();
+              this.stopAutoBattle();
           }
           else {
         	   // Null entries are skipped, and the remaining skills keep their order in a tightly
         	   // packed queue.
-        	   this.autoSkills = new Skill[b];
-        	   byte b2 = 0;
-        	   for (int j = 0; j < dialog2s.length; ++j) {
-        		   if (dialog2s[j] != null) {
-        			   this.autoSkills[b2++] = dialog2s[j];
+        	   this.autoSkills = new Skill[skillCount];
+        	   byte next = 0;
+        	   for (int j = 0; j < battleSkills.length; ++j) {
+        		   if (battleSkills[j] != null) {
+        			   this.autoSkills[next++] = battleSkills[j];
                   }
               }
           }
@@ -7003,12 +7003,12 @@ public final class ActionController {
    	 * Hủy bỏ hành quân
    	 *
    	 */
-       public final void cancelAttack() {
-           // The stop request goes out only while attacking, so repeated calls send it once.
-           if (this.attacking) {
+       public final void stopAutoBattle() {
+           // The stop request goes out only during auto battle, so repeated calls send it once.
+           if (this.autoBattling) {
         	   final Packet packet = PacketFactory.create(10620);
                game.client.send(packet);
-           this.attacking = false;
+           this.autoBattling = false;
            }
        }
     /**
@@ -7016,10 +7016,10 @@ public final class ActionController {
    	 *
    	 * @param packet
    	 */
-       public final void onAttackEnd(final Packet packet) {
-           // The result byte is read only to consume it; the attack ends regardless of its value.
+       public final void onAutoBattleEnd(final Packet packet) {
+           // The result byte is read only to consume it; auto battle ends regardless of its value.
            packet.readByte();
-           this.attacking = false;
+           this.autoBattling = false;
        }
        /**
     	 * Kiểm tra tấn công trả về đáp án
@@ -7032,7 +7032,7 @@ public final class ActionController {
             // A negative id ends the auto-attack. Zero means no target nearby, so the search
             // retries after 5 s.
             if (f < 0) {
-                this.cancelAttack();
+                this.stopAutoBattle();
                 game.dialog.show("Quản lý kết thúc", "Miles bán kính ở đây không thể tìm thấy con quái vật, một thực tế địa phương lại nó.", (byte) 11);
                 
                 return;

@@ -150,7 +150,7 @@ public final class AutoBattle {
 			this.game.setState((byte)30);
 			this.game.clearTouchAreas();
 			this.game.autoBattle = null;
-			this.game.scene.startAttack(new Skill[]{this.skill}, this.minutes);
+			this.game.scene.startAutoBattle(new Skill[]{this.skill}, this.minutes);
 			break;
 		case -7:
 			this.game.setState((byte)30);

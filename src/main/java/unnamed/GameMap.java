@@ -694,7 +694,7 @@ public final class GameMap {
                         this.gameCtx.scene.markerFrame = 9;
                         this.gameCtx.lootBag.target = creature;
                     }
-                    if (this.gameCtx.scene.attacking) {
+                    if (this.gameCtx.scene.autoBattling) {
                         this.gameCtx.lootBag.target = creature;
                         this.gameCtx.scene.handleRecordSync(true);
                     }

@@ -1117,7 +1117,7 @@ public final class MessageQueue {
                     break;
 
                 case 20620:
-                    control.scene.onAttackEnd(packet);
+                    control.scene.onAutoBattleEnd(packet);
                     break;
 
                 case 20701:

@@ -161,7 +161,7 @@ public class CombatTest {
 		// The hero finds a wolf and fights it alone, until a key stops it.
 		Client.waitFor("a kill", () -> game.player.exp == 40);
 		Client.keys(-1);
-		assertFalse((Boolean) Client.field(game.scene, "attacking"));
+		assertFalse((Boolean) Client.field(game.scene, "autoBattling"));
 	}
 
 	@Test
