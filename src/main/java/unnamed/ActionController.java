@@ -123,7 +123,7 @@ public final class ActionController {
     private int baseX;
     private int baseY;
 
-    private short lastTargetId = -1;
+    private short teamLeaderId = -1;
 
     private Npc[] mapNpcs = null;
     private Npc markedNpc = null;
@@ -1038,56 +1038,56 @@ public final class ActionController {
                 // ============ 重新写屏幕列表中能看到的人物数据
                 // ============ 超出显示上限不显示，但列表中要记录
                 visibleActorCount = 0;
-                Actor[] q = game.map.actorSlots;
-                for (int i = 0, z = 0; q != null && i < q.length; i++) {
-                    if (q[i] == null) {
+                Actor[] slots = game.map.actorSlots;
+                for (int i = 0, admitted = 0; slots != null && i < slots.length; i++) {
+                    if (slots[i] == null) {
                         continue;
                     }
                     // attackable is reset for every actor each frame and set again only when the
                     // actor enters the render list. Actors with a negative row or column never
                     // enter.
-                    q[i].attackable = false; // 是否需要显示的标记
-                    if (q[i].row < 0 || q[i].column < 0) {
+                    slots[i].attackable = false; // 是否需要显示的标记
+                    if (slots[i].row < 0 || slots[i].column < 0) {
                         continue;
                     }
 
-                    boolean b = true;
+                    boolean shown = true;
 
-                    // flags[1] shows everyone. Otherwise a live other player, for whom isBusy is
+                    // flags[1] shows everyone. Otherwise a live other player, for whom isTeamMember is
                     // false, is shown only when our pkMode is 1 or 2 and theirs is 3. Dead players
                     // are always shown.
                     if (game.client.profile.options[1]) {
-                        b = true;
+                        shown = true;
                     } else {
                         // 非队友的其他玩家
-                        if (q[i].kind == 1 && q[i].code != game.player.code && !isBusy(q[i].code)) {
-                            Player other = (Player) q[i];
+                        if (slots[i].kind == 1 && slots[i].code != game.player.code && !isTeamMember(slots[i].code)) {
+                            Player other = (Player) slots[i];
                             if (other.isDead()) // 死亡状态下显示
                             {
-                                b = true;
+                                shown = true;
                             } else {
                                 switch (game.player.pkMode) {
                                     case 1:
                                     case 2:
-                                        b = other.pkMode == 3;
+                                        shown = other.pkMode == 3;
                                         break;
                                     case 3:
-                                        b = false;
+                                        shown = false;
                                         break;
                                     default:
-                                        b = false;
+                                        shown = false;
                                         break;
                                 }
                             }
                         } else {
-                            b = true;
+                            shown = true;
                         }
                     }
-                    if (!b) // 不显示的玩家，不进入渲染列表
+                    if (!shown) // 不显示的玩家，不进入渲染列表
                     {
                         // A hidden actor cannot stay the target, so the target and its lock are
                         // dropped.
-                        if (q[i] == actor) // 该对象被记录为当前攻击目标，退出攻击
+                        if (slots[i] == actor) // 该对象被记录为当前攻击目标，退出攻击
                         {
                             actor = null;
                             targetLocked = false;
@@ -1096,15 +1096,15 @@ public final class ActionController {
                     }
 
                     // 队友，自己，非等待状态的非NPC，视野中的对象 记录为需要渲染的对象
-                    if (q[i].code == game.player.code
-                            || q[i].kind != 2 && q[i].state == 1
-                            || q[i].pixelX + offsetX > -10
-                            && q[i].pixelX + offsetX < GameControl.screenWidth() + 10
-                            && q[i].pixelY + offsetY > 0
-                            && q[i].pixelY + offsetY < GameControl.screenHeight() + q[i].size
+                    if (slots[i].code == game.player.code
+                            || slots[i].kind != 2 && slots[i].state == 1
+                            || slots[i].pixelX + offsetX > -10
+                            && slots[i].pixelX + offsetX < GameControl.screenWidth() + 10
+                            && slots[i].pixelY + offsetY > 0
+                            && slots[i].pixelY + offsetY < GameControl.screenHeight() + slots[i].size
                             ) {
                         // 移动中的当前目标，清除攻击
-                        if (q[i].moving && q[i] == actor && q[i] != game.player) {
+                        if (slots[i].moving && slots[i] == actor && slots[i] != game.player) {
                             // A target that starts moving is dropped, along with queued
                             // auto-attack moves and auto movement. The player itself is exempt.
                             actor = null;
@@ -1117,64 +1117,64 @@ public final class ActionController {
                             }
                         }
                         // ================ 非队友的玩家，若超出渲染上限，不进入渲染列表
-                        if (q[i].kind == 1) {
+                        if (slots[i].kind == 1) {
                             // 验证当前玩家是不是在组队列表里
-                            q[i].visible = isBusy(q[i].code);
-                            // z counts admitted players, so limit + 1 of them pass. Self, the
+                            slots[i].visible = isTeamMember(slots[i].code);
+                            // admitted counts the players let in, so limit + 1 of them pass. Self, the
                             // target and actors with visible set always pass. The notice shows
                             // once, only when the limit is under 10.
-                            if (z > actorDisplayLimit && q[i] != game.player && q[i] != actor && !q[i].visible) {
+                            if (admitted > actorDisplayLimit && slots[i] != game.player && slots[i] != actor && !slots[i].visible) {
                                 if (!limitNoticeShown && actorDisplayLimit < 10) {
                                     this.game.dialog.show("M\u1eb9o", "V\u00ec s\u1ed1 l\u01b0\u1ee3ng ng\u01b0\u1eddi ch\u01a1i tr\u00ean b\u1ea3n \u0111\u1ed3 hi\u1ec7n t\u1ea1i d\u1eabn \u0111\u1ebfn v\u1ebd t\u1eeb t\u1eeb, h\u1ec7 th\u1ed1ng m\u00e0n h\u00ecnh ng\u1eabu nhi\u00ean s\u1ebd l\u00e0 m\u1ed9t ph\u1ea7n c\u1ee7a c\u00e1c c\u1ea7u th\u1ee7.", (byte) 11);
                                     limitNoticeShown = true;
                                 }
                                 continue;
                             } else {
-                                z++;
+                                admitted++;
                             }
                         }
 
                         // Reached by self, non-NPC actors in state 1, or actors on screen (10 px
                         // side margin, own height below) that passed the checks above.
-                        q[i].attackable = true;
+                        slots[i].attackable = true;
 
                         // 记录为该渲染对象
-                        visibleActors[this.visibleActorCount++] = q[i];
+                        visibleActors[this.visibleActorCount++] = slots[i];
 
                         // 将该对象的z轴范围，设为可渲染
-                        q[i].pixelZ = (short) (q[i].pixelY + offsetY + 100);
+                        slots[i].pixelZ = (short) (slots[i].pixelY + offsetY + 100);
 
                         // pixelZ uses the same +100 offset as depthRows. Out of range, the actor's
                         // depth row is not marked and, if it has a sprite, the sprite is reset and
                         // its state set to 0.
-                        if (q[i].pixelZ < 0 ||
-                                q[i].pixelZ >= depthRows.length) {
-                            System.out.println("\n\n\n\nFuck\n\n\n:" + q[i].pixelZ + "/" + depthRows.length);
-                            if (q[i].sprite != null) {
-                                q[i].sprite.release();
-                                q[i].refreshSprite();
-                                q[i].state = 0;
+                        if (slots[i].pixelZ < 0 ||
+                                slots[i].pixelZ >= depthRows.length) {
+                            System.out.println("\n\n\n\nFuck\n\n\n:" + slots[i].pixelZ + "/" + depthRows.length);
+                            if (slots[i].sprite != null) {
+                                slots[i].sprite.release();
+                                slots[i].refreshSprite();
+                                slots[i].state = 0;
                             }
                         } else {
-                            depthRows[q[i].pixelZ] = true;
+                            depthRows[slots[i].pixelZ] = true;
                         }
 
                         // ================ 确保NPC载入了动作
-                        if (q[i].kind == 2
-                                && q[i].sprite == null
-                                && !((Npc) q[i]).spriteRequested) {
+                        if (slots[i].kind == 2
+                                && slots[i].sprite == null
+                                && !((Npc) slots[i]).spriteRequested) {
                             // Sent once per NPC without a sprite. spriteRequested blocks repeats.
                             Packet packet = PacketFactory.create(10102);
-                            packet.writeShort(((Npc) q[i]).code);
+                            packet.writeShort(((Npc) slots[i]).code);
                             this.game.client.send(packet);
-                            ((Npc) q[i]).spriteRequested = true;
+                            ((Npc) slots[i]).spriteRequested = true;
                         }
-                    } else if (q[i] == actor && !autoAttacking) // 若不能渲染，但它是当前的目标
+                    } else if (slots[i] == actor && !autoAttacking) // 若不能渲染，但它是当前的目标
                     {
                         // An off-screen target is dropped unless locked, and never during auto
                         // attack. For non-kind-3 targets a confirm dialog with choice 10 is also
                         // dismissed.
-                        if (q[i].kind != 3) {
+                        if (slots[i].kind != 3) {
                             if (!targetLocked) {
                                 actor = null;
                                 if (this.game.choiceMenu.isActive()) {
@@ -2340,15 +2340,15 @@ public final class ActionController {
                if (this.targetCandidates[index] == previous) {
                   Actor next = null;
                   for (int after = index + 1; after < this.targetCandidates.length && this.targetCandidates[after] != null; after++) {
-                     // Only units that pass isPlayerBusy and are within 8 cells of the player can
+                     // Only units that pass isSelectable and are within 8 cells of the player can
                      // become the next selection.
-                     if (isPlayerBusy(this.targetCandidates[after]) && distanceBetween(this.game.player, this.targetCandidates[after]) <= 8) {
+                     if (isSelectable(this.targetCandidates[after]) && distanceBetween(this.game.player, this.targetCandidates[after]) <= 8) {
                         next = this.targetCandidates[after];
                         break;
                      }
                   }
                   for (int before = 0; next == null && before < index && this.targetCandidates[before] != null; before++) {
-                     if (isPlayerBusy(this.targetCandidates[before]) && distanceBetween(this.game.player, this.targetCandidates[before]) <= 8) {
+                     if (isSelectable(this.targetCandidates[before]) && distanceBetween(this.game.player, this.targetCandidates[before]) <= 8) {
                         next = this.targetCandidates[before];
                      }
                   }
@@ -2612,9 +2612,9 @@ public final class ActionController {
 
    private Actor findUnitAt(int column, int row, byte kind) {
       // Scans from the highest index down, so among several matches at one cell the later entry
-      // wins. Units failing isPlayerBusy are never returned.
+      // wins. Units failing isSelectable are never returned.
       for (int index = this.visibleActorCount - 1; this.visibleActors != null && index >= 0 && index < this.visibleActors.length; index--) {
-         if (this.visibleActors[index] != null && this.visibleActors[index].kind == kind && isPlayerBusy(this.visibleActors[index]) && this.visibleActors[index].column == column && this.visibleActors[index].row == row) {
+         if (this.visibleActors[index] != null && this.visibleActors[index].kind == kind && isSelectable(this.visibleActors[index]) && this.visibleActors[index].column == column && this.visibleActors[index].row == row) {
             return this.visibleActors[index];
          }
       }
@@ -3788,9 +3788,9 @@ public final class ActionController {
                     break;
                 case 1:
                     // A hostile monster that is not the player stays usable only when
-                    // isWalkableFor is false for the two factions.
+                    // pkModeAllows is false for the two factions.
                     if((target.kind == 1)&&(target.code != game.player.code)&&!((Player)target).isOutlaw()){
-                        if((target.kind == 1)&&isWalkableFor(game.player.pkMode, ((Player)target).pkMode)){
+                        if((target.kind == 1)&&pkModeAllows(game.player.pkMode, ((Player)target).pkMode)){
                             result = 1;
                         }
                         break;
@@ -3803,7 +3803,7 @@ public final class ActionController {
                     }
                 	if(target.code == game.player.code){
                 		result = 1;
-                	}else if((game.player.duelId != 0 && game.player.duelId == target.code)||!isBusy(target.code)){
+                	}else if((game.player.duelId != 0 && game.player.duelId == target.code)||!isTeamMember(target.code)){
                 		result = 2;
                 	}else{
                 		result = 1;
@@ -3837,7 +3837,7 @@ public final class ActionController {
                 				result = 1;
                                 endCombo();
                             }
-                			if (!isWalkableFor(game.player.pkMode, ((Player)target).pkMode)) {
+                			if (!pkModeAllows(game.player.pkMode, ((Player)target).pkMode)) {
                                 useMsg = "H\u00ecnh th\u1ee9c t\u1ea5n c\u00f4ng l\u1ed7i!";
                 				result = 1;
                                 endCombo();
@@ -3846,7 +3846,7 @@ public final class ActionController {
                     }
                 	break;                	
                 case 3:
-                    if(isBusy(target.code)){
+                    if(isTeamMember(target.code)){
                     	result = 2;
                     	break;
                     }
@@ -3856,7 +3856,7 @@ public final class ActionController {
                     if(target.kind != 1){
                     	result = 1;
                     }
-                    if((target.kind == 1)&&(((Player)target).isOutlaw()||isWalkableFor(game.player.pkMode, ((Player)target).pkMode))){
+                    if((target.kind == 1)&&(((Player)target).isOutlaw()||pkModeAllows(game.player.pkMode, ((Player)target).pkMode))){
                     	result = 1;
                     }
                     // A locked target overrides both earlier results with 3.
@@ -3947,7 +3947,7 @@ public final class ActionController {
 								}
 								return false;
 							}
-							if(!isWalkableFor(game.player.pkMode, ((Player)targetObject).pkMode)) {
+							if(!pkModeAllows(game.player.pkMode, ((Player)targetObject).pkMode)) {
 								if(!autoMoving) {
 									this.setMessage("Hình thức tấn công lỗi!");
 								}
@@ -5395,27 +5395,27 @@ public final class ActionController {
     }
 
     /**
-     * Returns true for any mode other than 1 or 2, and for dir 3 whatever the mode. Mode 1 with
-     * dir 0 gives false, and mode 1 with dir 3 gives true.
+     * Returns true for any ownMode other than 1 or 2, and for targetMode 3 whatever ownMode.
+     * ownMode 1 with targetMode 0 gives false, and ownMode 1 with targetMode 3 gives true.
      */
-    private static boolean isWalkableFor(byte mode, byte dir) {
+    private static boolean pkModeAllows(byte ownMode, byte targetMode) {
         boolean result = false;
-        if ((mode != 1 && mode != 2) || dir == 3) result = true;
+        if ((ownMode != 1 && ownMode != 2) || targetMode == 3) result = true;
         return result;
     }
 
     /**
-     * Resets lastTargetId to -1 on every call, then keeps the id of the last marked slot seen
-     * before the scan stops. Flagged slots after the matching one are never recorded. Null or
+     * Resets teamLeaderId to -1 on every call, then keeps the id of the last leader slot seen
+     * before the scan stops. A leader slot after the matching one is never recorded. Null or
      * empty slot tables and null entries give false.
      */
-    private boolean isBusy(short id) {
-        this.lastTargetId = -1;
+    private boolean isTeamMember(short id) {
+        this.teamLeaderId = -1;
         if (this.game.teamMembers != null && this.game.teamMembers.length != 0) {
             for (int idx = 0; idx < this.game.teamMembers.length; idx++) {
                 TeamMember slot;
                 if ((slot = this.game.teamMembers[idx]) != null) {
-                    if (slot.leader) this.lastTargetId = slot.id;
+                    if (slot.leader) this.teamLeaderId = slot.id;
                     if (slot.id == id) return true;
                 }
             }
@@ -5443,7 +5443,7 @@ public final class ActionController {
                 // The player's own object is skipped by comparing with the absolute value of its
                 // code. Within one ring a later match replaces an earlier one unless the break
                 // below ends the scan.
-                if (this.visibleActors[idx].code != Math.abs(this.game.player.code) && isPlayerBusy(this.visibleActors[idx]) && (kind == 0 || this.visibleActors[idx].kind == kind) && distanceBetween(this.visibleActors[idx], this.game.player) == round) {
+                if (this.visibleActors[idx].code != Math.abs(this.game.player.code) && isSelectable(this.visibleActors[idx]) && (kind == 0 || this.visibleActors[idx].kind == kind) && distanceBetween(this.visibleActors[idx], this.game.player) == round) {
                     this.actor = this.visibleActors[idx];
                     // A kind 3 unit or a hostile kind 1 unit ends the ring at once. Kind 1 objects
                     // must be Player instances or the cast throws.
@@ -5464,7 +5464,7 @@ public final class ActionController {
      * Returns true when the unit may be chosen: it is not moving, and it is not kind 3 in state 3
      * or 4 or kind 2 in state 3.
      */
-    private static boolean isPlayerBusy(Actor unit) {
+    private static boolean isSelectable(Actor unit) {
         if (unit.moving) return false;
         if (unit.kind == 3 && (unit.state == 3 || unit.state == 4)) return false;
         if (unit.kind == 2 && unit.state == 3) return false;
@@ -6205,7 +6205,7 @@ public final class ActionController {
                     // frameTick % 6 / 2 runs 0,0,1,1,2,2, cycling three ring frames, each shown
                     // for two ticks.
                     int ring = GameControl.frameTick % 6 / 2;
-                    boolean plain = !monster.isHidden() && !isWalkableFor(this.game.player.team, monster.team) && !monster.marked;
+                    boolean plain = !monster.isHidden() && !pkModeAllows(this.game.player.team, monster.team) && !monster.marked;
                     // The ring graphic's source x is offset by 190 for a plain actor and by 95
                     // otherwise. Plain means visible, not a skill target of the main player's
                     // team, and not marked.
@@ -6641,7 +6641,7 @@ public final class ActionController {
         int index;
         if (monster.visible) {
             // Star cell 8 marks the last target and cell 7 any other visible actor.
-            index = this.lastTargetId == monster.code ? 8 : 7;
+            index = this.teamLeaderId == monster.code ? 8 : 7;
             Painter.drawRegion(x + (Layout.font.stringWidth(monster.name) >> 1) + 2, y - 4, ImageCache.littleStar, Layout.iconFrames[index][0], Layout.iconFrames[index][1], Layout.iconFrames[index][2], Layout.iconFrames[index][3], g);
         }
 
@@ -7323,9 +7323,9 @@ public final class ActionController {
         for (int i = 0; i < offlineCount; i++) {
             short playerId = response.readShort();
             Actor monster;
-            // Offline members are moved to (-128, -128) unless isBusy reports them busy, in which
+            // Offline members are moved to (-128, -128) unless isTeamMember finds them in the team, in which
             // case they keep their position.
-            if ((monster = (Actor) game.map.actorMap.get(String.valueOf(playerId))) != null && !isBusy(playerId)) {
+            if ((monster = (Actor) game.map.actorMap.get(String.valueOf(playerId))) != null && !isTeamMember(playerId)) {
                 monster.setPosition((byte) -128, (byte) -128);
             }
         }
