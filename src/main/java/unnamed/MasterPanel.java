@@ -17,7 +17,7 @@ public final class MasterPanel {
     private GameControl gameControl = GameControl.getInstance();
 
     // 数字宽度选择（8 或 6）
-    private boolean useAltIcon = GameControl.largeScreen;
+    private boolean wideDigits = GameControl.largeScreen;
 
     // 操作帮助面板条目
     private String[] helpItems = {
@@ -28,13 +28,13 @@ public final class MasterPanel {
     private int selectedIndex = 0;
     private String[] textLines = null;
     private int scrollOffset = 0;
-    private int hitBoxes = 0;
+    private int textRow = 0;
     private int visibleCount = -1;
 
     // 师徒列表
     private RelationEntry[] entries = null;
     private int selectedEntry = 0;
-    private int scrollTop = 0;
+    private int entryRow = 0;
     private int visibleRows = -1;
     private int points = 0;
     private byte stars;
@@ -116,12 +116,12 @@ public final class MasterPanel {
     public final void handleRecruitNotice(Packet packet) {
         // The type byte and the text are both read before the check, so the packet is consumed the
         // same way for every type. Only 9 and 10 show the text.
-        byte temp = packet.readByte();
-        String name = packet.readString();
-        if (temp == 9)
-            gameControl.dialog.show(null, name, (byte) 19);
-        else if (temp == 10)
-            gameControl.dialog.show(null, name, (byte) 11);
+        byte type = packet.readByte();
+        String text = packet.readString();
+        if (type == 9)
+            gameControl.dialog.show(null, text, (byte) 19);
+        else if (type == 10)
+            gameControl.dialog.show(null, text, (byte) 11);
         gameControl.masterPanel = null;
     }
 
@@ -148,18 +148,18 @@ public final class MasterPanel {
     // 解析消息：拜师通知（服务端文字）
     public final void handleApplyNotice(Packet packet) {
         // Both fields are always read. Only types 7 and 8 show the text.
-        byte temp = packet.readByte();
-        String name = packet.readString();
-        if (temp == 7)
-            gameControl.dialog.show(null, name, (byte) 19);
-        else if (temp == 8)
-            gameControl.dialog.show(null, name, (byte) 11);
+        byte type = packet.readByte();
+        String text = packet.readString();
+        if (type == 7)
+            gameControl.dialog.show(null, text, (byte) 19);
+        else if (type == 8)
+            gameControl.dialog.show(null, text, (byte) 11);
         gameControl.masterPanel = null;
     }
 
     // 解析消息：师徒列表
     public final void handleList(Packet packet) {
-        Vector vct = new Vector();
+        Vector rows = new Vector();
 
         // 星级
         stars = packet.readByte();
@@ -168,11 +168,11 @@ public final class MasterPanel {
         points = packet.readInt();
 
         // 师父
-        byte count = packet.readByte();
+        byte masterCount = packet.readByte();
         // Masters are read before apprentices, so any master takes the lowest indices of entries.
         // keyList relies on this when it offers the master menu only at index 0. The master count
         // is a byte and the apprentice count is a short.
-        for (int i = 0; i < count; i++) {
+        for (int i = 0; i < masterCount; i++) {
             RelationEntry item = new RelationEntry(this);
             packet.readLong(); // 跳过一个字段
             // This second long is the id that the requests send and that the leave and expel
@@ -182,23 +182,23 @@ public final class MasterPanel {
             // keyList compares relation with this exact literal to choose the master menu, so the
             // two must stay identical.
             item.relation = "Thạc sĩ";
-            vct.addElement(item);
+            rows.addElement(item);
         }
 
         // 徒弟
-        short count1 = packet.readShort();
-        for (int i = 0; i < count1; i++) {
+        short apprenticeCount = packet.readShort();
+        for (int i = 0; i < apprenticeCount; i++) {
             RelationEntry item = new RelationEntry(this);
             packet.readLong(); // 跳过一个字段
             item.id = packet.readLong();
             item.name = packet.readString();
             item.relation = "G\u01a1\u0309i";
-            vct.addElement(item);
+            rows.addElement(item);
         }
 
-        this.entries = new RelationEntry[vct.size()];
+        this.entries = new RelationEntry[rows.size()];
         for (int i = 0; i < this.entries.length; i++) {
-            entries[i] = (RelationEntry) vct.elementAt(i);
+            entries[i] = (RelationEntry) rows.elementAt(i);
         }
 
         // Clears the wait flag. keyList and pointerList ignore input while it is set, and
@@ -208,20 +208,20 @@ public final class MasterPanel {
 
     // 解析消息：脱离师门
     public final void handleLeaveMaster(Packet packet) {
-        byte temp;
+        byte status;
 
-        if ((temp = packet.readByte()) == 0) {// 没有师父
+        if ((status = packet.readByte()) == 0) {// 没有师父
             gameControl.dialog.show(null, "Không có chủ", (byte) 11);
-        } else if (temp == 1) {// 脱离成功
+        } else if (status == 1) {// 脱离成功
             // Only the first entry with this id is cleared, which gives compactEntries the single
             // null slot it expects.
-            long objectID = packet.readLong();
+            long removedId = packet.readLong();
 
             // 从列表中移除
             if (this.entries != null) {
                 for (int i = 0; i < this.entries.length; i++) {
                     if (this.entries[i] != null
-                            && this.entries[i].id == objectID) {// 找到了
+                            && this.entries[i].id == removedId) {// 找到了
                         this.entries[i] = null;
                         break;
                     }
@@ -235,7 +235,7 @@ public final class MasterPanel {
             // touchRects was sized to the old entries.length. Dropping it makes the next paintList
             // rebuild the zones for the shorter list.
             gameControl.touchRects = null;
-        } else if (temp == 2) { // 脱离失败
+        } else if (status == 2) { // 脱离失败
             gameControl.dialog.show(null, "Từ thất bại", (byte) 11);
         }
     }
@@ -248,13 +248,13 @@ public final class MasterPanel {
             gameControl.dialog.show(null, "Những người tập sự không tồn tại",
                     (byte) 11);
         } else if (status == 1) {// 逐出成功
-            long objectID = packet.readLong();
+            long removedId = packet.readLong();
 
             // 从列表中移除
             if (this.entries != null) {
                 for (int i = 0; i < this.entries.length; i++) {
                     if (this.entries[i] != null
-                            && this.entries[i].id == objectID) {// 找到了
+                            && this.entries[i].id == removedId) {// 找到了
                         this.entries[i] = null;
                         break;
                     }
@@ -279,8 +279,8 @@ public final class MasterPanel {
     private void keepSelectionInList() {
         if (selectedEntry >= entries.length && selectedEntry > 0) {
             selectedEntry--;
-            if (scrollTop > 0)
-                scrollTop--;
+            if (entryRow > 0)
+                entryRow--;
         }
     }
 
@@ -289,19 +289,19 @@ public final class MasterPanel {
         // The caller must have nulled exactly one slot. The result is always one shorter than the
         // input and keeps the non-null entries in their old order. For 5 entries with slot 2
         // cleared, slots 0, 1, 3 and 4 move to positions 0 to 3.
-        RelationEntry[] fs = new RelationEntry[entries.length - 1];
+        RelationEntry[] compacted = new RelationEntry[entries.length - 1];
 
         int pos = 0;
         for (int i = 0; i < entries.length; i++) {
             if (entries[i] != null)
-                fs[pos++] = entries[i];
+                compacted[pos++] = entries[i];
         }
-        return fs;
+        return compacted;
     }
 
     // 绘制操作帮助面板
     public final void paintHelp(Graphics g) {
-        int readHeight = 0;
+        int fillZones = 0;
 
         // 填充底色
         g.setColor(0x5B7D83);
@@ -328,10 +328,10 @@ public final class MasterPanel {
         // 如定义热区，并且未初始化
         if (gameControl.touchRects == null && GameControl.touchScreen) {
             // Touch zones are built on the first paint after touchRects is nulled, and only when
-            // touch is enabled. readHeight just flags that this paint fills them in. Later paints
+            // touch is enabled. fillZones just flags that this paint fills them in. Later paints
             // reuse the stored rectangles.
             gameControl.touchRects = new int[helpItems.length][4];
-            readHeight = 1; // 需要填充热区
+            fillZones = 1; // 需要填充热区
         }
 
         // 起始绘制位置
@@ -350,7 +350,7 @@ public final class MasterPanel {
             }
 
             // 填充热区数据
-            if (readHeight != 0) {
+            if (fillZones != 0) {
                 // Each zone is one pixel taller than the row step (lineHeight-2 against
                 // lineHeight-3), so neighbouring zones overlap by a pixel and the first match in
                 // pointerHelp wins. With lineHeight 20, rows start 17 apart and zones are 18 high.
@@ -508,12 +508,12 @@ public final class MasterPanel {
                     - (ImageCache.menuWord.getHeight() + 6))
                     / (Layout.lineHeight - 1);
         // This uses the same window scheme as the relation list. scrollOffset is the cursor line
-        // and hitBoxes is its row within the window. visibleCount is computed once and kept.
+        // and textRow is its row within the window. visibleCount is computed once and kept.
         // Example: on a 320-pixel screen with a 28-pixel title, y is 40. A 14-pixel menu word
         // leaves 320-40-20=260, and with lineHeight 20 that gives 260/19 = 13 lines. With
-        // visibleCount 5 and seven presses down, scrollOffset is 7, hitBoxes is 4, and lines 3 to
+        // visibleCount 5 and seven presses down, scrollOffset is 7, textRow is 4, and lines 3 to
         // 7 are drawn.
-        int start = scrollOffset - hitBoxes;
+        int start = scrollOffset - textRow;
         if (start < 0)
             start = 0;
         g.setColor(0x000000); // 黑色
@@ -550,15 +550,15 @@ public final class MasterPanel {
                     // scrollOffset may reach the last line, so the final line can be scrolled into
                     // view on the bottom row.
                     scrollOffset++;
-                    if (hitBoxes < visibleCount - 1) // 底行
-                        hitBoxes++;
+                    if (textRow < visibleCount - 1) // 底行
+                        textRow++;
                 }
                 break;
             case -1:// 上移
                 if (scrollOffset > 0) { // 能上滚？
                     scrollOffset--;
-                    if (hitBoxes > 0) // 最上行
-                        hitBoxes--;
+                    if (textRow > 0) // 最上行
+                        textRow--;
                 }
                 break;
         }
@@ -566,17 +566,17 @@ public final class MasterPanel {
 
     // 绘制师徒列表面板
     public final void paintList(Graphics g) {
-        int readHeight = 0;
+        int fillZones = 0;
 
         // 填充底色
         g.setColor(0x5B7D83);
         g.fillRect(0, 0, GameControl.screenWidth(), GameControl.screenHeight());
 
         // 顶部信息面板
-        int tagWidth = GameControl.screenWidth();
+        int headerWidth = GameControl.screenWidth();
         // The top panel holds two text rows. With lineHeight 20 it is 34 pixels high.
-        int tagHeight = (Layout.lineHeight - 3) << 1;
-        Painter.drawFrame(0, 0, tagWidth, tagHeight,
+        int headerHeight = (Layout.lineHeight - 3) << 1;
+        Painter.drawFrame(0, 0, headerWidth, headerHeight,
                 ImageCache.menuBlank, 0, 0,
                 ImageCache.menuBlank.getWidth(),
                 ImageCache.menuBlank.getHeight(), g);
@@ -600,16 +600,16 @@ public final class MasterPanel {
                 + Layout.font.stringWidth("Tích phân")
                 + 5, 0 + Layout.lineHeight - 1,
                 ImageCache.digits,
-                useAltIcon ? 8 : 6, g,
+                wideDigits ? 8 : 6, g,
                 Graphics.TOP | Graphics.LEFT);
 
         // 显示星级
-        g.drawString(stars + "Ngôi sao", tagWidth - 20,
+        g.drawString(stars + "Ngôi sao", headerWidth - 20,
                 0 + Layout.lineHeight - 5, Graphics.TOP
                         | Graphics.RIGHT);
 
         // 计算列表位置
-        int y = 0 + tagHeight;
+        int y = 0 + headerHeight;
 
         // 计算列表高度
         int listWidth = GameControl.screenWidth();
@@ -630,7 +630,7 @@ public final class MasterPanel {
         g.setColor(0x090909);
         g.drawString("Biệt danh", 26, y,
                 Graphics.TOP | Graphics.LEFT);
-        g.drawString("Mối quan hệ", tagWidth - 20, y,
+        g.drawString("Mối quan hệ", headerWidth - 20, y,
                 Graphics.TOP | Graphics.RIGHT);
         y += Layout.lineHeight - 3;
 
@@ -639,11 +639,11 @@ public final class MasterPanel {
             visibleRows = (GameControl.screenHeight() - y
                     - (ImageCache.menuWord.getHeight() + 6))
                     / (Layout.lineHeight - 1);
-        // selectedEntry is the absolute index and scrollTop is the cursor's row inside the window,
+        // selectedEntry is the absolute index and entryRow is the cursor's row inside the window,
         // so their difference is the first entry drawn. visibleRows is computed on the first paint
         // and then kept. With visibleRows 5 and eight presses down from the top, selectedEntry is
-        // 8, scrollTop stops at 4, and entries 4 to 8 are drawn.
-        int start = selectedEntry - scrollTop;
+        // 8, entryRow stops at 4, and entries 4 to 8 are drawn.
+        int start = selectedEntry - entryRow;
         if (start < 0)
             start = 0;
 
@@ -651,7 +651,7 @@ public final class MasterPanel {
         if (gameControl.touchRects == null
                 && GameControl.touchScreen && entries != null) {
             gameControl.touchRects = new int[entries.length][4];
-            readHeight = 1; // 需要填充热区
+            fillZones = 1; // 需要填充热区
         }
 
         for (int i = start; i < start + visibleRows
@@ -670,7 +670,7 @@ public final class MasterPanel {
             }
 
             // 填充热区数据
-            if (readHeight != 0) {
+            if (fillZones != 0) {
                 // Only rows drawn on this paint get a rectangle. The rest of the array, sized to
                 // entries.length, stays zero.
                 gameControl.touchRects[i][0] = 0 + 21; // 起点x
@@ -682,7 +682,7 @@ public final class MasterPanel {
             g.setColor(0x143BFF);
             g.drawString(entries[i].name, 26, y,
                     Graphics.TOP | Graphics.LEFT);
-            g.drawString(entries[i].relation, tagWidth - 20, y,
+            g.drawString(entries[i].relation, headerWidth - 20, y,
                     Graphics.TOP | Graphics.RIGHT);
             y += Layout.lineHeight - 3;
         }
@@ -725,17 +725,17 @@ public final class MasterPanel {
             if (Painter.hitTest(x, y, gameControl.touchRects[i][0],
                     gameControl.touchRects[i][1], gameControl.touchRects[i][2],
                     gameControl.touchRects[i][3])) {// 找到了
-                // 按键会改变 scrollTop，先记下当前值
-                int top = this.scrollTop;
+                // 按键会改变 entryRow，先记下当前值
+                int row = this.entryRow;
                 // A tap is replayed as that many up or down presses through GameControl, so the
                 // key handlers apply the selection limits and scrolling. A tap on the row whose
-                // index equals scrollTop sends fire instead.
-                if (i < top) { // 选择的条目在上面
-                    for (int j = 0; j < top - i; j++) {
+                // index equals entryRow sends fire instead.
+                if (i < row) { // 选择的条目在上面
+                    for (int j = 0; j < row - i; j++) {
                         GameControl.getInstance().keyPressed(-1);
                     }
-                } else if (i > top) { // 选择的条目在下面
-                    for (int j = 0; j < i - top; j++) {
+                } else if (i > row) { // 选择的条目在下面
+                    for (int j = 0; j < i - row; j++) {
                         GameControl.getInstance().keyPressed(-2);
                     }
                 } else { // 选择的条目就是当前条目
@@ -747,8 +747,8 @@ public final class MasterPanel {
     }
 
     // 师父菜单选择操作
-    public final void masterMenuSelected(int keyCode) {
-        switch (keyCode) {
+    public final void masterMenuSelected(int index) {
+        switch (index) {
             case 0:// 查看
                 if (entries[selectedEntry] == null)
                     break;
@@ -783,26 +783,26 @@ public final class MasterPanel {
                 break;
             case 2:// 组队
                 // 构造请求包
-                Packet req = PacketFactory.create(10426);
-                req.writeLong(entries[selectedEntry].id);
+                Packet teamReq = PacketFactory.create(10426);
+                teamReq.writeLong(entries[selectedEntry].id);
                 // 发送请求包
-                GameControl.getInstance().client.send(req);
+                GameControl.getInstance().client.send(teamReq);
                 break;
             case 3:// 申请脱离师门
                 // 构造请求包
-                Packet req1 = PacketFactory.create(10449);
+                Packet leaveReq = PacketFactory.create(10449);
                 // The flag byte, 1 here and 0 in case 4, is the only difference between the two
                 // leave requests. Only this one also closes the list.
-                req1.writeByte((byte) 1);
-                GameControl.getInstance().client.send(req1);
+                leaveReq.writeByte((byte) 1);
+                GameControl.getInstance().client.send(leaveReq);
 
                 this.closeList();
                 break;
             case 4:// 强制脱离师门
                 // 构造请求包
-                Packet req2 = PacketFactory.create(10449);
-                req2.writeByte((byte) 0);
-                GameControl.getInstance().client.send(req2);
+                Packet forceLeaveReq = PacketFactory.create(10449);
+                forceLeaveReq.writeByte((byte) 0);
+                GameControl.getInstance().client.send(forceLeaveReq);
                 break;
             case 5:// 帮助
                 gameControl.setState((byte) 63);
@@ -818,17 +818,17 @@ public final class MasterPanel {
     }
 
     // 徒弟菜单选择操作
-    public final void apprenticeMenuSelected(int keyCode) {
-        switch (keyCode) {
+    public final void apprenticeMenuSelected(int index) {
+        switch (index) {
             case 0:// 查看
                 if (entries[selectedEntry] == null)
                     break;
 
                 // 构造请求包
-                Packet req = PacketFactory.create(10443);
-                req.writeLong(entries[selectedEntry].id);
+                Packet viewReq = PacketFactory.create(10443);
+                viewReq.writeLong(entries[selectedEntry].id);
                 // 发送请求包
-                GameControl.getInstance().client.send(req);
+                GameControl.getInstance().client.send(viewReq);
 
                 // 请求动画
                 GameControl.waiting = true;
@@ -852,17 +852,17 @@ public final class MasterPanel {
                 break;
             case 2:// 组队
                 // 构造请求包
-                Packet req1 = PacketFactory.create(10426);
-                req1.writeLong(entries[selectedEntry].id);
+                Packet teamReq = PacketFactory.create(10426);
+                teamReq.writeLong(entries[selectedEntry].id);
                 // 发送请求包
-                GameControl.getInstance().client.send(req1);
+                GameControl.getInstance().client.send(teamReq);
                 break;
             case 3:// 逐出徒弟
                 // 构造请求包
-                Packet req2 = PacketFactory.create(10450);
-                req2.writeLong(entries[selectedEntry].id);
+                Packet expelReq = PacketFactory.create(10450);
+                expelReq.writeLong(entries[selectedEntry].id);
                 // 发送请求包
-                GameControl.getInstance().client.send(req2);
+                GameControl.getInstance().client.send(expelReq);
                 break;
             case 4:// 帮助
                 gameControl.setState((byte) 63);
@@ -884,12 +884,12 @@ public final class MasterPanel {
 
         switch (keyCode) {
             case -2:// 下移
-                // scrollTop grows only until the cursor reaches the last visible row. After that
+                // entryRow grows only until the cursor reaches the last visible row. After that
                 // the window moves instead of the cursor.
                 if (selectedEntry < entries.length - 1) {
                     selectedEntry++;
-                    if (scrollTop < visibleRows - 1) // 底行
-                        scrollTop++;
+                    if (entryRow < visibleRows - 1) // 底行
+                        entryRow++;
                 }
                 break;
             case -1:// 上移
@@ -897,8 +897,8 @@ public final class MasterPanel {
                     selectedEntry--;
                     // Mirrors the down case: the cursor climbs to the top row first, then the
                     // window moves up.
-                    if (scrollTop > 0) // 最上行
-                        scrollTop--;
+                    if (entryRow > 0) // 最上行
+                        entryRow--;
                 }
                 break;
             case -7:// 返回
