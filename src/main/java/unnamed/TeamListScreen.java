@@ -35,11 +35,11 @@ public final class TeamListScreen {
 
       Painter.drawFrame(0, y, width, listHeight, ImageCache.messageBlank, 0, 0, ImageCache.messageBlank.getWidth(), ImageCache.messageBlank.getHeight(), graphics);
       y += 5;
-      graphics.drawString(this.headers[0], 22, y, 20);
+      graphics.drawString(this.headers[0], 22, y, Graphics.TOP | Graphics.LEFT);
       // The columns start at 3/5 and 4/5 of the screen width. On a 240-pixel screen that is x=144
       // and x=192.
-      graphics.drawString(this.headers[1], GameControl.screenWidth() - (GameControl.screenWidth() << 1) / 5, y, 20);
-      graphics.drawString(this.headers[2], GameControl.screenWidth() - GameControl.screenWidth() / 5, y, 20);
+      graphics.drawString(this.headers[1], GameControl.screenWidth() - (GameControl.screenWidth() << 1) / 5, y, Graphics.TOP | Graphics.LEFT);
+      graphics.drawString(this.headers[2], GameControl.screenWidth() - GameControl.screenWidth() / 5, y, Graphics.TOP | Graphics.LEFT);
       boolean recordRegions = false;
       // The touch table lives on GameControl. It is filled only during the render that creates it,
       // so it keeps that render's row positions.
@@ -67,8 +67,8 @@ public final class TeamListScreen {
          graphics.setColor(6099336);
          // Names are clipped three characters short of the level column so they don't overlap it.
          Painter.drawClippedText(this.teams[row].captainName, 22, y, GameControl.screenWidth() * 3 / 5 - Layout.charWidth * 3, graphics);
-         graphics.drawString(this.teams[row].level, GameControl.screenWidth() - (GameControl.screenWidth() << 1) / 5, y, 20);
-         graphics.drawString(this.teams[row].memberCount, GameControl.screenWidth() - GameControl.screenWidth() / 5, y, 20);
+         graphics.drawString(this.teams[row].level, GameControl.screenWidth() - (GameControl.screenWidth() << 1) / 5, y, Graphics.TOP | Graphics.LEFT);
+         graphics.drawString(this.teams[row].memberCount, GameControl.screenWidth() - GameControl.screenWidth() / 5, y, Graphics.TOP | Graphics.LEFT);
          if(recordRegions) {
             this.game.touchRects[row][0] = 21;
             this.game.touchRects[row][1] = y;
@@ -87,9 +87,9 @@ public final class TeamListScreen {
          graphics.setColor(255, 255, 0);
          graphics.fillRect(21, y, width - 30, Layout.lineHeight - 2);
          graphics.setColor(0);
-         graphics.drawString("Bản đồ địa điểm:", 22, y, 20);
+         graphics.drawString("Bản đồ địa điểm:", 22, y, Graphics.TOP | Graphics.LEFT);
          graphics.setColor(255, 0, 0);
-         graphics.drawString(this.teams[this.selected].location, 22 + Layout.charWidth * 5, y, 20);
+         graphics.drawString(this.teams[this.selected].location, 22 + Layout.charWidth * 5, y, Graphics.TOP | Graphics.LEFT);
          if(this.visibleRows < this.teams.length) {
             Painter.drawScrollBar(x + width - 8, ImageCache.titleBlank.getHeight() + 8, 7, listHeight - 16, this.selected, this.teams.length, graphics);
          }
