@@ -47,7 +47,7 @@ public final class TeamPanel {
 		y += 5;
 		if (this.names != null && this.names.length == 0) {
 			g.setColor(592137);
-			g.drawString("Bạn chưa có đội.", w >> 1, y, 17);
+			g.drawString("Bạn chưa có đội.", w >> 1, y, Graphics.TOP | Graphics.HCENTER);
 		} else if (this.names != null) {
 			// One row at the bottom is kept for the selected member's place.
 			if (this.visibleRows == -1) {
@@ -70,8 +70,8 @@ public final class TeamPanel {
 				g.setColor(this.ids[row] == this.leaderId ? 13369344 : 592137);
 				Painter.drawClippedText(this.names[row], 22, y, w * 2 / 5 - 22, g);
 				g.setColor(592137);
-				g.drawString("HP " + this.hps[row] + "/" + this.maxHps[row], w * 2 / 5, y, 20);
-				g.drawString("Lv" + this.levels[row], w - 12, y, 24);
+				g.drawString("HP " + this.hps[row] + "/" + this.maxHps[row], w * 2 / 5, y, Graphics.TOP | Graphics.LEFT);
+				g.drawString("Lv" + this.levels[row], w - 12, y, Graphics.TOP | Graphics.RIGHT);
 				if (record) {
 					this.game.touchRects[row - first][0] = 21;
 					this.game.touchRects[row - first][1] = y;
