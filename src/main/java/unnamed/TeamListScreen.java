@@ -113,7 +113,7 @@ public final class TeamListScreen {
             this.game.client.send(packet);
             return;
          } else {
-            this.game.dialog.show((String)null, "Không có đội có thể được thêm", (byte)19);
+            this.game.dialog.show(null, "Không có đội có thể được thêm", (byte)19);
             return;
          }
       // Down moves the selection. The window only scrolls once the selection reaches the last
@@ -199,16 +199,16 @@ public final class TeamListScreen {
       // Each result code from 0 to 3 shows its own message. Any other code is only logged.
       switch(packet.readByte()) {
       case 0:
-         this.game.dialog.show((String)null, "Bạn có những ban", (byte)19);
+         this.game.dialog.show(null, "Bạn có những ban", (byte)19);
          break;
       case 1:
-         this.game.dialog.show((String)null, "Không chỉ có đội ngũ", (byte)19);
+         this.game.dialog.show(null, "Không chỉ có đội ngũ", (byte)19);
          break;
       case 2:
-         this.game.dialog.show((String)null, "nhóm này là đầy đủ thành viên của", (byte)19);
+         this.game.dialog.show(null, "nhóm này là đầy đủ thành viên của", (byte)19);
          break;
       case 3:
-         this.game.dialog.show((String)null, "Áp dụng cho tham gia thành công, xin vui lòng chờ phản ứng", (byte)19);
+         this.game.dialog.show(null, "Áp dụng cho tham gia thành công, xin vui lòng chờ phản ứng", (byte)19);
          break;
       default:
          System.out.println("Không biết loại kết quả");
