@@ -279,8 +279,7 @@ public final class TeamPanel {
 			this.game.teamPanel = null;
 			return;
 		}
-		Packet request = PacketFactory.create(10430);
-		this.game.client.send(request);
+		this.game.client.send(PacketFactory.create(10430));
 		GameControl.waiting = true;
 	}
 
