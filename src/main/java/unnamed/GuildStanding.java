@@ -1,6 +1,5 @@
 package unnamed;
 
-import cn.jalbevik.mgup.client.Packet;
 import cn.jalbevik.mgup.client.PacketFactory;
 import cn.jalbevik.spacetime.control.GameControl;
 
@@ -30,8 +29,7 @@ public class GuildStanding {
                 game.setState((byte) 51);
                 return;
             case 1:
-                Packet packet = PacketFactory.create(10810);
-                game.client.send(packet);
+                game.client.send(PacketFactory.create(10810));
                 GameControl.waiting = true;
                 game.setState((byte) 51);
                 return;
