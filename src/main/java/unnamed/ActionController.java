@@ -1660,10 +1660,10 @@ public final class ActionController {
             }
             // The rank icon uses iconFrames[2 + rank], while the hero marker above uses
             // iconFrames[markerFrame].
-            int lvLevel = 2 + game.player.rank;
+            int rankFrame = 2 + game.player.rank;
             Painter.drawRegion(btlThemeX + statusPanelImage.getWidth(), 2, ImageCache.littleStar,
-                    Layout.iconFrames[lvLevel][0], Layout.iconFrames[lvLevel][1], Layout.iconFrames[lvLevel][2],
-                    Layout.iconFrames[lvLevel][3], g);
+                    Layout.iconFrames[rankFrame][0], Layout.iconFrames[rankFrame][1], Layout.iconFrames[rankFrame][2],
+                    Layout.iconFrames[rankFrame][3], g);
 
             // The bars are at most 37 px. HP 50 of 120 gives 37 * 50 / 120 = 15 px. maxHp and
             // maxMp must be non-zero or the division throws.
@@ -1710,25 +1710,25 @@ public final class ActionController {
 
             // Buff icons, three per row
             int buffX = GameControl.screenWidth() - 34 - 54;
-            int l = 0;
+            int drawn = 0;
             for (int i = 0; i < 6; i++) {
                 if (buffIcons[i] != null) {
-                    drawBuffIcon(buffIcons[i], buffX + l % 3 * 18, 0 + l / 3 * 18, g);
+                    drawBuffIcon(buffIcons[i], buffX + drawn % 3 * 18, 0 + drawn / 3 * 18, g);
                     if (buffIcons[i].expired) {
                         buffIcons[i] = null;
                     }
-                    l++;
+                    drawn++;
                 }
             }
 
-            boolean setpos = false;
-            // touchAreas is allocated on the first battle frame on a touch screen, and setpos is
+            boolean recordAreas = false;
+            // touchAreas is allocated on the first battle frame on a touch screen, and recordAreas is
             // true only on that frame. Hit rectangles therefore record the first frame's layout.
             // Index 0 is the bottom-left button, 1 to 9 the skill slots, 10 the menu and 11 the
             // panel.
             if (touchAreas == null && GameControl.touchScreen) {
                 touchAreas = new int[12][4];
-                setpos = true;
+                recordAreas = true;
             }
 
             // Minimap
@@ -1763,23 +1763,23 @@ public final class ActionController {
                         byte col = game.map.portals[p].col;
                         // Rows scale onto the vertical axis and columns onto the horizontal one.
                         // Row 20 of 40 lands 17 px down.
-                        int xpos = row * 34 / game.map.rowCount;
-                        int ypos = col * 34 / game.map.colCount;
+                        int dotY = row * 34 / game.map.rowCount;
+                        int dotX = col * 34 / game.map.colCount;
                         g.setColor(15931136);
-                        g.fillRect(xstart + minimapOffset(ypos, 1), 0 + minimapOffset(xpos, 1), 2, 2);
+                        g.fillRect(xstart + minimapOffset(dotX, 1), 0 + minimapOffset(dotY, 1), 2, 2);
                     }
                     // Built on the first draw and reused while mapNpcs is non-null. markedNpc ends up
                     // as the last kind 2 slot with template 121, 203 or 92.
                     if (mapNpcs == null) {
-                        Vector tam = new Vector();
+                        Vector npcs = new Vector();
                         for (int i = 0; i < game.map.actorSlots.length; i++) {
                             if (game.map.actorSlots[i] != null && game.map.actorSlots[i].kind == 2) {
-                                tam.addElement(game.map.actorSlots[i]);
+                                npcs.addElement(game.map.actorSlots[i]);
                             }
                         }
-                        mapNpcs = new Npc[tam.size()];
+                        mapNpcs = new Npc[npcs.size()];
                         for (int i = 0; i < mapNpcs.length; i++) {
-                            mapNpcs[i] = (Npc) tam.elementAt(i);
+                            mapNpcs[i] = (Npc) npcs.elementAt(i);
                             if (mapNpcs[i].templateId == 121 || mapNpcs[i].templateId == 203
                                     || mapNpcs[i].templateId == 92) {
                                 markedNpc = mapNpcs[i];
@@ -1792,9 +1792,9 @@ public final class ActionController {
                         if (mapNpcs[p].missionKind >= 0) {
                             byte row = mapNpcs[p].row;
                             byte col = mapNpcs[p].column;
-                            int xpos = row * 34 / game.map.rowCount;
+                            int dotY = row * 34 / game.map.rowCount;
                             Painter.drawRegion(xstart + minimapOffset(col * 34 / game.map.colCount, 2),
-                                    0 + minimapOffset(xpos, 3), ImageCache.mapPoint, mapNpcs[p].missionKind * 5, 0, 5, 7,
+                                    0 + minimapOffset(dotY, 3), ImageCache.mapPoint, mapNpcs[p].missionKind * 5, 0, 5, 7,
                                     g);
                         }
                     }
@@ -1807,9 +1807,9 @@ public final class ActionController {
                     if (corpse != null && (player = (Player) game.map.actorMap.get(corpseKey)) != null) {
                         byte row = player.row;
                         byte col = player.column;
-                        int xpos = row * 34 / game.map.rowCount;
+                        int dotY = row * 34 / game.map.rowCount;
                         Painter.drawRegion(xstart + minimapOffset(col * 34 / game.map.colCount, 2),
-                                0 + minimapOffset(xpos, 3), ImageCache.mapPoint, 15, 0, 5, 7, g);
+                                0 + minimapOffset(dotY, 3), ImageCache.mapPoint, 15, 0, 5, 7, g);
                     }
                     if (game.teamMembers != null && game.teamMembers.length != 0) {
                         for (int p = 0; p < game.teamMembers.length; p++) {
@@ -1821,28 +1821,28 @@ public final class ActionController {
                                     != null) {
                                 byte row = other.row;
                                 byte col = other.column;
-                                int xpos = row * 34 / game.map.rowCount;
-                                int ypos = col * 34 / game.map.colCount;
+                                int dotY = row * 34 / game.map.rowCount;
+                                int dotX = col * 34 / game.map.colCount;
                                 g.setColor(1751808);
-                                g.fillRect(xstart + minimapOffset(ypos, 1), 0 + minimapOffset(xpos, 1), 2, 2);
+                                g.fillRect(xstart + minimapOffset(dotX, 1), 0 + minimapOffset(dotY, 1), 2, 2);
                             }
                         }
                     }
                     byte heroRow = game.player.row;
                     byte heroCol = game.player.column;
-                    int heroX = heroRow * 34 / game.map.rowCount;
-                    int heroY = heroCol * 34 / game.map.colCount;
+                    int heroDotY = heroRow * 34 / game.map.rowCount;
+                    int heroDotX = heroCol * 34 / game.map.colCount;
                     // The hero dot is drawn after the other players so it stays on top. Only the
                     // markedNpc dot is drawn over it.
                     g.setColor(16777215);
-                    g.fillRect(xstart + minimapOffset(heroY, 1), 0 + minimapOffset(heroX, 1), 2, 2);
+                    g.fillRect(xstart + minimapOffset(heroDotX, 1), 0 + minimapOffset(heroDotY, 1), 2, 2);
                     if (markedNpc != null) {
                         byte row = markedNpc.row;
                         byte col = markedNpc.column;
-                        int xpos = row * 34 / game.map.rowCount;
-                        int ypos = col * 34 / game.map.colCount;
+                        int dotY = row * 34 / game.map.rowCount;
+                        int dotX = col * 34 / game.map.colCount;
                         g.setColor(5093119);
-                        g.fillRect(xstart + minimapOffset(ypos, 1), 0 + minimapOffset(xpos, 1), 2, 2);
+                        g.fillRect(xstart + minimapOffset(dotX, 1), 0 + minimapOffset(dotY, 1), 2, 2);
                     }
                 }
                 Painter.drawOutlinedString(game.map.mapName,
@@ -1857,7 +1857,7 @@ public final class ActionController {
             if (touchChangeImage != null) {
                 g.drawImage(touchChangeImage, GameControl.screenWidth() - touchChangeImage.getWidth(),
                         34 + Layout.lineHeight + ImageCache.smallDigits.getHeight(), Graphics.TOP | Graphics.LEFT);
-                if (setpos) {
+                if (recordAreas) {
                     touchAreas[11][0] = GameControl.screenWidth() - touchChangeImage.getWidth();
                     touchAreas[11][1] = 34 + Layout.lineHeight + ImageCache.smallDigits.getHeight();
                     touchAreas[11][2] = touchChangeImage.getWidth();
@@ -1867,72 +1867,72 @@ public final class ActionController {
 
             drawUnitBars(1, !GameControl.largeScreen ? 34 : 40, 34, 21, g);
 
-            int xminimap = GameControl.screenWidth() - 16 - 2;
-            int yminimap = !GameControl.largeScreen ? 67 : 77;
+            int iconX = GameControl.screenWidth() - 16 - 2;
+            int iconY = !GameControl.largeScreen ? 67 : 77;
             // Slots 6 to 8 stack down the right edge, 18 px apart. Empty slots take no space.
             for (int i = 6; i < 9; i++) {
                 if (buffIcons[i] != null) {
-                    drawBuffIcon(buffIcons[i], xminimap, yminimap, g);
+                    drawBuffIcon(buffIcons[i], iconX, iconY, g);
                     if (buffIcons[i].expired) {
                         buffIcons[i] = null;
                     }
-                    yminimap += 18;
+                    iconY += 18;
                 }
             }
 
-            xminimap = GameControl.screenWidth() - 16 - 20;
-            yminimap = !GameControl.largeScreen ? 67 : 77;
+            iconX = GameControl.screenWidth() - 16 - 20;
+            iconY = !GameControl.largeScreen ? 67 : 77;
             // This column sits 20 px left of the one above. Each icon is overlaid with the right
             // half of redItem.
             for (int i = 0; i < buffSlots.length; i++) {
                 if (buffSlots[i] != null) {
-                    g.drawImage(buffSlots[i].icon, xminimap, yminimap, Graphics.TOP | Graphics.LEFT);
-                    Painter.drawRegion(xminimap, yminimap, ImageCache.redItem, ImageCache.redItem.getWidth() >> 1,
+                    g.drawImage(buffSlots[i].icon, iconX, iconY, Graphics.TOP | Graphics.LEFT);
+                    Painter.drawRegion(iconX, iconY, ImageCache.redItem, ImageCache.redItem.getWidth() >> 1,
                             0, ImageCache.redItem.getWidth() >> 1, ImageCache.redItem.getHeight(), g);
                     if (buffSlots[i].expired) {
                         buffSlots[i] = null;
                     }
-                    yminimap += 18;
+                    iconY += 18;
                 }
             }
 
             // Chat area
-            int snotalks = GameControl.screenWidth();
+            int chatWidth = GameControl.screenWidth();
             // The chat area is 2 font lines high, or 3 when wide. y is its top, and the strip
             // below it is filled black.
-            int sPonhe = (!GameControl.largeScreen ? 2 : 3) * Layout.font.getHeight();
-            int y = !GameControl.largeScreen ? GameControl.screenHeight() - 21 - sPonhe
-                    : GameControl.screenHeight() - 32 - sPonhe;
+            int chatHeight = (!GameControl.largeScreen ? 2 : 3) * Layout.font.getHeight();
+            int y = !GameControl.largeScreen ? GameControl.screenHeight() - 21 - chatHeight
+                    : GameControl.screenHeight() - 32 - chatHeight;
             if (corpse != null && !game.map.isDungeonMap()) {
                 // The hint is wrapped once and then reused.
                 if (soulHintLines == null) {
                     if (GameControl.touchScreen) {
                         soulHintLines = Painter.wrapText("Click v\u00e0o g\u00f3c tr\u00ean b\u00ean ph\u1ea3i c\u1ee7a t\u00e2m h\u1ed3n d\u01b0\u1edbi bi\u1ec3u t\u01b0\u1ee3ng ph\u00edm # \u0111\u1ec3 \u0111i\u1ec1u h\u01b0\u1edbng \u0111\u1ebfn s\u1ef1 s\u1ed1ng l\u1ea1i m\u1ed9",
-                                snotalks - 15, Layout.font);
+                                chatWidth - 15, Layout.font);
                     } else {
                         soulHintLines = Painter.wrapText("Linh h\u1ed3n c\u1ee7a nh\u00e0 n\u01b0\u1edbc, b\u1ea5m ph\u00edm # \u0111\u1ec3 \u0111i\u1ec1u h\u01b0\u1edbng \u0111\u1ebfn s\u1ef1 s\u1ed1ng l\u1ea1i m\u1ed9",
-                                snotalks - 15, Layout.font);
+                                chatWidth - 15, Layout.font);
                     }
                 }
                 for (int i = 0; i < soulHintLines.length; i++) {
                     // Line i sits (2 - i) line heights above y.
-                    Painter.drawOutlinedString(soulHintLines[i], snotalks >> 1, y - Layout.lineHeight * (2 - i), 16711680,
+                    Painter.drawOutlinedString(soulHintLines[i], chatWidth >> 1, y - Layout.lineHeight * (2 - i), 16711680,
                             16777215, Graphics.TOP | Graphics.HCENTER, g);
                 }
             }
 
             g.setColor(0);
-            g.fillRect(0, y + sPonhe, GameControl.screenWidth(), GameControl.screenHeight() - y - sPonhe);
+            g.fillRect(0, y + chatHeight, GameControl.screenWidth(), GameControl.screenHeight() - y - chatHeight);
 
             if (messageLines != null) {
-                g.setClip(0, y, snotalks, sPonhe);
+                g.setClip(0, y, chatWidth, chatHeight);
                 if (chatTilesY == 0) {
-                    chatTilesY = sPonhe / chatBackImage.getHeight();
-                    if (sPonhe % chatBackImage.getHeight() > 0) {
+                    chatTilesY = chatHeight / chatBackImage.getHeight();
+                    if (chatHeight % chatBackImage.getHeight() > 0) {
                         chatTilesY++;
                     }
-                    chatTilesX = snotalks / chatBackImage.getWidth();
-                    if (snotalks % chatBackImage.getWidth() > 0) {
+                    chatTilesX = chatWidth / chatBackImage.getWidth();
+                    if (chatWidth % chatBackImage.getWidth() > 0) {
                         chatTilesX++;
                     }
                 }
@@ -1967,7 +1967,7 @@ public final class ActionController {
                 }
                 Painter.drawFrame(0, GameControl.screenHeight() - 28, 32, 28, ImageCache.bottomBar, 0, 0,
                         ImageCache.bottomBar.getWidth(), ImageCache.bottomBar.getHeight(), g);
-                if (setpos) {
+                if (recordAreas) {
                     touchAreas[0][0] = 0;
                     touchAreas[0][1] = GameControl.screenHeight() - 28;
                     touchAreas[0][2] = 32;
@@ -1981,59 +1981,59 @@ public final class ActionController {
             }
 
             // Experience bar
-            int z = Math.min((int) ((long) (GameControl.screenWidth() * game.player.exp) / game.player.maxExp),
+            int expWidth = Math.min((int) ((long) (GameControl.screenWidth() * game.player.exp) / game.player.maxExp),
                     GameControl.screenWidth() - 2);
             g.setColor(11207915);
-            g.drawLine(0, y + sPonhe + 1, z, y + sPonhe + 1);
-            g.drawLine(0, y + sPonhe + 3, z, y + sPonhe + 3);
+            g.drawLine(0, y + chatHeight + 1, expWidth, y + chatHeight + 1);
+            g.drawLine(0, y + chatHeight + 3, expWidth, y + chatHeight + 3);
             g.setColor(13339135);
-            g.drawLine(0, y + sPonhe + 2, z, y + sPonhe + 2);
+            g.drawLine(0, y + chatHeight + 2, expWidth, y + chatHeight + 2);
             g.setColor(7631988);
             // Tick marks divide the bar into tenths, with a closing mark on the last column.
-            int addstep = GameControl.screenWidth() / 10;
-            for (int jw = 1; jw <= 9; jw++) {
-                g.drawLine(addstep * jw, y + sPonhe, addstep * jw, y + sPonhe + 5);
+            int tickStep = GameControl.screenWidth() / 10;
+            for (int tick = 1; tick <= 9; tick++) {
+                g.drawLine(tickStep * tick, y + chatHeight, tickStep * tick, y + chatHeight + 5);
             }
-            g.drawLine(GameControl.screenWidth() - 1, y + sPonhe, GameControl.screenWidth() - 1, y + sPonhe + 5);
+            g.drawLine(GameControl.screenWidth() - 1, y + chatHeight, GameControl.screenWidth() - 1, y + chatHeight + 5);
 
             // Skill bar
-            int popochka = !GameControl.largeScreen ? 0 : 8;
+            int slotX = !GameControl.largeScreen ? 0 : 8;
             if (GameControl.largeScreen) {
                 Painter.drawRegion(4, GameControl.screenHeight() - 22, touchMenuImage, 0, 0,
                         touchMenuImage.getWidth() >> 1, touchMenuImage.getHeight(), g);
-                popochka += 32;
+                slotX += 32;
             } else {
                 g.drawImage(touchMenuImage, 0, GameControl.screenHeight() - touchMenuImage.getHeight(), Graphics.TOP | Graphics.LEFT);
-                if (setpos) {
+                if (recordAreas) {
                     touchAreas[0][0] = 0;
                     touchAreas[0][1] = GameControl.screenHeight() - touchMenuImage.getHeight();
                     touchAreas[0][2] = 16;
                     touchAreas[0][3] = 16;
                 }
-                popochka += touchMenuImage.getWidth();
+                slotX += touchMenuImage.getWidth();
             }
-            int cthTy = !GameControl.largeScreen ? GameControl.screenHeight() - 16 : GameControl.screenHeight() - 22;
-            for (int jw = 0; jw < 9; jw++) {
+            int slotY = !GameControl.largeScreen ? GameControl.screenHeight() - 16 : GameControl.screenHeight() - 22;
+            for (int slot = 0; slot < 9; slot++) {
                 // Slots past the active bar's length use the emptyImage frame at x 80. An id of 0
                 // draws a blank slot.
-                if (jw < game.shortcutIds[game.activeBar].length) {
-                    if (game.shortcutIds[game.activeBar][jw] != 0) {
-                        drawCell(game.activeBar, jw, popochka, cthTy, g);
+                if (slot < game.shortcutIds[game.activeBar].length) {
+                    if (game.shortcutIds[game.activeBar][slot] != 0) {
+                        drawCell(game.activeBar, slot, slotX, slotY, g);
                     } else {
-                        g.drawImage(ImageCache.skillBlank, popochka, cthTy, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(ImageCache.skillBlank, slotX, slotY, Graphics.TOP | Graphics.LEFT);
                     }
                 } else {
-                    Painter.drawRegion(popochka, cthTy, ImageCache.emptyImage, 80, 0, 16, 16, g);
+                    Painter.drawRegion(slotX, slotY, ImageCache.emptyImage, 80, 0, 16, 16, g);
                 }
-                Painter.drawRegion(popochka + 9, cthTy + 9, ImageCache.smallDigits, 5 * (jw + 1), 0, 5,
+                Painter.drawRegion(slotX + 9, slotY + 9, ImageCache.smallDigits, 5 * (slot + 1), 0, 5,
                         ImageCache.smallDigits.getHeight(), g);
-                if (setpos) {
-                    touchAreas[jw + 1][0] = popochka;
-                    touchAreas[jw + 1][1] = cthTy - (GameControl.largeScreen ? 6 : 0);
-                    touchAreas[jw + 1][2] = ImageCache.skillBlank.getWidth();
-                    touchAreas[jw + 1][3] = ImageCache.skillBlank.getHeight() + (GameControl.largeScreen ? 6 : 0);
+                if (recordAreas) {
+                    touchAreas[slot + 1][0] = slotX;
+                    touchAreas[slot + 1][1] = slotY - (GameControl.largeScreen ? 6 : 0);
+                    touchAreas[slot + 1][2] = ImageCache.skillBlank.getWidth();
+                    touchAreas[slot + 1][3] = ImageCache.skillBlank.getHeight() + (GameControl.largeScreen ? 6 : 0);
                 }
-                popochka += 16 + (!GameControl.largeScreen ? 1 : 2);
+                slotX += 16 + (!GameControl.largeScreen ? 1 : 2);
             }
 
             // Menu button
@@ -2042,14 +2042,14 @@ public final class ActionController {
             if (GameControl.largeScreen) {
                 menuX = GameControl.screenWidth() - 27;
                 menuY = GameControl.screenHeight() - 23;
-            } else if (GameControl.screenWidth() - popochka >= 21) {
+            } else if (GameControl.screenWidth() - slotX >= 21) {
                 menuX = GameControl.screenWidth() - 21;
                 menuY = GameControl.screenHeight() - 18;
             } else {
                 menuX = GameControl.screenWidth() - 21 - 1;
                 menuY = GameControl.screenHeight() - 18 - 18 - 1;
             }
-            if (setpos) {
+            if (recordAreas) {
                 touchAreas[10][0] = menuX;
                 touchAreas[10][1] = menuY;
                 touchAreas[10][2] = 21;
