@@ -161,8 +161,8 @@ public final class ActionController {
     private byte fogIndex = 0;
 
     private byte[][] fogOffsets = {{56, 78}, {80, 102}};
-    private int screenTilesX;
-    private int screenTilesY;
+    private int borderRows;
+    private int borderColumns;
     private short bannerCount;
 
     public boolean autoFollow = false;
@@ -1407,7 +1407,7 @@ public final class ActionController {
         }
         // Without depth flags or a deco index only the hero is drawn, in the else branch below.
         if (depthRows != null && game.map.decoIndex != null) {
-            boolean skipHeroReplaced = false;
+            boolean anyActorDrawn = false;
             for (int depthZ = 0; depthZ < depthRows.length; depthZ++) {
                 if (depthRows[depthZ]) {
                     // A layer is drawn once and its flag cleared, so it is only drawn again after
@@ -1426,7 +1426,7 @@ public final class ActionController {
                         if (visibleActors[j].pixelZ == depthZ) {
                             // This is set when any actor matches a flagged layer, not just the
                             // hero. Once it is set, the fallback hero draw below is skipped.
-                            skipHeroReplaced = true;
+                            anyActorDrawn = true;
                             // While corpse is set the hero is held back here, because it is drawn
                             // after the ghost border further down.
                             if (corpse == null || visibleActors[j] != game.player) {
@@ -1455,7 +1455,7 @@ public final class ActionController {
                 }
             }
             // Hero was not found in any depth layer, draw it anyway
-            if (!skipHeroReplaced) {
+            if (!anyActorDrawn) {
                 // pixelZ is screen y plus 100. For example, pixelY 50 with offsetY -20 gives 130.
                 // The fog and the bubble subtract the 100 again.
                 game.player.pixelZ = (short) (game.player.pixelY + offsetY + 100);
@@ -1465,8 +1465,8 @@ public final class ActionController {
                 // paint returns true when the particle is done. The index steps back after a
                 // removal so the element that slides down is not skipped.
                 for (int pi = 0; pi < damageTexts.size(); pi++) {
-                    DamageText p = (DamageText) damageTexts.elementAt(pi);
-                    if (p.paint(offsetX, offsetY, g)) {
+                    DamageText text = (DamageText) damageTexts.elementAt(pi);
+                    if (text.paint(offsetX, offsetY, g)) {
                         damageTexts.removeElementAt(pi);
                         pi--;
                     }
@@ -1543,22 +1543,22 @@ public final class ActionController {
         // The tiled border covers the whole screen while corpse is set or the hero is a ghost in
         // state 1.
         if (corpse != null || game.player.state == 1 && game.player.ghost) {
-            // The tile counts are computed once, by ceiling division. screenTilesX counts rows
-            // from the height and screenTilesY counts columns from the width. A 320 px height with
+            // The tile counts are computed once, by ceiling division. borderRows counts rows
+            // from the height and borderColumns counts columns from the width. A 320 px height with
             // 48 px tiles gives 6 rows plus a partial one, so 7.
-            if (screenTilesX == 0) {
-                screenTilesX = GameControl.screenHeight() / borderImage.getHeight();
+            if (borderRows == 0) {
+                borderRows = GameControl.screenHeight() / borderImage.getHeight();
                 if (GameControl.screenHeight() % borderImage.getHeight() > 0) {
-                    screenTilesX++;
+                    borderRows++;
                 }
-                screenTilesY = GameControl.screenWidth() / borderImage.getWidth();
+                borderColumns = GameControl.screenWidth() / borderImage.getWidth();
                 if (GameControl.screenWidth() % borderImage.getWidth() > 0) {
-                    screenTilesY++;
+                    borderColumns++;
                 }
             }
-            for (int tilesX = 0; tilesX < screenTilesX; tilesX++) {
-                for (int tilesY = 0; tilesY < screenTilesY; tilesY++) {
-                    g.drawImage(borderImage, tilesY * borderImage.getWidth(), tilesX * borderImage.getHeight(), Graphics.TOP | Graphics.LEFT);
+            for (int borderRow = 0; borderRow < borderRows; borderRow++) {
+                for (int borderColumn = 0; borderColumn < borderColumns; borderColumn++) {
+                    g.drawImage(borderImage, borderColumn * borderImage.getWidth(), borderRow * borderImage.getHeight(), Graphics.TOP | Graphics.LEFT);
                 }
             }
             if (corpse != null) {
