@@ -2147,7 +2147,7 @@ public final class ActionController {
         }
     }
 
-   public final void readState(Packet packet) {
+   public final void readFog(Packet packet) {
       this.fogIndex = packet.readByte();
       this.fogImage = null;
    }
@@ -2231,7 +2231,7 @@ public final class ActionController {
          if (this.markerFrame == 9) {
             if (this.game.lootBag.target != null) {
                this.clearMoves();
-               this.handleRecordSync(false);
+               this.pickUpLoot(false);
             }
             this.markerFrame = 10;
             break;
@@ -2451,7 +2451,7 @@ public final class ActionController {
       this.mounting = false;
       this.clearMoves();
       this.stopAutoBattle();
-      this.resetAutoMode();
+      this.stopFollowing();
    }
 
    public final void onPointerPressed(int x, int y) {
@@ -2622,7 +2622,7 @@ public final class ActionController {
       return null;
    }
 
-   public final void handleRecordSync(boolean autoPick) {
+   public final void pickUpLoot(boolean autoPick) {
       if (this.game.lootBag.target == null) {
          return;
       }
@@ -2651,7 +2651,7 @@ public final class ActionController {
       }
    }
 
-	public final void onModeChoice(int index, int kind) {
+	public final void onActorMenuChoice(int index, int kind) {
 		if (this.actor != null) {
 			Packet packet;
 			// Menu kind 1 and the other kind share several actions at shifted indexes. For
@@ -2797,7 +2797,7 @@ public final class ActionController {
 		}
 	}
 
-	private void resetAutoMode() {
+	private void stopFollowing() {
 		// The end-of-follow message appears only if following was actually active.
 		if (this.autoFollow) {
 			this.setMessage("T\u1ef1 \u0111\u1ed9ng theo s\u1ef1 k\u1ebft th\u00fac c\u1ee7a");
@@ -2807,7 +2807,7 @@ public final class ActionController {
 		this.followTarget = 0;
 	}
 
-	public final void onAutoModeReply(Packet packet) {
+	public final void onFollowReply(Packet packet) {
 		GameControl.waiting = false;
 		this.followRequested = false;
 		switch(packet.readByte()) {
@@ -2824,29 +2824,29 @@ public final class ActionController {
 				return;
 			}
 
-			Actor actor;
-			if ((actor = (Actor)this.game.map.actorMap.get((new StringBuffer(String.valueOf(this.followTarget))).toString())) != null) {
+			Actor followed;
+			if ((followed = (Actor)this.game.map.actorMap.get((new StringBuffer(String.valueOf(this.followTarget))).toString())) != null) {
 				// The packet gives y before x, while setPosition takes x first.
-				actor.setPosition(this.followX, this.followY);
+				followed.setPosition(this.followX, this.followY);
 			}
 			break;
 		case 1: {
-			this.resetAutoMode();
+			this.stopFollowing();
 			this.game.dialog.show("Ho\u1ea1t \u0111\u1ed9ng kh\u00f4ng th\u00e0nh c\u00f4ng", "B\u1ea1n kh\u00f4ng c\u00f3 b\u1ea5t k\u1ef3 theo \u0111\u1ea1o c\u1ee5, ngay l\u1eadp t\u1ee9c \u0111\u1ebfn trung t\u00e2m \u0111\u1ec3 mua n\u00f3?", (byte)29);
 			break;
 		}
 		case 2: {
-			this.resetAutoMode();
+			this.stopFollowing();
 			this.game.dialog.show(null, "Kh\u00f4ng tu\u00e2n theo nh\u1eefng c\u1ea7u th\u1ee7: \u1edf ph\u00eda b\u00ean kia \u0111\u00e3 \u0111\u01b0\u1ee3c ra kh\u1ecfi d\u00e2y chuy\u1ec1n l\u1eafp r\u00e1p.", (byte)11);
 			break;
 		}
 		case 4: {
-			this.resetAutoMode();
+			this.stopFollowing();
 			this.game.dialog.show(null, "Kh\u00f4ng tu\u00e2n theo nh\u1eefng ng\u01b0\u1eddi ch\u01a1i: l\u00e0m theo \u0111\u1ea1o c\u1ee5 c\u1ee7a b\u1ea1n \u0111\u00e3 h\u1ebft h\u1ea1n.", (byte)11);
 			break;
 		}
 		default: {
-			this.resetAutoMode();
+			this.stopFollowing();
 			this.game.dialog.show(null, "Th\u1ef1c hi\u1ec7n theo c\u00e1c c\u1ea7u th\u1ee7 b\u1ecb l\u1ed7i: l\u1ed7i khi s\u1eed d\u1ee5ng c\u00e1c tracker.", (byte)11);
 		}
 		}

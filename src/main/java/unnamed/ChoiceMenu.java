@@ -189,7 +189,7 @@ public final class ChoiceMenu {
                             game.chatPanel.executeAction(this.selected);
                             return;
                         case 10:
-                            game.scene.onModeChoice(this.selected, 1);
+                            game.scene.onActorMenuChoice(this.selected, 1);
                             return;
                         case 11:
                             switch (selected) {
@@ -326,7 +326,7 @@ public final class ChoiceMenu {
                             game.guildStanding.onMessageSubChoice(this.selected);
                             return;
                         case 25:
-                            game.scene.onModeChoice(this.selected, 2);
+                            game.scene.onActorMenuChoice(this.selected, 2);
                             return;
                         case 26:
                             game.getMailMenu().onMailChoice(this.selected);

@@ -696,7 +696,7 @@ public final class GameMap {
                     }
                     if (this.gameCtx.scene.autoBattling) {
                         this.gameCtx.lootBag.target = creature;
-                        this.gameCtx.scene.handleRecordSync(true);
+                        this.gameCtx.scene.pickUpLoot(true);
                     }
                 }
                 return;

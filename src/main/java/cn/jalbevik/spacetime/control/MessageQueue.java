@@ -268,7 +268,7 @@ public final class MessageQueue {
                     break;
 
                 case 20120:
-                    control.scene.readState(packet);
+                    control.scene.readFog(packet);
                     break;
 
                 case 20121:
@@ -902,7 +902,7 @@ public final class MessageQueue {
                     break;
 
                 case 20491:
-                    control.scene.onAutoModeReply(packet);
+                    control.scene.onFollowReply(packet);
                     break;
 
                 case 20492:
