@@ -155,7 +155,7 @@ public final class ActionController {
     private short touchClickX;
     private short touchClickY;
 
-    public short bonusLevel = 0;
+    public short lastNpcId = 0;
     public String introText = null;
 
     private byte fogIndex = 0;
@@ -2266,7 +2266,7 @@ public final class ActionController {
                   if (this.actor.name != null && this.actor.name.equals("C\u1eeda")) {
                      break;
                   }
-                  this.sendItemRequest(this.actor.code, (byte)0);
+                  this.talkToNpc(this.actor.code, (byte)0);
                   break;
                case 3:
                   this.cancelAction();
@@ -3355,28 +3355,28 @@ public final class ActionController {
                     this.title = "Th\u1eddi gian th\u1ef1c trao \u0111\u1ed5i t\u1ef7 l\u1ec7";
                     this.game.setState((byte)30);
                     this.game.cachedList = null;
-                    this.sendItemRequest((short)3000, (byte)0);
+                    this.talkToNpc((short)3000, (byte)0);
                     break;
                 }
                 case 4: {
                     title = "N\u1ea1p ti\u1ec1n Tr\u1ee3 gi\u00fap";
                     this.game.setState((byte)30);
                     this.game.cachedList = null;
-                    this.sendItemRequest((short)3000, (byte)9);
+                    this.talkToNpc((short)3000, (byte)9);
                     break;
                 }
             }
         }
     }
 	 /**
-	  * The short is stored in bonusLevel before it is written, so bonusLevel keeps the last
+	  * The short is stored in lastNpcId before it is written, so lastNpcId keeps the last
 	  * requested value. The payload is the short, the byte, then an empty string.
 	  */
-	 public void sendItemRequest(final short b, final byte b2) {
+	 public void talkToNpc(final short npcId, final byte option) {
 	        final Packet packet = PacketFactory.create(10101);
-	        this.bonusLevel = b;
-	        packet.writeShort(this.bonusLevel);
-	        packet.writeByte(b2);
+	        this.lastNpcId = npcId;
+	        packet.writeShort(this.lastNpcId);
+	        packet.writeByte(option);
 	        packet.writeString("");
 	        this.game.client.send(packet);
 	        GameControl.waiting = true;

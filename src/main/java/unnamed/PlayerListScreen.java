@@ -438,7 +438,7 @@ public final class PlayerListScreen {
 							if (this.players[this.selectedIndex].level == -1) {
 								game.clearTouchAreas();
 								game.setState((byte) 30);
-								game.scene.sendItemRequest(this.players[this.selectedIndex].code, (byte) 0);
+								game.scene.talkToNpc(this.players[this.selectedIndex].code, (byte) 0);
 								return;
 							}
 							ChoiceMenu menu = game.choiceMenu;
