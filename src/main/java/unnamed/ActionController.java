@@ -2285,8 +2285,8 @@ public final class ActionController {
          this.cancelAction();
          return;
       case Canvas.KEY_POUND:
-         // Outside town, '#' with a move order pending leaves the map instead of cycling the
-         // selection.
+         // Outside town, '#' takes a soul (a corpse is left behind) to its corpse instead of
+         // cycling the selection.
          if (this.corpse != null && !this.game.map.needsRedraw) {
             this.cancelAction();
             this.requestPlayerInfo();
@@ -2396,8 +2396,8 @@ public final class ActionController {
       case Canvas.KEY_NUM6:
       case Canvas.KEY_NUM7:
       case Canvas.KEY_NUM8:
-         // KEY_NUM1 (49) maps to slot 0 and KEY_NUM8 (56) to slot 7.
-         this.useSlot(this.game.activeBar, key - 49, false);
+         // KEY_NUM1 maps to slot 0 and KEY_NUM8 to slot 7.
+         this.useSlot(this.game.activeBar, key - Canvas.KEY_NUM1, false);
          return;
       case Canvas.KEY_NUM9:
          // Pages alternate between 0 and 1.
