@@ -3148,9 +3148,9 @@ public final class ActionController {
 	}
 
 	public final void onAddEffect(Packet packet) {
-		Actor actor;
-		if ((actor = (Actor)this.game.map.actorMap.get((new StringBuffer(String.valueOf(packet.readShort()))).toString())) != null && actor.attackable) {
-			this.skillEffects.addElement(new SpriteMover(actor.pixelX, actor.pixelY, this.skillAnimation(31), null, actor));
+		Actor unit;
+		if ((unit = (Actor)this.game.map.actorMap.get((new StringBuffer(String.valueOf(packet.readShort()))).toString())) != null && unit.attackable) {
+			this.skillEffects.addElement(new SpriteMover(unit.pixelX, unit.pixelY, this.skillAnimation(31), null, unit));
 		}
 	}
 
