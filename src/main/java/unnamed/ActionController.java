@@ -3753,11 +3753,11 @@ public final class ActionController {
         GameControl.waiting = true;
     }
 
-    private void sendUseSkill(short skillId){
+    private void enterPortal(short linkId){
         Packet p;
         game.setState((byte)1);
         p = PacketFactory.create(10403);
-        p.writeShort(skillId);
+        p.writeShort(linkId);
         game.client.send(p);
     }
 
@@ -5904,7 +5904,7 @@ public final class ActionController {
                     // Portal cells are stored as -2 minus the portal index, so -2 is portal 0
                     // and -5 is portal 3. Any value of -2 or lower is treated as a portal.
                     int idx = -2 - this.game.map.walkGrid[mover.column][mover.row];
-                    this.sendUseSkill(this.game.map.portals[idx].linkId);
+                    this.enterPortal(this.game.map.portals[idx].linkId);
                 } else if (this.corpse != null) {
                     // revivalOffered is only refreshed when the player is on the map named by corpseMapId. It
                     // becomes true within a Manhattan distance of 10 of the corpse.
