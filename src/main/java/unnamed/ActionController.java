@@ -814,10 +814,10 @@ public final class ActionController {
         // ============ 自动攻击
         if (autoAttacking && !pathPending) {
             // Queued moves are cleared when there is no target, or when the target is in range or
-            // the queue is already empty and canUseSkillOn accepts it.
+            // the queue is already empty and useSkillOn accepts it.
             if (actor == null) {
                 clearMoves();
-            } else if ((distanceBetween(game.player, actor) <= this.attackRange || stepQueue.size() == 0) && canUseSkillOn(actor, currentSkill)) // 攻击范围内可以
+            } else if ((distanceBetween(game.player, actor) <= this.attackRange || stepQueue.size() == 0) && useSkillOn(actor, currentSkill)) // 攻击范围内可以
             {
                 clearMoves();
             }
@@ -895,10 +895,10 @@ public final class ActionController {
                         if (actor != null) {
                             if (currentSkill == null) // 没有技能，执行攻击检查
                             {
-                                autoMoving = canUseSkillOn(actor, null);
+                                autoMoving = useSkillOn(actor, null);
                             } else if (checkSkillTarget(currentSkill, actor, false) != 1) // 目标在技能范围外，执行攻击检查
                             {
-                                autoMoving = canUseSkillOn(actor, currentSkill);
+                                autoMoving = useSkillOn(actor, currentSkill);
                             }
                         } else {
                             autoMoving = false;
@@ -1253,7 +1253,7 @@ public final class ActionController {
                             }
                         }
                         if (targetLocked && actor != null) {
-                            canUseSkillOn(actor, autoSkills[autoSkillIndex++]);
+                            useSkillOn(actor, autoSkills[autoSkillIndex++]);
                             if (autoSkillIndex >= autoSkills.length) {
                                 autoSkillIndex = 0;
                             }
@@ -1270,7 +1270,7 @@ public final class ActionController {
                             }
                             if (actor != null && actor.kind == 3) {
                                 if (((Creature) actor).category != 2) {
-                                    canUseSkillOn(actor, autoSkills[autoSkillIndex++]);
+                                    useSkillOn(actor, autoSkills[autoSkillIndex++]);
                                     if (autoSkillIndex >= autoSkills.length) {
                                         autoSkillIndex = 0;
                                     }
@@ -2270,7 +2270,7 @@ public final class ActionController {
                   break;
                case 3:
                   this.cancelAction();
-                  this.canUseSkillOn(this.actor, null);
+                  this.useSkillOn(this.actor, null);
                   break;
                default:
                   break;
@@ -2886,7 +2886,7 @@ public final class ActionController {
 							this.cancelAction();
 						}
 
-						used = this.canUseSkillOn(this.actor, null);
+						used = this.useSkillOn(this.actor, null);
 					}
 				} else if (action == 6) {
 					this.game.keyPressed(Canvas.KEY_STAR);
@@ -2911,7 +2911,7 @@ public final class ActionController {
 
 					// If the skill fails, autoMoving is set back to the value it had before the
 					// call.
-					if (!(used = this.canUseSkillOn(this.actor, this.skills[action - 10])) && wasAutoMoving) {
+					if (!(used = this.useSkillOn(this.actor, this.skills[action - 10])) && wasAutoMoving) {
 						this.autoMoving = true;
 					}
 				}
@@ -3881,7 +3881,7 @@ public final class ActionController {
     }
 
 	// Starts a plain attack (skill == null) or a skill on the given target; returns false when nothing was started.
-	private boolean canUseSkillOn(Actor targetObject, Skill skill) {
+	private boolean useSkillOn(Actor targetObject, Skill skill) {
 		if(skill != null && skill.id == 0) {
 			skill = null;
 		}
@@ -7057,7 +7057,7 @@ public final class ActionController {
                     this.actor = monInfo;
                     // Skills are used round-robin; autoSkillIndex wraps back to 0 after the last
                     // queued skill.
-                    canUseSkillOn(this.actor,this.autoSkills[this.autoSkillIndex++]);
+                    useSkillOn(this.actor,this.autoSkills[this.autoSkillIndex++]);
                     
                     if (this.autoSkillIndex >= this.autoSkills.length) {
                         this.autoSkillIndex = 0;
