@@ -19,7 +19,7 @@ public final class ActionController {
 
     private long waitStartTime;
     private boolean challengeRunning = false;
-    private int pendingDelay = 0;
+    private int challengeDuration = 0;
     private long cityWarEndTime = 0L;
     private byte requiredDistance = 0;
 
@@ -131,7 +131,7 @@ public final class ActionController {
 
     public long cooldown;
     private long copyCooldown = 0L;
-    private long lastTick = 0L;
+    private long challengeStartTime = 0L;
     private long cooldownEnd;
 
     private boolean leftBlockedAbove = false;
@@ -1198,12 +1198,12 @@ public final class ActionController {
 
                 // ================ 走到交互对象附近后发送请求
                 if (challengeRunning) {
-                    // The request goes only when within requiredDistance and pendingDelay has passed
-                    // since lastTick. Out of range or with no target, the follow is
+                    // The request goes only when within requiredDistance and challengeDuration has
+                    // passed since challengeStartTime. Out of range or with no target, the follow is
                     // cancelled, not retried. Kind 3 sends the code, others its absolute value as
                     // a short.
                     if (challengeTarget != null && distanceBetween(game.player, challengeTarget) <= requiredDistance) {
-                        if (time - lastTick >= pendingDelay) {
+                        if (time - challengeStartTime >= challengeDuration) {
                             Packet pkg;
                             if (challengeTarget.kind == 3) {
                                 pkg = PacketFactory.create(10506);
@@ -1532,10 +1532,11 @@ public final class ActionController {
 
         if (challengeRunning) {
             // The bar starts at 1/8 of the screen width and spans 3/4 of it, so a 240 px screen
-            // gives x 30 and width 180. It shows the time since lastTick against pendingDelay.
+            // gives x 30 and width 180. It shows the time since challengeStartTime against
+            // challengeDuration.
             Painter.drawProgressBar(GameControl.screenWidth() >> 3, GameControl.screenHeight() >> 1,
-                    GameControl.screenWidth() - (GameControl.screenWidth() >> 2), (int) (time - lastTick),
-                    pendingDelay, g);
+                    GameControl.screenWidth() - (GameControl.screenWidth() >> 2), (int) (time - challengeStartTime),
+                    challengeDuration, g);
         }
 
         paintProgress(g);
@@ -2756,10 +2757,10 @@ public final class ActionController {
 							this.challengeTarget = null;
 						} else {
 							// duration grows with the target's level relative to the player's, kept within 1..20 seconds
-							this.pendingDelay = Math.min(20000, 20000 * this.actor.level / this.game.player.level);
-							this.pendingDelay = Math.max(1000, this.pendingDelay);
+							this.challengeDuration = Math.min(20000, 20000 * this.actor.level / this.game.player.level);
+							this.challengeDuration = Math.max(1000, this.challengeDuration);
 							this.challengeRunning = true;
-							this.lastTick = System.currentTimeMillis();
+							this.challengeStartTime = System.currentTimeMillis();
 						}
 					}
 					break;
@@ -4100,14 +4101,14 @@ public final class ActionController {
 
 	public final void onCollectResult(Packet packet) {
 		if(packet.readBoolean()) {
-			pendingDelay = packet.readShort();
+			challengeDuration = packet.readShort();
 			requiredDistance = packet.readByte();
 			// requiredDistance is the server's collect distance. When out of range it becomes
 			// attackRange, so the path stops within it. The waiting flag is cleared on both
 			// branches.
 			if(this.challengeTarget != null && distanceBetween(game.player, challengeTarget) <= requiredDistance) {
 				challengeRunning = true;
-				lastTick = System.currentTimeMillis();
+				challengeStartTime = System.currentTimeMillis();
 			} else {
 				setMessage(new StringBuffer("Xa cần phải:").append(requiredDistance).toString());
 				attackRange = requiredDistance;
