@@ -236,7 +236,7 @@ public final class ActionController {
 
     private int autoSkillIndex = 0;
     private Skill[] autoSkills = null;
-    private long lastAttackTime = 0L;
+    private long lastKillTime = 0L;
     public long onlineTime = 0L;
     private long autoBattleEndTime = 0L;
     private long nextRoamTime = 0L;
@@ -1235,13 +1235,13 @@ public final class ActionController {
                 if (!GameControl.waiting && !challengeRunning && System.currentTimeMillis() >= nextRoamTime
                         && (autoBattling && corpse == null)) {
                     // Auto battle stops once autoBattleEndTime passes. Otherwise, every 10 frames
-                    // when idle and 2 s after lastAttackTime, only kind 3 monsters not of type 2
+                    // when idle and 2 s after lastKillTime, only kind 3 monsters not of type 2
                     // are kept as targets. Skills rotate through autoSkills, wrapping to 0.
                     if (System.currentTimeMillis() >= autoBattleEndTime) {
                         stopAutoBattle();
                         this.game.dialog.show("M\u1eb9o", "T\u1ef1 \u0111\u1ed9ng chi\u1ebfn \u0111\u1ea5u \u0111\u00e3 k\u1ebft th\u00fac", (byte) 11);
                     } else if (!autoAttacking && stepQueue.size() <= 0 && game.player.state == 0 && GameControl.frameTick % 10 == 0
-                            && System.currentTimeMillis() - lastAttackTime > 2000L) {
+                            && System.currentTimeMillis() - lastKillTime > 2000L) {
                         if (actor == game.player) {
                             actor = null;
                         }
@@ -4126,12 +4126,12 @@ public final class ActionController {
 		final int res = packet.readByte();
 		switch(res) {
 			case 0:
-				String v2 = "Nhận" + packet.readString();
+				String message = "Nhận" + packet.readString();
 				final byte total = packet.readByte();
 				// A total of 0 means no progress counter. Otherwise the current count byte follows
 				// and is shown as (current/total).
-				if(total != 0) v2 += "(" + packet.readByte() + "/" + total + ")";
-				this.setMessage(v2);
+				if(total != 0) message += "(" + packet.readByte() + "/" + total + ")";
+				this.setMessage(message);
 				break;
 			case 1:
 				this.setMessage("Không có gì!");
@@ -4231,29 +4231,29 @@ public final class ActionController {
 		}
 	}
 
-	public final void onDamage(Packet packet, boolean jdata) {
+	public final void onDamage(Packet packet, boolean recordHit) {
 		final short code = packet.readShort();
-		final Actor actor = (Actor)game.map.actorMap.get(code + "");
-		if(actor == null) return;
+		final Actor unit = (Actor)game.map.actorMap.get(code + "");
+		if(unit == null) return;
 		int offset = 60;
-		if(actor.kind == 3) offset = 50;
+		if(unit.kind == 3) offset = 50;
 		final int type = packet.readByte();
-		if(jdata && (type == 1 || type == 2)) this.hitActors.addElement(actor);
+		if(recordHit && (type == 1 || type == 2)) this.hitActors.addElement(unit);
 		// Only types 1 and 2 read a short after the type byte. The other types consume nothing
 		// more, which keeps the per-target loop in onSkillUse aligned.
 		switch(type) {
 			case 0:
-				this.damageTexts.addElement(new DamageText((short)0, actor.pixelX, (short)(actor.pixelY - offset), (byte)4));
+				this.damageTexts.addElement(new DamageText((short)0, unit.pixelX, (short)(unit.pixelY - offset), (byte)4));
 				break;
 			case 1:
 				final short damage = packet.readShort();
-				actor.hpChange += damage;
-				this.damageTexts.addElement(new DamageText(damage, actor.pixelX, (short)(actor.pixelY - offset), (byte)0));
+				unit.hpChange += damage;
+				this.damageTexts.addElement(new DamageText(damage, unit.pixelX, (short)(unit.pixelY - offset), (byte)0));
 				break;
 			case 2:
 				final short heal = packet.readShort();
-				actor.hpChange += heal;
-				this.damageTexts.addElement(new DamageText(heal, actor.pixelX, (short)(actor.pixelY - offset), (byte)2));
+				unit.hpChange += heal;
+				this.damageTexts.addElement(new DamageText(heal, unit.pixelX, (short)(unit.pixelY - offset), (byte)2));
 				break;
 			case 3:
 				this.setMessage("Tấn công không hợp lệ!");
@@ -4278,15 +4278,15 @@ public final class ActionController {
 			case 0:
 				final int count = packet.readByte();
 				this.hitActors.removeAllElements();
-				// Each hit entry is parsed by onDamage with jdata true, so damaged or healed
+				// Each hit entry is parsed by onDamage with recordHit true, so damaged or healed
 				// actors land in hitActors. The list is emptied first so it holds only this cast's
 				// hits.
 				for(int i = 0; i < count; ++i) {
 					this.onDamage(packet, true);
 				}
 				// An MP cost short follows the hit list. MP is clamped at 0, never negative.
-				final short tmp = packet.readShort();
-				game.player.mp -= tmp;
+				final short manaCost = packet.readShort();
+				game.player.mp -= manaCost;
 				if(game.player.mp < 0) {
 					game.player.mp = 0;
 				}
@@ -4338,26 +4338,26 @@ public final class ActionController {
 	}
 
 	public final void onKillTarget(Packet packet) {
-		final short creatureCODE = packet.readShort();
-		final Creature creat = (Creature)game.map.actorMap.get(new StringBuffer(String.valueOf(creatureCODE)).toString());
-		if(creat == null) return;
-		if(creat == this.actor) {
+		final short creatureId = packet.readShort();
+		final Creature creature = (Creature)game.map.actorMap.get(new StringBuffer(String.valueOf(creatureId)).toString());
+		if(creature == null) return;
+		if(creature == this.actor) {
 			if(this.autoMoving) {
 				this.autoMoving = false;
 			}
 			this.endCombo();
 		}
-		this.removeFromHitList(creat);
+		this.removeFromHitList(creature);
 		final short xp = packet.readShort();
 		game.player.exp += xp;
-		final byte jsize = packet.readByte();
+		final byte taskCount = packet.readByte();
 		// With task progress to show, the XP text sits higher (y - 76 instead of - 60). The banner
 		// lists entries as name(a/b) joined by ';'. The bytes are read unsigned, so 200 shows as
 		// 200, not -56.
-		if(jsize > 0) {
+		if(taskCount > 0) {
 			this.damageTexts.addElement(new DamageText(xp, game.player.pixelX, (short)(game.player.pixelY - 76), (byte)7));
 			String list = "";
-			for(int i = 0; i < jsize; ++i) {
+			for(int i = 0; i < taskCount; ++i) {
 				if(i != 0) list = list + ";";
 				list = list + packet.readString() + "(" + (packet.readByte() & 0xFF) + "/" + (packet.readByte() & 0xFF) + ")";
 			}
@@ -4370,60 +4370,60 @@ public final class ActionController {
 		// A 0 marks the creature dead (state 3). Otherwise two bytes follow and it becomes
 		// lootable (state 4). The first byte read is passed second.
 		if(packet.readByte() == 0) {
-			creat.markDead();
-			creat.state = 3;
+			creature.markDead();
+			creature.state = 3;
 		} else {
 			final byte previous = packet.readByte();
-			creat.markLootable(packet.readByte(), previous);
-			creat.state = 4;
+			creature.markLootable(packet.readByte(), previous);
+			creature.state = 4;
 		}
 		// The sprite is released for unattackable or collectable creatures.
-		if(!creat.attackable || creat.category == 2) {
-			creat.sprite.release();
+		if(!creature.attackable || creature.category == 2) {
+			creature.sprite.release();
 		}
-		if(this.autoBattling) this.lastAttackTime = System.currentTimeMillis();
+		if(this.autoBattling) this.lastKillTime = System.currentTimeMillis();
 	}
 
 	public final void onDeath(Packet packet) {
-		final short creatureCODE = packet.readShort();
-		final Creature creat = (Creature)game.map.actorMap.get(new StringBuffer(String.valueOf(creatureCODE)).toString());
-		if(creat == null) return;
-		if(creat == this.actor) {
+		final short creatureId = packet.readShort();
+		final Creature creature = (Creature)game.map.actorMap.get(new StringBuffer(String.valueOf(creatureId)).toString());
+		if(creature == null) return;
+		if(creature == this.actor) {
 			if(this.autoMoving) {
 				this.autoMoving = false;
 			}
 			this.endCombo();
 		}
 		if(packet.readByte() == 0) {
-			creat.markDead();
-			creat.state = 3;
+			creature.markDead();
+			creature.state = 3;
 		} else {
 			final byte previous = packet.readByte();
-			creat.markLootable(packet.readByte(), previous);
-			creat.state = 4;
+			creature.markLootable(packet.readByte(), previous);
+			creature.state = 4;
 		}
-		if(!creat.attackable || creat.category == 2) {
-			creat.sprite.release();
+		if(!creature.attackable || creature.category == 2) {
+			creature.sprite.release();
 		}
 
-		this.removeFromHitList(creat);
+		this.removeFromHitList(creature);
 	}
 
-	private void removeFromHitList(Actor mobj) {
-		boolean listEmpty = false;
-		// Only the first entry with a matching id is removed. listEmpty is set when one was.
+	private void removeFromHitList(Actor unit) {
+		boolean found = false;
+		// Only the first entry with a matching id is removed. found is set when one was.
 		for (int index = 0; index < this.hitActors.size(); ++index) {
 			final Actor item = (Actor)this.hitActors.elementAt(index);
-			if (item == null || item.code != mobj.code) continue;
+			if (item == null || item.code != unit.code) continue;
 			this.hitActors.removeElementAt(index);
-			listEmpty = true;
+			found = true;
 			break;
 		}
-		if(this.actor != null && this.actor.code == mobj.code) {
+		if(this.actor != null && this.actor.code == unit.code) {
 			this.actor = null;
 			// If the removed creature was the actor, the first remaining hit that is attackable
 			// and not in state 3 or 4 takes over.
-			if(listEmpty && this.hitActors.size() > 0) {
+			if(found && this.hitActors.size() > 0) {
 				for (int index = 0; index < this.hitActors.size(); ++index) {
 					final Actor item = (Actor)this.hitActors.elementAt(index);
 					if(item == null || !item.attackable
@@ -4432,9 +4432,9 @@ public final class ActionController {
 					break;
 				}
 			}
-			Actor creat;
-			if (this.actor == null || (creat = (Actor)game.map.actorMap.get(new StringBuffer(String.valueOf(mobj.code)).toString())) == null
-					|| !creat.attackable) {
+			Actor remaining;
+			if (this.actor == null || (remaining = (Actor)game.map.actorMap.get(new StringBuffer(String.valueOf(unit.code)).toString())) == null
+					|| !remaining.attackable) {
 				// The fallback actor is the hero, with targetLocked cleared.
 				this.actor = game.player;
 				this.targetLocked = false;
