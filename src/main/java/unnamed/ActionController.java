@@ -2290,7 +2290,7 @@ public final class ActionController {
          // cycling the selection.
          if (this.corpse != null && !this.game.map.needsRedraw) {
             this.cancelAction();
-            this.requestPlayerInfo();
+            this.goToCorpse();
             return;
          }
          if (this.autoMoving) {
@@ -4462,16 +4462,16 @@ public final class ActionController {
 			player = (Player)game.map.actorMap.get(new StringBuffer("-").append(playerId).toString());
 		}
 		this.removeFromHitList(player);
-		this.checkPlayerDeath(player);
+		this.endCombat(player);
 	}
 
-    public final void checkPlayerDeath(Player player) {
+    public final void endCombat(Player player) {
         if (player != null) {
             player.inCombat = false;
             player.hp = 0;
 
             // Ids are compared by magnitude because the local player may also be stored under a
-            // negated key, as requestPlayerInfo looks it up by "-" plus the id.
+            // negated key, as goToCorpse looks it up by "-" plus the id.
             if (Math.abs(player.code) == Math.abs(game.player.code)) {
                 // A later notice for the local player does not replay the animation. It only opens
                 // the death panel and switches to state 30, and while overlayShown stays set this
@@ -4525,17 +4525,17 @@ public final class ActionController {
         }
     }
 
-    public final void requestPlayerInfo() {
+    public final void goToCorpse() {
         Player player;
         Packet pk;
         // The local player's own record is keyed by "-" plus its id, while other entities use the
         // plain id.
         if ((player = (Player) game.map.actorMap.get(new StringBuffer("-").append(game.player.code).toString())) != null) {
-            // The death is checked locally only when that record exists and the loaded map is the
-            // map of corpseMapId. Otherwise packet 10207 asks the server, and the client waits for the
-            // reply.
+            // The corpse's combat ends locally only when that record exists and the loaded map is
+            // the map of corpseMapId. Otherwise packet 10207 asks the server for the way there,
+            // and the client waits for the reply.
             if (game.map.mapId == this.corpseMapId) {
-                checkPlayerDeath(player);
+                endCombat(player);
                 return;
             }
         }
@@ -4550,11 +4550,11 @@ public final class ActionController {
 
         for (int k = 0; k < count; ++k) {
             short entityId = packet.readShort();
-            Actor e = (Actor) game.map.actorMap.get("" + entityId);
+            Actor unit = (Actor) game.map.actorMap.get("" + entityId);
 
-            short v = 0;
-            if (e != null) {
-                if (e.code == game.player.code) {
+            short delta = 0;
+            if (unit != null) {
+                if (unit.code == game.player.code) {
                     // Only an event on the local player starts the combat timer, and an existing
                     // battle state keeps its current timer.
                     if (!isInBattleState()) {
@@ -4566,39 +4566,39 @@ public final class ActionController {
                 // zero is shown over the local player.
                 switch (packet.readByte()) {
                     case 0:
-                        if (e.code == game.player.code) {
+                        if (unit.code == game.player.code) {
                             damageTexts.addElement(
-                                new DamageText((short) 0, e.pixelX,
-                                               (short) (e.pixelY - 60), (byte) 5));
+                                new DamageText((short) 0, unit.pixelX,
+                                               (short) (unit.pixelY - 60), (byte) 5));
                         }
                         break;
                     case 1:
-                        v = packet.readShort();
+                        delta = packet.readShort();
 
-                        if (e.code == game.player.code) {
+                        if (unit.code == game.player.code) {
                             damageTexts.addElement(
-                                new DamageText(v, e.pixelX,
-                                               (short) (e.pixelY - 60), (byte) 1));
-                        } else if (v < 0) {
-                            if (actor != null && e.code == actor.code) {
+                                new DamageText(delta, unit.pixelX,
+                                               (short) (unit.pixelY - 60), (byte) 1));
+                        } else if (delta < 0) {
+                            if (actor != null && unit.code == actor.code) {
                                 damageTexts.addElement(
-                                    new DamageText(v, e.pixelX,
-                                                   (short) (e.pixelY - 50), (byte) 1));
+                                    new DamageText(delta, unit.pixelX,
+                                                   (short) (unit.pixelY - 50), (byte) 1));
                             }
                         }
                         break;
                     case 2:
-                        v = packet.readShort();
+                        delta = packet.readShort();
 
-                        if (e.code == game.player.code) {
+                        if (unit.code == game.player.code) {
                             damageTexts.addElement(
-                                new DamageText(v, e.pixelX,
-                                               (short) (e.pixelY - 60), (byte) 3));
-                        } else if (v < 0) {
-                            if (actor != null && e.code == actor.code) {
+                                new DamageText(delta, unit.pixelX,
+                                               (short) (unit.pixelY - 60), (byte) 3));
+                        } else if (delta < 0) {
+                            if (actor != null && unit.code == actor.code) {
                                 damageTexts.addElement(
-                                    new DamageText(v, e.pixelX,
-                                                   (short) (e.pixelY - 50), (byte) 3));
+                                    new DamageText(delta, unit.pixelX,
+                                                   (short) (unit.pixelY - 50), (byte) 3));
                             }
                         }
                         break;
@@ -4608,16 +4608,16 @@ public final class ActionController {
 
                 // The delta is added, not assigned: a delta of -35 on hp 120 leaves 85, and kind 0
                 // adds the initial 0.
-                e.hp += v;
+                unit.hp += delta;
             }
 
-            // Team members are matched by id even when the entity is not on the map; v then stays
+            // Team members are matched by id even when the entity is not on the map; delta then stays
             // 0 and the unit's hp is unchanged. Only the first matching unit is updated.
             if (game.teamMembers != null) {
                 for (int i = 0; i < game.teamMembers.length; ++i) {
                     if (game.teamMembers[i] != null) {
                         if (game.teamMembers[i].id == entityId) {
-                            game.teamMembers[i].hp += v;
+                            game.teamMembers[i].hp += delta;
 
                             break;
                         }
@@ -4627,7 +4627,7 @@ public final class ActionController {
         }
     }
 
-    public final void onStatusUpdate(Packet packet) {
+    public final void onHeroLevelUp(Packet packet) {
         Player player;
 
         player = game.player;
@@ -4666,7 +4666,7 @@ public final class ActionController {
         }
     }
 
-    public final void onHpUpdate(Packet packet) {
+    public final void onPlayerLevelUp(Packet packet) {
         short entityId = packet.readShort();
         Player player;
 
@@ -4675,11 +4675,11 @@ public final class ActionController {
             return;
         }
 
-        short v = packet.readShort();
+        short maxHp = packet.readShort();
         // A level-up sets hp and maxHp to the same value, leaving the player at full health at the
         // new cap.
-        player.hp = v;
-        player.maxHp = v;
+        player.hp = maxHp;
+        player.maxHp = maxHp;
         ++player.level;
 
         // Only visible players play the level-up effect.

@@ -464,7 +464,7 @@ public final class GameMap {
         }
         this.gameCtx.client.send(PacketFactory.create(10103));
         if (this.gameCtx.scene.corpse != null && this.enteredCorpseMap) {
-            this.gameCtx.scene.requestPlayerInfo();
+            this.gameCtx.scene.goToCorpse();
             this.enteredCorpseMap = false;
         }
     }

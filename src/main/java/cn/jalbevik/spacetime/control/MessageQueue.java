@@ -482,11 +482,11 @@ public final class MessageQueue {
                     break;
 
                 case 20405:
-                    control.scene.onStatusUpdate(packet);
+                    control.scene.onHeroLevelUp(packet);
                     break;
 
                 case 20406:
-                    control.scene.onHpUpdate(packet);
+                    control.scene.onPlayerLevelUp(packet);
                     break;
 
                 case 20407:
