@@ -101,13 +101,13 @@ public final class MailScreen {
 		GameControl.waiting = true;
 	}
 
-	public final void handleCommand(int softkey) {
+	public final void handleCommand(int option) {
 		final GameControl gc = GameControl.getInstance();
 		// In illusion mode every command is refused.
 		if (gc.scene.hasSavedState()) {
 			gc.dialog.show("Mẹo", "Illusion là không được phép sử dụng tính năng này!", (byte) 11);
 		} else {
-			switch(softkey) {
+			switch(option) {
 			case 0:
 				/* Send: validate fields and send packet 10808 */
 				if (recipientName != null && recipientName != "" && !recipientName.equals("")) {
