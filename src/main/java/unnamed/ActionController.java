@@ -1866,7 +1866,7 @@ public final class ActionController {
                 }
             }
 
-            drawUnitBars(1, !GameControl.largeScreen ? 34 : 40, 34, 21, g);
+            drawTeamBars(1, !GameControl.largeScreen ? 34 : 40, 34, 21, g);
 
             int iconX = GameControl.screenWidth() - 16 - 2;
             int iconY = !GameControl.largeScreen ? 67 : 77;
@@ -4840,7 +4840,7 @@ public final class ActionController {
      * below the last row. With no units, baseY comes back unchanged. The local player only gets
      * its marker at a fixed spot.
      */
-    private int drawUnitBars(int leftX, int baseY, int width, int height, Graphics g) {
+    private int drawTeamBars(int leftX, int baseY, int width, int height, Graphics g) {
         if (game.teamMembers == null || game.teamMembers.length == 0) {
             return baseY;
         }
@@ -4848,11 +4848,11 @@ public final class ActionController {
         int maxY = baseY;
 
         for (int i = 0; i < game.teamMembers.length; ++i) {
-            TeamMember unit;
+            TeamMember member;
 
-            if ((unit = game.teamMembers[i]) != null) {
-                if (unit.id == game.player.code) {
-                    if (unit.leader) {
+            if ((member = game.teamMembers[i]) != null) {
+                if (member.id == game.player.code) {
+                    if (member.leader) {
                         Painter.drawRegion(22,
                                    0,
                                    ImageCache.markerImage,
@@ -4864,7 +4864,7 @@ public final class ActionController {
                 } else {
                     // The current target gets targetFrameImage, drawn one pixel higher and one further
                     // left than the plain frame.
-                    if (actor != null && actor.code == unit.id) {
+                    if (actor != null && actor.code == member.id) {
                         g.drawImage(targetFrameImage, 0, maxY - 1,
                                     Graphics.LEFT | Graphics.TOP);
                     } else {
@@ -4873,14 +4873,14 @@ public final class ActionController {
                     }
                     Painter.drawRegion(1,
                                maxY - 2,
-                               ImageCache.cachedImages[(unit.type == 0 ? 2 : 1)],
-                               Layout.headFrames[unit.type][0],
-                               Layout.headFrames[unit.type][1],
-                               Layout.headFrames[unit.type][2],
-                               Layout.headFrames[unit.type][3], g);	// 头像
+                               ImageCache.cachedImages[(member.type == 0 ? 2 : 1)],
+                               Layout.headFrames[member.type][0],
+                               Layout.headFrames[member.type][1],
+                               Layout.headFrames[member.type][2],
+                               Layout.headFrames[member.type][3], g);	// 头像
 
-                    if (unit.animationId > 0) {
-                        Animation anim = game.loadAnimation(unit.animationId, 0, 0, false, 0);
+                    if (member.animationId > 0) {
+                        Animation anim = game.loadAnimation(member.animationId, 0, 0, false, 0);
 
                         if (anim != null) {
                             short imageId = anim.getFrame(0).getImageId();
@@ -4899,7 +4899,7 @@ public final class ActionController {
                         }
                     }
 
-                    if (unit.leader) {
+                    if (member.leader) {
                         Painter.drawRegion(19,
                                    maxY - 3,
                                    ImageCache.markerImage,
@@ -4912,13 +4912,13 @@ public final class ActionController {
                     int tH, tT;
 
                     // A maximum below 1 draws a 1 pixel bar instead of dividing by zero.
-                    if (unit.maxHp < 1) {
+                    if (member.maxHp < 1) {
                         tH = 1;
                     } else {
                         // Bars are 14 pixels wide, and multiplying before dividing keeps
                         // precision: hp 50 of 200 gives 14 * 50 / 200 = 3. Hp above maxHp is
                         // capped at 14.
-                        tH = Math.min(14, 14 * unit.hp / unit.maxHp);
+                        tH = Math.min(14, 14 * member.hp / member.maxHp);
                     }
 
                     g.setColor(0xF21600); // 血条,画2次
@@ -4929,10 +4929,10 @@ public final class ActionController {
                     g.fillRect(16, maxY + 10,
                                tH,
                                1);
-                    if (unit.maxMp < 1) {
+                    if (member.maxMp < 1) {
                         tT = 1;
                     } else {
-                        tT = Math.min(14, 14 * unit.mp / unit.maxMp);
+                        tT = Math.min(14, 14 * member.mp / member.maxMp);
                     }
 
                     g.setColor(0x00F3E3); // 蓝条,画2次
