@@ -4968,8 +4968,8 @@ public final class ActionController {
      * between columns 10 and 9 by options[1]. 8 and 9 draw nothing, and 10 or more is a skill
      * index plus 10.
      */
-    public final void drawCell(int col, int row, int cx, int cy, Graphics g) {
-        int id = game.shortcutIds[col][row];
+    public final void drawCell(int bar, int slot, int cx, int cy, Graphics g) {
+        int id = game.shortcutIds[bar][slot];
 
         if (id < 0) {
             id = Math.abs(id);
@@ -5075,33 +5075,33 @@ public final class ActionController {
                 }
             }
         } else {
-            if (shortcutItems[col][row] != null) {
-                g.drawImage(shortcutItems[col][row].icon, cx, cy,
+            if (shortcutItems[bar][slot] != null) {
+                g.drawImage(shortcutItems[bar][slot].icon, cx, cy,
                             Graphics.TOP | Graphics.LEFT);
 
                 // The counters are shared per kind, so every cell of one kind drawn in a pass
                 // advances the same counter.
                 byte imageIndex = 0;
 
-                if (shortcutItems[col][row].type == 0) {
+                if (shortcutItems[bar][slot].type == 0) {
                     imageIndex = progressC;
                     if (imageIndex >= 8
                             && imageIndex <= 16) {
                         ++progressC;
                     }
-                } else if (shortcutItems[col][row].type == 1) {
+                } else if (shortcutItems[bar][slot].type == 1) {
                     imageIndex = progressA;
                     if (imageIndex >= 8
                             && imageIndex <= 16) {
                         ++progressA;
                     }
-                } else if (shortcutItems[col][row].type == 2) {
+                } else if (shortcutItems[bar][slot].type == 2) {
                     imageIndex = progressB;
                     if (imageIndex >= 8
                             && imageIndex <= 16) {
                         ++progressB;
                     }
-                } else if (shortcutItems[col][row].type == 3) {
+                } else if (shortcutItems[bar][slot].type == 3) {
                     // Kind 3 shows counter 1 but advances counters 1 and 2 together.
                     imageIndex = progressA;
                     if (imageIndex >= 8
@@ -5109,7 +5109,7 @@ public final class ActionController {
                         ++progressA;
                         ++progressB;
                     }
-                } else if (shortcutItems[col][row].type == 4) {
+                } else if (shortcutItems[bar][slot].type == 4) {
                     // Kind 4 is fixed at 17 and never shows an overlay.
                     imageIndex = 17;
                 }
@@ -5137,31 +5137,31 @@ public final class ActionController {
 
     /**
      * Draws two numbers from a strip of 5 pixel glyphs: digit d sits at x 5*d and the separator at
-     * x 60. Each number fits only 0..99. When even is false the pair is wrapped by the glyphs at
+     * x 60. Each number fits only 0..99. When asClock is false the pair is wrapped by the glyphs at
      * 50 and 55.
      */
-    private static void drawTime(int num1, int num2, int cx, int y, Graphics g, boolean even) {
+    private static void drawTime(int first, int second, int cx, int y, Graphics g, boolean asClock) {
         int x = cx;
 
-        if (!even) {
+        if (!asClock) {
             Painter.drawRegion(x, y, ImageCache.smallDigits, 0x32, 0, 5,
                        ImageCache.smallDigits.getHeight(), g);
             x += 5;
         }
 
         // Values of 10..99 take two glyphs: 12 draws 1 then 2 and advances x by 10.
-        if (num1 > 9) {
-            Painter.drawRegion(x, y, ImageCache.smallDigits, 5 * (num1 / 10), 0, 5,
+        if (first > 9) {
+            Painter.drawRegion(x, y, ImageCache.smallDigits, 5 * (first / 10), 0, 5,
                        ImageCache.smallDigits.getHeight(), g);
             x += 5;
         }
 
-        Painter.drawRegion(x, y, ImageCache.smallDigits, 5 * (num1 % 10), 0, 5,
+        Painter.drawRegion(x, y, ImageCache.smallDigits, 5 * (first % 10), 0, 5,
                    ImageCache.smallDigits.getHeight(), g);
         x += 5;
 
-        if (even) {
-            // When even is true the separator is drawn twice, the first copy 4 pixels higher.
+        if (asClock) {
+            // When asClock is true the separator is drawn twice, the first copy 4 pixels higher.
             Painter.drawRegion(x, y - 4, ImageCache.smallDigits, 60, 0, 5,
                        ImageCache.smallDigits.getHeight(), g);
         }
@@ -5170,17 +5170,17 @@ public final class ActionController {
                    ImageCache.smallDigits.getHeight(), g);
         x += 5;
 
-        if (num2 > 9) {
-            Painter.drawRegion(x, y, ImageCache.smallDigits, 5 * (num2 / 10),
+        if (second > 9) {
+            Painter.drawRegion(x, y, ImageCache.smallDigits, 5 * (second / 10),
                        0, 5, ImageCache.smallDigits.getHeight(), g);
             x += 5;
         }
 
-        Painter.drawRegion(x, y, ImageCache.smallDigits, 5 * (num2 % 10), 0, 5,
+        Painter.drawRegion(x, y, ImageCache.smallDigits, 5 * (second % 10), 0, 5,
                    ImageCache.smallDigits.getHeight(), g);
         x += 5;
 
-        if (!even) {
+        if (!asClock) {
             Painter.drawRegion(x, y, ImageCache.smallDigits, 5 * 11, 0, 5,
                        ImageCache.smallDigits.getHeight(), g);
         }
