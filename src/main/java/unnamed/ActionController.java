@@ -5943,10 +5943,10 @@ public final class ActionController {
     }
 
     /**
-     * When z is set the packet also carries a cooldown in seconds after the mode byte. A false
-     * leading flag shows the dialog and leaves the rest of the packet unread.
+     * When withCooldown is set the packet also carries a cooldown in seconds after the mode byte.
+     * A false leading flag shows the dialog and leaves the rest of the packet unread.
      */
-    public final void onMapChange(Packet packet, boolean z) {
+    public final void onMapChange(Packet packet, boolean withCooldown) {
         if (!packet.readBoolean()) {
             this.game.setState((byte) 30);
             DialogBox dialog = this.game.dialog;
@@ -5964,7 +5964,7 @@ public final class ActionController {
             byte mode = packet.readByte();
             // A short times 1000 fits in an int (at most 32767000 ms), so casting after the
             // multiply does not overflow.
-            if (z) this.cooldown = System.currentTimeMillis() + ((long) (packet.readShort() * 1000));
+            if (withCooldown) this.cooldown = System.currentTimeMillis() + ((long) (packet.readShort() * 1000));
             this.game.player.sprite.restart();
             this.game.player.state = 0;
             this.clearAll();
