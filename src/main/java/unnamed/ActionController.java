@@ -6099,26 +6099,26 @@ public final class ActionController {
     private void drawActor(Actor entity, short w, short h, Graphics g) {
         switch (entity.kind) {
             case 1:
-                Player monster = (Player) entity;
+                Player player = (Player) entity;
                 // g is set to null for the rest of this call, so every g != null guard below skips
                 // its drawing. The sprite calls still run and advance their animations.
-                if (monster.moving && monster.code != this.game.player.code) {
+                if (player.moving && player.code != this.game.player.code) {
                     g = null;
                 }
-                int x = monster.pixelX + w;
-                int y = monster.pixelZ - 100;
+                int x = player.pixelX + w;
+                int y = player.pixelZ - 100;
                 // vanishTicks -1 means no vanish. Otherwise y rises 24 × vanishTicks pixels and
                 // the count grows each frame. For example, ticks 1, 2, 3 lift it 24, 48, 72. Once
                 // y reaches the top (≤ 0), it stops and the actor leaves.
-                if (monster.vanishTicks > -1) {
-                    y -= 24 * monster.vanishTicks;
-                    ++monster.vanishTicks;
+                if (player.vanishTicks > -1) {
+                    y -= 24 * player.vanishTicks;
+                    ++player.vanishTicks;
                     if (y <= 0) {
-                        monster.vanishTicks = -1;
+                        player.vanishTicks = -1;
                         // The main player's departure goes to the server as packet 10488
                         // (teleportMapId, payloadCount, payloadFlag), followed by phase 1. Other actors
                         // are only dropped from the map.
-                        if (monster == this.game.player) {
+                        if (player == this.game.player) {
                             Packet pkt;
                             (pkt = PacketFactory.create(10488)).writeInt(this.teleportMapId);
                             pkt.writeByte(this.payloadCount);
@@ -6128,26 +6128,26 @@ public final class ActionController {
                             return;
                         }
 
-                        this.game.map.removeActorById(monster.code);
+                        this.game.map.removeActorById(player.code);
                         return;
                     }
                 }
 
-                if (monster.state == 3) {
-                    if (monster.dyingAnimation.isFinished()) {
+                if (player.state == 3) {
+                    if (player.dyingAnimation.isFinished()) {
                         if (g != null) {
-                            this.drawSelected(monster, x, y, g);
+                            this.drawSelected(player, x, y, g);
                         }
 
                         return;
                     }
 
-                    monster.dyingAnimation.draw(x, y, this.death2Image, g);
-                    if (!monster.dyingAnimation.isFinished()) {
+                    player.dyingAnimation.draw(x, y, this.death2Image, g);
+                    if (!player.dyingAnimation.isFinished()) {
                         return;
                     }
 
-                    if (monster == this.game.player) {
+                    if (player == this.game.player) {
                         // overlayShown ensures the death panel and the switch to phase 30 happen once, even
                         // though this branch is reached on every later frame.
                         if (this.overlayShown) {
@@ -6167,46 +6167,46 @@ public final class ActionController {
                         return;
                     }
 
-                    this.game.map.removeActorById(monster.code);
+                    this.game.map.removeActorById(player.code);
                     // The entry must be removed before its code is negated, because removal looks
                     // it up by the current code. It is then re-added under the negative code.
                     // drawNameTag compares with Math.abs, and reset removes the main player's
                     // negative code, because of this.
-                    monster.code = (short) (-monster.code);
-                    this.game.map.addActorEntry(monster);
+                    player.code = (short) (-player.code);
+                    this.game.map.addActorEntry(player);
                     return;
                 }
 
-                if (monster.state == 4) {
+                if (player.state == 4) {
                     if (g != null) {
-                        this.drawSelected(monster, x, y, g);
+                        this.drawSelected(player, x, y, g);
                     }
 
                     return;
                 }
 
-                monster.advanceCharge();
-                monster.updateSprites();
-                if (monster.sprite == null) {
+                player.advanceCharge();
+                player.updateSprites();
+                if (player.sprite == null) {
                     return;
                 }
 
                 // The main player with ghost sprites is drawn from ghostImage alone. Worn layers,
                 // name and overlays are skipped.
-                if (monster == this.game.player && monster.ghostSprites != null) {
-                    if (monster.sprite.draw(x, y, this.ghostImage, g) && this.stepTaken) {
-                        this.settleActor(monster);
+                if (player == this.game.player && player.ghostSprites != null) {
+                    if (player.sprite.draw(x, y, this.ghostImage, g) && this.stepTaken) {
+                        this.settleActor(player);
                     }
 
-                    clearFinishedAnim(monster);
+                    clearFinishedAnim(player);
                     return;
                 }
 
-                if (monster == this.actor) {
+                if (player == this.actor) {
                     // frameTick % 6 / 2 runs 0,0,1,1,2,2, cycling three ring frames, each shown
                     // for two ticks.
                     int ring = GameControl.frameTick % 6 / 2;
-                    boolean plain = !monster.isHidden() && !pkModeAllows(this.game.player.team, monster.team) && !monster.marked;
+                    boolean plain = !player.isHidden() && !pkModeAllows(this.game.player.team, player.team) && !player.marked;
                     // The ring graphic's source x is offset by 190 for a plain actor and by 95
                     // otherwise. Plain means visible, not a skill target of the main player's
                     // team, and not marked.
@@ -6217,7 +6217,7 @@ public final class ActionController {
                 // Any failure reading the aura is treated as no aura, so the overlay layers are
                 // skipped.
                 try {
-                    aura = monster.emblemSprite == null ? null : monster.emblemSprite.getCurrentFrame();
+                    aura = player.emblemSprite == null ? null : player.emblemSprite.getCurrentFrame();
                 } catch (Exception ex) {
                     aura = null;
                 }
@@ -6225,114 +6225,114 @@ public final class ActionController {
                 // While waitTicks runs, the actor slides by its velocity each frame. It is drawn
                 // in the fixed frame 0 of every layer, and y comes from pixelY + h instead of
                 // pixelZ.
-                if (monster.waitTicks > 0) {
-                    monster.pixelX += monster.velocityX;
-                    monster.pixelY += monster.velocityY;
-                    x = monster.pixelX + w;
-                    y = monster.pixelY + h;
+                if (player.waitTicks > 0) {
+                    player.pixelX += player.velocityX;
+                    player.pixelY += player.velocityY;
+                    x = player.pixelX + w;
+                    y = player.pixelY + h;
                     // Frame layer 1 goes under the body; any other layer goes over all worn layers.
                     if (aura != null && aura.getLayer() == 1) {
-                        monster.emblemSprite.drawFrame(0, x, y, ImageCache.cachedImages, g);
+                        player.emblemSprite.drawFrame(0, x, y, ImageCache.cachedImages, g);
                     }
 
-                    monster.sprite.drawFrame(0, x, y, ImageCache.cachedImages, g);
-                    if (monster.bodySprite != null) {
-                        monster.bodySprite.drawFrame(0, x, y, ImageCache.cachedImages, g);
+                    player.sprite.drawFrame(0, x, y, ImageCache.cachedImages, g);
+                    if (player.bodySprite != null) {
+                        player.bodySprite.drawFrame(0, x, y, ImageCache.cachedImages, g);
                     }
 
-                    if (monster.headSprite != null) {
-                        monster.headSprite.drawFrame(0, x, y, ImageCache.cachedImages, g);
+                    if (player.headSprite != null) {
+                        player.headSprite.drawFrame(0, x, y, ImageCache.cachedImages, g);
                     }
 
-                    if (monster.legSprite != null) {
-                        monster.legSprite.drawFrame(0, x, y, ImageCache.cachedImages, g);
+                    if (player.legSprite != null) {
+                        player.legSprite.drawFrame(0, x, y, ImageCache.cachedImages, g);
                     }
 
                     if (aura != null && aura.getLayer() != 1) {
-                        monster.emblemSprite.drawFrame(0, x, y, ImageCache.cachedImages, g);
+                        player.emblemSprite.drawFrame(0, x, y, ImageCache.cachedImages, g);
                     }
 
-                    --monster.waitTicks;
-                    if (monster.waitTicks == 0) {
+                    --player.waitTicks;
+                    if (player.waitTicks == 0) {
                         // On the last tick, the actor snaps to its cell: 16 × row + 8 and 16 ×
                         // column + 16. For example, row 3 and column 2 give (56, 48).
-                        monster.pixelX = (short) (16 * monster.row + 8);
-                        monster.pixelY = (short) (16 * monster.column + 8 + 8);
+                        player.pixelX = (short) (16 * player.row + 8);
+                        player.pixelY = (short) (16 * player.column + 8 + 8);
                         this.sendPlayerInfo();
                         this.clearMoves();
                         // A SpriteMover is queued unless the channel is 1019.
                         if (this.game.client.getChannel() != 1019) {
-                            this.skillEffects.addElement(new SpriteMover(monster.pixelX, monster.pixelY, this.skillAnimation(24), null, monster));
+                            this.skillEffects.addElement(new SpriteMover(player.pixelX, player.pixelY, this.skillAnimation(24), null, player));
                         }
                     }
-                } else if (!monster.isHidden() && (!monster.isDead() || monster.raceCode != 0)) {
+                } else if (!player.isHidden() && (!player.isDead() || player.raceCode != 0)) {
                     if (aura != null && aura.getLayer() == 1) {
-                        monster.emblemSprite.draw(x, y, ImageCache.cachedImages, g);
-                        if (monster.state == 2 && monster.weaponSprite != null) {
-                            monster.weaponSprite.draw(x, y, ImageCache.cachedImages, g);
+                        player.emblemSprite.draw(x, y, ImageCache.cachedImages, g);
+                        if (player.state == 2 && player.weaponSprite != null) {
+                            player.weaponSprite.draw(x, y, ImageCache.cachedImages, g);
                         }
                     }
 
                     // The aura sprite's depth follows frame: frame 0 under the body, frames 2 and
                     // 3 after the back layer, frame 1 on top.
-                    if (monster.direction == 0 && monster.weaponEffectSprite != null) {
-                        monster.weaponEffectSprite.draw(x, y, ImageCache.cachedImages, g);
+                    if (player.direction == 0 && player.weaponEffectSprite != null) {
+                        player.weaponEffectSprite.draw(x, y, ImageCache.cachedImages, g);
                     }
 
                     // A completed body animation settles other actors always, but the main player
                     // only while stepTaken is set.
-                    if (monster.sprite.draw(x, y, ImageCache.cachedImages, g) && (monster.code != this.game.player.code || this.stepTaken)) {
-                        this.settleActor(monster);
+                    if (player.sprite.draw(x, y, ImageCache.cachedImages, g) && (player.code != this.game.player.code || this.stepTaken)) {
+                        this.settleActor(player);
                     }
 
-                    if (monster.bodySprite != null) {
-                        monster.bodySprite.draw(x, y, ImageCache.cachedImages, g);
+                    if (player.bodySprite != null) {
+                        player.bodySprite.draw(x, y, ImageCache.cachedImages, g);
                     }
 
-                    if (monster.headSprite != null) {
-                        monster.headSprite.draw(x, y, ImageCache.cachedImages, g);
+                    if (player.headSprite != null) {
+                        player.headSprite.draw(x, y, ImageCache.cachedImages, g);
                     }
 
-                    if (monster.legSprite != null) {
-                        monster.legSprite.draw(x, y, ImageCache.cachedImages, g);
+                    if (player.legSprite != null) {
+                        player.legSprite.draw(x, y, ImageCache.cachedImages, g);
                     }
 
-                    if ((monster.direction == 2 || monster.direction == 3) && monster.weaponEffectSprite != null) {
-                        monster.weaponEffectSprite.draw(x, y, ImageCache.cachedImages, g);
+                    if ((player.direction == 2 || player.direction == 3) && player.weaponEffectSprite != null) {
+                        player.weaponEffectSprite.draw(x, y, ImageCache.cachedImages, g);
                     }
 
                     if (aura != null && aura.getLayer() != 1) {
-                        monster.emblemSprite.draw(x, y, ImageCache.cachedImages, g);
-                        if (monster.state == 2 && monster.weaponSprite != null) {
-                            monster.weaponSprite.draw(x, y, ImageCache.cachedImages, g);
+                        player.emblemSprite.draw(x, y, ImageCache.cachedImages, g);
+                        if (player.state == 2 && player.weaponSprite != null) {
+                            player.weaponSprite.draw(x, y, ImageCache.cachedImages, g);
                         }
                     }
 
-                    if (monster.direction == 1 && monster.weaponEffectSprite != null) {
-                        monster.weaponEffectSprite.draw(x, y, ImageCache.cachedImages, g);
+                    if (player.direction == 1 && player.weaponEffectSprite != null) {
+                        player.weaponEffectSprite.draw(x, y, ImageCache.cachedImages, g);
                     }
                 } else {
-                    if (monster.sprite.draw(x, y, ImageCache.cachedImages, null) && (monster.code != this.game.player.code || this.stepTaken)) {
-                        this.settleActor(monster);
+                    if (player.sprite.draw(x, y, ImageCache.cachedImages, null) && (player.code != this.game.player.code || this.stepTaken)) {
+                        this.settleActor(player);
                     }
 
-                    if (monster.legSprite != null) {
-                        monster.legSprite.draw(x, y, ImageCache.cachedImages, g);
+                    if (player.legSprite != null) {
+                        player.legSprite.draw(x, y, ImageCache.cachedImages, g);
                     }
                 }
 
-                monster.topSprite.draw(x, y, this.effectImages[28], g);
-                if (monster.code == this.game.player.code) {
+                player.topSprite.draw(x, y, this.effectImages[28], g);
+                if (player.code == this.game.player.code) {
                     this.baseX = x;
                     // Anchor above the main player's head. frameTick % 4 / 2 << 1 adds 0,0,2,2, a
                     // two-pixel bob.
-                    this.baseY = y - monster.size - Layout.iconFrames[this.markerFrame][3] - 6 + (GameControl.frameTick % 4 / 2 << 1);
+                    this.baseY = y - player.size - Layout.iconFrames[this.markerFrame][3] - 6 + (GameControl.frameTick % 4 / 2 << 1);
                 } else if (g != null) {
                     // Name color follows team. When the main player is on team 3, team 2 uses
                     // colors[3]; otherwise teams 1 and 2 share 176. Other team values keep the
                     // current color.
                     if (this.game.player.team == 3) {
-                        switch (monster.team) {
+                        switch (player.team) {
                             case 1:
                                 g.setColor(176);
                                 break;
@@ -6343,7 +6343,7 @@ public final class ActionController {
                                 g.setColor(16711680);
                         }
                     } else {
-                        switch (monster.team) {
+                        switch (player.team) {
                             case 1:
                             case 2:
                                 g.setColor(176);
@@ -6354,26 +6354,26 @@ public final class ActionController {
                     }
 
                     // Targeted actors have their tag raised 15 px.
-                    int i = monster.isTarget ? 15 : 0;
-                    if (monster == this.actor) {
-                        this.drawNameTag(monster, x, y - monster.size - 26 - i, g);
-                        this.drawHpBar(x - 18, y - monster.size - 28 + Layout.lineGap - i, monster.hp, monster.maxHp, monster.level, g, 15930880, 0);
+                    int i = player.isTarget ? 15 : 0;
+                    if (player == this.actor) {
+                        this.drawNameTag(player, x, y - player.size - 26 - i, g);
+                        this.drawHpBar(x - 18, y - player.size - 28 + Layout.lineGap - i, player.hp, player.maxHp, player.level, g, 15930880, 0);
                     } else if (this.game.client.profile.options[0]) {
-                        this.drawNameTag(monster, x, y - monster.size - 20 - i, g);
+                        this.drawNameTag(player, x, y - player.size - 20 - i, g);
                     }
                 }
 
                 // While hitTicks counts down, the hit effect and bottom sprite are suppressed.
                 // They are drawn again only at 0.
-                if (monster.hitTicks == 0) {
-                    monster.playerHitEffect.draw(x, y, this.hitEffectImage, g);
-                    monster.monsterHitEffect.draw(x, y, this.hitEffectImage, g);
+                if (player.hitTicks == 0) {
+                    player.playerHitEffect.draw(x, y, this.hitEffectImage, g);
+                    player.monsterHitEffect.draw(x, y, this.hitEffectImage, g);
                 } else {
-                    --monster.hitTicks;
+                    --player.hitTicks;
                 }
 
-                this.drawOverlays(monster, x, y, g);
-                clearFinishedAnim(monster);
+                this.drawOverlays(player, x, y, g);
+                clearFinishedAnim(player);
                 return;
             case 2:
                 Npc npc = (Npc) entity;
@@ -6637,18 +6637,18 @@ public final class ActionController {
 
     }
 
-    private void drawNameTag(Player monster, int x, int y, Graphics g) {
-        g.drawString(monster.name, x, y, Graphics.TOP | Graphics.HCENTER);
+    private void drawNameTag(Player player, int x, int y, Graphics g) {
+        g.drawString(player.name, x, y, Graphics.TOP | Graphics.HCENTER);
         int index;
-        if (monster.visible) {
+        if (player.visible) {
             // Star cell 8 marks the last target and cell 7 any other visible actor.
-            index = this.teamLeaderId == monster.code ? 8 : 7;
-            Painter.drawRegion(x + (Layout.font.stringWidth(monster.name) >> 1) + 2, y - 4, ImageCache.littleStar, Layout.iconFrames[index][0], Layout.iconFrames[index][1], Layout.iconFrames[index][2], Layout.iconFrames[index][3], g);
+            index = this.teamLeaderId == player.code ? 8 : 7;
+            Painter.drawRegion(x + (Layout.font.stringWidth(player.name) >> 1) + 2, y - 4, ImageCache.littleStar, Layout.iconFrames[index][0], Layout.iconFrames[index][1], Layout.iconFrames[index][2], Layout.iconFrames[index][3], g);
         }
 
         // Math.abs also excludes the main player's negated entry.
-        if (monster.autoAttack && Math.abs(monster.code) != this.game.player.code) {
-            Painter.drawRegion(x - (Layout.font.stringWidth(monster.name) >> 1) - Layout.iconFrames[11][2], y, ImageCache.littleStar, Layout.iconFrames[11][0], Layout.iconFrames[11][1], Layout.iconFrames[11][2], Layout.iconFrames[11][3], g);
+        if (player.autoAttack && Math.abs(player.code) != this.game.player.code) {
+            Painter.drawRegion(x - (Layout.font.stringWidth(player.name) >> 1) - Layout.iconFrames[11][2], y, ImageCache.littleStar, Layout.iconFrames[11][0], Layout.iconFrames[11][1], Layout.iconFrames[11][2], Layout.iconFrames[11][3], g);
         }
     }
 
@@ -6672,12 +6672,12 @@ public final class ActionController {
      * g must be non-null; callers check before calling. The icon is anchored TOP|HCENTER with its
      * bottom at y.
      */
-    private void drawSelected(Player monster, int x, int y, Graphics g) {
-        if (monster == this.actor) {
+    private void drawSelected(Player player, int x, int y, Graphics g) {
+        if (player == this.actor) {
             int index = GameControl.frameTick % 6 / 2;
             Painter.drawRegion(x - (Layout.ringRects[index][2] >> 1), y - (Layout.ringRects[index][3] >> 1) - 5, this.ringImage, 95 + Layout.ringRects[index][0], Layout.ringRects[index][1], Layout.ringRects[index][2], Layout.ringRects[index][3], g);
             g.setColor(16711680);
-            this.drawNameTag(monster, x, y - this.manDeathImage.getHeight() - Layout.lineGap, g);
+            this.drawNameTag(player, x, y - this.manDeathImage.getHeight() - Layout.lineGap, g);
         }
 
         g.drawImage(this.manDeathImage, x, y - this.manDeathImage.getHeight(), Graphics.TOP | Graphics.HCENTER);
