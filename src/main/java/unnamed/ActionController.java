@@ -4195,10 +4195,10 @@ public final class ActionController {
 		// Skill 9 is a charge. The source steps a third of the pixel gap per step (dx 60 gives 20)
 		// and takes the target's tile at once. The source must be a Player here.
 		if(skill.id == 9 && target != null) {
-			final Player monster = (Player)source;
-			monster.chargeState = 3;
-			monster.chargeStepX = (byte)((target.pixelX - source.pixelX) / 3);
-			monster.chargeStepY = (byte)((target.pixelY - source.pixelY) / 3);
+			final Player charger = (Player)source;
+			charger.chargeState = 3;
+			charger.chargeStepX = (byte)((target.pixelX - source.pixelX) / 3);
+			charger.chargeStepY = (byte)((target.pixelY - source.pixelY) / 3);
 			source.column = target.column;
 			source.row = target.row;
 		}
@@ -6136,7 +6136,7 @@ public final class ActionController {
                 if (player.state == 3) {
                     if (player.dyingAnimation.isFinished()) {
                         if (g != null) {
-                            this.drawSelected(player, x, y, g);
+                            this.drawDeadPlayer(player, x, y, g);
                         }
 
                         return;
@@ -6179,7 +6179,7 @@ public final class ActionController {
 
                 if (player.state == 4) {
                     if (g != null) {
-                        this.drawSelected(player, x, y, g);
+                        this.drawDeadPlayer(player, x, y, g);
                     }
 
                     return;
@@ -6672,7 +6672,7 @@ public final class ActionController {
      * g must be non-null; callers check before calling. The icon is anchored TOP|HCENTER with its
      * bottom at y.
      */
-    private void drawSelected(Player player, int x, int y, Graphics g) {
+    private void drawDeadPlayer(Player player, int x, int y, Graphics g) {
         if (player == this.actor) {
             int index = GameControl.frameTick % 6 / 2;
             Painter.drawRegion(x - (Layout.ringRects[index][2] >> 1), y - (Layout.ringRects[index][3] >> 1) - 5, this.ringImage, 95 + Layout.ringRects[index][0], Layout.ringRects[index][1], Layout.ringRects[index][2], Layout.ringRects[index][3], g);
@@ -7314,20 +7314,20 @@ public final class ActionController {
             byte rank = response.readByte();
             byte status = response.readByte();
             int hp = response.readInt();
-            Actor monster;
-            if ((monster = (Actor) game.map.actorMap.get(String.valueOf(playerId))) != null) {
+            Actor member;
+            if ((member = (Actor) game.map.actorMap.get(String.valueOf(playerId))) != null) {
                 playerPositions.addElement(new ActorPosition(playerId, role, rank, status));
-                monster.hp = hp;
+                member.hp = hp;
             }
         }
         int offlineCount = response.readByte() & 255;
         for (int i = 0; i < offlineCount; i++) {
             short playerId = response.readShort();
-            Actor monster;
-            // Offline members are moved to (-128, -128) unless isTeamMember finds them in the team, in which
-            // case they keep their position.
-            if ((monster = (Actor) game.map.actorMap.get(String.valueOf(playerId))) != null && !isTeamMember(playerId)) {
-                monster.setPosition((byte) -128, (byte) -128);
+            Actor member;
+            // Offline members are moved to (-128, -128) unless isTeamMember finds them in the
+            // team, in which case they keep their position.
+            if ((member = (Actor) game.map.actorMap.get(String.valueOf(playerId))) != null && !isTeamMember(playerId)) {
+                member.setPosition((byte) -128, (byte) -128);
             }
         }
     }
@@ -7651,13 +7651,13 @@ public final class ActionController {
     }
 
     public final void handleIllusionLevel(Packet response) {
-        Actor monster;
-        if ((monster = (Player) game.map.actorMap.get(String.valueOf(response.readShort()))) != null) {
-            monster.illusionLevel = response.readByte();
-            monster.hp = response.readShort();
+        Actor player;
+        if ((player = (Player) game.map.actorMap.get(String.valueOf(response.readShort()))) != null) {
+            player.illusionLevel = response.readByte();
+            player.hp = response.readShort();
             // The new level resets the actor to full health, with maxHp equal to the hp just
             // received.
-            monster.maxHp = monster.hp;
+            player.maxHp = player.hp;
         } else {
             System.out.println("--Err--某人升级到特定的等级:在幻境中,人不在本地图------");
         }
