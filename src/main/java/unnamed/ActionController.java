@@ -6641,7 +6641,7 @@ public final class ActionController {
         g.drawString(player.name, x, y, Graphics.TOP | Graphics.HCENTER);
         int index;
         if (player.visible) {
-            // Star cell 8 marks the last target and cell 7 any other visible actor.
+            // Star cell 8 marks the team leader and cell 7 any other team member.
             index = this.teamLeaderId == player.code ? 8 : 7;
             Painter.drawRegion(x + (Layout.font.stringWidth(player.name) >> 1) + 2, y - 4, ImageCache.littleStar, Layout.iconFrames[index][0], Layout.iconFrames[index][1], Layout.iconFrames[index][2], Layout.iconFrames[index][3], g);
         }
