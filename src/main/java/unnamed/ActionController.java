@@ -6910,20 +6910,20 @@ public final class ActionController {
            game.player.energy = Math.min(game.player.energy, game.player.maxEnergy);
        }
 
-           public final void updateActorStats(final Packet packet) {
+           public final void updateEquipment(final Packet packet) {
                // Scene actors are keyed by the decimal string of their short id.
-               final Player v = (Player) game.map.actorMap.get(new StringBuffer(String.valueOf(packet.readShort())).toString());
-               if (v != null) {
-                   v.weaponId = (short) (packet.readByte() & 0xFF);
-                   v.weaponEffectId = (short) (packet.readByte() & 0xFF);
-                   v.headId = (short) (packet.readByte() & 0xFF);
-                   v.bodyId = (short) (packet.readByte() & 0xFF);
-                   v.legId = (short) (packet.readByte() & 0xFF);
-                   v.emblemId = (short) (packet.readByte() & 0xFF);
-                   // Recalculated only after all six stats are set, so derived values see a
+               final Player player = (Player) game.map.actorMap.get(new StringBuffer(String.valueOf(packet.readShort())).toString());
+               if (player != null) {
+                   player.weaponId = (short) (packet.readByte() & 0xFF);
+                   player.weaponEffectId = (short) (packet.readByte() & 0xFF);
+                   player.headId = (short) (packet.readByte() & 0xFF);
+                   player.bodyId = (short) (packet.readByte() & 0xFF);
+                   player.legId = (short) (packet.readByte() & 0xFF);
+                   player.emblemId = (short) (packet.readByte() & 0xFF);
+                   // Recalculated only after all six ids are set, so derived values see a
                    // consistent set.
-                   v.loadAnimations();
-                   if (v.isHero()) {
+                   player.loadAnimations();
+                   if (player.isHero()) {
                        cancelAction();
                    }
                }
@@ -6935,10 +6935,10 @@ public final class ActionController {
         	 for (int i = 0; i < n; i++) {
         		 // The boolean is read even when the actor is not in the scene, so the next id in
         		 // the loop starts at the right byte.
-        		 final Actor v = (Player) game.map.actorMap.get(new StringBuffer(String.valueOf(packet.readShort())).toString());
-        		 final boolean b = packet.readBoolean();
-                 if (v != null) {
-                     v.flipped = b;
+        		 final Actor unit = (Player) game.map.actorMap.get(new StringBuffer(String.valueOf(packet.readShort())).toString());
+        		 final boolean flipped = packet.readBoolean();
+                 if (unit != null) {
+                     unit.flipped = flipped;
                  }
         	 }
          }  
@@ -6960,9 +6960,9 @@ public final class ActionController {
     }
 
     public final void setActorFlag(final Packet packet) {
-        Actor characterSet;
-        if ((characterSet = (Player) game.map.actorMap.get(new StringBuffer(String.valueOf(packet.readShort())).toString())) != null) {
-            characterSet.moving = packet.readBoolean();
+        Actor unit;
+        if ((unit = (Player) game.map.actorMap.get(new StringBuffer(String.valueOf(packet.readShort())).toString())) != null) {
+            unit.moving = packet.readBoolean();
         }
     }
     /**

@@ -690,7 +690,7 @@ public final class MessageQueue {
                     break;
 
                 case 20451:
-                    control.scene.updateActorStats(packet);
+                    control.scene.updateEquipment(packet);
                     break;
 
                 case 20452:
