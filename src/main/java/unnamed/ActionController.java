@@ -239,7 +239,7 @@ public final class ActionController {
     private long lastKillTime = 0L;
     public long onlineTime = 0L;
     private long autoBattleEndTime = 0L;
-    private long nextRoamTime = 0L;
+    private long nextSearchTime = 0L;
     public long elapsed = 0L;
     private int teleportMapId;
     /** The item placed from the bag (10711 mode 3), sent again with the bag's mode-8 requests. */
@@ -1232,7 +1232,7 @@ public final class ActionController {
                 }
 
                 // ================ 自动战斗
-                if (!GameControl.waiting && !challengeRunning && System.currentTimeMillis() >= nextRoamTime
+                if (!GameControl.waiting && !challengeRunning && System.currentTimeMillis() >= nextSearchTime
                         && (autoBattling && corpse == null)) {
                     // Auto battle stops once autoBattleEndTime passes. Otherwise, every 10 frames
                     // when idle and 2 s after lastKillTime, only kind 3 monsters not of type 2
@@ -7028,34 +7028,34 @@ public final class ActionController {
     	 * @param packet
     	 */
         public final void onTargetResult(final Packet packet) {
-            final short f = packet.readShort();
+            final short targetId = packet.readShort();
             GameControl.waiting = false;
             // A negative id ends the auto-attack. Zero means no target nearby, so the search
             // retries after 5 s.
-            if (f < 0) {
+            if (targetId < 0) {
                 this.stopAutoBattle();
                 game.dialog.show("Quản lý kết thúc", "Miles bán kính ở đây không thể tìm thấy con quái vật, một thực tế địa phương lại nó.", (byte) 11);
                 
                 return;
             }
-            if (f == 0) {
+            if (targetId == 0) {
                 //   没有攻击目标,暂停5秒
-                this.nextRoamTime = System.currentTimeMillis() + 5000;
+                this.nextSearchTime = System.currentTimeMillis() + 5000;
                 this.setMessage("Có chờ đợi con mồi");
                 
             }
             else {
-                Creature monInfo;
-            	if ( (monInfo = (Creature) game.map.actorMap.get(new StringBuffer(String.valueOf(f)).toString())) != null ) {
+                Creature creature;
+            	if ( (creature = (Creature) game.map.actorMap.get(new StringBuffer(String.valueOf(targetId)).toString())) != null ) {
             		// Monsters of kind 2 are never attacked, and their coordinates are left
             		// unread.
-            		if(monInfo.category == 2){
+            		if(creature.category == 2){
             			System.out.println("-----不要采集怪啊张三-----");
             			return;
             		}
-            		monInfo.row  = packet.readByte(); // 座标x
-            		monInfo.column  = packet.readByte(); // 座标y
-                    this.actor = monInfo;
+            		creature.row  = packet.readByte(); // 座标x
+            		creature.column  = packet.readByte(); // 座标y
+                    this.actor = creature;
                     // Skills are used round-robin; autoSkillIndex wraps back to 0 after the last
                     // queued skill.
                     useSkillOn(this.actor,this.autoSkills[this.autoSkillIndex++]);
@@ -7066,16 +7066,16 @@ public final class ActionController {
                 }
                 else {
                     // The id is not in the local scene, so the search retries after 2 s.
-                    this.nextRoamTime = System.currentTimeMillis() + 2000;
+                    this.nextSearchTime = System.currentTimeMillis() + 2000;
                     
                 }
             }
         }
 
            public final void setActorState(final Packet packet) {
-               final Player i;
-               if ((i = (Player) game.map.actorMap.get(new StringBuffer(String.valueOf(packet.readShort())).toString())) != null) {
-                   i.state = packet.readByte();
+               final Player player;
+               if ((player = (Player) game.map.actorMap.get(new StringBuffer(String.valueOf(packet.readShort())).toString())) != null) {
+                   player.state = packet.readByte();
                }
    }
        public final void onInviteResult(final Packet packet) {
@@ -7131,8 +7131,8 @@ public final class ActionController {
            }
        }
        public final void onDuelEvent(final Packet packet) {
-          final byte b = packet.readByte();
-           switch (b) {
+          final byte event = packet.readByte();
+           switch (event) {
                case 1: {
                    final byte endType = packet.readByte();
                    switch (endType) {
@@ -7171,9 +7171,9 @@ public final class ActionController {
                    // The first id is skipped; only the second actor's duel link is cleared. The
                    // hero's link is always cleared and its duel points replaced.
                    packet.readShort();
-                   final Player v;
-                   if ((v = (Player) game.map.actorMap.get(new StringBuffer(String.valueOf(packet.readShort())).toString())) != null) {
-                       v.duelId = 0;
+                   final Player other;
+                   if ((other = (Player) game.map.actorMap.get(new StringBuffer(String.valueOf(packet.readShort())).toString())) != null) {
+                       other.duelId = 0;
                    }
                    else {
                        System.out.println("--Err--切磋结束,人不在本地图------");
@@ -7183,13 +7183,13 @@ public final class ActionController {
                    return;
                }
                case 0: {
-                   final Player v  = (Player) game.map.actorMap.get(new StringBuffer(String.valueOf(packet.readShort())).toString());
-                   final Player v2 = (Player) game.map.actorMap.get(new StringBuffer(String.valueOf(packet.readShort())).toString());
-                   if (v != null && v2 != null) {
+                   final Player first  = (Player) game.map.actorMap.get(new StringBuffer(String.valueOf(packet.readShort())).toString());
+                   final Player second = (Player) game.map.actorMap.get(new StringBuffer(String.valueOf(packet.readShort())).toString());
+                   if (first != null && second != null) {
                        // The two players point at each other, so either side can find its
                        // opponent.
-                       v.duelId = v2.code;
-                       v2.duelId = v.code;
+                       first.duelId = second.code;
+                       second.duelId = first.code;
                    }
                    else {
                        System.out.println("--Err--切磋开始,人不在本地图------");
