@@ -130,7 +130,7 @@ public final class ActionController {
     private long lastActionTime = 0L;
 
     public long cooldown;
-    private long copyCooldown = 0L;
+    private long instanceCooldown = 0L;
     private long challengeStartTime = 0L;
     private long cooldownEnd;
 
@@ -1606,7 +1606,7 @@ public final class ActionController {
                 if (game.map.isDungeonMap()) {
                     timeLeftSec = (cooldown - nowMs) / 1000L;
                 } else if (game.map.isInstanceMap()) {
-                    timeLeftSec = (copyCooldown - nowMs) / 1000L;
+                    timeLeftSec = (instanceCooldown - nowMs) / 1000L;
                 } else if (game.map.isCityWarMap()) {
                     timeLeftSec = (cityWarEndTime - nowMs) / 1000L;
                 } else if (game.map.isSpecialZone()) {
@@ -6796,7 +6796,7 @@ public final class ActionController {
 	}
 
 	public final void onChatMessage(final Packet packet) {
-		// State 30 is the one onCopyResult sets.
+		// State 30 is the one onInstanceResult sets.
 		if(game.getState() == 30 ){
 			setMessage(packet.readString());
 		}
@@ -7221,7 +7221,7 @@ public final class ActionController {
            }
        }
 
-       public final void onCopyResult(final Packet packet) {
+       public final void onInstanceResult(final Packet packet) {
            // The state switches to 30 before the result is checked, whatever the outcome. In that
            // state onChatMessage routes text to setMessage instead of the message box.
            game.setState((byte) 30);
@@ -7242,7 +7242,7 @@ public final class ActionController {
                }
                case 3: {
                    //  刷副本操作做得太快
-                   this.copyCooldown = System.currentTimeMillis() + packet.readShort() * 1000;
+                   this.instanceCooldown = System.currentTimeMillis() + packet.readShort() * 1000;
                    return;
                }
                case 4: {

@@ -184,7 +184,7 @@ public final class MessageQueue {
                     break;
 
                 case 20107:
-                    control.scene.onCopyResult(packet);
+                    control.scene.onInstanceResult(packet);
                     break;
 
                 case 20109:
