@@ -7310,13 +7310,13 @@ public final class ActionController {
         // the actor is not on this map.
         for (int i = 0; i < onlineCount; i++) {
             short playerId = response.readShort();
-            byte role = response.readByte();
-            byte rank = response.readByte();
-            byte status = response.readByte();
+            byte direction = response.readByte();
+            byte column = response.readByte();
+            byte row = response.readByte();
             int hp = response.readInt();
             Actor member;
             if ((member = (Actor) game.map.actorMap.get(String.valueOf(playerId))) != null) {
-                playerPositions.addElement(new ActorPosition(playerId, role, rank, status));
+                playerPositions.addElement(new ActorPosition(playerId, direction, column, row));
                 member.hp = hp;
             }
         }
