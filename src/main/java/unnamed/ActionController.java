@@ -7458,8 +7458,8 @@ public final class ActionController {
     public final void handleMountResult(Packet response) {
         switch (response.readByte()) {
             case 0:
-                // The hero now rides. Class 37 also sends request 10413 and marks a reply as
-                // pending; class 34 marks the mount as worn.
+                // The hero now rides. State 37 also sends request 10413 and marks a reply as
+                // pending; state 34 marks the mount as worn.
                 game.player.riding = true;
                 if (game.getState() == 37) {
                     Packet packet2 = PacketFactory.create(10413);
