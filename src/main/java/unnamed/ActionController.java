@@ -7665,7 +7665,7 @@ public final class ActionController {
 
     public final void onRenamePrompt(final Packet packet) {
         // A zero byte picks one confirmation text and any other value picks the other. Both use
-        // dialog type 50, and busy is cleared afterwards.
+        // dialog type 50, and waiting is cleared afterwards.
         if (packet.readByte() == 0) {
             this.game.dialog.show(null, "Bạn thực sự cần phải sửa đổi tên nhân vật của mình? Sửa đổi một】 【miễn phí", (byte)50);
         }
@@ -7682,7 +7682,7 @@ public final class ActionController {
         }
         else if (result == 1) {
             // Only result 1 carries a string. The name is stored before the text is built, so the
-            // dialog shows the new name. Codes outside 1 to -7 show nothing, but busy is still
+            // dialog shows the new name. Codes outside 1 to -7 show nothing, but waiting is still
             // cleared.
             this.game.player.name = packet.readString();
             final DialogBox dialog = this.game.dialog;
@@ -7719,14 +7719,14 @@ public final class ActionController {
         final short id = packet.readShort();
         final String name = packet.readString();
         // the actor may be stored under its id or under the negated id
-        Actor mapObject = (Actor)this.game.map.actorMap.get(new StringBuffer(String.valueOf(id)).toString());
-        if (mapObject != null) {
-            mapObject.name = name;
+        Actor unit = (Actor)this.game.map.actorMap.get(new StringBuffer(String.valueOf(id)).toString());
+        if (unit != null) {
+            unit.name = name;
         }
         else {
-            mapObject = (Actor)this.game.map.actorMap.get(new StringBuffer("-").append(id).toString());
-            if (mapObject != null) {
-                mapObject.name = name;
+            unit = (Actor)this.game.map.actorMap.get(new StringBuffer("-").append(id).toString());
+            if (unit != null) {
+                unit.name = name;
             }
         }
         GameControl.waiting = false;
@@ -7741,7 +7741,7 @@ public final class ActionController {
         final boolean flag = packet.readBoolean();
         final DialogBox dialog = this.game.dialog;
         // Masking turns the second byte into 0..255 before it is passed on, e.g. byte -1 becomes
-        // 255. This handler leaves GameControl.busy unchanged.
+        // 255. This handler leaves GameControl.waiting unchanged.
         dialog.showCountdown(firstByte, secondByte & 0xFF, firstText, secondText, thirdText, flag, (byte)52);
     }
     
@@ -7878,7 +7878,7 @@ public final class ActionController {
             }
             case 5: {
                 this.game.getSystemMenu().selectItem((byte)choice);
-                // Unlike case 2, busy is set only after request 10820 is sent.
+                // Unlike case 2, waiting is set only after request 10820 is sent.
                 this.game.client.send(PacketFactory.create(10820));
                 GameControl.waiting = true;
                 return;
