@@ -7827,10 +7827,10 @@ public final class ActionController {
         // negative count reads nothing more. Only the plain id key is looked up here, not the
         // negated form.
         for (int count = packet.readShort(), i = 0; i < count; ++i) {
-            Actor creature = (Actor)this.game.map.actorMap.get(new StringBuffer(String.valueOf(packet.readShort())).toString());
+            Actor unit = (Actor)this.game.map.actorMap.get(new StringBuffer(String.valueOf(packet.readShort())).toString());
             final String name = packet.readString();
-            if (creature != null) {
-                creature.name = name;
+            if (unit != null) {
+                unit.name = name;
             }
         }
     }
@@ -7856,7 +7856,7 @@ public final class ActionController {
             }
             case 2: {
                 GameControl.waiting = true;
-                // Busy is set before request 11004 is sent, and the current action is cancelled
+                // waiting is set before request 11004 is sent, and the current action is cancelled
                 // only after the send.
                 this.game.client.send(PacketFactory.create(11004));
                 this.game.clearTouchAreas();
