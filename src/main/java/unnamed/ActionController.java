@@ -7900,7 +7900,7 @@ public final class ActionController {
     }
 
     public final void onJoinResult(final Packet packet) {
-        // Busy is cleared before anything is read, so it is cleared on both the success and the
+        // waiting is cleared before anything is read, so it is cleared on both the success and the
         // failure branch. Row and column follow the flag only when it is true, in that order.
         GameControl.waiting = false;
         if (packet.readBoolean()) {
