@@ -4527,7 +4527,7 @@ public final class ActionController {
 
     public final void goToCorpse() {
         Player player;
-        Packet pk;
+        Packet request;
         // The local player's own record is keyed by "-" plus its id, while other entities use the
         // plain id.
         if ((player = (Player) game.map.actorMap.get(new StringBuffer("-").append(game.player.code).toString())) != null) {
@@ -4539,9 +4539,9 @@ public final class ActionController {
                 return;
             }
         }
-        pk = PacketFactory.create(10207);
-        pk.writeShort(this.corpseMapId);
-        game.client.send(pk);
+        request = PacketFactory.create(10207);
+        request.writeShort(this.corpseMapId);
+        game.client.send(request);
         GameControl.waiting = true;
     }
 
@@ -4884,17 +4884,17 @@ public final class ActionController {
 
                         if (anim != null) {
                             short imageId = anim.getFrame(0).getImageId();
-                            Image buffer;
+                            Image image;
 
-                            if ((buffer = ImageCache.cachedImages[imageId]) != null) {
-                                short[] laypos = ImageCache.frameData[imageId];
+                            if ((image = ImageCache.cachedImages[imageId]) != null) {
+                                short[] framePos = ImageCache.frameData[imageId];
 
-                                Painter.drawRegion(1 + laypos[0], maxY - 2 + laypos[1],
-                                           buffer,
-                                           laypos[2],
-                                           laypos[3],
-                                           laypos[4],
-                                           laypos[5], g);
+                                Painter.drawRegion(1 + framePos[0], maxY - 2 + framePos[1],
+                                           image,
+                                           framePos[2],
+                                           framePos[3],
+                                           framePos[4],
+                                           framePos[5], g);
                             }
                         }
                     }
@@ -4909,38 +4909,38 @@ public final class ActionController {
                                    Layout.markerClips[0][3], g);
                     }
 
-                    int tH, tT;
+                    int hpWidth, mpWidth;
 
                     // A maximum below 1 draws a 1 pixel bar instead of dividing by zero.
                     if (member.maxHp < 1) {
-                        tH = 1;
+                        hpWidth = 1;
                     } else {
                         // Bars are 14 pixels wide, and multiplying before dividing keeps
                         // precision: hp 50 of 200 gives 14 * 50 / 200 = 3. Hp above maxHp is
                         // capped at 14.
-                        tH = Math.min(14, 14 * member.hp / member.maxHp);
+                        hpWidth = Math.min(14, 14 * member.hp / member.maxHp);
                     }
 
                     g.setColor(0xF21600); // 血条,画2次
                     g.fillRect(16, maxY + 9,
-                               tH,
+                               hpWidth,
                                1);
                     g.setColor(0x702100);
                     g.fillRect(16, maxY + 10,
-                               tH,
+                               hpWidth,
                                1);
                     if (member.maxMp < 1) {
-                        tT = 1;
+                        mpWidth = 1;
                     } else {
-                        tT = Math.min(14, 14 * member.mp / member.maxMp);
+                        mpWidth = Math.min(14, 14 * member.mp / member.maxMp);
                     }
 
                     g.setColor(0x00F3E3); // 蓝条,画2次
                     g.fillRect(16, maxY + 12,
-                               tT, 1);
+                               mpWidth, 1);
                     g.setColor(0x096DAC);
                     g.fillRect(16, maxY + 13,
-                               tT, 1);
+                               mpWidth, 1);
 
                     // Only rows actually drawn advance y.
                     maxY += 21;
