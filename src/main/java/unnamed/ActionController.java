@@ -3307,7 +3307,7 @@ public final class ActionController {
 	 * Channel 1019 gets its own mapping of indexes to actions. An index outside the listed cases
 	 * does nothing on either channel.
 	 */
-	public void setPage(final int i) {
+	public void onMallChoice(final int i) {
         if (this.game.client.getChannel() == 1019) {
             switch (i) {
                 case 0: {
@@ -3386,7 +3386,7 @@ public final class ActionController {
     /**
      * Only index 0 marks the client as waiting for a reply. Other indexes do nothing.
      */
-    public void openShop(int index) {
+    public void openCharacterScreen(int index) {
     	switch (index) {
         case 0:
             game.attributeScreen = new AttributeScreen();
@@ -3409,7 +3409,7 @@ public final class ActionController {
     /**
      * Index 1 shows a dialog and returns before any flag, state or packet is set.
      */
-    public void openTrade(final int i) {
+    public void openSkillScreen(final int i) {
         if (i == 1) {
             this.game.dialog.show(null, "T\u00ednh n\u0103ng n\u00e0y ch\u01b0a \u0111\u01b0\u1ee3c m\u1edf!", (byte)19);
             return;

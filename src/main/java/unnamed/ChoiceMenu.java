@@ -152,10 +152,10 @@ public final class ChoiceMenu {
                             }
                             return;
                         case 2:
-                            game.scene.openShop(this.selected);
+                            game.scene.openCharacterScreen(this.selected);
                             return;
                         case 3:
-                            game.scene.openTrade(this.selected);
+                            game.scene.openSkillScreen(this.selected);
                             return;
                         case 4:
                             game.inventoryScreen.onBuyOption(this.selected);

@@ -839,7 +839,7 @@ public final class DialogBox {
                 // frees the view belonging to that earlier state.
                 byte previous = control.getState();
                 control.setState((byte) 30);
-                control.scene.setPage(2);
+                control.scene.onMallChoice(2);
                 // 释放之前界面占用的资源
                 switch (previous) {
                     case 33:
@@ -1174,7 +1174,7 @@ public final class DialogBox {
                 // item list.
                 byte previous = control.getState();
                 control.setState((byte) 30);
-                control.scene.setPage(1);
+                control.scene.onMallChoice(1);
                 switch (previous) {
                     case 34:
                         control.inventoryScreen = null;

@@ -1433,7 +1433,7 @@ public final class InventoryScreen {
                 break;
 
             case 1:
-                this.game.scene.setPage(1);
+                this.game.scene.onMallChoice(1);
                 this.game.setState((byte)30);
                 this.game.inventoryScreen = null;
                 break;

@@ -6,7 +6,7 @@ import cn.jalbevik.spacetime.control.GameControl;
 
 /**
  * The mall (state 79): the welcome text the server sent (scene.mallWelcome) above the mall's entries.
- * An entry runs ActionController.setPage with its index; channel 1019 has three entries, the
+ * An entry runs ActionController.onMallChoice with its index; channel 1019 has three entries, the
  * others five.
  */
 public final class MallScreen {
@@ -89,7 +89,7 @@ public final class MallScreen {
 			return;
 		case -5:
 		case -6:
-			this.game.scene.setPage(this.selected);
+			this.game.scene.onMallChoice(this.selected);
 			return;
 		case -7:
 			this.game.setState((byte)30);
@@ -99,7 +99,7 @@ public final class MallScreen {
 			// '1'.. picks the entry of that number at once.
 			if(key >= 49 && key < 49 + this.entries.length) {
 				this.selected = key - 49;
-				this.game.scene.setPage(this.selected);
+				this.game.scene.onMallChoice(this.selected);
 			}
 		}
 	}
