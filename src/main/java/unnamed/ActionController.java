@@ -6096,7 +6096,7 @@ public final class ActionController {
     }
 
     // Draws one actor; w and h are the screen offsets added to its position.
-    private void drawActor(Actor entity, short w, short h, Graphics g) {
+    private void drawActor(Actor entity, short viewX, short viewY, Graphics g) {
         switch (entity.kind) {
             case 1:
                 Player player = (Player) entity;
@@ -6105,7 +6105,7 @@ public final class ActionController {
                 if (player.moving && player.code != this.game.player.code) {
                     g = null;
                 }
-                int x = player.pixelX + w;
+                int x = player.pixelX + viewX;
                 int y = player.pixelZ - 100;
                 // vanishTicks -1 means no vanish. Otherwise y rises 24 × vanishTicks pixels and
                 // the count grows each frame. For example, ticks 1, 2, 3 lift it 24, 48, 72. Once
@@ -6223,13 +6223,13 @@ public final class ActionController {
                 }
 
                 // While waitTicks runs, the actor slides by its velocity each frame. It is drawn
-                // in the fixed frame 0 of every layer, and y comes from pixelY + h instead of
+                // in the fixed frame 0 of every layer, and y comes from pixelY + viewY instead of
                 // pixelZ.
                 if (player.waitTicks > 0) {
                     player.pixelX += player.velocityX;
                     player.pixelY += player.velocityY;
-                    x = player.pixelX + w;
-                    y = player.pixelY + h;
+                    x = player.pixelX + viewX;
+                    y = player.pixelY + viewY;
                     // Frame layer 1 goes under the body; any other layer goes over all worn layers.
                     if (aura != null && aura.getLayer() == 1) {
                         player.emblemSprite.drawFrame(0, x, y, ImageCache.cachedImages, g);
@@ -6377,7 +6377,7 @@ public final class ActionController {
                 return;
             case 2:
                 Npc npc = (Npc) entity;
-                x = npc.pixelX + w;
+                x = npc.pixelX + viewX;
                 y = npc.pixelZ - 100;
                 // State 3 plays once, holds its last frame until untilTime, then removes the NPC.
                 // Other states loop.
@@ -6443,7 +6443,7 @@ public final class ActionController {
                 return;
             case 3:
                 Creature creature = (Creature) entity;
-                x = creature.pixelX + w;
+                x = creature.pixelX + viewX;
                 y = creature.pixelZ - 100;
                 // State 4 shows the shadow until it ends. After that come the bag icon, loaded on
                 // first use, and a looping death sprite while deathState is active.
