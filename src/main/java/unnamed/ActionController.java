@@ -6002,7 +6002,7 @@ public final class ActionController {
     }
 
     // Advances a walking unit one pixel step and, for the player, scrolls the map to keep it centred.
-    private void settleActor(Actor unit) {
+    private void advanceActor(Actor unit) {
         // Pixels per animation frame, so one 16-pixel tile takes one full cycle: 4 frames give 4
         // pixels, or 8 when blocked. frameCount must be 1 to 16, since zero divides by zero and
         // more than 16 gives a step of 0.
@@ -6195,7 +6195,7 @@ public final class ActionController {
                 // name and overlays are skipped.
                 if (player == this.game.player && player.ghostSprites != null) {
                     if (player.sprite.draw(x, y, this.ghostImage, g) && this.stepTaken) {
-                        this.settleActor(player);
+                        this.advanceActor(player);
                     }
 
                     clearFinishedAnim(player);
@@ -6282,7 +6282,7 @@ public final class ActionController {
                     // A completed body animation settles other actors always, but the main player
                     // only while stepTaken is set.
                     if (player.sprite.draw(x, y, ImageCache.cachedImages, g) && (player.code != this.game.player.code || this.stepTaken)) {
-                        this.settleActor(player);
+                        this.advanceActor(player);
                     }
 
                     if (player.bodySprite != null) {
@@ -6313,7 +6313,7 @@ public final class ActionController {
                     }
                 } else {
                     if (player.sprite.draw(x, y, ImageCache.cachedImages, null) && (player.code != this.game.player.code || this.stepTaken)) {
-                        this.settleActor(player);
+                        this.advanceActor(player);
                     }
 
                     if (player.legSprite != null) {
@@ -6549,7 +6549,7 @@ public final class ActionController {
 
                     boolean frameDone = creature.sprite.draw(x, y, this.game.map.monsterImages, g);
                     if (frameDone) {
-                        this.settleActor(creature);
+                        this.advanceActor(creature);
                     }
 
                     if (creature.tier == 2) {
