@@ -6279,7 +6279,7 @@ public final class ActionController {
                         player.weaponEffectSprite.draw(x, y, ImageCache.cachedImages, g);
                     }
 
-                    // A completed body animation settles other actors always, but the main player
+                    // A completed body animation advances other actors always, but the main player
                     // only while stepTaken is set.
                     if (player.sprite.draw(x, y, ImageCache.cachedImages, g) && (player.code != this.game.player.code || this.stepTaken)) {
                         this.advanceActor(player);
