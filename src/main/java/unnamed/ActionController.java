@@ -3763,14 +3763,14 @@ public final class ActionController {
     }
 
     // 1: the skill can't be used, 2: it can be used on the target, 3: it is used without the target
-    private int checkSkillTarget(Skill mySkill, Actor target, boolean shouldShowMessage) {
-        if(!mySkill.ready){
+    private int checkSkillTarget(Skill skill, Actor target, boolean shouldShowMessage) {
+        if(!skill.ready){
             if(shouldShowMessage){
                 setMessage("K\u1ef9 n\u0103ng l\u00e0m m\u00e1t th\u1eddi gian ch\u01b0a \u0111\u1ebfn!");
             }
             return 1;
         }
-        if(game.player.mp < mySkill.manaCost){
+        if(game.player.mp < skill.manaCost){
             if(shouldShowMessage){
                 setMessage("Kh\u00f4ng \u0111\u1ee7 mana");
             }
@@ -3781,7 +3781,7 @@ public final class ActionController {
         // A null target or a target of kind 2 counts as unusable, and the final check below may
         // still turn that into 3.
         if ((target != null) && (target.kind != 2)) {
-            switch(mySkill.targetType) {
+            switch(skill.targetType) {
                 case 0:
                     if(target.code != game.player.code){
                         result = 1;
@@ -3872,7 +3872,7 @@ public final class ActionController {
       // For target types other than 1 and 2, a result of 1 becomes 3. Those types therefore return
       // 1 only from the cooldown and mana checks, and only types 1 and 2 show a message here.
       if (result == 1) {
-      	if (mySkill.targetType != 1 && mySkill.targetType != 2) {
+      	if (skill.targetType != 1 && skill.targetType != 2) {
             result = 3;
         } else if (shouldShowMessage) {
       		setMessage( (useMsg == null ? "Ch\u1ecdn \u0111\u01a1n v\u1ecb kh\u00f4ng c\u00f3 th\u1ec3 s\u1eed d\u1ee5ng k\u1ef9 n\u0103ng n\u00e0y!" : useMsg));
