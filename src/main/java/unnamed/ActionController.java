@@ -242,9 +242,9 @@ public final class ActionController {
     private long nextSearchTime = 0L;
     public long elapsed = 0L;
     private int teleportMapId;
-    /** The item placed from the bag (10711 mode 3), sent again with the bag's mode-8 requests. */
+    /** The item placed from the bag (10711 mode 3), also kept in placedItemId for the bag's mode-8 requests. */
     public long lastId;
-    public long currentId;
+    public long placedItemId;
 
     private byte payloadCount;
     private byte payloadFlag;

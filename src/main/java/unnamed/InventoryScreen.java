@@ -1312,8 +1312,8 @@ public final class InventoryScreen {
                             if(this.currentIndex() < this.items.length &&
                                 this.items[this.currentIndex()] != null) {
                                 Packet skillPkt = PacketFactory.create(10725);
-                                // Sends the scene's currentId together with the selected item.
-                                skillPkt.writeLong(GameControl.getInstance().scene.currentId);
+                                // Sends the scene's placedItemId together with the selected item.
+                                skillPkt.writeLong(GameControl.getInstance().scene.placedItemId);
                                 skillPkt.writeLong(this.items[this.currentIndex()].id);
                                 GameControl.getInstance().client.send(skillPkt);
                                 GameControl.waiting = true;
@@ -1730,9 +1730,9 @@ public final class InventoryScreen {
                 this.game.client.send(packet);
                 GameControl.waiting = true;
                 // Both scene ids are set to the used item, so later mode-8 requests send it
-                // as currentId.
+                // as placedItemId.
                 this.game.scene.lastId = this.items[this.currentIndex()].id;
-                this.game.scene.currentId = this.items[this.currentIndex()].id;
+                this.game.scene.placedItemId = this.items[this.currentIndex()].id;
                 break;
 
             case 2:
