@@ -1020,7 +1020,7 @@ public final class ActionController {
                 if (GameControl.frameTick % 11 == 0) {
                     // Every 11 frames the limit is adjusted. When lagging, it is cut to 20, then
                     // lowered by 3 only while above 5: 20, 17, 14, 11, 8, 5. Otherwise it rises by
-                    // 5, capped at the actorTable size. High display keeps every player.
+                    // 5, capped at the actorMap size. High display keeps every player.
                     if (game.isLagging() && !game.getSystemMenu().highDisplay) {
                         if (actorDisplayLimit > 20) {
                             actorDisplayLimit = 20;
@@ -6446,7 +6446,7 @@ public final class ActionController {
                 x = creature.pixelX + viewX;
                 y = creature.pixelZ - 100;
                 // State 4 shows the shadow until it ends. After that come the bag icon, loaded on
-                // first use, and a looping death sprite while deathState is active.
+                // first use, and a looping star effect while its loot drop is active.
                 if (creature.state == 4) {
                     if (creature.shadow.isFinished()) {
                         if (g != null) {
