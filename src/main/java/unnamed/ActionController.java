@@ -3788,8 +3788,8 @@ public final class ActionController {
                     }
                     break;
                 case 1:
-                    // A hostile monster that is not the player stays usable only when
-                    // pkModeAllows is false for the two factions.
+                    // Another player who is not an outlaw stays usable only when
+                    // pkModeAllows is false for the two PK modes.
                     if((target.kind == 1)&&(target.code != game.player.code)&&!((Player)target).isOutlaw()){
                         if((target.kind == 1)&&pkModeAllows(game.player.pkMode, ((Player)target).pkMode)){
                             result = 1;
