@@ -5718,7 +5718,7 @@ public final class ActionController {
     // Turns or steps the mover in the given direction and reports the move to the server.
     private boolean moveStep(Player mover, int dir) {
         int onScreen;
-        // offsetX and maxHp are added to the player's pixel position as view offsets. Outside a
+        // offsetX and offsetY are added to the player's pixel position as view offsets. Outside a
         // 10-pixel margin horizontally, or off screen vertically, the view is recentred before
         // input is handled, even when the call then returns false.
         if ((onScreen = (this.game.player.pixelX + this.offsetX) > -10 && (this.game.player.pixelX + this.offsetX) < (GameControl.screenWidth() + 10) && (this.game.player.pixelY + this.offsetY) > 0 && (this.game.player.pixelY + this.offsetY) < (GameControl.screenHeight() + mover.size) ? 1 : 0) == 0) {
@@ -5730,10 +5730,10 @@ public final class ActionController {
         else if (mover.state == 0 && !this.playerDead) {
             this.stepTaken = false;
             // A press in a new direction only turns the mover, and the step happens on the next
-            // press in the same direction. Directions: -1 is column-1 with frame 0, -2 is column+1
-            // with frame 1, -3 is row-1 with frame 2, -4 is row+1 with frame 3.
+            // press in the same direction. Directions: -1 is column-1 with direction 0, -2 is
+            // column+1 with direction 1, -3 is row-1 with direction 2, -4 is row+1 with direction 3.
             int turned = 0;
-            // A blocked mover moves two cells at a time, and both must be walkable. The corner
+            // A running mover moves two cells at a time, and both must be walkable. The corner
             // slide is tried only for single steps.
             int stepSize = mover.running ? 2 : 1;
             switch (dir) {
@@ -6004,7 +6004,7 @@ public final class ActionController {
     // Advances a walking unit one pixel step and, for the player, scrolls the map to keep it centred.
     private void advanceActor(Actor unit) {
         // Pixels per animation frame, so one 16-pixel tile takes one full cycle: 4 frames give 4
-        // pixels, or 8 when blocked. frameCount must be 1 to 16, since zero divides by zero and
+        // pixels, or 8 when running. frameCount must be 1 to 16, since zero divides by zero and
         // more than 16 gives a step of 0.
         int step = 16 / unit.sprite.frameCount();
         if (unit.running) step <<= 1;
@@ -6273,8 +6273,8 @@ public final class ActionController {
                         }
                     }
 
-                    // The aura sprite's depth follows frame: frame 0 under the body, frames 2 and
-                    // 3 after the back layer, frame 1 on top.
+                    // The weapon effect sprite's depth follows direction: direction 0 under the body,
+                    // 2 and 3 after the back layer, 1 on top.
                     if (player.direction == 0 && player.weaponEffectSprite != null) {
                         player.weaponEffectSprite.draw(x, y, ImageCache.cachedImages, g);
                     }
