@@ -6213,13 +6213,13 @@ public final class ActionController {
                     Painter.drawRegion(x - (Layout.ringRects[ring][2] >> 1), y - (Layout.ringRects[ring][3] >> 1), this.ringImage, (plain ? 190 : 95) + Layout.ringRects[ring][0], Layout.ringRects[ring][1], Layout.ringRects[ring][2], Layout.ringRects[ring][3], g);
                 }
 
-                Frame aura;
-                // Any failure reading the aura is treated as no aura, so the overlay layers are
+                Frame emblemFrame;
+                // Any failure reading the emblem frame is treated as no frame, so the overlay layers are
                 // skipped.
                 try {
-                    aura = player.emblemSprite == null ? null : player.emblemSprite.getCurrentFrame();
+                    emblemFrame = player.emblemSprite == null ? null : player.emblemSprite.getCurrentFrame();
                 } catch (Exception ex) {
-                    aura = null;
+                    emblemFrame = null;
                 }
 
                 // While waitTicks runs, the actor slides by its velocity each frame. It is drawn
@@ -6231,7 +6231,7 @@ public final class ActionController {
                     x = player.pixelX + viewX;
                     y = player.pixelY + viewY;
                     // Frame layer 1 goes under the body; any other layer goes over all worn layers.
-                    if (aura != null && aura.getLayer() == 1) {
+                    if (emblemFrame != null && emblemFrame.getLayer() == 1) {
                         player.emblemSprite.drawFrame(0, x, y, ImageCache.cachedImages, g);
                     }
 
@@ -6248,7 +6248,7 @@ public final class ActionController {
                         player.legSprite.drawFrame(0, x, y, ImageCache.cachedImages, g);
                     }
 
-                    if (aura != null && aura.getLayer() != 1) {
+                    if (emblemFrame != null && emblemFrame.getLayer() != 1) {
                         player.emblemSprite.drawFrame(0, x, y, ImageCache.cachedImages, g);
                     }
 
@@ -6266,7 +6266,7 @@ public final class ActionController {
                         }
                     }
                 } else if (!player.isHidden() && (!player.isDead() || player.raceCode != 0)) {
-                    if (aura != null && aura.getLayer() == 1) {
+                    if (emblemFrame != null && emblemFrame.getLayer() == 1) {
                         player.emblemSprite.draw(x, y, ImageCache.cachedImages, g);
                         if (player.state == 2 && player.weaponSprite != null) {
                             player.weaponSprite.draw(x, y, ImageCache.cachedImages, g);
@@ -6301,7 +6301,7 @@ public final class ActionController {
                         player.weaponEffectSprite.draw(x, y, ImageCache.cachedImages, g);
                     }
 
-                    if (aura != null && aura.getLayer() != 1) {
+                    if (emblemFrame != null && emblemFrame.getLayer() != 1) {
                         player.emblemSprite.draw(x, y, ImageCache.cachedImages, g);
                         if (player.state == 2 && player.weaponSprite != null) {
                             player.weaponSprite.draw(x, y, ImageCache.cachedImages, g);
