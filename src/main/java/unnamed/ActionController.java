@@ -201,8 +201,8 @@ public final class ActionController {
     public byte[] cachedNpcList;
     public byte[] cachedMonsterList;
 
-    public final byte directionCodes[] = {-1, -2, -3, -4, -5};
-    private byte markerCodes[] = {-1};
+    public final byte blockingCells[] = {-1, -2, -3, -4, -5};
+    private byte wallCells[] = {-1};
 
     private boolean skipQueue = false;
     private boolean attackOnArrival = false;
@@ -1293,7 +1293,7 @@ public final class ActionController {
                 boolean found = false;
                 if (questTarget != null) {
                     if (distanceBetween(questTarget, game.player) > 3) {
-                        found = requestPath(questTarget.row, questTarget.column, directionCodes);
+                        found = requestPath(questTarget.row, questTarget.column, blockingCells);
                         attackOnArrival = false;
                     } else {
                         found = true;
@@ -2570,7 +2570,7 @@ public final class ActionController {
             this.touchClickX = (short)(x - this.offsetX);
             this.touchClickY = (short)(y - this.offsetY);
             this.cancelAction();
-            requestPath(column, row, this.markerCodes);
+            requestPath(column, row, this.wallCells);
             this.skipQueue = true;
             this.attackOnArrival = false;
             return;
@@ -2608,7 +2608,7 @@ public final class ActionController {
       byte column = packet.readByte();
       byte row = packet.readByte();
       this.cancelAction();
-      requestPath(column, row, this.directionCodes);
+      requestPath(column, row, this.blockingCells);
    }
 
    private Actor findUnitAt(int column, int row, byte kind) {
@@ -3606,7 +3606,7 @@ public final class ActionController {
         if (this.waypointQueue.size() != 0) {
             this.currentWaypoint = (Waypoint)this.waypointQueue.elementAt(0);
             if (currentWaypoint.mapId == game.map.mapId) {
-                requestPath(currentWaypoint.row, currentWaypoint.column, directionCodes);
+                requestPath(currentWaypoint.row, currentWaypoint.column, blockingCells);
             }
             else {
                currentWaypoint = null;
@@ -3661,9 +3661,9 @@ public final class ActionController {
         byte[] paths = null;
         // the block grid has half the resolution of the walk grid
         if(game.player.running){
-            paths = PathFinder.findPath(game.map.blockGrid, directionCodes, game.player.row>>1, game.player.column>>1, target.row>>1, target.column>>1);
+            paths = PathFinder.findPath(game.map.blockGrid, blockingCells, game.player.row>>1, game.player.column>>1, target.row>>1, target.column>>1);
         } else {
-            paths = PathFinder.findPath(game.map.walkGrid, directionCodes, game.player.row, game.player.column, target.row, target.column);
+            paths = PathFinder.findPath(game.map.walkGrid, blockingCells, game.player.row, game.player.column, target.row, target.column);
         }
         // A missing or empty path shows the failure message and clears pathPending. During auto battle, it
         // also stops auto attack and hands control back to the player.
@@ -3692,7 +3692,7 @@ public final class ActionController {
      * Returns true only when a path was found and sent. Frozen players, unwalkable cells and
      * failed searches return false without sending anything.
      */
-    public boolean requestPath(byte row, byte column, byte[] targetDirs) {
+    public boolean requestPath(byte row, byte column, byte[] blocked) {
         Packet p;
         
         if(game.player.isFrozen()){
@@ -3714,10 +3714,10 @@ public final class ActionController {
         
         byte[] paths = null;
         if(game.player.running){
-            paths = PathFinder.findPath(game.map.blockGrid, targetDirs, game.player.row>>1, game.player.column>>1, row>>1, column>>1);
+            paths = PathFinder.findPath(game.map.blockGrid, blocked, game.player.row>>1, game.player.column>>1, row>>1, column>>1);
         }
         else{
-            paths = PathFinder.findPath(game.map.walkGrid, targetDirs, game.player.row, game.player.column, row, column);
+            paths = PathFinder.findPath(game.map.walkGrid, blocked, game.player.row, game.player.column, row, column);
         }
         if(((paths == null)||(paths.length<=0))){
             setMessage("T\u00ecm \u0111\u01b0\u1eddng kh\u00f4ng th\u00e0nh c\u00f4ng");
