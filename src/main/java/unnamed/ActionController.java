@@ -2821,7 +2821,7 @@ public final class ActionController {
 			// On another map, a move toward the reported position is sent instead of placing the
 			// followed actor.
 			if (this.followMapId != this.game.map.mapId) {
-				this.sendMoveAction(this.followMapId, this.followY, this.followX);
+				this.requestRoute(this.followMapId, this.followY, this.followX);
 				return;
 			}
 
@@ -3742,14 +3742,14 @@ public final class ActionController {
     }
 
 
-    public void sendMoveAction(short command, byte direction, byte frame){
+    public void requestRoute(short mapId, byte y, byte x){
         Packet p;
         p = PacketFactory.create(10202);
         p.writeByte(game.player.row);
         p.writeByte(game.player.column);
-        p.writeShort(command);
-        p.writeByte(direction);
-        p.writeByte(frame);
+        p.writeShort(mapId);
+        p.writeByte(y);
+        p.writeByte(x);
         game.client.send(p);
         GameControl.waiting = true;
     }

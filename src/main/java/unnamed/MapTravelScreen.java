@@ -168,7 +168,7 @@ public final class MapTravelScreen {
 			GameControl.waiting = true;
 			return;
 		}
-		this.game.scene.sendMoveAction(this.mapIds[this.selected], this.ys[this.selected], this.xs[this.selected]);
+		this.game.scene.requestRoute(this.mapIds[this.selected], this.ys[this.selected], this.xs[this.selected]);
 		this.game.setState((byte) 30);
 		this.game.mapTravelScreen = null;
 	}
