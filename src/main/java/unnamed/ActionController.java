@@ -3284,8 +3284,8 @@ public final class ActionController {
             // directly.
             case 4: {
                 if (this.mallWelcome == null) {
-                    final Packet packet2 = PacketFactory.create(10925);
-                    this.game.client.send(packet2);
+                    final Packet request = PacketFactory.create(10925);
+                    this.game.client.send(request);
                     GameControl.waiting = true;
                     break;
                 }
@@ -3322,8 +3322,8 @@ public final class ActionController {
                 }
                 case 2: {
                     this.title = "Props si\u00eau th\u1ecb";
-                    final Packet packet2 = PacketFactory.create(10920);
-                    this.game.client.send(packet2);
+                    final Packet request = PacketFactory.create(10920);
+                    this.game.client.send(request);
                     GameControl.waiting = true;
                     break;
                 }
@@ -3398,8 +3398,8 @@ public final class ActionController {
 
         case 1:
             game.equipPanel = new EquipPanel();
-            Packet packet2 = PacketFactory.create(10413);
-            game.client.send(packet2);
+            Packet request = PacketFactory.create(10413);
+            game.client.send(request);
             game.setState((byte)37);
             break;
        
@@ -7462,8 +7462,8 @@ public final class ActionController {
                 // pending; state 34 marks the mount as worn.
                 game.player.riding = true;
                 if (game.getState() == 37) {
-                    Packet packet2 = PacketFactory.create(10413);
-                    game.client.send(packet2);
+                    Packet request = PacketFactory.create(10413);
+                    game.client.send(request);
                     GameControl.waiting = true;
                     return;
                 }
@@ -7501,8 +7501,8 @@ public final class ActionController {
                 game.player.stopRiding();
                 // Unlike the mount path, this request does not set waiting.
                 if (game.getState() == 37) {
-                    Packet packet2 = PacketFactory.create(10413);
-                    game.client.send(packet2);
+                    Packet request = PacketFactory.create(10413);
+                    game.client.send(request);
                     return;
                 }
                 break;

@@ -135,13 +135,13 @@ public final class GameMap {
         if (!this.fromCache && this.isBasicMap()) {
             ActionController.put(this.mapId, 0, packet.toByteArray());
         }
-        Packet packet2;
+        Packet request;
         if (this.fromCache) {
             MapCacheEntry cacheEntry = ActionController.get(this.mapId);
             this.applyMapLayout(new Packet(0, cacheEntry.data[1]));
         } else if (!this.hasDecoIndex(this.mapId)) {
-            (packet2 = PacketFactory.create(10305)).writeShort(this.mapId);
-            this.gameCtx.client.send(packet2);
+            (request = PacketFactory.create(10305)).writeShort(this.mapId);
+            this.gameCtx.client.send(request);
         } else {
             this.applyMapLayout(new Packet(0, GameControl.resources.read(new StringBuffer("/map/").append(this.mapId).append("_baseindex.map").toString())));
         }
@@ -152,7 +152,7 @@ public final class GameMap {
     * 应用地图布局
     */
     public final void applyMapLayout(Packet packet) {
-        Packet packet2;
+        Packet request;
         this.mapVersion = packet.readShort();
         this.gameCtx.scene.setMapVersion(this.mapVersion);
         this.mapName = packet.readString();
@@ -244,8 +244,8 @@ public final class GameMap {
             cacheEntry = ActionController.get(this.mapId);
             this.applyDecoImages(new Packet(0, cacheEntry.data[2]));
         } else if (!this.hasDecoIndex(this.mapId)) {
-            (packet2 = PacketFactory.create(10306)).writeShort(this.mapId);
-            this.gameCtx.client.send(packet2);
+            (request = PacketFactory.create(10306)).writeShort(this.mapId);
+            this.gameCtx.client.send(request);
         } else {
             this.applyDecoImages(new Packet(0, GameControl.resources.read(new StringBuffer("/map/").append(this.mapId).append("_deco.map").toString())));
         }
@@ -267,13 +267,13 @@ public final class GameMap {
         if (!this.fromCache && this.isBasicMap()) {
             ActionController.put(this.mapId, 2, packet.toByteArray());
         }
-        Packet packet2;
+        Packet request;
         if (this.fromCache) {
             MapCacheEntry cacheEntry = ActionController.get(this.mapId);
             this.applyDecoIndex(new Packet(0, cacheEntry.data[3]));
         } else if (!this.hasDecoIndex(this.mapId)) {
-            (packet2 = PacketFactory.create(10307)).writeShort(this.mapId);
-            this.gameCtx.client.send(packet2);
+            (request = PacketFactory.create(10307)).writeShort(this.mapId);
+            this.gameCtx.client.send(request);
         } else {
             this.applyDecoIndex(new Packet(0, GameControl.resources.read(new StringBuffer("/map/").append(this.mapId).append("_decoindex.map").toString())));
         }
@@ -296,9 +296,9 @@ public final class GameMap {
             MapCacheEntry cacheEntry = ActionController.get(this.mapId);
             this.applyMonsterImages(new Packet(0, cacheEntry.data[4]));
         } else {
-            Packet packet2;
-            (packet2 = PacketFactory.create(10501)).writeShort(this.mapId);
-            this.gameCtx.client.send(packet2);
+            Packet request;
+            (request = PacketFactory.create(10501)).writeShort(this.mapId);
+            this.gameCtx.client.send(request);
         }
     }
 
@@ -343,9 +343,9 @@ public final class GameMap {
         if (!this.fromCache && this.isBasicMap()) {
             ActionController.put(this.mapId, 4, packet.toByteArray());
         }
-        Packet packet2;
-        (packet2 = PacketFactory.create(10008)).writeShort(this.mapId);
-        this.gameCtx.client.send(packet2);
+        Packet request;
+        (request = PacketFactory.create(10008)).writeShort(this.mapId);
+        this.gameCtx.client.send(request);
     }
 
     /**
@@ -408,9 +408,9 @@ public final class GameMap {
         for (int i = 0; i < monsterCount; ++i) {
             this.addActorEntry(this.readMonster(packet, false));
         }
-        Packet packet2;
-        (packet2 = PacketFactory.create(10004)).writeShort(this.gameCtx.player.code);
-        this.gameCtx.client.send(packet2);
+        Packet request;
+        (request = PacketFactory.create(10004)).writeShort(this.gameCtx.player.code);
+        this.gameCtx.client.send(request);
     }
 
     /**
@@ -423,9 +423,9 @@ public final class GameMap {
         }
         this.gameCtx.scene.actorDisplayLimit = (short) this.actorMap.size();
         this.actorsLoaded = true;
-        Packet packet2;
-        (packet2 = PacketFactory.create(10706)).writeShort(this.mapId);
-        this.gameCtx.client.send(packet2);
+        Packet request;
+        (request = PacketFactory.create(10706)).writeShort(this.mapId);
+        this.gameCtx.client.send(request);
     }
 
     /**
@@ -436,9 +436,9 @@ public final class GameMap {
         for (int i = 0; i < itemCount; ++i) {
             this.addLootDrop(packet);
         }
-        Packet packet2;
-        (packet2 = PacketFactory.create(10010)).writeShort(this.mapId);
-        this.gameCtx.client.send(packet2);
+        Packet request;
+        (request = PacketFactory.create(10010)).writeShort(this.mapId);
+        this.gameCtx.client.send(request);
     }
 
     /**
@@ -547,7 +547,7 @@ public final class GameMap {
     */
     private void requestMonsterDef(short defId) {
         boolean needRequest;
-        Packet packet2;
+        Packet request;
         if (this.requestedDefs != null) {
             String defKey = new StringBuffer().append(defId).toString();
             needRequest = true;
@@ -561,8 +561,8 @@ public final class GameMap {
             this.requestedDefs = new Vector();
         }
         if (needRequest) {
-            (packet2 = PacketFactory.create(10507)).writeShort(defId);
-            this.gameCtx.client.send(packet2);
+            (request = PacketFactory.create(10507)).writeShort(defId);
+            this.gameCtx.client.send(request);
             this.requestedDefs.addElement(new StringBuffer().append(defId).toString());
         }
     }
@@ -640,9 +640,9 @@ public final class GameMap {
                     npc.image = ImageCache.imageFromBytes(Decompressor.decompress(bytes));
                     npc.sprite = FrameLoader.load(GameControl.resources.read(new StringBuffer("/npc/").append(npc.appearanceId & 255).append(".d").toString()));
                 } else {
-                    Packet packet2;
-                    (packet2 = PacketFactory.create(10123)).writeByte(npc.appearanceId);
-                    this.gameCtx.client.send(packet2);
+                    Packet request;
+                    (request = PacketFactory.create(10123)).writeByte(npc.appearanceId);
+                    this.gameCtx.client.send(request);
                 }
             }
         } else {
