@@ -3236,21 +3236,21 @@ public final class ActionController {
 	public void openMenu(final int i) {
         switch (i) {
             case 0: {
-                final String[] show = { "(1)T\u00ecm NPC", "(2) B\u1ea3n \u0111\u1ed3", "(3)T\u00ecm qu\u00e1i" };
-                this.game.choiceMenu.open(show, (byte)16, true, true);
+                final String[] finderOptions = { "(1)T\u00ecm NPC", "(2) B\u1ea3n \u0111\u1ed3", "(3)T\u00ecm qu\u00e1i" };
+                this.game.choiceMenu.open(finderOptions, (byte)16, true, true);
                 this.clearMoves();
                 this.endCombo();
                 this.cancelAction();
                 break;
             }
             case 2: {
-                final String[] show2 = { "(1) t\u00ecnh y\u00eau", "(2) Ph\u00e2n chia", "(3) g\u1ea7n", "(4) \u0110\u1ed9i b\u1ea1n b\u00e8", "(5) B\u1ea1n t\u1ed1t", "(6) Gi\u00fap tr\u01b0\u1eddng h\u1ecdc", "(7) Qiu ng\u01b0\u1eddi", "(8) S\u1ed5 \u0111en" };
-                this.game.choiceMenu.open(show2, (byte)11, true, true);
+                final String[] relationOptions = { "(1) t\u00ecnh y\u00eau", "(2) Ph\u00e2n chia", "(3) g\u1ea7n", "(4) \u0110\u1ed9i b\u1ea1n b\u00e8", "(5) B\u1ea1n t\u1ed1t", "(6) Gi\u00fap tr\u01b0\u1eddng h\u1ecdc", "(7) Qiu ng\u01b0\u1eddi", "(8) S\u1ed5 \u0111en" };
+                this.game.choiceMenu.open(relationOptions, (byte)11, true, true);
                 break;
             }
             case 1: {
-                final String[] show3 = { "(1) k\u1ef9 n\u0103ng th\u1ef1c h\u00e0nh", "(2) K\u1ef9 n\u0103ng v\u1ee3 ch\u1ed3ng" };
-                this.game.choiceMenu.open(show3, (byte)3, true, true);
+                final String[] skillOptions = { "(1) k\u1ef9 n\u0103ng th\u1ef1c h\u00e0nh", "(2) K\u1ef9 n\u0103ng v\u1ee3 ch\u1ed3ng" };
+                this.game.choiceMenu.open(skillOptions, (byte)3, true, true);
                 break;
             }
             case 3: {
@@ -3262,8 +3262,8 @@ public final class ActionController {
                 break;
             }
             case 6: {
-                final String[] show4 = { "(1) T\u00e0i s\u1ea3n", "(2) thi\u1ebft b\u1ecb" };
-                this.game.choiceMenu.open(show4, (byte)2, true, true);
+                final String[] characterOptions = { "(1) T\u00e0i s\u1ea3n", "(2) thi\u1ebft b\u1ecb" };
+                this.game.choiceMenu.open(characterOptions, (byte)2, true, true);
                 break;
             }
             case 7: {
@@ -3276,8 +3276,8 @@ public final class ActionController {
                 break;
             }
             case 9: {
-                final String[] show5 = { "(1) Vi\u1ebft Tin nh\u1eafn", "(2) e-mail" };
-                this.game.choiceMenu.open(show5, (byte)22, true, true);
+                final String[] messageOptions = { "(1) Vi\u1ebft Tin nh\u1eafn", "(2) e-mail" };
+                this.game.choiceMenu.open(messageOptions, (byte)22, true, true);
                 break;
             }
             // Without the mall's welcome text the server is asked first. Otherwise the mall opens
@@ -3293,8 +3293,8 @@ public final class ActionController {
                 break;
             }
             case 10: {
-                final String[] show6 = { "(1) G\u1ecdi GM", "(2) Bug", "(3) ch\u1ebft t\u1eeb th\u1ebb", "(4) Thay nh\u00e2n v\u1eadt", "(5) PK", "(6) HI\u1ec3n th\u1ecb cao", "(7) Thi\u1ebft l\u1eadp", "(8) Th\u1eddi gian", "(9) C\u00e1c tr\u00f2 ch\u01a1i" };
-                this.game.choiceMenu.open(show6, (byte)17, true, false);
+                final String[] systemOptions = { "(1) G\u1ecdi GM", "(2) Bug", "(3) ch\u1ebft t\u1eeb th\u1ebb", "(4) Thay nh\u00e2n v\u1eadt", "(5) PK", "(6) HI\u1ec3n th\u1ecb cao", "(7) Thi\u1ebft l\u1eadp", "(8) Th\u1eddi gian", "(9) C\u00e1c tr\u00f2 ch\u01a1i" };
+                this.game.choiceMenu.open(systemOptions, (byte)17, true, false);
                 break;
             }
             default: {
