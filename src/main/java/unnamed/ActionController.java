@@ -3333,22 +3333,22 @@ public final class ActionController {
             switch (i) {
                 case 0: {
                 	title = "N\u1ea1p ti\u1ec1n cho ng\u01b0\u1eddi kh\u00e1c";
-                    final Packet packet3 = PacketFactory.create(10921);
-                    this.game.client.send(packet3);
+                    final Packet request = PacketFactory.create(10921);
+                    this.game.client.send(request);
                     GameControl.waiting = true;
                     break;
                 }
                 case 1: {
                     this.title = "T\u00e0i kho\u1ea3n n\u00e0y n\u1ea1p ti\u1ec1n";
-                    final Packet packet4 = PacketFactory.create(10921);
-                    this.game.client.send(packet4);
+                    final Packet request = PacketFactory.create(10921);
+                    this.game.client.send(request);
                     GameControl.waiting = true;
                     break;
                 }
                 case 2: {
                     this.title = "Props si\u00eau th\u1ecb";
-                    final Packet packet5 = PacketFactory.create(10920);
-                    this.game.client.send(packet5);
+                    final Packet request = PacketFactory.create(10920);
+                    this.game.client.send(request);
                     GameControl.waiting = true;
                     break;
                 }
