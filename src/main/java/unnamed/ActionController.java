@@ -6862,15 +6862,15 @@ public final class ActionController {
     }
     
     public final void addBuffIcons(final Packet packet) {
-        final byte b = packet.readByte();
+        final byte count = packet.readByte();
         // Each icon byte is consumed even when all five slots are full, so extra icons are dropped
         // without misaligning the packet.
-        for (int n = 0; n < b; ++n) {
-            final byte b2 = packet.readByte();
+        for (int n = 0; n < count; ++n) {
+            final byte iconId = packet.readByte();
             int i = 0;
             while (i < this.buffSlots.length) {
                 if (this.buffSlots[i] == null) {
-                    (this.buffSlots[i] = new BuffIcon()).icon = ImageCache.loadImage("/image/item/" + (b2 & 0xFF) + ".png");
+                    (this.buffSlots[i] = new BuffIcon()).icon = ImageCache.loadImage("/image/item/" + (iconId & 0xFF) + ".png");
                     // Icons added here always last a fixed 15000, regardless of the packet.
                     this.buffSlots[i].duration = 15000L;
                     break;
