@@ -5990,9 +5990,9 @@ public final class ActionController {
                 this.game.map.mapId = mapId;
                 try {
                     this.game.map.loadMap();
-                } catch (Exception e2) {
+                } catch (Exception retryException) {
                     System.out.println("\n\n\n\n\n\n哦真的是你啊,没得救了\n\n\n\n\n\n\n");
-                    e2.printStackTrace();
+                    retryException.printStackTrace();
                 }
             }
             // Mode 2 turns on needsRedraw and mode 3 scrollEnabled. Any other mode clears both.
