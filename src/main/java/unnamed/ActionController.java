@@ -7733,16 +7733,15 @@ public final class ActionController {
     }
     
     public final void onTeamMessage(final Packet packet) {
-        final byte firstByte = packet.readByte();
-        final byte secondByte = packet.readByte();
-        final String firstText = packet.readString();
-        final String secondText = packet.readString();
-        final String thirdText = packet.readString();
-        final boolean flag = packet.readBoolean();
-        final DialogBox dialog = this.game.dialog;
-        // Masking turns the second byte into 0..255 before it is passed on, e.g. byte -1 becomes
+        final byte packCode = packet.readByte();
+        final byte countdown = packet.readByte();
+        final String message = packet.readString();
+        final String leftText = packet.readString();
+        final String rightText = packet.readString();
+        final boolean defaultYes = packet.readBoolean();
+        // Masking turns the countdown byte into 0..255 before it is passed on, e.g. byte -1 becomes
         // 255. This handler leaves GameControl.waiting unchanged.
-        dialog.showCountdown(firstByte, secondByte & 0xFF, firstText, secondText, thirdText, flag, (byte)52);
+        this.game.dialog.showCountdown(packCode, countdown & 0xFF, message, leftText, rightText, defaultYes, (byte)52);
     }
     
     public final void onKickedFromTeam() {
