@@ -323,7 +323,7 @@ public final class GameMap {
         }
         i = packet.readByte() & 255;
         byte[] frameData = null;
-        for (int i2 = 0; i2 < i; ++i2) {
+        for (int k = 0; k < i; ++k) {
             short imageIndex = packet.readShort();
             boolean validIndex = imageIndex >= 0 && imageIndex < this.monsterImages.length;
             for (int j = 0; j < 12; ++j) {
@@ -622,18 +622,18 @@ public final class GameMap {
                 System.out.println("----哇,什么回事\n\nnpc----");
             } else {
                 Npc other;
-                int i2 = 0;
+                int i = 0;
                 // 优先复用同外观NPC已加载的图片
-                while (i2 < this.actorSlots.length) {
-                    if (this.actorSlots[i2] != null && this.actorSlots[i2].code != npc.code && this.actorSlots[i2].kind == 2) {
-                        other = (Npc) this.actorSlots[i2];
+                while (i < this.actorSlots.length) {
+                    if (this.actorSlots[i] != null && this.actorSlots[i].code != npc.code && this.actorSlots[i].kind == 2) {
+                        other = (Npc) this.actorSlots[i];
                         if (npc.appearanceId == other.appearanceId && other.image != null) {
                             npc.image = other.image;
                             npc.sprite = other.sprite.copy();
                             return;
                         }
                     }
-                    ++i2;
+                    ++i;
                 }
                 byte[] bytes = GameControl.resources.read(new StringBuffer("/npc/").append(npc.appearanceId & 255).append(".png").toString());
                 if (bytes != null && bytes.length > 1) {
