@@ -248,9 +248,8 @@ public final class ChatPanel {
       int barY = tabHeight + 8;
       int barHeight = panelHeight - 16;
       if (msgCount > 0) {
-         GameControl game2;
-         if ((game2 = GameControl.getInstance()).scrollBarRect == null && GameControl.touchScreen) {
-            game2.scrollBarRect = new int[]{barX, barY, 7, barHeight};
+         if (game.scrollBarRect == null && GameControl.touchScreen) {
+            game.scrollBarRect = new int[]{barX, barY, 7, barHeight};
          }
 
          // The thumb uses a clamped copy; selectedIndex itself is left alone.
