@@ -98,13 +98,13 @@ public final class EquipPanel
 
                 short charID   = inPacket.readShort();
                 String name    = inPacket.readString();
-                byte   lv      = inPacket.readByte();
+                byte   level   = inPacket.readByte();
                 byte   job     = inPacket.readByte();
                 String guild   = inPacket.readString();
                 byte   gender  = inPacket.readByte();
 
                 labels[0] = "Biệt danh:" + name;
-                labels[1] = "Lớp:"       + lv;
+                labels[1] = "Lớp:"       + level;
                 labels[2] = "Nghề Nghiệp:"   + controller.jobNames[job];
                 labels[3] = "Guild:"     + guild;
 
@@ -141,7 +141,7 @@ public final class EquipPanel
                     // arrays must exist before loadAnimations.
                     preview = new Player();
                     preview.name = name;
-                    preview.level = lv;
+                    preview.level = level;
                     preview.gender = gender;
                     preview.job = job;
 
@@ -477,10 +477,10 @@ public final class EquipPanel
 
                 if (items != null && items.length > 0)
                 {
-                    int a = currentIndex();
+                    int selected = currentIndex();
                     // A stat line gets the change marker only when base and delta differ. A sign
                     // above 0 selects gainDigits, otherwise lossDigits.
-                    if (itemStats[a][i][1] != itemStats[a][i][2])
+                    if (itemStats[selected][i][1] != itemStats[selected][i][2])
                     {
                         ty = ly + cellHeight * i + digitOffset;
                         tx = tx + st * ((wide)? 9 : 7);
@@ -488,8 +488,8 @@ public final class EquipPanel
                         tx = tx + ((wide)? 10 : 7);
 
                         // Chenh lech
-                        st = Painter.drawNumber(itemStats[a][i][2], tx, ty, ((itemStats[a][i][0] > 0)? ImageCache.gainDigits : ImageCache.lossDigits), (wide)? 8 : 6, g, Graphics.TOP | Graphics.LEFT) * ( (wide)? 9 : 7);
-                        Painter.drawRegion(tx + st, ty, (itemStats[a][i][0] > 0)? ImageCache.gainDigits : ImageCache.lossDigits, (wide)? 80 : 60, 0, (wide)? 10 : 7, ImageCache.gainDigits.getHeight(), g);
+                        st = Painter.drawNumber(itemStats[selected][i][2], tx, ty, ((itemStats[selected][i][0] > 0)? ImageCache.gainDigits : ImageCache.lossDigits), (wide)? 8 : 6, g, Graphics.TOP | Graphics.LEFT) * ( (wide)? 9 : 7);
+                        Painter.drawRegion(tx + st, ty, (itemStats[selected][i][0] > 0)? ImageCache.gainDigits : ImageCache.lossDigits, (wide)? 80 : 60, 0, (wide)? 10 : 7, ImageCache.gainDigits.getHeight(), g);
                     }
                 }
             }
@@ -524,22 +524,22 @@ public final class EquipPanel
             // and scrollOffset 3, rows 3 to 6 are drawn.
             int start = (scrollPos - scrollOffset);
             if (start < 0) start = 0;
-            int index = 0, l = 0, a = currentIndex(), j, k, t;
+            int index = 0, row = 0, selected = currentIndex(), j, k, rowY;
             boxW = (boxW >> 1);
             for (int i = start; i < start + rowsPerPage && i < rowCount; i++)
             {
-                t = Layout.lineHeight * l;
+                rowY = Layout.lineHeight * row;
                 for (k = 0; k < 2; k++)
                 {
                     j = (i << 1) + k;
                     if (j >= items.length) continue;
 
-                    if (a == j)
-                        Painter.drawCursor(lx + (boxW * k), boxStartY + 3 + t, g);
+                    if (selected == j)
+                        Painter.drawCursor(lx + (boxW * k), boxStartY + 3 + rowY, g);
                     if (items[j].icon != null)
                     {
                         // Item
-                        g.drawImage(items[j].icon, lx + (boxW * k) + 15, boxStartY + t, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(items[j].icon, lx + (boxW * k) + 15, boxStartY + rowY, Graphics.TOP | Graphics.LEFT);
 
                         // Rarity
                         switch (items[j].quality)
@@ -551,24 +551,24 @@ public final class EquipPanel
                             case 5: g.setColor(0xAE00FF); break;
                         }
                         // For a quality outside 1 to 5, the name keeps the colour set last.
-                        g.drawString(items[j].name, lx + (boxW * k) + 38, boxStartY + t, Graphics.TOP | Graphics.LEFT);
+                        g.drawString(items[j].name, lx + (boxW * k) + 38, boxStartY + rowY, Graphics.TOP | Graphics.LEFT);
                     }
                     else
                     {
                         g.setColor(0x000000);
-                        g.drawString(items[j].name, lx + (boxW * k) + 15, boxStartY + t, Graphics.TOP | Graphics.LEFT);
+                        g.drawString(items[j].name, lx + (boxW * k) + 15, boxStartY + rowY, Graphics.TOP | Graphics.LEFT);
                     }
 
                     if (itemHit)
                     {
                         hitBoxes[index][0] = lx + (boxW * k) + 15;
-                        hitBoxes[index][1] = boxStartY + t;
+                        hitBoxes[index][1] = boxStartY + rowY;
                         hitBoxes[index][2] = boxW;
                         hitBoxes[index++][3] = Layout.lineHeight;
                     }
                 }
 
-                l++;
+                row++;
             }
 
             // Scroll bar
@@ -849,9 +849,9 @@ public final class EquipPanel
                             break;
                         }
 
-                        int a = currentIndex();
+                        int selected = currentIndex();
                         // An id 0 entry chosen for an empty slot only shows a tip.
-                        if (items[a].id == 0 && slots[slotToIndex(slotCode())] == null)
+                        if (items[selected].id == 0 && slots[slotToIndex(slotCode())] == null)
                         {
                             controller.dialog.show("Mẹo", "Bạn hiện không được trang bị các đạo cụ như vậy.", (byte)11);
                             break;
@@ -859,16 +859,16 @@ public final class EquipPanel
 
                         // Type 9 into an empty slot goes through the popup instead of a 10415
                         // request.
-                        if (items[a].type == 9 && slots[slotToIndex(slotCode())] == null)
+                        if (items[selected].type == 9 && slots[slotToIndex(slotCode())] == null)
                         {
-                            controller.popup.open(items[a].id);
+                            controller.popup.open(items[selected].id);
                         }
                         else
                         {
                             // Send equipping request!
                             Packet packet = PacketFactory.create(10415);
                             packet.writeByte(slotCode());
-                            packet.writeLong(items[a].id);
+                            packet.writeLong(items[selected].id);
                             controller.client.send(packet);
 
                             GameControl.waiting = true;
