@@ -303,13 +303,13 @@ public final class InputScreen extends Form implements CommandListener, ItemComm
    * A validation failure returns early, so the form stays up with its error. Every other path,
    * including back, ends in restoreDisplay.
    */
-  public final void commandAction(Command c, Displayable s) {
+  public final void commandAction(Command command, Displayable displayable) {
     switch (mode) {
     case 1:
     case 4:
     case 16:
     case 18:
-      if (c == okCommand) {
+      if (command == okCommand) {
         String account = inputField.getString();
         String password = secondField.getString();
 
@@ -410,7 +410,7 @@ public final class InputScreen extends Form implements CommandListener, ItemComm
       }
       break;
     case 2:
-      if (c == okCommand) {
+      if (command == okCommand) {
         String accountName = inputField.getString();
         if (isInvalidInput(accountName)) {
           showError("输入有误:账号只能是3-10位数字和字母");
@@ -426,7 +426,7 @@ public final class InputScreen extends Form implements CommandListener, ItemComm
       }
       break;
     case 5:
-      if (c == okCommand) {
+      if (command == okCommand) {
         String password = inputField.getString();
         if (isInvalidInput(password)) {
           showError("输入有误:密码只能是3-10位数字和字母");
@@ -438,7 +438,7 @@ public final class InputScreen extends Form implements CommandListener, ItemComm
       break;
     case 3:
     case 13: // 修改名称
-      if (c == okCommand) {
+      if (command == okCommand) {
         String playerName = inputField.getString();
         if (playerName == null) {
           showError("名称不能为空!");
@@ -471,23 +471,23 @@ public final class InputScreen extends Form implements CommandListener, ItemComm
 
     case 6:
       // 发邮件
-      if (c == okCommand) {
+      if (command == okCommand) {
 
-        String[] str = new String[3];
-        str[0] = inputField.getString().trim();
-        str[1] = secondField.getString();
-        str[2] = targetId;
+        String[] mailArgs = new String[3];
+        mailArgs[0] = inputField.getString().trim();
+        mailArgs[1] = secondField.getString();
+        mailArgs[2] = targetId;
 
-        if (str[0] == null || str[0].equals("")
-            || str[1] == null
-            || str[1]
+        if (mailArgs[0] == null || mailArgs[0].equals("")
+            || mailArgs[1] == null
+            || mailArgs[1]
                 .equals("")) {
           showError("名字和标题不能为空!");
           return;
         } else {
-          game.screen.getMailScreen().open(str);
+          game.screen.getMailScreen().open(mailArgs);
           // 0 means the recipient field still holds the name passed in params[0], after trimming.
-          // Any edit sets 1, while str[2] keeps the original targetId.
+          // Any edit sets 1, while mailArgs[2] keeps the original targetId.
           game.screen.getMailScreen().mode = (byte) (targetName.equals(inputField
               .getString()
               .trim()) ? 0
@@ -500,14 +500,14 @@ public final class InputScreen extends Form implements CommandListener, ItemComm
       }
       break;
     case 7:
-      if (c == sendCommand || c == okCommand) {
-        String str = inputField.getString();
-        if (str == null || str.equals("")) {
+      if (command == sendCommand || command == okCommand) {
+        String content = inputField.getString();
+        if (content == null || content.equals("")) {
           showError("内容不能为空!");
           return;
         } else {
           Packet packet = PacketFactory.create(11009);
-          packet.writeString(str);
+          packet.writeString(content);
           game.send(packet);
         }
 
@@ -515,9 +515,9 @@ public final class InputScreen extends Form implements CommandListener, ItemComm
       break;
     case 8:
       // 聊天发言
-      if (c == sendCommand) {
-        String str = secondField.getString().trim();
-        if (str == null || str.equals("")) {
+      if (command == sendCommand) {
+        String text = secondField.getString().trim();
+        if (text == null || text.equals("")) {
           showError("内容不能为空!");
           return;
         } else {
@@ -533,7 +533,7 @@ public final class InputScreen extends Form implements CommandListener, ItemComm
             packet = PacketFactory.create(10803);
             // 加入本地聊天记录
             game.screen.chatPanel.addMessage(game.screen.player.timer, game.screen.player.name,
-                    "[近聊]" + "[" + game.screen.player.name + "]:" + str,
+                    "[近聊]" + "[" + game.screen.player.name + "]:" + text,
                     1);
             break;
           case 2:
@@ -542,7 +542,7 @@ public final class InputScreen extends Form implements CommandListener, ItemComm
 
             // 加入本地聊天记录
             game.screen.chatPanel.addMessage(game.screen.player.timer, game.screen.player.name,
-                    "[队聊]" + "[" + game.screen.player.name + "]:" + str,
+                    "[队聊]" + "[" + game.screen.player.name + "]:" + text,
                     3);
             break;
           case 3:
@@ -551,7 +551,7 @@ public final class InputScreen extends Form implements CommandListener, ItemComm
 
             // 加入本地聊天记录
             game.screen.chatPanel.addMessage(game.screen.player.timer, game.screen.player.name,
-                    "[帮聊]" + "[" + game.screen.player.name + "]:" + str,
+                    "[帮聊]" + "[" + game.screen.player.name + "]:" + text,
                     4);
             break;
           case 4:
@@ -560,7 +560,7 @@ public final class InputScreen extends Form implements CommandListener, ItemComm
 
             // 加入本地聊天记录
             game.screen.chatPanel.addMessage(game.screen.player.timer, game.screen.player.name,
-                    "[综合]" + "[" + game.screen.player.name + "]:" + str,
+                    "[综合]" + "[" + game.screen.player.name + "]:" + text,
                     0);
             break;
           case 0:
@@ -583,21 +583,21 @@ public final class InputScreen extends Form implements CommandListener, ItemComm
                     game.screen.player.timer,
                     game.screen.player.name,
                     "对[" + targetName
-                        + "]说:" + str,
+                        + "]说:" + text,
                     2);
 
             break;
           }
           // Every case of the switch assigns packet or returns, because the choice group has
           // exactly five entries.
-          packet.writeString(str);
+          packet.writeString(text);
           GameControl.getInstance().client.send(packet);
         }
       }
       break;
     case 9:
       // 创建公会
-      if (c == okCommand) {
+      if (command == okCommand) {
         String guildName = inputField.getString();
         String desc = secondField.getString();
         if (guildName == null || guildName.length() < 1) {
@@ -619,7 +619,7 @@ public final class InputScreen extends Form implements CommandListener, ItemComm
       break;
     case 10:
       // 编辑公会
-      if (c == okCommand) {
+      if (command == okCommand) {
         Packet packet;
         String guildDesc = inputField.getString();
         if (getTitle().equals("修改描述")) {
@@ -642,20 +642,20 @@ public final class InputScreen extends Form implements CommandListener, ItemComm
       }
       break;
     case 11:
-      if (c == okCommand) {
+      if (command == okCommand) {
         game.screen.getGuildScreen()
             .searchGuild(inputField.getString());
       }
       break;
     case 12:
       // 修改密码
-      if (c == okCommand) {
+      if (command == okCommand) {
         String newPassword = inputField.getString();
         if (isInvalidInput(newPassword)) {
           showError("输入有误:密码只能是3-10位数字和字母");
           return;
         } else {
-          if (c == okCommand) {
+          if (command == okCommand) {
             game.profile.password = newPassword;
             Packet packet = PacketFactory.create(10497);
             packet.writeString(new PasswordEncoder().encode(newPassword));
@@ -667,7 +667,7 @@ public final class InputScreen extends Form implements CommandListener, ItemComm
       break;
     case 14:
       // 创建战队
-      if (c == okCommand) {
+      if (command == okCommand) {
         String teamName = inputField.getString();
         if (teamName == null || teamName.length() < 1) {
           showError("战队名称不能为空!");
@@ -690,7 +690,7 @@ public final class InputScreen extends Form implements CommandListener, ItemComm
       GameControl.getInstance().getPeerRequest().account = inputField.getString();
       break;
     case 17:
-      if (c == okCommand) {
+      if (command == okCommand) {
         String account = inputField.getString();
         if (isInvalidInput(account)) {
           showError("输入有误:账号只能是3-10位数字和字母");
@@ -708,7 +708,7 @@ public final class InputScreen extends Form implements CommandListener, ItemComm
       break;
     case 19:
       // 充值
-      if (c == okCommand) {
+      if (command == okCommand) {
         byte nInputNum = 0;
         try {
           // "100" parses to 100, while anything above 127, for example "500", throws and becomes
@@ -788,7 +788,7 @@ public final class InputScreen extends Form implements CommandListener, ItemComm
 
 
   @Override
-  public final void commandAction(Command c, Item item) {
+  public final void commandAction(Command command, Item item) {
     int nIndex = -1;
     // Looks up which emoji item fired. Items not in the array, such as the text field or the
     // choice group, leave nIndex at -1 and do nothing.
@@ -799,12 +799,12 @@ public final class InputScreen extends Form implements CommandListener, ItemComm
       }
     }
     if (nIndex != -1) {
-      String strNew = secondField.getString();
-      strNew += "μ";
+      String text = secondField.getString();
+      text += "μ";
       // The index is padded to two digits after the marker, so 7 becomes "μ07" and 12 becomes
       // "μ12". Indices from 100 up would give three digits.
-      strNew += (nIndex < 10) ? ("0" + nIndex) : Integer.toString(nIndex);
-      secondField.setString(strNew);
+      text += (nIndex < 10) ? ("0" + nIndex) : Integer.toString(nIndex);
+      secondField.setString(text);
     }
   }
 }
