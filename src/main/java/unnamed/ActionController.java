@@ -1204,15 +1204,15 @@ public final class ActionController {
                     // a short.
                     if (challengeTarget != null && distanceBetween(game.player, challengeTarget) <= requiredDistance) {
                         if (time - challengeStartTime >= challengeDuration) {
-                            Packet pkg;
+                            Packet request;
                             if (challengeTarget.kind == 3) {
-                                pkg = PacketFactory.create(10506);
-                                pkg.writeShort(challengeTarget.code);
-                                this.game.client.send(pkg);
+                                request = PacketFactory.create(10506);
+                                request.writeShort(challengeTarget.code);
+                                this.game.client.send(request);
                             } else {
-                                pkg = PacketFactory.create(10489);
-                                pkg.writeShort((short) Math.abs(challengeTarget.code));
-                                this.game.client.send(pkg);
+                                request = PacketFactory.create(10489);
+                                request.writeShort((short) Math.abs(challengeTarget.code));
+                                this.game.client.send(request);
                             }
                             challengeTarget = null;
                             challengeRunning = false;
@@ -1265,8 +1265,8 @@ public final class ActionController {
                                 // With no target found, the server is asked and waiting
                                 // blocks this block until it clears or the 60 s timeout does.
                                 GameControl.waiting = true;
-                                Packet pkg = PacketFactory.create(10508);
-                                this.game.client.send(pkg);
+                                Packet request = PacketFactory.create(10508);
+                                this.game.client.send(request);
                             }
                             if (actor != null && actor.kind == 3) {
                                 if (((Creature) actor).category != 2) {
@@ -1302,9 +1302,9 @@ public final class ActionController {
                 // The target id is looked up as a string key. If it is missing or no path is
                 // found, the server is asked and the quest pauses.
                 if (!found) {
-                    Packet pkg = PacketFactory.create(10491);
-                    pkg.writeShort(followTarget);
-                    game.client.send(pkg);
+                    Packet request = PacketFactory.create(10491);
+                    request.writeShort(followTarget);
+                    game.client.send(request);
                     GameControl.waiting = true;
                     followRequested = true;
                 }
@@ -3643,7 +3643,7 @@ public final class ActionController {
     }
 
     private void sendPathToTarget(Actor target) {
-        Packet p ;
+        Packet request ;
         if(game.player.isFrozen()){
             return;
         }
@@ -3679,13 +3679,13 @@ public final class ActionController {
         }
         // The payload is one count byte followed by one byte per step. It goes out through
         // sendDirect, unlike the request packets above, which use send.
-        p = PacketFactory.create(20603);
-        p.writeByte((byte)paths.length);
+        request = PacketFactory.create(20603);
+        request.writeByte((byte)paths.length);
         for(int i=0 ;i<paths.length;i++){
-            p.writeByte(paths[i]);
+            request.writeByte(paths[i]);
         }
-        p.end();
-        game.client.sendDirect(p);
+        request.end();
+        game.client.sendDirect(request);
     }
 
     /**
@@ -3693,7 +3693,7 @@ public final class ActionController {
      * failed searches return false without sending anything.
      */
     public boolean requestPath(byte row, byte column, byte[] blocked) {
-        Packet p;
+        Packet request;
         
         if(game.player.isFrozen()){
             return false;
@@ -3731,35 +3731,35 @@ public final class ActionController {
         }
         // Set only on success, just before the path is sent.
         attackOnArrival=true;
-        p = PacketFactory.create(20205);
-        p.writeByte((byte)paths.length);
+        request = PacketFactory.create(20205);
+        request.writeByte((byte)paths.length);
         for(int i=0;i<paths.length;i++){
-            p.writeByte(paths[i]);
+            request.writeByte(paths[i]);
         }
-        p.end();
-        game.client.sendDirect(p);
+        request.end();
+        game.client.sendDirect(request);
         return true;
     }
 
 
     public void requestRoute(short mapId, byte y, byte x){
-        Packet p;
-        p = PacketFactory.create(10202);
-        p.writeByte(game.player.row);
-        p.writeByte(game.player.column);
-        p.writeShort(mapId);
-        p.writeByte(y);
-        p.writeByte(x);
-        game.client.send(p);
+        Packet request;
+        request = PacketFactory.create(10202);
+        request.writeByte(game.player.row);
+        request.writeByte(game.player.column);
+        request.writeShort(mapId);
+        request.writeByte(y);
+        request.writeByte(x);
+        game.client.send(request);
         GameControl.waiting = true;
     }
 
     private void enterPortal(short linkId){
-        Packet p;
+        Packet request;
         game.setState((byte)1);
-        p = PacketFactory.create(10403);
-        p.writeShort(linkId);
-        game.client.send(p);
+        request = PacketFactory.create(10403);
+        request.writeShort(linkId);
+        game.client.send(request);
     }
 
     // 1: the skill can't be used, 2: it can be used on the target, 3: it is used without the target
