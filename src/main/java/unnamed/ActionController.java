@@ -4123,8 +4123,8 @@ public final class ActionController {
 	}
 
 	public final void onGetItem(Packet packet) {
-		final int res = packet.readByte();
-		switch(res) {
+		final int result = packet.readByte();
+		switch(result) {
 			case 0:
 				String message = "Nhận" + packet.readString();
 				final byte total = packet.readByte();
@@ -4143,8 +4143,8 @@ public final class ActionController {
 	}
 
 	public final void onTomb(Packet packet) {
-		final int res = packet.readByte();
-		switch(res) {
+		final int result = packet.readByte();
+		switch(result) {
 			case 0:
 				game.dialog.show("Tomb thất bại", "Bạn không có bất kỳ công cụ Tomb, ngay lập tức đến trung tâm để mua nó?", (byte)29);
 				break;
@@ -4273,8 +4273,8 @@ public final class ActionController {
 	public final void onSkillUse(Packet packet) {
 		// Latency is measured from the send time recorded when 10602 went out.
 		game.skillLatency = (int)(System.currentTimeMillis() - game.requestTime);
-		final int res = packet.readByte();
-		switch(res) {
+		final int result = packet.readByte();
+		switch(result) {
 			case 0:
 				final int count = packet.readByte();
 				this.hitActors.removeAllElements();
@@ -4316,12 +4316,12 @@ public final class ActionController {
 				this.setMessage("Không đủ magic");
 				break;
 			default:
-				this.setMessage("Kỹ năng phát hành không thành công:" + res);
+				this.setMessage("Kỹ năng phát hành không thành công:" + result);
 		}
 		// Only failure codes carry a trailing skill slot byte. Success returns here without
 		// reading it, while any failure re-arms that skill (ready, lastUseTime 0, cooldownFrame
 		// 17) so the player can retry at once.
-		if(res <= 0) return;
+		if(result <= 0) return;
 		this.targetLocked = false;
 		final Skill skill = this.skills[packet.readByte()];
 		skill.lastUseTime = 0L;
