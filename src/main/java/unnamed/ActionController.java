@@ -1484,12 +1484,12 @@ public final class ActionController {
             // Floating skill icons: {x, y, icon sheet, frame x, remaining frames}
             if (floatingIcons.size() > 0) {
                 for (int ni = 0; ni < floatingIcons.size(); ni++) {
-                    short[] nd = (short[]) floatingIcons.elementAt(ni);
-                    Painter.drawRegion(nd[0] + offsetX, nd[1] + offsetY, ImageCache.skillIcons[nd[2]], nd[3], 0, 16,
+                    short[] icon = (short[]) floatingIcons.elementAt(ni);
+                    Painter.drawRegion(icon[0] + offsetX, icon[1] + offsetY, ImageCache.skillIcons[icon[2]], icon[3], 0, 16,
                             16, g);
                     // The count is tested before it is decremented, so an entry holding 3 is drawn
                     // on 4 frames.
-                    if (nd[4]-- <= 0) {
+                    if (icon[4]-- <= 0) {
                         floatingIcons.removeElementAt(ni);
                         ni--;
                     }
@@ -1733,11 +1733,11 @@ public final class ActionController {
             }
 
             // Minimap
-            int xstart = GameControl.screenWidth() - 34;
+            int minimapX = GameControl.screenWidth() - 34;
             if (game.client.profile.options[2]) {
                 // The clip keeps the background tiles inside the 34 px square. It is reset to the
                 // full screen before the dots are drawn.
-                g.setClip(xstart, 0, 34, 34);
+                g.setClip(minimapX, 0, 34, 34);
                 // Tile counts are computed once, by ceiling division.
                 if (mapTilesY == 0) {
                     mapTilesY = 34 / chatBackImage.getHeight();
@@ -1751,7 +1751,7 @@ public final class ActionController {
                 }
                 for (int x = 0; x < mapTilesY; x++) {
                     for (int y = 0; y < mapTilesX; y++) {
-                        g.drawImage(chatBackImage, xstart + y * chatBackImage.getWidth(),
+                        g.drawImage(chatBackImage, minimapX + y * chatBackImage.getWidth(),
                                 0 + x * chatBackImage.getHeight(), Graphics.TOP | Graphics.LEFT);
                     }
                 }
@@ -1767,7 +1767,7 @@ public final class ActionController {
                         int dotY = row * 34 / game.map.rowCount;
                         int dotX = col * 34 / game.map.colCount;
                         g.setColor(15931136);
-                        g.fillRect(xstart + minimapOffset(dotX, 1), 0 + minimapOffset(dotY, 1), 2, 2);
+                        g.fillRect(minimapX + minimapOffset(dotX, 1), 0 + minimapOffset(dotY, 1), 2, 2);
                     }
                     // Built on the first draw and reused while mapNpcs is non-null. markedNpc ends up
                     // as the last kind 2 slot with template 121, 203 or 92.
@@ -1794,7 +1794,7 @@ public final class ActionController {
                             byte row = mapNpcs[p].row;
                             byte col = mapNpcs[p].column;
                             int dotY = row * 34 / game.map.rowCount;
-                            Painter.drawRegion(xstart + minimapOffset(col * 34 / game.map.colCount, 2),
+                            Painter.drawRegion(minimapX + minimapOffset(col * 34 / game.map.colCount, 2),
                                     0 + minimapOffset(dotY, 3), ImageCache.mapPoint, mapNpcs[p].missionKind * 5, 0, 5, 7,
                                     g);
                         }
@@ -1809,7 +1809,7 @@ public final class ActionController {
                         byte row = player.row;
                         byte col = player.column;
                         int dotY = row * 34 / game.map.rowCount;
-                        Painter.drawRegion(xstart + minimapOffset(col * 34 / game.map.colCount, 2),
+                        Painter.drawRegion(minimapX + minimapOffset(col * 34 / game.map.colCount, 2),
                                 0 + minimapOffset(dotY, 3), ImageCache.mapPoint, 15, 0, 5, 7, g);
                     }
                     if (game.teamMembers != null && game.teamMembers.length != 0) {
@@ -1825,7 +1825,7 @@ public final class ActionController {
                                 int dotY = row * 34 / game.map.rowCount;
                                 int dotX = col * 34 / game.map.colCount;
                                 g.setColor(1751808);
-                                g.fillRect(xstart + minimapOffset(dotX, 1), 0 + minimapOffset(dotY, 1), 2, 2);
+                                g.fillRect(minimapX + minimapOffset(dotX, 1), 0 + minimapOffset(dotY, 1), 2, 2);
                             }
                         }
                     }
@@ -1836,14 +1836,14 @@ public final class ActionController {
                     // The hero dot is drawn after the other players so it stays on top. Only the
                     // markedNpc dot is drawn over it.
                     g.setColor(16777215);
-                    g.fillRect(xstart + minimapOffset(heroDotX, 1), 0 + minimapOffset(heroDotY, 1), 2, 2);
+                    g.fillRect(minimapX + minimapOffset(heroDotX, 1), 0 + minimapOffset(heroDotY, 1), 2, 2);
                     if (markedNpc != null) {
                         byte row = markedNpc.row;
                         byte col = markedNpc.column;
                         int dotY = row * 34 / game.map.rowCount;
                         int dotX = col * 34 / game.map.colCount;
                         g.setColor(5093119);
-                        g.fillRect(xstart + minimapOffset(dotX, 1), 0 + minimapOffset(dotY, 1), 2, 2);
+                        g.fillRect(minimapX + minimapOffset(dotX, 1), 0 + minimapOffset(dotY, 1), 2, 2);
                     }
                 }
                 Painter.drawOutlinedString(game.map.mapName,
