@@ -3531,12 +3531,12 @@ public final class ActionController {
         if (this.stepQueue.size() > 0) {
             this.stepQueue.removeAllElements();
         }
-        final int n = packet.readByte() & 0xFF;
-        if (n == 0) {
+        final int count = packet.readByte() & 0xFF;
+        if (count == 0) {
             this.clearMoves();
         }
         byte previous = -1;
-        for (int step = 0; step < n; ++step) {
+        for (int step = 0; step < count; ++step) {
             final byte direction = packet.readByte();
             // An extra copy of the first step is queued when it differs from the player's current
             // facing.
@@ -6930,9 +6930,9 @@ public final class ActionController {
            }
 
       public final void updateActorFlags(final Packet packet) {
-        	final int n = packet.readByte() & 0xFF;
+        	final int count = packet.readByte() & 0xFF;
         	 // The count is masked to 0..255, so a high byte is never read as a negative count.
-        	 for (int i = 0; i < n; i++) {
+        	 for (int i = 0; i < count; i++) {
         		 // The boolean is read even when the actor is not in the scene, so the next id in
         		 // the loop starts at the right byte.
         		 final Actor unit = (Player) game.map.actorMap.get(new StringBuffer(String.valueOf(packet.readShort())).toString());
