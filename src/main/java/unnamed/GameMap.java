@@ -472,17 +472,17 @@ public final class GameMap {
     /**
     * 更新NPC状态
     */
-    public final void updateNpcStates(Packet p) {
+    public final void updateNpcStates(Packet packet) {
         int i;
         for (i = 0; i < this.actorSlots.length; ++i) {
             if (this.actorSlots[i] != null && this.actorSlots[i].kind == 2) {
                 this.actorSlots[i].state = -1;
             }
         }
-        byte stateCount = p.readByte();
+        byte stateCount = packet.readByte();
         for (i = 0; i < stateCount; ++i) {
-            int npcId = p.readShort();
-            byte state = p.readByte();
+            int npcId = packet.readShort();
+            byte state = packet.readByte();
             Npc npc;
             if ((npc = (Npc) this.actorMap.get(new StringBuffer(String.valueOf(npcId)).toString())) != null) {
                 npc.state = (byte) (state - 2);
@@ -710,9 +710,9 @@ public final class GameMap {
     /**
     * 移除角色数据包
     */
-    public final void removeActorPacket(Packet p) {
+    public final void removeActorPacket(Packet packet) {
         Actor actor;
-        int actorId = p.readShort();
+        int actorId = packet.readShort();
         if ((actor = (Actor) this.actorMap.get(new StringBuffer(String.valueOf(actorId)).toString())) != null) {
             if (this.gameCtx.lootBag.target != null && this.gameCtx.lootBag.target.code == actor.code) {
                 this.gameCtx.lootBag.target = null;
@@ -728,12 +728,12 @@ public final class GameMap {
     /**
     * 更新包裹状态
     */
-    public final void updateLootDrop(Packet p) {
+    public final void updateLootDrop(Packet packet) {
         Creature creature;
-        int actorId = p.readShort();
+        int actorId = packet.readShort();
         if ((creature = (Creature) this.actorMap.get(new StringBuffer(String.valueOf(actorId)).toString())) != null) {
             if (creature.lootDrop != null) {
-                creature.lootDrop.active = p.readByte() == 1;
+                creature.lootDrop.active = packet.readByte() == 1;
                 if (creature.lootDrop.active && creature.row == this.gameCtx.player.row && creature.column == this.gameCtx.player.column) {
                     this.gameCtx.scene.markerFrame = 9;
                     this.gameCtx.lootBag.target = creature;
