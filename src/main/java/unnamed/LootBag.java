@@ -205,21 +205,21 @@ public final class LootBag {
 	}
 
 	private void remove(int index) {
-		int n = this.ids.length - 1;
-		long[] ids = new long[n];
-		String[] names = new String[n];
-		byte[] counts = new byte[n];
+		int size = this.ids.length - 1;
+		long[] ids = new long[size];
+		String[] names = new String[size];
+		byte[] counts = new byte[size];
 		System.arraycopy(this.ids, 0, ids, 0, index);
-		System.arraycopy(this.ids, index + 1, ids, index, n - index);
+		System.arraycopy(this.ids, index + 1, ids, index, size - index);
 		System.arraycopy(this.names, 0, names, 0, index);
-		System.arraycopy(this.names, index + 1, names, index, n - index);
+		System.arraycopy(this.names, index + 1, names, index, size - index);
 		System.arraycopy(this.counts, 0, counts, 0, index);
-		System.arraycopy(this.counts, index + 1, counts, index, n - index);
+		System.arraycopy(this.counts, index + 1, counts, index, size - index);
 		this.ids = ids;
 		this.names = names;
 		this.counts = counts;
-		if (this.selected >= n) {
-			this.selected = n > 0 ? n - 1 : 0;
+		if (this.selected >= size) {
+			this.selected = size > 0 ? size - 1 : 0;
 			this.scrollOffset = 0;
 		}
 	}
