@@ -1029,9 +1029,9 @@ public final class TradeScreen {
 				// Request 10717 is sent only for items of kind 2 or 3.
 				if(bagItems != null && selIndex < bagItems.length && bagItems[selIndex] != null
 						&& (bagItems[selIndex].kind == 2 || bagItems[selIndex].kind == 3)) {
-					Packet p = PacketFactory.create(10717);
-					p.writeLong(bagItems[selIndex].id);
-					GameControl.getInstance().client.send(p);
+					Packet packet = PacketFactory.create(10717);
+					packet.writeLong(bagItems[selIndex].id);
+					GameControl.getInstance().client.send(packet);
 					GameControl.waiting = true;
 				}
 				break;
