@@ -227,9 +227,9 @@ public final class MailScreen {
 		case 5:
 			// The count is read unsigned (0-255). A byte of 200 would otherwise be -56 and a
 			// negative array size.
-			int n = packet.readByte() & 0xff;
+			int count = packet.readByte() & 0xff;
 			inbox = null;
-			inbox = new MailItem[n];
+			inbox = new MailItem[count];
 			for (int i = 0; i < inbox.length; ++i) {
 				inbox[i] = new MailItem();
 				inbox[i].id = packet.readLong();
