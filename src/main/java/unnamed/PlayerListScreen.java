@@ -371,20 +371,20 @@ public final class PlayerListScreen {
 		if (GameControl.waiting) {
 			return;
 		}
-		int n = 0;
+		int row = 0;
 		// A tap is turned into key presses instead of changing the selection directly. The row
 		// index is compared with scrollOffset, then -1 or -2 is sent that many times, or -5 when
 		// the tapped row is the selected one.
-		while (game.touchRects != null && n < game.touchRects.length) {
-			if (Painter.hitTest(x, y, game.touchRects[n][0], game.touchRects[n][1], game.touchRects[n][2], game.touchRects[n][3])) {
-				if (n < this.scrollOffset) {
-					for (int i = 0; i < this.scrollOffset - n; ++i) {
+		while (game.touchRects != null && row < game.touchRects.length) {
+			if (Painter.hitTest(x, y, game.touchRects[row][0], game.touchRects[row][1], game.touchRects[row][2], game.touchRects[row][3])) {
+				if (row < this.scrollOffset) {
+					for (int i = 0; i < this.scrollOffset - row; ++i) {
 						game.keyPressed(-1);
 					}
 					return;
 				}
-				if (n > this.scrollOffset) {
-					for (int i = 0; i < n - this.scrollOffset; ++i) {
+				if (row > this.scrollOffset) {
+					for (int i = 0; i < row - this.scrollOffset; ++i) {
 						game.keyPressed(-2);
 					}
 					return;
@@ -392,7 +392,7 @@ public final class PlayerListScreen {
 				game.keyPressed(-5);
 				return;
 			}
-			++n;
+			++row;
 		}
 	}
 
@@ -548,14 +548,14 @@ public final class PlayerListScreen {
 
 	/**
 	 * 处理夫妻列表菜单（50）的选项
-	 * @param n 菜单动作索引
+	 * @param action 菜单动作索引
 	 */
-	public final void handleCoupleAction(int n) {
+	public final void handleCoupleAction(int action) {
 		// The action is dropped unless the selected index points to an existing entry.
 		if (this.players == null || this.selectedIndex >= this.players.length || this.players[this.selectedIndex] == null) {
 			return;
 		}
-		switch (n) {
+		switch (action) {
 			case 0: {
 				sendInfoRequest();
 				break;
@@ -599,12 +599,12 @@ public final class PlayerListScreen {
 
 	/**
 	 * 处理罪恶榜菜单（49）的选项
-	 * @param n 动作索引
+	 * @param action 动作索引
 	 */
-	public final void handleWickedAction(int n) {
+	public final void handleWickedAction(int action) {
 		// This method does no null or range check, so it must only run while a valid row is
 		// selected.
-		switch (n) {
+		switch (action) {
 			case 0: {
 				this.pendingRequest = PacketFactory.create(10211);
 				this.pendingRequest.writeLong(this.players[this.selectedIndex].timer);
@@ -621,10 +621,10 @@ public final class PlayerListScreen {
 
 	/**
 	 * 处理仇人列表菜单（40）的选项
-	 * @param n 动作索引
+	 * @param action 动作索引
 	 */
-	public final void handleEnemyAction(int n) {
-		switch (n) {
+	public final void handleEnemyAction(int action) {
+		switch (action) {
 			case 0: {
 				if (this.players == null || this.selectedIndex >= this.players.length || this.players[this.selectedIndex] == null) break;
 				// This step only asks for confirmation; no request is sent here.
@@ -659,10 +659,10 @@ public final class PlayerListScreen {
 
 	/**
 	 * 处理黑名单菜单（41）的选项
-	 * @param n 动作索引
+	 * @param action 动作索引
 	 */
-	public final void handleBlacklistAction(int n) {
-		switch (n) {
+	public final void handleBlacklistAction(int action) {
+		switch (action) {
 			case 0: {
 				if (this.players == null || this.selectedIndex >= this.players.length || this.players[this.selectedIndex] == null) break;
 				sendInfoRequest();
@@ -685,19 +685,19 @@ public final class PlayerListScreen {
 
 	/**
 	 * 处理附近玩家菜单（15）的选项
-	 * @param n 动作索引
+	 * @param action 动作索引
 	 */
-	public final void handleNearbyAction(int n) {
+	public final void handleNearbyAction(int action) {
 		if (this.players == null || this.selectedIndex >= this.players.length || this.players[this.selectedIndex] == null) {
 			return;
 		}
 		// Every action except the first is refused when the selected entry is the player's own
 		// role.
-		if (n > 0 && this.players[this.selectedIndex].code == game.player.code) {
+		if (action > 0 && this.players[this.selectedIndex].code == game.player.code) {
 			game.dialog.show(null, "Không thể thực hiện thao tác này một mình.", (byte) 19);
 			return;
 		}
-		switch (n) {
+		switch (action) {
 			case 0: {
 				sendInfoRequest();
 				break;
