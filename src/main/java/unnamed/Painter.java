@@ -186,8 +186,8 @@ public final class Painter {
             int thumbH = Math.max(4, h / total);
             int thumbY = y;
             if (total > 1) {
-                int p = pos < 0 ? 0 : (pos >= total ? total - 1 : pos);
-                thumbY = y + (h - thumbH) * p / (total - 1);
+                int clamped = pos < 0 ? 0 : (pos >= total ? total - 1 : pos);
+                thumbY = y + (h - thumbH) * clamped / (total - 1);
             }
             g.setColor(0xFFFFFF);
             g.fillRect(x + 1, thumbY, w - 2, thumbH);
@@ -301,20 +301,20 @@ public final class Painter {
     }
 
     /**
-     * s in color with a one-pixel outline in the outline colour.
+     * text in color with a one-pixel outline in the outline colour.
      */
-    public static void drawOutlinedString(String s, int x, int y, int color, int outline, int anchor, Graphics g) {
-        if (s == null || g == null) {
+    public static void drawOutlinedString(String text, int x, int y, int color, int outline, int anchor, Graphics g) {
+        if (text == null || g == null) {
             return;
         }
         int old = g.getColor();
         g.setColor(outline);
-        g.drawString(s, x - 1, y, anchor);
-        g.drawString(s, x + 1, y, anchor);
-        g.drawString(s, x, y - 1, anchor);
-        g.drawString(s, x, y + 1, anchor);
+        g.drawString(text, x - 1, y, anchor);
+        g.drawString(text, x + 1, y, anchor);
+        g.drawString(text, x, y - 1, anchor);
+        g.drawString(text, x, y + 1, anchor);
         g.setColor(color);
-        g.drawString(s, x, y, anchor);
+        g.drawString(text, x, y, anchor);
         g.setColor(old);
     }
 
@@ -322,26 +322,26 @@ public final class Painter {
      * One line from (x, y) in color, following the markup: 'Я' and a digit switch to a colour of
      * the markup palette, 'Ψ' goes back to color, 'μ' and two digits draw that face image.
      */
-    public static void drawColorText(String s, int x, int y, int color, Graphics g) {
-        if (s == null) {
+    public static void drawColorText(String text, int x, int y, int color, Graphics g) {
+        if (text == null) {
             return;
         }
         int old = g.getColor();
         g.setColor(color);
         StringBuffer run = new StringBuffer();
-        for (int i = 0; i < s.length(); i++) {
-            char c = s.charAt(i);
-            if (c == COLOR_START && i + 1 < s.length() && isDigit(s.charAt(i + 1))) {
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            if (c == COLOR_START && i + 1 < text.length() && isDigit(text.charAt(i + 1))) {
                 x = flush(run, x, y, g);
-                g.setColor(TEXT_COLORS[s.charAt(i + 1) - '0']);
+                g.setColor(TEXT_COLORS[text.charAt(i + 1) - '0']);
                 i++;
             } else if (c == COLOR_END) {
                 x = flush(run, x, y, g);
                 g.setColor(color);
-            } else if (c == FACE && i + 2 < s.length() && isDigit(s.charAt(i + 1)) && isDigit(s.charAt(i + 2))) {
+            } else if (c == FACE && i + 2 < text.length() && isDigit(text.charAt(i + 1)) && isDigit(text.charAt(i + 2))) {
                 x = flush(run, x, y, g);
                 Image face = ImageCache.faceImages == null ? null
-                        : ImageCache.getFaceImage((s.charAt(i + 1) - '0') * 10 + (s.charAt(i + 2) - '0'));
+                        : ImageCache.getFaceImage((text.charAt(i + 1) - '0') * 10 + (text.charAt(i + 2) - '0'));
                 if (face != null) {
                     g.drawImage(face, x, y, Graphics.TOP | Graphics.LEFT);
                     x += face.getWidth();
@@ -371,15 +371,15 @@ public final class Painter {
     }
 
     /**
-     * s in the current colour; when wider than maxW it scrolls to the left inside maxW.
+     * text in the current colour; when wider than maxW it scrolls to the left inside maxW.
      */
-    public static void drawScrollingText(String s, int x, int y, int maxW, Graphics g) {
-        if (s == null) {
+    public static void drawScrollingText(String text, int x, int y, int maxW, Graphics g) {
+        if (text == null) {
             return;
         }
-        int w = Layout.font.stringWidth(s);
+        int w = Layout.font.stringWidth(text);
         if (w <= maxW) {
-            g.drawString(s, x, y, Graphics.TOP | Graphics.LEFT);
+            g.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
             return;
         }
         int shift = (GameControl.frameTick * 2) % (w + 20);
@@ -388,16 +388,16 @@ public final class Painter {
         int clipW = g.getClipWidth();
         int clipH = g.getClipHeight();
         g.clipRect(x, y, maxW, Layout.lineHeight);
-        g.drawString(s, x - shift, y, Graphics.TOP | Graphics.LEFT);
-        g.drawString(s, x - shift + w + 20, y, Graphics.TOP | Graphics.LEFT);
+        g.drawString(text, x - shift, y, Graphics.TOP | Graphics.LEFT);
+        g.drawString(text, x - shift + w + 20, y, Graphics.TOP | Graphics.LEFT);
         g.setClip(clipX, clipY, clipW, clipH);
     }
 
     /**
-     * s in the current colour and its markup (drawColorText), cut at maxW.
+     * text in the current colour and its markup (drawColorText), cut at maxW.
      */
-    public static void drawClippedText(String s, int x, int y, int maxW, Graphics g) {
-        if (s == null) {
+    public static void drawClippedText(String text, int x, int y, int maxW, Graphics g) {
+        if (text == null) {
             return;
         }
         int clipX = g.getClipX();
@@ -405,7 +405,7 @@ public final class Painter {
         int clipW = g.getClipWidth();
         int clipH = g.getClipHeight();
         g.clipRect(x, y, maxW, Layout.lineHeight);
-        drawColorText(s, x, y, g.getColor(), g);
+        drawColorText(text, x, y, g.getColor(), g);
         g.setClip(clipX, clipY, clipW, clipH);
     }
 
@@ -413,33 +413,33 @@ public final class Painter {
      * The character standing still, on the first frame of each layer sprite, anchored at its
      * feet (x, y).
      */
-    public static void drawCharacter(Player p, int x, int y, Graphics g) {
+    public static void drawCharacter(Player player, int x, int y, Graphics g) {
         Image[] images = ImageCache.cachedImages;
         // an overlay frame of layer 1 goes under the body, any other over the worn layers
-        boolean behind = p.emblemSprite != null && p.emblemSprite.getFrame(0).getLayer() == 1;
+        boolean behind = player.emblemSprite != null && player.emblemSprite.getFrame(0).getLayer() == 1;
         if (behind) {
-            p.emblemSprite.drawFrame(0, x, y, images, g);
+            player.emblemSprite.drawFrame(0, x, y, images, g);
         }
-        if (p.sprite != null) {
-            p.sprite.drawFrame(0, x, y, images, g);
+        if (player.sprite != null) {
+            player.sprite.drawFrame(0, x, y, images, g);
         }
-        if (p.bodySprite != null) {
-            p.bodySprite.drawFrame(0, x, y, images, g);
+        if (player.bodySprite != null) {
+            player.bodySprite.drawFrame(0, x, y, images, g);
         }
-        if (p.headSprite != null) {
-            p.headSprite.drawFrame(0, x, y, images, g);
+        if (player.headSprite != null) {
+            player.headSprite.drawFrame(0, x, y, images, g);
         }
-        if (p.legSprite != null) {
-            p.legSprite.drawFrame(0, x, y, images, g);
+        if (player.legSprite != null) {
+            player.legSprite.drawFrame(0, x, y, images, g);
         }
-        if (p.weaponSprite != null) {
-            p.weaponSprite.drawFrame(0, x, y, images, g);
+        if (player.weaponSprite != null) {
+            player.weaponSprite.drawFrame(0, x, y, images, g);
         }
-        if (p.emblemSprite != null && !behind) {
-            p.emblemSprite.drawFrame(0, x, y, images, g);
+        if (player.emblemSprite != null && !behind) {
+            player.emblemSprite.drawFrame(0, x, y, images, g);
         }
-        if (p.weaponEffectSprite != null) {
-            p.weaponEffectSprite.drawFrame(0, x, y, images, g);
+        if (player.weaponEffectSprite != null) {
+            player.weaponEffectSprite.drawFrame(0, x, y, images, g);
         }
     }
 
@@ -452,9 +452,9 @@ public final class Painter {
         g.setColor(0x000000);
         g.fillRect(x, y, w, h);
         if (max > 0) {
-            int v = value < 0 ? 0 : (value > max ? max : value);
+            int clamped = value < 0 ? 0 : (value > max ? max : value);
             g.setColor(0x00C000);
-            g.fillRect(x + 1, y + 1, (int) ((long) (w - 2) * v / max), h - 2);
+            g.fillRect(x + 1, y + 1, (int) ((long) (w - 2) * clamped / max), h - 2);
         }
         g.setColor(0xFFFFFF);
         g.drawRect(x, y, w - 1, h - 1);
