@@ -129,30 +129,30 @@ public final class ImageCache {
         path = path.toLowerCase();
         // images are stored compressed under the same name with a ".d" extension
         String compressedPath = path.substring(0, path.indexOf(".png")) + ".d";
-        Image ret = null;
+        Image image = null;
         try {
             byte[] data = Decompressor.decompress(GameControl.resources.read(compressedPath));
-            ret = imageFromBytes(data);
+            image = imageFromBytes(data);
         } catch (Exception e) {
             System.out.println("~~~~~~~~~~读图错误:"+compressedPath);
             e.printStackTrace();
-            ret = loadImage("/image/item/0.png");
+            image = loadImage("/image/item/0.png");
         }
-        return ret;
+        return image;
     }
 
     /**
      * Returns null rather than throwing when data is null or is not a decodable image.
      */
     public static Image imageFromBytes(byte[] data) {
-        Image ret = null;
+        Image image = null;
         try {
-            ret = Image.createImage(data, 0, data.length);
+            image = Image.createImage(data, 0, data.length);
         } catch (Exception e) {
             System.out.println("---读图错误---");
             e.printStackTrace();
         }
-        return ret;
+        return image;
     }
 
     /**
