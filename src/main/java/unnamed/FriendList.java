@@ -96,14 +96,14 @@ public final class FriendList {
                     }
                 }
 
-                FriendEntry[] temp = friends;
+                FriendEntry[] old = friends;
                 int k = 0;
                 // The new array is one shorter than the old, so this compaction holds only when
                 // the loop above cleared exactly one entry.
-                FriendEntry[] compacted = new FriendEntry[temp.length - 1];
-                for (int j = 0; j < temp.length; j++) {
-                    if (temp[j] != null) {
-                        compacted[k++] = temp[j];
+                FriendEntry[] compacted = new FriendEntry[old.length - 1];
+                for (int j = 0; j < old.length; j++) {
+                    if (old[j] != null) {
+                        compacted[k++] = old[j];
                     }
                 }
                 friends = compacted;
