@@ -1367,16 +1367,16 @@ public final class MessageQueue {
                 }
 
                 case 20822: {
-                    String msgStr = packet.readString();
-                    byte dbType;
+                    String message = packet.readString();
+                    byte dialogType;
                     // The dialog type depends on whether a scene exists: 19 without one, 11
                     // with one.
                     if (control.scene == null) {
-                        dbType = 19;
+                        dialogType = 19;
                     } else {
-                        dbType = 11;
+                        dialogType = 11;
                     }
-                    control.dialog.show(null, msgStr, dbType);
+                    control.dialog.show(null, message, dialogType);
                     GameControl.waiting = false;
                     break;
                 }
@@ -1575,29 +1575,29 @@ public final class MessageQueue {
                 case 21019: {
                     control.getMapTravelScreen();
                     GameControl.waiting = false;
-                    GameControl mtGc = GameControl.getInstance();
+                    GameControl gc = GameControl.getInstance();
                     // Codes 1 to 5 are failures. Any other value, including 0, finishes the
                     // travel.
                     switch (packet.readByte()) {
                         case 1: {
-                            mtGc.dialog.show("瞬移失败", "类型错误,请稍后重试.", (byte) 11);
+                            gc.dialog.show("瞬移失败", "类型错误,请稍后重试.", (byte) 11);
                             break;
                         }
                         case 2: {
-                            mtGc.dialog.show("瞬移失败", "地图不存在,请稍后重试.", (byte) 11);
+                            gc.dialog.show("瞬移失败", "地图不存在,请稍后重试.", (byte) 11);
                             break;
                         }
                         case 3: {
-                            mtGc.dialog.show("瞬移失败", "Npc不存在,请稍后重试.", (byte) 11);
+                            gc.dialog.show("瞬移失败", "Npc不存在,请稍后重试.", (byte) 11);
                             break;
                         }
                         case 4: {
-                            mtGc.dialog.show("瞬移失败", "怪物地点不存在,请稍后重试.", (byte) 11);
+                            gc.dialog.show("瞬移失败", "怪物地点不存在,请稍后重试.", (byte) 11);
                             break;
                         }
                         case 5: {
                             // Code 5 uses dialog type 29, unlike the other failures, which use 11.
-                            mtGc.dialog.show("瞬移失败", "您没有合适的卷轴,立刻前往商城购买吗?", (byte) 29);
+                            gc.dialog.show("瞬移失败", "您没有合适的卷轴,立刻前往商城购买吗?", (byte) 29);
                             break;
                         }
                         default: {
@@ -1625,11 +1625,11 @@ public final class MessageQueue {
                     break;
 
                 case 21034: {
-                    MailScreen mScr = control.getMailScreen();
+                    MailScreen mailScreen = control.getMailScreen();
                     GameControl.waiting = false;
                     // The byte read is one less than the stored count; a read of 2 stores 3. A
                     // read of 127 wraps to -128 when cast back to byte.
-                    mScr.slotCount = (byte) (packet.readByte() + 1);
+                    mailScreen.slotCount = (byte) (packet.readByte() + 1);
                     break;
                 }
 
