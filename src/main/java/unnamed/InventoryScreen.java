@@ -1207,7 +1207,7 @@ public final class InventoryScreen {
 
                         case -6:
                         case -5:
-                            MailScreen mailScr = this.game.getMailScreen();
+                            MailScreen mailScreen = this.game.getMailScreen();
                             int idx = this.currentIndex();
                             if(this.items == null || idx >= this.items.length ||
                                 this.items[idx] == null) return;
@@ -1230,9 +1230,9 @@ public final class InventoryScreen {
                             // 检查是否已经添加到邮件附件
                             boolean alreadyAttached = false;
                             // Duplicates are matched by item id across all attachment slots.
-                            for(int j = 0; j < mailScr.attachments.length; ++j) {
-                                if(mailScr.attachments[j] != null &&
-                                    mailScr.attachments[j].id == this.items[idx].id) {
+                            for(int j = 0; j < mailScreen.attachments.length; ++j) {
+                                if(mailScreen.attachments[j] != null &&
+                                    mailScreen.attachments[j].id == this.items[idx].id) {
                                     this.game.dialog.show("Mẹo",
                                         "Bạn đã bật prop này mà trên đó các Phụ lục", (byte)19);
                                     alreadyAttached = true;
@@ -1246,16 +1246,16 @@ public final class InventoryScreen {
                             } else {
                                 // attachmentCursor is 1-based. The slot stores the inventory's own
                                 // ItemSlot object, not a copy.
-                                int sel = mailScr.attachmentCursor - 1;
-                                mailScr.attachments[sel] = this.items[idx];
+                                int sel = mailScreen.attachmentCursor - 1;
+                                mailScreen.attachments[sel] = this.items[idx];
                                 // The description runs from 2 characters after "Я" up to "Ψ".
                                 // Without "Я" a default text is used.
-                                if(mailScr.attachments[sel].info.indexOf("Я") < 0) {
-                                    mailScr.attachments[sel].description = "Không có mô tả";
+                                if(mailScreen.attachments[sel].info.indexOf("Я") < 0) {
+                                    mailScreen.attachments[sel].description = "Không có mô tả";
                                 } else {
-                                    mailScr.attachments[sel].description = mailScr.attachments[sel]
-                                        .info.substring(mailScr.attachments[sel].info.indexOf("Я") + 2,
-                                        mailScr.attachments[sel].info.indexOf("Ψ"));
+                                    mailScreen.attachments[sel].description = mailScreen.attachments[sel]
+                                        .info.substring(mailScreen.attachments[sel].info.indexOf("Я") + 2,
+                                        mailScreen.attachments[sel].info.indexOf("Ψ"));
                                 }
                                 this.game.inventoryScreen = null;
                                 this.game.setState((byte)51);
@@ -1377,23 +1377,23 @@ public final class InventoryScreen {
         // The slot is attached before the check, and gets back what it held if the amount is too
         // large. The attachment is the inventory's own object, so setting its count also changes
         // the count this screen shows.
-        MailScreen mailScr = this.game.getMailScreen();
-        int sel = mailScr.attachmentCursor - 1;
-        ItemSlot previous = mailScr.attachments[sel];
-        mailScr.attachments[sel] = this.items[this.currentIndex()];
+        MailScreen mailScreen = this.game.getMailScreen();
+        int sel = mailScreen.attachmentCursor - 1;
+        ItemSlot previous = mailScreen.attachments[sel];
+        mailScreen.attachments[sel] = this.items[this.currentIndex()];
         if(this.quantity <= this.items[this.currentIndex()].count) {
-            mailScr.attachments[sel].count = (byte)this.quantity;
-            if(mailScr.attachments[sel].info.indexOf("Я") < 0) {
-                mailScr.attachments[sel].description = "Không có mô tả";
+            mailScreen.attachments[sel].count = (byte)this.quantity;
+            if(mailScreen.attachments[sel].info.indexOf("Я") < 0) {
+                mailScreen.attachments[sel].description = "Không có mô tả";
             } else {
-                mailScr.attachments[sel].description = mailScr.attachments[sel]
-                    .info.substring(mailScr.attachments[sel].info.indexOf("Я") + 2,
-                    mailScr.attachments[sel].info.indexOf("Ψ"));
+                mailScreen.attachments[sel].description = mailScreen.attachments[sel]
+                    .info.substring(mailScreen.attachments[sel].info.indexOf("Я") + 2,
+                    mailScreen.attachments[sel].info.indexOf("Ψ"));
             }
             this.game.inventoryScreen = null;
             this.game.setState((byte)51);
         } else {
-            mailScr.attachments[sel] = previous;
+            mailScreen.attachments[sel] = previous;
             this.game.dialog.show("Mẹo",
                 "Số lượng bạn nhập vào lớn hơn số lượng bạn có", (byte)19);
         }
