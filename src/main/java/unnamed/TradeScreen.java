@@ -1051,9 +1051,7 @@ public final class TradeScreen {
 				}
 				if (bagItems[selIndex].count > 1) {
 					// 如果数量大于1，输入数量
-						NumberInputDialog dialog = getDialog();
-
-						dialog.show("Xin vui lòng nhập số lượng các giao dịch",
+						getDialog().show("Xin vui lòng nhập số lượng các giao dịch",
 								(byte) 3, false);
 
 				} else {
