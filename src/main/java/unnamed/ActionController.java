@@ -5949,9 +5949,7 @@ public final class ActionController {
     public final void onMapChange(Packet packet, boolean withCooldown) {
         if (!packet.readBoolean()) {
             this.game.setState((byte) 30);
-            DialogBox dialog = this.game.dialog;
-            this.game.dialog.getClass();
-            dialog.show(null, "Không-thời gian không phải là cửa!", (byte) 11);
+            this.game.dialog.show(null, "Không-thời gian không phải là cửa!", (byte) 11);
         } else {
             if (this.game.getState() != 1) {
                 this.game.leaveState();
