@@ -7686,8 +7686,7 @@ public final class ActionController {
             final DialogBox dialog = this.game.dialog;
             final StringBuffer sb = new StringBuffer("Tên nhân vật mới của bạn là:");
             sb.append(this.game.player.name);
-            final String string = sb.toString();
-            dialog.show(null, string, (byte)19);
+            dialog.show(null, sb.toString(), (byte)19);
         }
         else if (result == -1) {
             this.game.dialog.show(null, "Sửa đổi thất bại: Tên nhân vật đã được sử dụng!", (byte)19);
@@ -7811,8 +7810,7 @@ public final class ActionController {
                 final DialogBox dialog = this.game.dialog;
                 final StringBuffer sb = new StringBuffer("Nhóm không thành công, loại lỗi:");
                 sb.append(result);
-                final String string = sb.toString();
-                dialog.show(null, string, (byte)19);
+                dialog.show(null, sb.toString(), (byte)19);
                 return;
             }
         }
