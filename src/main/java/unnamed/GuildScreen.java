@@ -113,17 +113,17 @@ public final class GuildScreen {
     * sent.
     */
    private static void requestList(int page, int listType) {
-      Packet req;
+      Packet request;
       if (listType == 1) {
-         req = PacketFactory.create(10461);
+         request = PacketFactory.create(10461);
       } else if (listType == 4) {
-         req = PacketFactory.create(11031);
+         request = PacketFactory.create(11031);
       } else {
-         req = PacketFactory.create(10469);
+         request = PacketFactory.create(10469);
       }
 
-      req.writeByte((byte)page);
-      GameControl.getInstance().client.send(req);
+      request.writeByte((byte)page);
+      GameControl.getInstance().client.send(request);
       GameControl.waiting = true;
    }
 
@@ -153,7 +153,7 @@ public final class GuildScreen {
                return;
             }
 
-            Packet pkt;
+            Packet request;
             switch(key) {
             case -7:
                this.reset();
@@ -161,9 +161,9 @@ public final class GuildScreen {
             case -6:
             case -5:
                if (this.selected < this.rows.length) {
-                  pkt = PacketFactory.create(10470);
-                  pkt.writeLong(this.rows[this.selected].id);
-                  GameControl.getInstance().client.send(pkt);
+                  request = PacketFactory.create(10470);
+                  request.writeLong(this.rows[this.selected].id);
+                  GameControl.getInstance().client.send(request);
                   GameControl.waiting = true;
                   return;
                }
@@ -195,11 +195,11 @@ public final class GuildScreen {
             case -5:
                if (this.selected < this.rows.length) {
                   System.out.println("");
-                  pkt = PacketFactory.create(10117);
+                  request = PacketFactory.create(10117);
                   // City ids come from onCityListLoaded, which reads them as single bytes, so
                   // this cast sends the same value back.
-                  pkt.writeByte((byte)this.rows[this.selected].id);
-                  GameControl.getInstance().client.send(pkt);
+                  request.writeByte((byte)this.rows[this.selected].id);
+                  GameControl.getInstance().client.send(request);
                   GameControl.waiting = true;
                   return;
                }
