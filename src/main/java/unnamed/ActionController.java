@@ -6117,11 +6117,11 @@ public final class ActionController {
                         // (teleportMapId, payloadCount, payloadFlag), followed by phase 1. Other actors
                         // are only dropped from the map.
                         if (player == this.game.player) {
-                            Packet pkt;
-                            (pkt = PacketFactory.create(10488)).writeInt(this.teleportMapId);
-                            pkt.writeByte(this.payloadCount);
-                            pkt.writeByte(this.payloadFlag);
-                            this.game.client.send(pkt);
+                            Packet request;
+                            (request = PacketFactory.create(10488)).writeInt(this.teleportMapId);
+                            request.writeByte(this.payloadCount);
+                            request.writeByte(this.payloadFlag);
+                            this.game.client.send(request);
                             this.game.setState((byte) 1);
                             return;
                         }
