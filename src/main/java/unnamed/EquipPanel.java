@@ -259,8 +259,8 @@ public final class EquipPanel
 
             controller.player.loadAnimations();
 
-            Packet callPack = PacketFactory.create(10413);
-            controller.client.send(callPack);
+            Packet packet = PacketFactory.create(10413);
+            controller.client.send(packet);
 
             GameControl.waiting = false;
         }
